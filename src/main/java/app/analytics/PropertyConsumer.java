@@ -1,0 +1,29 @@
+package app.analytics;
+
+import com.braze.models.outgoing.BrazeProperties;
+
+import j$.util.function.BiConsumer$_CC;
+
+import java.util.function.BiConsumer;
+
+/**
+ * Adapts a map forEach into BrazeProperties: each key is cast to String, so a key of any other
+ * type throws ClassCastException.
+ */
+public final class PropertyConsumer implements BiConsumer {
+    public final BrazeProperties properties;
+
+    @Override
+    public final void accept(Object obj, Object obj2) {
+        BrazeEventLogger.putProperty(this.properties, (String) obj, obj2);
+    }
+
+    @Override
+    public BiConsumer andThen(BiConsumer biConsumer) {
+        return BiConsumer$_CC.$default$andThen(this, biConsumer);
+    }
+
+    public PropertyConsumer(BrazeProperties brazeProperties) {
+        this.properties = brazeProperties;
+    }
+}

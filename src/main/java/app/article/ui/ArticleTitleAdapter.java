@@ -1,0 +1,63 @@
+package app.article.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import adapter.BaseRecyclerAdapter;
+
+import app.resources.Layouts;
+import app.resources.ResourceIds;
+
+import com.dravadex.pro.bean.setting.ArticleEntity;
+
+import java.util.List;
+
+/**
+ * A compact article list that shows each article's title and summary, with item clicks wired
+ * through the base adapter.
+ */
+public class ArticleTitleAdapter extends BaseRecyclerAdapter<ArticleEntity.Article, ArticleTitleAdapter.ArticleTitleViewHolder> {
+
+    public ArticleTitleAdapter(Context context, List<ArticleEntity.Article> files) {
+        super(context, files, Layouts.itemArticleTitle);
+    }
+
+    @Override
+    public void setItems(List<ArticleEntity.Article> list) {
+        // After the base stores the list, every row is redrawn so it reflects the new items.
+        super.setItems(list);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void bindItem(ArticleTitleViewHolder articleTitleViewHolder, ArticleEntity.Article article, int i) {
+        articleTitleViewHolder.bind(article);
+        // This is called on every bind, so recycled holders are wired again for their current
+        // item.
+        initItemClick(articleTitleViewHolder);
+    }
+
+    @Override
+    public ArticleTitleViewHolder createViewHolder(View view) {
+        return new ArticleTitleViewHolder(view);
+    }
+
+    public class ArticleTitleViewHolder extends RecyclerView.ViewHolder {
+        public TextView summaryText;
+        public TextView titleText;
+
+        public ArticleTitleViewHolder(View view) {
+            super(view);
+            this.titleText = view.findViewById(ResourceIds.articleTitle);
+            this.summaryText = view.findViewById(ResourceIds.articleDescription);
+        }
+
+        public void bind(ArticleEntity.Article article) {
+            this.titleText.setText(article.getTitle());
+            this.summaryText.setText(article.getSummary());
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package app.callback;
+
+import com.dravadex.pro.network.exception.DravadexException;
+
+/**
+ * Receives either the parsed result of a request or the error that replaced it.
+ */
+public interface RequestCallback<T> {
+
+    void onSuccess(T t);
+
+    void onError(DravadexException ex);
+
+}

@@ -1,0 +1,30 @@
+package app.comments;
+
+import com.dravadex.pro.bean.social.CommentsModel;
+
+import j$.util.function.Consumer$_CC;
+
+import java.util.HashSet;
+import java.util.function.Consumer;
+
+/**
+ * Passes each element, cast to CommentsModel, to addCommentId along with the shared set; any other
+ * element type throws ClassCastException.
+ */
+public final class CommentCollector implements Consumer {
+    public final HashSet commentIds;
+
+    @Override
+    public final void accept(Object obj) {
+        SocialFeedFragment.NewCommentsCallback.addCommentId(this.commentIds, (CommentsModel) obj);
+    }
+
+    @Override
+    public Consumer andThen(Consumer consumer) {
+        return Consumer$_CC.$default$andThen(this, consumer);
+    }
+
+    public CommentCollector(HashSet set) {
+        this.commentIds = set;
+    }
+}

@@ -1,0 +1,18 @@
+package app.comments;
+
+public class CommentKindTwo extends SocialFeedFragment {
+  public CommentKindTwo() {
+  }
+
+  /**
+   * Always reports feed mode 2; the String constructor forwards to the parent.
+   */
+  @Override
+  public int getFeedMode() {
+    return 2;
+  }
+
+  public CommentKindTwo(String s) {
+    super(s);
+  }
+}

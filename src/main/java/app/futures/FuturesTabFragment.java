@@ -1,0 +1,340 @@
+package app.futures;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.dravadex.pro.manager.config.item.TTradeLimitModel;
+import com.dravadex.pro.manager.ws.market.item.ProductItemModel;
+import com.dravadex.pro.point.PointReporter;
+import com.dravadex.pro.ui.main.MainTabActivity;
+import com.dravadex.pro.ui.main.base.BaseTabPage;
+import com.dravadex.pro.ui.main.contract.tab.FutureTradePage;
+import com.dravadex.pro.ui.main.contract.zz.TradeTopBannerView;
+import com.dravadex.pro.view.container.TabPageView;
+
+import appconfig.ExtraKeys;
+import app.callback.IndexedCallback;
+import app.callback.ProductItemCallback;
+import app.config.cache.MarketInfoCache;
+import app.config.cache.TradingConfigCache;
+import app.navigation.UrlRouter;
+import app.resources.ResourceIds;
+import app.resources.ResourceIdsB;
+import app.websocket.SocketManager;
+
+import bean.TextPair;
+import bean.TradeBannerUpdateEvent;
+
+import symbols.SymbolUtils;
+
+import settings.TradeSymbolSettings;
+
+import tabs.TabFragment;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+import java.util.Arrays;
+import java.util.List;
+
+import events.UiEvent;
+
+/**
+ * 合约界面, 主tab, 包含U本位合约, USDC合约, 币本位合约以及顶部横幅
+ */
+public class FuturesTabFragment extends TabFragment {
+    /**
+     * Tab indices are fixed by the list in initViews: 0 = USDT-M, 1 = USDC-M, 2 = COIN-M.
+     */
+    public FutureTradePage coinPage;
+    public FutureTradePage usdcPage;
+    public FutureTradePage usdtPage;
+    public Handler handler;
+
+    /**
+     * -1 means no inner page was requested. persedPosition becomes true once a position reply for
+     * the current symbol arrives, and every symbol change resets it.
+     */
+    public int page_index;
+    public boolean persedPosition;
+    public String symbol;
+
+    public TabPageView tabView;
+    public TradeTopBannerView topBanner;
+
+
+    public FuturesTabFragment() {
+        symbol = "";
+        page_index = -1;
+        persedPosition = false;
+        handler = new Handler();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return ResourceIdsB.fragment_futures_tab;
+    }
+
+    @Override
+    public void onViewCreated(View view) {
+        initViews(view);
+    }
+
+    @Override
+    public void onViewToUser(boolean isVisible) {
+        super.onViewToUser(isVisible);
+        usdtPage.setIsVisibleToUser(isVisible);
+        usdcPage.setIsVisibleToUser(isVisible);
+        coinPage.setIsVisibleToUser(isVisible);
+    }
+
+    @Override
+    public void handleIntent(Intent intent) {
+        // Before the views exist only the symbol is stored; initViews applies it later through
+        // setSymbol.
+        if (intent == null || tabView == null || usdtPage == null) {
+            readSymbolFromIntent(intent);
+            return;
+        }
+        // The requested tab is applied first, but setSymbol below moves to the tab matching the
+        // symbol's margin type, so the symbol decides the final tab.
+        page_index = intent.getIntExtra("page_inner_index", -1);
+        if (page_index >= 0)
+            tabView.setCurrentIndex(page_index);
+
+        readSymbolFromIntent(intent);
+        setSymbol(symbol);
+        if (tabView != null) {
+            // Read again because setSymbol may have switched tabs.
+            page_index = tabView.getCurrentItem();
+            if (page_index == 0)
+                usdtPage.refresh();
+            else if (page_index == 1)
+                usdcPage.refresh();
+            else {
+                coinPage.refresh();
+            }
+        }
+    }
+
+    public final void initViews(View view) {
+        topBanner = (TradeTopBannerView) findView(ResourceIds.trade_top_banner);
+        usdtPage = new FutureTradePage(getActivity(), "USDT-M");
+        usdcPage = new FutureTradePage(getActivity(), "USDC-M");
+        coinPage = new FutureTradePage(getActivity(), "COIN-M");
+        tabView = (TabPageView) findView(ResourceIds.tab_page_view);
+
+        List<BaseTabPage> list = Arrays.asList(usdtPage, usdcPage, coinPage);
+        tabView.setTabPages(list);
+        tabView.setPageSelectCallback(new TabPageView.PageSelectCallback() {
+            @Override
+            public void onPageSelected(int i) {
+                // Exactly one page is marked selected. Switching tabs also loads the symbol last
+                // stored for that margin type.
+                usdtPage.setPageSelected(i == 0);
+                usdcPage.setPageSelected(i == 1);
+                coinPage.setPageSelected(i == 2);
+                setSymbolForTab(i);
+                PointReporter.getInstance().trackEvent("futures_tab_" + i, "futures");
+
+            }
+        });
+        // Applies a page index recorded earlier; -1 keeps the default tab.
+        if (tabView != null) {
+            if (page_index >= 0) {
+                tabView.setCurrentIndex(page_index);
+            }
+        }
+        // USDT starts selected. setSymbol below then moves to the tab matching the symbol.
+        usdtPage.setPageSelected(true);
+        usdcPage.setPageSelected(false);
+        coinPage.setPageSelected(false);
+        if (symbol.isEmpty()) {
+            symbol = TradeSymbolSettings.getContractSymbol();
+        }
+        setSymbol(symbol);
+        // One callback is shared by all three pages; the int argument carries the event kind.
+        IndexedCallback<Double> anInterface = (IndexedCallback<Double>) (value, indexObj) -> onPageEvent(value, indexObj);
+        usdtPage.setOnEventCallback(anInterface);
+        usdcPage.setOnEventCallback(anInterface);
+        coinPage.setOnEventCallback(anInterface);
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * Kind 3 opens the symbol picker, seeded with the current symbol and the 1-based tab position
+     * (currentItem + 1). Picking a spot product leaves through the router. A different futures
+     * symbol is applied here, and the same symbol changes nothing. Kinds other than 1, 2 and 3 are
+     * ignored.
+     */
+    public final void onPageEvent(Double d, int i) {
+        if (i != 1 && i != 2) {
+            if (i == 3) {
+                int currentItem = tabView.getCurrentItem();
+                ((MainTabActivity) getActivity()).showFragment(symbol, false, new ProductItemCallback() {
+                    @Override
+                    public void onProduct(ProductItemModel productItemModel) {
+                        ((MainTabActivity) getActivity()).closeTabFragment();
+                        if (productItemModel != null && productItemModel.isSpot) {
+                            UrlRouter.openMainTabSymbol(getContext(), productItemModel.symbol, true);
+                        } else if (productItemModel != null && !symbol.equalsIgnoreCase(productItemModel.symbol)) {
+                            setSymbol(productItemModel.symbol);
+                        }
+                    }
+                }, currentItem + 1);
+            }
+        } else if (i == 1) {
+            tabView.setCurrentIndex(1);
+        } else {
+            tabView.setCurrentIndex(1);
+        }
+    }
+
+    public final void readSymbolFromIntent(Intent intent) {
+        if (intent != null) {
+            String string = intent.getStringExtra(ExtraKeys.symbol);
+            if (string != null && !string.isEmpty() && !string.equalsIgnoreCase(symbol)) {
+                // Leading and trailing whitespace is stripped before the symbol is kept and
+                // persisted.
+                symbol = string.replaceAll("^\\s+|\\s+$", "");
+                TradeSymbolSettings.setSymbol(symbol);
+            }
+        }
+    }
+
+    /**
+     * Marks position data as stale and requests positions for the new symbol.
+     */
+    public final void notifySymbolChanged() {
+        persedPosition = false;
+        SocketManager.getInstance().queryPosition(symbol);
+    }
+
+    /**
+     * Spot symbols are ignored. The page is chosen after setSymbol, so it is the tab matching the
+     * symbol's margin type.
+     */
+    public final void onPositionSwitch(final TextPair textPair) {
+        if (textPair != null && !MarketInfoCache.getInstance().isSpotProduct(textPair.title)) {
+            setSymbol(textPair.title);
+            int i = tabView.getCurrentItem();
+            if (i == 2) {
+                coinPage.switchPosition(textPair);
+            } else if (i == 1) {
+                usdcPage.switchPosition(textPair);
+            } else {
+                usdtPage.switchPosition(textPair);
+            }
+        }
+    }
+
+    /**
+     * Persists the symbol and routes it to the page for its margin type: coin-margined first, then
+     * USDC, else USDT. It moves the tab only when it differs, then refreshes the banner and
+     * requests positions. Requires tabView to be set.
+     */
+    public final void setSymbol(String s) {
+        symbol = s;
+        TradeSymbolSettings.setSymbol(s);
+        PointReporter.getInstance().trackEventData("symbol_switch", "symbol = " + s);
+        boolean isCoin = SymbolUtils.isCoinMargin(s);
+        boolean isUsdc = SymbolUtils.isUsdcMargin(s);
+        int currentItem = tabView.getCurrentItem();
+        int i = 2;
+
+        if (isCoin) {
+            if (coinPage != null) {
+                coinPage.setSymbol(symbol);
+            }
+            i = 2;
+        } else if (isUsdc) {
+            if (usdcPage != null) {
+                usdcPage.setSymbol(symbol);
+            }
+            i = 1;
+        } else {
+            if (usdtPage != null) {
+                usdtPage.setSymbol(symbol);
+            }
+            i = 0;
+        }
+        if (currentItem != i) {
+            tabView.setCurrentIndex(i);
+        }
+        onTradeBannerUpdate(new TradeBannerUpdateEvent());
+        notifySymbolChanged();
+    }
+
+    /**
+     * Each tab keeps its own last symbol in TradeSymbolSettings; USDT uses the contract symbol.
+     */
+    public final void setSymbolForTab(int i) {
+        String c = TradeSymbolSettings.getContractSymbol();
+        if (i == 2) {
+            c = TradeSymbolSettings.getCoinMarginSymbol();
+        } else if (i == 1) {
+            c = TradeSymbolSettings.getUsdcMarginSymbol();
+        }
+        setSymbol(c);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+    }
+
+    /**
+     * Delivered on the main thread; setSymbol also calls it directly.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onTradeBannerUpdate(TradeBannerUpdateEvent event) {
+        if (topBanner != null && !TextUtils.isEmpty(symbol)) {
+            List<TTradeLimitModel.TradeLimitItem> tradeLimits = TradingConfigCache.getInstance().getTradeLimits(symbol);
+            topBanner.setTradeBannerModel(tradeLimits);
+        }
+    }
+
+    @Override
+    public void receiveMsgAndRefresh(UiEvent uiEvent) {
+        // Every UI event is ignored until a symbol is set.
+        if (symbol != null && !symbol.isEmpty()) {
+            String str = uiEvent.action;
+            if ("UI_EVENT_MAIN_TAB_RECLICK".equalsIgnoreCase(str)) {
+                if (((Integer) uiEvent.data).intValue() == 2) {
+                    // Reclicking main tab 2 cycles the inner tabs 0 → 1 → 2 → 0.
+                    setSymbolForTab((tabView.getCurrentItem() + 1) % 3);
+                    return;
+                }
+                return;
+            } else if ("UI_EVENT_POSITION_SWITCH".equalsIgnoreCase(str)) {
+                onPositionSwitch((TextPair) uiEvent.data);
+                return;
+            } else if ("_ui_event_perp_position_".equalsIgnoreCase(str)) {
+                // A position reply for the current symbol sets persedPosition and clears every
+                // pending handler callback. The event still reaches all three pages whatever its
+                // symbol.
+                String str2 = (String) uiEvent.data;
+                if (str2 != null && str2.equals(symbol)) {
+                    persedPosition = true;
+                    handler.removeCallbacksAndMessages((Object) null);
+                }
+                usdtPage.onUiEvent(uiEvent);
+                usdcPage.onUiEvent(uiEvent);
+                coinPage.onUiEvent(uiEvent);
+                return;
+            } else if (!uiEvent.action.contains("_spot_") && tabView != null) {
+                int currentItem = tabView.getCurrentItem();
+                if (currentItem == 0) {
+                    usdtPage.onUiEvent(uiEvent);
+                } else if (currentItem == 1) {
+                    usdcPage.onUiEvent(uiEvent);
+                } else {
+                    coinPage.onUiEvent(uiEvent);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.misc;
+
+/**
+ * Final and without members, so it holds no state or behaviour.
+ */
+public final class EmptyMarkerOne {
+}

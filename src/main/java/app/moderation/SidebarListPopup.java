@@ -1,0 +1,47 @@
+package app.moderation;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListPopupWindow;
+
+/**
+ * A list popup that records its own shown state in isShown.
+ */
+public class SidebarListPopup extends ListPopupWindow {
+    public boolean isShown = false;
+
+    public SidebarListPopup(Context context) {
+        super(context);
+        // Default item listener. Any later setOnItemClickListener call replaces it.
+        setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                if (!isShown) {
+                    show();
+                    isShown = true;
+                }
+            }
+        });
+    }
+
+    /**
+     * Reports the flag kept by show and dismiss here instead of asking the superclass.
+     */
+    @Override
+    public boolean isShowing() {
+        return isShown;
+    }
+
+    @Override
+    public void show() {
+        super.show();
+        isShown = true;
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        isShown = false;
+    }
+}

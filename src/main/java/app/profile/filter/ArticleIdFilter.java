@@ -1,0 +1,23 @@
+package app.profile.filter;
+
+import com.dravadex.pro.bean.setting.ArticleEntity;
+import com.dravadex.pro.ui.setting.profile.FeaturedListView;
+
+import java.util.function.Predicate;
+
+/** Matches articles against a keyword through FeaturedListView. */
+public final class ArticleIdFilter implements Predicate<ArticleEntity.Article> {
+
+    public final String keyword;
+
+    public ArticleIdFilter(String keyword) {
+        this.keyword = keyword;
+    }
+
+    @Override
+    public boolean test(ArticleEntity.Article article) {
+        // Delegates to matchesTitleForSearch with the keyword as stored. This class adds no
+        // trimming or case handling.
+        return FeaturedListView.matchesTitleForSearch(keyword, article);
+    }
+}

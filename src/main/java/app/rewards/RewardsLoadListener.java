@@ -1,0 +1,9 @@
+package app.rewards;
+
+public interface RewardsLoadListener {
+    /**
+     * Signals the start and the end of a rewards load.
+     */
+    void onLoadStarted();
+    void onLoadFinished();
+}

@@ -1,0 +1,98 @@
+package app.trade;
+
+import com.dravadex.pro.bean.trade.ContractHistoryOrderList;
+import com.dravadex.pro.bean.trade.ContractPnlOrderList;
+import com.dravadex.pro.bean.trade.ContractTradeOrderList;
+import com.dravadex.pro.bean.trade.TCreateContractResp;
+
+import java.util.Map;
+
+import app.callback.RequestCallback;
+import perpetual.trade.ContractOrderService;
+import perpetual.trade.OrderQuery;
+
+/**
+ * Each method forwards its arguments unchanged to one ContractOrderService call and reports
+ * through the given callback. No validation or threading is added here.
+ */
+public class ContractTradeApi {
+    public static ContractTradeApi INSTANCE;
+    public ContractOrderService httpClient;
+
+    /**
+     * Each instance owns its own service client; getInstance shares one instance.
+     */
+    public ContractTradeApi() {
+        httpClient = new ContractOrderService();
+    }
+
+    /**
+     * Creates the shared instance lazily on the first call. The method-level lock makes concurrent
+     * first calls create just one. INSTANCE is public and mutable, so assigning it replaces what
+     * this returns.
+     */
+    public static synchronized ContractTradeApi getInstance() {
+        if (INSTANCE == null) {
+            synchronized (ContractTradeApi.class) {
+                INSTANCE = new ContractTradeApi();
+            }
+        }
+        return INSTANCE;
+    }
+
+    public void setPositionMode(String symbol, RequestCallback<Boolean> callback) {
+        httpClient.cancelAllOrders(symbol, callback);
+    }
+
+    public void submitSettings(Map<String, String> params, RequestCallback<Boolean> callback) {
+        httpClient.cancelOrder(params, callback);
+    }
+
+    public void placeContractOrder(Map<String, Object> params, RequestCallback<Boolean> callback) {
+        httpClient.changeMargin(params, callback);
+    }
+
+    public void closePosition(Map<String, Object> params, String platform, RequestCallback<Boolean> callback) {
+        httpClient.closeOrder(params, platform, callback);
+    }
+
+    public void getContractHistoryOrders(OrderQuery query, int limit, RequestCallback<ContractHistoryOrderList> callback) {
+        httpClient.getOrderHistory(query, limit, callback);
+    }
+
+    public void getContractTradeOrders(OrderQuery query, RequestCallback<ContractTradeOrderList> callback) {
+        httpClient.getOrderTradeRecords(query, callback);
+    }
+
+    public void getContractPnlOrders(OrderQuery query, int limit, RequestCallback<ContractPnlOrderList> callback) {
+        httpClient.getPnlOrderHistory(query, limit, callback);
+    }
+
+    public void getContractPnlSummary(OrderQuery query, RequestCallback<ContractPnlOrderList> callback) {
+        httpClient.getPositionTradeRecords(query, callback);
+    }
+
+    public void getContractTradeOrdersPage(OrderQuery query, int pageSize, RequestCallback<ContractTradeOrderList> callback) {
+        httpClient.getTradeHistory(query, pageSize, callback);
+    }
+
+    public void adjustMargin(Map<String, Object> params, RequestCallback<Boolean> callback) {
+        httpClient.modifyOrder(params, callback);
+    }
+
+    public void transferContractFunds(Map<String, Object> params, RequestCallback<Boolean> callback) {
+        httpClient.modifyPositionName(params, callback);
+    }
+
+    public void createContractOrder(Map<String, Object> params, RequestCallback<TCreateContractResp> callback) {
+        httpClient.createOrder(params, callback);
+    }
+
+    public void setContractLeverage(String symbol, String leverage, RequestCallback<Boolean> callback) {
+        httpClient.switchPositionMode(symbol, leverage, callback);
+    }
+
+    public void closeAllPositions(Map<String, Object> params, RequestCallback<Boolean> callback) {
+        httpClient.updateContractLeverage(params, callback);
+    }
+}

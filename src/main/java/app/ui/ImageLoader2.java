@@ -1,0 +1,34 @@
+package app.ui;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import app.config.DomainConfig;
+
+public class ImageLoader2 {
+
+    public static ImageLoader2 instance;
+
+    /**
+     * Created lazily on the first call. The instance holds no state.
+     */
+    public static ImageLoader2 getInstance() {
+        if (instance == null) {
+            instance = new ImageLoader2();
+        }
+        return instance;
+    }
+
+    /**
+     * 加载币种图标
+     * @param url 图标 URL
+     * @param target ImageView
+     * @param context Context
+     */
+    public void loadImage(String url, ImageView target, Context context) {
+        // A null url or target does nothing. The context is passed on without a check.
+        if (url == null || target == null) return;
+        // 复用 DomainConfig 的加载逻辑
+        DomainConfig.loadCoinIcon(context, url, target);
+    }
+}

@@ -1,0 +1,19 @@
+package app.ui;
+
+import android.content.ClipData;
+import android.content.Context;
+
+import app.resources.ResourceIds2;
+import ui2.AppSnackbar;
+
+public class SafeClipboard {
+    /**
+     * Null or empty text does nothing, not even the message. The clip label is "text".
+     */
+    public static void copyNonEmpty(Context context, CharSequence sequence) {
+        if (sequence != null && sequence.length() != 0) {
+            ((android.content.ClipboardManager) context.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("text", sequence));
+            AppSnackbar.showInfoResId(ResourceIds2.copied);
+        }
+    }
+}

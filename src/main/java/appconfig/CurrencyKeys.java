@@ -1,0 +1,12 @@
+package appconfig;
+
+import alert.UserManagerProvider;
+
+/**
+ * These keys are built once, when the class is first initialised, from the user id current at that
+ * moment. They do not change with later user changes.
+ */
+public class CurrencyKeys {
+    public final static String localCurrencyKey = UserManagerProvider.getInstance().getCurrentUser().userId + "local_currency";
+    public final static String assetCurrencyKey = UserManagerProvider.getInstance().getCurrentUser().userId + "ASSET_CURRENCY";
+}

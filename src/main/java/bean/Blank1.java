@@ -1,0 +1,7 @@
+package bean;
+
+/**
+ * Declares no members, so it carries no state of its own.
+ */
+public class Blank1 {
+}

@@ -1,0 +1,7 @@
+package bean;
+
+/**
+ * Declares no members; every instance differs only by identity.
+ */
+public class Blank2 {
+}

@@ -1,0 +1,35 @@
+package com.dravadex.pro;
+
+import com.dravadex.pro.network.exception.DravadexException;
+
+import app.callback.RequestCallback;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Passes a fetched token string to the Kotlin callback.
+ */
+public class ResultCallback implements RequestCallback<String> {
+    public final DravadexApplication application;
+    public final Function1 callback;
+
+    /**
+     * The callback must be non-null, because onSuccess invokes it without a check.
+     */
+    public ResultCallback(DravadexApplication application, Function1 function1) {
+        this.application = application;
+        this.callback = function1;
+    }
+
+    @Override
+    public void onSuccess(String str) {
+        this.callback.invoke(str);
+    }
+
+    /**
+     * Errors do not invoke the callback. It is invoked only from onSuccess.
+     */
+    @Override
+    public void onError(DravadexException dravadexException) {
+    }
+}

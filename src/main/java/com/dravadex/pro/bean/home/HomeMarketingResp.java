@@ -1,0 +1,30 @@
+package com.dravadex.pro.bean.home;
+
+import androidx.annotation.Keep;
+
+import java.util.List;
+
+@Keep
+public class HomeMarketingResp {
+    /**
+     * Null until setBanners runs; showDeposit stays false until set.
+     */
+    private List<HomeMarketingBannerResp> banners;
+    private boolean showDeposit;
+
+    public List<HomeMarketingBannerResp> getBanners() {
+        return this.banners;
+    }
+
+    public boolean isShowDeposit() {
+        return this.showDeposit;
+    }
+
+    public void setBanners(List<HomeMarketingBannerResp> list) {
+        this.banners = list;
+    }
+
+    public void setShowDeposit(boolean z) {
+        this.showDeposit = z;
+    }
+}

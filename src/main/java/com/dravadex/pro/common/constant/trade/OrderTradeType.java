@@ -1,0 +1,8 @@
+package com.dravadex.pro.common.constant.trade;
+
+/**
+ * Renaming or reordering these constants changes their name() and ordinal() values.
+ */
+public enum OrderTradeType {
+    Market,Limit,Conditional
+}

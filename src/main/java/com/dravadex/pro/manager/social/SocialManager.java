@@ -1,0 +1,1949 @@
+package com.dravadex.pro.manager.social;
+
+import android.content.Context;
+
+import com.dravadex.pro.bean.social.ClosedOrderData;
+import com.dravadex.pro.bean.social.FeedAllData;
+import com.dravadex.pro.bean.social.LivePositionsModel;
+import com.dravadex.pro.bean.social.ModeratorModel;
+import com.dravadex.pro.bean.social.PositionData;
+import com.dravadex.pro.bean.social.SubscriptionSuccessModel;
+import com.dravadex.pro.bean.social.UserData;
+import com.dravadex.pro.bean.social.UserRole;
+import com.dravadex.pro.bean.social.creator.BlockListModel;
+import com.dravadex.pro.bean.social.creator.ChannelModel;
+import com.dravadex.pro.bean.social.creator.CreatorModel;
+import com.dravadex.pro.bean.social.creator.MuteListModel;
+import com.dravadex.pro.bean.social.creator.ResumeSubscriptionModel;
+import com.dravadex.pro.bean.social.creator.SocialSettleInfoModel;
+import com.dravadex.pro.bean.social.creator.SocialSettleRecordModel;
+import com.dravadex.pro.bean.trade.ContractPnlOrderList;
+import com.dravadex.pro.network.exception.DravadexException;
+import com.dravadex.pro.point.PointReporter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import alert.UserManagerProvider;
+import app.callback.JsonResponseCallback;
+import app.callback.RequestCallback;
+import codec.Base64Codec;
+import compose.CommentPostRequest;
+import compose.SlotSelection;
+import app.config.DomainConfig;
+import app.net.HttpRequests;
+import logging.AppLog;
+import media.MediaItem;
+import app.prefs.PrefsRegistry;
+import app.util.EmojiUtils;
+import app.util.JsonUtils;
+import app.util.StringUtils;
+
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 社交模块摘要：
+ * 覆盖主页内容流、社交个人资料、订阅关系、评论与点赞、创作者/助手角色、
+ * 关注/拉黑/静音、社交实时仓位与交易记录等功能。
+ * 主要复用 HttpRequests、DomainConfig 和各业务模型完成数据展示与交互。
+ */
+public class SocialManager {
+    public static SocialManager instance;
+
+    /**
+     * Lazily creates one shared instance. The method is synchronized so that concurrent first
+     * calls do not create two instances.
+     */
+    public static synchronized SocialManager getInstance() {
+        if (instance == null) {
+            instance = new SocialManager();
+        }
+        return instance;
+    }
+
+    public void loadModerators(String str, int i, String str2, final RequestCallback<ModeratorModel> requestCallback) {
+        HashMap hashMap = new HashMap();
+        hashMap.put("channelId", str);
+        hashMap.put("nickName", str2);
+        hashMap.put("pageNumber", "" + i);
+        // The page size is fixed at 20, and pageNumber goes out as the text form of i.
+        hashMap.put("pageSize", "20");
+        HttpRequests.getWithParams(DomainConfig.resolveApiUrl("/service-social-manager/moderator"), (Map<String, String>) hashMap, new JsonResponseCallback<ModeratorModel>() {
+            @Override
+            public ModeratorModel parseData(String str) {
+                return (ModeratorModel) JsonUtils.fromJson(str, ModeratorModel.class);
+            }
+
+            @Override
+            public void onSuccess(ModeratorModel moderatorModel, int i) {
+                requestCallback.onSuccess(moderatorModel);
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+        });
+    }
+
+    public void loadSubscription(String str, final RequestCallback<ResumeSubscriptionModel> requestCallback) {
+        HashMap hashMap = new HashMap();
+        hashMap.put("channelId", str);
+        PointReporter.getInstance().trackRequestWithParams("service-social-manager/subscription", (Map<String, String>) hashMap, "get");
+        HttpRequests.getWithParams(DomainConfig.resolveApiUrl("service-social-manager/subscription"), (Map<String, String>) hashMap, new JsonResponseCallback<ResumeSubscriptionModel>() {
+            @Override
+            public ResumeSubscriptionModel parseData(String str) {
+                return (ResumeSubscriptionModel) JsonUtils.fromJson(str, ResumeSubscriptionModel.class);
+            }
+
+            @Override
+            public void onSuccess(ResumeSubscriptionModel resumeSubscriptionModel, int i) {
+                requestCallback.onSuccess(resumeSubscriptionModel);
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+        });
+    }
+
+    /**
+     * Role flags are stored per account, using the prefix plus the current user's id as the key,
+     * so switching users reads a different flag. The result is false when nothing was ever
+     * written. A current user must exist, because its userId is read without a check.
+     */
+    public boolean isAssistant() {
+        return PrefsRegistry.getDefaultPrefs().readBoolean("KEY_IS_ASSISTANT" + UserManagerProvider.getInstance().getCurrentUser().userId, Boolean.FALSE);
+    }
+    
+    public boolean isCreator() {
+        // The creator key ends in an underscore, while the assistant and sysadmin keys do not.
+        // setCreator uses the same "KEY_IS_CREATOR_" prefix, and the two must change together or
+        // the flag will never be found.
+        return PrefsRegistry.getDefaultPrefs().readBoolean("KEY_IS_CREATOR_" + UserManagerProvider.getInstance().getCurrentUser().userId, Boolean.FALSE);
+    }
+
+    public boolean isSysadmin() {
+        return PrefsRegistry.getDefaultPrefs().readBoolean("KEY_IS_SYSADMIN" + UserManagerProvider.getInstance().getCurrentUser().userId, Boolean.FALSE);
+    }
+
+    /**
+     * Posts the caller's map as the JSON body and returns the like count for the one reaction
+     * named by the map's "code". "code" must be a String: the match uses String.equals against it,
+     * so a code of any other type never matches and the result is 0.
+     */
+    public final void loadLikes(final Map<String, Object> map, final RequestCallback<Integer> requestCallback) {
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/likes");
+        PointReporter.getInstance().trackPostRequest(resolveApiUrl, map);
+        HttpRequests.postJson(resolveApiUrl, map, new JsonResponseCallback<Integer>() {
+            @Override
+            public Integer parseData(String str) {
+                try {
+                    JSONArray optJSONArray = new JSONObject(str).optJSONArray("likes");
+                    if (optJSONArray != null && optJSONArray.length() > 0) {
+                        for (int i = 0; i < optJSONArray.length(); i++) {
+                            JSONObject jSONObject = new JSONObject(optJSONArray.opt(i).toString());
+                            // The first entry whose likeCode equals the requested code wins, and
+                            // later duplicates are ignored. For example, likes
+                            // [{likeCode:"a",counts:3},{likeCode:"b",counts:5}] with code "b"
+                            // gives 5. A matching entry without counts gives 0.
+                            if (jSONObject.optString("likeCode").equals(map.get("code"))) {
+                                return Integer.valueOf(jSONObject.optInt("counts", 0));
+                            }
+                        }
+                    }
+                    // A missing or empty likes array, or no matching code, yields 0 rather than an
+                    // error.
+                    return 0;
+                } catch (JSONException e) {
+                    // Malformed JSON surfaces from parseData as an unchecked RuntimeException, not
+                    // as a DravadexException.
+                    throw new RuntimeException(e);
+                }
+            }
+
+            @Override
+            public void onSuccess(Integer num, int i) {
+                requestCallback.onSuccess(num);
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+        });
+    }
+
+    /**
+     * skipMonth is put in the form as an Integer. parseData ignores the body, so TRUE only means
+     * no error was raised.
+     */
+    public void pauseAutoRenew(String str, String str2, int i, final RequestCallback<Boolean> requestCallback) {
+        HashMap hashMap = new HashMap();
+        hashMap.put("channelId", str);
+        hashMap.put("nickName", str2);
+        hashMap.put("skipMonth", Integer.valueOf(i));
+        String resolveApiUrl = DomainConfig.resolveApiUrl("service-social-manager/subscription/pause-auto-renew");
+        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
+        HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<Boolean>() {
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(Boolean bool, int i) {
+                requestCallback.onSuccess(bool);
+            }
+
+            @Override
+            public Boolean parseData(String str) {
+                return Boolean.TRUE;
+            }
+        });
+    }
+
+    /**
+     * The body is ignored, and success reports TRUE whenever the request completes without error.
+     */
+    public void pinFeed(String str, final RequestCallback<Boolean> requestCallback) {
+        HashMap hashMap = new HashMap();
+        hashMap.put("channelId", str);
+        String resolveApiUrl = DomainConfig.resolveApiUrl("service-social-manager/subscription/pause-content");
+        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
+        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<Boolean>() {
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(Boolean bool, int i) {
+                requestCallback.onSuccess(bool);
+            }
+
+            @Override
+            public Boolean parseData(String str) {
+                return Boolean.TRUE;
+            }
+        });
+    }
+
+    /**
+     * One endpoint serves both directions. When z is true, a DELETE is sent with feedId in the
+     * query string. Otherwise a POST is sent with feedId in the JSON body. Either way the body is
+     * ignored and success reports TRUE.
+     */
+    public void pinFeed(boolean z, String str, final RequestCallback<Boolean> requestCallback) {
+        String str2 = str;
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/feed/pin");
+        if (z) {
+            HashMap hashMap = new HashMap();
+            hashMap.put("feedId", str2);
+            PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "delete");
+            HttpRequests.delete(HttpRequests.buildUrl(resolveApiUrl, (Map<String, String>) hashMap), (String) null, new JsonResponseCallback<String>() {
+                @Override
+                public void onError(DravadexException dravadexException) {
+                    requestCallback.onError(dravadexException);
+                }
+
+                @Override
+                public void onSuccess(String str, int i) {
+                    requestCallback.onSuccess(Boolean.TRUE);
+                }
+
+                @Override
+                public String parseData(String str) {
+                    return str;
+                }
+            });
+            return;
+        }
+        HashMap hashMap2 = new HashMap();
+        hashMap2.put("feedId", str2);
+        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap2);
+        HttpRequests.postJson(resolveApiUrl, hashMap2, new JsonResponseCallback<String>() {
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(String str, int i) {
+                requestCallback.onSuccess(Boolean.TRUE);
+            }
+
+            @Override
+            public String parseData(String str) {
+                return str;
+            }
+        });
+    }
+
+    /**
+     * The caller's map is used unchanged both as the JSON body and as the tracked payload.
+     */
+    public void subscribe(HashMap<String, Object> hashMap, final RequestCallback<SubscriptionSuccessModel> requestCallback) {
+        String resolveApiUrl = DomainConfig.resolveApiUrl("service-social-manager/subscription");
+        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
+        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<SubscriptionSuccessModel>() {
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(SubscriptionSuccessModel subscriptionSuccessModel, int i) {
+                requestCallback.onSuccess(subscriptionSuccessModel);
+            }
+
+            @Override
+            public SubscriptionSuccessModel parseData(String str) {
+                return (SubscriptionSuccessModel) JsonUtils.fromJson(str, SubscriptionSuccessModel.class);
+            }
+        });
+    }
+
+    public void resumeContent(String str, final RequestCallback<Boolean> requestCallback) {
+        HashMap hashMap = new HashMap();
+        hashMap.put("channelId", str);
+        String resolveApiUrl = DomainConfig.resolveApiUrl("service-social-manager/subscription/resume-content");
+        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
+        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<Boolean>() {
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(Boolean bool, int i) {
+                requestCallback.onSuccess(bool);
+            }
+
+            @Override
+            public Boolean parseData(String str) {
+                return Boolean.TRUE;
+            }
+        });
+    }
+
+    /**
+     * Here str is the comment id and str2 the reaction code, and str3 is not sent. This is one
+     * position earlier than in likeComment, so the two must not be called with the same argument
+     * order.
+     */
+    public void unlikeComment(String str, String str2, String str3, final RequestCallback<Integer> requestCallback) {
+        HashMap hashMap = new HashMap();
+        hashMap.put("commentId", str);
+        hashMap.put("code", str2);
+        unlike(hashMap, requestCallback);
+    }
+
+    /**
+     * Two-step image upload. This POST requests an upload slot for a SocialFeed image and gets
+     * back an imageId and an uploadURL. The file at local path str is then sent to that URL. The
+     * caller receives the imageId, not the upload result, and only after the file upload has
+     * succeeded.
+     */
+    public void uploadImage(final String str, final RequestCallback<String> requestCallback) {
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-content/media/upload-image");
+        HashMap hashMap = new HashMap();
+        hashMap.put("businessType", "SocialFeed");
+        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
+        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
+            @Override
+            public String parseData(String str) {
+                return str;
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(String response, int i) {
+                try {
+                    JSONObject jSONObject = new JSONObject(response);
+                    final String imageId = jSONObject.optString("imageId");
+                    // optString yields "" for a missing key, so a response without uploadURL or
+                    // imageId still goes on to the upload step with empty values.
+                    String uploadUrl = jSONObject.optString("uploadURL");
+                    FileUploader.getInstance().uploadImage(uploadUrl, str, new RequestCallback<String>() {
+                        @Override
+                        public void onError(DravadexException dravadexException) {
+                            // The upload's own error is replaced by DravadexException.create(0), so
+                            // the original exception does not reach the caller.
+                            requestCallback.onError(DravadexException.create(0));
+                        }
+
+                        @Override
+                        public void onSuccess(String result) {
+                            requestCallback.onSuccess(imageId);
+                        }
+                    });
+                } catch (JSONException e) {
+                    // A body that is not a JSON object produces the same create(0) error as a
+                    // failed upload, so callers see one code for both cases.
+                    requestCallback.onError(DravadexException.create(0));
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    /**
+     * The first argument is not sent. str2 is the comment id and str3 the reaction code.
+     */
+    public void likeComment(String str, String str2, String str3, final RequestCallback<Integer> requestCallback) {
+        HashMap hashMap = new HashMap();
+        hashMap.put("commentId", str2);
+        hashMap.put("code", str3);
+        loadLikes(hashMap, requestCallback);
+    }
+
+    public void removeModerator(String str, String str2, final RequestCallback<String> requestCallback) {
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/moderator/remove");
+        HashMap hashMap = new HashMap();
+        hashMap.put("nickName", str);
+        hashMap.put("channelId", str2);
+        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
+        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
+            @Override
+            public String parseData(String str) {
+                return str;
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(String str, int i) {
+                requestCallback.onSuccess(str);
+            }
+        });
+    }
+
+    public void addModerator(String str, String str2, final RequestCallback<String> requestCallback) {
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/moderator");
+        HashMap hashMap = new HashMap();
+        hashMap.put("nickName", str);
+        hashMap.put("channelId", str2);
+        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
+        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
+            @Override
+            public String parseData(String str) {
+                return str;
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(String str, int i) {
+                requestCallback.onSuccess(str);
+            }
+        });
+    }
+
+    public void loadLivePositions(String str, final RequestCallback<List<PositionData>> requestCallback) {
+        HashMap hashMap = new HashMap();
+        hashMap.put("nickName", str);
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/position/view");
+        PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
+        HttpRequests.getWithParams(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<List<PositionData>>() {
+            @Override
+            public List<PositionData> parseData(String str) throws JSONException {
+                // Each element is turned back into JSON text with optString and mapped to
+                // PositionData. The response must carry a queryLivePositions array, and an empty
+                // array gives an empty list.
+                JSONArray optJSONArray = new JSONObject(str).optJSONArray("queryLivePositions");
+                ArrayList arrayList = new ArrayList();
+                for (int i = 0; i < optJSONArray.length(); i++) {
+                    arrayList.add(JsonUtils.fromJson(optJSONArray.optString(i), PositionData.class));
+                }
+                return arrayList;
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(List<PositionData> list, int i) {
+                requestCallback.onSuccess(list);
+            }
+        });
+    }
+
+    public void loadSettleRecords(int i, final RequestCallback<SocialSettleRecordModel> requestCallback) {
+        HashMap hashMap = new HashMap();
+        // Twenty records per page. Parameters are put into the URL by buildUrl rather than passed
+        // to getWithParams.
+        hashMap.put("pageSize", "20");
+        hashMap.put("pageNumber", "" + i);
+        HttpRequests.get(HttpRequests.buildUrl(DomainConfig.resolveApiUrl("/service-social-manager/sub-settle/records"), (Map<String, String>) hashMap), new JsonResponseCallback<SocialSettleRecordModel>() {
+            @Override
+            public SocialSettleRecordModel parseData(String str) {
+                return (SocialSettleRecordModel) JsonUtils.fromJson(str, SocialSettleRecordModel.class);
+            }
+
+            @Override
+            public void onSuccess(SocialSettleRecordModel socialSettleRecordModel, int i) {
+                requestCallback.onSuccess(socialSettleRecordModel);
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+        });
+    }
+
+    /**
+     * Resumable upload in two steps. This POST only opens the upload, carrying the byte size and
+     * the metadata as headers. FileUploader.uploadResumable then sends the bytes, and it starts
+     * only after this request succeeds. Both steps report to the same uploadListener.
+     */
+    public void uploadStream(final Context context, final MediaItem mediaItem, final FileUploader.UploadListener uploadListener) {
+        final String resolveApiUrl = DomainConfig.resolveApiUrl("/service-content/media/tus-upload-stream");
+        HashMap hashMap = new HashMap();
+        hashMap.put("streamName", mediaItem.name);
+        HashMap hashMap2 = new HashMap();
+        // Upload-Length is the byte count as decimal text, so a size of 1048576 is sent as
+        // "1048576".
+        hashMap2.put("Upload-Length", "" + mediaItem.size);
+        // This one generated file name goes into the metadata and is later handed to
+        // uploadResumable, so both steps refer to the same name.
+        final String buildFileName = FileUploader.getInstance().buildFileName(mediaItem.path, true);
+        // Duration in seconds, computed by float division. For example, 2500 ms becomes 2.5 and
+        // 999 ms becomes 0.999. The text form of that float is what gets Base64-encoded below.
+        float f = mediaItem.durationMs / 1000.0f;
+        // tus Upload-Metadata: comma-separated "key base64(value)" pairs
+        StringBuilder sb = new StringBuilder();
+        // Line breaks are stripped from the Base64 output so each value stays on one header line.
+        // The name and filename entries share this single encoded value.
+        String replace = Base64Codec.encode(buildFileName.getBytes()).replace("\n", "");
+        String replace2 = Base64Codec.encode(mediaItem.mimeType.getBytes()).replace("\n", "");
+        sb.append("name " + replace);
+        sb.append(",filename " + replace);
+        sb.append(",filetype " + replace2);
+        sb.append("," + replace);
+        sb.append(",duration " + Base64Codec.encode(("" + f).getBytes()).replace("\n", ""));
+        hashMap2.put("Upload-Metadata", sb.toString());
+        // Tracking records the header map, not the streamName form field.
+        PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, hashMap2, "post");
+        HttpRequests.postWithHeaders(resolveApiUrl, hashMap, hashMap2, new JsonResponseCallback<String>() {
+            @Override
+            public String parseData(String str) {
+                return str;
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                uploadListener.onFailure(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(String str, int i) {
+                FileUploader.getInstance().uploadResumable(context, str, mediaItem, buildFileName, uploadListener);
+            }
+
+            @Override
+            public String parseResponse(Response response, int i) {
+                // Only status 200 counts as a created upload here. Any other status, including
+                // other 2xx codes, is raised as DravadexException.create(-3) instead of returning the
+                // header pair.
+                if (i != 200) {
+                    throw DravadexException.create(-3);
+                }
+                // Joins the Location and Stream-Media-ID response headers with a comma, and
+                // uploadResumable receives this pair as its second argument. A header missing from
+                // the response becomes an empty string, so a reply with Location "L" and no media
+                // id yields "L,". The response body is not read for this call.
+                return response.header("Location", "") + "," + response.header("Stream-Media-ID", "");
+            }
+        });
+    }
+
+    public void updateLivePositions(String str, String str2, final RequestCallback<Boolean> requestCallback) {
+        HashMap hashMap = new HashMap();
+        ArrayList arrayList = new ArrayList();
+        LivePositionsModel livePositionsModel = new LivePositionsModel();
+        livePositionsModel.positionID = str;
+        livePositionsModel.symbol = str2;
+        arrayList.add(livePositionsModel);
+        // The single position is wrapped in a one-element list and serialised to a livePositions
+        // JSON array.
+        hashMap.put("livePositions", JsonUtils.toJsonArray(arrayList));
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/position");
+        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
+        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<Boolean>() {
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(Boolean bool, int i) {
+                requestCallback.onSuccess(Boolean.TRUE);
+            }
+
+            @Override
+            public Boolean parseData(String str) {
+                return Boolean.TRUE;
+            }
+        });
+    }
+
+    public void loadMuteList(int i, final RequestCallback<MuteListModel> requestCallback) {
+        // The query string is appended by hand, so pageNumber is not encoded and pageSize is fixed
+        // at 20. MuteListModel parses the raw body itself.
+        HttpRequests.get(DomainConfig.resolveApiUrl("/service-social-manager/mute") + "?pageSize=20&pageNumber=" + i, new JsonResponseCallback<MuteListModel>() {
+            @Override
+            public MuteListModel parseData(String str) {
+                return new MuteListModel(str);
+            }
+
+            @Override
+            public void onSuccess(MuteListModel muteListModel, int i) {
+                requestCallback.onSuccess(muteListModel);
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+        });
+    }
+
+    public void loadTradeOrderDetail(String str, String str2, final RequestCallback<List<ClosedOrderData>> requestCallback) {
+        HashMap hashMap = new HashMap();
+        hashMap.put("orderId", str);
+        hashMap.put("displayPnlType", str2);
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/trade");
+        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
+        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<List<ClosedOrderData>>() {
+            @Override
+            public List<ClosedOrderData> parseData(String str) throws JSONException {
+                // Each closedOrders element is mapped to ClosedOrderData through its JSON text.
+                // The response must carry that array.
+                JSONArray optJSONArray = new JSONObject(str).optJSONArray("closedOrders");
+                ArrayList arrayList = new ArrayList();
+                for (int i = 0; i < optJSONArray.length(); i++) {
+                    arrayList.add(JsonUtils.fromJson(optJSONArray.optString(i), ClosedOrderData.class));
+                }
+                return arrayList;
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(List<ClosedOrderData> list, int i) {
+                requestCallback.onSuccess(list);
+            }
+        });
+    }
+
+    public void loadUserProfile(String str, final RequestCallback<UserData> requestCallback) {
+        HashMap hashMap = new HashMap();
+        hashMap.put("nickName", str);
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/profile/view");
+        PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
+        HttpRequests.getWithParams(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<UserData>() {
+            @Override
+            public UserData parseData(String str) {
+                return (UserData) JsonUtils.fromJson(str, UserData.class);
+            }
+
+            @Override
+            public void onSuccess(UserData userData, int i) {
+                requestCallback.onSuccess(userData);
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+        });
+    }
+
+    /**
+     * No parameters are sent. The body maps directly to ChannelModel.
+     */
+    public void loadChannelConfig(final RequestCallback<ChannelModel> requestCallback) {
+        HashMap hashMap = new HashMap();
+        HttpRequests.getWithParams(DomainConfig.resolveApiUrl("/service-social-manager/creator/cfg"), (Map<String, String>) hashMap, new JsonResponseCallback<ChannelModel>() {
+            @Override
+            public ChannelModel parseData(String str) {
+                return (ChannelModel) JsonUtils.fromJson(str, ChannelModel.class);
+            }
+
+            @Override
+            public void onSuccess(ChannelModel channelModel, int i) {
+                requestCallback.onSuccess(channelModel);
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+        });
+    }
+
+    public void loadBlockList(int i, final RequestCallback<BlockListModel> requestCallback) {
+        // Same hand-built paging as loadMuteList, with 20 entries per page.
+        HttpRequests.get(DomainConfig.resolveApiUrl("/service-social-feed/block") + "?pageSize=20&pageNumber=" + i, new JsonResponseCallback<BlockListModel>() {
+            @Override
+            public BlockListModel parseData(String str) {
+                return new BlockListModel(str);
+            }
+
+            @Override
+            public void onSuccess(BlockListModel blockListModel, int i) {
+                requestCallback.onSuccess(blockListModel);
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+        });
+    }
+
+    /**
+     * Sends the complete reaction state for a feed, not a change list. Every code in list goes out
+     * as Like or Unlike according to isSelfLiked, and each remaining known reaction name is added
+     * as Unlike. For example, list [a, self-liked] with known names {a, b} sends [{a, Like}, {b,
+     * Unlike}].
+     */
+    public void toggleLikes(String str, List<FeedAllData.Like> list, final RequestCallback<HashMap<String, FeedAllData.Like>> requestCallback) {
+        HashMap hashMap = new HashMap();
+        hashMap.put("feedId", str);
+        // commentId is always present in this request, and always empty.
+        hashMap.put("commentId", "");
+        ArrayList arrayList = new ArrayList();
+        HashMap hashMap2 = new HashMap();
+        for (FeedAllData.Like next : list) {
+            HashMap hashMap3 = new HashMap();
+            hashMap3.put("code", next.getLikeCode());
+            hashMap3.put("likeStatus", next.isSelfLiked() ? "Like" : "Unlike");
+            // Used only as a set of codes already sent, and the values are never read. A code that
+            // appears twice in list is sent twice, but it still stays out of the Unlike pass.
+            hashMap2.put(next.getLikeCode(), "");
+            arrayList.add(hashMap3);
+        }
+        // Reactions not in the given list are sent as unliked
+        for (String next2 : EmojiUtils.getInstance().getReactionNames()) {
+            if (!hashMap2.containsKey(next2)) {
+                HashMap hashMap4 = new HashMap();
+                hashMap4.put("code", next2);
+                hashMap4.put("likeStatus", "Unlike");
+                arrayList.add(hashMap4);
+            }
+        }
+        hashMap.put("likes", arrayList);
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/likes/toggle-status");
+        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
+        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<HashMap<String, FeedAllData.Like>>() {
+            @Override
+            public HashMap<String, FeedAllData.Like> parseData(String str) {
+                // The response body is not parsed, so success always delivers a new, empty map.
+                return new HashMap<>();
+            }
+
+            @Override
+            public void onSuccess(HashMap<String, FeedAllData.Like> hashMap, int i) {
+                requestCallback.onSuccess(hashMap);
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                String errorMsg = dravadexException.errorMsg;
+            }
+        });
+    }
+
+    public void topPosition(String str, final RequestCallback<Boolean> requestCallback) {
+        HashMap hashMap = new HashMap();
+        hashMap.put("positionID", str);
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/position/top");
+        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
+        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<Boolean>() {
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(Boolean bool, int i) {
+                requestCallback.onSuccess(Boolean.TRUE);
+            }
+
+            @Override
+            public Boolean parseData(String str) {
+                return Boolean.TRUE;
+            }
+        });
+    }
+
+    public void warnUser(String str, String str2, String str3, String str4, final RequestCallback<Boolean> requestCallback) {
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/warn");
+        HashMap hashMap = new HashMap();
+        hashMap.put("channelId", str);
+        // commentId is left out when blank rather than sent empty. channelId, warnMessage and
+        // nickName are always included.
+        if (!StringUtils.isBlank(str2)) {
+            hashMap.put("commentId", str2);
+        }
+        hashMap.put("warnMessage", str3);
+        hashMap.put("nickName", str4);
+        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
+        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
+            @Override
+            public String parseData(String str) {
+                return str;
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(String str, int i) {
+                requestCallback.onSuccess(Boolean.TRUE);
+            }
+        });
+    }
+
+    /**
+     * When z is true, the all-feed endpoint is used and nickName is never sent. Otherwise nickName
+     * is added only when it is not blank. Page number and size both come from the caller.
+     */
+    public void loadFeed(String str, int i, int i2, boolean z, final RequestCallback<FeedAllData> requestCallback) {
+        HashMap hashMap = new HashMap();
+        hashMap.put("pageNumber", String.valueOf(i));
+        hashMap.put("pageSize", String.valueOf(i2));
+        if (!z && !StringUtils.isBlank(str)) {
+            hashMap.put("nickName", str);
+        }
+        String str2 = "/service-social-feed/feed";
+        if (z) {
+            str2 = "/service-social-feed/feed/all";
+        }
+        String resolveApiUrl = DomainConfig.resolveApiUrl(str2);
+        PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
+        HttpRequests.getWithParams(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<FeedAllData>() {
+            @Override
+            public FeedAllData parseData(String str) {
+                return (FeedAllData) JsonUtils.fromJson(str, FeedAllData.class);
+            }
+
+            @Override
+            public void onSuccess(FeedAllData feedAllData, int i) {
+                requestCallback.onSuccess(feedAllData);
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                String errorMsg = dravadexException.errorMsg;
+                requestCallback.onError(dravadexException);
+            }
+        });
+    }
+
+    /**
+     * z marks a reply, and only then are parentCommentId, grandCommentId and parentUserName put in
+     * the body. The text is nested as content.text. feedId and commentId are always put in the
+     * map, whatever their value.
+     */
+    public void postComment(boolean z, String str, String str2, String str3, String str4, String str5, String str6, final RequestCallback<String> requestCallback) {
+        HashMap hashMap = new HashMap();
+        hashMap.put("text", str4);
+        HashMap hashMap2 = new HashMap();
+        hashMap2.put("content", hashMap);
+        hashMap2.put("feedId", str5);
+        hashMap2.put("commentId", str6);
+        if (z) {
+            hashMap2.put("parentCommentId", str);
+            hashMap2.put("grandCommentId", str2);
+            hashMap2.put("parentUserName", str3);
+        }
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/comment");
+        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap2);
+        HttpRequests.postJson(resolveApiUrl, hashMap2, new JsonResponseCallback<String>() {
+            @Override
+            public String parseData(String str) {
+                return str;
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(String str, int i) {
+                requestCallback.onSuccess(str);
+            }
+        });
+    }
+
+    public void loadImage(String str, final RequestCallback<String> requestCallback) {
+        String str2 = DomainConfig.resolveApiUrl("/service-content/media/image") + "?imageId=";
+        String str3 = str2 + str;
+        PointReporter.getInstance().trackRequest(str3);
+        HttpRequests.delete(str3, (String) null, new JsonResponseCallback<String>() {
+            @Override
+            public String parseData(String str) {
+                return str;
+            }
+
+            @Override
+            public void onSuccess(String str, int i) {
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+            }
+        });
+    }
+
+    public void applyCreator(String str, String str2, final RequestCallback<String> requestCallback) {
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/creator/apply");
+        HashMap hashMap = new HashMap();
+        hashMap.put("name", str);
+        hashMap.put("extra", str2);
+        // roleType is always "Creator". Only name and extra come from the caller.
+        hashMap.put("roleType", "Creator");
+        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
+        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
+            @Override
+            public String parseData(String str) {
+                return str;
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(String str, int i) {
+                requestCallback.onSuccess(str);
+            }
+        });
+    }
+
+    public void addFavourites(ArrayList<String> arrayList, final RequestCallback<Boolean> requestCallback) {
+        HashMap hashMap = new HashMap();
+        // symbols goes into the JSON body as a String[]. deleteFavourites, by contrast, sends
+        // symbols as a single query value.
+        hashMap.put("symbols", (String[]) arrayList.toArray(new String[0]));
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/favourite");
+        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
+        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<Boolean>() {
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(Boolean bool, int i) {
+                requestCallback.onSuccess(Boolean.TRUE);
+            }
+
+            @Override
+            public Boolean parseData(String str) {
+                return Boolean.TRUE;
+            }
+        });
+    }
+
+    public void deleteFeed(String str, final RequestCallback<String> requestCallback) {
+        HashMap hashMap = new HashMap();
+        hashMap.put("feedId", str);
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/feed");
+        // The DELETE carries feedId only in the query string, and its body is null.
+        String buildUrl = HttpRequests.buildUrl(resolveApiUrl, (Map<String, String>) hashMap);
+        PointReporter.getInstance().trackRequestWithParams(buildUrl, (Map<String, String>) hashMap, "delete");
+        HttpRequests.delete(buildUrl, (String) null, new JsonResponseCallback<String>() {
+            @Override
+            public String parseData(String str) {
+                return str;
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(String str, int i) {
+                requestCallback.onSuccess(str);
+            }
+        });
+    }
+
+    public void loadTradeOrders(String str, final RequestCallback<List<ClosedOrderData>> requestCallback) {
+        HashMap hashMap = new HashMap();
+        hashMap.put("nickName", str);
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/trade/view");
+        PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
+        HttpRequests.getWithParams(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<List<ClosedOrderData>>() {
+            @Override
+            public List<ClosedOrderData> parseData(String str) throws JSONException {
+                // Same closedOrders mapping as loadTradeOrderDetail, here fetched with a GET by
+                // nickName.
+                JSONArray optJSONArray = new JSONObject(str).optJSONArray("closedOrders");
+                ArrayList arrayList = new ArrayList();
+                for (int i = 0; i < optJSONArray.length(); i++) {
+                    arrayList.add(JsonUtils.fromJson(optJSONArray.optString(i), ClosedOrderData.class));
+                }
+                return arrayList;
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(List<ClosedOrderData> list, int i) {
+                requestCallback.onSuccess(list);
+            }
+        });
+    }
+
+    /**
+     * The assistant id is kept under its own key, distinct from the isAssistant flag.
+     * getAssistantId reads it back.
+     */
+    public void saveAssistantId(String str) {
+        String str2 = "KEY_IS_ASSISTANT_ID" + UserManagerProvider.getInstance().getCurrentUser().userId;
+        PrefsRegistry.getDefaultPrefs().writeString(str2, str);
+    }
+
+    public void followUser(String str, boolean z, final RequestCallback<Integer> requestCallback) {
+        HashMap hashMap = new HashMap();
+        hashMap.put("nickName", str);
+        hashMap.put("follow", Boolean.valueOf(z));
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/follow");
+        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
+        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<Integer>() {
+            @Override
+            public Integer parseData(String str) throws JSONException {
+                // getInt throws when totalFollowers is missing. The value is the follower count
+                // after this follow or unfollow, where "follow" carries z.
+                return Integer.valueOf(new JSONObject(str).getInt("totalFollowers"));
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(Integer num, int i) {
+                requestCallback.onSuccess(num);
+            }
+        });
+    }
+
+    /**
+     * Same endpoint and fields as createChannelInfo, but posted as a form, and the raw body is
+     * returned instead of a parsed ChannelModel.Channel.
+     */
+    public void createChannel(String str, String str2, final RequestCallback<String> requestCallback) {
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/channel");
+        HashMap hashMap = new HashMap();
+        hashMap.put("channelName", str);
+        hashMap.put("channelUrl", str2);
+        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
+        HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
+            @Override
+            public String parseData(String str) {
+                return str;
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(String str, int i) {
+                requestCallback.onSuccess(str);
+            }
+        });
+    }
+
+    public void setAssistant(boolean z) {
+        // Must use exactly the prefix that isAssistant reads, or the value written here is never
+        // seen.
+        PrefsRegistry.getDefaultPrefs().writeBoolean("KEY_IS_ASSISTANT" + UserManagerProvider.getInstance().getCurrentUser().userId, z);
+    }
+
+    public void setCreator(boolean z) {
+        // Same key as isCreator, trailing underscore included.
+        PrefsRegistry.getDefaultPrefs().writeBoolean("KEY_IS_CREATOR_" + UserManagerProvider.getInstance().getCurrentUser().userId, z);
+    }
+
+    public void deletePositions(String str, String str2, final RequestCallback<Boolean> requestCallback) {
+        HashMap hashMap = new HashMap();
+        // All ids travel in one query value, exactly as the caller joined them.
+        hashMap.put("positionIDs", str);
+        String buildUrl = HttpRequests.buildUrl(DomainConfig.resolveApiUrl("/service-social-manager/position"), (Map<String, String>) hashMap);
+        PointReporter.getInstance().trackRequestWithParams(buildUrl, (Map<String, String>) hashMap, "delete");
+        HttpRequests.delete(buildUrl, (String) null, new JsonResponseCallback<Boolean>() {
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(Boolean bool, int i) {
+                requestCallback.onSuccess(Boolean.TRUE);
+            }
+
+            @Override
+            public Boolean parseData(String str) {
+                return Boolean.TRUE;
+            }
+        });
+    }
+
+    /**
+     * All six values are sent as strings in a form post. amount is neither parsed nor checked
+     * here.
+     */
+    public void enableAutoRenew(String str, String str2, String str3, String str4, String str5, String str6, final RequestCallback<Boolean> requestCallback) {
+        HashMap hashMap = new HashMap();
+        hashMap.put("channelId", str);
+        hashMap.put("nickName", str2);
+        hashMap.put("currency", str3);
+        hashMap.put("amount", str4);
+        hashMap.put("settleCurrency", str5);
+        hashMap.put("paymentInterval", str6);
+        String resolveApiUrl = DomainConfig.resolveApiUrl("service-social-manager/subscription/auto-renew");
+        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
+        HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<Boolean>() {
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(Boolean bool, int i) {
+                requestCallback.onSuccess(Boolean.TRUE);
+            }
+
+            @Override
+            public Boolean parseData(String str) {
+                return Boolean.TRUE;
+            }
+        });
+    }
+
+    public void createChannelInfo(String str, String str2, final RequestCallback<ChannelModel.Channel> requestCallback) {
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/channel");
+        HashMap hashMap = new HashMap();
+        hashMap.put("channelName", str);
+        hashMap.put("channelUrl", str2);
+        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
+        // Posted as JSON, unlike createChannel, with the body mapped to a Channel.
+        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<ChannelModel.Channel>() {
+            @Override
+            public ChannelModel.Channel parseData(String str) {
+                return (ChannelModel.Channel) JsonUtils.fromJson(str, ChannelModel.Channel.class);
+            }
+
+            @Override
+            public void onSuccess(ChannelModel.Channel channel, int i) {
+                requestCallback.onSuccess(channel);
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+        });
+    }
+
+    /**
+     * Loads closed perpetual PnL orders for the paging index i. ContractPnlOrderList parses the
+     * body itself.
+     */
+    public void loadClosedPnlOrders(int i, final RequestCallback<ContractPnlOrderList> requestCallback) {
+        HashMap hashMap = new HashMap();
+        hashMap.put("pageNumber", String.valueOf(i));
+        // Pages of 6, smaller than the 20 used by the social lists. The map is logged before the
+        // request is made.
+        hashMap.put("pageSize", "6");
+        AppLog.debug("getPnlOrderHistory -- " + hashMap);
+        PointReporter.getInstance().trackRequestWithParams("/service-perpetual/perp-trading/closed-pnl", (Map<String, String>) hashMap, "get");
+        HttpRequests.getWithParams(DomainConfig.resolveApiUrl("/service-perpetual/perp-trading/closed-pnl"), (Map<String, String>) hashMap, new JsonResponseCallback<ContractPnlOrderList>() {
+            @Override
+            public ContractPnlOrderList parseData(String str) {
+                ContractPnlOrderList contractPnlOrderList = new ContractPnlOrderList();
+                contractPnlOrderList.parseJson(str);
+                return contractPnlOrderList;
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(ContractPnlOrderList contractPnlOrderList, int i) {
+                requestCallback.onSuccess(contractPnlOrderList);
+            }
+        });
+    }
+
+    /**
+     * Returns "" until saveAssistantId has stored a value for the current user.
+     */
+    public String getAssistantId() {
+        return PrefsRegistry.getDefaultPrefs().getString("KEY_IS_ASSISTANT_ID" + UserManagerProvider.getInstance().getCurrentUser().userId, "");
+    }
+
+    public void loadSubSettleInfo(final RequestCallback<SocialSettleInfoModel> requestCallback) {
+        HttpRequests.get(DomainConfig.resolveApiUrl("/service-social-manager/sub-settle"), new JsonResponseCallback<SocialSettleInfoModel>() {
+            @Override
+            public SocialSettleInfoModel parseData(String str) {
+                return (SocialSettleInfoModel) JsonUtils.fromJson(str, SocialSettleInfoModel.class);
+            }
+
+            @Override
+            public void onSuccess(SocialSettleInfoModel socialSettleInfoModel, int i) {
+                requestCallback.onSuccess(socialSettleInfoModel);
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+        });
+    }
+
+    /**
+     * The empty parameter map is passed both to tracking and to the request.
+     */
+    public void loadCreator(final RequestCallback<CreatorModel> requestCallback) {
+        HashMap hashMap = new HashMap();
+        String resolveApiUrl = DomainConfig.resolveApiUrl("service-social-manager/creator");
+        PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
+        HttpRequests.getWithParams(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<CreatorModel>() {
+            @Override
+            public CreatorModel parseData(String str) {
+                return (CreatorModel) JsonUtils.fromJson(str, CreatorModel.class);
+            }
+
+            @Override
+            public void onSuccess(CreatorModel creatorModel, int i) {
+                requestCallback.onSuccess(creatorModel);
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+        });
+    }
+
+    /**
+     * Returns the raw body. The empty map exists only so the tracker receives a parameter map.
+     */
+    public void checkApply(final RequestCallback<String> requestCallback) {
+        HashMap hashMap = new HashMap();
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/creator/check-apply");
+        PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
+        HttpRequests.getWithParams(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<String>() {
+            @Override
+            public String parseData(String str) {
+                return str;
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(String str, int i) {
+                requestCallback.onSuccess(str);
+            }
+        });
+    }
+
+    public void getMediaStream(String str, final RequestCallback<String> requestCallback) {
+        String str2 = DomainConfig.resolveApiUrl("/service-content/media/stream") + "?streamId=";
+        String str3 = str2 + str;
+        PointReporter.getInstance().trackRequest(str3);
+        HttpRequests.get(str3, new JsonResponseCallback<String>() {
+            @Override
+            public String parseData(String str) {
+                return str;
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                // This is the only callback in this class that tolerates a null requestCallback.
+                // With null, the result is dropped.
+                RequestCallback<String> callback = requestCallback;
+                if (callback != null) {
+                    callback.onError(dravadexException);
+                }
+            }
+
+            @Override
+            public void onSuccess(String str, int i) {
+                // The null check guards success the same way it guards errors.
+                RequestCallback<String> callback = requestCallback;
+                if (callback != null) {
+                    callback.onSuccess(str);
+                }
+            }
+        });
+    }
+
+    public void loadFavourites(String str, final RequestCallback<ArrayList<String>> requestCallback) {
+        HashMap hashMap = new HashMap();
+        hashMap.put("nickName", str);
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/favourite/view");
+        PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
+        HttpRequests.getWithParams(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<ArrayList<String>>() {
+            @Override
+            public ArrayList<String> parseData(String str) throws JSONException {
+                // symbols is required. getJSONArray throws JSONException when it is absent, unlike
+                // the optional lookups used by the other parsers.
+                JSONArray jSONArray = new JSONObject(str).getJSONArray("symbols");
+                ArrayList<String> arrayList = new ArrayList<>();
+                for (int i = 0; i < jSONArray.length(); i++) {
+                    arrayList.add(jSONArray.getString(i));
+                }
+                return arrayList;
+            }
+
+            @Override
+            public void onSuccess(ArrayList<String> arrayList, int i) {
+                requestCallback.onSuccess(arrayList);
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+        });
+    }
+
+    public void setSysadmin(boolean z) {
+        // Same key as isSysadmin. This flag exists only on the device and is never sent to the
+        // server here.
+        PrefsRegistry.getDefaultPrefs().writeBoolean("KEY_IS_SYSADMIN" + UserManagerProvider.getInstance().getCurrentUser().userId, z);
+    }
+
+    public void setChannelAuthority(String str, String str2, String str3, String str4, String str5, final RequestCallback<String> requestCallback) {
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/channel/authority");
+        HashMap hashMap = new HashMap();
+        hashMap.put("subscribeType", str);
+        hashMap.put("channelId", str2);
+        // Price fields are sent only for RalviRa, with currency always USD. Other subscribe
+        // types send only subscribeType and channelId. str must not be null, because equals is
+        // called on it.
+        if (str.equals("RalviRa")) {
+            hashMap.put("amount", str3);
+            hashMap.put("paymentInterval", str4);
+            hashMap.put("currency", "USD");
+            // paidOutDate is sent as an Integer. For RalviRa, str5 must be a decimal integer
+            // string, otherwise parseInt throws NumberFormatException before any request is made.
+            // For example, "15" becomes 15.
+            hashMap.put("paidOutDate", Integer.valueOf(Integer.parseInt(str5)));
+        }
+        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
+        HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
+            @Override
+            public String parseData(String str) {
+                return str;
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(String str, int i) {
+                requestCallback.onSuccess(str);
+            }
+        });
+    }
+
+    public void closeAutoRenew(String str, String str2, final RequestCallback<Boolean> requestCallback) {
+        HashMap hashMap = new HashMap();
+        hashMap.put("channelId", str);
+        hashMap.put("nickName", str2);
+        String resolveApiUrl = DomainConfig.resolveApiUrl("service-social-manager/subscription/close-auto-renew");
+        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
+        HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<Boolean>() {
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(Boolean bool, int i) {
+                requestCallback.onSuccess(bool);
+            }
+
+            @Override
+            public Boolean parseData(String str) {
+                return Boolean.TRUE;
+            }
+        });
+    }
+
+    /**
+     * Same endpoint as blockChannelUser, but posted as a form and returning the raw body instead
+     * of TRUE.
+     */
+    public void blockNickUser(String str, String str2, final RequestCallback<String> requestCallback) {
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/block");
+        HashMap hashMap = new HashMap();
+        hashMap.put("nickName", str);
+        hashMap.put("channelId", str2);
+        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
+        HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
+            @Override
+            public String parseData(String str) {
+                return str;
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(String str, int i) {
+                requestCallback.onSuccess(str);
+            }
+        });
+    }
+
+    public void blockChannelUser(String str, String str2, final RequestCallback<Boolean> requestCallback) {
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/block");
+        HashMap hashMap = new HashMap();
+        hashMap.put("channelId", str);
+        hashMap.put("nickName", str2);
+        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
+        // Posted as JSON. On success the caller always gets TRUE, whatever the body contains.
+        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
+            @Override
+            public String parseData(String str) {
+                return str;
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(String str, int i) {
+                requestCallback.onSuccess(Boolean.TRUE);
+            }
+        });
+    }
+
+    public void deleteMuteEntry(String str, String str2, final RequestCallback<String> requestCallback) {
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/mute");
+        HashMap hashMap = new HashMap();
+        hashMap.put("nickName", str);
+        hashMap.put("channelId", str2);
+        // nickName and channelId are both put in the query string of the DELETE.
+        String buildUrl = HttpRequests.buildUrl(resolveApiUrl, (Map<String, String>) hashMap);
+        PointReporter.getInstance().trackRequestWithParams(buildUrl, (Map<String, String>) hashMap, "delete");
+        HttpRequests.delete(buildUrl, (String) null, new JsonResponseCallback<String>() {
+            @Override
+            public String parseData(String str) {
+                return str;
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(String str, int i) {
+                requestCallback.onSuccess(str);
+            }
+        });
+    }
+
+    public void resumeAutoRenew(String str, String str2, final RequestCallback<Boolean> requestCallback) {
+        HashMap hashMap = new HashMap();
+        hashMap.put("channelId", str);
+        hashMap.put("nickName", str2);
+        String resolveApiUrl = DomainConfig.resolveApiUrl("service-social-manager/subscription/resume-auto-renew");
+        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
+        HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<Boolean>() {
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(Boolean bool, int i) {
+                requestCallback.onSuccess(Boolean.TRUE);
+            }
+
+            @Override
+            public Boolean parseData(String str) {
+                return Boolean.TRUE;
+            }
+        });
+    }
+
+    public void setPrivacyAuthority(String str, String str2, final RequestCallback<String> requestCallback) {
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/privacy/authority");
+        HashMap hashMap = new HashMap();
+        // Sends a single form field whose name is str and whose value is str2. Only one setting
+        // changes per call.
+        hashMap.put(str, str2);
+        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
+        HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
+            @Override
+            public String parseData(String str) {
+                return str;
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(String str, int i) {
+                requestCallback.onSuccess(str);
+            }
+        });
+    }
+
+    public void muteUser(String str, String str2, String str3, String str4, String str5, final RequestCallback<String> requestCallback) {
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/mute");
+        HashMap hashMap = new HashMap();
+        hashMap.put("channelId", str);
+        hashMap.put("nickName", str4);
+        hashMap.put("muteMessage", str3);
+        hashMap.put("muteDuration", str5);
+        // commentId is optional in the same way. muteDuration is passed through as the caller's
+        // string, without parsing.
+        if (!StringUtils.isBlank(str2)) {
+            hashMap.put("commentId", str2);
+        }
+        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
+        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
+            @Override
+            public String parseData(String str) {
+                return str;
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(String str, int i) {
+                requestCallback.onSuccess(str);
+            }
+        });
+    }
+
+    /**
+     * The caller-built map is posted as is, and only the quoted amount is extracted from the
+     * reply.
+     */
+    public void inquirySubscription(HashMap<String, Object> hashMap, final RequestCallback<String> requestCallback) {
+        PointReporter.getInstance().trackPostRequest(DomainConfig.resolveApiUrl("service-social-manager/subscription/inquiry"), hashMap);
+        HttpRequests.postJson(DomainConfig.resolveApiUrl("service-social-manager/subscription/inquiry"), hashMap, new JsonResponseCallback<String>() {
+            @Override
+            public String parseData(String str) {
+                try {
+                    // inquiryAmount is returned as text. optString gives "" when the key is absent
+                    // and the string form when the value is numeric.
+                    return new JSONObject(str).optString("inquiryAmount");
+                } catch (JSONException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+
+            @Override
+            public void onSuccess(String str, int i) {
+                requestCallback.onSuccess(str);
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+        });
+    }
+
+    public void deleteComment(String str, final RequestCallback<String> requestCallback) {
+        HashMap hashMap = new HashMap();
+        hashMap.put("commentId", str);
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/comment");
+        PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "delete");
+        // commentId travels in the query string. The tracked URL is the base path, while the
+        // request itself uses the full URL.
+        HttpRequests.delete(HttpRequests.buildUrl(resolveApiUrl, (Map<String, String>) hashMap), (String) null, new JsonResponseCallback<String>() {
+            @Override
+            public String parseData(String str) {
+                return str;
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(String str, int i) {
+                requestCallback.onSuccess(str);
+            }
+        });
+    }
+
+    /**
+     * Same request shape and count parsing as loadLikes, posted to the unlike endpoint. The
+     * returned number is the count left for map's "code" after the request, or 0 when the response
+     * does not list that code.
+     */
+    public final void unlike(final Map<String, Object> map, final RequestCallback<Integer> requestCallback) {
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/likes/unlike");
+        PointReporter.getInstance().trackPostRequest(resolveApiUrl, map);
+        HttpRequests.postJson(resolveApiUrl, map, new JsonResponseCallback<Integer>() {
+            @Override
+            public Integer parseData(String str) {
+                try {
+                    JSONArray optJSONArray = new JSONObject(str).optJSONArray("likes");
+                    if (optJSONArray != null && optJSONArray.length() > 0) {
+                        for (int i = 0; i < optJSONArray.length(); i++) {
+                            JSONObject jSONObject = new JSONObject(optJSONArray.opt(i).toString());
+                            if (jSONObject.optString("likeCode").equals(map.get("code"))) {
+                                return Integer.valueOf(jSONObject.optInt("counts", 0));
+                            }
+                        }
+                    }
+                    return 0;
+                } catch (JSONException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+
+            @Override
+            public void onSuccess(Integer num, int i) {
+                requestCallback.onSuccess(num);
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+        });
+    }
+
+    public void reportContent(String str, String str2, String str3, String str4, String str5, final RequestCallback<Boolean> requestCallback) {
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/report");
+        HashMap hashMap = new HashMap();
+        hashMap.put("channelId", str);
+        // commentId, feedId and extra are each dropped when blank, while channelId and reason are
+        // always sent.
+        if (!StringUtils.isBlank(str2)) {
+            hashMap.put("commentId", str2);
+        }
+        if (!StringUtils.isBlank(str3)) {
+            hashMap.put("feedId", str3);
+        }
+        if (!StringUtils.isBlank(str5)) {
+            hashMap.put("extra", str5);
+        }
+        hashMap.put("reason", str4);
+        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
+        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
+            @Override
+            public String parseData(String str) {
+                return str;
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(String str, int i) {
+                requestCallback.onSuccess(Boolean.TRUE);
+            }
+        });
+    }
+
+    /**
+     * Builds {publishTime?, content: {text, imgs?, vids?}, showcases?} from the request and
+     * returns the new feed id. Slots with a null or empty id contribute nothing.
+     */
+    public void publishFeed(CommentPostRequest commentPostRequest, final RequestCallback<Long> requestCallback) {
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/feed");
+        HashMap hashMap = new HashMap();
+        // publishTime is sent as text and only when it is positive. A value of 0 or less leaves
+        // the key out entirely.
+        if (commentPostRequest.publishTime > 0) {
+            hashMap.put("publishTime", "" + commentPostRequest.publishTime);
+        }
+        HashMap hashMap2 = new HashMap();
+        hashMap.put("content", hashMap2);
+        hashMap2.put("text", commentPostRequest.text);
+        ArrayList arrayList = new ArrayList();
+        for (SlotSelection next : commentPostRequest.slots.values()) {
+            if (!(next.id == null || next.id.isEmpty())) {
+                int i = next.type;
+                // Type 1 is an image or video, and type 2 is a Spot showcase. Any other type
+                // value, including 0, is sent as a Perpetual showcase.
+                if (i == 1) {
+                    HashMap hashMap3 = new HashMap();
+                    if (next.isVideo) {
+                        hashMap3.put("width", next.width);
+                        hashMap3.put("height", next.height);
+                        hashMap3.put("duration", next.duration);
+                        hashMap3.put("streamId", next.id);
+                        // Each media slot replaces the whole vids list (or imgs list, below) with
+                        // a one-element list. At most one video and one image are therefore sent,
+                        // and when several slots of one kind exist, the last one visited in
+                        // slots.values() order wins.
+                        hashMap2.put("vids", Arrays.asList(new Map[]{hashMap3}));
+                    } else {
+                        hashMap3.put("width", next.width);
+                        hashMap3.put("height", next.height);
+                        hashMap3.put("imageId", next.id);
+                        hashMap2.put("imgs", Arrays.asList(new Map[]{hashMap3}));
+                    }
+                } else if (i == 2) {
+                    HashMap hashMap4 = new HashMap();
+                    hashMap4.put("caseType", "Spot");
+                    hashMap4.put("orderId", next.id);
+                    arrayList.add(hashMap4);
+                } else {
+                    HashMap hashMap5 = new HashMap();
+                    hashMap5.put("caseType", "Perpetual");
+                    hashMap5.put("orderId", next.id);
+                    arrayList.add(hashMap5);
+                }
+            }
+        }
+        // showcases is omitted, rather than sent as an empty list, when no order slots are
+        // present.
+        if (!arrayList.isEmpty()) {
+            hashMap.put("showcases", arrayList);
+        }
+        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
+        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<Long>() {
+            @Override
+            public Long parseData(String str) {
+                try {
+                    // optLong gives 0 when feedId is absent or not numeric, so an id of 0 means
+                    // the response carried no usable feedId.
+                    return Long.valueOf(new JSONObject(str).optLong("feedId"));
+                } catch (JSONException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+
+            @Override
+            public void onSuccess(Long l, int i) {
+                requestCallback.onSuccess(l);
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+        });
+    }
+
+    /**
+     * Fetches the role type configuration with no parameters and maps the body to UserRole.
+     */
+    public void getRoleTypes(final RequestCallback<UserRole> requestCallback) {
+        HashMap hashMap = new HashMap();
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/creator/cfg/role-types");
+        PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
+        HttpRequests.getWithParams(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<UserRole>() {
+            @Override
+            public UserRole parseData(String str) {
+                return (UserRole) JsonUtils.fromJson(str, UserRole.class);
+            }
+
+            @Override
+            public void onSuccess(UserRole userRole, int i) {
+                requestCallback.onSuccess(userRole);
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+        });
+    }
+
+    public void saveChannelConfig(String str, String str2, final RequestCallback<ChannelModel> requestCallback) {
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/creator/cfg");
+        HashMap hashMap = new HashMap();
+        // Same one-field form as setPrivacyAuthority, with the field name supplied by the caller.
+        hashMap.put(str, str2);
+        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
+        HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<ChannelModel>() {
+            @Override
+            public void onError(DravadexException dravadexException) {
+            }
+
+            @Override
+            public ChannelModel parseData(String str) {
+                return (ChannelModel) JsonUtils.fromJson(str, ChannelModel.class);
+            }
+
+            @Override
+            public void onSuccess(ChannelModel channelModel, int i) {
+                requestCallback.onSuccess(channelModel);
+            }
+        });
+    }
+
+    public void loadStream(String str, final RequestCallback<String> requestCallback) {
+        String str2 = DomainConfig.resolveApiUrl("/service-content/media/stream") + "?streamId=";
+        String str3 = str2 + str;
+        PointReporter.getInstance().trackRequest(str3);
+        HttpRequests.delete(str3, (String) null, new JsonResponseCallback<String>() {
+            @Override
+            public String parseData(String str) {
+                return str;
+            }
+
+            @Override
+            public void onSuccess(String str, int i) {
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+            }
+        });
+    }
+
+    public void deleteTrades(String str, final RequestCallback<List<ClosedOrderData>> requestCallback) {
+        HashMap hashMap = new HashMap();
+        // orderIDs is one query value, and its formatting is left to the caller.
+        hashMap.put("orderIDs", str);
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/trade");
+        String buildUrl = HttpRequests.buildUrl(resolveApiUrl, (Map<String, String>) hashMap);
+        PointReporter.getInstance().trackRequestWithParams(buildUrl, (Map<String, String>) hashMap, "delete");
+        HttpRequests.delete(buildUrl, (String) null, new JsonResponseCallback<List<ClosedOrderData>>() {
+            @Override
+            public List<ClosedOrderData> parseData(String str) throws JSONException {
+                // The delete response is parsed like a trade list, so the caller receives the
+                // closedOrders array the server returns.
+                JSONArray optJSONArray = new JSONObject(str).optJSONArray("closedOrders");
+                ArrayList arrayList = new ArrayList();
+                for (int i = 0; i < optJSONArray.length(); i++) {
+                    arrayList.add(JsonUtils.fromJson(optJSONArray.optString(i), ClosedOrderData.class));
+                }
+                return arrayList;
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(List<ClosedOrderData> list, int i) {
+                requestCallback.onSuccess(list);
+            }
+        });
+    }
+
+    public void deleteFavourites(String str, final RequestCallback<Boolean> requestCallback) {
+        HashMap hashMap = new HashMap();
+        // The whole string becomes one query parameter. Whatever separator the caller places
+        // between symbols is passed through unchanged.
+        hashMap.put("symbols", str);
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/favourite");
+        String buildUrl = HttpRequests.buildUrl(resolveApiUrl, (Map<String, String>) hashMap);
+        PointReporter.getInstance().trackRequestWithParams(buildUrl, (Map<String, String>) hashMap, "delete");
+        HttpRequests.delete(buildUrl, (String) null, new JsonResponseCallback<Boolean>() {
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(Boolean bool, int i) {
+                requestCallback.onSuccess(Boolean.TRUE);
+            }
+
+            @Override
+            public Boolean parseData(String str) {
+                return Boolean.TRUE;
+            }
+        });
+    }
+
+    public void loadComments(String str, String str2, int i, int i2, final RequestCallback<String> requestCallback) {
+        HashMap hashMap = new HashMap();
+        hashMap.put("pageNumber", String.valueOf(i));
+        // commentId is sent only when it is not blank.
+        if (!StringUtils.isBlank(str2)) {
+            hashMap.put("commentId", str2);
+        }
+        hashMap.put("pageSize", String.valueOf(i2));
+        hashMap.put("feedId", str);
+        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/comment");
+        PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
+        HttpRequests.getWithParams(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<String>() {
+            @Override
+            public String parseData(String str) {
+                return str;
+            }
+
+            @Override
+            public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
+            }
+
+            @Override
+            public void onSuccess(String str, int i) {
+                requestCallback.onSuccess(str);
+            }
+        });
+    }
+}

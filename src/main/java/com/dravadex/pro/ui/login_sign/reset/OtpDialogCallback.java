@@ -1,0 +1,29 @@
+package com.dravadex.pro.ui.login_sign.reset;
+
+import action.DialogAction;
+
+import com.dravadex.pro.view.PinInputDialog;
+
+import alert.UserManagerProvider;
+
+/**
+ * The PIN dialog listener for mode 3. Resend works as in VerifyDialogCallback, and only completing
+ * the input triggers verification.
+ */
+class OtpDialogCallback implements PinInputDialog.Listener {
+    final SendCodeCallback parent;
+
+    public OtpDialogCallback(SendCodeCallback parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void requestResend(DialogAction action) {
+        this.parent.host.startMailReset(action, this.parent.email);
+    }
+
+    @Override
+    public void onComplete(PinInputDialog dialog, String code, String type) {
+        UserManagerProvider.getInstance().verifyCode(this.parent.email, code, new OtpVerifyCallback(this, dialog));
+    }
+}

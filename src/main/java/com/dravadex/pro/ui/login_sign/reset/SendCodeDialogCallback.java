@@ -1,0 +1,46 @@
+package com.dravadex.pro.ui.login_sign.reset;
+
+import input.DialogAction;
+
+import com.dravadex.pro.view.PinInputDialog;
+
+import app.dialogs.SheetHelper;
+
+/**
+ * Connects the PIN dialog to confirmEmail. token is the resetPassword response, and the entered
+ * PIN is sent as the code.
+ */
+public class SendCodeDialogCallback implements PinInputDialog.VerifyCallback  {
+    public final SendCodeCallback callback;
+    public final String token;
+
+    /**
+     * The parameter named code is stored as token.
+     */
+    public  SendCodeDialogCallback(SendCodeCallback callback,String code){
+        this.callback = callback;
+        this.token = code;
+    }
+
+    @Override
+    public void onVerify(PinInputDialog dialog, String step, String code) {
+        ResetEmailActivity.confirmEmailWithDialog(callback.activity,dialog,code,callback.email,token);
+    }
+
+    @Override
+    public void onCancel() {
+        SheetHelper.onCancel(this);
+    }
+
+    @Override
+    public void requestResend(DialogAction action) {
+
+    }
+
+    @Override
+    public void onComplete(PinInputDialog dialog, String step, String captchaToken) {
+        // captchaToken is passed in the code position, so completion confirms the same way as
+        // onVerify.
+        ResetEmailActivity.confirmEmailWithDialog(callback.activity,dialog,captchaToken,callback.email,token);
+    }
+}

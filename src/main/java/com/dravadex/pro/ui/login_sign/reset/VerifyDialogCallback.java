@@ -1,0 +1,35 @@
+package com.dravadex.pro.ui.login_sign.reset;
+
+import action.DialogAction;
+
+import com.dravadex.pro.view.PinInputDialog;
+
+/**
+ * The PIN dialog listener for mode 2. A resend goes through startMailReset, so each resend passes
+ * a new captcha.
+ */
+class VerifyDialogCallback implements PinInputDialog.Listener {
+    final SendCodeCallback parent;
+
+    public VerifyDialogCallback(SendCodeCallback parent) {
+        this.parent = parent;
+    }
+
+    @Override
+    public void requestResend(DialogAction action) {
+        this.parent.host.startMailReset(action, this.parent.email);
+    }
+
+    /**
+     * Completing the input and pressing confirm both run the same verification.
+     */
+    @Override
+    public void onComplete(PinInputDialog dialog, String code, String type) {
+        this.parent.host.verifyCode(dialog, code, type, this.parent.email);
+    }
+
+    @Override
+    public void onConfirm(PinInputDialog dialog, String code, String type) {
+        this.parent.host.verifyCode(dialog, code, type, this.parent.email);
+    }
+}

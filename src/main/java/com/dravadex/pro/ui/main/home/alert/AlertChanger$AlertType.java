@@ -1,0 +1,9 @@
+package com.dravadex.pro.ui.main.home.alert;
+
+/**
+ * Two alert kinds; declaration order fixes each constant's ordinal.
+ */
+public enum AlertChanger$AlertType {
+    Spike,
+    Funding
+}

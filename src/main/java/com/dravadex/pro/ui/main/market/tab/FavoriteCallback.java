@@ -1,0 +1,28 @@
+package com.dravadex.pro.ui.main.market.tab;
+
+import com.dravadex.pro.bean.market.FavoriteEntity;
+import com.dravadex.pro.network.exception.DravadexException;
+
+import app.callback.RequestCallback;
+import nl.EventLogger;
+
+/**
+ * Result of the favorites reload started by pull to refresh. Success only logs, and errors are
+ * ignored.
+ */
+public class FavoriteCallback implements RequestCallback<FavoriteEntity> {
+    public final MarketFavorPage page;
+
+    public FavoriteCallback(MarketFavorPage page) {
+        this.page = page;
+    }
+
+    @Override
+    public void onSuccess(FavoriteEntity data) {
+        EventLogger.d("");
+    }
+
+    @Override
+    public void onError(DravadexException exception) {
+    }
+}

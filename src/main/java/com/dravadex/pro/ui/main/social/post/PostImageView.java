@@ -1,0 +1,452 @@
+package com.dravadex.pro.ui.main.social.post;
+
+import android.content.Context;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.dravadex.player.DravadexPlayerView;
+import com.dravadex.pro.bean.social.SocialFeedPostModel;
+import com.dravadex.pro.manager.ConfigManager;
+import com.dravadex.pro.manager.social.FileUploader;
+import com.dravadex.pro.manager.social.SocialManager;
+import com.dravadex.pro.network.exception.DravadexException;
+import com.dravadex.pro.ui.main.social.post.ImageUtil.LocalMedia;
+
+import app.resources.ResourceIds;
+import app.resources.ResourceIdsB;
+
+import app.callback.RequestCallback;
+
+import app.util.NumberFormatUtils;
+
+import ui2.ToastHelper;
+
+import picker.MediaPicker;
+
+import media.MediaFeatures;
+import media.MediaItem;
+import media.MediaMetadata;
+import media.MediaTypes;
+import media.MediaUtil;
+import media.UriPathResolver;
+
+import java.io.File;
+
+/**
+ * Picks an image or video, uploads it and shows its progress. A video keeps polling the server's
+ * stream status after upload until it reports "Success" or the poll limit is reached.
+ */
+public class PostImageView extends FrameLayout {
+    public PostCallback postCallback;
+    public ImageView imageView, retryButton;
+    public TextView fileNameText, sizeText,percentLabel,progressText;
+    public SeekBar progressBar;
+    public TextView sizeInParenText,hintText;
+    public DravadexPlayerView videoPlayer;
+    public View pickView, uploadProgressView,imageControls,videoControls;
+
+    public boolean isVideo=false;
+    public String uploadPath= "";
+    public Runnable pendingPoll;
+    public int pollCount=0;
+    public int maxPollCount;
+    public int pollingIntervalSeconds;
+    public interface PostCallback {
+        void onStatusChanged(String status, boolean isVideo);
+        void onVideoModeChanged(boolean isVideo);
+    }
+
+    public MediaPicker mediaPicker;
+
+    public PostImageView(@NonNull Context context, MediaPicker mediaPicker) {
+        super(context);
+        initViews(context);
+        this.mediaPicker=mediaPicker;
+    }
+
+    /**
+     * Fills a LocalMedia from a content URI or a plain file path. A content URI is first resolved
+     * to a file so size and dates can be read. Date-added is in seconds (lastModified / 1000).
+     */
+    public static LocalMedia buildLocalMedia(@NonNull Context context, @NonNull String uriOrPath) {
+        LocalMedia localMedia = LocalMedia.create();
+        File rawFile;
+        if (MediaTypes.isContent(uriOrPath)) {
+            Uri uri = Uri.parse(uriOrPath);
+            rawFile = new File(UriPathResolver.getPath(context, uri));
+        } else {
+            rawFile = new File(uriOrPath);
+        }
+        localMedia.setPath(uriOrPath);
+        localMedia.setRealPath(rawFile.getAbsolutePath());
+        localMedia.setFileName(rawFile.getName());
+        localMedia.setMimeType(MediaUtil.getMimeType(rawFile.getAbsolutePath()));
+        localMedia.setParentFolderName(MediaUtil.getParentFolderName(rawFile.getAbsolutePath()));
+        localMedia.setSize(rawFile.length());
+        localMedia.setDateAddedTime(rawFile.lastModified() / 1000L);
+        String absolutePath = rawFile.getAbsolutePath();
+        // App-private storage is not indexed by the media store
+        if (absolutePath.contains("Android/data/") || absolutePath.contains("data/user/")) {
+            localMedia.setCreateTime(System.currentTimeMillis());
+            File parentFile = rawFile.getParentFile();
+            localMedia.setParentFolderId(parentFile != null ? Long.valueOf(parentFile.getName().hashCode()) : 0L);
+        } else {
+            // Index 0 is the create time (0 means unknown, so now is used instead) and index 1 is
+            // the parent folder id.
+            Long[] fileCreateTimeAndParentFileId = MediaUtil.getCreateTimeAndParentFolderId(context, localMedia.getRealPath());
+            localMedia.setCreateTime(fileCreateTimeAndParentFileId[0] == 0 ? System.currentTimeMillis() : fileCreateTimeAndParentFileId[0]);
+            localMedia.setParentFolderId(fileCreateTimeAndParentFileId[1]);
+        }
+        if (MediaTypes.isVideo(localMedia.getMimeType())) {
+            MediaMetadata metadata = MediaUtil.getVideoMetadata(context, uriOrPath);
+            localMedia.setWidth(metadata.getWidth());
+            localMedia.setHeight(metadata.getHeight());
+            localMedia.setDuration(metadata.getDuration());
+        } else if (MediaTypes.isAudio(localMedia.getMimeType())) {
+            localMedia.setDuration(MediaUtil.getAudioMetadata(context, uriOrPath).getDuration());
+        } else {
+            MediaMetadata metadata = MediaUtil.getImageMetadata(context, uriOrPath);
+            localMedia.setWidth(metadata.getWidth());
+            localMedia.setHeight(metadata.getHeight());
+        }
+        return localMedia;
+    }
+    /**
+     * Final step for a video. It reports "url:width:height:duration" with isVideo true and
+     * switches to the uploaded view.
+     */
+    public final void showUploadState(String url, MediaItem item){
+        // Drop the queued poll so no further status request runs after the final state is shown.
+        if(pendingPoll!=null){
+            removeCallbacks(pendingPoll);
+            pendingPoll=null;
+        }
+        uploadPath=url;
+        if (postCallback != null) {
+            postCallback.onStatusChanged(String.format("%s:%d:%d:%d",
+                    url,
+                    item.width,
+                    item.height,
+                    item.duration
+            ),true);
+        }
+        setControlsVisibility(false,false,true);
+
+
+    }
+    /**
+     * Polls stream status at most maxPollCount times, then finalizes. With 30 s and 5 s,
+     * maxPollCount is 6: polls 1 to 5 are 5 s apart, poll 6 waits 1 s, and the next call
+     * finalizes.
+     */
+    public final void pollUploadStatus(String path, MediaItem item) {
+
+
+        if(pollCount>=maxPollCount){
+            showUploadState(path,item);
+            return;
+        }
+        pollCount+=1;
+        SocialManager.getInstance().getMediaStream(path, new StreamPollCallback(this, item, path));
+        // Overwrites the previous runnable, so showUploadState only removes the latest one.
+        pendingPoll= new Runnable() {
+            @Override
+            public void run() {
+                pollUploadStatus(path,item);
+            }
+        };
+        if(pollCount<maxPollCount){
+            postDelayed(pendingPoll, 1000L*pollingIntervalSeconds);
+        }else{
+            postDelayed(pendingPoll, 1000L);
+
+        }
+
+    }
+    /**
+     * Callers pass sent bytes as "total" and the file size as "current". The ratio is sent *
+     * progress / size. With progress 0.95001, 50 MB of 100 MB gives about 0.475, a bar value of
+     * about 4750 out of 10000.
+     */
+    public final void updateUploadProgress(long total, long current,double progress){
+        progressText.setText(String.format("%s / %s",formatSize((long)((double)total*progress)),formatSize(current)));
+        double ratio = ((double) total*progress) / current;
+        percentLabel.setText(formatPercent(ratio));
+        progressBar.setProgress((int)(10000*ratio));
+    }
+    /**
+     * Maps a step count onto percent, capped at 100. Callers pass pollCount + 95, so the first
+     * poll shows 96% and the fifth shows 100%.
+     */
+    public final void updatePollProgress(int pollCount, long total){
+        double ratio = pollCount / 100.0;
+        ratio=Math.min(1, ratio);
+        progressText.setText(String.format("%s / %s",formatSize((long)((double)total*ratio)),formatSize(total)));
+        percentLabel.setText(formatPercent(ratio));
+        progressBar.setProgress((int)(10000*ratio));
+    }
+   /**
+    * Posted so network callbacks can call it off the main thread. isVideo is read when the
+    * runnable runs, not when it is posted. The callback receives canControl.
+    */
+   public final void setControlsVisibility(boolean canPick, boolean canControl, boolean isUploading){
+        post(new Runnable() {
+            @Override
+            public void run() {
+                pickView.setVisibility(canPick?View.VISIBLE:View.GONE);
+                imageControls.setVisibility((!isVideo&&canControl)?View.VISIBLE:View.GONE);
+                videoControls.setVisibility((isVideo&&canControl)?View.VISIBLE:View.GONE);
+                uploadProgressView.setVisibility(isUploading?View.VISIBLE:View.GONE);
+                imageView.setVisibility(isUploading?View.VISIBLE:View.GONE);
+                videoPlayer.setVisibility(isVideo&&isUploading?View.VISIBLE:View.GONE);
+                if (postCallback != null) {
+                    postCallback.onVideoModeChanged(canControl);
+                }
+            }
+        });
+   }
+
+    /**
+     * A positive duration marks the item as video. Images upload at once; videos upload as a
+     * stream and are then polled.
+     */
+    public void bind(MediaItem item) {
+        if(item==null){
+            return;
+        }
+        String path=item.path;
+        isVideo=item.duration>0;
+        Uri imageUri = Uri.fromFile(new File(path));
+        if(isVideo) {
+            // The player needs the hosting context to be an AppCompatActivity.
+            videoPlayer.preparePlay(path,(AppCompatActivity) getContext());
+        }else {
+            imageView.setImageURI(imageUri);
+        }
+        fileNameText.setText(shortenFileName(path));
+        String fileSize= formatSize(item.size);
+        sizeText.setText(fileSize);
+        setControlsVisibility(false,true,false);
+        sizeInParenText.setVisibility(GONE);
+        hintText.setVisibility(GONE);
+        sizeText.setVisibility(VISIBLE);
+        // Images over 10 MiB (10485760 bytes) show the hint and the size in parentheses instead of
+        // the plain size.
+        final boolean isTooLarge=!isVideo && (item.size> (10*1024*1024));
+        if(isTooLarge){
+           hintText.setVisibility(VISIBLE);
+            sizeInParenText.setVisibility(VISIBLE);
+            sizeInParenText.setText(String.format("(%s)",fileSize));
+            sizeText.setVisibility(GONE);
+        }
+        if(!isVideo){
+            SocialManager.getInstance().uploadImage(path, new RequestCallback<String>() {
+                @Override
+                public void onSuccess(@NonNull String data) {
+                    uploadPath=data;
+                    if (postCallback != null) {
+                        postCallback.onStatusChanged(String.format("%s:%d:%d:%d",
+                                data,
+                                item.width,
+                                item.height,
+                                0
+                        ),false);
+                    }
+                    // Controls stay visible only for an oversized image.
+                    setControlsVisibility(false,isTooLarge?true:false,true);
+                }
+
+                @Override
+                public void onError(@NonNull DravadexException e) {
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastHelper.show(e.errorMsg);
+                        }
+                    });
+                    setControlsVisibility(true,false,false);
+                }
+            });
+            return;
+        }
+        // Resets the bar to 0 of the full size before the stream upload starts.
+        updateUploadProgress(0,item.size,1);
+        SocialManager.getInstance().uploadStream(getContext(), item, new FileUploader.UploadListener() {
+            @Override
+            public void onProgress(long sent, long total) {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Upload alone fills the bar to 95%. Polling supplies the rest.
+                        updateUploadProgress(sent,total,0.95001);
+                    }
+                });
+
+
+            }
+
+            @Override
+            public void onComplete(String fileUuid, String fileUrl) {
+               // The counter is per upload. Without resetting it, a second video would finalize at
+               // once.
+               pollCount=0;
+                pollUploadStatus(fileUuid,item);
+            }
+
+            @Override
+            public void onFailure(DravadexException exception) {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastHelper.show(exception.errorMsg);
+                        setControlsVisibility(true,false,false);
+                    }
+                });
+
+            }
+        });
+    }
+
+    public final void loadPickedUri(Uri mediaUri) {
+        if (mediaUri == null) {
+            return;
+        }
+        String value = mediaUri.toString();
+        LocalMedia localMedia = buildLocalMedia(getContext(), value);
+        // The sandbox path is kept only for non-content values while the feature is on. The chosen
+        // path then becomes the one bind uses.
+        if (MediaFeatures.useSandboxPath() && !MediaTypes.isContent(value)) {
+            localMedia.setSandboxPath(value);
+        } else {
+            localMedia.setSandboxPath(null);
+        }
+        localMedia.setPath(MediaFeatures.useSandboxPath() ? localMedia.getSandboxPath() : localMedia.getRealPath());
+        MediaItem mediaItem = MediaItem.from(localMedia);
+        bind(mediaItem);
+    }
+
+    public void setPostCallback(PostCallback callback) {
+        this.postCallback = callback;
+    }
+
+    /**
+     * Keeps the last 20 characters of the file name and drops one leading '.', '_' or '-'. A value
+     * with no '/' is returned as is. "/d/xx_abcdefghijklmno.png" becomes "abcdefghijklmno.png".
+     */
+    public final String shortenFileName(String str) {
+        if (!str.contains("/")) {
+            return str;
+        }
+        String substring = str.substring(str.lastIndexOf("/") + 1);
+        if (substring.length() > 20) {
+            substring = substring.substring(substring.length() - 20);
+        }
+        char charAt = substring.charAt(0);
+        return (charAt == '.' || charAt == '_' || charAt == '-') ? substring.substring(1) : substring;
+    }
+    public final String formatPercent(double ratio){
+        return NumberFormatUtils.formatFixed(ratio*100,0)+"%";
+    }
+    /**
+     * Uses 1024-based units with two decimals. 1536 gives "1.50KB". 1024*1024*1024 still fits in
+     * an int.
+     */
+    public final String formatSize(long size) {
+        if (size < 1024) return size + "B";
+        if (size < 1024 * 1024) return NumberFormatUtils.formatFixed(size * 1f / 1024, 2) + "KB";
+        if (size < 1024 * 1024 * 1024) return NumberFormatUtils.formatFixed(size * 1f / (1024 * 1024), 2) + "MB";
+        return NumberFormatUtils.formatFixed(size * 1f / (1024 * 1024) / 1024, 2) + "GB";
+    }
+
+    public final void initViews(Context context) {
+        LayoutInflater.from(context).inflate(ResourceIdsB.view_post_image, this);
+        pickView = findViewById(ResourceIds.post_pick);
+        uploadProgressView=findViewById(ResourceIds.post_upload_progress);
+        imageView = findViewById(ResourceIds.post_image);
+        fileNameText = findViewById(ResourceIds.post_file_name);
+        sizeText = findViewById(ResourceIds.post_file_size);
+        retryButton = findViewById(ResourceIds.post_retry);
+        sizeInParenText = findViewById(ResourceIds.post_size_hint);
+        hintText = findViewById(ResourceIds.post_hint);
+        imageControls=findViewById(ResourceIds.post_image_controls);
+        imageControls.setVisibility(View.GONE);
+        videoControls=findViewById(ResourceIds.post_video_controls);
+        videoControls.setVisibility(View.GONE);
+        percentLabel= findViewById(ResourceIds.post_percent);
+        progressText= findViewById(ResourceIds.post_progress_text);
+        progressBar=findViewById(ResourceIds.post_progress_bar);
+        isVideo=false;
+       videoPlayer = findViewById(ResourceIds.post_video_player);
+        pickView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                pickMedia();
+            }
+        });
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                setControlsVisibility(true,false,false);
+                cancelUpload();
+            }
+        });
+        SocialFeedPostModel config= ConfigManager.feedPostConfig;
+        // Without a feed config, this falls back to a 30 s video limit and a 5 s poll interval.
+        int videoMaxSeconds=config==null?30:config.videoConDurSeconds;
+        pollingIntervalSeconds = config==null?5: config.pollingIntervalSeconds;
+        // Number of status polls that fit into the allowed processing time
+        this.maxPollCount=videoMaxSeconds / pollingIntervalSeconds;
+
+
+
+    }
+    /**
+     * Reuses the server path of the last upload. isVideo decides between the stream request and
+     * the image request.
+     */
+    public final void cancelUpload(){
+        if(isVideo){
+            SocialManager.getInstance().loadStream(uploadPath,null);
+        }else{
+            SocialManager.getInstance().loadImage(uploadPath,null);
+        }
+    }
+    /**
+     * This method will make a user pick a media
+     */
+    public void pickMedia() {
+        // Without a picker, tapping does nothing.
+        if(mediaPicker!=null){
+            mediaPicker.pick(new RequestCallback<Uri>() {
+                @Override
+                public void onSuccess(@NonNull Uri mediaUri) {
+                    mediaUri.toString();
+                    loadPickedUri(mediaUri);
+
+                }
+
+                @Override
+                public void onError(@NonNull DravadexException ex) {
+                    // A failed or cancelled pick returns the view to the pick state.
+                    setControlsVisibility(true,false,false);
+                }
+            });
+        }
+    }
+    public void releasePlayer(){
+        // findViewById returns null when the layout lacks the player.
+        if(videoPlayer==null){
+            return;
+        }
+        videoPlayer.release();
+    }
+
+}

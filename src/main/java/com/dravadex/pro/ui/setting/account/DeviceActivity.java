@@ -1,0 +1,118 @@
+package com.dravadex.pro.ui.setting.account;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravadex.pro.base.BaseActivity;
+import com.dravadex.pro.bean.setting.DeviceListEntity;
+import com.dravadex.pro.manager.AccountManager;
+import com.dravadex.pro.network.exception.DravadexException;
+import com.dravadex.pro.runtime.widget.DravadexLinearLayoutManager;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+
+import app.adapter.DeviceAdapter;
+import app.callback.RequestCallback;
+import app.refresh.RefreshKernel;
+import resources.R;
+import ui2.DravadexSnackbar;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 设备管理
+ */
+public class DeviceActivity extends BaseActivity {
+    public SmartRefreshLayout refreshLayout;
+    public RecyclerView recyclerView;
+    public TextView emptyView;
+    public DeviceAdapter adapter;
+
+    /**
+     * The adapter is given this same list. The success path clears and refills it in place instead
+     * of replacing it.
+     */
+    public List<DeviceListEntity.DeviceEntity> devices = new ArrayList<>();
+    /**
+     * The page number starts at 1. It is reset to 1 by refresh and incremented by load-more.
+     */
+    public int pageNumber = 1;
+    public final int pageSize = 10;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_device);
+        initViews();
+        loadDevices();
+    }
+
+    private void initViews() {
+        refreshLayout = findViewById(R.id.screenRefresh);
+        recyclerView = findViewById(R.id.rv_device);
+        emptyView = findViewById(R.id.tv_device_empty);
+
+        refreshLayout.L(this::onRefresh);
+        refreshLayout.K(this::onLoadMore);
+
+        recyclerView.setLayoutManager(new DravadexLinearLayoutManager(this));
+        adapter = new DeviceAdapter(this, devices);
+        recyclerView.setAdapter(adapter);
+    }
+
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, DeviceActivity.class));
+    }
+
+    public final void loadDevices() {
+        Map<String, String> param = new HashMap<>();
+        param.put("pageSize", String.valueOf(pageSize));
+        param.put("pageNumber", String.valueOf(pageNumber));
+        AccountManager.getInstance().getDeviceList(param, new RequestCallback<DeviceListEntity>() {
+            @Override
+            public void onError(DravadexException e) {
+                DravadexSnackbar.showError(e.errorMsg);
+            }
+
+            @Override
+            public void onSuccess(DeviceListEntity data) {
+                // On page 1 the previous rows are dropped first, and later pages are appended.
+                if (refreshLayout.B() || pageNumber == 1) {
+                    devices.clear();
+                    refreshLayout.t();
+                }
+                if (data.rows != null) {
+                    devices.addAll(data.rows);
+                    adapter.notifyDataSetChanged();
+                    // A page with fewer than pageSize rows, say 7 of 10, is handled like a null
+                    // rows field. A full page of 10 takes the other branch.
+                    if (data.rows.size() < pageSize) {
+                        refreshLayout.s();
+                    } else {
+                        refreshLayout.o();
+                    }
+                }else {
+                    refreshLayout.s();
+                }
+            }
+        });
+    }
+
+    public final void onRefresh(RefreshKernel refreshKernel) {
+        pageNumber = 1;
+        refreshLayout.a();
+        loadDevices();
+    }
+
+    public final void onLoadMore(RefreshKernel refreshKernel) {
+        // The increment happens before the request, and onError leaves it in place.
+        pageNumber++;
+        loadDevices();
+    }
+}

@@ -1,0 +1,92 @@
+package indexprice;
+
+import app.config.cache.MarketInfoCache;
+import com.dravadex.pro.manager.ws.market.indexprice.IndexPriceModel;
+import com.dravadex.pro.manager.ws.market.item.ContractListItemModel;
+import com.dravadex.pro.manager.ws.market.item.SpotListItemModel;
+
+import contractindex.ContractIndexPriceCache;
+import events.EventLogger;
+import perpindex.PerpIndexPriceCache;
+import spotindex.SpotIndexPriceCache;
+
+import java.util.List;
+
+/**
+ * Index prices come from three caches. A result of 0 means no cache held a price for the coin.
+ */
+public class IndexPriceProvider {
+
+    public final PerpIndexPriceCache perpIndexSource = new PerpIndexPriceCache();
+    public final ContractIndexPriceCache contractIndexSource = new ContractIndexPriceCache();
+    public final SpotIndexPriceCache spotIndexSource = new SpotIndexPriceCache();
+
+    public double getIndexPrice(String coin) {
+        IndexPriceModel model;
+
+        // If the known coin names contain "." plus the trimmed coin, the perp cache is used;
+        // otherwise the contract cache is used. In both cases the spot cache is tried after them.
+        if (MarketInfoCache.getInstance().getAllCoinNames().contains("." + coin.trim()))
+            model = perpIndexSource.getIndexPrice(coin);
+        else
+            model = contractIndexSource.getIndexPrice(coin);
+
+        if (model == null) {
+
+            model = spotIndexSource.getPrice(coin);
+
+            if (model == null) return 0;
+        }
+
+        return model.indexPrice;
+    }
+
+    /**
+     * The name is checked as given, with no "." prefix. If the perp cache is not chosen, only the
+     * spot cache is tried.
+     */
+    public double getIndexPriceByName(String coin) {
+        IndexPriceModel model;
+        if (MarketInfoCache.getInstance().getAllCoinNames().contains(coin))
+            model = perpIndexSource.getIndexPrice(coin);
+        else
+            model = spotIndexSource.getPrice(coin);
+
+        if (model == null) return 0;
+
+        return model.indexPrice;
+    }
+
+    public void updateContractIndexPrices(List<ContractListItemModel> contractList) {
+        boolean changed = false;
+        String lastAlias = "";
+
+        // Each item is stored under its coin alias. The notification after the loop gets the
+        // update result and alias of the final item.
+        for (ContractListItemModel contract : contractList) {
+            String alias = MarketInfoCache.getInstance().getCoinAlias(contract.symbol);
+            lastAlias = alias;
+            IndexPriceModel model = new IndexPriceModel(alias, contract.indexPrice);
+
+            changed = contractIndexSource.updateIndexPrice(model);
+        }
+
+        // An empty list leaves changed false, so nothing is sent.
+        if (changed) EventLogger.notifyTradeRiskLimitUpdate(lastAlias, false);
+    }
+
+    public void updateSpotIndexPrices(List<SpotListItemModel> spotMarketList) {
+        boolean changed = false;
+        String lastAlias = "";
+
+        for (SpotListItemModel item : spotMarketList) {
+            String alias = MarketInfoCache.getInstance().getCoinAlias(item.symbol);
+            lastAlias = alias;
+            IndexPriceModel model = new IndexPriceModel(alias, item.indexPrice);
+            changed = spotIndexSource.updatePrice(model);
+        }
+
+        // The true flag marks this notification as coming from the spot side.
+        if (changed) EventLogger.notifyTradeRiskLimitUpdate(lastAlias, true);
+    }
+}

@@ -1,0 +1,36 @@
+package logging;
+
+import android.util.Log;
+
+import app.util.AppConfig;
+
+public final class AppLog {
+    public static final LogImpl logger = new LogImpl();
+    /**
+     * Read once when the class loads; a later change to the tag's log level is not picked up.
+     */
+    public static boolean enabled = isLoggable("dravadex_dev") || AppConfig.isDebugMode();
+
+    public static boolean isEnabled() {
+        return enabled;
+    }
+
+    public static boolean isLoggable(String str) {
+        return Log.isLoggable(str, 3);
+    }
+
+    public static void debug(String str) {
+        logger.debug(str);
+    }
+
+    public static void setLevel(int i) {
+        logger.setLevel(i);
+    }
+
+    /**
+     * The tag applies only to the next log call made on the current thread.
+     */
+    public static Logger2 withTag(String str) {
+        return logger.setTag(str);
+    }
+}

@@ -1,0 +1,17 @@
+package nativebridge;
+
+import com.dravadex.pro.third.encode.DravadexNativeLib;
+
+/**
+ * Static pass-throughs that return whatever DravadexNativeLib hands back, unchanged.
+ */
+public class NativeStrings {
+
+    public static String getFirstString() {
+        return DravadexNativeLib.a();
+    }
+
+    public static String getSecondString() {
+        return DravadexNativeLib.b();
+    }
+}

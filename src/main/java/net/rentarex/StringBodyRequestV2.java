@@ -1,0 +1,58 @@
+package net.rentarex;
+
+import android.text.TextUtils;
+
+import app.net.BaseHttpManager;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.json.JSONObject;
+
+/**
+ * Non-empty bodyParams are sent as a JSON object with a JSON media type. With nothing to send, the
+ * body is empty and has no media type.
+ */
+public class StringBodyRequestV2 extends ParamBodyRequest<StringBodyRequestV2.StringBodyRequestV2Builder> {
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.g("application/json; charset=utf-8");
+    public String bodyString;
+
+    public StringBodyRequestV2(StringBodyRequestV2Builder builder) {
+        super(builder);
+        bodyString = StringBodyRequestV2Builder.getBodyString(builder);
+    }
+
+    @Override
+    public Request createRequest(RequestBody body) {
+        return requestBuilder.j(body).build();
+
+    }
+
+    @Override
+    public RequestBody createBody() {
+        // Params take precedence over bodyString.
+        if (bodyParams != null && !bodyParams.isEmpty()) {
+            return RequestBody.create(new JSONObject(bodyParams).toString(), JSON_MEDIA_TYPE);
+        } else if (!TextUtils.isEmpty(bodyString)) {
+            return RequestBody.create(bodyString, JSON_MEDIA_TYPE);
+        }
+        return RequestBody.create(new byte[0],null);
+    }
+
+    public static class StringBodyRequestV2Builder extends ParamRequestBuilder<StringBodyRequestV2Builder>{
+        public String bodyString;
+
+        public StringBodyRequestV2Builder(BaseHttpManager platform) {
+            super(platform);
+        }
+
+        public static String getBodyString(StringBodyRequestV2Builder builder) {
+            return builder.bodyString;
+        }
+
+        public StringBodyRequestV2 build() {
+            return new StringBodyRequestV2(this);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package player;
+
+/**
+ * 布局资源ID类
+ * 存储布局资源的ID，以布局名称作为属性名
+ */
+public final class LayoutIds {
+
+    /**
+     * Copies R.layout values into static fields that callers can use by name.
+     */
+    public static int albumCoverView = R.layout.album_cover_view;
+
+    public static int videoCardContent = R.layout.video_card_content;
+
+    public static int videoPlayerContent = R.layout.video_player_content;
+
+}

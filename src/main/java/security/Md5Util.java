@@ -1,0 +1,27 @@
+package security;
+
+import java.security.MessageDigest;
+
+import codec.HexUtil;
+
+public class Md5Util {
+
+
+    /**
+     * md5
+     */
+    public static String md5(String content) {
+        // Bytes come from the platform default charset. Any failure, including null content, is
+        // logged and yields "".
+        try {
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+            messageDigest.update(content.getBytes());
+            byte[] digest = messageDigest.digest();
+            return new String(HexUtil.encode(digest));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return "";
+    }
+
+}

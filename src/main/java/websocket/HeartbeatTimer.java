@@ -1,0 +1,60 @@
+package websocket;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import logging.AppLog;
+import app.rpc.JsonRpcRequest;
+
+/**
+ * Sends a ping every 5000 ms while running; all state changes happen on the given looper.
+ */
+public class HeartbeatTimer {
+    public static final boolean DEBUG = AppLog.isEnabled();
+    public final Handler handler;
+    public final WebSocketClient socketClient;
+    public boolean running;
+    public HeartbeatTimer(WebSocketClient channel, Looper looper) {
+        this.socketClient = channel;
+        this.handler = new Handler(looper) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 1) {
+                    // A tick still queued after stop is skipped here.
+                    if (running) {
+                        run();
+                        handler.sendEmptyMessageDelayed(1, 5000);
+                    }
+                } else if (msg.what == 2) {
+                    if (!running) {
+                        running = true;
+                        // Drops any queued tick so a restart never runs two ping loops.
+                        handler.removeCallbacksAndMessages(null);
+                        run();
+                        handler.sendEmptyMessageDelayed(1, 5000);
+                    }
+                } else if (msg.what == 3) {
+                    if (running) {
+                        running = false;
+                        handler.removeCallbacksAndMessages(null);
+                    }
+                }
+            }
+        };
+    }
+
+    public final void run() {
+        JsonRpcRequest timeRequest = JsonRpcRequest.newPingRequest();
+        socketClient.setCurrentRequest(timeRequest);
+    }
+
+    public void start() {
+        // start and stop are posted, so running is only touched on the looper thread.
+        handler.sendEmptyMessage(2);
+    }
+
+    public void stop() {
+        handler.sendEmptyMessage(3);
+    }
+}

@@ -1,0 +1,10 @@
+package widget;
+
+/**
+ * Turns a chart value into display text, with getUnit giving its unit.
+ */
+public interface ValueFormatter2 {
+    public String formatNumber(float value);
+
+    public String getUnit();
+}
