@@ -24,7 +24,7 @@ import app.util.StringUtils;
 
 import app.websocket.SocketManager;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.Collections;

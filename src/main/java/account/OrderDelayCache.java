@@ -2,7 +2,7 @@ package account;
 
 import com.dravadex.pro.manager.ws.funds.aop.item.OrderDelayEntity;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Process-wide maps shared by every caller. AccountState.clear empties only the primary map.

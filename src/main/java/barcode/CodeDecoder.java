@@ -5,11 +5,11 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.FormatException;
 import com.google.zxing.common.reedsolomon.ReedSolomonException;
 
-import common.BitMatrix;
-import common.DecodedData;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
 
-import reedsolomon.GaloisField;
-import reedsolomon.ReedSolomonDecoder;
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
 
 import java.util.Map;
 
@@ -22,7 +22,7 @@ public final class CodeDecoder {
 	 * instance.
 	 */
 	public final ReedSolomonDecoder rsDecoder = new ReedSolomonDecoder(
-			GaloisField.CODEWORD_FIELD);
+			GenericGF.MAXICODE_FIELD_64);
 
 	/**
 	 * 对从 offset 开始的码字做纠错并写回数据部分，返回 rsDecoder 的结果。
@@ -53,7 +53,7 @@ public final class CodeDecoder {
 
 		int n2 = n / e2;
 		try {
-			int error_position = rsDecoder.decode(eccInts, n2);
+			int error_position = rsDecoder.decodeWithECCount(eccInts, n2);
 			// 纠错后的数据写回 bytes
 			for (int i = 0; i < dataLen; i++) {
 				// Only data positions are written back; the check codewords in bytes keep their
@@ -79,14 +79,14 @@ public final class CodeDecoder {
 	 *            matrix of bits representing the symbol
 	 * @param statusdata
 	 *            decode hints, not used
-	 * @return {@link DecodedData} encapsulating the result of decoding a matrix
+	 * @return {@link DecoderResult} encapsulating the result of decoding a matrix
 	 *         of bits
 	 * @throws FormatException
 	 *             if the mode is not supported
 	 * @throws ChecksumException
 	 *             if error correction fails
 	 */
-	public DecodedData decode(BitMatrix matrix, Map<DecodeHintType, ?> statusdata)
+	public DecoderResult decode(BitMatrix matrix, Map<DecodeHintType, ?> statusdata)
 			throws ChecksumException, FormatException {
 
 		int errorNum = 0;
@@ -122,7 +122,7 @@ public final class CodeDecoder {
 		System.arraycopy(cwArray, 0, rawBytes, 0, 10);
 		System.arraycopy(cwArray, 20, rawBytes, 10, rawBytes.length - 10);
 
-		DecodedData result = DataBlockParser.decode(rawBytes, modeMessage);
+		DecoderResult result = DataBlockParser.decode(rawBytes, modeMessage);
 		result.setErrorsCorrected(errorNum);
 		return result;
 	}

@@ -213,7 +213,7 @@ public class BraviBexFragment extends TabFragment {
         // All UI events are ignored while no symbol is set.
         if (this.symbol != null && !this.symbol.isEmpty()) {
             if (event.name.equalsIgnoreCase("UI_EVENT_MAIN_TAB_RECLICK")) {
-                int tabIndex = (Integer)event.value;
+                int tabIndex = (Integer)event.data;
             } else {
                 if (event.name.equalsIgnoreCase("_ui_event_spot_order")) {
                     this.spotPage.bindData(event);

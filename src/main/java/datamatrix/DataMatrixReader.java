@@ -11,15 +11,15 @@ import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
 import com.google.zxing.ResultPoint;
 
-import common.BitMatrix;
-import common.DecodedData;
-import common.DetectorResult;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
 
 import java.util.List;
 import java.util.Map;
 
-import decoder.DataMatrixDecoder;
-import detector.DataMatrixDetector;
+import com.google.zxing.datamatrix.decoder.Decoder;
+import com.google.zxing.datamatrix.detector.Detector;
 
 /**
  * This implementation can detect and decode Data Matrix codes in an image.
@@ -31,7 +31,7 @@ public final class DataMatrixReader implements Reader {
    */
   public static final ResultPoint[] NO_POINTS = new ResultPoint[0];
 
-  public final DataMatrixDecoder decoder = new DataMatrixDecoder();
+  public final Decoder decoder = new Decoder();
   
   /**
    * Locates and decodes a Data Matrix barcode in an image.
@@ -46,7 +46,7 @@ public final class DataMatrixReader implements Reader {
   @Override
   public Result decode(BinaryBitmap image, Map<DecodeHintType,?> hints) throws ChecksumException, FormatException, NotFoundException {
     
-    DecodedData decodedData;
+    DecoderResult decodedData;
     ResultPoint[] points;
     // Only the presence of the PURE_BARCODE key matters; its value is never read. A pure image
     // skips detection, so the result carries no corner points.
@@ -55,7 +55,7 @@ public final class DataMatrixReader implements Reader {
       decodedData = decoder.decode(bits);
       points = NO_POINTS;
     } else {
-      DetectorResult detectorResult = new DataMatrixDetector(image.getBlackMatrix()).detect();
+      DetectorResult detectorResult = new Detector(image.getBlackMatrix()).detect();
       decodedData = decoder.decode(detectorResult.getBits());
       points = detectorResult.getPoints();
     }

@@ -5,10 +5,9 @@ import com.dravadex.pro.manager.ws.market.indexprice.IndexPriceModel;
 import com.dravadex.pro.manager.ws.market.item.ContractListItemModel;
 import com.dravadex.pro.manager.ws.market.item.SpotListItemModel;
 
-import contractindex.ContractIndexPriceCache;
+import price.IndexPriceCache;
+
 import events.EventLogger;
-import perpindex.PerpIndexPriceCache;
-import spotindex.SpotIndexPriceCache;
 
 import java.util.List;
 
@@ -17,9 +16,9 @@ import java.util.List;
  */
 public class IndexPriceProvider {
 
-    public final PerpIndexPriceCache perpIndexSource = new PerpIndexPriceCache();
-    public final ContractIndexPriceCache contractIndexSource = new ContractIndexPriceCache();
-    public final SpotIndexPriceCache spotIndexSource = new SpotIndexPriceCache();
+    public final IndexPriceCache perpIndexSource = new IndexPriceCache();
+    public final IndexPriceCache contractIndexSource = new IndexPriceCache();
+    public final IndexPriceCache spotIndexSource = new IndexPriceCache();
 
     public double getIndexPrice(String coin) {
         IndexPriceModel model;
@@ -27,9 +26,9 @@ public class IndexPriceProvider {
         // If the known coin names contain "." plus the trimmed coin, the perp cache is used;
         // otherwise the contract cache is used. In both cases the spot cache is tried after them.
         if (MarketInfoCache.getInstance().getAllCoinNames().contains("." + coin.trim()))
-            model = perpIndexSource.getIndexPrice(coin);
+            model = perpIndexSource.getPrice(coin);
         else
-            model = contractIndexSource.getIndexPrice(coin);
+            model = contractIndexSource.getPrice(coin);
 
         if (model == null) {
 
@@ -48,7 +47,7 @@ public class IndexPriceProvider {
     public double getIndexPriceByName(String coin) {
         IndexPriceModel model;
         if (MarketInfoCache.getInstance().getAllCoinNames().contains(coin))
-            model = perpIndexSource.getIndexPrice(coin);
+            model = perpIndexSource.getPrice(coin);
         else
             model = spotIndexSource.getPrice(coin);
 
@@ -68,7 +67,7 @@ public class IndexPriceProvider {
             lastAlias = alias;
             IndexPriceModel model = new IndexPriceModel(alias, contract.indexPrice);
 
-            changed = contractIndexSource.updateIndexPrice(model);
+            changed = contractIndexSource.updatePrice(model);
         }
 
         // An empty list leaves changed false, so nothing is sent.

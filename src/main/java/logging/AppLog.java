@@ -9,7 +9,7 @@ public final class AppLog {
     /**
      * Read once when the class loads; a later change to the tag's log level is not picked up.
      */
-    public static boolean enabled = isLoggable("dravadex_dev") || AppConfig.isDebugMode();
+    public static boolean enabled = isLoggable("dravadex_dev") || AppConfig.isDebug();
 
     public static boolean isEnabled() {
         return enabled;

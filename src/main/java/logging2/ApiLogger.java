@@ -54,7 +54,7 @@ public class ApiLogger {
     }
 
     public static void logAsync(String host, String content) {
-        if (AppConfig.isLoggingDisabled()) {
+        if (AppConfig.isRelease()) {
             return;
         }
         // Each call creates a new single-thread executor, so the work runs off the caller's
@@ -81,7 +81,7 @@ public class ApiLogger {
     }
 
     public static void saveRecord(String host, String data) {
-        if (AppConfig.isLoggingDisabled()) {
+        if (AppConfig.isRelease()) {
             return;
         }
         // Empty data is dropped. Stored lines read "host; yyyy-MM-dd HH:mm:ss; data", newest at
@@ -139,7 +139,7 @@ public class ApiLogger {
     }
 
     public static void updateRecord(String host, String data) {
-        if (AppConfig.isLoggingDisabled()) {
+        if (AppConfig.isRelease()) {
             return;
         }
         Executors.newSingleThreadExecutor().execute(new Runnable() {

@@ -1,5 +1,7 @@
 package player;
 
+
+import com.dravadex.pro.R;
 /**
  * 属性资源ID类
  * 存储styleable数组及其属性索引

@@ -1,5 +1,7 @@
 package player;
 
+
+import com.dravadex.pro.R;
 /**
  * 布局资源ID类
  * 存储布局资源的ID，以布局名称作为属性名
@@ -15,4 +17,8 @@ public final class LayoutIds {
 
     public static int videoPlayerContent = R.layout.video_player_content;
 
+    public static int compactPlayerView = R.layout.compact_player_view;
+    public static int defaultPlayerView = R.layout.default_player_view;
+    public static int fullScreenPlayerView = R.layout.full_screen_player_view;
+    public static int playerActivity = R.layout.player_activity;
 }

@@ -1,5 +1,7 @@
 package player;
 
+
+import com.dravadex.pro.R;
 /**
  * 视图资源ID类
  * 存储视图资源的ID，以视图名称作为属性名
@@ -32,4 +34,21 @@ public final class ViewIds {
 
     public static int videoView = R.id.video_view;
 
+    public static int backButton = R.id.backButton;
+    public static int controlsView = R.id.controlsView;
+    public static int coverContainer = R.id.coverContainer;
+    public static int durationText = R.id.durationText;
+    public static int fullScreenButton = R.id.fullScreenButton;
+    public static int fullScreenPlayer = R.id.fullScreenPlayer;
+    public static int interceptImage = R.id.interceptImage;
+    public static int interceptImageView = R.id.interceptImageView;
+    public static int loadingView = R.id.loadingView;
+    public static int menuButton = R.id.menuButton;
+    public static int placeholderView = R.id.placeholderView;
+    public static int playArea = R.id.playArea;
+    public static int playStartButton = R.id.playStartButton;
+    public static int playerView = R.id.playerView;
+    public static int subtitleView = R.id.subtitleView;
+    public static int titleText = R.id.titleText;
+    public static int titleView = R.id.titleView;
 }

@@ -1,6 +1,6 @@
 package security;
 
-import j$.util.Base64;
+import java.util.Base64;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;

@@ -9,9 +9,9 @@ import app.util.JsonUtils;
 import com.google.common.reflect.TypeToken;
 import com.dravadex.pro.manager.ws.funds.aop.item.TPositionModel;
 
-import symbols.SymbolUtils;
+import symbol.SymbolUtils;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.events.UiEvent;
+import event.UiEvent;
 
 import com.dravadex.pro.ui.main.bottom.TabButtonContainer;
 
@@ -59,11 +59,11 @@ public class TabController {
             getLogger().debug("changeFragment, oldFragment=%s, targetFragment=%s, targetTag=%s", oldFragment, targetFragment, targetTag);
         }
 
-        FragmentTransaction t = fragmentManager.s();
+        FragmentTransaction t = fragmentManager.beginTransaction();
 
         if (oldFragment != null) {
             // fragment 还在，主要是view被隐藏了.
-            t.p(oldFragment);
+            t.hide(oldFragment);
         }
 
         // An added fragment is reused in place. Otherwise it is added under targetTag, which is
@@ -72,14 +72,14 @@ public class TabController {
             if (!attachedFragments.contains(targetFragment)) {
                 attachedFragments.add(targetFragment);
             }
-            t.y(targetFragment);
+            t.show(targetFragment);
         } else {
             attachedFragments.add(targetFragment);
-            t.c(container.getId(), targetFragment, targetTag);
+            t.add(container.getId(), targetFragment, targetTag);
         }
 
 
-        t.i();
+        t.commit();
     }
 
     public Set<TabFragment> getAttachedFragments() {
@@ -125,10 +125,10 @@ public class TabController {
         }
 
         // 直接全部删掉。保证只有一个fragment。
-        FragmentTransaction t = fragmentManager.s();
+        FragmentTransaction t = fragmentManager.beginTransaction();
         // Only fragments tracked in attachedFragments are removed.
         for (TabFragment f : attachedFragments) {
-            t.r(f);
+            t.remove(f);
         }
 
         attachedFragments.clear();
@@ -138,8 +138,8 @@ public class TabController {
         attachedFragments.add(fragment);
 
         // 添加新的fragment
-        t.c(container.getId(), fragment, tab.getFragmentTag());
-        t.j();
+        t.add(container.getId(), fragment, tab.getFragmentTag());
+        t.commitAllowingStateLoss();
 
         // Only currentFragment changes. currentTab keeps its previous value.
         currentFragment = fragment;
@@ -150,7 +150,7 @@ public class TabController {
     }
 
     public void onTabClicked(int tabId, Intent intent, boolean needLayout) {
-        if (fragmentManager.W0()) {
+        if (fragmentManager.isStateSaved()) {
             return;
         }
 
@@ -162,7 +162,7 @@ public class TabController {
         }
 
         // Reuses any fragment the FragmentManager already holds under this tag.
-        Fragment fragment = fragmentManager.o0(newTab.getFragmentTag());
+        Fragment fragment = fragmentManager.findFragmentByTag(newTab.getFragmentTag());
         TabFragment newFragment = (fragment != null) ? (TabFragment)fragment : newTab.fragmentFactory.createFragment();
 
         if (intent  == null) {
@@ -196,10 +196,10 @@ public class TabController {
 
         if (oldTab != null) {
             // findButton must return a button for every tab in tabs.
-            tabButtons.findButton(oldTab).setSelected(false, needLayout);
+            tabButtons.findButton(oldTab).updateState(false, needLayout);
         }
 
-        tabButtons.findButton(newTab).setSelected(true, needLayout);
+        tabButtons.findButton(newTab).updateState(true, needLayout);
 
         TabFragment oldFragment = currentFragment;
 
@@ -207,7 +207,7 @@ public class TabController {
         // than the new one.
         if (oldFragment == null) {
             // 从已有的fragment中查找仍显示的旧fragment
-            List<Fragment> existFragments = fragmentManager.B0();
+            List<Fragment> existFragments = fragmentManager.getFragments();
                 // If several are visible, the last one in the list wins.
                 for (Fragment f : existFragments) {
                     if (f instanceof TabFragment && !f.isHidden() && f != newFragment) {
@@ -233,7 +233,7 @@ public class TabController {
     }
 
     public void switchTab(int tabId, boolean needLayout) {
-        if (fragmentManager.W0()) {
+        if (fragmentManager.isStateSaved()) {
             return;
         }
 

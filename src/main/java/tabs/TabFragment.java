@@ -2,8 +2,8 @@ package tabs;
 
 import android.content.Intent;
 
-import app.events.UiEvent;
-import app.ui.BaseFragment;
+import event.UiEvent;
+import ui.BaseFragment;
 
 public abstract class TabFragment extends BaseFragment {
 

@@ -5,7 +5,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
 
@@ -15,7 +17,7 @@ import com.dravadex.pro.runtime.app.DravadexActivity;
 
 import logging.AppLog;
 
-import rn.SnackbarView;
+import com.dravadex.pro.runtime.widget.snackbar.LSnackbarLayout;
 
 import ui.ActivityTracker;
 
@@ -34,7 +36,7 @@ public class DravadexSnackbar {
      * Only the most recently shown snackbar is tracked. The weak reference does not keep a closed
      * view alive.
      */
-    public static WeakReference<SnackbarView> currentSnackbar;
+    public static WeakReference<LSnackbarLayout> currentSnackbar;
 
     public static Handler getHandler() {
         return handler;
@@ -54,7 +56,7 @@ public class DravadexSnackbar {
      */
     public static void dismiss() {
         if (currentSnackbar != null && currentSnackbar.get() != null) {
-            SnackbarView snackbarView = currentSnackbar.get();
+            LSnackbarLayout snackbarView = currentSnackbar.get();
             if (snackbarView != null) {
                 snackbarView.dismiss(false);
             }
@@ -206,14 +208,15 @@ public class DravadexSnackbar {
             DravadexSnackbar.dismiss();
 
             try {
-                SnackbarView snackbarView = new SnackbarView(context, container);
+                LSnackbarLayout snackbarView = new LSnackbarLayout(context);
                 snackbarView.setStyle(style);
                 snackbarView.setMessage(message);
                 snackbarView.setDuration(0);
-                snackbarView.show();
+                container.addView(snackbarView, new FrameLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
                 currentSnackbar = new WeakReference<>(snackbarView);
             } catch (Exception e) {
-                AppLog.withTag("DravadexSnackbar").debug(e);
+                AppLog.withTag("DravadexSnackbar").error(e);
             }
 
         }

@@ -15,7 +15,7 @@ import com.airbnb.lottie.LottieDrawable;
 
 import app.util.DrawableUtils;
 
-import t3.ColorUtil;
+import compat.ColorUtil;
 
 public class LoadingDialog extends Dialog {
     public final Context context;
@@ -45,14 +45,14 @@ public class LoadingDialog extends Dialog {
 
 
     /**
-     * dismiss, hide and cancel each call j() on the animation view after the superclass has run.
+     * dismiss, hide and cancel each call cancelAnimation() on the animation view after the superclass has run.
      * The null check covers the window before the constructor assigns the view.
      */
     @Override
     public void dismiss() {
         super.dismiss();
         if (animationView != null) {
-            animationView.j();
+            animationView.cancelAnimation();
         }
     }
 
@@ -60,7 +60,7 @@ public class LoadingDialog extends Dialog {
     public void hide() {
         super.hide();
         if (animationView != null) {
-            animationView.j();
+            animationView.cancelAnimation();
         }
     }
 
@@ -68,17 +68,17 @@ public class LoadingDialog extends Dialog {
     public void cancel() {
         super.cancel();
         if (animationView != null) {
-            animationView.j();
+            animationView.cancelAnimation();
         }
     }
 
     @Override
     public void show() {
         super.show();
-        // s() is called only when q() returns false, so repeated show() calls do not call it
+        // playAnimation() is called only when isAnimating() returns false, so repeated show() calls do not call it
         // again.
-        if (!animationView.q()) {
-            animationView.s();
+        if (!animationView.isAnimating()) {
+            animationView.playAnimation();
         }
     }
 }

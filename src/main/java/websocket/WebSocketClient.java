@@ -51,7 +51,7 @@ public class WebSocketClient extends WebSocketListener {
     public WebSocketClient(Looper looper) {
         heartbeat = new HeartbeatTimer(this, looper);
         pendingRequests = new SparseArray<>();
-        client = new OkHttpClient.Builder().N(30,TimeUnit.SECONDS).c();
+        client = new OkHttpClient.Builder().pingInterval(30,TimeUnit.SECONDS).build();
         handler = new Handler(looper) {
             @Override
             public void handleMessage(Message msg) {
@@ -271,7 +271,7 @@ public class WebSocketClient extends WebSocketListener {
         if (!TextUtils.isEmpty(aUrl) && !isActive()) {
             setState(2);
 
-            Request request = new Request.Builder().n(aUrl).b();
+            Request request = new Request.Builder().url(aUrl).build();
             url = aUrl;
             socket = client.newWebSocket(request, this);
         }

@@ -19,7 +19,7 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIdsB;
 import app.util.StringUtils;
-import ui2.AppSnackbar;
+import ui2.DravadexSnackbar;
 import ui2.LoadingDialog;
 
 import java.util.List;
@@ -117,7 +117,7 @@ public class DeviceAdapter extends RecyclerView.Adapter {
                         // message is shown.
                         progressDialog.dismiss();
                         dialog.dismiss();
-                        AppSnackbar.showError(e.errorMsg);
+                        DravadexSnackbar.showError(e.errorMsg);
                     }
 
                     @Override

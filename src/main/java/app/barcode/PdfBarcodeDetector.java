@@ -2,8 +2,9 @@ package app.barcode;
 
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.ResultPoint;
-import com.google.zxing.b_2;
-import imaging.BitMatrix;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,8 +45,8 @@ public final class PdfBarcodeDetector {
      * first. If no rotation matches, the result holds the unrotated matrix, an empty list and
      * rotation 0.
      */
-    public static PdfDetectionResult detect(b_2 source, Map<DecodeHintType, ?> hints, boolean tryHarder) {
-        BitMatrix baseMatrix = source.a();
+    public static PdfDetectionResult detect(BinaryBitmap source, Map<DecodeHintType, ?> hints, boolean tryHarder) throws NotFoundException {
+        BitMatrix baseMatrix = source.getBlackMatrix();
         for (int angle : ROTATIONS) {
             BitMatrix candidate = rotateBitMatrix(baseMatrix, angle);
             List<ResultPoint[]> patternRows = findBarcodePatterns(tryHarder, candidate);

@@ -5,7 +5,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
-import bn.AppContextHolder;
+import base.AppContextHolder;
 
 /**
  * Google Play Service验证码实现类

@@ -19,7 +19,7 @@ import com.dravadex.pro.network.exception.DravadexException;
 import com.dravadex.pro.point.PointReporter;
 import com.dravadex.pro.ui.main.wallet.page.convert.ConvertSuccessActivity;
 
-import app.R;
+import com.dravadex.pro.R;
 
 import app.callback.RequestCallback;
 

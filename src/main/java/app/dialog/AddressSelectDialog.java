@@ -26,7 +26,7 @@ import app.resources.DrawableRes;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds;
 import app.resources.StringRes;
-import app.theme.ColorUtil;
+import compat.ColorUtil;
 import ui.pager.ViewPagerAdapter;
 
 import dialog.BaseDialog;

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.resources.ColorRes;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds;
-import app.theme.ColorUtil;
+import compat.ColorUtil;
 
 import com.dravadex.pro.runtime.widget.DravadexLinearLayoutManager;
 

@@ -11,7 +11,7 @@ import app.resources.ColorRes;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds;
 import app.resources.StringRes;
-import app.theme.ColorUtil;
+import compat.ColorUtil;
 import app.ui.AmountFormatter;
 import ui2.ToastHelper;
 

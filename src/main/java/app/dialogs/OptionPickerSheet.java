@@ -24,7 +24,7 @@ import app.resources.ColorRes;
 import app.resources.ResourceIds;
 import app.resources.ResourceIdsB;
 
-import app.util.ColorUtil;
+import compat.ColorUtil;
 
 import java.util.List;
 

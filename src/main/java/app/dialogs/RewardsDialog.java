@@ -21,7 +21,7 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIdsB;
 
-import app.util.ColorUtil;
+import compat.ColorUtil;
 
 import java.util.ArrayList;
 import java.util.List;

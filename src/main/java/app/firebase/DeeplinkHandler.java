@@ -34,7 +34,7 @@ public class DeeplinkHandler implements IBrazeDeeplinkHandler {
             // http and https links open in the in-app web view, and returning null means no action
             // is handed back for them.
             if (url.startsWith("http://") || url.startsWith("https://")) {
-                WebViewActivity.open(DravadexApplication.getAppContext(), "", url);
+                WebViewActivity.start(DravadexApplication.getAppContext(), "", url);
                 return null;
             }
             // Other schemes are wrapped with openInWebView forced to false.

@@ -6,25 +6,27 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 
-import androidx.core.app.u_2;
+import androidx.core.app.NotificationCompat;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.firebase.messaging.RemoteMessage;
-import com.google.firebase.messaging.o0_2;
+import com.google.firebase.messaging.CommonNotificationBuilder;
+import com.google.firebase.messaging.NotificationParams;
 
-import app.context.AppContextHolder;
-import z9.i_2;
+import base.AppContextHolder;
 
 public class NotificationHelper {
     public static void showNotification(final RemoteMessage message) {
 
-        com.google.firebase.messaging.d_2.a_2 notifyBuilder = buildNotification(message);
-        Uri imageUri = message.v().c();
+        CommonNotificationBuilder.DisplayNotificationInfo notifyBuilder = buildNotification(message);
+        Uri imageUri = message.getNotification().getImageUrl();
 
         // With an image, the notification is posted only after the image loads. If loading fails,
-        // b returns false and nothing is posted.
+        // onLoadFailed returns false and nothing is posted.
         if (imageUri != null) {
             loadIconAndShow(notifyBuilder, imageUri);
         } else {
@@ -32,7 +34,7 @@ public class NotificationHelper {
                     getSystemService(Context.NOTIFICATION_SERVICE);
             // The first argument is the tag and the id is always 0, so a later notification with
             // the same tag replaces the earlier one.
-            manager.notify(notifyBuilder.b, 0, notifyBuilder.a.g());
+            manager.notify(notifyBuilder.tag, 0, notifyBuilder.notificationBuilder.build());
         }
 
         // The event and clickLog entry are written right away, even while an image load is still
@@ -41,23 +43,23 @@ public class NotificationHelper {
         PushMessageHandler.clickLog += "Notification show, ";
     }
 
-    public static com.google.firebase.messaging.d_2.a_2 buildNotification(final RemoteMessage message) {
+    public static CommonNotificationBuilder.DisplayNotificationInfo buildNotification(final RemoteMessage message) {
         Context context = AppContextHolder.getContext();
 
-        Bundle bundle = message.g0().getExtras();
+        Bundle bundle = message.toIntent().getExtras();
         // Overrides any click action from the payload, so tapping always opens the push click
         // activity.
         bundle.putString("gcm.n.click_action", "com.dravadex.pro.FirebasePushClickActivity");
 
-        o0_2 payload = new o0_2(bundle);
+        NotificationParams payload = new NotificationParams(bundle);
         Bundle metaData = getAppMetaData(context);
         String channelName = resolveChannelName(context, payload, bundle);
-        return com.google.firebase.messaging.d_2.d(context, context, payload, channelName, metaData);
+        return CommonNotificationBuilder.createNotificationInfo(context, context, payload, channelName, metaData);
     }
 
-    public static String resolveChannelName(Context context, o0_2 payload, Bundle bundle) {
-        String channelId = payload.k();
-        String channelNameOfXml = com.google.firebase.messaging.d_2.k(context, channelId, bundle);
+    public static String resolveChannelName(Context context, NotificationParams payload, Bundle bundle) {
+        String channelId = payload.getNotificationChannelId();
+        String channelNameOfXml = CommonNotificationBuilder.getOrCreateChannel(context, channelId, bundle);
         String channelName = channelNameOfXml;
         return channelName;
     }
@@ -69,17 +71,17 @@ public class NotificationHelper {
         return null != mData ? mData : Bundle.EMPTY;
     }
 
-    public static void loadIconAndShow(com.google.firebase.messaging.d_2.a_2 notifyBuilder, Uri iconUri) {
-        y9.d_2<Bitmap> listener = new y9.d_2<Bitmap>() {
+    public static void loadIconAndShow(CommonNotificationBuilder.DisplayNotificationInfo notifyBuilder, Uri iconUri) {
+        RequestListener<Bitmap> listener = new RequestListener<Bitmap>() {
 
             @Override
-            public boolean b(GlideException e, Object model, i_2<Bitmap> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                 // Returning false lets Glide carry on its normal failure handling.
                 return false;
             }
 
             @Override
-            public boolean a(Bitmap resource, Object model, i_2<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                 applyBitmapAndShow(notifyBuilder, resource);
                 // Returning false lets Glide carry on its normal success handling after the
                 // notification is posted.
@@ -87,26 +89,26 @@ public class NotificationHelper {
             }
         };
 
-        Glide.u(AppContextHolder.getContext())
-                .l()
-                .M0(iconUri)
-                .v0(listener)
-                .T0();
+        Glide.with(AppContextHolder.getContext())
+                .asBitmap()
+                .load(iconUri)
+                .listener(listener)
+                .submit();
     }
 
-    public static void applyBitmapAndShow(com.google.firebase.messaging.d_2.a_2 notifyBuilder, Bitmap iconBmp) {
+    public static void applyBitmapAndShow(CommonNotificationBuilder.DisplayNotificationInfo notifyBuilder, Bitmap iconBmp) {
 
         // The same bitmap is set on the builder directly and again through the style object below.
-        notifyBuilder.a.L(iconBmp);
+        notifyBuilder.notificationBuilder.setLargeIcon(iconBmp);
 
 
-        u_2.f_2 bms = new u_2.f_2();
-        bms.b(iconBmp);
+        NotificationCompat.BigPictureStyle bms = new NotificationCompat.BigPictureStyle();
+        bms.bigPicture(iconBmp);
 
-        notifyBuilder.a.e0(bms);
+        notifyBuilder.notificationBuilder.setStyle(bms);
 
         NotificationManager manager = (NotificationManager) AppContextHolder.getContext().
                 getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(notifyBuilder.b, 0, notifyBuilder.a.g());
+        manager.notify(notifyBuilder.tag, 0, notifyBuilder.notificationBuilder.build());
     }
 }

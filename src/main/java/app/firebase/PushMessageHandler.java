@@ -20,7 +20,7 @@ import logging.Logger2;
 
 public class PushMessageHandler {
 
-    public static final boolean debug = AppLog.isDebug();
+    public static final boolean debug = AppLog.isEnabled();
     public static PushMessageHandler instance = null;
     /**
      * Set by interceptPushClick and consumed at most once by handlePushClick.
@@ -87,7 +87,7 @@ public class PushMessageHandler {
                 }
 
                 String uri = "app://" + openPage;
-                UrlRouter.handleUri(context, uri, symbol, businessData);
+                UrlRouter.handleUri(context, symbol, uri, businessData);
                 clickLog += "open page = " + uri + ", " + businessData;
             } catch (Exception e) {
                 getLogger().error(e);
@@ -100,8 +100,8 @@ public class PushMessageHandler {
             getLogger().debug("handleReceivedMsg");
         }
 
-        // Nothing is shown for a null message or a null v() result.
-        if (null == message || null == message.v()) {
+        // Nothing is shown for a null message or a null getNotification() result.
+        if (null == message || null == message.getNotification()) {
             return;
         }
 

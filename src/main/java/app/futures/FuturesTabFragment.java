@@ -27,7 +27,7 @@ import app.websocket.SocketManager;
 import bean.TextPair;
 import bean.TradeBannerUpdateEvent;
 
-import symbols.SymbolUtils;
+import symbol.SymbolUtils;
 
 import settings.TradeSymbolSettings;
 
@@ -40,7 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import java.util.Arrays;
 import java.util.List;
 
-import events.UiEvent;
+import event.UiEvent;
 
 /**
  * 合约界面, 主tab, 包含U本位合约, USDC合约, 币本位合约以及顶部横幅
@@ -301,7 +301,7 @@ public class FuturesTabFragment extends TabFragment {
     public void receiveMsgAndRefresh(UiEvent uiEvent) {
         // Every UI event is ignored until a symbol is set.
         if (symbol != null && !symbol.isEmpty()) {
-            String str = uiEvent.action;
+            String str = uiEvent.name;
             if ("UI_EVENT_MAIN_TAB_RECLICK".equalsIgnoreCase(str)) {
                 if (((Integer) uiEvent.data).intValue() == 2) {
                     // Reclicking main tab 2 cycles the inner tabs 0 → 1 → 2 → 0.
@@ -325,7 +325,7 @@ public class FuturesTabFragment extends TabFragment {
                 usdcPage.onUiEvent(uiEvent);
                 coinPage.onUiEvent(uiEvent);
                 return;
-            } else if (!uiEvent.action.contains("_spot_") && tabView != null) {
+            } else if (!uiEvent.name.contains("_spot_") && tabView != null) {
                 int currentItem = tabView.getCurrentItem();
                 if (currentItem == 0) {
                     usdtPage.onUiEvent(uiEvent);

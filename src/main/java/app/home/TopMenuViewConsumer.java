@@ -2,12 +2,10 @@ package app.home;
 
 import com.dravadex.pro.ui.main.home.topview.TopMenuView;
 
-import j$.util.function.BiConsumer$_CC;
-
 import java.util.function.BiConsumer;
 
 /**
- * Lets addLabel be passed as a BiConsumer. Both arguments are cast to String, so other types throw
+ * Lets putLabel be passed as a BiConsumer. Both arguments are cast to String, so other types throw
  * ClassCastException.
  */
 public final class TopMenuViewConsumer implements BiConsumer {
@@ -19,10 +17,10 @@ public final class TopMenuViewConsumer implements BiConsumer {
 
     @Override
     public final void accept(Object obj, Object obj2) {
-        TopMenuView.addLabel(this.view, (String) obj, (String) obj2);
+        this.view.putLabel((String) obj, (String) obj2);
     }
 
     public BiConsumer andThen(BiConsumer biConsumer) {
-        return BiConsumer$_CC.$default$andThen(this, biConsumer);
+        return BiConsumer.super.andThen(biConsumer);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import app.market.MarketListManager;
-import app.resources.R;
+import com.dravadex.pro.R;
 import app.wallet.list.ContractListAdapter;
 
 import com.dravadex.pro.common.constant.SortType;

@@ -138,7 +138,7 @@ public class UrlRouter {
 
 
     public static void openWebView(Context activity, String title, String url) {
-        WebViewActivity.start2(activity, title, url);
+        WebViewActivity.start(activity, title, url);
     }
 
     public static void openMainTab(Context activity, int tabIndex) {

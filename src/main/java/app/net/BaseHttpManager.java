@@ -13,6 +13,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
 import net.interceptor.ApiInterceptor;
+import net.rentarex.DeleteRequest;
 import net.rentarex.EmptyBodyRequest;
 import net.rentarex.JsonPostRequest;
 import net.rentarex.StringBodyRequest;
@@ -86,6 +87,10 @@ public abstract class BaseHttpManager {
         return requestBuilder;
     }
 
+    public DeleteRequest.DeleteRequestBuilder newDeleteRequest() {
+        return new DeleteRequest.DeleteRequestBuilder(this);
+    }
+
     /**
      * Each class needs a public no-arg constructor. One failure stops the rest of that list, but
      * the other list is still applied.
@@ -95,7 +100,7 @@ public abstract class BaseHttpManager {
             try {
                 for (Class<? extends Interceptor> clazz : BaseHttpManager.interceptorClasses) {
                     Interceptor instance = clazz.getConstructor().newInstance();
-                    builder.b(instance);
+                    builder.addInterceptor(instance);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -105,7 +110,7 @@ public abstract class BaseHttpManager {
             try {
                 for (Class<? extends Interceptor> clazz : BaseHttpManager.networkInterceptorClasses) {
                     Interceptor instance = clazz.getConstructor().newInstance();
-                    builder.a(instance);
+                    builder.addNetworkInterceptor(instance);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -117,14 +122,14 @@ public abstract class BaseHttpManager {
         // The pool keeps up to 10 idle connections for 5 minutes.
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         try {
-            builder.g(30000, TimeUnit.MILLISECONDS)
-                    .P(30000, TimeUnit.MILLISECONDS)
-                    .R(30000, TimeUnit.MILLISECONDS)
+            builder.connectTimeout(30000, TimeUnit.MILLISECONDS)
+                    .readTimeout(30000, TimeUnit.MILLISECONDS)
+                    .writeTimeout(30000, TimeUnit.MILLISECONDS)
                     .connectionPool(new ConnectionPool(10, 5, TimeUnit.MINUTES));
                     // The configured classes are applied before ApiInterceptor is added.
                     applyInterceptors(builder);
 
-            builder.a(new ApiInterceptor());//设置 拦截器
+            builder.addInterceptor(new ApiInterceptor());//设置 拦截器
 
             // Each host is listed both bare and as "*.", because a wildcard covers one subdomain
             // level and not the bare host. A connection passes if any listed pin matches its
@@ -146,12 +151,12 @@ public abstract class BaseHttpManager {
                     .add("*.service.example","sha256/eY/hCVfoxaCHQgHK8J1e9LLiQSxHv5kZSVZstULTrz8=")
                     .add("partner.example","sha256/ICGRfpgmOUXIWcQ/HXPLQTkFPEFPoDyjvH7ohhQpjzs=")
                     .add("*.partner.example","sha256/ICGRfpgmOUXIWcQ/HXPLQTkFPEFPoDyjvH7ohhQpjzs=")
-                    .b();
+                    .build();
             builder.certificatePinner(pinner);
         } catch (Exception e) {
 
         }
-        return builder.c();
+        return builder.build();
     }
 
     public boolean isNetworkAvailable() {

@@ -7,9 +7,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 import base.AppContextHolder;
-import base.UserSession;
-import com.dravadex.pro.net.http.callback.RequestCallback;
+import core.UserSession;
+import com.dravadex.pro.net.http.callback.HttpCallback;
 import logging2.ApiLogger;
+import net.rentarex.DeleteRequest;
 import net.rentarex.EmptyBodyRequest;
 import net.rentarex.JsonPostRequest;
 
@@ -32,7 +33,7 @@ public class HttpRequests {
         return sb.substring(0, sb.length()-1);
     }
 
-    public static void postForm( String url,  Map<String, Object> params, RequestCallback callback) {
+    public static void postForm( String url,  Map<String, Object> params, HttpCallback callback) {
         // "_t" makes each URL unique. Every request here sets 20 s timeouts.
         JsonPostRequest.JsonPostRequestBuilder builder = DefaultHttpManager.getInstance(AppContextHolder.getContext())
                 .newGetRequest()
@@ -58,15 +59,15 @@ public class HttpRequests {
 
     }
 
-    public static void post( String url,  RequestCallback callback) {
-        postWithQuery(url, null, callback);
+    public static void get( String url,  HttpCallback callback) {
+        get(url, null, callback);
     }
 
 
     /**
      * @param params query string
      */
-    public static void postWithQuery( String url,  Map<String, String> params, RequestCallback callback) {
+    public static void get( String url,  Map<String, String> params, HttpCallback callback) {
 
         // An empty url is reported synchronously through onError and nothing is sent. The callback
         // must be non-null.
@@ -106,12 +107,39 @@ public class HttpRequests {
         // Without a session, the three session headers are sent as empty strings.
         header.put("x-authorization", mUserSession!=null ? mUserSession.getToken() : "");
         header.put("accept-language",mUserSession!=null ? mUserSession.getLanguage() : "");
-        header.put("x-device-info",mUserSession!=null ? mUserSession.getDeviceInfo() : "");
+        header.put("x-device-info",mUserSession!=null ? mUserSession.getDeviceId() : "");
 
         return header;
     }
 
-    public static void postJson( String url,  Map<String, Object> params, RequestCallback callback) {
+    public static void post( String url,  Map<String, Object> params, HttpCallback callback) {
+        postJson(url, params, callback);
+    }
+
+    /**
+     * Sends params as a JSON body; null or an empty map sends an empty body.
+     */
+    public static void delete(String url, Map<String, Object> params, HttpCallback callback) {
+        DeleteRequest.DeleteRequestBuilder builder = DefaultHttpManager.getInstance(AppContextHolder.getContext())
+                .newDeleteRequest()
+                .withUrl(url)
+                .setHeaders(defaultHeaders())
+                .withConnectTimeout(20 * 1000)
+                .withReadTimeout(20 * 1000)
+                .withWriteTimeout(20 * 1000);
+        if (params != null && !params.isEmpty())
+            builder.addParams(params);
+
+        builder.build()
+                .callAsyncWithHandler(callback);
+                if (params == null) {
+                    ApiLogger.logAsync(url,"header--");
+                } else {
+                    ApiLogger.logAsync(url,params.toString());
+                }
+    }
+
+    public static void postJson( String url,  Map<String, Object> params, HttpCallback callback) {
 
         DefaultHttpManager.getInstance(AppContextHolder.getContext())
                 .newJsonRequest()
@@ -130,7 +158,7 @@ public class HttpRequests {
                 }
     }
 
-    public static void postJsonWithHeaders(String url, Map<String, Object> params, Map<String,String> headers, RequestCallback callback) {
+    public static void postJsonWithHeaders(String url, Map<String, Object> params, Map<String,String> headers, HttpCallback callback) {
 
         // Content-Type and the caller's headers are added after the defaults. This request is not
         // logged.
@@ -149,7 +177,7 @@ public class HttpRequests {
     }
 
 
-    public static void put(String url, RequestCallback callback) {
+    public static void put(String url, HttpCallback callback) {
         // Sends no params and is not logged.
         DefaultHttpManager.getInstance(AppContextHolder.getContext())
                 .newPutRequest()
@@ -163,7 +191,7 @@ public class HttpRequests {
     }
 
 
-    public static void putWithParams(String url, Map<String, Object> params, RequestCallback callback) {
+    public static void put(String url, Map<String, Object> params, HttpCallback callback) {
         DefaultHttpManager.getInstance(AppContextHolder.getContext())
                 .newPutRequest()
                 .withUrl(url)

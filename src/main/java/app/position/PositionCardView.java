@@ -10,7 +10,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.dravadex.pro.manager.social.SocialManager;
 import com.dravadex.pro.manager.ws.funds.aop.item.TPositionModelWrapper;
 
-import app.compat.ColorUtil;
+import compat.ColorUtil;
 import app.config.cache.MarketInfoCache;
 import app.resources.ColorRes;
 import app.resources.ResourceIds;

@@ -25,7 +25,7 @@ import app.util.StringUtils;
 
 import app.config.cache.MarketInfoCache;
 
-import app.compat.ColorUtil;
+import compat.ColorUtil;
 
 /**
  * Share sheet for one closed position with three pages: PnL with ROI, PnL only and ROI only,

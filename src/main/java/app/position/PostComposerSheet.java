@@ -55,7 +55,7 @@ import java.util.Map;
 
 import app.share.ShareActions;
 
-import app.compat.ColorUtil;
+import compat.ColorUtil;
 
 import ui2.SnackbarHelper;
 import ui2.ToastHelper;

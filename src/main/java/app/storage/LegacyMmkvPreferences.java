@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
-import app.core.AppContextHolder;
+import base.AppContextHolder;
 import app.prefs.Preferences;
 
-import com.google.gson.e_2;
+import com.google.gson.Gson;
 import com.tencent.mmkv.MMKV;
 
 import java.io.File;
@@ -27,10 +27,10 @@ public class LegacyMmkvPreferences implements Preferences {
      * This key differs from the one in MmkvPreferences, so the two classes' flags are kept apart.
      */
     public final String migratedFlagKey = "mmkv_migrated_flag2";
-    public final e_2 gson = new e_2();
+    public final Gson gson = new Gson();
 
     public LegacyMmkvPreferences(String spName) {
-        store = MMKV.C(spName);
+        store = MMKV.mmkvWithID(spName);
         Context ctx = AppContextHolder.getContext();
         // Without a context, migration is skipped for this instance and tried again on the next
         // construction.
@@ -41,48 +41,48 @@ public class LegacyMmkvPreferences implements Preferences {
 
     @Override
     public Preferences putString(String key, String value) {
-        store.r(key, value);
+        store.encode(key, value);
         return this;
     }
 
     @Override
     public String getString(String key, String defaultValue) {
-        return store.h(key, defaultValue);
+        return store.decodeString(key, defaultValue);
     }
 
     @Override
     public Preferences putInt(String key, int value) {
-        store.p(key, value);
+        store.encode(key, value);
         return this;
     }
 
     @Override
     public int getInt(String key, int defaultValue) {
-        return store.f(key, defaultValue);
+        return store.decodeInt(key, defaultValue);
     }
 
     @Override
     public Preferences putBoolean(String key, Boolean value) {
         // A null Boolean is stored as false.
-        store.t(key, value != null && value);
+        store.encode(key, value != null && value);
         return this;
     }
 
     @Override
     public boolean getBoolean(String key, Boolean defaultValue) {
         // A null default counts as false.
-        return store.d(key, defaultValue != null && defaultValue);
+        return store.decodeBool(key, defaultValue != null && defaultValue);
     }
 
     @Override
     public Preferences putLong(String key, long value) {
-        store.q(key, value);
+        store.encode(key, value);
         return this;
     }
 
     @Override
     public long getLong(String key, long defaultValue) {
-        return store.g(key, defaultValue);
+        return store.decodeLong(key, defaultValue);
     }
 
     /**
@@ -101,19 +101,19 @@ public class LegacyMmkvPreferences implements Preferences {
     public Preferences putStringList(String key, List<String> value) {
         // A null list is not stored as an empty set; F is called on the key instead.
         if (value == null) {
-            store.F(key);
+            store.removeValueForKey(key);
             return this;
         }
         // Duplicates and order are lost through the HashSet.
         Set<String> set = new HashSet<>(value);
-        store.s(key, set);
+        store.encode(key, set);
         return this;
     }
 
     @Override
     public List<String> getStringList(String key) {
         // With no stored set this returns a new empty list, never null.
-        Set<String> set = store.i(key);
+        Set<String> set = store.decodeStringSet(key);
         if (set == null) {
             return new ArrayList<>();
         }
@@ -122,13 +122,13 @@ public class LegacyMmkvPreferences implements Preferences {
 
     @Override
     public float getFloat(String key, float defaultValue) {
-        return store.e(key, defaultValue);
+        return store.decodeFloat(key, defaultValue);
     }
 
     @Override
     public List<String> getKeys() {
         // A non-empty result is fixed-size, so add and remove throw UnsupportedOperationException.
-        String[] allKeys = store.a();
+        String[] allKeys = store.allKeys();
         if (allKeys != null) {
             return Arrays.asList(allKeys);
         }
@@ -200,11 +200,11 @@ public class LegacyMmkvPreferences implements Preferences {
 
         //小于等于4.0.0，不删除数据
         if (compare <= 0){
-            boolean migrated = store.d(migratedFlagKey, false);
+            boolean migrated = store.decodeBool(migratedFlagKey, false);
             if (!migrated) {
                 boolean success = migrateFromSharedPrefs(context, spName);
                 if (success) {
-                    store.t(migratedFlagKey, true);
+                    store.encode(migratedFlagKey, true);
                 }
             }
         }else {
@@ -219,7 +219,7 @@ public class LegacyMmkvPreferences implements Preferences {
      * nothing was imported. The old file is not cleared here.
      */
     public final boolean migrateFromSharedPrefs(Context ctx, String spName) {
-        boolean migrated = store.d(migratedFlagKey, false);
+        boolean migrated = store.decodeBool(migratedFlagKey, false);
         if (migrated) {
             return true;
         }
@@ -229,7 +229,7 @@ public class LegacyMmkvPreferences implements Preferences {
         SharedPreferences old = ctx.getSharedPreferences(spName, Context.MODE_PRIVATE);
         int count = store.importFromSharedPreferences(old);
         if (count > 0) {
-            store.t(flagKey, true);
+            store.encode(flagKey, true);
         }
         return true;
     }

@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import androidx.security.crypto.EncryptedSharedPreferences;
 import androidx.security.crypto.MasterKey;
 
-import app.core.AppContextHolder;
+import base.AppContextHolder;
 import app.prefs.Preferences;
 
-import com.google.gson.e_2;
+import com.google.gson.Gson;
 import com.tencent.mmkv.MMKV;
 
 import java.io.File;
@@ -29,15 +29,15 @@ import java.util.Set;
 public class MmkvPreferences implements Preferences {
     public final MMKV store;
     public final String migratedFlagKey = "mmkv_migrated_flag";
-    public final e_2 gson = new e_2();
+    public final Gson gson = new Gson();
 
     public MmkvPreferences(String spName, String secret) {
         // A null or empty secret takes the D branch without a secret, so an empty string never
         // reaches E.
         if (secret != null && !secret.isEmpty()) {
-            store = MMKV.E(spName, MMKV.SINGLE_PROCESS_MODE, secret);
+            store = MMKV.mmkvWithID(spName, MMKV.SINGLE_PROCESS_MODE, secret);
         } else {
-            store = MMKV.D(spName, MMKV.SINGLE_PROCESS_MODE);
+            store = MMKV.mmkvWithID(spName, MMKV.SINGLE_PROCESS_MODE);
         }
         // The context comes from AppContextHolder with no null check here, unlike
         // LegacyMmkvPreferences, so it must be set before this class is built.
@@ -46,48 +46,48 @@ public class MmkvPreferences implements Preferences {
 
     @Override
     public Preferences putString(String key, String value) {
-        store.r(key, value);
+        store.encode(key, value);
         return this;
     }
 
     @Override
     public String getString(String key, String defaultValue) {
-        return store.h(key, defaultValue);
+        return store.decodeString(key, defaultValue);
     }
 
     @Override
     public Preferences putInt(String key, int value) {
-        store.p(key, value);
+        store.encode(key, value);
         return this;
     }
 
     @Override
     public int getInt(String key, int defaultValue) {
-        return store.f(key, defaultValue);
+        return store.decodeInt(key, defaultValue);
     }
 
     @Override
     public Preferences putBoolean(String key, Boolean value) {
         // A null Boolean is stored as false.
-        store.t(key, value != null && value);
+        store.encode(key, value != null && value);
         return this;
     }
 
     @Override
     public boolean getBoolean(String key, Boolean defaultValue) {
         // A null default counts as false.
-        return store.d(key, defaultValue != null && defaultValue);
+        return store.decodeBool(key, defaultValue != null && defaultValue);
     }
 
     @Override
     public Preferences putLong(String key, long value) {
-        store.q(key, value);
+        store.encode(key, value);
         return this;
     }
 
     @Override
     public long getLong(String key, long defaultValue) {
-        return store.g(key, defaultValue);
+        return store.decodeLong(key, defaultValue);
     }
 
     /**
@@ -106,20 +106,20 @@ public class MmkvPreferences implements Preferences {
     public Preferences putStringList(String key, List<String> value) {
         // A null list is not stored as an empty set; F is called on the key instead.
         if (value == null) {
-            store.F(key);
+            store.removeValueForKey(key);
             return this;
         }
         // Going through a HashSet drops duplicates and order, so ["a", "a", "b"] reads back as two
         // items in no set order.
         Set<String> set = new HashSet<>(value);
-        store.s(key, set);
+        store.encode(key, set);
         return this;
     }
 
     @Override
     public List<String> getStringList(String key) {
         // With no stored set this returns a new empty list, never null.
-        Set<String> set = store.i(key);
+        Set<String> set = store.decodeStringSet(key);
         if (set == null) {
             return new ArrayList<>();
         }
@@ -128,14 +128,14 @@ public class MmkvPreferences implements Preferences {
 
     @Override
     public float getFloat(String key, float defaultValue) {
-        return store.e(key, defaultValue);
+        return store.decodeFloat(key, defaultValue);
     }
 
     @Override
     public List<String> getKeys() {
         // Arrays.asList gives a fixed-size view, so add or remove on a non-empty result throws
         // UnsupportedOperationException; the empty fallback can be changed.
-        String[] allKeys = store.a();
+        String[] allKeys = store.allKeys();
         if (allKeys != null) {
             return Arrays.asList(allKeys);
         }
@@ -151,13 +151,13 @@ public class MmkvPreferences implements Preferences {
 
         //小于等于4.0.0，不删除数据
         if (compare <= 0) {
-            boolean migrated = store.d(migratedFlagKey, false);
+            boolean migrated = store.decodeBool(migratedFlagKey, false);
             if (!migrated) {
                 boolean success = migrateFromEncryptedPrefs(context, spName);
                 // The flag is set here only on success; the failure path in
                 // migrateFromEncryptedPrefs sets it as well.
                 if (success) {
-                    store.t(migratedFlagKey, true);
+                    store.encode(migratedFlagKey, true);
                 }
             }
         } else {
@@ -170,7 +170,7 @@ public class MmkvPreferences implements Preferences {
      * clears that file. Returns true when there was nothing to copy or the copy finished.
      */
     public final boolean migrateFromEncryptedPrefs(Context ctx, String spName) {
-        boolean migrated = store.d(migratedFlagKey, false);
+        boolean migrated = store.decodeBool(migratedFlagKey, false);
         if (migrated) {
             return true;
         }
@@ -199,15 +199,15 @@ public class MmkvPreferences implements Preferences {
                     continue;
                 }
                 if (value instanceof String) {
-                    store.r(key, (String) value);
+                    store.encode(key, (String) value);
                 } else if (value instanceof Integer) {
-                    store.p(key, (Integer) value);
+                    store.encode(key, (Integer) value);
                 } else if (value instanceof Boolean) {
-                    store.t(key, (Boolean) value);
+                    store.encode(key, (Boolean) value);
                 } else if (value instanceof Float) {
-                    store.o(key, (Float) value);
+                    store.encode(key, (Float) value);
                 } else if (value instanceof Long) {
-                    store.q(key, (Long) value);
+                    store.encode(key, (Long) value);
                 } else if (value instanceof Set) {
                     // StringSet 迁移（可选）
                     try {
@@ -215,7 +215,7 @@ public class MmkvPreferences implements Preferences {
                         // call below skips only this entry.
                         @SuppressWarnings("unchecked")
                         Set<String> set = (Set<String>) value;
-                        store.s(key, set);
+                        store.encode(key, set);
                     } catch (Exception ignored) {}
                 }
             }
@@ -226,7 +226,7 @@ public class MmkvPreferences implements Preferences {
         }catch (Exception e) {
             // On any failure the flag is still set, so the copy is not tried again on later
             // launches, and false is returned.
-            store.t(migratedFlagKey, true);
+            store.encode(migratedFlagKey, true);
             e.printStackTrace();
         }
         return false;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.callback.IndexedCallback;
 import app.callback.RequestCallback;
-import app.color.ColorUtil;
+import compat.ColorUtil;
 import app.config.cache.MarketInfoCache;
 import app.resources.ColorRes;
 import app.resources.ResourceIds;

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import app.callback.ResultCallback;
-import app.color.ColorUtil;
-import app.event.UiEvent;
+import compat.ColorUtil;
+import event.UiEvent;
 import app.market.MarketListManager;
 import app.order.OrderParams;
 import app.order.TakeProfitStopLoss;

@@ -19,7 +19,7 @@ import app.resources.StringIds;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
 
-import app.compat.ColorUtil;
+import compat.ColorUtil;
 
 /**
  * Bottom sheet offering three trigger types; tapping a row reports the type to the listener and

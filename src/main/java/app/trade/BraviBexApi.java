@@ -1,8 +1,8 @@
 package app.trade;
 
+import com.dravadex.pro.bean.trade.TSpotOrderHistory;
 import com.dravadex.pro.bean.wallet.AssetFundsModel;
 import com.dravadex.pro.common.constant.trade.OrderTradeType;
-import com.dravadex.pro.manager.trade.model.SpotOrderList;
 import com.dravadex.pro.manager.trade.model.SpotOrderResp;
 import com.dravadex.pro.manager.trade.model.BraviBexList;
 import com.dravadex.pro.manager.trade.model.TSpotOrderModel;
@@ -84,7 +84,7 @@ public class BraviBexApi {
         }
     }
 
-    public void getSpotOpenOrders(OrderQuery query, int pageSize, RequestCallback<SpotOrderList> callback) {
+    public void getSpotOpenOrders(OrderQuery query, int pageSize, RequestCallback<TSpotOrderHistory> callback) {
         spotHttpClient.getHistoryOrders(query, pageSize, callback);
     }
 

@@ -1,7 +1,7 @@
 package app.trade;
 
 import com.dravadex.pro.bean.trade.ContractHistoryOrderList;
-import com.dravadex.pro.manager.trade.model.SpotOrderList;
+import com.dravadex.pro.bean.trade.TSpotOrderHistory;
 import com.dravadex.pro.network.exception.DravadexException;
 
 import java.util.HashMap;
@@ -69,7 +69,7 @@ public class OrderHistoryApi {
             }
         }); }
 
-    public void getSpotFillOrders(int page, RequestCallback<SpotOrderList> callback) {
+    public void getSpotFillOrders(int page, RequestCallback<TSpotOrderHistory> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("filledFlag", "true");
         params.put("pageNumber", String.valueOf(page));
@@ -78,7 +78,7 @@ public class OrderHistoryApi {
         AppLog.debug("getContractFillOrder -- " + params);
         String url = DomainConfig.resolveApiUrl("/service-spot/spot-trading/order");
         DomainConfig.buildQueryString(params);
-        HttpRequests.get(url, params, new JsonResponseCallback<SpotOrderList>() {
+        HttpRequests.get(url, params, new JsonResponseCallback<TSpotOrderHistory>() {
 
             @Override
             public void onFailure(DravadexException exception) {
@@ -86,15 +86,15 @@ public class OrderHistoryApi {
             }
 
             @Override
-            public void onSuccess(SpotOrderList data, int count) {
+            public void onSuccess(TSpotOrderHistory data, int count) {
                 callback.onSuccess(data);
             }
 
             @Override
-            public SpotOrderList parseData(String jsonString) {
-                SpotOrderList orders = JsonUtils.fromJson(jsonString, SpotOrderList.class);
+            public TSpotOrderHistory parseData(String jsonString) {
+                TSpotOrderHistory orders = JsonUtils.fromJson(jsonString, TSpotOrderHistory.class);
                 // Derived fields are computed before the callback receives the list.
-                orders.calcExtraValue();
+                orders.calcExtraMemberValue();
                 return orders;
             }
         });

@@ -4,7 +4,7 @@ import android.content.ClipData;
 import android.content.Context;
 
 import app.resources.ResourceIds2;
-import ui2.AppSnackbar;
+import ui2.DravadexSnackbar;
 
 public class ClipboardUtils {
     /**
@@ -12,6 +12,6 @@ public class ClipboardUtils {
      */
     public static void copyText(Context context, CharSequence text) {
         ((android.content.ClipboardManager) context.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText((CharSequence) null, text));
-        AppSnackbar.showInfoResId(ResourceIds2.copied);
+        DravadexSnackbar.showInfoResId(ResourceIds2.copied);
     }
 }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.base.StyleRes;
-import app.compat.ColorUtil;
+import compat.ColorUtil;
 import app.resources.ColorRes;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;

@@ -8,7 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import app.resources.ResourceIds2;
-import ui2.AppSnackbar;
+import ui2.DravadexSnackbar;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
@@ -92,7 +92,7 @@ public class ImageDownloader {
     public static Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            AppSnackbar.showInfo(ImageDownloader.getToastMessage());
+            DravadexSnackbar.showInfo(ImageDownloader.getToastMessage());
         }
     };
 

@@ -13,7 +13,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
-import app.base.AppContextHolder;
+import base.AppContextHolder;
 import app.util.AppConfig;
 import app.util.IoUtils;
 import logging.AppLog;

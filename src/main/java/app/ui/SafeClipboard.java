@@ -4,7 +4,7 @@ import android.content.ClipData;
 import android.content.Context;
 
 import app.resources.ResourceIds2;
-import ui2.AppSnackbar;
+import ui2.DravadexSnackbar;
 
 public class SafeClipboard {
     /**
@@ -13,7 +13,7 @@ public class SafeClipboard {
     public static void copyNonEmpty(Context context, CharSequence sequence) {
         if (sequence != null && sequence.length() != 0) {
             ((android.content.ClipboardManager) context.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("text", sequence));
-            AppSnackbar.showInfoResId(ResourceIds2.copied);
+            DravadexSnackbar.showInfoResId(ResourceIds2.copied);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import app.base.BaseFragment;
 import app.callback.RequestCallback;
 import app.manager.VipManager;
-import app.resources.R;
+import com.dravadex.pro.R;
 import app.tabs.ClickCallback;
 
 import com.dravadex.pro.manager.vip.model.SelfVipModel;

@@ -17,7 +17,7 @@ import app.config.cache.MarketInfoCache;
 import app.icons.VipIcons;
 import app.manager.VipManager;
 import app.resources.ColorRes;
-import app.resources.R;
+import com.dravadex.pro.R;
 import app.util.DisplayUtils;
 import app.util.NumberFormatUtils;
 import app.util.StringUtils;

@@ -19,7 +19,7 @@ import com.dravadex.pro.ui.sidebar.SidebarActivity;
 import com.dravadex.pro.ui.sidebar.vip.view.VipProgressView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import app.resources.R;
+import com.dravadex.pro.R;
 
 import app.base.BaseFragment;
 

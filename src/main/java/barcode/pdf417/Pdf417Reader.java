@@ -10,17 +10,18 @@ import com.google.zxing.Reader;
 import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
 import com.google.zxing.ResultPoint;
+import com.google.zxing.pdf417.PDF417ResultMetadata;
 
 import app.barcode.PdfBarcodeDetector;
 import app.barcode.PdfDetectionResult;
 
-import decoder.DecodedData;
+import com.google.zxing.common.DecoderResult;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import scanner.ScanningDecoder;
+import com.google.zxing.pdf417.decoder.PDF417ScanningDecoder;
 
 public final class Pdf417Reader implements Reader {
 
@@ -46,12 +47,12 @@ public final class Pdf417Reader implements Reader {
         for (ResultPoint[] points : samplingDetection.getPatterns()) {
             // Each pattern array needs at least eight entries: 4 to 7 go to the decoder, and all
             // eight feed the width bounds.
-            DecodedData decodedData = ScanningDecoder.decode(samplingDetection.getBits(), points[4], points[5], points[6], points[7], minWidth(points), maxWidth(points));
+            DecoderResult decodedData = PDF417ScanningDecoder.decode(samplingDetection.getBits(), points[4], points[5], points[6], points[7], minWidth(points), maxWidth(points));
             Result result = new Result(decodedData.getText(), decodedData.getRawBytes(), points, BarcodeFormat.PDF_417);
-            result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, decodedData.getEcLevel());
+            result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, decodedData.getECLevel());
             result.putMetadata(ResultMetadataType.ERRORS_CORRECTED, decodedData.getErrorsCorrected());
             result.putMetadata(ResultMetadataType.ERASURES_CORRECTED, decodedData.getErasures());
-            Pdf417ResultMetadata metadata = (Pdf417ResultMetadata) decodedData.getOther();
+            PDF417ResultMetadata metadata = (PDF417ResultMetadata) decodedData.getOther();
             if (metadata != null) {
                 result.putMetadata(ResultMetadataType.PDF417_EXTRA_METADATA, metadata);
             }
@@ -85,7 +86,7 @@ public final class Pdf417Reader implements Reader {
             return 0;
         }
         // The result is truncated toward zero, e.g. c() values 10.7 and 3.2 give 7.
-        return (int) Math.abs(a.c() - b.c());
+        return (int) Math.abs(a.getX() - b.getX());
     }
 
     /**
@@ -109,7 +110,7 @@ public final class Pdf417Reader implements Reader {
         if (a == null || b == null) {
             return Integer.MAX_VALUE;
         }
-        return (int) Math.abs(a.c() - b.c());
+        return (int) Math.abs(a.getX() - b.getX());
     }
 
     @Override

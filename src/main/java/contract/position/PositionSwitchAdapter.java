@@ -23,7 +23,7 @@ import com.dravadex.pro.ui.main.contract.zz.ADLRankView;
 import com.dravadex.pro.ui.main.contract.zz.MultiPositionEditView;
 
 import app.config.cache.MarketInfoCache;
-import app.event.UiEvent;
+import event.UiEvent;
 import app.market.MarketListManager;
 import app.resources.ColorRes;
 import app.resources.ResourceIds;

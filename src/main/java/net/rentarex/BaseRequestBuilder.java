@@ -33,7 +33,7 @@ public abstract class BaseRequestBuilder<T extends BaseRequestBuilder> {
 
     @SuppressWarnings("unchecked")
     public T withUrl(String url) {
-        this.url = HttpUrl.m(url);
+        this.url = HttpUrl.get(url);
         return (T)this;
     }
 
@@ -44,7 +44,7 @@ public abstract class BaseRequestBuilder<T extends BaseRequestBuilder> {
         // Null or empty maps are ignored.
         if (headers != null && !headers.isEmpty()) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                headersBuilder.a(entry.getKey(),entry.getValue());
+                headersBuilder.add(entry.getKey(),entry.getValue());
             }
         }
         return (T)this;
@@ -54,7 +54,7 @@ public abstract class BaseRequestBuilder<T extends BaseRequestBuilder> {
     public T setHeaders(Map<String, String> headers) {
         if (headers != null && !headers.isEmpty()) {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                headersBuilder.j(entry.getKey(),entry.getValue());
+                headersBuilder.set(entry.getKey(),entry.getValue());
             }
         }
         return (T)this;
@@ -62,7 +62,7 @@ public abstract class BaseRequestBuilder<T extends BaseRequestBuilder> {
 
     @SuppressWarnings("unchecked")
     public T addHeader(String key, String value) {
-        headersBuilder.a(key,value);
+        headersBuilder.add(key,value);
         return (T)this;
     }
 
@@ -94,7 +94,7 @@ public abstract class BaseRequestBuilder<T extends BaseRequestBuilder> {
     @SuppressWarnings("unchecked")
     public T addQueryParam(String key, String value) {
         HttpUrl.Builder urlBuilder = url.newBuilder();
-        urlBuilder.b(key, value);
+        urlBuilder.addQueryParameter(key, value);
         url = urlBuilder.build();
         return (T)this;
     }
@@ -106,7 +106,7 @@ public abstract class BaseRequestBuilder<T extends BaseRequestBuilder> {
         if (params != null && params.size() > 0) {
             HttpUrl.Builder urlBuilder = url.newBuilder();
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                urlBuilder.b(entry.getKey(), entry.getValue());
+                urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
             }
             url = urlBuilder.build();
         }

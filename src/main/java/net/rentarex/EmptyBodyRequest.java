@@ -12,7 +12,7 @@ public class EmptyBodyRequest extends BaseRequest<EmptyBodyRequest.EmptyBodyRequ
 
     @Override
     public Request createRequest(RequestBody body) {
-        return requestBuilder.e().build();
+        return requestBuilder.get().build();
     }
 
     @Override

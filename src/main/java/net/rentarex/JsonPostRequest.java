@@ -9,7 +9,7 @@ import okhttp3.RequestBody;
 import org.json.JSONObject;
 
 public class JsonPostRequest extends ParamBodyRequest<JsonPostRequest.JsonPostRequestBuilder>{
-    public static final MediaType JSON_MEDIA_TYPE = MediaType.g("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
 
     public JsonPostRequest(JsonPostRequestBuilder builder) {
         super(builder);
@@ -17,7 +17,7 @@ public class JsonPostRequest extends ParamBodyRequest<JsonPostRequest.JsonPostRe
 
     @Override
     public Request createRequest(RequestBody body) {
-        return requestBuilder.d(body).build();
+        return requestBuilder.post(body).build();
     }
 
     /**

@@ -8,9 +8,9 @@ import com.dravadex.pro.net.http.callback.HttpCallback;
 import com.dravadex.pro.net.http.interceptor.LogInterceptor;
 
 import app.net.HttpCall;
-import app.net.RequestListener;
+import app.net.HttpCallback;
 
-import interceptor.ApiInterceptor;
+import net.interceptor.ApiInterceptor;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -24,7 +24,7 @@ import okhttp3.Response;
 public class RequestCall implements HttpCall {
 
     public OkHttpClient client;
-    public RequestListener requestHook;
+    public HttpCallback requestHook;
     public BaseRequest request;
     public Call call;
     public Handler handler;
@@ -47,23 +47,23 @@ public class RequestCall implements HttpCall {
             OkHttpClient.Builder builder = client.newBuilder();
             // Only positive timeouts override the shared client's values.
             if (request.connectTimeout > 0) {
-                builder.g(request.connectTimeout, TimeUnit.MILLISECONDS);
+                builder.connectTimeout(request.connectTimeout, TimeUnit.MILLISECONDS);
             }
             if (request.readTimeout > 0) {
-                builder.P(request.readTimeout, TimeUnit.MILLISECONDS);
+                builder.readTimeout(request.readTimeout, TimeUnit.MILLISECONDS);
             }
             if (request.writeTimeout > 0) {
-                builder.R(request.writeTimeout, TimeUnit.MILLISECONDS);
+                builder.writeTimeout(request.writeTimeout, TimeUnit.MILLISECONDS);
             }
             if (!request.retryOnConnectionFailure) {
-                builder.Q(request.retryOnConnectionFailure);
+                builder.retryOnConnectionFailure(request.retryOnConnectionFailure);
             }
             // The LogInterceptor is added only when a log tag is set, and it uses logLevel even if
             // that is null.
             if (!TextUtils.isEmpty(request.logTag)) {
-                builder.b(new LogInterceptor(request.logTag,request.logLevel));
+                builder.addNetworkInterceptor(new LogInterceptor(request.logTag,request.logLevel));
             }
-            builder.a(new ApiInterceptor());
+            builder.addInterceptor(new ApiInterceptor());
             call = builder.build().newCall(okHttpRequest);
         } else {
             call = client.newCall(okHttpRequest);
@@ -179,13 +179,13 @@ public class RequestCall implements HttpCall {
     public final <T> void deliverSuccess(final android.os.Handler handler, final HttpCallback<T> callback, final Response response) {
         if (callback  != null) {
             try {
-                final T result = callback.parseResponse(response, response.e());
+                final T result = callback.parseResponse(response, response.code());
                 if (handler != null) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (result != null) {
-                                callback.onSuccess(result, response.e());
+                                callback.onSuccess(result, response.code());
                             } else {
                                 callback.onError(new IOException("parse response return null"));
                             }
@@ -193,7 +193,7 @@ public class RequestCall implements HttpCall {
                     });
                 } else {
                     if (result != null) {
-                        callback.onSuccess(result,response.e());
+                        callback.onSuccess(result,response.code());
                     } else {
                         callback.onError(new IOException("parse response return null"));
                     }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * body is empty and has no media type.
  */
 public class StringBodyRequest extends ParamBodyRequest<StringBodyRequest.StringBodyRequestBuilder> {
-    public static final MediaType JSON_MEDIA_TYPE = MediaType.g("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
     public String bodyString;
 
     public StringBodyRequest(StringBodyRequestBuilder builder) {
@@ -25,7 +25,7 @@ public class StringBodyRequest extends ParamBodyRequest<StringBodyRequest.String
 
     @Override
     public Request createRequest(RequestBody body) {
-        return requestBuilder.i(body).build();
+        return requestBuilder.post(body).build();
 
     }
 

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * body is empty and has no media type.
  */
 public class StringBodyRequestV2 extends ParamBodyRequest<StringBodyRequestV2.StringBodyRequestV2Builder> {
-    public static final MediaType JSON_MEDIA_TYPE = MediaType.g("application/json; charset=utf-8");
+    public static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
     public String bodyString;
 
     public StringBodyRequestV2(StringBodyRequestV2Builder builder) {
@@ -25,7 +25,7 @@ public class StringBodyRequestV2 extends ParamBodyRequest<StringBodyRequestV2.St
 
     @Override
     public Request createRequest(RequestBody body) {
-        return requestBuilder.j(body).build();
+        return requestBuilder.put(body).build();
 
     }
 

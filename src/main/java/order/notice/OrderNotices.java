@@ -14,7 +14,7 @@ import app.resources.ResourceIds2;
 
 import app.ui.dialogs.OrderNotice;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,7 +24,7 @@ import java.util.Map;
 import app.util.StringUtils;
 import app.util.NumberFormatUtils;
 
-import ui2.AppSnackbar;
+import ui2.DravadexSnackbar;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -99,7 +99,7 @@ public class OrderNotices {
             // in the batch get no notice and no sound.
             if (order.errorCode != 0) {
                 String errorCode = String.valueOf(order.errorCode);
-                AppSnackbar.showError(ErrorCodes.getErrorMessageByCode(errorCode));
+                DravadexSnackbar.showError(ErrorCodes.getErrorMessageByCode(errorCode));
                 return;
             }
             String content;
@@ -389,7 +389,7 @@ public class OrderNotices {
         }
         // An error code with no message mapped produces no notice and returns false.
         if (!errorMessage.isEmpty()) {
-            AppSnackbar.showError(errorMessage);
+            DravadexSnackbar.showError(errorMessage);
             return true;
         }
         return false;

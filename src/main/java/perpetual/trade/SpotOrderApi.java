@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.dravadex.pro.bean.trade.SpotInfoModel;
 import com.dravadex.pro.bean.trade.TCancelOrderResp;
+import com.dravadex.pro.bean.trade.TSpotOrderHistory;
 import com.dravadex.pro.bean.wallet.AssetFundsModel;
 import com.dravadex.pro.common.constant.trade.OrderTradeType;
-import com.dravadex.pro.manager.trade.model.SpotOrderList;
 import com.dravadex.pro.manager.trade.model.SpotOrderResp;
 import com.dravadex.pro.manager.trade.model.BraviBexList;
 import com.dravadex.pro.manager.trade.model.TSpotOrderModel;
@@ -195,7 +195,7 @@ public class SpotOrderApi {
      *
      * @param pageNum    页码
      */
-    public void getHistoryOrders(OrderQuery orderQuery, int pageNum, RequestCallback<SpotOrderList> callback) {
+    public void getHistoryOrders(OrderQuery orderQuery, int pageNum, RequestCallback<TSpotOrderHistory> callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("symbol", orderQuery.symbol);
         params.put("side", orderQuery.side);
@@ -212,23 +212,23 @@ public class SpotOrderApi {
             params.put("end", orderQuery.endTime + "");
         }
         AppLog.debug("getHistoryOrders -- " + params);
-        HttpRequests.get(DomainConfig.resolveApiUrl("/service-spot/spot-trading/order"), params, new JsonResponseCallback<SpotOrderList>() {
+        HttpRequests.get(DomainConfig.resolveApiUrl("/service-spot/spot-trading/order"), params, new JsonResponseCallback<TSpotOrderHistory>() {
             @Override
             public void onError(DravadexException error) {
                 callback.onError(error);
             }
 
             @Override
-            public void onSuccess(SpotOrderList data, int code) {
+            public void onSuccess(TSpotOrderHistory data, int code) {
                 callback.onSuccess(data);
             }
 
             @Override
-            public SpotOrderList parseData(String response) {
-                SpotOrderList orderList = JsonUtils.fromJson(response, SpotOrderList.class);
+            public TSpotOrderHistory parseData(String response) {
+                TSpotOrderHistory orderList = JsonUtils.fromJson(response, TSpotOrderHistory.class);
                 // Extra values are computed during parsing, so the list is already complete when
                 // onSuccess receives it.
-                orderList.calcExtraValue();
+                orderList.calcExtraMemberValue();
                 return orderList;
             }
         });

@@ -1,7 +1,8 @@
 package qrcode.decode;
 
 import com.google.zxing.FormatException;
-import common.BitMatrix;
+import com.google.zxing.qrcode.decoder.Version;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * <p>Reads version, format information and codewords from a QR Code {@link BitMatrix}.

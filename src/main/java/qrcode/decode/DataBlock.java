@@ -1,6 +1,7 @@
 package qrcode.decode;
 
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.decoder.Version;
 
 /**
  * One block of codewords: its data codewords first, then its error-correction codewords.

@@ -3,12 +3,13 @@ package qrcode.decode;
 import com.google.zxing.ChecksumException;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.FormatException;
+import com.google.zxing.qrcode.decoder.Version;
 import com.google.zxing.common.reedsolomon.ReedSolomonException;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
-import common.BitMatrix;
-import common.DecodedData;
-import reedsolomon.GaloisField;
-import reedsolomon.ReedSolomonDecoder;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
 
 import java.util.Map;
 
@@ -27,7 +28,7 @@ public final class QrDecoder {
     public final ReedSolomonDecoder rsDecoder;
 
     public QrDecoder() {
-        rsDecoder = new ReedSolomonDecoder(GaloisField.QR_CODE_FIELD);
+        rsDecoder = new ReedSolomonDecoder(GenericGF.QR_CODE_FIELD_256);
     }
 
     /**
@@ -38,7 +39,7 @@ public final class QrDecoder {
      * @throws FormatException if the QR Code cannot be decoded
      * @throws ChecksumException if error correction fails
      */
-    public DecodedData decode(BitMatrix bits, Map<DecodeHintType, ?> hints)
+    public DecoderResult decode(BitMatrix bits, Map<DecodeHintType, ?> hints)
             throws FormatException, ChecksumException {
 
         // Construct a parser and read version, error-correction level
@@ -74,7 +75,7 @@ public final class QrDecoder {
             // Mirror the matrix 镜像矩阵
             parser.mirror();
             // Should decoded as well now 现在也应该解码
-            DecodedData result = decodeParser(parser, hints);
+            DecoderResult result = decodeParser(parser, hints);
             // Marks the result as coming from a mirrored symbol, so its points can be reordered.
             result.setOther(new PointSwapper(true));
             return result;
@@ -93,7 +94,7 @@ public final class QrDecoder {
     /**
      * Reads the codewords through the parser, corrects errors and decodes the data.
      */
-    public final DecodedData decodeParser(BitMatrixParser parser, Map<DecodeHintType, ?> hints) throws FormatException, ChecksumException {
+    public final DecoderResult decodeParser(BitMatrixParser parser, Map<DecodeHintType, ?> hints) throws FormatException, ChecksumException {
 
         Version version = parser.readVersion();
 
@@ -130,7 +131,7 @@ public final class QrDecoder {
             }
         }
 
-        DecodedData result = DataStreamParser.decode(allCodewords, version, ecLevel, hints);
+        DecoderResult result = DataStreamParser.decode(allCodewords, version, ecLevel, hints);
         result.setErrorsCorrected(totalByteErrorsCorrected);
         return result;
     }
@@ -155,7 +156,7 @@ public final class QrDecoder {
         try {
             // The second argument is the number of error-correction codewords, e.g. 26 - 16 = 10
             // for a 26-byte block with 16 data bytes.
-            errorCount = rsDecoder.decode(codewordsInts, codewordBytes.length - numDataCodewords);
+            errorCount = rsDecoder.decodeWithECCount(codewordsInts, codewordBytes.length - numDataCodewords);
         } catch (ReedSolomonException rsce) {
             throw ChecksumException.getChecksumInstance();
         }

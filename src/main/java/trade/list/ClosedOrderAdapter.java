@@ -15,7 +15,7 @@ import app.resources.ResourceIds;
 import resources.LayoutRes;
 import resources.StringRes;
 import app.config.cache.MarketInfoCache;
-import color.ColorUtil;
+import compat.ColorUtil;
 import app.util.NumberFormatUtils;
 import app.util.StringUtils;
 import base.BaseRecyclerAdapter;

@@ -14,7 +14,7 @@ import app.resources.ResourceIds;
 import resources.DrawableRes;
 import resources.LayoutRes;
 import app.config.cache.MarketInfoCache;
-import color.ColorUtil;
+import compat.ColorUtil;
 import base.BaseRecyclerAdapter;
 
 import java.util.List;

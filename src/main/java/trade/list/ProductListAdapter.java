@@ -17,7 +17,7 @@ import resources.LayoutRes;
 import app.config.cache.MarketInfoCache;
 import app.config.DomainConfig;
 import app.navigation.UrlRouter;
-import color.ColorUtil;
+import compat.ColorUtil;
 import base.BaseRecyclerAdapter;
 
 import java.text.MessageFormat;

@@ -34,7 +34,7 @@ import compat.ColorUtil;
 import theme.StyleRes;
 
 import ui2.LoadingDialog;
-import ui2.SnackbarHelper;
+import ui2.DravadexSnackbar;
 
 import ui.trigger.TriggerInfoRows;
 
@@ -126,7 +126,7 @@ public class SpotOrderDialog {
             // On error the sheet stays open and the callback is not called, so the user can change
             // the values and submit again.
             public void onError(DravadexException dravadexException) {
-                SnackbarHelper.showError(dravadexException.errorMsg);
+                DravadexSnackbar.showError(dravadexException.errorMsg);
                 loadingDialog.dismiss();
             }
         });

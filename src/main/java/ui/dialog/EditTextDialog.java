@@ -6,8 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import app.input.InputCallback;
-import app.input.InputCallbacks;
+import input.InputCallback;
 import app.theme.Styles;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -21,7 +20,7 @@ import app.resources.ViewIds;
 
 import app.util.StringUtils;
 
-import t3.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Bottom sheet for editing one text value. It confirms only text that is not blank and differs
@@ -52,7 +51,7 @@ public class EditTextDialog extends BottomSheetDialog
     }
 
     public final void setupViews(Context context) {
-        getWindow().setBackgroundDrawable(new ColorDrawable(a_2.c(getContext(), Colors.dialog_background)));
+        getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getContext(), Colors.dialog_background)));
         // 获取顶级布局并设置为对话框的内容视图
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflated with a null parent. The layout then comes from setContentView.
@@ -72,34 +71,34 @@ public class EditTextDialog extends BottomSheetDialog
         inputLayout.setOnInputCallback(new InputCallback()
         {
             @Override
-            public void onModeChanged(int mode) {
-                // Delegates to the InputCallback default helpers. Only onTextChanged adds
+            public void onEditorAction(int mode) {
+                // Delegates to the InputCallback defaults. Only onTextChanged adds
                 // behaviour.
-                InputCallbacks.onModeChanged(this, mode);
+                InputCallback.super.onEditorAction(mode);
             }
 
             @Override
-            public boolean interceptInput(String text) {
-                return InputCallbacks.interceptInput(this, text);
+            public boolean hasInputError(String text) {
+                return InputCallback.super.hasInputError(text);
             }
 
             @Override
             public void onTextChanged(String text, boolean hasFocus) {
-                InputCallbacks.onTextChanged(this, text, hasFocus);
+                InputCallback.super.onTextChanged(text, hasFocus);
                 // This only changes the button's look. The button still receives clicks, so
                 // onConfirmClick repeats the same checks.
                 if (!StringUtils.isBlank(text) && !text.equals(originalText)) {
-                    confirmButton.setTextColor(a_2.c(context,Colors.button_text_enabled));
-                    confirmButton.setBackground(a_2.f(context,Drawables.bg_button_enabled));
+                    confirmButton.setTextColor(ContextCompat.getColor(context,Colors.button_text_enabled));
+                    confirmButton.setBackground(ContextCompat.getDrawable(context,Drawables.bg_button_enabled));
                 } else {
-                    confirmButton.setTextColor(a_2.c(context,Colors.button_text_disabled));
-                    confirmButton.setBackground(a_2.f(context,Drawables.bg_button_disabled));
+                    confirmButton.setTextColor(ContextCompat.getColor(context,Colors.button_text_disabled));
+                    confirmButton.setBackground(ContextCompat.getDrawable(context,Drawables.bg_button_disabled));
                 }
             }
 
             @Override
             public void onFocusChanged(boolean focused) {
-                InputCallbacks.onFocusChanged(this, focused);
+                InputCallback.super.onFocusChanged(focused);
             }
         });
 

@@ -16,7 +16,7 @@ import app.resources.Colors;
 import app.resources.Layouts;
 import app.resources.ViewIds;
 
-import t3.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Bottom sheet with a title, two body texts, and confirm and cancel buttons.
@@ -48,7 +48,7 @@ public class TextInfoDialog extends BottomSheetDialog
     }
 
     private void setupViews(Context context) {
-        getWindow().setBackgroundDrawable(new ColorDrawable(a_2.c(getContext(), Colors.dialog_background)));
+        getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getContext(), Colors.dialog_background)));
         // 获取顶级布局并设置为对话框的内容视图
         LayoutInflater inflater = LayoutInflater.from(context);
         View dialogRootView = inflater.inflate(Layouts.dialogs_custom_btn, null);

@@ -16,9 +16,9 @@ import androidx.activity.result.ActivityResultCallback;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.widget.NestedScrollView;
 
-import camera.s_2;
-import camera.t_2;
-import camera.u_2;
+import com.journeyapps.barcodescanner.ScanContract;
+import com.journeyapps.barcodescanner.ScanIntentResult;
+import com.journeyapps.barcodescanner.ScanOptions;
 
 import dialogs.JsonMessageDialog;
 
@@ -76,10 +76,10 @@ import app.util.StringUtils;
 import alert.UserManagerProvider;
 import bean.ProfileUpdateEvent;
 import bean.RefreshEvent;
-import lifecycle.ForegroundEvent;
-import events.UiEvent;
-import color.ColorUtil;
-import app.refresh.f_2;
+import events.ForegroundEvent;
+import event.UiEvent;
+import compat.ColorUtil;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import ui2.DravadexSnackbar;
 
 import tabs.TabFragment;
@@ -108,7 +108,7 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
     public int bannerCount = 0;
     public int countMsg = 0;
     public boolean isVisible2User = false;
-    public boolean loginStateChanged = UserManagerProvider.getInstance().isLogin();
+    public boolean loginStateChanged = UserManagerProvider.getInstance().isLoggedIn();
 
     public long lastRefreshTime = 0;
 
@@ -134,7 +134,7 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
     public long lastMsgTime = 0L;// 消息事件节流
 
     @Override
-    public void initViews(View parentView) {
+    public void initView(View parentView) {
         ivScan = parentView.findViewById(ResourceIds.ivScan);
         ivService = parentView.findViewById(ResourceIds.ivService);
         notificationLayout = parentView.findViewById(ResourceIds.rlNotification);
@@ -154,7 +154,7 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
         vfMsgs = findView(ResourceIds.blueprintSideNav);
         tvBannerTitle = findView(ResourceIds.jaIndicator);
 
-        mPortfolio = new HomeHeaderView(getActivity(), loggedIn);
+        mPortfolio = new HomeHeaderView(getActivity(), loginStateChanged);
         mPortfolio.bindViews(parentView);
         mFavorMarket = new HomeMarketPager(getActivity());
         mFavorMarket.initView(parentView);
@@ -185,7 +185,7 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
 
         loadFiatCurrencies();
 
-        if (loggedIn) {
+        if (loginStateChanged) {
             // The Handler is bound to the looper of the thread running initViews. By the time this
             // runs 500 ms later, the fragment may be detached, which is why fetchWelcomeBonus
             // checks getActivity().
@@ -435,14 +435,14 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
     /**
      * 下拉刷新
      */
-    public final void onRefresh(f_2 layout) {
+    public final void onRefresh(RefreshLayout layout) {
         refreshHome();
         loadSidebarCounts();
         MarketInfoCache.getInstance().refreshAll();
 
         mComingTokens.refresh();
 
-        layout.c(1000);
+        layout.finishRefresh(1000);
         if (mPortfolio != null)  mPortfolio.refresh();
     }
 
@@ -455,7 +455,7 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
             mComingTokens.refresh();
         }
 
-        refreshLayout.L(layout -> onRefresh(layout));
+        refreshLayout.setOnRefreshListener(layout -> onRefresh(layout));
     }
 
     /**
@@ -463,7 +463,7 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
      */
     private void loadSidebarCounts() {
         // No request is made when logged out, so the badges keep their last state.
-        if (!loggedIn)
+        if (!loginStateChanged)
             return;
 
         MessageManager.getInstance().fetchRedNumbers(FeedTabLabels.ALL_TAB_NAMES, new RequestCallback<SidebarRes>() {
@@ -595,8 +595,8 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
 
                     @Override
                     public void onAllGranted() {
-                        u_2 opt = new u_2();
-                        opt.f(CaptureActivity.class);
+                        ScanOptions opt = new ScanOptions();
+                        opt.setCaptureActivity(CaptureActivity.class);
                         scanLauncher.launch(opt);
                     }
                 });
@@ -661,19 +661,19 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
     }
 
     // 扫描二维码，进行校验
-    public ActivityResultLauncher<u_2> scanLauncher = registerForActivityResult(new s_2(),
-            new ActivityResultCallback<t_2>() {
+    public ActivityResultLauncher<ScanOptions> scanLauncher = registerForActivityResult(new ScanContract(),
+            new ActivityResultCallback<ScanIntentResult>() {
                 @Override
-                public void onActivityResult(t_2 result) {
-                    if (result.a() == null) {
-                        Intent originalIntent = result.b();
+                public void onActivityResult(ScanIntentResult result) {
+                    if (result.getContents() == null) {
+                        Intent originalIntent = result.getOriginalIntent();
                         if (originalIntent == null) {
                             getLogger().debug("scan cancelled");
                         } else if (originalIntent.hasExtra("MISSING_CAMERA_PERMISSION")) {
                             getLogger().debug("scan missing permission");
                         }
                     } else {
-                        String scanCode = result.a();
+                        String scanCode = result.getContents();
                         getLogger().debug("scan result: %s", scanCode);
                         // An empty code is ignored. A non-empty code goes to scanQrCode, and only
                         // a non-null response opens ScanLoginActivity.
@@ -739,7 +739,7 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
             PointReporter.getInstance().trackButtonClick("home_top_search", "home");
         } else if (v.getId() == ResourceIds.ivScan) {
             // 扫码
-            if (!loggedIn) {
+            if (!loginStateChanged) {
                 LoginActivity.startLoginClearTop(getContext(), 0);
                 return;
             }
@@ -749,7 +749,7 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
             PointReporter.getInstance().trackButtonClick("home_hot_market", "home");
             UrlRouter.openMainTabInner(getActivity(), 1, 2);
         } else if (v.getId() == ResourceIds.rlSidebar) {
-            if (!loggedIn) {
+            if (!loginStateChanged) {
                 LoginActivity.startLoginClearTop(getContext(), 0);
                 return;
             }
@@ -789,13 +789,13 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshEvent(RefreshEvent event) {
-        if (refreshLayout == null || refreshLayout.B()) {
+        if (refreshLayout == null || refreshLayout.isRefreshing()) {
             return;
         }
         if (null != scrollView) {
-            scrollView.P(0, 0);
+            scrollView.smoothScrollTo(0, 0);
         }
-        refreshLayout.m(100);
+        refreshLayout.autoRefresh(100);
     }
 
     @Override
@@ -835,7 +835,7 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
         } else if (msg.name.equalsIgnoreCase("UI_EVENT_SERVICE_MSG")) {
             MessageEventModel res = (MessageEventModel) msg.data;
             if (res != null && res.method.equals("UserSiteMessage")) {
-                ThreadUtils.a(new Runnable() {
+                ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         long currentTs = System.currentTimeMillis();
@@ -853,7 +853,7 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
                 });
             }
         } else if (msg.name.equalsIgnoreCase("UI_EVENT_SHOW_NOTIFICATIONS")) {
-            ThreadUtils.a(new Runnable() {
+            ThreadUtils.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                 }

@@ -3,11 +3,11 @@ package ui.pager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import y5.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.List;
 
-public class ViewPagerAdapter extends a_2
+public class ViewPagerAdapter extends PagerAdapter
 {
     public final List<View> views;
     public List<String> titles;
@@ -19,20 +19,20 @@ public class ViewPagerAdapter extends a_2
     }
 
     @Override
-    public int e()
+    public int getCount()
     {
         return views.size();
     }
 
     @Override
-    public boolean k(View view, Object object)
+    public boolean isViewFromObject(View view, Object object)
     {
-        // j returns the page view itself, so the key object and the view are the same instance.
+        // instantiateItem returns the page view itself, so the key object and the view are the same instance.
         return view == object;
     }
 
     @Override
-    public Object j(ViewGroup container, int position)
+    public Object instantiateItem(ViewGroup container, int position)
     {
         // The same View instance is added back each time, so it must have been removed from its
         // previous parent first.
@@ -41,14 +41,14 @@ public class ViewPagerAdapter extends a_2
     }
 
     @Override
-    public void b(ViewGroup container, int position, Object object)
+    public void destroyItem(ViewGroup container, int position, Object object)
     {
         // Removes by position and ignores the object argument.
         container.removeView(views.get(position));
     }
 
     @Override
-    public CharSequence g(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles.get(position);
     }
 

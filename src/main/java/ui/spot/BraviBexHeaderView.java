@@ -8,6 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.dravadex.pro.bean.market.FavoriteEntity;
 import com.dravadex.pro.manager.ws.market.item.ProductItemModel;
 import com.dravadex.pro.network.exception.DravadexException;
@@ -19,7 +21,7 @@ import com.dravadex.pro.view.base.ItemPickerSheet;
 
 import app.callback.RequestCallback;
 import app.config.cache.MarketInfoCache;
-import app.event.UiEvent;
+import event.UiEvent;
 import app.kline3.BaseItemView;
 import app.market.FavoriteManager;
 import app.market.MarketListManager;
@@ -30,7 +32,6 @@ import app.resources.ViewIds;
 
 import appconfig.ExtraKeys;
 
-import t3.a_2;
 
 import java.util.Arrays;
 import java.util.List;
@@ -203,7 +204,7 @@ public class BraviBexHeaderView extends BaseItemView implements View.OnClickList
                     trend = 0;
                 }
             }
-            int changeFlagColor = a_2.c(context,trend != 0 ? Colors.quote_rise : Colors.quote_fall);
+            int changeFlagColor = ContextCompat.getColor(context,trend != 0 ? Colors.quote_rise : Colors.quote_fall);
             changeRateView.setTextColor(changeFlagColor);
             // The trend arrow goes on favoriteButton (trade_mode_btn), not on a favorite icon.
             favoriteButton.setImageResource(trend != 0 ? Drawables.ic_market_slide_up : Drawables.ic_market_slide_down);
@@ -297,7 +298,7 @@ public class BraviBexHeaderView extends BaseItemView implements View.OnClickList
     public void onEventBusMessage(UiEvent event)
     {
         // The key must match the sender's string exactly, or the icon is not refreshed.
-        if ("UI_EVENT_FAVOR_SYMBOL_CHANGED".equals(event.key)) {
+        if ("UI_EVENT_FAVOR_SYMBOL_CHANGED".equals(event.name)) {
             updateFavoriteIcon();
         }
     }

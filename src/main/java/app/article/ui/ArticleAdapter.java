@@ -19,16 +19,13 @@ import app.util.StringUtils;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.dravadex.pro.bean.setting.ArticleEntity;
 
-import g9.h_2;
 
 import java.util.List;
 
-import p9.s_2;
-import p9.z_2;
-
-import y9.a_2;
 
 /**
  * Article rows with a sized cover image, title, category and date. The summary and the expanded
@@ -51,11 +48,11 @@ public class ArticleAdapter extends BaseRecyclerAdapter<ArticleEntity.Article, A
     @Override
     public void bindItem(ArticleViewHolder articleViewHolder, ArticleEntity.Article article, int i) {
         articleViewHolder.bind(article);
-        initItemClick(articleViewHolder);
+        attachItemClick(articleViewHolder);
     }
 
     @Override
-    public ArticleViewHolder createViewHolder(View view) {
+    public ArticleViewHolder createHolder(View view) {
         return new ArticleViewHolder(view);
     }
 
@@ -82,9 +79,9 @@ public class ArticleAdapter extends BaseRecyclerAdapter<ArticleEntity.Article, A
             this.coverImage.getLayoutParams().width = imageWidth;
             this.coverImage.getLayoutParams().height = imageHeight;
             this.coverImage.requestLayout();
-            a_2 apply = Glide.with(ArticleAdapter.this.context).load(article.getCoverImage());
-            ((RequestBuilder) ((RequestBuilder) apply.t0(new h_2[]{new s_2(), new z_2(DisplayUtils.dpToPxIn(16.0f, ArticleAdapter.this.context))}))
-                    .j(Drawables.articleCoverDefault)).into(this.coverImage);
+            RequestBuilder<Drawable> apply = Glide.with(ArticleAdapter.this.context).load(article.getCoverImage());
+            apply.transform(new CenterCrop(), new RoundedCorners(DisplayUtils.dpToPxIn(16.0f, ArticleAdapter.this.context)))
+                    .error(Drawables.articleCoverDefault).into(this.coverImage);
             // Blank text is made INVISIBLE rather than GONE, so its space is kept.
             this.titleText.setVisibility(StringUtils.isBlank(article.getTitle()) ? View.INVISIBLE : View.VISIBLE);
             this.summaryText.setVisibility(StringUtils.isBlank(article.getSummary()) ? View.INVISIBLE : View.VISIBLE);

@@ -26,9 +26,9 @@ public class ArticleTitleAdapter extends BaseRecyclerAdapter<ArticleEntity.Artic
     }
 
     @Override
-    public void setItems(List<ArticleEntity.Article> list) {
+    public void setData(List<ArticleEntity.Article> list) {
         // After the base stores the list, every row is redrawn so it reflects the new items.
-        super.setItems(list);
+        super.setData(list);
         notifyDataSetChanged();
     }
 
@@ -37,11 +37,11 @@ public class ArticleTitleAdapter extends BaseRecyclerAdapter<ArticleEntity.Artic
         articleTitleViewHolder.bind(article);
         // This is called on every bind, so recycled holders are wired again for their current
         // item.
-        initItemClick(articleTitleViewHolder);
+        attachItemClick(articleTitleViewHolder);
     }
 
     @Override
-    public ArticleTitleViewHolder createViewHolder(View view) {
+    public ArticleTitleViewHolder createHolder(View view) {
         return new ArticleTitleViewHolder(view);
     }
 

@@ -31,7 +31,7 @@ import settings.TradeConfirmSettings;
 import settings.TradePreferences;
 import dialog.ActionDialog;
 import ui2.DravadexSnackbar;
-import color.ColorUtil;
+import compat.ColorUtil;
 import workthread.ThrottledTask;
 import event.UiEvent;
 

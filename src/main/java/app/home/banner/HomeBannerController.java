@@ -36,8 +36,8 @@ import app.util.NumberFormatUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import imagetransform.CornerRadiusTransform;
-import imagerequest.ImageRequestOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Drives the home banner carousel: it fetches banner rows, shows one page and one indicator dot
@@ -240,9 +240,9 @@ public class HomeBannerController {
             if (!activity.isFinishing() && !activity.isDestroyed()) {
                 Glide.with(activity)
                         .load(data.bgImageUrl)
-                        .b0(placeholder)
-                        .a(ImageRequestOptions.ofTransformation(new CornerRadiusTransform(this.cornerRadius)))
-                        .k(placeholder)
+                        .placeholder(placeholder)
+                        .apply(RequestOptions.bitmapTransform(new RoundedCorners(this.cornerRadius)))
+                        .error(placeholder)
                         .into(holder.imageView);
             }
         }

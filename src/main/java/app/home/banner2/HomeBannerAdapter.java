@@ -14,7 +14,7 @@ import com.dravadex.pro.bean.home.HomeBannerResp;
 import com.dravadex.textview.BlackTextView;
 import com.youth.banner.adapter.BannerAdapter;
 
-import app.resources.R;
+import com.dravadex.pro.R;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ import app.util.StringUtils;
 import app.ui.ActivityUtils;
 import app.ui.ImageLoader;
 
-import app.content.ColorUtil;
+import compat.ColorUtil;
 
 /**
  * One banner page per home banner item, bound by the banner library.

@@ -11,18 +11,17 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DecodeFormat;
 import com.dravadex.pro.bean.setting.ArticleEntity;
 
-import app.resources.R;
+import com.dravadex.pro.R;
 
-import app.adapter.BaseRecyclerAdapter;
+import adapter.BaseRecyclerAdapter;
 
 import java.util.List;
 
 import app.util.DisplayUtils;
 import app.util.StringUtils;
 
-import p9.z_2;
-
-import app.image.ImageRequestOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Adapter for the latest-articles card. Each row shows one Article's share image, title and
@@ -35,13 +34,13 @@ public class ArticleAdapter extends BaseRecyclerAdapter<ArticleEntity.Article, A
     }
 
     @Override
-    public void onBindItem(ArticleViewHolder holder, ArticleEntity.Article article, final int position) {
+    public void bindItem(ArticleViewHolder holder, ArticleEntity.Article article, final int position) {
         holder.bindArticle(article);
         attachItemClick(holder);
     }
 
     @Override
-    public ArticleViewHolder onCreateItemHolder(View view) {
+    public ArticleViewHolder createHolder(View view) {
         return new ArticleViewHolder(view);
     }
 
@@ -63,7 +62,7 @@ public class ArticleAdapter extends BaseRecyclerAdapter<ArticleEntity.Article, A
             Glide.with(context)
                     .load(article.getShareImage())
                     .format(DecodeFormat.PREFER_RGB_565)
-                    .apply(ImageRequestOptions.bitmapTransform(new z_2(DisplayUtils.dpToPxWithContext(context, 12))))
+                    .apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtils.dpToPxWithContext(context, 12))))
                     .into(image);
             summary.setText(article.getSummary());
             title.setText(article.getTitle());

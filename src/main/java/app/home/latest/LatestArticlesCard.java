@@ -12,14 +12,14 @@ import com.dravadex.pro.network.exception.DravadexException;
 import com.dravadex.pro.ui.setting.profile.BlogActivity;
 import com.dravadex.pro.ui.web.WebViewActivity;
 
-import app.resources.R;
+import com.dravadex.pro.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import app.adapter.BaseRecyclerAdapter;
+import adapter.BaseRecyclerAdapter;
 import app.callback.RequestCallback;
 import app.config.DomainConfig;
 import com.dravadex.pro.manager.setting.UserSettingManager;

@@ -2,13 +2,13 @@ package app.scan.detector;
 
 import com.google.zxing.NotFoundException;
 
-import app.scan.reader.BarcodeLineReader;
+import com.google.zxing.oned.OneDReader;
 
 /**
  * The getters return these arrays themselves, not copies, so callers that write into them change
  * this scanner's buffers.
  */
-public abstract class PatternScanner extends BarcodeLineReader {
+public abstract class PatternScanner extends OneDReader {
 
     public final int[] patternCounts = new int[4];
 
@@ -109,7 +109,7 @@ public abstract class PatternScanner extends BarcodeLineReader {
      */
     public static int findBestMatch(int[] counters, int[][] patterns) throws NotFoundException {
         for (int i = 0; i < patterns.length; i++) {
-            if (BarcodeLineReader.patternMatchVariance(counters, patterns[i], 0.45f) < 0.2f) {
+            if (OneDReader.patternMatchVariance(counters, patterns[i], 0.45f) < 0.2f) {
                 return i;
             }
         }

@@ -18,7 +18,7 @@ import com.dravadex.pro.manager.social.SocialManager;
 import com.dravadex.pro.ui.main.social.user.SocialProfileActivity;
 import com.dravadex.pro.view.LinkTextView;
 
-import app.resources.R;
+import com.dravadex.pro.R;
 
 import app.base.BaseRecyclerAdapter;
 import app.config.DomainConfig;

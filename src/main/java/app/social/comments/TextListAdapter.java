@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.resources.R;
+import com.dravadex.pro.R;
 
 import java.util.List;
 

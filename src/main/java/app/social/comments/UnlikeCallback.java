@@ -3,7 +3,7 @@ package app.social.comments;
 import com.dravadex.pro.bean.social.CommentsModel;
 import com.dravadex.pro.network.exception.DravadexException;
 
-import app.resources.R;
+import com.dravadex.pro.R;
 
 import ui2.ToastHelper;
 

@@ -34,7 +34,7 @@ import settings.TradeConfirmSettings;
 
 import trade.spotorder.SpotOrderDialog;
 
-import ui2.AppToast;
+import ui2.DravadexSnackbar;
 import ui2.LoadingDialog;
 
 import java.util.List;
@@ -243,7 +243,7 @@ public class OpenOrderAdapter extends RecyclerView.Adapter {
             @Override
             public void onError(DravadexException e) {
                 loadingDialog.dismiss();
-                AppToast.showError(e.errorMsg);
+                DravadexSnackbar.showError(e.errorMsg);
             }
         });
     }

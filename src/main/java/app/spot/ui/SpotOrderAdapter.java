@@ -38,7 +38,7 @@ import settings.TradeConfirmSettings;
 import trade.spotorder.SpotOrderDialog;
 
 import ui2.LoadingDialog;
-import widget.MessageBar;
+import ui2.DravadexSnackbar;
 
 /**
  * Lists spot orders in a RecyclerView. Each row shows the symbol, a side tag, the price, and two
@@ -235,7 +235,7 @@ public class SpotOrderAdapter extends RecyclerView.Adapter {
             @Override
             public void onError(DravadexException tradeException) {
                 progressDialog.dismiss();
-                MessageBar.showError(tradeException.errorMsg);
+                DravadexSnackbar.showError(tradeException.errorMsg);
             }
         });
     }

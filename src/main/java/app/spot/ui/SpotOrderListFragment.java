@@ -10,15 +10,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.dravadex.pro.manager.trade.model.SpotOrderList;
-import com.dravadex.pro.manager.trade.model.SpotOrderListItem;
+import com.dravadex.pro.bean.trade.TSpotOrderHistory;
+import com.dravadex.pro.bean.trade.TSpotOrderHistoryItem;
 import com.dravadex.pro.network.exception.DravadexException;
 import com.dravadex.pro.runtime.widget.DravadexLinearLayoutManager;
 import com.dravadex.pro.ui.main.spot.order.SpotOrderPage;
 import com.dravadex.pro.ui.main.spot.zz.SpotOrderFilterPopView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import app.resources.R;
+import com.dravadex.pro.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,7 +31,7 @@ import app.callback.RequestCallback;
 import ui2.DravadexSnackbar;
 import app.config.cache.MarketInfoCache;
 import order.OrderTypes;
-import app.compat.ColorUtil;
+import compat.ColorUtil;
 import app.ui.ClipboardUtils;
 
 /**
@@ -44,7 +44,7 @@ public class SpotOrderListFragment extends SpotOrderPage {
     public RecyclerView recyclerView;
     public SmartRefreshLayout refreshLayout;
     public OrderListAdapter adapter;
-    public final ArrayList<SpotOrderListItem> orders = new ArrayList<>();
+    public final ArrayList<TSpotOrderHistoryItem> orders = new ArrayList<>();
     /**
      * Number of the next page to request. It starts at 1 and advances only after a page's rows
      * have been appended.
@@ -103,9 +103,9 @@ public class SpotOrderListFragment extends SpotOrderPage {
         if (force) {
             showLoading();
         }
-        BraviBexApi.getInstance().getSpotOpenOrders(query, page, new RequestCallback<SpotOrderList>() {
+        BraviBexApi.getInstance().getSpotOpenOrders(query, page, new RequestCallback<TSpotOrderHistory>() {
             @Override
-            public void onSuccess(SpotOrderList data) {
+            public void onSuccess(TSpotOrderHistory data) {
                 // Stored before showOrders, which compares the row count against it.
                 totalCount = data.total;
                 showOrders(data.rows);
@@ -157,7 +157,7 @@ public class SpotOrderListFragment extends SpotOrderPage {
         loadOrders(true);
     }
 
-    public final void showOrders(List<SpotOrderListItem> rows) {
+    public final void showOrders(List<TSpotOrderHistoryItem> rows) {
         if (rows.isEmpty()) {
             // An empty first page hides the list instead of clearing `orders`. An empty later page
             // keeps the rows already shown.
@@ -193,7 +193,7 @@ public class SpotOrderListFragment extends SpotOrderPage {
     }
 
     @Override
-    public View createContentView(ViewGroup container) {
+    public View onCreateView(ViewGroup container) {
         View view = LayoutInflater.from(context).inflate(R.layout.spot_common_order_layout, container, false);
         initViews(view);
         return view;
@@ -209,7 +209,7 @@ public class SpotOrderListFragment extends SpotOrderPage {
 
         @Override
         public void onBindViewHolder(OrderViewHolder holder, int position) {
-            SpotOrderListItem order = orders.get(position);
+            TSpotOrderHistoryItem order = orders.get(position);
             context.getResources();
             holder.bind(order);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -244,7 +244,7 @@ public class SpotOrderListFragment extends SpotOrderPage {
             itemView.findViewById(R.id.showDetailButton).setVisibility(View.GONE);
         }
 
-        public void bind(SpotOrderListItem item) {
+        public void bind(TSpotOrderHistoryItem item) {
             symbolView.setText(MarketInfoCache.getInstance().getSymbolDisplayName(item.symbol));
 
             String typeBadge = item.ordType;
@@ -298,8 +298,8 @@ public class SpotOrderListFragment extends SpotOrderPage {
             // price, quote amount and time.
             if (!"Limit".equals(item.ordType) && !"Market".equals(item.ordType)) {
                 // 显示四行
-                bindRow(price1Row, R.string.label_trigger_price, item.triggerPriceStr);
-                bindRow(price2Row, R.string.title_order_price, item.orderPriceStr);
+                bindRow(price1Row, R.string.label_trigger_price, item.triggerPrice);
+                bindRow(price2Row, R.string.title_order_price, item.orderPrice);
                 String filledStr = String.format("%s %s", StringUtils.formatTruncatedWithSeparators(item.cumQuoteValue, quotePrecision), item.quoteCurrency);
                 bindRow(amountRow, R.string.label_amount_quote, filledStr);
                 // The filled row's visibility is set in both branches because holders are recycled
@@ -307,14 +307,14 @@ public class SpotOrderListFragment extends SpotOrderPage {
                 filledRow.setVisibility(View.GONE);
             } else {
                 // 显示 5 行
-                bindRow(price1Row, R.string.title_order_price, item.orderPriceStr);
-                bindRow(price2Row, R.string.label_avg_price, item.fillPriceStr);
+                bindRow(price1Row, R.string.title_order_price, item.orderPrice);
+                bindRow(price2Row, R.string.label_avg_price, item.fillPrice);
                 // qtyType must be non-null. "ByBase" labels amounts in base units, and any other
                 // value labels them in quote units.
                 int amountText = item.qtyType.equals("ByBase") ? R.string.label_amount_base : R.string.label_amount_quote;
                 int filledText = item.qtyType.equals("ByBase") ? R.string.label_filled_base : R.string.label_filled_quote;
-                bindRow(amountRow, amountText, item.amountStr);
-                bindRow(filledRow, filledText, item.filledStr);
+                bindRow(amountRow, amountText, item.amount);
+                bindRow(filledRow, filledText, item.filledAmount);
                 filledRow.setVisibility(View.VISIBLE);
             }
         }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.RequestCallback;
@@ -24,13 +25,12 @@ import com.dravadex.pro.manager.trade.model.BraviBexList;
 import com.dravadex.pro.manager.trade.model.BraviBexListItem;
 import com.dravadex.pro.network.exception.DravadexException;
 import com.dravadex.pro.runtime.widget.DravadexLinearLayoutManager;
-import com.dravadex.pro.ui.main.spot.order.BaseSpotOrderPage;
 import com.dravadex.pro.ui.main.spot.zz.SpotOrderFilterPopView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import perpetual.trade.OrderQuery;
 
-import ui2.AppToast;
+import ui2.DravadexSnackbar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ import java.util.List;
  * the next page to request. It starts at 1, is reset to 1 by pull-to-refresh and by every filter
  * change, and advances only after a non-empty page is appended.
  */
-public class SpotOrderPage extends BaseSpotOrderPage {
+public class SpotOrderPage extends com.dravadex.pro.ui.main.spot.order.SpotOrderPage {
   SmartRefreshLayout refreshLayout;
   private View emptyView;
   private RecyclerView recyclerView;
@@ -114,7 +114,7 @@ public class SpotOrderPage extends BaseSpotOrderPage {
 
       @Override
       public void onError(DravadexException e) {
-        AppToast.showError(e.errorMsg);
+        DravadexSnackbar.showError(e.errorMsg);
         // pageNo is left as it is, so the next load-more retries the same page.
         updateLoadingState(false);
         hideLoading();
@@ -281,11 +281,11 @@ public class SpotOrderPage extends BaseSpotOrderPage {
       // Anything but a case-insensitive Buy is shown as Sell, null included.
       if ("Buy".equalsIgnoreCase(item.side)) {
         sideText.setText(String.format("%s %s", orderType, "Buy"));
-        sideText.setTextColor(t3.a_2.c(itemView.getContext(), ColorRes.buy));
+        sideText.setTextColor(ContextCompat.getColor(itemView.getContext(), ColorRes.buy));
         sideText.setBackgroundResource(DrawableIds.bgBuy);
       } else {
         sideText.setText(String.format("%s %s", orderType, "Sell"));
-        sideText.setTextColor(t3.a_2.c(itemView.getContext(), ColorRes.sell));
+        sideText.setTextColor(ContextCompat.getColor(itemView.getContext(), ColorRes.sell));
         sideText.setBackgroundResource(DrawableIds.bgSell);
       }
 

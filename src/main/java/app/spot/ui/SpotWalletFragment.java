@@ -22,7 +22,7 @@ import com.dravadex.pro.manager.ws.funds.item.CurrencyAssetModel;
 import com.dravadex.pro.runtime.widget.DravadexLinearLayoutManager;
 import com.dravadex.pro.ui.main.spot.order.SpotOrderPage;
 
-import events.UiEvent;
+import event.UiEvent;
 
 import java.util.ArrayList;
 import java.util.Arrays;

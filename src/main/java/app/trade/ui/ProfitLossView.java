@@ -3,10 +3,10 @@ package app.trade.ui;
 import android.content.Context;
 import android.widget.TextView;
 
-import app.compat.ColorUtil;
+import compat.ColorUtil;
 import app.config.cache.MarketInfoCache;
 import app.resources.ColorRes;
-import app.resources.R;
+import com.dravadex.pro.R;
 import app.util.NumberFormatUtils;
 import app.util.StringUtils;
 

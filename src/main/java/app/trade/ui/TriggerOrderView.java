@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.config.cache.MarketInfoCache;
-import app.resources.R;
+import com.dravadex.pro.R;
 import app.ui.DialogUtils;
 import app.util.StringUtils;
 

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.compat.ColorUtil;
-import app.core.AppContextHolder;
+import compat.ColorUtil;
+import base.AppContextHolder;
 import app.core.StyleRes;
 import app.resources.ColorRes;
 import app.resources.ResourceIds;

@@ -16,7 +16,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.popup.DatePickerPopup;
-import prompt.AppSnackbar;
+import ui2.DravadexSnackbar;
 import app.resources.ColorRes;
 import app.resources.ResourceIds;
 import app.resources.ResourceIdsB;
@@ -98,13 +98,13 @@ public class DateRangeDialog {
                     // The float division keeps fractional days, so a span of 90.5 days is rejected
                     // while exactly 90.0 days passes.
                     if ((endMillis - startMillis) * 1F / OrderSelectPopView.ONE_DAY_MILLIS > 90) {
-                        AppSnackbar.forDialog(dialog).showError("Date Scope is limit in 90 days.");
+                        DravadexSnackbar.forDialog(dialog).error("Date Scope is limit in 90 days.");
                     } else {
                         rangeListener.onRangeSelected(selectedDays, startMillis, endMillis);
                         dialog.dismiss();
                     }
                 } else {
-                    AppSnackbar.forDialog(dialog).showError("Date Scope is not right.");
+                    DravadexSnackbar.forDialog(dialog).error("Date Scope is not right.");
                 }
             }
         }

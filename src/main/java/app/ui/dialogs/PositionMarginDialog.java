@@ -41,7 +41,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import prompt.AppSnackbar;
+import ui2.DravadexSnackbar;
 import ui2.LoadingDialog;
 
 import app.resources.ColorRes;
@@ -151,7 +151,7 @@ public class PositionMarginDialog extends BaseBottomSheetDialog {
         double changeAmount = amountEdit.getEditTextValue();
         // A zero or negative amount is rejected before any request is sent.
         if (changeAmount <= 0) {
-            AppSnackbar.forDialog(this).showErrorResId(ResourceIds2.amount_required);
+            DravadexSnackbar.forDialog(this).errorWithResId(ResourceIds2.amount_required);
             return;
         }
         changeAmount = mode == 1 ? -changeAmount : changeAmount;
@@ -167,14 +167,14 @@ public class PositionMarginDialog extends BaseBottomSheetDialog {
         ContractTradeApi.getInstance().placeContractOrder(params, new RequestCallback<Boolean>() {
             @Override
             public void onError(DravadexException error) {
-                AppSnackbar.forDialog(PositionMarginDialog.this).showError(error.errorMsg);
+                DravadexSnackbar.forDialog(PositionMarginDialog.this).error(error.errorMsg);
                 loadingDialog.dismiss();
             }
 
             @Override
             public void onSuccess(Boolean result) {
                 // Shown without the dialog as anchor, because the dialog is dismissed right after.
-                AppSnackbar.showInfoResId(mode == 1 ? ResourceIds2.margin_decreased : ResourceIds2.margin_increased);
+                DravadexSnackbar.showInfoResId(mode == 1 ? ResourceIds2.margin_decreased : ResourceIds2.margin_increased);
                 loadingDialog.dismiss();
                 dismiss();
             }

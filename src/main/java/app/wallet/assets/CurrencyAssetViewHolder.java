@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.config.DomainConfig;
 import app.config.cache.MarketInfoCache;
 import app.resources.ResourceIds;
-import util.NumberUtils;
+import app.util.NumberFormatUtils;
 import app.util.StringUtils;
 
 import com.dravadex.pro.manager.ConfigManager;
@@ -66,12 +66,12 @@ public class CurrencyAssetViewHolder extends CommonViewHolder {
             availableText.setText("∗∗∗∗∗∗∗");
             lockedText.setText("∗∗∗∗∗∗∗");
         } else {
-            assetsText.setText(StringUtils.formatNumber(NumberUtils.setScale(assetModel.assets, precision)));
+            assetsText.setText(StringUtils.formatNumber(NumberFormatUtils.truncate(assetModel.assets, precision), true));
             // The USDT value goes through the exchange formatter rather than the currency
             // precision, and is prefixed as an estimate.
             usdtText.setText(String.format("≈ %s", ExchangeService.getInstance().formatAmount(assetModel.assetsUSDT)));
-            availableText.setText(StringUtils.formatNumber(NumberUtils.setScale(assetModel.available, precision)));
-            lockedText.setText(StringUtils.formatNumber(NumberUtils.setScale(assetModel.locked, precision)));
+            availableText.setText(StringUtils.formatNumber(NumberFormatUtils.truncate(assetModel.available, precision), true));
+            lockedText.setText(StringUtils.formatNumber(NumberFormatUtils.truncate(assetModel.locked, precision), true));
         }
     }
 

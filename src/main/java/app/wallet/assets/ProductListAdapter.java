@@ -13,7 +13,7 @@ import com.dravadex.pro.manager.ws.market.item.ProductItemModel;
 import com.dravadex.pro.point.PointReporter;
 import com.dravadex.pro.ui.main.contract.page.KChartActivity;
 
-import app.compat.ColorUtil;
+import compat.ColorUtil;
 import app.config.cache.MarketInfoCache;
 import app.resources.ColorRes;
 import app.resources.ResourceIds;

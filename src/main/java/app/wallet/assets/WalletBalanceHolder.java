@@ -22,7 +22,7 @@ import com.dravadex.pro.point.PointReporter;
 import com.dravadex.pro.ui.main.wallet.page.convert.ConvertSmallActivity;
 import com.dravadex.pro.ui.main.wallet.view.WalletBanner;
 
-import app.compat.ColorUtil;
+import compat.ColorUtil;
 import app.config.cache.MarketInfoCache;
 import app.market.MarketListManager;
 import app.prefs.PrefsRegistry;

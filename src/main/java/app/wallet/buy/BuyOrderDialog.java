@@ -16,7 +16,7 @@ import res.LayoutIds;
 import app.resources.ResourceIds;
 import res.StringIds;
 
-import util.NumberUtils;
+import app.util.NumberFormatUtils;
 
 import dialog.BaseDialog;
 
@@ -82,9 +82,9 @@ public class BuyOrderDialog extends BaseDialog {
         // For a buy, the plan amount is the trimmed crypto plan amount with the crypto code. For a
         // sell, it is the fiat symbol, the fiat plan amount and the fiat code, for example "$100
         // USD".
-        planAmountView.setText(String.format("%s %s",isBuy ? NumberUtils.formatPlainTrimmed(orderInfo.getCryptoPlanAmount()) : fiatSymbol + orderInfo.getFiatPlanAmount(),isBuy ? orderInfo.getCrypto() : orderInfo.getFiat()));
+        planAmountView.setText(String.format("%s %s",isBuy ? NumberFormatUtils.formatPlainTrimmed(orderInfo.getCryptoPlanAmount()) : fiatSymbol + orderInfo.getFiatPlanAmount(),isBuy ? orderInfo.getCrypto() : orderInfo.getFiat()));
         // For a buy this shows the fiat amount. For a sell it shows the crypto plan amount.
-        amountView.setText(String.format("%s %s",isBuy ? fiatSymbol + orderInfo.getFiatAmount() : NumberUtils.formatPlainTrimmed(orderInfo.getCryptoPlanAmount()),isBuy ? orderInfo.getFiat() : orderInfo.getCrypto()));
+        amountView.setText(String.format("%s %s",isBuy ? fiatSymbol + orderInfo.getFiatAmount() : NumberFormatUtils.formatPlainTrimmed(orderInfo.getCryptoPlanAmount()),isBuy ? orderInfo.getFiat() : orderInfo.getCrypto()));
         detailsLayout.setOnClickListener(v -> {
             onLayoutClick(v);
         });

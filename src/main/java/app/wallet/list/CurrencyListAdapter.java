@@ -15,7 +15,7 @@ import app.config.cache.MarketInfoCache;
 import app.config.DomainConfig;
 import resources.LayoutIds;
 import app.resources.ResourceIds;
-import util.NumberUtils;
+import app.util.NumberFormatUtils;
 
 import java.util.List;
 
@@ -125,7 +125,7 @@ public class CurrencyListAdapter extends RecyclerView.Adapter<CurrencyListAdapte
                 // The display precision is looked up per currency on each bind, so it follows the
                 // current MarketInfoCache contents.
                 int precision = MarketInfoCache.getInstance().getCurrencyDisplayPrecision(entry.currency);
-                String balanceText = NumberUtils.formatFixedTrimmed(entry.assets, precision);
+                String balanceText = NumberFormatUtils.formatFixedTrimmed(entry.assets, precision);
                 balanceView.setText(balanceText);
             } else {
                 balanceView.setVisibility(View.INVISIBLE);

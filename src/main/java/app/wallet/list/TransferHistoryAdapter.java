@@ -21,7 +21,7 @@ import app.config.DomainConfig;
 import app.resources.ColorRes;
 import resources.LayoutIds;
 import app.resources.ResourceIds;
-import util.NumberUtils;
+import app.util.NumberFormatUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,7 +149,7 @@ public class TransferHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             // Only the detailed layout trims trailing zeros. The compact row shows getAmountStr()
             // unchanged.
-            amountView.setText(NumberUtils.trimTrailingZeros(row.getAmountStr()));
+            amountView.setText(NumberFormatUtils.trimTrailingZeros(row.getAmountStr()));
 
             statusView.setText(row.getStatusShow());
             // The colour is based on the raw getStatus(), while the text shows getStatusShow(), so

@@ -108,7 +108,7 @@ public class ManagerAssignDialog extends BottomSheetDialog {
 
             @Override
             public void onError(DravadexException exception) {
-                ToastHelper.show(exception.errorMsg);
+                ToastHelper.showError(exception.errorMsg);
             }
 
             // Inside the anonymous callback, dismiss() resolves to the enclosing dialog.

@@ -4,7 +4,8 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 
-import core.SdkInitializer;
+import base.AppContextHolder;
+
 import core.SettingsHolder;
 import core.UserSession;
 
@@ -65,9 +66,9 @@ public class DravadexApplication extends Application {
      * later login or language changes are picked up.
      */
     public final void initSdks(Application application) {
-        SdkInitializer.init(application);
+        AppContextHolder.init(application);
 
-        SdkInitializer.setUserSessionProvider(new UserSession() {
+        AppContextHolder.setUserSessionProvider(new UserSession() {
             @Override
             public String getToken() {
                 return UserManagerProvider.getInstance().getAccessToken();
@@ -91,7 +92,7 @@ public class DravadexApplication extends Application {
      */
     public final void initNetworkMode() {
         // Log level depends on the build type and the debug flag
-        AppLog.setLevel(!AppConfig.isReleaseBuild() && !AppLog.isEnabled() ? 5 : 2);
+        AppLog.setLevel(!AppConfig.isRelease() && !AppLog.isEnabled() ? 5 : 2);
     }
 
     /**

@@ -122,7 +122,7 @@ public class ChatActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 if (request != null && request.getUrl() != null) {
-                    WebViewActivity.open(ChatActivity.this, "", request.getUrl().toString());
+                    WebViewActivity.start(ChatActivity.this, "", request.getUrl().toString());
                 } else {
                     DravadexSnackbar.showError(ChatActivity.this.getResources().getString(StringIds.invalidLink));
                 }

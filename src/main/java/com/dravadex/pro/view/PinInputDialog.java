@@ -17,9 +17,9 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 import app.callback.DialogAction;
-import app.compat.ColorUtil;
-import app.core.AppContextHolder;
-import app.core.SettingsHolder;
+import compat.ColorUtil;
+import base.AppContextHolder;
+import core.SettingsHolder;
 import app.resources.ColorRes;
 import app.resources.Drawables;
 import app.resources.Ids;

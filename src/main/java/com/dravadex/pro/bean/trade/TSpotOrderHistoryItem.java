@@ -57,6 +57,8 @@ public class TSpotOrderHistoryItem implements Serializable {
     public String cumFee;
     public String feeCurrency;
     public double cumFeeEv;
+    public String baseCurrency;
+    public String quoteCurrency;
 
     public ArrayList<TSpotOrderHistoryDetailModel> spotOrderDetailsVos;
 
@@ -138,8 +140,8 @@ public class TSpotOrderHistoryItem implements Serializable {
             // treated as a sell.
             boolean isBuy = side.equals("Buy");
             cumFee = CurrencyValueFormatter.formatValue(feeCurrency, cumFeeEv) + " " + feeCurrency;
-            String baseCurrency = derivativeProduct.baseCurrency;
-            String quoteCurrency = derivativeProduct.quoteCurrency;
+            baseCurrency = derivativeProduct.baseCurrency;
+            quoteCurrency = derivativeProduct.quoteCurrency;
             // For a buy, base is received and quote is spent; for a sell, the reverse.
             for (TSpotOrderHistoryDetailModel tSpotOrderHistoryDetailModel : spotOrderDetailsVos) {
                 tSpotOrderHistoryDetailModel.orderTime = DateUtils.formatDate(tSpotOrderHistoryDetailModel.transactTime, "yyyy-MM-dd HH:mm:ss");

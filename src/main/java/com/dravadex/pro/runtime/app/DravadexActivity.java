@@ -19,7 +19,7 @@ import base.Colors;
 import base.ViewIds;
 
 import logging.AppLog;
-import logging.Logger;
+import logging.Logger2;
 
 import compat.ColorUtil;
 
@@ -63,7 +63,7 @@ public class DravadexActivity extends AppCompatActivity {
         return windowOptions;
     }
 
-    public final Logger getLogger() {
+    public final Logger2 getLogger() {
         return AppLog.withTag(getClass().getSimpleName());
     }
 

@@ -15,7 +15,7 @@ import com.airbnb.lottie.LottieDrawable;
 
 import app.util.DrawableUtils;
 
-import color.ColorUtil;
+import compat.ColorUtil;
 
 public class DravadexLoadingView extends FrameLayout {
 

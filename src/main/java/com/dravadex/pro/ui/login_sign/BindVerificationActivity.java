@@ -26,9 +26,8 @@ import app.util.KeyboardUtils;
 import app.util.StringUtils;
 
 import input.InputCallback;
-import input.InputCallbacks;
 
-import notice.AppSnackbar;
+import ui2.DravadexSnackbar;
 import ui2.ToastHelper;
 
 /**
@@ -74,7 +73,7 @@ public class BindVerificationActivity extends BaseActivity {
 
           @Override
           public void onFocusChanged(boolean hasFocus) {
-            InputCallbacks.onFocusChanged(this, hasFocus);
+            InputCallback.super.onFocusChanged(hasFocus);
             // Gaining focus here drops the code field's focus, so only one field shows as active.
             if (hasFocus) {
               codeEditText.setHasFocus(false);
@@ -82,18 +81,18 @@ public class BindVerificationActivity extends BaseActivity {
           }
 
           @Override
-          public void onIconClicked(int position) {
-            InputCallbacks.onIconClicked(this, position);
+          public void onEditorAction(int position) {
+            InputCallback.super.onEditorAction(position);
           }
 
           @Override
           public void onTextChanged(String text, boolean hasFocus) {
-            InputCallbacks.onTextChanged(this, text, hasFocus);
+            InputCallback.super.onTextChanged(text, hasFocus);
           }
 
           @Override
-          public boolean onValidate(String text) {
-            return InputCallbacks.onValidate(this, text);
+          public boolean hasInputError(String text) {
+            return InputCallback.super.hasInputError(text);
           }
         });
     codeEditText.setOnFocusChangeListener(this::onCodeFocusChanged);
@@ -123,13 +122,13 @@ public class BindVerificationActivity extends BaseActivity {
     // The first field must pass StringUtils.isValidPassword. Otherwise an error is shown and no
     // request is sent.
     if (!StringUtils.isValidPassword(inputCode)) {
-      AppSnackbar.showErrorResId(ResourceIds2.emptyCodeError);
+      DravadexSnackbar.showErrorResId(ResourceIds2.emptyCodeError);
       return;
     }
     // When OTP is required it needs at least 6 characters, and longer input is not rejected here.
     // When not required, the field's text is still passed on.
     if (isOtp && otpCode.length() < 6) {
-      AppSnackbar.showErrorResId(ResourceIds2.codeLengthError);
+      DravadexSnackbar.showErrorResId(ResourceIds2.codeLengthError);
       return;
     }
     submitVerification(inputCode, otpCode);
@@ -148,7 +147,7 @@ public class BindVerificationActivity extends BaseActivity {
 
               @Override
               public void onError(DravadexException e) {
-                AppSnackbar.showError(e.errorMsg);
+                DravadexSnackbar.showError(e.errorMsg);
               }
 
               @Override

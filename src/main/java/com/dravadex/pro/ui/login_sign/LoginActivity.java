@@ -26,12 +26,11 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIdsB;
 
-import input.InputCallbacks;
 import input.InputCallback;
-import input.DialogAction;
-import account.GoogleAccount;
+import app.callback.DialogAction;
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 import app.callback.RequestCallback;
-import app.captcha.CaptchaProvider;
+import app.captcha.MRTDDocumentService;
 import app.captcha.PlayServicesCaptcha;
 import app.config.DomainConfig;
 import app.firebase.FirebaseManager;
@@ -55,7 +54,7 @@ import java.util.Calendar;
  * credentials the server returns for it. Google sign-in follows a separate token-based path.
  */
 public class LoginActivity extends BaseActivity {
-    private final CaptchaProvider presenter = new PlayServicesCaptcha(this);
+    private final MRTDDocumentService presenter = new PlayServicesCaptcha(this);
     private Handler handler3;
     private ImageView backButton;
     private TextView nextButton;
@@ -131,42 +130,42 @@ public class LoginActivity extends BaseActivity {
         this.rootLayout.setOnClickListener(this::hideKeyboard );
         this.emailInput.setOnInputCallback(new InputCallback() {
             @Override
-            public void onAttachChanged(boolean attached) {
-                InputCallbacks.onAttachChanged(this, attached);
+            public void onFocusChanged(boolean attached) {
+                InputCallback.super.onFocusChanged(attached);
             }
 
             @Override
-            public void onMaxLength(int maxLen) {
-                InputCallbacks.onMaxLength(this, maxLen);
+            public void onEditorAction(int maxLen) {
+                InputCallback.super.onEditorAction(maxLen);
             }
 
             @Override
             public void onTextChanged(String text, boolean userInput) {
-                InputCallbacks.onTextChanged(this, text, userInput);
+                InputCallback.super.onTextChanged(text, userInput);
                 LoginActivity.this.resetInputState();
             }
 
             @Override
-            public boolean onValidate(String text) {
-                return InputCallbacks.onValidate(this, text);
+            public boolean hasInputError(String text) {
+                return InputCallback.super.hasInputError(text);
             }
         });
 
 
         this.passwordInput.setOnInputCallback(new InputCallback() {
             @Override
-            public void onAttachChanged(boolean attached) {
-                InputCallbacks.onAttachChanged(this, attached);
+            public void onFocusChanged(boolean attached) {
+                InputCallback.super.onFocusChanged(attached);
             }
 
             @Override
-            public void onMaxLength(int maxLen) {
-                InputCallbacks.onMaxLength(this, maxLen);
+            public void onEditorAction(int maxLen) {
+                InputCallback.super.onEditorAction(maxLen);
             }
 
             @Override
             public void onTextChanged(String text, boolean userInput) {
-                InputCallbacks.onTextChanged(this, text, userInput);
+                InputCallback.super.onTextChanged(text, userInput);
                 // Cancelling first and then re-posting restarts the 10-minute window on every
                 // edit. A blank field leaves no clear pending.
                 LoginActivity.this.handler3.removeCallbacks(LoginActivity.this.clearPasswordTask);
@@ -177,8 +176,8 @@ public class LoginActivity extends BaseActivity {
             }
 
             @Override
-            public boolean onValidate(String text) {
-                return InputCallbacks.onValidate(this, text);
+            public boolean hasInputError(String text) {
+                return InputCallback.super.hasInputError(text);
             }
         });
 
@@ -323,7 +322,7 @@ public class LoginActivity extends BaseActivity {
                 if (data != null && !data.getAllowCredentials().isEmpty()) {
                     PasskeyLoginAuthActivity.launch(LoginActivity.this, data.getOptions(), data.getChallenge(), LoginActivity.this.from, LoginActivity.this.pageInnerIndex, _email);
                 } else {
-                    LoginPasswordActivity.startLogin(LoginActivity.this, LoginActivity.this.from, LoginActivity.this.pageInnerIndex, _email, false, data.getOptions(), data.getChallenge());
+                    LoginPasswordActivity.launch(LoginActivity.this, LoginActivity.this.from, LoginActivity.this.pageInnerIndex, _email, false, data.getOptions(), data.getChallenge());
                 }
 
                 LoginActivity.this.nextButton.setEnabled(true);
@@ -339,9 +338,9 @@ public class LoginActivity extends BaseActivity {
         // both must change together.
         String clientID = DomainConfig.isProdDomain() ? getString(ResourceIds2.googleClientIdProd) : getString(ResourceIds2.googleClientIdTest);
         PasskeyCredentialHelper.requestCredential(this, clientID,false,false,null, new PasskeyCredentialHelper.CredentialCallback() {
-            @Override public void onCredential(GoogleAccount account) {
+            @Override public void onSuccess(GoogleIdTokenCredential account) {
                 account.getIdToken();
-                account.getEmail();
+                account.getId();
                 account.getDisplayName();
                 PointReporter.getInstance().trackButtonClick("GoogleLoginTokenSuccess", "Login");
                 handleGoogleToken(LoginActivity.this,account);
@@ -357,11 +356,11 @@ public class LoginActivity extends BaseActivity {
 
 
 
-    private static void handleGoogleToken(LoginActivity activity, GoogleAccount account) {
+    private static void handleGoogleToken(LoginActivity activity, GoogleIdTokenCredential account) {
         activity.fetchGoogleLoginInfo(account);
     }
 
-    private void fetchGoogleLoginInfo(GoogleAccount account) {
+    private void fetchGoogleLoginInfo(GoogleIdTokenCredential account) {
         if (account != null) {
             // Exchanges the Google ID token for a login decision. Decisions 1 and 3 log in
             // directly, asking for a TOTP code first when totpRequired is set. Decision 2 moves on
@@ -381,7 +380,7 @@ public class LoginActivity extends BaseActivity {
                         case 3:
                             PointReporter.getInstance().trackButtonClick("GoogleLoginTokenAuthLogin", "Login");
                             if (data.totpRequired) {
-                                PinInputDialog.createForNew(LoginActivity.this, account.getEmail(), new PinInputDialog.Callback2() {
+                                PinInputDialog.createForNew(LoginActivity.this, account.getId(), new PinInputDialog.Callback2() {
                                     @Override
                                     public void onVerify(PinInputDialog dialog, String code, String code2) {
                                         // The email code is always empty on this path, and only
@@ -456,7 +455,7 @@ public class LoginActivity extends BaseActivity {
 
     // Shows a dialog unless the server reports the status "OK"
     private void checkAppStatus() {
-        UserManager.getInstance().checkStatus(new RequestCallback<String>() {
+        UserManager.getInstance().checkPreLogin(new RequestCallback<String>() {
             @Override
             public void onError(DravadexException e) {
             }
@@ -474,11 +473,11 @@ public class LoginActivity extends BaseActivity {
     }
 
         private void readIntentExtras() {
-            new GoogleSignInOptions.Builder(GoogleSignInOptions.l)
-                            .b()
-                            .d(DomainConfig.isProdDomain() ? getString(ResourceIds2.googleClientIdProd) : getString(ResourceIds2.googleClientIdTest))
-                            .g(DomainConfig.isProdDomain() ? getString(ResourceIds2.googleClientIdProd) : getString(ResourceIds2.googleClientIdTest))
-                            .c().a();
+            new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                            .requestEmail()
+                            .requestIdToken(DomainConfig.isProdDomain() ? getString(ResourceIds2.googleClientIdProd) : getString(ResourceIds2.googleClientIdTest))
+                            .requestServerAuthCode(DomainConfig.isProdDomain() ? getString(ResourceIds2.googleClientIdProd) : getString(ResourceIds2.googleClientIdTest))
+                            .requestId().build();
             android.content.Intent intent = getIntent();
             // When the extra is missing, from defaults to 6 and pageInnerIndex to -1. The value 6,
             // which restartLogin also passes, disconnects the socket and clears the stored user.

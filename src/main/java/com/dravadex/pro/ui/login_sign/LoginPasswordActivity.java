@@ -30,7 +30,7 @@ import resources.StringIds;
 
 import app.util.StringUtils;
 import app.callback.RequestCallback;
-import app.captcha.CaptchaProvider;
+import app.captcha.MRTDDocumentService;
 import app.captcha.PlayServicesCaptcha;
 import app.captcha2.TurnstileDialog;
 import app.config.DomainConfig;
@@ -39,11 +39,11 @@ import app.prefs.PrefsRegistry;
 import app.ui.DialogUtils;
 import app.dialogs.SheetHelper;
 import ui.dialog.TextInfoDialog;
-import toast.AppSnackbar;
+import ui2.DravadexSnackbar;
 import ui2.ToastHelper;
 import events.EventLogger;
 import alert.UserManagerProvider;
-import action.DialogAction;
+import app.callback.DialogAction;
 
 import java.util.Objects;
 
@@ -68,7 +68,7 @@ public class LoginPasswordActivity extends BaseActivity {
     private String options;
     private String challenge;
 
-    private final CaptchaProvider authManager = new PlayServicesCaptcha(this);
+    private final MRTDDocumentService authManager = new PlayServicesCaptcha(this);
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Runnable timeoutRunnable;
     /**
@@ -188,12 +188,12 @@ public class LoginPasswordActivity extends BaseActivity {
         PointReporter.getInstance().trackPageView("login_password_login");
         String password = passwordInput.getText();
         if (!StringUtils.isValidEmail(email)) {
-            AppSnackbar.showErrorResId(StringIds.email_invalid);
+            DravadexSnackbar.showErrorResId(StringIds.email_invalid);
             return;
         }
         // A minimum of 8 characters, checked before any captcha work starts.
         if (password.length() < 8) {
-            AppSnackbar.showErrorResId(StringIds.password_too_short);
+            DravadexSnackbar.showErrorResId(StringIds.password_too_short);
             return;
         }
         if (verifyDialogShowing) return;
@@ -213,7 +213,7 @@ public class LoginPasswordActivity extends BaseActivity {
         };
         mainHandler.postDelayed(timeoutRunnable, 20000L);
 
-        authManager.verify("Login", new CaptchaProvider.ResultCallback() {
+        authManager.verify("Login", new MRTDDocumentService.ResultCallback() {
             @Override
             public void onSuccess(int riskLevel, String token) {
                 // Stops the timeout so it cannot open Turnstile after the captcha has answered.
@@ -365,7 +365,7 @@ public class LoginPasswordActivity extends BaseActivity {
                         });
                     }
                 }
-                verifyDialog.setStep(1);
+                verifyDialog.setResultCode(1);
                 verifyDialog.isShowing();
                 Objects.toString(verifyDialog);
                 // Only one PIN dialog is shown at a time. The flag blocks new login attempts and
@@ -399,7 +399,7 @@ public class LoginPasswordActivity extends BaseActivity {
                 }else {
                     // cloudflareRequired was cleared at the top of this callback, so it no longer
                     // blocks this message.
-                    if(!cloudflareRequired)AppSnackbar.showError(error.errorMsg);
+                    if(!cloudflareRequired)DravadexSnackbar.showError(error.errorMsg);
                 }
             }
         });
@@ -472,7 +472,7 @@ public class LoginPasswordActivity extends BaseActivity {
         };
         mainHandler.postDelayed(timeoutRunnable, 20000L);
         
-        authManager.verify(verifyAction, new CaptchaProvider.ResultCallback() {
+        authManager.verify(verifyAction, new MRTDDocumentService.ResultCallback() {
             @Override
             public void onSuccess(int riskLevel, String verifyToken) {
                 mainHandler.removeCallbacks(timeoutRunnable);
@@ -499,7 +499,7 @@ public class LoginPasswordActivity extends BaseActivity {
                 dismissLoadingDialog();
                 // Lets the PIN dialog go on after a resend. The new regCode is stored for the next
                 // confirm.
-                completion.complete();
+                completion.onSuccess();
                 regCode = regCodeResp.code;
             }
 
@@ -580,7 +580,7 @@ public class LoginPasswordActivity extends BaseActivity {
             @Override
             public void onSuccess(Boolean exists) {
                 if (exists) {
-                    AppSnackbar.showErrorResId(StringIds.reset_security_blocked);
+                    DravadexSnackbar.showErrorResId(StringIds.reset_security_blocked);
                     return;
                 }
                 ResetSecuritySettingActivity.start(LoginPasswordActivity.this, email, regCode);
@@ -589,7 +589,7 @@ public class LoginPasswordActivity extends BaseActivity {
 
             @Override
             public void onError(DravadexException error) {
-                AppSnackbar.showError(error.errorMsg);
+                DravadexSnackbar.showError(error.errorMsg);
             }
         });
 
@@ -639,7 +639,7 @@ public class LoginPasswordActivity extends BaseActivity {
                 MainTabActivity.startWithTabAndPage(LoginPasswordActivity.this, fromType, pageIndex);
                 // Stores the confirmed email under "login_email" in the default MMKV.
                 PrefsRegistry.getDefaultMmkv().put("login_email", userInfo.email);
-                EventLogger.postLoginState(Boolean.TRUE);
+                EventLogger.setLoginState(Boolean.TRUE);
                 UserManager.getInstance().initModuleOpenFlags(userInfo.userId);
                 finish();
             }

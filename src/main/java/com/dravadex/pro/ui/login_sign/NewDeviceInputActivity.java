@@ -18,7 +18,7 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIdsB;
 
-import color.ColorUtil;
+import compat.ColorUtil;
 import app.util.StringUtils;
 import ui2.DravadexSnackbar;
 

@@ -11,9 +11,8 @@ import androidx.credentials.GetCredentialRequest;
 import androidx.credentials.GetCredentialResponse;
 import androidx.credentials.exceptions.GetCredentialException;
 
+import com.google.android.libraries.identity.googleid.GetGoogleIdOption;
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
-
-import ze.a_2;
 
 /**
  * Requests a Google ID token credential through Credential Manager and turns the response into a
@@ -45,7 +44,7 @@ public class PasskeyCredentialHelper {
 
     public static void requestCredential(Activity activity, String title, boolean requestVerifiedPhoneNumber, boolean onlyAuthorizedAccount, String nonce, CredentialCallback credentialCallback) {
         CredentialManager credentialManager = CredentialManager.create(activity);
-        a_2 googleOption = new a_2.a_3().e(title).c(requestVerifiedPhoneNumber).b(onlyAuthorizedAccount).d(nonce).a();
+        GetGoogleIdOption googleOption = new GetGoogleIdOption.Builder().setServerClientId(title).setRequestVerifiedPhoneNumber(requestVerifiedPhoneNumber).setFilterByAuthorizedAccounts(onlyAuthorizedAccount).setNonce(nonce).build();
         GetCredentialRequest request = new GetCredentialRequest.Builder().addCredentialOption(googleOption).build();
         // getMainExecutor needs API 28. Below that no request is made and the callback is never
         // called.

@@ -20,7 +20,7 @@ import androidx.credentials.exceptions.GetCredentialException;
 import alert.UserManagerProvider;
 import app.ui.ViewAnimator;
 import app.callback.RequestCallback;
-import app.captcha.CaptchaProvider;
+import app.captcha.MRTDDocumentService;
 import app.captcha.PlayServicesCaptcha;
 import events.EventLogger;
 import app.firebase.FirebaseManager;
@@ -72,7 +72,7 @@ public class PasskeyLoginAuthActivity extends BaseActivity {
      * Bound to this activity when the field is initialised. PasskeyLoginCallback uses it to run
      * the "Login" check before the server confirm.
      */
-    public final CaptchaProvider loginHandler = new PlayServicesCaptcha(this);
+    public final MRTDDocumentService loginHandler = new PlayServicesCaptcha(this);
     /**
      * showRetryState sets this to true and showLoadingState sets it to false. On back, true closes
      * the screen and false switches to the retry state.
@@ -182,7 +182,7 @@ public class PasskeyLoginAuthActivity extends BaseActivity {
                 ToastHelper.showInfoResId(Strings.login_success);
                 UserManagerProvider.getInstance().refreshUserState();
                 FirebaseManager.getInstance().onUserLogin();
-                EventLogger.setLoggedIn(true);
+                EventLogger.setLoginState(true);
                 // Opens the main tab with the original entry source and page, then stores
                 // login_email and the module flags. finish runs last.
                 MainTabActivity.startWithTabAndPage(PasskeyLoginAuthActivity.this, mFrom, pageIndex);
@@ -307,7 +307,7 @@ public class PasskeyLoginAuthActivity extends BaseActivity {
      * Links the captcha result to handleLoginResponse. On success the confirm runs at once; on
      * error it runs after a delay.
      */
-    public static class LoginActionListener implements CaptchaProvider.ResultCallback {
+    public static class LoginActionListener implements MRTDDocumentService.ResultCallback {
 
         private final PasskeyLoginCallback callback;
         private final GetCredentialResponse credential;

@@ -17,7 +17,10 @@ import android.widget.TextView;
 
 import com.braze.Braze;
 import com.braze.models.outgoing.BrazeProperties;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 import com.dravadex.pro.base.BaseActivity;
 import com.dravadex.pro.bean.TRegCodeResp;
 import com.dravadex.pro.manager.UserManager;
@@ -31,24 +34,21 @@ import com.dravadex.pro.view.PinInputDialog;
 import com.dravadex.pro.view.input.TextInputLayout;
 
 import alert.UserManagerProvider;
-import auth.GoogleAccount;
 import app.callback.RequestCallback;
-import app.captcha.CaptchaProvider;
+import app.captcha.MRTDDocumentService;
 import app.captcha.PlayServicesCaptcha;
 import compat.ColorUtil;
 import app.config.DomainConfig;
 import dialogs.InputHintView;
 import app.dialogs.SheetHelper;
 import app.firebase.FirebaseManager;
-import input.DialogAction;
+import app.callback.DialogAction;
 import input.InputCallback;
-import input.InputCallbacks;
-import log.EventLogger;
+import events.EventLogger;
 import app.prefs.Preferences;
 import app.prefs.PrefsRegistry;
-import res.R;
-import signin.SignInClient;
-import toast.SnackbarHelper;
+import com.dravadex.pro.R;
+import ui2.DravadexSnackbar;
 import ui2.ToastHelper;
 import app.captcha2.TurnstileDialog;
 import app.ui.DialogUtils;
@@ -85,7 +85,7 @@ public class SignUpActivity extends BaseActivity {
     private LinearLayout rootLayout;
     private PinInputDialog codeDialog;
 
-    SignInClient googleSignInClient;
+    GoogleSignInClient googleSignInClient;
     private String email = "";
     private String regCode;
     private int fromSource;
@@ -116,7 +116,7 @@ public class SignUpActivity extends BaseActivity {
      * Created during field initialisation with this activity. Both the first attempt and the
      * resend path verify under the same "Register" action name.
      */
-    private final CaptchaProvider registerRequest = new PlayServicesCaptcha(this);
+    private final MRTDDocumentService registerRequest = new PlayServicesCaptcha(this);
 
     @Override
     public void onBackPressed() {
@@ -146,14 +146,14 @@ public class SignUpActivity extends BaseActivity {
     }
 
     private void initGoogleSignIn() {
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.l)
-                .b()
-                .d(getString(R.string.server_client_id))
-                .g(getString(R.string.server_client_id))
-                .c()
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken(getString(R.string.server_client_id))
+                .requestServerAuthCode(getString(R.string.server_client_id))
+                .requestId()
+                .build();
 
-        googleSignInClient = com.google.android.gms.auth.api.signin.a_2.a(this, gso);
+        googleSignInClient = GoogleSignIn.getClient(this, gso);
     }
 
     private void initViews() {
@@ -202,30 +202,30 @@ public class SignUpActivity extends BaseActivity {
         emailInput.setOnInputCallback(new InputCallback() {
             @Override
             public void onFocusChanged(boolean hasFocus) {
-                InputCallbacks.onFocusChanged(this, hasFocus);
+                InputCallback.super.onFocusChanged(hasFocus);
             }
 
             @Override
             public void onEditorAction(int actionId) {
-                InputCallbacks.onEditorAction(this, actionId);
+                InputCallback.super.onEditorAction(actionId);
             }
 
             @Override
             public void onTextChanged(String txt, boolean isValid) {
-                InputCallbacks.onTextChanged(this, txt, isValid);
+                InputCallback.super.onTextChanged(txt, isValid);
                 onFormChanged();
             }
 
             @Override
-            public boolean validate(String txt) {
-                return InputCallbacks.validate(this, txt);
+            public boolean hasInputError(String txt) {
+                return InputCallback.super.hasInputError(txt);
             }
         });
 
         codeInput.setOnInputCallback(new InputCallback() {
             @Override
             public void onFocusChanged(boolean hasFocus) {
-                InputCallbacks.onFocusChanged(this, hasFocus);
+                InputCallback.super.onFocusChanged(hasFocus);
                 if (hasFocus) {
                     // 获取焦点时显示
                     captchaView.show();
@@ -238,12 +238,12 @@ public class SignUpActivity extends BaseActivity {
             @Override
             public void onEditorAction(int actionId) {
                 captchaView.hide();
-                InputCallbacks.onEditorAction(this, actionId);
+                InputCallback.super.onEditorAction(actionId);
             }
 
             @Override
             public void onTextChanged(String txt, boolean isValid) {
-                InputCallbacks.onTextChanged(this, txt, isValid);
+                InputCallback.super.onTextChanged(txt, isValid);
                 onFormChanged();
 
                 // Each edit cancels the pending clear and reposts it, so the 10 minutes count from
@@ -257,8 +257,8 @@ public class SignUpActivity extends BaseActivity {
             }
 
             @Override
-            public boolean validate(String txt) {
-                return InputCallbacks.validate(this, txt);
+            public boolean hasInputError(String txt) {
+                return InputCallback.super.hasInputError(txt);
             }
         });
 
@@ -266,23 +266,23 @@ public class SignUpActivity extends BaseActivity {
         phoneInput.setOnInputCallback(new InputCallback() {
             @Override
             public void onFocusChanged(boolean hasFocus) {
-                InputCallbacks.onFocusChanged(this, hasFocus);
+                InputCallback.super.onFocusChanged(hasFocus);
             }
 
             @Override
             public void onEditorAction(int actionId) {
-                InputCallbacks.onEditorAction(this, actionId);
+                InputCallback.super.onEditorAction(actionId);
             }
 
             @Override
             public void onTextChanged(String txt, boolean isValid) {
-                InputCallbacks.onTextChanged(this, txt, isValid);
+                InputCallback.super.onTextChanged(txt, isValid);
                 onFormChanged();
             }
 
             @Override
-            public boolean validate(String txt) {
-                return InputCallbacks.validate(this, txt);
+            public boolean hasInputError(String txt) {
+                return InputCallback.super.hasInputError(txt);
             }
         });
 
@@ -333,7 +333,7 @@ public class SignUpActivity extends BaseActivity {
         // 20000 ms = 20 s.
         mainHandler.postDelayed(timeoutTask, 20000);
 
-        registerRequest.verify("Register", new CaptchaProvider.ResultCallback() {
+        registerRequest.verify("Register", new MRTDDocumentService.ResultCallback() {
             @Override
             public void onSuccess(int captchaType, String token) {
                 // 成功后移除超时任务
@@ -505,11 +505,11 @@ public class SignUpActivity extends BaseActivity {
         String referral = referralInput.getText();
 
         if (!StringUtils.isValidEmail(this.email)) {
-            SnackbarHelper.showErrorRes(R.string.hint_invalid_email_address);
+            DravadexSnackbar.showErrorResId(R.string.hint_invalid_email_address);
         } else if (!StringUtils.isValidStrongPassword(code)) {
-            SnackbarHelper.showErrorRes(R.string.hint_incorrect_password);
+            DravadexSnackbar.showErrorResId(R.string.hint_incorrect_password);
         } else if (!this.agreed) {
-            SnackbarHelper.showErrorRes(R.string.hint_agree_terms);
+            DravadexSnackbar.showErrorResId(R.string.hint_agree_terms);
         } else {
             showLoadingDialog();
             register2(code, referral);
@@ -525,7 +525,7 @@ public class SignUpActivity extends BaseActivity {
             public void onSuccess(TRegCodeResp resp) {
                 SignUpActivity.this.dismissLoadingDialog();
                 if (resp.status == 1) {
-                    SnackbarHelper.showErrorRes(R.string.account_exists);
+                    DravadexSnackbar.showErrorResId(R.string.account_exists);
                     return;
                 }
                 SignUpActivity.this.regCode = resp.code;
@@ -585,7 +585,7 @@ public class SignUpActivity extends BaseActivity {
                             };
                             mainHandler.postDelayed(timeoutTask, 20000);
 
-                            registerRequest.verify("Register", new CaptchaProvider.ResultCallback() {
+                            registerRequest.verify("Register", new MRTDDocumentService.ResultCallback() {
                                 @Override
                                 public void onSuccess(int captchaType, String token) {
                                     // 成功后移除超时任务
@@ -657,7 +657,7 @@ public class SignUpActivity extends BaseActivity {
                     SignUpActivity.this.codeDialog.startCountdown();
                 }
 
-                SignUpActivity.this.codeDialog.setMode(1);
+                SignUpActivity.this.codeDialog.setResultCode(1);
                 // show() is skipped when the dialog is already up, so a second response does not
                 // open it twice.
                 if (SignUpActivity.this.codeDialog.isShowing()) {
@@ -676,7 +676,7 @@ public class SignUpActivity extends BaseActivity {
                 } else if (e.errorCode == 200018) {
                     DialogUtils.showTitledDialog(SignUpActivity.this, getString(R.string.system_error), getString(R.string.restricted_access_message)).show();
                 } else {
-                    SnackbarHelper.showError(e.errorMsg);
+                    DravadexSnackbar.showError(e.errorMsg);
                 }
             }
         });
@@ -760,13 +760,13 @@ public class SignUpActivity extends BaseActivity {
                 SignUpActivity.this.dismissLoadingDialog();
                 regCode = resp.code;
                 if (next != null) {
-                    next.execute();
+                    next.onSuccess();
                 }
             }
 
             public void onError(DravadexException e) {
                 SignUpActivity.this.dismissLoadingDialog();
-                SnackbarHelper.showError(e.errorMsg);
+                DravadexSnackbar.showError(e.errorMsg);
             }
         });
     }
@@ -786,7 +786,7 @@ public class SignUpActivity extends BaseActivity {
                 // The email stored for login is the one returned by the server, not the field
                 // text.
                 PrefsRegistry.getDefaultMmkv().putString("login_email", userInfo.email);
-                EventLogger.setLoggedIn(true);
+                EventLogger.setLoginState(true);
                 UserManager.getInstance().initModuleOpenFlags(userInfo.userId);
                 syncBrazeUser();
                 MainTabActivity.startWithTabAndPage(SignUpActivity.this, fromSource, pageInnerIndex);
@@ -858,7 +858,7 @@ public class SignUpActivity extends BaseActivity {
     private void startGoogleLogin() {
         PointReporter.getInstance().trackButtonClick("GoogleLoginStart", "signUp");
         // The production domain uses server_client_id and any other domain uses server_client_id2.
-        PasskeyCredentialHelper.pickGoogleAccount(
+        PasskeyCredentialHelper.requestCredential(
                 this,
                 getString(DomainConfig.isProdDomain() ? R.string.server_client_id : R.string.server_client_id2),
                 false,
@@ -866,10 +866,10 @@ public class SignUpActivity extends BaseActivity {
                 null,
                 new PasskeyCredentialHelper.CredentialCallback() {
                     @Override
-                    public void onCredential(GoogleAccount accountInfo) {
+                    public void onSuccess(GoogleIdTokenCredential accountInfo) {
                         String idToken = accountInfo.getIdToken();
-                        String email = accountInfo.getEmail();
-                        accountInfo.refresh();
+                        String email = accountInfo.getId();
+                        accountInfo.getDisplayName();
                         PointReporter.getInstance().trackButtonClick("GoogleLoginTokenSuccess", "signUp");
                         handleGoogleToken(accountInfo);
                     }
@@ -886,7 +886,7 @@ public class SignUpActivity extends BaseActivity {
      * decision of 2 opens the bind screen. Other values and request errors change nothing on
      * screen.
      */
-    private void handleGoogleToken(final GoogleAccount accountInfo) {
+    private void handleGoogleToken(final GoogleIdTokenCredential accountInfo) {
         UserManager.getInstance().loginWithAuthToken(accountInfo.getIdToken(), new RequestCallback<AuthLoginInfo>() {
             @Override
             public void onSuccess(AuthLoginInfo info) {
@@ -921,7 +921,7 @@ public class SignUpActivity extends BaseActivity {
                             }
                         };
 
-                        PinInputDialog.createForNew(SignUpActivity.this, accountInfo.getEmail(), callback).show();
+                        PinInputDialog.createForNew(SignUpActivity.this, accountInfo.getId(), callback).show();
                     } else {
                         // 不需要2FA，直接完成注册
                         completeRegistration(info, "", "");
@@ -958,7 +958,7 @@ public class SignUpActivity extends BaseActivity {
                 MainTabActivity.startWithTabAndPage(SignUpActivity.this, fromSource, pageInnerIndex);
 
                 PrefsRegistry.getDefaultMmkv().putString("login_email", data.email);
-                EventLogger.setLoggedIn(true);
+                EventLogger.setLoginState(true);
                 UserManager.getInstance().initModuleOpenFlags(data.userId);
 
                 SignUpActivity.this.finish();
@@ -966,7 +966,7 @@ public class SignUpActivity extends BaseActivity {
 
             @Override
             public void onError(DravadexException e) {
-                SnackbarHelper.showError(e.errorMsg);
+                DravadexSnackbar.showError(e.errorMsg);
             }
         });
     }

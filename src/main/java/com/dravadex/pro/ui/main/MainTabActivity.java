@@ -58,10 +58,9 @@ import res.Ids;
 import res.Layouts;
 import res.Strings;
 
-import drawer.MarketFragment;
-import market.MarketTabFragment;
+import app.market3.MarketFragment;
 import app.futures.FuturesTabFragment;
-import spot.SpotTabFragment;
+import bravibex.BraviBexFragment;
 import app.prefs.PrefsRegistry;
 import app.config.DomainConfig;
 import app.config.cache.MarketInfoCache;
@@ -85,11 +84,10 @@ import tabs.TabItem;
 import bean.ToggleHolder;
 import common.DialogStrings;
 import dialog.MessageDialog;
-import event.EventLogger;
 import event.UiEvent;
-import lifecycle.BackgroundEvent;
-import lifecycle.ForegroundEvent;
-import connection.LogonStatusEvent;
+import events.BackgroundEvent;
+import events.ForegroundEvent;
+import logon.LogonStatusEvent;
 import ui2.ToastHelper;
 
 import java.util.ArrayList;
@@ -140,7 +138,7 @@ public class MainTabActivity extends BaseActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra(ExtraKeys.mainTabIndex, tabIndex);
         intent.putExtra("page_inner_index", pageIndex);
-        PrefsRegistry.getDefaultPrefs().put("start_login", Boolean.TRUE);
+        PrefsRegistry.getDefaultPrefs().putBoolean("start_login", Boolean.TRUE);
 
         context.startActivity(intent);
     }
@@ -228,8 +226,8 @@ public class MainTabActivity extends BaseActivity {
         String str = getString(Strings.version_update_title);
         String str2 = appVersionModel.desc;
         // content() takes the description now, before str2 is reused below for the title.
-        MessageDialog.Builder builder =
-        new MessageDialog.Builder(this).content(str2);
+        MessageDialog.MessageDialogBuilder builder =
+        new MessageDialog.MessageDialogBuilder(this).content(str2);
         // A blank server title falls back to version_update_title formatted with the version.
         if (StringUtils.isBlank(appVersionModel.title)) {
             str2 = String.format(str, appVersionModel.version);
@@ -326,11 +324,11 @@ public class MainTabActivity extends BaseActivity {
 
         Braze.configure(this, brazeConfig);
         Braze braze = Braze.getInstance(this);
-        if(UserManagerProvider.getInstance().isLogin()) {
-            braze.getCurrentUser().setEmail(UserManagerProvider.getInstance().getUserInfo().email);
-            braze.changeUser("" + UserManagerProvider.getInstance().getUserInfo().userId);
-            braze.getCurrentUser().addAlias(UserManagerProvider.getInstance().getUserInfo().email,
-                    ""+UserManagerProvider.getInstance().getUserInfo().userId);
+        if(UserManagerProvider.getInstance().isLoggedIn()) {
+            braze.getCurrentUser().setEmail(UserManagerProvider.getInstance().getUserStateInfo().email);
+            braze.changeUser("" + UserManagerProvider.getInstance().getUserStateInfo().userId);
+            braze.getCurrentUser().addAlias(UserManagerProvider.getInstance().getUserStateInfo().email,
+                    ""+UserManagerProvider.getInstance().getUserStateInfo().userId);
         }
         braze.requestImmediateDataFlush();
 
@@ -386,7 +384,7 @@ public class MainTabActivity extends BaseActivity {
 
     public void closeTabFragment() {
         if (this.marketFragment != null) {
-            this.marketFragment.setUserVisible(false);
+            this.marketFragment.onUserVisibleChanged(false);
         }
         setDrawerContent(true);
     }
@@ -520,10 +518,10 @@ public class MainTabActivity extends BaseActivity {
                 // is also attributed.
                 if (isLogged) {
                     SocketManager.getInstance().connect();
-                    Braze.getInstance(this).getCurrentUser().setEmail(UserManagerProvider.getInstance().getUserInfo().email);
-                    Braze.getInstance(this).changeUser(""+UserManagerProvider.getInstance().getUserInfo().userId);
-                    Braze.getInstance(this).getCurrentUser().addAlias(UserManagerProvider.getInstance().getUserInfo().email,
-                            ""+UserManagerProvider.getInstance().getUserInfo().userId);
+                    Braze.getInstance(this).getCurrentUser().setEmail(UserManagerProvider.getInstance().getUserStateInfo().email);
+                    Braze.getInstance(this).changeUser(""+UserManagerProvider.getInstance().getUserStateInfo().userId);
+                    Braze.getInstance(this).getCurrentUser().addAlias(UserManagerProvider.getInstance().getUserStateInfo().email,
+                            ""+UserManagerProvider.getInstance().getUserStateInfo().userId);
                 } else {
                     SocketManager.getInstance().logoutUser();
                 }
@@ -578,7 +576,7 @@ public class MainTabActivity extends BaseActivity {
                 this.marketFragment.setArguments(arguments);
                 setContentWidth(-1);
             } else {
-                this.marketFragment.setUserVisible(true);
+                this.marketFragment.onUserVisibleChanged(true);
                 this.marketFragment.selectSymbolTab(isSpot, index);
             }
             // The listener is replaced on every call, so only the latest caller gets the chosen
@@ -662,7 +660,7 @@ public class MainTabActivity extends BaseActivity {
         list1.add(new TabItem(1, Strings.tab_markets, Drawables.tab_markets_normal, Drawables.tab_markets_checked, new FragmentFactory() {
             @Override
             public TabFragment createFragment() {
-                return new MarketTabFragment();
+                return new app.market2.MarketFragment();
             }
         }));
         list1.add(new TabItem(2, Strings.tab_futures, Drawables.tab_futures_normal, Drawables.tab_futures_checked, new FragmentFactory() {
@@ -674,7 +672,7 @@ public class MainTabActivity extends BaseActivity {
         list1.add(new TabItem(3, Strings.tab_spot, Drawables.tab_spot_normal, Drawables.tab_spot_checked, new FragmentFactory() {
             @Override
             public TabFragment createFragment() {
-                return new SpotTabFragment();
+                return new BraviBexFragment();
             }
         }));
         list1.add(new TabItem(4, Strings.tab_wallet, Drawables.tab_wallet_normal, Drawables.tab_wallet_checked, new FragmentFactory() {
@@ -775,8 +773,8 @@ public class MainTabActivity extends BaseActivity {
         FavoriteManager.getInstance().loadFavorites(new RequestCallback<FavoriteEntity>() {
             @Override
             public void onSuccess(FavoriteEntity data) {
-                // Posts an empty event name after favourites load.
-                EventLogger.postEvent("");
+                // Tells the screens that the favourites are loaded.
+                EventBus.getDefault().post(new UiEvent<>("UI_EVENT_FAVOR_SYMBOL_CHANGED", ""));
             }
 
             @Override

@@ -36,10 +36,10 @@ import resources.LayoutIds;
 import app.resources.ResourceIds;
 import resources.StringIds;
 
-import session.AppContextHolder;
+import base.AppContextHolder;
 import session.UserSession;
 
-import color.ColorUtil;
+import compat.ColorUtil;
 
 import app.device.AppInfo;
 import app.device.DeviceInfo;

@@ -29,9 +29,9 @@ import app.device.AppInfo;
 import app.device.DeviceInfo;
 import app.navigation.RouteFacade;
 import app.ui.ImageLoader;
-import session.AppContextHolder;
+import base.AppContextHolder;
 import session.UserSession;
-import base.BaseFragment;
+import ui.BaseFragment;
 import logging.AppLog;
 import logging.Logger2;
 import us.f_2;
@@ -319,7 +319,7 @@ public class WebViewFragment extends BaseFragment {
         } else if (type123.equals("WebPageReady")) {
             sendMessageToJs(id123, type123);
         } else {
-            WebViewActivity.start2(this.context, "", viewPath1);
+            WebViewActivity.start(this.context, "", viewPath1);
         }
     }
 

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import callback.InputCallback;
+import input.InputCallback;
 
 import resources.DrawableIds;
 import app.resources.ResourceIds;

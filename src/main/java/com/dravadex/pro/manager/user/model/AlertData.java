@@ -4,21 +4,21 @@ import androidx.annotation.Keep;
 
 import java.util.List;
 
-import vj.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Alert rows with a total. Until filled, rows is null and total is 0.
  */
 @Keep
 public class AlertData {
-    @c_2("rows")
+    @SerializedName("rows")
     private List<AlertRow> rows;
 
     public List<AlertRow> getRows() {
         return rows;
     }
 
-    @c_2("total")
+    @SerializedName("total")
     private double total;
 
     public double getTotal() {
@@ -30,35 +30,35 @@ public class AlertData {
      */
     @Keep
     public static class AlertRow {
-        @c_2("amplitude")
+        @SerializedName("amplitude")
         private double amplitude;
-        @c_2("createTime")
+        @SerializedName("createTime")
         private long createTime;
-        @c_2("currentPriceEp")
+        @SerializedName("currentPriceEp")
         private double currentPriceEp;
-        @c_2("enable")
+        @SerializedName("enable")
         private double enable;
-        @c_2("ID")
+        @SerializedName("ID")
         private int ID;
-        @c_2("price")
+        @SerializedName("price")
         private double price;
-        @c_2("priceAlertType")
+        @SerializedName("priceAlertType")
         private double priceAlertType;
-        @c_2("priceType")
+        @SerializedName("priceType")
         private String priceType;
         private String priceStr;
         public String getPriceType() {
             return priceType;
         }
-        @c_2("repeatAlert")
+        @SerializedName("repeatAlert")
         private boolean repeatAlert;
-        @c_2("symbol")
+        @SerializedName("symbol")
         private String symbol;
-        @c_2("transactionType")
+        @SerializedName("transactionType")
         private String transactionType;
-        @c_2("updateTime")
+        @SerializedName("updateTime")
         private long updateTime;
-        @c_2("userID")
+        @SerializedName("userID")
         private double userId;
 
         public double getAmplitude() {

@@ -2,13 +2,13 @@ package com.dravadex.pro.manager.user.model;
 
 import androidx.annotation.Keep;
 
-import vj.c_2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class TUserAssetsInfo {
     /**
      * Annotated with "msg" although the field is named hashId.
      */
-    @c_2("msg")
+    @SerializedName("msg")
     public String hashId;
 }

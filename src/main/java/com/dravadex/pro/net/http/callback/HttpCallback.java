@@ -1,5 +1,7 @@
 package com.dravadex.pro.net.http.callback;
 
+import java.io.IOException;
+
 import okhttp3.Response;
 
 /**
@@ -9,7 +11,7 @@ public abstract class HttpCallback<T> {
 
     public abstract void onSuccess(T result, int status);
 
-    public abstract T parseResponse(Response response, int id);
+    public abstract T parseResponse(Response response, int id) throws IOException;
 
     public abstract void onError(Exception e);
 

@@ -20,9 +20,9 @@ import resources.ViewIds;
 
 import app.inset.InsetUtils;
 
-import anim.SnackbarInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
-import color.ColorUtil;
+import compat.ColorUtil;
 
 /**
  * Top bar that slides and fades in on layout and can dismiss itself after a set duration. When
@@ -64,7 +64,7 @@ public class LSnackbarLayout extends FrameLayout {
         showAnimator = animate()
                 .translationY(0F)
                 .alpha(1F)
-                .setInterpolator(new SnackbarInterpolator())
+                .setInterpolator(new FastOutSlowInInterpolator())
                 .setDuration(240L)
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
@@ -86,7 +86,7 @@ public class LSnackbarLayout extends FrameLayout {
     public final void animateOut() {
         hideAnimator = animate()
                 .alpha(0F)
-                .setInterpolator(new SnackbarInterpolator())
+                .setInterpolator(new FastOutSlowInInterpolator())
                 .setDuration(240L)
                 .setListener(new AnimatorListenerAdapter() {
                     @Override

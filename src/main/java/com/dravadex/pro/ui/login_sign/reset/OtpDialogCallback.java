@@ -1,6 +1,6 @@
 package com.dravadex.pro.ui.login_sign.reset;
 
-import action.DialogAction;
+import app.callback.DialogAction;
 
 import com.dravadex.pro.view.PinInputDialog;
 

@@ -11,7 +11,7 @@ import app.callback.RequestCallback;
 
 import resources.StringIds;
 
-import feedback.AppSnackbar;
+import ui2.DravadexSnackbar;
 
 /**
  * Handles the verification result for OtpDialogCallback. Success always dismisses the dialog, and
@@ -43,7 +43,7 @@ public class OtpVerifyCallback implements RequestCallback<VerifyEntity>{
 
     @Override
     public void onError(DravadexException e) {
-        AppSnackbar.forDialog(this.dialog).show(e.errorMsg);
+        DravadexSnackbar.forDialog(this.dialog).error(e.errorMsg);
         this.dialog.reset();
     }
 }

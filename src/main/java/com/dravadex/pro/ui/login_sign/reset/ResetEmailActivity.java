@@ -24,7 +24,7 @@ import app.util.StringUtils;
 
 import app.callback.RequestCallback;
 
-import app.captcha.CaptchaProvider;
+import app.captcha.MRTDDocumentService;
 import app.captcha.PlayServicesCaptcha;
 
 import app.captcha2.TurnstileDialog;
@@ -32,9 +32,8 @@ import app.captcha2.TurnstileDialog;
 import api.UserApi;
 
 import input.InputCallback;
-import input.InputCallbacks;
 
-import message.MessageBar;
+import ui2.DravadexSnackbar;
 import ui2.ToastHelper;
 
 import t3.a_2;
@@ -57,7 +56,7 @@ public class ResetEmailActivity extends BaseActivity {
     public Context appContext;
     public TurnstileDialog captchaDialog;
 
-    public final CaptchaProvider loginVerifier = new PlayServicesCaptcha(this);
+    public final MRTDDocumentService loginVerifier = new PlayServicesCaptcha(this);
     public Handler countdownHandler = new Handler(Looper.getMainLooper());
     public final Handler timeoutHandler = new Handler(Looper.getMainLooper());
     public Runnable timeoutRunnable;
@@ -129,18 +128,18 @@ public class ResetEmailActivity extends BaseActivity {
 
         passwordInput.setOnInputCallback(new InputCallback() {
             @Override
-            public boolean checkInput(String input) {
-                return InputCallbacks.checkInput(this, input);
+            public boolean hasInputError(String input) {
+                return InputCallback.super.hasInputError(input);
             }
 
             @Override
             public void onFocusChanged(boolean hasFocus) {
-                InputCallbacks.onFocusChanged(this, hasFocus);
+                InputCallback.super.onFocusChanged(hasFocus);
             }
 
             @Override
             public void onTextChanged(String input, boolean state) {
-                InputCallbacks.onTextChanged(this, input, state);
+                InputCallback.super.onTextChanged(input, state);
                 // More than 5 characters means 6 or more, the same limit onSubmitClicked checks.
                 // This only restyles the button; it stays clickable.
                 if (input.length() > 5) {
@@ -153,8 +152,8 @@ public class ResetEmailActivity extends BaseActivity {
             }
 
             @Override
-            public void onStateChanged(int state) {
-                InputCallbacks.onStateChanged(this, state);
+            public void onEditorAction(int state) {
+                InputCallback.super.onEditorAction(state);
             }
         });
 
@@ -165,7 +164,7 @@ public class ResetEmailActivity extends BaseActivity {
                 // The address is checked before any captcha starts, so an invalid address never
                 // opens a captcha.
                 if (!StringUtils.isValidEmail(emailInput.getText())) {
-                    MessageBar.showErrorResId(StringRes.email_invalid);
+                    DravadexSnackbar.showErrorResId(StringRes.email_invalid);
                     return;
                 }
 
@@ -186,18 +185,18 @@ public class ResetEmailActivity extends BaseActivity {
         String password = passwordInput.getText();
 
         if (!StringUtils.isValidEmail(newEmail)) {
-            MessageBar.showErrorResId(StringRes.email_invalid);
+            DravadexSnackbar.showErrorResId(StringRes.email_invalid);
             return;
         }
         // Here "password" is the text of the verification-code field.
         if (password.length() < 6) {
-            MessageBar.showErrorResId(StringRes.code_too_short);
+            DravadexSnackbar.showErrorResId(StringRes.code_too_short);
             return;
         }
         // equals is case-sensitive, so an address differing from oldEmail only in letter case
         // passes this check.
         if (newEmail.equals(oldEmail)) {
-            MessageBar.showErrorResId(StringRes.email_unchanged);
+            DravadexSnackbar.showErrorResId(StringRes.email_unchanged);
             return;
         }
 
@@ -246,7 +245,7 @@ public class ResetEmailActivity extends BaseActivity {
                         resendText.setText(StringRes.send_code);
                         countdownHandler.post(countdownRunnable);
                         dismissLoadingDialog();
-                        MessageBar.showError(error.errorMsg);
+                        DravadexSnackbar.showError(error.errorMsg);
                     }
                 });
     }
@@ -291,7 +290,7 @@ public class ResetEmailActivity extends BaseActivity {
         };
         timeoutHandler.postDelayed(timeoutRunnable, 20000);
 
-        loginVerifier.verify(email, new CaptchaProvider.ResultCallback() {
+        loginVerifier.verify(email, new MRTDDocumentService.ResultCallback() {
             @Override
             public void onSuccess(int status, String token) {
                 // Cancels the timer when the verifier answers first.

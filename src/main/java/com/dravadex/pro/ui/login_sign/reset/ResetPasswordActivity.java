@@ -20,7 +20,7 @@ import com.dravadex.pro.view.PinInputDialog;
 import com.dravadex.pro.view.input.TextInputLayout;
 
 import app.callback.RequestCallback;
-import app.captcha.CaptchaProvider;
+import app.captcha.MRTDDocumentService;
 import app.captcha.PlayServicesCaptcha;
 import app.captcha2.TurnstileDialog;
 import app.resources.ResourceIds;
@@ -31,11 +31,11 @@ import app.util.StringUtils;
 
 import alert.UserManagerProvider;
 
-import action.DialogAction;
+import app.callback.DialogAction;
 
 import logging.Logger;
 
-import feedback.AppSnackbar;
+import ui2.DravadexSnackbar;
 import ui2.ToastHelper;
 
 /**
@@ -64,7 +64,7 @@ public class ResetPasswordActivity extends BaseActivity {
     */
    public String resetCode = "";
    public boolean otpEnabled;
-   public final CaptchaProvider authManager = new PlayServicesCaptcha(this);
+   public final MRTDDocumentService authManager = new PlayServicesCaptcha(this);
    public TurnstileDialog cloudflareDialog;
    /**
     * Bound to the main looper because the timeout tasks show dialogs and touch views.
@@ -151,7 +151,7 @@ public class ResetPasswordActivity extends BaseActivity {
       // Posted before verify so the fallback still starts if the captcha never calls back.
       handler.postDelayed(timeoutTask, 20000);
 
-      CaptchaProvider.ResultCallback callback = new CaptchaProvider.ResultCallback() {
+      MRTDDocumentService.ResultCallback callback = new MRTDDocumentService.ResultCallback() {
          @Override
          public void onSuccess(int code, String msg) {
             // Cancel the fallback first; if it already ran, timedOut is true and this result is
@@ -186,7 +186,7 @@ public class ResetPasswordActivity extends BaseActivity {
       UserManagerProvider.getInstance().verifyCode(email, text, new RequestCallback<VerifyEntity>() {
          @Override
          public void onError(final DravadexException exception) {
-            AppSnackbar.forDialog(verifyDialog).show(exception.errorMsg);
+            DravadexSnackbar.forDialog(verifyDialog).error(exception.errorMsg);
             verifyDialog.reset();
          }
 
@@ -239,19 +239,19 @@ public class ResetPasswordActivity extends BaseActivity {
       String password = newPasswordInput.getText();
       String confirmPassword = confirmPasswordInput.getText();
       if (!password.equals(confirmPassword)) {
-         AppSnackbar.showErrorResId(StringIds.passwords_not_match);
+         DravadexSnackbar.showErrorResId(StringIds.passwords_not_match);
       } else if (!StringUtils.isValidStrongPassword(password)) {
-         AppSnackbar.showErrorResId(StringIds.password_invalid);
+         DravadexSnackbar.showErrorResId(StringIds.password_invalid);
       } else {
          if (otpEnabled && codeInput.getText().length() < 6) {
-            AppSnackbar.showErrorResId(StringIds.otp_code_invalid);
+            DravadexSnackbar.showErrorResId(StringIds.otp_code_invalid);
             return;
          }
          showLoadingDialog();
          // The OTP is sent only when enabled; otherwise an empty string is sent.
          UserManagerProvider.getInstance().changePassword(otpEnabled ? codeInput.getText().toString() : "", code, password, new RequestCallback<String>() {
             public void onError(DravadexException exception) {
-               AppSnackbar.showError(exception.errorMsg);
+               DravadexSnackbar.showError(exception.errorMsg);
                // Only error code 100004 clears the OTP field. Other errors keep what was typed.
                if (exception.errorCode == 100004) {
                   codeInput.setText("");
@@ -275,7 +275,7 @@ public class ResetPasswordActivity extends BaseActivity {
       timedOut = false;
       final String account = this.accountInput.getText();
       if (!StringUtils.isValidEmail(account)) {
-         AppSnackbar.showErrorResId(StringIds.email_invalid);
+         DravadexSnackbar.showErrorResId(StringIds.email_invalid);
       } else {
          showLoadingDialog();
 
@@ -283,7 +283,7 @@ public class ResetPasswordActivity extends BaseActivity {
          timeoutTask = new GoogleResetTimeoutTask(this, account);
          handler.postDelayed(timeoutTask, 20_000);
 
-         CaptchaProvider.ResultCallback callback = new CaptchaProvider.ResultCallback() {
+         MRTDDocumentService.ResultCallback callback = new MRTDDocumentService.ResultCallback() {
             @Override
             public void onSuccess(int code, String msg) {
                // Same guard as the mail flow: cancel the fallback, and drop the result if it

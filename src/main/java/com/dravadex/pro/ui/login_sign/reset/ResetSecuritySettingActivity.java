@@ -20,7 +20,7 @@ import com.dravadex.pro.view.PinInputDialog;
 import alert.UserManagerProvider;
 
 import app.callback.RequestCallback;
-import app.captcha.CaptchaProvider;
+import app.captcha.MRTDDocumentService;
 import app.captcha.PlayServicesCaptcha;
 import app.dialogs.SheetHelper;
 import app.resources.ColorRes;
@@ -31,7 +31,7 @@ import app.resources.Strings;
 import app.captcha2.TurnstileDialog;
 import app.util.StringUtils;
 
-import action.DialogAction;
+import app.callback.DialogAction;
 
 import ui2.DravadexSnackbar;
 import ui2.ToastHelper;
@@ -56,7 +56,7 @@ public class ResetSecuritySettingActivity extends BaseActivity {
     public String email;
     public String code;
     public PinInputDialog captchaDialog;
-    public final CaptchaProvider verifier = new PlayServicesCaptcha(this);
+    public final MRTDDocumentService verifier = new PlayServicesCaptcha(this);
     /**
      * Bound to the main looper, so the timeout task can show its dialog on the UI thread.
      */
@@ -181,7 +181,7 @@ public class ResetSecuritySettingActivity extends BaseActivity {
                 20000L);
         verifier.verify(
                 action,
-                new CaptchaProvider.ResultCallback() {
+                new MRTDDocumentService.ResultCallback() {
                     @Override
                     public void onSuccess(int requestId, String token) {
                         // The timer is cancelled before the flag is checked, so a token that
@@ -202,7 +202,7 @@ public class ResetSecuritySettingActivity extends BaseActivity {
                                         // The loading dialog was shown by requestResend and is
                                         // dismissed on both outcomes.
                                         dismissLoadingDialog();
-                                        dialogAction.perform();
+                                        dialogAction.onSuccess();
                                     }
 
                                     @Override

@@ -21,7 +21,7 @@ public class ResetSubmitCallback implements RequestCallback<String>{
     @Override
     public void onSuccess(String result) {
         cloudflareCallback.verifyCallback.resetTask.activity.dismissLoadingDialog();
-        cloudflareCallback.verifyCallback.resetTask.dialogAction.perform();
+        cloudflareCallback.verifyCallback.resetTask.dialogAction.onSuccess();
     }
 
     @Override

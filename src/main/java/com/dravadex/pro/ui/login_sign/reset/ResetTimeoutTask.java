@@ -2,7 +2,7 @@ package com.dravadex.pro.ui.login_sign.reset;
 
 import app.captcha2.TurnstileDialog;
 
-import action.DialogAction;
+import app.callback.DialogAction;
 
 /**
  * Runs when the Google check misses its 20-second window and shows a Turnstile challenge instead.

@@ -1,13 +1,13 @@
 package com.dravadex.pro.ui.login_sign.reset;
 
-import action.DialogAction;
+import app.callback.DialogAction;
 
 import com.dravadex.pro.network.exception.DravadexException;
 import com.dravadex.pro.view.PinInputDialog;
 
 import app.callback.RequestCallback;
 
-import feedback.AppSnackbar;
+import ui2.DravadexSnackbar;
 
 /**
  * Handles the reset-code request for every captcha path. mode picks the follow-up: 1 runs the
@@ -32,7 +32,7 @@ class SendCodeCallback implements RequestCallback<String> {
         if (this.mode == 1) {
             this.host.dismissLoadingDialog();
             if (this.action != null) {
-                this.action.execute();
+                this.action.onSuccess();
             }
         } else if (this.mode == 2) {
             ResetPasswordActivity.loggerOf(this.host).debug("requestSendEmailCode success");
@@ -44,7 +44,7 @@ class SendCodeCallback implements RequestCallback<String> {
             } else {
                 this.host.verifyDialog.startCountdown();
             }
-            this.host.verifyDialog.setMode(1);
+            this.host.verifyDialog.setResultCode(1);
             this.host.verifyDialog.show();
         } else if (mode == 3) {
             if (this.host.verifyDialog == null) {
@@ -52,7 +52,7 @@ class SendCodeCallback implements RequestCallback<String> {
             } else {
                 this.host.verifyDialog.startCountdown();
             }
-            this.host.verifyDialog.setMode(1);
+            this.host.verifyDialog.setResultCode(1);
             this.host.verifyDialog.show();
 
         }
@@ -62,6 +62,6 @@ class SendCodeCallback implements RequestCallback<String> {
     public void onError(DravadexException e) {
         ResetPasswordActivity.loggerOf(this.host).errorMessage("requestSendEmailCode error: %s", e);
         this.host.dismissLoadingDialog();
-        AppSnackbar.showError(e.errorMsg);
+        DravadexSnackbar.showError(e.errorMsg);
     }
 }

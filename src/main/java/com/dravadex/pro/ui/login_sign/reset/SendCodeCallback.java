@@ -5,7 +5,7 @@ import com.dravadex.pro.view.PinInputDialog;
 
 import app.callback.RequestCallback;
 
-import message.MessageBar;
+import ui2.DravadexSnackbar;
 
 /**
  * Handles the reply to resetPassword. The response string is passed on as the token for
@@ -34,7 +34,7 @@ public class SendCodeCallback implements RequestCallback<String>  {
 
     @Override
     public void onError(DravadexException error) {
-        MessageBar.showError(error.errorMsg);
+        DravadexSnackbar.showError(error.errorMsg);
     }
 
 }

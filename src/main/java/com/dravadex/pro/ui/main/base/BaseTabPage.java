@@ -6,7 +6,7 @@ import android.widget.FrameLayout;
 
 import app.callback.ProductItemCallback;
 
-import app.event.UiEvent;
+import event.UiEvent;
 
 /**
  * Base for tab pages. The name, data binding and symbol listener do nothing until a subclass

@@ -18,7 +18,7 @@ import app.resources.ColorRes;
 import app.resources.ResourceIds;
 import app.resources.LayoutIds;
 
-import app.compat.ColorUtil;
+import compat.ColorUtil;
 
 import alert.UserManagerProvider;
 

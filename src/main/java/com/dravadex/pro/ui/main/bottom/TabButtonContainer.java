@@ -12,7 +12,7 @@ import tabs.ShadowDrawable;
 
 import app.resources.ColorRes;
 
-import app.compat.ColorUtil;
+import compat.ColorUtil;
 
 import app.util.DisplayUtils;
 

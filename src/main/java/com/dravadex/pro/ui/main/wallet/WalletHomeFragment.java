@@ -16,20 +16,20 @@ import app.callback.IndexedCallback;
 import app.callback.RequestCallback;
 import compat.ColorUtil;
 import bean.FlagHolder;
-import event.RefreshEvent;
+import bean.RefreshEvent;
 import bean.TextBean;
 import app.market.MarketListManager;
 import app.prefs.PrefsRegistry;
 import app.resources.ColorRes;
 import res.DrawableIds;
-import res.R;
+import com.dravadex.pro.R;
 import app.navigation.UrlRouter;
 import workthread.ThrottledTask;
 import alert.UserManagerProvider;
 import app.util.DateUtils;
 import app.util.DisplayUtils;
 import app.util.NumberFormatUtils;
-import worker.ThreadHelper;
+import app.thread.ThreadUtils;
 
 import com.dravadex.pro.bean.home.HomeBannerResp;
 import com.dravadex.pro.bean.wallet.AssetsDailyModel;
@@ -203,7 +203,7 @@ public class WalletHomeFragment extends BaseWalletTab implements View.OnClickLis
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onRefreshEvent(RefreshEvent event) {
         if (scrollView != null) {
-            scrollView.P(0, 0);
+            scrollView.smoothScrollTo(0, 0);
         }
         if (assetsLoader != null) {
             assetsLoader.start();
@@ -350,10 +350,10 @@ public class WalletHomeFragment extends BaseWalletTab implements View.OnClickLis
     }
 
     /**
-     * Hands updateAssetsData to ThreadHelper.run rather than running it inline.
+     * Hands updateAssetsData to ThreadUtils.runOnMain rather than running it inline.
      */
     public final void dispatchAssetsUpdate() {
-        ThreadHelper.run(() -> updateAssetsData());
+        ThreadUtils.runOnMain(() -> updateAssetsData());
     }
 
     /**

@@ -30,14 +30,14 @@ import resources.StringIds;
 import java.util.ArrayList;
 import java.util.List;
 
-import events.UiEvent;
+import event.UiEvent;
 
 import tabs.TabFragment;
 
 import ui.pager.ViewPagerAdapter;
 
-import refresh.RefreshListener;
-import refreshcore.RefreshController;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Hosts the wallet's three pages in one ViewPager: 0 is the overview, 1 is spot and 2 is
@@ -79,9 +79,9 @@ public class WalletTabsFragment extends TabFragment {
 
         homeFragment = new WalletHomeFragment(context);
         refreshLayout = (SmartRefreshLayout) findView(ResourceIds.wallet_refresh_layout);
-        refreshLayout.L(new RefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(RefreshController refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 if (homeFragment != null) {
                     homeFragment.ensureDailyLoaded();
                 }

@@ -49,7 +49,7 @@ import app.util.StringUtils;
 
 import alert.UserManagerProvider;
 
-import verify.DialogAction;
+import app.callback.DialogAction;
 
 import popup.ConfirmDialog;
 
@@ -681,7 +681,7 @@ public class AddAddressActivity extends BaseActivity {
                         // and the error is shown inside it so the user can retry.
                         if (verificationDialog != null && verificationDialog.isShowing()) {
                             verificationDialog.clearInputs();
-                            DravadexSnackbar.forDialog(verificationDialog).showMessage(e.errorMsg);
+                            DravadexSnackbar.forDialog(verificationDialog).error(e.errorMsg);
                         } else {
                             DravadexSnackbar.showError(e.errorMsg);
                         }
@@ -717,7 +717,7 @@ public class AddAddressActivity extends BaseActivity {
                         dismissLoadingDialog();
                         if (verificationDialog != null && verificationDialog.isShowing()) {
                             verificationDialog.clearInputs();
-                            DravadexSnackbar.forDialog(verificationDialog).showMessage(e.errorMsg);
+                            DravadexSnackbar.forDialog(verificationDialog).error(e.errorMsg);
                         } else {
                             DravadexSnackbar.showError(e.errorMsg);
                         }

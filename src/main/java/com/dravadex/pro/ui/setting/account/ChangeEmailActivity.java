@@ -28,7 +28,7 @@ import alert.UserManagerProvider;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import color.ColorUtil;
+import compat.ColorUtil;
 
 import ui2.DravadexSnackbar;
 import ui2.ToastHelper;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import action.DialogAction;
+import app.callback.DialogAction;
 
 import alert.UserManagerProvider;
 
@@ -183,7 +183,7 @@ public class DeactivateActivity extends BaseActivity {
                                         public void onSuccess(String s) {
                                             getLogger().debug("requestSendEmailCode success");
                                             dismissLoadingDialog();
-                                            action.onCodeSent();
+                                            action.onSuccess();
                                         }
 
                                         @Override

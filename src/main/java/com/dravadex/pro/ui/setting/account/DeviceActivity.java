@@ -17,7 +17,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import app.adapter.DeviceAdapter;
 import app.callback.RequestCallback;
 import app.refresh.RefreshKernel;
-import resources.R;
+import com.dravadex.pro.R;
 import ui2.DravadexSnackbar;
 
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import com.dravadex.pro.ui.login_sign.LoginActivity;
 import com.dravadex.pro.view.CodeEditText;
 import com.dravadex.pro.view.VerificationDialog;
 
-import resources.R;
+import com.dravadex.pro.R;
 
 import app.util.DisplayUtils;
 import app.util.KeyboardUtils;
@@ -40,8 +40,8 @@ import app.dialogs.DialogListenerUtils;
 import app.callback.RequestCallback;
 import app.firebase.FirebaseManager;
 import alert.UserManagerProvider;
-import appcontext.AppContextHolder;
-import action.DialogAction;
+import base.AppContextHolder;
+import app.callback.DialogAction;
 import dialog.BaseDialog;
 import workthread.MainThreadHandler;
 import ui.click.DebouncedClickListener;

@@ -23,7 +23,7 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIdsA;
 import app.resources.ResourceIdsB;
-import util.ColorUtil;
+import compat.ColorUtil;
 import ui2.DravadexSnackbar;
 
 import java.util.Timer;

@@ -40,7 +40,7 @@ import app.permission.PermissionUtils;
 
 import service.MRTDDocumentService;
 
-import toast.SnackbarHelper;
+import ui2.DravadexSnackbar;
 import ui2.ToastHelper;
 
 import alert.UserManagerProvider;
@@ -403,7 +403,7 @@ public class UpdateProfileActivity extends BaseActivity {
                     @Override
                     public void onError(DravadexException e) {
                         dismissLoadingDialog();
-                        SnackbarHelper.showError(e.errorMsg);
+                        DravadexSnackbar.showError(e.errorMsg);
                     }
                 });
             }

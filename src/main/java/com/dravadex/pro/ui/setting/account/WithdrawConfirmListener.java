@@ -1,6 +1,6 @@
 package com.dravadex.pro.ui.setting.account;
 
-import widget.DialogAction;
+import app.callback.DialogAction;
 
 import app.dialogs.DialogListenerUtils;
 

@@ -31,7 +31,7 @@ public class WithdrawResultCallback implements RequestCallback<String> {
             verificationDialog.clearInputs();
         }
 
-        DravadexSnackbar.forDialog(verificationDialog).showErrorMessage(exception.errorMsg);
+        DravadexSnackbar.forDialog(verificationDialog).error(exception.errorMsg);
     }
 
     @Override

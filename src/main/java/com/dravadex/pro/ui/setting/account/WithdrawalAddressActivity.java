@@ -29,7 +29,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import toast.SnackbarHelper;
+import ui2.DravadexSnackbar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,7 +159,7 @@ public class WithdrawalAddressActivity extends BaseActivity {
             public void onError(DravadexException e) {
                 refreshLayout.t();
                 refreshLayout.o();
-                SnackbarHelper.showError(e.errorMsg);
+                DravadexSnackbar.showError(e.errorMsg);
             }
         });
     }

@@ -34,7 +34,7 @@ import ui2.DravadexSnackbar;
 
 import ui.click.DebouncedClickListener;
 
-import verify.DialogAction;
+import app.callback.DialogAction;
 import verify.ResultCallbacks;
 
 /**
@@ -150,7 +150,7 @@ public class GoogleAuthActivity extends BaseActivity {
                         // Errors appear inside the dialog while it is showing, and on the screen
                         // otherwise.
                         if (inputDialog != null && inputDialog.isShowing()) {
-                            DravadexSnackbar.forDialog(inputDialog).showErrorMessage(e.errorMsg);
+                            DravadexSnackbar.forDialog(inputDialog).error(e.errorMsg);
                         }else {
                             DravadexSnackbar.showError(e.errorMsg);
                         }
@@ -230,7 +230,7 @@ public class GoogleAuthActivity extends BaseActivity {
                     listener.onSendFailed();
                 }
                 if (inputDialog != null && inputDialog.isShowing()) {
-                    DravadexSnackbar.forDialog(inputDialog).showErrorMessage(e.errorMsg);
+                    DravadexSnackbar.forDialog(inputDialog).error(e.errorMsg);
                 }else {
                     DravadexSnackbar.showError(e.errorMsg);
                 }

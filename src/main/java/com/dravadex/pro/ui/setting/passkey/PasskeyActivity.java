@@ -29,7 +29,7 @@ import com.dravadex.pro.network.exception.DravadexException;
 import com.dravadex.pro.point.PointReporter;
 import com.dravadex.textview.RegularTextView;
 
-import resources.R;
+import com.dravadex.pro.R;
 
 import app.firebase.FirebaseManager;
 import callback.RequestCallback;

@@ -15,15 +15,14 @@ import androidx.credentials.exceptions.NoCredentialException;
 
 import com.dravadex.pro.point.PointReporter;
 
-import k4.b1_2;
-import k4.c1_2;
-import k4.e1_2;
-import k4.i_2;
-import k4.j_2;
-import k4.k_2;
-import k4.l_2;
-import k4.y0_2;
-import k4.z0_2;
+import androidx.credentials.Credential;
+import androidx.credentials.CredentialManager;
+import androidx.credentials.CredentialManagerCallback;
+import androidx.credentials.GetCredentialRequest;
+import androidx.credentials.GetCredentialResponse;
+import androidx.credentials.GetPublicKeyCredentialOption;
+import androidx.credentials.PasswordCredential;
+import androidx.credentials.PublicKeyCredential;
 
 /**
  * Runs one credential request for requestJson and reports through callback, guarded by a 15-second
@@ -35,13 +34,13 @@ public class PasskeyAuth {
 
     public void authenticate() {
 
-        k_2 credentialManager = j_2.a(context);
+        CredentialManager credentialManager = CredentialManager.create(context);
 
-        b1_2 getCredOption = new b1_2(requestJson);
+        GetPublicKeyCredentialOption getCredOption = new GetPublicKeyCredentialOption(requestJson);
 
-        y0_2 getRequest = new y0_2.a_2()
-                .a(getCredOption)
-                .b();
+        GetCredentialRequest getRequest = new GetCredentialRequest.Builder()
+                .addCredentialOption(getCredOption)
+                .build();
         // The watchdog reports onTimeout but does not cancel the request. A result that arrives
         // later still reaches onSuccess or onError after the timeout.
         timeoutTask = new Runnable() {
@@ -66,10 +65,10 @@ public class PasskeyAuth {
             PointReporter.getInstance().trackButtonClick(
                     "Passkey_start3", "passkeyAuth"
             );
-            credentialManager.a(context, getRequest, new CancellationSignal(),
-                    context.getMainExecutor(), new l_2<z0_2, GetCredentialException>() {
+            credentialManager.getCredentialAsync(context, getRequest, new CancellationSignal(),
+                    context.getMainExecutor(), new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
                         @Override
-                        public void a(GetCredentialException e) {
+                        public void onError(GetCredentialException e) {
                             handler.removeCallbacks(timeoutTask);
                             callback.onError(e);
                             PointReporter.getInstance().trackEventWithKey(
@@ -79,17 +78,17 @@ public class PasskeyAuth {
                         }
 
                         @Override
-                        public void onResult(z0_2 result) {
+                        public void onResult(GetCredentialResponse result) {
                             handler.removeCallbacks(timeoutTask);
                             callback.onSuccess(result);
-                            i_2 cred = result.a();
+                            Credential cred = result.getCredential();
                             // Credential fields are only read here, not used further
-                            if (cred instanceof e1_2) {
-                                ((e1_2)cred).b();
-                            }else if(cred instanceof c1_2){
-                                c1_2 passwordCredential = (c1_2)cred;
-                                passwordCredential.b();
-                                passwordCredential.c();
+                            if (cred instanceof PublicKeyCredential) {
+                                ((PublicKeyCredential)cred).getAuthenticationResponseJson();
+                            }else if(cred instanceof PasswordCredential){
+                                PasswordCredential passwordCredential = (PasswordCredential)cred;
+                                passwordCredential.getId();
+                                passwordCredential.getPassword();
                             }else {
                                 cred.getClass();
                             }
@@ -127,7 +126,7 @@ public class PasskeyAuth {
     }
 
     public interface AuthCallback {
-        void onSuccess(z0_2 result);
+        void onSuccess(GetCredentialResponse result);
         void onError(GetCredentialException e);
         void onTimeout(GetCredentialException e);
     }

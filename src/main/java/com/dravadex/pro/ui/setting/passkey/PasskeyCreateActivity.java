@@ -28,7 +28,7 @@ import anim.ActivityAnim;
 
 import app.callback.RequestCallback;
 
-import dialog.DialogAction;
+import app.callback.DialogAction;
 
 import ui2.DravadexSnackbar;
 import ui2.ToastHelper;
@@ -421,7 +421,7 @@ public class PasskeyCreateActivity extends BaseActivity {
                             public void onSuccess(String message) {
                                 getLogger().debug("requestSendEmailCode success");
                                 dismissLoadingDialog();
-                                action.proceed();
+                                action.onSuccess();
                             }
 
                             @Override

@@ -14,7 +14,7 @@ import app.resources.ResourceIdsB;
 
 import appconfig.ExtraKeys;
 
-import events.UiEvent;
+import event.UiEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

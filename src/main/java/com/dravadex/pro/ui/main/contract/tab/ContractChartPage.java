@@ -10,17 +10,15 @@ import bean.KLineBundle;
 import bean.PriceInfo;
 import app.callback.IndexedCallback;
 import app.config.cache.MarketInfoCache;
-import app.event.UiEvent;
+import event.UiEvent;
 import app.kline3.BottomAlertView;
 import app.kline3.FavorHeaderView;
 import app.kline3.OrderPriceView;
 import app.market.MarketListManager;
-import app.refresh.RefreshContainer;
-import app.refresh.listener.RefreshListener;
 import app.resources.ResourceIds;
 import app.resources.ResourceIdsB;
-import app.symbol.SymbolUtils;
-import app.util.RefreshUtils;
+import symbol.SymbolUtils;
+import refresh.RefreshUtils;
 
 import com.dravadex.pro.common.constant.trade.OrderPriceType;
 import com.dravadex.pro.manager.ws.funds.FundService;
@@ -30,6 +28,8 @@ import com.dravadex.pro.ui.main.contract.module.chart.KLineModule;
 import com.dravadex.pro.ui.main.contract.zz.TradeNestedScrollView;
 import com.dravadex.pro.ui.main.spot.chart.OrderBookTradeView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -80,14 +80,14 @@ public class ContractChartPage extends BaseTabPage {
             return;
         }
 
-        if (event.key.equalsIgnoreCase("_ui_event_orderbook_")) {
+        if (event.name.equalsIgnoreCase("_ui_event_orderbook_")) {
             orderBookView.updateOrderBook(event);
-        } else if (event.key.equalsIgnoreCase("_ui_event_last_trade_")) {
+        } else if (event.name.equalsIgnoreCase("_ui_event_last_trade_")) {
             orderBookView.updateLastTrade(event);
-        } else if (event.key.equalsIgnoreCase("_ui_event_perp_24h_")) {
+        } else if (event.name.equalsIgnoreCase("_ui_event_perp_24h_")) {
             // The value is the full contract list; the page reacts only if it holds the current
             // symbol.
-            List data = (List) event.value;
+            List data = (List) event.data;
             Object selected = MarketListManager.getInstance().findContract(symbol, data);
             if (selected != null) {
                 orderPanel.refreshRateLater();
@@ -100,9 +100,9 @@ public class ContractChartPage extends BaseTabPage {
                     }
                 });
             }
-        } else if (event.key.equalsIgnoreCase("_ui_event_perp_position_")) {
+        } else if (event.name.equalsIgnoreCase("_ui_event_perp_position_")) {
             chartController.reloadIndicatorsOnly(true);
-        } else if (event.key.equalsIgnoreCase("_ui_event_perp_order_")) {
+        } else if (event.name.equalsIgnoreCase("_ui_event_perp_order_")) {
             chartController.reloadIndicators(true);
         }
     }
@@ -110,9 +110,9 @@ public class ContractChartPage extends BaseTabPage {
     public final void initViews() {
         // This listener is bound before chartController is created a few lines below, hence the
         // null check.
-        RefreshUtils.bindRefresh((SmartRefreshLayout) findViewById(ResourceIds.refresh_layout), false, new RefreshListener() {
+        RefreshUtils.setup((SmartRefreshLayout) findViewById(ResourceIds.refresh_layout), false, new OnRefreshListener() {
             @Override
-            public void onRefresh(RefreshContainer refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 if (chartController != null) {
                     chartController.refreshData();
                 }

@@ -264,7 +264,7 @@ public class ContractTradePage extends BaseTabPage {
         }
 
         //收起状态不更新界面
-        if (event.type.equalsIgnoreCase("UI_EVENT_LITE_SHOW_CHANGE")) {
+        if (event.name.equalsIgnoreCase("UI_EVENT_LITE_SHOW_CHANGE")) {
             // The cast assumes event.data holds an Integer. Values below 2 leave the page at the
             // top and skip all later updates for this event.
             int showStatus = (int) event.data;
@@ -279,17 +279,17 @@ public class ContractTradePage extends BaseTabPage {
         post(new Runnable() {
             @Override
             public void run() {
-                if ("_ui_event_perp_position_".equalsIgnoreCase(event.type)) {
+                if ("_ui_event_perp_position_".equalsIgnoreCase(event.name)) {
                     refreshPositionState();
                     klineView.refreshPositions(true);
-                } else if (event.type.equalsIgnoreCase("_ui_event_perp_order_")) { //刷新 K线底部订单信息
+                } else if (event.name.equalsIgnoreCase("_ui_event_perp_order_")) { //刷新 K线底部订单信息
                     klineView.refreshOrders(true);
                 }
 
                 orderView.onUiEvent(event);
                 positionTabView.onUiEvent(event);
 
-                if (userVisible && event.type.equalsIgnoreCase("_ui_event_perp_24h_")) {
+                if (userVisible && event.name.equalsIgnoreCase("_ui_event_perp_24h_")) {
                     tradePanel.refreshTicker();
                     updateFundingRate();
                 }

@@ -24,7 +24,7 @@ import com.dravadex.pro.ui.main.contract.zz.TradeNestedScrollView;
 import com.dravadex.pro.view.base.ItemPickerSheet;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import resources.R;
+import com.dravadex.pro.R;
 
 import app.trade.calc.HoldTimeCalculator;
 import app.trade.calc.LeverageCalc;
@@ -548,7 +548,7 @@ public class FutureTradePage extends BaseTabPage {
         if (uiEvent.name.equalsIgnoreCase("UI_EVENT_LITE_SHOW_CHANGE")) {
             // The value must be an Integer for this event. Modes below 2 only scroll to the top
             // and skip the rest.
-            int mode = ((Integer) uiEvent.value).intValue();
+            int mode = ((Integer) uiEvent.data).intValue();
             if (mode < 2) {
                 scrollToTop();
                 return;

@@ -30,7 +30,7 @@ import app.util.DisplayUtils;
 
 import app.ui.NumberUtils;
 
-import app.compat.ColorUtil;
+import compat.ColorUtil;
 
 //bi数量输入框
 public class LeverageEditText extends DravadexNumEditText {

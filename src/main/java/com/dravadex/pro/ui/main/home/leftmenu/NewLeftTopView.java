@@ -14,7 +14,7 @@ import app.callback.RequestCallback;
 import app.config.DomainConfig;
 import app.net.HttpRequests;
 import icons.VipIcons;
-import notice.AppSnackbar;
+import ui2.DravadexSnackbar;
 import app.prefs.PrefsRegistry;
 import res.R_string;
 import app.resources.ResourceIds;
@@ -332,7 +332,7 @@ public class NewLeftTopView extends LinearLayout {
      */
     public final void onCopyUidClick(View view) {
         AmountFormatter.copyText(context, userInfo.userId + "");
-        AppSnackbar.showInfo(context.getString(R_string.copy_success));
+        DravadexSnackbar.showInfo(context.getString(R_string.copy_success));
     }
 
     public void fetchVipLevels(SelfVipModel finalSelfVip) {

@@ -15,7 +15,7 @@ import app.market.FavoriteManager;
 import app.market.MarketListManager;
 import app.market.list.FavoriteProductAdapter;
 import app.market2.SymbolChooseTarget;
-import app.resources.R;
+import com.dravadex.pro.R;
 
 import com.dravadex.pro.common.constant.SortType;
 import com.dravadex.pro.manager.ws.market.item.ProductItemModel;

@@ -15,7 +15,7 @@ import app.market.CategoryLabels;
 import app.market2.SymbolChooseTarget;
 import app.config.cache.MarketInfoCache;
 import app.page.PageAdapter;
-import app.resources.R;
+import com.dravadex.pro.R;
 
 import com.dravadex.pro.manager.ws.market.item.MarketCategoryModel;
 import com.dravadex.pro.manager.ws.market.item.ProductItemModel;

@@ -16,7 +16,7 @@ import com.dravadex.pro.ui.main.market.view.MarketSortView;
 import com.dravadex.pro.view.base.CommonSearchView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import app.resources.R;
+import com.dravadex.pro.R;
 
 import app.callback.IndexedCallback;
 import app.callback.ProductItemCallback;

@@ -13,7 +13,7 @@ import com.dravadex.pro.point.PointReporter;
 import com.dravadex.pro.runtime.widget.pager.DravadexViewPager;
 import com.dravadex.pro.ui.main.market.favor.MarketFavorSubPage;
 
-import app.resources.R;
+import com.dravadex.pro.R;
 
 import app.callback.ProductItemCallback;
 import app.market.FavoriteManager;

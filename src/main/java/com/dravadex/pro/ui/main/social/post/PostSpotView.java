@@ -25,8 +25,8 @@ import app.trade.OrderHistoryApi;
 import app.util.DisplayUtils;
 import app.util.StringUtils;
 
-import com.dravadex.pro.manager.trade.model.SpotOrderList;
-import com.dravadex.pro.manager.trade.model.SpotOrderListItem;
+import com.dravadex.pro.bean.trade.TSpotOrderHistory;
+import com.dravadex.pro.bean.trade.TSpotOrderHistoryItem;
 import com.dravadex.pro.network.exception.DravadexException;
 import com.dravadex.pro.runtime.widget.DravadexLinearLayoutManager;
 import com.dravadex.pro.runtime.widget.DravadexLoadingView;
@@ -60,8 +60,8 @@ public class PostSpotView extends FrameLayout {
      */
     public int selectedPosition = -1;  // 初始没有选中
     public ImageView selectedIcon = null;
-    public List<SpotOrderListItem> orders;
-    public List<SpotOrderListItem> visibleOrders = new ArrayList<>();
+    public List<TSpotOrderHistoryItem> orders;
+    public List<TSpotOrderHistoryItem> visibleOrders = new ArrayList<>();
 
     public Context hostContext;
 
@@ -117,7 +117,7 @@ public class PostSpotView extends FrameLayout {
         if (requestPage == 1) {
             orders = new ArrayList<>();
         }
-        OrderHistoryApi.getInstance().getSpotFillOrders(requestPage, new RequestCallback<SpotOrderList>() {
+        OrderHistoryApi.getInstance().getSpotFillOrders(requestPage, new RequestCallback<TSpotOrderHistory>() {
             @Override
             public void onError(DravadexException error) {
                 // The loading view is hidden first because getItemCount returns only the header
@@ -127,7 +127,7 @@ public class PostSpotView extends FrameLayout {
             }
 
             @Override
-            public void onSuccess(SpotOrderList result) {
+            public void onSuccess(TSpotOrderHistory result) {
                 loadingView.setVisibility(GONE);
                 // total is the full server count, not the loaded count. It drives the page total
                 // and whether more pages may be fetched.
@@ -379,7 +379,7 @@ public class PostSpotView extends FrameLayout {
                 return;
             }
 
-            SpotOrderListItem order = visibleOrders.get(position);
+            TSpotOrderHistoryItem order = visibleOrders.get(position);
             if (order == null) {
                 return;
             }

@@ -13,7 +13,7 @@ import app.callback.RequestCallback;
 import app.dialogs.ImageViewerDialog;
 import app.message.SnackbarHelper;
 import ui2.ToastHelper;
-import app.res.R;
+import com.dravadex.pro.R;
 import app.social.ResumeCallback;
 import app.social.SectionBase;
 import app.ui.ImageLoader;

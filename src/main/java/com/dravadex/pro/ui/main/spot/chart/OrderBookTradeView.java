@@ -35,7 +35,7 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIdsB;
 import settings.TradePreferences;
-import symbols.SymbolUtils;
+import symbol.SymbolUtils;
 import app.trades.LastTradeStore;
 import app.util.DisplayUtils;
 import app.util.NumberFormatUtils;

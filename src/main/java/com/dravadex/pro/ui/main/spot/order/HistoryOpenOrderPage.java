@@ -21,11 +21,11 @@ import com.dravadex.pro.ui.main.spot.zz.SpotOrderFilterPopView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import app.callback.RequestCallback;
-import color.ColorUtil;
+import compat.ColorUtil;
 import dialog.ActionDialog;
 import event.UiEvent;
 import app.refresh.RefreshKernel;
-import res.R;
+import com.dravadex.pro.R;
 import settings.TradeConfirmSettings;
 import app.spot.ui.OpenOrderAdapter;
 import app.trade.BraviBexApi;

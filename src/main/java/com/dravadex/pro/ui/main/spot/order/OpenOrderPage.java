@@ -20,11 +20,11 @@ import com.dravadex.pro.runtime.widget.DravadexLinearLayoutManager;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import app.callback.RequestCallback;
-import color.ColorUtil;
+import compat.ColorUtil;
 import dialog.ActionDialog;
 import event.UiEvent;
 import app.refresh.RefreshKernel;
-import res.R;
+import com.dravadex.pro.R;
 import settings.TradeConfirmSettings;
 import settings.TradePreferences;
 import app.spot.ui.SpotOrderAdapter;

@@ -20,8 +20,7 @@ import event.UiEvent;
 import app.inset.InsetUtils;
 import logging.AppLog;
 import app.page.PageAdapter;
-import res.R;
-import spot.SpotAssetsFragment;
+import com.dravadex.pro.R;
 import app.spot.ui.SpotOrderListFragment;
 import app.spot.ui.SpotWalletFragment;
 import app.util.DisplayUtils;
@@ -102,7 +101,7 @@ public class SpotOrderTabView
 
             pages = new ArrayList<>();
             if (pageType == 3) {
-                pages.add(new SpotAssetsFragment(context, pageType));
+                pages.add(new app.spot.ui.SpotOrderPage(context, pageType));
                 headerLayout.setVisibility(GONE);
                 tabContainer.setVisibility(GONE);
             } else if (pageType == 1) {
@@ -111,7 +110,7 @@ public class SpotOrderTabView
             } else {
                 pages.add(new HistoryOpenOrderPage(context, pageType, this));
                 pages.add(new SpotOrderListFragment(context, pageType));
-                pages.add(new SpotAssetsFragment(context, pageType));
+                pages.add(new app.spot.ui.SpotOrderPage(context, pageType));
             }
 
             PageAdapter adapter = new PageAdapter(pages);

@@ -14,7 +14,7 @@ import resources.StringRes;
 
 import appconfig.ExtraKeys;
 
-import events.UiEvent;
+import event.UiEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -76,14 +76,14 @@ public class BraviBexPage extends BaseTabPage {
         orderTabView = findViewById(ResourceIds.order_tab_view);
         scrollView = findViewById(ResourceIds.nested_scroll_view);
 
-        orderTabView.setPageType(1);
+        orderTabView.init(1);
 
         // The order book height follows the order form, so the two columns stay aligned when the
         // form resizes.
         createOrderView.setOnHeightChangeListener(new IntListener() {
             @Override
             public void onValue(int h) {
-                orderBookView.syncHeight(h);
+                orderBookView.layoutBooks(h);
             }
         });
 
@@ -91,7 +91,7 @@ public class BraviBexPage extends BaseTabPage {
         orderBookView.setOrderBookClickCallback(new SingleOrderBookView.ClickCallback() {
             @Override
             public void onPriceClick(double p) {
-                createOrderView.setPrice(p);
+                createOrderView.setPriceWithAnimation(p);
             }
         });
         orderPanel.setOnHeaderClickListener(new OnClickListener() {
@@ -137,7 +137,7 @@ public class BraviBexPage extends BaseTabPage {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    orderPanel.refreshTicker();
+                    orderPanel.refreshChangeRateLater();
                 }
             });
         }
@@ -151,7 +151,7 @@ public class BraviBexPage extends BaseTabPage {
         scrollView.post(new Runnable() {
             @Override
             public void run() {
-                scrollView.scrollToOffset(0, 0);
+                scrollView.scrollTo(0, 0);
             }
         });
     }

@@ -29,7 +29,7 @@ import dialog.ActionDialog;
 
 import settings.TradeConfirmSettings;
 
-import theme.ColorUtil;
+import compat.ColorUtil;
 
 import ui2.DravadexSnackbar;
 import ui2.LoadingDialog;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.dravadex.pro.common.constant.trade.OrderTradeType;
 import com.dravadex.pro.manager.config.item.SpotProduct;
 import com.dravadex.pro.manager.ws.funds.ExchangeService;
-import com.dravadex.pro.manager.ws.funds.WalletManager;
+import com.dravadex.pro.manager.ws.funds.FundService;
 import com.dravadex.pro.manager.ws.funds.wo.item.WOWalletModel;
 import com.dravadex.pro.manager.ws.market.item.ProductItemModel;
 import com.dravadex.pro.point.PointReporter;
@@ -31,7 +31,7 @@ import app.dialog.DepositDialog;
 
 import app.prefs.PrefsRegistry;
 
-import listener.EtFocusListener;
+import trade.EtFocusListener;
 import app.trade3.IntListener;
 
 import app.callback.IndexedCallback;
@@ -44,7 +44,7 @@ import app.util.KeyboardUtils;
 import app.util.NumberFormatUtils;
 import app.util.StringUtils;
 
-import ui.AppSnackbar;
+import ui2.DravadexSnackbar;
 
 import event.UiEvent;
 
@@ -578,7 +578,7 @@ public class SpotCreateOrderView extends LinearLayout {
         // shown follows the side. A missing wallet counts as 0.
         String currency = buySide ? quoteCurrency : baseCurrency;
         int displayPrecision = MarketInfoCache.getInstance().getCurrencyDisplayPrecision(currency);
-        WOWalletModel wallet = WalletManager.getInstance().getWalletByCoin(currency);
+        WOWalletModel wallet = FundService.getInstance().getWalletByCoin(currency);
         if (wallet == null) balance = 0;
         else balance = (wallet.available);
         String value = StringUtils.formatRoundedWithSeparators(balance, displayPrecision);
@@ -881,13 +881,13 @@ public class SpotCreateOrderView extends LinearLayout {
         // Checks run in this order and stop at the first failure, so only one error shows at a
         // time. The size check reads whichever field the current mode uses.
         if (isConditional() && triggerPriceEdit.getEditTextValue() <= 0) {
-            AppSnackbar.showError("Trigger price is empty");
+            DravadexSnackbar.showError("Trigger price is empty");
             return false;
         } else if ((orderType == OrderTradeType.Limit || (orderType == OrderTradeType.Conditional && triggerOrderType == OrderTradeType.Limit)) && limitPriceEdit.getEditTextValue() <= 0) {
-            AppSnackbar.showError("Order price is empty");
+            DravadexSnackbar.showError("Order price is empty");
             return false;
         } else if (getRealSize() <= 0) {
-            AppSnackbar.showError("Quantity is empty");
+            DravadexSnackbar.showError("Quantity is empty");
             return false;
         }
         return true;

@@ -14,7 +14,7 @@ import common.StyleRes;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import theme.ColorUtil;
+import compat.ColorUtil;
 
 /**
  * 订单方向与订单类型的筛选面板。

@@ -65,7 +65,7 @@ import app.analytics.BrazeEventLogger;
 import app.config.DomainConfig;
 import bean.EnabledBean;
 import alert.UserManagerProvider;
-import ui2.ToastUtils;
+import ui2.ToastHelper;
 import app.confirm.ConfirmDialog;
 import app.text.HtmlUtil;
 
@@ -250,7 +250,7 @@ public class DepositActivity extends BaseActivity {
      5, 0, 0, "", new RequestCallback<ArrayList<DepositHistoryModel>>() {
                     @Override
                     public void onError(DravadexException exception) {
-                ToastUtils.showError(exception.errorMsg);
+                ToastHelper.showError(exception.errorMsg);
                     }
 
             @Override
@@ -355,7 +355,7 @@ public class DepositActivity extends BaseActivity {
 
             @Override
             public void onError(DravadexException error) {
-                ToastUtils.showError(error.errorMsg);
+                ToastHelper.showError(error.errorMsg);
                 dismissLoadingDialog();
             }
         });
@@ -387,7 +387,7 @@ public class DepositActivity extends BaseActivity {
             @Override
             public void onError(DravadexException exception) {
                 dismissLoadingDialog();
-                ToastUtils.showError(exception.errorMsg);
+                ToastHelper.showError(exception.errorMsg);
             }
         });
     }
@@ -465,15 +465,15 @@ public class DepositActivity extends BaseActivity {
     
     private void onCopyAddressClick(TGetDepositAddressResp response, View v) {
         
-        AmountFormatter.copyToClipboard(this, response.address);
-        ToastUtils.showInfo(getString(R.string.copied_to_clipboard));
+        AmountFormatter.copyText(this, response.address);
+        ToastHelper.showInfo(getString(R.string.copied_to_clipboard));
         PointReporter.getInstance().trackButtonClick("deposit_address_copy", "deposit");
     }
 
     private void onCopyTagClick(TGetDepositAddressResp response, View v) {
         
-        AmountFormatter.copyToClipboard(this, response.tag);
-        ToastUtils.showInfo(getString(R.string.copied_to_clipboard));
+        AmountFormatter.copyText(this, response.tag);
+        ToastHelper.showInfo(getString(R.string.copied_to_clipboard));
     }
 
     private void onCopyContractClick(String link, View v) {
@@ -711,7 +711,7 @@ public class DepositActivity extends BaseActivity {
                 if (contractDialog != null && contractDialog.isShowing()) {
                     contractDialog.dismiss();
                 }
-                ToastUtils.showError(exception.errorMsg);
+                ToastHelper.showError(exception.errorMsg);
             }
 
             @Override
@@ -733,7 +733,7 @@ public class DepositActivity extends BaseActivity {
                 if (addressDialog != null) {
                     addressDialog.setItems(addressOptions);
                 }
-                ToastUtils.showInfoResId(R.string.new_address_created);
+                ToastHelper.showInfoResId(R.string.new_address_created);
             }
         });
     }
@@ -776,7 +776,7 @@ public class DepositActivity extends BaseActivity {
             @Override
             public void onError(DravadexException error) {
                 dismissLoadingDialog();
-                ToastUtils.showError(error.errorMsg);
+                ToastHelper.showError(error.errorMsg);
             }
 
             @Override

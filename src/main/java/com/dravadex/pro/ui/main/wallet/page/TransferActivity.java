@@ -59,11 +59,11 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import events.UiEvent;
+import event.UiEvent;
 
 import compat.ColorUtil;
 
-import toast.SnackbarHelper;
+
 import ui2.ToastHelper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -249,7 +249,7 @@ public class TransferActivity extends BaseActivity {
         // parses to 0 or less are rejected before any request is made.
         String amountStr = StringUtils.replaceCommaWithDot(amountInput.getText().toString());
         if (TextUtils.isEmpty(amountStr) || NumberFormatUtils.parseDoubleOrZeroIfNotEmpty(amountStr) <= 0) {
-            SnackbarHelper.showErrorResId(StringIds.invalid_amount);
+            ToastHelper.showErrorResId(StringIds.invalid_amount);
             return;
         }
         showLoadingDialog();

@@ -27,7 +27,7 @@ import com.dravadex.pro.bean.wallet.AssetsDailyModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import colors.ColorUtil;
+import compat.ColorUtil;
 
 /**
  * Smoothed line chart of each item's endUsdtValNum over a dot grid; the curve and touch selection

@@ -17,7 +17,7 @@ import com.dravadex.pro.runtime.widget.DravadexLinearLayoutManager;
 import com.dravadex.pro.runtime.widget.DravadexLoadingView;
 import com.dravadex.pro.ui.main.social.post.PreviousNextView;
 
-import res.R;
+import com.dravadex.pro.R;
 
 import app.callback.IndexedCallback;
 import app.callback.RequestCallback;

@@ -13,7 +13,7 @@ import com.dravadex.pro.manager.social.SocialManager;
 import com.dravadex.pro.network.exception.DravadexException;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import res.R;
+import com.dravadex.pro.R;
 
 import app.callback.RequestCallback;
 

@@ -8,7 +8,7 @@ import android.view.View;
 import com.dravadex.pro.base.BaseActivity;
 import com.dravadex.pro.view.container.TabPageView;
 
-import res.R;
+import com.dravadex.pro.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;

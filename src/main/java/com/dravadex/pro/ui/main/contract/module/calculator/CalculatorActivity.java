@@ -64,7 +64,7 @@ public class CalculatorActivity extends BaseActivity {
         // between tabs.
         viewPager.setOffscreenPageLimit(4);
         tabLayout.setViewPager(viewPager);
-        tabLayout.refreshTabs();
+        tabLayout.notifyDataSetChanged();
 
         findViewById(ResourceIds.closeButton).setOnClickListener(new View.OnClickListener() {
             @Override

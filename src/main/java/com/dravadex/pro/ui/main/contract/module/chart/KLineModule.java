@@ -26,7 +26,7 @@ import app.kline.KlineLoadMoreLoader;
 import app.kline.KlineSocketHandler;
 import app.kline.KlineSubscriber;
 
-import symbols.SymbolUtils;
+import symbol.SymbolUtils;
 
 import kline.KlineRequest;
 import kline.KlineUtils;

@@ -10,7 +10,7 @@ import com.dravadex.pro.manager.ws.kline.item.TimeType;
 import com.dravadex.view.kline.KLineEntity;
 import com.dravadex.view.kline.SimpleKLineChartView;
 
-import symbols.SymbolUtils;
+import symbol.SymbolUtils;
 
 import kline.KlineRequest;
 import kline.KlineUtils;

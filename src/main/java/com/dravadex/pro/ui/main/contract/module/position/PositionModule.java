@@ -29,7 +29,7 @@ import event.UiEvent;
 import order.OrderStatuses;
 import settings.TradePreferences;
 import us.f_2;
-import util.ColorUtil;
+import compat.ColorUtil;
 import workthread.ThrottledTask;
 
 import java.util.ArrayList;

@@ -61,7 +61,7 @@ public class PositionOrderTabView extends FrameLayout implements PositionModuleB
 
     @Override // com.dravadex.pro.ui.main.contract.module.position.PositionModuleBase.TitleListener
     public void onTitleChanged() {
-        this.tabLayout.refreshTitle();
+        this.tabLayout.notifyDataSetChanged();
     }
 
     /**
@@ -97,7 +97,7 @@ public class PositionOrderTabView extends FrameLayout implements PositionModuleB
         PageAdapter pageAdapter = new PageAdapter<>(this.tabs);
         // Keeps exactly one page selected. The previous page is cleared before the new one is set,
         // and the page index is reported under the order type.
-        this.viewPager.c(new ViewPager.j_2() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int i2) {
                 PositionModuleBase positionModuleBase = (PositionModuleBase) PositionOrderTabView.this.tabs.get(i2);
@@ -119,7 +119,7 @@ public class PositionOrderTabView extends FrameLayout implements PositionModuleB
         });
         this.viewPager.setAdapter(pageAdapter);
         this.tabLayout.setViewPager(this.viewPager);
-        this.tabLayout.notifyTabsChanged();
+        this.tabLayout.notifyDataSetChanged();
         // Marked current without calling setSelected. The first page is only activated by
         // updateSelection(true) or a page change.
         this.currentTab = this.tabs.get(0);
@@ -161,7 +161,7 @@ public class PositionOrderTabView extends FrameLayout implements PositionModuleB
         this.tabs.add(new OrderListFragment(this.context, i));
         findViewById.setVisibility(8);
         PageAdapter pageAdapter = new PageAdapter<>(this.tabs);
-        this.viewPager.c(new ViewPager.j_2() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int i2) {
                 PositionModuleBase positionModuleBase = (PositionModuleBase) PositionOrderTabView.this.tabs.get(i2);
@@ -183,7 +183,7 @@ public class PositionOrderTabView extends FrameLayout implements PositionModuleB
         });
         this.viewPager.setAdapter(pageAdapter);
         this.tabLayout.setViewPager(this.viewPager);
-        this.tabLayout.notifyTabsChanged();
+        this.tabLayout.notifyDataSetChanged();
         this.currentTab = this.tabs.get(0);
     }
 

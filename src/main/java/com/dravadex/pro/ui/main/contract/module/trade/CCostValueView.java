@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.compat.ColorUtil;
+import compat.ColorUtil;
 import app.config.cache.MarketInfoCache;
 import app.market.MarketListManager;
 import app.resources.ColorRes;

@@ -33,7 +33,7 @@ import app.trade3.IntListener;
 import app.trade3.OrderParams;
 import trade.TradeUnitListener;
 import appconfig.TransferOperations;
-import ui.UiEvent;
+import event.UiEvent;
 import alert.UserManagerProvider;
 import app.util.DisplayUtils;
 import app.util.KeyboardUtils;

@@ -62,7 +62,7 @@ import settings.TradePreferences;
 
 import symbol.SymbolUtils;
 
-import uievent.UiEvent;
+import event.UiEvent;
 
 import app.util.DisplayUtils;
 import app.util.NumberFormatUtils;
@@ -619,9 +619,9 @@ public class TradeOrderBookView extends LinearLayout {
             return;
         }
 
-        if (event.type.equalsIgnoreCase("_ui_event_orderbook_")) { //订单簿
+        if (event.name.equalsIgnoreCase("_ui_event_orderbook_")) { //订单簿
             handleOrderBookEvent(event);
-        } else if (event.type.equalsIgnoreCase("_ui_event_perp_order_") || event.type.equalsIgnoreCase("_ui_event_spot_order")) {
+        } else if (event.name.equalsIgnoreCase("_ui_event_perp_order_") || event.name.equalsIgnoreCase("_ui_event_spot_order")) {
             refreshLimitPrices();
         }
     }

@@ -42,7 +42,7 @@ import order2.LinkClickMethod;
 
 import settings.TradePreferences;
 
-import colors.ColorUtil;
+import compat.ColorUtil;
 
 import notice.AppSnackbar;
 

@@ -34,7 +34,7 @@ import app.config.DomainConfig;
 import app.wallet.buy.BuyOrderDialog;
 import app.config.cache.MarketInfoCache;
 import app.resources.ColorRes;
-import resources.R;
+import com.dravadex.pro.R;
 import ui2.ToastHelper;
 import alert.UserManagerProvider;
 import app.util.DisplayUtils;
@@ -518,8 +518,8 @@ public class BuyCryptoActivity extends BaseActivity implements BuyConfirmDialog.
                 }
             }
             // Buy page: fiat input uses 2 decimals, crypto input uses the coin's value precision.
-            fiatWatcher.setPrecision(2);
-            cryptoWatcher.setPrecision(cryptoPrecision);
+            fiatWatcher.setDecimalDigits(2);
+            cryptoWatcher.setDecimalDigits(cryptoPrecision);
         } else {
             int cryptoPrecision = MarketInfoCache.getInstance().getCurrencyDisplayPrecision(cryptoTab.unitText.getText().toString());
             if (StringUtils.isBlank(cryptoTab.priceInput.getText().toString()) && StringUtils.isBlank(cryptoTab.amountInput.getText().toString())) {
@@ -542,8 +542,8 @@ public class BuyCryptoActivity extends BaseActivity implements BuyConfirmDialog.
             }
             // On the sell page, cryptoWatcherAlt watches the fiat field and fiatWatcherAlt watches
             // the crypto field, hence 2 decimals and crypto precision respectively.
-            cryptoWatcherAlt.setPrecision(2);
-            fiatWatcherAlt.setPrecision(cryptoPrecision);
+            cryptoWatcherAlt.setDecimalDigits(2);
+            fiatWatcherAlt.setDecimalDigits(cryptoPrecision);
         }
         // Hints longer than 15 characters shrink the text to 18: "0.0001 - 1000000.5" has 18
         // characters and gets 18, "10 - 20000" has 10 and stays at 20.

@@ -24,7 +24,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import app.callback.RequestCallback;
 import app.config.cache.MarketInfoCache;
-import refresh.RefreshHost;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import resources.LayoutIds;
 import app.resources.ResourceIds;
 import resources.StringIds;
@@ -135,7 +135,7 @@ public class BuyCryptoOrderPages extends LinearLayout implements FundsAdapter.It
 
         this.startTime = start;
         this.endTime = end;
-        this.refreshLayout.a();
+        this.refreshLayout.resetNoMoreData();
         this.reload(false);
     }
 
@@ -233,20 +233,20 @@ public class BuyCryptoOrderPages extends LinearLayout implements FundsAdapter.It
      */
     public void finishRefresh(boolean isEmpty, SmartRefreshLayout layout) {
         if (isEmpty) {
-            if (layout.A()) {
-                layout.s();
+            if (layout.isLoading()) {
+                layout.finishLoadMoreWithNoMoreData();
             }
 
-            if (layout.B()) {
-                layout.c(500);
+            if (layout.isRefreshing()) {
+                layout.finishRefresh(500);
             }
         } else {
-            if (layout.A()) {
-                layout.q(500, false, false);
+            if (layout.isLoading()) {
+                layout.finishLoadMore(500, false, false);
             }
 
-            if (layout.B()) {
-                layout.v(false);
+            if (layout.isRefreshing()) {
+                layout.finishRefresh(false);
             }
         }
 
@@ -264,7 +264,7 @@ public class BuyCryptoOrderPages extends LinearLayout implements FundsAdapter.It
                 new RequestCallback<ArrayList<BuyOrderInfoData>>() {
                     @Override
                     public void onError(DravadexException error) {
-                        BuyCryptoOrderPages.this.refreshLayout.t();
+                        BuyCryptoOrderPages.this.refreshLayout.finishRefresh();
                         BuyCryptoOrderPages.this.dismissLoading();
                         // Orders already loaded stay on screen after a failed request. The empty
                         // view appears only when nothing has been loaded.
@@ -370,8 +370,8 @@ public class BuyCryptoOrderPages extends LinearLayout implements FundsAdapter.It
         this.endTime = (Long) range.second;
         this.dateLayout.setOnClickListener((view) -> this.onDateClick(view));
         this.stateLayout.setOnClickListener((view) -> this.onStateClick(view));
-        this.refreshLayout.L((layout) -> this.onRefresh(layout));
-        this.refreshLayout.K((layout) -> this.onLoadMore(layout));
+        this.refreshLayout.setOnRefreshListener((layout) -> this.onRefresh(layout));
+        this.refreshLayout.setOnLoadMoreListener((layout) -> this.onLoadMore(layout));
     }
 
     public final void onTokenClick(View view) {
@@ -404,13 +404,13 @@ public class BuyCryptoOrderPages extends LinearLayout implements FundsAdapter.It
         this.statePopup.show();
     }
 
-    public final void onRefresh(RefreshHost layout) {
+    public final void onRefresh(RefreshLayout layout) {
         this.pageNo = 1;
-        this.refreshLayout.a();
+        this.refreshLayout.resetNoMoreData();
         this.reload(false);
     }
 
-    public final void onLoadMore(RefreshHost layout) {
+    public final void onLoadMore(RefreshLayout layout) {
         // The page number is increased before the request, so reload(true) fetches the next page
         // and appends it.
         ++this.pageNo;

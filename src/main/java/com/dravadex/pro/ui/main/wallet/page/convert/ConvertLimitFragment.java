@@ -611,8 +611,8 @@ public class ConvertLimitFragment extends LinearLayout {
         DomainConfig.loadCoinIcon(activity, toCurrency.currency, toCoinIcon);
         fromBalanceText.setText(formatAvailable(fromCurrency.currency));
         toBalanceText.setText(formatAvailable(toCurrency.currency));
-        fromWatcher.setPrecision(fromPrecision);
-        toWatcher.setPrecision(toPrecision);
+        fromWatcher.setDecimalDigits(fromPrecision);
+        toWatcher.setDecimalDigits(toPrecision);
         pairReady = true;
         fetchQuote(false);
     }

@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.callback.RequestCallback;
-import app.compat.ColorUtil;
+import compat.ColorUtil;
 import app.config.DomainConfig;
 import app.config.cache.MarketInfoCache;
 import app.convert.ConvertDialog;
@@ -22,7 +22,7 @@ import app.resources.LayoutIds;
 import app.resources.ResourceIds;
 import app.util.NumberFormatUtils;
 import app.util.StringUtils;
-import app.watcher.AmountTextWatcher;
+import watcher.AmountTextWatcher;
 
 import com.dravadex.pro.bean.wallet.ConvertCurrencyListModel;
 import com.dravadex.pro.bean.wallet.ConvertQuoteModel;
@@ -485,8 +485,8 @@ public class ConvertMarketFragment extends LinearLayout {
         DomainConfig.loadCoinIcon(getContext(),toCurrency.currency, toIcon);
         fromBalanceText.setText(getAvailableBalanceText(fromCurrency.currency));
         toBalanceText.setText(getAvailableBalanceText(toCurrency.currency));
-        fromWatcher.setPrecision(fromPrecision);
-        toWatcher.setPrecision(toPrecision);
+        fromWatcher.setDecimalDigits(fromPrecision);
+        toWatcher.setDecimalDigits(toPrecision);
     }
 
     public final void transferFunds(String currency, boolean isFavorite, ConvertCurrencyListModel.Currency currentCurrency) {

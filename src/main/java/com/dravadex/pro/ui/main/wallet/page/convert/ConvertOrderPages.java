@@ -29,7 +29,7 @@ import dialog.ConfirmDialog;
 import ui2.DravadexSnackbar;
 import ui2.LoadingDialog;
 import app.ui.dialogs.DateRangeDialog;
-import refresh.RefreshTarget;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import resources.ResourceLayouts;
@@ -126,13 +126,13 @@ public class ConvertOrderPages extends LinearLayout implements ConvertHistoryAda
         reload(false);
     }
 
-    public final void onRefresh(RefreshTarget refreshTarget) {
+    public final void onRefresh(RefreshLayout refreshTarget) {
         pageNo = 1;
-        refreshLayout.a();
+        refreshLayout.resetNoMoreData();
         reload(false);
     }
 
-    public final void onLoadMore(RefreshTarget refreshTarget) {
+    public final void onLoadMore(RefreshLayout refreshTarget) {
         // reload(true) keeps this page number; every other path resets it to 1.
         pageNo++;
         reload(true);
@@ -156,7 +156,7 @@ public class ConvertOrderPages extends LinearLayout implements ConvertHistoryAda
         }
         startTime = start;
         endTime = end;
-        refreshLayout.a();
+        refreshLayout.resetNoMoreData();
         reload(false);
     }
 
@@ -286,18 +286,18 @@ public class ConvertOrderPages extends LinearLayout implements ConvertHistoryAda
      */
     public void finishRefreshOrLoad(boolean empty, SmartRefreshLayout smartRefreshLayout) {
         if (empty) {
-            if (smartRefreshLayout.A()) {
-                smartRefreshLayout.s();
+            if (smartRefreshLayout.isLoading()) {
+                smartRefreshLayout.finishLoadMoreWithNoMoreData();
             }
-            if (smartRefreshLayout.B()) {
-                smartRefreshLayout.c(500);
+            if (smartRefreshLayout.isRefreshing()) {
+                smartRefreshLayout.finishRefresh(500);
             }
         } else {
-            if (smartRefreshLayout.A()) {
-                smartRefreshLayout.q(500, false, false);
+            if (smartRefreshLayout.isLoading()) {
+                smartRefreshLayout.finishLoadMore(500, false, false);
             }
-            if (smartRefreshLayout.B()) {
-                smartRefreshLayout.v(false);
+            if (smartRefreshLayout.isRefreshing()) {
+                smartRefreshLayout.finishRefresh(false);
             }
         }
     }
@@ -403,7 +403,7 @@ public class ConvertOrderPages extends LinearLayout implements ConvertHistoryAda
         tokenFilterLayout.setOnClickListener(view -> onTokenFilterClick(view));
         dateFilterLayout.setOnClickListener(view -> onDateFilterClick(view));
         stateFilterLayout.setOnClickListener(view -> onStateFilterClick(view));
-        refreshLayout.L(refreshTarget -> onRefresh(refreshTarget));
-        refreshLayout.K(refreshTarget -> onLoadMore(refreshTarget));
+        refreshLayout.setOnRefreshListener(refreshTarget -> onRefresh(refreshTarget));
+        refreshLayout.setOnLoadMoreListener(refreshTarget -> onLoadMore(refreshTarget));
     }
 }

@@ -17,7 +17,7 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIdsB;
 import app.util.JsonUtils;
-import util.NumberUtils;
+import app.util.NumberFormatUtils;
 
 import com.dravadex.pro.base.BaseActivity;
 import com.dravadex.pro.bean.wallet.ConvertSmallConfigModel;
@@ -116,7 +116,7 @@ public class ConvertSmallActivity extends BaseActivity implements ConvertSmallAd
             try {
                 int precision = MarketInfoCache.getInstance().getCurrencyValuePrecision(convertSmallModel.getAsset().currency);
                 fromAsset.put("fromCurrency", convertSmallModel.getAsset().currency);
-                fromAsset.put("requestAmount", NumberUtils.formatFixedTrimmed(convertSmallModel.getAsset().balance, precision));
+                fromAsset.put("requestAmount", NumberFormatUtils.formatFixedTrimmed(convertSmallModel.getAsset().balance, precision));
             } catch (JSONException e) {
                 throw new RuntimeException(e);
             }
@@ -198,7 +198,7 @@ public class ConvertSmallActivity extends BaseActivity implements ConvertSmallAd
                 emptyView.setVisibility(previousModels.isEmpty() ? View.VISIBLE : View.GONE);
                 // The limit's double text, e.g. "100.0", goes through trimZerosForDisplay before "
                 // USDT" is appended.
-                amountText.setText(String.format(getString(ResourceIds2.smallConvertLimit), NumberUtils.trimZerosForDisplay(amount + "") + " USDT"));
+                amountText.setText(String.format(getString(ResourceIds2.smallConvertLimit), NumberFormatUtils.trimZerosForDisplay(amount + "") + " USDT"));
                 recyclerView.setVisibility(previousModels.isEmpty() ? View.GONE : View.VISIBLE);
                 adapter.setModels(previousModels);
                 adapter.notifyDataSetChanged();
@@ -243,8 +243,8 @@ public class ConvertSmallActivity extends BaseActivity implements ConvertSmallAd
 
                 // Grosses totalUsdt up by 0.98 and takes the fee as the difference at 2 decimals.
                 // For example, 9.8 gives 10.0 and a fee of 10.00 - 9.80 = 0.20.
-                double ordinaryFromAmount = NumberUtils.divide2(totalUsdt, 0.98);
-                double feeAmount = NumberUtils.truncate(ordinaryFromAmount, 2) - NumberUtils.truncate(totalUsdt, 2);
+                double ordinaryFromAmount = NumberFormatUtils.divide2(totalUsdt, 0.98);
+                double feeAmount = NumberFormatUtils.truncate(ordinaryFromAmount, 2) - NumberFormatUtils.truncate(totalUsdt, 2);
                 // A dialog is made here only if no quote dialog exists, and its confirm does
                 // nothing.
                 if (confirmDialog == null) {
@@ -257,7 +257,7 @@ public class ConvertSmallActivity extends BaseActivity implements ConvertSmallAd
                 }
                 confirmDialog.show();
                 // The fifth argument is true when failedList has any entries.
-                confirmDialog.showResult(NumberUtils.truncate(ordinaryFromAmount, 4), NumberUtils.truncate(totalUsdt, 4), NumberUtils.truncate(feeAmount, 4), true, failedList != null && failedList.length() > 0, "");
+                confirmDialog.showResult(NumberFormatUtils.truncate(ordinaryFromAmount, 4), NumberFormatUtils.truncate(totalUsdt, 4), NumberFormatUtils.truncate(feeAmount, 4), true, failedList != null && failedList.length() > 0, "");
             }
         });
     }
@@ -293,7 +293,7 @@ public class ConvertSmallActivity extends BaseActivity implements ConvertSmallAd
 
                 // Each sum is truncated before adding, e.g. 9.80005 + 0.20009 gives 9.8000 +
                 // 0.2000 = 10.0.
-                double requestTotalAmount = NumberUtils.truncate(responseTotalAmount, 4) + NumberUtils.truncate(convertFeeAmount, 4);
+                double requestTotalAmount = NumberFormatUtils.truncate(responseTotalAmount, 4) + NumberFormatUtils.truncate(convertFeeAmount, 4);
 
                 if (confirmDialog == null) {
                     confirmDialog = new ConvertResultDialog(ConvertSmallActivity.this, new ConvertResultDialog.ConfirmListener() {
@@ -311,7 +311,7 @@ public class ConvertSmallActivity extends BaseActivity implements ConvertSmallAd
                     });
                 }
                 confirmDialog.show();
-                confirmDialog.showResult(NumberUtils.truncate(requestTotalAmount, 4), NumberUtils.truncate(responseTotalAmount, 4), NumberUtils.truncate(convertFeeAmount, 4),
+                confirmDialog.showResult(NumberFormatUtils.truncate(requestTotalAmount, 4), NumberFormatUtils.truncate(responseTotalAmount, 4), NumberFormatUtils.truncate(convertFeeAmount, 4),
                         false, false, String.format("%.0f%%", quoteModelList.get(0).feeRate * 100));
                 dismissLoadingDialog();
             }
@@ -325,7 +325,7 @@ public class ConvertSmallActivity extends BaseActivity implements ConvertSmallAd
             json.put("fromCurrency", quoteModel.fromCurrency);
             // The amount is formatted to the source currency's precision. The quote's code is sent
             // back with it.
-            json.put("fromAmount", NumberUtils.formatFixedTrimmed(quoteModel.requestAmount, precision));
+            json.put("fromAmount", NumberFormatUtils.formatFixedTrimmed(quoteModel.requestAmount, precision));
             json.put("code", quoteModel.code);
         } catch (JSONException e) {
             throw new RuntimeException(e);

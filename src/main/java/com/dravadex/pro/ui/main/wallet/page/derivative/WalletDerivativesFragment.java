@@ -14,7 +14,7 @@ import app.config.cache.MarketInfoCache;
 import app.wallet.assets.FilterListener;
 import alert.UserManagerProvider;
 import bean.FlagHolder;
-import busevents.RefreshEvent;
+import bean.RefreshEvent;
 import bean.TextBean;
 import com.dravadex.pro.bean.home.HomeBannerResp;
 import com.dravadex.pro.manager.config.item.Currencies;
@@ -27,7 +27,7 @@ import com.dravadex.pro.ui.main.wallet.BaseWalletTab;
 import com.dravadex.pro.view.base.CommonTopBar;
 import workthread.ThrottledTask;
 
-import uievents.UiEvent;
+import event.UiEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;

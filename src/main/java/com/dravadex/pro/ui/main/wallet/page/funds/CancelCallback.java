@@ -3,7 +3,7 @@ package com.dravadex.pro.ui.main.wallet.page.funds;
 import com.dravadex.pro.network.exception.DravadexException;
 
 import app.callback.RequestCallback;
-import resources.R;
+import com.dravadex.pro.R;
 import ui2.DravadexSnackbar;
 
 /**

@@ -28,11 +28,13 @@ import com.dravadex.pro.ui.setting.account.AddAddressActivity;
 import com.dravadex.pro.ui.web.WebViewActivity;
 import com.dravadex.pro.view.base.CommonTopBar;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.callback.RequestCallback;
 import app.config.DomainConfig;
 import dialog.ActionDialog;
-import resources.R;
+import com.dravadex.pro.R;
 import status.StatusFormatter;
 import app.ui.AmountFormatter;
 import ui2.DravadexSnackbar;
@@ -152,9 +154,9 @@ public class FundsDetailedActivity extends BaseActivity {
 
         // Pull-to-refresh reloads by type. Deposits and withdrawals reload by historyId, and fiat
         // orders by orderId. Every other type gets no reload.
-        refreshLayout.L(new us.f_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(rs.f_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 if (historyType == 0) {
                     loadDepositDetail(historyId);
                 } else if (historyType == 1) {
@@ -162,7 +164,7 @@ public class FundsDetailedActivity extends BaseActivity {
                 } else if (historyType == 4) {
                     loadBuyOrder(orderId);
                 } else {
-                    FundsDetailedActivity.this.refreshLayout.c(3000);
+                    FundsDetailedActivity.this.refreshLayout.finishRefresh(3000);
                 }
             }
         });
@@ -296,7 +298,7 @@ public class FundsDetailedActivity extends BaseActivity {
 
             copyAddressButton.setOnClickListener(this::copyAddressFromWithdraw);
         } else if (historyType == 2) {
-            refreshLayout.I(false);
+            refreshLayout.setEnableRefresh(false);
             FundsModel transferModel = (FundsModel) intent.getSerializableExtra("historyData");
             if (transferModel == null) {
                 return;
@@ -327,7 +329,7 @@ public class FundsDetailedActivity extends BaseActivity {
             bottomLayout.setVisibility(View.GONE);
         } else if (historyType == 4) {
             //法币交易记录
-            refreshLayout.I(false);
+            refreshLayout.setEnableRefresh(false);
             fundsModel = (FundsModel) intent.getSerializableExtra("historyData");
             if (fundsModel == null) {
                 return;
@@ -521,8 +523,8 @@ public class FundsDetailedActivity extends BaseActivity {
             @Override
             public void onError(DravadexException e) {
                 dismissLoadingDialog();
-                if (refreshLayout != null && refreshLayout.B()) {
-                    refreshLayout.t();
+                if (refreshLayout != null && refreshLayout.isRefreshing()) {
+                    refreshLayout.finishRefresh();
                 }
 
                 String errorMsg = e.errorMsg;
@@ -531,8 +533,8 @@ public class FundsDetailedActivity extends BaseActivity {
             @Override
             public void onSuccess(BuyOrderInfoData buyOrderInfoData) {
                 dismissLoadingDialog();
-                if (refreshLayout != null && refreshLayout.B()) {
-                    refreshLayout.t();
+                if (refreshLayout != null && refreshLayout.isRefreshing()) {
+                    refreshLayout.finishRefresh();
                 }
                 orderStatusText.setText(StatusFormatter.formatStatus(buyOrderInfoData.getStatus()));
                 if ((buyOrderInfoData.getStatus().equals("Succeeded")) || (buyOrderInfoData.getStatus().equals("Completed"))) {
@@ -599,8 +601,8 @@ public class FundsDetailedActivity extends BaseActivity {
             @Override
             public void onSuccess(DepositDetailModel depositDetailModel) {
                 dismissLoadingDialog();
-                if (refreshLayout != null && refreshLayout.B()) {
-                    refreshLayout.t();
+                if (refreshLayout != null && refreshLayout.isRefreshing()) {
+                    refreshLayout.finishRefresh();
                 }
 
                 // Confirming or Processing counts against credited confirmations, for example "…
@@ -662,8 +664,8 @@ public class FundsDetailedActivity extends BaseActivity {
             public void onError(DravadexException e) {
                 dismissLoadingDialog();
                 ToastHelper.showError(e.errorMsg);
-                if (refreshLayout != null && refreshLayout.B()) {
-                    refreshLayout.t();
+                if (refreshLayout != null && refreshLayout.isRefreshing()) {
+                    refreshLayout.finishRefresh();
                 }
             }
 
@@ -692,8 +694,8 @@ public class FundsDetailedActivity extends BaseActivity {
             @Override
             public void onSuccess(DepositDetailModel withdrawDetailModel) {
                 dismissLoadingDialog();
-                if (refreshLayout != null && refreshLayout.B()) {
-                    refreshLayout.t();
+                if (refreshLayout != null && refreshLayout.isRefreshing()) {
+                    refreshLayout.finishRefresh();
                 }
 
                 // The add-address button appears only when the withdrawal address is not bound.
@@ -807,8 +809,8 @@ public class FundsDetailedActivity extends BaseActivity {
             @Override
             public void onError(DravadexException e) {
                 dismissLoadingDialog();
-                if (refreshLayout != null && refreshLayout.B()) {
-                    refreshLayout.t();
+                if (refreshLayout != null && refreshLayout.isRefreshing()) {
+                    refreshLayout.finishRefresh();
                 }
 
                 ToastHelper.showError(e.errorMsg);

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.RequestCallback;
 import app.config.cache.MarketInfoCache;
-import app.refresh.RefreshHost;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import app.resources.ColorRes;
 import app.resources.LayoutIds;
 import app.resources.MetaRes;
@@ -52,8 +52,8 @@ import dialog.ActionDialog;
 import ui2.DravadexSnackbar;
 import ui2.LoadingDialog;
 
-import us.LoadMoreListener;
-import us.RefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -219,18 +219,18 @@ public class FundsPages extends LinearLayout implements FundsRecordAdapter.ItemA
      */
     public void finishRefresh(boolean empty, SmartRefreshLayout refreshLayout) {
         if (empty) {
-            if (refreshLayout.A()) {
-                refreshLayout.s();
+            if (refreshLayout.isLoading()) {
+                refreshLayout.finishLoadMoreWithNoMoreData();
             }
-            if (refreshLayout.B()) {
-                refreshLayout.c(500);
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.finishRefresh(500);
             }
         } else {
-            if (refreshLayout.A()) {
-                refreshLayout.q(500, false, false);
+            if (refreshLayout.isLoading()) {
+                refreshLayout.finishLoadMore(500, false, false);
             }
-            if (refreshLayout.B()) {
-                refreshLayout.v(false);
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.finishRefresh(false);
             }
         }
     }
@@ -589,18 +589,18 @@ public class FundsPages extends LinearLayout implements FundsRecordAdapter.ItemA
         endTime = range.second;
         dateButton.setOnClickListener(this::onDateClick);
         stateButton.setOnClickListener(this::onStateClick);
-        refreshLayout.L(new RefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(RefreshHost refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Pull-to-refresh always restarts from the first page.
                 page = 1;
-                FundsPages.this.refreshLayout.a();
+                FundsPages.this.refreshLayout.resetNoMoreData();
                 loadHistory(false);
             }
         });
-        refreshLayout.K(new LoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(RefreshHost refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Incremented before the request, so loadHistory(true) fetches the next page and
                 // appends it.
                 page++;
@@ -720,7 +720,7 @@ public class FundsPages extends LinearLayout implements FundsRecordAdapter.ItemA
                     days = (int) ((endMillis - startMillis) / DAY_MILLIS);
                     startTime = startMillis;
                     endTime = endMillis;
-                    refreshLayout.a();
+                    refreshLayout.resetNoMoreData();
                     loadHistory(false);
                 }
             });

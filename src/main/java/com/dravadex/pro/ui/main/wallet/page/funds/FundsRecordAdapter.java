@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dravadex.pro.bean.fund.FundsModel;
 import com.dravadex.pro.bean.wallet.ConvertHistoryData;
 
-import app.color.ColorUtil;
+import compat.ColorUtil;
 import app.resources.ColorRes;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;

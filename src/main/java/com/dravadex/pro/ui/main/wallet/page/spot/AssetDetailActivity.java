@@ -57,6 +57,8 @@ import com.dravadex.pro.ui.main.wallet.page.funds.FundsTabActivity;
 import com.dravadex.pro.ui.main.wallet.page.withdraw.WithdrawActivity;
 import com.dravadex.pro.view.base.ItemPickerSheet;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import j$.time.Instant;
 import j$.time.LocalDate;
@@ -159,9 +161,9 @@ public class AssetDetailActivity extends BaseActivity implements View.OnClickLis
         refreshHideIcon();
         hideToggle.setOnClickListener(v -> this_.onHideToggleClick(v));
         refreshLayout = findViewById(ResourceIds.refreshLayout);
-        refreshLayout.L(new us.f_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(rs.f_2 layout) {
+            public void onRefresh(RefreshLayout layout) {
                 loadFunds();
             }
         });
@@ -396,7 +398,7 @@ public class AssetDetailActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(DravadexException exception) {
-                refreshLayout.t();
+                refreshLayout.finishRefresh();
                 dismissLoadingDialog();
                 // A failed load clears the records and shows the empty view, so a later refresh of
                 // the adapter never shows stale rows.
@@ -407,7 +409,7 @@ public class AssetDetailActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onSuccess(ArrayList<AssetFundsModel> records) {
-                refreshLayout.t();
+                refreshLayout.finishRefresh();
                 dismissLoadingDialog();
                 if (records.size() > 0) {
                     recordList.setVisibility(View.VISIBLE);

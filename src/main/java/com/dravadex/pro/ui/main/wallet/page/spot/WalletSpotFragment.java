@@ -28,7 +28,7 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIdsB;
 import app.thread.ThreadUtils;
 import app.util.DateUtils;
-import app.event.UiEvent;
+import event.UiEvent;
 import app.wallet.assets.ChangeListener;
 import app.wallet.assets.FilterListener;
 import app.wallet.assets.WalletAdapter;

@@ -1,6 +1,6 @@
 package com.dravadex.pro.ui.main.wallet.page.withdraw;
 
-import camera.ScanOptions;
+import com.journeyapps.barcodescanner.ScanOptions;
 
 import com.dravadex.pro.ui.setting.account.CaptureActivity;
 

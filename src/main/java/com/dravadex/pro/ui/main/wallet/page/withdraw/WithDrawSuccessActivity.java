@@ -25,6 +25,8 @@ import com.dravadex.pro.ui.main.wallet.page.funds.FundsTabActivity;
 import com.dravadex.pro.ui.setting.account.AddAddressActivity;
 import com.dravadex.pro.view.base.CommonTopBar;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import resources.DrawableIds;
 import resources.LayoutIds;
@@ -39,7 +41,7 @@ import app.util.NumberFormatUtils;
 
 import app.ui.AmountFormatter;
 
-import toast.SnackbarHelper;
+import ui2.ToastHelper;
 
 import app.navigation.UrlRouter;
 
@@ -140,9 +142,9 @@ public class WithDrawSuccessActivity extends BaseActivity {
         topBar.getRightImageView().setOnClickListener(this::onTopBarRightClick);
         refreshLayout = findViewById(ResourceIds.refresh_layout);
         // Pull-to-refresh reloads the same history query.
-        refreshLayout.L(new us.f_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(rs.f_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadHistory();
             }
         });
@@ -211,8 +213,8 @@ public class WithDrawSuccessActivity extends BaseActivity {
     }
 
     private void onCopyAddressClick(View v) {
-        AmountFormatter.copyToClipboard(this, successData.getAddress());
-        SnackbarHelper.showInfo(getString(StringIds.copy_success));
+        AmountFormatter.copyText(this, successData.getAddress());
+        ToastHelper.showInfo(getString(StringIds.copy_success));
     }
 
     private void onDoneClick(View v) {
@@ -241,8 +243,8 @@ public class WithDrawSuccessActivity extends BaseActivity {
                     public void onSuccess(WithdrawHistoryData data) {
                         // Success and error both run this same check-and-call, so the refresh
                         // layout is updated whatever the outcome.
-                        if (refreshLayout != null && refreshLayout.B()) {
-                            refreshLayout.t();
+                        if (refreshLayout != null && refreshLayout.isRefreshing()) {
+                            refreshLayout.finishRefresh();
                         }
                         if (adapter == null) return;
                         adapter.setItems(data.getRows());
@@ -258,10 +260,10 @@ public class WithDrawSuccessActivity extends BaseActivity {
 
                     @Override
                     public void onError(DravadexException ex) {
-                        if (refreshLayout != null && refreshLayout.B()) {
-                            refreshLayout.t();
+                        if (refreshLayout != null && refreshLayout.isRefreshing()) {
+                            refreshLayout.finishRefresh();
                         }
-                        SnackbarHelper.showError(ex.errorMsg);
+                        ToastHelper.showError(ex.errorMsg);
                     }
                 });
     }

@@ -22,8 +22,8 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.credentials.exceptions.GetCredentialException;
 
-import camera.ScanContract;
-import camera.ScanOptions;
+import com.journeyapps.barcodescanner.ScanContract;
+import com.journeyapps.barcodescanner.ScanOptions;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.dravadex.pro.base.BaseActivity;
@@ -50,8 +50,8 @@ import com.dravadex.pro.view.base.CommonTopBar;
 import app.analytics.BrazeEventLogger;
 import app.animation.ActivityAnim;
 import app.callback.RequestCallback;
-import app.common.AmountTextWatcher;
-import app.common.DialogAction;
+import watcher.AmountTextWatcher;
+import app.callback.DialogAction;
 import app.config.DomainConfig;
 import app.credential.CredentialResult;
 import app.credential.PublicKeyCredentialData;
@@ -64,7 +64,7 @@ import app.permission.PermissionRequest;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIdsB;
-import app.ui.ClipboardHelper;
+import app.ui.AmountFormatter;
 import app.ui.DialogUtils;
 import app.util.DateUtils;
 import app.util.NumberFormatUtils;
@@ -583,7 +583,7 @@ public class WithdrawActivity extends BaseActivity implements AddressSelectDialo
     }
 
     public final void onQrScanClick(View v) {
-        ClipboardHelper.copyToClipboard(this, addressInput.getText().toString());
+        AmountFormatter.copyText(this, addressInput.getText().toString());
         DravadexSnackbar.showInfo(getString(ResourceIds2.copied_to_clipboard));
     }
 
@@ -1073,7 +1073,7 @@ public class WithdrawActivity extends BaseActivity implements AddressSelectDialo
             chainNameText.setText(chainName);
             chainDisplayText.setText(chainOptions.get(index).label);
             amountInput.setHint(getText(ResourceIds2.enter_amount) + " " + NumberFormatUtils.formatPlainTrimmed(selectedChain.withdrawMinAmount));
-            amountWatcher.setDecimal(selectedChain.decimal);
+            amountWatcher.setDecimalDigits(selectedChain.decimal);
             String contractAddress = selectedChain.contractAddress;
             if (StringUtils.isBlank(contractAddress)) {
                 contractLayout.setVisibility(View.GONE);

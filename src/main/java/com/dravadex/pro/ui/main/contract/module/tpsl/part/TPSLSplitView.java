@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.cache.MarketInfoCache;
 import app.callback.RequestCallback;
-import color.ColorUtil;
+import compat.ColorUtil;
 import com.dravadex.pro.manager.ws.funds.aop.item.TContractOrderModel;
 import com.dravadex.pro.network.exception.DravadexException;
 import com.dravadex.pro.runtime.widget.DravadexLinearLayoutManager;

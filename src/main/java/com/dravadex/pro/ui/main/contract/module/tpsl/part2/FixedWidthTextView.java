@@ -5,7 +5,7 @@ import android.graphics.Paint;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import color.ColorUtil;
+import compat.ColorUtil;
 import app.resources.ColorRes;
 
 public class FixedWidthTextView extends AppCompatTextView {

@@ -43,7 +43,7 @@ import app.order.OrderParams;
 import app.order.TakeProfitStopLoss;
 import ui.trigger.TriggerTypeDialog;
 import app.config.cache.MarketInfoCache;
-import color.ColorUtil;
+import compat.ColorUtil;
 import order2.OrderPriceTypes;
 import app.config.DomainConfig;
 

@@ -1,0 +1,9 @@
+package app.base;
+
+/**
+ * Resource ids (style), one public static field per resource. The fields are not final; each value
+ * is pinned to its resource in res/values/public.xml.
+ */
+public final class StyleRes {
+    public static int bottomSheetDialog = 2132021254;
+}

@@ -1,0 +1,9 @@
+package bn;
+
+/**
+ * Resource ids (color), one public static field per resource. The fields are not final; each value
+ * is pinned to its resource in res/values/public.xml.
+ */
+public final class ColorRes {
+    public static int loadingBackground = 2131103852;
+}

@@ -1,0 +1,9 @@
+package bn;
+
+/**
+ * Resource ids (style), one public static field per resource. The fields are not final; each value
+ * is pinned to its resource in res/values/public.xml.
+ */
+public final class StyleRes {
+    public static int loadingDialogTheme = 2132021273;
+}

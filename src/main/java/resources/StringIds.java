@@ -1,0 +1,83 @@
+package resources;
+
+/**
+ * Resource ids (string), one public static field per resource. The fields are not final; each value
+ * is pinned to its resource in res/values/public.xml.
+ */
+public final class StringIds {
+    public static int Cc = 2131955718;
+    public static int Q3 = 2131955744;
+    public static int U8 = 2131955755;
+    public static int affiliate_rebate = 2131955785;
+    public static int balance_tip = 2131955826;
+    public static int bonus_available = 2131955842;
+    public static int bonus_none = 2131955845;
+    public static int cc = 2131955886;
+    public static int claim_success = 2131955891;
+    public static int confirm_password_hint = 2131955921;
+    public static int contact_support = 2131955928;
+    public static int contact_support_tip = 2131955929;
+    public static int copy_success = 2131955939;
+    public static int daily_rebate = 2131955953;
+    public static int deposit_title = 2131955967;
+    public static int derivatives = 2131955968;
+    public static int email_hint = 2131955984;
+    public static int email_invalid = 2131955985;
+    public static int fontFeatureSettings = 2131956029;
+    public static int font_feature_settings = 2131956030;
+    public static int invalid_amount = 2131956094;
+    public static int kline_opt_cancel = 2131956106;
+    public static int kline_opt_close_all = 2131956107;
+    public static int kline_opt_modify = 2131956108;
+    public static int kline_opt_new = 2131956109;
+    public static int kline_opt_open_long = 2131956110;
+    public static int kline_opt_open_short = 2131956111;
+    public static int login_error_message = 2131956179;
+    public static int login_error_title = 2131956180;
+    public static int login_success = 2131956181;
+    public static int monthly_rebate = 2131956227;
+    public static int new_password_hint = 2131956233;
+    public static int otp_code_invalid = 2131956303;
+    public static int passkey_failed_tip = 2131956311;
+    public static int passkey_failed_title = 2131956312;
+    public static int passkey_guide_title = 2131956313;
+    public static int passkey_verify_failed = 2131956319;
+    public static int passkey_verifying = 2131956320;
+    public static int passkey_verifying_tip = 2131956321;
+    public static int password_hint = 2131956323;
+    public static int password_invalid = 2131956324;
+    public static int password_too_short = 2131956325;
+    public static int passwords_not_match = 2131956326;
+    public static int perp_maker_fee = 2131956344;
+    public static int perp_taker_fee = 2131956347;
+    public static int quarterly_rebate = 2131956399;
+    public static int reset_password_success = 2131956422;
+    public static int reset_security_blocked = 2131956423;
+    public static int risk_dialog_message = 2131956440;
+    public static int risk_dialog_title = 2131956441;
+    public static int select_position = 2131956475;
+    public static int setting_currency_title = 2131956484;
+    public static int social_rebate = 2131956498;
+    public static int spot = 2131956507;
+    public static int spot_maker_fee = 2131956514;
+    public static int spot_taker_fee = 2131956528;
+    public static int submit_reset = 2131956542;
+    public static int tab_contract = 2131956559;
+    public static int title_action_7 = 2131956598;
+    public static int title_action_9 = 2131956599;
+    public static int totp_dialog_cancel = 2131956604;
+    public static int totp_dialog_confirm = 2131956605;
+    public static int totp_required_content = 2131956606;
+    public static int transfer_success = 2131956647;
+    public static int transfer_title = 2131956648;
+    public static int unit = 2131956666;
+    public static int vip_tip_title = 2131956701;
+    public static int volume_tip = 2131956706;
+    public static int wallet_overview = 2131956711;
+    public static int web_menu_open_browser = 2131956715;
+    public static int web_menu_refresh = 2131956716;
+    public static int weekly_rebate = 2131956718;
+    public static int withdraw_failed = 2131956720;
+    public static int withdraw_title = 2131956727;
+    public static int yearly_rebate = 2131956729;
+}
