@@ -11,34 +11,50 @@ import com.dravadex.pro.manager.user.model.UserStateInfo;
  * Account operations for the current user. Methods that take a RequestCallback report their
  * outcome through it. logout, refreshUserInfo, clearToken and setUserState return nothing to the
  * caller.
+ * The member names do not say what they do; each one's comment names its job and its endpoint
+ * (UID = /service-user-identity, UM = /service-user-manage).
  */
 public interface UserAccount {
+    /**
+     * Sets one profile field (e.g. "nickName", "avatar") to a value: POST UM/profile. The returned
+     * profile is merged into the local user state.
+     */
     void login(String account, String password, RequestCallback<TUserInfo> callback);
 
     /**
-     * register, bindMobile and bindEmail all take a gcode alongside their other fields.
+     * Confirms a password reset (forgot password) with the reset code, the authenticator code (may
+     * be empty) and the new password: POST UID/reset-password/confirm.
      */
     void register(String account, String password, String gcode, RequestCallback<String> callback);
 
+    /** Local sign-out: clears the token and the current user, and logs out of the support chat. */
     void logout();
 
     String getToken();
 
     /**
-     * The token to clear is passed in by the caller, not read from getToken.
+     * Stores a new session token (null is ignored; "" leaves the user logged out).
      */
     void clearToken(String token);
 
     boolean isLoggedIn();
 
+    /** The current user's state (email, userId, totp, ...). */
     UserStateInfo getUserStateInfo();
 
+    /** Saves a user state and makes it the current one. */
     void setUserState(UserStateInfo userState);
 
+    /**
+     * Fetches the user's profile (GET UM/profile/self) and merges it into the local user state;
+     * callback may be null.
+     */
     void getUserInfo(RequestCallback<TUserInfo> callback);
 
+    /** Refreshes the web session token (WebManager.refreshToken). */
     void refreshUserInfo();
 
+    /** The kind of bonus prompt to show the user ("popupType" of GET UM/bonus/fetch-bonus-prompts). */
     void getNickname(RequestCallback<String> callback);
 
     /**
@@ -47,7 +63,8 @@ public interface UserAccount {
     boolean isVerified();
 
     /**
-     * 更新交易设置
+     * Changes the password of the logged-in user: old password, new password, whether code is an
+     * email code (true) or an authenticator code (false), and the code: POST UID/change-password.
      */
     void setTradeSettings(String orderConfirm, String tradePointPass,
                           boolean tradeConformPrice, String highTrade,
@@ -59,71 +76,61 @@ public interface UserAccount {
      */
     void getDepositBonusPrivilege(RequestCallback<UserDepositBonusPrivilege> callback);
 
+    /**
+     * Sends a verification code to the logged-in user's email (or to the given address) for an
+     * action (e.g. "OtpBind", "PasskeyBind", "DeleteAccount"): POST UID/codes/mail.
+     */
     void bindMobile(String mobile, String newMobile, String gcode,
                     RequestCallback<String> callback);
 
+    /**
+     * Starts an email reset (lost 2FA) with the reset code, the new email and the code sent to it;
+     * delivers the code for the confirmation: POST UID/reset-email/prepare.
+     */
     void bindEmail(String newEmail, String mobile, String gcode,
                    RequestCallback<String> callback);
 
     /**
-     * 获取是否被实名认证
-     *
-     * @param name
-     * @param code
-     * @param callback
+     * Starts a password reset with the email and the emailed code: POST
+     * UID/reset-password/prepare.
      */
     void getVerifyInfo(String name, String code, RequestCallback<VerifyEntity> callback);
 
 
     /**
-     * 重置登录密码
-     *
-     * @param mobile        手机号码
-     * @param gcode         谷歌验证码
-     * @param newPassword   新密码
-     * @param smsCode       手机短信验证码
-     * @param requestCallback
+     * Sends a code by email without a session (reset flows), for an action type, an email, a
+     * captcha token and the captcha type: POST UID/public/codes/mail.
      */
     void resetPassword(String mobile, String gcode,
                        String newPassword, String smsCode, RequestCallback<String> requestCallback);
 
     /**
-     * 发送验证码
-     *
-     * @param mobile          手机号码
-     * @param requestCallback
+     * Starts a 2FA reset for a login code (regCode); delivers the reset code: POST
+     * UID/reset-otp/prepare.
      */
     void sendSmsCode(String mobile,
                      RequestCallback<String> requestCallback);
 
     /**
-     * 验证短信验证码
-     *
-     * @param mobile          手机号码
-     * @param code            验证码
-     * @param requestCallback
+     * Confirms a 2FA reset with the reset code and the emailed code: POST UID/reset-otp/confirm.
      */
     void verifyCode(String mobile,
                     String code, RequestCallback<Boolean> requestCallback);
 
     /**
-     * 修改登录密码
-     *
-     * @param originPassword 初始密码
-     * @param newPassword    新密码
-     * @param callback       返回
+     * Confirms an email reset with its code and the code from the PIN dialog: POST
+     * UID/reset-email/confirm.
      */
     void changePassword(String originPassword, String newPassword, RequestCallback<Boolean> callback);
 
     /**
-     * 核对用户密码
-     *
-     * @param password 密码
+     * Whether a security reset is already pending for a login code ("hasApplication" of POST
+     * UID/reset-email/application).
      */
     void checkPassword(String password, RequestCallback<Boolean> callback);
 
     /**
-     * Unlike getUserInfo, which delivers a TUserInfo, this delivers the user info as a String.
+     * Logs out on the server (POST UID/user/logout), then locally.
      */
     void getUserInfoCallback(RequestCallback<String> callback);
 

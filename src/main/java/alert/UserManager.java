@@ -9,7 +9,7 @@ import com.dravadex.pro.manager.user.model.UserStateInfo;
 import com.dravadex.pro.network.exception.DravadexException;
 import com.dravadex.pro.ui.web.WebManager;
 
-import app.support.ZendeskUser2;
+import kotlin.Unit;
 
 import java.net.HttpURLConnection;
 import java.util.HashMap;
@@ -436,9 +436,9 @@ public class UserManager implements UserAccount, MessageListener {
 
     FavoriteManager.getInstance().clearSymbols();
     // The Zendesk result is ignored either way, and local state is already cleared by this point.
-    Zendesk.getInstance().logoutUser(new SuccessCallback<ZendeskUser2>() {
+    Zendesk.getInstance().logoutUser(new SuccessCallback<Unit>() {
       @Override
-      public void onSuccess(ZendeskUser2 zendeskUser2) {
+      public void onSuccess(Unit unit) {
 
       }
     }, new FailureCallback<Throwable>() {

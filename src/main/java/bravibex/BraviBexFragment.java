@@ -80,7 +80,7 @@ public class BraviBexFragment extends TabFragment {
             @Override
             public void onClick(View v) {
                 String toCoin = MarketInfoCache.getInstance().getCoinAlias(symbol);
-                BuyCryptoActivity.launchWithCurrency(getContext(), toCoin);
+                BuyCryptoActivity.startWithCurrency(getContext(), toCoin);
                 PointReporter.getInstance().trackPageView("trade_tab_2");
             }
         });
@@ -144,13 +144,13 @@ public class BraviBexFragment extends TabFragment {
     }
 
     @Override
-    public void onInitView(View view) {
+    public void initView(View view) {
         initViews(view);
     }
 
     @Override
-    public void onVisibleToUserChanged(boolean isVisibleToUser) {
-        super.onVisibleToUserChanged(isVisibleToUser);
+    public void onUserVisibleChanged(boolean isVisibleToUser) {
+        super.onUserVisibleChanged(isVisibleToUser);
         spotPage.setIsVisibleToUser(isVisibleToUser);
     }
 

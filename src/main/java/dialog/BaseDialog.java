@@ -85,7 +85,7 @@ public abstract class BaseDialog extends Dialog {
         // The flags are ORed into the current visibility, so flags already set stay set.
         decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | uiOptions);
 
-        boolean debug = AppConfig.DEBUG;
+        boolean debug = AppConfig.isDebug();
     }
 
     public final void setLightStatusBar(boolean light) {

@@ -63,7 +63,7 @@ public class JsonMessageDialog extends BaseDialog {
         String buttonPlatformTarget = payload.optString("platform");
         // Every "${userName}" in the content is replaced with the current user's nickname, so
         // getUserInfo() must not return null here.
-        messageText.setText(text.replace("${userName}", UserManagerProvider.getInstance().getUserInfo().nickName));
+        messageText.setText(text.replace("${userName}", UserManagerProvider.getInstance().getUserStateInfo().nickName));
         titleView.setText(title);
         buttonView.setText(buttonText);
         buttonView.setOnClickListener(new View.OnClickListener() {

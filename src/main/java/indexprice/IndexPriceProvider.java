@@ -7,7 +7,9 @@ import com.dravadex.pro.manager.ws.market.item.SpotListItemModel;
 
 import price.IndexPriceCache;
 
-import events.EventLogger;
+import event.UiEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -71,7 +73,7 @@ public class IndexPriceProvider {
         }
 
         // An empty list leaves changed false, so nothing is sent.
-        if (changed) EventLogger.notifyTradeRiskLimitUpdate(lastAlias, false);
+        if (changed) EventBus.getDefault().post(new UiEvent<>("_ui_event_perp_index_price_", lastAlias));
     }
 
     public void updateSpotIndexPrices(List<SpotListItemModel> spotMarketList) {
@@ -85,7 +87,7 @@ public class IndexPriceProvider {
             changed = spotIndexSource.updatePrice(model);
         }
 
-        // The true flag marks this notification as coming from the spot side.
-        if (changed) EventLogger.notifyTradeRiskLimitUpdate(lastAlias, true);
+        // The spot event name marks this notification as coming from the spot side.
+        if (changed) EventBus.getDefault().post(new UiEvent<>("_ui_event_spot_index_price_", lastAlias));
     }
 }

@@ -1,6 +1,6 @@
 package logging2;
 
-import app.context.AppContextHolder;
+import base.AppContextHolder;
 
 import app.prefs.PrefsRegistry;
 

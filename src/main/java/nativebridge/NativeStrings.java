@@ -8,10 +8,10 @@ import com.dravadex.pro.third.encode.DravadexNativeLib;
 public class NativeStrings {
 
     public static String getFirstString() {
-        return DravadexNativeLib.a();
+        return DravadexNativeLib.decryptRecaptchaKey();
     }
 
     public static String getSecondString() {
-        return DravadexNativeLib.b();
+        return DravadexNativeLib.decryptZendeskKey();
     }
 }

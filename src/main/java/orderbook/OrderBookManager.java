@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.dravadex.pro.manager.ws.orderbook.item.BookModel;
 import com.dravadex.pro.manager.ws.orderbook.item.OrderBookModel;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,7 +2,7 @@ package security;
 
 import java.security.MessageDigest;
 
-import codec.HexUtil;
+import com.google.common.io.BaseEncoding;
 
 public class Md5Util {
 
@@ -17,7 +17,7 @@ public class Md5Util {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             messageDigest.update(content.getBytes());
             byte[] digest = messageDigest.digest();
-            return new String(HexUtil.encode(digest));
+            return new String(BaseEncoding.base16().lowerCase().encode(digest));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -136,7 +136,7 @@ public class TradeSymbolSettings {
 
     public static void savePositionTop() {
         // The whole map is serialised and stored again on every change.
-        String json = JsonUtils.converter.toJson(positionIdBySymbol);
+        String json = JsonUtils.gson.toJson(positionIdBySymbol);
         PrefsRegistry.getDefaultPrefs().putString(contractSymbolPositionTopKey, json);
     }
 
@@ -160,7 +160,7 @@ public class TradeSymbolSettings {
                 String positionTop = PrefsRegistry.getDefaultPrefs().getString(contractSymbolPositionTopKey, "");
                 Type type = new TypeToken<HashMap<String, String>>() {
                 }.getType();
-                HashMap<String, String> map = (HashMap<String, String>) JsonUtils.converter.fromJson(positionTop, type);
+                HashMap<String, String> map = (HashMap<String, String>) JsonUtils.gson.fromJson(positionTop, type);
                 if (map != null) {
                     positionIdBySymbol = map;
                 }

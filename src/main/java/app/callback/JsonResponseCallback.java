@@ -6,7 +6,7 @@ import com.dravadex.pro.base.BaseEntity;
 import com.dravadex.pro.network.exception.DravadexException;
 import com.dravadex.pro.point.PointReporter;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.IOException;
 
@@ -15,7 +15,7 @@ import app.util.JsonUtils;
 import logging2.ApiLogger;
 import alert.UserManagerProvider;
 import app.config.DomainConfig;
-import env.AppEnv;
+import app.util.AppConfig;
 import events.EventLogger;
 
 import okhttp3.Response;
@@ -28,7 +28,7 @@ import com.dravadex.pro.net.http.callback.HttpCallback;
  * Parses the common JSON envelope: header token, then "error", then "result" handed to parseData.
  */
 public abstract class JsonResponseCallback<T> extends HttpCallback<T> {
-    public static final boolean DEBUG = AppEnv.isDebug();
+    public static final boolean DEBUG = AppConfig.isDebug();
     public boolean allowEmptyResult = false;
 
     @Override
@@ -47,12 +47,12 @@ public abstract class JsonResponseCallback<T> extends HttpCallback<T> {
     public T parseResponse(Response response, int id) throws IOException {
         // The body is read once as a string; a null body throws NullPointerException.
         String result = Objects.requireNonNull(response.body()).string();
-        ApiLogger.logAsync(response.F().k().toString(), "result:" + result);
+        ApiLogger.logAsync(response.request().url().toString(), "result:" + result);
         String xAuth = response.header("x-authorization");
         // A non-empty x-authorization header replaces the stored token on every response.
         if (!TextUtils.isEmpty(xAuth)) {
             ApiLogger.saveRecord(DomainConfig.getDomainName(), xAuth);
-            UserManagerProvider.getInstance().setToken(xAuth);
+            UserManagerProvider.getInstance().clearToken(xAuth);
         }
 
         BaseEntity baseEntity = JsonUtils.fromJson(result, BaseEntity.class);
@@ -62,7 +62,7 @@ public abstract class JsonResponseCallback<T> extends HttpCallback<T> {
             // Log the user out on 401 or on these server error codes
             if (id == 401 || errorCode == 39991 || errorCode == 39992 || errorCode == 39993) {
                 UserManagerProvider.getInstance().logout();
-                EventLogger.setLoginRequired(Boolean.FALSE);
+                EventLogger.setLoginState(Boolean.FALSE);
             }
 
             // When the error carries no params, the envelope's result is passed in their place.

@@ -92,7 +92,7 @@ public class AddressSelectDialog extends BaseDialog {
     this.tabLayout = (SlidingScaleTabLayout)view.findViewById(ResourceIds.tab_layout);
     this.viewPager = (DravadexViewPager)view.findViewById(ResourceIds.view_pager);
     // Keeps currentPage in step with the visible tab, so the empty view follows page switches.
-    this.viewPager.c(new ViewPager.OnPageChangeListener() {
+    this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       }
 

@@ -21,7 +21,7 @@ import app.config.DomainConfig;
 import app.resources.LayoutRes;
 import app.resources.ResourceIds;
 import app.resources.StringRes;
-import app.text.HtmlUtil;
+import androidx.core.text.HtmlCompat;
 import app.util.StringUtils;
 
 import core.BackgroundRes;
@@ -75,7 +75,7 @@ public class DepositDialog extends BaseDialog {
       // The mark tags become a coloured span so the highlighted words keep a colour after HTML
       // parsing. The same conversion is done on fetched text.
       String htmlContent = this.bonusMessage.replace("<mark>", "<span style='color:#59E981;'>").replace("</mark>", "</span>");
-      this.bonusText.setText(HtmlUtil.fromHtml(htmlContent, 0));
+      this.bonusText.setText(HtmlCompat.fromHtml(htmlContent, 0));
       this.bonusContainer.setVisibility(View.VISIBLE);
     } else {
       MessageManager.getInstance().fetchContent("LIMITED_BONUS", new RequestCallback<String>() {
@@ -97,7 +97,7 @@ public class DepositDialog extends BaseDialog {
 
               if (!StringUtils.isBlank(DepositDialog.this.bonusMessage)) {
                 String htmlString = DepositDialog.this.bonusMessage.replace("<mark>", "<span style='color:#59E981;'>").replace("</mark>", "</span>");
-                DepositDialog.this.bonusText.setText(HtmlUtil.fromHtml(htmlString, 0));
+                DepositDialog.this.bonusText.setText(HtmlCompat.fromHtml(htmlString, 0));
               }
             }
           } catch (JSONException e) {
@@ -144,9 +144,9 @@ public class DepositDialog extends BaseDialog {
 
   private void onBuyCryptoClicked(View view) {
     if (StringUtils.isBlank(this.coinName)) {
-      BuyCryptoActivity.launch(this.getContext());
+      BuyCryptoActivity.start(this.getContext());
     } else {
-      BuyCryptoActivity.launchWithCurrency(this.getContext(), this.coinName);
+      BuyCryptoActivity.startWithCurrency(this.getContext(), this.coinName);
     }
 
     this.dismiss();

@@ -54,9 +54,9 @@ public class DeeplinkHandler implements IBrazeDeeplinkHandler {
         String content = uriAction.getUri().toString();
         if (content.startsWith("dravadex://")) {
             JSONObject jsonObj = new JSONObject();
-            // Drops the 8-character scheme prefix matched above. The query string is then cut off,
+            // Drops the "dravadex://" prefix matched above. The query string is then cut off,
             // leaving only the route path.
-            String spath = content.substring(8);
+            String spath = content.substring("dravadex://".length());
             Uri uri = Uri.parse(content);
             int index = spath.indexOf("?");
             if (index != -1) {

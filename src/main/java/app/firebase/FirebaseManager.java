@@ -99,7 +99,7 @@ public class FirebaseManager {
      */
     public void logEventWithUser(String event, Bundle bundle) {
         try {
-            UserStateInfo userStateInfo = UserManagerProvider.getInstance().getUserInfo();
+            UserStateInfo userStateInfo = UserManagerProvider.getInstance().getUserStateInfo();
             if (userStateInfo != null) {
                 if (bundle == null) {
                     bundle = new Bundle();
@@ -171,8 +171,8 @@ public class FirebaseManager {
         if (DEBUG_MODE) {
             getLogger().debug("onUserLogin");
         }
-        if (UserManagerProvider.getInstance().isLogin()) {
-            UserStateInfo userStateInfo = UserManagerProvider.getInstance().getUserInfo();
+        if (UserManagerProvider.getInstance().isLoggedIn()) {
+            UserStateInfo userStateInfo = UserManagerProvider.getInstance().getUserStateInfo();
             int userId = userStateInfo.userId;
             if (userId != 0) {
                 analytics.setUserId(String.valueOf(userId));

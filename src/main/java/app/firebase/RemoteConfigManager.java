@@ -11,8 +11,8 @@ import java.util.TimerTask;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import oj.i_2;
-import oj.k_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import org.json.JSONObject;
 
@@ -24,7 +24,7 @@ import logging.Logger2;
  * key.
  */
 public class RemoteConfigManager {
-    public static final boolean debug = AppLog.isDebug();
+    public static final boolean debug = AppLog.isEnabled();
     public static RemoteConfigManager instance;
     /**
      * These defaults must match the fallbacks passed to optLong and optBoolean in
@@ -35,7 +35,7 @@ public class RemoteConfigManager {
 
     public long transferDialogInterval = 14;
 
-    public i_2 remoteConfig;
+    public FirebaseRemoteConfig remoteConfig;
 
     public int version = 1;
 
@@ -44,12 +44,12 @@ public class RemoteConfigManager {
      * thread.
      */
     public RemoteConfigManager() {
-        remoteConfig = i_2.k();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        k_2 configSettings = new k_2.b_2()
-                .e(600)
-                .c();
-        remoteConfig.q(configSettings);
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(600)
+                .build();
+        remoteConfig.setConfigSettingsAsync(configSettings);
 
         //2000ms
         new Timer().schedule(new TimerTask() {
@@ -95,7 +95,7 @@ public class RemoteConfigManager {
         }
 
         try {
-            String configStr = remoteConfig.n(key);
+            String configStr = remoteConfig.getString(key);
             if (debug) {
                 getLogger().debug("getConfigJSONObject %s : %s", key, configStr);
             }
@@ -139,7 +139,7 @@ public class RemoteConfigManager {
         if (debug) {
             getLogger().debug("refreshConfig");
         }
-        remoteConfig.h().addOnSuccessListener(new OnSuccessListener<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnSuccessListener(new OnSuccessListener<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 if (debug) {

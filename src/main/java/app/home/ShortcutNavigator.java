@@ -93,7 +93,7 @@ public class ShortcutNavigator {
             case "withdraw":
                 // Withdraw needs totp equal to 1. Any other value shows a prompt instead. getUser
                 // must not return null here.
-                boolean isTotp = UserManagerProvider.getInstance().getUser().totp == 1;
+                boolean isTotp = UserManagerProvider.getInstance().getUserStateInfo().totp == 1;
                 if (!isTotp) {
                     Dialog dialog = new ActionDialog
                             .ActionDialogBuilder(context)

@@ -148,7 +148,7 @@ public class FuturesBannerHolder extends CommonViewHolder {
     }
 
     public int getColor(int colorResId){
-        return ColorUtil.resolveColor(context,colorResId);
+        return ColorUtil.getColor(context,colorResId);
     }
 
     /** 隐藏/显示 0 持仓切换 */

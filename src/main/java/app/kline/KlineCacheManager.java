@@ -19,7 +19,7 @@ import kline.KlineUtils;
 import kline.TimeConfig;
 import events.EventLogger;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -161,7 +161,7 @@ public class FavorHeaderView extends BaseItemView implements View.OnClickListene
     @Subscribe
     public void onEventBusMessage(UiEvent e) {
         // The icon follows favorite changes made elsewhere; in mode 2 this does nothing.
-        if ("UI_EVENT_FAVOR_SYMBOL_CHANGED".equals(e.type)) {
+        if ("UI_EVENT_FAVOR_SYMBOL_CHANGED".equals(e.name)) {
             updateFavoriteIcon();
         }
     }

@@ -72,7 +72,7 @@ public class MarketFragment extends TabFragment {
         viewPager.setOffscreenPageLimit(2);
         tabLayout.setViewPager(viewPager);
         
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {}
 
@@ -135,7 +135,7 @@ public class MarketFragment extends TabFragment {
 
     @Override
     public void receiveMsgAndRefresh(UiEvent msg) {
-        if (msg.type.equalsIgnoreCase("UI_EVENT_MAIN_TAB_RECLICK")) {
+        if (msg.name.equalsIgnoreCase("UI_EVENT_MAIN_TAB_RECLICK")) {
             // The cast unboxes msg.data, so a null or non-Integer value throws. With data 1 the
             // tabs cycle, for example current 2 gives (2+1)%3 = 0.
             if ((Integer)msg.data == 1) {
@@ -148,14 +148,14 @@ public class MarketFragment extends TabFragment {
 
         // Favorite changes reach every tab even when the fragment is hidden. The 24h ticker events
         // below are forwarded only while it is visible.
-        if (msg.type.equalsIgnoreCase("UI_EVENT_FAVOR_SYMBOL_CHANGED")) {
+        if (msg.name.equalsIgnoreCase("UI_EVENT_FAVOR_SYMBOL_CHANGED")) {
             for (TabPage page : tabPages) {
                 page.dispatchMessage(msg);
             }
         }
 
         if (this.isFragmentVisible()) {
-            if (msg.type.equalsIgnoreCase("_ui_event_spot_24h_") || msg.type.equalsIgnoreCase("_ui_event_perp_24h_")) {
+            if (msg.name.equalsIgnoreCase("_ui_event_spot_24h_") || msg.name.equalsIgnoreCase("_ui_event_perp_24h_")) {
                 for (TabPage page : tabPages) {
                     page.dispatchMessage(msg);
                 }

@@ -38,7 +38,7 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIdsB;
 
-import resutil.ColorUtil;
+import compat.ColorUtil;
 
 import app.kline.symbol.SymbolChooserBase;
 
@@ -114,7 +114,7 @@ public class MarketFragment extends TabFragment implements View.OnClickListener 
         // Create pager adapter and listener
         pageAdapter = new PageAdapter(pages);
         viewPager.setAdapter(pageAdapter);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -326,7 +326,7 @@ public class MarketFragment extends TabFragment implements View.OnClickListener 
 
         @Override
         public CharSequence getTitle() {
-            return ColorUtil.getText(activity, titleIndex);
+            return activity.getText(titleIndex);
         }
 
         public void setSubPage(int position) {

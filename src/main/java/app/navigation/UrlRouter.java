@@ -43,7 +43,7 @@ import app.util.StringUtils;
 import appconfig.ExtraKeys;
 import appconfig.TransferOperations;
 
-import app.symbol.SymbolUtils;
+import symbol.SymbolUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -239,7 +239,7 @@ public class UrlRouter {
     }
 
     public static void openFullKLine(Context context, String symbol, TimeType timeType) {
-        FullKLineActivity.start(context, symbol, timeType);
+        FullKLineActivity.launch(context, symbol, timeType);
     }
 
     /**
@@ -569,7 +569,7 @@ public class UrlRouter {
                 if (!isLoggedIn) {
                     LoginActivity.startLogin(context, 0);
                 } else {
-                    BuyCryptoActivity.launch(context);
+                    BuyCryptoActivity.start(context);
                 }
                 break;
             // No login needed. A non-blank referral is passed on; otherwise sign-up starts without

@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.ListIterator;
 
-import util.NumberUtils;
+import app.util.NumberFormatUtils;
 import app.util.StringUtils;
 
 /**
@@ -119,7 +119,7 @@ public class OrderBookUtils {
      */
     public static BookModel toBookModel(Double price, double size, OrderBookSettings bookSettings) {
         String priceStr = StringUtils.formatTruncatedWithSeparators(price, bookSettings.precision);
-        String sizeStr = NumberUtils.formatAbbreviatedNoThousands(
+        String sizeStr = NumberFormatUtils.formatAbbreviatedNoThousands(
                 size, bookSettings.volumeDecimals
         );
 

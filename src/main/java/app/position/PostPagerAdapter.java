@@ -5,13 +5,13 @@ import android.view.ViewGroup;
 
 import java.util.List;
 
-import y5.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 /**
  * Pager adapter over a fixed list of prebuilt views, where each view is its own page key. titles
  * needs at least as many entries as pages.
  */
-public class PostPagerAdapter extends a_2 {
+public class PostPagerAdapter extends PagerAdapter {
         public  List<? extends View> pages;
         public  List<String> titles;
 
@@ -20,25 +20,25 @@ public class PostPagerAdapter extends a_2 {
             this.titles = titles;
         }
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(pages.get(position));
         }
         @Override
-        public int e() {
+        public int getCount() {
             return pages.size();
         }
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
         @Override
-        public Object j(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // Adds the shared view instance, so a page must have no parent when it is added.
             container.addView(pages.get(position));
             return pages.get(position);
         }
         @Override
-        public boolean k(View view, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             return view == object;
         }
     }

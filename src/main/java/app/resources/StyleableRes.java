@@ -1,5 +1,7 @@
 package app.resources;
 
+import com.dravadex.pro.R;
+
 /**
  * Each int[] here lists attribute ids in a fixed order, and each ..._INDEX_n constant is a
  * position in the array whose name it shares. Reordering an array without updating its constants
@@ -113,4 +115,48 @@ public final class StyleableRes {
     public static int[] ATTRS_0101014F = {16843087, 16843088};
     public static int[] ATTRS_7F0402A2 = {2130969250};
     public static int[] ATTRS_7F04078C = {2130970508, 2130970509, 2130970510};
+
+    public static int[] CommonBar = R.styleable.CommonBar;
+    public static int CommonBar_barBackground = R.styleable.CommonBar_barBackground;
+    public static int CommonBar_leftIcon = R.styleable.CommonBar_leftIcon;
+    public static int CommonBar_rightIcon = R.styleable.CommonBar_rightIcon;
+    public static int CommonBar_rightIcon2 = R.styleable.CommonBar_rightIcon2;
+    public static int CommonBar_showDivider = R.styleable.CommonBar_showDivider;
+    public static int CommonBar_showLeftIcon = R.styleable.CommonBar_showLeftIcon;
+    public static int CommonBar_subtitle = R.styleable.CommonBar_subtitle;
+    public static int CommonBar_title = R.styleable.CommonBar_title;
+    public static int[] DravadexSeekbar = R.styleable.DravadexSeekbar;
+    public static int DravadexSeekbar_color = R.styleable.DravadexSeekbar_color;
+    public static int DravadexSeekbar_enabled = R.styleable.DravadexSeekbar_enabled;
+    public static int DravadexSeekbar_mode = R.styleable.DravadexSeekbar_mode;
+    public static int DravadexSeekbar_thumb = R.styleable.DravadexSeekbar_thumb;
+    public static int[] HomeMenuItem = R.styleable.HomeMenuItem;
+    public static int HomeMenuItem_leftIcon = R.styleable.HomeMenuItem_leftIcon;
+    public static int HomeMenuItem_rightIcon = R.styleable.HomeMenuItem_rightIcon;
+    public static int HomeMenuItem_title = R.styleable.HomeMenuItem_title;
+    public static int HomeMenuItem_titleColor = R.styleable.HomeMenuItem_titleColor;
+    public static int HomeMenuItem_titleSize = R.styleable.HomeMenuItem_titleSize;
+    public static int[] PasskeyItem = R.styleable.PasskeyItem;
+    public static int PasskeyItem_leftIcon = R.styleable.PasskeyItem_leftIcon;
+    public static int PasskeyItem_showTrailing = R.styleable.PasskeyItem_showTrailing;
+    public static int PasskeyItem_subtitle = R.styleable.PasskeyItem_subtitle;
+    public static int PasskeyItem_title = R.styleable.PasskeyItem_title;
+    public static int[] SettingChooseView = R.styleable.SettingChooseView;
+    public static int SettingChooseView_body = R.styleable.SettingChooseView_body;
+    public static int SettingChooseView_icon = R.styleable.SettingChooseView_icon;
+    public static int SettingChooseView_title = R.styleable.SettingChooseView_title;
+    public static int[] SettingItemView = R.styleable.SettingItemView;
+    public static int SettingItemView_rightShow = R.styleable.SettingItemView_rightShow;
+    public static int SettingItemView_settingShow = R.styleable.SettingItemView_settingShow;
+    public static int SettingItemView_showText = R.styleable.SettingItemView_showText;
+    public static int SettingItemView_title = R.styleable.SettingItemView_title;
+    public static int SettingItemView_titleColor = R.styleable.SettingItemView_titleColor;
+    public static int SettingItemView_valueColor = R.styleable.SettingItemView_valueColor;
+    public static int SettingItemView_valueText = R.styleable.SettingItemView_valueText;
+    public static int[] SettingSwitchView = R.styleable.SettingSwitchView;
+    public static int SettingSwitchView_checked = R.styleable.SettingSwitchView_checked;
+    public static int SettingSwitchView_subTitle = R.styleable.SettingSwitchView_subTitle;
+    public static int SettingSwitchView_title = R.styleable.SettingSwitchView_title;
+    public static int[] TradeInputEditView = R.styleable.TradeInputEditView;
+    public static int TradeInputEditView_hideStepButtons = R.styleable.TradeInputEditView_hideStepButtons;
 }

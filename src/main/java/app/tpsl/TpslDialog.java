@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import app.callback.ResultCallback;
+import app.callback.ValueCallback;
 import compat.ColorUtil;
 import event.UiEvent;
 import app.market.MarketListManager;
@@ -25,7 +25,7 @@ import app.resources.ResourceIdsB;
 import app.util.KeyboardUtils;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.dravadex.pro.manager.ws.funds.TableDataService;
+import com.dravadex.pro.manager.ws.funds.FundService;
 import com.dravadex.pro.manager.ws.funds.aop.item.TContractOrderModel;
 import com.dravadex.pro.manager.ws.funds.notice.SnackBarManager;
 import com.dravadex.pro.manager.ws.market.item.ContractListItemModel;
@@ -68,7 +68,7 @@ public class TpslDialog extends BaseBottomSheetDialog {
      */
     public int currentTab = 0;
 
-    public ResultCallback<TakeProfitStopLoss> callback;
+    public ValueCallback<TakeProfitStopLoss> callback;
     /**
      * Only compared with "Long" in submit. Nothing in this class changes it.
      */
@@ -96,7 +96,7 @@ public class TpslDialog extends BaseBottomSheetDialog {
         public void onClick(View v) {
             dismiss();
             if (callback != null) {
-                callback.onResult(null);
+                callback.onValue(null);
             }
         }
     };
@@ -132,7 +132,7 @@ public class TpslDialog extends BaseBottomSheetDialog {
             public void onClick(View v) {
                 dismiss();
                 if (callback != null) {
-                    callback.onResult(null);
+                    callback.onValue(null);
                 }
                 PointReporter.getInstance().trackButtonClick("contract_position_tpsl_close", "futures");
             }
@@ -225,7 +225,7 @@ public class TpslDialog extends BaseBottomSheetDialog {
         amounts.stopLoss.quantity = price;
         amounts.stopLoss.amount = indexPrice;
 
-        callback.onResult(amounts);
+        callback.onValue(amounts);
     }
 
     /**
@@ -254,7 +254,7 @@ public class TpslDialog extends BaseBottomSheetDialog {
             @Override
             public void onCancel(DialogInterface dialog) {
                 if (callback != null) {
-                    callback.onResult(null);
+                    callback.onValue(null);
                 }
             }
         });
@@ -346,7 +346,7 @@ public class TpslDialog extends BaseBottomSheetDialog {
         ((PartTPSLEditView) view).setRequestPrice(price);
     }
 
-    public void setCallback(ResultCallback<TakeProfitStopLoss> callback) {
+    public void setCallback(ValueCallback<TakeProfitStopLoss> callback) {
         this.callback = callback;
     }
 
@@ -444,7 +444,7 @@ public class TpslDialog extends BaseBottomSheetDialog {
                 case 0:
                     return "Postion TP/SL";
                 case 1:
-                    TableDataService contractEventListener = TableDataService.getInstance();
+                    FundService contractEventListener = FundService.getInstance();
                     List<TContractOrderModel> tpPartOrders = contractEventListener.getCanceledOrders(params.symbol, params.clientId);
                     if (tpPartOrders.isEmpty()) {
                         return "Take Profit";
@@ -452,7 +452,7 @@ public class TpslDialog extends BaseBottomSheetDialog {
                         return String.format("Take Profit (%d)", tpPartOrders.size());
                     }
                 case 2:
-                    TableDataService contractDataListener = TableDataService.getInstance();
+                    FundService contractDataListener = FundService.getInstance();
                     List<TContractOrderModel> slPartOrders = contractDataListener.getFilledOrders(params.symbol, params.clientId);
                     if (slPartOrders.isEmpty()) {
                         return "Stop Loss";

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import app.resources.ResourceIds2;
 import ui2.DravadexSnackbar;
 
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -68,7 +67,7 @@ public class ImageDownloader {
                 // instead, e.g. one set through setBitmap.
                 if (!TextUtils.isEmpty(ImageDownloader.getImageUrl())) {
                     URL url = new URL(ImageDownloader.getImageUrl());
-                    InputStream inputStream = FirebasePerfUrlConnection.openStream(url);
+                    InputStream inputStream = url.openStream();
                     ImageDownloader.setBitmap(BitmapFactory.decodeStream(inputStream));
                     inputStream.close();
                 }

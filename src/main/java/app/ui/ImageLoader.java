@@ -11,10 +11,10 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 
 import app.config.DomainConfig;
-import app.image.request.GlideRequestListener;
-import app.image.request.ImageRequestOptions;
-import app.image.target.GlideTarget;
-import app.image.transform.CornerRadiusTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import app.resources.ResourceIdsA;
 import app.util.DisplayUtils;
 
@@ -33,11 +33,11 @@ public class ImageLoader {
         // radius is converted to pixels for the transform.
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         ((RequestBuilder) Glide.with(appCtx).load(
-                DomainConfig.resolveUrl(url))
-                .n0(false)).
-                L0(new GlideRequestListener<Drawable>() {
+                DomainConfig.getImageUrl(url))
+                .skipMemoryCache(false)).
+                listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object obj, GlideTarget<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object obj, Target<Drawable> target, boolean isFirstResource) {
                         // The placeholder is set on the view directly. Returning true marks the
                         // failure as handled in this listener.
                         imageView.setImageResource(ResourceIdsA.imagePlaceholder);
@@ -45,11 +45,11 @@ public class ImageLoader {
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object obj, GlideTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .a(ImageRequestOptions.withTransform(new CornerRadiusTransform(DisplayUtils.dpToPx(6f))))
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtils.dpToPx(6f))))
                 .into(imageView);
     }
 
@@ -59,11 +59,11 @@ public class ImageLoader {
      */
     public static void loadImageHideOnError(Context appCtx, String url, final ImageView imageView, int i, final boolean z, final View view) {
         ((RequestBuilder) Glide.with(appCtx).load(
-                DomainConfig.resolveUrl(url))
-                .n0(false)).
-                L0(new GlideRequestListener<Drawable>() {
+                DomainConfig.getImageUrl(url))
+                .skipMemoryCache(false)).
+                listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object obj, GlideTarget<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object obj, Target<Drawable> target, boolean isFirstResource) {
                         if (z) {
                             view.setVisibility(View.GONE);
                         }
@@ -71,11 +71,11 @@ public class ImageLoader {
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object obj, GlideTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .a(ImageRequestOptions.withTransform(new CornerRadiusTransform(DisplayUtils.dpToPx(i))))
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtils.dpToPx(i))))
                 .into(imageView);
     }
 
@@ -85,21 +85,21 @@ public class ImageLoader {
     public static void loadCroppedImageAlt(Context appCtx, String url, final ImageView imageView) {
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         ((RequestBuilder) Glide.with(appCtx).load(
-                DomainConfig.resolveUrl(url))
-                .n0(false)).
-                L0(new GlideRequestListener<Drawable>() {
+                DomainConfig.getImageUrl(url))
+                .skipMemoryCache(false)).
+                listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object obj, GlideTarget<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object obj, Target<Drawable> target, boolean isFirstResource) {
                         imageView.setImageResource(ResourceIdsA.imagePlaceholder);
                         return true;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object obj, GlideTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .a(ImageRequestOptions.withTransform(new CornerRadiusTransform(DisplayUtils.dpToPx(6f))))
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtils.dpToPx(6f))))
                 .into(imageView);
     }
 
@@ -108,21 +108,21 @@ public class ImageLoader {
      */
     public static void loadRoundedImage(Context appCtx, String url, final ImageView imageView, int i) {
         ((RequestBuilder) Glide.with(appCtx).load(
-                DomainConfig.resolveUrl(url))
-                .n0(false)).
-                L0(new GlideRequestListener<Drawable>() {
+                DomainConfig.getImageUrl(url))
+                .skipMemoryCache(false)).
+                listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object obj, GlideTarget<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object obj, Target<Drawable> target, boolean isFirstResource) {
                         imageView.setImageResource(ResourceIdsA.imagePlaceholder);
                         return true;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object obj, GlideTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .a(ImageRequestOptions.withTransform(new CornerRadiusTransform(DisplayUtils.dpToPx(i))))
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtils.dpToPx(i))))
                 .into(imageView);
     }
 
@@ -132,18 +132,18 @@ public class ImageLoader {
      */
     public static void loadThumbnail(Context context, String url, final ImageView imageView) {
         ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(
-                DomainConfig.resolveUrl(url))
-                .n0(false)).
-                L0(new GlideRequestListener<Drawable>() {
+                DomainConfig.getImageUrl(url))
+                .skipMemoryCache(false)).
+                listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object obj, GlideTarget<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object obj, Target<Drawable> target, boolean isFirstResource) {
                         // Failures show the thumbnail placeholder, not the image placeholder.
                         imageView.setImageResource(ResourceIdsA.thumbnailPlaceholder);
                         return true;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object obj, GlideTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 })

@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Hashtable;
 
@@ -87,7 +89,7 @@ public class QrCodeUtils {
         // Returns null for empty contents, a negative size or an encoding failure. A size of zero
         // is not rejected here.
         Bitmap ret = null;
-        hk.b_2 matrix = null;
+        BitMatrix matrix = null;
         if (TextUtils.isEmpty(contents)) {
             return null;
         }
@@ -101,7 +103,7 @@ public class QrCodeUtils {
                 // An empty margin leaves the encoder's default margin in place.
                 hints.put(EncodeHintType.MARGIN, margin);
             }
-            matrix = new xk.b_2().a(
+            matrix = new QRCodeWriter().encode(
                     // 字符串内容
                     contents,
                     // 二维码
@@ -116,7 +118,7 @@ public class QrCodeUtils {
 
             for (int y = 0; y < height; y++) {
                 for (int x = 0; x < width; x++) {
-                    if (matrix.g(x, y)) {
+                    if (matrix.get(x, y)) {
                         pixels[y * width + x] = foreground;
                     } else {
                         pixels[y * width + x] = background;

@@ -1,6 +1,6 @@
 package app.util;
 
-import j$.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.math.BigDecimal;
 import java.text.DateFormat;
@@ -207,7 +207,7 @@ public class DateUtils {
     public static String formatUtcDate(long ts, String fmt) {
         DateFormat f = new SimpleDateFormat(fmt, Locale.ENGLISH);
         // Formats in UTC, while the other methods here use the device time zone.
-        f.setTimeZone(DesugarTimeZone.getTimeZone("UTC"));
+        f.setTimeZone(TimeZone.getTimeZone("UTC"));
         return f.format(new Date(ts));
     }
 

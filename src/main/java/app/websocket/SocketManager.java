@@ -308,7 +308,7 @@ public class SocketManager {
         SubscribeState state = subscribeCenter.getState();
         // Unauthorized when the logged-in user or token changed since the last auth attempt, even
         // if authenticated is still true.
-        boolean isNewUser = state.userId != UserManagerProvider.getInstance().getUser().userId ||
+        boolean isNewUser = state.userId != UserManagerProvider.getInstance().getUserStateInfo().userId ||
                 !UserManagerProvider.getInstance().getToken().equals(state.token);
         return isNewUser || !state.authenticated;
     }

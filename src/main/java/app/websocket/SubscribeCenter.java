@@ -89,7 +89,7 @@ public class SubscribeCenter {
         this.state.authTime = currentTime;
         // userId and token come from the user manager, not from the argument; isUnauthorized
         // compares against them.
-        state.userId = UserManagerProvider.getInstance().getUser().userId;
+        state.userId = UserManagerProvider.getInstance().getUserStateInfo().userId;
         state.token = UserManagerProvider.getInstance().getToken();
         try {
             Map<String, Object> params = new HashMap<>();

@@ -7,7 +7,6 @@ import com.dravadex.pro.net.http.interceptor.LogInterceptor;
 
 import app.net.BaseHttpManager;
 import app.net.HttpCall;
-import app.net.HttpCallback;
 
 import netstat.NetworkStatRecord;
 
@@ -19,7 +18,7 @@ import okhttp3.RequestBody;
 
 public abstract class BaseRequest<T extends BaseRequestBuilder> {
     public OkHttpClient client;
-    public HttpCallback requestHook;
+    public app.net.HttpCallback requestHook;
     public BaseHttpManager platform;
     public HttpUrl url;
     public Object tag;

@@ -8,7 +8,6 @@ import com.dravadex.pro.net.http.callback.HttpCallback;
 import com.dravadex.pro.net.http.interceptor.LogInterceptor;
 
 import app.net.HttpCall;
-import app.net.HttpCallback;
 
 import net.interceptor.ApiInterceptor;
 
@@ -24,7 +23,7 @@ import okhttp3.Response;
 public class RequestCall implements HttpCall {
 
     public OkHttpClient client;
-    public HttpCallback requestHook;
+    public app.net.HttpCallback requestHook;
     public BaseRequest request;
     public Call call;
     public Handler handler;

@@ -12,7 +12,7 @@ import com.dravadex.pro.manager.ws.funds.wo.item.WSSpotOrderModel;
 
 import app.resources.ResourceIds2;
 
-import app.ui.dialogs.OrderNotice;
+import app.ui.dialogs.CheckboxSheetDialog;
 
 import java.util.Objects;
 
@@ -30,7 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.json.JsonMapper;
-import app.context.AppContextHolder;
+import base.AppContextHolder;
 import errors.ErrorCodes;
 import order.OrderActions;
 import order.OrderStatuses;
@@ -61,7 +61,7 @@ public class OrderNotices {
                 handleOrderUpdate(order, oldOrders);
             }
         }
-        OrderNotice.playSound();
+        CheckboxSheetDialog.playSound();
     }
 
     /**
@@ -113,7 +113,7 @@ public class OrderNotices {
             String iconType = getSpotIconType(order);
             // The sound plays once per spot order shown, not once per batch.
             SnackBarManager.show(title, content, order.symbol, margs, iconType);
-            OrderNotice.playSound();
+            CheckboxSheetDialog.playSound();
         }
     }
 
@@ -174,15 +174,15 @@ public class OrderNotices {
             return notifyError(errorCode, currentOrder);
         }
 
-        if (currentOrder.action.equals(OrderActions.CANCEL)) {
+        if (currentOrder.action.equals(OrderActions.cancelAction)) {
             return notifyIfContent("OrderCancelled", buildContractContent("OrderCancelled", currentOrder), currentOrder.symbol);
         }
 
-        if (currentOrder.action.equals(OrderActions.LIQUIDATION)) {
+        if (currentOrder.action.equals(OrderActions.liqRequestAction)) {
             return notifyContent("PositionLiquidated", buildContractContent("PositionLiquidated", currentOrder), currentOrder.symbol);
         }
 
-        if (currentOrder.action.equals(OrderActions.AUTO_DELEVERAGE)) {
+        if (currentOrder.action.equals(OrderActions.adlResultAction)) {
             return notifyContent("AutoDeleveraged", buildContractContent("AutoDeleveraged", currentOrder), currentOrder.symbol);
         }
 
@@ -253,22 +253,22 @@ public class OrderNotices {
             }
         }
 
-        if (OrderActions.SWITCH_POS_MODE.equals(currentOrder.action)) {
+        if (OrderActions.switchPosModeAction.equals(currentOrder.action)) {
             return notifyContent("SwitchPosMode", buildContractContent("SwitchPosMode", currentOrder), currentOrder.symbol);
         }
 
-        if (currentOrder.action.equals(OrderActions.SET_LEVERAGE)) {
+        if (currentOrder.action.equals(OrderActions.setLeverageAction)) {
             return notifyDefault("LeverageModified", currentOrder);
         }
 
-        if (currentOrder.action.equals(OrderActions.SET_MARGIN)) {
+        if (currentOrder.action.equals(OrderActions.assignPosBalanceAction)) {
             // A cumValue of exactly zero counts as removal. For example, 5 gives marginAdded,
             // while 0 and -5 give marginRemoved.
             String key = currentOrder.cumValue > 0 ? "marginAdded" : "marginRemoved";
             return notifyDefault(key, currentOrder);
         }
 
-        if (currentOrder.action.equals(OrderActions.REPLACE)) {
+        if (currentOrder.action.equals(OrderActions.replaceAction)) {
             notifyAmendment(currentOrder, oldOrders);
         }
 

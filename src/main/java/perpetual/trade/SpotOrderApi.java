@@ -295,7 +295,7 @@ public class SpotOrderApi {
 
 
     public void cancelSpotOrder(String symbol, String orderID, RequestCallback<String> callback) {
-        Map<String, Object> paramsMap = new HashMap<>();
+        Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("symbol", symbol);
         paramsMap.put("orderID", orderID);
         AppLog.debug("cancelSpotOrder -- " + paramsMap);
@@ -326,7 +326,7 @@ public class SpotOrderApi {
     }
 
     public void cancelAllSpotOrders(String symbol, RequestCallback<Boolean> callback) {
-        Map<String, Object> paramsMap = new HashMap<>();
+        Map<String, String> paramsMap = new HashMap<>();
         // A null or empty symbol leaves out the filter, so orders are cancelled for all symbols.
         if (!TextUtils.isEmpty(symbol)) {
             paramsMap.put("symbol", symbol);
@@ -356,7 +356,7 @@ public class SpotOrderApi {
 
     // 修改现货订单
     public void modifyOrder(TSpotOrderModel order, double newStopPx, double newPrice, double newSize, RequestCallback<Boolean> callback) {
-        Map<String, Object> paramsMap = new HashMap<>();
+        Map<String, String> paramsMap = new HashMap<>();
         paramsMap.put("orderID", order.orderID);
         paramsMap.put("origClOrdID", order.clOrdID);
         // A modify sends a new clOrdID and points back to the original through origClOrdID.

@@ -18,7 +18,7 @@ import app.config.cache.MarketInfoCache;
 import compat.ColorUtil;
 import app.util.NumberFormatUtils;
 import app.util.StringUtils;
-import base.BaseRecyclerAdapter;
+import adapter.BaseRecyclerAdapter;
 
 import java.text.MessageFormat;
 import java.util.List;
@@ -44,13 +44,13 @@ public class ClosedOrderAdapter extends BaseRecyclerAdapter<ClosedOrderData, Clo
     }
 
     @Override
-    public void updateData(List<ClosedOrderData> list) {
-        super.updateData(list);
+    public void setData(List<ClosedOrderData> list) {
+        super.setData(list);
         notifyDataSetChanged();
     }
 
     @Override
-    public void bindHolder(ClosedOrderViewHolder holder, ClosedOrderData item, int position) {
+    public void bindItem(ClosedOrderViewHolder holder, ClosedOrderData item, int position) {
         holder.bindOrder(item);
     }
 

@@ -15,7 +15,7 @@ import resources.DrawableRes;
 import resources.LayoutRes;
 import app.config.cache.MarketInfoCache;
 import compat.ColorUtil;
-import base.BaseRecyclerAdapter;
+import adapter.BaseRecyclerAdapter;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ public class ContractPnlAdapter extends BaseRecyclerAdapter<ContractPnlOrderList
     }
 
     @Override
-    public void bindHolder(PnlOrderViewHolder holder, ContractPnlOrderList.ContractPnlOrderItem item, int position) {
+    public void bindItem(PnlOrderViewHolder holder, ContractPnlOrderList.ContractPnlOrderItem item, int position) {
         holder.bindItem(item);
     }
 

@@ -18,7 +18,7 @@ import app.config.cache.MarketInfoCache;
 import app.config.DomainConfig;
 import app.navigation.UrlRouter;
 import compat.ColorUtil;
-import base.BaseRecyclerAdapter;
+import adapter.BaseRecyclerAdapter;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -57,14 +57,14 @@ public class ProductListAdapter extends BaseRecyclerAdapter<ProductItemModel, Pr
     }
 
     @Override
-    public void updateData(List<ProductItemModel> list) {
-        super.updateData(list);
+    public void setData(List<ProductItemModel> list) {
+        super.setData(list);
         // Redraws every row after the base class takes the new list.
         notifyDataSetChanged();
     }
 
     @Override
-    public void bindHolder(ProductViewHolder holder, ProductItemModel item, int position) {
+    public void bindItem(ProductViewHolder holder, ProductItemModel item, int position) {
         holder.bindItem(item);
     }
 

@@ -25,7 +25,7 @@ import app.callback.RequestCallback;
 import app.config.cache.MarketInfoCache;
 import app.market.MarketListManager;
 import app.trade.BraviBexApi;
-import app.util.NumberUtils;
+import app.util.NumberFormatUtils;
 
 import java.util.Arrays;
 
@@ -203,7 +203,7 @@ public class SpotOrderDialog {
         String symbol = order.symbol;
         int pricePrecision = MarketInfoCache.getInstance().getPricePrecision(symbol);
         // The last price uses the same price precision as the editable fields.
-        String formatFixed = NumberUtils.formatFixed(MarketListManager.getInstance().getSpotLastPrice(symbol), pricePrecision);
+        String formatFixed = NumberFormatUtils.formatFixed(MarketListManager.getInstance().getSpotLastPrice(symbol), pricePrecision);
         int unitTitle = order.isByBase() ? StringRes.quantity : StringRes.amount;
         infoTable.setTitleIds(Arrays.asList(new Integer[]{Integer.valueOf(StringRes.price), Integer.valueOf(unitTitle), Integer.valueOf(StringRes.last_price)}));
         String amountText = order.qtyStr;

@@ -251,7 +251,7 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
         if (mHomeWallet != null)
             mHomeWallet.onShow();
 
-        // loginStateChanged is read from isLogin() once, when the fragment is constructed. When it
+        // loginStateChanged is read from isLoggedIn() once, when the fragment is constructed. When it
         // is false, only the default avatar is set and none of the user requests below are sent.
         if (!loginStateChanged) {
             ivAvatar.setImageResource(ResourceIdsA.defaultAvatar);
@@ -421,7 +421,7 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
                 // The fetched code is written into the current user state and persisted.
                 UserStateInfo userInfo = UserManagerProvider.getInstance().getUserStateInfo();
                 userInfo.antiCode = fishCode;
-                UserManagerProvider.getInstance().saveUserStateInfo(userInfo);
+                UserManagerProvider.getInstance().setUserState(userInfo);
             }
         });
     }
@@ -555,7 +555,7 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
     public final void loadUserInfo() {
         final UserStateInfo cmp = UserManagerProvider.getInstance().getUserStateInfo();
         loadAvatar();
-        UserManagerProvider.getInstance().fetchUserInfo(new RequestCallback<TUserInfo>() {
+        UserManagerProvider.getInstance().getUserInfo(new RequestCallback<TUserInfo>() {
             @Override
             public void onError(DravadexException error) {
                 String err = error.errorMsg;

@@ -246,7 +246,7 @@ public class BraviBexHeaderView extends BaseItemView implements View.OnClickList
 
         ItemPickerSheet picker = new ItemPickerSheet(context, Gravity.CENTER);
         picker.setTitle(Strings.spot_setting);
-        picker.showWithSelection(-1, buildMenuItems(), new ItemPickerSheet.OnItemSelectedListener() {
+        picker.show(-1, buildMenuItems(), new ItemPickerSheet.OnItemSelectListener() {
             @Override
             public void onItemSelected(int index, ItemPickerSheet.Item item) {
                 // Indexes follow the order in buildMenuItems: 0 opens preferences, 1 toggles

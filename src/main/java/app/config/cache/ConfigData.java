@@ -7,7 +7,7 @@ import com.dravadex.pro.manager.config.item.PerpetualProduct;
 import com.dravadex.pro.manager.config.item.RiskLimitConfig;
 import com.dravadex.pro.manager.config.item.SpotProduct;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;

@@ -2,7 +2,7 @@ package app.config.cache;
 
 import com.dravadex.pro.manager.ws.funds.aop.item.TPositionModel;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Map;
 

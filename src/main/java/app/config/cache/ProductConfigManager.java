@@ -7,7 +7,7 @@ import com.dravadex.pro.manager.config.item.PerpetualProduct;
 import com.dravadex.pro.manager.config.item.SpotProduct;
 import com.dravadex.pro.network.exception.DravadexException;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -24,9 +24,6 @@ import app.ui.DialogUtils;
 import app.ui.dialogs.ContractPnlDetailDialog;
 import notice.AppSnackbar;
 import perpetual.trade.OrderQuery;
-import refresh.LoadMoreListener;
-import refresh.RefreshListener;
-import refreshview.RefreshHandle;
 import resources.Colors;
 import resources.Drawables;
 import resources.Ids;
@@ -42,6 +39,9 @@ import com.dravadex.pro.network.exception.DravadexException;
 import com.dravadex.pro.ui.main.contract.module.position.PositionModuleBase;
 import com.dravadex.pro.ui.main.contract.zz.OrderSelectPopView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -94,18 +94,18 @@ public class ClosedPnlPage extends PositionModuleBase {
      */
     private void finishRefresh(boolean z) {
         if (z) {
-            if (this.refreshLayout.A()) {
-                this.refreshLayout.s();
+            if (this.refreshLayout.isLoading()) {
+                this.refreshLayout.finishLoadMoreWithNoMoreData();
             }
-            if (this.refreshLayout.B()) {
-                this.refreshLayout.c(500);
+            if (this.refreshLayout.isRefreshing()) {
+                this.refreshLayout.finishRefresh(500);
             }
         } else {
-            if (this.refreshLayout.A()) {
-                this.refreshLayout.q(500, false, false);
+            if (this.refreshLayout.isLoading()) {
+                this.refreshLayout.finishLoadMore(500, false, false);
             }
-            if (this.refreshLayout.B()) {
-                this.refreshLayout.v(false);
+            if (this.refreshLayout.isRefreshing()) {
+                this.refreshLayout.finishRefresh(false);
             }
         }
     }
@@ -125,7 +125,7 @@ public class ClosedPnlPage extends PositionModuleBase {
                     @Override
                     public void onError(DravadexException dravadexException) {
                         AppSnackbar.showError(dravadexException.errorMsg);
-                        refreshLayout.v(false);
+                        refreshLayout.finishRefresh(false);
                         hideLoading();
                     }
 
@@ -151,19 +151,19 @@ public class ClosedPnlPage extends PositionModuleBase {
         this.refreshLayout = smartRefreshLayout;
         // Pull-to-refresh restarts from page 1; showItems then clears the old rows once the new
         // page arrives.
-        smartRefreshLayout.L(new RefreshListener() {
+        smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
 
             @Override
-            public void onRefresh(RefreshHandle refreshHandle) {
-                refreshHandle.requestReset();
+            public void onRefresh(RefreshLayout refreshHandle) {
+                refreshHandle.resetNoMoreData();
                 page = 1;
                 fetchPage(false);
             }
         });
-        this.refreshLayout.K(new LoadMoreListener() {
+        this.refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 
             @Override
-            public void onLoadMore(RefreshHandle refreshHandle) {
+            public void onLoadMore(RefreshLayout refreshHandle) {
                 fetchPage(false);
             }
         });
@@ -199,7 +199,7 @@ public class ClosedPnlPage extends PositionModuleBase {
         this.listView.setVisibility(View.VISIBLE);
         this.finishRefresh(false);
         if (this.page == 1) {
-            this.refreshLayout.J(false);
+            this.refreshLayout.setNoMoreData(false);
             this.items2.clear();
             this.listView.smoothScrollToPosition(0);
         } else if (this.items2.size() >= this.total) {

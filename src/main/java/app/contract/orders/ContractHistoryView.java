@@ -16,6 +16,9 @@ import com.dravadex.pro.network.exception.DravadexException;
 import com.dravadex.pro.ui.main.contract.module.position.PositionModuleBase;
 import com.dravadex.pro.ui.main.contract.zz.OrderSelectPopView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import app.resources.ColorRes;
 import app.resources.ResourceIds;
@@ -91,17 +94,17 @@ public class ContractHistoryView extends PositionModuleBase {
         emptyView = root.findViewById(ResourceIds.emptyView);
         refreshLayout = root.findViewById(ResourceIds.refreshLayout);
         // Pull-to-refresh restarts from page 1. Load-more (below) requests the current pageIndex.
-        refreshLayout.L(new us.f_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(rs.f_2 refreshLayout) {
-                refreshLayout.a();
+            public void onRefresh(RefreshLayout refreshLayout) {
+                refreshLayout.resetNoMoreData();
                 pageIndex = 1;
                 loadOrders(false);
             }
         });
-        refreshLayout.K(new us.e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(rs.f_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 loadOrders(false);
             }
         });
@@ -209,7 +212,7 @@ public class ContractHistoryView extends PositionModuleBase {
             @Override
             public void onError(DravadexException exception) {
                 MessageBar.showError(exception.errorMsg);
-                refreshLayout.v(false);
+                refreshLayout.finishRefresh(false);
                 hideLoading();
             }
         });
@@ -235,7 +238,7 @@ public class ContractHistoryView extends PositionModuleBase {
         finishRefresh(false);
         // Page 1 replaces the contents and scrolls to the top.
         if (pageIndex == 1) {
-            refreshLayout.J(false);
+            refreshLayout.setNoMoreData(false);
             orders.clear();
             listView.smoothScrollToPosition(0);
         } else {
@@ -260,18 +263,18 @@ public class ContractHistoryView extends PositionModuleBase {
      */
     public final void finishRefresh(boolean noData) {
         if (noData) {
-            if (refreshLayout.A()) {
-                refreshLayout.s();
+            if (refreshLayout.isLoading()) {
+                refreshLayout.finishLoadMoreWithNoMoreData();
             }
-            if (refreshLayout.B()) {
-                refreshLayout.c(500);
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.finishRefresh(500);
             }
         } else {
-            if (refreshLayout.A()) {
-                refreshLayout.q(500, false, false);
+            if (refreshLayout.isLoading()) {
+                refreshLayout.finishLoadMore(500, false, false);
             }
-            if (refreshLayout.B()) {
-                refreshLayout.v(false);
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.finishRefresh(false);
             }
         }
     }

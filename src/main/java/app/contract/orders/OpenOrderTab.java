@@ -19,6 +19,8 @@ import com.dravadex.pro.runtime.widget.DravadexLinearLayoutManager;
 import com.dravadex.pro.ui.main.contract.module.position.PositionModuleBase;
 import com.dravadex.pro.ui.main.contract.zz.OrderSelectPopView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import app.resources.ColorRes;
 import app.resources.ResourceIds;
@@ -192,7 +194,7 @@ public class OpenOrderTab extends PositionModuleBase {
         recyclerView.setLayoutManager(new DravadexLinearLayoutManager(context));
 
         if (isAdvancedMode()) {
-            refreshLayout.I(true);
+            refreshLayout.setEnableRefresh(true);
             tableAdapter = new OrderRecyclerAdapter(context, tabType);
             recyclerView.setAdapter(tableAdapter);
         } else {
@@ -200,9 +202,9 @@ public class OpenOrderTab extends PositionModuleBase {
             recyclerView.setAdapter(listAdapter);
         }
 
-        refreshLayout.L(new us.f_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(rs.f_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 orderLoader.scheduleMessage(true);
             }
         });
@@ -285,7 +287,7 @@ public class OpenOrderTab extends PositionModuleBase {
                 }
             }
 
-            refreshLayout.t();
+            refreshLayout.finishRefresh();
         }
     }
 

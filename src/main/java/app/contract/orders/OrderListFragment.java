@@ -115,7 +115,7 @@ public class OrderListFragment extends PositionModuleBase {
             @Override
             public void onError(DravadexException data) {
                 SnackbarUtils.showError(data.errorMsg);
-                refreshLayout.v(false);
+                refreshLayout.finishRefresh(false);
                 // Loading is hidden on both the error and success paths, so the indicator does not
                 // stay up after a failure.
                 hideLoading();
@@ -150,7 +150,7 @@ public class OrderListFragment extends PositionModuleBase {
         // Page 1 replaces the list instead of appending, so a refresh or filter change never mixes
         // old rows with new ones.
         if (page == 1) {
-            refreshLayout.J(false);
+            refreshLayout.setNoMoreData(false);
             orders.clear();
             listView.smoothScrollToPosition(0);
         } else if (orders.size() >= total) {
@@ -168,18 +168,18 @@ public class OrderListFragment extends PositionModuleBase {
      */
     private void updateRefreshState(boolean isEnd) {
         if (isEnd) {
-            if (refreshLayout.A()) {
-                refreshLayout.s();
+            if (refreshLayout.isLoading()) {
+                refreshLayout.finishLoadMoreWithNoMoreData();
             }
-            if (refreshLayout.B()) {
-                refreshLayout.c(500);
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.finishRefresh(500);
             }
         } else {
-            if (refreshLayout.A()) {
-                refreshLayout.q(500, false, false);
+            if (refreshLayout.isLoading()) {
+                refreshLayout.finishLoadMore(500, false, false);
             }
-            if (refreshLayout.B()) {
-                refreshLayout.v(false);
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.finishRefresh(false);
             }
         }
     }
@@ -197,7 +197,7 @@ public class OrderListFragment extends PositionModuleBase {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                refreshLayout.a();
+                refreshLayout.resetNoMoreData();
                 // Resetting to 1 makes applyOrders take the replace path.
                 page = 1;
                 requestOrders(false);

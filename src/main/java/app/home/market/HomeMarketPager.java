@@ -157,7 +157,7 @@ public class HomeMarketPager {
             }
         });
         // Keep both tab bars in sync with the pager
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int state) {}
             
@@ -197,8 +197,8 @@ public class HomeMarketPager {
     // Forwards 24h ticker events to the selected page, at most once per 1200 ms.
     public void onTickerEvent(UiEvent event) {
         // Spot and perp events share one timestamp, so either kind throttles the other.
-        if (event.event.equalsIgnoreCase("_ui_event_spot_24h_") ||
-            event.event.equalsIgnoreCase("_ui_event_perp_24h_")) {
+        if (event.name.equalsIgnoreCase("_ui_event_spot_24h_") ||
+            event.name.equalsIgnoreCase("_ui_event_perp_24h_")) {
 
             // Events inside the window are dropped, not queued. One at 1000 ms after one at 0 is
             // lost; one at 1200 ms passes.
@@ -212,9 +212,9 @@ public class HomeMarketPager {
             // pages holds only spot and contract pages, so the else branch always gets a contract
             // page.
             if (pageView instanceof HomeSpotListPage) {
-                ((HomeSpotListPage) pageView).onUiEvent(event);
+                ((HomeSpotListPage) pageView).dispatchMessage(event);
             } else {
-                ((HomeContractListPage) pageView).onUiEvent(event);
+                ((HomeContractListPage) pageView).dispatchMessage(event);
             }
         }
     }

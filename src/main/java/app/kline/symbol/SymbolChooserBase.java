@@ -8,7 +8,7 @@ import app.market2.SymbolChooseTarget;
 
 import app.callback.ProductItemCallback;
 
-import app.event.UiEvent;
+import event.UiEvent;
 
 /**
  * Symbol 选择器-抽象类

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.RequestCallback;
@@ -59,9 +60,9 @@ public class OpenOrderAdapter extends RecyclerView.Adapter {
         this.activity = activity;
         this.sourceType = sourceType;
         this.loadingDialog = new LoadingDialog(activity);
-        this.buyColor = t3.a_2.c(this.activity, ColorRes.buy);
-        this.sellColor = t3.a_2.c(this.activity, ColorRes.sell);
-        this.defaultColor = t3.a_2.c(this.activity, ColorRes.buy);
+        this.buyColor = ContextCompat.getColor(this.activity, ColorRes.buy);
+        this.sellColor = ContextCompat.getColor(this.activity, ColorRes.sell);
+        this.defaultColor = ContextCompat.getColor(this.activity, ColorRes.buy);
         this.marketLabel = this.activity.getResources().getString(StringIds.marketLabel);
         this.limitLabel = this.activity.getResources().getString(StringIds.limitLabel);
     }
@@ -195,8 +196,8 @@ public class OpenOrderAdapter extends RecyclerView.Adapter {
         Dialog dialog = new ActionDialog.ActionDialogBuilder(activity)
                 .content(activity.getResources().getString(StringIds.cancelOrderMessage))
                 .confirmText(activity.getResources().getString(StringIds.confirmText))
-                .confirmColor(t3.a_2.c(activity, ColorRes.confirmButton))
-                .cancelColor(t3.a_2.c(activity, ColorRes.buy))
+                .confirmColor(ContextCompat.getColor(activity, ColorRes.confirmButton))
+                .cancelColor(ContextCompat.getColor(activity, ColorRes.buy))
                 .cancelText(activity.getResources().getString(StringIds.cancelText))
                 .cancelListener(actionDialog -> {
                     cancelOrder(order);
@@ -204,7 +205,7 @@ public class OpenOrderAdapter extends RecyclerView.Adapter {
                 })
                 .build();
         // The background is applied after build and before show.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(t3.a_2.c(activity, ColorRes.dialogBackground)));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(activity, ColorRes.dialogBackground)));
         dialog.show();
     }
 

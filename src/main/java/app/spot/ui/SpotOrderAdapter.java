@@ -226,7 +226,7 @@ public class SpotOrderAdapter extends RecyclerView.Adapter {
      */
     private void cancelOrder(TSpotOrderModel spotOrderModel) {
         this.progressDialog.show();
-        BraviBexApi.getInstance().cancelOrder(spotOrderModel.symbol, spotOrderModel.orderID, new RequestCallback<String>() {
+        BraviBexApi.getInstance().getSpotOrderNo(spotOrderModel.symbol, spotOrderModel.orderID, new RequestCallback<String>() {
             @Override
             public void onSuccess(String str) {
                 progressDialog.dismiss();
@@ -267,7 +267,7 @@ public class SpotOrderAdapter extends RecyclerView.Adapter {
             cancelOrder(spotOrderModel);
             return;
         }
-        Dialog build = new ActionDialog.Builder(this.activity).
+        Dialog build = new ActionDialog.ActionDialogBuilder(this.activity).
                 content(this.activity.getResources().getString(Strings.cancelOrderPrompt)).
                 confirmText(this.activity.getResources().getString(Strings.confirm)).
                 confirmColor(ColorUtil.getColor(this.activity, ColorRes.dialogConfirm)).

@@ -17,6 +17,9 @@ import com.dravadex.pro.runtime.widget.DravadexLinearLayoutManager;
 import com.dravadex.pro.ui.main.spot.order.SpotOrderPage;
 import com.dravadex.pro.ui.main.spot.zz.SpotOrderFilterPopView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.dravadex.pro.R;
 
@@ -72,18 +75,18 @@ public class SpotOrderListFragment extends SpotOrderPage {
      */
     private void updateRefreshState(boolean b) {
         if(b){
-            if (refreshLayout.A()) {
-                refreshLayout.s();
+            if (refreshLayout.isLoading()) {
+                refreshLayout.finishLoadMoreWithNoMoreData();
             }
-            if (refreshLayout.B()) {
-                refreshLayout.c(500);
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.finishRefresh(500);
             }
         }else {
-            if (refreshLayout.A()) {
-                refreshLayout.q(500, false, false);
+            if (refreshLayout.isLoading()) {
+                refreshLayout.finishLoadMore(500, false, false);
             }
-            if (refreshLayout.B()) {
-                refreshLayout.v(false);
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.finishRefresh(false);
             }
         }
     }
@@ -125,18 +128,18 @@ public class SpotOrderListFragment extends SpotOrderPage {
     private void initViews(View view) {
         emptyView = view.findViewById(R.id.emptyView);
         refreshLayout = view.findViewById(R.id.smartRefresh);
-        refreshLayout.L(new us.f_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(rs.f_2 layout) {
+            public void onRefresh(RefreshLayout layout) {
                 // Pull-to-refresh restarts at page 1. Load-more reuses `page`, which already
                 // points at the next page.
                 page = 1;
                 loadOrders(false);
             }
         });
-        refreshLayout.K(new us.e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(rs.f_2 layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 loadOrders(false);
             }
         });
@@ -174,7 +177,7 @@ public class SpotOrderListFragment extends SpotOrderPage {
         updateRefreshState(false);
         // A first page replaces the list and scrolls back to the top.
         if (page == 1) {
-            refreshLayout.J(false);
+            refreshLayout.setNoMoreData(false);
             orders.clear();
             recyclerView.scrollToPosition(0);
         } else {

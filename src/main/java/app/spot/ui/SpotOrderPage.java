@@ -27,6 +27,9 @@ import com.dravadex.pro.network.exception.DravadexException;
 import com.dravadex.pro.runtime.widget.DravadexLinearLayoutManager;
 import com.dravadex.pro.ui.main.spot.zz.SpotOrderFilterPopView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import perpetual.trade.OrderQuery;
 
@@ -75,20 +78,20 @@ public class SpotOrderPage extends com.dravadex.pro.ui.main.spot.order.SpotOrder
    */
   private void updateLoadingState(boolean noMoreData) {
     if (noMoreData) {
-      if (refreshLayout.A()) {
-        refreshLayout.s();
+      if (refreshLayout.isLoading()) {
+        refreshLayout.finishLoadMoreWithNoMoreData();
       }
-      if (refreshLayout.B()) {
-        refreshLayout.c(500);
+      if (refreshLayout.isRefreshing()) {
+        refreshLayout.finishRefresh(500);
       }
       return;
     }
 
-    if (refreshLayout.A()) {
-      refreshLayout.q(500, false, false);
+    if (refreshLayout.isLoading()) {
+      refreshLayout.finishLoadMore(500, false, false);
     }
-    if (refreshLayout.B()) {
-      refreshLayout.v(false);
+    if (refreshLayout.isRefreshing()) {
+      refreshLayout.finishRefresh(false);
     }
   }
 
@@ -168,17 +171,17 @@ public class SpotOrderPage extends com.dravadex.pro.ui.main.spot.order.SpotOrder
   private void bindViews(View root) {
     emptyView = root.findViewById(ResourceIds.emptyView);
     refreshLayout = ((SmartRefreshLayout) root.findViewById(ResourceIds.refreshLayout));
-    refreshLayout.L(new us.f_2() {
+    refreshLayout.setOnRefreshListener(new OnRefreshListener() {
       @Override
-      public void a(rs.f_2 layout) {
+      public void onRefresh(RefreshLayout layout) {
         // Refresh starts over from page 1; the rows are replaced when that page arrives.
         pageNo = 1;
         loadOrders(false);
       }
     });
-    refreshLayout.K(new us.e_2() {
+    refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
       @Override
-      public void a(rs.f_2 layout) {
+      public void onLoadMore(RefreshLayout layout) {
         // Load-more keeps pageNo, which onOrdersLoaded already advanced past the last page shown.
         loadOrders(false);
       }
@@ -217,7 +220,7 @@ public class SpotOrderPage extends com.dravadex.pro.ui.main.spot.order.SpotOrder
     // Page 1 replaces the list instead of appending, so a refresh or filter change never mixes old
     // and new rows.
     if (pageNo == 1) {
-      refreshLayout.J(false);
+      refreshLayout.setNoMoreData(false);
       items.clear();
       recyclerView.scrollToPosition(0);
     } else if (items.size() >= total) {

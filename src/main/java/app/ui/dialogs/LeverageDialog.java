@@ -221,7 +221,7 @@ public class LeverageDialog extends BaseBottomSheetDialog {
         longLeverageBar.setLeverageNoCallback(current);
 
         longLeverageInput.setValueChangeCallback((value, flag) -> {
-            onLongLeverageChanged(value,flag);
+            onLongLeverageChanged((Double) value,flag);
         });
         longLeverageBar.setOnStepChangedListener(new StepLeverageBar.LeverageChangeListener() {
             @Override public void onStepChanged(double rate, int index) {
@@ -261,7 +261,7 @@ public class LeverageDialog extends BaseBottomSheetDialog {
         shortLeverageBar.setLeverageNoCallback(current);
 
         shortLeverageInput.setValueChangeCallback((value, flag) -> {
-            onShortLeverageChanged(max,value,flag);
+            onShortLeverageChanged(max,(Double) value,flag);
         });
         shortLeverageBar.setOnStepChangedListener(new StepLeverageBar.LeverageChangeListener() {
             @Override public void onStepChanged(double rate, int index) {
@@ -835,7 +835,7 @@ public class LeverageDialog extends BaseBottomSheetDialog {
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
                     // 展开后滚动
-                    scrollView.N(0, longDetailHeight + shortDetailHeight);
+                    scrollView.smoothScrollTo(0, longDetailHeight + shortDetailHeight);
                 }
             });
 
@@ -890,7 +890,7 @@ public class LeverageDialog extends BaseBottomSheetDialog {
     public void onUIEvent(UiEvent event){
         // The action string is compared ignoring case, and a match re-evaluates the leverage
         // warning.
-        if( event.action.equalsIgnoreCase("UI_EVENT_500X_ENABLE") ){
+        if( event.name.equalsIgnoreCase("UI_EVENT_500X_ENABLE") ){
             refreshMaxLeverageWarning();
         }
     }

@@ -47,7 +47,7 @@ import app.util.KeyboardVisibilityHelper;
 import app.util.NumberFormatUtils;
 import app.util.StringUtils;
 import ui2.LoadingDialog;
-import widget.SnackbarHelper;
+import ui2.DravadexSnackbar;
 
 /**
  * Bottom-sheet dialog for closing a position with a market or limit order.
@@ -119,7 +119,7 @@ public class PositionCloseDialog2 extends BaseBottomSheetDialog {
         super(activity);
         this.activity = activity;
         this.position = position;
-        baseAsset  = MarketInfoCache.getInstance().getBaseAsset(position.symbol);
+        baseAsset  = MarketInfoCache.getInstance().getQuoteCoin(position.symbol);
         quoteAsset = MarketInfoCache.getInstance().getCoinAlias(position.symbol);
         markPrice  = MarketListManager.getInstance().getContractLastPrice(position.symbol);
         BaseProduct baseProduct = MarketInfoCache.getInstance().getSpotProduct(position.symbol);
@@ -202,7 +202,7 @@ public class PositionCloseDialog2 extends BaseBottomSheetDialog {
     @Subscribe
     public void onMarkPriceChangeEvent(UiEvent uiEvent) {
         if (position == null) return;
-        if ("_ui_event_perp_24h_".equals(uiEvent.type)) {
+        if ("_ui_event_perp_24h_".equals(uiEvent.name)) {
             @SuppressWarnings("unchecked") final List<ContractListItemModel> list = (List<ContractListItemModel>) uiEvent.data;
             ContractListItemModel model = MarketListManager.getInstance().findContract(position.symbol, list);
             // Events carry the whole contract list. Anything not for this position's symbol is
@@ -342,7 +342,7 @@ public class PositionCloseDialog2 extends BaseBottomSheetDialog {
         // getQuantity() returns 0 for an empty input or when the active price is 0 in the
         // non-quote unit.
         if (qty <= 0) {
-            SnackbarHelper.forDialog(this).showError("Quantity is empty");
+            DravadexSnackbar.forDialog(this).error("Quantity is empty");
             return;
         }
 
@@ -374,7 +374,7 @@ public class PositionCloseDialog2 extends BaseBottomSheetDialog {
         } else {
             double price = priceEditView.getEditTextValue();
             if (price <= 0) {
-                SnackbarHelper.showErrorMessage("Close price is empty");
+                DravadexSnackbar.showError("Close price is empty");
                 return;
             }
             String priceStr = NumberFormatUtils.formatPlainTrimmed(price);
@@ -400,7 +400,7 @@ public class PositionCloseDialog2 extends BaseBottomSheetDialog {
             @Override
             public void onError(DravadexException e) {
                 progressDialog.dismiss();
-                SnackbarHelper.forDialog(PositionCloseDialog2.this).showError(e.errorMsg);
+                DravadexSnackbar.forDialog(PositionCloseDialog2.this).error(e.errorMsg);
             }
 
             @Override

@@ -342,7 +342,7 @@ public class PositionMarginDialog extends BaseBottomSheetDialog {
         if (positionWrapper == null) {
             return;
         }
-        if ("_ui_event_perp_24h_".equals(event.key)) {
+        if ("_ui_event_perp_24h_".equals(event.name)) {
             List<ContractListItemModel> list = (List<ContractListItemModel>) event.data;
             ContractListItemModel prices = MarketListManager.getInstance().findContract(positionWrapper.symbol, list);
             // Only an entry for this position's own symbol is used.

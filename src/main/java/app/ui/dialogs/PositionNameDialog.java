@@ -84,7 +84,7 @@ public class PositionNameDialog {
         String name = String.valueOf(nameInput.getEditableText());
         // Only an empty string is rejected; a name of spaces passes through unchanged.
         if (name.isEmpty()) {
-            DravadexSnackbar.forDialog(dialog).showMessage("please input position name");
+            DravadexSnackbar.forDialog(dialog).error("please input position name");
             return;
         }
         IndexedCallback<String> indexedCallback = callback;

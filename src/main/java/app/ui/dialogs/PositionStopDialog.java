@@ -35,7 +35,7 @@ import app.util.KeyboardUtils;
 import app.util.NumberFormatUtils;
 import app.util.StringUtils;
 
-import widget.DialogSnackbar;
+import ui2.DravadexSnackbar;
 import ui2.LoadingDialog;
 import ui2.ToastHelper;
 
@@ -128,7 +128,7 @@ public class PositionStopDialog extends BaseBottomSheetDialog {
         // A new trailing stop needs a positive distance; zero, a negative value or an empty field
         // is rejected before the loading dialog shows.
         if (!hasExistingOrder && trailingTriggerPrice <= 0) {
-            DialogSnackbar.forDialog(this).showMessage("Invalid trading stop price or retracement.");
+            DravadexSnackbar.forDialog(this).error("Invalid trading stop price or retracement.");
             return;
         }
 
@@ -153,7 +153,7 @@ public class PositionStopDialog extends BaseBottomSheetDialog {
             if (!(trailingTriggerPrice <= 0) || !priceInput.getEditTextString().isEmpty()) {
                 // Text that parses to zero or below is rejected rather than treated as empty.
                 if (trailingTriggerPrice <= 0 && !priceInput.getEditTextString().isEmpty()) {
-                    DialogSnackbar.forDialog(this).showMessage("Invalid trading stop price or retracement.");
+                    DravadexSnackbar.forDialog(this).error("Invalid trading stop price or retracement.");
                     loadingDialog.dismiss();
                     return;
                 }
@@ -161,7 +161,7 @@ public class PositionStopDialog extends BaseBottomSheetDialog {
                 // This is an exact double comparison against the stored signed offset. An
                 // unchanged value closes the spinner and sends no request.
                 if (retracementValue == originalRetracement) {
-                    DialogSnackbar.forDialog(this).showMessage("No Changed.");
+                    DravadexSnackbar.forDialog(this).error("No Changed.");
                     loadingDialog.dismiss();
                     return;
                 }
@@ -333,7 +333,7 @@ public class PositionStopDialog extends BaseBottomSheetDialog {
     public void onMarkPriceChangeEvent(UiEvent event) {
         // Only the perpetual 24h list event is handled. It refreshes markPrice, which the percent
         // picker multiplies, and the mark price cell.
-        if ("_ui_event_perp_24h_".equals(event.type)) {
+        if ("_ui_event_perp_24h_".equals(event.name)) {
             List contracts = (List) event.data;
             ContractListItemModel contract = MarketListManager.getInstance().findContract(symbol, contracts);
             if (contract != null && symbol.equals(contract.symbol)) {
@@ -484,11 +484,11 @@ public class PositionStopDialog extends BaseBottomSheetDialog {
         retracementInput.setFloatAvailable(true);
         
         priceInput.setValueChangeCallback((value, length) -> {
-            onPriceInputChanged(value, length);
+            onPriceInputChanged((Double) value, length);
         });
         
         retracementInput.setValueChangeCallback((value, length) -> {
-            onRetracementInputChanged(value, length);
+            onRetracementInputChanged((Double) value, length);
         });
         
         double initialValue;

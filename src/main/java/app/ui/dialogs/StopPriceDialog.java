@@ -107,7 +107,7 @@ public class StopPriceDialog {
         // A missing order id or a zero or negative value is rejected. The input holds only the
         // magnitude; the sign is added in sendStopPrice.
         if (orderId == null || price <= 0.0d) {
-            DravadexSnackbar.forDialog(this.dialog).showMessage("please input price");
+            DravadexSnackbar.forDialog(this.dialog).error("please input price");
             return;
         }
         if (this.loadingDialog == null) {

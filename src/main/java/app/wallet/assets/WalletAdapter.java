@@ -169,13 +169,13 @@ public class WalletAdapter extends RecyclerView.Adapter<CommonViewHolder> {
         WalletRow row = rows.get(position);
         switch (row.type) {
             case 4: {
-                BonusWalletModel.BonusWalletItem item = (BonusWalletModel.BonusWalletItem) row.item;
+                BonusWalletModel.BonusWalletItem item = (BonusWalletModel.BonusWalletItem) row.data;
                 BonusWalletViewHolder bonusWalletViewHolder = (BonusWalletViewHolder) holder;
                 bonusWalletViewHolder.bind(item);
                 break;
             }
             case 2: {
-                CurrencyAssetModel item = (CurrencyAssetModel) row.item;
+                CurrencyAssetModel item = (CurrencyAssetModel) row.data;
                 CurrencyAssetViewHolder currencyViewHolder = (CurrencyAssetViewHolder) holder;
                 currencyViewHolder.bind(item);
                 // The listener is set again on every bind because holders are recycled. The lambda

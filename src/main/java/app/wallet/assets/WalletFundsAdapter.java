@@ -12,7 +12,7 @@ import com.dravadex.pro.manager.ConfigManager;
 import com.dravadex.textview.BlackTextView;
 import com.dravadex.textview.BoldTextView;
 
-import app.adapter.BaseRecyclerAdapter;
+import adapter.BaseRecyclerAdapter;
 import app.config.cache.MarketInfoCache;
 import app.resources.ColorRes;
 import app.resources.ResourceIds;

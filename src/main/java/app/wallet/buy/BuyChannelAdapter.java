@@ -44,10 +44,10 @@ public class BuyChannelAdapter extends BaseRecyclerAdapter<BuyChannelsConfig.Cha
     }
 
     @Override
-    public void bindHolder(ChannelViewHolder holder, BuyChannelsConfig.Channel item, int position) {
+    public void bindItem(ChannelViewHolder holder, BuyChannelsConfig.Channel item, int position) {
         holder.bind(item, position);
         // The base hook runs after the holder content is filled in.
-        onHolderBound(holder);
+        attachItemClick(holder);
     }
 
     @Override

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import vip.VipManager;
+import app.manager.VipManager;
 
 import app.callback.RequestCallback;
 import app.resources.ColorRes;

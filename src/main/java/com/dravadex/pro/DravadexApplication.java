@@ -71,7 +71,7 @@ public class DravadexApplication extends Application {
         AppContextHolder.setUserSessionProvider(new UserSession() {
             @Override
             public String getToken() {
-                return UserManagerProvider.getInstance().getAccessToken();
+                return UserManagerProvider.getInstance().getToken();
             }
 
             @Override
@@ -185,7 +185,7 @@ public class DravadexApplication extends Application {
         
         AppWatcher.install(this);
         ToastHelper.init(appContext);
-        FileLogger.initialize();
+        FileLogger.getInstance();
 
         // Initialize Zendesk
         Zendesk.initialize(

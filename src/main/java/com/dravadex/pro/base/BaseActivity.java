@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import androidx.activity.r_2;
+import androidx.activity.EdgeToEdge;
 import androidx.lifecycle.Lifecycle;
 
 import core.ActivityAnim;
@@ -20,12 +20,14 @@ import alert.UserManagerProvider;
 
 import socket.SocketQualityEvent;
 
+import com.dravadex.pro.R;
 import com.dravadex.pro.manager.ConfigManager;
 import com.dravadex.pro.manager.setting.model.LanguageSetting;
 import com.dravadex.pro.point.PointReporter;
 import com.dravadex.pro.runtime.app.DravadexActivity;
 
 import ui2.LoadingDialog;
+import ui2.ToastHelper;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
@@ -70,18 +72,18 @@ public abstract class BaseActivity extends DravadexActivity {
      */
     public void finishRefresh(boolean isSuc, SmartRefreshLayout smartRefreshLayout) {
         if (isSuc) {
-            if (smartRefreshLayout.A()) {
-                smartRefreshLayout.s();
+            if (smartRefreshLayout.isRefreshing()) {
+                smartRefreshLayout.finishRefresh();
             }
-            if (smartRefreshLayout.B()) {
-                smartRefreshLayout.c(500);
+            if (smartRefreshLayout.isLoading()) {
+                smartRefreshLayout.finishLoadMore(500);
             }
         } else {
-            if (smartRefreshLayout.A()) {
-                smartRefreshLayout.q(500, false, false);
+            if (smartRefreshLayout.isRefreshing()) {
+                smartRefreshLayout.finishRefresh(500, false, false);
             }
-            if (smartRefreshLayout.B()) {
-                smartRefreshLayout.v(false);
+            if (smartRefreshLayout.isLoading()) {
+                smartRefreshLayout.finishLoadMore(false);
             }
         }
     }
@@ -183,7 +185,7 @@ public abstract class BaseActivity extends DravadexActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // This runs before super.onCreate.
-        r_2.a(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         if (supportsOrientationSetting()) {
             // When isKeepFixOrientation is true, the orientation follows the sensor. Otherwise it
@@ -239,8 +241,9 @@ public abstract class BaseActivity extends DravadexActivity {
     public class EventSubscriber {
         @Subscribe(threadMode = ThreadMode.MAIN)
         public void OnSocketQualityChangeEvent(SocketQualityEvent event) {
+            // Only the resumed activity tells the user.
             if (getLifecycle().getCurrentState() == Lifecycle.State.RESUMED) {
-                throw null;
+                ToastHelper.showErrorResId(R.string.poor_network_tip);
             }
         }
     }

@@ -15,9 +15,8 @@ import app.util.StringUtils;
 
 import errors.ErrorCodes;
 
-import lombok.SneakyThrows;
-
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -41,7 +40,7 @@ public class ResourceManager {
         WSMessageTemplateManager.getInstance();
     }
 
-    public static String fetchContent(ResourceManager manager, String urlString) {
+    public static String fetchContent(ResourceManager manager, String urlString) throws IOException {
         return manager.downloadUrl(urlString);
     }
 
@@ -57,8 +56,7 @@ public class ResourceManager {
     }
 
     // Reads the whole response body of the given URL as text; I/O failures propagate to the caller.
-    @SneakyThrows
-    public final String downloadUrl(String urlString) {
+    public final String downloadUrl(String urlString) throws IOException {
         // A blank URL returns "" without a request; the sync below treats blank content as nothing
         // to store.
         if (StringUtils.isBlank(urlString)) return "";
@@ -190,7 +188,7 @@ public class ResourceManager {
             }
 
             @Override
-            public void onResponse(String response, int status) {
+            public void onSuccess(String response, int status) {
                 // The callback may be null. True means the request completed, not that every
                 // resource was updated.
                 if (callback != null) {
@@ -222,7 +220,7 @@ public class ResourceManager {
             }
 
             @Override
-            public void onResponse(String response, int status) {
+            public void onSuccess(String response, int status) {
                 callback.onSuccess(response);
             }
         });

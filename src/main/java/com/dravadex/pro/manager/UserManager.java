@@ -482,7 +482,7 @@ public class UserManager {
             // for the current user do neither. The next launch restores whichever uid was written
             // here.
             userStore.putString("last_login_uid", String.valueOf(this.userState.userId));
-            UserManagerProvider.getInstance().onUserUpdated(loaded);
+            UserManagerProvider.getInstance().setUserState(loaded);
         }
     }
 

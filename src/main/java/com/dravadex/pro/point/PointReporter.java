@@ -13,7 +13,7 @@ import base.AppContextHolder;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.dravadex.pro.net.http.callback.HttpCallback;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import alert.UserManagerProvider;
 
@@ -207,7 +207,7 @@ public class PointReporter {
         model.platform = "Android";
         model.client = "App";
         model.env = DomainConfig.getDomainName();
-        model.uid = "" + UserManagerProvider.getInstance().getUserInfo().userId;
+        model.uid = "" + UserManagerProvider.getInstance().getUserStateInfo().userId;
         // Without a context, uuid keeps its "-" default.
         if (AppContextHolder.getContext() != null) {
             model.uuid = Settings.System.getString(AppContextHolder.getContext().getContentResolver(), Settings.System.ANDROID_ID);
@@ -251,7 +251,7 @@ public class PointReporter {
                 String urlSafeBase64 = makeUrlSafe(base64);
                 String url = "https://et.telemetry.example/web.gif?d=" + urlSafeBase64;
                 // Neither callback retries or reports back to the caller.
-                DefaultHttpManager.getInstance(AppContextHolder.getContext()).get().url(url).build().execute(new HttpCallback<Object>() {
+                DefaultHttpManager.getInstance(AppContextHolder.getContext()).newPostRequest().withUrl(url).build().callAsync(new HttpCallback<Object>() {
                     @Override
                     public Object parseResponse(Response response, int id) {
                         return response;

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 @Keep
 public class TSpotOrderHistory implements Serializable {
-    public double total;
+    public int total;
     public ArrayList<TSpotOrderHistoryItem> rows = new ArrayList<>();
 
     /**

@@ -15,7 +15,7 @@ import com.dravadex.pro.ui.deposit.TCurrencyTransferResp;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import reflect.TypeToken2;
+import com.google.gson.reflect.TypeToken;
 
 import app.callback.JsonResponseCallback;
 import app.callback.RequestCallback;
@@ -218,9 +218,9 @@ public class WalletRequestManager {
                     // Parsing into JSONArray first makes a non-array body throw here. The
                     // JSONException is rethrown unchecked.
                     arrAssets = new JSONArray(json);
-                    // The anonymous TypeToken2 subclass keeps the ArrayList element type, which a
+                    // The anonymous TypeToken subclass keeps the ArrayList element type, which a
                     // plain class literal would lose to erasure.
-                    return JsonUtils.fromJsonType(arrAssets.toString(), new TypeToken2<ArrayList<TGetDepositAddressResp>>() {
+                    return JsonUtils.fromJsonType(arrAssets.toString(), new TypeToken<ArrayList<TGetDepositAddressResp>>() {
                     }.getType());
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
@@ -279,7 +279,7 @@ public class WalletRequestManager {
                     // not an array.
                     JSONObject jsonObject = new JSONObject(json);
                     arrAssets = jsonObject.getJSONArray("rows");
-                    return JsonUtils.fromJsonType(arrAssets.toString(), new TypeToken2<ArrayList<DepositHistoryModel>>() {
+                    return JsonUtils.fromJsonType(arrAssets.toString(), new TypeToken<ArrayList<DepositHistoryModel>>() {
                     }.getType());
                 } catch (JSONException e) {
                     throw new RuntimeException(e);

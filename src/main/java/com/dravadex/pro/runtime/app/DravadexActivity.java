@@ -106,7 +106,7 @@ public class DravadexActivity extends AppCompatActivity {
     public final void requestPermissionsFor(PermissionCallback callback, List<String> permissions) {
         // When permissions are disabled or an argument is null, nothing happens and the callback
         // is never invoked.
-        if (!AppConfig.permissionsEnabled || callback == null || permissions == null) {
+        if (!AppConfig.permissionCheckEnabled || callback == null || permissions == null) {
             return;
         }
 

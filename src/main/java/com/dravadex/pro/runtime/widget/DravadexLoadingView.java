@@ -42,6 +42,6 @@ public class DravadexLoadingView extends FrameLayout {
         animationView.setAnimation(RawIds.loading);
         // The animation repeats with no end count.
         animationView.setRepeatCount(LottieDrawable.INFINITE);
-        animationView.s();
+        animationView.playAnimation();
     }
 }

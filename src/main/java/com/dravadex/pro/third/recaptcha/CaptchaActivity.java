@@ -70,7 +70,7 @@ public class CaptchaActivity extends BaseActivity {
                 // Only main-frame failures are logged. Debug builds add the error code and
                 // description.
                 if (request.isForMainFrame() ) {
-                    if(AppConfig.debug){
+                    if(AppConfig.isDebug()){
                         getLogger().errorMessage("onReceivedError, code=%s, description=%s, url=%s",
                                 error.getErrorCode(), error.getDescription().toString(), request.getUrl());
                     } else {

@@ -29,7 +29,7 @@ public class UrlDetailActivity extends BaseActivity {
     }
     // Result is parsed and re-serialized through this Gson instance. Text that fails to parse is
     // shown unchanged.
-    Gson gson = new GsonBuilder().d().create();
+    Gson gson = new GsonBuilder().setPrettyPrinting().create();
     try {
       result = gson.toJson(JsonParser.parseString(result));
     } catch (Exception e) {

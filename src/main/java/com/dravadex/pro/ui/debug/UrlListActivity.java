@@ -59,7 +59,7 @@ public class UrlListActivity extends BaseActivity {
       // With no saved records the list shows one row holding the current user key instead of
       // staying empty.
       if (records == null || records.isEmpty()) {
-        this.recentUrls.add(UserManagerProvider.getInstance().getCurrentUserKey());
+        this.recentUrls.add(UserManagerProvider.getInstance().getToken());
       } else {
         this.recentUrls.addAll(records);
       }
@@ -98,7 +98,7 @@ public class UrlListActivity extends BaseActivity {
             }
             TextView textView = (TextView) convertView.findViewById(ResourceIds.itemText);
             if (UrlListActivity.this.listType == 0) {
-              String url = ((ApiLogEntry) UrlListActivity.this.urlRecords.get(position)).url;
+              String url = ((ApiLogEntry) UrlListActivity.this.urlRecords.get(position)).host;
               // 去掉域名部分，只显示路径
               int index = url.indexOf(".com");
               // Skips ".com" and the one character after it. A match at index 4 shows the text
@@ -134,9 +134,9 @@ public class UrlListActivity extends BaseActivity {
                       : (ApiLogEntry)
                           ApiLogger.recordsByHost
                               .get(UrlListActivity.this.paramKeys.get(i));
-              intent.putExtra("PARAM", entry.param);
-              intent.putExtra("TEXT", entry.text);
-              intent.putExtra("URL", entry.url);
+              intent.putExtra("PARAM", entry.data);
+              intent.putExtra("TEXT", entry.result);
+              intent.putExtra("URL", entry.host);
             }
             UrlListActivity.this.startActivity(intent);
           }
@@ -159,7 +159,7 @@ public class UrlListActivity extends BaseActivity {
                     : (ApiLogEntry)
                         ApiLogger.recordsByHost
                             .get(UrlListActivity.this.paramKeys.get(position));
-            ClipboardUtils.copyText(UrlListActivity.this, entry.url);
+            ClipboardUtils.copyText(UrlListActivity.this, entry.host);
             return true;
           }
         });

@@ -441,7 +441,7 @@ public class LoginActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putString("method", "Google");
                 FirebaseManager.getInstance().logEventWithUser("login_success", bundle);
-                UserManagerProvider.getInstance().onLoginSuccess();
+                UserManagerProvider.getInstance().getUserInfo(null);
                 FirebaseManager.getInstance().onUserLogin();
                 EventLogger.setLoginState(Boolean.TRUE);
                 MainTabActivity.startWithTabAndPage(LoginActivity.this, LoginActivity.this.from, LoginActivity.this.pageInnerIndex);
@@ -485,7 +485,7 @@ public class LoginActivity extends BaseActivity {
             this.pageInnerIndex = intent.getIntExtra("page_inner_index", -1);
             if (this.from == 6) {
                 SocketManager.getInstance().disconnect();
-                UserManagerProvider.getInstance().clearUser();
+                UserManagerProvider.getInstance().logout();
             }
         }
 
@@ -498,7 +498,7 @@ public class LoginActivity extends BaseActivity {
         public static void restartLogin() {
             SocketManager.getInstance().disconnect();
             ActivityTracker.getInstance().finishActivitiesExcept(LoginActivity.class);
-            UserManagerProvider.getInstance().clearUser();
+            UserManagerProvider.getInstance().logout();
 
             Context lastResumedActivity = ActivityTracker.getInstance().getResumedActivity();
             startLoginClearTop(lastResumedActivity, 6);

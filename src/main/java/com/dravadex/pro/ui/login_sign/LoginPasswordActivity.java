@@ -298,9 +298,9 @@ public class LoginPasswordActivity extends BaseActivity {
 
                             @Override
                             public void onCancel() {
-                                // Without totp, cancelling is handed to SheetHelper.handleCancel
+                                // Without totp, cancelling is handed to SheetHelper.cancel
                                 // and no security reset is offered.
-                                SheetHelper.handleCancel(this);
+                                SheetHelper.cancel(this);
                             }
 
                             @Override
@@ -349,7 +349,7 @@ public class LoginPasswordActivity extends BaseActivity {
 
                             @Override
                             public void onCancel() {
-                                SheetHelper.handleCancel(this);
+                                SheetHelper.cancel(this);
                             }
 
                             @Override
@@ -576,7 +576,7 @@ public class LoginPasswordActivity extends BaseActivity {
      * with regCode.
      */
     public final void checkResetSecurity(String email, String regCode){
-        UserManagerProvider.getInstance().checkSecurityReset(regCode, new RequestCallback<Boolean>() {
+        UserManagerProvider.getInstance().checkPassword(regCode, new RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean exists) {
                 if (exists) {

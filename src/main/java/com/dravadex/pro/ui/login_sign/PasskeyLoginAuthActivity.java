@@ -180,7 +180,7 @@ public class PasskeyLoginAuthActivity extends BaseActivity {
             public void onSuccess(TUserInfo userInfo) {
                 dismissLoadingDialog();
                 ToastHelper.showInfoResId(Strings.login_success);
-                UserManagerProvider.getInstance().refreshUserState();
+                UserManagerProvider.getInstance().getUserInfo(null);
                 FirebaseManager.getInstance().onUserLogin();
                 EventLogger.setLoginState(true);
                 // Opens the main tab with the original entry source and page, then stores

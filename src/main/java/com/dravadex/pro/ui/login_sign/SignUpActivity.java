@@ -645,7 +645,7 @@ public class SignUpActivity extends BaseActivity {
                         }
 
                         public void onCancel() {
-                            SheetHelper.notifyCancel(this);
+                            SheetHelper.cancel(this);
                         }
 
                         public void onVerify(PinInputDialog b_, String code, String captchaValue) {
@@ -814,10 +814,10 @@ public class SignUpActivity extends BaseActivity {
      */
     private void syncBrazeUser() {
         Braze instance = Braze.getInstance(this);
-        instance.getCurrentUser().setEmail(UserManagerProvider.getInstance().getUserInfo().email);
+        instance.getCurrentUser().setEmail(UserManagerProvider.getInstance().getUserStateInfo().email);
         // userId + "" converts the id to the string that changeUser and addAlias take.
-        instance.changeUser(UserManagerProvider.getInstance().getUserInfo().userId + "");
-        instance.getCurrentUser().addAlias(UserManagerProvider.getInstance().getUserInfo().email, UserManagerProvider.getInstance().getUserInfo().userId + "");
+        instance.changeUser(UserManagerProvider.getInstance().getUserStateInfo().userId + "");
+        instance.getCurrentUser().addAlias(UserManagerProvider.getInstance().getUserStateInfo().email, UserManagerProvider.getInstance().getUserStateInfo().userId + "");
         BrazeProperties properties = new BrazeProperties();
         properties.addProperty("pushNotifications", (marketingAgreed ? 1 : 0));
         properties.addProperty("emailSubscriptions", (marketingAgreed ? 1 : 0));

@@ -45,11 +45,11 @@ public class SslErrorWebViewClient extends WebViewClient {
         }
 
         String hnw = "";
-        if (UserManagerProvider.getInstance().getUser().isHnwUser) {
+        if (UserManagerProvider.getInstance().getUserStateInfo().isHnwUser) {
             hnw = "KA";
         }
 
-        String email = UserManagerProvider.getInstance().getUser().email;
+        String email = UserManagerProvider.getInstance().getUserStateInfo().email;
         // Backslashes are escaped first, then quotes, so an added escape is not doubled again.
         // Example: a'b\c becomes a\'b\\c.
         if (email != null) {
@@ -57,7 +57,7 @@ public class SslErrorWebViewClient extends WebViewClient {
             email = email.replace("\\", "\\\\").replace("'", "\\'");
         }
 
-        String script = StringUtils.format(
+        String script = StringUtils.formatSafe(
                 "(function() {\n" +
                     "    const interval = setInterval(function() {\n" +
                     "      if (zE) {\n" +

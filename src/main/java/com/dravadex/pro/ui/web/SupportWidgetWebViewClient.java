@@ -45,11 +45,11 @@ public class SupportWidgetWebViewClient extends WebViewClient {
 
         // Stays empty unless the user is flagged, which renders as "tags: []".
         String hnw = "";
-        if (UserManagerProvider.getInstance().getUser().isHnwUser) {
+        if (UserManagerProvider.getInstance().getUserStateInfo().isHnwUser) {
             hnw = "KA";
         }
 
-        String email = UserManagerProvider.getInstance().getUser().email;
+        String email = UserManagerProvider.getInstance().getUserStateInfo().email;
         // Backslashes are doubled before quotes are escaped. In the other order the backslash
         // added before each quote would be doubled again. Example: a'b\c becomes a\'b\\c.
         if (email != null) {
@@ -57,7 +57,7 @@ public class SupportWidgetWebViewClient extends WebViewClient {
             email = email.replace("\\", "\\\\").replace("'", "\\'");
         }
 
-        String script = StringUtils.format(
+        String script = StringUtils.formatSafe(
                 "(function() {\n" +
                     "    const interval = setInterval(function() {\n" +
                     "      if (zE) {\n" +

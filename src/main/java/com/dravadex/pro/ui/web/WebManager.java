@@ -23,7 +23,7 @@ import alert.UserManagerProvider;
 import app.config.DomainConfig;
 
 import logging.AppLog;
-import logging.Logger;
+import logging.Logger2;
 
 /**
  * Keeps the web token for the current user, in memory and in MMKV under "web_token_<userId>".
@@ -55,14 +55,14 @@ public class WebManager {
         return token != null ? token.token : "";
     }
 
-    public final Logger getLogger() { return AppLog.withTag("WebManager"); }
+    public final Logger2 getLogger() { return AppLog.withTag("WebManager"); }
 
     /**
      * The in-memory token is reused only while it belongs to the current user. Otherwise the
      * stored one is read and replaces it. Returns null if nothing is stored.
      */
     public final WebToken loadCachedToken() {
-        int wUserId = UserManagerProvider.getInstance().getCurrentUser().userId;
+        int wUserId = UserManagerProvider.getInstance().getUserStateInfo().userId;
         WebToken token = cachedToken;
 
         if (token != null && token.userId == wUserId) {
@@ -116,7 +116,7 @@ public class WebManager {
         // Blocks a second overlapping request. Both onSuccess and onError clear it.
         requesting = true;
 
-        String url = DomainConfig.resolveApiUrl("/token-exchange");
+        String url = DomainConfig.buildApiUrl("/token-exchange");
 
         HttpRequests.post(url, new HashMap<>(), new JsonResponseCallback<WebToken>() {
             @Override
@@ -161,7 +161,7 @@ public class WebManager {
 
             if (data == null) {
                 data = new WebToken();
-                data.userId = UserManagerProvider.getInstance().getCurrentUser().userId;
+                data.userId = UserManagerProvider.getInstance().getUserStateInfo().userId;
                 data.createTime = System.currentTimeMillis();
             }
 

@@ -37,7 +37,7 @@ import app.resources.ResourceIds;
 import resources.StringIds;
 
 import base.AppContextHolder;
-import session.UserSession;
+import core.UserSession;
 
 import compat.ColorUtil;
 
@@ -357,15 +357,15 @@ public class WebViewActivity extends BaseActivity {
             // Auth and device headers go only to internal URLs, with empty values when there is no
             // session. Extra headers passed to loadUrl apply only to that first request.
             if (DomainConfig.isInternalUrl(url)) {
-                UserSession session = AppContextHolder.getSession();
+                UserSession session = AppContextHolder.getUserSession();
 
-                String authorization = session != null ? session.getAuthorization() : "";
+                String authorization = session != null ? session.getToken() : "";
 
                 extraHeaders.put("x-authorization", authorization);
                 extraHeaders.put("x-lx-device", "Android");
                 extraHeaders.put("x-lx-uuid", Settings.System.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
                 extraHeaders.put("accept-language", session != null ? session.getLanguage() : "");
-                extraHeaders.put("x-device-info", session != null ? session.getDeviceInfo() : "");
+                extraHeaders.put("x-device-info", session != null ? session.getDeviceId() : "");
             }
 
             webView.loadUrl(url, extraHeaders);

@@ -30,11 +30,12 @@ import app.device.DeviceInfo;
 import app.navigation.RouteFacade;
 import app.ui.ImageLoader;
 import base.AppContextHolder;
-import session.UserSession;
+import core.UserSession;
 import ui.BaseFragment;
 import logging.AppLog;
 import logging.Logger2;
-import us.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import workthread.MainThreadHandler;
 
 import java.util.ArrayList;
@@ -191,10 +192,10 @@ public class WebViewFragment extends BaseFragment {
         });
         this.refreshLayout = (SmartRefreshLayout) findView(
                 ResourceIds.refresh_layout);
-        this.refreshLayout.I(this.refreshEnabled);
-        this.refreshLayout.L(new f_2() {
+        this.refreshLayout.setEnableRefresh(this.refreshEnabled);
+        this.refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(rs.f_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 if (WebViewFragment.getWebView(WebViewFragment.this) != null)
                     WebViewFragment.getWebView(WebViewFragment.this).reload();
             }
@@ -228,15 +229,15 @@ public class WebViewFragment extends BaseFragment {
             HashMap<String, String> headersMap = new HashMap<>();
             UserSession userSession = AppContextHolder.getUserSession();
             headersMap.put("x-authorization", userSession != null
-                    ? userSession.getAuthorization() : "");
+                    ? userSession.getToken() : "");
             headersMap.put("x-lx-device", "Android");
             headersMap.put("x-lx-uuid",
                     Settings.System.getString(this.context.getContentResolver(),
                             "android_id"));
             headersMap.put("accept-language",
-                    userSession != null ? userSession.getAcceptLanguage() : "");
+                    userSession != null ? userSession.getLanguage() : "");
             headersMap.put("x-device-info",
-                    userSession != null ? userSession.getDeviceInfo() : "");
+                    userSession != null ? userSession.getDeviceId() : "");
             containerWebView.loadUrl(this.url, headersMap);
             PointReporter.getInstance().trackEventData("webView_loadUrl_2", this.url);
         }
@@ -256,18 +257,18 @@ public class WebViewFragment extends BaseFragment {
                 WebViewFragment.getProgressBar(WebViewFragment.this)
                         .setVisibility(View.GONE);
                 if (WebViewFragment.getPageType(WebViewFragment.this) == 1)
-                    WebViewFragment.getWebViewClient(WebViewFragment.this).onPageLoaded();
+                    WebViewFragment.getWebViewClient(WebViewFragment.this).injectEmailPrefill();
                 if (WebViewFragment.getRefreshLayout(WebViewFragment.this) != null
                         && WebViewFragment.getRefreshLayout(
-                        WebViewFragment.this).B())
-                    WebViewFragment.getRefreshLayout(WebViewFragment.this).t();
+                        WebViewFragment.this).isRefreshing())
+                    WebViewFragment.getRefreshLayout(WebViewFragment.this).finishRefresh();
                 WebViewFragment.getBackButton(WebViewFragment.this).setVisibility(
                         view.canGoBack() ? View.VISIBLE : View.GONE);
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                WebViewFragment.getProgressBar(WebViewFragment.this).q();
+                WebViewFragment.getProgressBar(WebViewFragment.this).show();
                 return super.shouldOverrideUrlLoading(view, url);
             }
         };

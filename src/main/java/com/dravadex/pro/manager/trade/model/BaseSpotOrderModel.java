@@ -2,12 +2,14 @@ package com.dravadex.pro.manager.trade.model;
 
 import androidx.annotation.Keep;
 
+import java.io.Serializable;
+
 /**
  * Fields shared by the spot order models: what the order is (symbol, side, type, how its size is
  * given) and its prices, status and the size still open.
  */
 @Keep
-public class BaseSpotOrderModel {
+public class BaseSpotOrderModel implements Serializable {
     public String symbol = "";
     public String side = "";
     public String ordType = "";

@@ -5,7 +5,7 @@ import androidx.annotation.Keep;
 import com.dravadex.pro.manager.config.item.BaseProduct;
 import com.dravadex.pro.manager.ws.funds.wo.item.WSSpotOrderModel;
 
-import gl.CurrencyFormatter;
+import currency.CurrencyValueFormatter;
 
 import order.OrderActions;
 import order.OrderTypes;
@@ -182,7 +182,7 @@ public class TSpotOrderModel extends BaseSpotOrderModel {
     }
 
     public String getCumFeeStr() {
-        return CurrencyFormatter.format(feeCurrency, cumFee) + " " + MarketInfoCache.getInstance().getCoinName(feeCurrency);
+        return CurrencyValueFormatter.formatValue(feeCurrency, cumFee) + " " + MarketInfoCache.getInstance().getCoinName(feeCurrency);
     }
 
     public boolean isBuy() {

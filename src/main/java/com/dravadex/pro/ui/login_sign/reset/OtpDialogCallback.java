@@ -1,6 +1,7 @@
 package com.dravadex.pro.ui.login_sign.reset;
 
 import app.callback.DialogAction;
+import app.dialogs.SheetHelper;
 
 import com.dravadex.pro.view.PinInputDialog;
 
@@ -10,7 +11,7 @@ import alert.UserManagerProvider;
  * The PIN dialog listener for mode 3. Resend works as in VerifyDialogCallback, and only completing
  * the input triggers verification.
  */
-class OtpDialogCallback implements PinInputDialog.Listener {
+class OtpDialogCallback implements PinInputDialog.Callback2 {
     final SendCodeCallback parent;
 
     public OtpDialogCallback(SendCodeCallback parent) {
@@ -24,6 +25,15 @@ class OtpDialogCallback implements PinInputDialog.Listener {
 
     @Override
     public void onComplete(PinInputDialog dialog, String code, String type) {
-        UserManagerProvider.getInstance().verifyCode(this.parent.email, code, new OtpVerifyCallback(this, dialog));
+        UserManagerProvider.getInstance().getVerifyInfo(this.parent.email, code, new OtpVerifyCallback(this, dialog));
+    }
+
+    @Override
+    public void onCancel() {
+        SheetHelper.cancel(this);
+    }
+
+    @Override
+    public void onVerify(PinInputDialog dialog, String code, String type) {
     }
 }

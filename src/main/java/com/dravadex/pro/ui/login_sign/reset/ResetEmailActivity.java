@@ -22,6 +22,7 @@ import resources.StringRes;
 
 import app.util.StringUtils;
 
+import alert.UserManagerProvider;
 import app.callback.RequestCallback;
 
 import app.captcha.MRTDDocumentService;
@@ -29,14 +30,13 @@ import app.captcha.PlayServicesCaptcha;
 
 import app.captcha2.TurnstileDialog;
 
-import api.UserApi;
 
 import input.InputCallback;
 
 import ui2.DravadexSnackbar;
 import ui2.ToastHelper;
 
-import t3.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Changes the account email. Send-code asks for a captcha and then requests a code. Submit calls
@@ -72,13 +72,13 @@ public class ResetEmailActivity extends BaseActivity {
             if (countdownSeconds <= 0) {
                 countdownText.setText("");
                 resendText.setText(StringRes.send_code);
-                resendText.setTextColor(a_2.c(appContext, ColorRes.text_highlight));
+                resendText.setTextColor(ContextCompat.getColor(appContext, ColorRes.text_highlight));
                 sendCodeLayout.setEnabled(true);
                 return;
             }
 
 
-            resendText.setTextColor(a_2.c(appContext, ColorRes.text_disabled));
+            resendText.setTextColor(ContextCompat.getColor(appContext, ColorRes.text_disabled));
             sendCodeLayout.setEnabled(false);
             // The value is captured before the decrement so the label shows the current second.
             int s = countdownSeconds;
@@ -143,10 +143,10 @@ public class ResetEmailActivity extends BaseActivity {
                 // More than 5 characters means 6 or more, the same limit onSubmitClicked checks.
                 // This only restyles the button; it stays clickable.
                 if (input.length() > 5) {
-                    submitButton.setTextColor(a_2.c(appContext, ColorRes.text_button));
+                    submitButton.setTextColor(ContextCompat.getColor(appContext, ColorRes.text_button));
                     submitButton.setBackgroundResource(DrawableRes.bg_button_enabled);
                 } else {
-                    submitButton.setTextColor(a_2.c(appContext, ColorRes.text_disabled));
+                    submitButton.setTextColor(ContextCompat.getColor(appContext, ColorRes.text_disabled));
                     submitButton.setBackgroundResource(DrawableRes.bg_button_disabled);
                 }
             }
@@ -221,11 +221,11 @@ public class ResetEmailActivity extends BaseActivity {
     }
 
     public final void resetPassword(String code, String email, String pass) {
-        UserApi.getInstance().resetPassword(code, email, pass, new SendCodeCallback(this,email));
+        UserManagerProvider.getInstance().bindEmail(code, email, pass, new SendCodeCallback(this,email));
     }
 
     public final void sendVerificationCode(String email, String password, String token, String type) {
-        UserApi.getInstance().requestSendCode(
+        UserManagerProvider.getInstance().resetPassword(
                 email, password, token, type,
                 new RequestCallback<String>() {
                     @Override
@@ -251,7 +251,7 @@ public class ResetEmailActivity extends BaseActivity {
     }
 
     public final void confirmEmail(PinInputDialog dialog, String code, String email, String token) {
-        UserApi.getInstance().verifyEmailCode(token, code,
+        UserManagerProvider.getInstance().changePassword(token, code,
                 new RequestCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean response) {

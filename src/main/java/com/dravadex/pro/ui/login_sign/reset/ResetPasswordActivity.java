@@ -33,7 +33,7 @@ import alert.UserManagerProvider;
 
 import app.callback.DialogAction;
 
-import logging.Logger;
+import logging.Logger2;
 
 import ui2.DravadexSnackbar;
 import ui2.ToastHelper;
@@ -84,7 +84,7 @@ public class ResetPasswordActivity extends BaseActivity {
    }
 
    // Gives the callbacks in this package access to the activity's logger.
-   public static Logger loggerOf(ResetPasswordActivity activity) {
+   public static Logger2 loggerOf(ResetPasswordActivity activity) {
       return activity.getLogger();
    }
 
@@ -175,7 +175,7 @@ public class ResetPasswordActivity extends BaseActivity {
     * restart the PIN dialog.
     */
    public void sendCode(String finalAccount, String token, DialogAction dialogAction, String captchaType, final int mode) {
-      UserManagerProvider.getInstance().sendEmailCode("MailResetPasswordCode", finalAccount, token, captchaType, new SendCodeCallback(this,mode,dialogAction,finalAccount));
+      UserManagerProvider.getInstance().resetPassword("MailResetPasswordCode", finalAccount, token, captchaType, new SendCodeCallback(this,mode,dialogAction,finalAccount));
    }
 
    /**
@@ -183,7 +183,7 @@ public class ResetPasswordActivity extends BaseActivity {
     * comes back. On error the dialog stays open and is cleared for another try.
     */
    void verifyCode(final PinInputDialog verifyDialog, String text,final String resettoken,final String email) {
-      UserManagerProvider.getInstance().verifyCode(email, text, new RequestCallback<VerifyEntity>() {
+      UserManagerProvider.getInstance().getVerifyInfo(email, text, new RequestCallback<VerifyEntity>() {
          @Override
          public void onError(final DravadexException exception) {
             DravadexSnackbar.forDialog(verifyDialog).error(exception.errorMsg);
@@ -249,7 +249,7 @@ public class ResetPasswordActivity extends BaseActivity {
          }
          showLoadingDialog();
          // The OTP is sent only when enabled; otherwise an empty string is sent.
-         UserManagerProvider.getInstance().changePassword(otpEnabled ? codeInput.getText().toString() : "", code, password, new RequestCallback<String>() {
+         UserManagerProvider.getInstance().register(otpEnabled ? codeInput.getText().toString() : "", code, password, new RequestCallback<String>() {
             public void onError(DravadexException exception) {
                DravadexSnackbar.showError(exception.errorMsg);
                // Only error code 100004 clears the OTP field. Other errors keep what was typed.

@@ -227,10 +227,10 @@ public class ResetSecuritySettingActivity extends BaseActivity {
         UserManagerProvider.getInstance().sendSmsCode(code, new RequestCallback<String>() {
             @Override
             public void onSuccess(String token) {
-                captchaDialog = PinInputDialog.createForBoth(ResetSecuritySettingActivity.this, email, new PinInputDialog.VerificationListener() {
+                captchaDialog = PinInputDialog.createForBoth(ResetSecuritySettingActivity.this, email, new PinInputDialog.Callback2() {
                     @Override
                     public void onCancel() {
-                        SheetHelper.handleCancel(this);
+                        SheetHelper.cancel(this);
                     }
 
                     @Override

@@ -10,7 +10,7 @@ import app.dialogs.SheetHelper;
  * Connects the PIN dialog to confirmEmail. token is the resetPassword response, and the entered
  * PIN is sent as the code.
  */
-public class SendCodeDialogCallback implements PinInputDialog.VerifyCallback  {
+public class SendCodeDialogCallback implements PinInputDialog.Callback2  {
     public final SendCodeCallback callback;
     public final String token;
 
@@ -29,7 +29,7 @@ public class SendCodeDialogCallback implements PinInputDialog.VerifyCallback  {
 
     @Override
     public void onCancel() {
-        SheetHelper.onCancel(this);
+        SheetHelper.cancel(this);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.dravadex.pro.ui.login_sign.reset;
 
 import app.callback.DialogAction;
+import app.dialogs.SheetHelper;
 
 import com.dravadex.pro.view.PinInputDialog;
 
@@ -8,7 +9,7 @@ import com.dravadex.pro.view.PinInputDialog;
  * The PIN dialog listener for mode 2. A resend goes through startMailReset, so each resend passes
  * a new captcha.
  */
-class VerifyDialogCallback implements PinInputDialog.Listener {
+class VerifyDialogCallback implements PinInputDialog.Callback2 {
     final SendCodeCallback parent;
 
     public VerifyDialogCallback(SendCodeCallback parent) {
@@ -29,7 +30,12 @@ class VerifyDialogCallback implements PinInputDialog.Listener {
     }
 
     @Override
-    public void onConfirm(PinInputDialog dialog, String code, String type) {
+    public void onVerify(PinInputDialog dialog, String code, String type) {
         this.parent.host.verifyCode(dialog, code, type, this.parent.email);
+    }
+
+    @Override
+    public void onCancel() {
+        SheetHelper.cancel(this);
     }
 }

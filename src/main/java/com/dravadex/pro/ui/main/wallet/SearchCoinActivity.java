@@ -22,13 +22,13 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import anim.ActivityAnim;
+import resources.AnimRes;
 import appconfig.TransferOperations;
 import app.config.cache.MarketInfoCache;
 import app.callback.RequestCallback;
 import app.wallet.list.CurrencyListAdapter;
 import app.prefs.PrefsRegistry;
-import reflect.GenericType;
+import com.google.gson.reflect.TypeToken;
 import app.resources.ColorRes;
 import resources.DrawableIds;
 import resources.LayoutIds;
@@ -460,7 +460,7 @@ public class SearchCoinActivity extends BaseActivity implements CurrencyListAdap
         // Returns an empty list when nothing has been saved yet.
         if (json == null) return new ArrayList<>();
         Gson gson = new Gson();
-        Type type = new GenericType<List<Currencies>>() {
+        Type type = new TypeToken<List<Currencies>>() {
         }.getType();
         return gson.fromJson(json, type);
     }
@@ -489,7 +489,7 @@ public class SearchCoinActivity extends BaseActivity implements CurrencyListAdap
     public void startActivityForResult(Intent intent, int requestCode) {
         super.startActivityForResult(intent, requestCode);
         // Every screen started for a result from here uses the same enter and exit animation.
-        overridePendingTransition(ActivityAnim.activity_enter, ActivityAnim.activity_exit);
+        overridePendingTransition(AnimRes.enterAnim, AnimRes.exitAnim);
     }
 
     public void saveCachedCurrencies(Context context, List<Currencies> currencies) {

@@ -111,7 +111,7 @@ public class WalletTabsFragment extends TabFragment {
         // farthest page is only two away.
         viewPager.setOffscreenPageLimit(2);
         tabLayout.setViewPager(viewPager);
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

@@ -15,14 +15,15 @@ import com.dravadex.pro.bean.setting.ActivitiesEntity.ActivitiesRow;
 import com.dravadex.pro.manager.AccountManager;
 import com.dravadex.pro.network.exception.DravadexException;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import resources.LayoutIds;
 import resources.ViewIds;
 
 import app.adapter.ActivitiesAdapter;
 import app.callback.RequestCallback;
-import us.e_2;
-import us.f_2;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,19 +97,19 @@ public class ActivitiesActivity extends BaseActivity {
             }
         });
         // pull to refresh: reload from the first page
-        refreshLayout.L(new f_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(rs.f_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // A pull refresh restarts at page 1 and replaces the list.
                 setPage(ActivitiesActivity.this, 1);
-                getRefreshLayout(ActivitiesActivity.this).a();
+                getRefreshLayout(ActivitiesActivity.this).resetNoMoreData();
                 requestData(ActivitiesActivity.this, false);
             }
         });
         // load more: request the next page
-        refreshLayout.K(new e_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(rs.f_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // The page advances before the request. For example, after pages 1 and 2 this asks
                 // for page 3.
                 setPage(ActivitiesActivity.this, getPage(ActivitiesActivity.this) + 1);

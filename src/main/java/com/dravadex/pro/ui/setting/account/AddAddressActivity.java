@@ -637,7 +637,7 @@ public class AddAddressActivity extends BaseActivity {
 
     private void showVerifyDialog() {
         final VerificationDialog emailNoticeDialog = VerificationDialog.createDefaultDialog(this,
-                UserManagerProvider.getInstance().getUserInfo().email, new Listener());
+                UserManagerProvider.getInstance().getUserStateInfo().email, new Listener());
 
         emailNoticeDialog.setToggleVisible(false);
         emailNoticeDialog.setMessage(getString(ResourceIds2.confirm));

@@ -137,7 +137,7 @@ public class AntiPhisingActivity extends BaseActivity {
     public final void setAntiCode(String code) {
         UserStateInfo userInfo = UserManagerProvider.getInstance().getUserStateInfo();
         userInfo.antiCode = code;
-        UserManagerProvider.getInstance().saveUserStateInfo(userInfo);
+        UserManagerProvider.getInstance().setUserState(userInfo);
     }
 
     /**

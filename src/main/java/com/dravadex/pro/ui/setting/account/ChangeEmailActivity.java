@@ -149,7 +149,7 @@ public class ChangeEmailActivity extends BaseActivity {
 
     public final void sendNewEmailCode(String type, String email) {
         showLoadingDialog();
-        UserManagerProvider.getInstance().sendVerifyCode(type, email, "", new RequestCallback<String>() {
+        UserManagerProvider.getInstance().bindMobile(type, email, "", new RequestCallback<String>() {
             @Override
             public void onError(DravadexException exception) {
                 dismissLoadingDialog();
@@ -205,7 +205,7 @@ public class ChangeEmailActivity extends BaseActivity {
      */
     public final void sendOldEmailCode(String type, String email) {
         showLoadingDialog();
-        UserManagerProvider.getInstance().sendVerifyCode(type, email, "", new RequestCallback<String>() {
+        UserManagerProvider.getInstance().bindMobile(type, email, "", new RequestCallback<String>() {
             @Override
             public void onError(DravadexException exception) {
                 dismissLoadingDialog();

@@ -27,7 +27,11 @@ import com.dravadex.pro.network.exception.DravadexException;
 
 import app.config.DomainConfig;
 
-import d.g_2;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
 
 import app.ui.ImageLoader;
 
@@ -64,10 +68,10 @@ public class ChangeNameActivity extends BaseActivity implements MediaPicker {
      * Registered as a field initializer because registerForActivityResult must be called before
      * the activity reaches the started state.
      */
-    private c.b_2<c.f_2>
-            imagePicker = registerForActivityResult(new g_2(), new c.a_2<Uri>() {
+    private ActivityResultLauncher<PickVisualMediaRequest>
+            imagePicker = registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), new ActivityResultCallback<Uri>() {
         @Override
-        public void a(Uri uri) {
+        public void onActivityResult(Uri uri) {
             // A null Uri means nothing was picked. The pending callback is not invoked in that
             // case.
             if (uri == null) {
@@ -87,7 +91,7 @@ public class ChangeNameActivity extends BaseActivity implements MediaPicker {
         doneBtn.setOnClickListener(v -> submitNickname(nameEdit, v));
 
         // Cached snapshot of the user. uploadAvatar reads it again after a successful save.
-        userInfo = UserManagerProvider.getInstance().getUserInfo();
+        userInfo = UserManagerProvider.getInstance().getUserStateInfo();
 
         nickNameView = findViewById(R.id.nickname_text);
         uidView = findViewById(R.id.uid_text);
@@ -95,8 +99,8 @@ public class ChangeNameActivity extends BaseActivity implements MediaPicker {
         avatarEditButton = findViewById(R.id.avatar_edit);
 
         uidView.setText("UID: " + userInfo.userId);
-        nickNameView.setText(UserManagerProvider.getInstance().getUserInfo().nickName);
-        nameEdit.setText(UserManagerProvider.getInstance().getUserInfo().nickName);
+        nickNameView.setText(UserManagerProvider.getInstance().getUserStateInfo().nickName);
+        nameEdit.setText(UserManagerProvider.getInstance().getUserStateInfo().nickName);
         nameEdit.requestFocus();
         ImageLoader.loadCroppedImage(this,
                 DomainConfig.resolveImageUrl(userInfo.avatar), avatarView);
@@ -162,7 +166,7 @@ public class ChangeNameActivity extends BaseActivity implements MediaPicker {
             return;
         }
 
-        UserManagerProvider.getInstance().updateUserInfo("nickName", name, new RequestCallback<TUserInfo>() {
+        UserManagerProvider.getInstance().login("nickName", name, new RequestCallback<TUserInfo>() {
             @Override
             public void onSuccess(TUserInfo tUserInfo) {
                 // The nickname path posts (false, true) and the avatar path posts (true, false).
@@ -179,12 +183,12 @@ public class ChangeNameActivity extends BaseActivity implements MediaPicker {
     }
 
     private void uploadAvatar(String url) {
-        UserManagerProvider.getInstance().updateUserInfo("avatar", url, new RequestCallback<TUserInfo>() {
+        UserManagerProvider.getInstance().login("avatar", url, new RequestCallback<TUserInfo>() {
             @Override
             public void onSuccess(TUserInfo data) {
                 // The activity stays open after an avatar change. Re-reading the user info keeps
                 // the image and the dialog's selected item on the saved value.
-                userInfo = UserManagerProvider.getInstance().getUserInfo();
+                userInfo = UserManagerProvider.getInstance().getUserStateInfo();
                 ImageLoader.loadCroppedImage(ChangeNameActivity.this,
                         DomainConfig.resolveImageUrl(userInfo.avatar), avatarView);
                 EventBus.getDefault().post(new ProfileUpdateEvent(true, false));
@@ -202,12 +206,12 @@ public class ChangeNameActivity extends BaseActivity implements MediaPicker {
         this.pendingImageCallback = callback;
         // Request code 1 must match the check in onRequestPermissionsResult. That method launches
         // the same picker once permission is granted.
-        if (t3.a_2.a(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         } else {
-            imagePicker.a(new c.f_2.a_2()
-                    .b(g_2.b_2.a)
-                    .a());
+            imagePicker.launch(new PickVisualMediaRequest.Builder()
+                    .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
+                    .build());
         }
     }
 
@@ -227,9 +231,9 @@ public class ChangeNameActivity extends BaseActivity implements MediaPicker {
             // grantResults can be empty when the permission request is interrupted. An empty
             // result is treated as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                imagePicker.a(new c.f_2.a_2()
-                        .b(g_2.b_2.a)
-                        .a());
+                imagePicker.launch(new PickVisualMediaRequest.Builder()
+                        .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
+                        .build());
             } else {
                 DravadexSnackbar.showError("please try again later");
             }

@@ -3,6 +3,8 @@ package com.dravadex.pro.ui.setting.account;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+
+import androidx.core.content.ContextCompat;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
@@ -159,14 +161,14 @@ public class ChangePasswordActivity extends BaseActivity {
         setContentView(R.layout.activity_change_password);
         // Only totp == 0 selects e-mail verification. Any other value expects an authenticator
         // code.
-        useEmailVerification = UserManagerProvider.getInstance().getUserInfo().totp == 0;
+        useEmailVerification = UserManagerProvider.getInstance().getUserStateInfo().totp == 0;
         initViews();
     }
 
     private void submitPasswordChange(String account, String password, String code) {
         showLoadingDialog();
         // The same flag tells changePassword which kind of code is being sent.
-        UserManagerProvider.getInstance().changePassword(account, password, useEmailVerification, code, new RequestCallback<String>() {
+        UserManagerProvider.getInstance().setTradeSettings(account, password, useEmailVerification, code, new RequestCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 dismissLoadingDialog();
@@ -189,7 +191,7 @@ public class ChangePasswordActivity extends BaseActivity {
         showLoadingDialog();
         // The code goes to the e-mail in the stored user info, not to the account typed into the
         // form.
-        UserManagerProvider.getInstance().requestSendEmailCode(action, UserManagerProvider.getInstance().getUserInfo().email, "", new RequestCallback<String>() {
+        UserManagerProvider.getInstance().bindMobile(action, UserManagerProvider.getInstance().getUserStateInfo().email, "", new RequestCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 dismissLoadingDialog();
@@ -214,14 +216,14 @@ public class ChangePasswordActivity extends BaseActivity {
                                 if (countdownSeconds <= 0) {
                                     sendCodeButton.setText(R.string.send_verify_code);
                                     sendCodeButton.setEnabled(true);
-                                    sendCodeButton.setTextColor(t3.a_2.c(getBaseContext(), R.color.theme_orange));
+                                    sendCodeButton.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.theme_orange));
 
                                 } else {
                                     sendCodeButton.setEnabled(false);
                                     // Post-decrement shows the current value, then lowers it for
                                     // the next tick.
                                     sendCodeButton.setText(getText(R.string.send_verify_code) + "(" + (countdownSeconds--) + "s)");
-                                    sendCodeButton.setTextColor(t3.a_2.c(getBaseContext(), R.color.theme_text_secondary));
+                                    sendCodeButton.setTextColor(ContextCompat.getColor(getBaseContext(), R.color.theme_text_secondary));
                                 }
                             }
                         });

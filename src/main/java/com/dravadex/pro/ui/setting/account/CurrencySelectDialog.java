@@ -15,7 +15,7 @@ import app.config.DomainConfig;
 
 import dialog.BaseBottomSheetDialog;
 
-import picker.MediaPicker;
+import media.MediaPicker;
 
 import ui.recycler.CommonViewHolder;
 import ui.recycler.HeaderFooterAdapter;

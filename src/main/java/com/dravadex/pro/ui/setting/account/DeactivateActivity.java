@@ -70,7 +70,7 @@ public class DeactivateActivity extends BaseActivity {
 
         reasonInput = findViewById(R.id.reason_input);
 
-        emailText.setText(UserManagerProvider.getInstance().getUserInfo().email);
+        emailText.setText(UserManagerProvider.getInstance().getUserStateInfo().email);
 
         reasonOptionOne.setOnClickListener(this::onReasonOneClick);
         reasonOptionTwo.setOnClickListener(this::onReasonTwoClick);
@@ -163,22 +163,22 @@ public class DeactivateActivity extends BaseActivity {
         }
 
         // Without TOTP the closure is confirmed with an e-mail code
-        if (UserManagerProvider.getInstance().getUserInfo().totp != 1) {
+        if (UserManagerProvider.getInstance().getUserStateInfo().totp != 1) {
             showLoadingDialog();
             // The first code is sent before the dialog exists. The dialog opens only if that send
             // succeeds.
-            UserManagerProvider.getInstance().requestSendEmailCode("DeleteAccount", "", "", new RequestCallback<String>() {
+            UserManagerProvider.getInstance().bindMobile("DeleteAccount", "", "", new RequestCallback<String>() {
                 @Override
                 public void onSuccess(String s) {
                     getLogger().debug("requestSendEmailCode success");
                     dismissLoadingDialog();
                     VerificationDialog dialog = VerificationDialog.createSmsDialog(DeactivateActivity.this,
-                            UserManagerProvider.getInstance().getUserInfo().email,
+                            UserManagerProvider.getInstance().getUserStateInfo().email,
                             new VerificationDialog.VerifyListener() {
                                 @Override
                                 public void requestCode(DialogAction action) {
                                     showLoadingDialog();
-                                    UserManagerProvider.getInstance().requestSendEmailCode("DeleteAccount", "", "", new RequestCallback<String>() {
+                                    UserManagerProvider.getInstance().bindMobile("DeleteAccount", "", "", new RequestCallback<String>() {
                                         @Override
                                         public void onSuccess(String s) {
                                             getLogger().debug("requestSendEmailCode success");
@@ -221,7 +221,7 @@ public class DeactivateActivity extends BaseActivity {
 
         } else {
             VerificationDialog dialog = VerificationDialog.createDefaultDialog(DeactivateActivity.this,
-                    UserManagerProvider.getInstance().getUserInfo().email,
+                    UserManagerProvider.getInstance().getUserStateInfo().email,
                     new VerificationDialog.VerifyListener() {
                         @Override
                         public void requestCode(DialogAction action) {

@@ -16,7 +16,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import app.adapter.DeviceAdapter;
 import app.callback.RequestCallback;
-import app.refresh.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.dravadex.pro.R;
 import ui2.DravadexSnackbar;
 
@@ -58,8 +58,8 @@ public class DeviceActivity extends BaseActivity {
         recyclerView = findViewById(R.id.rv_device);
         emptyView = findViewById(R.id.tv_device_empty);
 
-        refreshLayout.L(this::onRefresh);
-        refreshLayout.K(this::onLoadMore);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
+        refreshLayout.setOnLoadMoreListener(this::onLoadMore);
 
         recyclerView.setLayoutManager(new DravadexLinearLayoutManager(this));
         adapter = new DeviceAdapter(this, devices);
@@ -83,9 +83,9 @@ public class DeviceActivity extends BaseActivity {
             @Override
             public void onSuccess(DeviceListEntity data) {
                 // On page 1 the previous rows are dropped first, and later pages are appended.
-                if (refreshLayout.B() || pageNumber == 1) {
+                if (refreshLayout.isRefreshing() || pageNumber == 1) {
                     devices.clear();
-                    refreshLayout.t();
+                    refreshLayout.finishRefresh();
                 }
                 if (data.rows != null) {
                     devices.addAll(data.rows);
@@ -93,24 +93,24 @@ public class DeviceActivity extends BaseActivity {
                     // A page with fewer than pageSize rows, say 7 of 10, is handled like a null
                     // rows field. A full page of 10 takes the other branch.
                     if (data.rows.size() < pageSize) {
-                        refreshLayout.s();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
-                        refreshLayout.o();
+                        refreshLayout.finishLoadMore();
                     }
                 }else {
-                    refreshLayout.s();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             }
         });
     }
 
-    public final void onRefresh(RefreshKernel refreshKernel) {
+    public final void onRefresh(RefreshLayout refreshLayout) {
         pageNumber = 1;
-        refreshLayout.a();
+        refreshLayout.resetNoMoreData();
         loadDevices();
     }
 
-    public final void onLoadMore(RefreshKernel refreshKernel) {
+    public final void onLoadMore(RefreshLayout refreshLayout) {
         // The increment happens before the request, and onError leaves it in place.
         pageNumber++;
         loadDevices();

@@ -251,7 +251,7 @@ public class GoogleAuthSettingActivity extends BaseActivity {
         getLogger().debug("requestSendEmailCode");
         showLoadingDialog();
 
-        UserManagerProvider.getInstance().sendVerificationCode("OtpBind", "", "",
+        UserManagerProvider.getInstance().bindMobile("OtpBind", "", "",
                 new RequestCallback<String>() {
                     @Override
                     public void onError(DravadexException e) {

@@ -117,7 +117,7 @@ public class SecurityCheckActivity extends BaseActivity {
                 scene = "OtpUnbind";
             }
 
-            UserManagerProvider.getInstance().sendEmailCode(
+            UserManagerProvider.getInstance().bindMobile(
                     scene, "", "",
                     new RequestCallback<String>() {
                         @Override

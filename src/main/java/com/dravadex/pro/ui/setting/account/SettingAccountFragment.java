@@ -375,7 +375,7 @@ public class SettingAccountFragment extends BaseSettingTab implements View.OnCli
      * from here on.
      */
     public void loadUserInfo() {
-        userInfo = UserManagerProvider.getInstance().getUserState();
+        userInfo = UserManagerProvider.getInstance().getUserStateInfo();
         // The passkey item is shown only until a passkey is bound.
         passkeyItem.settingIsShow(!userInfo.bindPasskey);
         String avatar = userInfo.avatar;
@@ -548,7 +548,7 @@ public class SettingAccountFragment extends BaseSettingTab implements View.OnCli
         // Only the "avatar" field is sent. On success the state is read again so userInfo has the
         // new avatar before loadAvatar runs. The event then reports an avatar change and no
         // nickname change.
-        UserManagerProvider.getInstance().updateUserInfo("avatar", avatarUrl, new RequestCallback<TUserInfo>() {
+        UserManagerProvider.getInstance().login("avatar", avatarUrl, new RequestCallback<TUserInfo>() {
             @Override
             public void onError(DravadexException e) {
                 DravadexSnackbar.showError(e.errorMsg);
@@ -556,7 +556,7 @@ public class SettingAccountFragment extends BaseSettingTab implements View.OnCli
 
             @Override
             public void onSuccess(TUserInfo tUserInfo) {
-                userInfo = UserManagerProvider.getInstance().getUserState();
+                userInfo = UserManagerProvider.getInstance().getUserStateInfo();
                 loadAvatar();
                 EventBus.getDefault().post(new ProfileUpdateEvent(true, false));
             }
@@ -753,7 +753,7 @@ public class SettingAccountFragment extends BaseSettingTab implements View.OnCli
      * state.
      */
     public void onUserInfoUpdated(boolean isAvatar, boolean isNickname) {
-        this.userInfo = UserManagerProvider.getInstance().getUserState();
+        this.userInfo = UserManagerProvider.getInstance().getUserStateInfo();
         if (isAvatar) {
             loadAvatar();
         }

@@ -283,7 +283,7 @@ public class UpdateProfileActivity extends BaseActivity {
      * activity either way. Reached only after the avatar has been updated.
      */
     public final void refreshUserInfo() {
-        UserManagerProvider.getInstance().fetchUserInfo(
+        UserManagerProvider.getInstance().getUserInfo(
                 new RequestCallback<TUserInfo>() {
                     @Override
                     public void onSuccess(TUserInfo info) {
@@ -394,7 +394,7 @@ public class UpdateProfileActivity extends BaseActivity {
             @Override
             public void onSuccess(String avatarPath) {
                 avatarUrl = avatarPath;
-                UserManagerProvider.getInstance().updateUserInfo("avatar", avatarUrl, new RequestCallback<TUserInfo>() {
+                UserManagerProvider.getInstance().login("avatar", avatarUrl, new RequestCallback<TUserInfo>() {
                     @Override
                     public void onSuccess(TUserInfo tUserInfo) {
                         UpdateProfileActivity.notifyProfileUpdated(UpdateProfileActivity.this);

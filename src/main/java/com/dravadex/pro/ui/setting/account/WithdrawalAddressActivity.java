@@ -137,8 +137,8 @@ public class WithdrawalAddressActivity extends BaseActivity {
         WithdrawManager.getInstance().getAddressList(page, 20, currencyCode, "", true, new RequestCallback<AddressData>() {
             @Override
             public void onSuccess(AddressData data) {
-                refreshLayout.t();
-                refreshLayout.r(data.rows.size() > 0);
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore(data.rows.size() > 0);
                 if (page <= 1) {
                     addresses.clear();
                 }
@@ -157,8 +157,8 @@ public class WithdrawalAddressActivity extends BaseActivity {
 
             @Override
             public void onError(DravadexException e) {
-                refreshLayout.t();
-                refreshLayout.o();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 DravadexSnackbar.showError(e.errorMsg);
             }
         });

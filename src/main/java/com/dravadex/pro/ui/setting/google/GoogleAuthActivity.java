@@ -128,7 +128,7 @@ public class GoogleAuthActivity extends BaseActivity {
      */
     public final void showEmailCodeVerifyDialog() {
         getLogger().debug("showEmailCodeVerifyDialog");
-        VerifyCodeDialog dialog = VerifyCodeDialog.newRegisterDialog(this, UserManagerProvider.getInstance().getUserInfo().email, new VerifyCodeDialog.DialogListener() {
+        VerifyCodeDialog dialog = VerifyCodeDialog.newRegisterDialog(this, UserManagerProvider.getInstance().getUserStateInfo().email, new VerifyCodeDialog.DialogListener() {
 
             @Override
             public void sendCode(DialogAction listener) {
@@ -221,7 +221,7 @@ public class GoogleAuthActivity extends BaseActivity {
     public final void sendUnbindEmailCode(DialogAction listener) {
         getLogger().debug("requestSendEmailCode");
         showLoadingDialog();
-        UserManagerProvider.getInstance().requestEmailCode("OtpUnbind", "", "", new RequestCallback<String>() {
+        UserManagerProvider.getInstance().bindMobile("OtpUnbind", "", "", new RequestCallback<String>() {
             @Override
             public void onError(DravadexException e) {
                 getLogger().errorMessage("requestSendEmailCode error: %s", e);

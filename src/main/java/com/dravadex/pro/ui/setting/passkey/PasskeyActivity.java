@@ -32,7 +32,7 @@ import com.dravadex.textview.RegularTextView;
 import com.dravadex.pro.R;
 
 import app.firebase.FirebaseManager;
-import callback.RequestCallback;
+import app.callback.RequestCallback;
 import app.util.StringUtils;
 import passkey.PasskeyService;
 import ui2.ToastHelper;

@@ -18,7 +18,7 @@ import app.resources.ColorRes;
 import res.LayoutIds;
 import app.resources.ResourceIds;
 import res.StringIds;
-import t3.a_2;
+import androidx.core.content.ContextCompat;
 import app.util.DateUtils;
 import app.util.DisplayUtils;
 
@@ -104,7 +104,7 @@ public class PasskeyAdapter extends BaseRecyclerAdapter<PasskeyListEntity.Passke
 
             // Only the value part is colored. The label is set as plain text and the colored value
             // is appended after it.
-            ForegroundColorSpan colorSpan = new ForegroundColorSpan(a_2.c(context, ColorRes.time_text_color));
+            ForegroundColorSpan colorSpan = new ForegroundColorSpan(ContextCompat.getColor(context, ColorRes.time_text_color));
             createStr.setSpan(colorSpan, 0, createStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             lastUsedStr.setSpan(colorSpan, 0, lastUsedStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 

@@ -96,7 +96,7 @@ public class PasskeyCreateActivity extends BaseActivity {
         loadingIcon = findViewById(ResourceIds.loadingIcon);
         totpItem = findViewById(ResourceIds.totpItem);
         // TOTP counts as enabled only when the user's totp flag is exactly 1.
-        totpEnabled = UserManagerProvider.getInstance().getUser().totp == 1;
+        totpEnabled = UserManagerProvider.getInstance().getUserStateInfo().totp == 1;
         totpDivider = findViewById(ResourceIds.totpDivider);
         if (!totpEnabled){
             totpItem.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public class PasskeyCreateActivity extends BaseActivity {
         deletePasskeyId = intent.getIntExtra("deletePasskeyId", 0);
         // Both callbacks of loadAuthOptions dismiss this dialog.
         showLoadingDialog();
-        loadAuthOptions(UserManagerProvider.getInstance().getUser().email);
+        loadAuthOptions(UserManagerProvider.getInstance().getUserStateInfo().email);
         resetText.setOnClickListener(this::resetView);
         actionLayout.setOnClickListener(this::onActionClick);
         totpItem.setOnClickListener(this::showVerifyDialog);
@@ -282,7 +282,7 @@ public class PasskeyCreateActivity extends BaseActivity {
             if (checkModel != null && System.currentTimeMillis() < expiredTime) {
                 submitCheckModel(checkModel);
             } else {
-                loadAuthOptions(UserManagerProvider.getInstance().getUser().email);
+                loadAuthOptions(UserManagerProvider.getInstance().getUserStateInfo().email);
             }
             // The UI switches to verifying right away, whether the cached model is submitted or a
             // new assertion is started.
@@ -371,7 +371,7 @@ public class PasskeyCreateActivity extends BaseActivity {
     }
 
     private void showVerifyDialog(View view) {
-        VerificationDialog verificationDialog = VerificationDialog.createDefaultDialog(this, UserManagerProvider.getInstance().getUser().email, new VerificationDialog.VerifyListener() {
+        VerificationDialog verificationDialog = VerificationDialog.createDefaultDialog(this, UserManagerProvider.getInstance().getUserStateInfo().email, new VerificationDialog.VerifyListener() {
             @Override
             public void requestCode(DialogAction action) {
             }
@@ -405,18 +405,18 @@ public class PasskeyCreateActivity extends BaseActivity {
         // Disabled while the code is sent so that taps cannot trigger repeat sends. Both outcomes
         // enable it again.
         bindItem.setEnabled(false);
-        UserManagerProvider.getInstance().sendEmailCode("PasskeyBind", "", "", new RequestCallback<String>() {
+        UserManagerProvider.getInstance().bindMobile("PasskeyBind", "", "", new RequestCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 bindItem.setEnabled(true);
                 // The dialog opens only after the first email send succeeds.
-                VerificationDialog dialog2 = VerificationDialog.createSmsDialog(PasskeyCreateActivity.this, UserManagerProvider.getInstance().getUser().email, new VerificationDialog.VerifyListener() {
+                VerificationDialog dialog2 = VerificationDialog.createSmsDialog(PasskeyCreateActivity.this, UserManagerProvider.getInstance().getUserStateInfo().email, new VerificationDialog.VerifyListener() {
                     @Override
                     public void requestCode(final DialogAction action) {
                         showLoadingDialog();
                         // A resend calls action.proceed only after the send succeeds. On failure
                         // the dialog state is left unchanged.
-                        UserManagerProvider.getInstance().sendEmailCode("PasskeyBind", "", "", new RequestCallback<String>() {
+                        UserManagerProvider.getInstance().bindMobile("PasskeyBind", "", "", new RequestCallback<String>() {
                             @Override
                             public void onSuccess(String message) {
                                 getLogger().debug("requestSendEmailCode success");

@@ -14,6 +14,8 @@ import com.dravadex.pro.base.BaseActivity;
 import com.dravadex.pro.manager.passkey.model.PasskeyListEntity;
 import com.dravadex.pro.network.exception.DravadexException;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import passkey.PasskeyService;
 import app.callback.RequestCallback;
@@ -72,9 +74,9 @@ public class PasskeyList extends BaseActivity implements PasskeyAdapter.PasskeyA
         adapter = new PasskeyAdapter(this, items, this);
         recyclerView.setAdapter(adapter);
         // Pull-to-refresh reloads with isRefresh true, so no blocking loading dialog is shown.
-        refreshLayout.L(new us.f_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(rs.f_2 refreshView) {
+            public void onRefresh(RefreshLayout refreshView) {
                 loadPasskeys(true);
             }
         });
@@ -98,7 +100,7 @@ public class PasskeyList extends BaseActivity implements PasskeyAdapter.PasskeyA
         PasskeyService.getInstance().listKeys(new RequestCallback<PasskeyListEntity>() {
             @Override
             public void onSuccess(PasskeyListEntity passkeyList) {
-                refreshLayout.v(true);
+                refreshLayout.finishRefresh(true);
                 // An empty row list hides the list, the refresh layout and the top create button,
                 // leaving only the empty view with its own create button. getRows() must be
                 // non-null here.
@@ -124,7 +126,7 @@ public class PasskeyList extends BaseActivity implements PasskeyAdapter.PasskeyA
             @Override
             public void onError(DravadexException error) {
                 ToastHelper.showError(error.errorMsg);
-                refreshLayout.v(false);
+                refreshLayout.finishRefresh(false);
                 dismissLoadingDialog();
             }
         });

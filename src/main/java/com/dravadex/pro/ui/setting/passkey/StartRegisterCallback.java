@@ -2,7 +2,7 @@ package com.dravadex.pro.ui.setting.passkey;
 
 import com.dravadex.pro.network.exception.DravadexException;
 
-import callback.RequestCallback;
+import app.callback.RequestCallback;
 import ui2.ToastHelper;
 
 /**

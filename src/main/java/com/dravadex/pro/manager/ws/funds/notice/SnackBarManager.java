@@ -246,7 +246,7 @@ public class SnackBarManager {
             });
             queue.add(holder);
         } catch (Exception e) {
-            AppLog.withTag("TradeSnackBar").debug(e);
+            AppLog.withTag("TradeSnackBar").error(e);
         }
     }
 

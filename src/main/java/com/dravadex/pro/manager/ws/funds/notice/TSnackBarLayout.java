@@ -34,7 +34,7 @@ import drawables.ScalingDrawable;
 
 import app.inset.InsetUtils;
 
-import interpolator.EaseInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import app.resources.ResourceIds;
 import app.resources.ResourceIdsA;
@@ -153,7 +153,7 @@ public class TSnackBarLayout extends FrameLayout {
                 ViewPropertyAnimator anim = animate()
                         .translationY(0.0f)
                         .alpha(1.0f)
-                        .setInterpolator(new EaseInterpolator())
+                        .setInterpolator(new FastOutSlowInInterpolator())
                         .setDuration(250)
                         .withLayer()
                         .setListener(new AnimatorListenerAdapter() {
@@ -185,7 +185,7 @@ public class TSnackBarLayout extends FrameLayout {
     public final void animateOut() {
         hideAnimator = animate()
                 .alpha(0.0f)
-                .setInterpolator(new EaseInterpolator())
+                .setInterpolator(new FastOutSlowInInterpolator())
                 .setDuration(250)
                 .setListener(new AnimatorListenerAdapter() {
                     @Override

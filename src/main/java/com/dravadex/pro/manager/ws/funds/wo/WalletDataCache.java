@@ -11,7 +11,7 @@ import com.dravadex.pro.manager.ws.funds.wo.item.WOWalletModel;
 import com.dravadex.pro.manager.ws.funds.wo.item.WSSpotFillOrderModel;
 import com.dravadex.pro.manager.ws.funds.wo.item.WSSpotOrderModel;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import com.dravadex.pro.manager.config.item.BaseProduct;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import app.config.cache.MarketInfoCache;
 

@@ -34,7 +34,7 @@ import appconfig.ExtraKeys;
 
 import settings.TradeSymbolSettings;
 
-import events.UiEvent;
+import event.UiEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -279,14 +279,14 @@ public class KChartActivity extends BaseActivity {
             return;
         }
         if (spotMode) {
-            if (event.symbol.contains("_perp_")) {
+            if (event.name.contains("_perp_")) {
                 return;
             }
             if (spotChartPage != null) {
                 spotChartPage.bindData(event);
             }
         } else {
-            if (event.symbol.contains("_spot_")) {
+            if (event.name.contains("_spot_")) {
                 return;
             }
             if (contractChartPage != null) {

@@ -31,6 +31,8 @@ import ui.click.DebouncedClickListener;
 import ui2.DravadexSnackbar;
 import com.dravadex.pro.view.base.CommonTopBar;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -98,9 +100,9 @@ public class OrderTradeRecordsActivity  extends BaseActivity {
         refreshLayout = findViewById(ResourceIds.refreshLayout);
         // This listener is the only caller passing true, so refreshes started here skip the
         // loading dialog.
-        refreshLayout.L(new us.f_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(rs.f_2 layout) {
+            public void onRefresh(RefreshLayout layout) {
                 refreshOrders(true);
             }
         });
@@ -126,7 +128,7 @@ public class OrderTradeRecordsActivity  extends BaseActivity {
                 // the request finishes.
                 DravadexSnackbar.showError(e.errorMsg);
                 dismissLoadingDialog();
-                refreshLayout.t();
+                refreshLayout.finishRefresh();
             }
 
             @Override
@@ -137,7 +139,7 @@ public class OrderTradeRecordsActivity  extends BaseActivity {
                 orders.addAll(response.rows);
                 adapter.notifyDataSetChanged();
                 dismissLoadingDialog();
-                refreshLayout.t();
+                refreshLayout.finishRefresh();
             }
         });
 

@@ -31,6 +31,8 @@ import ui.click.DebouncedClickListener;
 import ui2.DravadexSnackbar;
 import com.dravadex.pro.view.base.CommonTopBar;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,9 +98,9 @@ public class PositionTradeRecordsActivity  extends BaseActivity {
         refreshLayout = findViewById(ResourceIds.refreshLayout);
         // This listener is the only caller passing true, so refreshes started here skip the
         // loading dialog.
-        refreshLayout.L(new us.f_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(rs.f_2 layout) {
+            public void onRefresh(RefreshLayout layout) {
                 refreshPositions(true);
             }
         });
@@ -121,7 +123,7 @@ public class PositionTradeRecordsActivity  extends BaseActivity {
                 // the same two calls.
                 DravadexSnackbar.showError(e.errorMsg);
                 dismissLoadingDialog();
-                refreshLayout.t();
+                refreshLayout.finishRefresh();
             }
 
             @Override
@@ -132,7 +134,7 @@ public class PositionTradeRecordsActivity  extends BaseActivity {
                 positions.addAll(response.rows);
                 adapter.notifyDataSetChanged();
                 dismissLoadingDialog();
-                refreshLayout.t();
+                refreshLayout.finishRefresh();
             }
         });
 

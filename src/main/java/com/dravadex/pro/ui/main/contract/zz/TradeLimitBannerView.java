@@ -22,13 +22,13 @@ import com.dravadex.pro.manager.config.item.TTradeLimitModel;
 import com.youth.banner.Banner;
 import com.youth.banner.adapter.BannerAdapter;
 
-import util.DisplayUtils;
+import app.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import drawables.DrawableLoader;
-import span.IconSpan;
+import androidx.core.content.res.ResourcesCompat;
+import drawables.CenteredImageSpan;
 
 /**
  * Shows the trade-limit items whose time window contains the current time, and hides itself when
@@ -51,7 +51,7 @@ public class TradeLimitBannerView extends FrameLayout {
         // Auto-scroll waits 10 s (10 * 1000 ms) on each page, and the page change animates over
         // 200 ms.
         bannerView.setLoopTime(10 * 1000);
-        bannerView.setBannerRound(DisplayUtils.dp2px(6, getContext()));
+        bannerView.setBannerRound(DisplayUtils.dpToPxIn(6, getContext()));
         bannerView.setStartPosition(0);
         bannerView.setScrollTime(200);
         adapter = new TradeLimitAdapter(new ArrayList<>());
@@ -176,11 +176,11 @@ public class TradeLimitBannerView extends FrameLayout {
             }
             // The leading "%%%" placeholder is replaced by the icon span
             SpannableStringBuilder spannable = new SpannableStringBuilder("%%% " + item.content);
-            Drawable drawable = DrawableLoader.getDrawable(itemView.getResources(), DrawableIds.tradeLimitIcon, itemView.getContext().getTheme());
+            Drawable drawable = ResourcesCompat.getDrawable(itemView.getResources(), DrawableIds.tradeLimitIcon, itemView.getContext().getTheme());
             // 20 dp in pixels, for example 60 px at a density of 3.0.
             int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, itemView.getResources().getDisplayMetrics());
             drawable.setBounds(0, 0, size, size);
-            IconSpan imageSpan = new IconSpan(drawable);
+            CenteredImageSpan imageSpan = new CenteredImageSpan(drawable);
             // Indices 0..3 cover exactly the three placeholder characters, so the following space
             // keeps the icon apart from the text.
             spannable.setSpan(imageSpan, 0, 3, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);

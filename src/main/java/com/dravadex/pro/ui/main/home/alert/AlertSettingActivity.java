@@ -32,7 +32,7 @@ import app.callback.RequestCallback;
 import compat.ColorUtil;
 import app.config.cache.MarketInfoCache;
 import dialog.ActionDialog;
-import events.UiEvent;
+import event.UiEvent;
 import app.market.MarketListManager;
 import app.resources.ColorRes;
 import resources.Drawables;
@@ -369,8 +369,8 @@ public class AlertSettingActivity extends BaseActivity implements AlertsAdapter.
 
     @Subscribe
     public void onUIEvent(UiEvent event) {
-        if (event.type.equalsIgnoreCase("_ui_event_perp_24h_") ||
-                event.type.equalsIgnoreCase("_ui_event_spot_24h_")) {
+        if (event.name.equalsIgnoreCase("_ui_event_perp_24h_") ||
+                event.name.equalsIgnoreCase("_ui_event_spot_24h_")) {
             // Hopped to the UI thread because the handler writes to views and EventBus may deliver
             // on the poster's thread.
             runOnUiThread(() -> refreshPrices());

@@ -19,15 +19,15 @@ import res.ColorIds;
 
 import com.dravadex.pro.bean.wallet.AssetsDailyModel;
 
-import util.TimeFormatter;
-import util.FontConfig;
-import util.DisplayUtils;
-import util.DateUtils;
+import app.util.AppConfig;
+import app.util.DateUtils;
+import app.util.DisplayUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import colors.ColorLoader;
+import compat.ColorUtil;
 import font.FontIds;
 
 /**
@@ -87,12 +87,12 @@ class HomeAssetChartView extends View {
         dashPaint.setPathEffect(new DashPathEffect(new float[]{20, 10}, 0));
 
         textPaint = new TextPaint();
-        textPaint.setColor(ColorLoader.getColor(getContext(), ColorIds.tooltipText));
+        textPaint.setColor(ColorUtil.getColor(getContext(), ColorIds.tooltipText));
         textPaint.setTextSize(DisplayUtils.spToPx(getContext(), 12));
         // Tabular figures give every digit the same width, so the tooltip width does not jitter
         // while dragging.
         textPaint.setFontFeatureSettings("tnum");
-        if (FontConfig.customFontEnabled) {
+        if (AppConfig.useCustomFont) {
             Typeface typeface = getResources().getFont(FontIds.main);
             textPaint.setTypeface(typeface);
         }
@@ -192,8 +192,8 @@ class HomeAssetChartView extends View {
             // selectAt caps selectedIndex at points.size() - 1, and points holds one entry per
             // daily item.
             AssetsDailyModel.AssetsDailyItem daily = dailyItems.get(selectedIndex);
-            String value = String.format("%s USDT", TimeFormatter.formatNumber(daily.endUsdtValNum, 2));
-            String time = DateUtils.format(daily.collectTime, "yyyy-MM-dd");
+            String value = String.format("%s USDT", StringUtils.formatRoundedWithSeparators(daily.endUsdtValNum, 2));
+            String time = DateUtils.formatUtcDate(daily.collectTime, "yyyy-MM-dd");
             float timeWidth = textPaint.measureText(time);
             float valueWidth = textPaint.measureText(value);
             float maxWidth = Math.max(timeWidth, valueWidth);

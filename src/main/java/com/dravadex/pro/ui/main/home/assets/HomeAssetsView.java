@@ -15,7 +15,7 @@ import app.resources.ResourceIdsA;
 import app.resources.ResourceIdsB;
 import app.callback.IndexedCallback;
 import app.util.DateUtils;
-import utils.NumberUtils;
+import app.util.NumberFormatUtils;
 import bean.FlagHolder;
 import com.dravadex.pro.bean.wallet.AssetsDailyModel;
 import com.dravadex.pro.manager.ConfigManager;
@@ -23,12 +23,12 @@ import com.dravadex.pro.manager.ws.funds.ExchangeService;
 import com.dravadex.pro.manager.ws.funds.FundService;
 import workthread.ThrottledTask;
 
-import dailyassets.AssetsDailyManager;
+import assets.AssetsDailyManager;
 
 import java.text.MessageFormat;
 import java.util.List;
 
-import uievents.UiEvent;
+import event.UiEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -96,13 +96,13 @@ public class HomeAssetsView extends FrameLayout {
             changeIcon.setVisibility(View.VISIBLE);
             changeIcon.setImageDrawable(ColorUtil.getDrawable(getContext(), ResourceIdsA.ic_change_down));
             changeText.setTextColor(ColorUtil.getColor(getContext(), ColorRes.color_fall));
-            changePercent = previousValue == 0 ? "-100.00%" : NumberUtils.formatFixed((dailyChange / previousValue) * 100, 2) + "%";
+            changePercent = previousValue == 0 ? "-100.00%" : NumberFormatUtils.formatFixed((dailyChange / previousValue) * 100, 2) + "%";
             changeText.setText(!isAssetsVisible ? MessageFormat.format("{0} ({1})", ExchangeService.getInstance().formatSigned(dailyChange), changePercent) : maskedAssetsString);
         } else {
             changeIcon.setVisibility(View.VISIBLE);
             changeIcon.setImageDrawable(ColorUtil.getDrawable(getContext(), ResourceIdsA.ic_change_up));
             changeText.setTextColor(ColorUtil.getColor(getContext(), ColorRes.color_rise));
-            changePercent = previousValue == 0 ? "100.00%" : NumberUtils.formatFixed((dailyChange / previousValue) * 100, 2) + "%";
+            changePercent = previousValue == 0 ? "100.00%" : NumberFormatUtils.formatFixed((dailyChange / previousValue) * 100, 2) + "%";
             changeText.setText(!isAssetsVisible ? MessageFormat.format("{0} (+{1})", ExchangeService.getInstance().formatSigned(dailyChange), changePercent) : maskedAssetsString);
         }
     }
@@ -190,20 +190,21 @@ public class HomeAssetsView extends FrameLayout {
     }
 
     /**
-     * Skipped while hidden or logged out; force is passed straight to the manager.
+     * Skipped while hidden or logged out; force makes the manager fetch again instead of serving
+     * a list it fetched less than a minute ago.
      */
     public final void loadDailyData(boolean force) {
         if (!visible || !UserManagerProvider.getInstance().isLoggedIn()) {
             return;
         }
-        AssetsDailyManager.getInstance().fetchDaily(period, force, new IndexedCallback<Boolean>() {
+        AssetsDailyManager.getInstance().fetch(period, !force, new IndexedCallback<Boolean>() {
             @Override
             public void onResult(Boolean isSuccess, int id) {
                 // Cleared on any result, success or failure, so later resumes trigger a non-forced
                 // reload.
                 firstLoad = false;
                 if (isSuccess) {
-                    List<AssetsDailyModel.AssetsDailyItem> dailyAssets = AssetsDailyManager.getInstance().getDailyList(period);
+                    List<AssetsDailyModel.AssetsDailyItem> dailyAssets = AssetsDailyManager.getInstance().getList(period);
                     if (dailyAssets != null && !dailyAssets.isEmpty()) {
                         // Yesterday is the UTC calendar date 24 hours before now, compared as
                         // "yyyy-MM-dd" strings. Only finished items count, and if several match,
@@ -276,7 +277,7 @@ public class HomeAssetsView extends FrameLayout {
 
     @Subscribe
     public void onUIEvent(UiEvent event) {
-        event.key.equalsIgnoreCase("_ui_event_total_asset_");
+        event.name.equalsIgnoreCase("_ui_event_total_asset_");
     }
 
 }

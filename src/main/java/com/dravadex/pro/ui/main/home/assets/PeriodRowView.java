@@ -17,7 +17,7 @@ import app.util.DisplayUtils;
 import java.util.Arrays;
 import java.util.List;
 
-import compat.ColorUtil;
+import androidx.core.content.ContextCompat;
 
 /**
  * Row of period buttons. The one equal to selectedPeriod starts selected, and clicking a different
@@ -59,7 +59,7 @@ public class PeriodRowView extends FlexboxLayout {
             button.setTextSize(16);
             button.setText(period);
             button.setBackgroundResource(ResourceIdsA.bg_period_button);
-            button.setTextColor(ColorUtil.getColorStateList(context, ColorRes.period_button_text));
+            button.setTextColor(ContextCompat.getColorStateList(context, ColorRes.period_button_text));
             FlexboxLayout.LayoutParams param = new LayoutParams(DisplayUtils.dpToPx(43), DisplayUtils.dpToPx(36));
             // These margins are raw pixels, unlike the dp-based size above.
             param.setMargins(8, 0, 8, 0);

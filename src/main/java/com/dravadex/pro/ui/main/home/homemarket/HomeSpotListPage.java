@@ -8,7 +8,7 @@ import com.dravadex.pro.ui.main.market.tab.BaseMarketPage;
 
 import compat.ColorUtil;
 
-import events.UiEvent;
+import event.UiEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -166,7 +166,7 @@ public class HomeSpotListPage extends BaseMarketPage {
     }
 
     @Override
-    public void onEvent(UiEvent uiEvent) {
+    public void dispatchMessage(UiEvent uiEvent) {
         // no-op
     }
 }

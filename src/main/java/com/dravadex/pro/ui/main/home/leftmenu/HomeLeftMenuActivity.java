@@ -14,17 +14,22 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.anim.ActivityAnim;
 
-import camera.s_2;
-import camera.t_2;
-import camera.u_2;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+
+import com.journeyapps.barcodescanner.ScanContract;
+import com.journeyapps.barcodescanner.ScanIntentResult;
+import com.journeyapps.barcodescanner.ScanOptions;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.tasks.Task;
 import com.dravadex.pro.base.BaseActivity;
@@ -64,7 +69,6 @@ import com.dravadex.pro.view.base.CommonTopBar;
 import app.callback.ProductItemCallback;
 import app.callback.RequestCallback;
 import app.config.DomainConfig;
-import app.events.EventLogger;
 import event.UiEvent;
 import app.firebase.FirebaseManager;
 import app.market.MarketListManager;
@@ -195,23 +199,23 @@ public class HomeLeftMenuActivity extends BaseActivity implements View.OnClickLi
 
     /**
      * This is registered in a field initializer, so the launcher exists before the activity is
-     * started, as the Activity Result API requires. When a() is null, the result only logs,
-     * telling a null b() apart from one carrying MISSING_CAMERA_PERMISSION. A non-empty a() is
+     * started, as the Activity Result API requires. When getContents() is null, the result only logs,
+     * telling a null getOriginalIntent() apart from one carrying MISSING_CAMERA_PERMISSION. A non-empty getContents() is
      * sent to scanLogin().
      */
-    public c.b_2<u_2> scanLauncher = registerForActivityResult(new s_2(),
-            new c.a_2<t_2>() {
+    public ActivityResultLauncher<ScanOptions> scanLauncher = registerForActivityResult(new ScanContract(),
+            new ActivityResultCallback<ScanIntentResult>() {
         @Override
-        public void a(t_2 result) {
-            if(result.a() == null) {
-                Intent originalIntent = result.b();
+        public void onActivityResult(ScanIntentResult result) {
+            if(result.getContents() == null) {
+                Intent originalIntent = result.getOriginalIntent();
                 if (originalIntent == null) {
                     HomeLeftMenuActivity.this.getLogger().debug("scan cancelled");
                 } else if(originalIntent.hasExtra("MISSING_CAMERA_PERMISSION")) {
                     HomeLeftMenuActivity.this.getLogger().debug("scan missing permission");
                 }
             } else {
-                String code = result.a();
+                String code = result.getContents();
                 HomeLeftMenuActivity.this.getLogger().debug("scan result: %s", code);
                 if(!TextUtils.isEmpty(code)) {
                     scanLogin(code);
@@ -539,8 +543,8 @@ public class HomeLeftMenuActivity extends BaseActivity implements View.OnClickLi
         favouriteItem.setRightIcon(favouriteShown?ResourceIdsA.ic_menu_expanded:ResourceIdsA.ic_menu_collapsed);
     }
 
-    public final void onGoogleSignOutDone(jd.b_2 gsc, Task<Void> task){
-        gsc.z().addOnCompleteListener(this, task1 -> {
+    public final void onGoogleSignOutDone(GoogleSignInClient gsc, Task<Void> task){
+        gsc.revokeAccess().addOnCompleteListener(this, task1 -> {
 
         });
     }
@@ -564,16 +568,16 @@ public class HomeLeftMenuActivity extends BaseActivity implements View.OnClickLi
 
     public final void signOutGoogle() {
         GoogleSignInOptions gso = new GoogleSignInOptions
-                .Builder(GoogleSignInOptions.l)
-                .b()
-                .d(getString(ResourceIds2.google_server_client_id))
-                .g(getString(ResourceIds2.google_server_client_id))
-                .c()
-                .a();
+                .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken(getString(ResourceIds2.google_server_client_id))
+                .requestServerAuthCode(getString(ResourceIds2.google_server_client_id))
+                .requestId()
+                .build();
 
-        jd.b_2 gsc = GoogleSignIn.getClient(this, gso);
+        GoogleSignInClient gsc = GoogleSignIn.getClient(this, gso);
 
-        gsc.h().addOnCompleteListener(this,
+        gsc.signOut().addOnCompleteListener(this,
                 (task) -> onGoogleSignOutDone(gsc, task)
         );
     }
@@ -614,9 +618,9 @@ public class HomeLeftMenuActivity extends BaseActivity implements View.OnClickLi
         FragmentManager fragmentManager = activityContext.getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction
-                .x(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                .s(R.id.layout_product_container, productFragment);
-        fragmentTransaction.i();
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                .replace(R.id.layout_product_container, productFragment);
+        fragmentTransaction.commit();
 
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             showLoading();
@@ -643,16 +647,16 @@ public class HomeLeftMenuActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * The order is: mark logged out, hide the logged-in views, clear the stored user, post FALSE
-     * through EventLogger, reset the currency to "USD", then close. Both the server-success path
+     * The order is: mark logged out, hide the logged-in views, clear the stored user, post
+     * UI_EVENT_LOGON_STATUS_CHANGE with FALSE, reset the currency to "USD", then close. Both the server-success path
      * and the delayed fallback end here.
      */
     public final void logout() {
         loggedIn3 = false;
         FirebaseManager.getInstance().logEvent("logout_initiated");
         hideLoggedOutItems();
-        UserManagerProvider.getInstance().clearUser();
-        EventLogger.post(Boolean.FALSE);
+        UserManagerProvider.getInstance().logout();
+        EventBus.getDefault().post(new UiEvent<>("UI_EVENT_LOGON_STATUS_CHANGE", Boolean.FALSE));
         ExchangeService.getInstance().setCurrency("USD");
         finish();
     }
@@ -687,13 +691,13 @@ public class HomeLeftMenuActivity extends BaseActivity implements View.OnClickLi
         }
         FragmentManager fragmentManager = activityContext.getSupportFragmentManager();
         if (listener != null) {
-            fragmentManager.n(listener);
+            fragmentManager.addOnBackStackChangedListener(listener);
         }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction
-                .x(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                .r(productFragment);
-        fragmentTransaction.i();
+                .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                .remove(productFragment);
+        fragmentTransaction.commit();
         productFragment = null;
     }
 
@@ -751,9 +755,9 @@ public class HomeLeftMenuActivity extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onAllGranted() {
-                        u_2 options = new u_2();
-                        options.f(CaptureActivity.class); // 设置自定义CaptureActivity
-                        scanLauncher.a(options);
+                        ScanOptions options = new ScanOptions();
+                        options.setCaptureActivity(CaptureActivity.class); // 设置自定义CaptureActivity
+                        scanLauncher.launch(options);
                     }
                 });
 
@@ -809,7 +813,7 @@ public class HomeLeftMenuActivity extends BaseActivity implements View.OnClickLi
             WalletActivity.start(activityContext, 2);
             PointReporter.getInstance().trackButtonClick("home_menu_wallet_derivative", "home_menu");
         } else if (v.getId() == R.id.menu_buy_crypto) {           // buy cryptocurrency
-            BuyCryptoActivity.launch(activityContext);
+            BuyCryptoActivity.start(activityContext);
             PointReporter.getInstance().trackButtonClick("home_menu_crypto", "home_menu");
         } else if (v.getId() == R.id.menu_history) {           // funds history
             FundsTabActivity.start(activityContext, 0); // 點擊跳轉到 Funds history tab
@@ -897,14 +901,14 @@ public class HomeLeftMenuActivity extends BaseActivity implements View.OnClickLi
             Dialog dialog = new ActionDialog.ActionDialogBuilder(this)
                     .content(getString(ResourceIds2.logout_dialog_message))
                     .confirmText(getString(ResourceIds2.logout_dialog_confirm))
-                    .confirmColor(t3.a_2.c(this, ColorRes.dialog_confirm))
-                    .cancelColor(t3.a_2.c(this, ColorRes.dialog_cancel))
+                    .confirmColor(ContextCompat.getColor(this, ColorRes.dialog_confirm))
+                    .cancelColor(ContextCompat.getColor(this, ColorRes.dialog_cancel))
                     .cancelText(getString(ResourceIds2.logout_dialog_cancel))
                     .cancelListener(actionDialog ->{
                         onLogoutConfirmed(actionDialog);
                     }).build();
 
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(t3.a_2.c(this, ColorRes.dialog_background)));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(this, ColorRes.dialog_background)));
             dialog.show();
         } else if (v.getId() == R.id.menu_setting) {           // settings
             SettingActivity.launchAtTab(this, 0);
@@ -1005,7 +1009,7 @@ public class HomeLeftMenuActivity extends BaseActivity implements View.OnClickLi
         // The event value must be a Boolean; it is unboxed directly. This updates only the views,
         // not loggedIn3.
         if(event.name.equalsIgnoreCase("UI_EVENT_LOGON_STATUS_CHANGE")) {
-            if(!(Boolean) event.value) {
+            if(!(Boolean) event.data) {
                 favouriteItem.setVisibility(View.GONE);
                 applyLoginState(false);
             } else {
@@ -1166,7 +1170,7 @@ public class HomeLeftMenuActivity extends BaseActivity implements View.OnClickLi
      * the field initializer.
      */
     public final void loadToggleStates() {
-        userId = UserManagerProvider.getInstance().getUserInfo().userId;
+        userId = UserManagerProvider.getInstance().getUserStateInfo().userId;
 
         // When there is no user (userId 0 or less), the field defaults stay in place. Toggles made
         // while logged out are still written under keys ending in "0", but this early return means

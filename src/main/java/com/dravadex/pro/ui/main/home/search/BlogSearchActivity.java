@@ -12,9 +12,6 @@ import adapter.BaseRecyclerAdapter;
 import app.article.ui.ArticleAdapter;
 import app.callback.RequestCallback;
 import app.config.DomainConfig;
-import app.refresh.RefreshKernel;
-import refreshlistener.LoadMoreListener;
-import refreshlistener.OnRefreshListener;
 import app.resources.ResourceIds;
 import app.resources.ResourceIdsB;
 import app.util.DisplayUtils;
@@ -27,6 +24,9 @@ import com.dravadex.pro.ui.web.WebViewActivity;
 import com.dravadex.pro.view.base.CommonSearchView;
 import com.dravadex.pro.view.base.CommonTopBar;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,17 +84,17 @@ public class BlogSearchActivity extends BaseActivity {
         // appending is enough.
         requestArticles(false, true, searchText);
         searchView.setText(searchText);
-        refreshLayout.L(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(RefreshKernel listener) {
+            public void onRefresh(RefreshLayout listener) {
                 // Pull-to-refresh restarts from page 1 and replaces the list.
                 page = 1;
                 requestArticles(true, false, searchView.getText());
             }
         });
-        refreshLayout.K(new LoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(RefreshKernel listener) {
+            public void onLoadMore(RefreshLayout listener) {
                 // Loads the current page, which was advanced only after the previous page
                 // succeeded.
                 requestArticles(false, false, searchView.getText());
@@ -119,7 +119,7 @@ public class BlogSearchActivity extends BaseActivity {
                     public void run() {
                         // A new keyword restarts paging and replaces the old results.
                         page = 1;
-                        refreshLayout.J(false);
+                        refreshLayout.setNoMoreData(false);
                         requestArticles(true, true, s);
                     }
                 };
@@ -162,12 +162,12 @@ public class BlogSearchActivity extends BaseActivity {
                 // reached.
                 if (result.total > articles.size() && result.getRows().size() > 0) {
                     page++;
-                    refreshLayout.o();
+                    refreshLayout.finishLoadMore();
                 } else {
-                    refreshLayout.s();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
-                refreshLayout.o();
-                refreshLayout.t();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
             }
 
             @Override
@@ -175,8 +175,8 @@ public class BlogSearchActivity extends BaseActivity {
                 // On failure the page number is left as it was, so the next load-more asks for the
                 // same page again.
                 dismissLoadingDialog();
-                refreshLayout.o();
-                refreshLayout.t();
+                refreshLayout.finishLoadMore();
+                refreshLayout.finishRefresh();
             }
         });
     }

@@ -249,7 +249,7 @@ public class TopMenuView extends FrameLayout {
     @Subscribe
     public void onUIEvent(UiEvent event) {
         // Same rebuild as loadItems, but it reads only the cache and makes no network call.
-        if (event.type.equalsIgnoreCase("UI_EVENT_HOME_SHOW")) {
+        if (event.name.equalsIgnoreCase("UI_EVENT_HOME_SHOW")) {
             shortcutCodes = JsonPrefs.loadList(context, "HOME_MENU", new TypeToken<ArrayList<String>>() {}.getType());
             if (shortcutCodes.isEmpty()) {
                 shortcutCodes = TopMenuConfig.getInstance().getFavorites();

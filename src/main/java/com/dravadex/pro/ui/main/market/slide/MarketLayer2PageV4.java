@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.callback.IndexedCallback;
 import app.callback.ProductItemCallback;
 import app.callback.RequestCallback;
-import app.event.UiEvent;
+import event.UiEvent;
 import app.market.FavoriteManager;
 import app.market.MarketListManager;
 import app.market.list.FavoriteProductAdapter;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import app.callback.ProductItemCallback;
-import app.event.UiEvent;
+import event.UiEvent;
 import app.kline.symbol.SymbolChooserBase;
 import app.market.CategoryLabels;
 import app.market2.SymbolChooseTarget;
@@ -34,7 +34,7 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import app.refresh.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 /**
  * Container for a pager of CategoryPage lists. Mode 0 has fixed Futures/Spot tabs. Mode 1 has
@@ -79,9 +79,9 @@ public class MarketLayerPageV4 extends LinearLayout implements SymbolChooseTarge
         pagerAdapter = new PageAdapter<>(pages);
         pager.setAdapter(pagerAdapter);
 
-        refreshLayout.L(this::onRefreshRequested);
+        refreshLayout.setOnRefreshListener(this::onRefreshRequested);
 
-        pager.c(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int i) {
@@ -333,9 +333,9 @@ public class MarketLayerPageV4 extends LinearLayout implements SymbolChooseTarge
         return names;
     }
 
-    public final void onRefreshRequested(f_2 layout) {
+    public final void onRefreshRequested(RefreshLayout layout) {
         onRefreshData();
-        layout.c(500);
+        layout.finishRefresh(500);
     }
 
     /**

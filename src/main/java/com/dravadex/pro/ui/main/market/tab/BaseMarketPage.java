@@ -15,6 +15,7 @@ import com.dravadex.pro.ui.main.market.view.MarketPartitionView;
 import com.dravadex.pro.ui.main.market.view.MarketSortView;
 import com.dravadex.pro.view.base.CommonSearchView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import com.dravadex.pro.R;
 
@@ -26,7 +27,6 @@ import app.market.MarketListManager;
 import app.market2.SymbolChooseTarget;
 import app.market.list.BaseMarketAdapter;
 import app.market.list.FavoriteMarketAdapter;
-import app.refresh.f_2;
 import app.config.cache.MarketInfoCache;
 
 import java.util.ArrayList;
@@ -220,9 +220,9 @@ public abstract class BaseMarketPage extends LinearLayout implements SymbolChoos
     /**
      * The layout call runs right after loadData returns, not when new data arrives.
      */
-    public final void onRefresh(f_2 layout) {
+    public final void onRefresh(RefreshLayout layout) {
         loadData();
-        layout.c(500);
+        layout.finishRefresh(500);
     }
 
     /**
@@ -277,7 +277,7 @@ public abstract class BaseMarketPage extends LinearLayout implements SymbolChoos
         adapter = getMarketAdapter();
         recyclerView.setAdapter(adapter);
 
-        refreshLayout.L(this::onRefresh);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
 
         findViewById(R.id.action_retry).setOnClickListener(this::onRetryClick);
     }
@@ -386,9 +386,9 @@ public abstract class BaseMarketPage extends LinearLayout implements SymbolChoos
     }
 
     public final void onRetryClick(View view) {
-        // Nothing happens while refreshLayout is null or B() reports true.
-        if (refreshLayout != null && !refreshLayout.B()) {
-            refreshLayout.l();
+        // Nothing happens while refreshLayout is null or is already refreshing.
+        if (refreshLayout != null && !refreshLayout.isRefreshing()) {
+            refreshLayout.autoRefresh();
         }
     }
 

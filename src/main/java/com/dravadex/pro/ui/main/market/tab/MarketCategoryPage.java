@@ -4,7 +4,7 @@ import android.widget.FrameLayout;
 
 import app.callback.ProductItemCallback;
 import app.market2.SymbolChooseTarget;
-import nl.UiEvent;
+import event.UiEvent;
 
 /**
  * Holds a category name. Events and symbol choose listeners are ignored.

@@ -15,7 +15,7 @@ import app.market.MarketCategoryManager;
 import app.market.MarketListManager;
 import workthread.ThrottledTask;
 
-import nl.UiEvent;
+import event.UiEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,7 +49,7 @@ public class MarketContractPage extends BaseMarketPage {
     public void dispatchMessage(UiEvent msg) {
         // A watchlist change reloads even when hidden. Other events are acted on only while the
         // page is visible.
-        if (msg.type.equalsIgnoreCase("UI_EVENT_FAVOR_SYMBOL_CHANGED")) {
+        if (msg.name.equalsIgnoreCase("UI_EVENT_FAVOR_SYMBOL_CHANGED")) {
             loadData();
             return;
         }

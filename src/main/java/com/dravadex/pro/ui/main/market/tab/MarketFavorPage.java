@@ -22,9 +22,9 @@ import workthread.ThrottledTask;
 import app.market2.SymbolChooseTarget;
 import app.page.AbstractPage;
 import app.page.PageAdapter;
-import app.refresh.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import nl.UiEvent;
+import event.UiEvent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,7 +57,7 @@ public class MarketFavorPage extends BaseMarketPage {
 
     @Override
     public void dispatchMessage(UiEvent msg) {
-        if (msg.type.equalsIgnoreCase("UI_EVENT_FAVOR_SYMBOL_CHANGED")) {
+        if (msg.name.equalsIgnoreCase("UI_EVENT_FAVOR_SYMBOL_CHANGED")) {
             loadData();
             return;
         }
@@ -71,9 +71,9 @@ public class MarketFavorPage extends BaseMarketPage {
      * Pull to refresh on this page reloads favorites from FavoriteManager instead of calling
      * loadData.
      */
-    public final void onRefresh2(f_2 layout) {
+    public final void onRefresh2(RefreshLayout layout) {
         FavoriteManager.getInstance().loadFavorites(new FavoriteCallback(MarketFavorPage.this));
-        layout.c(500);
+        layout.finishRefresh(500);
     }
 
     public final void initTabs() {
@@ -89,7 +89,7 @@ public class MarketFavorPage extends BaseMarketPage {
         pagerAdapter = new PageAdapter<>(tabs);
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -111,7 +111,7 @@ public class MarketFavorPage extends BaseMarketPage {
         // onRefresh2 is registered after setupRecyclerView registered onRefresh on the same
         // layout.
         refreshLayout = this.findViewById(R.id.market_contract_page_ptrl);
-        refreshLayout.L(this::onRefresh2);
+        refreshLayout.setOnRefreshListener(this::onRefresh2);
     }
 
     public void settleToTab(int tabIndex) {

@@ -2,7 +2,7 @@ package com.dravadex.pro.ui.main.market.tab;
 
 import com.dravadex.pro.runtime.widget.pager.DravadexViewPager;
 
-import nl.UiEvent;
+import event.UiEvent;
 import app.page.AbstractPage;
 
 /**
@@ -16,7 +16,7 @@ public class MarketProductPage extends BaseMarketPage {
     @Override
     public void dispatchMessage(UiEvent msg) {
         // A watchlist change reloads regardless of visibility.
-        if (msg.type.equalsIgnoreCase("UI_EVENT_FAVOR_SYMBOL_CHANGED")) {
+        if (msg.name.equalsIgnoreCase("UI_EVENT_FAVOR_SYMBOL_CHANGED")) {
             loadData();
             return;
         }

@@ -214,7 +214,7 @@ public class MarketSpotPage extends BaseMarketPage {
 	}
 
 	@Override
-	public void onUiEvent(UiEvent event) {
+	public void dispatchMessage(UiEvent event) {
 		// A favourite change does a full reload. Other events only queue a refresh, and only while
 		// the page is visible.
 		if (event.name.equalsIgnoreCase("UI_EVENT_FAVOR_SYMBOL_CHANGED")) {

@@ -19,7 +19,7 @@ import app.util.DisplayUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import colors.ColorUtil;
+import compat.ColorUtil;
 
 public class MarketPartitionView2 extends LinearLayout {
 

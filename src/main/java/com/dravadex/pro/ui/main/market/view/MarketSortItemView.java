@@ -14,7 +14,7 @@ import resources.ColorRes;
 import app.resources.ResourceIds;
 import app.resources.ResourceIdsB;
 
-import colors.ColorUtil;
+import compat.ColorUtil;
 
 /**
  * 排序项

@@ -48,7 +48,7 @@ import app.config.cache.MarketInfoCache;
 import app.ui.TypefaceCache;
 import app.kline3.OrderActions;
 import app.time.DateTimeFormatter;
-import app.util.ColorUtil;
+import compat.ColorUtil;
 import app.util.DisplayUtils;
 import app.util.NumberFormatUtils;
 import app.util.StringUtils;
@@ -67,7 +67,7 @@ import settings.PriceTrendTracker;
 import widget.ItemActionListener;
 import widget.ValueFormatter2;
 
-import app.event.UiEvent;
+import event.UiEvent;
 
 import order2.OrderPriceTypes;
 

@@ -24,7 +24,7 @@ import app.callback.RequestCallback;
 import compat.ColorUtil;
 import dialog.ActionDialog;
 import event.UiEvent;
-import app.refresh.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.dravadex.pro.R;
 import settings.TradeConfirmSettings;
 import app.spot.ui.OpenOrderAdapter;
@@ -71,7 +71,7 @@ public class HistoryOpenOrderPage
      */
     public ThrottledTask<HistoryOrderResult> loader = new ThrottledTask<HistoryOrderResult>("HistorySpotOpenOrder", 600L) {
         @Override public HistoryOrderResult doWork() {
-            if (debugEnabled) {
+            if (loggable) {
                 logger().debug("loadDataBackground " + isSelected());
             }
             if (!isSelected()) {
@@ -101,7 +101,7 @@ public class HistoryOpenOrderPage
     }
 
     @Override public void onSelectedChanged(boolean visible) {
-        if (debugEnabled) {
+        if (loggable) {
             logger().debug("onPageUserVisibleChange: %s", visible);
         }
         onTitleVisibleChange(visible);
@@ -116,7 +116,7 @@ public class HistoryOpenOrderPage
      * run.
      */
     @Override public void onTitleVisibleChange(boolean visible) {
-        if (debugEnabled) {
+        if (loggable) {
             logger().debug("onTitleVisibleChange: %s", visible);
         }
         if (visible) {
@@ -188,7 +188,7 @@ public class HistoryOpenOrderPage
         });
 
         refreshLayout = view.findViewById(R.id.refresh_layout);
-        refreshLayout.I(true);
+        refreshLayout.setEnableRefresh(true);
 
         recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new DravadexLinearLayoutManager(context));
@@ -196,15 +196,15 @@ public class HistoryOpenOrderPage
         recyclerView.setAdapter(adapter);
         emptyView = view.findViewById(R.id.order_no_data_view);
 
-        refreshLayout.L((kernel) -> onRefresh(kernel));
+        refreshLayout.setOnRefreshListener((kernel) -> onRefresh(kernel));
     }
 
     /**
      * Only asks FundService to refresh. This method does not reload the list itself.
      */
-    public final void onRefresh(RefreshKernel kernel) {
+    public final void onRefresh(RefreshLayout kernel) {
         FundService.getInstance().requestRefresh(false);
-        refreshLayout.c(1200);
+        refreshLayout.finishRefresh(1200);
     }
 
     /**
@@ -268,7 +268,7 @@ public class HistoryOpenOrderPage
             }
             adapter.setOrders(result.list);
         }
-        refreshLayout.t();
+        refreshLayout.finishRefresh();
     }
 
     /**

@@ -23,7 +23,7 @@ import app.callback.RequestCallback;
 import compat.ColorUtil;
 import dialog.ActionDialog;
 import event.UiEvent;
-import app.refresh.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.dravadex.pro.R;
 import settings.TradeConfirmSettings;
 import settings.TradePreferences;
@@ -103,7 +103,7 @@ public class OpenOrderPage
      * onTitleVisibleChange does that.
      */
     @Override public void onSelectedChanged(boolean visible) {
-        if (debugEnabled) {
+        if (loggable) {
             logger().debug("onPageUserVisibleChange: %s", visible);
         }
         if (visible) {
@@ -116,7 +116,7 @@ public class OpenOrderPage
     }
 
     @Override public void onTitleVisibleChange(boolean visible) {
-        if (debugEnabled) {
+        if (loggable) {
             logger().debug("onTitleVisibleChange: %s", visible);
         }
         if (visible) {
@@ -175,7 +175,7 @@ public class OpenOrderPage
         });
 
         refreshLayout = view.findViewById(R.id.refresh_layout);
-        refreshLayout.I(pageType == 2);
+        refreshLayout.setEnableRefresh(pageType == 2);
 
         recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new DravadexLinearLayoutManager(context));
@@ -183,12 +183,12 @@ public class OpenOrderPage
         recyclerView.setAdapter(adapter);
         emptyView = view.findViewById(R.id.order_no_data_view);
 
-        refreshLayout.L(this::onRefresh);
+        refreshLayout.setOnRefreshListener(this::onRefresh);
     }
 
-    private void onRefresh(RefreshKernel kernel) {
+    private void onRefresh(RefreshLayout kernel) {
         FundService.getInstance().requestRefresh(false);
-        refreshLayout.c(1200);
+        refreshLayout.finishRefresh(1200);
     }
 
     /**
@@ -273,7 +273,7 @@ public class OpenOrderPage
             pageView3.setVisibility(pageType != 2 ? View.VISIBLE : View.GONE);
         }
         adapter.setOrders(data.list);
-        refreshLayout.t();
+        refreshLayout.finishRefresh();
     }
     public final boolean isHistoryMode() {
         return pageType == 2;

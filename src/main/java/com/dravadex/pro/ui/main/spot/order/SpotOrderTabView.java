@@ -114,7 +114,7 @@ public class SpotOrderTabView
             }
 
             PageAdapter adapter = new PageAdapter(pages);
-            viewPager.c(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { }
 
                 // Keeps at most one page selected. The previous page is deselected before the new
@@ -162,7 +162,7 @@ public class SpotOrderTabView
     }
 
     @Override public void onChanged() {
-        tabLayout.n();
+        tabLayout.notifyDataSetChanged();
     }
 
     /**

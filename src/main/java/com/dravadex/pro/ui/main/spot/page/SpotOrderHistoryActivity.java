@@ -28,11 +28,11 @@ import resources.StringRes;
 
 import app.ui.dialogs.DateRangeDialog;
 import app.callback.RequestCallback;
-import app.refresh.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import app.util.DateUtils;
-import message.MessageUtils;
-import listener.LoadMoreListener;
-import listener.OnRefreshListener;
+import ui2.DravadexSnackbar;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import compat.ColorUtil;
 
 import java.util.ArrayList;
@@ -103,17 +103,17 @@ public class SpotOrderHistoryActivity extends BaseActivity {
         stateFilterView.setText(state);
         // Pull-to-refresh goes back to page 1 and replaces the rows. Load-more advances the page
         // before requesting and appends.
-        refreshLayout.L(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(RefreshKernel kernel) {
-                kernel.requestReset();
+            public void onRefresh(RefreshLayout kernel) {
+                kernel.resetNoMoreData();
                 page = 1;
                 loadOrders(false);
             }
         });
-        refreshLayout.K(new LoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(RefreshKernel kernel) {
+            public void onLoadMore(RefreshLayout kernel) {
                 page++;
                 loadOrders(true);
             }
@@ -138,18 +138,18 @@ public class SpotOrderHistoryActivity extends BaseActivity {
 
     public final void finishRefresh(boolean empty) {
         if (empty) {
-            if (refreshLayout.A()) {
-                refreshLayout.s();
+            if (refreshLayout.isLoading()) {
+                refreshLayout.finishLoadMoreWithNoMoreData();
             }
-            if (refreshLayout.B()) {
-                refreshLayout.c(500);
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.finishRefresh(500);
             }
         } else {
-            if (refreshLayout.A()) {
-                refreshLayout.q(500, false, false);
+            if (refreshLayout.isLoading()) {
+                refreshLayout.finishLoadMore(500, false, false);
             }
-            if (refreshLayout.B()) {
-                refreshLayout.v(false);
+            if (refreshLayout.isRefreshing()) {
+                refreshLayout.finishRefresh(false);
             }
         }
     }
@@ -161,7 +161,7 @@ public class SpotOrderHistoryActivity extends BaseActivity {
                 new RequestCallback<TransferHistoryData>() {
                     @Override
                     public void onError(DravadexException exception) {
-                        MessageUtils.showError(exception.errorMsg);
+                        DravadexSnackbar.showError(exception.errorMsg);
                         // An error is finished like an empty page, and the rows already shown stay
                         // in place.
                         finishRefresh(true);
@@ -237,9 +237,9 @@ public class SpotOrderHistoryActivity extends BaseActivity {
             // empty key.
             states.add(new FundsFilterTabs.FilterTab("", "All States"));
             statePopup = new ItemPickerSheet(context, 17);
-            statePopup.setHeaderTitle(StringRes.stateFilterTitle);
+            statePopup.setTitleText(StringRes.stateFilterTitle);
             // idx indexes stateItems, which follows the order of the fetched tabs.
-            statePopup.setItems(stateItems, (idx, item) -> onStateSelected(idx, item));
+            statePopup.show(stateItems, (idx, item) -> onStateSelected(idx, item));
         }
         statePopup.show();
     }
@@ -267,12 +267,12 @@ public class SpotOrderHistoryActivity extends BaseActivity {
                     }
                     startTime = start;
                     endTime = end;
-                    refreshLayout.a();
+                    refreshLayout.resetNoMoreData();
                     loadOrders(false);
                 }
             });
         }
-        datePopup.open();
+        datePopup.show();
     }
 
     /** 列表行 Adapter */

@@ -12,7 +12,7 @@ import app.kline3.BottomAlertView;
 import app.kline3.OrderPriceView;
 import app.market.MarketListManager;
 import app.config.cache.MarketInfoCache;
-import app.refresh.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIdsB;
@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import refresh.RefreshUtils;
 
@@ -82,7 +82,7 @@ public class SpotChartPage extends BaseTabPage {
         // Pull-to-refresh reloads only the chart module.
         RefreshUtils.setup((SmartRefreshLayout) findViewById(ResourceIds.refresh_layout), true, new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull RefreshKernel kernel) {
+            public void onRefresh(@NonNull RefreshLayout kernel) {
                 if(orderFormView != null){
                     orderFormView.refresh();
                 }

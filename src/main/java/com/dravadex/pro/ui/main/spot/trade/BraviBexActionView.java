@@ -125,7 +125,7 @@ public class BraviBexActionView extends LinearLayout {
             @Override
             public void onSuccess(SpotOrderResp spotOrderResp) {
                 BraviBexActionView.this.loadingDialog.dismiss();
-                BraviBexActionView.this.orderSection.onOrderSuccess();
+                BraviBexActionView.this.orderSection.resetInputs();
             }
         });
     }

@@ -447,7 +447,7 @@ public class SpotCreateOrderView extends LinearLayout {
                 // A new sheet is built on every click and kept in popupDialog.
                 setPopupDialog(SpotCreateOrderView.this, new ItemPickerSheet(getContextOf(SpotCreateOrderView.this), 17));
                 List<ItemPickerSheet.Item> references = Arrays.asList(new ItemPickerSheet.Item(Drawables.ic_deposit, Strings.deposit, 0), new ItemPickerSheet.Item(Drawables.ic_transfer, Strings.transfer, 1));
-                getPopupDialog(SpotCreateOrderView.this).showWithSelection(-1, references, new ItemPickerSheet.OnItemSelectedListener() {
+                getPopupDialog(SpotCreateOrderView.this).show(-1, references, new ItemPickerSheet.OnItemSelectListener() {
                     @Override
                     public void onItemSelected(int index, ItemPickerSheet.Item item) {
                         // Funds are added in the currency this side spends: quote when buying,
@@ -462,11 +462,11 @@ public class SpotCreateOrderView extends LinearLayout {
                         } else if (index == 1) {
                             TransferActivity.start(getContextOf(SpotCreateOrderView.this), currency, TransferOperations.perpToSpotOperation);
                         } else {
-                            BuyCryptoActivity.launchWithCurrency(getContextOf(SpotCreateOrderView.this), currency);
+                            BuyCryptoActivity.startWithCurrency(getContextOf(SpotCreateOrderView.this), currency);
                         }
                     }
                 });
-                getPopupDialog(SpotCreateOrderView.this).setTitle(Strings.add_funds);
+                getPopupDialog(SpotCreateOrderView.this).setTitleText(Strings.add_funds);
                 getPopupDialog(SpotCreateOrderView.this).show();
                 PointReporter.getInstance().trackButtonClick("contract_trade_add_margin", "futures");
             }
@@ -527,9 +527,9 @@ public class SpotCreateOrderView extends LinearLayout {
 
     public void showOrderTypeDialog() {
         ItemPickerSheet picker = new ItemPickerSheet(context, 17);
-        picker.setTitle(Strings.order_type);
+        picker.setTitleText(Strings.order_type);
         List<ItemPickerSheet.Item> items = OrderPriceTypes.buildPriceTypeOptions(true);
-        picker.showWithSelection(orderType.ordinal(), items, (index, item) -> onOrderTypeSelected(index, item));
+        picker.show(orderType.ordinal(), items, (index, item) -> onOrderTypeSelected(index, item));
         picker.show();
     }
 
@@ -834,7 +834,7 @@ public class SpotCreateOrderView extends LinearLayout {
         } else {
             // Base units: the value field divided by the entry price in value mode, 0 when the
             // price is not positive, otherwise the quantity field.
-            double enterRawQuantity = byQty ? (getEntryPrice() <= 0 ? 0 : NumberFormatUtils.divide(orderType.equals(OrderTradeType.Market) ? marketValueEdit.getEditTextValue() : valueEdit.getEditTextValue(), getEntryPrice())) : quantityEdit.getEditTextValue();
+            double enterRawQuantity = byQty ? (getEntryPrice() <= 0 ? 0 : NumberFormatUtils.divide2(orderType.equals(OrderTradeType.Market) ? marketValueEdit.getEditTextValue() : valueEdit.getEditTextValue(), getEntryPrice())) : quantityEdit.getEditTextValue();
             maxSize = Math.min(enterRawQuantity, balance);
             maxSize = Math.min(maxSize,product.maxBaseOrderSize);
         }

@@ -58,7 +58,7 @@ public class SpotInfoView extends LinearLayout {
         }
 
         @Override
-        public Object doInBackground() {
+        public Object doWork() {
             return 0;
         }
 
@@ -190,7 +190,7 @@ public class SpotInfoView extends LinearLayout {
     public final void updateCoinInfo() {
         String coinAlias = MarketInfoCache.getInstance().getCoinAlias(this.symbol);
         this.coin = coinAlias;
-        String currencyName = MarketInfoCache.getInstance().getCurrencyName(coinAlias);
+        String currencyName = MarketInfoCache.getInstance().getCoinName(coinAlias);
         this.coinNameView.setText(String.format("%s (%s)", this.coin, currencyName));
         DomainConfig.loadCoinIcon(this.context, this.coin, this.coinIconView);
     }

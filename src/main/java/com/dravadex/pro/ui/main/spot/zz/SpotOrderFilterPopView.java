@@ -130,7 +130,7 @@ public class SpotOrderFilterPopView extends LinearLayout implements View.OnClick
     public final void showSymbolPicker() {
         if (this.symbolPicker == null) {
             this.symbolPicker = new CurrencyPickerDialog(getContext()).setFutures(true).withAllLabel(getContext().getResources().getString(ResourceIds2.all));
-            this.symbolPicker.setup();
+            this.symbolPicker.initContent();
             this.symbolPicker.setListener(new CurrencyPickerDialog.OnCurrencySelectListener() {
                 @Override
                 public void onCurrencySelected(String str) {
@@ -143,7 +143,7 @@ public class SpotOrderFilterPopView extends LinearLayout implements View.OnClick
                     }
                 }
             });
-            this.symbolPicker.setTitle(ResourceIds2.select_coin);
+            this.symbolPicker.setTitleText(ResourceIds2.select_coin);
         }
         this.symbolPicker.show();
     }

@@ -66,8 +66,8 @@ import app.config.DomainConfig;
 import bean.EnabledBean;
 import alert.UserManagerProvider;
 import ui2.ToastHelper;
-import app.confirm.ConfirmDialog;
-import app.text.HtmlUtil;
+import dialog.ConfirmDialog;
+import androidx.core.text.HtmlCompat;
 
 /**
  * Deposit screen for one currency: loads its deposit chains, shows the chosen chain's address, QR
@@ -331,7 +331,7 @@ public class DepositActivity extends BaseActivity {
                     // latest hasDisabledChain.
                     if (DepositActivity.this.chainDialog != null) {
                         DepositActivity.this.chainDialog.setSelectedIndex(0);
-                        DepositActivity.this.chainDialog.setConfirmVisible(DepositActivity.this.hasDisabledChain);
+                        DepositActivity.this.chainDialog.onToggled(DepositActivity.this.hasDisabledChain);
                     }
                 } else {
                     promptText.setText("");
@@ -404,6 +404,13 @@ public class DepositActivity extends BaseActivity {
     }
     private void addAddressOption(TGetDepositAddressResp response) {
         addressOptions.add(new OptionListDialog.OptionItem(0, response.address));
+    }
+
+    /**
+     * Forwarder for DepositAddressConsumer, which adds one address to the picker's options.
+     */
+    public static void handleDepositAddress(DepositActivity activity, TGetDepositAddressResp response) {
+        activity.addAddressOption(response);
     }
     
     private void showDepositAddress(TGetDepositAddressResp response) {
@@ -600,11 +607,11 @@ public class DepositActivity extends BaseActivity {
                     contractDialog.dismiss();
                 }
             });
-            contractDialog.setTitle(R.string.dialog_title_notice);
-            contractDialog.setMessage(getString(R.string.dialog_message_unsupported_deposit_address));
-            contractDialog.setPositiveText(getString(R.string.btn_continue_deposit));
-            contractDialog.setNegativeText(getString(R.string.cancel));
-            contractDialog.init();
+            contractDialog.setTitleText(getString(R.string.dialog_title_notice));
+            contractDialog.setContentText(getString(R.string.dialog_message_unsupported_deposit_address));
+            contractDialog.setConfirmText(getString(R.string.btn_continue_deposit));
+            contractDialog.setCancelText(getString(R.string.cancel));
+            contractDialog.create();
             contractDialog.applyStyle();
         }
         contractDialog.show();
@@ -619,23 +626,23 @@ public class DepositActivity extends BaseActivity {
         if (addressDialog == null) {
             addressDialog = new OptionListDialog(this, 17);
             addressDialog.setTitleRes(R.string.select_address);
-            addressDialog.setOptions(addressOptions, this::onAddressSelected);
-            addressDialog.setOnAddClickListener(new OptionListDialog.OnAddClickListener() {
+            addressDialog.bindData(addressOptions, this::onAddressSelected);
+            addressDialog.setCancelListener(new OptionListDialog.OnConfirmListener() {
                 @Override
-                public void onAddClick() {
+                public void onConfirm() {
                     showContractDialog();
                 }
             });
         }
         addressDialog.setSelectedIndex(selectedAddressIndex);
         // Creating another address is offered only when the chain allows more than one.
-        addressDialog.setAddVisible(selectedChain.depositAddressCnt > 1);
+        addressDialog.setConfirmVisible(selectedChain.depositAddressCnt > 1);
         addressDialog.show();
     }
 
     /**
      * Does nothing until chains have loaded. hasDisabledChain is passed only on first creation.
-     * Later values reach the picker through setConfirmVisible in loadChainSettings.
+     * Later values reach the picker through onToggled in loadChainSettings.
      */
     private void showChainPicker(View anchor, List<OptionPickerSheet.OptionItem> options) {
         if (options != null && !options.isEmpty()) {
@@ -870,7 +877,7 @@ public class DepositActivity extends BaseActivity {
                            }
 
                             // Each <mark> pair becomes a green span before the HTML is rendered.
-                            contentView.setText(HtmlUtil.fromHtml(bonusContent.replace("<mark>", "<span style='color:#59E981;'>")
+                            contentView.setText(HtmlCompat.fromHtml(bonusContent.replace("<mark>", "<span style='color:#59E981;'>")
                                     .replace("</mark>", "</span>"), Html.FROM_HTML_MODE_LEGACY));
 
                         }

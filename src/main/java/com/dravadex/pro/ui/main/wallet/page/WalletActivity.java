@@ -36,9 +36,9 @@ public class WalletActivity extends BaseActivity {
         Bundle args = new Bundle();
         args.putInt("page_inner_index", innerIndex);
         walletTabsFragment.setArguments(args);
-        FragmentTransaction transaction = getSupportFragmentManager().s();
-        transaction.x(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                .s(ResourceIds.fragment_container, walletTabsFragment);
-        transaction.i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                .replace(ResourceIds.fragment_container, walletTabsFragment);
+        transaction.commit();
     }
 }

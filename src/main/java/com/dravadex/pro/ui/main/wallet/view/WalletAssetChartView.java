@@ -89,7 +89,7 @@ public class WalletAssetChartView extends View {
         labelPaint.setColor(ColorUtil.getColor(getContext(), ColorRes.chart_label));
         labelPaint.setTextSize(DisplayUtils.spToPx(getContext(), 12));
         labelPaint.setFontFeatureSettings("tnum");// 等宽数字
-        if (AppConfig.customFontEnabled) {
+        if (AppConfig.useCustomFont) {
             Typeface typeface = getResources().getFont(FontResources.chart_font);
             labelPaint.setTypeface(typeface);
         }

@@ -113,7 +113,7 @@ public class WalletMenuView extends FrameLayout {
     }
     
     public final void onBuyCryptoClick(View view) {
-        BuyCryptoActivity.launch(context);
+        BuyCryptoActivity.start(context);
         PointReporter.getInstance().trackButtonClick("wallet_item_crypto","wallet");
     }
     

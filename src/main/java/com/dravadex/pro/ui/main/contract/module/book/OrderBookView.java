@@ -132,7 +132,7 @@ public class OrderBookView extends View {
         paint = new TextPaint();
         paint.setTextSize(textSize);
         paint.setStyle(Paint.Style.FILL);
-        if (AppConfig.debug) {
+        if (AppConfig.useCustomFont) {
             Typeface typeface = getResources().getFont(FontResources.textFont);
             paint.setTypeface(typeface);
         }

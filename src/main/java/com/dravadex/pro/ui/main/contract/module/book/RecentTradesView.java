@@ -103,7 +103,7 @@ public class RecentTradesView extends View {
         paint = new TextPaint();
         paint.setTextSize(textSize);
         paint.setStyle(Paint.Style.FILL);
-        if (AppConfig.debug) {
+        if (AppConfig.useCustomFont) {
             Typeface typeface = getResources().getFont(FontResources.textFont);
             paint.setTypeface(typeface);
         }

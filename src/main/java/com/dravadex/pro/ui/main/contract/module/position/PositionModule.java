@@ -28,7 +28,8 @@ import contract.position.PositionSwitchAdapter;
 import event.UiEvent;
 import order.OrderStatuses;
 import settings.TradePreferences;
-import us.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import compat.ColorUtil;
 import workthread.ThrottledTask;
 
@@ -183,10 +184,10 @@ public class PositionModule extends PositionModuleBase {
         }
         TextView textView = (TextView) emptyView.findViewById(ResourceIds.empty_text);
         textView.setText(StringIds.no_position);
-        refreshLayout.I(isSecondTab());
-        refreshLayout.L(new f_2() {
+        refreshLayout.setEnableRefresh(isSecondTab());
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(rs.f_2 layout) {
+            public void onRefresh(RefreshLayout layout) {
                 refreshHelper.scheduleMessage(true);
             }
         });
@@ -319,7 +320,7 @@ public class PositionModule extends PositionModuleBase {
                 summaryAdapter.setItems(result.positions);
             }
         }
-        refreshLayout.t();
+        refreshLayout.finishRefresh();
     }
 
     public static class PositionResult {

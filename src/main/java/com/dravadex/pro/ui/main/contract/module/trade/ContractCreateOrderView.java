@@ -16,7 +16,7 @@ import app.ui.ImageLoader;
 import compat.ColorUtil;
 import app.dialog.DepositDialog;
 import bean.PriceInfo;
-import event.RefreshEvent;
+import bean.RefreshEvent;
 import app.market.MarketListManager;
 import order2.OrderPriceTypes;
 import app.resources.ColorRes;
@@ -26,7 +26,7 @@ import app.resources.ResourceIdsA;
 import app.resources.ResourceIdsB;
 import settings.TradePreferences;
 import symbol.SymbolUtils;
-import toast.Toaster;
+import ui2.ToastHelper;
 import app.order.TakeProfitStopLoss;
 import trade.EtFocusListener;
 import app.trade3.IntListener;
@@ -530,18 +530,18 @@ public class ContractCreateOrderView extends LinearLayout {
      */
     public boolean checkOrder(String positionSide) {
         if (tradeType == OrderTradeType.Conditional && stopPriceEdit.getEditTextValue() <= 0) {
-            Toaster.showErrorResId(ResourceIds2.tip_trigger_price_empty);
+            ToastHelper.showErrorResId(ResourceIds2.tip_trigger_price_empty);
             return false;
         }
         if (tradeType == OrderTradeType.Limit || (tradeType == OrderTradeType.Conditional && conditionalType == OrderTradeType.Limit)) {
             if (priceEdit.getEditTextValue() <= 0) {
-                Toaster.showErrorResId(ResourceIds2.tip_price_empty);
+                ToastHelper.showErrorResId(ResourceIds2.tip_price_empty);
                 return false;
             }
         }
         double quantity = getOrderQuantity(positionSide);
         if (quantity <= 0) {
-            Toaster.showErrorResId(ResourceIds2.tip_quantity_empty);
+            ToastHelper.showErrorResId(ResourceIds2.tip_quantity_empty);
             return false;
         }
 

@@ -23,7 +23,7 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIdsB;
 import app.trade.ContractTradeApi;
-import util.AppStateUtils;
+import ui.ActivityTracker;
 import app.util.NumberFormatUtils;
 import app.util.StringUtils;
 
@@ -217,7 +217,7 @@ public class TradeActionView extends LinearLayout {
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (FundService.getInstance().getContractOrder(pair, symbol) == null && AppStateUtils.isForeground()) {
+                if (FundService.getInstance().getContractOrder(pair, symbol) == null && ActivityTracker.getInstance().hasResumedActivity()) {
                     if (!OrderNotices.notifySubmitting(map)) {
                         DravadexSnackbar.showInfoResId(ResourceIds2.order_submitted_notice);
                     }

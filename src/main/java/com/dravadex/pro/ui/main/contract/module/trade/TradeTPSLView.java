@@ -8,10 +8,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import callback.Callback;
+import app.callback.ValueCallback;
 import app.config.cache.MarketInfoCache;
 import app.market.MarketListManager;
-import order.OrderParams;
+import app.order.OrderParams;
 import app.order.TakeProfitStopLoss;
 import app.resources.ColorRes;
 import resources.DrawableRes;
@@ -28,8 +28,7 @@ import com.dravadex.pro.ui.main.contract.module.tpsl.common.EditType;
 import errors.ErrorCodes;
 import settings.TradePreferences;
 import compat.ColorUtil;
-import toast.MessageToast;
-import units.MultiDataUnit;
+import ui2.ToastHelper;
 
 public class TradeTPSLView extends LinearLayout {
     public String symbol;
@@ -95,13 +94,13 @@ public class TradeTPSLView extends LinearLayout {
      */
     public final boolean hasInvalidInput() {
         if (amount <= 0) {
-            MessageToast.showError(ErrorCodes.getErrorMessage(31004));
+            ToastHelper.showError(ErrorCodes.getErrorMessage(31004));
             return true;
         } else if (price <= 0) {
-            MessageToast.showError(ErrorCodes.getErrorMessage(31003));
+            ToastHelper.showError(ErrorCodes.getErrorMessage(31003));
             return true;
         } else if (unitSize <= 0) {
-            MessageToast.showError(ErrorCodes.getErrorMessage(2004));
+            ToastHelper.showError(ErrorCodes.getErrorMessage(2004));
             return true;
         } else {
             return false;
@@ -179,9 +178,9 @@ public class TradeTPSLView extends LinearLayout {
         if (tpslDialog == null) {
             // The cast requires this view to be inflated with an Activity context.
             tpslDialog = new PositionCloseDialog((Activity) context, symbol, param);
-            tpslDialog.setTpslCallback(new Callback<TakeProfitStopLoss>() {
+            tpslDialog.setTpslCallback(new ValueCallback<TakeProfitStopLoss>() {
                 @Override
-                public void onResult(TakeProfitStopLoss result) {
+                public void onValue(TakeProfitStopLoss result) {
                     // The dialog's result replaces the field, so the next open passes this object
                     // back in as param.takeProfitStopLoss.
                     TradeTPSLView.this.result = result;
@@ -217,7 +216,7 @@ public class TradeTPSLView extends LinearLayout {
         }
     }
 
-    public void setMultiDataUnit(MultiDataUnit unit) {
+    public void setMultiDataUnit(app.trade3.OrderParams unit) {
         unitSize = unit.size;
         unitStep = unit.step;
     }

@@ -17,7 +17,7 @@ import com.dravadex.pro.bean.wallet.BuyChannelsConfig;
 
 import dialog.BaseDialog;
 
-import recycler.BaseRecyclerAdapter;
+import adapter.BaseRecyclerAdapter;
 
 import java.util.List;
 
@@ -88,7 +88,7 @@ public class BuyChannelDialog extends BaseDialog {
         this.channels = channels;
         // Before bindView the list is only stored, then handed to the adapter when it is built.
         if (adapter != null) {
-            adapter.setItems(channels);
+            adapter.setData(channels);
         }
     }
 

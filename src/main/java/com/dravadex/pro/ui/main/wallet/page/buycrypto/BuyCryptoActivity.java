@@ -461,7 +461,7 @@ public class BuyCryptoActivity extends BaseActivity implements BuyConfirmDialog.
 
     private void onHistoryClick(View view) {
         // History needs an account; signed-out users go to sign-up instead.
-        if (isLoggedIn) {
+        if (loggedIn) {
             BuyCryptoOrderActivity.start(this, 0);
         } else {
             SignUpActivity.startFromSource(this, 0);
@@ -472,7 +472,7 @@ public class BuyCryptoActivity extends BaseActivity implements BuyConfirmDialog.
     private void onActionClick(View view) {
         // Drop rapid repeat taps.
         if (ClickThrottle.isRapidClick(view)) return;
-        if (!isLoggedIn) {
+        if (!loggedIn) {
             SignUpActivity.startFromSource(context, 0);
             return;
         }
@@ -565,7 +565,7 @@ public class BuyCryptoActivity extends BaseActivity implements BuyConfirmDialog.
      */
     public final void queryBuyChannels(String currencyCode, String paymentCurrency, String type, String baseCurrency,
                                  String priceAmount, String queryType, boolean init, boolean priceInput) {
-        ChannelOrderApi.getInstance().fetchChannelList(isLoggedIn, "", currencyCode, paymentCurrency,
+        ChannelOrderApi.getInstance().fetchChannelList(loggedIn, "", currencyCode, paymentCurrency,
                 type, baseCurrency, priceAmount, queryType, new RequestCallback<BuyChannelsConfig>() {
                     @Override
                     public void onSuccess(BuyChannelsConfig data) {
@@ -708,7 +708,7 @@ public class BuyCryptoActivity extends BaseActivity implements BuyConfirmDialog.
             dismissLoadingDialog();
             return;
         }
-        fiatCode = !isLoggedIn ? "USD" : (fiatList.contains(currency) ? currency : fiatList.get(0));
+        fiatCode = !loggedIn ? "USD" : (fiatList.contains(currency) ? currency : fiatList.get(0));
         cryptoTab.unitText.setText(fiatCode);
         DomainConfig.loadFiatIcon(context, fiatCode, cryptoTab.iconView);
         if (buyConfig != null) {
@@ -884,6 +884,6 @@ public class BuyCryptoActivity extends BaseActivity implements BuyConfirmDialog.
     @Override
     public void onOrderCreated(BuyOrderData orderData) {
         pendingOrder = orderData;
-        WebViewActivity.startWithTitle(this, "", orderData.getSubmitUrl());
+        WebViewActivity.start(this, "", orderData.getSubmitUrl());
     }
 }

@@ -176,7 +176,7 @@ public class BuyCryptoOrderPages extends LinearLayout implements FundsAdapter.It
             });
         }
 
-        this.datePicker.showPicker();
+        this.datePicker.show();
     }
 
     public void showLoading() {
@@ -195,11 +195,11 @@ public class BuyCryptoOrderPages extends LinearLayout implements FundsAdapter.It
             // Built once, so the token passed to withAllLabel is the one current at the first
             // open. Later token changes do not rebuild the dialog.
             this.tokenDialog = (new CurrencyPickerDialog(this.activity)).setFutures(true).withAllLabel(this.token).setShowFullName(true);
-            this.tokenDialog.init();
+            this.tokenDialog.initContent();
             this.tokenDialog.setListener((selected) -> {
                 this.onTokenSelected(selected);
             });
-            this.tokenDialog.setTitleRes(StringIds.Cc);
+            this.tokenDialog.setTitleText(StringIds.Cc);
             this.tokenDialog.setSelectedPosition(0);
         }
 
@@ -396,9 +396,9 @@ public class BuyCryptoOrderPages extends LinearLayout implements FundsAdapter.It
     public final void onStateClick(View view) {
         if (this.statePopup == null) {
             this.statePopup = new ItemPickerSheet(this.activity, 17);
-            this.statePopup.setTitleRes(StringIds.cc);
+            this.statePopup.setTitleText(StringIds.cc);
             // The listener and starting position 0 are set only when the popup is first created.
-            this.statePopup.showWithPosition(0, this.stateOptions, (index) -> this.onStateSelected(index));
+            this.statePopup.showPositions(0, this.stateOptions, (index) -> this.onStateSelected(index));
         }
 
         this.statePopup.show();

@@ -6,7 +6,7 @@ import app.config.DomainConfig;
  * Handles the second selector: the crypto in buy mode, the fiat in sell mode. The inputs are not
  * cleared here; init=true in the query clears them.
  */
-public class CryptoSelectListener implements AssetSelectDialog.OnAssetSelectedListener {
+public class CryptoSelectListener implements AssetSelectDialog.ItemClickListener {
     private final BuyCryptoActivity owner;
 
     public CryptoSelectListener(BuyCryptoActivity owner){

@@ -6,7 +6,7 @@ import app.config.DomainConfig;
  * Handles the first selector. The pick is the fiat in buy mode and the crypto in sell mode; the
  * counterpart defaults to the first code offered for it.
  */
-public class FiatSelectListener implements AssetSelectDialog.OnAssetSelectedListener {
+public class FiatSelectListener implements AssetSelectDialog.ItemClickListener {
     private final BuyCryptoActivity owner;
 
     public FiatSelectListener(BuyCryptoActivity owner) {

@@ -15,9 +15,9 @@ import app.resources.ResourceIds;
 import resources.StyleableIds;
 import app.util.DisplayUtils;
 
-import imagetransform.RoundedCornerTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-import imagerequest.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * A tile whose icon, title and description come from XML attributes.
@@ -68,8 +68,8 @@ public class WorkItemView extends FrameLayout {
         // by 6 dp, converted to pixels.
         Glide.with(this)
                 .load(iconId)
-                .apply(ImageRequestOptions
-                        .withTransformation(new RoundedCornerTransform(DisplayUtils.dpToPx(6f))))
+                .apply(RequestOptions
+                        .bitmapTransform(new RoundedCorners(DisplayUtils.dpToPx(6f))))
                 .into(this.iconView);
     }
 }

@@ -551,7 +551,7 @@ public class ConvertLimitFragment extends LinearLayout {
             String amountStr = quoteCurrency.equals(toCurrency.currency) ? toInput.getText().toString() : fromInput.getText().toString();
             ConvertCurrencyListModel.Currency baseCurrency = quoteCurrency.equals(toCurrency.currency) ? fromCurrency : toCurrency;
             String timeRangeKey = (String) TimeRangeOptions.getTimeRangeKeys().get(timeRangeIndex);
-            String timeRangeValue = timeRangeItems.get(timeRangeIndex).label;
+            String timeRangeValue = timeRangeItems.get(timeRangeIndex).text;
             confirmDialog.bindConfirmDetails(activity, fromCurrency.currency, amountStr, quoteCurrency, toCurrency.currency, priceInput.getText().toString(), timeRangeKey, toInput.getText().toString(), baseCurrency.currency, timeRangeValue, fromInput.getText().toString(), this.baseCurrency);
             PointReporter.getInstance().trackButtonClick("convert_limit_action", "convert");
         } else {
@@ -589,7 +589,7 @@ public class ConvertLimitFragment extends LinearLayout {
 
     public final void onTimeRangeSelected(int position) {
         timeRangeIndex = position;
-        timeRangeText.setText(timeRangeItems.get(position).label);
+        timeRangeText.setText(timeRangeItems.get(position).text);
     }
 
     /**
@@ -646,9 +646,9 @@ public class ConvertLimitFragment extends LinearLayout {
         // The sheet is built once, and the selected position is applied only then.
         if (timeRangePicker == null) {
             timeRangePicker = new ItemPickerSheet(activity, 17);
-            timeRangePicker.setTitle(StringRes.time_range_title);
-            timeRangePicker.showList(timeRangeItems, position -> onTimeRangeSelected(position));
-            timeRangePicker.selectPosition(timeRangeIndex);
+            timeRangePicker.setTitleText(StringRes.time_range_title);
+            timeRangePicker.showPositions(timeRangeItems, position -> onTimeRangeSelected(position));
+            timeRangePicker.setSelection(timeRangeIndex);
         }
 
         timeRangePicker.show();

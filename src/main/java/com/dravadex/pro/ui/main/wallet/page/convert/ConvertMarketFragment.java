@@ -404,7 +404,7 @@ public class ConvertMarketFragment extends LinearLayout {
 
         // The dialog gets the last quoted amount and its currency, not the current text of the
         // inputs.
-        orderDialog.requoteFor(activity,fromCurrency.currency, lastQuotedAmount, lastQuotedCurrency, toCurrency.currency);
+        orderDialog.bindQuote(activity,fromCurrency.currency, lastQuotedAmount, lastQuotedCurrency, toCurrency.currency);
         orderDialog.show();
         PointReporter.getInstance().trackButtonClick("convert_market_action","convert");
     }

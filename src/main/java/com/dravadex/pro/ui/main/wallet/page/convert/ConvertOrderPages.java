@@ -110,8 +110,8 @@ public class ConvertOrderPages extends LinearLayout implements ConvertHistoryAda
         // show it again.
         if (statePopup == null) {
             statePopup = new ItemPickerSheet(activity, 17);
-            statePopup.setTitle(ResourceIds2.state_picker_title);
-            statePopup.showWithPosition(0, stateOptions, selectedIndex -> onStateSelected(selectedIndex));
+            statePopup.setTitleText(ResourceIds2.state_picker_title);
+            statePopup.showPositions(0, stateOptions, selectedIndex -> onStateSelected(selectedIndex));
         }
         statePopup.show();
     }
@@ -188,7 +188,7 @@ public class ConvertOrderPages extends LinearLayout implements ConvertHistoryAda
             datePopup = new DateRangeDialog(getContext());
             datePopup.setRangeListener((days, startMs, endMs) -> onDateRangeSelected(days, startMs, endMs));
         }
-        datePopup.showPicker();
+        datePopup.show();
     }
 
     public void showLoading() {
@@ -206,9 +206,9 @@ public class ConvertOrderPages extends LinearLayout implements ConvertHistoryAda
             // The picker is built once. On the first open, selectedToken still holds the all-token
             // label, which is passed as the picker's all label.
             tokenPopup = new CurrencyPickerDialog(activity).setFutures(true).withAllLabel(selectedToken).setShowFullName(true);
-            tokenPopup.init();
+            tokenPopup.initContent();
             tokenPopup.setListener(coin -> onTokenSelected(coin));
-            tokenPopup.setTitle(ResourceIds2.token_picker_title);
+            tokenPopup.setTitleText(ResourceIds2.token_picker_title);
             tokenPopup.setSelectedPosition(0);
         }
         tokenPopup.show();
@@ -264,10 +264,10 @@ public class ConvertOrderPages extends LinearLayout implements ConvertHistoryAda
                         });
             }
         });
-        cancelDialog.setTitle(activity.getString(ResourceIds2.cancel_confirm_title));
-        cancelDialog.setContent("");
+        cancelDialog.setTitleText(activity.getString(ResourceIds2.cancel_confirm_title));
+        cancelDialog.setContentText("");
         cancelDialog.setConfirmText(activity.getString(ResourceIds2.confirm));
-        cancelDialog.setOkText(activity.getString(ResourceIds2.confirm));
+        cancelDialog.setConfirmText(activity.getString(ResourceIds2.confirm));
         cancelDialog.setCancelText(activity.getString(ResourceIds2.cancel));
 
         cancelDialog.show();

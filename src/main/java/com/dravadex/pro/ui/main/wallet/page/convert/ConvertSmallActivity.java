@@ -336,7 +336,7 @@ public class ConvertSmallActivity extends BaseActivity implements ConvertSmallAd
     // ===== 生命周期 =====
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceIdsB.activityConvertSmall);
 

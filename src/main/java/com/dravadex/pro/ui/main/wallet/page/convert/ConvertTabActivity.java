@@ -129,7 +129,7 @@ public class ConvertTabActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceIdsB.activityConvertTab);
 
@@ -137,13 +137,13 @@ public class ConvertTabActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
 
-        // Stops page work that would otherwise outlive the activity: the limit page's release and
+        // Stops page work that would otherwise outlive the activity: the limit page's polling and
         // the market page's quote timer.
         if (limitFragment != null) {
-            limitFragment.release();
+            limitFragment.stopPolling();
         }
         if (marketFragment != null) {
             marketFragment.cancelQuoteTimer();

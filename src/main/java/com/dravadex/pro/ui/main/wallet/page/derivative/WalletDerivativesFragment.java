@@ -252,11 +252,11 @@ public class WalletDerivativesFragment extends BaseWalletTab {
 
         lastEventTime = System.currentTimeMillis();
 
-        if (event.key.equalsIgnoreCase("_ui_event_total_asset_") ||
-                event.key.equalsIgnoreCase("_ui_event_tick_price")) {
+        if (event.name.equalsIgnoreCase("_ui_event_total_asset_") ||
+                event.name.equalsIgnoreCase("_ui_event_tick_price")) {
 
 
-        } else if (event.key.equalsIgnoreCase("_ui_event_perp_24h_")) {
+        } else if (event.name.equalsIgnoreCase("_ui_event_perp_24h_")) {
 
         }
 

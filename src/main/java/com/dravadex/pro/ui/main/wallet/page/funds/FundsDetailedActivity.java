@@ -11,6 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.dravadex.pro.base.BaseActivity;
 import com.dravadex.pro.bean.chain.TChainSettingItem;
 import com.dravadex.pro.bean.chain.TChainSettingResp;
@@ -35,7 +37,7 @@ import app.callback.RequestCallback;
 import app.config.DomainConfig;
 import dialog.ActionDialog;
 import com.dravadex.pro.R;
-import status.StatusFormatter;
+import status.StatusUtils;
 import app.ui.AmountFormatter;
 import ui2.DravadexSnackbar;
 import ui2.ToastHelper;
@@ -201,9 +203,9 @@ public class FundsDetailedActivity extends BaseActivity {
             }
 
             DomainConfig.loadCoinIcon(context, fundsModel.getCurrency(), coinIcon);
-            titleText.setText(String.format("%s %s", NumberFormatUtils.k(fundsModel.getAmountStr()), fundsModel.getCurrency()));
+            titleText.setText(String.format("%s %s", NumberFormatUtils.trimTrailingZeros(fundsModel.getAmountStr()), fundsModel.getCurrency()));
             labelText.setText(getText(R.string.func_deposit));
-            amountText.setText(NumberFormatUtils.k(fundsModel.getAmountStr()));
+            amountText.setText(NumberFormatUtils.trimTrailingZeros(fundsModel.getAmountStr()));
             chainText.setText(fundsModel.getChain());
             timeText.setText(fundsModel.getFundsTimeStr());
             if (StringUtils.isBlank(fundsModel.getTxHash())) {
@@ -259,10 +261,10 @@ public class FundsDetailedActivity extends BaseActivity {
             DomainConfig.loadCoinIcon(context, fundsModel.getCurrency(), coinIcon);
             // The title uses the all-amount value, while the amount row below uses the plain
             // amount.
-            titleText.setText(String.format("%s %s", NumberFormatUtils.k(fundsModel.getAllAmountStr()), fundsModel.getCurrency()));
+            titleText.setText(String.format("%s %s", NumberFormatUtils.trimTrailingZeros(fundsModel.getAllAmountStr()), fundsModel.getCurrency()));
             labelText.setText(getText(R.string.withdraw));
-            amountText.setText(NumberFormatUtils.k(fundsModel.getAmountStr()));
-            feeText.setText(NumberFormatUtils.k(fundsModel.getFeeStr()));
+            amountText.setText(NumberFormatUtils.trimTrailingZeros(fundsModel.getAmountStr()));
+            feeText.setText(NumberFormatUtils.trimTrailingZeros(fundsModel.getFeeStr()));
             chainText.setText(fundsModel.getChain());
             timeText.setText(fundsModel.getFundsTimeStr());
             if (StringUtils.isBlank(fundsModel.getTxHash())) {
@@ -354,20 +356,20 @@ public class FundsDetailedActivity extends BaseActivity {
             // For type 4, the row's rawData must be a BuyOrderInfoData, or this cast throws.
             BuyOrderInfoData historyData = (BuyOrderInfoData) fundsModel.rawData;
             {
-                this.orderStatusText.setText(StatusFormatter.formatStatus(historyData.getStatus()));
+                this.orderStatusText.setText(StatusUtils.getStatusText(historyData.getStatus()));
                 if ((historyData.getStatus().equals("Succeeded")) || (historyData.getStatus().equals("Completed"))) {
-                    this.orderStatusText.setTextColor(t3.a_2.c(context, R.color.C40BF7C));
+                    this.orderStatusText.setTextColor(ContextCompat.getColor(context, R.color.C40BF7C));
                 } else if (isFailedStatus(historyData.getStatus())) {
-                    this.orderStatusText.setTextColor(t3.a_2.c(context, R.color.CFF5252));
+                    this.orderStatusText.setTextColor(ContextCompat.getColor(context, R.color.CFF5252));
                 } else {
-                    this.orderStatusText.setTextColor(t3.a_2.c(context, R.color.CF78D34));
+                    this.orderStatusText.setTextColor(ContextCompat.getColor(context, R.color.CF78D34));
                 }
 
                 // Buy and sell mirror each other. A buy shows crypto in the order row and fiat in
                 // the amount row, with the fee in fiat. A sell reverses the rows and shows the fee
                 // in crypto.
                 if (historyData.getDirection().equals("Buy")) {
-                    orderCoinText.setText(String.format("%s %s", NumberFormatUtils.d(historyData.getCryptoPlanAmount()), historyData.getCrypto()));
+                    orderCoinText.setText(String.format("%s %s", NumberFormatUtils.formatPlainTrimmed(historyData.getCryptoPlanAmount()), historyData.getCrypto()));
                     amountText.setText(String.format("%s %s", !StringUtils.isBlank(historyData.getFiatAmount()) ? historyData.getFiatAmount() : "--", historyData.getFiat()));
                     chainText.setText(String.format("%s %s", historyData.getFiatFee(), historyData.getFiat()));
                     DomainConfig.loadCoinIcon(this, historyData.getCrypto(), orderCoinIcon);
@@ -375,7 +377,7 @@ public class FundsDetailedActivity extends BaseActivity {
                     // "30000" and fiat "USD" give "1 BTC = 30000 USD".
                     timeText.setText(String.format("1 %s = %s %s", historyData.getCrypto(), historyData.getPrice(), historyData.getFiat()));
                 } else {
-                    amountText.setText(String.format("%s %s", NumberFormatUtils.d(historyData.getCryptoPlanAmount()), historyData.getCrypto()));
+                    amountText.setText(String.format("%s %s", NumberFormatUtils.formatPlainTrimmed(historyData.getCryptoPlanAmount()), historyData.getCrypto()));
                     orderCoinText.setText(String.format("%s %s", (!StringUtils.isBlank(historyData.getFiatAmount()) ? historyData.getFiatAmount() : "--"), historyData.getFiat()));
                     chainText.setText(String.format("%s %s", historyData.getCurrencyFee(), historyData.getCrypto()));
                     DomainConfig.loadFiatIcon(this, historyData.getFiat(), orderCoinIcon);
@@ -422,13 +424,13 @@ public class FundsDetailedActivity extends BaseActivity {
                 ConvertHistoryData.ConvertRow historyData = (ConvertHistoryData.ConvertRow) fundsModel.rawData;
                 DomainConfig.loadCoinIcon(this, historyData.toCurrencyName, orderCoinIcon);
                 orderCoinText.setText(String.format("%s %s", historyData.toAmount, historyData.toCurrencyName));
-                orderStatusText.setText(StatusFormatter.formatStatus(historyData.status));
+                orderStatusText.setText(StatusUtils.getStatusText(historyData.status));
                 if ((historyData.status.equals("Succeeded")) || (historyData.status.equals("Completed"))) {
-                    orderStatusText.setTextColor(t3.a_2.c(context, R.color.C40BF7C));
+                    orderStatusText.setTextColor(ContextCompat.getColor(context, R.color.C40BF7C));
                 } else if (isFailedStatus(historyData.status)) {
-                    orderStatusText.setTextColor(t3.a_2.c(context, R.color.CFF5252));
+                    orderStatusText.setTextColor(ContextCompat.getColor(context, R.color.CFF5252));
                 } else {
-                    orderStatusText.setTextColor(t3.a_2.c(context, R.color.CF78D34));
+                    orderStatusText.setTextColor(ContextCompat.getColor(context, R.color.CF78D34));
                 }
                 subLabelText.setText(R.string.amount);
                 labelText.setText(historyData.fromAmount + " " + historyData.fromCurrencyName);
@@ -436,13 +438,13 @@ public class FundsDetailedActivity extends BaseActivity {
                 // A positive fee shows the amount in the source currency. Zero or less shows a
                 // localized text with the fee icon instead.
                 if (historyData.fee > 0) {
-                    amountText.setText(NumberFormatUtils.d(historyData.fee) + " " + historyData.fromCurrencyName);
+                    amountText.setText(NumberFormatUtils.formatPlainTrimmed(historyData.fee) + " " + historyData.fromCurrencyName);
                     feeIcon.setVisibility(View.GONE);
-                    amountText.setTextColor(t3.a_2.c(context, R.color.C777E90));
+                    amountText.setTextColor(ContextCompat.getColor(context, R.color.C777E90));
                 } else {
                     amountText.setText(context.getString(R.string.content_24));
                     feeIcon.setVisibility(View.VISIBLE);
-                    amountText.setTextColor(t3.a_2.c(context, R.color.CFFA825));
+                    amountText.setTextColor(ContextCompat.getColor(context, R.color.CFFA825));
                 }
                 orderFiatText.setText(R.string.trade_state);
                 chainText.setText(R.string.convert_mode);
@@ -486,14 +488,14 @@ public class FundsDetailedActivity extends BaseActivity {
         Dialog dialog = new ActionDialog.ActionDialogBuilder(this)
                 .content(getString(R.string.wallet_funds_withdraw_title_cancel))
                 .confirmText(getString(R.string.confirm))
-                .confirmColor(t3.a_2.c(context, R.color.C121212))
-                .cancelColor(t3.a_2.c(context, R.color.C40BF7C))
+                .confirmColor(ContextCompat.getColor(context, R.color.C121212))
+                .cancelColor(ContextCompat.getColor(context, R.color.C40BF7C))
                 .cancelText(getString(R.string.cancel))
                 .cancelListener(
                         actionDialog -> cancelWithdraw(id, actionDialog)
                 )
                 .build();
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(t3.a_2.c(context, R.color.C80000000)));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(context, R.color.C80000000)));
         dialog.show();
     }
 
@@ -536,14 +538,14 @@ public class FundsDetailedActivity extends BaseActivity {
                 if (refreshLayout != null && refreshLayout.isRefreshing()) {
                     refreshLayout.finishRefresh();
                 }
-                orderStatusText.setText(StatusFormatter.formatStatus(buyOrderInfoData.getStatus()));
+                orderStatusText.setText(StatusUtils.getStatusText(buyOrderInfoData.getStatus()));
                 if ((buyOrderInfoData.getStatus().equals("Succeeded")) || (buyOrderInfoData.getStatus().equals("Completed"))) {
-                    orderStatusText.setTextColor(t3.a_2.c(context, R.color.C40BF7C));
+                    orderStatusText.setTextColor(ContextCompat.getColor(context, R.color.C40BF7C));
                 } else {
                     if (isFailedStatus(buyOrderInfoData.getStatus())) {
-                        orderStatusText.setTextColor(t3.a_2.c(context, R.color.CFF5252));
+                        orderStatusText.setTextColor(ContextCompat.getColor(context, R.color.CFF5252));
                     } else {
-                        orderStatusText.setTextColor(t3.a_2.c(context, R.color.CF78D34));
+                        orderStatusText.setTextColor(ContextCompat.getColor(context, R.color.CF78D34));
                     }
                 }
             }
@@ -627,9 +629,9 @@ public class FundsDetailedActivity extends BaseActivity {
                 timeText.setText(depositDetailModel.getFundsTimeStr());
 
                 DomainConfig.loadCoinIcon(context, depositDetailModel.getCurrency(), coinIcon);
-                titleText.setText(String.format("%s %s", NumberFormatUtils.k(depositDetailModel.getAmountStr()), depositDetailModel.getCurrency()));
+                titleText.setText(String.format("%s %s", NumberFormatUtils.trimTrailingZeros(depositDetailModel.getAmountStr()), depositDetailModel.getCurrency()));
                 labelText.setText(getText(R.string.func_deposit));
-                amountText.setText(NumberFormatUtils.k(depositDetailModel.getAmountStr()));
+                amountText.setText(NumberFormatUtils.trimTrailingZeros(depositDetailModel.getAmountStr()));
                 // The chain row shows the network name, but the explorer lookup below uses the
                 // chain.
                 chainText.setText(depositDetailModel.getNetwork());
@@ -682,7 +684,7 @@ public class FundsDetailedActivity extends BaseActivity {
                         data.setTxHash(data.getTxHash().substring(2));
                     }
                 }
-                WebViewActivity.start2(FundsDetailedActivity.this, data.getCurrency(), explorerUrl + data.getTxHash());
+                WebViewActivity.start(FundsDetailedActivity.this, data.getCurrency(), explorerUrl + data.getTxHash());
             }
         });
     }
@@ -729,11 +731,11 @@ public class FundsDetailedActivity extends BaseActivity {
                     confirmationLayout.setVisibility(View.GONE);
                 }
                 DomainConfig.loadCoinIcon(context, withdrawDetailModel.getCurrency(), coinIcon);
-                titleText.setText(String.format("%s %s", NumberFormatUtils.k(withdrawDetailModel.getAllAmountStr()), withdrawDetailModel.getCurrency()));
+                titleText.setText(String.format("%s %s", NumberFormatUtils.trimTrailingZeros(withdrawDetailModel.getAllAmountStr()), withdrawDetailModel.getCurrency()));
                 labelText.setText(getText(R.string.withdraw));
                 secondLabel.setText(R.string.fee);
-                amountText.setText(NumberFormatUtils.k(withdrawDetailModel.getAmountStr()));
-                feeText.setText(NumberFormatUtils.k(withdrawDetailModel.getFeeStr()));
+                amountText.setText(NumberFormatUtils.trimTrailingZeros(withdrawDetailModel.getAmountStr()));
+                feeText.setText(NumberFormatUtils.trimTrailingZeros(withdrawDetailModel.getFeeStr()));
                 chainText.setText(withdrawDetailModel.getNetwork());
                 timeText.setText(withdrawDetailModel.getFundsTimeStr());
                 if (StringUtils.isBlank(withdrawDetailModel.getTxHash())) {
@@ -782,7 +784,7 @@ public class FundsDetailedActivity extends BaseActivity {
                         data.setTxHash(data.getTxHash().substring(2));
                     }
                 }
-                WebViewActivity.start2(FundsDetailedActivity.this, data.getCurrency(), explorerUrl + data.getTxHash());
+                WebViewActivity.start(FundsDetailedActivity.this, data.getCurrency(), explorerUrl + data.getTxHash());
             }
 
             private void onCancelClick(DepositDetailModel data, View view) {
@@ -851,7 +853,7 @@ public class FundsDetailedActivity extends BaseActivity {
                 fundsModel.setTxHash(fundsModel.getTxHash().substring(2));
             }
         }
-        WebViewActivity.start2(FundsDetailedActivity.this, fundsModel.getCurrency(), explorerUrl + fundsModel.getTxHash());
+        WebViewActivity.start(FundsDetailedActivity.this, fundsModel.getCurrency(), explorerUrl + fundsModel.getTxHash());
     }
 
     public final void copyAddress(View view) {
@@ -869,7 +871,7 @@ public class FundsDetailedActivity extends BaseActivity {
                 fundsModel.setTxHash(fundsModel.getTxHash().substring(2));
             }
         }
-        WebViewActivity.start2(FundsDetailedActivity.this, fundsModel.getCurrency(), explorerUrl + fundsModel.getTxHash());
+        WebViewActivity.start(FundsDetailedActivity.this, fundsModel.getCurrency(), explorerUrl + fundsModel.getTxHash());
     }
 
     public final void copyAddressFromWithdraw(View view) {
@@ -888,11 +890,11 @@ public class FundsDetailedActivity extends BaseActivity {
      */
     public final void updateStatusColor(String displayStatus) {
         if (isFailedStatus(displayStatus)) {
-            statusText.setTextColor(t3.a_2.c(context, R.color.CFF5252));
+            statusText.setTextColor(ContextCompat.getColor(context, R.color.CFF5252));
         } else if (displayStatus.equals("Success") || displayStatus.equals("Completed") || displayStatus.equals("Succeeded")) {
-            statusText.setTextColor(t3.a_2.c(context, R.color.C40BF7C));
+            statusText.setTextColor(ContextCompat.getColor(context, R.color.C40BF7C));
         } else {
-            statusText.setTextColor(t3.a_2.c(context, R.color.CF78D34));
+            statusText.setTextColor(ContextCompat.getColor(context, R.color.CF78D34));
         }
     }
 

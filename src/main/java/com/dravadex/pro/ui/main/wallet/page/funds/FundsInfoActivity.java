@@ -272,7 +272,7 @@ public class FundsInfoActivity extends BaseActivity {
                 historyModel.txHash = historyModel.txHash.substring(2);
             }
         }
-        WebViewActivity.start2(this, currency, explorerUrl + historyModel.txHash);
+        WebViewActivity.start(this, currency, explorerUrl + historyModel.txHash);
     }
 
     /**
@@ -289,7 +289,7 @@ public class FundsInfoActivity extends BaseActivity {
                 withdrawHistory.setTxHash(withdrawHistory.getTxHash().substring(2));
             }
         }
-        WebViewActivity.start2(this, currency, explorerUrl + withdrawHistory.getTxHash());
+        WebViewActivity.start(this, currency, explorerUrl + withdrawHistory.getTxHash());
     }
 
     public final void onCancelClick(WithdrawHistoryData.RowItem withdrawHistory, View view) {

@@ -622,8 +622,8 @@ public class FundsPages extends LinearLayout implements FundsRecordAdapter.ItemA
         // opens.
         if (statePopup == null) {
             statePopup = new ItemPickerSheet(activity, Gravity.CENTER);
-            statePopup.setTitleRes(StringIds.OPTION_SELECT);
-            statePopup.showWithPosition(0, popupItems, new TokenSelectListener(this));
+            statePopup.setTitleText(StringIds.OPTION_SELECT);
+            statePopup.showPositions(0, popupItems, new TokenSelectListener(this));
         }
         statePopup.show();
     }
@@ -725,7 +725,7 @@ public class FundsPages extends LinearLayout implements FundsRecordAdapter.ItemA
                 }
             });
         }
-        datePicker.showPicker();
+        datePicker.show();
     }
 
     public void showLoading() {
@@ -756,7 +756,7 @@ public class FundsPages extends LinearLayout implements FundsRecordAdapter.ItemA
                     .setFutures(true)
                     .withAllLabel(tokenFilter)
                     .setShowFullName(true);
-            tokenPopup.setup();
+            tokenPopup.initContent();
             tokenPopup.setListener(new CurrencyPickerDialog.OnCurrencySelectListener() {
                 @Override
                 public void onCurrencySelected(String displayName) {
@@ -775,7 +775,7 @@ public class FundsPages extends LinearLayout implements FundsRecordAdapter.ItemA
                     }
                 }
             });
-            tokenPopup.setTitleRes(StringIds.OPTION_ALL_SELECT);
+            tokenPopup.setTitleText(StringIds.OPTION_ALL_SELECT);
             tokenPopup.setSelectedPosition(0);
         }
         tokenPopup.show();

@@ -5,7 +5,7 @@ import com.dravadex.pro.view.base.ItemPickerSheet;
 /**
  * Receives selections from the state picker opened in onStateClick.
  */
-public class TokenSelectListener implements ItemPickerSheet.OnPositionSelectedListener {
+public class TokenSelectListener implements ItemPickerSheet.OnPositionSelectListener {
     public final FundsPages fundsPages;
 
     public TokenSelectListener(FundsPages fundsPages) {

@@ -60,9 +60,9 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import j$.time.Instant;
-import j$.time.LocalDate;
-import j$.time.ZoneId;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -288,7 +288,7 @@ public class AssetDetailActivity extends BaseActivity implements View.OnClickLis
             // Transfer opens with the spot-to-perp operation preselected.
             TransferActivity.start(context, currency, TransferOperations.spotToPerpOperation);
         } else if (v.getId() == ResourceIds.buyButton) {
-            BuyCryptoActivity.launchWithCurrency(context, currency);
+            BuyCryptoActivity.startWithCurrency(context, currency);
         } else {
             if (v.getId() == ResourceIds.searchIcon) {
                 // The currency code is passed as the search query.
@@ -425,7 +425,7 @@ public class AssetDetailActivity extends BaseActivity implements View.OnClickLis
                     if (Build.VERSION.SDK_INT >= 26) {
 
                         firstRecord = Instant.ofEpochMilli(records.get(0).createTime)
-                                .atZone(ZoneId.systemDefault()).c();
+                                .atZone(ZoneId.systemDefault()).toLocalDate();
 
                         AssetFundsModel currentModel;
                         // Dates are compared with the previous record's date, not the first one,
@@ -435,7 +435,7 @@ public class AssetDetailActivity extends BaseActivity implements View.OnClickLis
                         for (int i = 1; i < records.size(); i++) {
                             currentModel = records.get(i);
                             LocalDate currentDate = Instant.ofEpochMilli(currentModel.createTime)
-                                    .atZone(ZoneId.systemDefault()).c();
+                                    .atZone(ZoneId.systemDefault()).toLocalDate();
                             if (currentDate.equals(firstRecord)) {
                                 currentModel.setSameDay(true);
                             } else {
@@ -450,7 +450,7 @@ public class AssetDetailActivity extends BaseActivity implements View.OnClickLis
                     // The reference is replaced, not copied into. The adapter is handed the new
                     // list explicitly, because it was built around the old one.
                     fundsRecords = records;
-                    recordAdapter.updateRecords(fundsRecords);
+                    recordAdapter.setData(fundsRecords);
                 } else {
                     recordList.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);

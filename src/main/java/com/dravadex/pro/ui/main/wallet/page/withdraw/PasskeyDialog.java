@@ -14,8 +14,8 @@ import resources.LayoutIds;
 import app.resources.ResourceIds;
 import resources.StringIds;
 
-import k4.e1_2;
-import k4.z0_2;
+import androidx.credentials.GetCredentialResponse;
+import androidx.credentials.PublicKeyCredential;
 
 import ui2.ToastHelper;
 
@@ -43,7 +43,7 @@ public class PasskeyDialog extends BaseBottomSheetDialog {
     public TextView cancelText;
 
     public interface PasskeyListener {
-        void onVerified(z0_2 response, String domainValue);
+        void onVerified(GetCredentialResponse response, String domainValue);
         void onError(GetCredentialException error);
         void onCancel();
     }
@@ -102,14 +102,14 @@ public class PasskeyDialog extends BaseBottomSheetDialog {
     }
 
     private void startPasskeyAuth() {
-        new PasskeyAuth(userName, context, new PasskeyAuth.Callback() {
+        new PasskeyAuth(userName, context, new PasskeyAuth.AuthCallback() {
             @Override
-            public void onSuccess(z0_2 response) {
+            public void onSuccess(GetCredentialResponse response) {
                 // The dialog is dismissed before the response type is checked, so it closes
                 // whatever the result.
                 dismiss();
                 // Only a public-key credential counts as a successful verification
-                if (response.a() instanceof e1_2) {
+                if (response.getCredential() instanceof PublicKeyCredential) {
                     if (listener != null) {
                         // The listener gets the domain given at construction, not one taken from
                         // the response.

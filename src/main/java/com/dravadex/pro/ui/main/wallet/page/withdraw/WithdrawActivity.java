@@ -20,6 +20,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.credentials.GetCredentialResponse;
+import androidx.credentials.PublicKeyCredential;
 import androidx.credentials.exceptions.GetCredentialException;
 
 import com.journeyapps.barcodescanner.ScanContract;
@@ -48,13 +50,11 @@ import com.dravadex.pro.view.VerificationDialog;
 import com.dravadex.pro.view.base.CommonTopBar;
 
 import app.analytics.BrazeEventLogger;
-import app.animation.ActivityAnim;
+import resources.AnimRes;
 import app.callback.RequestCallback;
 import watcher.AmountTextWatcher;
 import app.callback.DialogAction;
 import app.config.DomainConfig;
-import app.credential.CredentialResult;
-import app.credential.PublicKeyCredentialData;
 import app.dialog.AddressSelectDialog;
 import app.dialog.TextShareDialog;
 import app.dialogs.OptionPickerSheet;
@@ -647,9 +647,9 @@ public class WithdrawActivity extends BaseActivity implements AddressSelectDialo
     }
 
     @Override
-    public void onSuccess2(CredentialResult credentialData, String challenge) {
-        if (credentialData.getCredential() instanceof PublicKeyCredentialData) {
-            String authJson = ((PublicKeyCredentialData) credentialData.getCredential()).getAuthJson();
+    public void onVerified(GetCredentialResponse credentialData, String challenge) {
+        if (credentialData.getCredential() instanceof PublicKeyCredential) {
+            String authJson = ((PublicKeyCredential) credentialData.getCredential()).getAuthenticationResponseJson();
             JSONObject apiJson = new JSONObject();
             try {
                 JSONObject raw = new JSONObject(authJson);
@@ -890,7 +890,7 @@ public class WithdrawActivity extends BaseActivity implements AddressSelectDialo
                     @Override
                     public void onSuccess(Object data) {
                         if (dialogAction != null) {
-                            dialogAction.execute();
+                            dialogAction.onSuccess();
                         }
                     }
 
@@ -922,9 +922,9 @@ public class WithdrawActivity extends BaseActivity implements AddressSelectDialo
         if (chainDialog == null) {
             chainDialog = new OptionPickerSheet(this, 17, hasDisabledChain, false);
             chainDialog.setTitleRes(ResourceIds2.withdraw_select_network);
-            chainDialog.setOptions(chainOptions, new OptionPickerSheet.OnOptionSelectedListener() {
+            chainDialog.setOptions(chainOptions, new OptionPickerSheet.OptionSelectedListener() {
                 @Override
-                public void onSelected(int index) {
+                public void onItemSelected(int index) {
                     selectChain(index, true);
                 }
             });
@@ -977,7 +977,7 @@ public class WithdrawActivity extends BaseActivity implements AddressSelectDialo
 
     /**
      * The passkey sheet is shown only when the user has at least one allowed credential; otherwise
-     * the email and code dialog opens. Passkey results return through onSuccess2, onError and
+     * the email and code dialog opens. Passkey results return through onVerified, onError and
      * onCancel.
      */
     private void verifyPasskey(String emailStr) {
@@ -1038,7 +1038,7 @@ public class WithdrawActivity extends BaseActivity implements AddressSelectDialo
         UserSettingManager.getInstance().getWithdrawalConfig(new RequestCallback<WithdrawalSetEntity>() {
             @Override
             public void onSuccess(WithdrawalSetEntity data) {
-                setTagVerifyEnabled(WithdrawActivity.this, data.getSwitchFlagMap().isTagVerifyEnabled());
+                setTagVerifyEnabled(WithdrawActivity.this, data.getSwitchFlagMap().isWhitelist());
             }
 
             @Override
@@ -1248,7 +1248,7 @@ public class WithdrawActivity extends BaseActivity implements AddressSelectDialo
      */
     public final void validateAddress(String str, String str2, String str3, boolean z) {
         //check address
-        WithdrawManager.getInstance().verifyWithdrawAddress(str, str2, str3, new RequestCallback<String>() {
+        WithdrawManager.getInstance().checkWithdrawAddress(str, str2, str3, new RequestCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 if (z) {
@@ -1330,7 +1330,7 @@ public class WithdrawActivity extends BaseActivity implements AddressSelectDialo
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
         super.startActivityForResult(intent, requestCode);
-        overridePendingTransition(ActivityAnim.enter, ActivityAnim.exit);
+        overridePendingTransition(AnimRes.enterAnim, AnimRes.exitAnim);
     }
 
     @Override

@@ -1,0 +1,119 @@
+package dialog;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import res.LayoutIds;
+import res.ViewIds;
+
+import ui.click.DebouncedClickListener;
+
+/**
+ * A title, a message and a confirm and a cancel button, on the message dialog's layout. The
+ * buttons do not dismiss the dialog; the listener decides.
+ */
+public class ConfirmDialog extends BaseDialog {
+
+    public ConfirmListener listener;
+    public String titleText;
+    public String contentText;
+    public String confirmText;
+    public String cancelText;
+
+    public TextView titleView;
+    public TextView messageView;
+    public TextView confirmView;
+    public TextView cancelView;
+
+    public ConfirmDialog(Context context) {
+        super(context);
+    }
+
+    public ConfirmDialog(Context context, ConfirmListener listener) {
+        super(context);
+        this.listener = listener;
+    }
+
+    public ConfirmDialog setListener(ConfirmListener listener) {
+        this.listener = listener;
+        return this;
+    }
+
+    public void setTitleText(String titleText) {
+        this.titleText = titleText;
+        applyStyle();
+    }
+
+    public void setContentText(String contentText) {
+        this.contentText = contentText;
+        applyStyle();
+    }
+
+    public void setConfirmText(String confirmText) {
+        this.confirmText = confirmText;
+        applyStyle();
+    }
+
+    public void setCancelText(String cancelText) {
+        this.cancelText = cancelText;
+        applyStyle();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return LayoutIds.dialog_message;
+    }
+
+    @Override
+    public void bindView(View contentView) {
+        titleView = contentView.findViewById(ViewIds.tv_title);
+        messageView = contentView.findViewById(ViewIds.tv_content);
+        confirmView = contentView.findViewById(ViewIds.tv_confirm);
+        cancelView = contentView.findViewById(ViewIds.tv_cancel);
+        confirmView.setOnClickListener(new DebouncedClickListener() {
+            @Override
+            public void onDebouncedClick(View v) {
+                if (listener != null) {
+                    listener.onConfirm();
+                }
+            }
+        });
+        cancelView.setOnClickListener(new DebouncedClickListener() {
+            @Override
+            public void onDebouncedClick(View v) {
+                if (listener != null) {
+                    listener.onCancel();
+                }
+            }
+        });
+        applyStyle();
+    }
+
+    /**
+     * Puts the texts set so far on the views; before the views exist it does nothing, and bindView
+     * applies them. An empty title or message hides its view; empty button texts keep the layout's.
+     */
+    public void applyStyle() {
+        if (titleView == null) {
+            return;
+        }
+        titleView.setText(titleText);
+        titleView.setVisibility(TextUtils.isEmpty(titleText) ? View.GONE : View.VISIBLE);
+        messageView.setText(contentText);
+        messageView.setVisibility(TextUtils.isEmpty(contentText) ? View.GONE : View.VISIBLE);
+        if (!TextUtils.isEmpty(confirmText)) {
+            confirmView.setText(confirmText);
+        }
+        if (!TextUtils.isEmpty(cancelText)) {
+            cancelView.setText(cancelText);
+        }
+    }
+
+    public interface ConfirmListener {
+        void onConfirm();
+
+        void onCancel();
+    }
+}

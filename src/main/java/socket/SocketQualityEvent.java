@@ -1,0 +1,7 @@
+package socket;
+
+/**
+ * Posted on the EventBus when the socket connection turns poor: a slow heartbeat or a drop.
+ */
+public class SocketQualityEvent {
+}
