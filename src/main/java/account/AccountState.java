@@ -9,7 +9,7 @@ import com.dravadex.pro.manager.ws.funds.aop.item.TPosInfoModel;
 import com.dravadex.pro.manager.ws.funds.aop.item.TPositionModel;
 import com.dravadex.pro.point.PointReporter;
 
-import app.json.JsonMapper;
+import json.JsonMapper;
 
 import order.OrderStatuses;
 
@@ -103,7 +103,7 @@ public class AccountState {
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONArray posInfoItem = jsonArray.optJSONArray(i);
-                TPosInfoModel tPosInfoModel = JsonMapper.fromArray(posInfoItem, this.posInfoKeys, TPosInfoModel.class);
+                TPosInfoModel tPosInfoModel = JsonMapper.parse(posInfoItem, this.posInfoKeys, TPosInfoModel.class);
                 // The key is built the same way getPosInfo builds it.
                 this.posInfos.put(tPosInfoModel.symbol + tPosInfoModel.posSide, tPosInfoModel);
             }
@@ -126,7 +126,7 @@ public class AccountState {
             // Notifications compare against a copy taken before the update applies, so they see
             // the previous open orders. Message types other than snapshot and incremental are
             // ignored.
-            OrderNotices.notifyChanges(json, new HashMap<>(this.openOrders), this.orderKeys);
+            OrderNotices.handleContractOrders(json, new HashMap<>(this.openOrders), this.orderKeys);
             parseOrders(json);
         }
     }
@@ -384,7 +384,7 @@ public class AccountState {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONArray posInfoItem = jsonArray.optJSONArray(i);
                 if (posInfoItem != null) {
-                    TAccountModel tAccountModel = JsonMapper.fromArray(posInfoItem, this.accountKeys, TAccountModel.class);
+                    TAccountModel tAccountModel = JsonMapper.parse(posInfoItem, this.accountKeys, TAccountModel.class);
                     // Derived fields are computed before the model becomes visible in the map.
                     tAccountModel.calculate();
                     this.accounts.put(tAccountModel.currency, tAccountModel);
@@ -400,7 +400,7 @@ public class AccountState {
         // ends up stored as open.
         if (closed != null) {
             for (int i = 0; i < closed.length(); i++) {
-                TContractOrderModel tContractOrderModel = JsonMapper.fromArray(closed.optJSONArray(i), this.orderKeys, TContractOrderModel.class);
+                TContractOrderModel tContractOrderModel = JsonMapper.parse(closed.optJSONArray(i), this.orderKeys, TContractOrderModel.class);
                 if (tContractOrderModel != null) {
                     tContractOrderModel.calculate();
                     // Balance transfers and rejected modifications never touch the order maps. A
@@ -421,7 +421,7 @@ public class AccountState {
         }
         if (open != null) {
             for (int i = 0; i < open.length(); i++) {
-                TContractOrderModel tContractOrderModel = JsonMapper.fromArray(open.optJSONArray(i), this.orderKeys, TContractOrderModel.class);
+                TContractOrderModel tContractOrderModel = JsonMapper.parse(open.optJSONArray(i), this.orderKeys, TContractOrderModel.class);
                 if (tContractOrderModel != null) {
                     tContractOrderModel.calculate();
                     if (!tContractOrderModel.action.equals("TransferAccBalance")) {
@@ -444,7 +444,7 @@ public class AccountState {
         JSONArray jsonArray = json.optJSONArray("fills");
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.length(); i++) {
-                TContractOrderModel tContractOrderModel = JsonMapper.fromArray(jsonArray.optJSONArray(i), this.fillKeys, TContractOrderModel.class);
+                TContractOrderModel tContractOrderModel = JsonMapper.parse(jsonArray.optJSONArray(i), this.fillKeys, TContractOrderModel.class);
                 // Fills without a clOrdID are dropped. A repeated clOrdID replaces the earlier
                 // fill.
                 if (tContractOrderModel != null && !TextUtils.isEmpty(tContractOrderModel.clOrdID)) {
@@ -469,7 +469,7 @@ public class AccountState {
             int i = 0;
             while (i < jsonArray.length()) {
                 JSONArray positionItem = jsonArray.optJSONArray(i);
-                TPositionModel positionModel = JsonMapper.fromArray(positionItem, this.positionKeys, TPositionModel.class);
+                TPositionModel positionModel = JsonMapper.parse(positionItem, this.positionKeys, TPositionModel.class);
                 if (positionModel == null) {
                     tPositionModel = tPositionModel2;
                 } else {

@@ -47,9 +47,9 @@ public class PriceAlertService {
     public void querySpikeConfigById(long id, RequestCallback<String> callback) {
         // ID travels in the request params here. queryPriceAlertConfigById puts it in the URL
         // query string instead.
-        HashMap<String, Object> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         String api = DomainConfig.resolveApiUrl("/service-content/price-sp-config");
-        params.put("ID", id);
+        params.put("ID", id + "");
         // parseData hands back the body unchanged, so the callback receives raw JSON text and the
         // caller has to parse it.
         HttpRequests.get(api, params, new JsonResponseCallback<String>() {
@@ -76,7 +76,7 @@ public class PriceAlertService {
      * @param id id
      */
     public void queryPriceAlertConfigById(int id, RequestCallback<String> callback) {
-        HashMap<String, Object> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         HashMap<String, String> queryParams = new HashMap<>();
         // The id is turned into text because buildQueryString takes String values. The params map
         // stays empty but is still passed.
@@ -108,7 +108,7 @@ public class PriceAlertService {
      * returns the same kind of data grouped by symbol.
      */
     public void queryAllPriceAlertConfigs(String tradeType, RequestCallback<String> callback) {
-        HashMap<String, Object> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         HashMap<String, String> queryParams = new HashMap<>();
         queryParams.put("tradeType", tradeType);
         String api = DomainConfig.resolveApiUrl("/service-content" +
@@ -139,9 +139,9 @@ public class PriceAlertService {
      * @param id id
      */
     public void queryFundingRateConfigById(long id, RequestCallback<String> callback) {
-        HashMap<String, Object> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         String api = DomainConfig.resolveApiUrl("/service-content/funding-rate-config");
-        params.put("ID", id);
+        params.put("ID", id + "");
         HttpRequests.get(api, params, new JsonResponseCallback<String>() {
             @Override
             public void onError(DravadexException e) {
@@ -167,7 +167,7 @@ public class PriceAlertService {
         HashMap<String, String> params = new HashMap<>(2);
         params.put("symbol", symbol);
         String api = DomainConfig.resolveApiUrl("/service-content/price-sp-config");
-        HttpRequests.getWithParams(api, params, new JsonResponseCallback<AlertSpikeInfo>() {
+        HttpRequests.get(api, params, new JsonResponseCallback<AlertSpikeInfo>() {
             @Override
             public void onError(DravadexException e) {
                 callback.onError(e);
@@ -196,7 +196,7 @@ public class PriceAlertService {
         String api = DomainConfig.resolveApiUrl("/service-content" +
                 "/price-alert-config");
         params.put("tradeType", tradeType);
-        HttpRequests.getWithParams(api, params, new JsonResponseCallback<ArrayMap<String,
+        HttpRequests.get(api, params, new JsonResponseCallback<ArrayMap<String,
                 ArrayList<AlertData.AlertRow>>>() {
             @Override
             public void onError(DravadexException e) {
@@ -256,7 +256,7 @@ public class PriceAlertService {
         HashMap<String, String> params = new HashMap<>();
         params.put("symbol", symbol);
         String api = DomainConfig.resolveApiUrl("/service-content/funding-rate-config");
-        HttpRequests.getWithParams(api, params, new JsonResponseCallback<AlertSpikeInfo>() {
+        HttpRequests.get(api, params, new JsonResponseCallback<AlertSpikeInfo>() {
             @Override
             public void onError(DravadexException e) {
                 callback.onError(e);
@@ -291,7 +291,7 @@ public class PriceAlertService {
         params.put("amplitude", amplitude);
         params.put("symbol", symbol);
         params.put("ID", id);
-        HttpRequests.update(api, params, new JsonResponseCallback<AlertSpikeInfo>() {
+        HttpRequests.put(api, params, new JsonResponseCallback<AlertSpikeInfo>() {
             @Override
             public void onError(DravadexException e) {
                 callback.onError(e);
@@ -325,7 +325,7 @@ public class PriceAlertService {
         params.put("amplitude", amplitude);
         params.put("symbol", symbol);
         params.put("ID", id);
-        HttpRequests.update(api, params, new JsonResponseCallback<AlertSpikeInfo>() {
+        HttpRequests.put(api, params, new JsonResponseCallback<AlertSpikeInfo>() {
             @Override
             public void onError(DravadexException e) {
                 callback.onError(e);

@@ -286,7 +286,7 @@ public class UserManager implements UserAccount, MessageListener {
     HashMap<String, String> params = new HashMap<>();
     params.put("code",code );
     PointReporter.getInstance().trackEventWithStrings("application_reset", params);
-    HttpRequests.postParams(DomainConfig.resolveApiUrl("/service-user-identity/reset-email/application"), params,
+    HttpRequests.postForm(DomainConfig.resolveApiUrl("/service-user-identity/reset-email/application"), new HashMap<String, Object>(params),
         new JsonResponseCallback<String>() {
           @Override
           public void onError(DravadexException e) {
@@ -509,7 +509,7 @@ public class UserManager implements UserAccount, MessageListener {
           @Override
           public void onError(DravadexException e) {
             if (isDebug()){
-              FrameTracer.getFrameLogger().error(e, "requestChangeNickName, onError: %s", e);
+              FrameTracer.getFrameLogger().errorWith(e, "requestChangeNickName, onError: %s", e);
             }
             if(callback != null) callback.onError(e);
           }
@@ -547,7 +547,7 @@ public class UserManager implements UserAccount, MessageListener {
           @Override
           public void onError(DravadexException e) {
             if (isDebug()){
-              FrameTracer.getFrameLogger().error(e, "requestUserInfo, onError: %s", e);
+              FrameTracer.getFrameLogger().errorWith(e, "requestUserInfo, onError: %s", e);
             }
             if(callback != null) callback.onError(e);
           }
@@ -588,7 +588,7 @@ public class UserManager implements UserAccount, MessageListener {
           @Override
           public void onError(DravadexException e) {
             if (isDebug()){
-              FrameTracer.getFrameLogger().error(e, "requestLogout, onError: %s", e);
+              FrameTracer.getFrameLogger().errorWith(e, "requestLogout, onError: %s", e);
             }
             if(callback != null) callback.onError(e);
           }
@@ -700,7 +700,7 @@ public class UserManager implements UserAccount, MessageListener {
     try {
       return JsonUtils.fromJson(res, UserStateInfo.class);
     } catch (Exception e) {
-      FrameTracer.getFrameLogger().logException(e);
+      FrameTracer.getFrameLogger().error(e);
     }
 
     return null;

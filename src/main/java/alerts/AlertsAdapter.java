@@ -103,17 +103,17 @@ public class AlertsAdapter extends BaseExpandableListAdapter {
 		final AlertData.AlertRow row = this.groups.valueAt(groupPosition).get(childPosition);
 
 		// Price
-		String btcText = StringUtils.formatPrice(row.getPrice(), MarketInfoCache.getInstance().getPriceScale(this.groups.keyAt(groupPosition)));
+		String btcText = StringUtils.formatRoundedWithSeparators(row.getPrice(), MarketInfoCache.getInstance().getPricePrecision(this.groups.keyAt(groupPosition)));
 		// Alert types above 1 are shown as a percentage of the amplitude followed by the formatted
 		// price. For example, an amplitude of 0.05 with price text 30000.00 gives "5.0%
 		// (30000.00)".
 		if (row.getPriceAlertType() > 1.0d) {
 			// Percentage
-			String perText = NumberFormatUtils.formatFixed(NumberFormatUtils.multiply(row.getAmplitude(), 100.0), 1);
+			String perText = NumberFormatUtils.formatFixed(NumberFormatUtils.multiply2(row.getAmplitude(), 100.0), 1);
 			childViewHolder.priceText.setText(String.format("%s%% (%s)", perText, btcText));
 			childViewHolder.priceText.setTextColor(resources.getColor(ColorRes.text_percent));
 		} else {
-			StringUtils.formatAmount(row.getPrice(), true, MarketInfoCache.getInstance().getPriceScale(this.groups.keyAt(groupPosition)));
+			StringUtils.formatNumberWithDigits(row.getPrice(), true, MarketInfoCache.getInstance().getPricePrecision(this.groups.keyAt(groupPosition)));
 			childViewHolder.priceText.setText(btcText);
 			childViewHolder.priceText.setTextColor(resources.getColor(ColorRes.text_price));
 		}
@@ -168,7 +168,7 @@ public class AlertsAdapter extends BaseExpandableListAdapter {
 		}
 		// The group title comes from the market cache display name for the key, not from the key
 		// itself.
-		groupViewHolder.groupTitle.setText(MarketInfoCache.getInstance().getDisplayName(this.groups.keyAt(groupPosition)));
+		groupViewHolder.groupTitle.setText(MarketInfoCache.getInstance().getSymbolDisplayName(this.groups.keyAt(groupPosition)));
 		// The count shown is the size of the group's list when the view is bound.
 		groupViewHolder.groupCount.setText(String.format("%d", this.groups.valueAt(groupPosition).size()));
 		if (isExpanded) {

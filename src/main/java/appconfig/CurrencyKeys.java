@@ -7,6 +7,6 @@ import alert.UserManagerProvider;
  * moment. They do not change with later user changes.
  */
 public class CurrencyKeys {
-    public final static String localCurrencyKey = UserManagerProvider.getInstance().getCurrentUser().userId + "local_currency";
-    public final static String assetCurrencyKey = UserManagerProvider.getInstance().getCurrentUser().userId + "ASSET_CURRENCY";
+    public final static String localCurrencyKey = UserManagerProvider.getInstance().getUserStateInfo().userId + "local_currency";
+    public final static String assetCurrencyKey = UserManagerProvider.getInstance().getUserStateInfo().userId + "ASSET_CURRENCY";
 }

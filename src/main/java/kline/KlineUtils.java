@@ -240,7 +240,7 @@ public class KlineUtils {
             }
         }
 
-        List<KlineCandle> klineParams = aggregateCandles(klineParam, TimeConfig.getInstance().getMergeFactor(baseTimeType), TimeConfig.getInstance().createParams(baseTimeType).paramsType);
+        List<KlineCandle> klineParams = aggregateCandles(klineParam, TimeConfig.getInstance().getMergeFactor(baseTimeType), TimeConfig.getInstance().createParams(baseTimeType).chartType);
         // Compares the sign of the long difference instead of casting it to int.
         Collections.sort(klineParams, (o1, o2) -> {
             if (o1.timestamp == o2.timestamp) return 0;
@@ -269,7 +269,7 @@ public class KlineUtils {
 
         }
 
-        List<KlineCandle> klineParams = aggregateCandles(params, TimeConfig.getInstance().getMergeFactor(baseTimeType), TimeConfig.getInstance().createParams(baseTimeType).paramsType);
+        List<KlineCandle> klineParams = aggregateCandles(params, TimeConfig.getInstance().getMergeFactor(baseTimeType), TimeConfig.getInstance().createParams(baseTimeType).chartType);
         Collections.sort(klineParams, (o1, o2) -> {
             if (o1.timestamp == o2.timestamp) return 0;
             return (o1.timestamp - o2.timestamp) > 0 ? 1 : -1;

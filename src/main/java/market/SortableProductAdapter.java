@@ -68,13 +68,13 @@ public class SortableProductAdapter extends FavoriteMarketAdapter{
     }
 
     @Override
-    public void onBindViewHolder(FavorViewHolder holder, int position, List<Object> payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
         super.onBindViewHolder(holder, position, payloads);
     }
 
 
     @Override
-    public void onBindViewHolder(FavorViewHolder holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
     }
 

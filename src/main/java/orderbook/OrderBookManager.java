@@ -1,5 +1,7 @@
 package orderbook;
 
+import event.UiEvent;
+import org.greenrobot.eventbus.EventBus;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
@@ -21,7 +23,6 @@ import app.rpc.TypedValue2;
 import app.websocket.MessageListener;
 import app.websocket.SocketManager;
 
-import events.EventLogger;
 
 /**
  * OrderBook 管理
@@ -62,7 +63,7 @@ public class OrderBookManager implements MessageListener {
         HandlerThread handlerThread = new HandlerThread("fg.OrderBookManager");
         handlerThread.start();
         // 300：订单簿数据；100：重新订阅
-        SocketManager.getInstance().getDispatcher().register(this,
+        SocketManager.getInstance().getDispatcher().registerListenerOn(this,
                 "fg.OrderBookManager", new int[]{
                         300,
                         100
@@ -126,7 +127,7 @@ public class OrderBookManager implements MessageListener {
         if (message.type == 300) {
             JSONObject jsonObject = (JSONObject) message.value;
             applyUpdate(jsonObject);
-            EventLogger.onOrderBookUpdated(subscription);
+            EventBus.getDefault().post(new UiEvent<>("_ui_event_orderbook_", subscription));
         } else if (message.type == 100) {
             boolean isConnected = message.getBoolean();
             // On reconnect the stored settings are replayed. A stored tickSize of -1 takes the

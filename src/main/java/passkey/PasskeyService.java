@@ -266,7 +266,7 @@ public class PasskeyService {
         // Tracking receives the result of sanitizeStringParams, while the request itself is sent
         // with params.
         PointReporter.getInstance().trackRequestWithParams(url, PrivacyUtils.sanitizeStringParams(params), "get");
-        HttpRequests.getWithParams(url, params, new JsonResponseCallback<PasskeyAuthModel>() {
+        HttpRequests.get(url, params, new JsonResponseCallback<PasskeyAuthModel>() {
             @Override
             public void onError(DravadexException e) {
                 callback.onError(e);

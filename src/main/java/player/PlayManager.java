@@ -3,7 +3,7 @@ package player;
 import android.content.Context;
 import android.net.Uri;
 
-import app.AppContextHolder;
+import base.AppContextHolder;
 import app.util.NetworkState;
 
 import cache.SizeLimitedEvictor;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.resources.ColorRes;
 
-import ui.ColorUtil;
+import compat.ColorUtil;
 
 /**
  * Tracks the direction of the last price change in static state.

@@ -38,7 +38,7 @@ public class MainThreadHandler extends Handler {
         try {
             super.dispatchMessage(msg);
         } catch (Exception e) {
-            AppLog.withTag(name).debug(e);
+            AppLog.withTag(name).error(e);
         }
     }
 }

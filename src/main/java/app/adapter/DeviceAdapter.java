@@ -14,7 +14,7 @@ import com.dravadex.pro.manager.AccountManager;
 import com.dravadex.pro.network.exception.DravadexException;
 
 import app.callback.RequestCallback;
-import app.dialog.ConfirmDialog;
+import dialog.ConfirmDialog;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIdsB;
@@ -132,7 +132,7 @@ public class DeviceAdapter extends RecyclerView.Adapter {
             }
         });
         // The confirm text is formatted with the device name before the dialog shows.
-        dialog.setMessage(StringUtils.formatResource(ResourceIds2.deleteDeviceConfirm, device.device));
+        dialog.setContentText(StringUtils.formatResource(ResourceIds2.deleteDeviceConfirm, device.device));
         dialog.show();
     }
 }

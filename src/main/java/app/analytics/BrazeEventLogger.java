@@ -4,8 +4,6 @@ import com.braze.Braze;
 import com.braze.models.outgoing.BrazeProperties;
 import com.dravadex.pro.DravadexApplication;
 
-import j$.util.Map$_EL;
-
 import java.util.Map;
 
 public class BrazeEventLogger {
@@ -36,7 +34,7 @@ public class BrazeEventLogger {
   public void logEvent(String eventName, Map<String, Object> properties) {
 
     BrazeProperties brazeProperties = new BrazeProperties();
-    Map$_EL.forEach(properties, new PropertyConsumer(brazeProperties));
+    properties.forEach(new PropertyConsumer(brazeProperties));
 
     // braze is assigned only in getInstance(), so an instance built directly with the constructor
     // reaches here with it still null.

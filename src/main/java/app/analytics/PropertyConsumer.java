@@ -2,8 +2,6 @@ package app.analytics;
 
 import com.braze.models.outgoing.BrazeProperties;
 
-import j$.util.function.BiConsumer$_CC;
-
 import java.util.function.BiConsumer;
 
 /**
@@ -20,7 +18,7 @@ public final class PropertyConsumer implements BiConsumer {
 
     @Override
     public BiConsumer andThen(BiConsumer biConsumer) {
-        return BiConsumer$_CC.$default$andThen(this, biConsumer);
+        return BiConsumer.super.andThen(biConsumer);
     }
 
     public PropertyConsumer(BrazeProperties brazeProperties) {

@@ -2,8 +2,6 @@ package app.comments;
 
 import com.dravadex.pro.bean.social.CommentsModel;
 
-import j$.util.function.Consumer$_CC;
-
 import java.util.HashSet;
 import java.util.function.Consumer;
 
@@ -21,7 +19,7 @@ public final class CommentCollector implements Consumer {
 
     @Override
     public Consumer andThen(Consumer consumer) {
-        return Consumer$_CC.$default$andThen(this, consumer);
+        return Consumer.super.andThen(consumer);
     }
 
     public CommentCollector(HashSet set) {

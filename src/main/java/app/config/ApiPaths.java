@@ -1,7 +1,7 @@
 package app.config;
 
 /**
- * Each path starts with a slash, so DomainConfig.buildApiUrl appends it directly to apiBase.
+ * Each path starts with a slash, so DomainConfig.resolveApiUrl appends it directly to apiBase.
  */
 public class ApiPaths {
     public static String pairsMd5VersionPath = "/public/pairs/md5-version";

@@ -4,17 +4,16 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import androidx.camera.core.p_2;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dravadex.pro.bean.setting.ArticleEntity;
 
-import imageload.GlideOptions;
-import storage.Mmkv;
+import app.prefs.PrefsRegistry;
 import app.util.AppConfig;
 import app.websocket.SocketManager;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -60,7 +59,7 @@ public class DomainConfig {
     /**
      * Same origins as internalUrlPrefixes plus the Google Play origin.
      */
-    public static List<String> allowedUrlPrefixes = p_2.a(new String[]{"https://prod.example", "https://dev11.staging.example",
+    public static List<String> allowedUrlPrefixes = Arrays.asList(new String[]{"https://prod.example", "https://dev11.staging.example",
             "https://qa10.staging.example", "https://www.prod.example", "https://qa11.staging.example", "https://api.prod.example",
             "https://img.prod.example", "https://et.prod.example", "https://affiliates.prod.example",
             "https://affiliates-qa11.staging.example", "https://play.google.com"});
@@ -68,7 +67,7 @@ public class DomainConfig {
      * Holds the web base values present at class initialisation; reassigning those fields later
      * does not change this list.
      */
-    public static List<String> internalUrlPrefixes = Lists.of(PROD_WEB_BASE, DEV_WEB_BASE, QA_WEB_BASE,
+    public static List<String> internalUrlPrefixes = Arrays.asList(PROD_WEB_BASE, DEV_WEB_BASE, QA_WEB_BASE,
             "https://www.prod.example", "https://qa11.staging.example", "https://api.prod.example",
             "https://img.prod.example", "https://et.prod.example", "https://affiliates.prod.example",
             "https://affiliates-qa11.staging.example");
@@ -108,16 +107,16 @@ public class DomainConfig {
     public static void setDomainIp(int i) {
         // Read before writing so subscribeAop runs only when the stored code actually changes.
         int curIp = getDomainIp();
-        Mmkv.getInstance().putInt("Domain_IP", i);
+        PrefsRegistry.getDefaultMmkv().putInt("Domain_IP", i);
         if (i != curIp) {
-            SocketManager.getInstance().subscribeAop();
+            SocketManager.getInstance().subscribeAopNow();
         }
     }
 
     public static void loadCoinIcon(Context context, String coin, ImageView view) {
         // Any null argument makes this a silent no-op.
         if (context != null && coin != null && view != null) {
-            ((RequestBuilder) Glide.with(context).load(getCoinIconUrl(coin)).g(GlideOptions.CACHE_STRATEGY)).into(view);
+            ((RequestBuilder) Glide.with(context).load(getCoinIconUrl(coin)).diskCacheStrategy(DiskCacheStrategy.ALL)).into(view);
         }
     }
 
@@ -128,7 +127,7 @@ public class DomainConfig {
         return "https://affiliates-qa11.staging.example/en/apply";
     }
 
-    public static String getImageUrl(String path) {
+    public static String resolveImageUrl(String path) {
         // Only strings starting with "https" pass through; anything else gets the image prefix. A
         // null path throws.
         if (path.startsWith("https")) {
@@ -150,7 +149,7 @@ public class DomainConfig {
         return resolveWebUrl(BONUS_PATH);
     }
 
-    public static String getCmsArticlesFindUrl() {
+    public static String getArticleFindUrl() {
         if (getDomainIp() == 1) {
             return "https://cms-api-dev1.staging.example/articles/find";
         }
@@ -164,7 +163,7 @@ public class DomainConfig {
         return "https://img.prod.example/coin/" + coin + ".svg";
     }
 
-    public static String getArticlePageUrl(ArticleEntity.Article article) {
+    public static String getArticleLinkUrl(ArticleEntity.Article article) {
         if (article == null) {
             return "";
         }
@@ -174,7 +173,7 @@ public class DomainConfig {
 
     public static void loadFiatIcon(Context context, String fiat, ImageView view) {
         if (context != null && fiat != null && view != null) {
-            ((RequestBuilder) Glide.with(context).load("https://img.prod.example/fiat/" + fiat + ".png").g(GlideOptions.CACHE_STRATEGY)).into(view);
+            ((RequestBuilder) Glide.with(context).load("https://img.prod.example/fiat/" + fiat + ".png").diskCacheStrategy(DiskCacheStrategy.ALL)).into(view);
         }
     }
 
@@ -213,7 +212,7 @@ public class DomainConfig {
     /**
      * "v1/x" and "/v1/x" both become apiBase + "/v1/x"; a null path throws.
      */
-    public static String buildApiUrl(String path) {
+    public static String resolveApiUrl(String path) {
         if (!path.startsWith("/")) {
             return String.format("%s/%s", apiBase, path);
         }
@@ -355,6 +354,6 @@ public class DomainConfig {
 
     public static int getDomainIp() {
         // -99 when never set; getDomainName reports it as PROD.
-        return Mmkv.getInstance().getInt("Domain_IP", -99);
+        return PrefsRegistry.getDefaultMmkv().getInt("Domain_IP", -99);
     }
 }

@@ -122,7 +122,7 @@ public class DeviceInfo {
         udid = PrefsRegistry.getDefaultMmkv().getString("UDID", "");
         if (udid.isEmpty()) {
             udid = ImageLoader.randomUuid();
-            PrefsRegistry.getDefaultMmkv().e("UDID", udid);
+            PrefsRegistry.getDefaultMmkv().putString("UDID", udid);
         }
         return udid;
     }

@@ -12,7 +12,7 @@ import app.styles.StyleRes;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.github.chrisbanes.photoview.PhotoView;
+import io.getstream.photoview.PhotoView;
 
 import app.resources.ResourceIds;
 import app.resources.ResourceIdsA;
@@ -20,8 +20,8 @@ import app.resources.ResourceIdsB;
 
 import app.config.DomainConfig;
 
-import app.photo.PhotoTapListener;
-import app.photo.ViewDragListener;
+import io.getstream.photoview.OnPhotoTapListener;
+import io.getstream.photoview.OnViewDragListener;
 
 public class ImageViewerDialog extends Dialog {
   public String imageUrl;
@@ -44,7 +44,7 @@ public class ImageViewerDialog extends Dialog {
     
     view.setOnClickListener(v->onCloseClicked(v));
   
-    ((RequestBuilder) Glide.with(getContext()).load(DomainConfig.resolveImageUrl(this.imageUrl)).j(ResourceIdsA.imagePlaceholder)).into(view);
+    ((RequestBuilder) Glide.with(getContext()).load(DomainConfig.resolveImageUrl(this.imageUrl)).placeholder(ResourceIdsA.imagePlaceholder)).into(view);
     
     // Keeps the window touchable, full screen and undimmed, so the photo covers everything and
     // receives the gestures.
@@ -53,7 +53,7 @@ public class ImageViewerDialog extends Dialog {
     this.getWindow().setDimAmount(0.f);
     this.getWindow().getAttributes().windowAnimations=StyleRes.dialogAnimation;
   
-    view.setOnViewDragListener(new ViewDragListener() {
+    view.setOnViewDragListener(new OnViewDragListener() {
       @Override
       public void onDrag(float dx, float dy) {
         // Closes on a single drag step of more than 50 pixels downward. Upward and sideways drags
@@ -63,7 +63,7 @@ public class ImageViewerDialog extends Dialog {
       }
     });
     
-    view.setOnPhotoTapListener(new PhotoTapListener() {
+    view.setOnPhotoTapListener(new OnPhotoTapListener() {
       @Override
       public void onPhotoTap(ImageView view, float x, float y) {
         dismiss();

@@ -134,7 +134,7 @@ public class RewardsDialog extends BottomSheetDialog {
     // must be complete before the first open.
     if (this.symbolPicker == null) {
       this.symbolPicker = new ItemPickerSheet(this.context, 17);
-      this.symbolPicker.setTitle(ResourceIds2.selectSymbolTitle);
+      this.symbolPicker.setTitleText(ResourceIds2.selectSymbolTitle);
       this.symbolPicker.show(this.symbolOptions, (index, item) -> onSymbolSelected(index, item));
     }
     
@@ -150,7 +150,7 @@ public class RewardsDialog extends BottomSheetDialog {
     // Built once and reused, like the symbol picker.
     if (this.modePicker == null) {
       this.modePicker = new ItemPickerSheet(this.context, 17);
-      this.modePicker.setTitle(ResourceIds2.selectModeTitle);
+      this.modePicker.setTitleText(ResourceIds2.selectModeTitle);
       this.modePicker.show(this.modeOptions, (index, item) -> onModeSelected(index, item));
     }
     this.modePicker.show();

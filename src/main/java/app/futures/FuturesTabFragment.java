@@ -79,13 +79,13 @@ public class FuturesTabFragment extends TabFragment {
     }
 
     @Override
-    public void onViewCreated(View view) {
+    public void initView(View view) {
         initViews(view);
     }
 
     @Override
-    public void onViewToUser(boolean isVisible) {
-        super.onViewToUser(isVisible);
+    public void onUserVisibleChanged(boolean isVisible) {
+        super.onUserVisibleChanged(isVisible);
         usdtPage.setIsVisibleToUser(isVisible);
         usdcPage.setIsVisibleToUser(isVisible);
         coinPage.setIsVisibleToUser(isVisible);
@@ -111,11 +111,11 @@ public class FuturesTabFragment extends TabFragment {
             // Read again because setSymbol may have switched tabs.
             page_index = tabView.getCurrentItem();
             if (page_index == 0)
-                usdtPage.refresh();
+                usdtPage.scrollToTop();
             else if (page_index == 1)
-                usdcPage.refresh();
+                usdcPage.scrollToTop();
             else {
-                coinPage.refresh();
+                coinPage.scrollToTop();
             }
         }
     }
@@ -129,16 +129,16 @@ public class FuturesTabFragment extends TabFragment {
 
         List<BaseTabPage> list = Arrays.asList(usdtPage, usdcPage, coinPage);
         tabView.setTabPages(list);
-        tabView.setPageSelectCallback(new TabPageView.PageSelectCallback() {
+        tabView.setPageSelectCallback(new TabPageView.PageSelectListener() {
             @Override
             public void onPageSelected(int i) {
                 // Exactly one page is marked selected. Switching tabs also loads the symbol last
                 // stored for that margin type.
-                usdtPage.setPageSelected(i == 0);
-                usdcPage.setPageSelected(i == 1);
-                coinPage.setPageSelected(i == 2);
+                usdtPage.setPageActive(i == 0);
+                usdcPage.setPageActive(i == 1);
+                coinPage.setPageActive(i == 2);
                 setSymbolForTab(i);
-                PointReporter.getInstance().trackEvent("futures_tab_" + i, "futures");
+                PointReporter.getInstance().trackButtonClick("futures_tab_" + i, "futures");
 
             }
         });
@@ -149,9 +149,9 @@ public class FuturesTabFragment extends TabFragment {
             }
         }
         // USDT starts selected. setSymbol below then moves to the tab matching the symbol.
-        usdtPage.setPageSelected(true);
-        usdcPage.setPageSelected(false);
-        coinPage.setPageSelected(false);
+        usdtPage.setPageActive(true);
+        usdcPage.setPageActive(false);
+        coinPage.setPageActive(false);
         if (symbol.isEmpty()) {
             symbol = TradeSymbolSettings.getContractSymbol();
         }
@@ -222,11 +222,11 @@ public class FuturesTabFragment extends TabFragment {
             setSymbol(textPair.title);
             int i = tabView.getCurrentItem();
             if (i == 2) {
-                coinPage.switchPosition(textPair);
+                coinPage.onPositionTitleEvent(textPair);
             } else if (i == 1) {
-                usdcPage.switchPosition(textPair);
+                usdcPage.onPositionTitleEvent(textPair);
             } else {
-                usdtPage.switchPosition(textPair);
+                usdtPage.onPositionTitleEvent(textPair);
             }
         }
     }
@@ -321,18 +321,18 @@ public class FuturesTabFragment extends TabFragment {
                     persedPosition = true;
                     handler.removeCallbacksAndMessages((Object) null);
                 }
-                usdtPage.onUiEvent(uiEvent);
-                usdcPage.onUiEvent(uiEvent);
-                coinPage.onUiEvent(uiEvent);
+                usdtPage.bindData(uiEvent);
+                usdcPage.bindData(uiEvent);
+                coinPage.bindData(uiEvent);
                 return;
             } else if (!uiEvent.name.contains("_spot_") && tabView != null) {
                 int currentItem = tabView.getCurrentItem();
                 if (currentItem == 0) {
-                    usdtPage.onUiEvent(uiEvent);
+                    usdtPage.bindData(uiEvent);
                 } else if (currentItem == 1) {
-                    usdcPage.onUiEvent(uiEvent);
+                    usdcPage.bindData(uiEvent);
                 } else {
-                    coinPage.onUiEvent(uiEvent);
+                    coinPage.bindData(uiEvent);
                 }
             }
         }

@@ -53,7 +53,7 @@ public class ShortcutNavigator {
                 SettingActivity.launchAtTab(context, 1);
                 return;
             case "crypto":
-                BuyCryptoActivity.launch(context);
+                BuyCryptoActivity.start(context);
                 return;
             case "vip":
                 VipActivity.startVipActivity(context);

@@ -23,7 +23,6 @@ import app.resources.ResourceIdsA;
 import app.config.DomainConfig;
 import app.market.MarketListManager;
 import app.prefs.PrefsRegistry;
-import task.TaskRunner;
 import app.ui.DialogUtils;
 import app.util.AssetUtils;
 import app.util.NumberFormatUtils;
@@ -179,7 +178,7 @@ public class AccountViewHolder extends CommonViewHolder {
             positionText.setText(StringUtils.formatRoundedWithSeparators(netValue,precision));
             // A PnL of exactly zero gets the positive colour.
             positionText.setTextColor(ColorUtil
-                    .resolveColor(itemView.getContext(),(netValue >= 0 ? ColorRes.profit_positive : ColorRes.profit_negative)));
+                    .getColor(itemView.getContext(),(netValue >= 0 ? ColorRes.profit_positive : ColorRes.profit_negative)));
         }
 
 
@@ -223,7 +222,7 @@ public class AccountViewHolder extends CommonViewHolder {
     public void onRowClick(String currency, View view) {
         // The holder and currency are captured now, and the task reads and writes the stored state
         // when it runs.
-        TaskRunner.execute(new ToggleTask(this, currency));
+        itemView.post(new ToggleTask(this, currency));
     }
 
     /**

@@ -229,7 +229,7 @@ public class FuturesBannerHolder extends CommonViewHolder {
         } else {
             // 显示真实金额
             int precision = MarketInfoCache.getInstance().getCurrencyDisplayPrecision("USDT");
-            double val = FundService.getInstance().getTotalValue(true);
+            double val = FundService.getInstance().getAvailableMargin(true);
             String str = StringUtils.formatRoundedWithSeparators(val, precision);
             // Values below one unit of the last shown digit display as zero. With precision 2,
             // anything under 0.01 in magnitude shows 0.00.

@@ -28,7 +28,7 @@ public class ToggleTask implements Runnable {
         boolean expanded = PrefsRegistry
                 .getDefaultPrefs().getBoolean("show_futures" + currency, false);
         // 切换状态
-        PrefsRegistry.getDefaultPrefs().setBoolean("show_futures" + currency, !expanded);
+        PrefsRegistry.getDefaultPrefs().putBoolean("show_futures" + currency, !expanded);
 
         // 按新的展开状态切换toggle图标
         AccountViewHolder.getToggleIcon(holder)

@@ -8,7 +8,7 @@ import android.view.ViewParent;
 import android.view.WindowInsets;
 import android.view.WindowManager;
 
-import appcontext.AppContextHolder;
+import base.AppContextHolder;
 
 import com.dravadex.pro.runtime.app.DravadexActivity;
 import com.dravadex.pro.runtime.fitwindow.InsetRectProvider;

@@ -1,5 +1,8 @@
 package app.kline;
 
+import bean.PriceInfo;
+import bean.KLineBundle;
+import org.greenrobot.eventbus.EventBus;
 import android.os.HandlerThread;
 
 import app.config.cache.MarketInfoCache;
@@ -13,11 +16,10 @@ import chart.KlineParams;
 import com.dravadex.pro.manager.ws.kline.item.TimeType;
 import com.dravadex.pro.manager.ws.kline.tool.KlineCandle;
 import com.dravadex.view.kline.KLineEntity;
-import symbols.SymbolUtils;
+import symbol.SymbolUtils;
 import kline.KlineRequest;
 import kline.KlineUtils;
 import kline.TimeConfig;
-import events.EventLogger;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -74,7 +76,7 @@ public class KlineCacheManager implements MessageListener {
         JSONArray array = data.optJSONArray("kline");
         if (array == null) return;
 
-        JsonMapper.fillKeys(data, keys, "keys");
+        JsonMapper.readKeys(data, keys, "keys");
         List<KlineCandle> parsed = KlineUtils.parseDescending(array, keys, subscription);
         if (parsed == null || parsed.isEmpty()) return;
         int interval = parsed.get(0).interval;
@@ -88,7 +90,7 @@ public class KlineCacheManager implements MessageListener {
 
         boolean isSnapshot = "snapshot".equalsIgnoreCase(type);
         if (isSnapshot && parsed.isEmpty()) {
-            EventLogger.publishKlines(subscription, true, new ArrayList<>());
+            EventBus.getDefault().post(new KLineBundle(subscription, true, new ArrayList<>()));
             return;
         }
 
@@ -113,10 +115,10 @@ public class KlineCacheManager implements MessageListener {
             // For example, a close of 1.2357 with precision 2 becomes 1.24.
             double safePrice = NumberFormatUtils.roundHalfUp(latestPrice, precision);
             String shortFormat = StringUtils.formatRoundedWithSeparators(safePrice, precision);
-            EventLogger.publishPriceTick(safePrice, shortFormat, subscription.symbol);
+            EventBus.getDefault().post(new PriceInfo(safePrice, shortFormat, subscription.symbol));
         }
 
-        EventLogger.publishKlines(subscription, isSnapshot, new ArrayList<>(result));
+        EventBus.getDefault().post(new KLineBundle(subscription, isSnapshot, new ArrayList<>(result)));
     }
 
     public void register() {
@@ -124,7 +126,7 @@ public class KlineCacheManager implements MessageListener {
         // thread's looper, and so do the handlers it forwards to.
         HandlerThread t = new HandlerThread(tag);
         t.start();
-        SocketManager.getInstance().getDispatcher().register(KlineCacheManager.this, tag, new int[]{310, 100}, t.getLooper());
+        SocketManager.getInstance().getDispatcher().registerListenerOn(KlineCacheManager.this, tag, new int[]{310, 100}, t.getLooper());
     }
 
     public void putKlines(String symbol, boolean isSnapshot, List<KLineEntity> list) {

@@ -12,7 +12,8 @@ import com.dravadex.view.kline.KLineEntity;
 import kline.KlineRequest;
 import kline.KlineUtils;
 import kline.TimeConfig;
-import events.EventLogger;
+import bean.KLineBundle;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,7 +77,7 @@ public class KlineSocketHandler {
         if (array == null) return;
 
         // keys is refilled from each push's "keys" field and reused by the parse below.
-        JsonMapper.fillKeys(data, keys, "keys");
+        JsonMapper.readKeys(data, keys, "keys");
         List<KlineCandle> parsed = KlineUtils.parseDescending(array, keys, subscription);
         if (parsed == null || parsed.isEmpty()) return;
         int interval = parsed.get(0).interval;
@@ -89,7 +90,7 @@ public class KlineSocketHandler {
 
         List<KLineEntity> result = KlineUtils.toKLineEntities(parsed);
 
-        EventLogger.publishPreviewKlines(subscription, isSnapshot, new ArrayList<>(result));
+        EventBus.getDefault().post(new KLineBundle(subscription, isSnapshot, new ArrayList<>(result)));
     }
 
     public void onMessage(TypedValue2 msg) {

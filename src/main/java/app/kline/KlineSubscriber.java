@@ -12,7 +12,8 @@ import com.dravadex.view.kline.KLineEntity;
 import kline.KlineRequest;
 import kline.KlineUtils;
 import kline.TimeConfig;
-import events.EventLogger;
+import bean.KLineBundle;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,7 +63,7 @@ public class KlineSubscriber {
         if (array == null) return;
 
         // keys is refilled from each push's "keys" field and reused by the parse below.
-        JsonMapper.fillKeys(data, keys, "keys");
+        JsonMapper.readKeys(data, keys, "keys");
         List<KlineCandle> parsed = KlineUtils.parseDescending(array, keys, subscription);
         if (parsed == null || parsed.isEmpty()) return;
         // Only the first parsed candle is checked. Its symbol must match exactly, unlike the
@@ -76,7 +77,7 @@ public class KlineSubscriber {
 
         List<KLineEntity> result = KlineUtils.toKLineEntities(parsed);
 
-        EventLogger.publishPreviewKlines(subscription, isSnapshot, new ArrayList<>(result));
+        EventBus.getDefault().post(new KLineBundle(subscription, isSnapshot, new ArrayList<>(result)));
     }
 
     public void onMessage(TypedValue2 msg) {

@@ -204,7 +204,7 @@ public class FavorHeaderView extends BaseItemView implements View.OnClickListene
         ItemPickerSheet sheet = new ItemPickerSheet(this.context, 17);
         sheet.setTitle(ResourceIds2.more_settings);
 
-        sheet.showWithSelection(-1, buildMenuItems(), (whichPick, item) -> onMenuItemClick(sheet, whichPick, item));
+        sheet.show(-1, buildMenuItems(), (whichPick, item) -> onMenuItemClick(sheet, whichPick, item));
 
         sheet.show();
     }

@@ -106,15 +106,15 @@ public class IndicatorPanel extends BaseItemView implements View.OnClickListener
         if (!isSpot)
             markRow.setSelect(selectedIndex == 3);
         if (selectedIndex == -1) {
-            chartView.setMainStatus(Status.NONE);
+            chartView.changeMainDrawType(Status.NONE);
         } else if (selectedIndex == 0) {
-            chartView.setMainStatus(Status.MA);
+            chartView.changeMainDrawType(Status.MA);
         } else if (selectedIndex == 1) {
-            chartView.setMainStatus(Status.EMA);
+            chartView.changeMainDrawType(Status.EMA);
         } else if (selectedIndex == 2) {
-            chartView.setMainStatus(Status.BOLL);
+            chartView.changeMainDrawType(Status.BOLL);
         } else if (selectedIndex == 3) {
-            chartView.setMainStatus(Status.MARK);
+            chartView.changeMainDrawType(Status.MARK);
         }
 
         KlineTimeSettings.setMainIndexType(isSpot, selectedIndex);
@@ -179,7 +179,7 @@ public class IndicatorPanel extends BaseItemView implements View.OnClickListener
      */
     @Override
     public void onClick(View v) {
-        chartView.resetState();
+        chartView.hideSelection();
         // Captured before the toggle so dh is the change: +childHeight after an add, -childHeight
         // after a remove, 0 if no row id matched.
         int oldSize = selectedIndexes.size();

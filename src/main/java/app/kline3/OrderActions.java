@@ -267,7 +267,7 @@ public class OrderActions {
             tpslDialog.setCallback(new ValueCallback<TakeProfitStopLoss>() {
 
                 @Override
-                public void onResult(TakeProfitStopLoss tpsl) {
+                public void onValue(TakeProfitStopLoss tpsl) {
                     // A null result means the dialog ended without values, so the drag is cleared
                     // and the row is reported done without sending anything.
                     if (tpsl == null) {
@@ -422,12 +422,12 @@ public class OrderActions {
             if (orderModel.isTrailingStopOrder()) {
                 StopPriceDialog dialog = new StopPriceDialog(context,
                     clonedModel);
-                dialog.showDialog();
+                dialog.show();
                 dialog.setCallback(modifyCallback);
             } else if (orderModel.isTPSLOrder()) {
                 ModifyStopOrderDialog dialog = new ModifyStopOrderDialog(
                     context, clonedModel);
-                dialog.showDialog();
+                dialog.show();
                 dialog.setResultCallback(modifyCallback);
             } else {
                 PositionCloseDialog closeDialog =
@@ -594,7 +594,7 @@ public class OrderActions {
             };
             SpotOrderDialog dialog = new SpotOrderDialog(context,
                 clonedModel);
-            dialog.showDialog();
+            dialog.show();
             dialog.setCallback(modifyCallback);
         } else {
             editSpotOrder(spotOrderModel, context, item, mAdapter, callback);

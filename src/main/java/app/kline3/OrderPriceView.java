@@ -239,7 +239,7 @@ public class OrderPriceView extends BaseItemView {
                 final List<ItemPickerSheet.Item> items = OrderPriceTypes.buildTertiaryOptions();
                 // The stored type index preselects the entry.
                 final int position = KlineTimeSettings.getContractPriceType();
-                sheet.showWithSelection(position, items, (selectIndex, item) -> onPriceTypeSelected(selectIndex, item));
+                sheet.show(position, items, (selectIndex, item) -> onPriceTypeSelected(selectIndex, item));
                 sheet.show();
             }
 
@@ -253,7 +253,7 @@ public class OrderPriceView extends BaseItemView {
                 }
 
                 OrderPriceView.this.priceType = selectedPriceType;
-                OrderPriceView.this.markPriceText.setText(item.titleRes);
+                OrderPriceView.this.markPriceText.setText(item.textRes);
                 KlineTimeSettings.setContractPriceType(item.extra);
                 // Called without a null check, so setPriceTypeCallback must have run first.
                 OrderPriceView.this.priceTypeCallback.onResult(OrderPriceView.this.priceType, item.extra);

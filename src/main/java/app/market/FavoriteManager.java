@@ -21,7 +21,8 @@ import app.util.JsonUtils;
 import app.util.StringUtils;
 import alert.UserManagerProvider;
 import symbol.SymbolUtils;
-import events.EventLogger;
+import event.UiEvent;
+import org.greenrobot.eventbus.EventBus;
 import ui2.DravadexSnackbar;
 
 import org.json.JSONArray;
@@ -63,7 +64,7 @@ public class FavoriteManager {
         // The endpoint takes a JSON array, even for a single symbol.
         params.put("symbols", new JSONArray(Arrays.asList(symbol)));
 
-        if (UserManagerProvider.getInstance().isLogin()) {
+        if (UserManagerProvider.getInstance().isLoggedIn()) {
             // Logged-in path: cacheAndParse rebuilds symbols from the server response, so nothing
             // is added locally here.
             HttpRequests.post(url, params, new JsonResponseCallback<FavoriteEntity>() {
@@ -82,20 +83,20 @@ public class FavoriteManager {
                 public void onSuccess(FavoriteEntity t, int id) {
                     callback.onSuccess(t);
                     DravadexSnackbar.showInfoResId(ResourceIds2.FAVORITE_ADDED);
-                    EventLogger.logFavorite(symbol);
+                    EventBus.getDefault().post(new UiEvent<>("UI_EVENT_FAVOR_SYMBOL_CHANGED", symbol));
                 }
             });
         } else {
             // Guest path: the symbol is put at the front of the stored list; duplicates are not
             // checked.
-            List<String> list = PrefsRegistry.getDefaultPrefs().getList("favourites_symbols");
+            List<String> list = PrefsRegistry.getDefaultPrefs().getStringList("favourites_symbols");
             list.add(0, symbol);
-            PrefsRegistry.getDefaultPrefs().putList("favourites_symbols", list);
+            PrefsRegistry.getDefaultPrefs().putStringList("favourites_symbols", list);
             if (callback != null) {
                 callback.onSuccess(null);
             }
             symbols.add(symbol);
-            EventLogger.logFavorite(symbol);
+            EventBus.getDefault().post(new UiEvent<>("UI_EVENT_FAVOR_SYMBOL_CHANGED", symbol));
         }
     }
 
@@ -104,7 +105,7 @@ public class FavoriteManager {
         String url = DomainConfig.resolveApiUrl("/service-user-manage/favorite");
         params.put("symbols", new JSONArray(list));
 
-        if (UserManagerProvider.getInstance().isLogin()) {
+        if (UserManagerProvider.getInstance().isLoggedIn()) {
             HttpRequests.post(url, params, new JsonResponseCallback<FavoriteEntity>() {
                 @Override
                 public FavoriteEntity parseData(String result) {
@@ -122,21 +123,21 @@ public class FavoriteManager {
                     callback.onSuccess(t);
                     DravadexSnackbar.showInfoResId(ResourceIds2.FAVORITE_ADDED);
                     for (String symbols : list) {
-                        EventLogger.logFavorite(symbols);
+                        EventBus.getDefault().post(new UiEvent<>("UI_EVENT_FAVOR_SYMBOL_CHANGED", symbols));
                     }
                 }
             });
         } else {
-            List<String> localList = PrefsRegistry.getDefaultPrefs().getList("favourites_symbols");
+            List<String> localList = PrefsRegistry.getDefaultPrefs().getStringList("favourites_symbols");
             // The new symbols are inserted in front, keeping their own order.
             localList.addAll(0, list);
-            PrefsRegistry.getDefaultPrefs().putList("favourites_symbols", localList);
+            PrefsRegistry.getDefaultPrefs().putStringList("favourites_symbols", localList);
             if (callback != null) {
                 callback.onSuccess(null);
             }
             symbols.addAll(0, list);
             for (String symbols : localList) {
-                EventLogger.logFavorite(symbols);
+                EventBus.getDefault().post(new UiEvent<>("UI_EVENT_FAVOR_SYMBOL_CHANGED", symbols));
             }
         }
     }
@@ -152,7 +153,7 @@ public class FavoriteManager {
         String url = DomainConfig.resolveApiUrl("/service-user-manage/favorite");
         url = HttpRequests.buildUrl(url, params);
 
-        if (UserManagerProvider.getInstance().isLogin()) {
+        if (UserManagerProvider.getInstance().isLoggedIn()) {
             HttpRequests.get(url, null, new JsonResponseCallback<FavoriteEntity>() {
                 @Override
                 public FavoriteEntity parseData(String result) {
@@ -169,19 +170,19 @@ public class FavoriteManager {
                 public void onSuccess(FavoriteEntity t, int id) {
                     callback.onSuccess(t);
                     DravadexSnackbar.showInfoResId(ResourceIds2.FAVORITE_REMOVED);
-                    EventLogger.logFavorite(symbol);
+                    EventBus.getDefault().post(new UiEvent<>("UI_EVENT_FAVOR_SYMBOL_CHANGED", symbol));
                 }
             });
         } else {
-            List<String> list = PrefsRegistry.getDefaultPrefs().getList("favourites_symbols");
+            List<String> list = PrefsRegistry.getDefaultPrefs().getStringList("favourites_symbols");
             // List.remove(Object) drops only the first occurrence of the symbol.
             list.remove(symbol);
-            PrefsRegistry.getDefaultPrefs().putList("favourites_symbols", list);
+            PrefsRegistry.getDefaultPrefs().putStringList("favourites_symbols", list);
             if (callback != null) {
                 callback.onSuccess(null);
             }
             symbols.remove(symbol);
-            EventLogger.logFavorite(symbol);
+            EventBus.getDefault().post(new UiEvent<>("UI_EVENT_FAVOR_SYMBOL_CHANGED", symbol));
         }
     }
 
@@ -220,7 +221,7 @@ public class FavoriteManager {
                 public void onSuccess(FavoriteEntity t, int id) {
                     callback.onSuccess(t);
                     DravadexSnackbar.showInfoResId(ResourceIds2.FAVORITE_ORDER_SAVED);
-                    EventLogger.logFavorite("");
+                    EventBus.getDefault().post(new UiEvent<>("UI_EVENT_FAVOR_SYMBOL_CHANGED", ""));
                 }
             });
         } catch (Exception ex) {
@@ -266,9 +267,9 @@ public class FavoriteManager {
      * error. As a guest, symbols is replaced by a copy of the stored list.
      */
     public void loadFavorites(RequestCallback<FavoriteEntity> callback) {
-        if (UserManagerProvider.getInstance().isLogin()) {
+        if (UserManagerProvider.getInstance().isLoggedIn()) {
             String url = DomainConfig.resolveApiUrl("/service-user-manage/favorite");
-            HttpRequests.fetch(url, new JsonResponseCallback<FavoriteEntity>() {
+            HttpRequests.get(url, new JsonResponseCallback<FavoriteEntity>() {
                 @Override
                 public FavoriteEntity parseData(String result) {
                     return cacheAndParse(result);
@@ -277,7 +278,7 @@ public class FavoriteManager {
                 @Override
                 public void onError(DravadexException ex) {
                     // Fall back to the last cached list of this user
-                    String result = PrefsRegistry.getDefaultPrefs().getString("FavoriteCache" + UserManagerProvider.getInstance().getUserInfo().userId, "");
+                    String result = PrefsRegistry.getDefaultPrefs().getString("FavoriteCache" + UserManagerProvider.getInstance().getUserStateInfo().userId, "");
                     // With no cache, the error is passed on and symbols is left as it was.
                     if (StringUtils.isBlank(result)) {
                         if (callback != null) {
@@ -307,7 +308,7 @@ public class FavoriteManager {
                 }
             });
         } else {
-            List<String> list = PrefsRegistry.getDefaultPrefs().getList("favourites_symbols");
+            List<String> list = PrefsRegistry.getDefaultPrefs().getStringList("favourites_symbols");
             symbols = new ArrayList<>(list);
             if (callback != null) {
                 callback.onSuccess(null);
@@ -325,7 +326,7 @@ public class FavoriteManager {
      * symbols unchanged.
      */
     public final FavoriteEntity cacheAndParse(String result) {
-        PrefsRegistry.getDefaultPrefs().putString("FavoriteCache" + UserManagerProvider.getInstance().getUserInfo().userId, result);
+        PrefsRegistry.getDefaultPrefs().putString("FavoriteCache" + UserManagerProvider.getInstance().getUserStateInfo().userId, result);
         FavoriteEntity entity = JsonUtils.fromJson(result, FavoriteEntity.class);
         if (entity != null) {
             Collections.sort(entity.rows, new Comparator<FavoriteEntity.FavorItemModel>() {

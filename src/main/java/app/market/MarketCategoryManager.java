@@ -16,7 +16,7 @@ import app.config.ApiPaths;
 import app.config.DomainConfig;
 import app.net.HttpRequests;
 import app.prefs.PrefsRegistry;
-import app.symbol.SymbolUtils;
+import symbol.SymbolUtils;
 import app.util.JsonUtils;
 import app.util.StringUtils;
 

@@ -123,7 +123,7 @@ public class MarketListManager implements MessageListener {
                 320
         };
         SocketManager.getInstance().getDispatcher()
-                .register(this,"MarketService",allTypes, thread.getLooper());
+                .registerListenerOn(this,"MarketService",allTypes, thread.getLooper());
     }
 
     // 合约市场相关方法

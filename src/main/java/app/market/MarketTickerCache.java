@@ -10,7 +10,8 @@ import app.prefs.PrefsRegistry;
 import alert.UserManagerProvider;
 import json.JsonMapper;
 import symbol.SymbolUtils;
-import events.EventLogger;
+import event.UiEvent;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,11 +41,11 @@ public class MarketTickerCache {
     public synchronized ArrayList<ProductItemModel> getFavoriteItems(boolean isSpot) {
         ArrayList<ProductItemModel> items = new ArrayList<>();
         List<String> symbols;
-        if (UserManagerProvider.getInstance().isLogin()) {
+        if (UserManagerProvider.getInstance().isLoggedIn()) {
             symbols = FavoriteManager.getInstance().getSymbolsCopy();
         } else {
             // Guests read the stored preference list directly instead of the in-memory one.
-            symbols = PrefsRegistry.getDefaultPrefs().getList("favourites_symbols");
+            symbols = PrefsRegistry.getDefaultPrefs().getStringList("favourites_symbols");
         }
 
         if (isSpot) {
@@ -130,13 +131,13 @@ public class MarketTickerCache {
         List<ContractListItemModel> tickers = new ArrayList<>();
 
         if (json != null) {
-            JsonMapper.fillKeys(json, contractSymbols, "keys");
+            JsonMapper.readKeys(json, contractSymbols, "keys");
             JSONArray tickersArray = json.optJSONArray("tickers");
 
             if (tickersArray != null && !contractSymbols.isEmpty()) {
                 for (int i = 0; i < tickersArray.length(); i++) {
                     JSONArray item = tickersArray.optJSONArray(i);
-                    ContractListItemModel model = JsonMapper.mapRow(item, contractSymbols, ContractListItemModel.class);
+                    ContractListItemModel model = JsonMapper.parse(item, contractSymbols, ContractListItemModel.class);
                     if (model != null) {
                         model.calculate();
                         String symbol = model.symbol;
@@ -163,7 +164,7 @@ public class MarketTickerCache {
             }
             // Logged only when at least one ticker was kept.
             if (!tickers.isEmpty()) {
-                EventLogger.logContractTickers(tickers);
+                EventBus.getDefault().post(new UiEvent<>("_ui_event_perp_24h_", tickers));
             }
         }
 
@@ -179,7 +180,7 @@ public class MarketTickerCache {
         if (json == null) {
             return tickers;
         }
-        JsonMapper.fillKeys(json, spotSymbols, "keys");
+        JsonMapper.readKeys(json, spotSymbols, "keys");
 
         JSONArray tickersArray = json.optJSONArray("tickers");
         List<SpotListItemModel> parsed = new ArrayList<>();
@@ -187,7 +188,7 @@ public class MarketTickerCache {
         if (tickersArray != null && !spotSymbols.isEmpty()) {
             for (int i = 0; i < tickersArray.length(); i++) {
                 JSONArray item = tickersArray.optJSONArray(i);
-                SpotListItemModel model = JsonMapper.mapRow(item, spotSymbols, SpotListItemModel.class);
+                SpotListItemModel model = JsonMapper.parse(item, spotSymbols, SpotListItemModel.class);
                 if (model != null) {
                     model.calculate();
                     String symbol = model.symbol;
@@ -213,7 +214,7 @@ public class MarketTickerCache {
             }
         }
         if (!tickers.isEmpty()) {
-            EventLogger.logSpotTickers(tickers);
+            EventBus.getDefault().post(new UiEvent<>("_ui_event_spot_24h_", tickers));
         }
         return parsed;
     }

@@ -14,7 +14,7 @@ public final class SymbolPredicate implements Predicate<String> {
 
     @Override
     public boolean test(String symbol) {
-        return MarketCategoryManager.containsSymbol(predicate, symbol);
+        return predicate.containsSymbol(symbol);
     }
 
 }

@@ -90,7 +90,7 @@ public class MarketFragment extends TabFragment {
 
         viewPager.setCurrentItem(innerPageIndex);
         favorTab.setSelected(true);
-        // currentTab must be set before onVisibleToUserChanged runs, since that method
+        // currentTab must be set before onUserVisibleChanged runs, since that method
         // dereferences it without a check.
         currentTab = favorTab;
     }
@@ -101,8 +101,8 @@ public class MarketFragment extends TabFragment {
     }
 
     @Override
-    public void onVisibleToUserChanged(boolean isVisibleToUser) {
-        super.onVisibleToUserChanged(isVisibleToUser);
+    public void onUserVisibleChanged(boolean isVisibleToUser) {
+        super.onUserVisibleChanged(isVisibleToUser);
         currentTab.setSelected(isVisibleToUser);
         if (isVisibleToUser) {
             // Passes no callback; loadMarketCategories then runs on every show.
@@ -154,7 +154,7 @@ public class MarketFragment extends TabFragment {
             }
         }
 
-        if (this.isFragmentVisible()) {
+        if (this.isUserVisible()) {
             if (msg.name.equalsIgnoreCase("_ui_event_spot_24h_") || msg.name.equalsIgnoreCase("_ui_event_perp_24h_")) {
                 for (TabPage page : tabPages) {
                     page.dispatchMessage(msg);

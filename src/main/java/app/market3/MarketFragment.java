@@ -74,7 +74,7 @@ public class MarketFragment extends TabFragment implements View.OnClickListener 
     }
 
     @Override
-    public void onInitView(View view) {
+    public void initView(View view) {
         initViews(view);
         // Consumes every touch on the root so it does not pass through to views beneath the
         // fragment.
@@ -87,8 +87,8 @@ public class MarketFragment extends TabFragment implements View.OnClickListener 
     }
 
     @Override
-    public void onTabVisibleChanged(boolean visible) {
-        super.onTabVisibleChanged(visible);
+    public void onUserVisibleChanged(boolean visible) {
+        super.onUserVisibleChanged(visible);
         if (currentPage == null) return;
         currentPage.setSelected(visible);
     }
@@ -151,7 +151,7 @@ public class MarketFragment extends TabFragment implements View.OnClickListener 
         marketPartitionView.setPickCallback(new MarketPartitionView.OnPickListener() {
             @Override
             public void onPick(int position, String name) {
-                getViewPager(MarketFragment.this).N(position, true);
+                getViewPager(MarketFragment.this).setCurrentItem(position, true);
             }
         });
 
@@ -165,9 +165,9 @@ public class MarketFragment extends TabFragment implements View.OnClickListener 
                 // Opens Spot (2) when spotFirst, otherwise Futures (1); Favourites is never the
                 // initial tab.
                 if (spotFirst) {
-                    getViewPager(MarketFragment.this).N(2, false);
+                    getViewPager(MarketFragment.this).setCurrentItem(2, false);
                 } else {
-                    getViewPager(MarketFragment.this).N(1, false);
+                    getViewPager(MarketFragment.this).setCurrentItem(1, false);
                 }
                 getCurrentPage(MarketFragment.this).setSelected(true);
             }
@@ -223,7 +223,7 @@ public class MarketFragment extends TabFragment implements View.OnClickListener 
                         UiEvent uiEvent = new UiEvent("UI_EVENT_FAVOR_SYMBOL_CHANGED", "");
                         getCurrentPage(MarketFragment.this).selectSymbol(uiEvent);
                         getCurrentPage(MarketFragment.this).setSubPage(depth);
-                        getViewPager(MarketFragment.this).N(position, false);
+                        getViewPager(MarketFragment.this).setCurrentItem(position, false);
                         marketPartitionView.selectItem(position, false);
                     }
                 }

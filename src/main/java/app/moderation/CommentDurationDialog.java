@@ -31,7 +31,7 @@ import dialog.BaseDialog;
 
 import java.util.ArrayList;
 
-import t3.a_2;
+import androidx.core.content.ContextCompat;
 
 public class CommentDurationDialog extends BaseDialog {
 
@@ -160,7 +160,7 @@ public class CommentDurationDialog extends BaseDialog {
     public final void showDurationPopup(TextOptionAdapter adapter, View anchorView) {
         if (durationPopup == null) {
             durationPopup = new ListPopupWindow(context);
-            durationPopup.setBackgroundDrawable(a_2.f(context, DrawableIds.bg_popup));
+            durationPopup.setBackgroundDrawable(ContextCompat.getDrawable(context, DrawableIds.bg_popup));
             durationPopup.setAdapter(adapter);
             durationPopup.setVerticalOffset(20);
             // 弹出框宽度为屏幕宽度减去50dp

@@ -34,7 +34,7 @@ import dialog.BaseDialog;
 
 import java.util.ArrayList;
 
-import t3.a_2;
+import androidx.core.content.ContextCompat;
 
 import ui2.ToastHelper;
 
@@ -149,7 +149,7 @@ public class ReportDialog extends BaseDialog {
     private void showReasonPopup(TextOptionAdapter adapter, View anchorView) {
         if (reasonPopup == null) {
             reasonPopup = new ListPopupWindow(context);
-            reasonPopup.setBackgroundDrawable(a_2.f(context, DrawableIds.bg_popup));
+            reasonPopup.setBackgroundDrawable(ContextCompat.getDrawable(context, DrawableIds.bg_popup));
             reasonPopup.setAdapter(adapter);
             reasonPopup.setVerticalOffset(20);
             // 弹出框宽度为屏幕宽度减去50dp

@@ -67,7 +67,7 @@ public class HttpRequests {
     /**
      * @param params query string
      */
-    public static void get( String url,  Map<String, String> params, HttpCallback callback) {
+    public static void get( String url,  Map<String, ?> params, HttpCallback callback) {
 
         // An empty url is reported synchronously through onError and nothing is sent. The callback
         // must be non-null.
@@ -112,14 +112,14 @@ public class HttpRequests {
         return header;
     }
 
-    public static void post( String url,  Map<String, Object> params, HttpCallback callback) {
-        postJson(url, params, callback);
+    public static void post( String url,  Map<String, ?> params, HttpCallback callback) {
+        postJson(url, params == null ? null : new HashMap<String, Object>(params), callback);
     }
 
     /**
      * Sends params as a JSON body; null or an empty map sends an empty body.
      */
-    public static void delete(String url, Map<String, Object> params, HttpCallback callback) {
+    public static void delete(String url, Map<String, ?> params, HttpCallback callback) {
         DeleteRequest.DeleteRequestBuilder builder = DefaultHttpManager.getInstance(AppContextHolder.getContext())
                 .newDeleteRequest()
                 .withUrl(url)
@@ -128,7 +128,7 @@ public class HttpRequests {
                 .withReadTimeout(20 * 1000)
                 .withWriteTimeout(20 * 1000);
         if (params != null && !params.isEmpty())
-            builder.addParams(params);
+            builder.addParams(new HashMap<String, Object>(params));
 
         builder.build()
                 .callAsyncWithHandler(callback);

@@ -22,7 +22,7 @@ import app.util.ShadowDrawable;
 
 import settings.TradePreferences;
 
-import t3.ColorUtil;
+import compat.ColorUtil;
 
 public class ActionPopup extends PopupWindow {
     public interface ActionListener {

@@ -11,7 +11,7 @@ import java.util.List;
 
 import app.callback.RequestCallback;
 
-import ui2.SnackbarHelper;
+import ui2.DravadexSnackbar;
 
 /**
  * Both outcomes hide the progress and close the sheet; the returned orders are not read.
@@ -30,14 +30,14 @@ public class ClosedOrdersCallback implements RequestCallback<List<ClosedOrderDat
     @Override
     public void onSuccess(List<ClosedOrderData> result) {
         sheet.actionProgress.setVisibility(View.GONE);
-        SnackbarHelper.showInfoResId(StringIds.share_success);
+        DravadexSnackbar.showInfoResId(StringIds.share_success);
         sheet.dialog.dismiss();
     }
 
     @Override
     public void onError(DravadexException e) {
         sheet.actionProgress.setVisibility(View.GONE);
-        SnackbarHelper.showError(e.errorMsg);
+        DravadexSnackbar.showError(e.errorMsg);
         sheet.dialog.dismiss();
     }
 

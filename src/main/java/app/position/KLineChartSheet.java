@@ -22,9 +22,9 @@ import app.ui.TypefaceCache;
 
 import app.config.cache.MarketInfoCache;
 
-import widget.ChartValueFormatter;
+import widget.ValueFormatter2;
 
-import app.formatter.KLineDateFormatter;
+import app.time.DateTimeFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -71,7 +71,7 @@ public class KLineChartSheet extends PostComposerSheet {
         chartAdapter = new KLineAdapter(entities);
         // 把 Adapter 綁進去
         chartView.setAdapter(chartAdapter);
-        chartView.setDateTimeFormatter(new KLineDateFormatter());
+        chartView.setDateTimeFormatter(new DateTimeFormatter());
         chartView.setGridRows(4); // 横向网格线数量
         chartView.setGridColumns(4); // 纵向网格线数量
         chartView.setDravadexBitmap(DrawableIds.kline_watermark);
@@ -85,7 +85,7 @@ public class KLineChartSheet extends PostComposerSheet {
      * disables touch so the captured image matches what was shown.
      */
     public final void configureChart() {
-        chartView.setValueFormatter(new ChartValueFormatter() {
+        chartView.setValueFormatter(new ValueFormatter2() {
             @Override
             public String formatNumber(float value) {
                 // Truncates rather than rounds to the symbol's price precision.

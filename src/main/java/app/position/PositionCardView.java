@@ -149,7 +149,7 @@ public class PositionCardView extends PostComposerSheet {
         this.tabValue.setSelected(false);
         this.tabPercent.setSelected(false);
 
-        this.pager.c(new ViewPager.OnPageChangeListener() {
+        this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

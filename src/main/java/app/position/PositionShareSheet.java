@@ -64,7 +64,7 @@ public class PositionShareSheet extends PostComposerSheet {
         tabValue.setSelected(false);
         tabPercent.setSelected(false);
 
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // Until the first page change, currentPage stays the pager view set by the base

@@ -24,7 +24,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.dravadex.pro.manager.social.FileUploader;
 import com.dravadex.pro.manager.social.SocialManager;
 import com.dravadex.pro.network.exception.DravadexException;
-import com.dravadex.pro.ui.main.social.post.ImageUtil.LocalMedia;
 import com.dravadex.pro.ui.main.social.view.EmojiStoreHorizontalView;
 
 import app.callback.IndexedCallback;
@@ -57,15 +56,16 @@ import app.share.ShareActions;
 
 import compat.ColorUtil;
 
-import ui2.SnackbarHelper;
+import ui2.DravadexSnackbar;
 import ui2.ToastHelper;
 
-import app.selection.SlotSelection;
+import compose.SlotSelection;
 
-import app.media.MediaMetadata;
-import app.media.MediaTypes;
-import app.media.MediaUtil;
-import app.media.UriPathResolver;
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.entity.MediaExtraInfo;
+import com.luck.picture.lib.utils.MediaUtils;
+import com.luck.picture.lib.utils.PictureFileUtils;
 
 /**
  * Base bottom sheet that shows a page, saves or shares a capture of currentPage, and can post that
@@ -174,47 +174,47 @@ public abstract class PostComposerSheet {
     /** Builds a LocalMedia for the given file path or content URI. */
     public static LocalMedia buildLocalMedia(Context context, String fileName) {
         final LocalMedia media = LocalMedia.create();
-        final File file = MediaTypes.isContentUri(fileName) ?
-                new File(UriPathResolver.getPath(context, Uri.parse(fileName))) : new File(fileName);
+        final File file = PictureMimeType.isContent(fileName) ?
+                new File(PictureFileUtils.getPath(context, Uri.parse(fileName))) : new File(fileName);
 
         media.setPath(fileName);
         media.setRealPath(file.getAbsolutePath());
         media.setFileName(file.getName());
-        media.setMimeType(MediaUtil.getMimeType(file.getAbsolutePath()));
-        media.setFileExtension(MediaUtil.getFileExtension(file.getAbsolutePath()));
+        media.setMimeType(MediaUtils.getMimeTypeFromMediaUrl(file.getAbsolutePath()));
+        media.setParentFolderName(MediaUtils.generateCameraFolderName(file.getAbsolutePath()));
         // A file that does not exist yields size 0 and lastModified 0, as java.io.File reports
         // them.
         media.setSize(file.length());
         // Stored in seconds, so 12345 ms becomes 12.
-        media.setLastModified(file.lastModified() / 1000L);
+        media.setDateAddedTime(file.lastModified() / 1000L);
 
         final String absPath = file.getAbsolutePath();
-        // Files under app-private folders are not queried. Their date added is now, and the bucket
-        // id is the hash of the parent folder's name, or 0 when there is no parent.
+        // Files under app-private folders are not queried. Their id is now, and the bucket id is
+        // the hash of the parent folder's name, or 0 when there is no parent.
         if (absPath.contains("Android/data/") || absPath.contains("data/user/")) {
-            media.setDateAdded(System.currentTimeMillis());
+            media.setId(System.currentTimeMillis());
             final File parent = file.getParentFile();
             media.setBucketId(parent != null ? parent.getName().hashCode() : 0L);
         } else {
-            final Long[] dateAndBucket = MediaUtil.queryDateAndBucketId(context, media.getRealPath());
-            // A zero date from the query falls back to the current time.
-            media.setDateAdded(dateAndBucket[0] == 0 ? System.currentTimeMillis() : dateAndBucket[0]);
+            final Long[] dateAndBucket = MediaUtils.getPathMediaBucketId(context, media.getRealPath());
+            // A zero id from the query falls back to the current time.
+            media.setId(dateAndBucket[0] == 0 ? System.currentTimeMillis() : dateAndBucket[0]);
             media.setBucketId(dateAndBucket[1]);
         }
 
         // Videos get size and duration, audio gets only duration, and anything else is read as an
         // image with width and height. Every branch returns the same media.
-        if (MediaTypes.isVideo(media.getMimeType())) {
-            final MediaMetadata meta = MediaUtil.getVideoMetadata(context, fileName);
+        if (PictureMimeType.isHasVideo(media.getMimeType())) {
+            final MediaExtraInfo meta = MediaUtils.getVideoSize(context, fileName);
             media.setWidth(meta.getWidth());
             media.setHeight(meta.getHeight());
             media.setDuration(meta.getDuration());
-        } else if (MediaTypes.isAudio(media.getMimeType())) {
-            final MediaMetadata meta = MediaUtil.getAudioMetadata(context, fileName);
+        } else if (PictureMimeType.isHasAudio(media.getMimeType())) {
+            final MediaExtraInfo meta = MediaUtils.getAudioSize(context, fileName);
             media.setDuration(meta.getDuration());
             return media;
         } else {
-            final MediaMetadata meta = MediaUtil.getImageMetadata(context, fileName);
+            final MediaExtraInfo meta = MediaUtils.getImageSize(context, fileName);
             media.setWidth(meta.getWidth());
             media.setHeight(meta.getHeight());
             return media;
@@ -319,8 +319,8 @@ public abstract class PostComposerSheet {
                                         }
 
                                         @Override
-                                        public void onResult(Long feedId, int nonce) {
-                                            SnackbarHelper.showInfoResId(StringIds.post_success);
+                                        public void onSuccess(Long feedId, int nonce) {
+                                            DravadexSnackbar.showInfoResId(StringIds.post_success);
                                             dialog.dismiss();
                                         }
 

@@ -6,9 +6,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import c.a_2;
-import c.b_2;
-import c.f_2;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
 
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
@@ -28,9 +30,7 @@ import com.dravadex.pro.ui.setting.settings.SettingSettingFragment;
 import com.dravadex.pro.view.base.CommonTopBar;
 import com.dravadex.pro.view.container.TabPageView;
 
-import d.g_2;
-
-import fragment.BaseFragment;
+import ui.BaseFragment;
 
 import alert.UserManagerProvider;
 
@@ -49,7 +49,7 @@ import bean.WhiteListBean;
 import java.util.ArrayList;
 import java.util.List;
 
-import ui2.SnackbarHelper;
+import ui2.DravadexSnackbar;
 import ui2.ToastHelper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -98,11 +98,11 @@ public class SettingTabFragment extends BaseFragment
      * before the fragment is created. A null result means nothing was picked. Otherwise the Uri
      * goes to the callback stored by pickImage.
      */
-    public b_2<f_2> imagePicker = registerForActivityResult(
-            new g_2(),
-            new a_2<Uri>() {
+    public ActivityResultLauncher<PickVisualMediaRequest> imagePicker = registerForActivityResult(
+            new ActivityResultContracts.PickVisualMedia(),
+            new ActivityResultCallback<Uri>() {
                 @Override
-                public void a(Uri result) {
+                public void onActivityResult(Uri result) {
                     if (result == null) {
                         ToastHelper.showError("No media selected");
                         return;
@@ -125,7 +125,7 @@ public class SettingTabFragment extends BaseFragment
      * 初始化视图
      */
     @Override
-    public void initViews(View view) {
+    public void initView(View view) {
         tabPageView = (TabPageView) findView(ResourceIds.tab_page_view);
         hostActivity = (BaseActivity) getActivity();
         initTabs();
@@ -240,15 +240,15 @@ public class SettingTabFragment extends BaseFragment
         // The callback is stored first, so the picker result still reaches it after a permission
         // round trip.
         uploadCallback = callback;
-        int permission = t3.a_2.a(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permission = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
         if (permission != PackageManager.PERMISSION_GRANTED) {
             // Request code 1 must match the check in onRequestPermissionsResult.
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         } else {
-            f_2 request = new f_2.a_2()
-                    .b(g_2.b_2.a)
-                    .a();
-            imagePicker.a(request);
+            PickVisualMediaRequest request = new PickVisualMediaRequest.Builder()
+                    .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
+                    .build();
+            imagePicker.launch(request);
         }
     }
 
@@ -258,12 +258,12 @@ public class SettingTabFragment extends BaseFragment
         if (requestCode == 1) {
             // An empty result array, as happens when the request is interrupted, counts as denied.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                f_2 request = new f_2.a_2()
-                        .b(g_2.b_2.a)
-                        .a();
-                imagePicker.a(request);
+                PickVisualMediaRequest request = new PickVisualMediaRequest.Builder()
+                        .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE)
+                        .build();
+                imagePicker.launch(request);
             } else {
-                SnackbarHelper.showError("please try again later");
+                DravadexSnackbar.showError("please try again later");
             }
         }
     }

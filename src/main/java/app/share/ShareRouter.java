@@ -19,7 +19,7 @@ public class ShareRouter {
         if (activity == null || !(activity instanceof Activity) || position == null) return;
         if (source == null) return;
 
-        AppLog.withTag("ShareRouter").log(
+        AppLog.withTag("ShareRouter").debug(
                 "sharePosition, model=%s", position
         );
 

@@ -28,7 +28,7 @@ import ui2.ToastHelper;
 import ui2.DravadexSnackbar;
 import workthread.ThrottledTask;
 
-import events.UiEvent;
+import event.UiEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

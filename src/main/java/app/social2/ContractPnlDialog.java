@@ -22,7 +22,7 @@ import app.callback.RequestCallback;
 import app.util.StringUtils;
 import dialog.BaseDialog;
 import trade.list.ContractPnlAdapter;
-import ui2.SnackbarHelper;
+import ui2.DravadexSnackbar;
 import ui2.ToastHelper;
 
 import com.dravadex.pro.bean.social.ClosedOrderData;
@@ -227,7 +227,7 @@ public class ContractPnlDialog extends BaseDialog implements ContractPnlAdapter.
 
             @Override
             public void onError(DravadexException ex) {
-                SnackbarHelper.showError(ex.errorMsg);
+                DravadexSnackbar.showError(ex.errorMsg);
             }
         });
     }

@@ -21,7 +21,7 @@ import app.resources.ResourceIdsB;
 import app.resources.ResourceIdsE;
 import app.util.DisplayUtils;
 import dialog.BaseDialog;
-import events.UiEvent;
+import event.UiEvent;
 import trade.list.ProductListAdapter;
 import workthread.ThrottledTask;
 

@@ -35,7 +35,7 @@ import java.util.Map;
 
 import order2.OrderPriceTypes;
 
-import ui2.AppSnackbar;
+import ui2.DravadexSnackbar;
 import ui2.LoadingDialog;
 
 /**
@@ -119,7 +119,7 @@ public class ModifyStopOrderDialog {
         // An order ID and a positive price are both required. Otherwise only a snackbar is shown
         // and no request is made.
         if (orderId == null || price <= 0) {
-            AppSnackbar.forDialog(sheet).show( "please input price");
+            DravadexSnackbar.forDialog(sheet).error( "please input price");
             return;
         }
         if (loadingDialog == null) {
@@ -203,7 +203,7 @@ public class ModifyStopOrderDialog {
             public void onError(DravadexException exception) {
                 // On failure the sheet stays open with the same inputs, so the user can retry.
                 loadingDialog.dismiss();
-                AppSnackbar.forDialog(sheet).show( exception.errorMsg);
+                DravadexSnackbar.forDialog(sheet).error( exception.errorMsg);
             }
         });
     }
@@ -218,11 +218,11 @@ public class ModifyStopOrderDialog {
 
     public final void showPriceTypeMenu() {
         ItemPickerSheet menuDialog = new ItemPickerSheet(activity, 17);
-        menuDialog.setHeaderTitle(ResourceIds2.title_trigger_price_type);
+        menuDialog.setTitleText(ResourceIds2.title_trigger_price_type);
 
         List<ItemPickerSheet.Item> items = OrderPriceTypes.buildSecondaryOptions();
         // The menu opens with the current trigger type preselected.
-        menuDialog.showWithSelection(OrderPriceTypes.indexOfPriceType(priceType), items, (index, clickedItem) -> onPriceTypeSelected(index, clickedItem));
+        menuDialog.show(OrderPriceTypes.indexOfPriceType(priceType), items, (index, clickedItem) -> onPriceTypeSelected(index, clickedItem));
         menuDialog.show();
     }
 

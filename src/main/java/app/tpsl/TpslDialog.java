@@ -158,7 +158,7 @@ public class TpslDialog extends BaseBottomSheetDialog {
         viewPager.setAdapter(pageAdapter);
         viewPager.setNestedScrollingEnabled(true);
 
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -270,7 +270,7 @@ public class TpslDialog extends BaseBottomSheetDialog {
             return;
         }
 
-        if ("_ui_event_perp_24h_".equals(event.id)) {
+        if ("_ui_event_perp_24h_".equals(event.name)) {
             // The event data must be a list of ContractListItemModel. The cast is unchecked.
             List<ContractListItemModel> data = (List<ContractListItemModel>) event.data;
             ContractListItemModel item = MarketListManager.getInstance().findContract(symbol, data);
@@ -300,7 +300,7 @@ public class TpslDialog extends BaseBottomSheetDialog {
 
         // Order changes refresh both partial tabs and the tab titles, because the titles show
         // order counts.
-        if ("_ui_event_perp_order_".equals(event.id)) {
+        if ("_ui_event_perp_order_".equals(event.name)) {
             View positionTabView = pages.get(1).getView();
             View containerTabView = pages.get(2).getView();
             if (positionTabView != null) {

@@ -50,7 +50,7 @@ public class OrderHistoryApi {
         HttpRequests.get(url, params, new JsonResponseCallback<ContractHistoryOrderList>() {
 
             @Override
-            public void onFailure(DravadexException exception) {
+            public void onError(DravadexException exception) {
                 callback.onError(exception);
             }
 
@@ -81,7 +81,7 @@ public class OrderHistoryApi {
         HttpRequests.get(url, params, new JsonResponseCallback<TSpotOrderHistory>() {
 
             @Override
-            public void onFailure(DravadexException exception) {
+            public void onError(DravadexException exception) {
                 callback.onError(exception);
             }
 

@@ -1,10 +1,11 @@
 package app.trades;
 
+import event.UiEvent;
+import org.greenrobot.eventbus.EventBus;
 import android.os.HandlerThread;
 import android.text.TextUtils;
 
-import app.events.EventLogger;
-import app.json.JsonMapper;
+import json.JsonMapper;
 import app.rpc.TypedValue2;
 import app.websocket.MessageListener;
 import app.websocket.SocketManager;
@@ -72,7 +73,7 @@ public class LastTradeStore implements MessageListener {
     public final void applyUpdate(JSONObject obj) {
         String s = obj.optString("symbol", "");
         if (!s.equalsIgnoreCase(symbol)) return;
-        JsonMapper.collectKeys(obj, keys, "keys");
+        JsonMapper.readKeys(obj, keys, "keys");
         String action = obj.optString("type", "");
         JSONArray arr = obj.optJSONArray("trades");
         if (arr == null || arr.length() <= 0) return;
@@ -121,7 +122,7 @@ public class LastTradeStore implements MessageListener {
     public void start() {
         HandlerThread handlerThread = new HandlerThread("ws.LastTradeService");
         handlerThread.start();
-        SocketManager.getInstance().getDispatcher().register(this, "ws.LastTradeService", new int[]{340, 100}, handlerThread.getLooper());
+        SocketManager.getInstance().getDispatcher().registerListenerOn(this, "ws.LastTradeService", new int[]{340, 100}, handlerThread.getLooper());
     }
 
     /**
@@ -157,7 +158,7 @@ public class LastTradeStore implements MessageListener {
             if ((counter > 1 && counter < 4) || System.currentTimeMillis() - lastUpdate >= 400) {
                 this.lastUpdate = System.currentTimeMillis();
                 applyUpdate((JSONObject) msg.value);
-                EventLogger.logSymbol(symbol);
+                EventBus.getDefault().post(new UiEvent<>("_ui_event_last_trade_", symbol));
             }
         } else if (msg.type == 100) {
             // A true type-100 message sends the subscription again for the current symbol. Nothing

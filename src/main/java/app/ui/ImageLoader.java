@@ -33,7 +33,7 @@ public class ImageLoader {
         // radius is converted to pixels for the transform.
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         ((RequestBuilder) Glide.with(appCtx).load(
-                DomainConfig.getImageUrl(url))
+                DomainConfig.resolveImageUrl(url))
                 .skipMemoryCache(false)).
                 listener(new RequestListener<Drawable>() {
                     @Override
@@ -59,7 +59,7 @@ public class ImageLoader {
      */
     public static void loadImageHideOnError(Context appCtx, String url, final ImageView imageView, int i, final boolean z, final View view) {
         ((RequestBuilder) Glide.with(appCtx).load(
-                DomainConfig.getImageUrl(url))
+                DomainConfig.resolveImageUrl(url))
                 .skipMemoryCache(false)).
                 listener(new RequestListener<Drawable>() {
                     @Override
@@ -85,7 +85,7 @@ public class ImageLoader {
     public static void loadCroppedImageAlt(Context appCtx, String url, final ImageView imageView) {
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         ((RequestBuilder) Glide.with(appCtx).load(
-                DomainConfig.getImageUrl(url))
+                DomainConfig.resolveImageUrl(url))
                 .skipMemoryCache(false)).
                 listener(new RequestListener<Drawable>() {
                     @Override
@@ -108,7 +108,7 @@ public class ImageLoader {
      */
     public static void loadRoundedImage(Context appCtx, String url, final ImageView imageView, int i) {
         ((RequestBuilder) Glide.with(appCtx).load(
-                DomainConfig.getImageUrl(url))
+                DomainConfig.resolveImageUrl(url))
                 .skipMemoryCache(false)).
                 listener(new RequestListener<Drawable>() {
                     @Override
@@ -132,7 +132,7 @@ public class ImageLoader {
      */
     public static void loadThumbnail(Context context, String url, final ImageView imageView) {
         ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(
-                DomainConfig.getImageUrl(url))
+                DomainConfig.resolveImageUrl(url))
                 .skipMemoryCache(false)).
                 listener(new RequestListener<Drawable>() {
                     @Override

@@ -26,7 +26,7 @@ public class AssetUtils {
         ByteArrayOutputStream outputStream = null;
 
         try {
-            inputStream = AppContextHolder.getAppContext().getAssets().open(assetFileName);
+            inputStream = AppContextHolder.getContext().getAssets().open(assetFileName);
             outputStream = new ByteArrayOutputStream();
 
             byte[] buffer = new byte[4096];

@@ -16,6 +16,11 @@ import java.util.concurrent.TimeUnit;
 public class DateUtils {
 
     /**
+     * Time of day, e.g. "14:05:09".
+     */
+    public static final String TIME_FORMAT = "HH:mm:ss";
+
+    /**
      * 解析日期字符串为毫秒
      * @param dateStr 日期字符串，格式：yyyy-MM-dd
      * @param addDay 是否加 1 天

@@ -13,7 +13,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import compat.ViewCompatHelper;
+import androidx.core.view.ViewCompat;
 
 public class ShadowDrawable extends Drawable {
 
@@ -34,7 +34,7 @@ public class ShadowDrawable extends Drawable {
         // so the view uses a software layer.
         view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-        ViewCompatHelper.setBackground(view, drawable);
+        ViewCompat.setBackground(view, drawable);
 
     }
 

@@ -145,7 +145,7 @@ public class ContractPositionAdapter extends PositionAdapter {
             });
         }
 
-        holder.setText2(ResourceIds.tv_symbol, MarketInfoCache.getInstance().getSymbolDisplayName(item.symbol));
+        holder.setText(ResourceIds.tv_symbol, MarketInfoCache.getInstance().getSymbolDisplayName(item.symbol));
 
         TextView side = (TextView) holder.findView(ResourceIds.tv_side);
         side.setText(isLong ? "Long" : "Short");
@@ -154,21 +154,21 @@ public class ContractPositionAdapter extends PositionAdapter {
 
         String leverage = LeverageCalc.getLeverageText(item.positionModel);
         boolean isCross = item.positionModel.isCrossLeverage;
-        holder.setText2(ResourceIds.tv_leverage, String.format("%sx", leverage));
-        holder.setText2(ResourceIds.tv_margin_mode, isCross ? "Cross": "Isolated");
+        holder.setText(ResourceIds.tv_leverage, String.format("%sx", leverage));
+        holder.setText(ResourceIds.tv_margin_mode, isCross ? "Cross": "Isolated");
 
         // Inverse contracts show size with 0 decimals, others with basePrecision. Thousands
         // separators are added only below 1,000,000; at or above that the abbreviated text is kept
         // as returned.
         String size = NumberFormatUtils.formatAbbreviatedNoThousands(item.size, item.isInverse ? 0 : item.basePrecision);
         size = item.size < 1000_000? StringUtils.addThousandsSeparators(size) : size;
-        holder.setText2(ResourceIds.tv_size, size);
-        holder.setText2(ResourceIds.tv_entry_price, item.entryPriceStr);
+        holder.setText(ResourceIds.tv_size, size);
+        holder.setText(ResourceIds.tv_entry_price, item.entryPriceStr);
 
         String markPrice = MarketListManager.getInstance().getContractMarkPriceStr(item.symbol);
-        holder.setText2(ResourceIds.tv_mark_price, markPrice);
+        holder.setText(ResourceIds.tv_mark_price, markPrice);
 
-        holder.setText2(ResourceIds.tv_liq_price, item.liquidationStr);
+        holder.setText(ResourceIds.tv_liq_price, item.liquidationStr);
 
         holder.findView(ResourceIds.tv_symbol).setOnClickListener(c -> onSymbolClick(item, c));
         holder.findView(ResourceIds.layout_leverage).setOnClickListener(c -> onLeverageClick(item, c));
@@ -180,8 +180,8 @@ public class ContractPositionAdapter extends PositionAdapter {
         TextView pnlTxt = (TextView) holder.findView(ResourceIds.tv_pnl);
         TextView roiTxt = (TextView) holder.findView(ResourceIds.tv_roi);
 
-        holder.setText2(ResourceIds.tv_pnl, item.unrealisedPnlStr);
-        holder.setText2(ResourceIds.tv_roi, String.format("(%s)", item.uoeStr));
+        holder.setText(ResourceIds.tv_pnl, item.unrealisedPnlStr);
+        holder.setText(ResourceIds.tv_roi, String.format("(%s)", item.uoeStr));
 
         // At exactly zero neither branch runs, so both texts keep the color they already had.
         if (item.unrealisedPnl > 0) {
@@ -221,14 +221,14 @@ public class ContractPositionAdapter extends PositionAdapter {
                     }
                 });
 
-                holder.setText2(ResourceIds.tv_take_profit, item.positionModel.takeProfitStr);
-                holder.setText2(ResourceIds.tv_stop_loss, item.positionModel.stopLossStr);
+                holder.setText(ResourceIds.tv_take_profit, item.positionModel.takeProfitStr);
+                holder.setText(ResourceIds.tv_stop_loss, item.positionModel.stopLossStr);
 
                 if (hasStopOrders) {
-                    holder.setText2(ResourceIds.tv_tp_sl_count, String.format("%d TP / %d SL", canceledOrders.size(), filledOrders.size()));
+                    holder.setText(ResourceIds.tv_tp_sl_count, String.format("%d TP / %d SL", canceledOrders.size(), filledOrders.size()));
                 } else {
                     // Cleared so a reused row does not keep a previous count.
-                    holder.setText2(ResourceIds.tv_tp_sl_count, "");
+                    holder.setText(ResourceIds.tv_tp_sl_count, "");
                 }
             }
 
@@ -242,8 +242,8 @@ public class ContractPositionAdapter extends PositionAdapter {
                 String triggerPrice = String.format(self.getString(ResourceIds2.trailing_trigger_price_format), item.positionModel.trailingTriggerPriceStr);
                 String offset = String.format(self.getString(ResourceIds2.trailing_offset_format), item.positionModel.pegOffsetValueStr);
 
-                holder.setText2(ResourceIds.tv_trailing_trigger, triggerPrice);
-                holder.setText2(ResourceIds.tv_trailing_offset, offset);
+                holder.setText(ResourceIds.tv_trailing_trigger, triggerPrice);
+                holder.setText(ResourceIds.tv_trailing_offset, offset);
 
                 holder.findView(ResourceIds.layout_trailing_stop).setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -195,7 +195,7 @@ public abstract class PositionAdapter extends RecyclerView.Adapter<CommonViewHol
 
 
     public void loadOrderInfo(TpslDialog dialog, TPositionModelWrapper item) {
-        dialog.setTitle(ResourceIds2.tpslTitle);
+        dialog.setTitleText(ResourceIds2.tpslTitle);
         dialog.setCallback(new ValueCallback<TakeProfitStopLoss>() {
             @Override
             public void onValue(TakeProfitStopLoss value) {

@@ -108,7 +108,7 @@ public class PositionSwitchAdapter extends PositionAdapter {
             });
         }
 
-        holder.setText2(ResourceIds.tv_symbol, MarketInfoCache.getInstance().getSymbolDisplayName(item.symbol));
+        holder.setText(ResourceIds.tv_symbol, MarketInfoCache.getInstance().getSymbolDisplayName(item.symbol));
 
         boolean isBuy = item.side.equalsIgnoreCase("Buy");
 

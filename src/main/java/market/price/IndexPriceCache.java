@@ -2,7 +2,7 @@ package market.price;
 
 import com.dravadex.pro.manager.ws.market.indexprice.IndexPriceModel;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 指数缓存

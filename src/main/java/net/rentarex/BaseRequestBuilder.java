@@ -100,13 +100,13 @@ public abstract class BaseRequestBuilder<T extends BaseRequestBuilder> {
     }
 
     @SuppressWarnings("unchecked")
-    public T addQueryParams(Map<String,String> params) {
+    public T addQueryParams(Map<String, ?> params) {
         // The url is only touched when params is non-empty, so an empty map is accepted before
         // withUrl.
         if (params != null && params.size() > 0) {
             HttpUrl.Builder urlBuilder = url.newBuilder();
-            for (Map.Entry<String, String> entry : params.entrySet()) {
-                urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
+            for (Map.Entry<String, ?> entry : params.entrySet()) {
+                urlBuilder.addQueryParameter(entry.getKey(), entry.getValue() == null ? null : String.valueOf(entry.getValue()));
             }
             url = urlBuilder.build();
         }

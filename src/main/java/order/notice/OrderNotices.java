@@ -29,7 +29,7 @@ import ui2.DravadexSnackbar;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.json.JsonMapper;
+import json.JsonMapper;
 import base.AppContextHolder;
 import errors.ErrorCodes;
 import order.OrderActions;

@@ -20,7 +20,7 @@ import app.firebase.FirebaseManager;
 import app.net.HttpRequests;
 import app.util.JsonUtils;
 import logging.AppLog;
-import ui2.AppSnackbar;
+import ui2.DravadexSnackbar;
 
 /**
  * 合约交易接口
@@ -52,7 +52,7 @@ public class ContractOrderService {
                         requestCallback.onError(exception);
                         // Only order creation shows an error snackbar itself; the other methods
                         // leave error display to the caller.
-                        AppSnackbar.showError(exception.errorMsg);
+                        DravadexSnackbar.showError(exception.errorMsg);
                     }
 
                     @Override

@@ -331,7 +331,7 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
                 // Only the "OpenUrl" action with a non-blank target opens the web view. Every
                 // click is tracked, whatever the action.
                 if ("OpenUrl".equals(actionType) && !StringUtils.isBlank(actionContent)) {
-                    WebViewActivity.start2(getContext(), content, actionContent);
+                    WebViewActivity.start(getContext(), content, actionContent);
                 }
                 PointReporter.getInstance().trackButtonClick("home_tip", "home");
             }
@@ -731,7 +731,7 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
     public void onClick(View v) {
         if (v.getId() == ResourceIds.ivAvatar) {
             // 头像侧边栏
-            HomeLeftMenuActivity.launch(getActivity(), countReward, countTournament, tabTarget);
+            HomeLeftMenuActivity.launchWithRewards(getActivity(), countReward, countTournament, tabTarget);
             PointReporter.getInstance().trackButtonClick("home_left_menu", "home");
         } else if (v.getId() == ResourceIds.searchBar) {
             // 搜索

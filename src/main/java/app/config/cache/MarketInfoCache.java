@@ -321,7 +321,7 @@ public class MarketInfoCache {
         // A null or empty symbol comes back unchanged. An unknown symbol gives "".
         if (isEmptySymbol(symbol)) return symbol;
         PerpetualProduct product = marketDataStore.perpPairs.get(symbol);
-        if (product != null) return product.title;
+        if (product != null) return product.description;
         return "";
     }
 

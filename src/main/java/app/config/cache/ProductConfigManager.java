@@ -1,5 +1,7 @@
 package app.config.cache;
 
+import bean.Blank2;
+import org.greenrobot.eventbus.EventBus;
 import android.text.TextUtils;
 
 import com.dravadex.pro.manager.config.item.Currencies;
@@ -25,7 +27,6 @@ import com.dravadex.pro.point.PointReporter;
 import logging.AppLog;
 import logging.Logger2;
 
-import app.event.EventLogger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,7 +82,7 @@ public class ProductConfigManager {
 
         PointReporter.getInstance().trackRequest(ApiPaths.pairsMd5VersionPath);
         // Only the md5 version is fetched here; the full config is reloaded when it changed
-        HttpRequests.request(DomainConfig.resolveApiUrl(ApiPaths.pairsMd5VersionPath), new JsonResponseCallback<String>() {
+        HttpRequests.get(DomainConfig.resolveApiUrl(ApiPaths.pairsMd5VersionPath), new JsonResponseCallback<String>() {
 
             @Override
             public String parseData(String jsonData) {
@@ -122,7 +123,7 @@ public class ProductConfigManager {
     public void fetchContentByKeys(String str, JsonResponseCallback<String> jsonResponseCallback) {
         Map<String, String> keys = new HashMap<>();
         keys.put("contentKeys", str);
-        HttpRequests.requestWithParams(DomainConfig.resolveApiUrl("service-content/public/content/by-keys"), keys, new JsonResponseCallback<String>() {
+        HttpRequests.get(DomainConfig.resolveApiUrl("service-content/public/content/by-keys"), keys, new JsonResponseCallback<String>() {
 
             @Override
             public String parseData(String jsonData) {
@@ -163,7 +164,7 @@ public class ProductConfigManager {
         fetching = true;
 
         PointReporter.getInstance().trackRequest(ApiPaths.pairsPath);
-        HttpRequests.request(DomainConfig.resolveApiUrl(ApiPaths.pairsPath), new JsonResponseCallback<String>() {
+        HttpRequests.get(DomainConfig.resolveApiUrl(ApiPaths.pairsPath), new JsonResponseCallback<String>() {
             @Override
             public String parseData(String jsonData) {
                 return jsonData;
@@ -183,7 +184,7 @@ public class ProductConfigManager {
                 if (parseConfig(s)) {
                     PrefsRegistry.getDefaultPrefs().putString(productConfigKey(), s);
                     PrefsRegistry.getDefaultPrefs().putString(versionKey(), configData.md5Checksum);
-                    EventLogger.onConfigUpdated();
+                    EventBus.getDefault().post(new Blank2());
                 }
             }
         });

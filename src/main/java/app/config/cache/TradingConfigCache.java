@@ -65,7 +65,7 @@ public class TradingConfigCache {
         loadFiatSymbols(""); // 初始化加载
         HashMap<String, String> params = new HashMap<>();
         params.put("contentKey", filterSymbol);
-        HttpRequests.request(
+        HttpRequests.get(
             DomainConfig.resolveApiUrl(ApiPaths.contentPath),
             params,
             new JsonResponseCallback<String>() {
@@ -124,7 +124,7 @@ public class TradingConfigCache {
     public void fetchPosModeConfig(RequestCallback<TPosModeConfigModel> callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("contentKey", "POSITION_MODE");
-        HttpRequests.request(
+        HttpRequests.get(
             DomainConfig.resolveApiUrl(ApiPaths.contentPath),
             params,
             new JsonResponseCallback<TPosModeConfigModel>() {
@@ -135,7 +135,7 @@ public class TradingConfigCache {
                         // Items are replaced before the user lookup. If the lookup throws, memory
                         // is already updated but the data is not stored, and parseData returns
                         // null.
-                        int uid = UserManagerProvider.getInstance().getUserInfo().userId;
+                        int uid = UserManagerProvider.getInstance().getUserStateInfo().userId;
                         PrefsRegistry.getDefaultPrefs().putString("key_trade_pos_mode" + uid, data);
                         return model;
                     } catch (Exception e) { return null; }
@@ -166,7 +166,7 @@ public class TradingConfigCache {
     public void fetchTradeLimitBanner(RequestCallback<TTradeLimitModel> callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("contentKey", "TRADING_BANNER");
-        HttpRequests.request(
+        HttpRequests.get(
             DomainConfig.resolveApiUrl(ApiPaths.contentPath),
             params,
             new JsonResponseCallback<TTradeLimitModel>() {
@@ -174,7 +174,7 @@ public class TradingConfigCache {
                 public TTradeLimitModel parseData(String data) {
                     try {
                         TTradeLimitModel model = parseTradeLimitJson(data);
-                        int uid = UserManagerProvider.getInstance().getUserInfo().userId;
+                        int uid = UserManagerProvider.getInstance().getUserStateInfo().userId;
                         PrefsRegistry.getDefaultPrefs().putString("key_trade_limit_banner" + uid, data);
                         return model;
                     } catch (Exception e) { return null; }
@@ -195,7 +195,7 @@ public class TradingConfigCache {
     public void fetchFeeTimeConfig(RequestCallback<TFeeTimeConfigModel> callback) {
         HashMap<String, String> params = new HashMap<>();
         params.put("contentKey", "GLOBAL_TIME_CONFIG");
-        HttpRequests.request(
+        HttpRequests.get(
             DomainConfig.resolveApiUrl(ApiPaths.contentPath),
             params,
             new JsonResponseCallback<TFeeTimeConfigModel>() {
@@ -206,7 +206,7 @@ public class TradingConfigCache {
                         if (model != null && model.rows != null && !model.rows.isEmpty()) {
                             // Only the first row's time is used. It is stored per user.
                             closedPnlListTime = model.rows.get(0).closedPnlListTime;
-                            int uid = UserManagerProvider.getInstance().getUserInfo().userId;
+                            int uid = UserManagerProvider.getInstance().getUserStateInfo().userId;
                             PrefsRegistry.getDefaultPrefs().putLong("KEY_CLOSE_PNL_TIME" + uid, closedPnlListTime);
                         }
                         return model;
@@ -261,7 +261,7 @@ public class TradingConfigCache {
     public void loadFromStorage() {
         // Keys are per user, so user info must be available. An empty stored string makes both
         // parsers return null without clearing current data.
-        int uid = UserManagerProvider.getInstance().getUserInfo().userId;
+        int uid = UserManagerProvider.getInstance().getUserStateInfo().userId;
         parsePosModeJson(PrefsRegistry.getDefaultPrefs().getString("key_trade_pos_mode" + uid, ""));
         parseTradeLimitJson(PrefsRegistry.getDefaultPrefs().getString("key_trade_limit_banner" + uid, ""));
         closedPnlListTime = PrefsRegistry.getDefaultPrefs().getLong("KEY_CLOSE_PNL_TIME" + uid, 0L);

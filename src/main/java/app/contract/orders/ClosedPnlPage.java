@@ -22,7 +22,7 @@ import compat.ColorUtil;
 import app.ui.ClipboardUtils;
 import app.ui.DialogUtils;
 import app.ui.dialogs.ContractPnlDetailDialog;
-import notice.AppSnackbar;
+import ui2.DravadexSnackbar;
 import perpetual.trade.OrderQuery;
 import resources.Colors;
 import resources.Drawables;
@@ -116,15 +116,15 @@ public class ClosedPnlPage extends PositionModuleBase {
      */
     private void fetchPage(boolean z) {
         // A time range below 100 is a number of days back from now; otherwise it is the start time itself.
-        OrderQuery query = (new OrderQuery(this.orderType)).setStartTime((this.timeRange < 100) ? (this.endTime = System.currentTimeMillis()) - (this.timeRange * OrderSelectPopView.DurationMs) : this.timeRange).setEndTime(this.endTime);
+        OrderQuery query = (new OrderQuery(this.orderType)).setStartTime((this.timeRange < 100) ? (this.endTime = System.currentTimeMillis()) - (this.timeRange * OrderSelectPopView.ONE_DAY_MILLIS) : this.timeRange).setEndTime(this.endTime);
         if (z) {
             showLoading();
         }
-        ContractTradeApi.getInstance().getPnlOrders(query, this.page, new RequestCallback<ContractPnlOrderList>() {
+        ContractTradeApi.getInstance().getContractPnlOrders(query, this.page, new RequestCallback<ContractPnlOrderList>() {
 
                     @Override
                     public void onError(DravadexException dravadexException) {
-                        AppSnackbar.showError(dravadexException.errorMsg);
+                        DravadexSnackbar.showError(dravadexException.errorMsg);
                         refreshLayout.finishRefresh(false);
                         hideLoading();
                     }

@@ -35,7 +35,7 @@ import app.util.StringUtils;
 import order.OrderTypes;
 import perpetual.trade.OrderQuery;
 
-import widget.MessageBar;
+import ui2.DravadexSnackbar;
 
 import compat.ColorUtil;
 
@@ -211,7 +211,7 @@ public class ContractHistoryView extends PositionModuleBase {
 
             @Override
             public void onError(DravadexException exception) {
-                MessageBar.showError(exception.errorMsg);
+                DravadexSnackbar.showError(exception.errorMsg);
                 refreshLayout.finishRefresh(false);
                 hideLoading();
             }

@@ -27,7 +27,7 @@ import app.trade.ContractTradeApi;
 import app.callback.RequestCallback;
 
 import ui2.LoadingDialog;
-import widget.MessageBar;
+import ui2.DravadexSnackbar;
 
 import dialog.ActionDialog;
 
@@ -94,13 +94,13 @@ public abstract class ContractOrderAdapter extends RecyclerView.Adapter {
         }
         Dialog actionDialog = new ActionDialog.ActionDialogBuilder(activity)
                 .content("Confirm to cancel?")
-                .confirmText(StringUtils.getString(ResourceIds2.confirm))
+                .confirmText(StringUtils.formatResource(ResourceIds2.confirm))
                 .confirmColor(ColorUtil.getColor(activity, ColorRes.accent))
                 .cancelColor(ColorUtil.getColor(activity, ColorRes.primary))
-                .cancelText(StringUtils.getString(ResourceIds2.cancel))
-                .cancelListener(new ActionDialog.CancelListener() {
+                .cancelText(StringUtils.formatResource(ResourceIds2.cancel))
+                .cancelListener(new ActionDialog.ActionDialogCallback() {
                     @Override
-                    public void callback(ActionDialog dialog) {
+                    public void onClick(ActionDialog dialog) {
                         doCancelOrder(orderModel);
                     }
                 }).build();
@@ -133,7 +133,7 @@ public abstract class ContractOrderAdapter extends RecyclerView.Adapter {
             @Override
             public void onError(DravadexException e) {
                 loadingDialog.dismiss();
-                MessageBar.showError(e.errorMsg);
+                DravadexSnackbar.showError(e.errorMsg);
             }
         });
     }
@@ -146,17 +146,17 @@ public abstract class ContractOrderAdapter extends RecyclerView.Adapter {
         // as TP/SL. Anything that is neither is shown as a limit order.
         if (orderModel.isTrailingStopOrder()) {
             StopPriceDialog dialog = new StopPriceDialog(activity, orderModel);
-            dialog.display();
+            dialog.show();
             return;
         }
         if (orderModel.isTPSLOrder()) {
             ModifyStopOrderDialog dialog = new ModifyStopOrderDialog(activity, orderModel);
-            dialog.display();
+            dialog.show();
             return;
         }
 
         PositionCloseDialog dialog = new PositionCloseDialog(activity, orderModel, PositionCloseDialog.MODE_LIMIT_ORDER);
-        dialog.setTitleRes(ResourceIds2.limitOrderTitle);
+        dialog.setHeaderTitle(ResourceIds2.limitOrderTitle);
         dialog.show();
     }
 

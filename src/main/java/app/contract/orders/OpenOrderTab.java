@@ -141,7 +141,7 @@ public class OpenOrderTab extends PositionModuleBase {
             view.findViewById(ResourceIds.advancedHeaderStart).setVisibility(View.VISIBLE);
             view.findViewById(ResourceIds.advancedHeaderEnd).setVisibility(View.VISIBLE);
         }
-        orderSelectPop.setOptions(true, true, false,false);
+        orderSelectPop.setColumnsVisible(true, true, false,false);
         orderSelectPop.setOnSelectListener(new OrderSelectPopView.OnSelectListener() {
             @Override
             public void onSelect(int itemId, long newValue, long oldValue) {
@@ -268,7 +268,7 @@ public class OpenOrderTab extends PositionModuleBase {
 
         // Views are touched only after onCreateView and while showing. Otherwise onShow
         // reschedules a load that fills them.
-        if (isShowing() && recyclerView != null) {
+        if (isSelected() && recyclerView != null) {
             // On an empty result the adapter keeps its old rows, but they stay hidden behind the
             // empty view.
             if (CollectionUtils.isEmpty(data.orders)) {
@@ -381,7 +381,7 @@ public class OpenOrderTab extends PositionModuleBase {
             //update to get the open order
             orderLoader.scheduleMessage(true);
         } else if (event.name.equalsIgnoreCase("_ui_event_perp_24h_")) {
-            if (!isShowing()) {
+            if (!isSelected()) {
                 return;
             }
             //update to get the open order

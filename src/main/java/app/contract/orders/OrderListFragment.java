@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import app.callback.RequestCallback;
 import app.config.cache.MarketInfoCache;
-import app.message.SnackbarUtils;
+import ui2.DravadexSnackbar;
 import app.resources.ColorRes;
 import app.resources.DrawableIds;
 import app.resources.LayoutIds;
@@ -114,7 +114,7 @@ public class OrderListFragment extends PositionModuleBase {
         ContractTradeApi.getInstance().getContractTradeOrdersPage(query, page, new RequestCallback<ContractTradeOrderList>() {
             @Override
             public void onError(DravadexException data) {
-                SnackbarUtils.showError(data.errorMsg);
+                DravadexSnackbar.showError(data.errorMsg);
                 refreshLayout.finishRefresh(false);
                 // Loading is hidden on both the error and success paths, so the indicator does not
                 // stay up after a failure.
@@ -409,7 +409,7 @@ public class OrderListFragment extends PositionModuleBase {
             holder.shareIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SnackbarUtils.showError("Share !!!");
+                    DravadexSnackbar.showError("Share !!!");
                 }
             });
             return convertView;

@@ -194,7 +194,7 @@ public class HomeBannerController {
         // The match on "OpenLink" is case-sensitive. content is opened as a web page titled with
         // the item title.
         if (clickType.equals("OpenLink")) {
-            WebViewActivity.startWithTitle(activity, item.title, item.content);
+            WebViewActivity.start(activity, item.title, item.content);
             return;
         }
 

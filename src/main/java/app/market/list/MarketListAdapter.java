@@ -162,7 +162,7 @@ public class MarketListAdapter extends BaseMarketAdapter {
                 // The currency name in codeView is looked up from the coin alias, not the symbol.
                 // The same alias is the icon key.
                 String base = MarketInfoCache.getInstance().getCoinAlias(item.symbol);
-                String quote = MarketInfoCache.getInstance().getCurrencyName(base);
+                String quote = MarketInfoCache.getInstance().getCoinName(base);
                 this.codeView.setText(quote);
                 // setTextSize(float) is in sp, so this sets 16sp on every bind.
                 this.codeView.setTextSize(16.0f);

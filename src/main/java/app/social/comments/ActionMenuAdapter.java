@@ -16,7 +16,7 @@ import app.resources.ResourceIdsB;
 
 import java.util.List;
 
-import app.color.ColorUtil;
+import compat.ColorUtil;
 
 /**
  * Menu rows whose icon is chosen by the item's exact text.

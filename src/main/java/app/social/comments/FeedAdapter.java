@@ -62,7 +62,7 @@ import images.ImageHelper;
 import app.callback.IndexedCallback;
 import app.moderation.FeedPostDialog;
 import alert.UserManagerProvider;
-import app.adapter.BaseRecyclerAdapter;
+import adapter.BaseRecyclerAdapter;
 
 public  class FeedAdapter extends BaseRecyclerAdapter<FeedAllData.FeedData, FeedAdapter.FeedViewHolder> {
 
@@ -136,14 +136,14 @@ public  class FeedAdapter extends BaseRecyclerAdapter<FeedAllData.FeedData, Feed
     }
 
     @Override
-    public void bindViewHolder(FeedViewHolder holder, FeedAllData.FeedData model, int position) {
+    public void bindItem(FeedViewHolder holder, FeedAllData.FeedData model, int position) {
         holder.bindData(model, position, model.isExpanded());
     }
 
 
 
     @Override
-    public FeedViewHolder createViewHolder(View itemView) {
+    public FeedViewHolder createHolder(View itemView) {
         return new FeedViewHolder(itemView);
     }
 

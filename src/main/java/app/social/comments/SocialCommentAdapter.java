@@ -20,9 +20,9 @@ import com.dravadex.pro.view.LinkTextView;
 
 import com.dravadex.pro.R;
 
-import app.base.BaseRecyclerAdapter;
+import adapter.BaseRecyclerAdapter;
 import app.config.DomainConfig;
-import app.text.HtmlUtil;
+import androidx.core.text.HtmlCompat;
 import ui2.ToastHelper;
 import app.ui.ImageLoader;
 import app.ui.SafeClipboard;
@@ -137,7 +137,7 @@ public class SocialCommentAdapter extends BaseRecyclerAdapter<CommentsModel, Soc
                 // user text is escaped so it cannot add markup or links of its own
                 String html = "<b><font color='#FFFFFF'>@" + TextUtils.htmlEncode(String.valueOf(model.parentUser.nickName)) + "</b> "
                         + TextUtils.htmlEncode(String.valueOf(model.content.text));
-                contentView.setSpannedWithClickableLinks(HtmlUtil.fromHtml(html, 0));
+                contentView.setSpannedWithClickableLinks(HtmlCompat.fromHtml(html, 0));
             } else {
                 // Top-level comments skip HTML parsing and go straight to the link-detecting
                 // setter.

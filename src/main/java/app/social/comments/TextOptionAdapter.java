@@ -13,7 +13,7 @@ import app.resources.ResourceIdsB;
 
 import java.util.List;
 
-import app.color.ColorUtil;
+import compat.ColorUtil;
 
 /**
  * Text list that highlights at most one row, the one at selectedIndex.

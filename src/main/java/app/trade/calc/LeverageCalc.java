@@ -51,7 +51,7 @@ public class LeverageCalc {
         // or below dMmr. With rates 0.01, 0.02, 0.05, 0.1, a 20x leverage picks the 0.05 tier.
         for (int i = riskLimitItem.size() - 1; i >= 0; i--) {
             RiskLimitItem temp = riskLimitItem.get(i);
-            if (dMmr >= temp.marginRate) {
+            if (dMmr >= temp.initMarginRate) {
                 tariffRate = temp;
                 break;
             }
@@ -113,7 +113,7 @@ public class LeverageCalc {
                 lv = productModel.defaultLeverage;
             }
         }
-        return NumberFormatUtils.round(lv, 2);
+        return NumberFormatUtils.roundHalfUp(lv, 2);
     }
 
     public static double getAbsLeverage(String instId, String posSide) {
@@ -131,7 +131,7 @@ public class LeverageCalc {
                 lv = productModel.defaultLeverage;
             }
         }
-        return NumberFormatUtils.round(lv, 2);
+        return NumberFormatUtils.roundHalfUp(lv, 2);
     }
 
     public static List<Double> getTierRatios(String instId, boolean bid) {
@@ -165,14 +165,14 @@ public class LeverageCalc {
             for (MarginConfig marginConfig : marginConfigs) {
                 // Tiers are joined by exact double equality of marginRate, so both tables must
                 // carry identical values.
-                if (marginConfig.marginRate == temp.marginRate) {
+                if (marginConfig.initMarginRate == temp.initMarginRate) {
                     temp2 = marginConfig;
                     break;
                 }
             }
         }
         if (temp2 != null) {
-            return Arrays.stream(temp2.leverages).boxed().collect(Collectors.toList());
+            return Arrays.stream(temp2.options).boxed().collect(Collectors.toList());
         } else {
             // With no matching tier or config, the range falls back to 1 to 100.
             return Arrays.asList(1D, 100D);
@@ -197,14 +197,14 @@ public class LeverageCalc {
         MarginConfig temp2 = null;
         if (temp != null) {
             for (MarginConfig marginConfig : marginConfigs) {
-                if (marginConfig.marginRate == temp.marginRate) {
+                if (marginConfig.initMarginRate == temp.initMarginRate) {
                     temp2 = marginConfig;
                     break;
                 }
             }
         }
         if (temp2 != null) {
-            return Arrays.stream(temp2.leverages).boxed().collect(Collectors.toList());
+            return Arrays.stream(temp2.options).boxed().collect(Collectors.toList());
         } else {
             return Arrays.asList(1D, 100D);
         }
@@ -240,14 +240,14 @@ public class LeverageCalc {
         MarginConfig temp2 = null;
         if (temp != null) {
             for (MarginConfig marginConfig : marginConfigs) {
-                if (marginConfig.marginRate == temp.marginRate) {
+                if (marginConfig.initMarginRate == temp.initMarginRate) {
                     temp2 = marginConfig;
                     break;
                 }
             }
         }
         if (temp2 != null) {
-            double[] ratios = temp2.leverages;
+            double[] ratios = temp2.options;
             return ratios[ratios.length - 1];
         } else {
             return 100;
@@ -282,11 +282,11 @@ public class LeverageCalc {
         }
         if (temp != null) {
             for (MarginConfig marginConfig : marginConfigs) {
-                if (marginConfig.marginRate == temp.marginRate) {
-                    double[] ratios = marginConfig.leverages;
+                if (marginConfig.initMarginRate == temp.initMarginRate) {
+                    double[] ratios = marginConfig.options;
                     // The last entry of the tier's leverage list is taken as the maximum.
                     level = ratios[ratios.length - 1];
-                    return NumberFormatUtils.round(level, 2);
+                    return NumberFormatUtils.roundHalfUp(level, 2);
                 }
             }
         }
@@ -294,12 +294,12 @@ public class LeverageCalc {
         if (riskLimitItemLists.size() > 0) {
             RiskLimitItem riskLimitItem = riskLimitItemLists.get(0);
             for (MarginConfig marginConfig : marginConfigs) {
-                if (marginConfig.marginRate == riskLimitItem.marginRate) {
-                    double mmr = marginConfig.marginRate;
+                if (marginConfig.initMarginRate == riskLimitItem.initMarginRate) {
+                    double mmr = marginConfig.initMarginRate;
                     // The leverage is derived from the margin rate, e.g. 0.01 gives 100. If no
                     // config matches, level stays 1.
                     level = 1 / mmr;
-                    level = NumberFormatUtils.round(level, 2);
+                    level = NumberFormatUtils.roundHalfUp(level, 2);
                     break;
                 }
             }

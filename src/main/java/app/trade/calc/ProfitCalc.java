@@ -20,12 +20,12 @@ public class ProfitCalc {
     public static double calcProfit(String instId, String posSide, double count, double lastPrice, double openPrice) {
         int precision = MarketInfoCache.getInstance().getSpotAmountPrecision(instId);
         boolean isSpotSymbol = MarketInfoCache.getInstance().isSpotSymbol(instId);
-        double openFund = PositionCalculator.calcFund(instId, posSide, count, openPrice, false);
-        double dfund = PositionCalculator.calcFund(instId, posSide, count, lastPrice, false);
+        double openFund = PositionCalculator.calcSideQuantity(instId, posSide, count, openPrice, false);
+        double dfund = PositionCalculator.calcSideQuantity(instId, posSide, count, lastPrice, false);
         // Long contracts and short spot gain when the value rises; every other combination gains
         // when it falls.
         double profit = (isLongSide(posSide) && !isSpotSymbol) || (!isLongSide(posSide) && isSpotSymbol) ? dfund - openFund : openFund - dfund;
-        profit = NumberFormatUtils.scale(profit, precision);
+        profit = NumberFormatUtils.roundHalfUp(profit, precision);
         return profit;
     }
 
@@ -38,16 +38,16 @@ public class ProfitCalc {
         boolean isLongSide = isLongSide(posSide);
 
         int precision = MarketInfoCache.getInstance().getSpotAmountPrecision(instId);
-        double openFund = PositionCalculator.calcFund(instId, posSide, count, openPrice, onlyFundSet);
-        double dfund = PositionCalculator.calcFund(instId, posSide, count, lastPrice, onlyFundSet);
+        double openFund = PositionCalculator.calcSideQuantity(instId, posSide, count, openPrice, onlyFundSet);
+        double dfund = PositionCalculator.calcSideQuantity(instId, posSide, count, lastPrice, onlyFundSet);
         // Leverage is floored at 1, so the rate is never scaled down.
         double leverage = Math.max(LeverageCalc.getAbsLeverage(instId, posSide), 1);
         double profit = (isLongSide && !isSpotSymbol) || (!isLongSide && isSpotSymbol) ? dfund - openFund : openFund - dfund;
-        double roundedProfit = NumberFormatUtils.scale(profit, precision);
+        double roundedProfit = NumberFormatUtils.roundHalfUp(profit, precision);
         // The rate uses the unrounded profit, e.g. profit 5 on openFund 100 at 10x gives 50. An
         // openFund of 0 makes the rate infinite or NaN.
         double rateValue = profit / openFund * 100 * leverage;
-        double rate = NumberFormatUtils.scale(rateValue, 2);
+        double rate = NumberFormatUtils.roundHalfUp(rateValue, 2);
         return Arrays.asList(roundedProfit, rate);
     }
 

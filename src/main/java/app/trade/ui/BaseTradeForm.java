@@ -21,7 +21,7 @@ import com.dravadex.pro.view.base.TradeEditText;
 
 import java.util.List;
 
-import ui2.AppSnackbar;
+import ui2.DravadexSnackbar;
 
 /**
  * This base form handles the long and short tabs, the leverage input with its cost and leverage
@@ -173,7 +173,7 @@ public abstract class BaseTradeForm implements Page {
     }
 
     public void showError() {
-        AppSnackbar.showErrorResId(StringIds.trade_error);
+        DravadexSnackbar.showErrorResId(StringIds.trade_error);
     }
 
     public void refreshAmount() {

@@ -114,7 +114,7 @@ public class PriceCalculator {
         TPositionModel position = FundService.getInstance()
                 .getPositionForMode(symbol, isLong ? "Long" : "Short");
         PerpetualProduct product = MarketInfoCache.getInstance().getSpotProduct(symbol);
-        boolean isInverse = product != null && product.isInverse;
+        boolean isInverse = product != null && product.inverse;
         // Without a cached product the fee rate defaults to 0.0006 and the contract counts as not
         // inverse.
         double cQuote = product == null ? 0.0006 : product.defaultTakerFeeRate;
@@ -184,7 +184,7 @@ public class PriceCalculator {
         TPositionModel position = FundService.getInstance()
                 .getPositionForMode(symbol, isLong ? "Long" : "Short");
         PerpetualProduct product = MarketInfoCache.getInstance().getSpotProduct(symbol);
-        boolean isInverse = product != null && product.isInverse;
+        boolean isInverse = product != null && product.inverse;
         double cQuote = product == null ? 0.0006 : product.defaultTakerFeeRate;
         double cMaintMarginRate = position == null ? 0.0 : position.maintMarginRate;
 

@@ -47,10 +47,10 @@ public class CurrencyAssetViewHolder extends CommonViewHolder {
     public void bind(CurrencyAssetModel assetModel) {
         // A single per-currency precision scales total, available and locked, so all three show
         // the same number of decimals.
-        int precision = MarketInfoCache.getInstance().getPrecision(assetModel.currency);
-        DomainConfig.loadCurrencyIcon(itemView.getContext(), assetModel.currency, icon);
+        int precision = MarketInfoCache.getInstance().getCurrencyDisplayPrecision(assetModel.currency);
+        DomainConfig.loadCoinIcon(itemView.getContext(), assetModel.currency, icon);
         currencyText.setText(assetModel.currency);
-        balanceText.setText(MarketInfoCache.getInstance().getDisplayName(assetModel.currency));
+        balanceText.setText(MarketInfoCache.getInstance().getCoinName(assetModel.currency));
 
         // Uniform auto-size exists only from API 26. Older devices keep the layout's fixed size.
         // The range is 10 to 14 dp in 1 dp steps.
@@ -60,7 +60,7 @@ public class CurrencyAssetViewHolder extends CommonViewHolder {
 
         // Hiding replaces every amount, including the USDT estimate, so no figure shows while the
         // setting is on.
-        if (ConfigManager.getInstance().isAssetsHidden()) {
+        if (ConfigManager.getInstance().isAssetsVisible()) {
             assetsText.setText("∗∗∗∗∗∗∗");
             usdtText.setText("∗∗∗∗∗∗∗");
             availableText.setText("∗∗∗∗∗∗∗");

@@ -41,9 +41,9 @@ import kotlin.jvm.functions.Function1;
 
 import socket.SocketQualityMonitor;
 
-import ui2.ToastHelper;
+import ui.ActivityTracker;
 
-import watcher.AppWatcher;
+import ui2.ToastHelper;
 
 import zendesk.android.Zendesk;
 import zendesk.android.events.ZendeskEvent;
@@ -183,7 +183,7 @@ public class DravadexApplication extends Application {
             RemoteConfigManager.getInstance();
         }
         
-        AppWatcher.install(this);
+        ActivityTracker.getInstance().init(this);
         ToastHelper.init(appContext);
         FileLogger.getInstance();
 

@@ -173,7 +173,7 @@ public class UserManager {
         Map<String, Object> params = new HashMap<>();
         params.put("authToken", authToken);
         params.put("authSource", "1");
-        Map<String, String> dMap = DeviceInfo.getInstance().getDeviceInfoMap();
+        Map<String, Object> dMap = DeviceInfo.getInstance().getDeviceInfoMap();
         params.put("device", new JSONObject(dMap));
 
         PointReporter.getInstance().trackRequestWithData(DomainConfig.resolveApiUrl("/service-user-identity/auth/login"), params, "post");
@@ -378,7 +378,7 @@ public class UserManager {
             params.put("totpCode", otpCode);
         }
         params.put("receiveNews", hasGoogleCode);
-        Map<String, String> dMap = DeviceInfo.getInstance().getDeviceInfoMap();
+        Map<String, Object> dMap = DeviceInfo.getInstance().getDeviceInfoMap();
         params.put("device", new JSONObject(dMap));
         PointReporter.getInstance().trackRequestWithData(DomainConfig.resolveApiUrl("/service-user-identity/auth/login/confirm"), PrivacyUtils.sanitizeParams(params), "post");
         HttpRequests.post(DomainConfig.resolveApiUrl("/service-user-identity/auth/login/confirm"), params, new JsonResponseCallback<TUserInfo>() {

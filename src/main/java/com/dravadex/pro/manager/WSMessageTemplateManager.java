@@ -94,18 +94,18 @@ public class WSMessageTemplateManager {
                     TemplateFormatter percentFormatter = templateVariable.formatterMap.get("percent");
                     TemplateFormatter iconFormatter = templateVariable.formatterMap.get("icon");
                     if (groupingFormatter != null) {
-                        double value = NumberFormatUtils.parseDouble(currentValue);
+                        double value = NumberFormatUtils.parseDoubleOrZero(currentValue);
                         // Formatter values must be integer strings; Integer.parseInt throws
                         // otherwise, and nothing here catches it.
                         formattedValue = StringUtils.formatRoundedWithSeparators(value, Integer.parseInt(groupingFormatter.getValue()));
                     } else if (decimalsFormatter != null) {
-                        double value = NumberFormatUtils.parseDouble(currentValue);
+                        double value = NumberFormatUtils.parseDoubleOrZero(currentValue);
                         formattedValue = NumberFormatUtils.formatFixed(value, Integer.parseInt(decimalsFormatter.getValue()));
                     } else if (compactFormatter != null) {
-                        double value = NumberFormatUtils.parseDouble(currentValue);
+                        double value = NumberFormatUtils.parseDoubleOrZero(currentValue);
                         formattedValue = NumberFormatUtils.formatAbbreviated(value, Integer.parseInt(compactFormatter.getValue()));
                     } else if (percentFormatter != null) {
-                        double doubleValue = NumberFormatUtils.parseDouble(currentValue);
+                        double doubleValue = NumberFormatUtils.parseDoubleOrZero(currentValue);
                         // The value is scaled before formatting, so "0.1234" becomes 12.34, then
                         // "%" is appended.
                         formattedValue = NumberFormatUtils.formatAbbreviated(doubleValue * 100, Integer.parseInt(percentFormatter.getValue())) + "%";

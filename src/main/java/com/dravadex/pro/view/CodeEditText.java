@@ -59,6 +59,10 @@ public class CodeEditText extends AppCompatEditText {
         return focused;
     }
 
+    public void clearText() {
+        setText("");
+    }
+
     public void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {

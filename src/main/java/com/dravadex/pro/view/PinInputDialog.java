@@ -26,7 +26,7 @@ import app.resources.Ids;
 import app.resources.Layouts;
 import app.resources.Strings;
 import app.resources.Styles;
-import app.ui.ClipboardUtils;
+import app.ui.AmountFormatter;
 import app.ui.DialogUtils;
 import app.util.StringUtils;
 import dialog.BaseDialog;
@@ -122,7 +122,7 @@ public class PinInputDialog extends BaseDialog {
     }
 
     public static String readClipboardCode() {
-        final String code = ClipboardUtils.readText(AppContextHolder.getContext());
+        final String code = AmountFormatter.getClipboardText(AppContextHolder.getContext());
         if (isValidCode(code)) {
             return code;
         } else {

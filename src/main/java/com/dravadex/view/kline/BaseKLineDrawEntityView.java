@@ -16,12 +16,10 @@ import compat.ColorUtil;
 
 import widget.ItemActionListener;
 import widget.TabDataSource;
-import widget.ValueFormatter;
 import widget.ValueFormatter2;
 
-import j$.util.Objects;
-
 import java.util.List;
+import java.util.Objects;
 
 import app.util.DisplayUtils;
 import app.util.NumberFormatUtils;
@@ -54,7 +52,7 @@ public abstract class BaseKLineDrawEntityView extends ScrollAndScaleView {
     public TabDataSource entityProvider;
     public long lastTapTime = 0;
     public ValueFormatter2 priceFormatter;
-    public ValueFormatter valueFormatter;
+    public ValueFormatter2 valueFormatter;
     public boolean isUpdating = false;
 
     /**
@@ -72,7 +70,7 @@ public abstract class BaseKLineDrawEntityView extends ScrollAndScaleView {
     private void setTPSLTempEntity(ChartItem parent) {
         // The copy is typed as a divider, which makes drawEntities draw the estimated P&L for it.
         // priceValue starts at amount, so drawEstimatedPnl draws nothing until the price moves.
-        tempEntity = new ChartItem(parent.data, ChartItem.TYPE_DIVIDER);
+        tempEntity = new ChartItem(parent.name, ChartItem.TYPE_DIVIDER);
         tempEntity.title = parent.title;
         tempEntity.key = parent.key;
         tempEntity.expandable = parent.expandable;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 
-import currency.CurrencyUtils;
+import app.config.cache.MarketInfoCache;
 
 import java.io.Serializable;
 import java.util.List;
@@ -64,7 +64,7 @@ public class TSubAccountDataItem implements Serializable {
         }
 
         public String getAvailableBalanceStr() {
-            return NumberFormatUtils.formatFixed(getAvailableBalance(), CurrencyUtils.getPrecision(currency));
+            return NumberFormatUtils.formatFixed(getAvailableBalance(), MarketInfoCache.getInstance().getCurrencyDisplayPrecision(currency));
         }
     }
 

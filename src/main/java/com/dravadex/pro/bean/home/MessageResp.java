@@ -7,7 +7,7 @@ import java.util.Map;
 
 import app.util.DateUtils;
 
-import annotation.FieldAlias;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class MessageResp {
@@ -32,7 +32,7 @@ public class MessageResp {
     /**
      * The alias is the same as the field name.
      */
-    @FieldAlias("showLinkFlag")
+    @SerializedName("showLinkFlag")
     private double showLinkFlag;
     /**
      * Stored under ID but exposed through getId and setId.

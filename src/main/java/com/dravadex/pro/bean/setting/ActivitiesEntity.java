@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import java.util.List;
 
-import util.DateFormatter;
+import app.util.DateUtils;
 
 @Keep
 public class ActivitiesEntity {
@@ -50,10 +50,10 @@ public class ActivitiesEntity {
         }
 
         /**
-         * Formats time with DateFormatter.DATE_TIME_FORMAT on every call; nothing is cached.
+         * Formats time as "yyyy-MM-dd HH:mm:ss" on every call; nothing is cached.
          */
         public String getTimeStr() {
-            return DateFormatter.format(time, DateFormatter.DATE_TIME_FORMAT);
+            return DateUtils.formatDate(time, "yyyy-MM-dd HH:mm:ss");
         }
 
         /**

@@ -7,7 +7,7 @@ import androidx.annotation.Keep;
 
 import java.util.List;
 
-import util.DateFormatter;
+import app.util.DateUtils;
 
 @Keep
 public class DeviceListEntity {
@@ -55,10 +55,10 @@ public class DeviceListEntity {
       }
 
       /**
-       * Formats loginTime, not the timeStr field, with DateFormatter.DATE_TIME_FORMAT.
+       * Formats loginTime, not the timeStr field, as "yyyy-MM-dd HH:mm:ss".
        */
       public String getTimeStr() {
-         return DateFormatter.format(loginTime, DateFormatter.DATE_TIME_FORMAT);
+         return DateUtils.formatDate(loginTime, "yyyy-MM-dd HH:mm:ss");
       }
 
       /**

@@ -2,18 +2,18 @@ package com.dravadex.pro.bean.social;
 
 import androidx.annotation.Keep;
 
-import serialization.JsonKey;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class ClosedOrderData {
 
-   @JsonKey("avgClosedPrice")
+   @SerializedName("avgClosedPrice")
    private String avgClosedPrice;
 
-   @JsonKey("avgOpenPrice")
+   @SerializedName("avgOpenPrice")
    private String avgOpenPrice;
 
-   @JsonKey("closedRoi")
+   @SerializedName("closedRoi")
    private double closedRoi;
 
    /**
@@ -23,37 +23,37 @@ public class ClosedOrderData {
       return cumClosedPnl;
    }
 
-   @JsonKey("closedTime")
+   @SerializedName("closedTime")
    private long closedTime;
 
-   @JsonKey("cumClosedPnl")
+   @SerializedName("cumClosedPnl")
    private double cumClosedPnl;
 
-   @JsonKey("cumClosedSize")
+   @SerializedName("cumClosedSize")
    private String cumClosedSize;
 
-   @JsonKey("curLeverage")
+   @SerializedName("curLeverage")
    private double curLeverage;
 
-   @JsonKey("currency")
+   @SerializedName("currency")
    private String currency;
 
-   @JsonKey("exchangeFee")
+   @SerializedName("exchangeFee")
    private double exchangeFee;
 
-   @JsonKey("orderId")
+   @SerializedName("orderId")
    private String orderId;
 
-   @JsonKey("posSide")
+   @SerializedName("posSide")
    private String posSide;
 
-   @JsonKey("side")
+   @SerializedName("side")
    private String side;
 
-   @JsonKey("symbol")
+   @SerializedName("symbol")
    private String symbol;
 
-   @JsonKey("tradeType")
+   @SerializedName("tradeType")
    private String tradeType;
 
 

@@ -6,7 +6,7 @@ import java.util.List;
 
 import app.util.DateUtils;
 
-import vj.c_2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class AssetsSpotPNLData {
@@ -26,27 +26,27 @@ public class AssetsSpotPNLData {
     }
 
     public static class SpotPnlRow{
-        @c_2("dailyTransferOut")
+        @SerializedName("dailyTransferOut")
         private double dailyTransferOut;//日转出
-        @c_2("endUsdtVal")
+        @SerializedName("endUsdtVal")
         private double endUsdtVal;//结束美元价值
-        @c_2("dailyTransferIn")
+        @SerializedName("dailyTransferIn")
         private double dailyTransferIn;//日转入
         /**
          * finishFlag is numeric, not boolean.
          */
-        @c_2("finishFlag")
+        @SerializedName("finishFlag")
         private double finishFlag;//完成标志
-        @c_2("collectTime")
+        @SerializedName("collectTime")
         private long collectTime;//收集时间
-        @c_2("beginUsdtValue")
+        @SerializedName("beginUsdtValue")
         private double beginUsdtValue;
-        @c_2("pnlUsdtValue")
+        @SerializedName("pnlUsdtValue")
         private double pnlUsdtValue;//盈亏
         /**
          * pnlUsdValue is held separately from pnlUsdtValue.
          */
-        @c_2("pnlUsdValue")
+        @SerializedName("pnlUsdValue")
         private double pnlUsdValue;
 
         public double getDailyTransferIn() {

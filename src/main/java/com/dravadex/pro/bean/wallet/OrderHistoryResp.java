@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import app.util.DateUtils;
 
-import json.RemoteName;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class OrderHistoryResp {
@@ -17,71 +17,71 @@ public class OrderHistoryResp {
     @Keep
     public class OrderRow {
 
-        @RemoteName("avgPrice")
+        @SerializedName("avgPrice")
         private String avgPrice;
 
-        @RemoteName("baseQty")
+        @SerializedName("baseQty")
         private String baseQty;
 
-        @RemoteName("clOrdID")
+        @SerializedName("clOrdID")
         private String clOrdID;
 
         /**
          * createTime is the only numeric field in the row. Prices, quantities and fees all stay as
          * strings.
          */
-        @RemoteName("createTime")
+        @SerializedName("createTime")
         private long createTime;
 
-        @RemoteName("cumBaseValue")
+        @SerializedName("cumBaseValue")
         private String cumBaseValue;
 
-        @RemoteName("cumFee")
+        @SerializedName("cumFee")
         private String cumFee;
 
-        @RemoteName("cumQuoteValue")
+        @SerializedName("cumQuoteValue")
         private String cumQuoteValue;
 
-        @RemoteName("execStatus")
+        @SerializedName("execStatus")
         private String execStatus;
 
-        @RemoteName("feeCurrency")
+        @SerializedName("feeCurrency")
         private String feeCurrency;
 
-        @RemoteName("leavesBaseQty")
+        @SerializedName("leavesBaseQty")
         private String leavesBaseQty;
 
-        @RemoteName("leavesQuoteQty")
+        @SerializedName("leavesQuoteQty")
         private String leavesQuoteQty;
 
-        @RemoteName("ordStatus")
+        @SerializedName("ordStatus")
         private String ordStatus;
 
-        @RemoteName("ordType")
+        @SerializedName("ordType")
         private String ordType;
 
-        @RemoteName("orderID")
+        @SerializedName("orderID")
         private String orderID;
 
-        @RemoteName("price")
+        @SerializedName("price")
         private String price;
 
-        @RemoteName("qtyType")
+        @SerializedName("qtyType")
         private String qtyType;
 
-        @RemoteName("quoteQty")
+        @SerializedName("quoteQty")
         private String quoteQty;
 
-        @RemoteName("side")
+        @SerializedName("side")
         private String side;
 
-        @RemoteName("stopPrice")
+        @SerializedName("stopPrice")
         private String stopPrice;
 
-        @RemoteName("symbol")
+        @SerializedName("symbol")
         private String symbol;
 
-        @RemoteName("timeInForce")
+        @SerializedName("timeInForce")
         private String timeInForce;
 
 

@@ -8,18 +8,18 @@ import java.util.ArrayList;
 import app.util.DateUtils;
 import app.util.NumberFormatUtils;
 
-import helper.StatusTextHelper;
+import status.StatusUtils;
 
 import app.config.cache.MarketInfoCache;
 
-import json.RemoteName;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class WithdrawHistoryData {
 
-    @RemoteName("total")
+    @SerializedName("total")
     private double total;
-    @RemoteName("rows")
+    @SerializedName("rows")
     private ArrayList<RowItem> rows;
 
     public ArrayList<RowItem> getRows() {
@@ -257,7 +257,7 @@ public class WithdrawHistoryData {
 
         public String getStatusShow() {
             // Status text comes from displayStatus. The raw status string is not used here.
-            return StatusTextHelper.toStatusText(displayStatus);
+            return StatusUtils.getStatusText(displayStatus);
         }
 
         public double getSubmittedAt() {

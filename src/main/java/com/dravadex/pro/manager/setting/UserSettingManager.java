@@ -22,7 +22,7 @@ import app.callback.RequestCallback;
 import app.config.DomainConfig;
 import app.net.HttpRequests;
 import app.prefs.PrefsRegistry;
-import app.reflect.TypeToken2;
+import com.google.gson.reflect.TypeToken;
 import app.util.JsonUtils;
 import app.util.StringUtils;
 
@@ -147,7 +147,7 @@ public class UserSettingManager {
         HttpRequests.post(DomainConfig.resolveApiUrl("/service-user-manage/preference"), params, new JsonResponseCallback<Map<String, Boolean>>() {
             @Override
             public Map<String, Boolean> parseData(String data) {
-                Map<String, Boolean> result  = new Gson().fromJson(data, new TypeToken2<Map<String, Boolean>>(){}.getType());
+                Map<String, Boolean> result  = new Gson().fromJson(data, new TypeToken<Map<String, Boolean>>(){}.getType());
                 // A null or empty reply leaves the global switches and the cached entity
                 // untouched, but it is still handed to the callback. Both are updated in
                 // parseData, so they change before onSuccess runs.
@@ -419,7 +419,7 @@ public class UserSettingManager {
         HttpRequests.getWithQuery(DomainConfig.resolveApiUrl("service-user-manage/kyc/self"), params, new JsonResponseCallback<List<KycInfoData>>() {
             @Override
             public List<KycInfoData> parseData(String data) {
-                return (List<KycInfoData>)new Gson().fromJson(data, new TypeToken2<List<KycInfoData>>(){}.getType());
+                return (List<KycInfoData>)new Gson().fromJson(data, new TypeToken<List<KycInfoData>>(){}.getType());
             }
 
             @Override

@@ -30,7 +30,7 @@ import java.util.Map;
 import alert.UserManagerProvider;
 import app.callback.JsonResponseCallback;
 import app.callback.RequestCallback;
-import codec.Base64Codec;
+import android.util.Base64;
 import compose.CommentPostRequest;
 import compose.SlotSelection;
 import app.config.DomainConfig;
@@ -531,18 +531,18 @@ public class SocialManager {
         final String buildFileName = FileUploader.getInstance().buildFileName(mediaItem.path, true);
         // Duration in seconds, computed by float division. For example, 2500 ms becomes 2.5 and
         // 999 ms becomes 0.999. The text form of that float is what gets Base64-encoded below.
-        float f = mediaItem.durationMs / 1000.0f;
+        float f = mediaItem.duration / 1000.0f;
         // tus Upload-Metadata: comma-separated "key base64(value)" pairs
         StringBuilder sb = new StringBuilder();
         // Line breaks are stripped from the Base64 output so each value stays on one header line.
         // The name and filename entries share this single encoded value.
-        String replace = Base64Codec.encode(buildFileName.getBytes()).replace("\n", "");
-        String replace2 = Base64Codec.encode(mediaItem.mimeType.getBytes()).replace("\n", "");
+        String replace = Base64.encodeToString(buildFileName.getBytes(), Base64.DEFAULT).replace("\n", "");
+        String replace2 = Base64.encodeToString(mediaItem.mimeType.getBytes(), Base64.DEFAULT).replace("\n", "");
         sb.append("name " + replace);
         sb.append(",filename " + replace);
         sb.append(",filetype " + replace2);
         sb.append("," + replace);
-        sb.append(",duration " + Base64Codec.encode(("" + f).getBytes()).replace("\n", ""));
+        sb.append(",duration " + Base64.encodeToString(("" + f).getBytes(), Base64.DEFAULT).replace("\n", ""));
         hashMap2.put("Upload-Metadata", sb.toString());
         // Tracking records the header map, not the streamName form field.
         PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, hashMap2, "post");
@@ -1719,14 +1719,14 @@ public class SocialManager {
         HashMap hashMap = new HashMap();
         // publishTime is sent as text and only when it is positive. A value of 0 or less leaves
         // the key out entirely.
-        if (commentPostRequest.publishTime > 0) {
-            hashMap.put("publishTime", "" + commentPostRequest.publishTime);
+        if (commentPostRequest.delayMillis > 0) {
+            hashMap.put("publishTime", "" + commentPostRequest.delayMillis);
         }
         HashMap hashMap2 = new HashMap();
         hashMap.put("content", hashMap2);
-        hashMap2.put("text", commentPostRequest.text);
+        hashMap2.put("text", commentPostRequest.content);
         ArrayList arrayList = new ArrayList();
-        for (SlotSelection next : commentPostRequest.slots.values()) {
+        for (SlotSelection next : commentPostRequest.selections.values()) {
             if (!(next.id == null || next.id.isEmpty())) {
                 int i = next.type;
                 // Type 1 is an image or video, and type 2 is a Spot showcase. Any other type

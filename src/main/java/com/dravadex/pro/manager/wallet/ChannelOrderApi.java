@@ -56,7 +56,7 @@ public class ChannelOrderApi {
         params.put("contentKey", contentKey);
         String apiUrl = "/service-spot/payment/order-one";
         PointReporter.getInstance().trackRequestWithParams(DomainConfig.resolveApiUrl(apiUrl), params, "get");
-        HttpRequests.getRequest(DomainConfig.resolveApiUrl(url), params, new JsonResponseCallback<List<ChannelConfigData>>() {
+        HttpRequests.get(DomainConfig.resolveApiUrl(url), params, new JsonResponseCallback<List<ChannelConfigData>>() {
             @Override
             public List<ChannelConfigData> parseData(String data) {
                 List<ChannelConfigData> channelConfigList = new ArrayList<>();
@@ -97,7 +97,7 @@ public class ChannelOrderApi {
         params.put("orderId", orderId);
         String apiUrl = "/service-spot/payment/order-one";
         PointReporter.getInstance().trackRequestWithParams(DomainConfig.resolveApiUrl(apiUrl), params, "get");
-        HttpRequests.getRequest(DomainConfig.resolveApiUrl(apiUrl), params, new JsonResponseCallback<BuyOrderInfoData>() {
+        HttpRequests.get(DomainConfig.resolveApiUrl(apiUrl), params, new JsonResponseCallback<BuyOrderInfoData>() {
             @Override
             public BuyOrderInfoData parseData(String data) {
                 return JsonUtils.fromJson(data, BuyOrderInfoData.class);
@@ -141,7 +141,7 @@ public class ChannelOrderApi {
         String url = DomainConfig.resolveApiUrl(apiUrl);
         // The tracker receives the same resolved url that the request uses.
         PointReporter.getInstance().trackRequestWithParams(url, params, "get");
-        HttpRequests.getRequest(url, params, new JsonResponseCallback<BuyChannelsConfig>() {
+        HttpRequests.get(url, params, new JsonResponseCallback<BuyChannelsConfig>() {
             @Override
             public BuyChannelsConfig parseData(String data) {
                 return JsonUtils.fromJson(data, BuyChannelsConfig.class);
@@ -188,7 +188,7 @@ public class ChannelOrderApi {
         params.put("pageSize", pageSize);
         String apiUrl = "/service-spot/payment/order";
         PointReporter.getInstance().trackRequestWithParams(DomainConfig.resolveApiUrl(apiUrl), params, "get");
-        HttpRequests.getRequest(DomainConfig.resolveApiUrl(apiUrl), params, new JsonResponseCallback<ArrayList<BuyOrderInfoData>>() {
+        HttpRequests.get(DomainConfig.resolveApiUrl(apiUrl), params, new JsonResponseCallback<ArrayList<BuyOrderInfoData>>() {
             @Override
             public ArrayList<BuyOrderInfoData> parseData(String data) {
                 ArrayList<BuyOrderInfoData> orderList = new ArrayList<>();
@@ -226,7 +226,7 @@ public class ChannelOrderApi {
         params.put("direction", direction);
         String apiUrl = "service-spot/payment/view/currency-config";
         PointReporter.getInstance().trackRequestWithParams(apiUrl, params, "get");
-        HttpRequests.getRequest(DomainConfig.resolveApiUrl(apiUrl), params, new JsonResponseCallback<BuyCryptoConfig>() {
+        HttpRequests.get(DomainConfig.resolveApiUrl(apiUrl), params, new JsonResponseCallback<BuyCryptoConfig>() {
             @Override
             public BuyCryptoConfig parseData(String data) {
                 return JsonUtils.fromJson(data, BuyCryptoConfig.class);
@@ -248,7 +248,7 @@ public class ChannelOrderApi {
 
     public void createBuyOrder(boolean isBuy, String channelName, String fiat, String amount, String crypto,
                                final RequestCallback<BuyOrderData> callback) {
-        // Object values because postRequest takes a map of Object. The body is built from these
+        // Object values because post takes a map of Object. The body is built from these
         // keys.
         HashMap<String, Object> params = new HashMap<>();
         params.put("channelName", channelName);
@@ -265,7 +265,7 @@ public class ChannelOrderApi {
         // This holds the endpoint path, order-to-buy or order-to-sell, chosen by isBuy.
         String orderId = isBuy ? "/service-spot/payment/order-to-buy" : "/service-spot/payment/order-to-sell";
         PointReporter.getInstance().trackPostRequest(orderId, params);
-        HttpRequests.postRequest(DomainConfig.resolveApiUrl(orderId), params, new JsonResponseCallback<BuyOrderData>() {
+        HttpRequests.post(DomainConfig.resolveApiUrl(orderId), params, new JsonResponseCallback<BuyOrderData>() {
             @Override
             public BuyOrderData parseData(String data) {
                 return JsonUtils.fromJson(data, BuyOrderData.class);

@@ -52,7 +52,7 @@ public class ConvertApi {
         HashMap<String, Object> params = new HashMap<>();
         params.put("ID", exchangeId);
         PointReporter.getInstance().trackPostRequest(DomainConfig.resolveApiUrl("service-spot/exchanges/cancel-exchange"), params);
-        HttpRequests.postRequest(DomainConfig.resolveApiUrl("service-spot/exchanges/cancel-exchange"), params, new JsonResponseCallback<String>() {
+        HttpRequests.post(DomainConfig.resolveApiUrl("service-spot/exchanges/cancel-exchange"), params, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String data) {
                 // The raw response body is passed to the caller unparsed.
@@ -83,7 +83,7 @@ public class ConvertApi {
         params.put("fromCurrency", fromCurrency);
         params.put("toCurrency", toCurrency);
         PointReporter.getInstance().trackPostRequest(DomainConfig.resolveApiUrl("service-spot/exchanges/create-exchange"), params);
-        HttpRequests.postRequest(DomainConfig.resolveApiUrl("service-spot/exchanges/create-exchange"), params, new JsonResponseCallback<ConvertConfirmModel>() {
+        HttpRequests.post(DomainConfig.resolveApiUrl("service-spot/exchanges/create-exchange"), params, new JsonResponseCallback<ConvertConfirmModel>() {
             @Override
             public ConvertConfirmModel parseData(String data) {
                 return JsonUtils.fromJson(data, ConvertConfirmModel.class);
@@ -121,7 +121,7 @@ public class ConvertApi {
         params.toString();
         String orderId = "service-spot/exchanges/create-limit-exchange";
         PointReporter.getInstance().trackPostRequest(DomainConfig.resolveApiUrl(orderId), params);
-        HttpRequests.postRequest(DomainConfig.resolveApiUrl(orderId), params, new JsonResponseCallback<ConvertConfirmModel>() {
+        HttpRequests.post(DomainConfig.resolveApiUrl(orderId), params, new JsonResponseCallback<ConvertConfirmModel>() {
             @Override
             public ConvertConfirmModel parseData(String data) {
                 return JsonUtils.fromJson(data, ConvertConfirmModel.class);
@@ -148,7 +148,7 @@ public class ConvertApi {
         // single-key body.
         String url = isFavorite ? DomainConfig.resolveApiUrl("service-spot/exchanges/currency/add-favorite") : DomainConfig.resolveApiUrl("service-spot/exchanges/currency/delete-favorite");
         PointReporter.getInstance().trackRequestWithData(url, params, "get");
-        HttpRequests.postRequest(url, params, new JsonResponseCallback<Boolean>() {
+        HttpRequests.post(url, params, new JsonResponseCallback<Boolean>() {
             @Override
             public Boolean parseData(String data) {
                 // The body is ignored, so a request that reaches parsing always reports TRUE.
@@ -185,7 +185,7 @@ public class ConvertApi {
         // isPrivate selects the private quote endpoint; otherwise the public one is used.
         String apiUrl = isPrivate ? "service-spot/exchanges/quote" : "service-spot/exchanges/public/quote";
         PointReporter.getInstance().trackRequestWithParams(DomainConfig.resolveApiUrl(apiUrl), params, "get");
-        HttpRequests.getRequest(DomainConfig.resolveApiUrl(apiUrl), params, new JsonResponseCallback<ConvertQuoteModel>() {
+        HttpRequests.get(DomainConfig.resolveApiUrl(apiUrl), params, new JsonResponseCallback<ConvertQuoteModel>() {
             @Override
             public ConvertQuoteModel parseData(String data) {
                 return JsonUtils.fromJson(data, ConvertQuoteModel.class);
@@ -210,7 +210,7 @@ public class ConvertApi {
         HashMap<String, String> params = new HashMap<>();
         String apiUrl = "/service-spot/exchanges/small-exchange-config";
         PointReporter.getInstance().trackRequestWithParams(DomainConfig.resolveApiUrl(apiUrl), params, "get");
-        HttpRequests.getRequest(DomainConfig.resolveApiUrl(apiUrl), params, new JsonResponseCallback<ConvertSmallConfigModel>() {
+        HttpRequests.get(DomainConfig.resolveApiUrl(apiUrl), params, new JsonResponseCallback<ConvertSmallConfigModel>() {
             @Override
             public ConvertSmallConfigModel parseData(String data) {
                 return JsonUtils.fromJson(data, ConvertSmallConfigModel.class);
@@ -235,7 +235,7 @@ public class ConvertApi {
         // isPrivate selects the private list; otherwise the public one is used.
         String apiUrl = isPrivate ? "service-spot/exchanges/supported-currencies" : "service-spot/exchanges/public/supported-currencies";
         PointReporter.getInstance().trackRequestWithParams(DomainConfig.resolveApiUrl(apiUrl), params, "get");
-        HttpRequests.getRequest(DomainConfig.resolveApiUrl(apiUrl), params, new JsonResponseCallback<ConvertCurrencyListModel>() {
+        HttpRequests.get(DomainConfig.resolveApiUrl(apiUrl), params, new JsonResponseCallback<ConvertCurrencyListModel>() {
             @Override
             public ConvertCurrencyListModel parseData(String data) {
                 return JsonUtils.fromJson(data, ConvertCurrencyListModel.class);
@@ -263,7 +263,7 @@ public class ConvertApi {
         params.put("toCurrency", "USDT");
         String orderId = "/service-spot/exchanges/small-exchange";
         PointReporter.getInstance().trackPostRequest(DomainConfig.resolveApiUrl(orderId), params);
-        HttpRequests.postRequest(DomainConfig.resolveApiUrl(orderId), params, new JsonResponseCallback<String>() {
+        HttpRequests.post(DomainConfig.resolveApiUrl(orderId), params, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String data) {
                 // The raw response body is passed to the caller unparsed.
@@ -292,7 +292,7 @@ public class ConvertApi {
         params.put("toCurrency", "USDT");
         String orderId = "/service-spot/exchanges/small-quote";
         PointReporter.getInstance().trackPostRequest(DomainConfig.resolveApiUrl(orderId), params);
-        HttpRequests.postRequest(DomainConfig.resolveApiUrl(orderId), params, new JsonResponseCallback<List<ConvertSmallQuoteModel>>() {
+        HttpRequests.post(DomainConfig.resolveApiUrl(orderId), params, new JsonResponseCallback<List<ConvertSmallQuoteModel>>() {
             @Override
             public List<ConvertSmallQuoteModel> parseData(String data) {
                 List<ConvertSmallQuoteModel> quoteList = new ArrayList<>();

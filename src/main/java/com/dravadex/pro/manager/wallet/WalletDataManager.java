@@ -60,7 +60,7 @@ public class WalletDataManager {
         PointReporter.getInstance().trackRequestWithParams(DomainConfig.resolveApiUrl(url), params, "get");
         HttpRequests.get(DomainConfig.resolveApiUrl(url), params, new JsonResponseCallback<ArrayList<String>>() {
             @Override
-            public ArrayList<String> parseResponse(String text) {
+            public ArrayList<String> parseData(String text) {
                 try {
                     JSONObject result = new JSONObject(text);
                     // A missing "rows" yields an empty list rather than an error. optString
@@ -82,12 +82,12 @@ public class WalletDataManager {
             }
 
             @Override
-            public void onFailure(DravadexException e) {
+            public void onError(DravadexException e) {
                 callback.onError(e);
             }
 
             @Override
-            public void onResponse(ArrayList<String> data, int code) {
+            public void onSuccess(ArrayList<String> data, int code) {
                 callback.onSuccess(data);
             }
         });
@@ -100,19 +100,19 @@ public class WalletDataManager {
         PointReporter.getInstance().trackRequestWithParams(DomainConfig.resolveApiUrl(url), params, "get");
         HttpRequests.get(DomainConfig.resolveApiUrl(url), params, new JsonResponseCallback<List<HotCurrencyData.HotCurrencyItem>>() {
             @Override
-            public List<HotCurrencyData.HotCurrencyItem> parseResponse(String text) {
+            public List<HotCurrencyData.HotCurrencyItem> parseData(String text) {
                 HotCurrencyData hotCurrencyData = JsonUtils.fromJson(text, HotCurrencyData.class);
                 // The result is exactly the rows list held by HotCurrencyData.
                 return hotCurrencyData.getRows();
             }
 
             @Override
-            public void onFailure(DravadexException e) {
+            public void onError(DravadexException e) {
                 callback.onError(e);
             }
 
             @Override
-            public void onResponse(List<HotCurrencyData.HotCurrencyItem> data, int code) {
+            public void onSuccess(List<HotCurrencyData.HotCurrencyItem> data, int code) {
                 callback.onSuccess(data);
             }
         });
@@ -126,12 +126,12 @@ public class WalletDataManager {
         PointReporter.getInstance().trackRequestWithParams(url, params, "get");
         HttpRequests.get(url, params, new JsonResponseCallback<List<AssetsDailyModel.AssetsDailyItem>>() {
             @Override
-            public void onFailure(DravadexException e) {
+            public void onError(DravadexException e) {
                 callback.onError(e);
             }
 
             @Override
-            public void onResponse(List<AssetsDailyModel.AssetsDailyItem> data, int code) {
+            public void onSuccess(List<AssetsDailyModel.AssetsDailyItem> data, int code) {
                 // Sorts in place, oldest collectTime first, before the callback sees the list.
                 // Comparing with < and > instead of subtracting avoids overflow on large time
                 // values.
@@ -148,7 +148,7 @@ public class WalletDataManager {
             }
 
             @Override
-            public List<AssetsDailyModel.AssetsDailyItem> parseResponse(String text) {
+            public List<AssetsDailyModel.AssetsDailyItem> parseData(String text) {
 
                 // A missing or empty "rows" returns an empty list, not null, so the sort in
                 // onResponse always has a list.
@@ -185,17 +185,17 @@ public class WalletDataManager {
         PointReporter.getInstance().trackRequestWithParams(url, params, "get");
         HttpRequests.get(url, params, new JsonResponseCallback<List<AssetsSpotPNLData.SpotPnlRow>>() {
             @Override
-            public void onFailure(DravadexException e) {
+            public void onError(DravadexException e) {
                 callback.onError(e);
             }
 
             @Override
-            public void onResponse(List<AssetsSpotPNLData.SpotPnlRow> data, int code) {
+            public void onSuccess(List<AssetsSpotPNLData.SpotPnlRow> data, int code) {
                 callback.onSuccess(data);
             }
 
             @Override
-            public List<AssetsSpotPNLData.SpotPnlRow> parseResponse(String text) {
+            public List<AssetsSpotPNLData.SpotPnlRow> parseData(String text) {
                 AssetsSpotPNLData assetsSpotPNLData = JsonUtils.fromJson(text, AssetsSpotPNLData.class);
                 // The list comes from the value field of the parsed body, not from "rows" as in
                 // the other requests here.

@@ -66,17 +66,17 @@ public class WalletRequestManager {
         PointReporter.getInstance().trackRequestWithParams(DomainConfig.resolveApiUrl("/service-spot/deposits/new-address"), params, "get");
         HttpRequests.get(DomainConfig.resolveApiUrl("/service-spot/deposits/new-address"), params, new JsonResponseCallback<TGetDepositAddressResp>() {
             @Override
-            public void onFailure(DravadexException e) {
+            public void onError(DravadexException e) {
                 callback.onError(e);
             }
 
             @Override
-            public void onResponse(TGetDepositAddressResp data, int code) {
+            public void onSuccess(TGetDepositAddressResp data, int code) {
                 callback.onSuccess(data);
             }
 
             @Override
-            public TGetDepositAddressResp parseResponse(String json) {
+            public TGetDepositAddressResp parseData(String json) {
                 return JsonUtils.fromJson(json, TGetDepositAddressResp.class);
             }
         });
@@ -93,17 +93,17 @@ public class WalletRequestManager {
         String url = "service-user-manage/deposit-bonus/limited-time";
         HttpRequests.get(DomainConfig.resolveApiUrl(url), params, new JsonResponseCallback<HomeDepositLimit>() {
             @Override
-            public void onFailure(DravadexException e) {
+            public void onError(DravadexException e) {
                 callback.onError(e);
             }
 
             @Override
-            public void onResponse(HomeDepositLimit data, int code) {
+            public void onSuccess(HomeDepositLimit data, int code) {
                 callback.onSuccess(data);
             }
 
             @Override
-            public HomeDepositLimit parseResponse(String json) {
+            public HomeDepositLimit parseData(String json) {
                 return JsonUtils.fromJson(json, HomeDepositLimit.class);
             }
         });
@@ -122,17 +122,17 @@ public class WalletRequestManager {
         PointReporter.getInstance().trackRequestWithParams(DomainConfig.resolveApiUrl("/service-spot/deposits/deposit-detail"), params, "get");
         HttpRequests.get(DomainConfig.resolveApiUrl("/service-spot/deposits/deposit-detail"), params, new JsonResponseCallback<DepositDetailModel>() {
             @Override
-            public void onFailure(DravadexException e) {
+            public void onError(DravadexException e) {
                 callback.onError(e);
             }
 
             @Override
-            public void onResponse(DepositDetailModel data, int code) {
+            public void onSuccess(DepositDetailModel data, int code) {
                 callback.onSuccess(data);
             }
 
             @Override
-            public DepositDetailModel parseResponse(String json) {
+            public DepositDetailModel parseData(String json) {
                 return JsonUtils.fromJson(json, DepositDetailModel.class);
             }
         });
@@ -172,17 +172,17 @@ public class WalletRequestManager {
                 params, "get");
         HttpRequests.get(DomainConfig.resolveApiUrl("service-spot/exchanges"), params, new JsonResponseCallback<ConvertHistoryData>() {
             @Override
-            public void onFailure(DravadexException e) {
+            public void onError(DravadexException e) {
                 callback.onError(e);
             }
 
             @Override
-            public void onResponse(ConvertHistoryData data, int code) {
+            public void onSuccess(ConvertHistoryData data, int code) {
                 callback.onSuccess(data);
             }
 
             @Override
-            public ConvertHistoryData parseResponse(String json) {
+            public ConvertHistoryData parseData(String json) {
                 return JsonUtils.fromJson(json, ConvertHistoryData.class);
             }
         });
@@ -201,18 +201,18 @@ public class WalletRequestManager {
         PointReporter.getInstance().trackRequestWithParams(DomainConfig.resolveApiUrl("/service-spot/deposits/address-list"), params, "get");
         HttpRequests.get(DomainConfig.resolveApiUrl("/service-spot/deposits/address-list"), params, new JsonResponseCallback<ArrayList<TGetDepositAddressResp>>() {
             @Override
-            public void onFailure(DravadexException e) {
+            public void onError(DravadexException e) {
                 callback.onError(e);
             }
 
             @Override
-            public void onResponse(ArrayList<TGetDepositAddressResp> data, int code) {
+            public void onSuccess(ArrayList<TGetDepositAddressResp> data, int code) {
                 callback.onSuccess(data);
             }
 
             // This endpoint's body is a bare JSON array rather than an object with "rows".
             @Override
-            public ArrayList<TGetDepositAddressResp> parseResponse(String json) {
+            public ArrayList<TGetDepositAddressResp> parseData(String json) {
                 JSONArray arrAssets;
                 try {
                     // Parsing into JSONArray first makes a non-array body throw here. The
@@ -261,17 +261,17 @@ public class WalletRequestManager {
                 params, "get");
         HttpRequests.get(DomainConfig.resolveApiUrl("/service-spot/deposits"), params, new JsonResponseCallback<ArrayList<DepositHistoryModel>>() {
             @Override
-            public void onFailure(DravadexException e) {
+            public void onError(DravadexException e) {
                 callback.onError(e);
             }
 
             @Override
-            public void onResponse(ArrayList<DepositHistoryModel> data, int code) {
+            public void onSuccess(ArrayList<DepositHistoryModel> data, int code) {
                 callback.onSuccess(data);
             }
 
             @Override
-            public ArrayList<DepositHistoryModel> parseResponse(String json) {
+            public ArrayList<DepositHistoryModel> parseData(String json) {
                 JSONArray arrAssets;
                 try {
                     // The history body is an object, and only its "rows" array is converted, so
@@ -327,17 +327,17 @@ public class WalletRequestManager {
                 params, "get");
         HttpRequests.get(DomainConfig.resolveApiUrl("/service-spot/transfers"), params, new JsonResponseCallback<TransferHistoryData>() {
             @Override
-            public void onFailure(DravadexException e) {
+            public void onError(DravadexException e) {
                 callback.onError(e);
             }
 
             @Override
-            public void onResponse(TransferHistoryData data, int code) {
+            public void onSuccess(TransferHistoryData data, int code) {
                 callback.onSuccess(data);
             }
 
             @Override
-            public TransferHistoryData parseResponse(String json) {
+            public TransferHistoryData parseData(String json) {
                 return JsonUtils.fromJson(json, TransferHistoryData.class);
             }
         });
@@ -356,19 +356,19 @@ public class WalletRequestManager {
         HttpRequests.post(DomainConfig.resolveApiUrl("/service-spot/deposits/default-flag"),
                 params, new JsonResponseCallback<Boolean>() {
                     @Override
-                    public void onFailure(DravadexException e) {
+                    public void onError(DravadexException e) {
                         callback.onError(e);
                     }
 
                     @Override
-                    public void onResponse(Boolean data, int code) {
+                    public void onSuccess(Boolean data, int code) {
                         // Success always reports true, whatever the body held. Only a failure
                         // reaches onError.
                         callback.onSuccess(true);
                     }
 
                     @Override
-                    public Boolean parseResponse(String json) {
+                    public Boolean parseData(String json) {
                         // The body is never read, so any response that reaches parsing counts as
                         // success.
                         return true;
@@ -390,17 +390,17 @@ public class WalletRequestManager {
         HttpRequests.post(DomainConfig.resolveApiUrl("/service-spot/transfers/transfer-spot-perp"),
                 params, new JsonResponseCallback<TCurrencyTransferResp>() {
                     @Override
-                    public void onFailure(DravadexException e) {
+                    public void onError(DravadexException e) {
                         callback.onError(e);
                     }
 
                     @Override
-                    public void onResponse(TCurrencyTransferResp data, int code) {
+                    public void onSuccess(TCurrencyTransferResp data, int code) {
                         callback.onSuccess(data);
                     }
 
                     @Override
-                    public TCurrencyTransferResp parseResponse(String json) {
+                    public TCurrencyTransferResp parseData(String json) {
                         return JsonUtils.fromJson(json, TCurrencyTransferResp.class);
                     }
                 });

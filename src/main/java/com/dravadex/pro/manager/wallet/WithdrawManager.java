@@ -328,7 +328,7 @@ public class WithdrawManager {
         params.put("emailCode", emailCode);
         params.put("oc", RsaUtil.encryptRsa(gaCode, CryptoKeys.getSecondaryPublicKey())); // 加密 gaCode
         params.put("ad", RsaUtil.encryptRsa(address, CryptoKeys.getSecondaryPublicKey())); // 加密地址
-        params.put("sg", Md5Util.md5(UserManagerProvider.getInstance().getUser().userId + gaCode + address + CryptoKeys.getAppSecret()).toLowerCase()); //签名规则 userId+ga+地址+secret
+        params.put("sg", Md5Util.md5(UserManagerProvider.getInstance().getUserStateInfo().userId + gaCode + address + CryptoKeys.getAppSecret()).toLowerCase()); //签名规则 userId+ga+地址+secret
         params.put("otpCode", gaCode);//ga验证码	string	
         if (!TextUtils.isEmpty(addressTag)) {
             params.put("tag", addressTag);//"地址标签
@@ -396,7 +396,7 @@ public class WithdrawManager {
         params.put("emailCode", emailCode);
         params.put("oc", RsaUtil.encryptRsa(gaCode, CryptoKeys.getSecondaryPublicKey())); // 加密 gaCode
         params.put("ad", RsaUtil.encryptRsa(address, CryptoKeys.getSecondaryPublicKey())); // 加密地址
-        params.put("sg", Md5Util.md5(UserManagerProvider.getInstance().getUser().userId + gaCode + address + CryptoKeys.getAppSecret()).toLowerCase()); //签名规则 userId+ga+地址+secret
+        params.put("sg", Md5Util.md5(UserManagerProvider.getInstance().getUserStateInfo().userId + gaCode + address + CryptoKeys.getAppSecret()).toLowerCase()); //签名规则 userId+ga+地址+secret
 
         params.put("otpCode", gaCode);//ga验证码	string	
         if (!TextUtils.isEmpty(addressTag)) {

@@ -466,7 +466,7 @@ public class LoginActivity extends BaseActivity {
                 // exactly "OK" in quotes. A failed request shows nothing.
                 if (!status.equals("\"OK\"")) {
                     Context context = LoginActivity.this;
-                    DialogUtils.createAlert(context, context.getString(ResourceIds2.statusDialogTitle), LoginActivity.this.getString(ResourceIds2.statusDialogMessage)).show();
+                    DialogUtils.showTitledDialog(context, context.getString(ResourceIds2.statusDialogTitle), LoginActivity.this.getString(ResourceIds2.statusDialogMessage)).show();
                 }
             }
         }, true);

@@ -638,7 +638,7 @@ public class LoginPasswordActivity extends BaseActivity {
                 // 跳转到主界面
                 MainTabActivity.startWithTabAndPage(LoginPasswordActivity.this, fromType, pageIndex);
                 // Stores the confirmed email under "login_email" in the default MMKV.
-                PrefsRegistry.getDefaultMmkv().put("login_email", userInfo.email);
+                PrefsRegistry.getDefaultMmkv().putString("login_email", userInfo.email);
                 EventLogger.setLoginState(Boolean.TRUE);
                 UserManager.getInstance().initModuleOpenFlags(userInfo.userId);
                 finish();

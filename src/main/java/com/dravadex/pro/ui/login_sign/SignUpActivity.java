@@ -125,7 +125,7 @@ public class SignUpActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_sign_up);
@@ -137,7 +137,7 @@ public class SignUpActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         super.onDestroy();
         // Drops pending clear-password and captcha-timeout runnables so none fires against a
         // destroyed activity.
@@ -365,16 +365,16 @@ public class SignUpActivity extends BaseActivity {
         // Only the first focused field, checked in this order, loses focus and hides the keyboard.
         if (emailInput.hasEditTextFocus()) {
             emailInput.clearInputFocus();
-            KeyboardUtils.hide(this, emailInput);
+            KeyboardUtils.hideKeyboard(this, emailInput);
         } else if (codeInput.hasEditTextFocus()) {
             codeInput.clearInputFocus();
-            KeyboardUtils.hide(this, codeInput);
+            KeyboardUtils.hideKeyboard(this, codeInput);
         } else if (phoneInput.hasEditTextFocus()) {
             phoneInput.clearInputFocus();
-            KeyboardUtils.hide(this, phoneInput);
+            KeyboardUtils.hideKeyboard(this, phoneInput);
         } else if (referralInput.hasEditTextFocus()) {
             referralInput.clearInputFocus();
-            KeyboardUtils.hide(this, referralInput);
+            KeyboardUtils.hideKeyboard(this, referralInput);
         }
     }
 
@@ -415,7 +415,7 @@ public class SignUpActivity extends BaseActivity {
             @Override
             public void onClick(View widget) {
                 String link = DomainConfig.userAgreementUrl;
-                WebViewActivity.start2(SignUpActivity.this, userAgreement, link);
+                WebViewActivity.start(SignUpActivity.this, userAgreement, link);
                 PointReporter.getInstance().trackModalOpened("signUp_agreement");
             }
         };
@@ -429,7 +429,7 @@ public class SignUpActivity extends BaseActivity {
             @Override
             public void onClick(View widget) {
                 String link = DomainConfig.privacyPolicyUrl;
-                WebViewActivity.start2(SignUpActivity.this, privacyPolicy, link);
+                WebViewActivity.start(SignUpActivity.this, privacyPolicy, link);
                 PointReporter.getInstance().trackModalOpened("signUp_privacy_policy");
             }
         };
@@ -790,7 +790,7 @@ public class SignUpActivity extends BaseActivity {
                 UserManager.getInstance().initModuleOpenFlags(userInfo.userId);
                 syncBrazeUser();
                 MainTabActivity.startWithTabAndPage(SignUpActivity.this, fromSource, pageInnerIndex);
-                ToastHelper.showInfo(R.string.registration_success);
+                ToastHelper.showInfoResId(R.string.registration_success);
                 SignUpActivity.this.finish();
             }
 
@@ -953,7 +953,7 @@ public class SignUpActivity extends BaseActivity {
 
                 keyValueStore = PrefsRegistry.getMmkv("dravadex_user_info");
                 keyValueStore.putBoolean("user_login_by_register", true);
-                ToastHelper.showInfo(R.string.registration_success);
+                ToastHelper.showInfoResId(R.string.registration_success);
                 FirebaseManager.getInstance().onUserLogin();
                 MainTabActivity.startWithTabAndPage(SignUpActivity.this, fromSource, pageInnerIndex);
 

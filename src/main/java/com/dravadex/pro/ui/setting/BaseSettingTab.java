@@ -14,7 +14,7 @@ import java.util.Map;
 import app.callback.RequestCallback;
 
 import ui2.LoadingDialog;
-import widget.TipHelper;
+import ui2.DravadexSnackbar;
 
 import app.firebase.FirebaseManager;
 
@@ -84,7 +84,7 @@ public class BaseSettingTab extends FrameLayout {
             @Override
             public void onError(DravadexException dravadexException) {
                 dismissLoading();
-                TipHelper.showError(dravadexException.errorMsg);
+                DravadexSnackbar.showError(dravadexException.errorMsg);
             }
         });
     }

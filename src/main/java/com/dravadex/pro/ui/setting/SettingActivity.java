@@ -46,8 +46,8 @@ public class SettingActivity extends BaseActivity {
         args.putInt(SettingTabFragment.KEY_INDEX, position);
         args.putBoolean(SettingTabFragment.KEY_TO_500X, to500x);
         fragment.setArguments(args);
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().s();
-        fragmentTransaction.s(ViewIds.layout_content, fragment);
-        fragmentTransaction.i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(ViewIds.layout_content, fragment);
+        fragmentTransaction.commit();
     }
 }

@@ -25,11 +25,11 @@ import resources.ViewIds;
 
 import app.callback.RequestCallback;
 
-import widget.TipHelper;
+import ui2.DravadexSnackbar;
 
 import dialog.ActionDialog;
 
-import compat.ResCompat;
+import compat.ColorUtil;
 
 import alert.UserManagerProvider;
 
@@ -84,7 +84,7 @@ public class WithdrawalSettingsActivity extends BaseActivity {
 
             @Override
             public void onError(DravadexException error) {
-                TipHelper.showError(error.errorMsg);
+                DravadexSnackbar.showError(error.errorMsg);
             }
         });
     }
@@ -97,12 +97,12 @@ public class WithdrawalSettingsActivity extends BaseActivity {
         WithdrawalSetEntity.SwitchFlagMap switchFlags = result.getSwitchFlagMap();
         // The address-book flag gates the W switch and sets the color of both labels.
         if (switchFlags.isAddressBook()) {
-            labelT.setTextColor(ResCompat.getColor(context, ColorRes.text_primary));
-            labelS.setTextColor(ResCompat.getColor(context, ColorRes.text_primary));
+            labelT.setTextColor(ColorUtil.getColor(context, ColorRes.text_primary));
+            labelS.setTextColor(ColorUtil.getColor(context, ColorRes.text_primary));
             switchIconW.setEnabled(true);
         } else {
-            labelT.setTextColor(ResCompat.getColor(context, ColorRes.text_disabled));
-            labelS.setTextColor(ResCompat.getColor(context, ColorRes.text_disabled));
+            labelT.setTextColor(ColorUtil.getColor(context, ColorRes.text_disabled));
+            labelS.setTextColor(ColorUtil.getColor(context, ColorRes.text_disabled));
             // A disabled view delivers no clicks, so onSwitchWClick is not reached while the
             // address book is off.
             switchIconW.setEnabled(false);
@@ -124,13 +124,13 @@ public class WithdrawalSettingsActivity extends BaseActivity {
             Dialog dialog = new ActionDialog.ActionDialogBuilder(context)
                     .content(getString(StringIds.totp_required_content))
                     .confirmText(getString(StringIds.totp_dialog_confirm))
-                    .confirmColor(ResCompat.getColor(context, ColorRes.text_primary))
-                    .cancelColor(ResCompat.getColor(context, ColorRes.text_highlight))
+                    .confirmColor(ColorUtil.getColor(context, ColorRes.text_primary))
+                    .cancelColor(ColorUtil.getColor(context, ColorRes.text_highlight))
                     .cancelText(getString(StringIds.totp_dialog_cancel))
                     .cancelListener(v -> openGoogleAuthForS(v))
                     .build();
             // Only the cancel button has a listener, and it opens the Google Auth screen.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ResCompat.getColor(context, ColorRes.dialog_background)));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ColorUtil.getColor(context, ColorRes.dialog_background)));
             dialog.show();
         } else {
             setSecurityCheckType4(switchFlags.isWhitelist());
@@ -142,12 +142,12 @@ public class WithdrawalSettingsActivity extends BaseActivity {
             Dialog dialog = new ActionDialog.ActionDialogBuilder(this)
                     .content(getString(StringIds.totp_required_content))
                     .confirmText(getString(StringIds.totp_dialog_confirm))
-                    .confirmColor(ResCompat.getColor(context, ColorRes.text_primary))
-                    .cancelColor(ResCompat.getColor(context, ColorRes.text_highlight))
+                    .confirmColor(ColorUtil.getColor(context, ColorRes.text_primary))
+                    .cancelColor(ColorUtil.getColor(context, ColorRes.text_highlight))
                     .cancelText(getString(StringIds.totp_dialog_cancel))
                     .cancelListener(v -> openGoogleAuthForT(v))
                     .build();
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ResCompat.getColor(context, ColorRes.dialog_background)));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ColorUtil.getColor(context, ColorRes.dialog_background)));
             dialog.show();
         } else {
             setSecurityCheckType5(switchFlags.isAddressBook());
@@ -159,12 +159,12 @@ public class WithdrawalSettingsActivity extends BaseActivity {
             Dialog dialog = new ActionDialog.ActionDialogBuilder(context)
                     .content(getString(StringIds.totp_required_content))
                     .confirmText(getString(StringIds.totp_dialog_confirm))
-                    .confirmColor(ResCompat.getColor(context, ColorRes.text_primary))
-                    .cancelColor(ResCompat.getColor(context, ColorRes.text_highlight))
+                    .confirmColor(ColorUtil.getColor(context, ColorRes.text_primary))
+                    .cancelColor(ColorUtil.getColor(context, ColorRes.text_highlight))
                     .cancelText(getString(StringIds.totp_dialog_cancel))
                     .cancelListener(v -> openGoogleAuthForW(v))
                     .build();
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ResCompat.getColor(context, ColorRes.dialog_background)));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ColorUtil.getColor(context, ColorRes.dialog_background)));
             dialog.show();
         } else {
             setSecurityCheckType6(switchFlags.isNewAddress());

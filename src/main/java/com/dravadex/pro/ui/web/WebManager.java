@@ -116,7 +116,7 @@ public class WebManager {
         // Blocks a second overlapping request. Both onSuccess and onError clear it.
         requesting = true;
 
-        String url = DomainConfig.buildApiUrl("/token-exchange");
+        String url = DomainConfig.resolveApiUrl("/token-exchange");
 
         HttpRequests.post(url, new HashMap<>(), new JsonResponseCallback<WebToken>() {
             @Override

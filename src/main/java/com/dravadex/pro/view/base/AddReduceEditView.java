@@ -157,17 +157,17 @@ public class AddReduceEditView extends FrameLayout {
     }
 
     public final void onTypeViewClick(View view) {
-        KeyboardUtils.hideSoftInput(getContext(), this);
+        KeyboardUtils.hideKeyboard(getContext(), this);
         showTypeDialog();
     }
 
     public final void showTypeDialog() {
         ItemPickerSheet dialog = new ItemPickerSheet(getContext(), 17);
-        dialog.setTitle(ResourceIds2.order_type_title);
-        List<ItemPickerSheet.Item> itemList = OrderPriceTypes.getOrderTypeItems(false);
+        dialog.setTitleText(ResourceIds2.order_type_title);
+        List<ItemPickerSheet.Item> itemList = OrderPriceTypes.buildPriceTypeOptions(false);
         // The current type's ordinal is passed as the selected row, so the item list must be in
         // OrderTradeType declaration order.
-        dialog.showWithSelection(tradeType.ordinal(), itemList, (index1, item) -> onTypeSelected(index1, item));
+        dialog.show(tradeType.ordinal(), itemList, (index1, item) -> onTypeSelected(index1, item));
         dialog.show();
     }
 
@@ -237,7 +237,7 @@ public class AddReduceEditView extends FrameLayout {
 
     public final void updateTypeLabel() {
         // Limit has its own label; every other type shares one.
-        priceLabel.setText(StringUtils.getString(tradeType==OrderTradeType.Limit ? ResourceIds2.order_type_limit: ResourceIds2.order_type_other));
+        priceLabel.setText(StringUtils.formatResource(tradeType==OrderTradeType.Limit ? ResourceIds2.order_type_limit: ResourceIds2.order_type_other));
     }
 
     public void setRange(double maxValue, int decimals, double step) {
@@ -250,7 +250,7 @@ public class AddReduceEditView extends FrameLayout {
         typeChangeListener = listener;
         this.reverseOrder = reverseOrder;
         // Restores the saved type by ordinal; reverseOrder selects which saved preference is read.
-        tradeType = OrderTradeType.values()[TradePreferences.getOrderTypeOrdinal(this.reverseOrder)];
+        tradeType = OrderTradeType.values()[TradePreferences.getConditionalTradeType(this.reverseOrder)];
         updateTypeLabel();
     }
 

@@ -9,8 +9,6 @@ import bean.ToggleHolder;
 
 import com.dravadex.pro.manager.ws.funds.FundService;
 
-import config.AppConfig;
-
 import event.UiEvent;
 
 import app.net.DeviceUtils;
@@ -18,6 +16,8 @@ import app.net.DeviceUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import ui.ActivityTracker;
 
 import resources.Ids;
 import resources.Layouts;
@@ -57,7 +57,7 @@ public class NetworkTipWidget extends FrameLayout {
     }
 
     public final void updateVisibility() {
-        boolean isAppForeground = AppConfig.getInstance().isForeground();
+        boolean isAppForeground = !ActivityTracker.getInstance().inBackground;
 
         // Update the network connectivity status
         networkConnected = DeviceUtils.isNetworkAvailable(getContext());
@@ -99,7 +99,7 @@ public class NetworkTipWidget extends FrameLayout {
         if (event == null) {
             return;
         }
-        if (event.action.equalsIgnoreCase("UI_EVENT_NETWORK_TIP_CLOSE")) {
+        if (event.name.equalsIgnoreCase("UI_EVENT_NETWORK_TIP_CLOSE")) {
             setVisibility(GONE);
         }
     }

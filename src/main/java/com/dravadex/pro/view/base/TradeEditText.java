@@ -18,12 +18,12 @@ import font.FontResources;
 
 import resources.Attrs;
 
-import theme.ColorUtil;
+import compat.ColorUtil;
 
-import ui.StepUtils;
+import app.ui.NumberUtils;
 
 import app.util.DisplayUtils;
-import util.NumberUtils;
+import app.util.NumberFormatUtils;
 import app.util.StringUtils;
 
 /**
@@ -112,7 +112,7 @@ public class TradeEditText extends DravadexNumEditText {
                         double inputVal = 0;
                         if (s.length() != 0) {
                             String rawValue = s.toString();
-                            if (!NumberUtils.isNumeric(rawValue)) {
+                            if (!NumberFormatUtils.isNumeric(rawValue)) {
                                 // A lone "-" is not numeric. It reports 0 with index 0, and any
                                 // other non-numeric text reports nothing.
                                 if (rawValue.equals("-")) {
@@ -137,9 +137,9 @@ public class TradeEditText extends DravadexNumEditText {
                                                                 0,
                                                                 decimalIndex + decimalPlaces + 1));
                                         String newValue =
-                                                NumberUtils.formatFixed(trimValue, decimalPlaces);
+                                                NumberFormatUtils.formatFixed(trimValue, decimalPlaces);
                                         if (decimalPlaces <= 0) {
-                                            newValue = NumberUtils.trimTrailingZeros(newValue);
+                                            newValue = NumberFormatUtils.trimTrailingZeros(newValue);
                                         }
                                         setText(newValue);
                                         setSelection(getText().length());
@@ -154,10 +154,10 @@ public class TradeEditText extends DravadexNumEditText {
                                                     Integer.parseInt(
                                                             rawValue.substring(strLen - 1));
                                             int lastVal =
-                                                    StepUtils.alignDown(scale, endVal);
+                                                    NumberUtils.alignDown(scale, endVal);
                                             if (lastVal != endVal) {
                                                 String newValue =
-                                                        NumberUtils.formatFixed(
+                                                        NumberFormatUtils.formatFixed(
                                                                 Double.parseDouble(
                                                                         rawValue.substring(
                                                                                         0,
@@ -166,7 +166,7 @@ public class TradeEditText extends DravadexNumEditText {
                                                                 decimalPlaces);
                                                 if (decimalPlaces <= 0) {
                                                     newValue =
-                                                            NumberUtils.trimTrailingZeros(
+                                                            NumberFormatUtils.trimTrailingZeros(
                                                                     newValue);
                                                 }
                                                 // The flag was cleared above, so it is set again
@@ -184,7 +184,7 @@ public class TradeEditText extends DravadexNumEditText {
                                 }
                             }
                             inputVal =
-                                    NumberUtils.parseDoubleOrDefault(
+                                    NumberFormatUtils.parseDoubleOrDefault(
                                             rawValue.startsWith("-") ? rawValue : "0" + rawValue,
                                             0);
                         }
@@ -193,23 +193,23 @@ public class TradeEditText extends DravadexNumEditText {
                         // The nested setText runs the watcher again before this pass goes on.
                         if (inputVal > maxValue) {
                             String maxTextValue =
-                                    NumberUtils.trimTrailingZeros(
-                                            NumberUtils.formatFixed(maxValue, decimalPlaces));
+                                    NumberFormatUtils.trimTrailingZeros(
+                                            NumberFormatUtils.formatFixed(maxValue, decimalPlaces));
                             setText(maxTextValue);
                             setSelection(getText().length());
                             parsedValue =
-                                    NumberUtils.parseDoubleOrDefault(maxTextValue, 0D);
+                                    NumberFormatUtils.parseDoubleOrDefault(maxTextValue, 0D);
                         } else {
                             // Only the reported value is brought to decimalPlaces. The visible
                             // text is left as typed.
                             String truncatedValue =
-                                    NumberUtils.formatFixed(inputVal, decimalPlaces);
+                                    NumberFormatUtils.formatFixed(inputVal, decimalPlaces);
                             if (decimalPlaces <= 0) {
                                 truncatedValue =
-                                        NumberUtils.trimTrailingZeros(truncatedValue);
+                                        NumberFormatUtils.trimTrailingZeros(truncatedValue);
                             }
                             parsedValue =
-                                    NumberUtils.parseDoubleOrDefault(truncatedValue, 0D);
+                                    NumberFormatUtils.parseDoubleOrDefault(truncatedValue, 0D);
                         }
                         if (manualChange && valueChangeCallback != null) {
                             valueChangeCallback.onResult(parsedValue, 0);
@@ -243,7 +243,7 @@ public class TradeEditText extends DravadexNumEditText {
         if (text.isEmpty()) {
             return 0;
         }
-        return NumberUtils.parseDoubleOrDefault(text, 0D);
+        return NumberFormatUtils.parseDoubleOrDefault(text, 0D);
     }
 
     /**
@@ -318,7 +318,7 @@ public class TradeEditText extends DravadexNumEditText {
             ratio = 0D;
         }
         double inputValue = maxValue * ratio;
-        setText(NumberUtils.formatFixed(inputValue, decimalPlaces));
+        setText(NumberFormatUtils.formatFixed(inputValue, decimalPlaces));
     }
 
     public void setTextValue(double value) {
@@ -369,7 +369,7 @@ public class TradeEditText extends DravadexNumEditText {
         if (value < 0 && !supportNegative) {
             value = 0;
         }
-        setText(NumberUtils.formatFixed(value, decimalPlaces));
+        setText(NumberFormatUtils.formatFixed(value, decimalPlaces));
         setSelection(getText().length());
     }
 
@@ -386,8 +386,8 @@ public class TradeEditText extends DravadexNumEditText {
             value = 0D;
         }
         String trimmedText =
-                NumberUtils.trimTrailingZeros(
-                        NumberUtils.formatFixed(value, decimalPlaces));
+                NumberFormatUtils.trimTrailingZeros(
+                        NumberFormatUtils.formatFixed(value, decimalPlaces));
         setText(trimmedText);
         setSelection(getText().length());
     }

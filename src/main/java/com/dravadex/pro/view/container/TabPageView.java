@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import y5.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 /// 带有TabLayout的分页视图
 public class TabPageView extends FrameLayout {
@@ -172,37 +172,37 @@ public class TabPageView extends FrameLayout {
     /**
      * ViewPager控制类
      */
-    public class PageAdapter extends a_2 {
+    public class PageAdapter extends PagerAdapter {
 
         // 页面数量
         @Override
-        public int e() {
+        public int getCount() {
             return pages.size();
         }
 
         // 移除页面
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView(pages.get(position));
         }
 
         // 页面标题
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return position >= titles.size() ? "" : titles.get(position);
         }
 
         // 添加页面
         @Override
-        public Object j(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             container.addView(pages.get(position));
             return pages.get(position);
         }
 
         // 判断页面与对象是否对应
         @Override
-        public boolean k(View arg0, Object arg1) {
-            // j returns the page view itself as the key, so identity comparison matches a key to
+        public boolean isViewFromObject(View arg0, Object arg1) {
+            // instantiateItem returns the page view itself as the key, so identity comparison matches a key to
             // its view.
             return arg0 == arg1;
         }

@@ -7,7 +7,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import as.MRTDDocumentService;
 
 import com.dravadex.pro.bean.template.WSMessageTemplate;
 import com.dravadex.pro.manager.MessageManager;
@@ -19,6 +18,7 @@ import app.resources.ResourceIdsA;
 import app.navigation.UrlRouter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.json.JSONObject;
 
@@ -161,7 +161,7 @@ public class HomeTopMajorView extends FrameLayout {
             return;
         }
         //mark current read
-        MessageManager.getInstance().markMessagesRead(MRTDDocumentService.encode(currentEvent.ID));
+        MessageManager.getInstance().markMessagesRead(Collections.singletonList(currentEvent.ID));
     }
 
     public final void startTimer() {

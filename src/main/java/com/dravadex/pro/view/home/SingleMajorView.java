@@ -1,5 +1,6 @@
 package com.dravadex.pro.view.home;
 
+import java.util.Collections;
 import android.content.Context;
 import android.os.CountDownTimer;
 import android.text.TextUtils;
@@ -10,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import as.MajorViewListener;
-import as.MessageIdEncoder;
 
 import com.dravadex.pro.bean.template.WSMessageTemplate;
 import com.dravadex.pro.manager.MessageManager;
@@ -161,7 +161,7 @@ public class SingleMajorView extends FrameLayout {
             return;
         }
         //mark current read
-        MessageManager.getInstance().markMessagesRead(MessageIdEncoder.encode(currentEvent.ID));
+        MessageManager.getInstance().markMessagesRead(Collections.singletonList(currentEvent.ID));
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.dravadex.pro.manager.ws.funds;
 
+import event.UiEvent;
+import org.greenrobot.eventbus.EventBus;
 import android.os.HandlerThread;
 
 import androidx.annotation.Keep;
@@ -8,7 +10,6 @@ import appconfig.CurrencyKeys;
 
 import app.config.cache.TradingConfigCache;
 
-import events.EventLogger;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -195,14 +196,14 @@ public class ExchangeService implements MessageListener {
             return;
         }
         JSONArray tickArr = arr.optJSONArray(0);
-        CurrencyTickItem item = JsonMapper.mapArray(tickArr, snapshotKeys, CurrencyTickItem.class);
+        CurrencyTickItem item = JsonMapper.parse(tickArr, snapshotKeys, CurrencyTickItem.class);
         // Only the first tick is read, and only if its symbol contains the current currency, so
         // ticks still arriving for a previous currency are ignored.
         if (item == null || !item.symbol.contains(currency)) {
             return;
         }
         if (item.price != this.price) {
-            EventLogger.notifyExchangeRate(item.price);
+            EventBus.getDefault().post(new UiEvent<>("_ui_event_tick_price", item.price));
         }
         this.price = item.price;
         this.prices.put(currency, item.price);
@@ -213,7 +214,7 @@ public class ExchangeService implements MessageListener {
         looperThread.start();
 
         int[] typeList = {100, 360};
-        SocketManager.getInstance().getDispatcher().register(this, "ExchangeService", typeList, looperThread.getLooper());
+        SocketManager.getInstance().getDispatcher().registerListenerOn(this, "ExchangeService", typeList, looperThread.getLooper());
     }
 
     /**

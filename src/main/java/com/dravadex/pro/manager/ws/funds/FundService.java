@@ -19,8 +19,7 @@ import com.dravadex.pro.ui.login_sign.LoginActivity;
 
 import app.config.cache.MarketInfoCache;
 
-import events.EventLogger;
-import events.UiEvent;
+import event.UiEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -70,18 +69,18 @@ public class FundService implements MessageListener {
     public final WalletDataHandler walletHandler;
 
     public List<TPositionModel> getMultiPositions(String symbol) {
-        return this.contractStore.getPositionsByMode(symbol, "Multi");
+        return this.contractStore.getPositionList(symbol, "Multi");
     }
 
     public TContractOrderModel getContractOrder(String batchId, String symbol){
         if(TextUtils.isEmpty(batchId) || TextUtils.isEmpty(symbol)){
             return null;
         }
-        return this.contractStore.getOrder(batchId, symbol);
+        return this.contractStore.getOrderById(symbol, batchId);
     }
 
     public TContractOrderModel getContractOrderById(String orderId){
-        return this.contractStore.getOrderById(orderId);
+        return this.contractStore.getActiveOrderById(orderId);
     }
 
     //================= Swap Data ===========================
@@ -90,11 +89,11 @@ public class FundService implements MessageListener {
     }
 
     public double getNetValue(String symbol){
-        return this.contractStore.getNetValue(symbol);
+        return this.contractStore.getPosBalanceByCurrency(symbol);
     }
 
     public String getPositionMode(String symbol) {
-        return this.contractStore.getPositionMode(symbol);
+        return this.contractStore.getSettingValue(symbol);
     }
     /**
      * OneWay mode always reads the "Merged" position and ignores the argument. Hedged uses the
@@ -130,7 +129,7 @@ public class FundService implements MessageListener {
 
     public double getPnl(String symbol){
         // 计算总pnl
-        return this.contractStore.getPnl(symbol);
+        return this.contractStore.getCurrencyUnrealizedPnl(symbol);
     }
 
     // 汇总现货或合约各币种资产
@@ -147,7 +146,7 @@ public class FundService implements MessageListener {
             if(isSpot){
                 assetModel = walletHandler.getCurrencyAssetModel(currency);
             } else {
-                assetModel = contractStore.getCurrencyAssetModel(currency);
+                assetModel = contractStore.getCurrencyAsset(currency);
             }
             if(assetModel == null){
                 continue;
@@ -258,7 +257,7 @@ public class FundService implements MessageListener {
     public final FundsManager contractStore;
 
     public TContractOrderModel getContractOrderByKind(boolean isOpenOrder, String orderKind){
-        return this.contractStore.getOrderByKind(isOpenOrder, orderKind);
+        return this.contractStore.findTpSlOrder(isOpenOrder, orderKind);
     }
 
     public double getTotalBtc() {
@@ -280,7 +279,7 @@ public class FundService implements MessageListener {
      */
     public double getAvailableMargin(boolean isCalculate){
         if(isCalculate){
-            availableMargin = this.contractStore.calcAvailableMargin();
+            availableMargin = this.contractStore.calcTotalUnrealizedPnl();
         }
         return availableMargin;
     }
@@ -316,10 +315,10 @@ public class FundService implements MessageListener {
         return orderLoaded;
     }
     public boolean isMultiMode(String symbol) {
-        return "Multi".equals(this.contractStore.getPositionMode(symbol));
+        return "Multi".equals(this.contractStore.getSettingValue(symbol));
     }
     public boolean isOneWayMode(String symbol) {
-        return "OneWay".equals(this.contractStore.getPositionMode(symbol));
+        return "OneWay".equals(this.contractStore.getSettingValue(symbol));
     }
     public boolean isContractLoaded() {
         return walletLoaded;
@@ -338,7 +337,7 @@ public class FundService implements MessageListener {
         // onMessage runs on this HandlerThread's looper, while onUIEvent runs on the EventBus
         // posting thread. That is why updateTotals and clearAll synchronize.
         int[] messageTypes = new int[] {200, 330, 331, 350, 353, 351, 354, 352};
-        SocketManager.getInstance().getDispatcher().register(this, "FundService", messageTypes, looperThread.getLooper());
+        SocketManager.getInstance().getDispatcher().registerListenerOn(this, "FundService", messageTypes, looperThread.getLooper());
     }
 
     /**
@@ -377,12 +376,12 @@ public class FundService implements MessageListener {
             contractProfit = this.contractStore.getTotalPosCost();
             contractRisk = this.contractStore.getTotalPosBalance();
             contractFee = this.contractStore.getTotalOrderCost();
-            availableMargin = this.contractStore.calcAvailableMargin();
+            availableMargin = this.contractStore.calcTotalUnrealizedPnl();
             unrealizedPnl = this.contractStore.getTotalUsedBalance();
             totalEquity = totalUsdt + contractEquity;
             totalBtc = walletHandler.getTotalWalletBTC() + this.contractStore.getTotalEquityBtc();
 
-            EventLogger.notifyTotalEquity(totalEquity);
+            EventBus.getDefault().post(new UiEvent<>("_ui_event_total_asset_", totalEquity));
         }
     }
 
@@ -443,33 +442,33 @@ public class FundService implements MessageListener {
             walletLoaded = true;
             //计算总价值
             updateTotals();
-            EventLogger.notifyWalletUpdate(message.type);
+            EventBus.getDefault().post(new UiEvent<>("_ui_event_spot_wallet", message.type));
         } else if (message.type == 331) {
             JSONObject jsonObject = (JSONObject) message.value;
             walletHandler.handleWoOrder(jsonObject);
-            EventLogger.notifySpotOrderUpdate(message.type);
+            EventBus.getDefault().post(new UiEvent<>("_ui_event_spot_order", message.type));
         } else if (message.type == 350) {
             this.contractStore.updateAccount((JSONObject)message.value);
             orderLoaded = true;
             updateTotals();
-            EventLogger.notifyAccountUpdate("");
+            EventBus.getDefault().post(new UiEvent<>("_ui_event_perp_account_", ""));
         } else if (message.type == 351) {
             this.contractStore.updateTrades((JSONObject)message.value);
             updateTotals();
             contractLoaded = true;
-            EventLogger.notifyTradeUpdate("");
+            EventBus.getDefault().post(new UiEvent<>("_ui_event_perp_position_", ""));
         } else if (message.type == 352) {
             // Position (352) and order (353) updates do not recompute totals; the next wallet,
             // account, trade or index-price update does.
             this.contractStore.updatePositions((JSONObject)message.value);
-            EventLogger.notifyPositionUpdate("");
+            EventBus.getDefault().post(new UiEvent<>("_ui_event_perp_order_", ""));
         } else if (message.type == 353) {
             this.contractStore.updateOrders((JSONObject)message.value);
         } else if (message.type == 101) {
             clearAll();
         } else if (message.type == 354) {
             JSONObject jsonObject = (JSONObject) message.value;
-            EventLogger.notifyTradeUpdate(this.contractStore.parseResult(jsonObject));
+            EventBus.getDefault().post(new UiEvent<>("_ui_event_perp_position_", this.contractStore.parseResult(jsonObject)));
         }
     }
 
@@ -516,7 +515,7 @@ public class FundService implements MessageListener {
     }
 
     public int getPositionCount(String symbol) {
-        return this.contractStore.getPositionCount(symbol);
+        return this.contractStore.getPosCountBySymbol(symbol);
     }
 
     public final void copySet(HashSet<String> assetMap, HashSet<String> currencies) {
@@ -526,33 +525,33 @@ public class FundService implements MessageListener {
     }
 
     public List<TContractOrderModel> getOrders(String instumentId){
-        return this.contractStore.getOrdersByInstrument(instumentId);
+        return this.contractStore.getUnDealLimitOrders(instumentId);
     }
 
     public List<TContractOrderModel> getOpenOrders(String contractType, String instrumentID) {
-        return this.contractStore.getOpenOrders(contractType, instrumentID);
+        return this.contractStore.getConditionalOrders(contractType, instrumentID);
     }
 
     public List<TContractOrderModel> getFilledOrders(String instrumentId, String orderKind) {
-        return this.contractStore.getFilledOrders(instrumentId, orderKind);
+        return this.contractStore.getPartStopLossOrders(instrumentId, orderKind);
     }
 
     public List<TContractOrderModel> getCanceledOrders(String instrumentId, String orderKind) {
-        return this.contractStore.getCanceledOrders(instrumentId, orderKind);
+        return this.contractStore.getPartTakeProfitOrders(instrumentId, orderKind);
     }
 
     public ArrayList<TContractOrderModel> getContractOrders() {
-        return this.contractStore.getOrders();
+        return this.contractStore.getActiveOrders();
     }
 
     public ArrayList<TContractOrderModel> getContractOrdersBySymbol(String symbol) {
-        return this.contractStore.getOrdersBySymbol(symbol);
+        return this.contractStore.getActiveOrdersBySymbol(symbol);
     }
 
     public TContractOrderModel getFirstContractOrder(String type) {
         if(TextUtils.isEmpty(type)) return null;
 
-        return this.contractStore.getFirstOrder(type);
+        return this.contractStore.getOrderByPositionId(type);
     }
 
     public HashSet<String> getAllCurrencies() {
@@ -571,11 +570,11 @@ public class FundService implements MessageListener {
     }
 
     public TPositionModel getPositionBySymbol(String symbol) {
-        return this.contractStore.getPositionBySymbol(symbol);
+        return this.contractStore.getPositionByKey(symbol);
     }
 
     public TPositionModel getPositionById(String symbol, String positionId) {
-        return this.contractStore.getPositionById(symbol, positionId);
+        return this.contractStore.findPosition(symbol, positionId);
     }
 
     public List<TPositionModel> getAllPositions() {
@@ -589,7 +588,7 @@ public class FundService implements MessageListener {
         if(TextUtils.isEmpty(symbol)) {
             return this.contractStore.getPositions();
         } else {
-            return this.contractStore.getPositionsBySymbol(symbol);
+            return this.contractStore.getPositionsByCurrency(symbol);
         }
     }
 

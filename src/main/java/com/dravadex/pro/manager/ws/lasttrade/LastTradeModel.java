@@ -7,7 +7,7 @@ import app.util.StringUtils;
 
 import app.config.cache.MarketInfoCache;
 
-import date.DateFormatUtils;
+import app.util.DateUtils;
 
 @Keep
 public class LastTradeModel {
@@ -49,6 +49,6 @@ public class LastTradeModel {
 
         // The raw timestamp is divided by 1,000,000 first, e.g. 1,700,000,000,000,000,000 becomes
         // 1,700,000,000,000.
-        timeStr = DateFormatUtils.format(sub, DateFormatUtils.TIME_FORMAT);
+        timeStr = DateUtils.formatDate(sub, DateUtils.TIME_FORMAT);
     }
 }

@@ -1,13 +1,14 @@
 package com.dravadex.pro.manager.ws.message;
 
+import event.UiEvent;
+import org.greenrobot.eventbus.EventBus;
 import android.os.HandlerThread;
 
 import app.config.cache.MarketInfoCache;
-import event.TypedValue;
 import app.util.JsonUtils;
-import logger.EventLogger;
 import app.market.MarketListManager;
 import alert.UserManagerProvider;
+import app.rpc.TypedValue2;
 import app.websocket.MessageListener;
 import app.websocket.SocketManager;
 
@@ -99,7 +100,7 @@ public class MessageService implements MessageListener {
         handlerThread.start();
 
         // add message handler
-        SocketManager.getInstance().getDispatcher().addListener(this,
+        SocketManager.getInstance().getDispatcher().registerListenerOn(this,
                 "lx.MessageService",
                 new int[]{361, 200},
                 handlerThread.getLooper());
@@ -110,7 +111,7 @@ public class MessageService implements MessageListener {
     }
 
     @Override
-    public void onMessage(TypedValue msg) {
+    public void onMessage(TypedValue2<?> msg) {
         // Type 361 carries user pushes. Type 200 carries a connection state, and a state of 0
         // while logged in triggers a wallet query.
         if (361 == msg.type) {
@@ -165,14 +166,14 @@ public class MessageService implements MessageListener {
                         }
                     }
 
-                    EventLogger.logBonusWallet(bonus);
+                    EventBus.getDefault().post(new UiEvent<>("UI_EVENT_BONUS_WALLET", bonus));
                 }
                 // Every method other than ProductsUpdateEvent, wallet ones included, is also
                 // logged and passed to handleMessageEvent.
                 if ("ProductsUpdateEvent".equals(messageEventData.method)) {
                     MarketInfoCache.getInstance().refreshMarketData();
                 } else {
-                    EventLogger.logMessageEvent(messageEventData);
+                    EventBus.getDefault().post(new UiEvent<>("UI_EVENT_SERVICE_MSG", messageEventData));
                     handleMessageEvent(messageEventData);
                 }
             }
@@ -194,6 +195,6 @@ public class MessageService implements MessageListener {
 
         MessageEventModel messageEvent = WSMessageTemplateManager.getInstance()
                 .applyTemplate(eventData);
-        EventLogger.logDisplayEvent(messageEvent);
+        EventBus.getDefault().post(new UiEvent<>("UI_EVENT_SERVICE_MAJOR_MSG", messageEvent));
     }
 }

@@ -1,9 +1,9 @@
 package com.dravadex.pro.net.http.callback;
 
-import reflect.TypeToken2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * An empty subclass whose only content is the type argument Object given to TypeToken2.
  */
-class ObjectCallback extends TypeToken2<Object> {
+class ObjectCallback extends TypeToken<Object> {
 }

@@ -251,7 +251,7 @@ public class ResetSecuritySettingActivity extends BaseActivity {
                         verifyWithGoogle("OtpReset", dialogAction, email);
                     }
                 });
-                captchaDialog.setVerifyType(4);
+                captchaDialog.setResultCode(4);
                 captchaDialog.show();
             }
             @Override

@@ -128,7 +128,7 @@ public class ActivitiesActivity extends BaseActivity {
             @Override
             public void onSuccess(List<ActivitiesRow> result) {
                 dismissLoadingDialog();
-                finishRefreshing(more, getRefreshLayout(ActivitiesActivity.this));
+                finishRefresh(more, getRefreshLayout(ActivitiesActivity.this));
                 // Load more appends to the current list. Any other load replaces it with the
                 // result list itself.
                 if (more) {
@@ -153,7 +153,7 @@ public class ActivitiesActivity extends BaseActivity {
                 // The loading dialog and refresh indicator also end on failure, and the rows stay
                 // as they were.
                 dismissLoadingDialog();
-                finishRefreshing(more, getRefreshLayout(ActivitiesActivity.this));
+                finishRefresh(more, getRefreshLayout(ActivitiesActivity.this));
             }
         });
     }

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.app.AppCompatActivity;
 
-import camera.ScanContract;
-import camera.ScanOptions;
+import com.journeyapps.barcodescanner.ScanContract;
+import com.journeyapps.barcodescanner.ScanOptions;
 
 import com.dravadex.pro.base.BaseActivity;
 import com.dravadex.pro.bean.chain.TChainSettingItem;
@@ -51,7 +51,7 @@ import alert.UserManagerProvider;
 
 import app.callback.DialogAction;
 
-import popup.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 import compat.ColorUtil;
 

@@ -2,7 +2,7 @@ package com.dravadex.pro.ui.setting.account;
 
 import com.dravadex.pro.R;
 
-import permission.PermissionCallback;
+import app.permission.PermissionCallback;
 
 import app.ui.DialogUtils;
 

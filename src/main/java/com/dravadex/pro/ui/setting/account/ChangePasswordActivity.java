@@ -80,10 +80,10 @@ public class ChangePasswordActivity extends BaseActivity {
 
         codeEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-        accountInput.i();
-        newPasswordInput.i();
-        confirmPasswordInput.i();
-        codeInput.i();
+        accountInput.hideTypeIcon();
+        newPasswordInput.hideTypeIcon();
+        confirmPasswordInput.hideTypeIcon();
+        codeInput.hideTypeIcon();
 
         passwordButtonsRow.setOnClickListener(this::onBackClick);
 

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.callback.DialogAction;
+import app.dialogs.DialogListenerUtils;
 
 import alert.UserManagerProvider;
 
@@ -201,6 +202,11 @@ public class DeactivateActivity extends BaseActivity {
                                     // is empty. The TOTP branch below swaps them.
                                     submitWithVerification(canHold, "", code, dialog);
                                 }
+
+                                @Override
+                                public void verifyPair(VerificationDialog dialog, String first, String second, boolean isExpanded) {
+                                    DialogListenerUtils.verifyPair(this, dialog, first, second, isExpanded);
+                                }
                             });
                     dialog.setToggleVisible(false);
                     if (canHold) {
@@ -231,6 +237,11 @@ public class DeactivateActivity extends BaseActivity {
                         @Override
                         public void verifySingle(VerificationDialog dialog, String code) {
                             submitWithVerification(canHold, code, "", dialog);
+                        }
+
+                        @Override
+                        public void verifyPair(VerificationDialog dialog, String first, String second, boolean isExpanded) {
+                            DialogListenerUtils.verifyPair(this, dialog, first, second, isExpanded);
                         }
                     });
             dialog.setToggleVisible(false);

@@ -198,7 +198,7 @@ public class GoogleAuthSettingActivity extends BaseActivity {
         copyButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                AmountFormatter.copyToClipboard(GoogleAuthSettingActivity.this, secret);
+                AmountFormatter.copyText(GoogleAuthSettingActivity.this, secret);
                 DravadexSnackbar.showInfo(GoogleAuthSettingActivity.this.getString(R.string.copy_success));
             }
         });
@@ -269,7 +269,7 @@ public class GoogleAuthSettingActivity extends BaseActivity {
                             showVerifyDialog();
                         }
                         if (callback != null) {
-                            callback.onComplete();
+                            callback.onSuccess();
                         }
                     }
                 });
@@ -289,7 +289,7 @@ public class GoogleAuthSettingActivity extends BaseActivity {
 
             @Override
             public void verifyPair(VerificationDialog dialog, String email, String phone, boolean bySelf) {
-                DialogListenerUtils.dispatchVerifyPair(this, dialog, email, phone, bySelf);
+                DialogListenerUtils.verifyPair(this, dialog, email, phone, bySelf);
             }
         });
         verifyDialog.setToggleVisible(false);
@@ -302,7 +302,7 @@ public class GoogleAuthSettingActivity extends BaseActivity {
             DravadexSnackbar.showErrorResId(R.string.verify_code_too_short);
             return;
         }
-        UserSettingManager.getInstance().confirmBindOtp(bindCode, code, new RequestCallback<String>() {
+        UserSettingManager.getInstance().confirmBind(bindCode, code, new RequestCallback<String>() {
             @Override
             public void onError(DravadexException e) {
                 dismissLoadingDialog();

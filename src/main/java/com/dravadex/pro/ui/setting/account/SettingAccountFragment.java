@@ -239,7 +239,7 @@ public class SettingAccountFragment extends BaseSettingTab implements View.OnCli
     }
 
     @Override
-    public void onUserStateChanged(UserStateInfo info) {
+    public void onStateChanged(UserStateInfo info) {
         // userInfo is assigned before the null check, so a null state clears the cached info. The
         // early return leaves the previous texts on screen.
         userInfo = info;
@@ -262,13 +262,13 @@ public class SettingAccountFragment extends BaseSettingTab implements View.OnCli
             @Override
             public void run() {
                 int top = leverageSwitch.getTop();
-                scrollView.P(0, top);
+                scrollView.smoothScrollTo(0, top);
             }
         }, 500);
     }
 
     @Override
-    public void onUserSwitchChanged(UserSwitchEntity flagMap) {
+    public void refreshView(UserSwitchEntity flagMap) {
         refreshLeverageSwitch();
 
         // Posted after every switch change, whichever key changed.
@@ -412,12 +412,12 @@ public class SettingAccountFragment extends BaseSettingTab implements View.OnCli
     public final void showSecurityDialog() {
         if (alertDialog == null) {
             alertDialog = new ActionDialog.ActionDialogBuilder(getContext())
-                    .setTitle(getContext().getString(ResourceIds2.security_dialog_title))
-                    .setContent(getContext().getString(ResourceIds2.security_dialog_content))
-                    .setContentColor(ColorUtil.getColor(context, ColorRes.text_secondary))
-                    .setConfirmColor(ColorUtil.getColor(context, ColorRes.dialog_confirm))
-                    .setConfirmText(getContext().getString(ResourceIds2.security_dialog_confirm))
-                    .setOnConfirmListener(dialog -> onDialogConfirm(dialog))
+                    .title(getContext().getString(ResourceIds2.security_dialog_title))
+                    .content(getContext().getString(ResourceIds2.security_dialog_content))
+                    .contentColor(ColorUtil.getColor(context, ColorRes.text_secondary))
+                    .confirmColor(ColorUtil.getColor(context, ColorRes.dialog_confirm))
+                    .confirmText(getContext().getString(ResourceIds2.security_dialog_confirm))
+                    .confirmListener(dialog -> onDialogConfirm(dialog))
                     .build();
             alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(ColorUtil.getColor(context, ColorRes.dialog_background)));
         }

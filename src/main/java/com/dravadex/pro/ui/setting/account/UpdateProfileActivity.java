@@ -20,7 +20,6 @@ import com.dravadex.pro.base.BaseActivity;
 import com.dravadex.pro.manager.UserProfileManager;
 import com.dravadex.pro.manager.user.model.TUserInfo;
 import com.dravadex.pro.network.exception.DravadexException;
-import com.dravadex.pro.ui.main.social.post.ImageUtil.LocalMedia;
 import com.dravadex.pro.view.base.ItemPickerSheet;
 import com.yalantis.ucrop.UCrop;
 
@@ -28,12 +27,14 @@ import app.callback.RequestCallback;
 
 import bean.ProfileUpdateEvent;
 
-import media.MediaFeatures;
 import media.MediaItem;
-import media.MediaMetadata;
-import media.MediaTypes;
-import media.MediaUtil;
-import media.UriPathResolver;
+
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.entity.MediaExtraInfo;
+import com.luck.picture.lib.utils.MediaUtils;
+import com.luck.picture.lib.utils.PictureFileUtils;
+import com.luck.picture.lib.utils.SdkVersionUtils;
 
 import app.permission.PermissionRequest;
 import app.permission.PermissionUtils;
@@ -109,7 +110,7 @@ public class UpdateProfileActivity extends BaseActivity {
         if (sheet == null) {
             sheet = new ItemPickerSheet(this, Gravity.CENTER);
             sheet.setTitleText(R.string.picture_source_title);
-            sheet.setItems(sheetItems, this::onSheetItemSelected);
+            sheet.show(sheetItems, this::onSheetItemSelected);
         }
         sheet.clearSelection();
         sheet.show();
@@ -302,19 +303,19 @@ public class UpdateProfileActivity extends BaseActivity {
     }
 
     /**
-     * When MediaFeatures.isAndroidQ() is true and path is a plain file path, the path sent for
+     * When SdkVersionUtils.isQ() is true and path is a plain file path, the path sent for
      * upload is the given one. When it is false, the real path resolved in createLocalMedia is
      * sent. Nothing is uploaded when MediaItem.from yields null.
      */
     public final void handleImagePath(String path) {
         if (path != null) {
             LocalMedia media = createLocalMedia(this, path);
-            if (!MediaFeatures.isAndroidQ() || MediaTypes.isContent(path)) {
+            if (!SdkVersionUtils.isQ() || PictureMimeType.isContent(path)) {
                 media.setSandboxPath(null);
             } else {
                 media.setSandboxPath(path);
             }
-            media.setPath(MediaFeatures.isAndroidQ() ? media.getSandboxPath() : media.getRealPath());
+            media.setPath(SdkVersionUtils.isQ() ? media.getSandboxPath() : media.getRealPath());
             MediaItem sendMedia = MediaItem.from(media);
             if (sendMedia != null) {
                 String imagePath = sendMedia.path;
@@ -330,9 +331,9 @@ public class UpdateProfileActivity extends BaseActivity {
     public static LocalMedia createLocalMedia(Context ctx, String path) {
         LocalMedia media = LocalMedia.create();
         File file;
-        if (MediaTypes.isContent(path)) {
+        if (PictureMimeType.isContent(path)) {
             Uri uri = Uri.parse(path);
-            String filePath = UriPathResolver.getPath(ctx, uri);
+            String filePath = PictureFileUtils.getPath(ctx, uri);
             file = new File(filePath);
         } else {
             file = new File(path);
@@ -340,14 +341,14 @@ public class UpdateProfileActivity extends BaseActivity {
         media.setPath(path);
         media.setRealPath(file.getAbsolutePath());
         media.setFileName(file.getName());
-        media.setMimeType(MediaUtil.getMimeType(file.getAbsolutePath()));
-        media.setParentFolderName(MediaUtil.getParentFolderName(file.getAbsolutePath()));
+        media.setMimeType(MediaUtils.getMimeTypeFromMediaUrl(file.getAbsolutePath()));
+        media.setParentFolderName(MediaUtils.generateCameraFolderName(file.getAbsolutePath()));
         media.setSize(file.length());
         // Converts to seconds, for example 1700500 ms becomes 1700.
         media.setDateAddedTime(file.lastModified() / 1000);
 
         String absolutePath = file.getAbsolutePath();
-        // Files under these app-private paths skip the MediaUtil.getIdAndBucketId lookup. For them
+        // Files under these app-private paths skip the MediaUtils.getPathMediaBucketId lookup. For them
         // the id is the current time and the bucket id is the hash of the parent folder name, or 0
         // when there is no parent.
         if (absolutePath.contains("Android/data/") || absolutePath.contains("data/user/")) {
@@ -355,7 +356,7 @@ public class UpdateProfileActivity extends BaseActivity {
             File parentFile = file.getParentFile();
             media.setBucketId(parentFile != null ? parentFile.getName().hashCode() : 0L);
         } else {
-            Long[] media_id_id = MediaUtil.getIdAndBucketId(ctx, media.getRealPath());
+            Long[] media_id_id = MediaUtils.getPathMediaBucketId(ctx, media.getRealPath());
             long media_id = media_id_id[0];
             Long id = media_id_id[1];
             // An id of 0 from the lookup falls back to the current time.
@@ -365,16 +366,16 @@ public class UpdateProfileActivity extends BaseActivity {
 
         // Dimensions and duration are chosen by mime type. Anything that is neither video nor
         // audio is read as an image.
-        if (MediaTypes.isVideo(media.getMimeType())) {
-            MediaMetadata mediaInfo = MediaUtil.getVideoInfo(ctx, path);
+        if (PictureMimeType.isHasVideo(media.getMimeType())) {
+            MediaExtraInfo mediaInfo = MediaUtils.getVideoSize(ctx, path);
             media.setWidth(mediaInfo.getWidth());
             media.setHeight(mediaInfo.getHeight());
             media.setDuration(mediaInfo.getDuration());
-        } else if (MediaTypes.isAudio(media.getMimeType())) {
-            MediaMetadata mediaInfo = MediaUtil.getAudioInfo(ctx, path);
+        } else if (PictureMimeType.isHasAudio(media.getMimeType())) {
+            MediaExtraInfo mediaInfo = MediaUtils.getAudioSize(ctx, path);
             media.setDuration(mediaInfo.getDuration());
         } else {
-            MediaMetadata mediaInfo = MediaUtil.getImageInfo(ctx, path);
+            MediaExtraInfo mediaInfo = MediaUtils.getImageSize(ctx, path);
             media.setWidth(mediaInfo.getWidth());
             media.setHeight(mediaInfo.getHeight());
         }

@@ -41,6 +41,6 @@ public class WithdrawConfirmListener implements VerificationDialog.VerifyListene
      */
     @Override
     public void verifyPair(VerificationDialog dialog, String emailCode, String smsCode, boolean isLink) {
-        DialogListenerUtils.delegatePair(this, dialog, emailCode, smsCode, isLink);
+        DialogListenerUtils.verifyPair(this, dialog, emailCode, smsCode, isLink);
     }
 }

@@ -23,7 +23,10 @@ import com.dravadex.pro.ui.setting.creator.page.MuteListActivity;
 import com.dravadex.pro.ui.setting.creator.page.StartChannelActivity;
 import com.dravadex.pro.ui.setting.creator.view.TypeSelectView;
 import com.dravadex.pro.ui.web.WebViewActivity;
+import androidx.annotation.NonNull;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.callback.IndexedConsumer;
 import app.callback.RequestCallback;
@@ -43,7 +46,7 @@ import resources.Strings;
 import app.util.StringUtils;
 import alert.UserManagerProvider;
 import ui2.LoadingDialog;
-import widget.SnackbarHelper;
+import ui2.DravadexSnackbar;
 import ui2.ToastHelper;
 
 import java.util.Arrays;
@@ -127,16 +130,16 @@ public class CreatorTabFragment extends BaseSettingTab implements RalviRaDialog.
             @Override
             public void onError(DravadexException error) {
                 loadingDialog.hide();
-                if (refreshLayout != null && refreshLayout.B()) {
-                    refreshLayout.t();
+                if (refreshLayout != null && refreshLayout.isRefreshing()) {
+                    refreshLayout.closeHeaderOrFooter();
                 }
             }
 
             @Override
             public void onSuccess(UserRole data) {
                 List<String> roles = data.getRoleTypes();
-                if (refreshLayout != null && refreshLayout.B()) {
-                    refreshLayout.t();
+                if (refreshLayout != null && refreshLayout.isRefreshing()) {
+                    refreshLayout.closeHeaderOrFooter();
                 }
                 // An empty role list means the user has no role yet, so the pending-application
                 // status decides what is shown.
@@ -170,15 +173,15 @@ public class CreatorTabFragment extends BaseSettingTab implements RalviRaDialog.
         SocialManager.getInstance().loadChannelConfig(new RequestCallback<ChannelModel>() {
             @Override
             public void onError(DravadexException error) {
-                SnackbarHelper.showError(error.errorMsg);
-                refreshLayout.t();
+                DravadexSnackbar.showError(error.errorMsg);
+                refreshLayout.closeHeaderOrFooter();
                 loadingDialog.hide();
             }
 
             @Override
             public void onSuccess(ChannelModel data) {
                 loadingDialog.hide();
-                refreshLayout.t();
+                refreshLayout.closeHeaderOrFooter();
                 // A response without a channel switches the tab to the create-channel state.
                 if (data != null && data.getChannel() != null) {
                     channelModel = data;
@@ -255,7 +258,7 @@ public class CreatorTabFragment extends BaseSettingTab implements RalviRaDialog.
                 .setChannelAuthority(subscribeType, channelId, "", "", "", new RequestCallback<String>() {
                     @Override
                     public void onError(DravadexException error) {
-                        SnackbarHelper.showError(error.errorMsg);
+                        DravadexSnackbar.showError(error.errorMsg);
                         if (channelModel != null) {
                             // On failure the selector is reset to the last subscribe type loaded
                             // from the server.
@@ -334,10 +337,10 @@ public class CreatorTabFragment extends BaseSettingTab implements RalviRaDialog.
 
     public final void initViews() {
         refreshLayout = findViewById(Ids.smart_refresh);
-        refreshLayout.F(false);
-        refreshLayout.L(new us.f_2() {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(rs.f_2 layout) {
+            public void onRefresh(@NonNull RefreshLayout layout) {
                 // Once the user is known to be both creator and affiliate, a refresh reloads only
                 // the channel config.
                 if (isCreator && isAffiliate) {
@@ -488,10 +491,10 @@ public class CreatorTabFragment extends BaseSettingTab implements RalviRaDialog.
     public final void onCopyUrlClick(View v) {
         // The copied URL is the displayed one, which already reflects an unsaved edited name.
         if (TextUtils.isEmpty(channelNameInput.getText())) {
-            SnackbarHelper.showErrorResId(Strings.empty_channel_name);
+            DravadexSnackbar.showErrorResId(Strings.empty_channel_name);
         } else {
             AmountFormatter.copyToClipboard(getContext(), channelUrlText.getText().toString());
-            SnackbarHelper.showInfoResId(Strings.coped);
+            DravadexSnackbar.showInfoResId(Strings.coped);
         }
     }
 
@@ -525,7 +528,7 @@ public class CreatorTabFragment extends BaseSettingTab implements RalviRaDialog.
                                   final String subscribeType) {
         // An empty name stops here before any request is sent.
         if (TextUtils.isEmpty(name)) {
-            SnackbarHelper.showErrorResId(Strings.empty_channel_name);
+            DravadexSnackbar.showErrorResId(Strings.empty_channel_name);
             return;
         }
         if (shouldChangePrivacy) {
@@ -582,13 +585,13 @@ public class CreatorTabFragment extends BaseSettingTab implements RalviRaDialog.
                 .setPrivacyAuthority(fieldName, fieldValue, new RequestCallback<String>() {
                     @Override
                     public void onError(DravadexException error) {
-                        SnackbarHelper.showError(error.errorMsg);
+                        DravadexSnackbar.showError(error.errorMsg);
                         loadingDialog.hide();
                     }
 
                     @Override
                     public void onSuccess(String data) {
-                        SnackbarHelper.showInfoResId(Strings.save_success);
+                        DravadexSnackbar.showInfoResId(Strings.save_success);
                         loadingDialog.hide();
                     }
                 });

@@ -88,7 +88,7 @@ public class GoogleAuthActivity extends BaseActivity {
         copyButton.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                AmountFormatter.copyToClipboard(GoogleAuthActivity.this, secret);
+                AmountFormatter.copyText(GoogleAuthActivity.this, secret);
                 DravadexSnackbar.showInfo(getString(ResourceIds2.copied_to_clipboard));
             }
         });
@@ -227,7 +227,7 @@ public class GoogleAuthActivity extends BaseActivity {
                 getLogger().errorMessage("requestSendEmailCode error: %s", e);
                 dismissLoadingDialog();
                 if (listener != null) {
-                    listener.onSendFailed();
+                    listener.onFailure();
                 }
                 if (inputDialog != null && inputDialog.isShowing()) {
                     DravadexSnackbar.forDialog(inputDialog).error(e.errorMsg);
@@ -241,7 +241,7 @@ public class GoogleAuthActivity extends BaseActivity {
                 getLogger().debug("requestSendEmailCode success");
                 dismissLoadingDialog();
                 if (listener != null) {
-                    listener.onSendSuccess();
+                    listener.onSuccess();
                 }else {
                     showEmailCodeVerifyDialog();
                 }

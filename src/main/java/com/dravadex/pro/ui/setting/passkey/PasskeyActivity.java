@@ -37,7 +37,7 @@ import app.util.StringUtils;
 import passkey.PasskeyService;
 import ui2.ToastHelper;
 
-import anim.ActivityAnim;
+import resources.AnimRes;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -68,7 +68,7 @@ public class PasskeyActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        overridePendingTransition(ActivityAnim.enterAnim, ActivityAnim.exitAnim);
+        overridePendingTransition(AnimRes.enterAnim, AnimRes.exitAnim);
         setContentView(R.layout.passkey_settings_activity);
         credentialManager = CredentialManager.create(this);
         progressView = findViewById(R.id.loading_view);

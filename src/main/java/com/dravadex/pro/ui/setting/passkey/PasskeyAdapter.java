@@ -44,18 +44,17 @@ public class PasskeyAdapter extends BaseRecyclerAdapter<PasskeyListEntity.Passke
         this.maxNameWidth = screenWidth - DisplayUtils.dpToPx(206.0F);
     }
 
-    @Override
     public void setItems(List<PasskeyListEntity.PasskeyItem> items) {
-        super.setItems(items);
+        super.setData(items);
     }
 
     @Override
-    public PasskeyViewHolder onCreateViewHolder(View itemView) {
+    public PasskeyViewHolder createHolder(View itemView) {
         return new PasskeyViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(PasskeyViewHolder holder, PasskeyListEntity.PasskeyItem item, int position) {
+    public void bindItem(PasskeyViewHolder holder, PasskeyListEntity.PasskeyItem item, int position) {
         holder.bind(item, position);
     }
 

@@ -24,11 +24,12 @@ import com.dravadex.pro.view.VerificationDialog;
 
 import alert.UserManagerProvider;
 
-import anim.ActivityAnim;
+import resources.AnimRes;
 
 import app.callback.RequestCallback;
 
 import app.callback.DialogAction;
+import app.dialogs.DialogListenerUtils;
 
 import ui2.DravadexSnackbar;
 import ui2.ToastHelper;
@@ -89,7 +90,7 @@ public class PasskeyCreateActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        overridePendingTransition(ActivityAnim.enterAnim, ActivityAnim.exitAnim);
+        overridePendingTransition(AnimRes.enterAnim, AnimRes.exitAnim);
         setContentView(LayoutRes.activityPasskeyCreate);
         actionButton = findViewById(ResourceIds.actionButton);
         actionLayout = findViewById(ResourceIds.actionLayout);
@@ -150,7 +151,7 @@ public class PasskeyCreateActivity extends BaseActivity {
                     // showUnboundState brings it back.
                     actionLayout.setVisibility(View.GONE);
                     passkeyIcon.setVisibility(View.VISIBLE);
-                    passkeyAuth = new PasskeyAuth(passkeyAuthModel.getOptions(), PasskeyCreateActivity.this, new PasskeyAuth.Callback2() {
+                    passkeyAuth = new PasskeyAuth(passkeyAuthModel.getOptions(), PasskeyCreateActivity.this, new PasskeyAuth.AuthCallback() {
                         @Override
                         public void onSuccess(GetCredentialResponse credentialResponse) {
                             Credential credential = credentialResponse.getCredential();
@@ -377,6 +378,11 @@ public class PasskeyCreateActivity extends BaseActivity {
             }
 
             @Override
+            public void verifyPair(VerificationDialog dialog, String first, String second, boolean isExpanded) {
+                DialogListenerUtils.verifyPair(this, dialog, first, second, isExpanded);
+            }
+
+            @Override
             public void verifySingle(VerificationDialog sender, String code) {
                 sender.dismiss();
                 // The value returned on success is stored as totpCode, and updateBindState then
@@ -412,9 +418,14 @@ public class PasskeyCreateActivity extends BaseActivity {
                 // The dialog opens only after the first email send succeeds.
                 VerificationDialog dialog2 = VerificationDialog.createSmsDialog(PasskeyCreateActivity.this, UserManagerProvider.getInstance().getUserStateInfo().email, new VerificationDialog.VerifyListener() {
                     @Override
+                    public void verifyPair(VerificationDialog dialog, String first, String second, boolean isExpanded) {
+                        DialogListenerUtils.verifyPair(this, dialog, first, second, isExpanded);
+                    }
+
+                    @Override
                     public void requestCode(final DialogAction action) {
                         showLoadingDialog();
-                        // A resend calls action.proceed only after the send succeeds. On failure
+                        // A resend calls action.onSuccess only after the send succeeds. On failure
                         // the dialog state is left unchanged.
                         UserManagerProvider.getInstance().bindMobile("PasskeyBind", "", "", new RequestCallback<String>() {
                             @Override

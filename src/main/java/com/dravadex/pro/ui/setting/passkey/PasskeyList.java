@@ -160,7 +160,7 @@ public class PasskeyList extends BaseActivity implements PasskeyAdapter.PasskeyA
     }
 
     @Override
-    public void onConfirm(String newName) {
+    public void onTextConfirmed(String newName) {
         showLoadingDialog();
         PasskeyService.getInstance().updateDisplayName(selectedItem.getId(), newName, new RequestCallback<String>() {
             @Override

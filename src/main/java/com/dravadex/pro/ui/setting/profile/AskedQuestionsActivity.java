@@ -25,7 +25,7 @@ import com.dravadex.pro.ui.web.WebViewActivity;
 import com.dravadex.pro.view.base.CommonTopBar;
 
 import adapter.BaseRecyclerAdapter;
-import analytics.EventLogger;
+import app.analytics.BrazeEventLogger;
 import app.article.ui.ArticleAdapter;
 import app.article.ui.ArticleTitleAdapter;
 import app.callback.RequestCallback;
@@ -37,6 +37,7 @@ import resources.StringRes;
 import app.util.DisplayUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -275,7 +276,7 @@ public class AskedQuestionsActivity extends BaseActivity {
                 new RequestCallback<ArticleEntity>() {
                     @Override
                     public void onSuccess(ArticleEntity entity) {
-                        EventLogger.getInstance().logEvent("academy_article_viewed");
+                        BrazeEventLogger.getInstance().logEvent("academy_article_viewed", new HashMap<>());
                         // The field is replaced, so the item click handler reads the new rows,
                         // while the adapter receives a copy of the first three.
                         homeArticles = entity. getRows();

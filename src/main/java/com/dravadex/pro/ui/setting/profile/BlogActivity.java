@@ -19,7 +19,10 @@ import com.dravadex.pro.manager.setting.UserSettingManager;
 import com.dravadex.pro.network.exception.DravadexException;
 import com.dravadex.pro.runtime.app.DravadexActivity;
 import com.dravadex.pro.view.base.CommonTopBar;
+import androidx.annotation.NonNull;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.article.ui.ArticleAdapter;
 import app.callback.RequestCallback;
@@ -149,9 +152,9 @@ public class BlogActivity extends BaseActivity implements StringCallback {
         featuredTab  = findViewById(ResourceIds.blog_featured_tab);
         cryptoTab = findViewById(ResourceIds.blog_crypto_tab);
 
-        refreshLayout.L(new us.f_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(rs.f_2 refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 refreshContent(true);
             }
         });
@@ -296,8 +299,8 @@ public class BlogActivity extends BaseActivity implements StringCallback {
         UserSettingManager.getInstance().searchArticles(false,fields, category, 100, 1, "", new RequestCallback<ArticleEntity>() {
             @Override
             public void onSuccess(ArticleEntity data) {
-                if(refreshLayout.B()){
-                    refreshLayout.t();
+                if(refreshLayout.isRefreshing()){
+                    refreshLayout.closeHeaderOrFooter();
                 }
                 // The three responses can arrive in any order. The featured response dismisses the
                 // dialog and also renders any crypto or latest rows that arrived earlier.
@@ -329,8 +332,8 @@ public class BlogActivity extends BaseActivity implements StringCallback {
                 dismissLoadingDialog();
                 // The same refreshLayout check-and-call runs on success, so both outcomes leave it
                 // in the same state.
-                if(refreshLayout.B()){
-                    refreshLayout.t();
+                if(refreshLayout.isRefreshing()){
+                    refreshLayout.closeHeaderOrFooter();
                 }
 
             }

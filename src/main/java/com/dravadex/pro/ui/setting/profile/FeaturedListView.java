@@ -26,10 +26,9 @@ import com.dravadex.pro.bean.setting.ArticleEntity;
 import com.dravadex.pro.ui.web.WebViewActivity;
 import com.dravadex.pro.view.base.ItemPickerSheet;
 
-import recycler.BaseRecyclerAdapter;
+import adapter.BaseRecyclerAdapter;
 
-import j$.util.Collection$_EL;
-import j$.util.stream.Collectors;
+import java.util.stream.Collectors;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -254,11 +253,11 @@ public class FeaturedListView extends LinearLayout {
         List<ArticleEntity.Article> result;
         // Negative mode keeps the input order.
         if (mode < 0) {
-            result = Collection$_EL.stream(list)
+            result = list.stream()
                     .filter(article -> article.getTitle() != null && article.getTitle().toLowerCase().contains(text.toLowerCase()))
                     .collect(Collectors.toList());
         } else if (mode > 0) {
-            result = Collection$_EL.stream(list)
+            result = list.stream()
                     .filter(article -> article.getTitle() != null && article.getTitle().toLowerCase().contains(text.toLowerCase()))
                     .collect(Collectors.toList());
 
@@ -270,7 +269,7 @@ public class FeaturedListView extends LinearLayout {
                 }
             });
         } else {
-            result = Collection$_EL.stream(list)
+            result = list.stream()
                     .filter(article -> article.getTitle() != null && article.getTitle().toLowerCase().contains(text.toLowerCase()))
                     .collect(Collectors.toList());
 

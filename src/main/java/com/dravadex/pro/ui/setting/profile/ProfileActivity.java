@@ -19,19 +19,20 @@ import app.config.DomainConfig;
 import app.util.PackageUtils;
 import dialog.ActionDialog;
 import bean.ProfileUpdateEvent;
-import logging.EventLogger;
+import events.EventLogger;
 import app.resources.ColorRes;
 import res.DrawableIds;
 import res.LayoutIds;
 import app.resources.ResourceIds;
 import res.StringIds;
 import app.navigation.UrlRouter;
-import signin.SignInClient;
-import snackbar.AppSnackbar;
+import ui2.DravadexSnackbar;
 import alert.UserManagerProvider;
 import app.ui.ImageLoader;
-import util.StringUtil;
+import app.ui.ClipboardUtils;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.tasks.Task;
 import com.dravadex.pro.base.BaseActivity;
@@ -196,8 +197,8 @@ public class ProfileActivity extends BaseActivity {
    }
 
    public final void onCopyUidClicked(View v) {
-      StringUtil.copyToClipboard(context, userInfo.userId + "");
-      AppSnackbar.showInfo(getString(StringIds.copied));
+      ClipboardUtils.copyText(context, userInfo.userId + "");
+      DravadexSnackbar.showInfo(getString(StringIds.copied));
    }
 
    public final void loadAvatar() {
@@ -220,7 +221,7 @@ public class ProfileActivity extends BaseActivity {
       showGuestState();
 
       UserManagerProvider.getInstance().clearLoginState();
-      EventLogger.setState(false);
+      EventLogger.setLoginState(false);
       ExchangeService.getInstance().setCurrency("USD");
    }
 
@@ -389,19 +390,19 @@ public class ProfileActivity extends BaseActivity {
    }
 
    private void startGoogleSignIn() {
-      GoogleSignInOptions gso = new GoogleSignInOptions.a_2(GoogleSignInOptions.l)
-              .b()
-              .d(getString(StringIds.google_client_id))
-              .g(getString(StringIds.google_client_id))
-              .c()
-              .a();
+      GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+              .requestEmail()
+              .requestIdToken(getString(StringIds.google_client_id))
+              .requestServerAuthCode(getString(StringIds.google_client_id))
+              .requestId()
+              .build();
 
-      SignInClient googleSignInClient = com.google.android.gms.auth.api.signin.a_2.a(this, gso);
+      GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(this, gso);
       // Access is revoked only after sign-out completes; both results are ignored.
       googleSignInClient.signOut().addOnCompleteListener(this, task -> signOutGoogle(googleSignInClient, task));
    }
 
-   public final void signOutGoogle(SignInClient client, Task task) {
+   public final void signOutGoogle(GoogleSignInClient client, Task task) {
       client.revokeAccess()
               .addOnCompleteListener(this, revokeTask -> {});
    }

@@ -33,9 +33,9 @@ import resources.LayoutIds;
 import app.resources.ResourceIds;
 import resources.StringIds;
 import alert.UserManagerProvider;
-import time.TimeFormatter;
+import app.util.DateUtils;
 import ui.ActivityTracker;
-import notice.NoticeUtils;
+import ui2.DravadexSnackbar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -284,7 +284,7 @@ public class SettingSettingFragment extends BaseSettingTab implements View.OnCli
             @Override
             public void onError(DravadexException exception) {
                 dismissLoading();
-                NoticeUtils.showError(exception.errorMsg);
+                DravadexSnackbar.showError(exception.errorMsg);
             }
         });
     }
@@ -339,7 +339,7 @@ public class SettingSettingFragment extends BaseSettingTab implements View.OnCli
             @Override
             public void onError(DravadexException exception) {
                 dismissLoading();
-                NoticeUtils.showError(exception.errorMsg);
+                DravadexSnackbar.showError(exception.errorMsg);
             }
         });
     }
@@ -367,7 +367,7 @@ public class SettingSettingFragment extends BaseSettingTab implements View.OnCli
 
             versionText.setText(versionName);
             // Shows the last update time, not the first install time.
-            updateTimeText.setText(TimeFormatter.format(lst, TimeFormatter.DEFAULT_FORMAT));
+            updateTimeText.setText(DateUtils.formatDate(lst, "yyyy-MM-dd HH:mm:ss"));
 
         } catch (PackageManager.NameNotFoundException e) {
             // On failure both text views keep their layout defaults.

@@ -142,10 +142,10 @@ public class OrderEditView extends FrameLayout {
 
     public final void showPriceTypeDialog() {
         final ItemPickerSheet sheet = new ItemPickerSheet(context, Gravity.CENTER);
-        sheet.setTitle(StringIds.triggerTypeTitle);
+        sheet.setTitleText(StringIds.triggerTypeTitle);
         List<ItemPickerSheet.Item> items = OrderPriceTypes.buildSecondaryOptions();
         // Preselects the current type. The choice comes back through onPriceTypeSelected.
-        sheet.showWithSelection(OrderPriceTypes.indexOfPriceType(priceType), items, (pos, item) -> onPriceTypeSelected(pos, item));
+        sheet.show(OrderPriceTypes.indexOfPriceType(priceType), items, (pos, item) -> onPriceTypeSelected(pos, item));
         sheet.show();
     }
 

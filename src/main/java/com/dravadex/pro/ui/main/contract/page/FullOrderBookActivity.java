@@ -40,7 +40,7 @@ public class FullOrderBookActivity extends BaseActivity {
             if (orderBookView != null) {
                 formatBookAmounts(orderBookData.asks);
                 formatBookAmounts(orderBookData.bids);
-                orderBookView.setOrderBook(orderBookData.asks, orderBookData.bids);
+                orderBookView.updateBooks(orderBookData.bids, orderBookData.asks);
                 updatePrices();
             }
         }
@@ -91,7 +91,7 @@ public class FullOrderBookActivity extends BaseActivity {
         lastPriceView = findViewById(ResourceIdsB.last_price);
         markPriceView = findViewById(ResourceIdsB.mark_price);
         orderBookView =  findViewById(ResourceIdsB.order_book);
-        orderBookView.init();
+        orderBookView.setDenseMode();
         updatePrices();
         findViewById(ResourceIdsB.close).setOnClickListener(v -> finish());
     }

@@ -77,7 +77,7 @@ public class KChartActivity extends BaseActivity {
     }
 
     public void closePanel(boolean animate) {
-        drawerLayout.e(chartContainer, animate);
+        drawerLayout.closeDrawer(chartContainer, animate);
         KeyboardUtils.hideKeyboard(this);
         // This flag lets the back handler close the panel before finishing the activity.
         panelOpen = false;
@@ -144,7 +144,7 @@ public class KChartActivity extends BaseActivity {
     }
 
     public void openPanel(){
-        drawerLayout.G(chartContainer);
+        drawerLayout.openDrawer(chartContainer);
         panelOpen = true;
     }
 
@@ -195,7 +195,7 @@ public class KChartActivity extends BaseActivity {
      */
     public void showTradeFragment(String symbol, boolean isSpot, ProductItemCallback chooseCallback, int inTab) {
         FragmentManager fm = getSupportFragmentManager();
-        if (app.kline.W0()) return;
+        if (fm.isStateSaved()) return;
         if (tradeFragment == null) {
             tradeFragment = new MarketFragment();
             Bundle data = new Bundle();
@@ -206,14 +206,14 @@ public class KChartActivity extends BaseActivity {
             tradeFragment.setSymbolChooseListener(chooseCallback);
             updateContainerWidth(0);
         } else {
-            tradeFragment.setKeepAlive(true);
+            tradeFragment.setRetainInstance(true);
             tradeFragment.selectSymbolTab(isSpot, 0);
         }
 
-        FragmentTransaction ft = fm.s();
-        ft.x(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        ft.s(ResourceIdsB.activity_chart_panel, tradeFragment);
-        ft.i();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+        ft.replace(ResourceIdsB.activity_chart_panel, tradeFragment);
+        ft.commit();
         openPanel();
     }
 
@@ -235,19 +235,19 @@ public class KChartActivity extends BaseActivity {
         initChart();
         // One callback locks the drawer open and the other unlocks it, so the lock mode follows
         // the drawer's state.
-        drawerLayout.a(new DrawerLayout.DrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             }
 

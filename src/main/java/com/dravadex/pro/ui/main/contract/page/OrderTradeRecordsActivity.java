@@ -1,5 +1,7 @@
 package com.dravadex.pro.ui.main.contract.page;
 
+import androidx.core.content.ContextCompat;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,8 +66,8 @@ public class OrderTradeRecordsActivity  extends BaseActivity {
         setContentView(LayoutIds.tradeRecordsActivity);
 
         // Colors and backgrounds are resolved once here, so bind only picks between cached values.
-        upColor = t3.a_2.c(this, ColorRes.up);
-        downColor = t3.a_2.c(this, ColorRes.down);
+        upColor = ContextCompat.getColor(this, ColorRes.up);
+        downColor = ContextCompat.getColor(this, ColorRes.down);
         upBackground = DrawableIds.upBackground;
         downBackground = DrawableIds.downBackground;
 

@@ -1,5 +1,7 @@
 package com.dravadex.pro.ui.main.contract.page;
 
+import androidx.core.content.ContextCompat;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,8 +65,8 @@ public class PositionTradeRecordsActivity  extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.tradeRecordsActivity);
 
-        upColor = t3.a_2.c(this, ColorRes.up);
-        downColor = t3.a_2.c(this, ColorRes.down);
+        upColor = ContextCompat.getColor(this, ColorRes.up);
+        downColor = ContextCompat.getColor(this, ColorRes.down);
         upBackground = DrawableIds.upBackground;
         downBackground = DrawableIds.downBackground;
 

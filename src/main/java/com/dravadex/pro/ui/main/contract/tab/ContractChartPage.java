@@ -76,14 +76,14 @@ public class ContractChartPage extends BaseTabPage {
     @Override
     public void bindData(UiEvent event) {
         // Drops every event until a symbol is set and while the page is hidden.
-        if (symbol.isEmpty() || !isVisibleToUser) {
+        if (symbol.isEmpty() || !visibleToUser) {
             return;
         }
 
         if (event.name.equalsIgnoreCase("_ui_event_orderbook_")) {
-            orderBookView.updateOrderBook(event);
+            orderBookView.dispatchOrderBookEvent(event);
         } else if (event.name.equalsIgnoreCase("_ui_event_last_trade_")) {
-            orderBookView.updateLastTrade(event);
+            orderBookView.dispatchRecentTradesEvent(event);
         } else if (event.name.equalsIgnoreCase("_ui_event_perp_24h_")) {
             // The value is the full contract list; the page reacts only if it holds the current
             // symbol.
@@ -91,7 +91,7 @@ public class ContractChartPage extends BaseTabPage {
             Object selected = MarketListManager.getInstance().findContract(symbol, data);
             if (selected != null) {
                 orderPanel.refreshRateLater();
-                orderBookView.updatePerp24h(event);
+                orderBookView.dispatchInfoEvent(event);
                 // Refresh the price view on the next pass of the UI loop
                 getRootView().post(new Runnable() {
                     @Override
@@ -114,7 +114,7 @@ public class ContractChartPage extends BaseTabPage {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 if (chartController != null) {
-                    chartController.refreshData();
+                    chartController.reloadData();
                 }
             }
         });
@@ -122,7 +122,7 @@ public class ContractChartPage extends BaseTabPage {
         klineModule = new OrderPriceView(context, this, useCache);
         chartController = new KLineModule(context, this, useCache);
         orderBookView = (OrderBookTradeView) findViewById(ResourceIds.order_book_trade_view);
-        orderBookView.setDisplayPriceEnabled(false);
+        orderBookView.initView(false);
         nestedScrollView = (TradeNestedScrollView) findViewById(ResourceIds.nested_scroll_view);
         bottomBar = new BottomAlertView(context, this, useCache);
 
@@ -205,14 +205,14 @@ public class ContractChartPage extends BaseTabPage {
     }
 
     @Override
-    public void setIsVisibleToUser(boolean isVisibleToUser) {
-        super.setIsVisibleToUser(isVisibleToUser);
+    public void setIsVisibleToUser(boolean visibleToUser) {
+        super.setIsVisibleToUser(visibleToUser);
         // Returns early while the views are not yet created.
         if (orderBookView == null) {
             return;
         }
-        chartController.onVisibilityChanged(isVisibleToUser);
-        orderBookView.setVisibleToUser(isVisibleToUser);
+        chartController.onVisibilityChanged(visibleToUser);
+        orderBookView.setActive(visibleToUser);
     }
 
     public void setOnEventCallback(IndexedCallback callback) {

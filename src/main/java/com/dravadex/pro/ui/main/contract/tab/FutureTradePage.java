@@ -262,7 +262,7 @@ public class FutureTradePage extends BaseTabPage {
             scrollView.post(new Runnable() {
                 @Override
                 public void run() {
-                    FutureTradePage.this.scrollView.scrollToPosition(0, 0);
+                    FutureTradePage.this.scrollView.scrollTo(0, 0);
                 }
             });
         }
@@ -289,7 +289,7 @@ public class FutureTradePage extends BaseTabPage {
                 positionTabView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (pageActive && isVisibleToUser) {
+                        if (pageActive && visibleToUser) {
                             positionTabView.refreshTabs();
                         }
                     }
@@ -297,9 +297,9 @@ public class FutureTradePage extends BaseTabPage {
             }
         }
         // Order views only run when the page is both active and visible.
-        createOrderView.setActive(pageActive && isVisibleToUser);
-        orderBookView.setActive(pageActive && isVisibleToUser);
-        positionTabView.updateSelection(pageActive && isVisibleToUser);
+        createOrderView.setActive(pageActive && visibleToUser);
+        orderBookView.setActive(pageActive && visibleToUser);
+        positionTabView.updateSelection(pageActive && visibleToUser);
     }
 
     public final void loadCurrentPosition() {
@@ -398,7 +398,7 @@ public class FutureTradePage extends BaseTabPage {
         orderBookView.setOrderBookClickCallback(new SingleOrderBookView.ClickCallback() {
             @Override
             public void onPriceClick(double price) {
-                createOrderView.setPriceWithAnimation(price);
+                createOrderView.fillPrice(price);
                 PointReporter.getInstance().trackButtonClick("futures_trade_book_click", "futures");
             }
         });
@@ -424,7 +424,7 @@ public class FutureTradePage extends BaseTabPage {
                             orderParams.symbol = name;
                             createOrderView.setMultiDataUnit(orderParams);
                         }
-                    }).open();
+                    }).show();
                 } else {
                     // With a position selected, the icon starts a new trade using the leverage
                     // last confirmed in multi mode.
@@ -463,7 +463,7 @@ public class FutureTradePage extends BaseTabPage {
 
     public final void showPositionPicker() {
         ItemPickerSheet picker = new ItemPickerSheet(context, Gravity.CENTER);
-        picker.setTitle(R.string.position_picker_title);
+        picker.setTitleText(R.string.position_picker_title);
         List<TPositionModel> positions = FundService.getInstance().getMultiPositions(symbol);
         List<ItemPickerSheet.Item> items = new ArrayList<>();
         List<String> texts = new ArrayList<>();
@@ -488,7 +488,7 @@ public class FutureTradePage extends BaseTabPage {
         // Matches by displayed name, so duplicate names select the first match and no match gives
         // -1. "No Name" lines up with what setPositionName shows for an empty name.
         int currentIndex = texts.indexOf(positionNameText.getText());
-        picker.showWithSelection(currentIndex, items, (i, item) -> onPositionSelected(isEmpty, i, item));
+        picker.show(currentIndex, items, (i, item) -> onPositionSelected(isEmpty, i, item));
         picker.show();
     }
 
@@ -567,7 +567,7 @@ public class FutureTradePage extends BaseTabPage {
                 positionTabView.setPositionData(uiEvent);
                 // The funding rate is only recomputed on 24h ticker events while the page is
                 // visible.
-                if (isVisibleToUser && uiEvent.name.equalsIgnoreCase("_ui_event_perp_24h_")) {
+                if (visibleToUser && uiEvent.name.equalsIgnoreCase("_ui_event_perp_24h_")) {
                     favorHeader.refreshRateLater();
                     refreshFundingRate();
                 }

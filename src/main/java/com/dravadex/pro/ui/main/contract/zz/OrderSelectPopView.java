@@ -82,9 +82,9 @@ public class OrderSelectPopView extends LinearLayout implements View.OnClickList
         durationText = findViewById(ResourceIds.duration_filter);
 
         // 默认值
-        symbolText.setText(getSymbolTypeList().get(0).titleRes);
-        typeText.setText(getOrderTypeList().get(0).titleRes);
-        statusText.setText(getOrderStatusList().get(0).titleRes);
+        symbolText.setText(getSymbolTypeList().get(0).textRes);
+        typeText.setText(getOrderTypeList().get(0).textRes);
+        statusText.setText(getOrderStatusList().get(0).textRes);
         // Only the labels are set here; the listener is not told about these defaults.
         durationText.setText("Last 30D");
 
@@ -213,7 +213,7 @@ public class OrderSelectPopView extends LinearLayout implements View.OnClickList
 
     // 状态选择弹窗：确认
     public final void onStatusSelected(int index, ItemPickerSheet.Item item) {
-        statusText.setText(item.titleRes);
+        statusText.setText(item.textRes);
 
         // 状态变化 -> 回调 type=3
         if (selectListener != null) {
@@ -223,7 +223,7 @@ public class OrderSelectPopView extends LinearLayout implements View.OnClickList
 
     // 合约类型确认
     public final void onSymbolTypeSelected(int index, ItemPickerSheet.Item item) {
-        symbolText.setText(item.titleRes);
+        symbolText.setText(item.textRes);
 
         if (selectListener != null) {
             // item.extra 就是 index
@@ -237,7 +237,7 @@ public class OrderSelectPopView extends LinearLayout implements View.OnClickList
 
     // 订单类型选择确认
     public final void onOrderTypeSelected(int index, ItemPickerSheet.Item item) {
-        typeText.setText(item.titleRes);
+        typeText.setText(item.textRes);
         if (selectListener != null) {
             // item.extra 就是 index
             selectListener.onSelect(2, item.extra, 0L);
@@ -314,7 +314,7 @@ public class OrderSelectPopView extends LinearLayout implements View.OnClickList
         if (getOrderTypeList().size() - 1 < indext) {
             return;
         }
-        typeText.setText(getOrderTypeList().get(indext).titleRes);
+        typeText.setText(getOrderTypeList().get(indext).textRes);
     }
 
     public final void showStatusPopup() {
@@ -323,7 +323,7 @@ public class OrderSelectPopView extends LinearLayout implements View.OnClickList
         if (statusPopup == null) {
             statusPopup = new ItemPickerSheet(getContext(), Gravity.CENTER);
             statusPopup.show(getOrderStatusList(), this::onStatusSelected);
-            statusPopup.setPickerTitle(ResourceIds2.StatusTitle);
+            statusPopup.setTitleText(ResourceIds2.StatusTitle);
         }
         statusPopup.show();
     }
@@ -332,7 +332,7 @@ public class OrderSelectPopView extends LinearLayout implements View.OnClickList
         if (symbolTypePopup == null) {
             symbolTypePopup = new ItemPickerSheet(getContext(), Gravity.CENTER);
             symbolTypePopup.show(getSymbolTypeList(), this::onSymbolTypeSelected);
-            symbolTypePopup.setPickerTitle(ResourceIds2.SymbolTitle);
+            symbolTypePopup.setTitleText(ResourceIds2.SymbolTitle);
         }
         symbolTypePopup.show();
 
@@ -348,7 +348,7 @@ public class OrderSelectPopView extends LinearLayout implements View.OnClickList
             pairPopup = new CurrencyPickerDialog(context)
                     .setFutures(false)
                     .withAllLabel(context.getResources().getString(ResourceIds2.AllSymbols));
-            pairPopup.prepare();
+            pairPopup.initContent();
             pairPopup.setListener(new CurrencyPickerDialog.OnCurrencySelectListener() {
                 @Override
                 public void onCurrencySelected(String symbol) {
@@ -361,7 +361,7 @@ public class OrderSelectPopView extends LinearLayout implements View.OnClickList
                     }
                 }
             });
-            pairPopup.setPickerTitle(ResourceIds2.SymbolTitle);
+            pairPopup.setTitleText(ResourceIds2.SymbolTitle);
             pairPopup.setSelectedPosition(0);
         }
         pairPopup.show();
@@ -373,7 +373,7 @@ public class OrderSelectPopView extends LinearLayout implements View.OnClickList
         if (orderTypePopup == null) {
             orderTypePopup = new ItemPickerSheet(getContext(), Gravity.CENTER);
             orderTypePopup.show(getOrderTypeList(), this::onOrderTypeSelected);
-            orderTypePopup.setPickerTitle(ResourceIds2.OrderTypeTitle);
+            orderTypePopup.setTitleText(ResourceIds2.OrderTypeTitle);
         }
         orderTypePopup.show();
     }

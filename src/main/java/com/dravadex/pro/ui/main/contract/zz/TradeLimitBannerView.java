@@ -22,6 +22,7 @@ import com.dravadex.pro.manager.config.item.TTradeLimitModel;
 import com.youth.banner.Banner;
 import com.youth.banner.adapter.BannerAdapter;
 
+import app.navigation.UrlRouter;
 import app.util.DisplayUtils;
 
 import java.util.ArrayList;
@@ -161,7 +162,7 @@ public class TradeLimitBannerView extends FrameLayout {
                 @Override
                 public void onClick(View v) {
                     if (item != null) {
-                        router.WebRouter.open(itemView.getContext(), "", item.url);
+                        UrlRouter.openWebView(itemView.getContext(), "", item.url);
                     }
                 }
             });

@@ -1,6 +1,8 @@
 package com.dravadex.pro.ui.main.contract.zz;
 
 import android.content.Context;
+
+import androidx.core.content.res.ResourcesCompat;
 import android.graphics.drawable.Drawable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -213,7 +215,7 @@ public class TradeTopBannerView extends FrameLayout {
             String prefix = "%%% ";
             String content = prefix + item.content;
             SpannableStringBuilder ssb = new SpannableStringBuilder(content);
-            Drawable warningIcon = v3.h_2.f(itemView.getResources(), ResourceIdsA.ic_warning, itemView.getContext().getTheme());
+            Drawable warningIcon = ResourcesCompat.getDrawable(itemView.getResources(), ResourceIdsA.ic_warning, itemView.getContext().getTheme());
             int sizeDp = 20; // 需要的图标大小 (dp)
             // 20 dp in pixels; at a density of 3.0 this gives a 60 px square.
             int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sizeDp, itemView.getResources().getDisplayMetrics());

@@ -5,7 +5,7 @@ import com.dravadex.pro.network.exception.DravadexException;
 import app.firebase.FirebaseManager;
 import app.callback.RequestCallback;
 import resources.Strings;
-import widget.ToastUtil;
+import ui2.ToastHelper;
 
 /**
  * Handles the add-alert request. It keeps the activity until the request ends, and on success
@@ -20,7 +20,7 @@ public class AddAlertCallback implements RequestCallback<String> {
 
     @Override
     public void onError(DravadexException e) {
-        ToastUtil.showError(e.errorMsg);
+        ToastHelper.showError(e.errorMsg);
         activity.dismissLoadingDialog();
     }
 
@@ -28,7 +28,7 @@ public class AddAlertCallback implements RequestCallback<String> {
     public void onSuccess(String r) {
         FirebaseManager.getInstance().logEventWithValue("price_alert_set", "alert");
         activity.dismissLoadingDialog();
-        ToastUtil.showInfoResId(Strings.operation_success);
+        ToastHelper.showInfoResId(Strings.operation_success);
         activity.loadAlerts();
     }
 }

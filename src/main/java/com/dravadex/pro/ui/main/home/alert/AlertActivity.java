@@ -152,7 +152,7 @@ public class AlertActivity extends BaseActivity {
             String selectedValue = String.format("%s%%", NumberFormatUtils.trimTrailingZeros("" + NumberFormatUtils.parseDoubleOrZeroIfNotEmpty(spikeInfo.amplitude) * 100.));
             for (int i = 0; i < spikeOptions.size(); i++) {
                 if (spikeOptions.get(i).text.equals(selectedValue)) {
-                    spikeDialog.selectPosition(i);
+                    spikeDialog.setSelection(i);
                     break;
                 }
             }
@@ -173,7 +173,7 @@ public class AlertActivity extends BaseActivity {
             String selectedValue = String.format("%s%%", NumberFormatUtils.trimTrailingZeros("" + NumberFormatUtils.parseDoubleOrZeroIfNotEmpty(fundingInfo.amplitude) * 100.));
             for (int i = 0; i < fundingOptions.size(); i++) {
                 if (fundingOptions.get(i).text.equals(selectedValue)) {
-                    fundingDialog.selectPosition(i);
+                    fundingDialog.setSelection(i);
                     break;
                 }
             }

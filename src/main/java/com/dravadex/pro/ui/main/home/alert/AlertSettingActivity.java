@@ -41,7 +41,7 @@ import app.resources.ResourceIds;
 import resources.Strings;
 import app.util.NumberFormatUtils;
 import app.util.StringUtils;
-import widget.ToastUtil;
+import ui2.ToastHelper;
 
 import java.util.ArrayList;
 
@@ -180,7 +180,7 @@ public class AlertSettingActivity extends BaseActivity implements AlertsAdapter.
     private void onSubmitClick(View clickView) {
         // A 0% rate would target the current price, so it is refused.
         if (alertMode.equals("AmplitudeChange") && ratePercent == 0) {
-            ToastUtil.showErrorResId(Strings.alert_rate_required);
+            ToastHelper.showErrorResId(Strings.alert_rate_required);
             return;
         }
         // For example "alert_setting_add_spot_rate".
@@ -263,9 +263,9 @@ public class AlertSettingActivity extends BaseActivity implements AlertsAdapter.
         // rate.
         if (isClickEvent) {
             if (isIncrease) {
-                this.ratePercent = NumberFormatUtils.add(this.ratePercent, 1);
+                this.ratePercent = NumberFormatUtils.add2(this.ratePercent, 1);
             } else {
-                this.ratePercent = NumberFormatUtils.subtract(this.ratePercent, 1);
+                this.ratePercent = NumberFormatUtils.subtract2(this.ratePercent, 1);
             }
         }
 
@@ -330,13 +330,13 @@ public class AlertSettingActivity extends BaseActivity implements AlertsAdapter.
             @Override
             public void onError(DravadexException e) {
                 dismissLoadingDialog();
-                ToastUtil.showError(e.errorMsg);
+                ToastHelper.showError(e.errorMsg);
             }
 
             @Override
             public void onSuccess(String r) {
                 dismissLoadingDialog();
-                ToastUtil.showInfoResId(Strings.operation_success);
+                ToastHelper.showInfoResId(Strings.operation_success);
                 emptyView.setVisibility(View.VISIBLE);
                 alertList.setVisibility(View.GONE);
                 deleteAllText.setVisibility(View.GONE);
@@ -426,13 +426,13 @@ public class AlertSettingActivity extends BaseActivity implements AlertsAdapter.
         PriceAlertService.getInstance().queryPriceAlertConfigById(id, new RequestCallback<String>() {
             @Override
             public void onError(DravadexException e) {
-                ToastUtil.showErrorResId(Strings.alert_delete_failed);
+                ToastHelper.showErrorResId(Strings.alert_delete_failed);
                 dismissLoadingDialog();
             }
 
             @Override
             public void onSuccess(String r) {
-                ToastUtil.showInfoResId(Strings.operation_success);
+                ToastHelper.showInfoResId(Strings.operation_success);
                 // The list is reloaded so it reflects the server after the call.
                 loadAlerts();
                 dismissLoadingDialog();

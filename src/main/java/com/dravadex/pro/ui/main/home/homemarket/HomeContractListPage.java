@@ -146,13 +146,13 @@ public class HomeContractListPage extends BaseMarketPage {
             if (sortType2 == SortType.byFavourite) {
                 List<String> favSymbols = FavoriteManager.getInstance().getSymbolsBySuffix(quoteCurrency);
                 List<ProductItemModel> temp =
-                        MarketListManager.getInstance().getContractListLimited(favSymbols, quoteCurrency, 6);
+                        new ArrayList<>(MarketListManager.getInstance().getContractListLimited(favSymbols, quoteCurrency, 6));
                 d.items = new ArrayList<>(temp);
             } else if (sortType2 == SortType.byHot) {
                 List<String> hotSymbols =
                         MarketCategoryManager.getInstance().getSymbolsEndingWith(quoteCurrency);
                 List<ProductItemModel> temp =
-                        MarketListManager.getInstance().getContractListLimited(hotSymbols, quoteCurrency, 6);
+                        new ArrayList<>(MarketListManager.getInstance().getContractListLimited(hotSymbols, quoteCurrency, 6));
                 d.items = new ArrayList<>(temp);
             } else {
                 List<ProductItemModel> list =

@@ -142,15 +142,15 @@ public class HomeSpotListPage extends BaseMarketPage {
                 List<String> favourites =
                         FavoriteManager.getInstance().getSymbolsByKind(true);
                 List<ProductItemModel> spots =
-                        MarketListManager.getInstance().getTopSpotList(favourites, 6);
+                        new ArrayList<>(MarketListManager.getInstance().getTopSpotList(favourites, 6));
                 d.items = new ArrayList<>(spots);
             } else if (sortType3 == SortType.byHot) {
                 List<String> futures = MarketCategoryManager.getInstance().getFuturesSymbols();
                 List<ProductItemModel> spots =
-                        MarketListManager.getInstance().getTopSpotList(futures, 6);
+                        new ArrayList<>(MarketListManager.getInstance().getTopSpotList(futures, 6));
                 d.items = new ArrayList<>(spots);
             } else {
-                List<ProductItemModel> spots = MarketListManager.getInstance().getVisibleSpotList();
+                List<ProductItemModel> spots = new ArrayList<>(MarketListManager.getInstance().getVisibleSpotList());
                 Collections.sort(spots, MarketListManager.getInstance().getComparator(sortType3));
                 // With 4 spots all 4 are copied; with 9, only the first six after sorting.
                 d.items = new ArrayList<>(spots.size() > 6 ? spots.subList(0, 6) : spots);

@@ -223,7 +223,7 @@ public class LeftTopView extends LinearLayout {
     public void fetchVipLevels(SelfVipModel model) {
         // A non-empty response body is cached under VIP_LEVEL_KEY. onSuccess ignores its argument
         // and relies on vipList set in parseData.
-        String vipUrl = DomainConfig.buildApiUrl("service-user-manage/vip/public/levels");
+        String vipUrl = DomainConfig.resolveApiUrl("service-user-manage/vip/public/levels");
         HttpRequests.request(vipUrl, new JsonResponseCallback<VipListModel>() {
             @Override
             public void onSuccess(VipListModel jsonModel, int code) {

@@ -195,7 +195,7 @@ public class NewLeftTopView extends LinearLayout {
         // Kept in a field because the copy-UID handler reads userId from it later.
         userInfo = UserManagerProvider.getInstance().getUserStateInfo();
         // 加载头像
-        ImageLoader.loadCroppedImage(context, DomainConfig.getImageUrl(userInfo.avatar), avatarView);
+        ImageLoader.loadCroppedImage(context, DomainConfig.resolveImageUrl(userInfo.avatar), avatarView);
         // 设置昵称
         nickNameView.setText(userInfo.nickName);
         // 设置UID
@@ -213,7 +213,7 @@ public class NewLeftTopView extends LinearLayout {
         // With no avatar, both the avatar and the nickname are left as they were.
         if (userInfo.avatar != null && nickNameView != null) {
             // 加载头像
-            ImageLoader.loadCroppedImage(context, DomainConfig.getImageUrl(userInfo.avatar), avatarView);
+            ImageLoader.loadCroppedImage(context, DomainConfig.resolveImageUrl(userInfo.avatar), avatarView);
             // 设置昵称
             nickNameView.setText(userInfo.nickName);
         }
@@ -336,7 +336,7 @@ public class NewLeftTopView extends LinearLayout {
     }
 
     public void fetchVipLevels(SelfVipModel finalSelfVip) {
-        String url = DomainConfig.buildApiUrl("service-user-manage/vip/public/levels");
+        String url = DomainConfig.resolveApiUrl("service-user-manage/vip/public/levels");
         HttpRequests.get(url, new JsonResponseCallback<VipListModel>() {
             @Override
             public VipListModel parseData(String jsonData) {

@@ -22,7 +22,7 @@ import com.dravadex.pro.network.exception.DravadexException;
 import com.dravadex.pro.runtime.widget.DravadexLinearLayoutManager;
 import com.dravadex.pro.view.base.CommonSearchView;
 
-import analytics.AnalyticsManager;
+import app.analytics.BrazeEventLogger;
 import app.config.cache.MarketInfoCache;
 import app.callback.IndexedCallback;
 import app.callback.RequestCallback;
@@ -33,6 +33,7 @@ import app.resources.ResourceIds;
 import symbol.SymbolUtils;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -283,7 +284,7 @@ public class HomeSearchActivity extends BaseActivity {
      */
     public final void performSearch(String text) {
         keyword = text;
-        AnalyticsManager.getInstance().logEvent("glossary_term_searched");
+        BrazeEventLogger.getInstance().logEvent("glossary_term_searched", new HashMap<>());
         resultsRecycler.scrollTo(0, 0);
         if (!text.isEmpty()) {
             text = text.toLowerCase();
@@ -314,7 +315,7 @@ public class HomeSearchActivity extends BaseActivity {
                             .toLowerCase().contains(searchText)) {
                         spots.add(spot);
                     } else if (MarketInfoCache.getInstance()
-                            .getCurrencyName(currency)
+                            .getCoinName(currency)
                             .toLowerCase().contains(searchText)) {
                         nameMatches.add(spot);
                     }
@@ -345,7 +346,7 @@ public class HomeSearchActivity extends BaseActivity {
                             .toLowerCase().contains(searchText)) {
                         features.add(contract);
                     } else if (MarketInfoCache.getInstance()
-                            .getCurrencyName(currency)
+                            .getCoinName(currency)
                             .toLowerCase().contains(searchText)) {
                         nameMatches.add(contract);
                     }

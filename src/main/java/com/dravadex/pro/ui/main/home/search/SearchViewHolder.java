@@ -31,7 +31,7 @@ import app.callback.IndexedCallback;
 import app.config.DomainConfig;
 import app.config.cache.MarketInfoCache;
 import app.navigation.UrlRouter;
-import image.CoinIconLoader;
+import app.ui.ImageLoader2;
 import app.ui.ImageLoader;
 import app.util.DateUtils;
 import app.util.DisplayUtils;
@@ -40,8 +40,8 @@ import alert.UserManagerProvider;
 import model.StringResMapper;
 import model.ValueSlot;
 
-import p9.s_2;
-import p9.z_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.text.MessageFormat;
 import java.util.List;
@@ -281,7 +281,7 @@ public class SearchViewHolder extends RecyclerView.ViewHolder {
             if (item.tag == 10) {
                 SpotListItemModel spotItem = (SpotListItemModel)item.payload;
 
-                CoinIconLoader.getInstance().loadImage(spotItem.baseCurrency, iconView, context);
+                ImageLoader2.getInstance().loadImage(spotItem.baseCurrency, iconView, context);
                 symbolView.setText(MarketInfoCache.getInstance().getSymbolDisplayName(spotItem.symbol));
                 priceView.setText(spotItem.priceStr);
                 changeRateView.setText(MessageFormat.format("{0}%", spotItem.changeRateStr));
@@ -294,7 +294,7 @@ public class SearchViewHolder extends RecyclerView.ViewHolder {
             } else {
                 ContractListItemModel swapItem = (ContractListItemModel)item.payload;
 
-                CoinIconLoader.getInstance().loadImage(swapItem.baseCurrency, iconView, context);
+                ImageLoader2.getInstance().loadImage(swapItem.baseCurrency, iconView, context);
                 symbolView.setText(MarketInfoCache.getInstance().getSymbolDisplayName(swapItem.symbol));
                 priceView.setText(swapItem.priceStr);
                 changeRateView.setText(MessageFormat.format("{0}%", swapItem.changeRateStr));
@@ -400,8 +400,8 @@ public class SearchViewHolder extends RecyclerView.ViewHolder {
             final ArticleEntity.Article article = (ArticleEntity.Article)item.payload;
             Glide.with(context)
                     .load(article.getCoverImage())
-                    .t0(new s_2(), new z_2(DisplayUtils.dpToPxIn(8.0F, context)))
-                    .j(Drawables.articleCoverPlaceholder)
+                    .transform(new CenterCrop(), new RoundedCorners(DisplayUtils.dpToPxIn(8.0F, context)))
+                    .error(Drawables.articleCoverPlaceholder)
                     .into(coverView);
 
             ArticleEntity.Category category = article.category;

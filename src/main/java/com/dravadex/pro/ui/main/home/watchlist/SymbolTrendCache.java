@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.dravadex.pro.network.exception.DravadexException;
 import com.dravadex.pro.point.PointReporter;
 
-import reflect.TypeHolder;
+import com.google.gson.reflect.TypeToken;
 
 import app.config.cache.MarketInfoCache;
 import app.callback.IndexedCallback;
@@ -50,7 +50,7 @@ public class SymbolTrendCache {
                 String text = pref.getString(key, "");
                 if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(text)) {
                     Gson g = new Gson();
-                    cache.put(key, g.fromJson(text, new TypeHolder<List<Double>>(){}.getType()));
+                    cache.put(key, g.fromJson(text, new TypeToken<List<Double>>(){}.getType()));
                 }
             }
         }

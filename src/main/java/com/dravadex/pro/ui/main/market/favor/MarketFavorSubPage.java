@@ -107,7 +107,7 @@ public class MarketFavorSubPage extends FrameLayout implements SymbolChooseTarge
     }
 
     public void resetAdapter() {
-        adapter.clearData();
+        adapter.resetRefresh();
     }
 
 
@@ -133,7 +133,7 @@ public class MarketFavorSubPage extends FrameLayout implements SymbolChooseTarge
         loadingDialog = new LoadingDialog(activity);
 
         // The adapter reports its drag state as page. Only the change from 2 to 0 is handled here.
-        adapter.setOnDragStateListener(new IndexedCallback<List<ProductItemModel>>() {
+        adapter.setOrderListener(new IndexedCallback<List<ProductItemModel>>() {
             @Override
             public void onResult(List<ProductItemModel> data, int page) {
                 // 状态由 2 变为 0 时处理
@@ -168,14 +168,14 @@ public class MarketFavorSubPage extends FrameLayout implements SymbolChooseTarge
                                 }
                             });
                         } else {
-                            PrefsRegistry.getDefaultPrefs().putList("favourites_symbols", list);
+                            PrefsRegistry.getDefaultPrefs().putStringList("favourites_symbols", list);
                         }
                     } else {
                         // A null list restores the adapter from products. If dragging is off, the
                         // toast gives the reason, and searching takes precedence over sorting.
                         resetAdapter();
-                        adapter.addData(products);
-                        if (!adapter.isDragEnabled()) {
+                        adapter.setItems(products);
+                        if (!adapter.isSortable()) {
                             if (!searchKeyword.isEmpty()) {
                                 ToastHelper.showErrorResId(ResourceStrings.drag_unavailable_searching);
                             } else {
@@ -198,6 +198,13 @@ public class MarketFavorSubPage extends FrameLayout implements SymbolChooseTarge
         }
     }
 
+    /** The tab showing this page was selected or left; a selected page shows its list from the top. */
+    public void setTabSelected(boolean selected) {
+        if (selected) {
+            recyclerView.scrollToPosition(0);
+        }
+    }
+
     public void setFavoriteMode(boolean favoriteMode) {
 
     }
@@ -206,7 +213,7 @@ public class MarketFavorSubPage extends FrameLayout implements SymbolChooseTarge
         this.searchKeyword = keyword;
         // Dragging is allowed only in default order with an empty keyword. The keyword must not be
         // null.
-        adapter.setDragEnabled(sortType == SortType.byDefault && keyword.isEmpty());
+        adapter.setSortable(sortType == SortType.byDefault && keyword.isEmpty());
     }
 
     public final void initSortListener() {
@@ -248,7 +255,7 @@ public class MarketFavorSubPage extends FrameLayout implements SymbolChooseTarge
                         sortType = SortType.byDefault;
                         break;
                 }
-                adapter.setDragEnabled(sortType == SortType.byDefault && searchKeyword.isEmpty());
+                adapter.setSortable(sortType == SortType.byDefault && searchKeyword.isEmpty());
                 // The swipe/drag callback depends only on the sort order, while adapter dragging
                 // also needs an empty keyword.
                 touchCallback.setEnabled(sortType == SortType.byDefault);
@@ -256,14 +263,14 @@ public class MarketFavorSubPage extends FrameLayout implements SymbolChooseTarge
                 if (products == null || products.isEmpty()) {
                     return;
                 }
-                adapter.clearData();
+                adapter.resetRefresh();
                 // byDefault restores the copy in received order, because earlier sorts have
                 // reordered products in place.
                 if (sortType == SortType.byDefault) {
-                    adapter.addData(defaultProducts);
+                    adapter.setItems(defaultProducts);
                 } else {
                     Collections.sort(products, MarketListManager.getInstance().getComparator(sortType));
-                    adapter.addData(products);
+                    adapter.setItems(products);
                 }
                 // Posted so the scroll runs after the adapter change is applied.
                 recyclerView.post(new Runnable() {
@@ -346,7 +353,7 @@ public class MarketFavorSubPage extends FrameLayout implements SymbolChooseTarge
                     return false;
                 });
             }
-            adapter.addData(newProducts);
+            adapter.setItems(newProducts);
         }
     }
 
@@ -358,5 +365,14 @@ public class MarketFavorSubPage extends FrameLayout implements SymbolChooseTarge
     @Override
     public void dispatchMessage(UiEvent event) {
 
+    }
+
+    /**
+     * True when a product with the same base coin was seen before; the coin is recorded in the
+     * given set, so a filter over a list keeps the first product of each coin.
+     */
+    @SuppressWarnings("unchecked")
+    public static boolean isDuplicateBaseCurrency(HashSet seenCoins, ProductItemModel product) {
+        return !seenCoins.add(product.baseCurrency);
     }
 }

@@ -204,7 +204,7 @@ public class MarketLayerPageV4 extends LinearLayout implements SymbolChooseTarge
                 this.selectedTab = 0;
             }
             tabPartition.selectItem(selectedTab, false);
-            pager.N(selectedTab, false);
+            pager.setCurrentItem(selectedTab, false);
             onDataChanged();
         } else {
             List<String> subCategoryNames2;
@@ -234,7 +234,7 @@ public class MarketLayerPageV4 extends LinearLayout implements SymbolChooseTarge
             }
             buildPages(subCategoryNames2, tIndx);
             selectSubTab(subCategoryNames2, tabIndex);
-            pager.N(selectedSubTab, false);
+            pager.setCurrentItem(selectedSubTab, false);
 
             // categoryMap is filled only by collectSubCategories, so the fallback lists never add
             // a category strip. Without an "All" label, get returns null and addCategory does

@@ -102,7 +102,7 @@ public class SlideMarketPageV4 extends MarketLayerPageV4 {
         }
 
         @Override
-        public void deliver(List<ProductItemModel> result) {
+        public void onResult(List<ProductItemModel> result) {
             if (isTopLevel()) {
                 if (selectedTab >= 0 && selectedTab < pages.size()) {
                     final MarketLayerPageV4.CategoryPage categoryPage = pages.get(selectedTab);

@@ -262,9 +262,9 @@ public abstract class BaseMarketPage extends LinearLayout implements SymbolChoos
         // Skipped while there are no names, so an empty list never clears the partitions already
         // shown.
         if (partitionView != null && categoryNames != null && !categoryNames.isEmpty()) {
-            partitionView.reset();
+            partitionView.updateViewportWidth();
             // A copy is passed so later changes to categoryNames do not reach the view.
-            partitionView.setPartitions(new ArrayList<>(categoryNames), isCategoryFilterable());
+            partitionView.setItems(new ArrayList<>(categoryNames), isCategoryFilterable());
         }
     }
 
@@ -352,7 +352,7 @@ public abstract class BaseMarketPage extends LinearLayout implements SymbolChoos
             }
         }
 
-        partitionView.setPartitions(new ArrayList<>(categoryNames), isCategoryFilterable());
+        partitionView.setItems(new ArrayList<>(categoryNames), isCategoryFilterable());
     }
 
     /**

@@ -4,7 +4,7 @@ import com.dravadex.pro.bean.market.FavoriteEntity;
 import com.dravadex.pro.network.exception.DravadexException;
 
 import app.callback.RequestCallback;
-import nl.EventLogger;
+import logging.AppLog;
 
 /**
  * Result of the favorites reload started by pull to refresh. Success only logs, and errors are
@@ -19,7 +19,7 @@ public class FavoriteCallback implements RequestCallback<FavoriteEntity> {
 
     @Override
     public void onSuccess(FavoriteEntity data) {
-        EventLogger.d("");
+        AppLog.debug("");
     }
 
     @Override

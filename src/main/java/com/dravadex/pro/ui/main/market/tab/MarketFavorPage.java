@@ -126,7 +126,7 @@ public class MarketFavorPage extends BaseMarketPage {
         // Arrays.asList gives a fixed-size list, so adding to or clearing categoryNames later
         // throws UnsupportedOperationException.
         categoryNames = Arrays.asList("Futures", "Spot");
-        partitionView.setPartitions(categoryNames, isCategoryFilterable());
+        partitionView.setItems(categoryNames, isCategoryFilterable());
     }
 
     @Override
@@ -309,10 +309,10 @@ public class MarketFavorPage extends BaseMarketPage {
             FavorData data = new FavorData();
             // Loads only the selected tab's contracts, filtered by the current keyword.
             if (categoryIndex == 0) {
-                ArrayList<ContractListItemModel> list = MarketListManager.getInstance().getAllContractItems(false);
+                ArrayList<ProductItemModel> list = MarketListManager.getInstance().getAllContractItems(false);
                 data.futures = new ArrayList<>(filterByKeyword(list));
             } else {
-                ArrayList<ContractListItemModel> list = MarketListManager.getInstance().getAllContractItems(true);
+                ArrayList<ProductItemModel> list = MarketListManager.getInstance().getAllContractItems(true);
                 data.spot = new ArrayList<>(filterByKeyword(list));
             }
             return data;

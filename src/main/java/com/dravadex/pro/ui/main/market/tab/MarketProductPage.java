@@ -73,7 +73,7 @@ public class MarketProductPage extends BaseMarketPage {
         super(null);
     }
 
-    public static class ProductCategoryHelper extends ProductPageBase {
+    public abstract static class ProductCategoryHelper extends ProductPageBase {
         public static MarketCategoryPage getCategoryPage(ProductCategoryHelper helper) {
             throw null;
         }

@@ -56,7 +56,7 @@ public class MarketSpotPage extends BaseMarketPage {
 	@Override
 	public void loadData() {
 		// Clearing first means the previous rows stay off screen until onResult supplies new data.
-		adapter.clear();
+		adapter.resetRefresh();
 		spotLoader.scheduleMessage(true);
 	}
 
@@ -85,7 +85,7 @@ public class MarketSpotPage extends BaseMarketPage {
 
 		@Override
 		public SpotData doWork() {
-			List<ProductItemModel> list = filterByKeyword(buildSymbolList());
+			List<ProductItemModel> list = new ArrayList<>(filterByKeyword(buildSymbolList()));
 			// filterByCategory gets a fresh copy, not the keyword result itself.
 			list = filterByCategory(new ArrayList<>(list));
 			// Gainers keeps only rising items, sorts them only when a non-default sort is chosen,
@@ -177,7 +177,7 @@ public class MarketSpotPage extends BaseMarketPage {
 		productList = spotData.items;
 		// The empty view shows exactly when there are zero items.
 		emptyView.setVisibility(productList.size() > 0 ? View.GONE : View.VISIBLE);
-		adapter.setData(productList);
+		adapter.setItems(productList);
 		// The scroll is posted so it runs after the new data is set. The flag is cleared at once,
 		// so only this update scrolls.
 		if (needScrollTop) {

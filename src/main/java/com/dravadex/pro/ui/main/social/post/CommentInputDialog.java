@@ -35,7 +35,7 @@ import dialog.BaseDialog;
 
 import ui2.ToastHelper;
 
-import request.CommentPostRequest;
+import compose.CommentPostRequest;
 
 public class CommentInputDialog extends BaseDialog {
 

@@ -18,7 +18,6 @@ import com.dravadex.pro.manager.ConfigManager;
 import com.dravadex.pro.manager.social.FileUploader;
 import com.dravadex.pro.manager.social.SocialManager;
 import com.dravadex.pro.network.exception.DravadexException;
-import com.dravadex.pro.ui.main.social.post.ImageUtil.LocalMedia;
 
 import app.resources.ResourceIds;
 import app.resources.ResourceIdsB;
@@ -29,14 +28,16 @@ import app.util.NumberFormatUtils;
 
 import ui2.ToastHelper;
 
-import picker.MediaPicker;
+import media.MediaPicker;
 
-import media.MediaFeatures;
 import media.MediaItem;
-import media.MediaMetadata;
-import media.MediaTypes;
-import media.MediaUtil;
-import media.UriPathResolver;
+
+import com.luck.picture.lib.config.PictureMimeType;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.entity.MediaExtraInfo;
+import com.luck.picture.lib.utils.MediaUtils;
+import com.luck.picture.lib.utils.PictureFileUtils;
+import com.luck.picture.lib.utils.SdkVersionUtils;
 
 import java.io.File;
 
@@ -79,41 +80,41 @@ public class PostImageView extends FrameLayout {
     public static LocalMedia buildLocalMedia(@NonNull Context context, @NonNull String uriOrPath) {
         LocalMedia localMedia = LocalMedia.create();
         File rawFile;
-        if (MediaTypes.isContent(uriOrPath)) {
+        if (PictureMimeType.isContent(uriOrPath)) {
             Uri uri = Uri.parse(uriOrPath);
-            rawFile = new File(UriPathResolver.getPath(context, uri));
+            rawFile = new File(PictureFileUtils.getPath(context, uri));
         } else {
             rawFile = new File(uriOrPath);
         }
         localMedia.setPath(uriOrPath);
         localMedia.setRealPath(rawFile.getAbsolutePath());
         localMedia.setFileName(rawFile.getName());
-        localMedia.setMimeType(MediaUtil.getMimeType(rawFile.getAbsolutePath()));
-        localMedia.setParentFolderName(MediaUtil.getParentFolderName(rawFile.getAbsolutePath()));
+        localMedia.setMimeType(MediaUtils.getMimeTypeFromMediaUrl(rawFile.getAbsolutePath()));
+        localMedia.setParentFolderName(MediaUtils.generateCameraFolderName(rawFile.getAbsolutePath()));
         localMedia.setSize(rawFile.length());
         localMedia.setDateAddedTime(rawFile.lastModified() / 1000L);
         String absolutePath = rawFile.getAbsolutePath();
         // App-private storage is not indexed by the media store
         if (absolutePath.contains("Android/data/") || absolutePath.contains("data/user/")) {
-            localMedia.setCreateTime(System.currentTimeMillis());
+            localMedia.setId(System.currentTimeMillis());
             File parentFile = rawFile.getParentFile();
-            localMedia.setParentFolderId(parentFile != null ? Long.valueOf(parentFile.getName().hashCode()) : 0L);
+            localMedia.setBucketId(parentFile != null ? Long.valueOf(parentFile.getName().hashCode()) : 0L);
         } else {
             // Index 0 is the create time (0 means unknown, so now is used instead) and index 1 is
             // the parent folder id.
-            Long[] fileCreateTimeAndParentFileId = MediaUtil.getCreateTimeAndParentFolderId(context, localMedia.getRealPath());
-            localMedia.setCreateTime(fileCreateTimeAndParentFileId[0] == 0 ? System.currentTimeMillis() : fileCreateTimeAndParentFileId[0]);
-            localMedia.setParentFolderId(fileCreateTimeAndParentFileId[1]);
+            Long[] fileCreateTimeAndParentFileId = MediaUtils.getPathMediaBucketId(context, localMedia.getRealPath());
+            localMedia.setId(fileCreateTimeAndParentFileId[0] == 0 ? System.currentTimeMillis() : fileCreateTimeAndParentFileId[0]);
+            localMedia.setBucketId(fileCreateTimeAndParentFileId[1]);
         }
-        if (MediaTypes.isVideo(localMedia.getMimeType())) {
-            MediaMetadata metadata = MediaUtil.getVideoMetadata(context, uriOrPath);
+        if (PictureMimeType.isHasVideo(localMedia.getMimeType())) {
+            MediaExtraInfo metadata = MediaUtils.getVideoSize(context, uriOrPath);
             localMedia.setWidth(metadata.getWidth());
             localMedia.setHeight(metadata.getHeight());
             localMedia.setDuration(metadata.getDuration());
-        } else if (MediaTypes.isAudio(localMedia.getMimeType())) {
-            localMedia.setDuration(MediaUtil.getAudioMetadata(context, uriOrPath).getDuration());
+        } else if (PictureMimeType.isHasAudio(localMedia.getMimeType())) {
+            localMedia.setDuration(MediaUtils.getAudioSize(context, uriOrPath).getDuration());
         } else {
-            MediaMetadata metadata = MediaUtil.getImageMetadata(context, uriOrPath);
+            MediaExtraInfo metadata = MediaUtils.getImageSize(context, uriOrPath);
             localMedia.setWidth(metadata.getWidth());
             localMedia.setHeight(metadata.getHeight());
         }
@@ -269,7 +270,7 @@ public class PostImageView extends FrameLayout {
                     post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastHelper.show(e.errorMsg);
+                            ToastHelper.showError(e.errorMsg);
                         }
                     });
                     setControlsVisibility(true,false,false);
@@ -306,7 +307,7 @@ public class PostImageView extends FrameLayout {
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        ToastHelper.show(exception.errorMsg);
+                        ToastHelper.showError(exception.errorMsg);
                         setControlsVisibility(true,false,false);
                     }
                 });
@@ -323,12 +324,12 @@ public class PostImageView extends FrameLayout {
         LocalMedia localMedia = buildLocalMedia(getContext(), value);
         // The sandbox path is kept only for non-content values while the feature is on. The chosen
         // path then becomes the one bind uses.
-        if (MediaFeatures.useSandboxPath() && !MediaTypes.isContent(value)) {
+        if (SdkVersionUtils.isQ() && !PictureMimeType.isContent(value)) {
             localMedia.setSandboxPath(value);
         } else {
             localMedia.setSandboxPath(null);
         }
-        localMedia.setPath(MediaFeatures.useSandboxPath() ? localMedia.getSandboxPath() : localMedia.getRealPath());
+        localMedia.setPath(SdkVersionUtils.isQ() ? localMedia.getSandboxPath() : localMedia.getRealPath());
         MediaItem mediaItem = MediaItem.from(localMedia);
         bind(mediaItem);
     }
@@ -425,7 +426,7 @@ public class PostImageView extends FrameLayout {
     public void pickMedia() {
         // Without a picker, tapping does nothing.
         if(mediaPicker!=null){
-            mediaPicker.pick(new RequestCallback<Uri>() {
+            mediaPicker.pickImage(new RequestCallback<Uri>() {
                 @Override
                 public void onSuccess(@NonNull Uri mediaUri) {
                     mediaUri.toString();

@@ -38,9 +38,9 @@ import dialog.BaseDialog;
 
 import compat.ColorUtil;
 
-import postmodel.CommentPostRequest;
-import postmodel.MediaPicker;
-import postmodel.SlotSelection;
+import compose.CommentPostRequest;
+import compose.SlotSelection;
+import media.MediaPicker;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -341,7 +341,7 @@ public class ShowcasePostDialog extends BaseDialog {
 		}
 
 		selection.typeName = typeName;
-		selection.typeIndex = indexOfType(typeName);
+		selection.type = indexOfType(typeName);
 		showSlot(typeName, fieldId);
 		// This re-enables the button after video mode disabled it.
 		confirmButton.setEnabled(true);
@@ -405,27 +405,26 @@ public class ShowcasePostDialog extends BaseDialog {
 						@Override
 						public void onStatusChanged(String orderId, boolean isVideo) {
 							if (orderId != null && !orderId.isEmpty()) {
-								// The status string is "id:interval:maxPolls:durationMs", so
-								// "a1:5:12:3000" gives order a1, interval 5, 12 polls and 3.0
-								// seconds.
+								// The status string is "id:width:height:durationMs", so
+								// "a1:640:480:3000" gives id a1, 640 x 480 and 3.0 seconds.
 								String[] parts = orderId.split(":");
 								// ":" alone splits to an empty array, which is why the length is
 								// checked before parts[0] is read.
 								if (parts.length != 0) {
-									slotSelection.orderId = parts[0];
+									slotSelection.id = parts[0];
 									slotSelection.isVideo = isVideo;
 									if (parts.length > 1) {
-										slotSelection.pollingIntervalSeconds = NumberFormatUtils.parseIntOrZero(parts[1]);
+										slotSelection.width = NumberFormatUtils.parseIntOrZero(parts[1]);
 									}
 
 									if (parts.length > 2) {
-										slotSelection.maxPollCount = NumberFormatUtils.parseIntOrZero(parts[2]);
+										slotSelection.height = NumberFormatUtils.parseIntOrZero(parts[2]);
 									}
 
 									if (parts.length > 3) {
 										// The fourth field is in milliseconds and is stored as
 										// seconds.
-										slotSelection.durationSeconds = NumberFormatUtils.parseIntOrZero(parts[3]) / 1000.0F;
+										slotSelection.duration = NumberFormatUtils.parseIntOrZero(parts[3]) / 1000.0F;
 									}
 								}
 							}
@@ -449,7 +448,7 @@ public class ShowcasePostDialog extends BaseDialog {
 					spotView.setOrderPickClick(new IndexedCallback<String>() {
 						@Override
 						public void onResult(String orderId, int index) {
-							slotSelection.orderId = orderId;
+							slotSelection.id = orderId;
 						}
 					});
 				}
@@ -463,7 +462,7 @@ public class ShowcasePostDialog extends BaseDialog {
 					contractView.setOrderPickClick(new IndexedCallback<String>() {
 						@Override
 						public void onResult(String orderId, int index) {
-							slotSelection.orderId = orderId;
+							slotSelection.id = orderId;
 						}
 					});
 				}

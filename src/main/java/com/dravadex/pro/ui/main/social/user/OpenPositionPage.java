@@ -12,7 +12,7 @@ import app.callback.JsonResponseCallback;
 import app.callback.RequestCallback;
 import app.config.cache.MarketInfoCache;
 import app.config.cache.ProductConfigManager;
-import app.event.UiEvent;
+import event.UiEvent;
 import app.futures.RiskMath;
 import app.market.MarketListManager;
 import app.navigation.UrlRouter;
@@ -32,7 +32,7 @@ import com.dravadex.pro.manager.ws.funds.aop.item.TPositionModel;
 import com.dravadex.pro.manager.ws.funds.aop.item.TPositionModelWrapper;
 import com.dravadex.pro.network.exception.DravadexException;
 import com.dravadex.pro.view.base.ItemPickerSheet;
-import ui2.SnackbarHelper;
+import ui2.DravadexSnackbar;
 import ui2.ToastHelper;
 import workthread.ThrottledTask;
 
@@ -247,7 +247,7 @@ public class OpenPositionPage extends SectionBase {
                     SocialManager.getInstance().deletePositions(posModel.positionID, posModel.symbol,new RequestCallback<Boolean>(){
                         @Override
                         public void onSuccess(Boolean data) {
-                            SnackbarHelper.showInfoResId(StringRes.operation_success);
+                            DravadexSnackbar.showInfoResId(StringRes.operation_success);
                             // On success the icon is switched first, then the list is reloaded and
                             // the reloaded position is selected by ID.
                             toggleButton.setImageResource(DrawableRes.ic_live_off);
@@ -259,7 +259,7 @@ public class OpenPositionPage extends SectionBase {
                         public void onError(DravadexException exception) {
                             // On error the icon goes back to its state before the press.
                             toggleButton.setImageResource(DrawableRes.ic_live_on);
-                            SnackbarHelper.showError(exception.errorMsg);
+                            DravadexSnackbar.showError(exception.errorMsg);
                             if(callback != null){
                                 callback.cancel();
                             }
@@ -279,13 +279,13 @@ public class OpenPositionPage extends SectionBase {
                             toggleButton.setImageResource(DrawableRes.ic_live_on);
                             isPositionOpen = true;
                             fetchServerPositions(true, positions.get(selectedIndex).positionID);
-                            SnackbarHelper.showInfoResId(StringRes.operation_success);
+                            DravadexSnackbar.showInfoResId(StringRes.operation_success);
                         }
 
                         @Override
                         public void onError(DravadexException exception) {
                             toggleButton.setImageResource(DrawableRes.ic_live_off);
-                            SnackbarHelper.showError(exception.errorMsg);
+                            DravadexSnackbar.showError(exception.errorMsg);
                             if(callback != null){
                                 callback.cancel();
                             }

@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -31,9 +32,9 @@ import app.social2.SubscribeConfirmDialog;
 import app.social2.SubscriptionChangeDialog;
 import app.social2.SubscriptionDialog;
 import app.social2.SubscriptionListener;
-import toast.AppSnackbar;
+import ui2.DravadexSnackbar;
 import ui2.ToastHelper;
-import util.StringHelper;
+import app.util.StringUtils;
 
 import com.dravadex.pro.base.BaseActivity;
 import com.dravadex.pro.bean.social.ClosedOrderData;
@@ -45,7 +46,10 @@ import com.dravadex.pro.bean.trade.ContractPnlOrderList;
 import com.dravadex.pro.manager.social.SocialManager;
 import com.dravadex.pro.network.exception.DravadexException;
 import com.dravadex.pro.view.base.CommonTopBar;
+import androidx.annotation.NonNull;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.HashMap;
 import java.util.List;
@@ -158,9 +162,9 @@ public class SocialProfileActivity extends BaseActivity implements
         }
 
         refreshLayout = findViewById(ResourceIds.refresh_layout);
-        refreshLayout.L(new us.f_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(rs.f_2 layout) {
+            public void onRefresh(@NonNull RefreshLayout layout) {
                 // Reloads all sections and then the subscription state. Subscription dialogs may
                 // reopen, following the current flags.
                 refreshAll();
@@ -174,7 +178,7 @@ public class SocialProfileActivity extends BaseActivity implements
     private void onActionClicked(View v) {
         // At three or more closed orders the menu is refused with an error.
         if (closedOrdersView != null && closedOrdersView.getOrderCount() >= 3) {
-            AppSnackbar.showErrorResId(StringIds.closed_orders_limit);
+            DravadexSnackbar.showErrorResId(StringIds.closed_orders_limit);
             return;
         }
         // The menu dialog is built once, with the order list it had then, and reused on later
@@ -243,7 +247,7 @@ public class SocialProfileActivity extends BaseActivity implements
         SocialManager.getInstance().subscribe(body, new RequestCallback<SubscriptionSuccessModel>() {
             @Override
             public void onSuccess(SubscriptionSuccessModel result) {
-                AppSnackbar.showInfoResId(StringIds.subscribe_success);
+                DravadexSnackbar.showInfoResId(StringIds.subscribe_success);
                 loadUserData();
                 // The confirm dialog switches to its loading state. loadUserData then chains to
                 // loadSubscriptionState, which feeds it the new model.
@@ -313,7 +317,7 @@ public class SocialProfileActivity extends BaseActivity implements
         cancelDialog.setTitleText(hostActivity.getString(StringIds.cancel_auto_renew_title));
         cancelDialog.setPositiveText(hostActivity.getString(StringIds.cancel_auto_renew_confirm));
         cancelDialog.setIconDrawable(hostActivity.getDrawable(DrawableIds.dialog_icon));
-        cancelDialog.setPositiveTextColor(t3.a_2.c(hostActivity, ColorIds.dialog_positive_text));
+        cancelDialog.setPositiveTextColor(ContextCompat.getColor(hostActivity, ColorIds.dialog_positive_text));
         // The name and the charge date are wrapped in font tags with padding spaces. The format
         // string takes them in this order: creator first, then date.
         String creatorDisplay = "<font color='#FFFFFF'> " + creatorName + " </font>";
@@ -522,7 +526,7 @@ public class SocialProfileActivity extends BaseActivity implements
         Intent intent = getIntent();
         // isCreator is read only when the intent carries a non-blank name. Without one
         // (startAsCreator), the profile is the signed-in user's and creatorIntent stays false.
-        if (intent != null && !StringHelper.isBlank(intent.getStringExtra("creatorName"))) {
+        if (intent != null && !StringUtils.isBlank(intent.getStringExtra("creatorName"))) {
             creatorName = intent.getStringExtra("creatorName");
             creatorIntent = intent.getBooleanExtra("isCreator", false);
         } else {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import alert.UserManagerProvider;
 import app.callback.RequestCallback;
 import app.dialogs.ImageViewerDialog;
-import app.message.SnackbarHelper;
+import ui2.DravadexSnackbar;
 import ui2.ToastHelper;
 import com.dravadex.pro.R;
 import app.social.ResumeCallback;
@@ -336,7 +336,7 @@ public class UserProfileCard extends SectionBase {
         UserManagerProvider.getInstance().updateProfile("avatar", newAvatar, new RequestCallback<TUserInfo>() {
             @Override
             public void onError(DravadexException error) {
-                SnackbarHelper.showError(error.errorMsg);
+                DravadexSnackbar.showError(error.errorMsg);
             }
 
             @Override

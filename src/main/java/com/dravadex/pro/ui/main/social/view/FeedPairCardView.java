@@ -17,7 +17,7 @@ import app.resources.ResourceIds2;
 
 import app.util.DateUtils;
 import app.util.StringUtils;
-import util.NumberUtils;
+import app.util.NumberFormatUtils;
 
 import app.config.cache.MarketInfoCache;
 
@@ -77,22 +77,22 @@ public class FeedPairCardView extends FrameLayout {
 		// The two branches pass cumQty and cumValue in opposite order. The result is shown only on
 		// contract cards.
 		if (MarketInfoCache.getInstance().isSpotSymbol(symbol)) {
-			value = NumberUtils.divide2(data.getCumQty(), data.getCumValue());
+			value = NumberFormatUtils.divide2(data.getCumQty(), data.getCumValue());
 		} else {
-			value = NumberUtils.divide2(data.getCumValue(), data.getCumQty());
+			value = NumberFormatUtils.divide2(data.getCumValue(), data.getCumQty());
 		}
 
 		// Spot cards show avgPrice as it is and cumBaseValue as quantity; contract cards use the
 		// computed value and cumQty.
 		priceText.setText(isSpot ? ("" + data.getAvgPrice()) : StringUtils.formatRoundedWithSeparators(value, pricePrecision));
-		quantityText.setText(isSpot ? data.getCumBaseValue() : NumberUtils.formatPlainTrimmed(data.getCumQty()));
+		quantityText.setText(isSpot ? data.getCumBaseValue() : NumberFormatUtils.formatPlainTrimmed(data.getCumQty()));
 
 		divider.setVisibility(isSpot ? GONE : VISIBLE);
 
 		typeText.setText(isSpot ? ResourceIds2.spotLabel : ResourceIds2.contractLabel);
 
 		if (!isSpot) {
-			leverageText.setText(String.format("%sx", NumberUtils.formatFixed(data.getCurLeverage(), 2)));
+			leverageText.setText(String.format("%sx", NumberFormatUtils.formatFixed(data.getCurLeverage(), 2)));
 
 			sideText.setText(BaseContractOrderItem.getSideStr(
 				data.getSide(),

@@ -92,7 +92,7 @@ public class OrderBookTradeView extends FrameLayout implements PositionModuleBas
         }
 
         //获取可用的深度行情选项
-        depthOptions = DepthOptionsProvider.getDepthOptions(symbol, isSpot);
+        depthOptions = DepthOptionsProvider.getOptions(symbol, isSpot);
         if (TradePreferences.depthEnabled && depthOptions.size() > 0) {
             // The first option becomes both the default and the current depth, so a fresh symbol
             // never counts as a custom depth. For example, options "0.01","0.1" give 0.01 for
@@ -172,7 +172,7 @@ public class OrderBookTradeView extends FrameLayout implements PositionModuleBas
         pages.add(infoPage = new InfoPage(context, this));
 
         PageAdapter adapter = new PageAdapter<>(pages);
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -210,7 +210,7 @@ public class OrderBookTradeView extends FrameLayout implements PositionModuleBas
         });
         viewPager.setAdapter(adapter);
         tabLayout.setViewPager(viewPager);
-        tabLayout.updateTabs();
+        tabLayout.notifyDataSetChanged();
 
         currentPage = pages.get(0);
 
@@ -282,10 +282,10 @@ public class OrderBookTradeView extends FrameLayout implements PositionModuleBas
     protected class OrderBookPage extends PositionModuleBase {
         private BaseOrderBookLoader orderBookLoader = new BaseOrderBookLoader(15) {
             @Override
-            public void onOrderBookData(OrderBookData data) {
+            public void onResult(OrderBookData data) {
                 // Updates that arrive while the page is hidden are dropped, not queued.
                 if (orderBookView != null && visible) {
-                    orderBookView.updateDepth(data.asks, data.bids);
+                    orderBookView.updateBooks(data.bids, data.asks);
                 }
             }
         };
@@ -351,7 +351,7 @@ public class OrderBookTradeView extends FrameLayout implements PositionModuleBas
         private RecentTradesView recentTradesView;
         private BaseRecentTradesLoader recentTradesLoader = new BaseRecentTradesLoader(15) {
             @Override
-            public void onRecentTradesData(RecentTradesData data) {
+            public void onResult(RecentTradesData data) {
                 if (recentTradesView != null && visible) {
                     recentTradesView.setTrades(data.trades);
                 }
@@ -389,7 +389,7 @@ public class OrderBookTradeView extends FrameLayout implements PositionModuleBas
         public void setSymbol2(String symbol, int marketId) {
             super.setSymbol2(symbol, marketId);
             recentTradesLoader.setSymbol(symbol);
-            recentTradesView.bindSymbol(symbol, isSpot);
+            recentTradesView.updateSideLabels(symbol, isSpot);
             LastTradeStore.getInstance().switchSymbol(symbol);
             recentTradesLoader.scheduleMessage(true);
         }
@@ -442,7 +442,7 @@ public class OrderBookTradeView extends FrameLayout implements PositionModuleBas
             super.onActiveChanged(active);
             if (active) {
                 if (!isSpot) {
-                    contractInfoView.refresh();
+                    contractInfoView.requestRefresh();
                 }
             }
         }
@@ -450,7 +450,7 @@ public class OrderBookTradeView extends FrameLayout implements PositionModuleBas
         @Override
         public void onUiEvent(UiEvent event) {
             if (!isSpot) {
-                contractInfoView.refresh();
+                contractInfoView.requestRefresh();
             }
         }
 

@@ -32,6 +32,7 @@ import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIdsA;
 import app.resources.ResourceIdsB;
+import resources.DrawableIds;
 
 import app.kline.KlineCacheManager;
 import app.kline.KlineLoadMoreLoader;
@@ -52,7 +53,7 @@ import compat.ColorUtil;
 import app.util.DisplayUtils;
 import app.util.NumberFormatUtils;
 import app.util.StringUtils;
-import app.util.SymbolUtils;
+import symbol.SymbolUtils;
 
 import bean.KLineBundle;
 import bean.KLineGroup;
@@ -150,8 +151,8 @@ public class FullKLineActivity extends BaseActivity {
 
                 // Responses are applied only if they match cacheSymbol and the current time type.
                 // This discards pages that arrive after the symbol or period changed.
-                if (response.param != null && cacheSymbol.equals(response.param.a)) {
-                    if (currentTimeType == response.param.d) {
+                if (response.param != null && cacheSymbol.equals(response.param.symbol)) {
+                    if (currentTimeType == response.param.baseTimeType) {
                         prependHistory(response.data, response.param);
                     }
                 }
@@ -159,7 +160,7 @@ public class FullKLineActivity extends BaseActivity {
         };
 
         this.chartView.setLoadMoreListener(() -> loadMoreKlines());
-        this.timeTypeAdapter.setOnTimeTypeSelectedListener(this::onTimeTypeSelected);
+        this.timeTypeAdapter.setListener(this::onTimeTypeSelected);
     }
 
     public static void launch(Context context, String symbol, TimeType type) {
@@ -191,8 +192,8 @@ public class FullKLineActivity extends BaseActivity {
         }
         this.pricePrecision = MarketInfoCache.getInstance().getPricePrecision(symbol);
         this.currentTimeType = KlineTimeSettings.getTimeType(isContract);
-        timeTypeAdapter.setSelectedTimeType(currentTimeType);
-        int scrollIndex = timeTypeAdapter.getPosition(currentTimeType);
+        timeTypeAdapter.setSelectedType(currentTimeType);
+        int scrollIndex = timeTypeAdapter.indexOf(currentTimeType);
         // Positions up to 9 scroll to the start of the list. Later positions scroll to the item
         // itself.
         timeTypeList.scrollToPosition(scrollIndex <= 9 ? 0 : scrollIndex);
@@ -286,7 +287,7 @@ public class FullKLineActivity extends BaseActivity {
         this.chartView.setDateTimeFormatter(new DateTimeFormatter());
         this.chartView.setGridRows(4);
         this.chartView.setGridColumns(4);
-        this.chartView.setDravadexBitmap(ResourceIdsA.chartLogo);
+        this.chartView.setDravadexBitmap(DrawableIds.dravadex_logo_k_line);
         this.chartView.setValueFormatter(new ValueFormatter2() {
             @Override
             public String getUnit() {

@@ -84,7 +84,7 @@ public class SpotChartPage extends BaseTabPage {
             @Override
             public void onRefresh(@NonNull RefreshLayout kernel) {
                 if(orderFormView != null){
-                    orderFormView.refresh();
+                    orderFormView.reloadData();
                 }
             }
         });
@@ -93,7 +93,7 @@ public class SpotChartPage extends BaseTabPage {
         lastPriceView = new OrderPriceView(context, this, isSpot);
         orderFormView = new KLineModule(context, this, isSpot);
         orderBookView = findViewById(ResourceIds.order_book_trade_view);
-        orderBookView.setSpotMode(true);
+        orderBookView.initView(true);
         scrollView = findViewById(ResourceIds.nested_scroll_view);
 
         bottomBar = new BottomAlertView(context, this, isSpot);
@@ -142,15 +142,15 @@ public class SpotChartPage extends BaseTabPage {
         // Names are matched ignoring case, and event.name must not be null. Names that match no
         // branch are ignored.
         if (event.name.equalsIgnoreCase("_ui_event_orderbook_")) {
-            orderBookView.onOrderBookEvent(event);
+            orderBookView.dispatchOrderBookEvent(event);
         } else if (event.name.equalsIgnoreCase("_ui_event_last_trade_")) {
-            orderBookView.onLastTradeEvent(event);
+            orderBookView.dispatchRecentTradesEvent(event);
         } else if (event.name.equalsIgnoreCase("_ui_event_spot_24h_")) {
             // The payload is taken as a raw List. The ticker refreshes only when that list
             // contains an entry for the current symbol.
             List list = (List) event.data;
             if (MarketListManager.getInstance().findSpot(symbol, list) != null) {
-                orderPanel.refreshTicker();
+                orderPanel.refreshChangeRateLater();
             }
         } else if (event.name.equalsIgnoreCase("_ui_event_spot_order")) {
             orderFormView.reloadIndicators(true);
@@ -176,7 +176,7 @@ public class SpotChartPage extends BaseTabPage {
     public void setIsVisibleToUser(boolean isVisibleToUser) {
         super.setIsVisibleToUser(isVisibleToUser);
         orderFormView.onVisibilityChanged(isVisibleToUser);
-        orderBookView.setVisibleToUser(isVisibleToUser);
+        orderBookView.setActive(isVisibleToUser);
     }
 
     /**

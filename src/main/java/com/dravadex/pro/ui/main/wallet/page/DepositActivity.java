@@ -662,7 +662,7 @@ public class DepositActivity extends BaseActivity {
      * loadBonusContent has already stored non-blank content, for example from an earlier onResume.
      */
     private void loadBonusPrivilege() {
-        UserManagerProvider.getInstance().fetchDepositBonusPrivilege(new RequestCallback<UserDepositBonusPrivilege>() {
+        UserManagerProvider.getInstance().getDepositBonusPrivilege(new RequestCallback<UserDepositBonusPrivilege>() {
             @Override
             public void onSuccess(UserDepositBonusPrivilege privilege) {
                 if (privilege != null && privilege.hasDepositBonusPrivilege) {

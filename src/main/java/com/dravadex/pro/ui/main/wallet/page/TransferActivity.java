@@ -186,7 +186,7 @@ public class TransferActivity extends BaseActivity {
     }
 
     private void showRiskDialog(View v) {
-        DialogUtils.buildTitledDialog(context, context.getString(StringIds.risk_dialog_title), context.getString(StringIds.risk_dialog_message)).show();
+        DialogUtils.showTitledDialog(context, context.getString(StringIds.risk_dialog_title), context.getString(StringIds.risk_dialog_message)).show();
     }
 
     private void onHistoryClick(View v) {

@@ -69,7 +69,7 @@ public class AssetItemView extends FrameLayout {
             // Example: a total of 5000 at a price of 100000 gives 0.05, then trimmed to the BTC
             // display precision.
             double btcEq = total / btcPrice;
-            String precision = MarketInfoCache.getInstance().getCurrencyDisplayPrecision("BTC");
+            int precision = MarketInfoCache.getInstance().getCurrencyDisplayPrecision("BTC");
             equivalentText.setText(String.format("%s %s %s", "≈", NumberFormatUtils.formatFixedTrimmed(btcEq, precision), "BTC"));
         } else {
             // Contract mode uses equity and the contract BTC quote instead.
@@ -79,7 +79,7 @@ public class AssetItemView extends FrameLayout {
             if (!(btcPrice > 0)) btcPrice = 100000;
             amountText.setText(ExchangeService.getInstance().formatAmount(total));
             double btcEq = total / btcPrice;
-            String precision = MarketInfoCache.getInstance().getCurrencyDisplayPrecision("BTC");
+            int precision = MarketInfoCache.getInstance().getCurrencyDisplayPrecision("BTC");
             equivalentText.setText(String.format("%s %s %s", "≈", NumberFormatUtils.formatFixedTrimmed(btcEq, precision), "BTC"));
         }
     }

@@ -87,7 +87,7 @@ public class WalletMenuView extends FrameLayout {
     public final void onWithdrawClick(View view) {
         // Withdrawal opens only when totp equals 1; otherwise a prompt is shown instead.
         // getUserInfo is expected to return a user here.
-        if (UserManagerProvider.getInstance().getUserInfo().totp != 1) {
+        if (UserManagerProvider.getInstance().getUserStateInfo().totp != 1) {
             Dialog dialog = new ActionDialog.ActionDialogBuilder(context)
                     .content(context.getString(ResourceIds2.google_auth_required))
                     .confirmText(context.getString(ResourceIds2.google_auth_confirm))

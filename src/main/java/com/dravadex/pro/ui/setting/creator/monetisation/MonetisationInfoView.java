@@ -19,9 +19,9 @@ import app.callback.RequestCallback;
 
 import app.util.DateUtils;
 
-import app.refresh.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * Summary of the creator's settlement state, reloaded on pull-to-refresh and once on creation.
@@ -81,9 +81,9 @@ public class MonetisationInfoView extends FrameLayout {
         lastSettleView = lastSettleLayout.findViewById(R.id.row_value);
 
         refreshLayout = findViewById(R.id.refresh_layout);
-        refreshLayout.L(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull RefreshKernel refreshKernel) {
+            public void onRefresh(@NonNull RefreshLayout refreshKernel) {
                 loadInfo();
             }
         });
@@ -96,7 +96,7 @@ public class MonetisationInfoView extends FrameLayout {
             @Override
             public void onSuccess(SocialSettleInfoModel settleInfoModel) {
                 bindInfo(settleInfoModel);
-                refreshLayout.t();
+                refreshLayout.closeHeaderOrFooter();
             }
 
             @Override

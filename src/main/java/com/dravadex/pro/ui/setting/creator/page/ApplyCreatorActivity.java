@@ -18,7 +18,7 @@ import com.dravadex.pro.network.exception.DravadexException;
 
 import app.callback.RequestCallback;
 import event.CreatorApplyEvent;
-import notice.AppSnackbar;
+import ui2.DravadexSnackbar;
 import ui2.ToastHelper;
 import app.resources.ResourceIds;
 import resources.ResourceLayouts;
@@ -106,11 +106,11 @@ public class ApplyCreatorActivity extends BaseActivity {
         // The name is checked before the extra text, so at most one error shows per tap.
         // TextUtils.isEmpty checks length only, so whitespace-only input passes.
         if (TextUtils.isEmpty(nameInput.getText())) {
-            AppSnackbar.showErrorResId(ResourceStrings.creator_name_empty);
+            DravadexSnackbar.showErrorResId(ResourceStrings.creator_name_empty);
             return;
         }
         if (TextUtils.isEmpty(extraInput.getText())) {
-            AppSnackbar.showErrorResId(ResourceStrings.creator_extra_empty);
+            DravadexSnackbar.showErrorResId(ResourceStrings.creator_extra_empty);
             return;
         }
 
@@ -129,7 +129,7 @@ public class ApplyCreatorActivity extends BaseActivity {
             @Override
             public void onError(DravadexException e) {
                 // The screen stays open on error, keeping the typed text for a retry.
-                AppSnackbar.showError(e.errorMsg);
+                DravadexSnackbar.showError(e.errorMsg);
             }
         });
     }

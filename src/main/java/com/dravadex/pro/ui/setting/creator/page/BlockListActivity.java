@@ -24,10 +24,10 @@ import app.callback.RequestCallback;
 import ui.click.DebouncedClickListener;
 import app.config.DomainConfig;
 import app.ui.ImageLoader;
-import listener.LoadMoreListener;
-import listener.RefreshListener;
-import notice.AppSnackbar;
-import app.refresh.RefreshKernel;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
+import ui2.DravadexSnackbar;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import app.resources.ResourceIds;
 import resources.ResourceLayouts;
 import resources.ResourceStrings;
@@ -96,9 +96,9 @@ public class BlockListActivity extends BaseActivity {
 
         refreshLayout = (SmartRefreshLayout) findViewById(ResourceIds.refresh_layout);
 
-        refreshLayout.L(new RefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull RefreshKernel kernel) {
+            public void onRefresh(@NonNull RefreshLayout kernel) {
                 // Both are reset so the list restarts from page 1 and shows the header, not the
                 // empty footer, while reloading.
                 page = 1;
@@ -106,9 +106,9 @@ public class BlockListActivity extends BaseActivity {
                 loadBlockList();
             }
         });
-        refreshLayout.K(new LoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(@NonNull RefreshKernel kernel) {
+            public void onLoadMore(@NonNull RefreshLayout kernel) {
                 // Uses the current page, which onSuccess has already advanced past the last
                 // non-empty page.
                 loadBlockList();
@@ -123,15 +123,15 @@ public class BlockListActivity extends BaseActivity {
         // rows.
         if(page <= 1){
             blockList = new ArrayList<>();
-            refreshLayout.F(true);
+            refreshLayout.setEnableLoadMore(true);
         }
         SocialManager.getInstance().loadBlockList(page, new RequestCallback<BlockListModel>() {
             @Override
             public void onError(DravadexException e) {
                 loading = false;
                 dismissLoadingDialog();
-                refreshLayout.t();
-                AppSnackbar.forActivity(BlockListActivity.this).showErrorRes(ResourceStrings.block_list_load_failed);
+                refreshLayout.closeHeaderOrFooter();
+                DravadexSnackbar.forActivity(BlockListActivity.this).showErrorRes(ResourceStrings.block_list_load_failed);
             }
 
             @Override
@@ -143,7 +143,7 @@ public class BlockListActivity extends BaseActivity {
                     blockList.addAll(data.rows);
                     // The argument turns true once every row is held. Example: total 25 with pages
                     // of 10 gives false at 10 and 20 rows and true at 25.
-                    refreshLayout.J(data.total <= blockList.size());
+                    refreshLayout.setNoMoreData(data.total <= blockList.size());
                     // The page advances only when rows came back, so an empty page is requested
                     // again on the next load-more.
                     if(!data.rows.isEmpty()){
@@ -152,7 +152,7 @@ public class BlockListActivity extends BaseActivity {
                 }
                 adapter.notifyDataSetChanged();
                 dismissLoadingDialog();
-                refreshLayout.t();
+                refreshLayout.closeHeaderOrFooter();
             }
         });
     }
@@ -271,13 +271,13 @@ public class BlockListActivity extends BaseActivity {
                     SocialManager.getInstance().blockNickUser(item.nickName, item.channelId, new RequestCallback<String>() {
                         @Override
                         public void onError(DravadexException e) {
-                            AppSnackbar.forActivity(BlockListActivity.this).showErrorMessage(e.errorMsg);
+                            DravadexSnackbar.forActivity(BlockListActivity.this).showErrorMessage(e.errorMsg);
                             dismissLoadingDialog();
                         }
 
                         @Override
                         public void onSuccess(String data) {
-                            AppSnackbar.forActivity(BlockListActivity.this).showSuccessRes(ResourceStrings.unblock_success);
+                            DravadexSnackbar.forActivity(BlockListActivity.this).showSuccessRes(ResourceStrings.unblock_success);
                             // After a success, the whole list is rebuilt from page 1, so the
                             // removed entry disappears along with any other server-side changes.
                             page = 1;

@@ -33,11 +33,11 @@ import ui.click.DebouncedClickListener;
 import compat.ColorUtil;
 import app.config.DomainConfig;
 import app.ui.ImageLoader;
-import listener.LoadMoreListener;
-import listener.RefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import app.social.comments.ActionMenuAdapter;
 import app.moderation.SidebarListPopup;
-import refresh.Refreshable;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import ui2.DravadexSnackbar;
 import app.util.DateUtils;
 import app.util.DisplayUtils;
@@ -122,16 +122,16 @@ public class ModeratorListActivity extends BaseActivity {
         });
 
         refreshLayout = findViewById(ResourceIds.rh);
-        refreshLayout.L(new RefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(Refreshable refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 refresh();
             }
         });
 
-        refreshLayout.K(new LoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(Refreshable refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 fetchModerators();
             }
         });
@@ -191,18 +191,18 @@ public class ModeratorListActivity extends BaseActivity {
                 }
                 adapter.notifyDataSetChanged();
                 dismissLoadingDialog();
-                refreshLayout.t();
+                refreshLayout.closeHeaderOrFooter();
                 // Further loading is ended once both lists together reach the server total. If the
                 // response had no rows, total keeps its earlier value.
                 if (moderators.size() + users.size() >= total) {
-                    refreshLayout.J(true);
+                    refreshLayout.setNoMoreData(true);
                 }
             }
 
             @Override
             public void onError(DravadexException e) {
                 dismissLoadingDialog();
-                refreshLayout.t();
+                refreshLayout.closeHeaderOrFooter();
                 DravadexSnackbar.forActivity(ModeratorListActivity.this).showError(e.errorMsg);
             }
         });
@@ -224,7 +224,7 @@ public class ModeratorListActivity extends BaseActivity {
             users.clear();
         }
         // Re-enables loading more, which the last page of an earlier load may have turned off.
-        refreshLayout.J(false);
+        refreshLayout.setNoMoreData(false);
         page = 1;
         fetchModerators();
     }

@@ -18,13 +18,14 @@ import com.dravadex.pro.bean.social.creator.MuteListModel;
 import com.dravadex.pro.manager.social.SocialManager;
 import com.dravadex.pro.network.exception.DravadexException;
 import com.dravadex.pro.runtime.widget.DravadexLinearLayoutManager;
+import androidx.annotation.NonNull;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import app.config.DomainConfig;
 import app.ui.ImageLoader;
-import listener.LoadMoreListener;
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import ui2.DravadexSnackbar;
-import app.refresh.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
 import app.resources.ResourceIdsB;
@@ -84,9 +85,9 @@ public class MuteListActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
 
         refreshLayout = findViewById(ResourceIds.rh);
-        refreshLayout.L(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(RefreshKernel refreshLayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                 page = 1;
                 // Setting loading again hides the empty footer while the reload runs.
                 loading = true;
@@ -94,9 +95,9 @@ public class MuteListActivity extends BaseActivity {
             }
 
         });
-        refreshLayout.K(new LoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void onLoadMore(RefreshKernel refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 loadPage();
             }
         });
@@ -258,14 +259,14 @@ public class MuteListActivity extends BaseActivity {
         // Page 1 replaces the list, so a refresh drops old rows rather than appending to them.
         if (page <= 1) {
             items = new ArrayList<>();
-            refreshLayout.F(true);
+            refreshLayout.setEnableLoadMore(true);
         }
         SocialManager.getInstance().loadMuteList(page, new RequestCallback<MuteListModel>() {
             @Override
             public void onError(DravadexException ex) {
                 loading = false;
                 dismissLoadingDialog();
-                refreshLayout.t(); // 收起刷新头部
+                refreshLayout.closeHeaderOrFooter(); // 收起刷新头部
                 DravadexSnackbar.forActivity(MuteListActivity.this).showErrorRes(ResourceIds2.T4);
             }
 
@@ -276,7 +277,7 @@ public class MuteListActivity extends BaseActivity {
                 // total of 25, the argument to J becomes true once 20 + 5 rows are loaded.
                 if (muteListModel.total > 0) {
                     items.addAll(muteListModel.rows);
-                    refreshLayout.J(muteListModel.total <= items.size());
+                    refreshLayout.setNoMoreData(muteListModel.total <= items.size());
                     // An empty page keeps page unchanged, so the next load-more asks for the same
                     // page again.
                     if (!muteListModel.rows.isEmpty()) {
@@ -288,7 +289,7 @@ public class MuteListActivity extends BaseActivity {
                 // and the lone footer.
                 adapter.notifyDataSetChanged();
                 dismissLoadingDialog();
-                refreshLayout.t(); // 收起刷新头部
+                refreshLayout.closeHeaderOrFooter(); // 收起刷新头部
             }
         });
     }

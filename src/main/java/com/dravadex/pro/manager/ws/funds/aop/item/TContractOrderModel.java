@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import com.dravadex.pro.bean.trade.BaseContractOrderItem;
 
-import symbols.SymbolUtils;
+import symbol.SymbolUtils;
 
 import java.text.MessageFormat;
 

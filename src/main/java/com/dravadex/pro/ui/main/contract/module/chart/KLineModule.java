@@ -36,7 +36,7 @@ import app.kline2.KLineAdapter;
 import app.kline2.KLineIndicators;
 import app.kline2.ChartItem;
 
-import format.KLineDateFormatter;
+import app.time.DateTimeFormatter;
 
 import widget.ItemActionListener;
 import widget.ValueFormatter2;
@@ -469,7 +469,7 @@ public class KLineModule extends BaseItemView {
                 }
 
                 @Override
-                public void onTimeTypeChanged(TimeType newType) {
+                public void onTimeTypeSelected(TimeType newType) {
                     // The click is tracked even when the same time type is chosen again.
                     PointReporter.getInstance().trackButtonClickWithMark("kline_futures_time", "kline", newType.name());
                     if (newType == timeType) {
@@ -583,7 +583,7 @@ public class KLineModule extends BaseItemView {
         klineEntities = new ArrayList<>();
         chartAdapter = new KLineAdapter(klineEntities);
         chartView.setAdapter(chartAdapter);
-        chartView.setDateTimeFormatter(new KLineDateFormatter());
+        chartView.setDateTimeFormatter(new DateTimeFormatter());
         chartView.setGridRows(4);
         chartView.setGridColumns(4);
         chartView.setDravadexBitmap(DrawableIds.dravadex_logo_k_line);
@@ -594,7 +594,7 @@ public class KLineModule extends BaseItemView {
             public String getUnit() {
                 // 非反向且未设置默认价格时显示单位
                 if (!isInverse && !KlineTimeSettings.isContractPriceDefault()) {
-                    return getString(StringIds.unit);
+                    return getString2(StringIds.unit);
                 }
                 return "";
             }
@@ -611,13 +611,13 @@ public class KLineModule extends BaseItemView {
         // The order of these seven texts is the order the chart's select popup uses; the last one
         // is the close-all text followed by "%".
         popTexts = new String[7];
-        popTexts[0] = getString(StringIds.kline_opt_new);
-        popTexts[1] = getString(StringIds.kline_opt_modify);
-        popTexts[2] = getString(StringIds.kline_opt_cancel);
-        popTexts[3] = getString(StringIds.kline_opt_open_long);
-        popTexts[4] = getString(StringIds.kline_opt_open_short);
-        popTexts[5] = getString(StringIds.kline_opt_close_all);
-        popTexts[6] = getString(StringIds.kline_opt_close_all) + "%";
+        popTexts[0] = getString2(StringIds.kline_opt_new);
+        popTexts[1] = getString2(StringIds.kline_opt_modify);
+        popTexts[2] = getString2(StringIds.kline_opt_cancel);
+        popTexts[3] = getString2(StringIds.kline_opt_open_long);
+        popTexts[4] = getString2(StringIds.kline_opt_open_short);
+        popTexts[5] = getString2(StringIds.kline_opt_close_all);
+        popTexts[6] = getString2(StringIds.kline_opt_close_all) + "%";
         chartView.setSelectPopText(popTexts);
         chartView.resetChartState();
 

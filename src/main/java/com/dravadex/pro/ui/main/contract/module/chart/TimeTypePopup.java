@@ -53,8 +53,8 @@ public class TimeTypePopup extends PopupWindow {
     public TimeTypePopup(Context context, OnTimeTypeSelectedListener listener) {
         this.context = context;
         this.inflater = LayoutInflater.from(context);
-        setWidth(DisplayUtils.getScreenWidth(context));
-        setHeight(DisplayUtils.dpToPx(150.0F, context));
+        setWidth(DisplayUtils.getScreenWidthPixels(context));
+        setHeight(DisplayUtils.dpToPxIn(150.0F, context));
         setAnimationStyle(StyleIds.popupAnimation);
         setOutsideTouchable(true);
         View view = this.inflater.inflate(LayoutIds.timeTypePopup, null);

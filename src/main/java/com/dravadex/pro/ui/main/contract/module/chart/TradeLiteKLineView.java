@@ -466,7 +466,7 @@ public class TradeLiteKLineView extends LinearLayout {
             // is cleared and the chart reloads.
             timeTypeSelector.setListener(new KLineTimeBar.TimeTypeListener() {
                 @Override
-                public void onTimeTypeChanged(TimeType newType) {
+                public void onTimeTypeSelected(TimeType newType) {
                     if (newType == timeType) {
                         return;
                     }
@@ -484,7 +484,7 @@ public class TradeLiteKLineView extends LinearLayout {
                     reloadKLine();
                 }
                 @Override
-                public void onMore() {
+                public void onRefresh() {
                 }
             });
         }

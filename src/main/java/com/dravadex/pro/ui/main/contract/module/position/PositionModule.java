@@ -230,7 +230,7 @@ public class PositionModule extends PositionModuleBase {
     public void onActiveChanged(boolean visible) {
         // Reloads only when the page is both visible and the current page; otherwise work is
         // stopped.
-        if (visible && isCurrentPage()) {
+        if (visible && isSelected()) {
             refreshHelper.start();
             refreshHelper.scheduleMessage(true);
         } else {
@@ -246,7 +246,7 @@ public class PositionModule extends PositionModuleBase {
         if (event.name.equalsIgnoreCase("_ui_event_perp_position_")) {
             refreshHelper.scheduleMessage(true);
         } else if (event.name.equalsIgnoreCase("_ui_event_perp_24h_")) {
-            if (isCurrentPage()) {
+            if (isSelected()) {
                 refreshHelper.scheduleMessage(true);
             }
         }
@@ -303,7 +303,7 @@ public class PositionModule extends PositionModuleBase {
         }
         // The title above is updated even off-page or before the view exists; the list is updated
         // only on the current page.
-        if (!isCurrentPage() || recyclerView == null) {
+        if (!isSelected() || recyclerView == null) {
             return;
         }
         // For an empty result the adapter keeps its old items and is only hidden behind the empty

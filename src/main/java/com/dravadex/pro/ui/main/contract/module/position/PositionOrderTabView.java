@@ -214,7 +214,7 @@ public class PositionOrderTabView extends FrameLayout implements PositionModuleB
     public void setSymbol(String str, int i) {
         this.symbol = str;
         for (PositionModuleBase positionModuleBase : this.tabs) {
-            positionModuleBase.setSymbol(str, i);
+            positionModuleBase.setSymbol2(str, i);
         }
     }
 

@@ -32,7 +32,7 @@ public abstract class BookSnapshotLoader extends ThrottledTask<BookSnapshotLoade
     }
 
     @Override
-    public Snapshot createSnapshot() {
+    public Snapshot doWork() {
         Snapshot snapshot = new Snapshot();
 
         snapshot.bids = truncate(OrderBookManager.getInstance().getAsks(), depth);

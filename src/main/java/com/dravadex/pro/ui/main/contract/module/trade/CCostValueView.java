@@ -603,7 +603,7 @@ public class CCostValueView extends LinearLayout {
                 break;
             }
             case 3: {
-                List<List<Double>> model = PositionCalculator.calcLevelPrices(symbol, multiDataUnit);
+                List<List<Double>> model = PositionCalculator.calcLevelAmounts(symbol, multiDataUnit);
                 if (model.size() > 1) {
                     postLongShortUpdate(model.get(0).get(0), model.get(0).get(1), model.get(1).get(0), model.get(1).get(1));
                 }
@@ -619,7 +619,7 @@ public class CCostValueView extends LinearLayout {
         TPositionModel position = this.position;
         switch (tradeMode) {
             case 1: {
-                List<Double> result = PositionCalculator.calcModelPrices(position, referencePrice, lastPrice, priceLow, priceHigh);
+                List<Double> result = PositionCalculator.calcModelCost(position, referencePrice, lastPrice, priceLow, priceHigh);
                 // The result is expected to hold the amount at 0 and the margin rate at 1.
                 if (result.size() > 0) {
                     postPositionUpdate(result.get(0), result.get(1));
@@ -634,7 +634,7 @@ public class CCostValueView extends LinearLayout {
                 break;
             }
             case 3: {
-                List<Double> result = PositionCalculator.calcCostPair(position, referencePrice, lastPrice, priceLow, priceHigh);
+                List<Double> result = PositionCalculator.calcBondAfterConsts(position, referencePrice, lastPrice, priceLow, priceHigh);
                 if (result.size() > 0) {
                     postPositionUpdate(result.get(0), result.get(1));
                 }

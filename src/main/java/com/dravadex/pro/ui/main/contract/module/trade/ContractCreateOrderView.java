@@ -25,6 +25,7 @@ import app.resources.ResourceIds2;
 import app.resources.ResourceIdsA;
 import app.resources.ResourceIdsB;
 import settings.TradePreferences;
+import settings.TradeSymbolSettings;
 import symbol.SymbolUtils;
 import ui2.ToastHelper;
 import app.order.TakeProfitStopLoss;
@@ -181,7 +182,7 @@ public class ContractCreateOrderView extends LinearLayout {
         // field.
         priceEdit = priceAddReduce.getEditText();
         orderCalc = new TradeOrderPanel();
-        orderCalc.attach(this);
+        orderCalc.bindViews(this);
         costView = (CCostValueView) findViewById(ResourceIds.cost_value_view);
         postOnlyRow = findViewById(ResourceIds.layout_post_only);
         postOnlyBox = (TradeCheckbox) findViewById(ResourceIds.cb_post_only);
@@ -282,16 +283,16 @@ public class ContractCreateOrderView extends LinearLayout {
         findViewById(ResourceIds.iv_add_margin).setOnClickListener(v -> {
             marginDialog = new ItemPickerSheet(hostContext, Gravity.CENTER);
             List<ItemPickerSheet.Item> options = Arrays.asList(new ItemPickerSheet.Item(ResourceIdsA.ic_deposit, ResourceIds2.deposit, 0), new ItemPickerSheet.Item(ResourceIdsA.ic_transfer, ResourceIds2.transfer, 1));
-            marginDialog.showWithSelection(-1, options, (index, item) -> {
+            marginDialog.show(-1, options, (index, item) -> {
                 if (index == 0) {
                     new DepositDialog(getContext(), baseCoin).show();
                 } else if (index == 1) {
                     TransferActivity.start(hostContext, baseCoin, TransferOperations.spotToPerpOperation);
                 } else {
-                    BuyCryptoActivity.launchWithCurrency(hostContext, baseCoin);
+                    BuyCryptoActivity.startWithCurrency(hostContext, baseCoin);
                 }
             });
-            marginDialog.setTitle(ResourceIds2.add_margin);
+            marginDialog.setTitleText(ResourceIds2.add_margin);
             marginDialog.show();
             PointReporter.getInstance().trackButtonClick("contract_trade_add_margin", "futures");
         });
@@ -363,10 +364,10 @@ public class ContractCreateOrderView extends LinearLayout {
                 // The dialog is built on the first tap and reused afterwards.
                 if (timeInForceDialog == null) {
                     timeInForceDialog = new ItemPickerSheet(hostContext, Gravity.CENTER);
-                    timeInForceDialog.setTitle(ResourceIds2.time_in_force);
+                    timeInForceDialog.setTitleText(ResourceIds2.time_in_force);
                     List<ItemPickerSheet.Item> options = getTimeInForceItem();
                     List<String> timeInForceList = getTimeInForceList();
-                    timeInForceDialog.showList(options, (index, item) -> onTimeInForceSelected(timeInForceList, index, item));
+                    timeInForceDialog.show(options, (index, item) -> onTimeInForceSelected(timeInForceList, index, item));
                 }
                 timeInForceDialog.show();
                 PointReporter.getInstance().trackButtonClick("contract_trade_time_inforce", "futures");
@@ -385,7 +386,7 @@ public class ContractCreateOrderView extends LinearLayout {
         if (TextUtils.isEmpty(symbol)) {
             return;
         }
-        MarketInfoCache.getInstance().selectSymbol(symbol);
+        TradeSymbolSettings.setSymbol(symbol);
     }
 
     private void onTradeTypeClick(View view) {
@@ -500,16 +501,16 @@ public class ContractCreateOrderView extends LinearLayout {
                     return PositionCalculator.calcModelQuantity(multiPosition, quantity, entryPrice, quantityPrecision);
                 }
                 double size = multiDataUnit != null ? multiDataUnit.size : -1;
-                return PositionCalculator.calcModelRisk(symbol, size, quantity, entryPrice, quantityPrecision);
+                return PositionCalculator.calcModelFactor(symbol, size, quantity, entryPrice, quantityPrecision);
             }
-            return PositionCalculator.calcQuantity(symbol, positionSide, quantity, entryPrice, quantityPrecision);
+            return PositionCalculator.calcOpenAmount(symbol, positionSide, quantity, entryPrice, quantityPrecision);
         }
         // Unit 3 in multiMode: input times price, with no decimals kept. Example: 0.5 at 30000
         // gives 15000.
         if (multiMode) {
             return NumberFormatUtils.truncate(quantity * entryPrice, 0);
         }
-        return PositionCalculator.calcRatio(quantity, entryPrice, quantityPrecision);
+        return PositionCalculator.roundQuotient(quantity, entryPrice, quantityPrecision);
     }
 
     private double getInputValue(String positionSide) {
@@ -646,16 +647,16 @@ public class ContractCreateOrderView extends LinearLayout {
 
         TakeProfitStopLoss tpsl = tpslView.getResult();
         if (tpsl.enabled == isBuy) {
-            double takeProfit = tpsl.takeProfit.price;
+            double takeProfit = tpsl.takeProfit.triggerPrice;
             // Each TP/SL leg is sent only when its price is positive.
             if (takeProfit > 0) {
                 params.put("takeProfit", NumberFormatUtils.formatPlain(takeProfit));
-                params.put("tpTrigger", tpsl.takeProfit.reset());
+                params.put("tpTrigger", tpsl.takeProfit.priceTypeName());
             }
-            double stopLoss = tpsl.stopLoss.price;
+            double stopLoss = tpsl.stopLoss.triggerPrice;
             if (stopLoss > 0) {
                 params.put("stopLoss", NumberFormatUtils.formatPlain(stopLoss));
-                params.put("slTrigger", tpsl.stopLoss.reset());
+                params.put("slTrigger", tpsl.stopLoss.priceTypeName());
             }
         }
 
@@ -664,10 +665,10 @@ public class ContractCreateOrderView extends LinearLayout {
 
     private void showTriggerTypeDialog() {
         ItemPickerSheet dialog = new ItemPickerSheet(hostContext, Gravity.CENTER);
-        dialog.setTitle(ResourceIds2.select_type);
+        dialog.setTitleText(ResourceIds2.select_type);
         List<ItemPickerSheet.Item> options = OrderPriceTypes.buildSecondaryOptions();
         // The current price type is preselected. Choosing it again changes nothing.
-        dialog.showWithSelection(OrderPriceTypes.indexOfPriceType(priceType), options, (index, item) -> {
+        dialog.show(OrderPriceTypes.indexOfPriceType(priceType), options, (index, item) -> {
             OrderPriceType newType = OrderPriceTypes.priceTypeAt(item.extra);
             if (priceType == newType) {
                 return;
@@ -680,11 +681,11 @@ public class ContractCreateOrderView extends LinearLayout {
 
     private void showTradeTypeDialog() {
         ItemPickerSheet dialog = new ItemPickerSheet(hostContext, Gravity.CENTER);
-        dialog.setTitle(ResourceIds2.select_type);
+        dialog.setTitleText(ResourceIds2.select_type);
         // The option list depends on the tab, and the selected index is read as an OrderTradeType
         // ordinal. The option order must therefore match the enum order.
         List<ItemPickerSheet.Item> options = OrderPriceTypes.buildPriceTypeOptions(1 == tradeSide);
-        dialog.showWithSelection(tradeType.ordinal(), options, (index, item) -> {
+        dialog.show(tradeType.ordinal(), options, (index, item) -> {
             OrderTradeType newType = OrderTradeType.values()[index];
             if (newType == tradeType) {
                 return;
@@ -877,6 +878,15 @@ public class ContractCreateOrderView extends LinearLayout {
         resetTpsl();
     }
 
+    /**
+     * Clears the form after an order went through: the amount and its slider, the trigger and
+     * limit prices (the limit price reloads the last price) and the TP/SL.
+     */
+    public void onResetView() {
+        orderCalc.reset();
+        initState();
+    }
+
     private void resetTpsl() {
         tpslView.reset();
     }
@@ -1007,7 +1017,7 @@ public class ContractCreateOrderView extends LinearLayout {
         }
         // Ticker updates apply only while the panel is active and the price has actually changed.
         if (active && event.name.equalsIgnoreCase("_ui_event_perp_24h_")) {
-            List<ProductItemModel> list = (List<ProductItemModel>) event.data;
+            List<ContractListItemModel> list = (List<ContractListItemModel>) event.data;
             ProductItemModel item = MarketListManager.getInstance().findContract(symbol, list);
             if (item == null || item.lastPrice <= 0 || lastPrice == item.lastPrice) {
                 return;

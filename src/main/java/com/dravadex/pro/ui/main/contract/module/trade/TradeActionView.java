@@ -91,10 +91,10 @@ public class TradeActionView extends LinearLayout {
         maxCloseText = findViewById(ResourceIds.max_close_label);
         positionSizeText = findViewById(ResourceIds.position_size);
         actionButton.setOnClickListener(this::onActionClick);
-        longLabel = StringUtils.getString(ResourceIds2.trade_long);
-        shortLabel = StringUtils.getString(ResourceIds2.trade_short);
-        multiLabel = StringUtils.getString(ResourceIds2.trade_multi);
-        closeLabel = StringUtils.getString(ResourceIds2.trade_close);
+        longLabel = StringUtils.formatResource(ResourceIds2.trade_long);
+        shortLabel = StringUtils.formatResource(ResourceIds2.trade_short);
+        multiLabel = StringUtils.formatResource(ResourceIds2.trade_multi);
+        closeLabel = StringUtils.formatResource(ResourceIds2.trade_close);
         updateVisibility(true);
     }
 
@@ -113,15 +113,15 @@ public class TradeActionView extends LinearLayout {
         if (FundService.getInstance().isMultiMode(pair)) {
             side = "Multi";
         }
-        if (!orderView.canPlaceOrder(side)) {
+        if (!orderView.checkOrder(side)) {
             return;
         }
         if (TradeConfirmSettings.getInstance().isPlaceOrderConfirm() && ConfigManager.getInstance().isTradeOrderConfirm()) {
             if (confirmDialog == null) {
                 confirmDialog = new ActionDialog.ActionDialogBuilder(getContext())
-                        .content(StringUtils.getString(ResourceIds2.place_order_confirm))
-                        .confirmText(StringUtils.getString(DialogStrings.confirm))
-                        .cancelText(StringUtils.getString(DialogStrings.cancel))
+                        .content(StringUtils.formatResource(ResourceIds2.place_order_confirm))
+                        .confirmText(StringUtils.formatResource(DialogStrings.confirm))
+                        .cancelText(StringUtils.formatResource(DialogStrings.cancel))
                         .cancelColor(ColorUtil.getColor(getContext(), ColorRes.buy))
                         .cancelListener(this::onConfirmDialogOk)
                         .build();
@@ -247,22 +247,22 @@ public class TradeActionView extends LinearLayout {
             if (isOneWay) {
                 actionButton.setText(longLabel);
             } else if (isCreateMode) {
-                String typeStr = StringUtils.getString(multiPosition == null ? ResourceIds2.open_position : ResourceIds2.add_position);
-                actionButton.setText(StringUtils.format("%s %s", typeStr, longLabel));
+                String typeStr = StringUtils.formatResource(multiPosition == null ? ResourceIds2.open_position : ResourceIds2.add_position);
+                actionButton.setText(StringUtils.formatSafe("%s %s", typeStr, longLabel));
             } else {
-                String closeStr = StringUtils.getString(ResourceIds2.close_position);
-                actionButton.setText(StringUtils.format("%s %s", closeStr, shortLabel));
+                String closeStr = StringUtils.formatResource(ResourceIds2.close_position);
+                actionButton.setText(StringUtils.formatSafe("%s %s", closeStr, shortLabel));
             }
         } else {
             actionButton.setBackgroundTintList(ColorStateList.valueOf(ColorUtil.getColor(getContext(), ColorRes.sell)));
             if (isOneWay) {
                 actionButton.setText(shortLabel);
             } else if (isCreateMode) {
-                String typeStr = StringUtils.getString(multiPosition == null ? ResourceIds2.open_position : ResourceIds2.add_position);
-                actionButton.setText(StringUtils.format("%s %s", typeStr, shortLabel));
+                String typeStr = StringUtils.formatResource(multiPosition == null ? ResourceIds2.open_position : ResourceIds2.add_position);
+                actionButton.setText(StringUtils.formatSafe("%s %s", typeStr, shortLabel));
             } else {
-                String closeStr = StringUtils.getString(ResourceIds2.close_position);
-                actionButton.setText(StringUtils.format("%s %s", closeStr, longLabel));
+                String closeStr = StringUtils.formatResource(ResourceIds2.close_position);
+                actionButton.setText(StringUtils.formatSafe("%s %s", closeStr, longLabel));
             }
         }
     }

@@ -123,8 +123,8 @@ public class TradeOrderBookView extends LinearLayout {
 
     public BookSnapshotLoader depthController = new BookSnapshotLoader() {
         @Override
-        public Snapshot createSnapshot() {
-            Snapshot snapshot = super.createSnapshot();
+        public Snapshot doWork() {
+            Snapshot snapshot = super.doWork();
             formatAmounts(snapshot.asks);
             formatAmounts(snapshot.bids);
             if (isSpot) {
@@ -136,7 +136,7 @@ public class TradeOrderBookView extends LinearLayout {
         }
 
         @Override
-        public void onSnapshotReady(Snapshot snapshot) {
+        public void onResult(Snapshot snapshot) {
 
             // Row widths for both sides are computed against the ask book's width and the current
             // side style.
@@ -177,7 +177,7 @@ public class TradeOrderBookView extends LinearLayout {
             // level.
             depthController.stop();
             depthController.start();
-            depthController.requestRefresh(true);
+            depthController.scheduleMessage(true);
         }
     }
 
@@ -240,7 +240,7 @@ public class TradeOrderBookView extends LinearLayout {
             if (!TextUtils.isEmpty(symbol)) {
                 OrderBookManager.getInstance().switchSymbol(symbol, selectedPrice != priceStep, selectedPrice);
                 depthController.start();
-                depthController.requestRefresh(true);
+                depthController.scheduleMessage(true);
 
                 ProductItemModel item = null;
                 if (isSpot) {
@@ -260,7 +260,7 @@ public class TradeOrderBookView extends LinearLayout {
         } else {
             // Books are not updated again until setActive(true).
             depthController.stop();
-            depthController.clear();
+            depthController.cancelScheduled();
         }
     }
 
@@ -345,8 +345,8 @@ public class TradeOrderBookView extends LinearLayout {
     public final void showSideStylePopup() {
         if (sideStylePopup == null) {
             sideStylePopup = new ItemPickerSheet(context);
-            sideStylePopup.setTitle(Strings.orderbook_style_title);
-            sideStylePopup.setItems(getSideStyleItems(), this::onSideStyleSelected);
+            sideStylePopup.setTitleText(Strings.orderbook_style_title);
+            sideStylePopup.show(getSideStyleItems(), this::onSideStyleSelected);
         }
         sideStylePopup.show();
     }
@@ -363,11 +363,11 @@ public class TradeOrderBookView extends LinearLayout {
         // The popup is built once per option list. Later taps only show it again.
         if (depthPopup == null) {
             depthPopup = new ItemPickerSheet(context, Gravity.CENTER);
-            depthPopup.setTitle(Strings.orderbook_depth_title);
+            depthPopup.setTitleText(Strings.orderbook_depth_title);
             List<ItemPickerSheet.Item> items = getDepthItemList();
             // Clamps the stored position into the list. An empty list gives 0.
             int selectPosition = Math.max(0, Math.min(TradePreferences.getOrderbookDepth(isSpot, symbol), depthOptions.size() - 1));
-            depthPopup.showWithSelection(selectPosition, items, this::onDepthSelected);
+            depthPopup.show(selectPosition, items, this::onDepthSelected);
         }
         depthPopup.show();
         PointReporter.getInstance().trackButtonClick("trade_orderbook_depth", "trade");
@@ -386,7 +386,7 @@ public class TradeOrderBookView extends LinearLayout {
         // 保存选择
         TradePreferences.setOrderbookDepth(isSpot, symbol, position);
 
-        depthController.requestRefresh(true);
+        depthController.scheduleMessage(true);
         OrderBookManager.getInstance().switchSymbol(symbol, selectedPrice != priceStep, selectedPrice);
         refreshLimitPrices();
     }
@@ -514,7 +514,7 @@ public class TradeOrderBookView extends LinearLayout {
     }
 
     public final void refreshContractLimits() {
-        List<TContractOrderModel> orders = FundService.getInstance().getContractOrders(symbol);
+        List<TContractOrderModel> orders = FundService.getInstance().getContractOrdersBySymbol(symbol);
         List<Double> priceList = new ArrayList<>();
         for (TContractOrderModel item : orders)
             if (selectedPrice <= 0) {
@@ -587,12 +587,12 @@ public class TradeOrderBookView extends LinearLayout {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLastPriceChange(PriceInfo lastPriceModel) {
-        if (lastPriceModel != null && symbol != null && symbol.equals(lastPriceModel.symbol)) {
+        if (lastPriceModel != null && symbol != null && symbol.equals(lastPriceModel.label)) {
 
             // The trend must be updated before its color is read below.
             PriceTrendTracker.updateTrend(lastPriceModel.price);
 
-            lastPriceText.setText(lastPriceModel.priceText);
+            lastPriceText.setText(lastPriceModel.symbol);
             lastPriceText.setTextColor(PriceTrendTracker.getTrendColor(getContext()));
 
         }
@@ -814,7 +814,7 @@ public class TradeOrderBookView extends LinearLayout {
                     return;
                 }
                 double price = NumberFormatUtils.parseDoubleOrDefault(model.priceStr, 0.0);
-                double size = NumberFormatUtils.multiply(price, model.size);
+                double size = NumberFormatUtils.multiply2(price, model.size);
                 if (size > 0.0) {
                     model.displayAmountStr = NumberFormatUtils.formatAbbreviatedNoThousands(size, pricePrecision);
                 } else {

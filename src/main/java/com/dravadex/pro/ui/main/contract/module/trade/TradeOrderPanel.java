@@ -44,7 +44,7 @@ import settings.TradePreferences;
 
 import compat.ColorUtil;
 
-import notice.AppSnackbar;
+import ui2.DravadexSnackbar;
 
 public class TradeOrderPanel {
     private boolean isEditing = false;
@@ -120,7 +120,7 @@ public class TradeOrderPanel {
             }
         });
 
-        mEtAmount.setValueChangeCallback((val, pos) -> onValueChanged(val, pos));
+        mEtAmount.setValueChangeCallback((val, pos) -> onValueChanged((Double) val, pos));
         mTvInfo.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (isEditing) {
@@ -261,13 +261,13 @@ public class TradeOrderPanel {
         } else if (tradeMode == 1) {
             double maxBidQuoteTemp = Math.min(temp_div, bidHighLeverage ? leverageCorrection : bidCurrencyCorrection);
             double maxPriceQuoteTemp = Math.min(temp_div2, priceHighLeverage ? leverageCorrection : bidCurrencyCorrection);
-            Pair<Double, Double> bidPair = PositionCalculator.calcCostRange(this.symbol, maxBidQuoteTemp, maxPriceQuoteTemp, priceLimit, marginInfo, position);
+            Pair<Double, Double> bidPair = PositionCalculator.calcOpenRiskRange(this.symbol, maxBidQuoteTemp, maxPriceQuoteTemp, priceLimit, marginInfo, position);
             numValue = Math.min(maxOrderBaseMoney, bidPair.first) * percent;
             numValue2 = Math.min(maxOrderBaseMoney, bidPair.second) * percent;
             value = NumberFormatUtils.formatFixed(numValue, product.basePrecision);
             value2 = NumberFormatUtils.formatFixed(numValue2, product.basePrecision);
         } else if (tradeMode == 3) {
-            Pair<Double, Double> bidPair = PositionCalculator.calcCostRangeByPrice(this.symbol, maxbidQuote, maxPriceQuote, marginInfo, position);
+            Pair<Double, Double> bidPair = PositionCalculator.calcBondCostConsts(this.symbol, maxbidQuote, maxPriceQuote, marginInfo, position);
             double maxBidBase = Math.min(marginInfo.minPrice, marginInfo.maxPrice) * maxOrderBaseMoney;
             double maxPriceBase = maxOrderBaseMoney * Math.max(marginInfo.minPrice, marginInfo.maxPrice);
             numValue = Math.min(bidPair.first, maxBidBase) * percent;
@@ -351,14 +351,14 @@ public class TradeOrderPanel {
         } else if (tradeMode == 1) {
             double maxBidQuoteTemp = Math.min(temp_div, bidHighLeverage ? leverageCorrection : bidCurrencyCorrection);
             double maxPriceQuoteTemp = Math.min(temp_div2, priceHighLeverage ? leverageCorrection : bidCurrencyCorrection);
-            Pair<Double, Double> bidPair = PositionCalculator.calcCostRange(this.symbol, maxBidQuoteTemp, maxPriceQuoteTemp, priceLimit, marginInfo, position);
+            Pair<Double, Double> bidPair = PositionCalculator.calcOpenRiskRange(this.symbol, maxBidQuoteTemp, maxPriceQuoteTemp, priceLimit, marginInfo, position);
             double numValue = Math.min(maxOrderBaseMoney, bidPair.first) * percent;
             double numValue2 = Math.min(maxOrderBaseMoney, bidPair.second) * percent;
             value = NumberFormatUtils.formatFixed(numValue, 0);
             value2 = NumberFormatUtils.formatFixed(numValue2, 0);
             listener.onAmountChanged(numValue, numValue2);
         } else if (tradeMode == 3) {
-            Pair<Double, Double> bidPair = PositionCalculator.calcCostRangeByPrice(this.symbol, b_quote, s_quote, marginInfo, position);
+            Pair<Double, Double> bidPair = PositionCalculator.calcBondCostConsts(this.symbol, b_quote, s_quote, marginInfo, position);
             double baseMaxBidQuote = maxOrderBaseMoney / Math.min(marginInfo.minPrice, marginInfo.maxPrice);
             double baseMaxPriceQuote = maxOrderBaseMoney / Math.max(marginInfo.minPrice, marginInfo.maxPrice);
             double finalNumValue = Math.min(bidPair.first, baseMaxBidQuote) * percent;
@@ -459,7 +459,7 @@ public class TradeOrderPanel {
         if (priceLimit <= 0) {
             if (!zeroWarningShown) {
                 zeroWarningShown = true;
-                AppSnackbar.showErrorResId(ResourceIds2.priceUnavailable);
+                DravadexSnackbar.showErrorResId(ResourceIds2.priceUnavailable);
             }
         } else {
             zeroWarningShown = false;

@@ -82,9 +82,9 @@ public class TradeTPSLView extends LinearLayout {
             }
         });
 
-        // When the user setting is off, updateVisibility also keeps the view gone whatever it is
+        // When no user is logged in, updateVisibility also keeps the view gone whatever it is
         // passed.
-        enabled = UserManagerProvider.getInstance().isTpslEnabled();
+        enabled = UserManagerProvider.getInstance().isLoggedIn();
         setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
@@ -116,15 +116,15 @@ public class TradeTPSLView extends LinearLayout {
     public final void updateDisplay() {
         // The summary shows once either price is above zero. With both at zero, the add button
         // shows instead.
-        boolean hasData = result.stopLoss.price + result.takeProfit.price > 0d;
+        boolean hasData = result.stopLoss.triggerPrice + result.takeProfit.triggerPrice > 0d;
         openView.setVisibility(hasData ? View.VISIBLE : View.GONE);
         addButton.setVisibility(hasData ? View.GONE : View.VISIBLE);
         if (hasData) {
             // result.enabled selects the long colour, label and background, and otherwise the
             // short ones.
             int color = ColorUtil.getColor(context, result.enabled ? ColorRes.colorLong : ColorRes.colorShort);
-            String takeProfit = result.takeProfit.price > 0d ? NumberFormatUtils.formatPlainTrimmed(result.takeProfit.price) : "--";
-            String stopLoss = result.stopLoss.price > 0d ? NumberFormatUtils.formatPlainTrimmed(result.stopLoss.price) : "--";
+            String takeProfit = result.takeProfit.triggerPrice > 0d ? NumberFormatUtils.formatPlainTrimmed(result.takeProfit.triggerPrice) : "--";
+            String stopLoss = result.stopLoss.triggerPrice > 0d ? NumberFormatUtils.formatPlainTrimmed(result.stopLoss.triggerPrice) : "--";
             takeProfitText.setText(takeProfit);
             stopLossText.setText(stopLoss);
             sideLabel.setText(StringUtils.formatResource(result.enabled ? StringRes.side_long : StringRes.side_short));
@@ -190,7 +190,7 @@ public class TradeTPSLView extends LinearLayout {
         } else {
             tpslDialog.bindPosition(symbol, param);
         }
-        tpslDialog.setDialogTitle(StringRes.tpsl_title);
+        tpslDialog.setHeaderTitle(StringRes.tpsl_title);
         tpslDialog.show();
     }
 

@@ -234,7 +234,7 @@ public class BuyCryptoActivity extends BaseActivity implements BuyConfirmDialog.
 
     private void initViews() {
         fundsLink = findViewById(R.id.buy_crypto_funds_text);
-        currency = UserManagerProvider.getInstance().getUserConfig().currency;
+        currency = UserManagerProvider.getInstance().getUserStateInfo().currency;
         CommonTopBar topBar = findViewById(R.id.buy_crypto_top);
         topBar.getRightImageView().setOnClickListener(this::onHistoryClick);
         actionButton = findViewById(R.id.buy_crypto_action_button);

@@ -793,7 +793,7 @@ public class FundsPages extends LinearLayout implements FundsRecordAdapter.ItemA
     }
 
     @Override
-    public void onCancelRequest(int position) {
+    public void onSelect(int position) {
         Dialog cancelDialog = new ActionDialog.ActionDialogBuilder(activity)
                 .content(activity.getString(StringIds.WITHDRAWAL_CANCEL_TIPS))
                 .confirmText(activity.getString(StringIds.CONFIRM))

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.RequestCallback;
@@ -210,8 +211,8 @@ public class AssetDetailActivity extends BaseActivity implements View.OnClickLis
         // fixed at first use.
         if (filterPopup == null) {
             filterPopup = new ItemPickerSheet(context, 17);
-            filterPopup.setTitle(StringRes.fundsFilterTitle);
-            filterPopup.showWithPosition(0, filterItems, new ItemPickerSheet.OnPositionSelectedListener() {
+            filterPopup.setTitleText(StringRes.fundsFilterTitle);
+            filterPopup.showPositions(0, filterItems, new ItemPickerSheet.OnPositionSelectListener() {
                 @Override
                 public void onPositionSelected(int position) {
                     // Position 0 shows "All" rather than the "All History" label.
@@ -692,7 +693,7 @@ public class AssetDetailActivity extends BaseActivity implements View.OnClickLis
     public abstract class LinkSpan extends ClickableSpan {
         @Override
         public void updateDrawState(TextPaint ds) {
-            ds.setColor(t3.a_2.c(context, ColorRes.link));
+            ds.setColor(ContextCompat.getColor(context, ColorRes.link));
             ds.setUnderlineText(true);
         }
     }

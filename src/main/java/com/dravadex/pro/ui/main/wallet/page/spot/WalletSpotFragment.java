@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dravadex.pro.manager.ConfigManager;
 import com.dravadex.pro.bean.home.HomeBannerResp;
 import com.dravadex.pro.bean.wallet.AssetsSpotPNLData;
 import com.dravadex.pro.manager.wallet.WalletDataManager;
@@ -67,7 +68,7 @@ public class WalletSpotFragment extends BaseWalletTab {
         super(context);
         this.context = context;
         inflate(context, ResourceIdsB.layout_wallet_spot, this);
-        hideAmounts = UserManagerProvider.getInstance().isHideAmounts();
+        hideAmounts = ConfigManager.getInstance().isAssetsVisible();
         initViews();
     }
 

@@ -1008,7 +1008,7 @@ public class WithdrawActivity extends BaseActivity implements AddressSelectDialo
     public final void showVerifyDialog() {
         requestVerificationCode(null);
         verificationDialog = VerificationDialog.createCallDialog(this,
-                UserManagerProvider.getInstance().getUserInfo().email,
+                UserManagerProvider.getInstance().getUserStateInfo().email,
                 (selectedAddress != null) && selectedAddress.verifyTag,
                 new VerificationDialog.VerifyListener() {
                     @Override
@@ -1316,7 +1316,7 @@ public class WithdrawActivity extends BaseActivity implements AddressSelectDialo
                                     doWithdraw(false, null,
                                     null, "", "", true);
                                 } else {
-                                    verifyPasskeyOf(WithdrawActivity.this, UserManagerProvider.getInstance().getUserInfo().email);
+                                    verifyPasskeyOf(WithdrawActivity.this, UserManagerProvider.getInstance().getUserStateInfo().email);
                                 }
                             }
 

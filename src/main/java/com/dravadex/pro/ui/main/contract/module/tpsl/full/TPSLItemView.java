@@ -277,7 +277,7 @@ public class TPSLItemView extends FrameLayout {
                 // click. Later symbol changes do not rebuild it.
                 if (dialog == null) {
                     dialog = new TriggerTypeDialog(context, triggerBy, symbol);
-                    dialog.setOnTriggerListener(new TriggerListener() {
+                    dialog.setListener(new TriggerListener() {
                         @Override
                         public void onTrigger(TriggerByType triggerBy) {
                             TPSLItemView.this.triggerBy = (triggerBy);
@@ -538,9 +538,9 @@ public class TPSLItemView extends FrameLayout {
 
     private void showPriceTypeMenu() {
         ItemPickerSheet menu = new ItemPickerSheet(context, Gravity.CENTER);
-        menu.setTitle(R.string.fullcontract_order_trigger_price_type);
+        menu.setTitleText(R.string.fullcontract_order_trigger_price_type);
         List<ItemPickerSheet.Item> options = OrderPriceTypes.buildSecondaryOptions();
-        menu.showWithSelection(
+        menu.show(
                 OrderPriceTypes.indexOfPriceType(priceType),
                 options,
                 (index, item) -> onPriceTypeSelected(index, item));

@@ -455,9 +455,9 @@ public class TPSLItemView2 extends FrameLayout {
 
     public final void showPriceTypePicker() {
         ItemPickerSheet picker = new ItemPickerSheet(context, Gravity.CENTER);
-        picker.setTitle(ResourceIds2.priceTypeTitle);
+        picker.setTitleText(ResourceIds2.priceTypeTitle);
         List<ItemPickerSheet.Item> options = OrderPriceTypes.buildSecondaryOptions();
-        picker.showWithSelection(
+        picker.show(
             OrderPriceTypes.indexOfPriceType(priceType),
             options,
             (position, item) -> onPriceTypeSelected(position, item)

@@ -427,7 +427,7 @@ public class PartTPItemView extends FrameLayout {
             // The dialog is built once, using the trigger type current at the first click.
             if (triggerSelector == null) {
                 triggerSelector = new TriggerTypeDialog(context, triggerType, symbol);
-                triggerSelector.setOnTypeSelectedListener(type -> {
+                triggerSelector.setListener(type -> {
                     triggerType = type;
                     setTriggerByView(type);
                     PrefsRegistry.getDefaultPrefs().putString(getTriggerSPKey(), type.name());
@@ -543,9 +543,9 @@ public class PartTPItemView extends FrameLayout {
 
     public final void showPriceTypePicker() {
         ItemPickerSheet picker = new ItemPickerSheet(context, Gravity.CENTER);
-        picker.setTitle(StringRes.triggerPriceType);
+        picker.setTitleText(StringRes.triggerPriceType);
         List<ItemPickerSheet.Item> priceTypes = OrderPriceTypes.buildSecondaryOptions();
-        picker.showWithSelection(OrderPriceTypes.indexOfPriceType(priceType), priceTypes, this::onPriceTypeSelected);
+        picker.show(OrderPriceTypes.indexOfPriceType(priceType), priceTypes, this::onPriceTypeSelected);
         picker.show();
     }
 
