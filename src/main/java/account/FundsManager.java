@@ -468,8 +468,11 @@ public class FundsManager {
         return fundsStore.getPositionsBySymbol(symbol);
     }
 
+    /**
+     * The one-way or hedged position of a symbol on one side ("Merged", "Long", "Short").
+     */
     public TPositionModel getPosition(String symbol, String posSide) {
-        return fundsStore.getMultiPosition(symbol, posSide);
+        return fundsStore.getSinglePosition(symbol, posSide);
     }
 
     public TPositionModel getPositionByKey(String key) {
@@ -516,8 +519,11 @@ public class FundsManager {
         return fundsStore.getPosMode(key);
     }
 
-    public TPositionModel findPosition(String symbol, String posSide) {
-        return fundsStore.getSinglePosition(symbol, posSide);
+    /**
+     * A multi-mode position of a symbol by its position id.
+     */
+    public TPositionModel findPosition(String symbol, String positionId) {
+        return fundsStore.getMultiPosition(symbol, positionId);
     }
 
     public double getCurrencyUnrealizedPnl(String currency) {

@@ -50,14 +50,14 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageResp, MessageAdap
     }
 
     @Override
-    public MessageViewHolder newViewHolder(View view) {
+    public MessageViewHolder createHolder(View view) {
         return new MessageViewHolder(view);
     }
 
     @Override
     public void bindItem(MessageViewHolder holder, MessageResp item, int position) {
         holder.bindMessage(item);
-        onItemBound(holder);
+        attachItemClick(holder);
     }
 
 

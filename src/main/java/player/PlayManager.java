@@ -6,24 +6,25 @@ import android.net.Uri;
 import base.AppContextHolder;
 import app.util.NetworkState;
 
-import cache.SizeLimitedEvictor;
 
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSource;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource;
+import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 
 import java.io.File;
 
 import logging.AppLog;
 import logging.Logger2;
-
-import media.ProgressiveSource;
-import media.SourceFactory;
 
 /**
  * Process-wide owner of one ExoPlayer, its disk cache and both media source factories. Only the
@@ -41,9 +42,9 @@ public class PlayManager {
 
     public SimpleCache cache;
 
-    public SourceFactory progressiveFactory;
+    public MediaSource.Factory progressiveFactory;
 
-    public SourceFactory hlsFactory;
+    public MediaSource.Factory hlsFactory;
 
     public boolean mobileConfirmed;
 
@@ -85,7 +86,7 @@ public class PlayManager {
 
         File cacheDir = new File(base, "video_player_cache" + this.hashCode());
         // 300 * 1024 * 1024 = 314,572,800 bytes.
-        SizeLimitedEvictor evictor = new SizeLimitedEvictor(300 * 1024 * 1024); // 300MB
+        LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(300 * 1024 * 1024); // 300MB
         // SimpleCache locks its folder to a single instance, so the hashCode suffix gives each
         // PlayManager its own directory. Directories left by earlier instances are removed by
         // cleanOldCache once they are older than six hours.
@@ -101,15 +102,15 @@ public class PlayManager {
         // 创建缓存数据源工厂
         DefaultDataSource.Factory upstreamFactory = new DefaultDataSource.Factory(
                 context,
-                new com.google.android.exoplayer2.upstream.d_2.b_2()
+                new DefaultHttpDataSource.Factory()
         );
         CacheDataSource.Factory cacheDataSourceFactory = new CacheDataSource.Factory()
-                .f(upstreamFactory)
+                .setUpstreamDataSourceFactory(upstreamFactory)
                 .setCache(cache)
-                .e(2);
+                .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
 
         // 创建媒体源工厂
-        progressiveFactory = new ProgressiveSource.Factory(cacheDataSourceFactory);
+        progressiveFactory = new ProgressiveMediaSource.Factory(cacheDataSourceFactory);
         // Both factories share one cached data source, so progressive and HLS reads go through the
         // same cache and size limit.
         hlsFactory = new HlsMediaSource.Factory(cacheDataSourceFactory);
@@ -182,7 +183,7 @@ public class PlayManager {
         // 2000).
         DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
                 .setBufferDurationsMs(2000, 4 * 1000, 2000, 1000)
-                .a();
+                .build();
 
         // 根据网络状态调整缓冲策略
         if (NetworkState.isFastNetwork() || isConfirmedOnMobile()) {
@@ -190,7 +191,7 @@ public class PlayManager {
             // 20 s max.
             loadControl = new DefaultLoadControl.Builder()
                     .setBufferDurationsMs(5 * 1000, 20 * 1000, 5 * 1000, 3 * 1000)
-                    .a();
+                    .build();
         }
 
         // 根据URL类型选择媒体源工厂
@@ -199,21 +200,21 @@ public class PlayManager {
             // such as ".m3u8?x=1", goes to the progressive factory. url must be non-null.
             player = new ExoPlayer.Builder(context, hlsFactory)
                     .setLoadControl(loadControl)
-                    .f();
+                    .build();
         } else {
             player = new ExoPlayer.Builder(context, progressiveFactory)
                     .setLoadControl(loadControl)
-                    .f();
+                    .build();
         }
 
         // 配置媒体项
         MediaItem mediaItem = MediaItem.fromUri(Uri.parse(url));
-        player.D(mediaItem);
-        player.W(0); // 不需要重复播放
-        player.R(listener.getPlayerListener());
+        player.setMediaItem(mediaItem);
+        player.setRepeatMode(Player.REPEAT_MODE_OFF); // 不需要重复播放
+        player.addListener(listener.getPlayerListener());
         listener.setPlayer(player);
 
-        player.d();
+        player.prepare();
 
         // 检查是否有保存的播放位置
         long position = PlayPositionCache.getSavedPosition(url);
@@ -222,7 +223,7 @@ public class PlayManager {
         if (position > 0) {
             seekTo(position, false);
         } else {
-            player.n(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -230,7 +231,7 @@ public class PlayManager {
      * 播放器是否在播放
      */
     public boolean isPlaying() {
-        return player != null && player.U();
+        return player != null && player.isPlaying();
     }
 
     /**
@@ -269,7 +270,7 @@ public class PlayManager {
     public void pause() {
         getLogger().debug("pausePlay");
         if (player != null) {
-            player.a();
+            player.pause();
             // Nothing is stored when currentUrl is null or empty.
             PlayPositionCache.savePosition(currentUrl, getPosition());
         }
@@ -284,8 +285,8 @@ public class PlayManager {
     public void seekAndPlay(long position) {
         getLogger().debug("startPlay");
         if (player != null) {
-            player.N(position);
-            player.n(true);
+            player.seekTo(position);
+            player.setPlayWhenReady(true);
             // The requested position is recorded as soon as the seek is issued.
             PlayPositionCache.savePosition(currentUrl, position);
         }
@@ -299,8 +300,8 @@ public class PlayManager {
     public void seekTo(long position, boolean playWhenReady) {
         getLogger().debug("startPlay");
         if (player != null) {
-            player.N(position);
-            player.n(playWhenReady);
+            player.seekTo(position);
+            player.setPlayWhenReady(playWhenReady);
             PlayPositionCache.savePosition(currentUrl, position);
         }
     }
@@ -322,7 +323,7 @@ public class PlayManager {
     public ExoPlaybackException getPlaybackError() {
        // These getters need a player. They throw when player is null, as it is after a full
        // release.
-       return player.b();
+       return player.getPlayerError();
     }
 
     /**
@@ -330,7 +331,7 @@ public class PlayManager {
      * @return 播放位置(毫秒)
      */
     public long getPosition() {
-        return player.e0();
+        return player.getCurrentPosition();
     }
 
     /**
@@ -338,7 +339,7 @@ public class PlayManager {
      * @return 总时长(毫秒)
      */
     public long getDuration() {
-        return player.v();
+        return player.getDuration();
     }
 
     /**
@@ -349,8 +350,8 @@ public class PlayManager {
         // The flag is never cleared, so every later preparePlayer uses the larger buffers.
         mobileConfirmed = true;
         if (player == null) return;
-        player.d();
-        player.n(true);
+        player.prepare();
+        player.setPlayWhenReady(true);
     }
 
     /**
@@ -383,24 +384,24 @@ public class PlayManager {
         if (currentListener == listener) {
             listener.setPlayer(null);
 
-            player.i(currentListener.getPlayerListener());
+            player.removeListener(currentListener.getPlayerListener());
             player.release();
             currentListener = null;
 
             // In either branch the cache and both factories are dropped together with the player.
-            cache.x();
+            cache.release();
             cache = null;
 
             progressiveFactory = null;
             hlsFactory = null;
         } else if (pendingListener == listener) {
-            player.n(false);
+            player.setPlayWhenReady(false);
             pendingListener.setPlayer(null);
-            player.i(pendingListener.getPlayerListener());
+            player.removeListener(pendingListener.getPlayerListener());
             player.release();
             pendingListener = null;
 
-            cache.x();
+            cache.release();
             cache = null;
 
             progressiveFactory = null;
@@ -432,18 +433,18 @@ public class PlayManager {
         }
 
         if (pendingListener != null) {
-            player.i(pendingListener.getPlayerListener());
+            player.removeListener(pendingListener.getPlayerListener());
             pendingListener.setPlayer(null);
         }
 
         // This is 0 when nothing was saved for currentUrl.
         long position = PlayPositionCache.getSavedPosition(currentUrl);
 
-        player.N(position + 300);
-        player.N(position);
-        player.n(false);
+        player.seekTo(position + 300);
+        player.seekTo(position);
+        player.setPlayWhenReady(false);
 
-        player.R(listener.getPlayerListener());
+        player.addListener(listener.getPlayerListener());
         currentListener.setPlayer(player);
     }
 
@@ -455,10 +456,10 @@ public class PlayManager {
         getLogger().debug("startPlay");
         if (player != null) {
             // 4: 播放已结束
-            if (player.T() == 4 && player.Q() > 0) {
+            if (player.getPlaybackState() == Player.STATE_ENDED && player.getDuration() > 0) {
                 playFromStart();
             } else {
-                player.f();
+                player.play();
             }
         }
     }

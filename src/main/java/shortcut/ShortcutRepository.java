@@ -35,7 +35,7 @@ public class ShortcutRepository {
      */
     public void fetchShortcuts(final RequestCallback<ShortcutConfig> callback) {
         String url = DomainConfig.resolveApiUrl("/service-user-manage/shortcut");
-        HttpRequests.fetch(url, new JsonResponseCallback<ShortcutConfig>() {
+        HttpRequests.get(url, new JsonResponseCallback<ShortcutConfig>() {
             @Override
             public ShortcutConfig parseData(String dataJson) {
                 return JsonUtils.fromJson(dataJson, ShortcutConfig.class);
@@ -61,7 +61,7 @@ public class ShortcutRepository {
         String url = DomainConfig.resolveApiUrl("/service-user-manage/shortcut/batch");
         HashMap<String, Object> body = new HashMap<>();
         body.put("shortcutCodes", shortcutCodes);
-        HttpRequests.submit(url, body, new JsonResponseCallback<ShortcutConfig>() {
+        HttpRequests.post(url, body, new JsonResponseCallback<ShortcutConfig>() {
             @Override
             public ShortcutConfig parseData(String dataJson) {
                 return JsonUtils.fromJson(dataJson, ShortcutConfig.class);
@@ -88,7 +88,7 @@ public class ShortcutRepository {
         HashMap<String, Object> body = new HashMap<>();
         body.put("name", "dashboardShortcuts");
         body.put("operation", showDashboardShortcuts);
-        HttpRequests.submit(url, body, new JsonResponseCallback<ShortcutConfig>() {
+        HttpRequests.post(url, body, new JsonResponseCallback<ShortcutConfig>() {
             @Override
             public ShortcutConfig parseData(String dataJson) {
                 return JsonUtils.fromJson(dataJson, ShortcutConfig.class);

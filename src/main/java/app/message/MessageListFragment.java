@@ -14,8 +14,6 @@ import com.dravadex.pro.network.exception.DravadexException;
 import com.dravadex.pro.point.PointReporter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import j$.util.List$_EL;
-
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -26,7 +24,8 @@ import app.util.StringUtils;
 
 import org.json.JSONObject;
 
-import us.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import messages.MessageAdapter;
 
@@ -38,11 +37,11 @@ import app.resources.ResourceIds;
 
 import app.resources.LayoutIds;
 
-import app.event.EventLogger;
+import logging.AppLog;
 
-import app.base.BaseFragment;
+import ui.BaseFragment;
 
-import app.base.BaseRecyclerAdapter;
+import adapter.BaseRecyclerAdapter;
 
 /**
  * 消息中心/各类别对应的消息列表
@@ -69,22 +68,22 @@ public class MessageListFragment extends BaseFragment {
     public String category = "";
 
     @Override
-    public void initViews(View root) {
+    public void initView(View root) {
         this.context = getContext();
         this.refreshLayout = (SmartRefreshLayout) root.findViewById(ResourceIds.refresh);
         this.emptyView = findView(ResourceIds.empty_view);
         this.recyclerView = (RecyclerView) findView(ResourceIds.recycler_view);
         // Pull-to-refresh reloads the same source as the first load, then tells the listener.
-        this.refreshLayout.L(new f_2() {
+        this.refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(rs.f_2 layout) {
+            public void onRefresh(RefreshLayout layout) {
                 if (category.equals("Announcements")) {
                     loadAnnouncements(true, true);
                 } else {
                     fetchMessages(category);
                 }
                 if (listener != null) {
-                    listener.onRefresh();
+                    listener.onClick();
                 }
             }
         });
@@ -135,7 +134,7 @@ public class MessageListFragment extends BaseFragment {
                         }
                         messages.addAll(data);
                         // Right before left sorts newest first by createTime.
-                        List$_EL.sort(messages, (Comparator<MessageResp>) (left, right) -> Long.compare(right.getCreateTime(), left.getCreateTime()));
+                        messages.sort((Comparator<MessageResp>) (left, right) -> Double.compare(right.getCreateTime(), left.getCreateTime()));
                         refreshAdapter();
                         hideLoading();
                     }
@@ -166,7 +165,7 @@ public class MessageListFragment extends BaseFragment {
             showLoading();
         MessageManager.getInstance().fetchMessages(category, new RequestCallback<List<MessageResp>>() {
             public void onError(DravadexException error) {
-                refreshLayout.t();
+                refreshLayout.closeHeaderOrFooter();
                 hideLoading();
                 // On error the existing list stays. The empty view appears only if nothing was
                 // loaded before.
@@ -177,7 +176,7 @@ public class MessageListFragment extends BaseFragment {
             }
 
             public void onSuccess(List<MessageResp> data) {
-                refreshLayout.t();
+                refreshLayout.closeHeaderOrFooter();
                 emptyView.setVisibility(data.isEmpty() ? View.VISIBLE : View.GONE);
                 recyclerView.setVisibility(!data.isEmpty() ? View.VISIBLE : View.GONE);
                 messages = data;
@@ -245,7 +244,7 @@ public class MessageListFragment extends BaseFragment {
         if (!this.unreadIds.isEmpty() && !this.unreadReported) {
             this.reportUnreadRead(this.unreadIds);
         }
-        EventLogger.log("");
+        AppLog.debug("");
         this.unreadReported = true;
     }
 
@@ -274,7 +273,7 @@ public class MessageListFragment extends BaseFragment {
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return LayoutIds.fragment_message_c2c;
     }
 

@@ -22,7 +22,7 @@ public class DeleteCallback implements RequestCallback<String> {
 
     @Override
     public void onError(DravadexException e) {
-        DravadexSnackbar.forDialog(dialog).debug("Delete Fail.");
+        DravadexSnackbar.forDialog(dialog).error("Delete Fail.");
         if (FeedPostDialog.getLoadingDialog(dialog) != null) {
             FeedPostDialog.getLoadingDialog(dialog).hide();
         }

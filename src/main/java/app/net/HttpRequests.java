@@ -191,12 +191,12 @@ public class HttpRequests {
     }
 
 
-    public static void put(String url, Map<String, Object> params, HttpCallback callback) {
+    public static void put(String url, Map<String, ?> params, HttpCallback callback) {
         DefaultHttpManager.getInstance(AppContextHolder.getContext())
                 .newPutRequest()
                 .withUrl(url)
                 .setHeaders(defaultHeaders())
-                .addParams(params)
+                .addParams(params == null ? null : new HashMap<String, Object>(params))
                 .withConnectTimeout(20 * 1000)
                 .withReadTimeout(20 * 1000)
                 .withWriteTimeout(20 * 1000)

@@ -71,18 +71,18 @@ public final class PermissionRequest {
         if (callback == null
                 || context == null
                 || !(context instanceof DravadexActivity)) {
-            AppLog.withTag("DravadexPermissions").error("context is not DravadexActivity");
+            AppLog.withTag("DravadexPermissions").errorMessage("context is not DravadexActivity");
             return;
         }
 
         DravadexActivity activity = (DravadexActivity) context;
         if (activity.isFinishing() || activity.isDestroyed()) {
-            AppLog.withTag("DravadexPermissions").error("activity status is error");
+            AppLog.withTag("DravadexPermissions").errorMessage("activity status is error");
             return;
         }
 
         if (permissions == null || permissions.size() == 0) {
-            AppLog.withTag("DravadexPermissions").error("the requested permission cannot be empty");
+            AppLog.withTag("DravadexPermissions").errorMessage("the requested permission cannot be empty");
             return;
         }
 

@@ -75,7 +75,7 @@ public class KLineChartSheet extends PostComposerSheet {
         chartView.setGridRows(4); // 横向网格线数量
         chartView.setGridColumns(4); // 纵向网格线数量
         chartView.setDravadexBitmap(DrawableIds.kline_watermark);
-        chartView.initChart();
+        chartView.resetLoadMore();
 
 
     }
@@ -104,8 +104,8 @@ public class KLineChartSheet extends PostComposerSheet {
         if  (entities != null && chartAdapter != null) {
             chartAdapter.setEntities(entities);
         }
-        chartView.fitToData();
-        chartView.refreshChart();
+        chartView.scrollToEnd();
+        chartView.notifyChanged();
         // 禁触
         currentPage.setEnabled(false);
         chartView.setEnabled(false);

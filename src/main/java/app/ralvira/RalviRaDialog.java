@@ -157,7 +157,7 @@ public class RalviRaDialog extends BottomSheetDialog {
         // it again.
         if (intervalPicker == null) {
             intervalPicker = new ItemPickerSheet(getContext(), 0x11);
-            intervalPicker.setPickerTitle(ResourceIds2.payment_interval);
+            intervalPicker.setTitleText(ResourceIds2.payment_interval);
             intervalPicker.show(intervalOptions, this::onIntervalSelected);
         }
         intervalPicker.show();
@@ -173,12 +173,12 @@ public class RalviRaDialog extends BottomSheetDialog {
         // Rejects an empty field or a value of zero or less. The next check applies the same rule
         // to the payout day.
         if (TextUtils.isEmpty(amountInput.getText()) || au <= 0) {
-            DravadexSnackbar.forDialog(this).showInfoResId(ResourceIds2.enter_valid_amount);
+            DravadexSnackbar.forDialog(this).infoWithResId(ResourceIds2.enter_valid_amount);
             return;
         }
         double du = dayInput.getEditTextValue();
         if (TextUtils.isEmpty(dayInput.getText()) || du <= 0) {
-            DravadexSnackbar.forDialog(this).showInfoResId(ResourceIds2.enter_valid_payout_day);
+            DravadexSnackbar.forDialog(this).infoWithResId(ResourceIds2.enter_valid_payout_day);
             return;
         }
         // Set before the async work starts. Only the error callbacks clear it.
@@ -197,14 +197,14 @@ public class RalviRaDialog extends BottomSheetDialog {
         SocialManager.getInstance().createChannelInfo(channelId, channelId, new RequestCallback<ChannelModel.Channel>() {
             @Override
             public void onError(DravadexException e) {
-                DravadexSnackbar.forDialog(RalviRaDialog.this).showError(e.errorMsg);
+                DravadexSnackbar.forDialog(RalviRaDialog.this).error(e.errorMsg);
                 submitting = false;
             }
 
             @Override
             public void onSuccess(ChannelModel.Channel channel) {
                 if (channel == null) {
-                    DravadexSnackbar.forDialog(RalviRaDialog.this).showInfoResId(ResourceIds2.channel_not_found);
+                    DravadexSnackbar.forDialog(RalviRaDialog.this).infoWithResId(ResourceIds2.channel_not_found);
                 } else {
                     requestRalviRa(channel.getChannelId());
                 }
@@ -220,7 +220,7 @@ public class RalviRaDialog extends BottomSheetDialog {
         SocialManager.getInstance().setChannelAuthority("RalviRa", channelId, amount, interval, date, new RequestCallback<String>() {
             @Override
             public void onError(DravadexException e) {
-                DravadexSnackbar.forDialog(RalviRaDialog.this).showError(e.errorMsg);
+                DravadexSnackbar.forDialog(RalviRaDialog.this).error(e.errorMsg);
                 submitting = false;
             }
 

@@ -23,17 +23,16 @@ import app.resources.StringIds;
 import app.config.DomainConfig;
 import app.ui.DialogUtils;
 import app.util.DateUtils;
-import app.util.NumberUtils;
 import app.util.StringUtils;
 
-import app.base.BaseRecyclerAdapter;
+import adapter.BaseRecyclerAdapter;
 
 import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.compat.ColorUtil;
+import compat.ColorUtil;
 
 /**
  * Binds one row per blind box. Clicks go to the listener only for boxes whose status is "Claimed".
@@ -48,17 +47,17 @@ public class BlindBoxAdapter extends BaseRecyclerAdapter<BlindBoxResponse.BlindB
     }
 
     @Override
-    public void setList(List<BlindBoxResponse.BlindBox> list){
-        super.setList(list);
+    public void setData(List<BlindBoxResponse.BlindBox> list){
+        super.setData(list);
     }
 
     @Override
-    public BlindBoxViewHolder newViewHolder(View v) {
+    public BlindBoxViewHolder createHolder(View v) {
         return new BlindBoxViewHolder(v);
     }
 
     @Override
-    public void bindData(BlindBoxViewHolder holder, BlindBoxResponse.BlindBox data, int position) {
+    public void bindItem(BlindBoxViewHolder holder, BlindBoxResponse.BlindBox data, int position) {
         holder.bind(data, position);
     }
 
@@ -107,7 +106,7 @@ public class BlindBoxAdapter extends BaseRecyclerAdapter<BlindBoxResponse.BlindB
             titleText.setText(buildTitleText(blindBox));
             // Example: a max amount of 1234567 in USDT shows as "1,234,567 USDT", assuming comma
             // separators.
-            amountText.setText(NumberUtils.addThousandsSeparators(blindBox.getMaxAmount()) + ' ' + blindBox.getCurrency());
+            amountText.setText(StringUtils.addThousandsSeparators(blindBox.getMaxAmount()) + ' ' + blindBox.getCurrency());
 
             // getStatus() must not be null. Matches are exact and case-sensitive, and any status
             // not listed is shown as "Expired".

@@ -4,6 +4,6 @@ public interface RewardsLoadListener {
     /**
      * Signals the start and the end of a rewards load.
      */
-    void onLoadStarted();
-    void onLoadFinished();
+    void showLoading();
+    void hideLoading();
 }

@@ -27,11 +27,11 @@ import app.resources.LayoutIds;
 
 import app.tabs.ClickCallback;
 
-import app.base.BaseFragment;
+import ui.BaseFragment;
 
 import ui.pager.ViewPagerAdapter;
 
-import app.compat.ColorUtil;
+import compat.ColorUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class RewardsTabsFragment extends BaseFragment implements PageSelectListe
     public Context context;
 
     @Override
-    public void setupView(View v) {
+    public void initView(View v) {
         initViews(v);
     }
 

@@ -167,7 +167,7 @@ public class SettingTabFragment extends BaseFragment
 
         // The cached state is shown right away. loadUserState later pushes fresh state after the
         // server fetch.
-        UserStateInfo userState = UserManagerProvider.getInstance().getUserState();
+        UserStateInfo userState = UserManagerProvider.getInstance().getUserStateInfo();
         if (null != stateListener) {
             stateListener.onStateChanged(userState);
         }
@@ -212,10 +212,10 @@ public class SettingTabFragment extends BaseFragment
     }
 
     private void loadUserState() {
-        UserManagerProvider.getInstance().fetchUserInfo(new RequestCallback<TUserInfo>() {
+        UserManagerProvider.getInstance().getUserInfo(new RequestCallback<TUserInfo>() {
             @Override
             public void onSuccess(TUserInfo tUserInfo) {
-                UserStateInfo userState = UserManagerProvider.getInstance().getUserState();
+                UserStateInfo userState = UserManagerProvider.getInstance().getUserStateInfo();
                 // On success this posts a ProfileUpdateEvent(false, true). This fragment also
                 // receives it, and onMessageEvent forwards it to the account tab.
                 EventBus.getDefault().post(new ProfileUpdateEvent(false, true));
@@ -300,8 +300,8 @@ public class SettingTabFragment extends BaseFragment
 
     @Subscribe
     public void onMessageEvent(ProfileUpdateEvent event) {
-        boolean isAvatarUpdated = event.getFirst();
-        boolean isNicknameUpdated = event.getSecond();
+        boolean isAvatarUpdated = event.isAvatarChanged();
+        boolean isNicknameUpdated = event.isNicknameChanged();
         if (accountFragment != null) {
             accountFragment.onUserInfoUpdated(isAvatarUpdated, isNicknameUpdated);
         }
@@ -324,7 +324,7 @@ public class SettingTabFragment extends BaseFragment
     @Subscribe
     public void onAutoChange(Placeholder placeholder) {
         if (creatorFragment != null) {
-            creatorFragment.refreshData();
+            creatorFragment.loadUserRole();
         }
     }
 

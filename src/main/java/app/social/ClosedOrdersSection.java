@@ -44,7 +44,7 @@ public class ClosedOrdersSection extends SectionBase implements ClosedOrderAdapt
     }
 
     @Override
-    public void onDeleteClicked(String tradeId) {
+    public void onActionClick(String tradeId) {
         SocialManager.getInstance().deleteTrades(tradeId, new RequestCallback<List<ClosedOrderData>>() {
             @Override
             public void onError(DravadexException e) {
@@ -77,7 +77,7 @@ public class ClosedOrdersSection extends SectionBase implements ClosedOrderAdapt
             @Override
             public void onSuccess(List<ClosedOrderData> data) {
                 orders = data;
-                adapter.setItems(data);
+                adapter.setData(data);
                 // The layout is hidden only when there are no orders and edit mode is off.
                 if (data.isEmpty() && !showEmptyState) {
                     emptyLayout.setVisibility(View.GONE);
@@ -148,6 +148,6 @@ public class ClosedOrdersSection extends SectionBase implements ClosedOrderAdapt
      */
     public void setOrders(List<ClosedOrderData> models) {
         orders = models;
-        adapter.setItems(models);
+        adapter.setData(models);
     }
 }

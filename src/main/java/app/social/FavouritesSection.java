@@ -79,7 +79,7 @@ public class FavouritesSection extends SectionBase implements ProductListAdapter
     }
 
     @Override
-    public void onFavouriteRemoved(final String symbol) {
+    public void onCloseClick(final String symbol) {
         SocialManager.getInstance().deleteFavourites(symbol, new RequestCallback<Boolean>() {
             @Override
             public void onError(DravadexException e) {
@@ -196,7 +196,7 @@ public class FavouritesSection extends SectionBase implements ProductListAdapter
     }
 
     public final void showProducts(List<ProductItemModel> marketSpots) {
-        adapter.setItems(marketSpots);
+        adapter.setData(marketSpots);
         // The total label is hidden when no products come back.
         totalLabel.setVisibility(marketSpots.isEmpty() ? View.GONE : View.VISIBLE);
     }

@@ -111,7 +111,7 @@ public class ContractPnlDialog extends BaseDialog implements ContractPnlAdapter.
         // uses the same vertical orientation.
         orderList.setLayoutManager(new GridLayoutManager(context, 1, 1, false));
         // Starts empty. Rows arrive in the success callback of loadOrders.
-        orderAdapter = new ContractPnlAdapter(context, new ArrayList<>(), this::onOrderSelected);
+        orderAdapter = new ContractPnlAdapter(context, new ArrayList<>(), this::onOrderClick);
         orderList.setAdapter(orderAdapter);
         orderList.addItemDecoration(new DividerItemDecoration(context, 1));
 
@@ -183,7 +183,7 @@ public class ContractPnlDialog extends BaseDialog implements ContractPnlAdapter.
     }
 
     @Override
-    public void onOrderSelected(String contractId) {
+    public void onOrderClick(String contractId) {
         // Expects an id of at least 8 characters. Its first 8 characters become the query sent on
         // submit.
         inputField.setText(contractId.substring(0, 8));

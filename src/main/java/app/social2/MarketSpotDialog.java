@@ -184,7 +184,7 @@ public class MarketSpotDialog extends BaseDialog implements ProductListAdapter.S
         this.products = this.spotData.products;
         // Shows the whole list and ignores any text already in the search box until that text
         // changes.
-        this.adapter.setProducts(this.products);
+        this.adapter.setData(this.products);
     }
 
     public final void applySearchFilter() {
@@ -195,16 +195,16 @@ public class MarketSpotDialog extends BaseDialog implements ProductListAdapter.S
 
         while (iterator.hasNext()) {
             ProductItemModel productModel = (ProductItemModel) iterator.next();
-            if (productModel.symbol.toLowerCase().contains(search) || MarketInfoCache.getInstance().getCurrencyName(productModel.symbol).toLowerCase().contains(search)) {
+            if (productModel.symbol.toLowerCase().contains(search) || MarketInfoCache.getInstance().getCoinName(productModel.symbol).toLowerCase().contains(search)) {
                 filtered.add(productModel);
             }
         }
 
-        this.adapter.setProducts(filtered);
+        this.adapter.setData(filtered);
     }
 
     @Override
-    public void onSymbolClick(String symbol) {
+    public void onCloseClick(String symbol) {
     }
 
     public class SpotMarketLoader extends ThrottledTask<MarketSpotDialog.SpotData> {

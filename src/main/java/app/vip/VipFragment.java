@@ -2,7 +2,7 @@ package app.vip;
 
 import android.view.View;
 
-import app.base.BaseFragment;
+import ui.BaseFragment;
 import app.callback.RequestCallback;
 import app.manager.VipManager;
 import com.dravadex.pro.R;
@@ -17,7 +17,8 @@ import com.dravadex.pro.ui.sidebar.vip.view.VipBenefitView;
 import com.dravadex.pro.ui.sidebar.vip.view.VipManagerView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import us.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * VIP screen made of the level, benefit and manager views. Data loads once when the views are
@@ -36,21 +37,21 @@ public class VipFragment extends BaseFragment {
     public ClickCallback listener;
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.vip_ui;
     }
 
     @Override
-    public void initViews(View contentView) {
+    public void initView(View contentView) {
         levelView = (Vip3LevelView) contentView.findViewById(R.id.vip_level_view);
         benefitView = (VipBenefitView) contentView.findViewById(R.id.vip_benefit_view);
         managerView = (VipManagerView) contentView.findViewById(R.id.vip_manager_view);
         refreshLayout = (SmartRefreshLayout)contentView.findViewById(R.id.vip_refresh_layout);
         // This callback reloads the VIP data and the feed, then tells the parent through listener.
         // A null listener is skipped.
-        refreshLayout.L(new f_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(rs.f_2 refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadVipData();
                 loadVipFeed();
                 if(listener!=null) {
@@ -66,26 +67,26 @@ public class VipFragment extends BaseFragment {
 
 
     /**
-     * Sends two independent requests. Only the self-VIP request calls refreshLayout.t(), on both
+     * Sends two independent requests. Only the self-VIP request calls refreshLayout.closeHeaderOrFooter(), on both
      * success and error. A failed VIP list request is ignored.
      */
     private void loadVipData(){
-        VipManager.getInstance().loadSelfVip(new RequestCallback<SelfVipModel>() {
+        VipManager.getInstance().fetchSelfVip(new RequestCallback<SelfVipModel>() {
             @Override
             public void onError(DravadexException e) {
-                refreshLayout.t();
+                refreshLayout.closeHeaderOrFooter();
             }
 
             @Override
             public void onSuccess(SelfVipModel data) {
-                refreshLayout.t();
-                levelView.g(data);
-                benefitView.h(data);
-                managerView.f(data);
+                refreshLayout.closeHeaderOrFooter();
+                levelView.setVipModel(data);
+                benefitView.setVipModel(data);
+                managerView.setVipModel(data);
             }
         });
 
-        VipManager.getInstance().loadVipList(new RequestCallback<VipListModel>() {
+        VipManager.getInstance().fetchVipList(new RequestCallback<VipListModel>() {
             @Override
             public void onError(DravadexException e) {
 
@@ -93,9 +94,9 @@ public class VipFragment extends BaseFragment {
 
             @Override
             public void onSuccess(VipListModel data) {
-                levelView.f();
-                benefitView.g();
-                managerView.e();
+                levelView.activate();
+                benefitView.activate();
+                managerView.loadSuperVipItem();
             }
         });
     }
@@ -109,7 +110,7 @@ public class VipFragment extends BaseFragment {
      * Each view is null-checked before use, but userVipLevelResp is read without a check.
      */
     public void loadVipFeed(){
-        VipManager.getInstance().loadVipFeed(new RequestCallback<VipFeedModel>() {
+        VipManager.getInstance().fetchVipFeed(new RequestCallback<VipFeedModel>() {
             @Override
             public void onError(DravadexException e) {
 
@@ -118,9 +119,9 @@ public class VipFragment extends BaseFragment {
             @Override
             public void onSuccess(VipFeedModel data) {
                 if(benefitView!=null)
-                    benefitView.c(data);
+                    benefitView.setFeed(data);
                 if(managerView!=null)
-                    managerView.a(data);
+                    managerView.setFeed(data);
                 if(levelView!=null) {
                     // The day count is turned into text by string concatenation.
                     levelView.setVipDay(data.userVipLevelResp.volumeCountDays + "");
@@ -131,7 +132,7 @@ public class VipFragment extends BaseFragment {
     }
 
     public void refreshLevel() {
-        if(levelView != null) levelView.e();
+        if(levelView != null) levelView.refreshProgress();
     }
 
     /**
@@ -141,8 +142,8 @@ public class VipFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        levelView.f();
-        benefitView.g();
-        managerView.e();
+        levelView.activate();
+        benefitView.activate();
+        managerView.loadSuperVipItem();
     }
 }

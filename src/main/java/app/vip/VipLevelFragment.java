@@ -10,11 +10,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.base.BaseFragment;
+import ui.BaseFragment;
 import app.callback.RequestCallback;
-import app.colors.ColorUtil;
+import compat.ColorUtil;
 import app.config.cache.MarketInfoCache;
-import app.icons.VipIcons;
+import app.vip.VipIcons;
 import app.manager.VipManager;
 import app.resources.ColorRes;
 import com.dravadex.pro.R;
@@ -33,7 +33,8 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import us.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * Lists VIP levels from the user's current level upward. Row 0 is the user's own level.
@@ -53,12 +54,12 @@ public class VipLevelFragment extends BaseFragment {
 
 
     @Override
-    public int getLayoutRes() {
+    public int getLayoutId() {
         return R.layout.vip_level_ui;
     }
 
     @Override
-    public void initViews(View contentView) {
+    public void initView(View contentView) {
 
         contentView.findViewById(R.id.vip_level_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -84,13 +85,13 @@ public class VipLevelFragment extends BaseFragment {
         mRecyclerView.setAdapter(adapter);
 
         refreshLayout = (SmartRefreshLayout)contentView.findViewById(R.id.vip_level_refresh_layout);
-        refreshLayout.I(true);
+        refreshLayout.setEnableRefresh(true);
 
         loadVipItems();
 
-        refreshLayout.L(new f_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(rs.f_2 refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // onSuccess appends with addAll, so the list is cleared first. Without this, each
                 // refresh would duplicate every level.
                 if(vipItems != null) {
@@ -103,15 +104,15 @@ public class VipLevelFragment extends BaseFragment {
     }
 
     private void loadVipItems() {
-        VipManager.getInstance().loadVipList(new RequestCallback<VipListModel>() {
+        VipManager.getInstance().fetchVipList(new RequestCallback<VipListModel>() {
             @Override
             public void onError(DravadexException e) {
-                refreshLayout.t();
+                refreshLayout.closeHeaderOrFooter();
             }
 
             @Override
             public void onSuccess(VipListModel data) {
-                refreshLayout.t();
+                refreshLayout.closeHeaderOrFooter();
 
                 // The list is created on the first successful load and reused afterward.
                 if(vipItems == null) {
@@ -223,7 +224,7 @@ public class VipLevelFragment extends BaseFragment {
             itemsContainer.removeAllViews();
 
             if(item != null) {
-                levelIcon.setImageResource(VipIcons.getIcon(level));
+                levelIcon.setImageResource(VipIcons.getIconRes(level));
                 nameText.setText(item.subName);
                 // Unlocked/Locked
                 statusText.setText(vipLevel == level ? "Unlocked" : "Locked");
@@ -252,7 +253,7 @@ public class VipLevelFragment extends BaseFragment {
                 }
 
                 volumeProgress.setStep(
-                        ColorUtil.getColor( getContext() , (pos == 0) ? app.resources.ColorRes.vip_level_current  : ColorRes.vip_level_other)
+                        ColorUtil.getColor( getContext() , (pos == 0) ? R.color.vip_level_current  : ColorRes.vip_level_other)
                 );
 
                 // Balance label
@@ -290,7 +291,7 @@ public class VipLevelFragment extends BaseFragment {
                 }
 
                 balanceProgress.setStep(
-                        ColorUtil.getColor( getContext() , (pos == 0) ? app.resources.ColorRes.vip_level_current  : ColorRes.vip_level_other)
+                        ColorUtil.getColor( getContext() , (pos == 0) ? R.color.vip_level_current  : ColorRes.vip_level_other)
                 );
 
                 // Add benefits dynamically

@@ -21,7 +21,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import com.dravadex.pro.R;
 
-import app.base.BaseFragment;
+import ui.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,11 +30,12 @@ import app.util.StringUtils;
 import app.util.NumberFormatUtils;
 import app.util.DisplayUtils;
 
-import us.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import app.callback.RequestCallback;
 import app.manager.VipManager;
-import app.icons.VipIcons;
+import app.vip.VipIcons;
 import app.config.cache.MarketInfoCache;
 
 /**
@@ -49,7 +50,7 @@ public class VipListFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View root) {
+    public void initView(View root) {
         // 隐藏VIP Assets模块入口
         findView(R.id.vip_assets_enter).setVisibility(View.GONE);
 
@@ -62,7 +63,7 @@ public class VipListFragment extends BaseFragment {
             }
         });
         // 初始化数据
-        SelfVipModel selfVipModel = VipManager.getInstance().getSelfVipModel();
+        SelfVipModel selfVipModel = VipManager.getInstance().getSelfVip();
         // Without a self model the list starts at level 0, and volume and balance stay 0.
         vipLevel = selfVipModel == null ? 0 : selfVipModel.vipLevel;
         tradingVolume = selfVipModel == null ? 0 : selfVipModel.curTradingVolume;
@@ -74,11 +75,11 @@ public class VipListFragment extends BaseFragment {
         list.setLayoutManager(new DravadexLinearLayoutManager(getContext()));
         list.setAdapter(adapter);
         refreshLayout = root.findViewById(R.id.refreshLayout);
-        refreshLayout.I(true);
+        refreshLayout.setEnableRefresh(true);
         loadVipList();
-        refreshLayout.L(new f_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(rs.f_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // onSuccess appends to vipList, so clearing first keeps a reload from doubling the
                 // rows.
                 if (vipList != null) vipList.clear();
@@ -312,10 +313,10 @@ public class VipListFragment extends BaseFragment {
     }
 
     private void loadVipList() {
-        VipManager.getInstance().requestVipList(new RequestCallback<VipListModel>() {
+        VipManager.getInstance().fetchVipList(new RequestCallback<VipListModel>() {
             @Override
             public void onSuccess(VipListModel vipListModel) {
-                refreshLayout.t();
+                refreshLayout.closeHeaderOrFooter();
                 // vipList is created on the first successful load and reused after that.
                 if (vipList == null) {
                     vipList = new ArrayList<>();
@@ -326,7 +327,7 @@ public class VipListFragment extends BaseFragment {
 
             @Override
             public void onError(DravadexException exception) {
-                refreshLayout.t();
+                refreshLayout.closeHeaderOrFooter();
             }
         });
     }

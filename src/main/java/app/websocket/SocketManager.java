@@ -12,7 +12,7 @@ import com.dravadex.pro.point.PointReporter;
 import logging.AppLog;
 import logging2.ApiLogger;
 import ui.FrameTracer;
-import ui2.AppSnackbar;
+import ui2.DravadexSnackbar;
 import websocket.SocketCallback;
 import websocket.WebSocketClient;
 
@@ -287,7 +287,7 @@ public class SocketManager {
                 state.authenticating = false;
                 this.dispatcher.dispatchToType(200, -1);
                 PointReporter.getInstance().trackEventData("ws_message", "auth= false");
-                AppSnackbar.showError("User authentication failed");
+                DravadexSnackbar.showError("User authentication failed");
             }
             return;
         }

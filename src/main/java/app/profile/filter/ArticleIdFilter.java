@@ -16,8 +16,8 @@ public final class ArticleIdFilter implements Predicate<ArticleEntity.Article> {
 
     @Override
     public boolean test(ArticleEntity.Article article) {
-        // Delegates to matchesTitleForSearch with the keyword as stored. This class adds no
+        // Delegates to matchesTitle with the keyword as stored. This class adds no
         // trimming or case handling.
-        return FeaturedListView.matchesTitleForSearch(keyword, article);
+        return FeaturedListView.matchesTitle(keyword, article);
     }
 }

@@ -12,9 +12,9 @@ public final class ArticleTagFilter implements Predicate<ArticleEntity.Article> 
 
     @Override
     public boolean test(ArticleEntity.Article article) {
-        // Delegates to matchesTitleForFilter with the keyword as stored. This class adds no
+        // Delegates to matchesTitle with the keyword as stored. This class adds no
         // trimming or case handling.
-        return FeaturedListView.matchesTitleForFilter(
+        return FeaturedListView.matchesTitle(
                 keyword, article);
     }
 }

@@ -256,7 +256,7 @@ public  class FeedAdapter extends BaseRecyclerAdapter<FeedAllData.FeedData, Feed
                 ImageLoader.loadCroppedImage(context, DomainConfig.resolveImageUrl(data.getUser().getPhotoUri()), avatarView);
 
                 //当前用户的头像
-                ImageLoader.loadRoundedImage(context, DomainConfig.resolveImageUrl(UserManagerProvider.getInstance().getUser().avatar), moreImage, 4);
+                ImageLoader.loadRoundedImage(context, DomainConfig.resolveImageUrl(UserManagerProvider.getInstance().getUserStateInfo().avatar), moreImage, 4);
                 //内容，图片和视频
                 bindContent(data, position, expanded);
             }
@@ -346,7 +346,7 @@ public  class FeedAdapter extends BaseRecyclerAdapter<FeedAllData.FeedData, Feed
             if (listener != null) {
                 // The last flag tells the listener whether the current user authored the post,
                 // again by nickname.
-                listener.onCommentClick(feed, shareImage, false, UserManagerProvider.getInstance().getUser().nickName.equals(feed.getUser().getNickName()), null);
+                listener.onCommentClick(feed, shareImage, false, UserManagerProvider.getInstance().getUserStateInfo().nickName.equals(feed.getUser().getNickName()), null);
             }
         }
 
@@ -599,7 +599,7 @@ public  class FeedAdapter extends BaseRecyclerAdapter<FeedAllData.FeedData, Feed
 
 
             /*朋友圈发送的时间*/
-            String time = feed.getCreatedDate();
+            long time = feed.getCreatedDate();
             dateView.setText(DateUtils.formatTimeAgo(time));
 
             //文本为空，就隐藏
@@ -682,7 +682,7 @@ public  class FeedAdapter extends BaseRecyclerAdapter<FeedAllData.FeedData, Feed
 
 
             //当前用户是不是owner
-            boolean isOwner = UserManagerProvider.getInstance().getUser().nickName.equals(feed.getUser().getNickName());
+            boolean isOwner = UserManagerProvider.getInstance().getUserStateInfo().nickName.equals(feed.getUser().getNickName());
             //share
             shareImage.setVisibility(feedType == 2 && !isSubscribed ? View.GONE : View.VISIBLE);
             moreButton.setVisibility(View.GONE);

@@ -115,7 +115,7 @@ public class SocialCommentAdapter extends BaseRecyclerAdapter<CommentsModel, Soc
         public void bind(CommentsModel model, int position) {
 
             if (model.user != null) {
-                vipBadge.setImageResource(VipIcons.getIcon(model.user.vipLevel));
+                vipBadge.setImageResource(VipIcons.getIconRes(model.user.vipLevel));
                 ImageLoader.loadRoundedImage(context, DomainConfig.resolveImageUrl(model.user.photoUri), avatarView, 4);
                 nicknameView.setText(model.user.nickName);
                 creatorBadge.setVisibility(model.user.isCreator.equals("Y") ? View.VISIBLE : View.GONE);
@@ -154,7 +154,7 @@ public class SocialCommentAdapter extends BaseRecyclerAdapter<CommentsModel, Soc
             // A comment counts as the current user's when the nicknames are equal. A comment with
             // no user is never counted as theirs. The result is captured by the more-button lambda
             // at bind time.
-            boolean mine = model.user != null && UserManagerProvider.getInstance().getCurrentUser().nickName.equals(model.user.nickName);
+            boolean mine = model.user != null && UserManagerProvider.getInstance().getUserStateInfo().nickName.equals(model.user.nickName);
             moreButton.setVisibility(restricted ? View.GONE : View.VISIBLE);
             moreButton.setOnClickListener(v -> onMoreClick(mine, model, v));
             replyButton.setOnClickListener(v -> onReplyClick(model, v));

@@ -186,9 +186,9 @@ public class MarginCalcView extends BaseTradeForm {
 
         );
 
-        costText = root.findViewById(R.id.group_trade_form_jiacangcijunchegnben_detail).findViewById(R.id.text_trade_form_value);
-        valueText = root.findViewById(R.id.group_trade_form_calculate_price_detail).findViewById(R.id.text_trade_form_value);
-        percentText = root.findViewById(R.id.group_trade_form_calculate_percent_detail).findViewById(R.id.text_trade_form_value);
+        costText = root.findViewById(R.id.group_trade_form_jiacangcijunchegnben_detail).findViewById(R.id.row_value);
+        valueText = root.findViewById(R.id.group_trade_form_calculate_price_detail).findViewById(R.id.row_value);
+        percentText = root.findViewById(R.id.group_trade_form_calculate_percent_detail).findViewById(R.id.row_value);
 
         List<String> rhs = Arrays.asList(getCostLabel(), getAmountLabel(), "--", "--", "--");
         bindRows(rowIds, titles, rhs);

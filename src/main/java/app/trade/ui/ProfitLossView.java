@@ -199,10 +199,10 @@ public class ProfitLossView extends BaseTradeForm {
 
         );
 
-        amountText = root.findViewById(R.id.group_trade_form_calculate_amount_detail).findViewById(R.id.text_trade_form_value);
-        changeText = root.findViewById(R.id.group_trade_form_calculate_price_detail).findViewById(R.id.text_trade_form_value);
-        percentText = root.findViewById(R.id.group_trade_form_calculate_percent_detail).findViewById(R.id.text_trade_form_value);
-        roiText = root.findViewById(R.id.group_trade_form_calculate_roi_detail).findViewById(R.id.text_trade_form_value);
+        amountText = root.findViewById(R.id.group_trade_form_calculate_amount_detail).findViewById(R.id.row_value);
+        changeText = root.findViewById(R.id.group_trade_form_calculate_price_detail).findViewById(R.id.row_value);
+        percentText = root.findViewById(R.id.group_trade_form_calculate_percent_detail).findViewById(R.id.row_value);
+        roiText = root.findViewById(R.id.group_trade_form_calculate_roi_detail).findViewById(R.id.row_value);
 
         List<String> rhs = Arrays.asList(getCostLabel(), getAmountLabel(), "--", "--", "--", "--");
         bindRows(rowIds, titles, rhs);

@@ -175,7 +175,7 @@ public class TriggerOrderView extends BaseTradeForm {
         // writes the calculated price into it.
         List<String> rhs = Arrays.asList(getCostLabel(), getAmountLabel(), "--");
         // 说明按钮
-        totalText = root.findViewById(R.id.group_trade_form_limit_fee_detail).findViewById(R.id.text_trade_form_value);
+        totalText = root.findViewById(R.id.group_trade_form_limit_fee_detail).findViewById(R.id.row_value);
         View handlingFeeBtn = root.findViewById(R.id.group_trade_form_limit_fee_detail)
                 .findViewById(R.id.image_trade_form_item_question);
         handlingFeeBtn.setVisibility(View.VISIBLE);

@@ -25,7 +25,7 @@ import app.util.DisplayUtils;
 
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.b0_2;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.StyledPlayerControlView;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.dravadex.pro.runtime.widget.DravadexLoadingView;
@@ -97,7 +97,7 @@ public class DravadexPlayerView extends FrameLayout implements PlayerHost {
 
     private void initViews() {
         playerView = (StyledPlayerView) findViewById(ViewIds.playerView);
-        playerView.F();
+        playerView.hideController();
         playerView.setControllerAutoShow(false);
         // A negative timeout keeps the controls from hiding on their own.
         playerView.setControllerShowTimeoutMs(-1);
@@ -255,13 +255,13 @@ public class DravadexPlayerView extends FrameLayout implements PlayerHost {
 
     public Player.Listener playerListener = new Player.Listener() {
         @Override
-        public void G(int playbackState) {
+        public void onPlaybackStateChanged(int playbackState) {
             getLogger().debug("Player.Listener, playbackState = %s", playbackState);
             handlePlaybackState(playbackState);
         }
 
         @Override
-        public void n0(boolean isPlaying) {
+        public void onIsPlayingChanged(boolean isPlaying) {
             long t = playerController.getPosition();
             refreshPlayButton();
             if (!isPlaying) {
@@ -281,15 +281,15 @@ public class DravadexPlayerView extends FrameLayout implements PlayerHost {
         }
 
         @Override
-        public void T() {
+        public void onRenderedFirstFrame() {
             // first frame
-            Player.Listener.super.T();
+            Player.Listener.super.onRenderedFirstFrame();
             getLogger().debug("Player.Listener, onRenderedFirstFrame = =");
         }
 
         @Override
-        public void X(PlaybackException error) {
-            Player.Listener.super.X(error);
+        public void onPlayerErrorChanged(PlaybackException error) {
+            Player.Listener.super.onPlayerErrorChanged(error);
             getLogger().debug("Player.Listener, onPlayerErrorChanged = %s", error);
             playbackError = error;
         }
@@ -337,7 +337,7 @@ public class DravadexPlayerView extends FrameLayout implements PlayerHost {
     }
 
     @Override
-    public void setPlayer(b0_2 player) {
+    public void setPlayer(ExoPlayer player) {
         playerView.setPlayer(player);
     }
 
@@ -356,7 +356,7 @@ public class DravadexPlayerView extends FrameLayout implements PlayerHost {
         if (url != null && !url.isEmpty()) {
             playerController.resumePlayer(this);
             refreshPlayButton();
-            playerView.F();
+            playerView.hideController();
         }
     }
 

@@ -21,7 +21,7 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.b0_2;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.StyledPlayerControlView;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 
@@ -92,13 +92,13 @@ public class FullScreenPlayerView extends FrameLayout implements PlayerHost {
 
     public Player.Listener playerListener = new Player.Listener() {
         @Override
-        public void G(int playbackState) {
+        public void onPlaybackStateChanged(int playbackState) {
             getLogger().debug("Player.Listener, playbackState = %s", playbackState);
             updatePlayStartBigButton(playbackState);
         }
 
         @Override
-        public void n0(boolean isPlaying) {
+        public void onIsPlayingChanged(boolean isPlaying) {
             long position = PlayManager.getInstance().getPosition();
             getLogger().debug("Player.Listener, isPlaying = %s, %d", isPlaying, position);
             refreshPlayButtonState();
@@ -115,8 +115,8 @@ public class FullScreenPlayerView extends FrameLayout implements PlayerHost {
         }
 
         @Override
-        public void X(@Nullable PlaybackException error) {
-            Player.Listener.super.X(error);
+        public void onPlayerErrorChanged(@Nullable PlaybackException error) {
+            Player.Listener.super.onPlayerErrorChanged(error);
             // This is kept so handlePlayClick shows the error message instead of playing while
             // errorCode > 0.
             playbackError = error;
@@ -152,7 +152,7 @@ public class FullScreenPlayerView extends FrameLayout implements PlayerHost {
                         resumeOnCard = false;
                         PlayManager.getInstance().resumePlayer(FullScreenPlayerView.this);
                         refreshPlayButtonState();
-                        playerView.F();
+                        playerView.hideController();
                     }
                 }
 
@@ -163,7 +163,7 @@ public class FullScreenPlayerView extends FrameLayout implements PlayerHost {
 
     public final void bindViews() {
         playerView = findViewById(ViewIds.playerView);
-        playerView.F();
+        playerView.hideController();
         playerView.setControllerAutoShow(false);
         // A negative timeout stops the controller from auto-hiding.
         playerView.setControllerShowTimeoutMs(-1);
@@ -325,7 +325,7 @@ public class FullScreenPlayerView extends FrameLayout implements PlayerHost {
 
     /** Sets the player shown by this view. */
     @Override
-    public void setPlayer(b0_2 player) {
+    public void setPlayer(ExoPlayer player) {
         playerView.setPlayer(player);
     }
 

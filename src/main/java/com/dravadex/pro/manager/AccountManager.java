@@ -78,7 +78,7 @@ public class AccountManager {
         params.put("pageSize", pageSize + "");
         params.put("activityType", activityType);
         PointReporter.getInstance().trackRequestWithParams(DomainConfig.resolveApiUrl("/service-user-manage/account-activities"), params, "get");
-        HttpRequests.getWithParams(DomainConfig.resolveApiUrl("/service-user-manage/account-activities"), params, new JsonResponseCallback<List<ActivitiesEntity.ActivitiesRow>>() {
+        HttpRequests.get(DomainConfig.resolveApiUrl("/service-user-manage/account-activities"), params, new JsonResponseCallback<List<ActivitiesEntity.ActivitiesRow>>() {
             @Override
             public void onError(DravadexException exception) {
                 callback.onError(exception);
@@ -104,7 +104,7 @@ public class AccountManager {
      */
     public void getDeviceList(Map<String, String> params, final RequestCallback<DeviceListEntity> callback) {
         PointReporter.getInstance().trackRequestWithParams(DomainConfig.resolveApiUrl("/service-user-manage/device"), params, "get");
-        HttpRequests.getWithParams(DomainConfig.resolveApiUrl("/service-user-manage/device"), params, new JsonResponseCallback<DeviceListEntity>() {
+        HttpRequests.get(DomainConfig.resolveApiUrl("/service-user-manage/device"), params, new JsonResponseCallback<DeviceListEntity>() {
             @Override
             public void onError(DravadexException exception) {
                 callback.onError(exception);

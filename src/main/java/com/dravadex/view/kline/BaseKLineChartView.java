@@ -547,6 +547,9 @@ public abstract class BaseKLineChartView extends BaseKLineDrawEntityView {
             return;
         }
         calculateRange();
+        if (stopIndex < startIndex) {
+            return;
+        }
         canvas.save();
         canvas.clipRect(0, 0, mainWidth, getHeight());
         drawMain(canvas);

@@ -31,7 +31,7 @@ public class SaveImageCallback implements PermissionCallback {
     public void onAllGranted() {
         // Any exception from the download is shown to the user as a toast and is not rethrown.
         try {
-            ImageDownloader.saveImage(imageActivity,ImageShowActivity.getImageUrl(imageActivity));
+            ImageDownloader.download(imageActivity,ImageShowActivity.getImageUrl(imageActivity));
         } catch (Exception e) {
             ToastHelper.showInfo("save error");
         }

@@ -13,7 +13,7 @@ import app.callback.RequestCallback;
 import app.prefs.PrefsRegistry;
 import app.util.JsonUtils;
 
-import vip.VipManager;
+import app.manager.VipManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -289,7 +289,7 @@ public class RewardsManager {
         mapParam.put("bonusID", bonusId);
         // These calls use submit with a leading-slash path. The quest endpoints use get or post
         // without the slash.
-        HttpRequests.submit(DomainConfig.resolveApiUrl("/service-user-manage/bonus/free-volume/open"), mapParam, new JsonResponseCallback<String>() {
+        HttpRequests.post(DomainConfig.resolveApiUrl("/service-user-manage/bonus/free-volume/open"), mapParam, new JsonResponseCallback<String>() {
             @Override
             public void onError(DravadexException e) {
                 callback.onError(e);
@@ -317,7 +317,7 @@ public class RewardsManager {
     public void pickUpFreeVolume(int bonusId, final RequestCallback<RewardsItem> callback) {
         HashMap<String, Object> mapParam = new HashMap<>();
         mapParam.put("bonusID", bonusId);
-        HttpRequests.submit(DomainConfig.resolveApiUrl("/service-user-manage/bonus/free-volume/pick-up"), mapParam, new JsonResponseCallback<RewardsItem>() {
+        HttpRequests.post(DomainConfig.resolveApiUrl("/service-user-manage/bonus/free-volume/pick-up"), mapParam, new JsonResponseCallback<RewardsItem>() {
             @Override
             public void onError(DravadexException e) {
                 callback.onError(e);
@@ -344,7 +344,7 @@ public class RewardsManager {
     public void pickUpLuckyDrawBonus(int bonusId, final RequestCallback<RewardsItem> callback) {
         HashMap<String, Object> mapParam = new HashMap<>();
         mapParam.put("bonusID", bonusId);
-        HttpRequests.submit(DomainConfig.resolveApiUrl("/service-user-manage/bonus/lucky-draw-bonus/pick-up"), mapParam, new JsonResponseCallback<RewardsItem>() {
+        HttpRequests.post(DomainConfig.resolveApiUrl("/service-user-manage/bonus/lucky-draw-bonus/pick-up"), mapParam, new JsonResponseCallback<RewardsItem>() {
             @Override
             public void onError(DravadexException e) {
                 callback.onError(e);
@@ -379,7 +379,7 @@ public class RewardsManager {
         mapParam.put("leverage", leverage);
         // Platform is always sent as "ANDROID". leverage is sent as the string given.
         mapParam.put("platform", "ANDROID");
-        HttpRequests.submit(DomainConfig.resolveApiUrl("/service-user-manage/bonus/position-bonus/pick-up"), mapParam, new JsonResponseCallback<String>() {
+        HttpRequests.post(DomainConfig.resolveApiUrl("/service-user-manage/bonus/position-bonus/pick-up"), mapParam, new JsonResponseCallback<String>() {
             @Override
             public void onError(DravadexException e) {
                 callback.onError(e);
@@ -406,7 +406,7 @@ public class RewardsManager {
     public void pickUpNormalBonus(int bonusId, final RequestCallback<RewardsItem> callback) {
         HashMap<String, Object> mapParam = new HashMap<>();
         mapParam.put("bonusID", bonusId);
-        HttpRequests.submit(DomainConfig.resolveApiUrl("/service-user-manage/bonus/normal-bonus/pick-up"), mapParam, new JsonResponseCallback<RewardsItem>() {
+        HttpRequests.post(DomainConfig.resolveApiUrl("/service-user-manage/bonus/normal-bonus/pick-up"), mapParam, new JsonResponseCallback<RewardsItem>() {
             @Override
             public void onError(DravadexException e) {
                 callback.onError(e);

@@ -75,7 +75,7 @@ public class SocialManager {
         hashMap.put("pageNumber", "" + i);
         // The page size is fixed at 20, and pageNumber goes out as the text form of i.
         hashMap.put("pageSize", "20");
-        HttpRequests.getWithParams(DomainConfig.resolveApiUrl("/service-social-manager/moderator"), (Map<String, String>) hashMap, new JsonResponseCallback<ModeratorModel>() {
+        HttpRequests.get(DomainConfig.resolveApiUrl("/service-social-manager/moderator"), (Map<String, String>) hashMap, new JsonResponseCallback<ModeratorModel>() {
             @Override
             public ModeratorModel parseData(String str) {
                 return (ModeratorModel) JsonUtils.fromJson(str, ModeratorModel.class);
@@ -97,7 +97,7 @@ public class SocialManager {
         HashMap hashMap = new HashMap();
         hashMap.put("channelId", str);
         PointReporter.getInstance().trackRequestWithParams("service-social-manager/subscription", (Map<String, String>) hashMap, "get");
-        HttpRequests.getWithParams(DomainConfig.resolveApiUrl("service-social-manager/subscription"), (Map<String, String>) hashMap, new JsonResponseCallback<ResumeSubscriptionModel>() {
+        HttpRequests.get(DomainConfig.resolveApiUrl("service-social-manager/subscription"), (Map<String, String>) hashMap, new JsonResponseCallback<ResumeSubscriptionModel>() {
             @Override
             public ResumeSubscriptionModel parseData(String str) {
                 return (ResumeSubscriptionModel) JsonUtils.fromJson(str, ResumeSubscriptionModel.class);
@@ -121,18 +121,18 @@ public class SocialManager {
      * written. A current user must exist, because its userId is read without a check.
      */
     public boolean isAssistant() {
-        return PrefsRegistry.getDefaultPrefs().readBoolean("KEY_IS_ASSISTANT" + UserManagerProvider.getInstance().getCurrentUser().userId, Boolean.FALSE);
+        return PrefsRegistry.getDefaultPrefs().getBoolean("KEY_IS_ASSISTANT" + UserManagerProvider.getInstance().getUserStateInfo().userId, Boolean.FALSE);
     }
     
     public boolean isCreator() {
         // The creator key ends in an underscore, while the assistant and sysadmin keys do not.
         // setCreator uses the same "KEY_IS_CREATOR_" prefix, and the two must change together or
         // the flag will never be found.
-        return PrefsRegistry.getDefaultPrefs().readBoolean("KEY_IS_CREATOR_" + UserManagerProvider.getInstance().getCurrentUser().userId, Boolean.FALSE);
+        return PrefsRegistry.getDefaultPrefs().getBoolean("KEY_IS_CREATOR_" + UserManagerProvider.getInstance().getUserStateInfo().userId, Boolean.FALSE);
     }
 
     public boolean isSysadmin() {
-        return PrefsRegistry.getDefaultPrefs().readBoolean("KEY_IS_SYSADMIN" + UserManagerProvider.getInstance().getCurrentUser().userId, Boolean.FALSE);
+        return PrefsRegistry.getDefaultPrefs().getBoolean("KEY_IS_SYSADMIN" + UserManagerProvider.getInstance().getUserStateInfo().userId, Boolean.FALSE);
     }
 
     /**
@@ -249,7 +249,7 @@ public class SocialManager {
             HashMap hashMap = new HashMap();
             hashMap.put("feedId", str2);
             PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "delete");
-            HttpRequests.delete(HttpRequests.buildUrl(resolveApiUrl, (Map<String, String>) hashMap), (String) null, new JsonResponseCallback<String>() {
+            HttpRequests.delete(HttpRequests.buildUrl(resolveApiUrl, (Map<String, String>) hashMap), null, new JsonResponseCallback<String>() {
                 @Override
                 public void onError(DravadexException dravadexException) {
                     requestCallback.onError(dravadexException);
@@ -463,7 +463,7 @@ public class SocialManager {
         hashMap.put("nickName", str);
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/position/view");
         PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
-        HttpRequests.getWithParams(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<List<PositionData>>() {
+        HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<List<PositionData>>() {
             @Override
             public List<PositionData> parseData(String str) throws JSONException {
                 // Each element is turned back into JSON text with optString and mapped to
@@ -546,7 +546,7 @@ public class SocialManager {
         hashMap2.put("Upload-Metadata", sb.toString());
         // Tracking records the header map, not the streamName form field.
         PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, hashMap2, "post");
-        HttpRequests.postWithHeaders(resolveApiUrl, hashMap, hashMap2, new JsonResponseCallback<String>() {
+        HttpRequests.postJsonWithHeaders(resolveApiUrl, hashMap, hashMap2, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String str) {
                 return str;
@@ -666,7 +666,7 @@ public class SocialManager {
         hashMap.put("nickName", str);
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/profile/view");
         PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
-        HttpRequests.getWithParams(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<UserData>() {
+        HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<UserData>() {
             @Override
             public UserData parseData(String str) {
                 return (UserData) JsonUtils.fromJson(str, UserData.class);
@@ -689,7 +689,7 @@ public class SocialManager {
      */
     public void loadChannelConfig(final RequestCallback<ChannelModel> requestCallback) {
         HashMap hashMap = new HashMap();
-        HttpRequests.getWithParams(DomainConfig.resolveApiUrl("/service-social-manager/creator/cfg"), (Map<String, String>) hashMap, new JsonResponseCallback<ChannelModel>() {
+        HttpRequests.get(DomainConfig.resolveApiUrl("/service-social-manager/creator/cfg"), (Map<String, String>) hashMap, new JsonResponseCallback<ChannelModel>() {
             @Override
             public ChannelModel parseData(String str) {
                 return (ChannelModel) JsonUtils.fromJson(str, ChannelModel.class);
@@ -850,7 +850,7 @@ public class SocialManager {
         }
         String resolveApiUrl = DomainConfig.resolveApiUrl(str2);
         PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
-        HttpRequests.getWithParams(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<FeedAllData>() {
+        HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<FeedAllData>() {
             @Override
             public FeedAllData parseData(String str) {
                 return (FeedAllData) JsonUtils.fromJson(str, FeedAllData.class);
@@ -910,7 +910,7 @@ public class SocialManager {
         String str2 = DomainConfig.resolveApiUrl("/service-content/media/image") + "?imageId=";
         String str3 = str2 + str;
         PointReporter.getInstance().trackRequest(str3);
-        HttpRequests.delete(str3, (String) null, new JsonResponseCallback<String>() {
+        HttpRequests.delete(str3, null, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String str) {
                 return str;
@@ -984,7 +984,7 @@ public class SocialManager {
         // The DELETE carries feedId only in the query string, and its body is null.
         String buildUrl = HttpRequests.buildUrl(resolveApiUrl, (Map<String, String>) hashMap);
         PointReporter.getInstance().trackRequestWithParams(buildUrl, (Map<String, String>) hashMap, "delete");
-        HttpRequests.delete(buildUrl, (String) null, new JsonResponseCallback<String>() {
+        HttpRequests.delete(buildUrl, null, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String str) {
                 return str;
@@ -1007,7 +1007,7 @@ public class SocialManager {
         hashMap.put("nickName", str);
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/trade/view");
         PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
-        HttpRequests.getWithParams(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<List<ClosedOrderData>>() {
+        HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<List<ClosedOrderData>>() {
             @Override
             public List<ClosedOrderData> parseData(String str) throws JSONException {
                 // Same closedOrders mapping as loadTradeOrderDetail, here fetched with a GET by
@@ -1037,7 +1037,7 @@ public class SocialManager {
      * getAssistantId reads it back.
      */
     public void saveAssistantId(String str) {
-        String str2 = "KEY_IS_ASSISTANT_ID" + UserManagerProvider.getInstance().getCurrentUser().userId;
+        String str2 = "KEY_IS_ASSISTANT_ID" + UserManagerProvider.getInstance().getUserStateInfo().userId;
         PrefsRegistry.getDefaultPrefs().writeString(str2, str);
     }
 
@@ -1098,12 +1098,12 @@ public class SocialManager {
     public void setAssistant(boolean z) {
         // Must use exactly the prefix that isAssistant reads, or the value written here is never
         // seen.
-        PrefsRegistry.getDefaultPrefs().writeBoolean("KEY_IS_ASSISTANT" + UserManagerProvider.getInstance().getCurrentUser().userId, z);
+        PrefsRegistry.getDefaultPrefs().writeBoolean("KEY_IS_ASSISTANT" + UserManagerProvider.getInstance().getUserStateInfo().userId, z);
     }
 
     public void setCreator(boolean z) {
         // Same key as isCreator, trailing underscore included.
-        PrefsRegistry.getDefaultPrefs().writeBoolean("KEY_IS_CREATOR_" + UserManagerProvider.getInstance().getCurrentUser().userId, z);
+        PrefsRegistry.getDefaultPrefs().writeBoolean("KEY_IS_CREATOR_" + UserManagerProvider.getInstance().getUserStateInfo().userId, z);
     }
 
     public void deletePositions(String str, String str2, final RequestCallback<Boolean> requestCallback) {
@@ -1112,7 +1112,7 @@ public class SocialManager {
         hashMap.put("positionIDs", str);
         String buildUrl = HttpRequests.buildUrl(DomainConfig.resolveApiUrl("/service-social-manager/position"), (Map<String, String>) hashMap);
         PointReporter.getInstance().trackRequestWithParams(buildUrl, (Map<String, String>) hashMap, "delete");
-        HttpRequests.delete(buildUrl, (String) null, new JsonResponseCallback<Boolean>() {
+        HttpRequests.delete(buildUrl, null, new JsonResponseCallback<Boolean>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
@@ -1199,7 +1199,7 @@ public class SocialManager {
         hashMap.put("pageSize", "6");
         AppLog.debug("getPnlOrderHistory -- " + hashMap);
         PointReporter.getInstance().trackRequestWithParams("/service-perpetual/perp-trading/closed-pnl", (Map<String, String>) hashMap, "get");
-        HttpRequests.getWithParams(DomainConfig.resolveApiUrl("/service-perpetual/perp-trading/closed-pnl"), (Map<String, String>) hashMap, new JsonResponseCallback<ContractPnlOrderList>() {
+        HttpRequests.get(DomainConfig.resolveApiUrl("/service-perpetual/perp-trading/closed-pnl"), (Map<String, String>) hashMap, new JsonResponseCallback<ContractPnlOrderList>() {
             @Override
             public ContractPnlOrderList parseData(String str) {
                 ContractPnlOrderList contractPnlOrderList = new ContractPnlOrderList();
@@ -1223,7 +1223,7 @@ public class SocialManager {
      * Returns "" until saveAssistantId has stored a value for the current user.
      */
     public String getAssistantId() {
-        return PrefsRegistry.getDefaultPrefs().getString("KEY_IS_ASSISTANT_ID" + UserManagerProvider.getInstance().getCurrentUser().userId, "");
+        return PrefsRegistry.getDefaultPrefs().getString("KEY_IS_ASSISTANT_ID" + UserManagerProvider.getInstance().getUserStateInfo().userId, "");
     }
 
     public void loadSubSettleInfo(final RequestCallback<SocialSettleInfoModel> requestCallback) {
@@ -1252,7 +1252,7 @@ public class SocialManager {
         HashMap hashMap = new HashMap();
         String resolveApiUrl = DomainConfig.resolveApiUrl("service-social-manager/creator");
         PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
-        HttpRequests.getWithParams(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<CreatorModel>() {
+        HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<CreatorModel>() {
             @Override
             public CreatorModel parseData(String str) {
                 return (CreatorModel) JsonUtils.fromJson(str, CreatorModel.class);
@@ -1277,7 +1277,7 @@ public class SocialManager {
         HashMap hashMap = new HashMap();
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/creator/check-apply");
         PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
-        HttpRequests.getWithParams(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<String>() {
+        HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String str) {
                 return str;
@@ -1331,7 +1331,7 @@ public class SocialManager {
         hashMap.put("nickName", str);
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/favourite/view");
         PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
-        HttpRequests.getWithParams(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<ArrayList<String>>() {
+        HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<ArrayList<String>>() {
             @Override
             public ArrayList<String> parseData(String str) throws JSONException {
                 // symbols is required. getJSONArray throws JSONException when it is absent, unlike
@@ -1359,7 +1359,7 @@ public class SocialManager {
     public void setSysadmin(boolean z) {
         // Same key as isSysadmin. This flag exists only on the device and is never sent to the
         // server here.
-        PrefsRegistry.getDefaultPrefs().writeBoolean("KEY_IS_SYSADMIN" + UserManagerProvider.getInstance().getCurrentUser().userId, z);
+        PrefsRegistry.getDefaultPrefs().writeBoolean("KEY_IS_SYSADMIN" + UserManagerProvider.getInstance().getUserStateInfo().userId, z);
     }
 
     public void setChannelAuthority(String str, String str2, String str3, String str4, String str5, final RequestCallback<String> requestCallback) {
@@ -1483,7 +1483,7 @@ public class SocialManager {
         // nickName and channelId are both put in the query string of the DELETE.
         String buildUrl = HttpRequests.buildUrl(resolveApiUrl, (Map<String, String>) hashMap);
         PointReporter.getInstance().trackRequestWithParams(buildUrl, (Map<String, String>) hashMap, "delete");
-        HttpRequests.delete(buildUrl, (String) null, new JsonResponseCallback<String>() {
+        HttpRequests.delete(buildUrl, null, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String str) {
                 return str;
@@ -1618,7 +1618,7 @@ public class SocialManager {
         PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "delete");
         // commentId travels in the query string. The tracked URL is the base path, while the
         // request itself uses the full URL.
-        HttpRequests.delete(HttpRequests.buildUrl(resolveApiUrl, (Map<String, String>) hashMap), (String) null, new JsonResponseCallback<String>() {
+        HttpRequests.delete(HttpRequests.buildUrl(resolveApiUrl, (Map<String, String>) hashMap), null, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String str) {
                 return str;
@@ -1799,7 +1799,7 @@ public class SocialManager {
         HashMap hashMap = new HashMap();
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/creator/cfg/role-types");
         PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
-        HttpRequests.getWithParams(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<UserRole>() {
+        HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<UserRole>() {
             @Override
             public UserRole parseData(String str) {
                 return (UserRole) JsonUtils.fromJson(str, UserRole.class);
@@ -1844,7 +1844,7 @@ public class SocialManager {
         String str2 = DomainConfig.resolveApiUrl("/service-content/media/stream") + "?streamId=";
         String str3 = str2 + str;
         PointReporter.getInstance().trackRequest(str3);
-        HttpRequests.delete(str3, (String) null, new JsonResponseCallback<String>() {
+        HttpRequests.delete(str3, null, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String str) {
                 return str;
@@ -1867,7 +1867,7 @@ public class SocialManager {
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/trade");
         String buildUrl = HttpRequests.buildUrl(resolveApiUrl, (Map<String, String>) hashMap);
         PointReporter.getInstance().trackRequestWithParams(buildUrl, (Map<String, String>) hashMap, "delete");
-        HttpRequests.delete(buildUrl, (String) null, new JsonResponseCallback<List<ClosedOrderData>>() {
+        HttpRequests.delete(buildUrl, null, new JsonResponseCallback<List<ClosedOrderData>>() {
             @Override
             public List<ClosedOrderData> parseData(String str) throws JSONException {
                 // The delete response is parsed like a trade list, so the caller receives the
@@ -1900,7 +1900,7 @@ public class SocialManager {
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/favourite");
         String buildUrl = HttpRequests.buildUrl(resolveApiUrl, (Map<String, String>) hashMap);
         PointReporter.getInstance().trackRequestWithParams(buildUrl, (Map<String, String>) hashMap, "delete");
-        HttpRequests.delete(buildUrl, (String) null, new JsonResponseCallback<Boolean>() {
+        HttpRequests.delete(buildUrl, null, new JsonResponseCallback<Boolean>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
@@ -1929,7 +1929,7 @@ public class SocialManager {
         hashMap.put("feedId", str);
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/comment");
         PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
-        HttpRequests.getWithParams(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<String>() {
+        HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String str) {
                 return str;

@@ -72,7 +72,7 @@ public class WithdrawalSettingsActivity extends BaseActivity {
         labelT = findViewById(ViewIds.tv_label_t);
         labelS = findViewById(ViewIds.tv_label_s);
         switchIconW = findViewById(ViewIds.icon_switch_w);
-        userState = UserManagerProvider.getInstance().getUserState();
+        userState = UserManagerProvider.getInstance().getUserStateInfo();
     }
 
     private void loadWithdrawalSettings() {

@@ -36,7 +36,7 @@ public class CommonDlgBar extends FrameLayout {
     private int getInsetTop() {
         // A DravadexActivity that is not edge-to-edge already lays out below the status bar, so no
         // top padding is added. Any other context gets the view's top inset.
-        if (getContext() instanceof DravadexActivity && !((DravadexActivity)getContext()).getWindowOptions().isEdgeToEdge()) {
+        if (getContext() instanceof DravadexActivity && !((DravadexActivity)getContext()).getWindowOptions().isFullScreen()) {
             return 0;
         }
         return InsetUtils.getTopInsetForView(this);

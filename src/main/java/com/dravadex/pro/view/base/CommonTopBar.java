@@ -41,7 +41,7 @@ public class CommonTopBar extends FrameLayout {
     private int getInsetTop() {
         // A DravadexActivity that is not edge-to-edge needs no top padding; any other context gets
         // the view's top inset.
-        if (getContext() instanceof DravadexActivity && !((DravadexActivity)getContext()).getWindowOptions().isEdgeToEdge()) {
+        if (getContext() instanceof DravadexActivity && !((DravadexActivity)getContext()).getWindowOptions().isFullScreen()) {
             return 0;
         }
         return InsetUtils.getTopInsetForView(this);

@@ -199,10 +199,10 @@ public class CurrencyPickerDialog extends BottomSheetDialog {
      * order.
      */
     public static List<String> getSpotSymbols() {
-        List<SpotProduct> products = MarketInfoCache.getInstance().getSpotProducts();
+        List<PerpetualProduct> products = MarketInfoCache.getInstance().getSpotProducts();
         List<String> arrayList = new ArrayList<>();
         arrayList.add(allLabel);
-        Iterator<SpotProduct> it = products.iterator();
+        Iterator<PerpetualProduct> it = products.iterator();
         while (it.hasNext()) {
             arrayList.add(it.next().symbol);
         }
@@ -210,10 +210,10 @@ public class CurrencyPickerDialog extends BottomSheetDialog {
     }
 
     public static List<String> getFuturesSymbols() {
-        List<PerpetualProduct> products = MarketInfoCache.getInstance().getMarketDerivativeProducts();
+        List<SpotProduct> products = MarketInfoCache.getInstance().getMarketDerivativeProducts();
         List<String> arrayList = new ArrayList<>();
         arrayList.add(allLabel);
-        Iterator<PerpetualProduct> it = products.iterator();
+        Iterator<SpotProduct> it = products.iterator();
         while (it.hasNext()) {
             arrayList.add(it.next().symbol);
         }

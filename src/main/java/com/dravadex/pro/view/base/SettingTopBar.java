@@ -19,7 +19,7 @@ import resources.Ids;
 import resources.Layouts;
 import resources.Styleables;
 
-import theme.ColorUtil;
+import compat.ColorUtil;
 
 import app.util.StringUtils;
 
@@ -131,7 +131,7 @@ public class SettingTopBar extends FrameLayout {
         // Only a non-immersive DravadexActivity gets no inset. Every other context gets the view's
         // top inset.
         if (context instanceof DravadexActivity) {
-            if (!((DravadexActivity) context).getWindowOptions().isImmersive()) {
+            if (!((DravadexActivity) context).getWindowOptions().isFullScreen()) {
                 return 0;
             }
         }

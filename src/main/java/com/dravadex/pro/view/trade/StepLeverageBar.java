@@ -124,7 +124,7 @@ public class StepLeverageBar extends View {
     labelPaint.setColor(ColorUtil.getColor(getContext(), ColorRes.stepLabel));
     labelPaint.setTextSize(DisplayUtils.spToPx(getContext(), 12));
     labelPaint.setFontFeatureSettings(ColorUtil.getString(getContext(), StringIds.fontFeatureSettings));
-    if (AppConfig.customFontEnabled) {
+    if (AppConfig.useCustomFont) {
       Typeface typeface = getResources().getFont(FontResources.labelFont);
       labelPaint.setTypeface(typeface);
     }

@@ -34,7 +34,7 @@ import ui.click.DebouncedClickListener;
 import compat.ColorUtil;
 import app.config.DomainConfig;
 import event.UiEvent;
-import app.ui.AmountFormatter;
+import app.ui.ClipboardUtils;
 import app.ui.DialogUtils;
 import app.ralvira.RalviRaDialog;
 import app.prefs.PrefsRegistry;
@@ -113,8 +113,8 @@ public class CreatorTabFragment extends BaseSettingTab implements RalviRaDialog.
      * Role lookup is skipped only when the social manager already reports a creator and this
      * user's cached affiliate flag is 1. In that case the tab goes straight to the channel config.
      */
-    private void loadUserRole() {
-        int userId = UserManagerProvider.getInstance().getCurrentUser().userId;
+    public void loadUserRole() {
+        int userId = UserManagerProvider.getInstance().getUserStateInfo().userId;
         boolean isUserCreator = SocialManager.getInstance().isCreator();
         // The flag is stored per user under the key prefix plus the user id, for example
         // "KEY_SP_USER_AFFILIATE_42" for user 42. It defaults to 0 when the key is absent.
@@ -375,7 +375,7 @@ public class CreatorTabFragment extends BaseSettingTab implements RalviRaDialog.
             @Override
             public void onDebouncedClick(View v) {
                 String url = DomainConfig.getAffiliateApplyUrl();
-                WebViewActivity.startWithTitle(getContext(), "Acme Affiliate Application", url);
+                WebViewActivity.start(getContext(), "Acme Affiliate Application", url);
                 PointReporter.getInstance().trackPageView("setting_creator_affiliate_apply");
             }
         });
@@ -493,7 +493,7 @@ public class CreatorTabFragment extends BaseSettingTab implements RalviRaDialog.
         if (TextUtils.isEmpty(channelNameInput.getText())) {
             DravadexSnackbar.showErrorResId(Strings.empty_channel_name);
         } else {
-            AmountFormatter.copyToClipboard(getContext(), channelUrlText.getText().toString());
+            ClipboardUtils.copyText(getContext(), channelUrlText.getText().toString());
             DravadexSnackbar.showInfoResId(Strings.coped);
         }
     }
@@ -599,7 +599,7 @@ public class CreatorTabFragment extends BaseSettingTab implements RalviRaDialog.
 
     public final void setupJoinTypeSelectors() {
         joinTypeSelect.setTitles(Strings.join_type_title, Strings.join_type_sub_title);
-        joinTypeSelect.setOptions(Strings.join_type_pop_title, getJoinList(), new IndexedConsumer<String>() {
+        joinTypeSelect.setTypeList(Strings.join_type_pop_title, getJoinList(), new IndexedConsumer<String>() {
             @Override
             public void onResult(String data, int index) {
                 // Paid access is not applied directly. The dialog collects its settings and
@@ -628,7 +628,7 @@ public class CreatorTabFragment extends BaseSettingTab implements RalviRaDialog.
         });
 
         livePositionSelect.setTitles(Strings.live_position_title, 0);
-        livePositionSelect.setOptions(Strings.live_position_title, getTradeList(), new IndexedConsumer<String>() {
+        livePositionSelect.setTypeList(Strings.live_position_title, getTradeList(), new IndexedConsumer<String>() {
             @Override
             public void onResult(String data, int index) {
                 // The displayed label text itself is sent as the field value, so the value follows
@@ -639,7 +639,7 @@ public class CreatorTabFragment extends BaseSettingTab implements RalviRaDialog.
         });
 
         featuredTradeSelect.setTitles(Strings.featured_trade_title, 0);
-        featuredTradeSelect.setOptions(Strings.featured_trade_title, getTradeList(), new IndexedConsumer<String>() {
+        featuredTradeSelect.setTypeList(Strings.featured_trade_title, getTradeList(), new IndexedConsumer<String>() {
             @Override
             public void onResult(String data, int index) {
                 featuredTradeSelect.setType(data);

@@ -33,11 +33,12 @@ import app.util.StringUtils;
 import ui2.LoadingDialog;
 import ui2.ToastHelper;
 
-import us.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import alert.UserManagerProvider;
 
-import t3.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.util.List;
 import java.util.Locale;
@@ -138,11 +139,11 @@ public class IdentityVerificationFragment extends BaseSettingTab {
         l3ActionButton.setOnClickListener(this::onStandardTierClick);
 
         refreshLayout = findViewById(ResourceIds.refreshLayout);
-        refreshLayout.F(false);
+        refreshLayout.setEnableLoadMore(false);
         // Pull-to-refresh runs the same load as the initial request.
-        refreshLayout.L(new f_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(rs.f_2 layout) {
+            public void onRefresh(RefreshLayout layout) {
                 getKycInfo();
             }
         });
@@ -180,13 +181,13 @@ public class IdentityVerificationFragment extends BaseSettingTab {
         UserSettingManager.getInstance().getKycInfo(new RequestCallback<List<KycInfoData>>() {
             @Override
             public void onError(DravadexException e) {
-                refreshLayout.v(true);
+                refreshLayout.finishRefresh(true);
                 ToastHelper.showError(e.errorMsg);
             }
 
             @Override
             public void onSuccess(List<KycInfoData> kycInfoData) {
-                refreshLayout.v(true);
+                refreshLayout.finishRefresh(true);
                 // Highest reached level: 1 for any L1 record, 2 or 3 only when that tier is
                 // PROCESSED. Math.max keeps a later, lower tier from lowering it.
                 int currentLevel=0;
@@ -217,14 +218,14 @@ public class IdentityVerificationFragment extends BaseSettingTab {
                             // sets the padding explicitly because the same views are reused across
                             // reloads.
                             l2Icon.setPadding(DisplayUtils.dpToPxDefault(4f), DisplayUtils.dpToPxDefault(4f), DisplayUtils.dpToPxDefault(4f), DisplayUtils.dpToPxDefault(4f));
-                            l1StatusText.setTextColor(a_2.c(context, ColorRes.textCompleted));
+                            l1StatusText.setTextColor(ContextCompat.getColor(context, ColorRes.textCompleted));
 
                             l2IconSecondary.setImageResource(DrawableRes.iconVerified);
                             l2IconSecondary.setPadding(DisplayUtils.dpToPxDefault(4f), DisplayUtils.dpToPxDefault(4f), DisplayUtils.dpToPxDefault(4f), DisplayUtils.dpToPxDefault(4f));
-                            l2ActionText.setTextColor(a_2.c(context, ColorRes.textCompleted));
+                            l2ActionText.setTextColor(ContextCompat.getColor(context, ColorRes.textCompleted));
                             l2ActionButton.setVisibility(View.GONE);
                             l1StatusLayout.setVisibility(View.VISIBLE);
-                            l2StatusText.setTextColor(a_2.c(context, ColorRes.textHighlight));
+                            l2StatusText.setTextColor(ContextCompat.getColor(context, ColorRes.textHighlight));
 
                         } else if (l2Status.equals("INIT") || l2Status.equals("RETRY")) {
                             l2Icon.setImageResource(DrawableRes.iconUnverified);
@@ -232,7 +233,7 @@ public class IdentityVerificationFragment extends BaseSettingTab {
                             l2IconSecondary.setImageResource(DrawableRes.iconUnverified);
                             l2IconSecondary.setPadding(DisplayUtils.dpToPxDefault(0f), DisplayUtils.dpToPxDefault(0f), DisplayUtils.dpToPxDefault(0f), DisplayUtils.dpToPxDefault(0f));
                             l2ActionButton.setBackgroundResource(DrawableRes.buttonEnabledBackground);
-                            l2ActionButton.setTextColor(a_2.c(context, ColorRes.textHighlight));
+                            l2ActionButton.setTextColor(ContextCompat.getColor(context, ColorRes.textHighlight));
                             l2ActionButton.setEnabled(true);
                             l1StatusLayout.setVisibility(View.GONE);
                             l2ActionButton.setVisibility(View.VISIBLE);
@@ -246,10 +247,10 @@ public class IdentityVerificationFragment extends BaseSettingTab {
 
                             if (l2Status.equals("FINAL")) {
                                 l2ActionButton.setBackgroundResource(DrawableRes.buttonEnabledBackground);
-                                l2ActionButton.setTextColor(a_2.c(context, ColorRes.textHighlight));
+                                l2ActionButton.setTextColor(ContextCompat.getColor(context, ColorRes.textHighlight));
                             }else {
                                 l2ActionButton.setBackgroundResource(DrawableRes.buttonDisabledBackground);
-                                l2ActionButton.setTextColor(a_2.c(context, ColorRes.textDisabled));
+                                l2ActionButton.setTextColor(ContextCompat.getColor(context, ColorRes.textDisabled));
                             }
                             // Only PENDING disables the button. FINAL stays clickable so
                             // onBaseTierClick can show its toast.
@@ -271,8 +272,8 @@ public class IdentityVerificationFragment extends BaseSettingTab {
                             l3Icon.setImageResource(DrawableRes.iconVerified);
                             l3Icon.setPadding(DisplayUtils.dpToPxDefault(4f), DisplayUtils.dpToPxDefault(4f), DisplayUtils.dpToPxDefault(4f), DisplayUtils.dpToPxDefault(4f));
                             l3ActionButton.setBackgroundResource(DrawableRes.buttonDisabledBackground);
-                            l3ActionButton.setTextColor(a_2.c(context, ColorRes.textDisabled));
-                            l3StatusText.setTextColor(a_2.c(context, ColorRes.textCompleted));
+                            l3ActionButton.setTextColor(ContextCompat.getColor(context, ColorRes.textDisabled));
+                            l3StatusText.setTextColor(ContextCompat.getColor(context, ColorRes.textCompleted));
                             l3ActionButton.setEnabled(false);
                             l3PendingLayout.setVisibility(View.VISIBLE);
                             l3StatusLayout.setVisibility(View.GONE);
@@ -284,11 +285,11 @@ public class IdentityVerificationFragment extends BaseSettingTab {
                             // 只有第二级已通过时才可申请第三级
                             if (currentLevel == 2) {
                                 l3ActionButton.setBackgroundResource(DrawableRes.buttonEnabledBackground);
-                                l3ActionButton.setTextColor(a_2.c(context, ColorRes.textHighlight));
+                                l3ActionButton.setTextColor(ContextCompat.getColor(context, ColorRes.textHighlight));
                                 l3ActionButton.setEnabled(true);
                             }else {
                                 l3ActionButton.setBackgroundResource(DrawableRes.buttonDisabledBackground);
-                                l3ActionButton.setTextColor(a_2.c(context, ColorRes.textDisabled));
+                                l3ActionButton.setTextColor(ContextCompat.getColor(context, ColorRes.textDisabled));
                                 l3ActionButton.setEnabled(false);
                             }
                         } else if (l3Status.equals("PENDING") || l3Status.equals("FINAL")) {
@@ -298,10 +299,10 @@ public class IdentityVerificationFragment extends BaseSettingTab {
 
                             if (l3Status.equals("FINAL")) {
                                 l3ActionButton.setBackgroundResource(DrawableRes.buttonEnabledBackground);
-                                l3ActionButton.setTextColor(a_2.c(context, ColorRes.textHighlight));
+                                l3ActionButton.setTextColor(ContextCompat.getColor(context, ColorRes.textHighlight));
                             } else {
                                 l3ActionButton.setBackgroundResource(DrawableRes.buttonDisabledBackground);
-                                l3ActionButton.setTextColor(a_2.c(context, ColorRes.textDisabled));
+                                l3ActionButton.setTextColor(ContextCompat.getColor(context, ColorRes.textDisabled));
                             }
 
                             if (l3Status.equals("PENDING")) {
@@ -361,7 +362,7 @@ public class IdentityVerificationFragment extends BaseSettingTab {
             // current user info.
             SNSMobileSDK.Builder builder = new SNSMobileSDK.Builder((Activity) context)
                     .withAccessToken(accessToken, tokenExpirationHandler)
-                    .withConf(new SNSInitConfig(UserManagerProvider.getInstance().getUserInfo().email,
+                    .withConf(new SNSInitConfig(UserManagerProvider.getInstance().getUserStateInfo().email,
                                     null, null)
                     )
                     .withLocale(new Locale("en"));

@@ -17,6 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.DomainConfig;
 import app.article.ui.ArticleAdapter;
+import app.profile.filter.ArticleIdFilter;
+import app.profile.filter.ArticleNameFilter;
+import app.profile.filter.ArticleTagFilter;
 import app.profile.filter.StringCallback;
 import res.LayoutIds;
 import app.resources.ResourceIds;
@@ -118,7 +121,7 @@ public class FeaturedListView extends LinearLayout {
                         // replace the capped list hideSearch restored.
                         if (text != null && searching) {
                             query = text.toString();
-                            adapter.setItems(filterAndSort(articles, query, sortMode));
+                            adapter.setData(filterAndSort(articles, query, sortMode));
                         }
                     }
                 };
@@ -159,7 +162,7 @@ public class FeaturedListView extends LinearLayout {
     public final void onSortClicked(View v) {
         if (sortDialog == null) {
             sortDialog = new ItemPickerSheet(getContext(), 17);
-            sortDialog.setSheetTitle(StringIds.sort_by);
+            sortDialog.setTitleText(StringIds.sort_by);
             sortDialog.show(sortOptions, (position, item) -> onSortSelected(position, item));
         }
         sortDialog.show();
@@ -172,7 +175,7 @@ public class FeaturedListView extends LinearLayout {
     public final void onSortSelected(int position, ItemPickerSheet.Item item) {
         this.sortMode = position;
         sortLabel.setText(this.sortMode == 0 ? "Date" : "Title");
-        adapter.setItems(filterAndSort(articles, query, sortMode));
+        adapter.setData(filterAndSort(articles, query, sortMode));
     }
 
     public void setAdapter(ArticleAdapter adapter) {
@@ -199,7 +202,7 @@ public class FeaturedListView extends LinearLayout {
     public void showSearch() {
         searching = true;
         if (adapter != null && articles != null) {
-            adapter.setItems(articles);
+            adapter.setData(articles);
 
             adapter.setShowSummary(true);
         }
@@ -218,7 +221,7 @@ public class FeaturedListView extends LinearLayout {
         if (adapter != null && articles != null) {
             // With limit 3 and 10 articles only the first 3 are shown; subList is a view backed by
             // articles.
-            adapter.setItems(articles.size() > limit ? articles.subList(0, limit) : articles);
+            adapter.setData(articles.size() > limit ? articles.subList(0, limit) : articles);
 
             adapter.setShowSummary(false);
         }
@@ -235,7 +238,7 @@ public class FeaturedListView extends LinearLayout {
         this.articles = articles;
 
         if (adapter != null) {
-            adapter.setItems(articles.size() > limit ? (searching ? articles : articles.subList(0, limit)) : articles);
+            adapter.setData(articles.size() > limit ? (searching ? articles : articles.subList(0, limit)) : articles);
             String headerText = type.equals("FEATURED") ? "Featured" :
                     (type.equals("CRYPTO") ? "Crypto in a minute" : "Latest Posts");
             adapter.setFilter(headerText);
@@ -243,6 +246,13 @@ public class FeaturedListView extends LinearLayout {
                 normalLayout.setVisibility(View.VISIBLE);
             }
         }
+    }
+
+    /**
+     * Whether the article has a title that contains text, ignoring case.
+     */
+    public static boolean matchesTitle(String text, ArticleEntity.Article article) {
+        return article.getTitle() != null && article.getTitle().toLowerCase().contains(text.toLowerCase());
     }
 
     /**
@@ -254,11 +264,11 @@ public class FeaturedListView extends LinearLayout {
         // Negative mode keeps the input order.
         if (mode < 0) {
             result = list.stream()
-                    .filter(article -> article.getTitle() != null && article.getTitle().toLowerCase().contains(text.toLowerCase()))
+                    .filter(new ArticleIdFilter(text))
                     .collect(Collectors.toList());
         } else if (mode > 0) {
             result = list.stream()
-                    .filter(article -> article.getTitle() != null && article.getTitle().toLowerCase().contains(text.toLowerCase()))
+                    .filter(new ArticleNameFilter(text))
                     .collect(Collectors.toList());
 
             // Articles with null titles were filtered out above, so compareTo never gets a null.
@@ -270,7 +280,7 @@ public class FeaturedListView extends LinearLayout {
             });
         } else {
             result = list.stream()
-                    .filter(article -> article.getTitle() != null && article.getTitle().toLowerCase().contains(text.toLowerCase()))
+                    .filter(new ArticleTagFilter(text))
                     .collect(Collectors.toList());
 
             Collections.sort(result, new Comparator<ArticleEntity.Article>() {

@@ -185,7 +185,7 @@ public class ProfileActivity extends BaseActivity {
     */
    public final void bindUserInfo() {
       if (loggedIn) {
-         userInfo = UserManagerProvider.getInstance().getUserInfo();
+         userInfo = UserManagerProvider.getInstance().getUserStateInfo();
          nicknameView.setText(userInfo.nickName);
          uidView.setText("UID: " + userInfo.userId);
          uidCopyIcon.setOnClickListener(v -> onCopyUidClicked(v));
@@ -220,7 +220,7 @@ public class ProfileActivity extends BaseActivity {
 
       showGuestState();
 
-      UserManagerProvider.getInstance().clearLoginState();
+      UserManagerProvider.getInstance().logout();
       EventLogger.setLoginState(false);
       ExchangeService.getInstance().setCurrency("USD");
    }
@@ -236,7 +236,7 @@ public class ProfileActivity extends BaseActivity {
       // Guests have no profile or role to fetch.
       if (!loggedIn) return;
 
-      UserManagerProvider.getInstance().refreshUserInfo(new RequestCallback<TUserInfo>() {
+      UserManagerProvider.getInstance().getUserInfo(new RequestCallback<TUserInfo>() {
          @Override
          public void onError(DravadexException error) {
             String msg = error.errorMsg;
@@ -244,7 +244,7 @@ public class ProfileActivity extends BaseActivity {
 
          @Override
          public void onSuccess(TUserInfo data) {
-            UserManagerProvider.getInstance().getUserInfo();
+            UserManagerProvider.getInstance().getUserStateInfo();
             // Both flags false, so this activity's own onMessageEvent ignores it.
             EventBus.getDefault().post(new ProfileUpdateEvent(false, false));
             bindUserInfo();
@@ -334,7 +334,7 @@ public class ProfileActivity extends BaseActivity {
          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          // Pins the intent to the Play Store when it is installed; otherwise any app that handles
          // market links may open it.
-         if (PackageUtils.isInstalled(context, "com.android.vending")) {
+         if (PackageUtils.isPackageInstalled(context, "com.android.vending")) {
             intent.setPackage("com.android.vending");
          }
          context.startActivity(intent);
@@ -413,7 +413,7 @@ public class ProfileActivity extends BaseActivity {
     */
    private void fetchUserInfo() {
       showLoadingDialog();
-      UserManagerProvider.getInstance().logout(new RequestCallback<String>() {
+      UserManagerProvider.getInstance().getUserInfoCallback(new RequestCallback<String>() {
          @Override
          public void onSuccess(String data) {
             dismissLoadingDialog();

@@ -308,7 +308,7 @@ public class SettingSettingFragment extends BaseSettingTab implements View.OnCli
         // Runs from the constructor, so switchFlagMap may still be null and updateSwitches may
         // return at once.
         updateSwitches();
-        showLoadingDialog();
+        loadSwitchFlags();
     }
 
     public final void selectCurrency(int position, ItemPickerSheet.Item item) {
@@ -325,7 +325,7 @@ public class SettingSettingFragment extends BaseSettingTab implements View.OnCli
 
     public final void updateCurrency(String key, final String des) {
         showLoading();
-        UserManagerProvider.getInstance().updateUserInfo(key, des, new RequestCallback<TUserInfo>() {
+        UserManagerProvider.getInstance().login(key, des, new RequestCallback<TUserInfo>() {
             @Override
             public void onSuccess(TUserInfo userInfo) {
                 // The settings manager stores the currency the server returns, while the chooser
@@ -386,13 +386,13 @@ public class SettingSettingFragment extends BaseSettingTab implements View.OnCli
             // first open. Later opens keep whatever selection the sheet holds.
             if (currencyDialog == null) {
                 currencyDialog = new ItemPickerSheet(getContext(), 17);
-                currencyDialog.setTitle(StringIds.setting_currency_title);
+                currencyDialog.setTitleText(StringIds.setting_currency_title);
                 currencyDialog.show(currencyOptions, this::selectCurrency);
 
                 if (userSwitchEntity != null) {
                     for (int i = 0; i < currencyOptions.size(); i++) {
                         if (currencyOptions.get(i).text.equals(userSwitchEntity.getCurrency())) {
-                            currencyDialog.selectPosition(i);
+                            currencyDialog.setSelection(i);
                             break;
                         }
                     }

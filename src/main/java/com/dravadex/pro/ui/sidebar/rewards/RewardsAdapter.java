@@ -84,7 +84,7 @@ public class RewardsAdapter extends BaseRecyclerAdapter<RewardsItem, RewardsAdap
 
 
     @Override
-    public RewardsViewHolder createViewHolder(View view) {
+    public RewardsViewHolder createHolder(View view) {
         return new RewardsViewHolder(view);
     }
 

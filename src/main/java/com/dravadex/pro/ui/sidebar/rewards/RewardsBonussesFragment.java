@@ -19,7 +19,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import app.resources.ResourceIds;
 import app.resources.ResourceIdsB;
-import resources.string;
+import com.dravadex.pro.R;
 
 import app.util.NumberFormatUtils;
 
@@ -27,15 +27,15 @@ import app.config.DomainConfig;
 import app.dialogs.RewardsDialog;
 import app.rewards.BlindBoxClickListener;
 import app.rewards.RewardsLoadListener;
-import app.refresh.RefreshKernel;
 import app.tabs.ClickCallback;
 import app.callback.RequestCallback;
 
-import blindbox.BlindBoxOpenDialog;
+import dialog.BlindBoxOpenDialog;
 
 import ui2.ToastHelper;
 
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,16 +72,16 @@ public class RewardsBonussesFragment extends LinearLayout implements RewardsAdap
         recyclerView = findViewById(ResourceIds.rewards_recycler_view);
         emptyView = findViewById(ResourceIds.empty_view);
         refreshLayout = findViewById(ResourceIds.refresh_layout);
-        refreshLayout.I(true);
+        refreshLayout.setEnableRefresh(true);
         emptyView = findViewById(ResourceIds.empty_view);
-        refreshLayout.L(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(RefreshKernel kernel) {
+            public void onRefresh(RefreshLayout kernel) {
                 // A pull-to-refresh reloads the list and also tells the listener, so other reward
                 // views can update too.
                 loadBonuses();
                 if (listener != null) {
-                    listener.onRewardsChanged();
+                    listener.onClick();
                 }
             }
         });
@@ -115,10 +115,10 @@ public class RewardsBonussesFragment extends LinearLayout implements RewardsAdap
                         BlindBoxOpenDialog blindBoxOpenDialog = new BlindBoxOpenDialog(getContext(), null, false);
                         // The dialog is shown before its response is bound.
                         blindBoxOpenDialog.show();
-                        blindBoxOpenDialog.bindResponse(blindBoxOpenResponse);
+                        blindBoxOpenDialog.showResult(blindBoxOpenResponse);
                         loadBonuses();
                         if (listener != null) {
-                            listener.onRewardsChanged();
+                            listener.onClick();
                         }
                     }
 
@@ -146,8 +146,8 @@ public class RewardsBonussesFragment extends LinearLayout implements RewardsAdap
             public void onSuccess(List<RewardsItem> bonuses) {
                 // The refresh gesture is finished on every outcome, whether the call succeeds or
                 // fails.
-                if (refreshLayout.B()) {
-                    refreshLayout.t();
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.closeHeaderOrFooter();
                 }
                 if (loadingListener != null) {
                     loadingListener.hideLoading();
@@ -167,19 +167,19 @@ public class RewardsBonussesFragment extends LinearLayout implements RewardsAdap
                 } else {
                     recyclerView.setVisibility(VISIBLE);
                     emptyView.setVisibility(GONE);
-                    adapter.setItems(bonuses);
+                    adapter.setData(bonuses);
                 }
             }
 
             private void openQuestsPage(View v) {
                 var url = DomainConfig.getQuestsUrl();
-                WebViewActivity.start2(context, "Quests", url);
+                WebViewActivity.start(context, "Quests", url);
             }
 
             @Override
             public void onError(DravadexException e) {
-                if (refreshLayout.B()) {
-                    refreshLayout.t();
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.closeHeaderOrFooter();
                 }
                 if (loadingListener != null) {
                     loadingListener.hideLoading();
@@ -207,10 +207,10 @@ public class RewardsBonussesFragment extends LinearLayout implements RewardsAdap
                 if (loadingListener != null) {
                     loadingListener.hideLoading();
                 }
-                ToastHelper.showInfoResId(string.free_credit_success_tip);
+                ToastHelper.showInfoResId(R.string.free_credit_success_tip);
                 loadBonuses();
                 if (listener != null) {
-                    listener.onRewardsChanged();
+                    listener.onClick();
                 }
             }
 
@@ -236,12 +236,12 @@ public class RewardsBonussesFragment extends LinearLayout implements RewardsAdap
                 if (loadingListener != null) {
                     loadingListener.hideLoading();
                 }
-                var text = String.format(context.getString(string.welcome_gift),
+                var text = String.format(context.getString(R.string.welcome_gift),
                         NumberFormatUtils.trimTrailingZeros(result.getBonusAmount() == null ? "0" : result.getBonusAmount()) + " " + result.getBindCurrency());
                 ToastHelper.showInfo(text);
                 loadBonuses();
                 if (listener != null) {
-                    listener.onRewardsChanged();
+                    listener.onClick();
                 }
             }
 
@@ -267,12 +267,12 @@ public class RewardsBonussesFragment extends LinearLayout implements RewardsAdap
                 if (loadingListener != null) {
                     loadingListener.hideLoading();
                 }
-                var text = String.format(context.getString(string.referral_ok_content),
+                var text = String.format(context.getString(R.string.referral_ok_content),
                         NumberFormatUtils.trimTrailingZeros(result.getBonusAmount()) + " " + result.getBindCurrency());
                 ToastHelper.showInfo(text);
                 loadBonuses();
                 if (listener != null) {
-                    listener.onRewardsChanged();
+                    listener.onClick();
                 }
             }
 
@@ -297,12 +297,12 @@ public class RewardsBonussesFragment extends LinearLayout implements RewardsAdap
                 if (loadingListener != null) {
                     loadingListener.hideLoading();
                 }
-                var text = String.format(context.getString(string.referral_ok_content),
+                var text = String.format(context.getString(R.string.referral_ok_content),
                         NumberFormatUtils.trimTrailingZeros(result.getBonusAmount()) + " " + result.getBindCurrency());
                 ToastHelper.showInfo(text);
                 loadBonuses();
                 if (listener != null) {
-                    listener.onRewardsChanged();
+                    listener.onClick();
                 }
             }
 
@@ -355,10 +355,10 @@ public class RewardsBonussesFragment extends LinearLayout implements RewardsAdap
                     dialog.dismiss();
                 }
 
-                ToastHelper.showInfoResId(string.bonus_already_received);
+                ToastHelper.showInfoResId(R.string.bonus_already_received);
                 loadBonuses();
                 if (listener != null) {
-                    listener.onRewardsChanged();
+                    listener.onClick();
                 }
             }
 
@@ -386,7 +386,7 @@ public class RewardsBonussesFragment extends LinearLayout implements RewardsAdap
      */
     public void releaseAdapter() {
         if (adapter != null && recyclerView != null) {
-            adapter.detach(recyclerView);
+            adapter.stopAllCountdowns(recyclerView);
             recyclerView.setAdapter(null);
         }
     }

@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.callback.RequestCallback;
 import app.config.DomainConfig;
-import app.refresh.RefreshKernel;
 import resources.Layouts;
 import app.resources.ResourceIds;
 import app.rewards.BlindBoxAdapter;
@@ -20,7 +19,8 @@ import app.rewards.RewardsLoadListener;
 import app.tabs.ClickCallback;
 import ui2.ToastHelper;
 import dialog.BlindBoxOpenDialog;
-import listener.OnRefreshListener;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import com.dravadex.pro.manager.rewards.BlindBoxOpenResponse;
 import com.dravadex.pro.manager.rewards.BlindBoxResponse;
@@ -74,7 +74,7 @@ public class RewardsDropsFragment extends LinearLayout {
         initViews();
 
         if (loadCallback != null) {
-            loadCallback.onLoadStarted();
+            loadCallback.showLoading();
         }
 
         loadData();
@@ -112,8 +112,8 @@ public class RewardsDropsFragment extends LinearLayout {
                 RewardsManager.getInstance().fetchBlindBoxHistory(new RequestCallback<List<BlindBoxResponse.BlindBox>>() {
                     @Override
                     public void onSuccess(List<BlindBoxResponse.BlindBox> blindBoxResponse) {
-                        if (refreshLayout.B()) {
-                            refreshLayout.t();
+                        if (refreshLayout.isRefreshing()) {
+                            refreshLayout.closeHeaderOrFooter();
                         }
 
                         // notify finished
@@ -121,7 +121,7 @@ public class RewardsDropsFragment extends LinearLayout {
                             // onLoadFinished runs once at the end of every loadData chain. This
                             // includes reloads from pull-to-refresh or after opening a box, which
                             // never call onLoadStarted.
-                            loadCallback.onLoadFinished();
+                            loadCallback.hideLoading();
                         }
 
                         // The adapter receives data only here, once both lists are in the field.
@@ -131,13 +131,13 @@ public class RewardsDropsFragment extends LinearLayout {
 
                     @Override
                     public void onError(DravadexException e) {
-                        if (refreshLayout.B()) {
-                            refreshLayout.t();
+                        if (refreshLayout.isRefreshing()) {
+                            refreshLayout.closeHeaderOrFooter();
                         }
 
                         // notify finished
                         if (loadCallback != null) {
-                            loadCallback.onLoadFinished();
+                            loadCallback.hideLoading();
                         }
 
                         // With nothing loaded, the list is shown and the empty view hidden rather
@@ -160,13 +160,13 @@ public class RewardsDropsFragment extends LinearLayout {
 
             @Override
             public void onError(DravadexException e) {
-                if (refreshLayout.B()) {
-                    refreshLayout.t();
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.closeHeaderOrFooter();
                 }
 
                 // notify finished
                 if (loadCallback != null) {
-                    loadCallback.onLoadFinished();
+                    loadCallback.hideLoading();
                 }
 
                 if (blindBoxes.isEmpty()) {
@@ -195,11 +195,11 @@ public class RewardsDropsFragment extends LinearLayout {
         recyclerView.setAdapter(adapter);
 
         refreshLayout = findViewById(ResourceIds.refresh_layout);
-        refreshLayout.I(true);
+        refreshLayout.setEnableRefresh(true);
         // Pull-to-refresh reloads both lists and also notifies the external listener.
-        refreshLayout.L(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(RefreshKernel refreshKernel) {
+            public void onRefresh(RefreshLayout refreshKernel) {
                 loadData();
 
                 if (listener != null) {

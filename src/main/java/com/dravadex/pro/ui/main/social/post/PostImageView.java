@@ -399,7 +399,7 @@ public class PostImageView extends FrameLayout {
                 cancelUpload();
             }
         });
-        SocialFeedPostModel config= ConfigManager.feedPostConfig;
+        SocialFeedPostModel config= ConfigManager.socialFeedPost;
         // Without a feed config, this falls back to a 30 s video limit and a 5 s poll interval.
         int videoMaxSeconds=config==null?30:config.videoConDurSeconds;
         pollingIntervalSeconds = config==null?5: config.pollingIntervalSeconds;

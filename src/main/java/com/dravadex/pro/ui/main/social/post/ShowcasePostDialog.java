@@ -143,7 +143,7 @@ public class ShowcasePostDialog extends BaseDialog {
 		request.delayMillis = getExpireMillis();
 		// Without a callback the dialog stays open and nothing is sent.
 		if (callback != null) {
-			callback.onSubmit(request, false, "", "", "");
+			callback.onCommentSubmit(request, false, "", "", "");
 			dismiss();
 		}
 	}
@@ -281,7 +281,7 @@ public class ShowcasePostDialog extends BaseDialog {
 				}
 			}
 		});
-		postTimeSelect.setOptions(ResString.select_title, getPostTimeOptions(), new IndexedConsumer<String>() {
+		postTimeSelect.setTypeList(ResString.select_title, getPostTimeOptions(), new IndexedConsumer<String>() {
 			@Override
 			public void onResult(String value, int index) {
 				postTimeIndex = index;
@@ -294,7 +294,7 @@ public class ShowcasePostDialog extends BaseDialog {
 		// Only slot 1's list uses this label in place of "Add Showcase". Slots 2 and 3 get their
 		// lists from getSlotContainer.
 		typeList.set(0, "Select Showcase");
-		typeSelect1.setOptions(ResString.select_title, typeList, new IndexedConsumer<String>() {
+		typeSelect1.setTypeList(ResString.select_title, typeList, new IndexedConsumer<String>() {
 			@Override
 			public void onResult(String value, int index) {
 				selectType(value, 1, typeSelect1);
@@ -305,7 +305,7 @@ public class ShowcasePostDialog extends BaseDialog {
 				}
 			}
 		});
-		typeSelect2.setOptionsCallback(ResString.select_title, new IndexedConsumer<String>() {
+		typeSelect2.setEmptyTypeList(ResString.select_title, new IndexedConsumer<String>() {
 			@Override
 			public void onResult(String value, int index) {
 				selectType(value, 2, typeSelect2);
@@ -314,7 +314,7 @@ public class ShowcasePostDialog extends BaseDialog {
 				}
 			}
 		});
-		typeSelect3.setOptionsCallback(ResString.select_title, new IndexedConsumer<String>() {
+		typeSelect3.setEmptyTypeList(ResString.select_title, new IndexedConsumer<String>() {
 			@Override
 			public void onResult(String value, int index) {
 				selectType(value, 3, typeSelect3);

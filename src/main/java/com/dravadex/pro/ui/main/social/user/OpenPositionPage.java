@@ -167,7 +167,6 @@ public class OpenPositionPage extends SectionBase {
         });
     }
 
-    @Override
     public void bindViews(View view) {
         // Registered here and unregistered in dispose(), so each bindViews needs a matching
         // dispose.
@@ -219,14 +218,14 @@ public class OpenPositionPage extends SectionBase {
                 // selected row.
                 if (selectorDialog == null) {
                     selectorDialog = new ItemPickerSheet(activity, Gravity.CENTER);
-                    selectorDialog.setTitle(app.resources.StringRes.select_position);
+                    selectorDialog.setTitleText(app.resources.StringRes.select_position);
 
-                    selectorDialog.setupItems(listItems, (index, item) ->{
+                    selectorDialog.show(listItems, (index, item) ->{
                         onItemSelected(index,item);
                     });
                 }
 
-                selectorDialog.selectPosition(selectedIndex);
+                selectorDialog.setSelection(selectedIndex);
                 selectorDialog.setItems(listItems);
                 selectorDialog.show();
             }
@@ -309,21 +308,18 @@ public class OpenPositionPage extends SectionBase {
         });
     }
 
-    @Override
     public void onVisible() {
     }
 
-    @Override
     public void handleEvent(UiEvent event) {
         // Position changes and 24h market updates both request the same reload of positions.
-        if(event.type.equalsIgnoreCase("_ui_event_perp_position_")){
+        if(event.name.equalsIgnoreCase("_ui_event_perp_position_")){
             positionLoader.scheduleMessage(true);
-        }else if(event.type.equalsIgnoreCase("_ui_event_perp_24h_")) {
+        }else if(event.name.equalsIgnoreCase("_ui_event_perp_24h_")) {
             positionLoader.scheduleMessage(true);
         }
     }
 
-    @Override
     public void dispose() {
         EventBus.getDefault().unregister(this);
         if(this.refreshTimer != null) {

@@ -17,7 +17,8 @@ import alert.UserManagerProvider;
 import app.callback.RequestCallback;
 import dialog.ConfirmDialog;
 import event.SubscriptionChangedEvent;
-import feed.FeedFragment;
+import app.comments.CommentKindTwo;
+import app.comments.SocialFeedFragment;
 import app.social.ClosedOrdersSection;
 import app.social.FavouritesSection;
 import app.social.ProfileIntroPanel;
@@ -63,7 +64,7 @@ public class SocialProfileActivity extends BaseActivity implements
         OpenPositionPage.ToggleListener {
 
     public LinearLayout contentContainer;
-    public FeedFragment contentFragment;
+    public SocialFeedFragment contentFragment;
     public NestedScrollView scrollView;
     public SmartRefreshLayout refreshLayout;
     public boolean isCreatorAccount = false;
@@ -148,10 +149,10 @@ public class SocialProfileActivity extends BaseActivity implements
         actionButton = findViewById(ResourceIds.action_button);
         // The feed is shown for a creator's own profile or for profiles opened as a creator
         if ((isCreatorAccount && isSelf) || creatorIntent) {
-            contentFragment = new FeedFragment(creatorName);
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().s();
-            fragmentTransaction.b(ResourceIds.feed_container, contentFragment);
-            fragmentTransaction.i();
+            contentFragment = new CommentKindTwo(creatorName);
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(ResourceIds.feed_container, contentFragment);
+            fragmentTransaction.commit();
             loadAssistantChannel();
         } else {
             if (headerView != null) {
@@ -168,7 +169,7 @@ public class SocialProfileActivity extends BaseActivity implements
                 // Reloads all sections and then the subscription state. Subscription dialogs may
                 // reopen, following the current flags.
                 refreshAll();
-                layout.c(500);
+                layout.finishRefresh(500);
                 loadSubscriptionState();
             }
         });
@@ -273,7 +274,7 @@ public class SocialProfileActivity extends BaseActivity implements
     }
 
     @Override
-    public void onAutoRenewClicked(String channelId) {
+    public void onCancel2(String channelId) {
         // Without auto renewal it is switched back on; otherwise cancelling is confirmed first
         if (!subscriptionModel.getCurrentSubscription().isAutoRenewal()) {
             String currentCurrency;
@@ -305,17 +306,17 @@ public class SocialProfileActivity extends BaseActivity implements
         }
         cancelDialog = new ConfirmDialog(hostActivity, new ConfirmDialog.ConfirmListener() {
             @Override
-            public void onCancel() {
+            public void onConfirm() {
                 cancelSubscription();
             }
 
             @Override
-            public void onClose() {
+            public void onCancel() {
                 cancelDialog.dismiss();
             }
         });
         cancelDialog.setTitleText(hostActivity.getString(StringIds.cancel_auto_renew_title));
-        cancelDialog.setPositiveText(hostActivity.getString(StringIds.cancel_auto_renew_confirm));
+        cancelDialog.setConfirmText(hostActivity.getString(StringIds.cancel_auto_renew_confirm));
         cancelDialog.setIconDrawable(hostActivity.getDrawable(DrawableIds.dialog_icon));
         cancelDialog.setPositiveTextColor(ContextCompat.getColor(hostActivity, ColorIds.dialog_positive_text));
         // The name and the charge date are wrapped in font tags with padding spaces. The format
@@ -328,7 +329,7 @@ public class SocialProfileActivity extends BaseActivity implements
                 nextCharge
         );
         cancelDialog.setContentText(dialogContent);
-        cancelDialog.setNegativeText(hostActivity.getString(StringIds.cancel_auto_renew_keep));
+        cancelDialog.setCancelText(hostActivity.getString(StringIds.cancel_auto_renew_keep));
         cancelDialog.setHintText("");
         cancelDialog.show();
     }
@@ -364,7 +365,7 @@ public class SocialProfileActivity extends BaseActivity implements
     }
 
     @Override
-    public void onSubscriptionAction(boolean upgrade, boolean noAutoRenew, String channelId, int periodIndex, ResumeSubscriptionModel resumeSubscriptionModel, String settleCurrency, double amount) {
+    public void onChangeSubscription(boolean upgrade, boolean noAutoRenew, String channelId, int periodIndex, ResumeSubscriptionModel resumeSubscriptionModel, String settleCurrency, double amount) {
         // An upgrade takes its currency and interval from the new subscription when one has a
         // channel id, otherwise from the current one. Amount and settle currency come from the
         // dialog.
@@ -443,7 +444,7 @@ public class SocialProfileActivity extends BaseActivity implements
                     });
                     return;
                 } else {
-                    SocialManager.getInstance().unsubscribe(channelId, new RequestCallback<Boolean>() {
+                    SocialManager.getInstance().pinFeed(channelId, new RequestCallback<Boolean>() {
                         @Override
                         public void onSuccess(Boolean result) {
                             ToastHelper.showInfoResId(StringIds.unsubscribe_success);
@@ -530,10 +531,10 @@ public class SocialProfileActivity extends BaseActivity implements
             creatorName = intent.getStringExtra("creatorName");
             creatorIntent = intent.getBooleanExtra("isCreator", false);
         } else {
-            creatorName = UserManagerProvider.getInstance().getUserInfo().nickName;
+            creatorName = UserManagerProvider.getInstance().getUserStateInfo().nickName;
         }
         // Profiles are matched by nickname, compared exactly and case-sensitively.
-        isSelf = creatorName.equals(UserManagerProvider.getInstance().getUserInfo().nickName);
+        isSelf = creatorName.equals(UserManagerProvider.getInstance().getUserStateInfo().nickName);
 
         isCreatorAccount = SocialManager.getInstance().isCreator();
         // Must follow the name, isSelf and isCreatorAccount setup, because each section is built

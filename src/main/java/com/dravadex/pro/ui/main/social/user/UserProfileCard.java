@@ -74,13 +74,12 @@ public class UserProfileCard extends SectionBase {
         this.editListener = editListener;
     }
 
-    @Override
     public void bindUserData(UserData userData) {
         if (userData == null) {
             return;
         }
-        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int deviceWidth = context.getResources().getDisplayMetrics().widthPixels;
+        DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
+        int deviceWidth = activity.getResources().getDisplayMetrics().widthPixels;
         // Subtracts from the field itself, so the reserved space carries over into later binds and
         // into hideHeader.
         if(!readOnly){
@@ -95,12 +94,12 @@ public class UserProfileCard extends SectionBase {
         nicknameView.setText(userData.getNickName());
         if (readOnly) {
             uidView.setVisibility(View.VISIBLE);
-            uidView.setText("UID: " + UserManagerProvider.getInstance().getCurrentUser()
+            uidView.setText("UID: " + UserManagerProvider.getInstance().getUserStateInfo()
                     .userId);
         }
         followersView.setText(userData.getFollowersTotal() + "");
         // A negative total shows the unavailable text instead of a number.
-        subscribersView.setText(userData.getSubscribersTotal() < 0 ? context.getString(R.string.subscribers_unavailable) :
+        subscribersView.setText(userData.getSubscribersTotal() < 0 ? activity.getString(R.string.subscribers_unavailable) :
                 userData.getSubscribersTotal() + "");
         showHeader();
         vipIconView.setImageResource(VipIcons.getIconRes(userData.getVipLevel()));
@@ -131,9 +130,8 @@ public class UserProfileCard extends SectionBase {
         if(!SocialManager.getInstance().isCreator()) subscribeButton.setVisibility(View.GONE);
     }
 
-    @Override
     public void initViews(View root) {
-        userState = UserManagerProvider.getInstance().getCurrentUser();
+        userState = UserManagerProvider.getInstance().getUserStateInfo();
         avatar = root.findViewById(R.id.iv_avatar);
         nicknameView = root.findViewById(R.id.tv_nickname);
         uidView = root.findViewById(R.id.tv_uid);
@@ -178,7 +176,7 @@ public class UserProfileCard extends SectionBase {
 
     private void onSubscribeClick(View v) {
         if (readOnly) {
-            SettingActivity.launchAtTab(context, 4);
+            SettingActivity.launchAtTab(activity, 4);
         } else {
             if (subscriptionListener != null) {
                 subscriptionListener.openSubscription();
@@ -199,7 +197,7 @@ public class UserProfileCard extends SectionBase {
     }
 
     private void onNameEditClick(View v) {
-        ChangeNameActivity.start(context);
+        ChangeNameActivity.start(activity);
         PointReporter.getInstance().trackButtonClick("social_name_edit", "social");
     }
 
@@ -220,7 +218,6 @@ public class UserProfileCard extends SectionBase {
     }
     
 
-    @Override
     public void reset() {
     }
 
@@ -274,15 +271,15 @@ public class UserProfileCard extends SectionBase {
 
     @Subscribe
     public void onMessageEvent(ProfileUpdateEvent event) {
-        if(event.shouldRefresh()){
+        if(event.isAvatarChanged()){
             loadPhoto();
         }
     }
 
     public final void loadPhoto() {
         // Skips loading into views of a destroyed activity, and skips when no data is bound yet.
-        if (!context.isDestroyed() && userData != null) {
-            ImageLoader.loadCroppedImageAlt(context, userData.getPhotoUri(), avatar);
+        if (!activity.isDestroyed() && userData != null) {
+            ImageLoader.loadCroppedImageAlt(activity, userData.getPhotoUri(), avatar);
             // The preview listener is attached only outside read-only mode.
             if (!readOnly) {
                 avatar.setOnClickListener(this::showPhotoPreview);
@@ -293,7 +290,7 @@ public class UserProfileCard extends SectionBase {
 
     public final void showPhotoPreview (View v) {
         // Expects userData to be set; it is attached only from loadPhoto, which checks that.
-        new ImageViewerDialog(context, userData.getPhotoUri()).show();
+        new ImageViewerDialog(activity, userData.getPhotoUri()).show();
     }
 
 
@@ -305,7 +302,7 @@ public class UserProfileCard extends SectionBase {
         // The dialog is built once with the list held at that moment. Later clicks reuse it and
         // only refresh the selected entry.
         if (avatarDialog == null) {
-            avatarDialog = new CurrencySelectDialog(context, avatarOptions, new CurrencySelectDialog.OnCurrencySelectedListener() {
+            avatarDialog = new CurrencySelectDialog(activity, avatarOptions, new CurrencySelectDialog.OnCurrencySelectedListener() {
                 @Override
                 public void onSelected(String currency) {
                     updateAvatar(currency);
@@ -333,7 +330,7 @@ public class UserProfileCard extends SectionBase {
     }
 
     public final void updateAvatar(String newAvatar) {
-        UserManagerProvider.getInstance().updateProfile("avatar", newAvatar, new RequestCallback<TUserInfo>() {
+        UserManagerProvider.getInstance().login("avatar", newAvatar, new RequestCallback<TUserInfo>() {
             @Override
             public void onError(DravadexException error) {
                 DravadexSnackbar.showError(error.errorMsg);
@@ -342,7 +339,7 @@ public class UserProfileCard extends SectionBase {
             @Override
             public void onSuccess(TUserInfo result) {
                 // Re-reads the current user so the next picker shows the new avatar as selected.
-                userState = UserManagerProvider.getInstance().getCurrentUser();
+                userState = UserManagerProvider.getInstance().getUserStateInfo();
                 loadPhoto();
                 // Notifies other listeners, including this card, that the profile photo changed.
                 EventBus.getDefault().post(new ProfileUpdateEvent(true, false));
@@ -350,7 +347,6 @@ public class UserProfileCard extends SectionBase {
         });
     }
 
-    @Override
     public void showHeader(){
         // Null when called before initViews has looked up the views.
         if(headerLayout != null){
@@ -358,7 +354,6 @@ public class UserProfileCard extends SectionBase {
         }
     }
 
-    @Override
     public void hideHeader(){
         if(headerLayout != null){
             headerLayout.setVisibility(View.GONE);

@@ -17,7 +17,7 @@ import com.dravadex.pro.manager.social.SocialManager;
 import com.dravadex.pro.network.exception.DravadexException;
 
 import app.callback.RequestCallback;
-import event.CreatorApplyEvent;
+import bean.Placeholder;
 import ui2.DravadexSnackbar;
 import ui2.ToastHelper;
 import app.resources.ResourceIds;
@@ -121,7 +121,7 @@ public class ApplyCreatorActivity extends BaseActivity {
             public void onSuccess(String data) {
                 // The event is posted before finish() so listeners hear of the submission even
                 // though this screen closes.
-                EventBus.getDefault().post(new CreatorApplyEvent());
+                EventBus.getDefault().post(new Placeholder());
                 ToastHelper.showInfoResId(ResourceStrings.apply_creator_submitted);
                 finish();
             }

@@ -131,7 +131,7 @@ public class BlockListActivity extends BaseActivity {
                 loading = false;
                 dismissLoadingDialog();
                 refreshLayout.closeHeaderOrFooter();
-                DravadexSnackbar.forActivity(BlockListActivity.this).showErrorRes(ResourceStrings.block_list_load_failed);
+                DravadexSnackbar.forActivity(BlockListActivity.this).errorWithResId(ResourceStrings.block_list_load_failed);
             }
 
             @Override
@@ -271,13 +271,13 @@ public class BlockListActivity extends BaseActivity {
                     SocialManager.getInstance().blockNickUser(item.nickName, item.channelId, new RequestCallback<String>() {
                         @Override
                         public void onError(DravadexException e) {
-                            DravadexSnackbar.forActivity(BlockListActivity.this).showErrorMessage(e.errorMsg);
+                            DravadexSnackbar.forActivity(BlockListActivity.this).error(e.errorMsg);
                             dismissLoadingDialog();
                         }
 
                         @Override
                         public void onSuccess(String data) {
-                            DravadexSnackbar.forActivity(BlockListActivity.this).showSuccessRes(ResourceStrings.unblock_success);
+                            DravadexSnackbar.forActivity(BlockListActivity.this).infoWithResId(ResourceStrings.unblock_success);
                             // After a success, the whole list is rebuilt from page 1, so the
                             // removed entry disappears along with any other server-side changes.
                             page = 1;

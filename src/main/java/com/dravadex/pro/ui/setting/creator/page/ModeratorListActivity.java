@@ -203,7 +203,7 @@ public class ModeratorListActivity extends BaseActivity {
             public void onError(DravadexException e) {
                 dismissLoadingDialog();
                 refreshLayout.closeHeaderOrFooter();
-                DravadexSnackbar.forActivity(ModeratorListActivity.this).showError(e.errorMsg);
+                DravadexSnackbar.forActivity(ModeratorListActivity.this).error(e.errorMsg);
             }
         });
     }
@@ -283,13 +283,13 @@ public class ModeratorListActivity extends BaseActivity {
                 SocialManager.getInstance().removeModerator(item.getNickName(), item.getChannelId(), new RequestCallback<String>() {
                     @Override
                     public void onSuccess(String response) {
-                        DravadexSnackbar.forActivity(ModeratorListActivity.this).showInfoResId(ResourceStrings.s1);
+                        DravadexSnackbar.forActivity(ModeratorListActivity.this).infoWithResId(ResourceStrings.s1);
                         refresh();
                     }
 
                     @Override
                     public void onError(DravadexException e) {
-                        DravadexSnackbar.forActivity(ModeratorListActivity.this).showError(e.errorMsg);
+                        DravadexSnackbar.forActivity(ModeratorListActivity.this).error(e.errorMsg);
                         dismissLoadingDialog();
                     }
                 });
@@ -297,13 +297,13 @@ public class ModeratorListActivity extends BaseActivity {
                 SocialManager.getInstance().addModerator(item.getNickName(), item.getChannelId(), new RequestCallback<String>() {
                     @Override
                     public void onSuccess(String response) {
-                        DravadexSnackbar.forActivity(ModeratorListActivity.this).showInfoResId(ResourceStrings.r1);
+                        DravadexSnackbar.forActivity(ModeratorListActivity.this).infoWithResId(ResourceStrings.r1);
                         refresh();
                     }
 
                     @Override
                     public void onError(DravadexException e) {
-                        DravadexSnackbar.forActivity(ModeratorListActivity.this).showError(e.errorMsg);
+                        DravadexSnackbar.forActivity(ModeratorListActivity.this).error(e.errorMsg);
                         dismissLoadingDialog();
                     }
                 });

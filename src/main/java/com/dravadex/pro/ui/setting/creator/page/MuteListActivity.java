@@ -200,7 +200,7 @@ public class MuteListActivity extends BaseActivity {
                     SocialManager.getInstance().deleteMuteEntry(muteItem.nickName, muteItem.channelId, new RequestCallback<String>() {
                         @Override
                         public void onError(DravadexException ex) {
-                            DravadexSnackbar.forActivity(MuteListActivity.this).showErrorText(ex.errorMsg);
+                            DravadexSnackbar.forActivity(MuteListActivity.this).error(ex.errorMsg);
                             // The dialog is closed here only on error. On success it stays up
                             // until the reload's callbacks close it.
                             dismissLoadingDialog();
@@ -208,7 +208,7 @@ public class MuteListActivity extends BaseActivity {
 
                         @Override
                         public void onSuccess(String result) {
-                            DravadexSnackbar.forActivity(MuteListActivity.this).showSuccessRes(ResourceIds2.fc);
+                            DravadexSnackbar.forActivity(MuteListActivity.this).infoWithResId(ResourceIds2.fc);
                             // Resetting to page 1 makes loadPage start a fresh list instead of
                             // appending.
                             page = 1;
@@ -267,7 +267,7 @@ public class MuteListActivity extends BaseActivity {
                 loading = false;
                 dismissLoadingDialog();
                 refreshLayout.closeHeaderOrFooter(); // 收起刷新头部
-                DravadexSnackbar.forActivity(MuteListActivity.this).showErrorRes(ResourceIds2.T4);
+                DravadexSnackbar.forActivity(MuteListActivity.this).errorWithResId(ResourceIds2.T4);
             }
 
             @Override

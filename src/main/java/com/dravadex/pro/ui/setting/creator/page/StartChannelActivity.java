@@ -65,9 +65,9 @@ public class StartChannelActivity extends BaseActivity implements RalviRaDialog.
         submitButton = findViewById(ResourceIds.w0);
         typeSelector = findViewById(ResourceIds.fa);
         typeSelector.setTitles(ResourceIds2.E6, 0);
-        typeSelector.setOptions(ResourceIds2.Na, getTypeOptions(), new IndexedConsumer<String>() {
+        typeSelector.setTypeList(ResourceIds2.Na, getTypeOptions(), new IndexedConsumer<String>() {
             @Override
-            public void onItemSelected(String item, int itemPos) {
+            public void onResult(String item, int itemPos) {
                 // Index 1 is the paid option from getTypeOptions. Any other index means free.
                 if (itemPos == 1) {
                     setFree(false);

@@ -206,12 +206,12 @@ public class TypeSelectView extends FrameLayout {
 
 
     public final void showOptionDialog() {
-        KeyboardUtils.hideSoftInput(getContext(), typeText);
+        KeyboardUtils.hideKeyboard(getContext(), typeText);
         optionDialog = new ItemPickerSheet(getContext(), Gravity.CENTER);
-        optionDialog.setSheetTitle(mode);
+        optionDialog.setTitleText(mode);
         if (!typeList.isEmpty()) {
             // Math.max turns -1, a type outside the list, into the first entry.
-            optionDialog.showWithSelection(Math.max(typeList.indexOf(type), 0), typeItems, this::onTypeSelected);
+            optionDialog.show(Math.max(typeList.indexOf(type), 0), typeItems, this::onTypeSelected);
         }
         optionDialog.show();
     }

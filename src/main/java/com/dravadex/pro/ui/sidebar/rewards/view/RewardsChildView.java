@@ -20,7 +20,7 @@ import app.util.StringUtils;
 import java.util.List;
 import java.util.Map;
 
-import t3.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Card for one reward item: a title, a subtitle, an action button styled by status, and one
@@ -48,11 +48,11 @@ public class RewardsChildView extends LinearLayout {
         if (id == -1) {
             if (status.equals("UnUse")) {
                 actionButton.setText(Strings.reward_button_use);
-                actionButton.setBackground(a_2.f(context, Drawables.bg_reward_button_active));
+                actionButton.setBackground(ContextCompat.getDrawable(context, Drawables.bg_reward_button_active));
             } else {
                 actionButton.setText(Strings.reward_button_unavailable);
-                actionButton.setBackground(a_2.f(context, Drawables.bg_reward_button_inactive));
-                actionButton.setTextColor(a_2.c(context, Colors.reward_button_inactive_text));
+                actionButton.setBackground(ContextCompat.getDrawable(context, Drawables.bg_reward_button_inactive));
+                actionButton.setTextColor(ContextCompat.getColor(context, Colors.reward_button_inactive_text));
             }
 
 
@@ -63,18 +63,18 @@ public class RewardsChildView extends LinearLayout {
             // the "use" label.
             if (status.equals("Init")) {
                 actionButton.setText(Strings.reward_button_pending);
-                actionButton.setBackground(a_2.f(context, Drawables.bg_reward_button_active));
+                actionButton.setBackground(ContextCompat.getDrawable(context, Drawables.bg_reward_button_active));
             } else if (status.equals("UnUse")) {
                 actionButton.setText(Strings.reward_button_use);
-                actionButton.setBackground(a_2.f(context, Drawables.bg_reward_button_active));
+                actionButton.setBackground(ContextCompat.getDrawable(context, Drawables.bg_reward_button_active));
             } else if (status.equals("Pending")) {
-                actionButton.setTextColor(a_2.c(context, Colors.reward_button_pending_text));
-                actionButton.setBackground(a_2.f(context, Drawables.bg_reward_button_pending));
+                actionButton.setTextColor(ContextCompat.getColor(context, Colors.reward_button_pending_text));
+                actionButton.setBackground(ContextCompat.getDrawable(context, Drawables.bg_reward_button_pending));
                 actionButton.setText(Strings.reward_button_pending);
             } else {
                 actionButton.setText(Strings.reward_button_use);
-                actionButton.setBackground(a_2.f(context, Drawables.bg_reward_button_inactive));
-                actionButton.setTextColor(a_2.c(context, Colors.reward_button_inactive_text));
+                actionButton.setBackground(ContextCompat.getDrawable(context, Drawables.bg_reward_button_inactive));
+                actionButton.setTextColor(ContextCompat.getColor(context, Colors.reward_button_inactive_text));
             }
 
         }
@@ -199,7 +199,7 @@ public class RewardsChildView extends LinearLayout {
                     // amount never exceeds it. For example, current 150 and target 100 shows
                     // $100/$100 at progress 1, and current 50 and target 200 gives 0.25.
                     justDouble = Math.min(justDouble, justDouble2);
-                    double divide2 = NumberFormatUtils.divide(justDouble, justDouble2);
+                    double divide2 = NumberFormatUtils.divide2(justDouble, justDouble2);
                     vipProgressView.setProgress(Math.min(divide2, 1));
                     // Rows for id -1 put the task type and both amounts in the first title and
                     // leave the second empty. Other rows split current and target across the two

@@ -21,12 +21,12 @@ import resources.Drawables;
 import resources.Layouts;
 import app.resources.ResourceIds;
 import resources.Strings;
-import resources.Styleables;
+import com.dravadex.pro.R;
 
 import app.util.DisplayUtils;
 import app.util.StringUtils;
 
-import t3.a_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Rewards card header with a title and icon from XML attributes, a rules line holding two
@@ -53,7 +53,7 @@ public class RewardsItemView extends LinearLayout {
         @Override
         public void updateDrawState(TextPaint ds) {
 
-            ds.setColor(a_2.c(getContext(), Colors.rewards_link_text));
+            ds.setColor(ContextCompat.getColor(getContext(), Colors.rewards_link_text));
             ds.setUnderlineText(true);
         }
 
@@ -105,12 +105,12 @@ public class RewardsItemView extends LinearLayout {
 
     public final void init(Context context, AttributeSet attrs) {
 
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.RewardsItemView);
-        String titleText = a.getString(Styleables.RewardsItemView_title);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RewardsItemView);
+        String titleText = a.getString(R.styleable.RewardsItemView_title);
 
         // A missing icon attribute falls back to the default rewards icon. A missing title
         // attribute leaves the title text null.
-        int iconResourceId = a.getResourceId(Styleables.RewardsItemView_icon, (Drawables.ic_rewards_default));
+        int iconResourceId = a.getResourceId(R.styleable.RewardsItemView_icon, (Drawables.ic_rewards_default));
 
         // Inflation must happen before the findViewById calls below, which look up the inflated
         // children.

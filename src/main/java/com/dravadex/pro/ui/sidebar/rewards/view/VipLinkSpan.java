@@ -2,7 +2,7 @@ package com.dravadex.pro.ui.sidebar.rewards.view;
 
 import android.view.View;
 
-import events.EventLogger;
+import app.firebase.FirebaseManager;
 
 /**
  * Link span for the VIP text. A tap only logs the "VIP" event.
@@ -16,6 +16,6 @@ public class VipLinkSpan extends RewardsItemView.LinkSpan {
 
     @Override
     public void onClick(View widget) {
-        EventLogger.logEvent("VIP");
+        FirebaseManager.getInstance().logEvent("VIP");
     }
 }

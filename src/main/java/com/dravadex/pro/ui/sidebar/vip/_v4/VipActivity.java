@@ -16,14 +16,15 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.Objects;
 
-import manager.VipManager;
+import app.manager.VipManager;
 import app.callback.RequestCallback;
 import app.config.DomainConfig;
 import resources.Layouts;
 import app.resources.ResourceIds;
 import resources.Strings;
 
-import us.f_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * VIP overview screen. It reloads all VIP data on every resume and on every pull to refresh.
@@ -72,7 +73,7 @@ public class VipActivity extends BaseActivity {
         perpVolumeItem.setType(1);
 
 
-        vipListButton.setOnClickListener(v -> VipListActivity.startVipListActivity(this));
+        vipListButton.setOnClickListener(v -> VipListActivity.start(this));
         feeButton.setOnClickListener(v -> {
 
             // A VIP level above 0 opens the benefit screen. No model yet, or a level of 0 or
@@ -83,7 +84,7 @@ public class VipActivity extends BaseActivity {
 
                 return;
             } else {
-                WebViewActivity.startWithTitle(VipActivity.this, "", DomainConfig.resolveWebUrl("/en/fees-conditions"));
+                WebViewActivity.start(VipActivity.this, "", DomainConfig.resolveWebUrl("/en/fees-conditions"));
 
             }
 
@@ -109,7 +110,7 @@ public class VipActivity extends BaseActivity {
             @Override
             public void onError(DravadexException e) {
                 if (refreshLayout != null) {
-                    refreshLayout.t(); // 失败时关闭刷新
+                    refreshLayout.closeHeaderOrFooter(); // 失败时关闭刷新
                 }
             }
 
@@ -119,12 +120,12 @@ public class VipActivity extends BaseActivity {
                 updateVipModel(data);
                 //成功获取数据后，关闭刷新动画
                 if (refreshLayout != null) {
-                    refreshLayout.t();
+                    refreshLayout.closeHeaderOrFooter();
                 }
             }
         });
 
-        VipManager.getInstance().fetchSelfVipDetail(new RequestCallback<SelfVipModel>() {
+        VipManager.getInstance().fetchSelfVip(new RequestCallback<SelfVipModel>() {
             @Override
             public void onError(DravadexException e) {
 
@@ -183,11 +184,11 @@ public class VipActivity extends BaseActivity {
         // refreshLayout is assigned only after initViews, which is why the request callbacks check
         // it for null.
         refreshLayout = findViewById(ResourceIds.vip_refresh_layout);
-        refreshLayout.I(true);
-        refreshLayout.L(new f_2() {
+        refreshLayout.setEnableRefresh(true);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 
             @Override
-            public void a(rs.f_2 kernel) {
+            public void onRefresh(RefreshLayout kernel) {
                 loadVipData(); // 下拉刷新时重新加载数据
             }
         });

@@ -9,7 +9,7 @@ import com.dravadex.pro.manager.vip.model.SelfVipModel;
 import com.dravadex.pro.manager.vip.model.VipFeedModel;
 import com.dravadex.pro.network.exception.DravadexException;
 
-import manager.VipManager;
+import app.manager.VipManager;
 import app.callback.IndexedCallback;
 import app.callback.RequestCallback;
 import resources.Layouts;
@@ -98,7 +98,7 @@ public class VipBenefitActivity extends BaseActivity {
 
     public void refreshBenefitFeed() {
         // 3. 获取VIP反馈信息
-        VipManager.getInstance().refreshVipFeed(new RequestCallback<VipFeedModel>() {
+        VipManager.getInstance().fetchVipFeed(new RequestCallback<VipFeedModel>() {
 
             @Override
             public void onError(DravadexException e) {

@@ -58,9 +58,9 @@ public class VipBenefitRateView extends FrameLayout {
     public final void setRateText(TextView textView, double takerRatio, double makerRatio) {
 
         String pattern = "{0}% / {1}%";
-        String taker = NumberFormatUtils.formatFixed(NumberFormatUtils.multiply(takerRatio, 100), 4);
+        String taker = NumberFormatUtils.formatFixed(NumberFormatUtils.multiply2(takerRatio, 100), 4);
 
-        String maker = NumberFormatUtils.formatFixed(NumberFormatUtils.multiply(makerRatio, 100), 4);
+        String maker = NumberFormatUtils.formatFixed(NumberFormatUtils.multiply2(makerRatio, 100), 4);
 
 
         textView.setText(MessageFormat.format(pattern, taker, maker));

@@ -25,15 +25,15 @@ import app.callback.IndexedCallback;
 
 import app.util.NumberFormatUtils;
 
-import ui2.AppSnackbar;
+import ui2.DravadexSnackbar;
 
 import app.vip.VipLevelFragment;
 
 import app.config.cache.MarketInfoCache;
 
-import vipconfig.VipTimeUnits;
+import vipconstants.VipTimeUnit;
 
-import vipmanager.VipManager;
+import app.manager.VipManager;
 
 /**
  * Sidebar VIP benefit panel. It shows the four fee-rate rows, the affiliate and social fee-back
@@ -147,7 +147,7 @@ public class VipBenefitViewV4 extends LinearLayout {
 
         // The current item is used only as a readiness check, and its fields are not read. Without
         // a cached default rate or a current item, the rows keep their previous text.
-        VipListModel.VipItemModel nextItem = VipManager.getManager().getCurrentItem();
+        VipListModel.VipItemModel nextItem = VipManager.getInstance().getCurrentVipItem();
         if (defaultFeeRate != null && nextItem != null) {
             String defaultSpotMakerFeeRate = VipLevelFragment.formatFeeRate(defaultFeeRate.spotMakerFeeRate);
             String defaultSpotTakerFeeRate = VipLevelFragment.formatFeeRate(defaultFeeRate.spotTakerFeeRate);
@@ -182,7 +182,7 @@ public class VipBenefitViewV4 extends LinearLayout {
             return;
         }
         for (VipFeedModel.VipFeedItem rebate : feed.rebates) {
-            if (rebate.timeUnit.equals(VipTimeUnits.DAILY)) {
+            if (rebate.timeUnit.equals(VipTimeUnit.DAILY)) {
                 // Daily, spot and weekly rebates below 0.01 are hidden. For example, 0.005 is
                 // hidden and 0.01 is shown.
                 if (rebate.totalRebateFee < 0.01) {
@@ -192,7 +192,7 @@ public class VipBenefitViewV4 extends LinearLayout {
                     dailyRebateItem.bind(rebate, claimListener);
                 }
             }
-            if (rebate.timeUnit.equals(VipTimeUnits.SPOT)) {
+            if (rebate.timeUnit.equals(VipTimeUnit.SPOT)) {
                 if (rebate.totalRebateFee >= 0.01) {
                     spotRebateItem.setVisibility(VISIBLE);
                     spotRebateItem.bind(rebate, claimListener);
@@ -200,7 +200,7 @@ public class VipBenefitViewV4 extends LinearLayout {
                     spotRebateItem.setVisibility(GONE);
                 }
             }
-            if (rebate.timeUnit.equals(VipTimeUnits.WEEKLY)) {
+            if (rebate.timeUnit.equals(VipTimeUnit.WEEKLY)) {
                 if (rebate.totalRebateFee >= 0.01) {
                     weeklyRebateItem.setVisibility(VISIBLE);
                     weeklyRebateItem.bind(rebate, claimListener);
@@ -209,11 +209,11 @@ public class VipBenefitViewV4 extends LinearLayout {
                 }
             }
             // Monthly and yearly items are shown whenever present, with no threshold.
-            if (rebate.timeUnit.equals(VipTimeUnits.MONTHLY)) {
+            if (rebate.timeUnit.equals(VipTimeUnit.MONTHLY)) {
                 monthlyRebateItem.setVisibility(VISIBLE);
                 monthlyRebateItem.bind(rebate, claimListener);
             }
-            if (rebate.timeUnit.equals(VipTimeUnits.YEARLY)) {
+            if (rebate.timeUnit.equals(VipTimeUnit.YEARLY)) {
                 yearlyRebateItem.setVisibility(VISIBLE);
                 yearlyRebateItem.bind(rebate, claimListener);
             }
@@ -245,19 +245,19 @@ public class VipBenefitViewV4 extends LinearLayout {
             activity.showLoadingDialog();
             VipFeedModel.VipFeedItem item = (VipFeedModel.VipFeedItem) v.getTag();
             PointReporter.getInstance().trackButtonClickWithMark("sidebar_vip_Claim", "sidebar", item.timeUnit);
-            VipManager.getManager().claimRebate(item.timeUnit, new RequestCallback<String>() {
+            VipManager.getInstance().claimRebate(item.timeUnit, new RequestCallback<String>() {
                 @Override
                 public void onError(DravadexException e) {
                     // The loading dialog is dismissed on both paths, so it never outlives the
                     // request.
                     activity.dismissLoadingDialog();
-                    AppSnackbar.showError(e.errorMsg);
+                    DravadexSnackbar.showError(e.errorMsg);
                 }
 
                 @Override
                 public void onSuccess(String feed) {
                     activity.dismissLoadingDialog();
-                    AppSnackbar.showInfoResId(ResourceIds2.claim_success);
+                    DravadexSnackbar.showInfoResId(ResourceIds2.claim_success);
                     notifyCommonCallback();
                 }
             });

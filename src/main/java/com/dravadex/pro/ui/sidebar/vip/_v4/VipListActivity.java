@@ -22,10 +22,10 @@ public class VipListActivity extends BaseActivity {
     }
 
     private void addListFragment() {
-        FragmentTransaction transaction = getSupportFragmentManager().s();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         VipListFragment listFragment = new VipListFragment();
-        transaction.b(ResourceIds.fragmentContainer, listFragment);
-        transaction.i();
+        transaction.add(ResourceIds.fragmentContainer, listFragment);
+        transaction.commit();
     }
 
     @Override

@@ -11,13 +11,13 @@ import com.dravadex.pro.manager.vip.model.SelfVipModel;
 import com.dravadex.pro.ui.web.WebViewActivity;
 
 import app.resources.ResourceIds;
-import app.resources.ResourceIdsB;
+import com.dravadex.pro.R;
 
 import app.util.StringUtils;
 
 import app.config.DomainConfig;
 
-import vipconfig.VipIcons;
+import app.vip.VipIcons;
 
 /**
  * Nothing is inflated in the constructor. The view fields stay null until setType has run, so
@@ -39,7 +39,7 @@ public class VipTopCardView extends FrameLayout {
         helpIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebViewActivity.start2(getContext(),"", DomainConfig.resolveWebUrl("/en/fees-conditions"));
+                WebViewActivity.start(getContext(),"", DomainConfig.resolveWebUrl("/en/fees-conditions"));
             }
         });
     }
@@ -47,7 +47,7 @@ public class VipTopCardView extends FrameLayout {
     public void setType(int type) {
         this.type = type;
         // A type above 0 picks the v2 card, and 0 or below picks the default card.
-        inflateLayout(type > 0 ? ResourceIdsB.a_vip_top_card_v2 : ResourceIdsB.a_vip_top_card);
+        inflateLayout(type > 0 ? R.layout.a_vip_top_card_v2 : R.layout.a_vip_top_card);
     }
 
     public void setVipModel(SelfVipModel selfVipModel) {

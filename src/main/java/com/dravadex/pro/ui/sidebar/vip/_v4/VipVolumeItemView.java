@@ -26,7 +26,7 @@ import app.util.NumberFormatUtils;
 
 import compat.ColorUtil;
 
-import vipmanager.VipManager;
+import app.manager.VipManager;
 
 /**
  * Progress card for the next VIP level. A type of 0 tracks balance, and any other type tracks
@@ -95,8 +95,8 @@ public class VipVolumeItemView extends FrameLayout {
     public final void updateBalanceProgress() {
         VipListModel.VipItemModel nextItem = null;
         // first higher level that asks for a minimum balance
-        for (int i = selfVipModel.vipLevel + 1; i < VipManager.getManager().getLevelCount(); i++) {
-            VipListModel.VipItemModel item = VipManager.getManager().getItemAt(i);
+        for (int i = selfVipModel.vipLevel + 1; i < VipManager.getInstance().getLevelCount(); i++) {
+            VipListModel.VipItemModel item = VipManager.getInstance().getVipItem(i);
             if (item == null) {
                 return;
             }
@@ -142,8 +142,8 @@ public class VipVolumeItemView extends FrameLayout {
     public final void updateVolumeProgress() {
         VipListModel.VipItemModel nextItem = null;
         // first higher level that asks for a minimum trading volume
-        for (int i = selfVipModel.vipLevel + 1; i < VipManager.getManager().getLevelCount(); i++) {
-            VipListModel.VipItemModel item = VipManager.getManager().getItemAt(i);
+        for (int i = selfVipModel.vipLevel + 1; i < VipManager.getInstance().getLevelCount(); i++) {
+            VipListModel.VipItemModel item = VipManager.getInstance().getVipItem(i);
             if (item == null) {
                 return;
             }

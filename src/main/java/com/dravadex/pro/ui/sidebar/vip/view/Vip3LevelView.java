@@ -1,6 +1,6 @@
 package com.dravadex.pro.ui.sidebar.vip.view;
 
-import vipmanager.VipManager;
+import app.manager.VipManager;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -29,7 +29,7 @@ import com.dravadex.pro.manager.ws.funds.FundService;
 import com.dravadex.pro.point.PointReporter;
 import com.dravadex.pro.ui.sidebar.SidebarActivity;
 
-import vipconstants.VipIcons;
+import app.vip.VipIcons;
 
 import compat.ColorUtil;
 
@@ -227,9 +227,9 @@ public class Vip3LevelView extends LinearLayout implements View.OnClickListener 
 
         // currentLevelBadge shows the volume target level and nextLevelBadge the balance target
         // level. Both are dimmed by a black filter at alpha 120 of 255.
-        currentLevelBadge.setImageResource(VipIcons.getLevelIcon(volumeNextLevel));
+        currentLevelBadge.setImageResource(VipIcons.getIconRes(volumeNextLevel));
         currentLevelBadge.setColorFilter(Color.argb(120,0,0,0));
-        nextLevelBadge.setImageResource(VipIcons.getLevelIcon(balanceNextLevel));
+        nextLevelBadge.setImageResource(VipIcons.getIconRes(balanceNextLevel));
         nextLevelBadge.setColorFilter(Color.argb(120,0,0,0));
     }
 
@@ -254,8 +254,8 @@ public class Vip3LevelView extends LinearLayout implements View.OnClickListener 
             if(VipManager.getInstance().getVipItem(vipModel.vipLevel) != null){
                 levelNameText.setText(VipManager.getInstance().getVipItem(vipModel.vipLevel).subName);
                 levelNameSecondaryText.setText(VipManager.getInstance().getVipItem(vipModel.vipLevel).subName);
-                levelIcon.setImageResource(VipIcons.getLevelIcon(vipModel.vipLevel));
-                levelIconAlt.setImageResource(VipIcons.getLevelIcon(vipModel.vipLevel));
+                levelIcon.setImageResource(VipIcons.getIconRes(vipModel.vipLevel));
+                levelIconAlt.setImageResource(VipIcons.getIconRes(vipModel.vipLevel));
             }
         }
         refreshProgress();
@@ -278,8 +278,8 @@ public class Vip3LevelView extends LinearLayout implements View.OnClickListener 
         if(VipManager.getInstance().getVipItem(vipModel.vipLevel) != null){
             levelNameText.setText(VipManager.getInstance().getVipItem(vipModel.vipLevel).subName);
             levelNameSecondaryText.setText(VipManager.getInstance().getVipItem(vipModel.vipLevel).subName);
-            levelIcon.setImageResource(VipIcons.getLevelIcon(vipModel.vipLevel));
-            levelIconAlt.setImageResource(VipIcons.getLevelIcon(vipModel.vipLevel));
+            levelIcon.setImageResource(VipIcons.getIconRes(vipModel.vipLevel));
+            levelIconAlt.setImageResource(VipIcons.getIconRes(vipModel.vipLevel));
         }
 
         refreshProgress();

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import vipmanager.VipManager;
+import app.manager.VipManager;
 
 import app.callback.RequestCallback;
 import app.config.cache.MarketInfoCache;
@@ -107,7 +107,7 @@ public class VipBenefitView extends LinearLayout {
      * Fetch errors are dropped. The rows keep whatever the last successful bind showed.
      */
     public void loadFeed(){
-        VipManager.getInstance().fetchFeed(new RequestCallback<VipFeedModel>() {
+        VipManager.getInstance().fetchVipFeed(new RequestCallback<VipFeedModel>() {
             @Override
             public void onSuccess(VipFeedModel data) {
                 bindFeed(data);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import vipmanager.VipManager;
+import app.manager.VipManager;
 
 import app.wallet.manager.ManagerAssignDialog;
 import app.resources.ColorRes;

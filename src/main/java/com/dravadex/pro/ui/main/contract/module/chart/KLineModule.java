@@ -270,9 +270,9 @@ public class KLineModule extends BaseItemView {
         klineEntities.addAll(merged);
         refreshChart(klineEntities);
         if (!keepScroll) {
-            chartView.refreshAndScrollToEnd();
+            chartView.scrollToEnd();
         }
-        chartView.hideEdgeLoading();
+        chartView.finishLoadMore();
         KlineCacheManager.getInstance().putKlines(kline.period.label, spot, klineEntities);
         requestHistory();
     }
@@ -339,7 +339,7 @@ public class KLineModule extends BaseItemView {
             klineEntities.addAll(0, merged);
         }
 
-        chartView.hideEdgeLoading();
+        chartView.finishLoadMore();
         chartAdapter.setEntities(klineEntities);
         // The cache key comes from the request passed with the response, which shadows the field
         // of the same name.
@@ -520,8 +520,8 @@ public class KLineModule extends BaseItemView {
         // Cached candles for the new key are shown at once, before the socket subscription
         // delivers data.
         loadCachedKLine();
-        chartView.hideTouchHighlight();
-        chartView.resetChartState();
+        chartView.hideSelection();
+        chartView.resetLoadMore();
 
         switch (priceType) {
             case LastPrice:
@@ -555,9 +555,9 @@ public class KLineModule extends BaseItemView {
             // realtime update requests history before it appends anything.
             chartAdapter.setEntities(primary);
             if (!keepScroll) {
-                chartView.refreshAndScrollToEnd();
+                chartView.scrollToEnd();
             }
-            chartView.hideEdgeLoading();
+            chartView.finishLoadMore();
         }
     }
 
@@ -619,7 +619,7 @@ public class KLineModule extends BaseItemView {
         popTexts[5] = getString2(StringIds.kline_opt_close_all);
         popTexts[6] = getString2(StringIds.kline_opt_close_all) + "%";
         chartView.setSelectPopText(popTexts);
-        chartView.resetChartState();
+        chartView.resetLoadMore();
 
         // 时间类型选择
         timeSwitcher = new KLineTimeBar(context, spot, rootView, chartView);
@@ -657,7 +657,7 @@ public class KLineModule extends BaseItemView {
 
             @Override
             public void onError(DravadexException exception) {
-                chartView.hideEdgeLoading();
+                chartView.finishLoadMore();
             }
 
             @Override
@@ -666,7 +666,7 @@ public class KLineModule extends BaseItemView {
                 // An empty page ends edge loading for good, while onError only hides the indicator
                 // so loading can be tried again.
                 if (list == null || list.size() <= 0) {
-                    chartView.finishEdgeLoading();
+                    chartView.loadMoreEnd();
                     return;
                 }
 
@@ -696,7 +696,7 @@ public class KLineModule extends BaseItemView {
         if (kLineGroup.entities == null || kLineGroup.entities.isEmpty()) {
             // An empty full update still ends the edge loading so the spinner does not stay.
             if(kLineGroup.selected){
-                chartView.finishEdgeLoading();
+                chartView.loadMoreEnd();
             }
             return;
         }
@@ -927,8 +927,8 @@ public class KLineModule extends BaseItemView {
     public final void refreshAndScroll() {
         refreshChart(klineEntities);
         if (!keepScroll) {
-            chartView.refreshAndScrollToEnd();
+            chartView.scrollToEnd();
         }
-        chartView.hideEdgeLoading();
+        chartView.finishLoadMore();
     }
 }

@@ -115,7 +115,7 @@ public class KLineTimeBar extends BaseItemView implements View.OnClickListener {
                         // Any other index asks the listener to refresh.
                         if (i == 0) {
                             if (KLineTimeBar.this.chartView != null) {
-                                KLineTimeBar.this.chartView.reset();
+                                KLineTimeBar.this.chartView.scrollToEnd();
                                 return;
                             }
                             return;

@@ -166,7 +166,7 @@ public class TradeLiteKLineView extends LinearLayout {
         }
 
         loadCachedKLine();
-        chartView.resetChart();
+        chartView.resetLoadMore();
         chartView.showLoading();
         String markPriceSymbol = SymbolUtils.toMarkPriceSymbol(symbol);
         switch (priceType) {
@@ -291,7 +291,7 @@ public class TradeLiteKLineView extends LinearLayout {
         if (!keepPosition) {
             chartView.scrollToEnd();
         }
-        chartView.refreshComplete();
+        chartView.hideLoading();
         KlineCacheManager.getInstance().putKlines(groupData.period.label, isSpot, kLineEntities);
         // After a full load, older history is requested, anchored at the first candle.
         loadMoreData();
@@ -369,7 +369,7 @@ public class TradeLiteKLineView extends LinearLayout {
         if (!keepPosition) {
             chartView.scrollToEnd();
         }
-        chartView.refreshComplete();
+        chartView.hideLoading();
         KlineCacheManager.getInstance().putKlines(markPriceGroup.period.label, isSpot, kLineEntities);
         loadMoreData();
     }
@@ -512,7 +512,7 @@ public class TradeLiteKLineView extends LinearLayout {
         if (!keepPosition) {
             chartView.scrollToEnd();
         }
-        chartView.refreshComplete();
+        chartView.hideLoading();
     }
 
     protected TradeLiteKLineView() {
