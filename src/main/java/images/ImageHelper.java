@@ -12,6 +12,10 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.dravadex.player.DravadexPlayerView;
 
 import app.resources.DrawableIds;
@@ -19,14 +23,7 @@ import app.resources.DrawableIds;
 import app.util.KeyboardUtils;
 import app.util.DisplayUtils;
 
-import transform.RoundedCornersTransform;
-
 import app.dialogs.ImageViewerDialog;
-
-import requests.GlideRequestListener;
-import requests.ImageRequestOptions;
-
-import targets.GlideTarget;
 
 public class ImageHelper {
 
@@ -34,16 +31,16 @@ public class ImageHelper {
         ImageView imageView = new ImageView(context);
         Glide.with(context).load(url)
                 .format(DecodeFormat.PREFER_ARGB_8888)
-                .downsample(DownsampleStrategy.d)
-                .apply(ImageRequestOptions.transform(new RoundedCornersTransform(DisplayUtils.dpToPxWithContext(context, 12.0F))))
-                .L0(new GlideRequestListener<Drawable>() {
+                .downsample(DownsampleStrategy.CENTER_INSIDE)
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtils.dpToPxWithContext(context, 12.0F))))
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object model, GlideTarget<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         imageView.setBackground(context.getDrawable(DrawableIds.bg_image_load_failed));
                         return false;
                     }
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, GlideTarget<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         // The image opens the viewer only after a successful load; a failed load
                         // sets the error background and leaves the image not clickable.
                         imageView.setOnClickListener(v -> {
@@ -57,7 +54,7 @@ public class ImageHelper {
 
                 })
 
-                .j(DrawableIds.ic_image_default)
+                .placeholder(DrawableIds.ic_image_default)
                 .into(imageView);
         // With known dimensions, the view fits inside the screen width minus 36dp and
         // imageMaxHeightDp. Landscape images take the full width and a height derived from the

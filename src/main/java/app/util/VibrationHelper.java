@@ -58,7 +58,7 @@ public class VibrationHelper {
         public long lastVibrateTime;
 
 
-        public final Vibrator vibrator = (Vibrator) AppContextHolder.getAppContext().getSystemService(Context.VIBRATOR_SERVICE);
+        public final Vibrator vibrator = (Vibrator) AppContextHolder.getContext().getSystemService(Context.VIBRATOR_SERVICE);
 
         /**
          * Vibrate

@@ -72,8 +72,8 @@ public class FullScreenPlayerView extends FrameLayout implements PlayerHost {
             @NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         // layoutStyle defaults to 1 when the attribute is absent. It also appears in the log tag.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.fullScreenPlayerView, defStyleAttr, 0);
-        layoutStyle = typedArray.getInt(AttrIds.fullScreenPlayerViewLayoutStyle, 1);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.attrIds, defStyleAttr, 0);
+        layoutStyle = typedArray.getInt(AttrIds.attrIndex, 1);
         typedArray.recycle();
         // If inflation or binding fails, playerView stays null. preparePlay then returns early,
         // but the other methods use the views unchecked.

@@ -49,7 +49,7 @@ public class UserProfileManager {
             }
 
             @Override
-            public void onResponse(List<String> response, int status) {
+            public void onSuccess(List<String> response, int status) {
                 callback.onSuccess(response);
             }
 
@@ -93,7 +93,7 @@ public class UserProfileManager {
             }
 
             @Override
-            public void onResponse(TChainSettingResp response, int status) {
+            public void onSuccess(TChainSettingResp response, int status) {
                 callback.onSuccess(response);
             }
         });
@@ -122,7 +122,7 @@ public class UserProfileManager {
             }
 
             @Override
-            public void onResponse(String response, int status) {
+            public void onSuccess(String response, int status) {
                 try {
                     JSONObject json = new JSONObject(response);
                     // Missing fields become empty strings, which are passed on to the uploader as

@@ -21,7 +21,7 @@ import app.resources.ResourceIds2;
 
 import app.util.StringUtils;
 
-import dialogs.ConfirmDialog;
+import dialog.ConfirmDialog;
 
 /**
  * Text view whose detected web URLs open only after the user accepts a confirmation dialog.
@@ -162,9 +162,9 @@ public class LinkTextView extends ExpandableTextView {
                 }
             }
         });
-        dialog.setTitle(hostContext.getString(ResourceIds2.linkDialogTitle));
-        dialog.setMessage("");
-        dialog.setContent(hostContext.getString(ResourceIds2.linkDialogContent));
+        dialog.setTitleText(hostContext.getString(ResourceIds2.linkDialogTitle));
+        dialog.setHintText("");
+        dialog.setContentText(hostContext.getString(ResourceIds2.linkDialogContent));
         dialog.setConfirmText(hostContext.getString(ResourceIds2.confirm));
         dialog.setCancelText(hostContext.getString(ResourceIds2.cancel));
         dialog.show();

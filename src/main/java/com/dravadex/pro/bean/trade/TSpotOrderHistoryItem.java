@@ -75,7 +75,7 @@ public class TSpotOrderHistoryItem implements Serializable {
             if(model.price == 0){
                 return "-";
             }
-            if(!MarketInfoCache.getInstance().getSymbols().contains(model.symbol)){
+            if(!MarketInfoCache.getInstance().getSpotSymbols().contains(model.symbol)){
                 return "";
             }
             // The cast drops any fractional part of price before formatting.
@@ -92,7 +92,7 @@ public class TSpotOrderHistoryItem implements Serializable {
         if(model.stopPrice == 0){
             return "-";
         }
-        if(!MarketInfoCache.getInstance().getSymbols().contains(model.symbol)){
+        if(!MarketInfoCache.getInstance().getSpotSymbols().contains(model.symbol)){
             return "";
         }
         return NumberFormatUtils.formatFixed(

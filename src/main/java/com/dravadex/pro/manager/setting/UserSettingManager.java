@@ -217,7 +217,7 @@ public class UserSettingManager {
         params.put("contentKey", "APP_RELEASE_PRO");
         // Public content lookup sent as a GET with query parameters; unlike the POST calls, it is
         // not tracked.
-        HttpRequests.getWithQuery(DomainConfig.resolveApiUrl("/service-content/public/content/by-platform"), params, new JsonResponseCallback<String>() {
+        HttpRequests.get(DomainConfig.resolveApiUrl("/service-content/public/content/by-platform"), params, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String data) {
                 return data;
@@ -348,7 +348,7 @@ public class UserSettingManager {
             public ArticleEntity parseData(String data) {
                 // The raw reply is stored before parsing, so it is saved even when parsing then
                 // fails.
-                PrefsRegistry.getInstance().putString("announcements_data", data);
+                PrefsRegistry.getDefaultPrefs().putString("announcements_data", data);
                 return JsonUtils.fromJson(data, ArticleEntity.class);
             }
 
@@ -416,7 +416,7 @@ public class UserSettingManager {
     public void getKycInfo(RequestCallback<List<KycInfoData>> callback){
         HashMap<String, String> params = new HashMap<>();
         // Sent with an empty query map.
-        HttpRequests.getWithQuery(DomainConfig.resolveApiUrl("service-user-manage/kyc/self"), params, new JsonResponseCallback<List<KycInfoData>>() {
+        HttpRequests.get(DomainConfig.resolveApiUrl("service-user-manage/kyc/self"), params, new JsonResponseCallback<List<KycInfoData>>() {
             @Override
             public List<KycInfoData> parseData(String data) {
                 return (List<KycInfoData>)new Gson().fromJson(data, new TypeToken<List<KycInfoData>>(){}.getType());
@@ -480,9 +480,9 @@ public class UserSettingManager {
             public S3CredentialsEntity parseData(String data) {
                 // The raw reply is stored under "s3_token" first, then the expiry read from the
                 // parsed entity under "s3_token_out_time".
-                PrefsRegistry.getInstance().putString("s3_token", data);
+                PrefsRegistry.getDefaultPrefs().putString("s3_token", data);
                 S3CredentialsEntity entity = JsonUtils.fromJson(data, S3CredentialsEntity.class);
-                PrefsRegistry.getInstance().putLong("s3_token_out_time", entity.getExpirationTime());
+                PrefsRegistry.getDefaultPrefs().putLong("s3_token_out_time", entity.getExpirationTime());
                 return entity;
             }
 
@@ -563,7 +563,7 @@ public class UserSettingManager {
     }
     public void checkAccountBalance(RequestCallback<String> callback){
         HashMap<String, String> param = new HashMap<>();
-        HttpRequests.getWithQuery(DomainConfig.resolveApiUrl("/service-user-identity/account-balance/check"), param, new JsonResponseCallback<String>() {
+        HttpRequests.get(DomainConfig.resolveApiUrl("/service-user-identity/account-balance/check"), param, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String data) {
                 return data;

@@ -1038,7 +1038,7 @@ public class SocialManager {
      */
     public void saveAssistantId(String str) {
         String str2 = "KEY_IS_ASSISTANT_ID" + UserManagerProvider.getInstance().getUserStateInfo().userId;
-        PrefsRegistry.getDefaultPrefs().writeString(str2, str);
+        PrefsRegistry.getDefaultPrefs().putString(str2, str);
     }
 
     public void followUser(String str, boolean z, final RequestCallback<Integer> requestCallback) {
@@ -1098,12 +1098,12 @@ public class SocialManager {
     public void setAssistant(boolean z) {
         // Must use exactly the prefix that isAssistant reads, or the value written here is never
         // seen.
-        PrefsRegistry.getDefaultPrefs().writeBoolean("KEY_IS_ASSISTANT" + UserManagerProvider.getInstance().getUserStateInfo().userId, z);
+        PrefsRegistry.getDefaultPrefs().putBoolean("KEY_IS_ASSISTANT" + UserManagerProvider.getInstance().getUserStateInfo().userId, z);
     }
 
     public void setCreator(boolean z) {
         // Same key as isCreator, trailing underscore included.
-        PrefsRegistry.getDefaultPrefs().writeBoolean("KEY_IS_CREATOR_" + UserManagerProvider.getInstance().getUserStateInfo().userId, z);
+        PrefsRegistry.getDefaultPrefs().putBoolean("KEY_IS_CREATOR_" + UserManagerProvider.getInstance().getUserStateInfo().userId, z);
     }
 
     public void deletePositions(String str, String str2, final RequestCallback<Boolean> requestCallback) {
@@ -1359,7 +1359,7 @@ public class SocialManager {
     public void setSysadmin(boolean z) {
         // Same key as isSysadmin. This flag exists only on the device and is never sent to the
         // server here.
-        PrefsRegistry.getDefaultPrefs().writeBoolean("KEY_IS_SYSADMIN" + UserManagerProvider.getInstance().getUserStateInfo().userId, z);
+        PrefsRegistry.getDefaultPrefs().putBoolean("KEY_IS_SYSADMIN" + UserManagerProvider.getInstance().getUserStateInfo().userId, z);
     }
 
     public void setChannelAuthority(String str, String str2, String str3, String str4, String str5, final RequestCallback<String> requestCallback) {

@@ -21,7 +21,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import app.resources.ResourceIds;
 import app.resources.ResourceIdsB;
 import app.util.KeyboardUtils;
-import app.util.StringUtils;
+import android.text.TextUtils;
 
 /**
  * Single-line search box. It reports lower-cased text on every change and a null query when the
@@ -186,11 +186,11 @@ public class CommonSearchView extends FrameLayout {
     public void setText(String s) {
         // This change reaches listeners with programmaticChange false, unlike the clear button.
         editText.setText(s);
-        if (!StringUtils.isEmpty(s)) {
+        if (!TextUtils.isEmpty(s)) {
             // Posted so the cursor moves to the end after setText has settled the selection.
             editText.post(() ->moveCursorToEnd());
         }
-        clearButton.setVisibility(StringUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
+        clearButton.setVisibility(TextUtils.isEmpty(s) ? View.GONE : View.VISIBLE);
     }
 
     public void setTextSize(float size) {

@@ -85,7 +85,7 @@ public class StepSeekBar extends View {
         textPaint.setColor(ColorUtil.getColor(getContext(), ColorRes.seekBarText));
         textPaint.setTextSize(DisplayUtils.spToPx(getContext(), 14));
         textPaint.setFontFeatureSettings(ColorUtil.getString(getContext(), StringRes.fontFeatureSettings));
-        if (AppConfig.fontResourcesSupported) {
+        if (AppConfig.useCustomFont) {
             Typeface typeface = getResources().getFont(FontResources.textFont);
             textPaint.setTypeface(typeface);
         }

@@ -151,7 +151,7 @@ public class TSpotOrderModel extends BaseSpotOrderModel {
         if (NumberFormatUtils.parseBigDecimal(this.priceStr) == 0) {
             return "-";
         }
-        if (!MarketInfoCache.getInstance().getSymbols().contains(this.symbol)) {
+        if (!MarketInfoCache.getInstance().getSpotSymbols().contains(this.symbol)) {
             return "";
         }
         return this.priceStr;
