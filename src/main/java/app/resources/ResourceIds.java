@@ -3640,4 +3640,10 @@ public final class ResourceIds {
     public static int z0 = 2131368005;
     public static int z4 = 2131368006;
     public static int zero_balance_layout = 2131368007;
+
+    public static int layout_position_list = 2131368963;
+    public static int layout_selector = 2131368964;
+    public static int tv_side_leverage = 2131368970;
+    public static int tv_trade = 2131368971;
+    public static int tv_unrealised_pnl = 2131368972;
 }

@@ -21,4 +21,9 @@ public final class StringRes {
     public static int tab_deposit_address = 2131956561;
     public static int tab_withdraw_address = 2131956575;
     public static int toast_message = 2131956602;
+
+    public static int move_to_top = 2131958789;
+    public static int move_to_top_failed = 2131958790;
+    public static int move_to_top_success = 2131958791;
+    public static int select_position = 2131956475;
 }
