@@ -40,19 +40,19 @@ public class PriceAlertService {
     }
 
     /**
-     * 根据id查询插针提醒配置
+     * Deletes the flash-crash alert with this id (AlertActivity.deleteSpike).
      *
      * @param id
      */
     public void querySpikeConfigById(long id, RequestCallback<String> callback) {
-        // ID travels in the request params here. queryPriceAlertConfigById puts it in the URL
+        // ID travels in the request body here. queryPriceAlertConfigById puts it in the URL
         // query string instead.
         HashMap<String, String> params = new HashMap<>();
         String api = DomainConfig.resolveApiUrl("/service-content/price-sp-config");
         params.put("ID", id + "");
         // parseData hands back the body unchanged, so the callback receives raw JSON text and the
         // caller has to parse it.
-        HttpRequests.get(api, params, new JsonResponseCallback<String>() {
+        HttpRequests.delete(api, params, new JsonResponseCallback<String>() {
             @Override
             public void onError(DravadexException e) {
                 callback.onError(e);
@@ -71,7 +71,7 @@ public class PriceAlertService {
     }
 
     /**
-     * 根据id查询价格提醒配置
+     * Deletes the price alert with this id (AlertSettingActivity.onRowClick).
      *
      * @param id id
      */
@@ -85,7 +85,7 @@ public class PriceAlertService {
         String api = DomainConfig.resolveApiUrl("/service-content" +
                 "/price-alert-config") +
                 DomainConfig.buildQueryString(queryParams);
-        HttpRequests.get(api, params, new JsonResponseCallback<String>() {
+        HttpRequests.delete(api, params, new JsonResponseCallback<String>() {
             @Override
             public void onError(DravadexException e) {
                 callback.onError(e);
@@ -104,8 +104,8 @@ public class PriceAlertService {
     }
 
     /**
-     * Lists every price alert config for one tradeType as raw JSON text. queryAlertRowsByTradeType
-     * returns the same kind of data grouped by symbol.
+     * Deletes every price alert of one tradeType (AlertSettingActivity.deleteAllAlerts); the
+     * answer reaches the callback as raw JSON text.
      */
     public void queryAllPriceAlertConfigs(String tradeType, RequestCallback<String> callback) {
         HashMap<String, String> params = new HashMap<>();
@@ -114,7 +114,7 @@ public class PriceAlertService {
         String api = DomainConfig.resolveApiUrl("/service-content" +
                 "/price-alert-config/all") +
                 DomainConfig.buildQueryString(queryParams);
-        HttpRequests.get(api, params, new JsonResponseCallback<String>() {
+        HttpRequests.delete(api, params, new JsonResponseCallback<String>() {
             @Override
             public void onError(DravadexException e) {
                 callback.onError(e);
@@ -134,7 +134,7 @@ public class PriceAlertService {
 
 
     /**
-     * 根据id查询资金费率
+     * Deletes the funding-rate alert with this id (AlertActivity.deleteFunding).
      *
      * @param id id
      */
@@ -142,7 +142,7 @@ public class PriceAlertService {
         HashMap<String, String> params = new HashMap<>();
         String api = DomainConfig.resolveApiUrl("/service-content/funding-rate-config");
         params.put("ID", id + "");
-        HttpRequests.get(api, params, new JsonResponseCallback<String>() {
+        HttpRequests.delete(api, params, new JsonResponseCallback<String>() {
             @Override
             public void onError(DravadexException e) {
                 callback.onError(e);
@@ -161,7 +161,7 @@ public class PriceAlertService {
     }
 
     /**
-     * Same endpoint as querySpikeConfigById, but keyed by symbol and parsed into AlertSpikeInfo.
+     * Reads the flash-crash alert of a symbol, parsed into AlertSpikeInfo.
      */
     public void querySpikeInfoBySymbol(String symbol, RequestCallback<AlertSpikeInfo> callback) {
         HashMap<String, String> params = new HashMap<>(2);

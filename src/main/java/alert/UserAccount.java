@@ -134,4 +134,13 @@ public interface UserAccount {
      */
     void getUserInfoCallback(RequestCallback<String> callback);
 
+    /** Whether the user may trade spot (the profile's braviBexForFree flag). */
+    boolean isBraviBexEnabled();
+
+    /** Whether the user has perpetual trading: the signed-in user's account. */
+    boolean isPerpEnabled();
+
+    /** The user-level side of the multi-trade position mode: the signed-in user's account. */
+    boolean isMultiTradeEnabled();
+
 }

@@ -640,6 +640,28 @@ public class UserManager implements UserAccount, MessageListener {
   }
 
   @Override
+  public boolean isBraviBexEnabled() {
+    return userInfo.braviBexForFree;
+  }
+
+  /**
+   * The profile holds no flag of its own for perpetual trading, so any signed-in account has it.
+   */
+  @Override
+  public boolean isPerpEnabled() {
+    return isLoggedIn();
+  }
+
+  /**
+   * The profile holds no multi-trade flag; a signed-in account qualifies, and the position mode
+   * config decides the rest.
+   */
+  @Override
+  public boolean isMultiTradeEnabled() {
+    return isLoggedIn();
+  }
+
+  @Override
   public boolean isVerified() {
     // userInfo is only ever assigned non-null values inside this class, so this does not need a
     // null check.

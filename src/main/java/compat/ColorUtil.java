@@ -2,12 +2,14 @@ package compat;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 
 import androidx.core.content.ContextCompat;
 
 /**
- * Reads colours, drawables and strings of the app's resources for a context, through the
- * compatibility helpers of AndroidX so that themed values resolve on every API level.
+ * Reads colours, drawables, strings and string theme attributes of the app's resources for a
+ * context, through the compatibility helpers of AndroidX so that themed values resolve on every API
+ * level.
  */
 public class ColorUtil {
 
@@ -21,5 +23,16 @@ public class ColorUtil {
 
     public static String getString(Context context, int stringRes) {
         return context.getString(stringRes);
+    }
+
+    /**
+     * The string value of a theme attribute of the context, or null when the theme does not set it.
+     */
+    public static String resolveString(Context context, int attr) {
+        TypedValue value = new TypedValue();
+        if (!context.getTheme().resolveAttribute(attr, value, true) || value.string == null) {
+            return null;
+        }
+        return value.string.toString();
     }
 }

@@ -1,9 +1,13 @@
 package dialog;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import app.resources.ResourceIds;
 
 import res.LayoutIds;
 import res.ViewIds;
@@ -21,7 +25,13 @@ public class ConfirmDialog extends BaseDialog {
     public String contentText;
     public String confirmText;
     public String cancelText;
+    public String hintText;
+    public Drawable iconDrawable;
+    /** 0 keeps the layout's colour for the confirm button. */
+    public int positiveTextColor;
 
+    public ImageView iconView;
+    public TextView hintView;
     public TextView titleView;
     public TextView messageView;
     public TextView confirmView;
@@ -61,6 +71,21 @@ public class ConfirmDialog extends BaseDialog {
         applyStyle();
     }
 
+    public void setHintText(String hintText) {
+        this.hintText = hintText;
+        applyStyle();
+    }
+
+    public void setIconDrawable(Drawable iconDrawable) {
+        this.iconDrawable = iconDrawable;
+        applyStyle();
+    }
+
+    public void setPositiveTextColor(int positiveTextColor) {
+        this.positiveTextColor = positiveTextColor;
+        applyStyle();
+    }
+
     @Override
     public int getLayoutId() {
         return LayoutIds.dialog_message;
@@ -68,6 +93,8 @@ public class ConfirmDialog extends BaseDialog {
 
     @Override
     public void bindView(View contentView) {
+        iconView = contentView.findViewById(ResourceIds.iv_icon);
+        hintView = contentView.findViewById(ResourceIds.tv_hint);
         titleView = contentView.findViewById(ViewIds.tv_title);
         messageView = contentView.findViewById(ViewIds.tv_content);
         confirmView = contentView.findViewById(ViewIds.tv_confirm);
@@ -93,7 +120,8 @@ public class ConfirmDialog extends BaseDialog {
 
     /**
      * Puts the texts set so far on the views; before the views exist it does nothing, and bindView
-     * applies them. An empty title or message hides its view; empty button texts keep the layout's.
+     * applies them. An empty title, message or hint hides its view, as does a missing icon; empty
+     * button texts and a confirm colour of 0 keep the layout's.
      */
     public void applyStyle() {
         if (titleView == null) {
@@ -103,6 +131,13 @@ public class ConfirmDialog extends BaseDialog {
         titleView.setVisibility(TextUtils.isEmpty(titleText) ? View.GONE : View.VISIBLE);
         messageView.setText(contentText);
         messageView.setVisibility(TextUtils.isEmpty(contentText) ? View.GONE : View.VISIBLE);
+        hintView.setText(hintText);
+        hintView.setVisibility(TextUtils.isEmpty(hintText) ? View.GONE : View.VISIBLE);
+        iconView.setImageDrawable(iconDrawable);
+        iconView.setVisibility(iconDrawable == null ? View.GONE : View.VISIBLE);
+        if (positiveTextColor != 0) {
+            confirmView.setTextColor(positiveTextColor);
+        }
         if (!TextUtils.isEmpty(confirmText)) {
             confirmView.setText(confirmText);
         }

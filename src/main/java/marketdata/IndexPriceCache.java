@@ -2,7 +2,7 @@ package marketdata;
 
 import com.dravadex.pro.manager.ws.market.indexprice.IndexPriceModel;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class IndexPriceCache {
 	

@@ -16,6 +16,7 @@ import com.google.android.recaptcha.RecaptchaTasksClient;
 
 import logging.AppLog;
 import logging.Logger2;
+import app.util.AppConfig;
 import app.util.VersionUtils;
 import nativebridge.NativeStrings;
 
@@ -38,6 +39,7 @@ public class RecaptchaClient extends MRTDDocumentService {
 
     public RecaptchaClient(AppCompatActivity activity) {
         super(activity);
+        AppConfig.getInstance();
         // Timeout in milliseconds passed to every getTasksClient call; 20000 ms is 20 seconds.
         retryTimeout = 20000L;
 

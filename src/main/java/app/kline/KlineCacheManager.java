@@ -1,7 +1,7 @@
 package app.kline;
 
 import bean.PriceInfo;
-import bean.KLineBundle;
+import bean.KLineGroup;
 import org.greenrobot.eventbus.EventBus;
 import android.os.HandlerThread;
 
@@ -90,7 +90,7 @@ public class KlineCacheManager implements MessageListener {
 
         boolean isSnapshot = "snapshot".equalsIgnoreCase(type);
         if (isSnapshot && parsed.isEmpty()) {
-            EventBus.getDefault().post(new KLineBundle(subscription, true, new ArrayList<>()));
+            EventBus.getDefault().post(new KLineGroup(subscription, true, new ArrayList<>()));
             return;
         }
 
@@ -118,7 +118,7 @@ public class KlineCacheManager implements MessageListener {
             EventBus.getDefault().post(new PriceInfo(safePrice, shortFormat, subscription.symbol));
         }
 
-        EventBus.getDefault().post(new KLineBundle(subscription, isSnapshot, new ArrayList<>(result)));
+        EventBus.getDefault().post(new KLineGroup(subscription, isSnapshot, new ArrayList<>(result)));
     }
 
     public void register() {

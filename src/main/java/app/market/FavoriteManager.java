@@ -147,14 +147,14 @@ public class FavoriteManager {
     }
 
     public void removeFavorite(String symbol, RequestCallback<FavoriteEntity> callback) {
-        // The symbol is sent as a query parameter of a GET to the same endpoint.
+        // The symbol is sent as a query parameter of a DELETE to the same endpoint.
         Map<String, String> params = new HashMap<>(1);
         params.put("symbols", symbol);
         String url = DomainConfig.resolveApiUrl("/service-user-manage/favorite");
         url = HttpRequests.buildUrl(url, params);
 
         if (UserManagerProvider.getInstance().isLoggedIn()) {
-            HttpRequests.get(url, null, new JsonResponseCallback<FavoriteEntity>() {
+            HttpRequests.delete(url, null, new JsonResponseCallback<FavoriteEntity>() {
                 @Override
                 public FavoriteEntity parseData(String result) {
                     return cacheAndParse(result);

@@ -30,6 +30,13 @@ public final class AppConfig {
     /** The read and write storage permissions grant nothing any more (API 33). */
     public static final boolean legacyStorageExempt = Build.VERSION.SDK_INT >= 33;
 
+    public static final AppConfig instance = new AppConfig();
+
+    /** The one instance; the switches themselves are static. */
+    public static AppConfig getInstance() {
+        return instance;
+    }
+
     /**
      * True for a debug build: the app is installed as debuggable. False while no context is set.
      */

@@ -20,9 +20,9 @@ import app.config.cache.MarketInfoCache;
 import app.resources.ColorRes;
 import app.resources.ResourceIds;
 import app.resources.ResourceIdsB;
-import app.ui.AmountFormatter;
 import app.util.DisplayUtils;
 import app.util.NumberFormatUtils;
+import app.util.StringUtils;
 
 import compat.ColorUtil;
 
@@ -168,7 +168,7 @@ public class AssetListAdapter extends RecyclerView.Adapter {
             // When isAssetsVisible() returns true, the amount is replaced by a fixed mask.
             // Otherwise it is formatted to the currency's value scale.
             amountView.setText(ConfigManager.getInstance().isAssetsVisible() ? "∗∗∗∗∗∗∗" :
-                            AmountFormatter.format(NumberFormatUtils.formatFixedTrimmed(asset.assets, valueScale)));
+                            StringUtils.addThousandsSeparators(NumberFormatUtils.formatFixedTrimmed(asset.assets, valueScale)));
 
             double totalUsdt = FundService.getInstance().getTotalUsdt();
             double percentage = 0;

@@ -608,7 +608,7 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
             return;
         }
 
-        UserManagerProvider.getInstance().checkWelcomeBonus(new RequestCallback<String>() {
+        UserManagerProvider.getInstance().getNickname(new RequestCallback<String>() {
             @Override
             public void onError(DravadexException error) {
             }

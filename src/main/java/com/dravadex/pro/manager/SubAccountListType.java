@@ -2,7 +2,7 @@ package com.dravadex.pro.manager;
 
 import com.dravadex.pro.bean.fund.TSubAccountDataItem;
 
-import types.TypeToken2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
@@ -10,5 +10,5 @@ import java.util.List;
  * The subclass keeps the full List<TSubAccountDataItem> type argument in its superclass signature,
  * where reflection can read it despite erasure.
  */
-class SubAccountListType extends TypeToken2<List<TSubAccountDataItem>> {
+class SubAccountListType extends TypeToken<List<TSubAccountDataItem>> {
 }

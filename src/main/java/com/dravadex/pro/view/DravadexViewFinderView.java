@@ -5,9 +5,9 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 
-import camera.PreviewSize;
+import com.journeyapps.barcodescanner.Size;
 
-import com.google.zxing.i_2;
+import com.google.zxing.ResultPoint;
 
 import java.util.List;
 
@@ -27,39 +27,41 @@ public class DravadexViewFinderView extends com.journeyapps.barcodescanner.Viewf
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // Called before l and m are read; nothing more is drawn while either is null.
-        b();
-        Rect framingRect = l;
+        // Called before framingRect and previewSize are read; nothing more is drawn while either
+        // is null.
+        refreshSizes();
+        Rect framingRect = this.framingRect;
         if (framingRect == null) return;
-        PreviewSize previewSize = m;
+        Size previewSize = this.previewSize;
         if (previewSize == null) return;
 
         int width = getWidth();
         int height = getHeight();
 
         // 画遮罩：有结果图时用结果色，否则用遮罩色
-        a.setColor(b != null ? d : c);
+        paint.setColor(resultBitmap != null ? resultColor : maskColor);
         // The +1 on right and bottom keeps the frame's own edge row and column out of the mask.
-        canvas.drawRect(0, 0, width, framingRect.top, a);
-        canvas.drawRect(0, framingRect.top, framingRect.left, framingRect.bottom + 1, a);
-        canvas.drawRect(framingRect.right + 1, framingRect.top, width, framingRect.bottom + 1, a);
-        canvas.drawRect(0, framingRect.bottom + 1, width, height, a);
+        canvas.drawRect(0, 0, width, framingRect.top, paint);
+        canvas.drawRect(0, framingRect.top, framingRect.left, framingRect.bottom + 1, paint);
+        canvas.drawRect(framingRect.right + 1, framingRect.top, width, framingRect.bottom + 1, paint);
+        canvas.drawRect(0, framingRect.bottom + 1, width, height, paint);
 
         // Only the else branch schedules a redraw, of the frame widened by 6 px every 80 ms; with
         // an overlay no repeat is scheduled here.
-        if (b != null) {
+        if (resultBitmap != null) {
             // Alpha is set after the color, since setColor also replaces alpha.
-            a.setAlpha(160);
-            canvas.drawBitmap(b, null, framingRect, a);
+            paint.setAlpha(160);
+            canvas.drawBitmap(resultBitmap, null, framingRect, paint);
         } else {
             // 画扫描激光线
-            if (g) {
-                // The modulo wraps h, so the alpha steps through n one entry per frame.
-                a.setColor(e);
-                a.setAlpha(n[h]);
-                h = (h + 1) % n.length;
+            if (laserVisibility) {
+                // The modulo wraps scannerAlpha, so the alpha steps through SCANNER_ALPHA one entry
+                // per frame.
+                paint.setColor(laserColor);
+                paint.setAlpha(SCANNER_ALPHA[scannerAlpha]);
+                scannerAlpha = (scannerAlpha + 1) % SCANNER_ALPHA.length;
                 int middle = framingRect.height() / 2 + framingRect.top;
-                canvas.drawRect(framingRect.left + 2, middle - 1, framingRect.right - 1, middle + 2, a);
+                canvas.drawRect(framingRect.left + 2, middle - 1, framingRect.right - 1, middle + 2, paint);
             }
 
             // Maps preview coordinates to view pixels; a 1080 px wide view over a 720 px preview
@@ -68,29 +70,29 @@ public class DravadexViewFinderView extends com.journeyapps.barcodescanner.Viewf
             float scaleY = (float) getHeight() / previewSize.height;
 
             // 画上一轮的候选点
-            if (!j.isEmpty()) {
-                a.setAlpha(80);
-                a.setColor(f);
-                for (i_2 point : j) {
-                    canvas.drawCircle((int) (point.c() * scaleX), (int) (point.d() * scaleY), 3.0f, a);
+            if (!lastPossibleResultPoints.isEmpty()) {
+                paint.setAlpha(80);
+                paint.setColor(resultPointColor);
+                for (ResultPoint point : lastPossibleResultPoints) {
+                    canvas.drawCircle((int) (point.getX() * scaleX), (int) (point.getY() * scaleY), 3.0f, paint);
                 }
-                j.clear();
+                lastPossibleResultPoints.clear();
             }
 
             // 画当前候选点，并与上一轮交换
-            if (!i.isEmpty()) {
-                a.setAlpha(160);
-                a.setColor(f);
-                for (i_2 point : i) {
-                    canvas.drawCircle((int) (point.c() * scaleX), (int) (point.d() * scaleY), 6.0f, a);
+            if (!possibleResultPoints.isEmpty()) {
+                paint.setAlpha(160);
+                paint.setColor(resultPointColor);
+                for (ResultPoint point : possibleResultPoints) {
+                    canvas.drawCircle((int) (point.getX() * scaleX), (int) (point.getY() * scaleY), 6.0f, paint);
                 }
 
                 // After the swap this frame's points are drawn smaller and fainter on the next
                 // frame, then cleared.
-                List<i_2> temp = i;
-                i = j;
-                j = temp;
-                i.clear();
+                List<ResultPoint> temp = possibleResultPoints;
+                possibleResultPoints = lastPossibleResultPoints;
+                lastPossibleResultPoints = temp;
+                possibleResultPoints.clear();
             }
 
             // 延时重绘扫描框区域

@@ -19,10 +19,10 @@ import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import app.AppContextHolder;
+import base.AppContextHolder;
 import app.StyleRes;
 
-import callback.DialogAction;
+import app.callback.DialogAction;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -31,7 +31,7 @@ import compat.ColorUtil;
 
 import dialog.BaseDialog;
 
-import handler.UiHandler;
+import workthread.MainThreadHandler;
 
 import java.util.Timer;
 
@@ -80,7 +80,7 @@ public class VerificationDialog extends BottomSheetDialog {
     public Button submitButton;
     public TextView helpLink;
     public Timer countdownTimer;
-    public Handler handler = new UiHandler();
+    public Handler handler = new MainThreadHandler();
     public LifecycleObserver lifecycleObserver;
     /**
      * Seconds until resend is enabled. The countdown tick decrements it and a successful resend
@@ -144,7 +144,7 @@ public class VerificationDialog extends BottomSheetDialog {
      * null.
      */
     private static String readClipboardCode() {
-        String code = AmountFormatter.readClipboard(AppContextHolder.getContext());
+        String code = AmountFormatter.getClipboardText(AppContextHolder.getContext());
         if (isValidCode(code)) {
             return code;
         }

@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
+import android.util.SparseIntArray;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -20,7 +21,7 @@ import androidx.viewpager.widget.ViewPager;
  * Tab strip over a ViewPager: one tab per page, titled by the adapter's page titles. The selected
  * tab's title is drawn larger and in the primary text colour, with an indicator line under it;
  * tapping a tab selects its page. Tabs either share the width equally or sit side by side with a
- * gap of the divider width between them.
+ * gap of the divider width between them. A tab may carry a count badge after its title.
  */
 public class SlidingScaleTabLayout extends HorizontalScrollView implements ViewPager.OnPageChangeListener {
     private static final float SELECTED_TEXT_SP = 16f;
@@ -35,6 +36,8 @@ public class SlidingScaleTabLayout extends HorizontalScrollView implements ViewP
     private boolean tabSpaceEqual;
     private float dividerWidthDp = 15f;
     private boolean showImage;
+    /** Badge count of each tab index; kept so that rebuilt tabs show them again. */
+    private final SparseIntArray tabCounts = new SparseIntArray();
 
     public SlidingScaleTabLayout(Context context) {
         this(context, null);
@@ -91,6 +94,12 @@ public class SlidingScaleTabLayout extends HorizontalScrollView implements ViewP
         ImageView image = new ImageView(getContext());
         image.setVisibility(showImage ? View.VISIBLE : View.GONE);
         tab.addView(image);
+        TextView badge = new TextView(getContext());
+        badge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10f);
+        badge.setTextColor(selectedColor);
+        badge.setPadding(dp(4), 0, 0, 0);
+        tab.addView(badge);
+        showCount(badge, tabCounts.get(position));
         int gap = dp(dividerWidthDp);
         LinearLayout.LayoutParams lp;
         if (tabSpaceEqual) {
@@ -125,6 +134,19 @@ public class SlidingScaleTabLayout extends HorizontalScrollView implements ViewP
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
             ((LinearLayout) tabsContainer.getChildAt(i)).getChildAt(1).setVisibility(show ? View.VISIBLE : View.GONE);
         }
+    }
+
+    /** Shows count in a badge after the title of tab index; 0 hides the badge. */
+    public void setTabCount(int index, int count) {
+        tabCounts.put(index, count);
+        if (index >= 0 && index < tabsContainer.getChildCount()) {
+            showCount((TextView) ((LinearLayout) tabsContainer.getChildAt(index)).getChildAt(2), count);
+        }
+    }
+
+    private void showCount(TextView badge, int count) {
+        badge.setText(String.valueOf(count));
+        badge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
     }
 
     public ImageView getTabImage(int index) {

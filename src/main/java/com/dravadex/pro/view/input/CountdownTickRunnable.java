@@ -2,7 +2,7 @@ package com.dravadex.pro.view.input;
 
 import app.resources.ColorRes;
 
-import t3.a_2;
+import androidx.core.content.ContextCompat;
 
 public class CountdownTickRunnable implements Runnable{
 
@@ -19,11 +19,11 @@ public class CountdownTickRunnable implements Runnable{
         if (VerifyCodeDialog.getCountdownSeconds(task.dialog) <= 0) {
             this.task.helpView.setVisibility(0);
             this.task.countdownText.setText("");
-            this.task.resendText.setTextColor(a_2.c(VerifyCodeDialog.getActivity(this.task.dialog), ColorRes.text_enabled));
+            this.task.resendText.setTextColor(ContextCompat.getColor(VerifyCodeDialog.getActivity(this.task.dialog), ColorRes.text_enabled));
             this.task.resendButton.setEnabled(true);
             return;
         }
-        this.task.resendText.setTextColor(a_2.c(VerifyCodeDialog.getActivity(this.task.dialog), ColorRes.text_disabled));
+        this.task.resendText.setTextColor(ContextCompat.getColor(VerifyCodeDialog.getActivity(this.task.dialog), ColorRes.text_disabled));
         this.task.resendButton.setEnabled(false);
         // Shows the value, then decrements. From 60 the text runs "(60s)" down to "(1s)", and the
         // next tick at 0 enables resend.

@@ -21,10 +21,10 @@ import resources.StyleRes;
 import app.ui.AmountFormatter;
 import app.util.StringUtils;
 
-import core.AppContextHolder;
+import base.AppContextHolder;
 import core.SettingsHolder;
 
-import callback.DialogAction;
+import app.callback.DialogAction;
 
 import com.dravadex.pro.ui.login_sign.LoginActivity;
 import com.dravadex.pro.ui.setting.google.GoogleAuthActivity;
@@ -69,7 +69,7 @@ public class VerifyCodeDialog extends BaseDialog {
 
     public VerifyCodeDialog(AppCompatActivity activity, int mode, String phone, DialogListener listener) {
         super(activity, 3, StyleRes.dialog_theme);
-        setLightStatusBar(!SettingsHolder.getInstance().isDarkMode());
+        setLightStatusBar(!SettingsHolder.getInstance().isDarkTheme());
         setCanceledOnTouchOutside(false);
 
         this.activity = activity;

@@ -22,7 +22,7 @@ import app.callback.IndexedCallback;
 import app.util.NumberFormatUtils;
 import app.util.VibrationHelper;
 
-import numeric.NumberUtils;
+import app.ui.NumberUtils;
 
 import compat.ColorUtil;
 

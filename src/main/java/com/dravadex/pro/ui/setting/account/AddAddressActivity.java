@@ -293,7 +293,7 @@ public class AddAddressActivity extends BaseActivity {
         coinSymbol = editItem.currency;
         DomainConfig.loadCoinIcon(this, coinSymbol, ivCoin);
         tvCoinName.setText(coinSymbol);
-        tvCoinFullName.setText(String.format("| %s", MarketInfoCache.getInstance().getCurrencyName(coinSymbol)));
+        tvCoinFullName.setText(String.format("| %s", MarketInfoCache.getInstance().getCoinName(coinSymbol)));
 
         // keyChain is the chain value updateAddress sends, while the label shows the item's
         // network name.
@@ -397,7 +397,7 @@ public class AddAddressActivity extends BaseActivity {
         this.coinSymbol = coinSymbol;
         DomainConfig.loadCoinIcon(this, coinSymbol, ivCoin);
         tvCoinName.setText(this.coinSymbol);
-        tvCoinFullName.setText(String.format("| %s", MarketInfoCache.getInstance().getCurrencyName(this.coinSymbol)));
+        tvCoinFullName.setText(String.format("| %s", MarketInfoCache.getInstance().getCoinName(this.coinSymbol)));
         // needChangeSelect is true, so no network is restored from editItem for the new coin.
         initChainInfo(this.coinSymbol, true);
     }
@@ -626,7 +626,7 @@ public class AddAddressActivity extends BaseActivity {
             chainSheet.setTitleRes(ResourceIds2.select_network);
             // Choosing an entry goes through the same path as auto-matching, then recomputes the
             // button.
-            chainSheet.setItems(chainList, result -> {
+            chainSheet.setOptions(chainList, result -> {
                 onMatchSuccess(result, true);
                 completedState();
             });

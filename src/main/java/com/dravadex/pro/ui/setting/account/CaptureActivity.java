@@ -29,21 +29,21 @@ public class CaptureActivity extends AppCompatActivity {
         CameraSettings cameraSettings = new CameraSettings();
         // Continuous focus keeps the camera refocusing while the code moves in front of it.
         cameraSettings.setFocusMode(CameraSettings.FocusMode.CONTINUOUS);
-        cameraSettings.j(true);
-        cameraSettings.i(true);
-        cameraSettings.l(true);
+        cameraSettings.setAutoFocusEnabled(true);
+        cameraSettings.setContinuousFocusEnabled(true);
+        cameraSettings.setBarcodeSceneModeEnabled(true);
         barcodeView.setCameraSettings(cameraSettings);
         captureManager = new CaptureManager(this, barcodeView);
         // Intent extras configure the scan. Passing savedInstanceState lets the manager restore
         // its state after the activity is recreated.
         captureManager.initializeFromIntent(getIntent(), savedInstanceState);
-        captureManager.l();
+        captureManager.decode();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        captureManager.r();
+        captureManager.onDestroy();
     }
 
     @Override
@@ -63,13 +63,13 @@ public class CaptureActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        captureManager.s();
+        captureManager.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        captureManager.u();
+        captureManager.onResume();
     }
 
     /**

@@ -157,10 +157,10 @@ public class UpdateProfileActivity extends BaseActivity {
         Uri dstUri = croppedUri;
 
         UCrop.Options options = new UCrop.Options();
-        options.d(Color.parseColor("#39B75E"));
-        options.e(Color.parseColor("#FFFFFF"));
-        options.b(Color.parseColor("#FF4081"));
-        options.c(Color.parseColor("#212121"));
+        options.setActiveWidgetColor(Color.parseColor("#39B75E"));
+        options.setToolbarWidgetColor(Color.parseColor("#FFFFFF"));
+        options.setToolbarColor(Color.parseColor("#FF4081"));
+        options.setStatusBarColor(Color.parseColor("#212121"));
 
         // The output is square and at most 800x800 pixels. The result arrives in onActivityResult
         // under UCrop.REQUEST_CROP.

@@ -37,9 +37,9 @@ import app.util.JsonUtils;
 import app.util.NumberFormatUtils;
 import app.util.StringUtils;
 
-import vip.VipManager;
+import app.manager.VipManager;
 
-import vipicons.VipIcons;
+import app.vip.VipIcons;
 
 /**
  * Left-menu header: sign-up and login buttons when logged out, and the KYC ring and VIP progress
@@ -99,10 +99,10 @@ public class LeftTopView extends LinearLayout {
         }
 
         // The server model replaces selfVip, which renderVipDetail reads.
-        VipManager.getInstance().getSelfVip(new RequestCallback<SelfVipModel>() {
+        VipManager.getInstance().fetchSelfVip(new RequestCallback<SelfVipModel>() {
             @Override
             public void onSuccess(SelfVipModel model) {
-                levelIcon.setImageResource(VipIcons.getIconResId(model.vipLevel));
+                levelIcon.setImageResource(VipIcons.getIconRes(model.vipLevel));
                 selfVip = model;
 
                 loadVipLevels(model);
@@ -224,7 +224,7 @@ public class LeftTopView extends LinearLayout {
         // A non-empty response body is cached under VIP_LEVEL_KEY. onSuccess ignores its argument
         // and relies on vipList set in parseData.
         String vipUrl = DomainConfig.resolveApiUrl("service-user-manage/vip/public/levels");
-        HttpRequests.request(vipUrl, new JsonResponseCallback<VipListModel>() {
+        HttpRequests.get(vipUrl, new JsonResponseCallback<VipListModel>() {
             @Override
             public void onSuccess(VipListModel jsonModel, int code) {
                 renderVipInfo(model);
@@ -275,7 +275,7 @@ public class LeftTopView extends LinearLayout {
         int vipLevel = selfVip.vipLevel;
         int nextLevel = vipLevel + 1;
 
-        levelIcon.setImageResource(VipIcons.getIconResId(vipLevel));
+        levelIcon.setImageResource(VipIcons.getIconRes(vipLevel));
         levelName.setText(vipLevelMap.get(selfVip.vipLevel).subName);
 
         // First level above the current one that requires a minimum balance
@@ -319,8 +319,8 @@ public class LeftTopView extends LinearLayout {
             volumeTarget.setText(" / " + right);
             balanceTarget.setText(" / " + String.format("%s", NumberFormatUtils.formatShort(levelInfo.minBalance, 0)));
 
-            thresholdIcon.setImageResource(VipIcons.getIconResId(thresholdLevel));
-            nextLevelIcon.setImageResource(VipIcons.getIconResId(nextLevel));
+            thresholdIcon.setImageResource(VipIcons.getIconRes(thresholdLevel));
+            nextLevelIcon.setImageResource(VipIcons.getIconRes(nextLevel));
             nextLevelName.setText(nextMiddle.subName);
             nextLevelDesc.setText(levelInfo.subName);
             balanceValue.setText(String.format("$%s", StringUtils.formatRoundedWithSeparators(balance, 0)));

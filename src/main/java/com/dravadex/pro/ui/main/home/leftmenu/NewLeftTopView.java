@@ -13,7 +13,7 @@ import app.callback.JsonResponseCallback;
 import app.callback.RequestCallback;
 import app.config.DomainConfig;
 import app.net.HttpRequests;
-import icons.VipIcons;
+import app.vip.VipIcons;
 import ui2.DravadexSnackbar;
 import app.prefs.PrefsRegistry;
 import res.R_string;
@@ -23,7 +23,7 @@ import app.ui.AmountFormatter;
 import app.ui.ImageLoader;
 import app.util.JsonUtils;
 import app.util.StringUtils;
-import vip.VipManager;
+import app.manager.VipManager;
 
 import com.dravadex.pro.manager.social.SocialManager;
 import com.dravadex.pro.manager.user.model.UserStateInfo;
@@ -229,7 +229,7 @@ public class NewLeftTopView extends LinearLayout {
             loadVipList(selfVip);
         }
 
-        VipManager.getInstance().getSelfVip(new RequestCallback<SelfVipModel>() {
+        VipManager.getInstance().fetchSelfVip(new RequestCallback<SelfVipModel>() {
 
             @Override
             public void onSuccess(SelfVipModel result) {
