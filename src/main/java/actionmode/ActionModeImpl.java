@@ -7,27 +7,29 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.SupportMenuInflater;
 import androidx.appcompat.widget.ActionBarContextView;
 import androidx.appcompat.view.menu.MenuBuilder;
 
 import java.lang.ref.WeakReference;
 
-public class ActionModeImpl extends ActionModeBase implements MenuBuilder.Callback {
+public class ActionModeImpl extends ActionMode implements MenuBuilder.Callback {
     public ActionBarContextView contextView;
-    public ActionModeBase.Callback callback;
+    public ActionMode.Callback callback;
     public Context context;
     public MenuBuilder menu;
     public boolean finished;
     public boolean titleOptional;
     public WeakReference<View> customViewRef;
 
-    public ActionModeImpl(Context context, ActionBarContextView view, ActionModeBase.Callback callback, boolean isFloating) {
+    public ActionModeImpl(Context context, ActionBarContextView view, ActionMode.Callback callback, boolean isFloating) {
         this.context = context;
         contextView = view;
         this.callback = callback;
         // The menu routes item selections and mode changes back to this class through the callback
         // set below.
-        menu = new MenuBuilder(view.getContext()).T(1);
+        menu = new MenuBuilder(view.getContext()).setDefaultShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         menu.setCallback(this);
         titleOptional = isFloating;
     }
@@ -42,7 +44,7 @@ public class ActionModeImpl extends ActionModeBase implements MenuBuilder.Callba
         invalidate();
         // A mode change first re-runs onPrepareActionMode through invalidate, then updates the
         // context view.
-        contextView.l();
+        contextView.showOverflowMenu();
     }
 
     @Override
@@ -70,7 +72,7 @@ public class ActionModeImpl extends ActionModeBase implements MenuBuilder.Callba
 
     @Override
     public MenuInflater getMenuInflater() {
-        return new ActionModeMenuInflater(contextView.getContext());
+        return new SupportMenuInflater(contextView.getContext());
     }
 
     @Override
@@ -92,7 +94,7 @@ public class ActionModeImpl extends ActionModeBase implements MenuBuilder.Callba
     public boolean isTitleOptional() {
         // The answer comes from the context view, not from the titleOptional field set in the
         // constructor.
-        return contextView.j();
+        return contextView.isTitleOptional();
     }
 
     @Override
@@ -125,9 +127,9 @@ public class ActionModeImpl extends ActionModeBase implements MenuBuilder.Callba
     }
 
     @Override
-    public void setTitleOptional(boolean optional) {
+    public void setTitleOptionalHint(boolean optional) {
         // Base state and the context view are both updated so that they stay consistent.
-        super.setTitleOptional(optional);
+        super.setTitleOptionalHint(optional);
         contextView.setTitleOptional(optional);
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.YuvImage;
 
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ResultPoint;
+import com.journeyapps.barcodescanner.RawImageData;
 
 import java.io.ByteArrayOutputStream;
 
@@ -17,7 +18,7 @@ import java.io.ByteArrayOutputStream;
  */
 public class Frame {
 
-  public YuvSource source;
+  public RawImageData source;
   public int rotation;
 
   // Bitmap scale.
@@ -28,7 +29,7 @@ public class Frame {
 
   public Frame(byte[] bytes, int width, int height,
                int format, int rotation) {
-    source = new YuvSource(bytes, width, height);
+    source = new RawImageData(bytes, width, height);
     this.rotation = rotation;
     this.format = format;
 
@@ -41,7 +42,7 @@ public class Frame {
 
   public PlanarYUVLuminanceSource toLuminanceSource() {
     // Rotation is applied before crop and scale, so cropRect is in rotated coordinates.
-    YuvSource s = source.rotate(rotation).cropAndScale(cropRect, scale);
+    RawImageData s = source.rotateCameraPreview(rotation).cropAndScale(cropRect, scale);
 
     return new PlanarYUVLuminanceSource(s.getData(), s.getWidth(), s.getHeight(),
             0, 0, s.getWidth(), s.getHeight(), false);

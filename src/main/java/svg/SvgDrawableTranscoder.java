@@ -14,7 +14,7 @@ public class SvgDrawableTranscoder implements ResourceTranscoder<SVG, PictureDra
     @Override
     public Resource<PictureDrawable> transcode(Resource<SVG> toTranscode, Options options) {
         SVG svg = toTranscode.get();
-        final Picture picture = svg.s();
+        final Picture picture = svg.renderToPicture();
         // PictureDrawable replays the recorded picture on each draw instead of holding a bitmap.
         final PictureDrawable drawable = new PictureDrawable(picture);
         // SimpleResource has nothing to recycle when Glide releases it.

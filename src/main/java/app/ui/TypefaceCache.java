@@ -3,7 +3,7 @@ package app.ui;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import base.FontResources;
+import font.FontResources;
 
 /**
  * 缓存 Typeface，避免重复创建

@@ -12,23 +12,23 @@ import java.io.InputStream;
 import svg.SvgDrawableTranscoder;
 import svg.SvgStreamDecoder;
 
-import w9.a_2;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Both registrations are needed to load SVG images: SvgStreamDecoder turns an InputStream into
  * SVG, and SvgDrawableTranscoder turns SVG into PictureDrawable.
  */
-public class CustomModule extends a_2 {
+public class CustomModule extends AppGlideModule {
 
     @Override
-    public boolean c() {
+    public boolean isManifestParsingEnabled() {
         return false;
     }
 
     @Override
-    public void a(Context context, Glide glide, Registry registry) {
+    public void registerComponents(Context context, Glide glide, Registry registry) {
         registry
-                .q(SVG.class, PictureDrawable.class, new SvgDrawableTranscoder())
-                .c(InputStream.class, SVG.class, new SvgStreamDecoder());
+                .register(SVG.class, PictureDrawable.class, new SvgDrawableTranscoder())
+                .append(InputStream.class, SVG.class, new SvgStreamDecoder());
     }
 }

@@ -19,11 +19,11 @@ import java.util.Calendar;
 
 import app.util.StringUtils;
 
-import app.refresh.RefreshFooter;
-import app.refresh.RefreshKernel;
-import app.refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshFooter;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import constant.SpinnerStyle;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
 
 /**
  * Load-more footer. A looping Lottie animation plays while loading. One text line shows either the
@@ -54,8 +54,8 @@ public class DravadexLoadMoreFooter extends LinearLayout implements RefreshFoote
 
     @Override
     public void onMoving(boolean isDragging, float percent, int offset, int fabHeight, int maxDragHeight) {
-        if(!animationView.q()) {
-            animationView.s();
+        if(!animationView.isAnimating()) {
+            animationView.playAnimation();
         }
     }
 
@@ -66,7 +66,7 @@ public class DravadexLoadMoreFooter extends LinearLayout implements RefreshFoote
 
     @Override
     public SpinnerStyle getSpinnerStyle() {
-        return SpinnerStyle.d;
+        return SpinnerStyle.FixedFront;
     }
 
     @Override
@@ -80,24 +80,29 @@ public class DravadexLoadMoreFooter extends LinearLayout implements RefreshFoote
     }
 
     @Override
+    public boolean autoOpen(int duration, float dragRate, boolean animationOnly) {
+        return false;
+    }
+
+    @Override
     public void onHorizontalDrag(float percentX, int offsetX, int offsetMax) {
 
     }
 
     @Override
     public int onFinish(RefreshLayout refreshLayout, boolean success) {
-        animationView.j();
+        animationView.cancelAnimation();
         updateTime();
         return 0;
     }
 
     @Override
-    public void a( RefreshLayout refreshLayout, int height, int maxDragHeight) {
+    public void onReleased(RefreshLayout refreshLayout, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void d( RefreshLayout refreshLayout,  int height, int maxDragHeight) {
+    public void onStartAnimator(RefreshLayout refreshLayout, int height, int maxDragHeight) {
 
     }
 

@@ -19,11 +19,11 @@ import java.util.Calendar;
 
 import app.util.StringUtils;
 
-import app.refresh.RefreshHeader;
-import app.refresh.RefreshKernel;
-import app.refresh.RefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshHeader;
+import com.scwang.smart.refresh.layout.api.RefreshKernel;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import constant.SpinnerStyle;
+import com.scwang.smart.refresh.layout.constant.SpinnerStyle;
 
 /**
  * Pull-to-refresh header. A looping Lottie animation plays during the pull, with a "Last updated"
@@ -51,8 +51,8 @@ public class DravadexRefreshHeader extends LinearLayout implements RefreshHeader
 
     @Override
     public void onMoving(boolean isDragging, float percent, int offset, int fabHeight, int maxDragHeight) {
-        if(!animationView.q()){
-            animationView.s();
+        if(!animationView.isAnimating()){
+            animationView.playAnimation();
         }
     }
 
@@ -63,7 +63,7 @@ public class DravadexRefreshHeader extends LinearLayout implements RefreshHeader
 
     @Override
     public SpinnerStyle getSpinnerStyle() {
-        return SpinnerStyle.d;
+        return SpinnerStyle.FixedFront;
     }
 
     @Override
@@ -77,25 +77,30 @@ public class DravadexRefreshHeader extends LinearLayout implements RefreshHeader
     }
 
     @Override
+    public boolean autoOpen(int duration, float dragRate, boolean animationOnly) {
+        return false;
+    }
+
+    @Override
     public void onHorizontalDrag(float percentX, int offsetX, int offsetMax) {
 
     }
 
     @Override
     public int onFinish(RefreshLayout refreshLayout, boolean success) {
-        animationView.j();
+        animationView.cancelAnimation();
         // The timestamp records when the refresh finished, not when it started.
         updateTime();
         return 0;
     }
 
     @Override
-    public void a( RefreshLayout refreshLayout, int height, int maxDragHeight) {
+    public void onReleased(RefreshLayout refreshLayout, int height, int maxDragHeight) {
 
     }
 
     @Override
-    public void d( RefreshLayout refreshLayout,  int height, int maxDragHeight) {
+    public void onStartAnimator(RefreshLayout refreshLayout, int height, int maxDragHeight) {
 
     }
 

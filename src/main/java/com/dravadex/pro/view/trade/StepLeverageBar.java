@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 
-import fonts.FontResources;
+import font.FontResources;
 
 import app.resources.ColorRes;
 import resources.DrawableIds;

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import fonts.FontResources;
+import font.FontResources;
 
 import app.resources.ColorRes;
 import resources.DrawableRes;

@@ -29,9 +29,9 @@ public class CaptureActivity extends AppCompatActivity {
         CameraSettings cameraSettings = new CameraSettings();
         // Continuous focus keeps the camera refocusing while the code moves in front of it.
         cameraSettings.setFocusMode(CameraSettings.FocusMode.CONTINUOUS);
+        cameraSettings.setAutoTorchEnabled(true);
         cameraSettings.setAutoFocusEnabled(true);
         cameraSettings.setContinuousFocusEnabled(true);
-        cameraSettings.setBarcodeSceneModeEnabled(true);
         barcodeView.setCameraSettings(cameraSettings);
         captureManager = new CaptureManager(this, barcodeView);
         // Intent extras configure the scan. Passing savedInstanceState lets the manager restore

@@ -157,9 +157,9 @@ public class UpdateProfileActivity extends BaseActivity {
         Uri dstUri = croppedUri;
 
         UCrop.Options options = new UCrop.Options();
-        options.setActiveWidgetColor(Color.parseColor("#39B75E"));
+        options.setToolbarColor(Color.parseColor("#39B75E"));
         options.setToolbarWidgetColor(Color.parseColor("#FFFFFF"));
-        options.setToolbarColor(Color.parseColor("#FF4081"));
+        options.setActiveWidgetColor(Color.parseColor("#FF4081"));
         options.setStatusBarColor(Color.parseColor("#212121"));
 
         // The output is square and at most 800x800 pixels. The result arrives in onActivityResult

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
-import app.fonts.FontResources;
+import font.FontResources;
 
 import com.dravadex.pro.view.DravadexNumEditText;
 

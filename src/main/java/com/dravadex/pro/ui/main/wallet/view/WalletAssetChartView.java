@@ -20,7 +20,7 @@ import app.util.DateUtils;
 import app.util.DisplayUtils;
 import app.util.StringUtils;
 
-import fonts.FontResources;
+import font.FontResources;
 
 import com.dravadex.pro.bean.wallet.AssetsDailyModel;
 

@@ -12,7 +12,7 @@ import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
 
-import fonts.FontResources;
+import font.FontResources;
 
 import com.dravadex.pro.manager.ConfigManager;
 import com.dravadex.pro.manager.ws.orderbook.item.BookModel;

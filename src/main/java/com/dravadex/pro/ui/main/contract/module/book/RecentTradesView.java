@@ -9,7 +9,7 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import fonts.FontResources;
+import font.FontResources;
 
 import com.dravadex.pro.manager.ws.lasttrade.LastTradeModel;
 

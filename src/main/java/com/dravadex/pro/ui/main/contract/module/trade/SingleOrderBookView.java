@@ -17,7 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import common.FontResources;
+import font.FontResources;
 
 import com.dravadex.pro.manager.ConfigManager;
 import com.dravadex.pro.manager.ws.orderbook.item.BookModel;

@@ -1,9 +1,0 @@
-package base;
-
-/**
- * Resource ids (font), one public static field per resource. The fields are not final; each value
- * is pinned to its resource in res/values/public.xml.
- */
-public final class FontResources {
-    public static int appFont = 2131302656;
-}

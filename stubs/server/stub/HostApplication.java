@@ -1,0 +1,27 @@
+package stub;
+
+import app.config.DomainConfig;
+
+import com.dravadex.pro.DravadexApplication;
+
+/**
+ * The app as tests and the start command run it (@Config(application = HostApplication.class)):
+ * before the app starts, the stand-in server runs (once per class loader, so once per Robolectric
+ * sandbox) and DomainConfig's base fields, for every environment, point at it.
+ */
+public class HostApplication extends DravadexApplication {
+
+    @Override
+    public void onCreate() {
+        StubServer server = StubServer.shared();
+        String api = server.httpUrl();
+        String ws = server.wsUrl();
+        DomainConfig.apiBase = DomainConfig.PROD_API_BASE = DomainConfig.DEV_API_BASE = DomainConfig.QA_API_BASE = api;
+        DomainConfig.wsBase = DomainConfig.PROD_WS_BASE = DomainConfig.DEV_WS_BASE = DomainConfig.QA_WS_BASE = ws;
+        DomainConfig.webBase = DomainConfig.PROD_WEB_BASE = DomainConfig.DEV_WEB_BASE = DomainConfig.QA_WEB_BASE = api;
+        // A device has an ANDROID_ID; Robolectric's has none until the host sets one.
+        android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f2b8c1d9e3a7b60");
+        android.provider.Settings.System.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f2b8c1d9e3a7b60");
+        super.onCreate();
+    }
+}
