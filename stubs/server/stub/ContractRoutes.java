@@ -617,6 +617,10 @@ public final class ContractRoutes implements StubServer.Routes {
 
         o.cumQty += filled;
         o.cumValue += value(pair, filled, price);
+        // A market order without a price of its own takes the price it filled at.
+        if (o.price == 0) {
+            o.price = price;
+        }
         o.leavesQty = 0;
         if (o.orderQty == 0) {
             o.orderQty = filled;

@@ -13,7 +13,8 @@ import java.util.Map;
 
 /**
  * What the app shell calls besides the start's reads: the push-token upload of the messaging
- * service and the user's identity-verification levels that the sidebar shows.
+ * service and the user's identity-verification levels that the sidebar shows; and a dropped
+ * connection, as the network loses it.
  */
 public final class ShellRoutes implements StubServer.Routes {
 
@@ -32,6 +33,14 @@ public final class ShellRoutes implements StubServer.Routes {
         public List<JSONObject> of(State.User user) {
             return levels.computeIfAbsent(user.id, id -> new ArrayList<>());
         }
+    }
+
+    /**
+     * The connection drops as when the network or the server goes away (no close handshake), so
+     * that the app's socket sees a failure.
+     */
+    public static void dropConnection(StubServer.Conn conn) {
+        ((okhttp3.internal.ws.RealWebSocket) conn.socket).failWebSocket(new java.io.IOException("connection dropped"), null);
     }
 
     @Override

@@ -28,7 +28,8 @@ import okio.Buffer;
 /**
  * The preset avatars, media uploads and the social service: posts, reactions, comments and replies, follows, creators and their channels,
  * paid channel subscriptions with their settlement, moderation (moderators, mutes, blocks,
- * warnings, reports) and what a profile shows (live positions, featured trades, favourites).
+ * warnings, reports) and what a profile shows (live positions, featured trades, favourites), from
+ * the user's trading records that ContractRoutes and SpotRoutes keep.
  */
 public final class SocialRoutes implements StubServer.Routes {
 
@@ -269,19 +270,6 @@ public final class SocialRoutes implements StubServer.Routes {
         }
     }
 
-    /**
-     * Where the trading areas' routes give the social routes a user's trading records: a live
-     * position (PositionData's fields), a closed trade (ClosedOrderData's fields), an order for a
-     * post's showcase. Unset, the records carry only what the app sent.
-     */
-    public interface TradeRecords {
-        JSONObject position(State.User user, String positionId);
-
-        JSONObject closedOrder(State.User user, String orderId);
-
-        JSONObject order(State.User user, String caseType, String orderId);
-    }
-
     /** Everything the social service holds. */
     public static final class Social {
         private final State state;
@@ -293,7 +281,6 @@ public final class SocialRoutes implements StubServer.Routes {
         public final List<Comment> comments = new ArrayList<>();
         public final Map<String, Media> media = new HashMap<>();
         public final List<JSONObject> reports = new ArrayList<>();
-        public TradeRecords trades;
         long nextFeedId = 1001;
         long nextCommentId = 5001;
         int nextChannelId = 7001;
@@ -346,6 +333,58 @@ public final class SocialRoutes implements StubServer.Routes {
         /** Approves the user's creator application (the review that the real service's staff do). */
         public void approve(State.User user) {
             profile(user).creatorStatus = "Approved";
+        }
+
+        /** Opens the creator's channel (an approved creator's first step). */
+        public Channel openChannel(State.User user, String name) {
+            Profile p = profile(user);
+            p.creatorStatus = "Approved";
+            if (p.channel == null) {
+                p.channel = new Channel(String.valueOf(nextChannelId++), p.userId, name, name.toLowerCase(Locale.ROOT), System.currentTimeMillis());
+            }
+            return p.channel;
+        }
+
+        /** A text post of the user, published now. */
+        public Feed post(State.User user, String text) {
+            Profile p = profile(user);
+            long now = System.currentTimeMillis();
+            Feed feed = new Feed(nextFeedId++, user.id, p.channel == null ? "" : p.channel.id, text, new JSONArray(),
+                    new JSONArray(), new JSONArray(), now, now);
+            feeds.add(feed);
+            return feed;
+        }
+
+        /** A comment of the user on the post. */
+        public Comment comment(State.User user, Feed feed, String text) {
+            profile(user);
+            Comment comment = new Comment(nextCommentId++, feed.id, user.id, text, 0, 0, System.currentTimeMillis());
+            comments.add(comment);
+            return comment;
+        }
+
+        /**
+         * Subscribes the user to the channel at its current terms; a paid one takes its first
+         * period's price in the settle coin from the user's spot wallet. Subscribers follow the creator.
+         */
+        public Subscription subscribe(State.User user, Channel channel, String settleCurrency) throws StubServer.ApiException {
+            profile(user);
+            long now = System.currentTimeMillis();
+            Subscription sub = new Subscription(channel.id, user.id);
+            sub.subscribeType = channel.subscribeType;
+            sub.paymentInterval = channel.paymentInterval;
+            sub.amount = channel.amount;
+            sub.createTime = now;
+            if ("RalviRa".equals(sub.subscribeType)) {
+                sub.settleCurrency = settleCurrency;
+                pay(state, this, user, channel, sub);
+                sub.subscribeEndDate = end(now, sub.paymentInterval);
+                sub.autoRenewal = isPeriodic(sub.subscribeType, sub.paymentInterval);
+                sub.nextChargeDate = sub.autoRenewal ? sub.subscribeEndDate : 0;
+            }
+            subscriptions.put(channel.id + "/" + user.id, sub);
+            followers.computeIfAbsent(channel.ownerId, k -> new LinkedHashSet<>()).add(user.id);
+            return sub;
         }
 
         Subscription subscription(String channelId, int userId) {
@@ -509,6 +548,7 @@ public final class SocialRoutes implements StubServer.Routes {
             Media m = new Media("vid-" + social.nextMediaId++, user.id, "Stream");
             m.length = length;
             m.duration = metadata(call.header("Upload-Metadata"), "duration");
+            m.contentType = metadata(call.header("Upload-Metadata"), "filetype");
             social.media.put(m.id, m);
             call.setHeader("Location", call.base() + MEDIA + "/tus/" + m.id);
             call.setHeader("Stream-Media-ID", m.id);
@@ -524,9 +564,21 @@ public final class SocialRoutes implements StubServer.Routes {
             if (offset != m.offset) {
                 return new MockResponse().setResponseCode(409).setHeader("Upload-Offset", m.offset);
             }
-            m.offset += call.request.getBodySize();
+            byte[] chunk = call.request.getBody().readByteArray();
+            byte[] joined = Arrays.copyOf(m.bytes, m.bytes.length + chunk.length);
+            System.arraycopy(chunk, 0, joined, m.bytes.length, chunk.length);
+            m.bytes = joined;
+            m.offset += chunk.length;
             m.uploaded = m.offset >= m.length;
             return new MockResponse().setResponseCode(204).setHeader("Tus-Resumable", "1.0.0").setHeader("Upload-Offset", m.offset);
+        });
+        // The uploaded video itself (the posts' streamUrl).
+        server.on("GET", MEDIA + "/tus/*", call -> {
+            Media m = social.media.get(call.rest);
+            if (m == null || !m.uploaded) {
+                throw new StubServer.ApiException(NOT_FOUND, "No such stream", 404, null);
+            }
+            return new MockResponse().setHeader("Content-Type", m.contentType).setBody(new Buffer().write(m.bytes));
         });
         // SocialManager.getMediaStream: the stream is ready once every byte arrived.
         server.on("GET", MEDIA + "/stream", call -> {
@@ -609,7 +661,7 @@ public final class SocialRoutes implements StubServer.Routes {
             return feedJson(state, call, feed, viewer);
         });
 
-        // SocialManager.publishFeed: {publishTime?, content: {text, imgs?, vids?}, showcases?}
+        // SocialManager.publishFeed: {publishTime? (a delay), content: {text, imgs?, vids?}, showcases?}
         server.on("POST", SF + "/feed", call -> {
             State.User user = call.requireUser();
             JSONObject limits = config(state, "SOCIAL_FEED_POST");
@@ -654,21 +706,21 @@ public final class SocialRoutes implements StubServer.Routes {
                 if (!"Spot".equals(type) && !"Perpetual".equals(type) || c.optString("orderId").isEmpty()) {
                     throw new StubServer.ApiException(StubServer.BAD_PARAM, "A showcase needs a caseType and an orderId");
                 }
-                JSONObject record = social.trades == null ? null : social.trades.order(user, type, c.optString("orderId"));
-                if (social.trades != null && record == null) {
+                JSONObject record = order(state, user, type, c.optString("orderId"));
+                if (record == null) {
                     throw new StubServer.ApiException(StubServer.BAD_PARAM, "No such order: " + c.optString("orderId"));
                 }
-                cases.put(obj("caseType", type, "orderId", c.optString("orderId"),
-                        "record", record != null ? record : obj("orderID", c.optString("orderId"))));
+                cases.put(obj("caseType", type, "orderId", c.optString("orderId"), "record", record));
             }
             long now = System.currentTimeMillis();
-            long publishTime = parseLong(call.body.optString("publishTime", ""), 0);
-            if (publishTime != 0 && publishTime <= now) {
-                throw new StubServer.ApiException(StubServer.BAD_PARAM, "The publish time has passed");
+            // publishTime: how long after now the post goes out (ms); absent, at once.
+            long delay = parseLong(call.body.optString("publishTime", ""), 0);
+            if (delay < 0) {
+                throw new StubServer.ApiException(StubServer.BAD_PARAM, "publishTime is a delay in milliseconds");
             }
             Profile author = social.profile(user);
             Feed feed = new Feed(social.nextFeedId++, user.id, author.channel == null ? "" : author.channel.id,
-                    text, images, videos, cases, now, publishTime == 0 ? now : publishTime);
+                    text, images, videos, cases, now, now + delay);
             social.feeds.add(feed);
             return obj("feedId", feed.id, "publishTime", feed.publishTime);
         });
@@ -1456,21 +1508,7 @@ public final class SocialRoutes implements StubServer.Routes {
                     && sub.paymentInterval.equals(channel.paymentInterval) && sub.amount == channel.amount) {
                 throw new StubServer.ApiException(StubServer.BAD_PARAM, "You are subscribed already");
             }
-            social.profile(user);
-            sub = new Subscription(channel.id, user.id);
-            sub.subscribeType = channel.subscribeType;
-            sub.paymentInterval = channel.paymentInterval;
-            sub.amount = channel.amount;
-            sub.createTime = now;
-            if ("RalviRa".equals(sub.subscribeType)) {
-                sub.settleCurrency = call.requireParam("settleCurrency");
-                pay(state, social, user, channel, sub);
-                sub.subscribeEndDate = end(now, sub.paymentInterval);
-                sub.autoRenewal = isPeriodic(sub.subscribeType, sub.paymentInterval);
-                sub.nextChargeDate = sub.autoRenewal ? sub.subscribeEndDate : 0;
-            }
-            social.subscriptions.put(channel.id + "/" + user.id, sub);
-            social.followers.computeIfAbsent(channel.ownerId, k -> new LinkedHashSet<>()).add(user.id);
+            sub = social.subscribe(user, channel, "RalviRa".equals(channel.subscribeType) ? call.requireParam("settleCurrency") : "");
             return obj("channelId", channel.id, "userId", String.valueOf(user.id), "subscribeType", sub.subscribeType,
                     "paymentInterval", sub.paymentInterval, "totalSubscribers", social.subscriberCount(channel, now),
                     "totalFollowers", social.followerCount(channel.ownerId));
@@ -1703,18 +1741,13 @@ public final class SocialRoutes implements StubServer.Routes {
             List<JSONObject> shown = new ArrayList<>(p.livePositions);
             shown.sort(Comparator.comparing((JSONObject o) -> !o.optBoolean("top")));
             for (JSONObject shownPosition : shown) {
-                JSONObject record = social.trades == null || owner == null ? null
-                        : social.trades.position(owner, shownPosition.optString("positionID"));
-                if (social.trades != null && record == null) {
-                    p.livePositions.remove(shownPosition);
-                    continue;
-                }
+                // a position that has been closed since leaves the profile
+                JSONObject record = owner == null ? null : position(state, owner, shownPosition.optString("positionID"));
                 if (record == null) {
-                    Market.Pair pair = state.market.pair(shownPosition.optString("symbol"));
-                    record = obj("positionID", shownPosition.optString("positionID"), "symbol", shownPosition.optString("symbol"),
-                            "markPrice", pair == null ? 0 : pair.mark, "currency", pair == null ? "" : pair.settle);
+                    p.livePositions.remove(shownPosition);
+                } else {
+                    list.put(record);
                 }
-                list.put(record);
             }
             return obj("queryLivePositions", list);
         });
@@ -1733,7 +1766,7 @@ public final class SocialRoutes implements StubServer.Routes {
                 if (id.isEmpty() || state.market.pair(position.optString("symbol")) == null) {
                     throw new StubServer.ApiException(StubServer.BAD_PARAM, "A position needs its id and symbol");
                 }
-                if (social.trades != null && social.trades.position(user, id) == null) {
+                if (position(state, user, id) == null) {
                     throw error(NOT_FOUND);
                 }
                 if (indexOf(p.livePositions, "positionID", id) < 0) {
@@ -1777,7 +1810,7 @@ public final class SocialRoutes implements StubServer.Routes {
             State.User user = call.requireUser();
             Profile p = social.profile(user);
             String orderId = call.requireParam("orderId");
-            if (social.trades != null && social.trades.closedOrder(user, orderId) == null) {
+            if (closedOrder(state, user, orderId) == null) {
                 throw error(NOT_FOUND);
             }
             if (indexOf(p.trades, "orderId", orderId) < 0) {
@@ -1831,9 +1864,9 @@ public final class SocialRoutes implements StubServer.Routes {
         State.User owner = state.users.get(p.userId);
         JSONArray list = new JSONArray();
         for (JSONObject featured : new ArrayList<>(p.trades)) {
-            JSONObject record = social.trades == null || owner == null ? null : social.trades.closedOrder(owner, featured.optString("orderId"));
+            JSONObject record = owner == null ? null : closedOrder(state, owner, featured.optString("orderId"));
             if (record == null) {
-                record = obj("orderId", featured.optString("orderId"));
+                continue;
             }
             StubServer.put(record, "displayPnlType", featured.optString("displayPnlType"));
             if (!own && "N".equals(p.displayPnl)) {
@@ -1843,6 +1876,65 @@ public final class SocialRoutes implements StubServer.Routes {
             list.put(record);
         }
         return list;
+    }
+
+    // ---- the user's trading records (ContractRoutes, SpotRoutes) --------------------------------
+
+    /** The user's open perpetual position of that id, as PositionData reads it; null when none. */
+    static JSONObject position(State state, State.User user, String positionId) {
+        ContractRoutes.Account account = ContractRoutes.account(state, user);
+        List<ContractRoutes.Position> all = new ArrayList<>(account.slots.values());
+        all.addAll(account.multi);
+        for (ContractRoutes.Position pos : all) {
+            Market.Pair pair = state.market.pair(pos.symbol);
+            if (pos.positionID.equals(positionId) && pos.size > 0 && pair != null) {
+                int dir = pos.isLong() ? 1 : -1;
+                double pnl = pair.inverse() ? pos.size * (1 / pos.entry - 1 / pair.mark) * dir : pos.size * (pair.mark - pos.entry) * dir;
+                return obj("positionID", pos.positionID, "symbol", pos.symbol, "currency", pair.settle, "side", pos.side,
+                        "posSide", pos.posSide, "posMode", pos.posMode, "size", pos.size, "avgEntryPrice", pos.entry,
+                        "markPrice", pair.mark, "leverage", StartRoutes.num(pos.leverage), "marginMode", pos.marginMode,
+                        "realizedPnL", pos.realized, "unrealizedPnL", Math.round(pnl * 1e8) / 1e8, "term", pos.term);
+            }
+        }
+        return null;
+    }
+
+    /** The user's closed-PnL record of that order, as ClosedOrderData reads it; null when none. */
+    static JSONObject closedOrder(State state, State.User user, String orderId) {
+        for (JSONObject r : ContractRoutes.account(state, user).closedPnl) {
+            if (r.optString("orderID").equals(orderId)) {
+                return obj("orderId", orderId, "symbol", r.optString("symbol"), "currency", r.optString("currency"),
+                        "side", r.optString("side"), "posSide", r.optString("posSide"), "tradeType", r.optString("tradeType"),
+                        "avgOpenPrice", r.optString("avgOpenPrice"), "avgClosedPrice", r.optString("avgClosedPrice"),
+                        "cumClosedSize", r.optString("cumClosedSize"), "cumClosedPnl", r.optDouble("closedPnl", 0),
+                        "closedRoi", r.optDouble("closedRoi", 0), "closedTime", r.optLong("closedTime"),
+                        "curLeverage", r.optDouble("curLeverage", 0), "exchangeFee", r.optDouble("exchangeFee", 0));
+            }
+        }
+        return null;
+    }
+
+    /** The user's order ("Spot" or "Perpetual") as a post's showcase record; null when none. */
+    static JSONObject order(State state, State.User user, String caseType, String orderId) {
+        if ("Spot".equals(caseType)) {
+            SpotRoutes.Order o = SpotRoutes.account(state, user).order(orderId);
+            return o == null ? null : obj("orderID", o.orderID, "clOrdID", o.clOrdID, "symbol", o.symbol, "side", o.side,
+                    "ordType", o.ordType, "qtyType", o.qtyType, "timeInForce", o.timeInForce, "ordStatus", o.ordStatus,
+                    "price", StartRoutes.num(o.price), "stopPrice", StartRoutes.num(o.stopPrice), "avgPrice", o.avgPrice,
+                    "baseQty", StartRoutes.num(o.baseQty), "quoteQty", StartRoutes.num(o.quoteQty), "cumQty", o.cumBaseQty,
+                    "cumBaseValue", StartRoutes.num(o.cumBaseQty), "cumQuoteValue", StartRoutes.num(o.cumQuoteQty),
+                    "cumFee", StartRoutes.num(o.cumFee), "feeCurrency", o.feeCurrency, "createTime", o.createdNs / 1_000_000);
+        }
+        for (ContractRoutes.Order o : ContractRoutes.account(state, user).orders) {
+            if (o.orderID.equals(orderId)) {
+                return obj("orderID", o.orderID, "clOrdID", o.clOrdID, "symbol", o.symbol, "side", o.side, "posSide", o.posSide,
+                        "ordType", o.ordType, "timeInForce", o.timeInForce, "ordStatus", o.ordStatus, "execStatus", o.execStatus,
+                        "price", StartRoutes.num(o.price), "stopPrice", StartRoutes.num(o.stopPrice), "cumQty", o.cumQty,
+                        "cumValue", o.cumValue, "avgPrice", o.cumQty > 0 ? o.cumValue / o.cumQty : 0, "curLeverage", o.leverage,
+                        "cumFee", StartRoutes.num(o.cumFee), "execInst", o.execInst, "createTime", o.createNs / 1_000_000);
+            }
+        }
+        return null;
     }
 
     // ---- helpers -------------------------------------------------------------------------------

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,6 +59,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // Frames (and so animations) move only with run()'s app time: otherwise idling through a
+        // running animation skips the clock past it, and a screen that animates before it moves on
+        // (the splash's logo spin) would be gone before its picture.
+        ShadowChoreographer.setPaused(true);
         dir.mkdirs();
         File[] old = dir.listFiles((d, name) -> name.endsWith(".png"));
         for (File file : old == null ? new File[0] : old) {

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 
-import bn.AnimationRes;
+import uikit.RawIds;
 import bn.ColorRes;
 import bn.LayoutIds;
 import bn.StyleRes;
@@ -37,7 +37,7 @@ public class LoadingDialog extends Dialog {
         backgroundView.setBackground(DrawableUtils.createRoundedDrawable(context, 8, ColorUtil.getColor(context, ColorRes.loadingBackground)));
         backgroundView.setRotation(45);
         animationView = findViewById(ViewIds.animation);
-        animationView.setAnimation(AnimationRes.loadingAnimation);
+        animationView.setAnimation(RawIds.loading_animation);
         animationView.setRepeatCount(LottieDrawable.INFINITE);
         setCanceledOnTouchOutside(false);
         setCancelable(true);

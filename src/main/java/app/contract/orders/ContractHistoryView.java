@@ -23,7 +23,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import app.resources.ColorRes;
 import app.resources.ResourceIds;
 import app.resources.ResourceIds2;
-import app.resources.ResourceIdsA;
+import app.resources.Drawables;
 import app.resources.ResourceIdsB;
 import app.trade.ContractTradeApi;
 import app.callback.RequestCallback;
@@ -87,8 +87,8 @@ public class ContractHistoryView extends PositionModuleBase {
     public final void initViews(View root) {
         buyColor = ColorUtil.getColor(context, ColorRes.primary);
         sellColor = ColorUtil.getColor(context, ColorRes.secondary);
-        buyBackground = ResourceIdsA.buyTagBackground;
-        sellBackground = ResourceIdsA.sellTagBackground;
+        buyBackground = Drawables.buyTagBackground;
+        sellBackground = Drawables.sellTagBackground;
 
 
         emptyView = root.findViewById(ResourceIds.emptyView);

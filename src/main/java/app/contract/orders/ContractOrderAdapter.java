@@ -13,7 +13,7 @@ import com.dravadex.pro.network.exception.DravadexException;
 
 import app.resources.ColorRes;
 import app.resources.ResourceIds2;
-import app.resources.ResourceIdsA;
+import app.resources.Drawables;
 
 import app.ui.dialogs.PositionCloseDialog;
 import app.ui.dialogs.StopPriceDialog;
@@ -64,8 +64,8 @@ public abstract class ContractOrderAdapter extends RecyclerView.Adapter {
         colorSecondary = resources.getColor(ColorRes.secondary);
 
         // Despite the names, these fields hold the buy and sell tag background resource IDs.
-        paddingStart =  ResourceIdsA.buyTagBackground;
-        paddingEnd = ResourceIdsA.sellTagBackground;
+        paddingStart =  Drawables.buyTagBackground;
+        paddingEnd = Drawables.sellTagBackground;
 
         loadingDialog = new LoadingDialog(context);
     }

@@ -16,6 +16,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import alert.UserManagerProvider;
+import app.captcha2.TurnstileDialog;
 import stub.AccountRoutes;
 import stub.State;
 import stub.StubServer;
@@ -52,7 +53,10 @@ final class Ui {
                 }
             }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
+                Dialog latest = ShadowDialog.getLatestDialog();
+                throw new AssertionError("timed out waiting; latest dialog " + (latest == null ? null
+                        : latest.getClass().getSimpleName() + (latest.isShowing() ? " (showing)" : "")) + ", snackbar '"
+                        + snackbar() + "', toast '" + toast() + "'");
             }
             try {
                 Thread.sleep(20);
@@ -66,6 +70,17 @@ final class Ui {
     static void click(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         view.performClick();
+    }
+
+    /**
+     * Plays the Turnstile page's part (Cloudflare's challenge can't run here): the shown
+     * TurnstileDialog's page bridge receives a token, as the page hands it over.
+     */
+    static void passTurnstile() {
+        await(() -> dialog(TurnstileDialog.class) != null);
+        TurnstileDialog turnstile = dialog(TurnstileDialog.class);
+        Object bridge = shadowOf(turnstile.webView).getJavascriptInterface("AndroidInterface");
+        ((TurnstileDialog.TurnstileBridge) bridge).onTokenReceived("turnstile-token");
     }
 
     /** The text of the snackbar shown last, or "". */

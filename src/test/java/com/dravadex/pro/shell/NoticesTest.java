@@ -1,0 +1,90 @@
+package com.dravadex.pro.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+
+import com.dravadex.pro.start.Host;
+import com.dravadex.pro.ui.main.MainTabActivity;
+import com.dravadex.pro.view.base.NetworkTipWidget;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import app.prefs.PrefsRegistry;
+import dialogs.NotificationsDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoticesTest {
+
+    private static MainTabActivity start() {
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        Host.pass(500);
+        return main;
+    }
+
+    private static NotificationsDialog prompt() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof NotificationsDialog && dialog.isShowing()) {
+                return (NotificationsDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theNotificationPromptShowsAtMostWeekly() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        PrefsRegistry.getDefaultPrefs().putLong("notifications_click_time", 0L);
+
+        start();
+        NotificationsDialog prompt = prompt();
+        prompt.closeButton.performClick();
+        assertFalse(prompt.isShowing());
+
+        start();
+        assertNull(prompt());
+
+        PrefsRegistry.getDefaultPrefs().putLong("notifications_click_time", System.currentTimeMillis() - 8 * 86_400_000L);
+        start();
+        assertTrue(prompt().isShowing());
+    }
+
+    @Test
+    public void theNetworkTipShowsWhileOffline() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        NetworkTipWidget tip = (NetworkTipWidget) start().mainLayout.getChildAt(0);
+        assertEquals(View.GONE, tip.getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.pass(36_000);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online != null ? online : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.pass(100);
+        assertEquals(View.GONE, tip.getVisibility());
+    }
+}

@@ -1,0 +1,77 @@
+package com.dravadex.pro.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.dravadex.pro.start.Host;
+import com.dravadex.pro.third.firebase.DravadexFirebaseMsgService;
+import com.dravadex.pro.third.firebase.FirebasePushClickActivity;
+import com.dravadex.pro.ui.main.MainTabActivity;
+import com.dravadex.pro.ui.setting.profile.AskedQuestionsActivity;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import appconfig.ExtraKeys;
+import ui.ActivityTracker;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** FCM delivers a message with a notification part; the user taps the notification shown. */
+    private Intent receiveAndTap(String id, Bundle data) {
+        data.putString("google.message_id", id);
+        data.putString("gcm.n.e", "1");
+        data.putString("gcm.n.title", "Title " + id);
+        data.putString("gcm.n.body", "Body " + id);
+        DravadexFirebaseMsgService service = Robolectric.buildService(DravadexFirebaseMsgService.class).create().get();
+        service.onMessageReceived(new RemoteMessage(data));
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = null;
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (("Title " + id).equals(shadowOf(notification).getContentTitle().toString())) {
+                shown = notification;
+            }
+        }
+        assertNotNull(shown);
+        assertEquals("Body " + id, shadowOf(shown).getContentText().toString());
+        return shadowOf(shown.contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void aTappedPushOpensThePageItNames() {
+        Bundle data = new Bundle();
+        data.putString("page", "faq_home");
+        Intent tap = receiveAndTap("m1", data);
+        ActivityTracker.getInstance().finishActivitiesExcept(FirebasePushClickActivity.class); // the app is closed
+        Robolectric.buildActivity(FirebasePushClickActivity.class, tap).setup();
+        // The app was not open: the main screen starts and then opens the page.
+        Robolectric.buildActivity(MainTabActivity.class, Host.started(MainTabActivity.class)).setup();
+        assertNotNull(Host.started(AskedQuestionsActivity.class));
+    }
+
+    @Test
+    public void aTappedAppViewPushRoutesInTheRunningApp() {
+        Robolectric.buildActivity(MainTabActivity.class).setup();
+        Bundle data = new Bundle();
+        data.putString("type", "OpenAppView");
+        data.putString("payload", "{\"appPage\":\"market\"}");
+        Robolectric.buildActivity(FirebasePushClickActivity.class, receiveAndTap("m2", data)).setup();
+        assertEquals(1, Host.started(MainTabActivity.class).getIntExtra(ExtraKeys.mainTabIndex, -1));
+    }
+}

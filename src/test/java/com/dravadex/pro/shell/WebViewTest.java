@@ -1,0 +1,64 @@
+package com.dravadex.pro.shell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.dravadex.pro.start.Host;
+import com.dravadex.pro.ui.main.MainTabActivity;
+import com.dravadex.pro.ui.web.WebViewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.Map;
+
+import alert.UserManagerProvider;
+import app.config.DomainConfig;
+import appconfig.ExtraKeys;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebViewTest {
+
+    private static ShadowWebView open(String url) {
+        Intent intent = WebViewActivity.createIntent(RuntimeEnvironment.getApplication(), "Rewards", url);
+        WebView page = WebViewActivity.getWebView(Robolectric.buildActivity(WebViewActivity.class, intent).setup().get());
+        return shadowOf(page);
+    }
+
+    private static void postFromPage(ShadowWebView page, String message) {
+        ((WebViewActivity.JsBridge) page.getJavascriptInterface("appBridge")).postMessage(message);
+        Host.pass(100);
+    }
+
+    @Test
+    public void theAppsPagesGetTheSessionAndCanOpenScreens() {
+        Host.logIn("webpage");
+        ShadowWebView page = open(DomainConfig.getRewardsUrl());
+        assertEquals(DomainConfig.getRewardsUrl(), page.getLastLoadedUrl());
+        Map<String, String> headers = page.getLastAdditionalHttpHeaders();
+        assertEquals(UserManagerProvider.getInstance().getToken(), headers.get("x-authorization"));
+        assertEquals("Android", headers.get("x-lx-device"));
+
+        postFromPage(page, "{\"type\":\"OpenAppView\",\"payload\":{\"viewPath\":\"market\"}}");
+        assertEquals(1, Host.started(MainTabActivity.class).getIntExtra(ExtraKeys.mainTabIndex, -1));
+    }
+
+    @Test
+    public void otherSitesGetNoSessionAndNoBridge() {
+        Host.logIn("othersite");
+        ShadowWebView page = open("https://example.org/offer");
+        assertFalse(page.getLastAdditionalHttpHeaders().containsKey("x-authorization"));
+
+        postFromPage(page, "{\"type\":\"OpenAppView\",\"payload\":{\"viewPath\":\"market\"}}");
+        assertNull(Host.started(MainTabActivity.class));
+    }
+}

@@ -1,0 +1,80 @@
+package com.dravadex.pro.social;
+
+import static com.dravadex.pro.social.SocialTesting.await;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.dravadex.pro.ui.setting.SettingActivity;
+import com.dravadex.pro.ui.setting.creator.CreatorTabFragment;
+import com.dravadex.pro.ui.setting.creator.page.ApplyCreatorActivity;
+import com.dravadex.pro.ui.setting.creator.page.StartChannelActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.ralvira.RalviRaDialog;
+import app.settings.SettingTabFragment;
+import resources.Strings;
+import stub.SocialRoutes;
+import stub.State;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreatorSettingsTest {
+
+    static CreatorTabFragment creatorTab() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)
+                .putExtra(SettingTabFragment.KEY_INDEX, 4);
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+        return ((SettingTabFragment) activity.getSupportFragmentManager().getFragments().get(0)).creatorFragment;
+    }
+
+    static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    @Test
+    public void applicationWaitsForReview() {
+        State.User user = SocialTesting.login(SocialTesting.nick("applicant"));
+        CreatorTabFragment tab = creatorTab();
+        await(() -> text(Strings.check_apply2).equals(tab.statusText.getText().toString()));
+
+        ApplyCreatorActivity apply = Robolectric.buildActivity(ApplyCreatorActivity.class).setup().get();
+        apply.nameInput.setText("Chart School");
+        apply.extraInput.setText("Daily levels for beginners");
+        apply.submitButton.performClick();
+        await(apply::isFinishing);
+        assertEquals("Pending", SocialTesting.social().profile(user).creatorStatus);
+
+        CreatorTabFragment again = creatorTab();
+        await(() -> text(Strings.watting_creator_apply).equals(again.statusText.getText().toString()));
+    }
+
+    @Test
+    public void approvedCreatorStartsAPaidChannel() {
+        State.User user = SocialTesting.login(SocialTesting.nick("approved"));
+        synchronized (SocialTesting.state()) {
+            SocialTesting.social().approve(user);
+        }
+        StartChannelActivity start = Robolectric.buildActivity(StartChannelActivity.class).setup().get();
+        start.setFree(false);
+        start.nameInput.setText("Paid_Desk");
+        start.submitButton.performClick();
+        RalviRaDialog paid = SocialTesting.dialog(RalviRaDialog.class);
+        paid.amountInput.setTextValue(5);
+        paid.dayInput.setTextValue(15);
+        paid.submitButton.performClick();
+
+        await(() -> SocialTesting.social().profile(user).channel != null
+                && "RalviRa".equals(SocialTesting.social().profile(user).channel.subscribeType));
+        SocialRoutes.Channel channel = SocialTesting.social().profile(user).channel;
+        assertEquals("Paid_Desk", channel.name);
+        assertEquals(5, channel.amount, 0);
+        assertEquals("PerMonth", channel.paymentInterval);
+        assertEquals(15, channel.paidOutDate);
+        await(start::isFinishing);
+    }
+}

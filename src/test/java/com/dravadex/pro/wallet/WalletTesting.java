@@ -1,0 +1,108 @@
+package com.dravadex.pro.wallet;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dravadex.pro.manager.ws.funds.FundService;
+
+import app.websocket.SocketManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import java.util.function.BooleanSupplier;
+
+import alert.UserManagerProvider;
+import stub.AccountRoutes;
+import stub.State;
+import stub.StubServer;
+import stub.WalletRoutes;
+
+/** Logging in a fresh account on the stand-in server, and waiting for the app's answers. */
+final class WalletTesting {
+    private static int next;
+
+    private WalletTesting() {
+    }
+
+    static State state() {
+        return StubServer.shared().state;
+    }
+
+    /** A new account, logged in in the app as a login's answer leaves it, with spot deposits (currency, amount, ...). */
+    static State.User login(Object... deposits) {
+        State state = state();
+        String email = "wallet" + (++next) + "-" + System.nanoTime() + "@test.example";
+        String token = AccountRoutes.signIn(state, email, "Passw0rd!");
+        State.User user;
+        synchronized (state) {
+            user = state.findUserByEmail(email);
+            for (int i = 0; i + 1 < deposits.length; i += 2) {
+                WalletRoutes.Balances.of(state).deposit(user, (String) deposits[i], ((Number) deposits[i + 1]).doubleValue());
+            }
+        }
+        UserManagerProvider.getInstance().clearToken(token);
+        UserManagerProvider.getInstance().getUserStateInfo().email = email;
+        UserManagerProvider.getInstance().getUserStateInfo().userId = user.id;
+        return user;
+    }
+
+    /** Logs in as login() does, then lets the app's socket authenticate and load the balances. */
+    static State.User loginWithBalances(Object... deposits) {
+        State.User user = login(deposits);
+        FundService.getInstance().walletLoaded = false;
+        // As the app does once it holds a token: open the socket if needed, and authenticate.
+        SocketManager.getInstance().reconnect();
+        SocketManager.getInstance().connect();
+        if (!waitFor(() -> FundService.getInstance().walletLoaded)) {
+            throw new AssertionError("the spot wallet did not load; socket connections of the user: "
+                    + StubServer.shared().connsOf(user).size());
+        }
+        return user;
+    }
+
+    /** The texts of every shown TextView under the view. */
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** Whether some shown text under the view contains the part. */
+    static boolean shows(View view, String part) {
+        for (String text : texts(view)) {
+            if (text.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Runs the main looper until the condition holds (at most ~8 s of real time for the network). */
+    static boolean waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 80; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+}
