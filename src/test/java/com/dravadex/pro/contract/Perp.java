@@ -11,7 +11,17 @@ import com.dravadex.pro.ui.main.MainTabActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.futures.FuturesTabFragment;
+
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
@@ -26,6 +36,8 @@ import org.json.JSONObject;
 import alert.UserManagerProvider;
 import app.config.cache.MarketInfoCache;
 import appconfig.ExtraKeys;
+import events.EventLogger;
+import ui.ActivityTracker;
 import stub.AccountRoutes;
 import stub.ContractRoutes;
 import stub.State;
@@ -65,15 +77,54 @@ final class Perp {
         return ContractRoutes.account(state(), user);
     }
 
-    /** The main screen on the Futures tab (2), on its page 0 USDT-M, 1 USDC-M or 2 COIN-M. */
+    /**
+     * The main screen on the Futures tab (2), on its page 0 USDT-M, 1 USDC-M or 2 COIN-M, after
+     * the login event that the login screens send (the main screen then re-creates itself and
+     * authenticates its socket), with the contract account's first push received.
+     */
     static MainTabActivity openFutures(int page) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class);
         intent.putExtra(ExtraKeys.mainTabIndex, 2);
         intent.putExtra("page_inner_index", page);
-        MainTabActivity activity = Robolectric.buildActivity(MainTabActivity.class, intent).setup().get();
-        // The account stream: the contract account's row arrives after user.auth.
+        Robolectric.buildActivity(MainTabActivity.class, intent).setup();
+        EventLogger.setLoginState(Boolean.TRUE);
         await(() -> FundService.getInstance().getAccount("USDT") != null);
-        return activity;
+        return (MainTabActivity) ActivityTracker.getInstance().getResumedActivity();
+    }
+
+    /** The main screen's Futures tab. */
+    static FuturesTabFragment futures(MainTabActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FuturesTabFragment) {
+                return (FuturesTabFragment) fragment;
+            }
+        }
+        throw new AssertionError("no Futures tab");
+    }
+
+    static <T> void collect(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view)) {
+            out.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, out);
+            }
+        }
+    }
+
+    /** The visible texts under a view, each followed by "|". */
+    static String text(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE && ((TextView) view).length() > 0) {
+            sb.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                sb.append(text(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
     }
 
     /** Calls the stand-in server as the logged-in user (to set up orders and fills); the result. */

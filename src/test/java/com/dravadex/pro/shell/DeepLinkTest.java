@@ -14,6 +14,7 @@ import com.dravadex.pro.ui.main.MainTabActivity;
 import com.dravadex.pro.ui.main.contract.page.KChartActivity;
 import com.dravadex.pro.ui.main.wallet.page.DepositActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,11 @@ import appconfig.ExtraKeys;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
+
+    @After
+    public void answered() {
+        Host.quiet();
+    }
 
     /** A link tapped on the device: the manifest's VIEW handler for dravadex:// links gets it. */
     private static void open(String link) {

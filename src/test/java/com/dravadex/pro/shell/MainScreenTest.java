@@ -14,6 +14,7 @@ import com.dravadex.pro.ui.main.MainTabActivity;
 import com.dravadex.pro.ui.web.WebManager;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import stub.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+
+    @After
+    public void answered() {
+        Host.quiet();
+    }
 
     private static MainTabActivity start() {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();

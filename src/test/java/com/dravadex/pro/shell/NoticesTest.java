@@ -19,6 +19,7 @@ import com.dravadex.pro.start.Host;
 import com.dravadex.pro.ui.main.MainTabActivity;
 import com.dravadex.pro.view.base.NetworkTipWidget;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import dialogs.NotificationsDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticesTest {
+
+    @After
+    public void answered() {
+        Host.quiet();
+    }
 
     private static MainTabActivity start() {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();

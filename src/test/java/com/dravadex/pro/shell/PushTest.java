@@ -18,6 +18,7 @@ import com.dravadex.pro.ui.main.MainTabActivity;
 import com.dravadex.pro.ui.setting.profile.AskedQuestionsActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +30,11 @@ import ui.ActivityTracker;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
+
+    @After
+    public void answered() {
+        Host.quiet();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -8,6 +8,7 @@ import com.dravadex.pro.start.Host;
 import com.dravadex.pro.ui.main.MainTabActivity;
 import com.dravadex.pro.ui.main.home.leftmenu.HomeLeftMenuActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import ui.home.HomeTabFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SidebarTest {
+
+    @After
+    public void answered() {
+        Host.quiet();
+    }
 
     @Test
     public void theHomeAvatarOpensTheSidebarWithTheVerifiedLevel() {

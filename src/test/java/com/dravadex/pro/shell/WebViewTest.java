@@ -12,6 +12,7 @@ import com.dravadex.pro.start.Host;
 import com.dravadex.pro.ui.main.MainTabActivity;
 import com.dravadex.pro.ui.web.WebViewActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import appconfig.ExtraKeys;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest {
+
+    @After
+    public void answered() {
+        Host.quiet();
+    }
 
     private static ShadowWebView open(String url) {
         Intent intent = WebViewActivity.createIntent(RuntimeEnvironment.getApplication(), "Rewards", url);

@@ -73,11 +73,11 @@ public final class SocialTesting {
         return prefix + (System.nanoTime() % 1_000_000);
     }
 
-    /** Idles the main looper until the condition holds, for up to 5 s. */
+    /** Runs the main looper, its clock in step with real time, until the condition holds (up to 5 s). */
     public static void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 5000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             synchronized (state()) {
                 if (condition.getAsBoolean()) {
                     return;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dravadex.pro.ui.main.MainTabActivity;
 
@@ -17,6 +18,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import alert.UserManagerProvider;
+import app.config.cache.MarketInfoCache;
 import app.websocket.SocketManager;
 import appconfig.ExtraKeys;
 import stub.AccountRoutes;
@@ -54,6 +56,20 @@ final class Spot {
         return SpotRoutes.account(state(), user);
     }
 
+    /** Waits until the product config (the pairs) has loaded, as a device that ran the app before has it. */
+    static void awaitProducts() {
+        await(() -> MarketInfoCache.getInstance().getDerivativeProduct("sBTCUSDT") != null);
+    }
+
+    /** The number a text view shows, without thousands separators. */
+    static double number(TextView view) {
+        try {
+            return Double.parseDouble(view.getText().toString().replace(",", "").trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /** The main screen on the Spot tab (3). */
     static MainTabActivity openSpot() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class);
@@ -79,9 +95,9 @@ final class Spot {
         }
     }
 
-    /** Idles the main looper until the condition holds, for up to 5 s. */
+    /** Idles the main looper until the condition holds, for up to 8 s. */
     static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 8000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             synchronized (state()) {

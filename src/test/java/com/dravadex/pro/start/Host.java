@@ -11,6 +11,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import alert.UserManagerProvider;
+import app.net.DefaultHttpManager;
 import stub.AccountRoutes;
 import stub.State;
 import stub.StubServer;
@@ -53,6 +54,20 @@ public final class Host {
     public static void pass(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Waits until the app's requests are answered: Robolectric drops what is still queued on the
+     * main looper when a test ends, so an answer in flight would never reach the app's singletons.
+     */
+    public static void quiet() {
+        okhttp3.Dispatcher http = DefaultHttpManager.getInstance(RuntimeEnvironment.getApplication()).getClient().dispatcher();
+        long end = System.currentTimeMillis() + 5000;
+        while (http.runningCallsCount() + http.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(20);
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import alert.UserManagerProvider;
+import app.config.cache.MarketInfoCache;
 import stub.AccountRoutes;
 import stub.State;
 import stub.StubServer;
@@ -48,6 +49,10 @@ final class WalletTesting {
         UserManagerProvider.getInstance().clearToken(token);
         UserManagerProvider.getInstance().getUserStateInfo().email = email;
         UserManagerProvider.getInstance().getUserStateInfo().userId = user.id;
+        // The product config (currencies, pairs) that the app loads at start.
+        if (!waitFor(() -> !MarketInfoCache.getInstance().getAllCurrencies().isEmpty())) {
+            throw new AssertionError("the product config did not load");
+        }
         return user;
     }
 
@@ -84,6 +89,30 @@ final class WalletTesting {
         for (String text : texts(view)) {
             if (text.contains(part)) {
                 return true;
+            }
+        }
+        return false;
+    }
+
+    /** The texts of the list's rows, each row's joined, after laying it out tall enough for all. */
+    static List<String> rows(androidx.recyclerview.widget.RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(String.join(" | ", texts(list.getChildAt(i))));
+        }
+        return rows;
+    }
+
+    /** Clicks the first row of the list that shows the text; false when none does. */
+    static boolean clickRow(androidx.recyclerview.widget.RecyclerView list, String text) {
+        rows(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (texts(row).toString().contains(text)) {
+                return row.performClick();
             }
         }
         return false;

@@ -152,9 +152,9 @@ public class ProductItemModel {
     public boolean isSuspend(String symbol) {
         BaseProduct product;
         if (isSpot) {
-            product = MarketInfoCache.getInstance().getSpotProduct(symbol);
-        } else {
             product = MarketInfoCache.getInstance().getDerivativeProduct(symbol);
+        } else {
+            product = MarketInfoCache.getInstance().getSpotProduct(symbol);
         }
         return product != null && product.isSuspend();
     }

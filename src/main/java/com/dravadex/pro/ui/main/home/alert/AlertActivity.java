@@ -141,8 +141,10 @@ public class AlertActivity extends BaseActivity {
         if (spikeDialog == null) {
             spikeDialog = new ItemPickerSheet(this, Gravity.CENTER);
             spikeDialog.setTitle(ResourceIds2.alert_picker_title);
-            spikeDialog.show(spikeOptions, this::onSpikeOptionSelected);
         }
+        // The sheet keeps a copy of the options, and setting or deleting an alert changes them
+        // (the "off" entry), so it takes the current ones each time it opens.
+        spikeDialog.show(spikeOptions, this::onSpikeOptionSelected);
 
         // Preselect the current threshold
         if (spikeInfo != null && spikeOptions != null) {
@@ -165,8 +167,10 @@ public class AlertActivity extends BaseActivity {
         if (fundingDialog == null) {
             fundingDialog = new ItemPickerSheet(this, Gravity.CENTER);
             fundingDialog.setTitle(ResourceIds2.alert_picker_title);
-            fundingDialog.show(fundingOptions, this::onFundingOptionSelected);
         }
+        // The sheet keeps a copy of the options, and setting or deleting an alert changes them
+        // (the "off" entry), so it takes the current ones each time it opens.
+        fundingDialog.show(fundingOptions, this::onFundingOptionSelected);
 
         // Preselect the current threshold
         if (fundingInfo != null && fundingOptions != null) {

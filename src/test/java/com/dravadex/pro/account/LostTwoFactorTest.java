@@ -1,0 +1,62 @@
+package com.dravadex.pro.account;
+
+import static com.dravadex.pro.account.Ui.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.dravadex.pro.ui.login_sign.LoginPasswordActivity;
+import com.dravadex.pro.ui.login_sign.reset.ResetConfirmActivity;
+import com.dravadex.pro.ui.login_sign.reset.ResetSecuritySettingActivity;
+import com.dravadex.pro.view.PinInputDialog;
+import com.dravadex.pro.view.input.TextInputLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import app.resources.Ids;
+import app.resources.ResourceIds;
+import stub.ShadowCryptoKeys;
+import stub.State;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowCryptoKeys.class)
+public class LostTwoFactorTest {
+
+    @Test
+    public void emailedCodeRemovesTheAuthenticator() {
+        String email = Ui.email("lost2fa");
+        State.User user = Ui.state().createUser(email, Ui.PASSWORD);
+        Ui.accounts().profile(user).totpSecret = "JBSWY3DPEHPK3PXP";
+
+        // The login asks for the authenticator's code; cancelling it offers the reset.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginPasswordActivity.class).putExtra("email", email);
+        LoginPasswordActivity login = Robolectric.buildActivity(LoginPasswordActivity.class, intent).setup().get();
+        ((TextInputLayout) login.findViewById(ResourceIds.til_password)).setText(Ui.PASSWORD);
+        login.findViewById(ResourceIds.tv_login).performClick();
+        Ui.passTurnstile();
+        await(() -> Ui.dialog(PinInputDialog.class) != null);
+        Ui.dialog(PinInputDialog.class).findViewById(Ids.cancelButton).performClick();
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(ResetSecuritySettingActivity.class.getName(), next.getComponent().getClassName());
+
+        ResetSecuritySettingActivity reset = Robolectric.buildActivity(ResetSecuritySettingActivity.class, next).setup().get();
+        reset.findViewById(ResourceIds.nextButton).performClick();
+        await(() -> Ui.dialog(PinInputDialog.class) != null && Ui.accounts().lastCode(email, "OtpReset") != null);
+        PinInputDialog dialog = Ui.dialog(PinInputDialog.class);
+        dialog.secondCodeInput.setText("000000");
+        dialog.firstCodeInput.setText(Ui.accounts().lastCode(email, "OtpReset"));
+
+        await(() -> !Ui.accounts().profile(user).totpBound());
+        await(() -> shadowOf(reset).peekNextStartedActivity() != null);
+        assertEquals(ResetConfirmActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(Ui.accounts().profile(user).totpBound());
+    }
+}

@@ -1,0 +1,47 @@
+package com.dravadex.pro.contract;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.dravadex.pro.ui.main.contract.module.calculator.CalculatorActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.page.PageAdapter;
+import app.trade.ui.ProfitLossView;
+import appconfig.ExtraKeys;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalculatorTest {
+
+    /** The PnL tab: margin, PnL, PnL % and return of 0.5 BTC at 10x from 60,000 to 66,000. */
+    @Test
+    public void profitAndLossOfALongAndAShort() {
+        Perp.configLoaded();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CalculatorActivity.class);
+        intent.putExtra(ExtraKeys.symbol, "BTCUSDT");
+        CalculatorActivity activity = Robolectric.buildActivity(CalculatorActivity.class, intent).setup().get();
+        ProfitLossView form = (ProfitLossView) ((PageAdapter<?>) activity.viewPager.getAdapter()).pages.get(0);
+
+        form.amountInput.setText("10");
+        form.totalInput.setText("0.5");
+        form.firstInput.getEditText().setText("60000");
+        form.secondInput.getEditText().setText("66000");
+        form.submitButton.performClick();
+
+        assertEquals("3,000.00 USDT", form.amountText.getText().toString());
+        assertEquals("3,000.00 USDT", form.changeText.getText().toString());
+        assertEquals("10.00 %", form.percentText.getText().toString());
+        assertEquals("100.00 %", form.roiText.getText().toString());
+
+        // The same move is a loss for a short.
+        form.shortButton.performClick();
+        assertEquals("-3,000.00 USDT", form.changeText.getText().toString());
+        assertEquals("-100.00 %", form.roiText.getText().toString());
+    }
+}

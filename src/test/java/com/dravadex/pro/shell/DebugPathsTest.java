@@ -1,0 +1,88 @@
+package com.dravadex.pro.shell;
+
+import static com.dravadex.pro.start.Host.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dravadex.pro.R;
+import com.dravadex.pro.start.Host;
+import com.dravadex.pro.ui.debug.DebugSelectActivity;
+import com.dravadex.pro.ui.debug.UrlDetailActivity;
+import com.dravadex.pro.ui.debug.UrlListActivity;
+import com.dravadex.pro.ui.login_sign.GuideActivity;
+import com.dravadex.pro.ui.login_sign.LoginActivity;
+import com.dravadex.pro.ui.main.MainTabActivity;
+
+import org.junit.Before;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.websocket.SocketManager;
+import appconfig.ExtraKeys;
+import logging2.ApiLogger;
+
+@RunWith(RobolectricTestRunner.class)
+public class DebugPathsTest {
+
+    @After
+    public void answered() {
+        Host.quiet();
+    }
+
+    @Before
+    public void aDebugBuild() {
+        RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+    }
+
+    @Test
+    public void quickTapsOnTheLoginOpenTheEnvironmentChoice() {
+        Host.logOut();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        for (int i = 0; i < 6; i++) {
+            login.findViewById(R.id.hiddenEntry).performClick();
+        }
+        Intent guideIntent = Host.started(GuideActivity.class);
+        assertTrue(guideIntent.getBooleanExtra("showSwitchIp", false));
+
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, guideIntent).setup().get();
+        guide.findViewById(R.id.ipThreeButton).performClick();
+        assertTrue(guide.isFinishing());
+        assertEquals(0, Host.started(MainTabActivity.class).getIntExtra(ExtraKeys.mainTabIndex, -1));
+    }
+
+    @Test
+    public void theDebugMenuShowsTheRecordedSocketAnswers() {
+        SocketManager.getInstance().reconnect();
+        await(10_000, () -> ApiLogger.recordsByHost.containsKey("perp24HTicker"));
+
+        // As the long press on a screen's BaseEventContainer does.
+        DebugSelectActivity.launch(Robolectric.buildActivity(Activity.class).setup().get());
+        DebugSelectActivity menu = Robolectric.buildActivity(DebugSelectActivity.class, Host.started(DebugSelectActivity.class)).setup().get();
+        menu.findViewById(R.id.debugButtonTwo).performClick();
+
+        UrlListActivity list = Robolectric.buildActivity(UrlListActivity.class, Host.started(UrlListActivity.class)).setup().get();
+        ListView rows = list.findViewById(R.id.urlListView);
+        int row = list.paramKeys.indexOf("perp24HTicker");
+        TextView text = (TextView) rows.getAdapter().getView(row, null, rows).findViewById(R.id.itemText);
+        assertEquals("perp24HTicker", text.getText().toString());
+        rows.performItemClick(text, row, row);
+
+        Intent detailIntent = Host.started(UrlDetailActivity.class);
+        assertNotNull(detailIntent);
+        UrlDetailActivity detail = Robolectric.buildActivity(UrlDetailActivity.class, detailIntent).setup().get();
+        String shown = ((TextView) detail.findViewById(R.id.urlDetailText)).getText().toString();
+        assertTrue(shown.startsWith("perp24HTicker"));
+        assertTrue(shown.contains("\"lastPrice\""));
+    }
+}

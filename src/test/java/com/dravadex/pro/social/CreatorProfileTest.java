@@ -1,0 +1,53 @@
+package com.dravadex.pro.social;
+
+import static com.dravadex.pro.social.SocialTesting.await;
+import static org.junit.Assert.assertEquals;
+import static stub.StubServer.obj;
+
+import android.content.Intent;
+
+import com.dravadex.pro.ui.main.social.user.SocialProfileActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.ContractRoutes;
+import stub.State;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreatorProfileTest {
+
+    static SocialProfileActivity open(String nickName) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SocialProfileActivity.class)
+                .putExtra("creatorName", nickName).putExtra("isCreator", true);
+        SocialProfileActivity activity = Robolectric.buildActivity(SocialProfileActivity.class, intent).setup().get();
+        await(() -> activity.userData != null);
+        return activity;
+    }
+
+    @Test
+    public void profileShowsItsSectionsAndFollowingCountsOnTheServer() {
+        State.User me = SocialTesting.login(SocialTesting.nick("visitor"));
+        String name = SocialTesting.nick("Desk");
+        State.User creator = SocialTesting.user(name);
+        synchronized (SocialTesting.state()) {
+            SocialTesting.social().openChannel(creator, "Desk channel");
+            SocialTesting.social().profile(creator).favourites.add("BTCUSDT");
+            ContractRoutes.account(SocialTesting.state(), creator).closedPnl.add(obj("orderID", "o-77", "symbol", "BTCUSDT",
+                    "currency", "USDT", "side", "Sell", "closedPnl", 12.5, "closedRoi", 8.2, "closedTime", 1_700_000_000_000L));
+            SocialTesting.social().profile(creator).trades.add(obj("orderId", "o-77", "displayPnlType", ""));
+        }
+        SocialProfileActivity activity = open(name);
+        assertEquals(name, activity.headerView.nicknameView.getText().toString());
+        assertEquals("0", activity.headerView.followersView.getText().toString());
+        await(() -> activity.closedOrdersView.getOrderCount() == 1);
+        await(() -> activity.holdingsView.favouriteIds.contains("BTCUSDT"));
+
+        activity.headerView.followButton.performClick();
+        await(() -> SocialTesting.social().followers.getOrDefault(creator.id, java.util.Collections.emptySet()).contains(me.id));
+        await(() -> "1".equals(activity.headerView.followersView.getText().toString()));
+    }
+}

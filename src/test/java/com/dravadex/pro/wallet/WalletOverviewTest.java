@@ -1,0 +1,31 @@
+package com.dravadex.pro.wallet;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.dravadex.pro.ui.main.wallet.page.WalletActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class WalletOverviewTest {
+
+    /** The wallet overview shows the spot account's value from the server's balances. */
+    @Test
+    public void overviewShowsSpotBalance() {
+        WalletTesting.loginWithBalances("USDT", 1234.5);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WalletActivity.class).putExtra("index", 0);
+        Activity activity = Robolectric.buildActivity(WalletActivity.class, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+
+        assertTrue(WalletTesting.texts(root).toString(),
+                WalletTesting.waitFor(() -> WalletTesting.shows(root, "1,234.50")));
+    }
+}
