@@ -1114,9 +1114,6 @@ public final class AccountRoutes implements StubServer.Routes {
                 Object result = route.handle(call);
                 accounts().outbox.removeAll(used);
                 return result;
-            } catch (StubServer.ApiException e) {
-                System.out.println("DEBUG-ACCOUNT " + path + " -> " + e.code + " " + e.getMessage());
-                throw e;
             } finally {
                 used.clear();
             }

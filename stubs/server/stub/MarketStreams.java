@@ -20,7 +20,7 @@ public final class MarketStreams implements StubServer.Routes {
 
     static final String[] PERP_TICKER_KEYS = {"symbol", "lastPrice", "openPrice", "highPrice", "lowPrice", "volume",
             "turnover", "indexPrice", "markPrice", "fundingRate", "predictFundingRate", "openInterest", "askPrice",
-            "bidPrice", "timeStamp"};
+            "bidPrice", "timeStamp", "lastFundingRate"};
     static final String[] SPOT_TICKER_KEYS = {"symbol", "lastPrice", "openPrice", "highPrice", "lowPrice", "volume",
             "turnover", "indexPrice", "askPrice", "bidPrice", "timeStamp"};
     static final String[] KLINE_KEYS = {"timestamp", "interval", "open", "high", "low", "close", "lastClose", "volume",
@@ -138,7 +138,8 @@ public final class MarketStreams implements StubServer.Routes {
             } else {
                 double openInterest = Market.round(day[3] * 0.35, p.qtyPrecision);
                 rows.put(arr(p.symbol, p.last, day[0], day[1], day[2], day[3], day[4], Market.round(p.index, p.pricePrecision),
-                        p.mark, Market.round(p.fundingRate, 6), Market.round(p.fundingRate, 6), openInterest, ask, bid, now));
+                        p.mark, Market.round(p.fundingRate, 6), Market.round(p.fundingRate, 6), openInterest, ask, bid, now,
+                        Market.round(p.fundingRate, 6)));
             }
         }
         return obj("type", type, "keys", keys(spot ? SPOT_TICKER_KEYS : PERP_TICKER_KEYS), "tickers", rows);

@@ -39,29 +39,48 @@ public final class SocialRoutes implements StubServer.Routes {
     static final String MEDIA = "/service-content/media";
     static final long DAY = 86_400_000L;
 
-    /** Error codes of the social service; 510003 and 510004 are the ones the app tells apart. */
+    /**
+     * Error codes of the social service, those of the app's own table (ErrorCodes), so that the app
+     * shows its own text for each; 510003 (an application under review) and 510004 (approved, no
+     * channel yet) also steer the creator tab.
+     */
+    public static final int CHANNEL_NOT_FOUND = 510000;
+    public static final int NO_PERMISSION = 510001;
+    public static final int NOT_FOUND = 510002;
     public static final int APPLICATION_PENDING = 510003;
     public static final int NO_CHANNEL_YET = 510004;
+    public static final int USER_NOT_FOUND = 510007;
+    public static final int BLOCKED = 510010;
     public static final int MUTED = 510011;
-    public static final int BLOCKED = 510012;
-    public static final int NOT_MODERATOR = 510013;
-    public static final int NOT_FOUND = 510014;
-    public static final int NOT_SUBSCRIBED = 510015;
-    public static final int NOT_CREATOR = 510016;
-    public static final int TOO_LONG = 510017;
-    public static final int AFFILIATES_ONLY = 510018;
+    public static final int ALREADY_APPROVED = 510012;
+    public static final int NOT_SUBSCRIBED = 510013;
+    public static final int TOO_LONG = 510019;
+    public static final int CHANNEL_NAME_TAKEN = 510020;
+    public static final int MODERATOR_NOT_FOUND = 510021;
+    public static final int COMMENT_NOT_FOUND = 510022;
+    public static final int FEED_NOT_FOUND = 510023;
+    public static final int PAYOUT_DATE_INVALID = 510027;
+    public static final int CHANNEL_SETTINGS_MISSING = 510031;
+    public static final int TERMS_CHANGED = 510032;
+    public static final int UNSUPPORTED_TYPE = 510033;
+    public static final int RENEWAL_OFF = 510036;
+    public static final int REPEATED = 510039;
+    static final Map<Integer, String> MESSAGES = new HashMap<>();
 
     static {
-        StubServer.ERROR_TEXTS.put(APPLICATION_PENDING, "Your application is being reviewed.");
-        StubServer.ERROR_TEXTS.put(NO_CHANNEL_YET, "Create your channel to start.");
-        StubServer.ERROR_TEXTS.put(MUTED, "You are muted in this channel.");
-        StubServer.ERROR_TEXTS.put(BLOCKED, "You are blocked from this channel.");
-        StubServer.ERROR_TEXTS.put(NOT_MODERATOR, "Only the channel's creator or moderators can do this.");
-        StubServer.ERROR_TEXTS.put(NOT_FOUND, "Not found.");
-        StubServer.ERROR_TEXTS.put(NOT_SUBSCRIBED, "Subscribe to this channel first.");
-        StubServer.ERROR_TEXTS.put(NOT_CREATOR, "Only creators can do this.");
-        StubServer.ERROR_TEXTS.put(TOO_LONG, "The text is too long.");
-        StubServer.ERROR_TEXTS.put(AFFILIATES_ONLY, "Only affiliates can join this channel.");
+        Object[][] texts = {{CHANNEL_NOT_FOUND, "Channel not found."}, {NO_PERMISSION, "You do not have permission to perform this action."},
+                {NOT_FOUND, "The requested record could not be found."}, {APPLICATION_PENDING, "A record with the same information already exists."},
+                {NO_CHANNEL_YET, "Creator already exists"}, {USER_NOT_FOUND, "User not found."}, {BLOCKED, "This user has been blocked."},
+                {MUTED, "This user has been muted."}, {ALREADY_APPROVED, "Your application has already been approved."},
+                {NOT_SUBSCRIBED, "You are not a member of this channel."}, {TOO_LONG, "Your input is too long. Max allowed: {maxChannelName} characters."},
+                {CHANNEL_NAME_TAKEN, "A channel with that name already exists."}, {MODERATOR_NOT_FOUND, "Moderator not found."},
+                {COMMENT_NOT_FOUND, "Comment not found."}, {FEED_NOT_FOUND, "Feed not found."}, {PAYOUT_DATE_INVALID, "The payout date is invalid."},
+                {CHANNEL_SETTINGS_MISSING, "Channel settings are missing or invalid."}, {TERMS_CHANGED, "Channel settings have been changed."},
+                {UNSUPPORTED_TYPE, "Unsupported subscription type."}, {RENEWAL_OFF, "Auto-renewal is not enabled for this subscription."},
+                {REPEATED, "This operation cannot be repeated."}};
+        for (Object[] t : texts) {
+            MESSAGES.put((Integer) t[0], (String) t[1]);
+        }
     }
 
     /** The reactions a post or comment takes (EmojiUtils.getReactionNames). */
@@ -647,7 +666,7 @@ public final class SocialRoutes implements StubServer.Routes {
             String nick = call.param("nickName", "");
             Profile author = nick.isEmpty() ? social.profile(call.requireUser()) : social.byNick(nick);
             if (author == null) {
-                throw error(NOT_FOUND);
+                throw error(USER_NOT_FOUND);
             }
             return feedPage(state, call, social.feeds, author);
         });
@@ -656,7 +675,7 @@ public final class SocialRoutes implements StubServer.Routes {
             Feed feed = feed(social, call.requireParam("feedId"));
             State.User viewer = call.user();
             if (!feed.published(System.currentTimeMillis()) && (viewer == null || viewer.id != feed.authorId)) {
-                throw error(NOT_FOUND);
+                throw error(FEED_NOT_FOUND);
             }
             return feedJson(state, call, feed, viewer);
         });
@@ -674,7 +693,7 @@ public final class SocialRoutes implements StubServer.Routes {
                 throw new StubServer.ApiException(StubServer.BAD_PARAM, "The post is empty");
             }
             if (text.length() > limits.optInt("maxContext", 2000)) {
-                throw error(TOO_LONG);
+                throw tooLong(limits.optInt("maxContext", 2000));
             }
             if (imgs.length() > limits.optInt("maxImageSize", 9) || showcases.length() > limits.optInt("maxShowCaseSize", 9)) {
                 throw new StubServer.ApiException(StubServer.BAD_PARAM, "Too many attachments");
@@ -730,7 +749,7 @@ public final class SocialRoutes implements StubServer.Routes {
             State.User user = call.requireUser();
             Feed feed = feed(social, call.requireParam("feedId"));
             if (feed.authorId != user.id && !social.moderates(social.channel(feed.channelId), user.id)) {
-                throw error(NOT_MODERATOR);
+                throw error(NO_PERMISSION);
             }
             feed.deleted = true;
             return obj("feedId", feed.id, "deleted", true);
@@ -741,7 +760,7 @@ public final class SocialRoutes implements StubServer.Routes {
             State.User user = call.requireUser();
             Feed feed = feed(social, call.requireParam("feedId"));
             if (feed.authorId != user.id) {
-                throw error(NOT_MODERATOR);
+                throw error(NO_PERMISSION);
             }
             boolean pin = !"DELETE".equals(call.method);
             if (pin) {
@@ -815,8 +834,9 @@ public final class SocialRoutes implements StubServer.Routes {
             if (text.isEmpty()) {
                 throw new StubServer.ApiException(StubServer.BAD_PARAM, "The comment is empty");
             }
-            if (text.length() > config(state, "SOCIAL_FEED_POST").optInt("maxCommentLength", 1000)) {
-                throw error(TOO_LONG);
+            int maxComment = config(state, "SOCIAL_FEED_POST").optInt("maxCommentLength", 1000);
+            if (text.length() > maxComment) {
+                throw tooLong(maxComment);
             }
             long parentId = parseLong(call.param("parentCommentId", ""), 0);
             long grandId = 0;
@@ -844,7 +864,7 @@ public final class SocialRoutes implements StubServer.Routes {
             Comment comment = comment(social, call.requireParam("commentId"));
             Feed feed = feed(social, String.valueOf(comment.feedId));
             if (comment.authorId != user.id && feed.authorId != user.id && !social.moderates(social.channel(feed.channelId), user.id)) {
-                throw error(NOT_MODERATOR);
+                throw error(NO_PERMISSION);
             }
             comment.deleted = true;
             return obj("commentId", comment.id, "deleted", true);
@@ -856,7 +876,7 @@ public final class SocialRoutes implements StubServer.Routes {
             Profile self = social.profile(user);
             Profile target = social.byNick(call.requireParam("nickName"));
             if (target == null) {
-                throw error(NOT_FOUND);
+                throw error(USER_NOT_FOUND);
             }
             if (target == self) {
                 throw new StubServer.ApiException(StubServer.BAD_PARAM, "You cannot follow yourself");
@@ -876,7 +896,7 @@ public final class SocialRoutes implements StubServer.Routes {
         server.on("GET", SM + "/profile/view", call -> {
             Profile p = social.byNick(call.requireParam("nickName"));
             if (p == null) {
-                throw error(NOT_FOUND);
+                throw error(USER_NOT_FOUND);
             }
             State.User viewer = call.user();
             long now = System.currentTimeMillis();
@@ -1062,14 +1082,17 @@ public final class SocialRoutes implements StubServer.Routes {
             if (name.isEmpty()) {
                 throw new StubServer.ApiException(StubServer.BAD_PARAM, "Enter a name");
             }
-            if (name.length() > limits.optInt("maxCreatorNameLength", 30) || extra.length() > limits.optInt("maxExtraLength", 200)) {
-                throw error(TOO_LONG);
+            if (name.length() > limits.optInt("maxCreatorNameLength", 30)) {
+                throw tooLong(limits.optInt("maxCreatorNameLength", 30));
+            }
+            if (extra.length() > limits.optInt("maxExtraLength", 200)) {
+                throw tooLong(limits.optInt("maxExtraLength", 200));
             }
             if ("Pending".equals(p.creatorStatus)) {
                 throw error(APPLICATION_PENDING);
             }
             if ("Approved".equals(p.creatorStatus)) {
-                throw new StubServer.ApiException(StubServer.BAD_PARAM, "You are a creator already");
+                throw error(ALREADY_APPROVED);
             }
             p.creatorStatus = "Pending";
             p.creatorName = name;
@@ -1095,8 +1118,9 @@ public final class SocialRoutes implements StubServer.Routes {
             Profile p = social.profile(call.requireUser());
             if (call.param("selfIntroduction") != null) {
                 String intro = call.param("selfIntroduction").trim();
-                if (intro.length() > config(state, "SOCIAL_CREATOR_PROFILE").optInt("maxSelfIntroductionLength", 500)) {
-                    throw error(TOO_LONG);
+                int max = config(state, "SOCIAL_CREATOR_PROFILE").optInt("maxSelfIntroductionLength", 500);
+                if (intro.length() > max) {
+                    throw tooLong(max);
                 }
                 p.selfIntroduction = intro;
             } else if (call.param("displayPnl") != null) {
@@ -1115,7 +1139,7 @@ public final class SocialRoutes implements StubServer.Routes {
         server.on("POST", SM + "/channel", call -> {
             Profile p = social.profile(call.requireUser());
             if (!"Approved".equals(p.creatorStatus)) {
-                throw error(NOT_CREATOR);
+                throw error(NO_PERMISSION);
             }
             JSONObject limits = config(state, "SOCIAL_CREATOR_CHANNEL");
             String name = call.requireParam("channelName").trim();
@@ -1124,6 +1148,11 @@ public final class SocialRoutes implements StubServer.Routes {
                         + limits.optInt("minChannelName", 3) + " to " + limits.optInt("maxChannelName", 30) + " characters");
             }
             String url = call.param("channelUrl", name).trim();
+            for (Profile other : social.profiles.values()) {
+                if (other != p && other.channel != null && other.channel.name.equalsIgnoreCase(name)) {
+                    throw error(CHANNEL_NAME_TAKEN);
+                }
+            }
             if (p.channel == null) {
                 p.channel = new Channel(String.valueOf(social.nextChannelId++), p.userId, name, url, System.currentTimeMillis());
             } else {
@@ -1138,7 +1167,7 @@ public final class SocialRoutes implements StubServer.Routes {
             State.User user = call.requireUser();
             Channel channel = social.channel(call.requireParam("channelId"));
             if (channel == null || channel.ownerId != user.id) {
-                throw error(NOT_FOUND);
+                throw error(CHANNEL_NOT_FOUND);
             }
             String type = call.requireParam("subscribeType");
             if ("RalviRa".equals(type)) {
@@ -1156,7 +1185,7 @@ public final class SocialRoutes implements StubServer.Routes {
                 }
                 int day = (int) parseDouble(call.requireParam("paidOutDate"));
                 if (day < 1 || day > 28) {
-                    throw new StubServer.ApiException(StubServer.BAD_PARAM, "The payout day must be from 1 to 28");
+                    throw error(PAYOUT_DATE_INVALID);
                 }
                 channel.amount = amount;
                 channel.paymentInterval = interval;
@@ -1165,7 +1194,7 @@ public final class SocialRoutes implements StubServer.Routes {
                 channel.amount = 0;
                 channel.paymentInterval = "Forever";
             } else {
-                throw new StubServer.ApiException(StubServer.BAD_PARAM, "Unknown subscribe type: " + type);
+                throw error(UNSUPPORTED_TYPE);
             }
             channel.subscribeType = type;
             return authorityJson(channel);
@@ -1175,7 +1204,7 @@ public final class SocialRoutes implements StubServer.Routes {
         server.on("POST", SM + "/privacy/authority", call -> {
             Profile p = social.profile(call.requireUser());
             if (p.channel == null) {
-                throw error(NO_CHANNEL_YET);
+                throw error(CHANNEL_NOT_FOUND);
             }
             if (call.param("livePosition") != null) {
                 p.channel.livePosition = call.param("livePosition");
@@ -1225,7 +1254,7 @@ public final class SocialRoutes implements StubServer.Routes {
             Channel channel = ownChannel(social, user, call.requireParam("channelId"));
             Profile target = member(social, call.requireParam("nickName"));
             if (channel.moderators.remove(target.userId) == null) {
-                throw error(NOT_FOUND);
+                throw error(MODERATOR_NOT_FOUND);
             }
             return memberJson(target, channel, false, 0);
         });
@@ -1235,10 +1264,10 @@ public final class SocialRoutes implements StubServer.Routes {
     static Channel ownChannel(Social social, State.User user, String channelId) throws StubServer.ApiException {
         Channel channel = social.channel(channelId);
         if (channel == null) {
-            throw error(NOT_FOUND);
+            throw error(CHANNEL_NOT_FOUND);
         }
         if (channel.ownerId != user.id) {
-            throw error(NOT_MODERATOR);
+            throw error(NO_PERMISSION);
         }
         return channel;
     }
@@ -1246,7 +1275,7 @@ public final class SocialRoutes implements StubServer.Routes {
     static Profile member(Social social, String nickName) throws StubServer.ApiException {
         Profile p = social.byNick(nickName);
         if (p == null) {
-            throw error(NOT_FOUND);
+            throw error(USER_NOT_FOUND);
         }
         return p;
     }
@@ -1304,8 +1333,9 @@ public final class SocialRoutes implements StubServer.Routes {
                 throw new StubServer.ApiException(StubServer.BAD_PARAM, "Unknown reason: " + reason);
             }
             String extra = call.param("extra", "");
-            if (extra.length() > config(state, "SOCIAL_FEED_POST").optInt("maxReportExtraLength", 500)) {
-                throw error(TOO_LONG);
+            int maxExtra = config(state, "SOCIAL_FEED_POST").optInt("maxReportExtraLength", 500);
+            if (extra.length() > maxExtra) {
+                throw tooLong(maxExtra);
             }
             String commentId = call.param("commentId", "");
             String feedId = call.param("feedId", "");
@@ -1330,8 +1360,9 @@ public final class SocialRoutes implements StubServer.Routes {
             if (message.isEmpty()) {
                 throw new StubServer.ApiException(StubServer.BAD_PARAM, "Enter the warning");
             }
-            if (message.length() > Integer.parseInt(config(state, "SOCIAL_FEED_POST").optString("maxWarnMessageLength", "500"))) {
-                throw error(TOO_LONG);
+            int maxWarn = Integer.parseInt(config(state, "SOCIAL_FEED_POST").optString("maxWarnMessageLength", "500"));
+            if (message.length() > maxWarn) {
+                throw tooLong(maxWarn);
             }
             JSONObject warning = obj("nickName", target.nick(), "warnMessage", message, "commentId", call.param("commentId", ""),
                     "byUserId", user.id, "createTime", System.currentTimeMillis());
@@ -1415,10 +1446,10 @@ public final class SocialRoutes implements StubServer.Routes {
     static Channel moderated(Social social, State.User user, String channelId) throws StubServer.ApiException {
         Channel channel = social.channel(channelId);
         if (channel == null) {
-            throw error(NOT_FOUND);
+            throw error(CHANNEL_NOT_FOUND);
         }
         if (!social.moderates(channel, user.id)) {
-            throw error(NOT_MODERATOR);
+            throw error(NO_PERMISSION);
         }
         return channel;
     }
@@ -1488,25 +1519,25 @@ public final class SocialRoutes implements StubServer.Routes {
                 throw new StubServer.ApiException(StubServer.BAD_PARAM, "This is your own channel");
             }
             if (channel.subscribeType == null) {
-                throw error(NOT_FOUND);
+                throw error(CHANNEL_SETTINGS_MISSING);
             }
             if (channel.blocks.containsKey(user.id)) {
                 throw error(BLOCKED);
             }
             if ("OnlyAffiliateJoin".equals(channel.subscribeType)) {
-                throw error(AFFILIATES_ONLY);
+                throw error(UNSUPPORTED_TYPE);
             }
             // The terms subscribed to must be the channel's current ones.
             if (!channel.subscribeType.equals(call.requireParam("subscribeType"))
                     || "RalviRa".equals(channel.subscribeType) && (!channel.paymentInterval.equals(call.param("paymentInterval"))
                     || Math.abs(parseDouble(call.requireParam("amount")) - channel.amount) > 1e-9)) {
-                throw new StubServer.ApiException(StubServer.BAD_PARAM, "The channel's terms have changed");
+                throw error(TERMS_CHANGED);
             }
             long now = System.currentTimeMillis();
             Subscription sub = renew(state, social, social.subscription(channel.id, user.id));
             if (sub != null && sub.active(now) && sub.subscribeType.equals(channel.subscribeType)
                     && sub.paymentInterval.equals(channel.paymentInterval) && sub.amount == channel.amount) {
-                throw new StubServer.ApiException(StubServer.BAD_PARAM, "You are subscribed already");
+                throw error(REPEATED);
             }
             sub = social.subscribe(user, channel, "RalviRa".equals(channel.subscribeType) ? call.requireParam("settleCurrency") : "");
             return obj("channelId", channel.id, "userId", String.valueOf(user.id), "subscribeType", sub.subscribeType,
@@ -1539,7 +1570,10 @@ public final class SocialRoutes implements StubServer.Routes {
         server.on("POST", SM + "/subscription/pause-auto-renew", call -> {
             Subscription sub = ownSubscription(state, social, call);
             int months = (int) parseDouble(call.requireParam("skipMonth"));
-            if (!sub.autoRenewal || months < 1 || months > 12) {
+            if (!sub.autoRenewal) {
+                throw error(RENEWAL_OFF);
+            }
+            if (months < 1 || months > 12) {
                 throw new StubServer.ApiException(StubServer.BAD_PARAM, "Pause renewal for 1 to 12 months");
             }
             Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -1570,7 +1604,7 @@ public final class SocialRoutes implements StubServer.Routes {
         server.on("GET", SM + "/sub-settle", call -> {
             Profile p = social.profile(call.requireUser());
             if (p.channel == null) {
-                throw error(NO_CHANNEL_YET);
+                throw error(CHANNEL_NOT_FOUND);
             }
             settle(state, social, p.channel);
             return obj("currency", "USD", "lockedBalance", StartRoutes.num(round2(p.channel.locked)), "lastSettleAmount", p.channel.lastSettleAmount,
@@ -1590,7 +1624,7 @@ public final class SocialRoutes implements StubServer.Routes {
     static Channel channel(Social social, String channelId) throws StubServer.ApiException {
         Channel channel = social.channel(channelId);
         if (channel == null) {
-            throw error(NOT_FOUND);
+            throw error(CHANNEL_NOT_FOUND);
         }
         return channel;
     }
@@ -1940,7 +1974,13 @@ public final class SocialRoutes implements StubServer.Routes {
     // ---- helpers -------------------------------------------------------------------------------
 
     static StubServer.ApiException error(int code) {
-        return new StubServer.ApiException(code, StubServer.ERROR_TEXTS.get(code));
+        return new StubServer.ApiException(code, MESSAGES.get(code));
+    }
+
+    /** Text over the limit; the app's message names the limit ({maxChannelName}). */
+    static StubServer.ApiException tooLong(int limit) {
+        return new StubServer.ApiException(TOO_LONG, MESSAGES.get(TOO_LONG).replace("{maxChannelName}", String.valueOf(limit)), 200,
+                obj("maxChannelName", limit));
     }
 
     static Feed feed(Social social, String id) throws StubServer.ApiException {
@@ -1950,7 +1990,7 @@ public final class SocialRoutes implements StubServer.Routes {
                 return f;
             }
         }
-        throw error(NOT_FOUND);
+        throw error(FEED_NOT_FOUND);
     }
 
     static Comment comment(Social social, String id) throws StubServer.ApiException {
@@ -1960,7 +2000,7 @@ public final class SocialRoutes implements StubServer.Routes {
                 return c;
             }
         }
-        throw error(NOT_FOUND);
+        throw error(COMMENT_NOT_FOUND);
     }
 
     /** The first row of a content key (the social limits), or an empty object. */

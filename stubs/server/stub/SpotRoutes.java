@@ -16,6 +16,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 /**
  * Spot trading: placing (POST /spot/orders), modifying (PUT) and cancelling (DELETE) orders,
@@ -178,11 +179,9 @@ public final class SpotRoutes implements StubServer.Routes {
         }
     }
 
-    /** The spot part of the state: every user's account, and the id counters. */
+    /** The spot part of the state: every user's account, and the clock of its events. */
     public static final class Book {
         public final Map<Integer, Account> accounts = new HashMap<>();
-        long nextOrderId = 1_000_001;
-        long nextExecId = 5_000_001;
         long lastNs;
 
         /** Epoch nanoseconds, strictly rising, so that orders and fills keep their order by time. */
@@ -312,9 +311,10 @@ public final class SpotRoutes implements StubServer.Routes {
         order.createdNs = order.transactNs = book.nowNs();
 
         lock(account, order, pair, entryPrice(order, pair));
-        order.orderID = String.valueOf(book.nextOrderId++);
+        order.orderID = UUID.randomUUID().toString();
         account.orders.add(order);
         Changes changes = new Changes(server, account);
+        changes.currencies.add(order.lockCurrency);
         if (order.ordType.equals("Market") || (order.ordType.equals("Limit") && crosses(order, pair.last))) {
             fill(account, order, pair, pair.last, "Taker", changes);
         } else {
@@ -631,7 +631,7 @@ public final class SpotRoutes implements StubServer.Routes {
         order.transactNs = now;
 
         Fill fill = new Fill();
-        fill.execID = String.valueOf(book.nextExecId++);
+        fill.execID = UUID.randomUUID().toString();
         fill.orderID = order.orderID;
         fill.clOrdID = order.clOrdID;
         fill.symbol = order.symbol;

@@ -177,10 +177,12 @@ public final class StartRoutes implements StubServer.Routes {
                 StubServer.put(json, "markSymbol", "." + p.symbol + "_MARK");
                 StubServer.put(json, "fundingSymbol", "." + p.symbol + "_FR");
                 StubServer.put(json, "predictFundingSymbol", "." + p.symbol + "_FR8H");
-                StubServer.put(json, "fundingInterval", 8);
+                // The funding interval in seconds and the rate limits as fractions, as
+                // PerpetualProduct and FundingRateDialog read them.
+                StubServer.put(json, "fundingInterval", 8 * 3600);
                 StubServer.put(json, "underlyingAssets", p.base);
-                StubServer.put(json, "fundingCap", "0.375%");
-                StubServer.put(json, "fundingFloor", "-0.375%");
+                StubServer.put(json, "fundingCap", "0.00375");
+                StubServer.put(json, "fundingFloor", "-0.00375");
                 StubServer.put(json, "defaultLeverage", 20);
                 StubServer.put(json, "contractSize", "1");
                 perpPairs.put(json);

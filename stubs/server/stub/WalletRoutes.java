@@ -40,28 +40,37 @@ public final class WalletRoutes implements StubServer.Routes {
     static final String UM = "/service-user-manage";
     static final long DAY = 86_400_000L;
 
-    /** Error codes of the wallet's refusals; their texts go into the ErrorCode resource. */
-    public static final int INSUFFICIENT_BALANCE = 20001;
-    public static final int INVALID_ADDRESS = 20002;
-    public static final int QUOTE_EXPIRED = 20004;
-    public static final int AMOUNT_OUT_OF_RANGE = 20005;
-    public static final int NOT_CANCELLABLE = 20006;
-    public static final int LIMIT_EXCEEDED = 20007;
-    /** A wrong or expired e-mail code: the withdraw page keeps the user on the form for this code. */
-    public static final int WRONG_EMAIL_CODE = 100004;
-
-    static {
-        StubServer.ERROR_TEXTS.put(INSUFFICIENT_BALANCE, "Insufficient balance.");
-        StubServer.ERROR_TEXTS.put(INVALID_ADDRESS, "Invalid address for this network.");
-        StubServer.ERROR_TEXTS.put(QUOTE_EXPIRED, "The quote has expired, please try again.");
-        StubServer.ERROR_TEXTS.put(AMOUNT_OUT_OF_RANGE, "The amount is outside the allowed range.");
-        StubServer.ERROR_TEXTS.put(NOT_CANCELLABLE, "This order can no longer be cancelled.");
-        StubServer.ERROR_TEXTS.put(LIMIT_EXCEEDED, "The withdrawal limit is exceeded.");
-        StubServer.ERROR_TEXTS.put(WRONG_EMAIL_CODE, "Incorrect or expired verification code.");
-    }
+    /**
+     * Error codes of the wallet's refusals, as the app's own table (errors.ErrorCodes) names them;
+     * the app shows its text for the code (filling {placeholders} from the error's params).
+     */
+    public static final int INSUFFICIENT_BALANCE = 300700;
+    public static final int WITHDRAW_NOT_CANCELLABLE = 300102;
+    public static final int WITHDRAW_BELOW_MIN = 300105;
+    public static final int WITHDRAW_INVALID = 300108;
+    public static final int WITHDRAW_FEE_INVALID = 300111;
+    public static final int INVALID_ADDRESS = 300114;
+    public static final int WITHDRAW_INSUFFICIENT = 300116;
+    public static final int DEPOSIT_ADDRESS_LIMIT = 300141;
+    public static final int DAILY_LIMIT_EXCEEDED = 300146;
+    public static final int MONTHLY_LIMIT_EXCEEDED = 300147;
+    public static final int TRANSFER_ZERO = 300200;
+    public static final int TRANSFER_NOT_SUPPORTED = 300204;
+    public static final int QUOTE_EXPIRED = 300301;
+    public static final int EXCHANGE_TOO_LOW = 300304;
+    public static final int EXCHANGE_TOO_HIGH = 300305;
+    public static final int EXCHANGE_NOT_CANCELLABLE = 300310;
+    /** Not in the app's table: the app shows the message sent with it. */
+    public static final int FIAT_AMOUNT_OUT_OF_RANGE = 20005;
 
     static StubServer.ApiException error(int code) {
-        return new StubServer.ApiException(code, StubServer.ERROR_TEXTS.get(code));
+        return error(code, null);
+    }
+
+    /** The refusal with the code; params fill the app's text (e.g. {"amount": "10"}). */
+    static StubServer.ApiException error(int code, JSONObject params) {
+        String text = code == FIAT_AMOUNT_OUT_OF_RANGE ? "The amount is outside the channel's limits." : "Refused (" + code + ")";
+        return new StubServer.ApiException(code, text, 200, params);
     }
 
     // ---- balances ------------------------------------------------------------------------------
@@ -741,7 +750,7 @@ public final class WalletRoutes implements StubServer.Routes {
             State.User user = call.requireUser();
             Chain chain = chain(call.requireParam("currency"), call.requireParam("chainName"));
             if (records.depositAddresses(user, chain).size() >= chain.addressCount) {
-                throw new StubServer.ApiException(StubServer.BAD_PARAM, "At most " + chain.addressCount + " addresses per network");
+                throw error(DEPOSIT_ADDRESS_LIMIT, obj("max", chain.addressCount));
             }
             return records.newDepositAddress(user, chain, false);
         });
@@ -865,11 +874,16 @@ public final class WalletRoutes implements StubServer.Routes {
                     && book.optBoolean("verifyTag") && profile.whitelist) {
                 address = book.optString("address");
             } else {
+                // The mailed code, and the authenticator's code where one is bound (the app keeps
+                // the user on the form for these two errors).
                 JSONObject pending = wallet.pendingWithdrawal;
                 if (pending == null || !pending.optString("code").equals(call.param("emailCode", ""))
                         || pending.optLong("expires") < System.currentTimeMillis()
                         || Math.abs(pending.optDouble("amount") - Double.parseDouble(call.requireParam("amount"))) > 1e-9) {
-                    throw error(WRONG_EMAIL_CODE);
+                    throw AccountRoutes.error(AccountRoutes.MAIL_CODE_FAILED);
+                }
+                if (profile.totpBound() && !AccountRoutes.totpMatches(profile.totpSecret, call.param("otpCode"))) {
+                    throw AccountRoutes.error(AccountRoutes.TOTP_FAILED);
                 }
                 address = pending.optString("address");
                 wallet.pendingWithdrawal = null;
@@ -923,7 +937,7 @@ public final class WalletRoutes implements StubServer.Routes {
             JSONObject withdrawal = find(records.user(user).withdrawals, Integer.parseInt(call.requireParam("ID")));
             String status = withdrawal.optString("status");
             if (!"PendingReview".equals(status) && !"PendingEmailConfirmation".equals(status)) {
-                throw error(NOT_CANCELLABLE);
+                throw error(WITHDRAW_NOT_CANCELLABLE);
             }
             long now = System.currentTimeMillis();
             StubServer.put(withdrawal, "status", "Cancelled");
@@ -948,25 +962,30 @@ public final class WalletRoutes implements StubServer.Routes {
             }
         }
         if (chain == null) {
-            throw new StubServer.ApiException(StubServer.BAD_PARAM, "No such network");
+            throw error(WITHDRAW_INVALID);
         }
         double amount = number(call, "amount");
         double fee = number(call, "fee");
         if (fee + 1e-12 < chain.fixedFee) {
-            throw new StubServer.ApiException(StubServer.BAD_PARAM, "The fee is " + StartRoutes.num(chain.fixedFee));
+            throw error(WITHDRAW_FEE_INVALID);
         }
         double total = round(amount + fee, 8);
-        if (total + 1e-12 < chain.withdrawMin || total > chain.withdrawMax + 1e-12) {
-            throw error(AMOUNT_OUT_OF_RANGE);
+        if (total + 1e-12 < chain.withdrawMin) {
+            throw error(WITHDRAW_BELOW_MIN, obj("amount", StartRoutes.num(chain.withdrawMin)));
+        }
+        if (total > chain.withdrawMax + 1e-12) {
+            throw error(WITHDRAW_INVALID);
         }
         if (balances.spotAvailable(user, chain.currency) + 1e-12 < total) {
-            throw error(INSUFFICIENT_BALANCE);
+            throw error(WITHDRAW_INSUFFICIENT);
         }
         AccountRoutes.Profile profile = syncUsed(user);
         double usdt = amount * market.usd(chain.currency);
-        if (usdt > remaining(profile.dailyWithdrawAmount, profile.dailyUsedAmount) + 1e-9
-                || usdt > remaining(profile.monthlyWithdrawAmount, profile.monthlyUsedAmount) + 1e-9) {
-            throw error(LIMIT_EXCEEDED);
+        if (usdt > remaining(profile.dailyWithdrawAmount, profile.dailyUsedAmount) + 1e-9) {
+            throw error(DAILY_LIMIT_EXCEEDED);
+        }
+        if (usdt > remaining(profile.monthlyWithdrawAmount, profile.monthlyUsedAmount) + 1e-9) {
+            throw error(MONTHLY_LIMIT_EXCEEDED);
         }
         return chain;
     }
@@ -1019,9 +1038,14 @@ public final class WalletRoutes implements StubServer.Routes {
             State.User user = call.requireUser();
             String currency = call.requireParam("currency");
             String op = call.requireParam("moveOp");
-            double amount = number(call, "amount");
+            double amount;
+            try {
+                amount = number(call, "amount");
+            } catch (StubServer.ApiException e) {
+                throw error(TRANSFER_ZERO);
+            }
             if (!settlesPerps(currency)) {
-                throw new StubServer.ApiException(StubServer.BAD_PARAM, currency + " cannot be moved to derivatives");
+                throw error(TRANSFER_NOT_SUPPORTED);
             }
             boolean toPerp;
             if ("OP_SPOT_TO_PERP".equals(op)) {
@@ -1197,7 +1221,7 @@ public final class WalletRoutes implements StubServer.Routes {
             State.User user = call.requireUser();
             JSONObject exchange = find(records.user(user).exchanges, Integer.parseInt(call.requireParam("ID")));
             if (!"Matching".equals(exchange.optString("status"))) {
-                throw error(NOT_CANCELLABLE);
+                throw error(EXCHANGE_NOT_CANCELLABLE);
             }
             closeLimit(user, exchange, "Cancelled");
             return true;
@@ -1226,9 +1250,11 @@ public final class WalletRoutes implements StubServer.Routes {
                 double amount = Double.parseDouble(request.optString("requestAmount", "0"));
                 double usdt = amount * market.usd(from);
                 total += usdt;
-                if ("USDT".equals(from) || !(amount > 0) || usdt > 10 + 1e-9 || total > 100 + 1e-9
-                        || balances.spotAvailable(user, from) + 1e-12 < amount) {
-                    throw error(AMOUNT_OUT_OF_RANGE);
+                if ("USDT".equals(from) || !(amount > 0) || usdt > 10 + 1e-9 || total > 100 + 1e-9) {
+                    throw error(EXCHANGE_TOO_HIGH, obj("max", "10", "currency", "USDT"));
+                }
+                if (balances.spotAvailable(user, from) + 1e-12 < amount) {
+                    throw error(INSUFFICIENT_BALANCE);
                 }
                 double price = market.usd(from) / market.usd("USDT");
                 double gross = amount * price;
@@ -1277,8 +1303,11 @@ public final class WalletRoutes implements StubServer.Routes {
 
     private void checkConvertLimits(String currency, double amount) throws StubServer.ApiException {
         double usd = amount * market.usd(currency);
-        if (usd < 5 - 1e-9 || usd > 200_000 + 1e-9) {
-            throw error(AMOUNT_OUT_OF_RANGE);
+        if (usd < 5 - 1e-9) {
+            throw error(EXCHANGE_TOO_LOW, obj("min", StartRoutes.num(ceil(5 / market.usd(currency), precision(currency))), "currency", currency));
+        }
+        if (usd > 200_000 + 1e-9) {
+            throw error(EXCHANGE_TOO_HIGH, obj("max", StartRoutes.num(floor(200_000 / market.usd(currency), precision(currency))), "currency", currency));
         }
     }
 
@@ -1439,7 +1468,7 @@ public final class WalletRoutes implements StubServer.Routes {
         double cryptoAmount = Double.parseDouble(quote.optString("cryptoAmount"));
         double usd = fiatAmount / fiat.perUsd;
         if (usd < FIAT_MIN_USD - 1e-9 || usd > FIAT_MAX_USD + 1e-9 || !(cryptoAmount > 0)) {
-            throw error(AMOUNT_OUT_OF_RANGE);
+            throw error(FIAT_AMOUNT_OUT_OF_RANGE);
         }
         String crypto = quote.optString("crypto");
         if (!buy) {

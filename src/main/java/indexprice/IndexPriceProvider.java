@@ -62,14 +62,14 @@ public class IndexPriceProvider {
         boolean changed = false;
         String lastAlias = "";
 
-        // Each item is stored under its coin alias. The notification after the loop gets the
-        // update result and alias of the final item.
+        // Each item is stored under its coin alias. The notification after the loop carries the
+        // alias of the final item and is sent when any item changed the cache.
         for (ContractListItemModel contract : contractList) {
             String alias = MarketInfoCache.getInstance().getCoinAlias(contract.symbol);
             lastAlias = alias;
             IndexPriceModel model = new IndexPriceModel(alias, contract.indexPrice);
 
-            changed = contractIndexSource.updatePrice(model);
+            changed |= contractIndexSource.updatePrice(model);
         }
 
         // An empty list leaves changed false, so nothing is sent.
@@ -84,7 +84,7 @@ public class IndexPriceProvider {
             String alias = MarketInfoCache.getInstance().getCoinAlias(item.symbol);
             lastAlias = alias;
             IndexPriceModel model = new IndexPriceModel(alias, item.indexPrice);
-            changed = spotIndexSource.updatePrice(model);
+            changed |= spotIndexSource.updatePrice(model);
         }
 
         // The spot event name marks this notification as coming from the spot side.

@@ -291,7 +291,7 @@ public class ConvertDialog extends BaseDialog {
 
         // Strict comparison: an amount equal to the available balance counts as enough. With 10
         // available, 10 passes and 10.5 does not.
-        if (FundService.getInstance().getAccount(fromCoin).available < NumberFormatUtils.parseDoubleOrZeroIfNotEmpty(fromVal)) {
+        if (FundService.getInstance().getCurrencyAsset(fromCoin).available < NumberFormatUtils.parseDoubleOrZeroIfNotEmpty(fromVal)) {
             insufficientBalance = true;
         } else {
             insufficientBalance = false;
@@ -308,7 +308,7 @@ public class ConvertDialog extends BaseDialog {
         confirmed = false;
 
         // The check always uses fromAmount against the fromCoin account.
-        if (FundService.getInstance().getAccount(fromCoin).available < NumberFormatUtils.parseDoubleOrZeroIfNotEmpty(fromAmount)) {
+        if (FundService.getInstance().getCurrencyAsset(fromCoin).available < NumberFormatUtils.parseDoubleOrZeroIfNotEmpty(fromAmount)) {
             insufficientBalance = true;
         } else {
             insufficientBalance = false;

@@ -202,12 +202,12 @@ public class KlineCacheManager implements MessageListener {
                 JSONObject data = (JSONObject) msg.value;
                 String symbol = data.optString("symbol", "");
                 String typeStr = data.optString("type", "");
-                // Order matters. A preview symbol goes to KlineSocketHandler even if it is also a
-                // contract symbol. Only the remaining symbols reach handleKlinePush, and only when
+                // Mark-price candles go to KlineSocketHandler, index-price candles to
+                // KlineSubscriber. Only the remaining symbols reach handleKlinePush, and only when
                 // they equal the current symbol, ignoring case.
-                if (SymbolUtils.isPreviewSymbol(symbol)) {
+                if (SymbolUtils.isMarkSymbol(symbol)) {
                     KlineSocketHandler.getInstance().onMessage(msg);
-                } else if (SymbolUtils.isContractSymbol(symbol)) {
+                } else if (SymbolUtils.isIndexSymbol(symbol)) {
                     KlineSubscriber.getInstance().onMessage(msg);
                 } else if (subscription.symbol.equalsIgnoreCase(symbol)) {
                     handleKlinePush(typeStr, data);

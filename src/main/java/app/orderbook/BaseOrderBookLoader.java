@@ -30,8 +30,8 @@ public abstract class BaseOrderBookLoader extends ThrottledTask<BaseOrderBookLoa
     @Override
     public OrderBookData doWork() {
         OrderBookData ret = new OrderBookData();
-        ret.bids = limitList(OrderBookManager.getInstance().getAsks(), depth);
-        ret.asks = limitList(OrderBookManager.getInstance().getBids(), depth);
+        ret.bids = limitList(OrderBookManager.getInstance().getBids(), depth);
+        ret.asks = limitList(OrderBookManager.getInstance().getAsks(), depth);
         return ret;
     }
 

@@ -7,6 +7,7 @@ import app.callback.JsonResponseCallback;
 import app.callback.RequestCallback;
 import app.config.DomainConfig;
 import app.net.HttpRequests;
+import app.util.JsonUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,8 +31,8 @@ public class FishCodeManager {
     }
 
     /**
-     * The response body is returned raw, with no JSON parsing, and this request is not reported to
-     * PointReporter.
+     * The result is the code itself (a JSON string), returned as plain text; this request is not
+     * reported to PointReporter.
      */
     public void getFishCode(RequestCallback<String> callback) {
         HttpRequests.get(DomainConfig.resolveApiUrl("/service-user-manage/fish-code"), new JsonResponseCallback<String>() {
@@ -47,7 +48,7 @@ public class FishCodeManager {
 
             @Override
             public String parseData(String raw) {
-                return raw;
+                return JsonUtils.fromJson(raw, String.class);
             }
         });
     }

@@ -2,7 +2,6 @@ package com.dravadex.pro.account;
 
 import static com.dravadex.pro.account.Ui.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,7 +26,7 @@ import stub.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class AddressBookTest {
 
-    @Test
+    @Test(timeout = 60000)
     public void savedAddressIsListedAndDeleted() {
         State.User user = Ui.logIn(Ui.email("book"));
         Ui.accounts().profile(user).addresses.add(StubServer.obj("ID", 70000 + user.id, "userID", user.id,
@@ -41,9 +40,7 @@ public class AddressBookTest {
         assertEquals("TXk9bQ3mYy1r5n8sVuP2hZ7", list.addresses.get(0).address);
 
         RecyclerView rows = list.findViewById(com.dravadex.pro.R.id.rv_list);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1000, 2000);
-        View row = rows.findViewHolderForAdapterPosition(0).itemView;
+        View row = Ui.row(rows, 0);
         row.findViewById(ResourceIds.editAction).performClick();
         Intent edit = shadowOf(list).getNextStartedActivity();
         assertEquals(AddAddressActivity.class.getName(), edit.getComponent().getClassName());
@@ -52,6 +49,6 @@ public class AddressBookTest {
         ((CommonTopBar) editor.findViewById(ResourceIds.top_bar)).getRightImageView().performClick();
         Ui.click(Ui.dialog(ConfirmDialog.class).confirmView);
         await(() -> Ui.accounts().profile(user).addresses.isEmpty());
-        assertTrue(editor.isFinishing());
+        await(editor::isFinishing);
     }
 }

@@ -29,7 +29,7 @@ import stub.State;
 @Config(shadows = ShadowCryptoKeys.class)
 public class LostTwoFactorTest {
 
-    @Test
+    @Test(timeout = 60000)
     public void emailedCodeRemovesTheAuthenticator() {
         String email = Ui.email("lost2fa");
         State.User user = Ui.state().createUser(email, Ui.PASSWORD);

@@ -13,7 +13,7 @@ import alert.UserManagerProvider;
 @RunWith(RobolectricTestRunner.class)
 public class SessionRulesTest {
 
-    @Test
+    @Test(timeout = 60000)
     public void endedSessionLogsTheAppOut() {
         Ui.logIn(Ui.email("ended"));
         String token = UserManagerProvider.getInstance().getToken();

@@ -37,7 +37,7 @@ public class SignUpTest {
         return activity;
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void emailCodeCreatesTheAccountAndLogsIn() {
         String email = Ui.email("signup");
         SignUpActivity activity = submit(email, Ui.PASSWORD, true);
@@ -45,15 +45,15 @@ public class SignUpTest {
         await(() -> Ui.dialog(PinInputDialog.class) != null);
         Ui.dialog(PinInputDialog.class).firstCodeInput.setText(Ui.accounts().lastCode(email, "Register"));
 
-        await(() -> Ui.state().findUserByEmail(email) != null && Ui.sessionUser() != null);
+        await(() -> Ui.sessionUser() != null && email.equals(Ui.sessionUser().email));
         State.User user = Ui.state().findUserByEmail(email);
         assertEquals(Ui.PASSWORD, user.password);
-        assertEquals(user.id, Ui.sessionUser().id);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void formChecksStopBeforeTheServer() {
         int mails = Ui.accounts().outbox.size();
         submit("not-an-email", Ui.PASSWORD, true);
@@ -65,7 +65,7 @@ public class SignUpTest {
         assertEquals(mails, Ui.accounts().outbox.size());
     }
 
-    @Test
+    @Test(timeout = 60000)
     public void takenEmailIsReported() {
         String email = Ui.email("taken");
         Ui.state().createUser(email, Ui.PASSWORD);

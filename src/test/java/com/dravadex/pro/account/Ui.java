@@ -3,16 +3,21 @@ package com.dravadex.pro.account;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dravadex.pro.runtime.widget.snackbar.LSnackbarLayout;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import alert.UserManagerProvider;
@@ -42,9 +47,9 @@ final class Ui {
         return name + System.nanoTime() + "@example.com";
     }
 
-    /** Idles the main looper until the condition holds, for up to 5 s. */
+    /** Idles the main looper until the condition holds, for up to 20 s (slow machines). */
     static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             synchronized (state()) {
@@ -64,6 +69,14 @@ final class Ui {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The row view of a list's item, after laying the list out tall enough for every row. */
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Clicks after the time that click debouncing (DebouncedClickListener) asks for. */
@@ -96,10 +109,25 @@ final class Ui {
                 : ((LSnackbarLayout) toast.getView()).messageView.getText().toString();
     }
 
+    /** The dialog of the type shown last and still showing, or null. */
     @SuppressWarnings("unchecked")
     static <T extends Dialog> T dialog(Class<T> type) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return type.isInstance(dialog) && dialog.isShowing() ? (T) dialog : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (type.isInstance(shown.get(i)) && shown.get(i).isShowing()) {
+                return (T) shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The framework credential service (Android 14+) has no implementation under Robolectric and
+     * never answers: without it androidx.credentials uses the provider the manifest names (the
+     * Play Services stand-in), as on a device without that service.
+     */
+    static void withoutFrameworkCredentialService() {
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false);
     }
 
     /** Logged in as a login leaves the app: a session on the server, its token and profile kept. */

@@ -2,24 +2,29 @@ package com.dravadex.pro.contract;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-
-import com.dravadex.pro.manager.ws.funds.FundService;
-import com.dravadex.pro.ui.main.MainTabActivity;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
-import app.futures.FuturesTabFragment;
+import com.dravadex.pro.manager.ws.funds.FundService;
+import com.dravadex.pro.runtime.widget.snackbar.LSnackbarLayout;
+import com.dravadex.pro.ui.main.MainTabActivity;
+import com.dravadex.pro.ui.main.contract.tab.FutureTradePage;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -29,19 +34,24 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import alert.UserManagerProvider;
 import app.config.cache.MarketInfoCache;
+import app.contract.orders.OpenOrderTab;
+import app.futures.FuturesTabFragment;
 import appconfig.ExtraKeys;
+import dialog.ActionDialog;
 import events.EventLogger;
-import ui.ActivityTracker;
+import res.ViewIds;
+import settings.TradeConfirmSettings;
 import stub.AccountRoutes;
 import stub.ContractRoutes;
 import stub.State;
 import stub.StubServer;
+import ui.ActivityTracker;
+import ui2.DravadexSnackbar;
 
 /** Logs in with a funded contract account, opens the Futures tab and waits for answers. */
 final class Perp {
@@ -66,6 +76,10 @@ final class Perp {
         synchronized (state()) {
             ContractRoutes.account(state(), user).balances.put("USDT", usdt);
         }
+        // The user's sound setting off: the order notices' sound resource
+        // (ResourceIdsD.notification_sound) is pinned as an id, not a playable raw file, so
+        // playing it throws and the order update that follows is lost.
+        TradeConfirmSettings.getInstance().setNotificationSound(false);
         UserManagerProvider.getInstance().clearToken(token);
         UserManagerProvider.getInstance().getUserInfo(null);
         await(() -> UserManagerProvider.getInstance().getUserStateInfo().userId == user.id);
@@ -88,7 +102,13 @@ final class Perp {
         intent.putExtra("page_inner_index", page);
         Robolectric.buildActivity(MainTabActivity.class, intent).setup();
         EventLogger.setLoginState(Boolean.TRUE);
-        await(() -> FundService.getInstance().getAccount("USDT") != null);
+        try {
+            await(() -> FundService.getInstance().getAccount("USDT") != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("no contract account pushed; socket authorized="
+                    + FundService.getInstance().authorized + ", perpAccount subscribers="
+                    + StubServer.shared().subscribers("perpAccount").size(), e);
+        }
         return (MainTabActivity) ActivityTracker.getInstance().getResumedActivity();
     }
 
@@ -127,6 +147,80 @@ final class Perp {
         return sb.toString();
     }
 
+    /**
+     * Runs the action of the confirmation dialog showing now (ActionDialog: the app puts the
+     * action on the dialog's tv_cancel button), after the click debounce.
+     */
+    static void confirmDialog() {
+        await(() -> ShadowDialog.getLatestDialog() instanceof ActionDialog && ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        ShadowDialog.getLatestDialog().findViewById(ViewIds.tv_cancel).performClick();
+        await(() -> true);
+    }
+
+    /** Row i of a list as the user sees it: the laid-out row, else one the adapter binds. */
+    static View row(RecyclerView list, int i) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+        if (holder == null) {
+            RecyclerView.Adapter adapter = list.getAdapter();
+            holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+        }
+        return holder.itemView;
+    }
+
+    /** The dialog showing last (a BottomSheetDialog or other), once it shows. */
+    static Dialog dialog() {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Lays a list out at 1080 × 1200 px (sheets shown under Robolectric may not lay theirs out). */
+    static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1200);
+    }
+
+    /** Clicks after the time that click debouncing (DebouncedClickListener) asks for. */
+    static void click(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        view.performClick();
+    }
+
+    /** The user's one-way or hedged position on the server (symbol + posSide), or null. */
+    static ContractRoutes.Position slot(State.User user, String symbol, String posSide) {
+        return account(user).slots.get(symbol + posSide);
+    }
+
+    /**
+     * Two resting buys of BTCUSDT (0.01 at 50,000 and 0.02 at 49,000) on the server, and the trade
+     * screen's open-orders tab once it lists them.
+     */
+    static OpenOrderTab openOrdersTab() {
+        order("{\"symbol\":\"BTCUSDT\",\"side\":\"Buy\",\"posSide\":\"Long\",\"ordType\":\"Limit\",\"price\":\"50000\",\"orderQty\":\"0.01\"}");
+        order("{\"symbol\":\"BTCUSDT\",\"side\":\"Buy\",\"posSide\":\"Long\",\"ordType\":\"Limit\",\"price\":\"49000\",\"orderQty\":\"0.02\"}");
+        FutureTradePage page = futures(openFutures(0)).usdtPage;
+        page.positionTabView.setCurrentIndex(1);
+        OpenOrderTab tab = (OpenOrderTab) page.positionTabView.tabs.get(1);
+        await(() -> tab.recyclerView != null && tab.recyclerView.getAdapter() != null
+                && tab.recyclerView.getAdapter().getItemCount() == 2);
+        return tab;
+    }
+
+    /** The text of the toast shown last (ToastHelper's), or "". */
+    static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null || !(toast.getView() instanceof LSnackbarLayout) ? ""
+                : ((LSnackbarLayout) toast.getView()).messageView.getText().toString();
+    }
+
+    /** The text of the snackbar shown last, or "". */
+    static String snackbar() {
+        LSnackbarLayout view = DravadexSnackbar.currentSnackbar == null ? null : DravadexSnackbar.currentSnackbar.get();
+        return view == null ? "" : view.messageView.getText().toString();
+    }
+
     /** Calls the stand-in server as the logged-in user (to set up orders and fills); the result. */
     static JSONObject api(String method, String path, String json) {
         Request request = new Request.Builder().url(StubServer.shared().httpUrl() + path)
@@ -149,11 +243,15 @@ final class Perp {
         return api("POST", "/perpetual/orders", json);
     }
 
-    /** Idles the main looper until the condition holds, for up to 5 s. */
+    /**
+     * Runs the main looper until the condition holds, for up to 10 s (the socket's login and
+     * first pushes take a few seconds on a busy machine); the looper's clock moves on 50 ms per
+     * round, so delayed reloads (such as the open-orders tab's) run too.
+     */
     static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             synchronized (state()) {
                 if (condition.getAsBoolean()) {
                     return;

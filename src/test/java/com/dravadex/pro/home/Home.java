@@ -8,7 +8,12 @@ import android.view.View;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import com.dravadex.pro.bean.market.FavoriteEntity;
+import com.dravadex.pro.network.exception.DravadexException;
+
 import alert.UserManagerProvider;
+import app.callback.RequestCallback;
+import app.market.FavoriteManager;
 import app.config.cache.MarketInfoCache;
 import app.market.MarketListManager;
 import stub.AccountRoutes;
@@ -26,20 +31,35 @@ final class Home {
         return StubServer.shared().state;
     }
 
-    /** A new user, logged in as a login leaves the app: a session on the server, its token kept. */
-    static State.User logIn() {
+    /** A new user (with the watchlist given), logged in as a login leaves the app: a session on the server, its token kept. */
+    static State.User logIn(String... watchlist) {
         String email = "home" + System.nanoTime() + "@example.com";
         String token = AccountRoutes.signIn(state(), email, "Passw0rd!x");
         State.User user = state().findUserByEmail(email);
+        of(user).favorites.addAll(java.util.Arrays.asList(watchlist));
         UserManagerProvider.getInstance().clearToken(token);
         UserManagerProvider.getInstance().getUserInfo(null);
         await(() -> UserManagerProvider.getInstance().getUserStateInfo().userId == user.id);
+        // After a login the main screen reloads the watchlist (MainTabActivity.loadFavorites).
+        boolean[] loaded = {false};
+        FavoriteManager.getInstance().loadFavorites(new RequestCallback<FavoriteEntity>() {
+            @Override
+            public void onSuccess(FavoriteEntity data) {
+                loaded[0] = true;
+            }
+
+            @Override
+            public void onError(DravadexException e) {
+                throw new AssertionError(e.errorMsg);
+            }
+        });
+        await(() -> loaded[0]);
         return user;
     }
 
-    /** Waits until the product config and the live ticker of the symbol are in. */
+    /** Waits until the product config and the live ticker of the symbol are in (the first takes seconds). */
     static void market(String symbol) {
-        await(() -> symbol.startsWith("s")
+        await(15_000, () -> symbol.startsWith("s")
                 ? MarketInfoCache.getInstance().getDerivativeProduct(symbol) != null
                         && MarketListManager.getInstance().getSpotItem(symbol) != null
                 : MarketInfoCache.getInstance().getSpotProduct(symbol) != null
@@ -53,11 +73,18 @@ final class Home {
         }
     }
 
-    /** Idles the main looper until the condition holds, for up to 5 s. */
+    /**
+     * Runs the main looper until the condition holds, for up to 5 s; app time moves on with real
+     * time, so the app's timers and throttled reloads fire.
+     */
     static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        await(5000, condition);
+    }
+
+    static void await(long ms, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + ms;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             synchronized (state()) {
                 if (condition.getAsBoolean()) {
                     return;

@@ -24,7 +24,6 @@ import org.junit.Before;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,8 +35,8 @@ import logging2.ApiLogger;
 public class DebugPathsTest {
 
     @After
-    public void answered() {
-        Host.quiet();
+    public void close() {
+        Host.close();
     }
 
     @Before
@@ -48,14 +47,14 @@ public class DebugPathsTest {
     @Test
     public void quickTapsOnTheLoginOpenTheEnvironmentChoice() {
         Host.logOut();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        LoginActivity login = Host.launch(LoginActivity.class, null);
         for (int i = 0; i < 6; i++) {
             login.findViewById(R.id.hiddenEntry).performClick();
         }
         Intent guideIntent = Host.started(GuideActivity.class);
         assertTrue(guideIntent.getBooleanExtra("showSwitchIp", false));
 
-        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, guideIntent).setup().get();
+        GuideActivity guide = Host.launch(GuideActivity.class, guideIntent);
         guide.findViewById(R.id.ipThreeButton).performClick();
         assertTrue(guide.isFinishing());
         assertEquals(0, Host.started(MainTabActivity.class).getIntExtra(ExtraKeys.mainTabIndex, -1));
@@ -67,11 +66,11 @@ public class DebugPathsTest {
         await(10_000, () -> ApiLogger.recordsByHost.containsKey("perp24HTicker"));
 
         // As the long press on a screen's BaseEventContainer does.
-        DebugSelectActivity.launch(Robolectric.buildActivity(Activity.class).setup().get());
-        DebugSelectActivity menu = Robolectric.buildActivity(DebugSelectActivity.class, Host.started(DebugSelectActivity.class)).setup().get();
+        DebugSelectActivity.launch(Host.launch(Activity.class, null));
+        DebugSelectActivity menu = Host.launch(DebugSelectActivity.class, Host.started(DebugSelectActivity.class));
         menu.findViewById(R.id.debugButtonTwo).performClick();
 
-        UrlListActivity list = Robolectric.buildActivity(UrlListActivity.class, Host.started(UrlListActivity.class)).setup().get();
+        UrlListActivity list = Host.launch(UrlListActivity.class, Host.started(UrlListActivity.class));
         ListView rows = list.findViewById(R.id.urlListView);
         int row = list.paramKeys.indexOf("perp24HTicker");
         TextView text = (TextView) rows.getAdapter().getView(row, null, rows).findViewById(R.id.itemText);
@@ -80,7 +79,7 @@ public class DebugPathsTest {
 
         Intent detailIntent = Host.started(UrlDetailActivity.class);
         assertNotNull(detailIntent);
-        UrlDetailActivity detail = Robolectric.buildActivity(UrlDetailActivity.class, detailIntent).setup().get();
+        UrlDetailActivity detail = Host.launch(UrlDetailActivity.class, detailIntent);
         String shown = ((TextView) detail.findViewById(R.id.urlDetailText)).getText().toString();
         assertTrue(shown.startsWith("perp24HTicker"));
         assertTrue(shown.contains("\"lastPrice\""));

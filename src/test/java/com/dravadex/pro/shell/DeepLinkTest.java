@@ -17,7 +17,6 @@ import com.dravadex.pro.ui.main.wallet.page.DepositActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,8 +26,8 @@ import appconfig.ExtraKeys;
 public class DeepLinkTest {
 
     @After
-    public void answered() {
-        Host.quiet();
+    public void close() {
+        Host.close();
     }
 
     /** A link tapped on the device: the manifest's VIEW handler for dravadex:// links gets it. */
@@ -36,7 +35,7 @@ public class DeepLinkTest {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(DeepLinkDispatcherActivity.class.getName(),
                 RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
-        DeepLinkDispatcherActivity dispatcher = Robolectric.buildActivity(DeepLinkDispatcherActivity.class, view).setup().get();
+        DeepLinkDispatcherActivity dispatcher = Host.launch(DeepLinkDispatcherActivity.class, view);
         assertTrue(dispatcher.isFinishing());
     }
 
@@ -46,7 +45,7 @@ public class DeepLinkTest {
         open("dravadex://app/market");
         Intent market = Host.started(MainTabActivity.class);
         assertEquals(1, market.getIntExtra(ExtraKeys.mainTabIndex, -1));
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, market).setup().get();
+        MainTabActivity main = Host.launch(MainTabActivity.class, market);
         assertTrue(main.tabController.getCurrentFragment() instanceof app.market2.MarketFragment);
 
         open("dravadex://app/charts?symbol=ETHUSDT");

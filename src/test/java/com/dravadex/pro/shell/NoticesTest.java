@@ -22,11 +22,9 @@ import com.dravadex.pro.view.base.NetworkTipWidget;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.prefs.PrefsRegistry;
 import dialogs.NotificationsDialog;
@@ -35,12 +33,12 @@ import dialogs.NotificationsDialog;
 public class NoticesTest {
 
     @After
-    public void answered() {
-        Host.quiet();
+    public void close() {
+        Host.close();
     }
 
     private static MainTabActivity start() {
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        MainTabActivity main = Host.launch(MainTabActivity.class, null);
         Host.pass(500);
         return main;
     }
@@ -80,6 +78,8 @@ public class NoticesTest {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         NetworkTipWidget tip = (NetworkTipWidget) start().mainLayout.getChildAt(0);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Host.pass(100);
         assertEquals(View.GONE, tip.getVisibility());
 
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -87,8 +87,7 @@ public class NoticesTest {
         Host.pass(36_000);
         assertEquals(View.VISIBLE, tip.getVisibility());
 
-        shadowOf(connectivity).setActiveNetworkInfo(online != null ? online : ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(connectivity).setActiveNetworkInfo(online);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Host.pass(100);
         assertEquals(View.GONE, tip.getVisibility());

@@ -32,8 +32,8 @@ import ui.ActivityTracker;
 public class PushTest {
 
     @After
-    public void answered() {
-        Host.quiet();
+    public void close() {
+        Host.close();
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -65,19 +65,19 @@ public class PushTest {
         data.putString("page", "faq_home");
         Intent tap = receiveAndTap("m1", data);
         ActivityTracker.getInstance().finishActivitiesExcept(FirebasePushClickActivity.class); // the app is closed
-        Robolectric.buildActivity(FirebasePushClickActivity.class, tap).setup();
+        Host.launch(FirebasePushClickActivity.class, tap);
         // The app was not open: the main screen starts and then opens the page.
-        Robolectric.buildActivity(MainTabActivity.class, Host.started(MainTabActivity.class)).setup();
+        Host.launch(MainTabActivity.class, Host.started(MainTabActivity.class));
         assertNotNull(Host.started(AskedQuestionsActivity.class));
     }
 
     @Test
     public void aTappedAppViewPushRoutesInTheRunningApp() {
-        Robolectric.buildActivity(MainTabActivity.class).setup();
+        Host.launch(MainTabActivity.class, null);
         Bundle data = new Bundle();
         data.putString("type", "OpenAppView");
         data.putString("payload", "{\"appPage\":\"market\"}");
-        Robolectric.buildActivity(FirebasePushClickActivity.class, receiveAndTap("m2", data)).setup();
+        Host.launch(FirebasePushClickActivity.class, receiveAndTap("m2", data));
         assertEquals(1, Host.started(MainTabActivity.class).getIntExtra(ExtraKeys.mainTabIndex, -1));
     }
 }

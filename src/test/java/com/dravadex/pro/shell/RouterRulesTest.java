@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Robolectric;
 
 import app.config.DomainConfig;
 import app.firebase.DeeplinkHandler;
@@ -31,12 +30,12 @@ import appconfig.ExtraKeys;
 public class RouterRulesTest {
 
     @After
-    public void answered() {
-        Host.quiet();
+    public void close() {
+        Host.close();
     }
 
     /** The screen a link is followed from. */
-    private final Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+    private final Activity app = Host.launch(Activity.class, null);
 
     private static JSONObject symbol(String symbol) throws Exception {
         return new JSONObject().put("symbol", symbol);

@@ -11,7 +11,6 @@ import com.dravadex.pro.ui.main.home.leftmenu.HomeLeftMenuActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.resources.ResourceIds;
@@ -24,8 +23,8 @@ import ui.home.HomeTabFragment;
 public class SidebarTest {
 
     @After
-    public void answered() {
-        Host.quiet();
+    public void close() {
+        Host.close();
     }
 
     @Test
@@ -37,12 +36,12 @@ public class SidebarTest {
             kyc.of(user).add(StubServer.obj("level", "L2", "status", "PROCESSED"));
             kyc.of(user).add(StubServer.obj("level", "L3", "status", "PENDING"));
         }
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        MainTabActivity main = Host.launch(MainTabActivity.class, null);
         HomeTabFragment home = (HomeTabFragment) main.tabController.getCurrentFragment();
         home.getView().findViewById(ResourceIds.ivAvatar).performClick();
 
         Intent sidebar = Host.started(HomeLeftMenuActivity.class);
-        HomeLeftMenuActivity menu = Robolectric.buildActivity(HomeLeftMenuActivity.class, sidebar).setup().get();
+        HomeLeftMenuActivity menu = Host.launch(HomeLeftMenuActivity.class, sidebar);
         String level2 = menu.getString(com.dravadex.pro.R.string.kyc_level_2);
         await(() -> level2.equals(menu.leftTopView.statusText.getText().toString()));
     }

@@ -15,7 +15,6 @@ import com.dravadex.pro.ui.web.WebViewActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
@@ -30,13 +29,13 @@ import appconfig.ExtraKeys;
 public class WebViewTest {
 
     @After
-    public void answered() {
-        Host.quiet();
+    public void close() {
+        Host.close();
     }
 
     private static ShadowWebView open(String url) {
         Intent intent = WebViewActivity.createIntent(RuntimeEnvironment.getApplication(), "Rewards", url);
-        WebView page = WebViewActivity.getWebView(Robolectric.buildActivity(WebViewActivity.class, intent).setup().get());
+        WebView page = WebViewActivity.getWebView(Host.launch(WebViewActivity.class, intent));
         return shadowOf(page);
     }
 

@@ -2,15 +2,22 @@ package com.dravadex.pro.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import alert.UserManagerProvider;
+import app.websocket.SocketManager;
 import app.net.DefaultHttpManager;
 import stub.AccountRoutes;
 import stub.State;
@@ -57,11 +64,33 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static final List<ActivityController<?>> shown = new ArrayList<>();
+
+    /** The activity, created, started and resumed as the system does for the intent (or none). */
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = intent == null ? Robolectric.buildActivity(type) : Robolectric.buildActivity(type, intent);
+        shown.add(controller);
+        return controller.setup().get();
+    }
+
     /**
-     * Waits until the app's requests are answered: Robolectric drops what is still queued on the
-     * main looper when a test ends, so an answer in flight would never reach the app's singletons.
+     * After a test: its requests answered and its screens closed. Robolectric drops what is still
+     * queued on the main looper when a test ends, so an answer in flight would never reach the
+     * app's singletons; and screens left open would go on receiving the app's events.
      */
-    public static void quiet() {
+    public static void close() {
+        quiet();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            ActivityController<?> controller = shown.get(i);
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        shown.clear();
+        quiet();
+    }
+
+    private static void quiet() {
         okhttp3.Dispatcher http = DefaultHttpManager.getInstance(RuntimeEnvironment.getApplication()).getClient().dispatcher();
         long end = System.currentTimeMillis() + 5000;
         while (http.runningCallsCount() + http.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
@@ -69,6 +98,27 @@ public final class Host {
             sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Closes the app's socket (as it is before the app starts) and waits for the app's own signal
+     * of it: type 100 with false, dispatched to every listener.
+     */
+    public static void closeSocket() {
+        AtomicBoolean down = socketWatch();
+        SocketManager.getInstance().disconnect();
+        await(down::get);
+    }
+
+    /** Becomes true when the app's socket next reports itself down. */
+    public static AtomicBoolean socketWatch() {
+        AtomicBoolean down = new AtomicBoolean();
+        SocketManager.getInstance().getDispatcher().registerListenerOn(message -> {
+            if (message.type == 100 && Boolean.FALSE.equals(message.value)) {
+                down.set(true);
+            }
+        }, "test", new int[]{100}, Looper.getMainLooper());
+        return down;
     }
 
     /** A new account, logged in as a login leaves the app: session token and profile kept. */

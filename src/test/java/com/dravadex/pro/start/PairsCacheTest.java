@@ -18,8 +18,8 @@ import app.prefs.Preferences;
 public class PairsCacheTest {
 
     @After
-    public void answered() {
-        Host.quiet();
+    public void close() {
+        Host.close();
     }
 
     @Test

@@ -26,6 +26,8 @@ import stub.WalletRoutes;
 /** Logging in a fresh account on the stand-in server, and waiting for the app's answers. */
 final class WalletTesting {
     private static int next;
+    /** The session token of the last login. */
+    static String token;
 
     private WalletTesting() {
     }
@@ -38,7 +40,7 @@ final class WalletTesting {
     static State.User login(Object... deposits) {
         State state = state();
         String email = "wallet" + (++next) + "-" + System.nanoTime() + "@test.example";
-        String token = AccountRoutes.signIn(state, email, "Passw0rd!");
+        token = AccountRoutes.signIn(state, email, "Passw0rd!");
         State.User user;
         synchronized (state) {
             user = state.findUserByEmail(email);
@@ -63,9 +65,25 @@ final class WalletTesting {
         // As the app does once it holds a token: open the socket if needed, and authenticate.
         SocketManager.getInstance().reconnect();
         SocketManager.getInstance().connect();
-        if (!waitFor(() -> FundService.getInstance().walletLoaded)) {
+        // Loaded once every deposited coin shows (a coin is valued with the market's price, which
+        // the socket's tickers bring).
+        if (!waitFor(() -> {
+            for (int i = 0; i + 1 < deposits.length; i += 2) {
+                com.dravadex.pro.manager.ws.funds.item.CurrencyAssetModel asset = FundService.getInstance().getCurrencyAsset((String) deposits[i]);
+                if (asset == null || asset.available <= 0) {
+                    return false;
+                }
+            }
+            return FundService.getInstance().walletLoaded;
+        })) {
             throw new AssertionError("the spot wallet did not load; socket connections of the user: "
-                    + StubServer.shared().connsOf(user).size());
+                    + StubServer.shared().connsOf(user).size() + " loaded=" + FundService.getInstance().walletLoaded
+                    + " btcIndex=" + app.market.MarketListManager.getInstance().getSpotIndexPrice("BTC")
+                    + " btcLast=" + app.market.MarketListManager.getInstance().getSpotLastPrice("sBTCUSDT")
+                    + " tickerSubs=" + StubServer.shared().subscribers("spot24HTicker").size()
+                    + " woBTC=" + (FundService.getInstance().getWalletByCoin("BTC") == null ? null : FundService.getInstance().getWalletByCoin("BTC").balance)
+                    + " usdt=" + FundService.getInstance().getCurrencyAsset("USDT").available
+                    + " map=" + FundService.getInstance().getAllCurrencies());
         }
         return user;
     }
@@ -79,6 +97,20 @@ final class WalletTesting {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /** The texts of every TextView under the view, shown or not. */
+    static List<String> allTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(allTexts(((ViewGroup) view).getChildAt(i)));
             }
         }
         return texts;
@@ -112,16 +144,61 @@ final class WalletTesting {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (texts(row).toString().contains(text)) {
-                return row.performClick();
+                View target = clickable(row);
+                return target != null && target.performClick();
             }
         }
         return false;
     }
 
+    /** The texts of the toasts shown so far (the app's toasts carry a view). */
+    static String toasts() {
+        StringBuilder texts = new StringBuilder();
+        for (android.widget.Toast toast : shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getShownToasts()) {
+            if (toast.getView() != null) {
+                texts.append(String.join(" ", allTexts(toast.getView()))).append('\n');
+            }
+        }
+        return texts.toString();
+    }
+
+    /** The view itself or its first descendant that has a click listener. */
+    static View clickable(View view) {
+        if (view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Sets up server state through its API, as the logged-in user: POSTs the JSON body, returns the result. */
+    static org.json.JSONObject post(String path, String json) {
+        okhttp3.Request request = new okhttp3.Request.Builder().url(StubServer.shared().httpUrl() + path)
+                .header("x-authorization", token)
+                .post(okhttp3.RequestBody.create(json, okhttp3.MediaType.get("application/json"))).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            org.json.JSONObject body = new org.json.JSONObject(response.body().string());
+            if (!body.isNull("error")) {
+                throw new AssertionError(path + ": " + body.get("error"));
+            }
+            return body.optJSONObject("result");
+        } catch (java.io.IOException | org.json.JSONException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper until the condition holds (at most ~8 s of real time for the network). */
     static boolean waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 80; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // App time moves with real time, so that delayed work (debounces, timers) runs.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
                 return true;
             }

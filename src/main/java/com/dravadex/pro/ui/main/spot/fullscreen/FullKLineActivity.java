@@ -181,10 +181,12 @@ public class FullKLineActivity extends BaseActivity {
         if (TextUtils.isEmpty(symbol)) {
             return;
         }
-        isContract = SymbolUtils.isContract(symbol);
+        // Like KlineRequest.isContract and the KlineTimeSettings flag, isContract is true for a
+        // spot symbol; a perpetual takes the mark-price branch below.
+        isContract = SymbolUtils.isSpot(symbol);
         if (!isContract) {
             markSymbol = SymbolUtils.toMarkSymbol(symbol);
-            // resolveCacheSymbol also sets priceType from the stored setting. For contracts,
+            // resolveCacheSymbol also sets priceType from the stored setting. For spot,
             // priceType stays LastPrice.
             cacheSymbol = resolveCacheSymbol();
         } else {

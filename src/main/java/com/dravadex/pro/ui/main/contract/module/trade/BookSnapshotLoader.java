@@ -35,9 +35,10 @@ public abstract class BookSnapshotLoader extends ThrottledTask<BookSnapshotLoade
     public Snapshot doWork() {
         Snapshot snapshot = new Snapshot();
 
-        snapshot.bids = truncate(OrderBookManager.getInstance().getAsks(), depth);
-        Collections.reverse(snapshot.bids);
-        snapshot.asks = truncate(OrderBookManager.getInstance().getBids(), depth);
+        // The ask book stands above the price, so its best (lowest) ask comes last, next to it.
+        snapshot.asks = truncate(OrderBookManager.getInstance().getAsks(), depth);
+        Collections.reverse(snapshot.asks);
+        snapshot.bids = truncate(OrderBookManager.getInstance().getBids(), depth);
         return snapshot;
     }
 

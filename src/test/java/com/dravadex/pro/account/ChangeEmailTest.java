@@ -1,0 +1,46 @@
+package com.dravadex.pro.account;
+
+import static com.dravadex.pro.account.Ui.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.dravadex.pro.ui.login_sign.LoginActivity;
+import com.dravadex.pro.ui.setting.account.ChangeEmailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.State;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChangeEmailTest {
+
+    @Test(timeout = 60000)
+    public void codesToBothAddressesAndTheAuthenticatorMoveTheAccount() {
+        String oldEmail = Ui.email("oldmail");
+        String newEmail = Ui.email("newmail");
+        State.User user = Ui.logIn(oldEmail);
+        String secret = "JBSWY3DPEHPK3PXP";
+        Ui.accounts().profile(user).totpSecret = secret;
+
+        ChangeEmailActivity activity = Robolectric.buildActivity(ChangeEmailActivity.class).setup().get();
+        activity.sendOldCodeView.performClick();
+        activity.newEmailLayout.setText(newEmail);
+        activity.sendNewCodeView.performClick();
+        await(() -> Ui.accounts().lastCode(oldEmail, "ChangeEmailCode") != null
+                && Ui.accounts().lastCode(newEmail, "ChangeEmailNew") != null);
+        activity.codeInput.setText(Ui.accounts().lastCode(oldEmail, "ChangeEmailCode"));
+        activity.passwordInput.setText(Ui.accounts().lastCode(newEmail, "ChangeEmailNew"));
+        activity.codeLayout.setText(Ui.totp(secret));
+        activity.submitButton.performClick();
+
+        await(() -> newEmail.equals(user.email));
+        assertNull(Ui.state().findUserByEmail(oldEmail));
+        await(() -> !Ui.state().sessions.containsValue(user.id));
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}

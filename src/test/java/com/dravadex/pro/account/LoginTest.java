@@ -1,0 +1,97 @@
+package com.dravadex.pro.account;
+
+import static com.dravadex.pro.account.Ui.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.dravadex.pro.ui.login_sign.LoginActivity;
+import com.dravadex.pro.ui.login_sign.LoginPasswordActivity;
+import com.dravadex.pro.ui.main.MainTabActivity;
+import com.dravadex.pro.view.PinInputDialog;
+import com.dravadex.pro.view.input.TextInputLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import app.resources.ResourceIds;
+import stub.AccountRoutes;
+import stub.ShadowCryptoKeys;
+import stub.State;
+import stub.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowCryptoKeys.class)
+public class LoginTest {
+
+    /** LoginActivity with the email, then the password screen it opens, with the password sent. */
+    private LoginPasswordActivity enter(String email, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextInputLayout) login.findViewById(ResourceIds.emailInput)).setText(email);
+        login.findViewById(ResourceIds.actionButton).performClick();
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(LoginPasswordActivity.class.getName(), next.getComponent().getClassName());
+        LoginPasswordActivity activity = Robolectric.buildActivity(LoginPasswordActivity.class, next).setup().get();
+        ((TextInputLayout) activity.findViewById(ResourceIds.til_password)).setText(password);
+        activity.findViewById(ResourceIds.tv_login).performClick();
+        Ui.passTurnstile();
+        return activity;
+    }
+
+    @Test(timeout = 60000)
+    public void passwordAndEmailedCodeOpenASessionThatTheSocketUses() {
+        String email = Ui.email("login");
+        State.User user = Ui.state().createUser(email, Ui.PASSWORD);
+        Activity activity = enter(email, Ui.PASSWORD);
+        await(() -> Ui.dialog(PinInputDialog.class) != null);
+        Ui.dialog(PinInputDialog.class).firstCodeInput.setText(Ui.accounts().lastCode(email, "NewDeviceLoginVerify"));
+
+        await(() -> Ui.sessionUser() != null);
+        assertEquals(user.id, Ui.sessionUser().id);
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainTabActivity.class.getName(), main.getComponent().getClassName());
+        ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class, main).setup();
+        await(() -> !StubServer.shared().connsOf(user).isEmpty());
+        tabs.pause().stop().destroy();
+    }
+
+    @Test(timeout = 60000)
+    public void wrongPasswordShowsTheServersError() {
+        String email = Ui.email("wrong");
+        Ui.state().createUser(email, Ui.PASSWORD);
+        enter(email, "Other0ne!x");
+        String error = StubServer.ERROR_TEXTS.get(AccountRoutes.WRONG_PASSWORD);
+        await(() -> error.equals(Ui.snackbar()));
+        assertNull(Ui.sessionUser());
+    }
+
+    @Test(timeout = 60000)
+    public void authenticatorCodeIsCheckedToo() {
+        String email = Ui.email("totp");
+        State.User user = Ui.state().createUser(email, Ui.PASSWORD);
+        String secret = "JBSWY3DPEHPK3PXP";
+        Ui.accounts().profile(user).totpSecret = secret;
+        enter(email, Ui.PASSWORD);
+        await(() -> Ui.dialog(PinInputDialog.class) != null);
+        PinInputDialog dialog = Ui.dialog(PinInputDialog.class);
+        dialog.firstCodeInput.setText(Ui.accounts().lastCode(email, "NewDeviceLoginVerify"));
+        dialog.secondCodeInput.setText(Ui.totp(secret).equals("000000") ? "111111" : "000000");
+        // A refused authenticator code (100004) empties only that code's field.
+        await(() -> dialog.code2.isEmpty());
+        assertEquals(6, dialog.code1.length());
+        assertNull(Ui.sessionUser());
+
+        dialog.secondCodeInput.setText(Ui.totp(secret));
+        await(() -> Ui.sessionUser() != null);
+        assertEquals(user.id, Ui.sessionUser().id);
+    }
+}

@@ -1,0 +1,46 @@
+package com.dravadex.pro.contract;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dravadex.pro.ui.main.contract.page.ContractPrefersActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.resources.ResourceIdsB;
+import appconfig.ExtraKeys;
+import res.ViewIds;
+import settings.TradeConfirmSettings;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrefersTest {
+
+    /** The per-symbol preferences: position mode shown, leverage display switched to effective. */
+    @Test
+    public void leverageDisplayPreference() {
+        Perp.logIn(5000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContractPrefersActivity.class);
+        intent.putExtra(ExtraKeys.symbol, "BTCUSDT");
+        ContractPrefersActivity activity = Robolectric.buildActivity(ContractPrefersActivity.class, intent).setup().get();
+        assertEquals("Hedge", activity.valueText.getText().toString());
+
+        View row = activity.findViewById(ResourceIdsB.leadingItem2);
+        Perp.click(row);
+        Dialog dialog = Perp.dialog();
+        Perp.click(dialog.findViewById(ViewIds.effectiveRow));
+        Perp.click(dialog.findViewById(ViewIds.title2));
+
+        assertTrue(TradeConfirmSettings.getInstance().isDisplayEffectiveLeverage());
+        assertEquals(true, activity.effectiveLeverage);
+        assertTrue(((TextView) row.findViewById(ResourceIdsB.value)).getText().length() > 0);
+    }
+}

@@ -1,0 +1,75 @@
+package com.dravadex.pro.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+import com.dravadex.pro.network.exception.DravadexException;
+import com.dravadex.pro.runtime.widget.snackbar.LSnackbarLayout;
+import com.dravadex.pro.ui.main.home.alert.AlertSettingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import resources.Strings;
+import stub.HomeRoutes;
+import stub.StubServer;
+
+/** Alert validation: a rate is required and capped at 25%; a price the server refuses shows why. */
+@RunWith(RobolectricTestRunner.class)
+public class AlertRulesTest {
+
+    private static AlertSettingActivity open(String symbol, boolean spot) {
+        Home.market(symbol);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlertSettingActivity.class)
+                .putExtra("symbol", symbol).putExtra("isSpot", spot);
+        AlertSettingActivity activity = Robolectric.buildActivity(AlertSettingActivity.class, intent).setup().get();
+        Home.await(() -> activity.emptyView.getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    private static String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? "" : ((LSnackbarLayout) toast.getView()).messageView.getText().toString();
+    }
+
+    @Test
+    public void rateIsRequiredAndCappedAtTwentyFivePercent() {
+        HomeRoutes.UserHome home = Home.of(Home.logIn());
+        AlertSettingActivity activity = open("sETHUSDT", true);
+        Home.click(activity.rateTab);
+        Home.click(activity.submitButton);
+        assertEquals(activity.getString(Strings.alert_rate_required), toast());
+
+        for (int i = 0; i < 30; i++) {
+            activity.increaseIcon.performClick();
+        }
+        assertEquals(25, activity.ratePercent, 0);
+        double target = Double.parseDouble(activity.targetPriceText.replace(",", ""));
+        assertEquals(activity.lastPrice * 1.25, target, activity.lastPrice * 0.001);
+
+        Home.click(activity.submitButton);
+        Home.await(() -> home.priceAlerts.size() == 1);
+        assertEquals(0.25, home.priceAlerts.get(0).optDouble("amplitude"), 1e-9);
+        assertEquals(target, home.priceAlerts.get(0).optDouble("price"), 1e-9);
+    }
+
+    @Test
+    public void priceTheServerRefusesShowsItsMessage() {
+        HomeRoutes.UserHome home = Home.of(Home.logIn());
+        AlertSettingActivity activity = open("XRPUSDT", false);
+        double max = Home.state().market.pair("XRPUSDT").maxPrice;
+        activity.inputView.setTextValue(999);
+        Home.click(activity.submitButton);
+        String expected = DravadexException.create(StubServer.BAD_PARAM, "price above " + (max == (long) max ? String.valueOf((long) max) : String.valueOf(max))).errorMsg;
+        Home.await(() -> expected.equals(toast()));
+        assertTrue(home.priceAlerts.isEmpty());
+    }
+}

@@ -1,0 +1,78 @@
+package com.dravadex.pro.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dravadex.pro.ui.main.MainTabActivity;
+import com.dravadex.pro.ui.main.home.topview.TopMenuServices;
+import com.dravadex.pro.ui.main.home.topview.TopMenuView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import appconfig.ExtraKeys;
+import resources.ViewIds;
+import shortcut.TopMenuItem;
+import stub.HomeRoutes;
+import ui.home.HomeTabFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabTest {
+
+    private static List<String> titles(TopMenuView menu) {
+        List<String> list = new ArrayList<>();
+        for (TopMenuItem item : menu.items) {
+            list.add(item.title);
+        }
+        return list;
+    }
+
+    @Test
+    public void homeShowsBannersAnnouncementAndTheUsersShortcuts() {
+        HomeRoutes.UserHome home = Home.of(Home.logIn());
+        synchronized (Home.state()) {
+            home.shortcuts = new ArrayList<>(Arrays.asList("vip", "convert"));
+        }
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class).putExtra(ExtraKeys.mainTabIndex, 0))
+                .setup().get();
+        HomeTabFragment tab = (HomeTabFragment) main.tabController.getCurrentFragment();
+
+        // One banner for each hot perpetual of the market.
+        Home.await(() -> tab.mHomeWallet.banners != null && tab.mHomeWallet.banners.size() == 3);
+        assertEquals(View.VISIBLE, tab.mHomeWallet.bannerContainer.getVisibility());
+        assertEquals("BTC perpetual", tab.mHomeWallet.banners.get(0).title);
+
+        Home.await(() -> tab.vfMsgs.getChildCount() > 0);
+        assertTrue(((TextView) tab.vfMsgs.getChildAt(0)).getText().toString().startsWith("Prices on this server are simulated"));
+
+        TopMenuView menu = tab.mPortfolio.topMenuView;
+        Home.await(() -> titles(menu).equals(Arrays.asList("VIP Program", "Convert", "More")));
+    }
+
+    @Test
+    public void editedShortcutsAndTheHideSwitchAreSaved() {
+        HomeRoutes.UserHome home = Home.of(Home.logIn());
+        TopMenuServices edit = Robolectric.buildActivity(TopMenuServices.class).setup().get();
+        Home.click(edit.editButton);
+        Home.click(edit.menuGrid.getChildAt(edit.allItems.indexOf("vip")).findViewById(ViewIds.menuEditIcon));
+        Home.click(edit.shortcutContainer.getChildAt(edit.selectedItems.indexOf("quest")).findViewById(ViewIds.shortcutRemove));
+        Home.click(edit.editButton);
+        Home.await(() -> edit.selectedItems.equals(home.shortcuts));
+        assertTrue(home.shortcuts.contains("vip") && !home.shortcuts.contains("quest"));
+
+        edit.editSwitch.setChecked(!edit.editSwitch.isChecked());
+        Home.await(() -> Boolean.FALSE.equals(home.switches.get("dashboardShortcuts")));
+    }
+}

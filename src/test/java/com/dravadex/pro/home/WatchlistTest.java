@@ -1,0 +1,72 @@
+package com.dravadex.pro.home;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import androidx.recyclerview.widget.ItemTouchHelper;
+
+import com.dravadex.pro.manager.ws.market.item.ProductItemModel;
+import com.dravadex.pro.ui.main.MainTabActivity;
+import com.dravadex.pro.ui.main.contract.page.KChartActivity;
+import com.dravadex.pro.ui.main.market.favor.MarketFavorSubPage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.kline3.FavorHeaderView;
+import app.market2.MarketFragment;
+import appconfig.ExtraKeys;
+import stub.HomeRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class WatchlistTest {
+
+    private static List<String> symbols(List<ProductItemModel> items) {
+        List<String> list = new ArrayList<>();
+        for (ProductItemModel item : items) {
+            list.add(item.symbol);
+        }
+        return list;
+    }
+
+    @Test
+    public void starOnTheChartAddsAndRemoves() {
+        HomeRoutes.UserHome home = Home.of(Home.logIn());
+        Home.market("SOLUSDT");
+        KChartActivity chart = Robolectric.buildActivity(KChartActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), KChartActivity.class).putExtra(ExtraKeys.symbol, "SOLUSDT"))
+                .setup().get();
+        FavorHeaderView header = chart.contractChartPage.orderPanel;
+        Home.click(header.favorIcon);
+        Home.await(() -> home.favorites.equals(Arrays.asList("SOLUSDT")) && header.updateFavoriteIcon());
+        Home.click(header.favorIcon);
+        Home.await(() -> home.favorites.isEmpty() && !header.updateFavoriteIcon());
+    }
+
+    @Test
+    public void watchlistLoadsInOrderAndADragKeepsTheNewOrder() {
+        HomeRoutes.UserHome home = Home.of(Home.logIn("ETHUSDT", "BTCUSDT", "sSOLUSDT"));
+        Home.market("BTCUSDT");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)
+                .putExtra(ExtraKeys.mainTabIndex, 1);
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, intent).setup().get();
+        MarketFragment markets = (MarketFragment) main.tabController.getCurrentFragment();
+        Home.await(() -> markets.favorTab.page != null);
+        MarketFavorSubPage futures = markets.favorTab.page.futuresTab.getSubPage();
+        Home.await(() -> symbols(futures.adapter.items).equals(Arrays.asList("ETHUSDT", "BTCUSDT")));
+
+        // What the drag helper reports: drag starts, BTCUSDT moves above ETHUSDT, the drag ends.
+        futures.adapter.onSelectionChanged(null, ItemTouchHelper.ACTION_STATE_DRAG);
+        futures.adapter.moveItem(1, 0);
+        futures.adapter.onSelectionChanged(null, ItemTouchHelper.ACTION_STATE_IDLE);
+        Home.await(() -> home.favorites.equals(Arrays.asList("BTCUSDT", "ETHUSDT", "sSOLUSDT")));
+    }
+}

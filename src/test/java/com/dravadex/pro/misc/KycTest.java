@@ -1,0 +1,58 @@
+package com.dravadex.pro.misc;
+
+import static com.dravadex.pro.social.SocialTesting.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static stub.StubServer.obj;
+
+import android.content.Intent;
+
+import com.dravadex.pro.social.SocialTesting;
+import com.dravadex.pro.ui.setting.SettingActivity;
+import com.dravadex.pro.ui.setting.kyc.IdentityVerificationFragment;
+import com.dravadex.pro.ui.sidebar.vip._v4.VipListActivity;
+import com.ixrevan.sns.core.SNSMobileSDK;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.navigation.UrlRouter;
+import app.settings.SettingTabFragment;
+import stub.ShellRoutes;
+import stub.State;
+
+@RunWith(RobolectricTestRunner.class)
+public class KycTest {
+
+    static IdentityVerificationFragment open(String... levels) {
+        State.User user = SocialTesting.login(SocialTesting.nick("kyc"));
+        synchronized (SocialTesting.state()) {
+            for (int i = 0; i + 1 < levels.length; i += 2) {
+                SocialTesting.state().part(ShellRoutes.Kyc.class, ShellRoutes.Kyc::new).of(user).add(obj("level", levels[i], "status", levels[i + 1]));
+            }
+        }
+        // the route the app's links use for verification, followed from a screen
+        VipListActivity screen = Robolectric.buildActivity(VipListActivity.class).setup().get();
+        UrlRouter.routePath(screen, "settings_verification", "", null);
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(3, intent.getIntExtra(SettingTabFragment.KEY_INDEX, -1));
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+        return ((SettingTabFragment) activity.getSupportFragmentManager().getFragments().get(0)).identityFragment;
+    }
+
+    @Test
+    public void verificationReadsTheLevelsAndLaunchesTheSdkWithTheServersToken() {
+        IdentityVerificationFragment kyc = open("L1", "PROCESSED", "L2", "INIT");
+        await(() -> "INIT".equals(kyc.l2Status));
+        assertTrue(kyc.l1DailyLimitText.getText().toString().startsWith("20,000"));
+
+        SNSMobileSDK.lastLaunched = null;
+        kyc.l2ActionButton.performClick();
+        await(() -> SNSMobileSDK.lastLaunched != null);
+        String userId = String.valueOf(SocialTesting.state().userForToken(alert.UserManagerProvider.getInstance().getToken()).id);
+        assertTrue(SNSMobileSDK.lastLaunched.accessToken.startsWith("kyc-" + userId + "-base-"));
+    }
+}

@@ -1,0 +1,110 @@
+package com.dravadex.pro.social;
+
+import static com.dravadex.pro.social.SocialTesting.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.dravadex.player.DravadexPlayerActivity;
+import com.dravadex.pro.common.util.ImageShowActivity;
+import com.dravadex.pro.manager.UserProfileManager;
+import com.dravadex.pro.manager.social.FileUploader;
+import com.dravadex.pro.manager.social.SocialManager;
+import com.dravadex.pro.network.exception.DravadexException;
+import com.dravadex.pro.ui.main.social.SocialTabActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicReference;
+
+import app.callback.RequestCallback;
+import media.MediaItem;
+import player.PlayManager;
+import stub.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaViewerTest {
+
+    static File file(String name, byte[] bytes) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        }
+        return file;
+    }
+
+    @Test
+    public void uploadedImageOpensInTheImageViewer() throws Exception {
+        SocialTesting.login(SocialTesting.nick("viewer"));
+        File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chart.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AtomicReference<String> imageId = new AtomicReference<>();
+        UserProfileManager.getInstance().uploadImage(png.getPath(), "SocialFeed", new RequestCallback<String>() {
+            @Override
+            public void onSuccess(String id) {
+                imageId.set(id);
+            }
+
+            @Override
+            public void onError(DravadexException e) {
+            }
+        });
+        await(() -> imageId.get() != null);
+        String url = StubServer.shared().httpUrl() + "/service-content/media/file/" + imageId.get();
+        assertEquals(png.length(), SocialTesting.social().media.get(imageId.get()).length);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageShowActivity.class).putExtra("imageUrl", url);
+        ImageShowActivity activity = Robolectric.buildActivity(ImageShowActivity.class, intent).setup().get();
+        assertEquals(url, activity.imageUrl);
+        assertTrue(activity.photoView.isShown());
+    }
+
+    @Test
+    public void uploadedVideoPlaysFullScreen() throws Exception {
+        SocialTesting.login(SocialTesting.nick("filmer"));
+        MediaItem video = new MediaItem();
+        video.path = file("clip.mp4", new byte[3 * FileUploader.CHUNK_SIZE / 2]).getPath();
+        video.name = "clip.mp4";
+        video.mimeType = "video/mp4";
+        video.size = 3 * FileUploader.CHUNK_SIZE / 2;
+        video.duration = 2500;
+        AtomicReference<String> location = new AtomicReference<>();
+        SocialManager.getInstance().uploadStream(RuntimeEnvironment.getApplication(), video, new FileUploader.UploadListener() {
+            @Override
+            public void onProgress(long sent, long total) {
+            }
+
+            @Override
+            public void onComplete(String fileUuid, String fileUrl) {
+                location.set(fileUrl);
+            }
+
+            @Override
+            public void onFailure(DravadexException exception) {
+            }
+        });
+        await(() -> location.get() != null);
+        String streamId = location.get().substring(location.get().lastIndexOf('/') + 1);
+        assertTrue(SocialTesting.social().media.get(streamId).uploaded);
+        assertEquals("2.5", SocialTesting.social().media.get(streamId).duration);
+
+        SocialTabActivity host = Robolectric.buildActivity(SocialTabActivity.class).setup().get();
+        DravadexPlayerActivity.launch(host, location.get(), false);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        DravadexPlayerActivity player = Robolectric.buildActivity(DravadexPlayerActivity.class, started).setup().get();
+        assertEquals(location.get(), PlayManager.getInstance().currentUrl);
+        player.backButton.performClick();
+        assertEquals(89, shadowOf(player).getResultCode());
+    }
+}

@@ -1,0 +1,40 @@
+package com.dravadex.pro.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravadex.pro.R;
+import com.dravadex.pro.ui.main.wallet.SearchCoinActivity;
+import com.dravadex.pro.ui.main.wallet.page.DepositActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CoinPickerTest {
+
+    /** Picking a coin to deposit: searching "sol" and tapping its row opens the deposit page of SOL. */
+    @Test
+    public void searchAndPickOpensDeposit() {
+        WalletTesting.loginWithBalances("USDT", 100);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchCoinActivity.class).putExtra("mAction", 2);
+        SearchCoinActivity activity = Robolectric.buildActivity(SearchCoinActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.coin_recycler);
+        assertTrue(WalletTesting.waitFor(() -> WalletTesting.rows(list).size() > 3));
+        ((EditText) activity.findViewById(R.id.search_edit)).setText("sol");
+
+        assertTrue(WalletTesting.rows(list).toString(), WalletTesting.waitFor(() -> WalletTesting.clickRow(list, "SOL")));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DepositActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("SOL", started.getStringExtra("currency"));
+    }
+}

@@ -1,0 +1,56 @@
+package com.dravadex.pro.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.dravadex.pro.ui.main.wallet.page.convert.ConvertSuccessActivity;
+import com.dravadex.pro.ui.main.wallet.page.convert.ConvertTabActivity;
+
+import app.convert.ConvertDialog;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.resources.ResourceIds;
+import stub.State;
+import stub.WalletRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConvertTest {
+
+    /** A market convert of BTC into USDT at the quoted price: the success page opens and both balances move. */
+    @Test
+    public void marketConvert() {
+        State.User user = WalletTesting.loginWithBalances("BTC", 0.01, "USDT", 10);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConvertTabActivity.class);
+        ConvertTabActivity page = Robolectric.buildActivity(ConvertTabActivity.class, intent).setup().get();
+        TextView from = page.findViewById(ResourceIds.et_from_amount);
+        TextView to = page.findViewById(ResourceIds.et_to_amount);
+        assertTrue(WalletTesting.waitFor(() -> "BTC".contentEquals(((TextView) page.findViewById(ResourceIds.tv_from_currency)).getText())));
+
+        from.setText("0.005");
+        assertTrue(WalletTesting.waitFor(() -> to.getText().length() > 0));
+        page.findViewById(ResourceIds.ll_convert).performClick();
+        assertTrue(WalletTesting.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConvertDialog
+                && ((ConvertDialog) ShadowDialog.getLatestDialog()).quote != null));
+        ShadowDialog.getLatestDialog().findViewById(com.dravadex.pro.R.id.content_relate).performClick();
+        assertTrue(WalletTesting.toasts(), WalletTesting.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null));
+
+        assertEquals(ConvertSuccessActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        synchronized (WalletTesting.state()) {
+            JSONObject exchange = WalletRoutes.Records.of(WalletTesting.state()).user(user).exchanges.get(0);
+            WalletRoutes.Balances balances = WalletRoutes.Balances.of(WalletTesting.state());
+            assertEquals(0.005, balances.of(user, "spot", "BTC").total, 1e-9);
+            assertEquals(10 + Double.parseDouble(exchange.optString("toAmount")), balances.of(user, "spot", "USDT").total, 1e-9);
+        }
+    }
+}
