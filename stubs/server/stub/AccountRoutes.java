@@ -150,6 +150,8 @@ public final class AccountRoutes implements StubServer.Routes {
         public String referralCode = "";
         public boolean receiveNews;
         public boolean googleLinked;
+        /** Spot trading open to the account (the profile's braviBexForFree, read by the app's spot trade area). */
+        public boolean braviBexForFree = true;
         /** Base32 secret of the bound authenticator; null while none is bound. */
         public String totpSecret;
         /** The secret shown for binding, until it is bound. */
@@ -1077,7 +1079,7 @@ public final class AccountRoutes implements StubServer.Routes {
         on("POST", SW + "/create-withdraw-address", call -> {
             State.User user = call.requireUser();
             Profile profile = accounts().profile(user);
-            checkTotp(requireTotp(user), call.param("otpCode"));
+            checkVerifiedAddress(user, call);
             JSONObject address = addressFields(call, new JSONObject());
             long now = System.currentTimeMillis();
             StubServer.put(address, "ID", accounts().nextAddressId++);
@@ -1091,7 +1093,7 @@ public final class AccountRoutes implements StubServer.Routes {
         on("PUT", SW + "/update-withdraw-address", call -> {
             State.User user = call.requireUser();
             JSONObject address = address(user, call.param("ID"));
-            checkTotp(requireTotp(user), call.param("otpCode"));
+            checkVerifiedAddress(user, call);
             addressFields(call, address);
             return true;
         });
@@ -1305,7 +1307,7 @@ public final class AccountRoutes implements StubServer.Routes {
         return obj("userId", user.id, "roles", roles, "email", user.email, "nickName", p.nickName,
                 "clientCnt", p.devices.size(), "totp", p.totpBound() ? 1 : 0, "referralCode", p.referralCode,
                 "referralType", 0, "lang", p.lang, "lastLoginTime", p.lastLoginTime, "memberLevelCode", 0,
-                "currency", p.currency, "braviBexForFree", false, "avatar", p.avatar, "bindPasskey", !p.passkeys.isEmpty());
+                "currency", p.currency, "braviBexForFree", p.braviBexForFree, "avatar", p.avatar, "bindPasskey", !p.passkeys.isEmpty());
     }
 
     private QrLogin qrLogin(String code) throws StubServer.ApiException {
@@ -1394,6 +1396,13 @@ public final class AccountRoutes implements StubServer.Routes {
     }
 
     /** The address fields of a create or update request, checked, into the entry. */
+    /** A verified address (verifyTag) is saved with the authenticator's code; AddAddressActivity sends none for others. */
+    private void checkVerifiedAddress(State.User user, StubServer.Call call) throws StubServer.ApiException {
+        if (Boolean.parseBoolean(call.param("verifyTag", "false"))) {
+            checkTotp(requireTotp(user), call.param("otpCode"));
+        }
+    }
+
     private JSONObject addressFields(StubServer.Call call, JSONObject a) throws StubServer.ApiException {
         String address = call.param("address", "").trim();
         String currency = call.param("currency", "").trim().toUpperCase(Locale.ROOT);

@@ -1,6 +1,7 @@
 package stub;
 
 import app.config.DomainConfig;
+import app.net.BaseHttpManager;
 
 import com.dravadex.pro.DravadexApplication;
 
@@ -25,6 +26,8 @@ public class HostApplication extends DravadexApplication {
             DomainConfig.internalUrlPrefixes.set(i, api);
             DomainConfig.allowedUrlPrefixes.set(i, api);
         }
+        // The content service (FAQ, blog) has hosts of its own: its calls go to the server too.
+        BaseHttpManager.interceptorClasses = java.util.Collections.singletonList(CmsHost.class);
         // A device has an ANDROID_ID; Robolectric's has none until the host sets one.
         android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f2b8c1d9e3a7b60");
         android.provider.Settings.System.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f2b8c1d9e3a7b60");

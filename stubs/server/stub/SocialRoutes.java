@@ -497,8 +497,9 @@ public final class SocialRoutes implements StubServer.Routes {
                     JSONObject row = obj("locale", "en", "slug", "/" + a[5], "title", a[3], "summary", a[4],
                             "shareImage", "", "coverImage", "", "publishedAt", social.articlesFrom - found.size() * DAY);
                     if (fields != null) {
+                        // the asked fields, and the CMS's own publishedAt always (ArticleAdapter shows it)
                         for (String key : new ArrayList<>(toList(row.names()))) {
-                            if (!fields.toString().contains("\"" + key + "\"")) {
+                            if (!key.equals("publishedAt") && !fields.toString().contains("\"" + key + "\"")) {
                                 row.remove(key);
                             }
                         }

@@ -532,7 +532,7 @@ public final class WalletRoutes implements StubServer.Routes {
         server.every(1000, this::advance);
     }
 
-    /** The content rows the wallet's screens read: hot deposit/withdraw currencies, payment channels. */
+    /** The content rows the wallet's screens read: hot deposit/withdraw currencies, payment channels, deposit bonus. */
     private void seedContent() {
         state.content.put("HOT_DEPOSIT_CURRENCY", () -> hotCurrencies(true));
         state.content.put("HOT_WITHDRAW_CURRENCY", () -> hotCurrencies(false));
@@ -542,6 +542,9 @@ public final class WalletRoutes implements StubServer.Routes {
                     "mail", "support@" + channel[0].toLowerCase() + ".example", "url", "https://" + channel[0].toLowerCase() + ".example"));
         }
         state.content.put("BUY_CRYPTO_CHANNEL", () -> channels);
+        // The deposit bonus text of the deposit page and chooser (the offer of deposit-bonus/limited-time).
+        state.content.put("LIMITED_BONUS", () -> arr(obj("position", "depositPage",
+                "content", "Deposit within 7 days of sign-up and get up to <mark>100 USDT</mark> bonus")));
     }
 
     /** Currencies by how often they were deposited (or withdrawn), then in listing order. */

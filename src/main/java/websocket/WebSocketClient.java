@@ -171,10 +171,11 @@ public class WebSocketClient extends WebSocketListener {
         }
         pongExpected = true;
 
+        // Sending is already allowed in state 3, so the first ping can go out before ready. The
+        // state is set before the heartbeat starts on its looper, or that first ping is refused.
+        setState(3);
         // the first pong switches the socket on to the ready state (4)
         heartbeat.start();
-        // Sending is already allowed in state 3, so the first ping can go out before ready.
-        setState(3);
     }
 
     public final boolean isConnected() {

@@ -83,6 +83,7 @@ public class MessageDispatcher {
             if (listeners.contains(listener)) {
                 return;
             }
+            listeners.add(listener);
             // This tag is used when logging listener exceptions, so it names the socket factory.
             Subscriber subscriber = new Subscriber(listener, looper, "ws.MessageDispatcher_" + soc_socketFactory);
             subscribers.add(subscriber);

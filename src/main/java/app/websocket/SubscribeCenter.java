@@ -96,6 +96,9 @@ public class SubscribeCenter {
             params.put("token", token);
             params.put("tokenType", "ANDROID");
             JsonRpcRequest request = JsonRpcRequest.newMapRequest("user.auth", params);
+            // Recorded before sending: the reply is read on the socket's own thread and can
+            // arrive before sendRequest returns, and handleAuthResult matches it by this id.
+            this.state.requestId = request.id;
             this.state.requestId = client.sendRequest(request);
             // -1 means the send failed, so the in-progress flag is cleared at once.
             if (state.requestId == -1) {

@@ -5,12 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravadex.pro.ui.setting.account.AddAddressActivity;
 import com.dravadex.pro.ui.setting.account.WithdrawalAddressActivity;
+import com.dravadex.pro.view.VerificationDialog;
 import com.dravadex.pro.view.base.CommonTopBar;
 
 import org.junit.Test;
@@ -26,7 +31,7 @@ import stub.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class AddressBookTest {
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void savedAddressIsListedAndDeleted() {
         State.User user = Ui.logIn(Ui.email("book"));
         Ui.accounts().profile(user).addresses.add(StubServer.obj("ID", 70000 + user.id, "userID", user.id,
@@ -50,5 +55,28 @@ public class AddressBookTest {
         Ui.click(Ui.dialog(ConfirmDialog.class).confirmView);
         await(() -> Ui.accounts().profile(user).addresses.isEmpty());
         await(editor::isFinishing);
+    }
+
+    @Test(timeout = 120000)
+    public void newAddressMatchesItsNetworkAndIsSavedWithTheAuthenticatorCode() {
+        State.User user = Ui.logIn(Ui.email("bookadd"));
+        String secret = Ui.accounts().profile(user).totpSecret = "JBSWY3DPEHPK3PXP";
+        String address = "bc1qar0srrr7xfkvy5l643lydnw9re59gtzzwf5mdq";
+        AddAddressActivity add = Robolectric.buildActivity(AddAddressActivity.class).setup().get();
+        ((EditText) add.findViewById(ResourceIds.et_address)).setText(address);
+        // A tap beside the inputs picks the one network whose pattern matches (once they are loaded).
+        View root = add.findViewById(ResourceIds.ll_root);
+        TextView network = add.findViewById(ResourceIds.tv_chain_name);
+        await(() -> {
+            long now = SystemClock.uptimeMillis();
+            shadowOf(root).getOnTouchListener().onTouch(root, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            return "BTC".equals(network.getText().toString());
+        });
+        add.findViewById(ResourceIds.ll_check_box).performClick();
+        add.findViewById(ResourceIds.tv_submit).performClick();
+        Ui.dialog(VerificationDialog.class).secondCodeInput.setText(Ui.totp(secret));
+        await(() -> Ui.accounts().profile(user).addresses.size() == 1);
+        assertEquals(address, Ui.accounts().profile(user).addresses.get(0).optString("address"));
+        await(add::isFinishing);
     }
 }

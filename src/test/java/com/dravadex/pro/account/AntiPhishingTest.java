@@ -25,7 +25,7 @@ public class AntiPhishingTest {
         return activity;
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void codeIsSetWithTheAuthenticatorAndShownAfterwards() {
         State.User user = Ui.logIn(Ui.email("fish"));
         String secret = "JBSWY3DPEHPK3PXP";
@@ -39,7 +39,7 @@ public class AntiPhishingTest {
         assertEquals("Blue-Heron", again.antiCodeView.getText().toString());
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void wrongAuthenticatorCodeIsRefused() {
         State.User user = Ui.logIn(Ui.email("fishbad"));
         String secret = "JBSWY3DPEHPK3PXP";

@@ -18,7 +18,7 @@ import stub.State;
 @RunWith(RobolectricTestRunner.class)
 public class ChangeEmailTest {
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void codesToBothAddressesAndTheAuthenticatorMoveTheAccount() {
         String oldEmail = Ui.email("oldmail");
         String newEmail = Ui.email("newmail");

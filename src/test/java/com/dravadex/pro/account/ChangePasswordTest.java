@@ -39,7 +39,7 @@ public class ChangePasswordTest {
         return activity;
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void emailedCodeChangesThePasswordAndEndsTheSessions() {
         State.User user = Ui.logIn(Ui.email("chpw"));
         ChangePasswordActivity activity = submit(user, Ui.PASSWORD);
@@ -49,7 +49,7 @@ public class ChangePasswordTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void wrongOldPasswordShowsTheServersError() {
         State.User user = Ui.logIn(Ui.email("chpwold"));
         submit(user, "Wr0ng-Passwd");

@@ -26,7 +26,7 @@ public class DeactivateTest {
         Ui.dialog(VerificationDialog.class).firstCodeInput.setText(Ui.accounts().lastCode(user.email, "DeleteAccount"));
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void deactivationDisablesTheAccountAndEndsItsSessions() {
         State.User user = Ui.logIn(Ui.email("deactivate"));
         DeactivateActivity activity = Robolectric.buildActivity(DeactivateActivity.class).setup().get();
@@ -37,7 +37,7 @@ public class DeactivateTest {
         assertFalse(Ui.state().sessions.containsValue(user.id));
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void deletionNeedsAnEmptyWallet() {
         State.User user = Ui.logIn(Ui.email("delete"));
         WalletRoutes.Balances balances = WalletRoutes.Balances.of(Ui.state());

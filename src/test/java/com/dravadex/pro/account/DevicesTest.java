@@ -37,7 +37,7 @@ public class DevicesTest {
         return Ui.row(activity.recyclerView, position);
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void otherDevicesAreListedAndRemovedButNotTheOneInUse() {
         State.User user = Ui.logIn(Ui.email("devices"));
         AccountRoutes.Profile profile = Ui.accounts().profile(user);

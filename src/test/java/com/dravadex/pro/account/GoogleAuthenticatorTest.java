@@ -27,7 +27,7 @@ import stub.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class GoogleAuthenticatorTest {
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void shownSecretIsBoundWithItsCodeAndTheEmailedCode() {
         State.User user = Ui.logIn(Ui.email("bindga"));
         GoogleAuthSettingActivity activity = Robolectric.buildActivity(GoogleAuthSettingActivity.class).setup().get();
@@ -49,7 +49,7 @@ public class GoogleAuthenticatorTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void emailedAndAuthenticatorCodesUnbindIt() {
         State.User user = Ui.logIn(Ui.email("unbindga"));
         String secret = "JBSWY3DPEHPK3PXP";

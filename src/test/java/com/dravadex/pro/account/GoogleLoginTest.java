@@ -32,13 +32,14 @@ public class GoogleLoginTest {
     }
 
     private Intent googleLogin() {
+        Ui.loggedOut();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(ResourceIds.googleLogin).performClick();
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
         return shadowOf(login).getNextStartedActivity();
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void newGoogleAccountIsCreatedAndLoggedIn() {
         State.User old = Ui.state().findUserByEmail(GOOGLE_EMAIL);
         if (old != null) {
@@ -52,7 +53,7 @@ public class GoogleLoginTest {
         assertTrue(Ui.accounts().profile(user).googleLinked);
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void existingAccountIsBoundWithItsPassword() {
         State.User user = Ui.state().findUserByEmail(GOOGLE_EMAIL);
         if (user == null) {

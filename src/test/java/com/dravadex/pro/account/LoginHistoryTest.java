@@ -25,7 +25,7 @@ public class LoginHistoryTest {
                 "device", "Pixel", "deviceType", "Android", "ip", "local", "country", "Home", "time", time));
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void loginsAndSecurityEventsAreListedApart() {
         State.User user = Ui.logIn(Ui.email("history"));
         long now = System.currentTimeMillis();

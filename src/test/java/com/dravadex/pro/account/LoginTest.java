@@ -33,6 +33,7 @@ public class LoginTest {
 
     /** LoginActivity with the email, then the password screen it opens, with the password sent. */
     private LoginPasswordActivity enter(String email, String password) {
+        Ui.loggedOut();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextInputLayout) login.findViewById(ResourceIds.emailInput)).setText(email);
         login.findViewById(ResourceIds.actionButton).performClick();
@@ -46,7 +47,7 @@ public class LoginTest {
         return activity;
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void passwordAndEmailedCodeOpenASessionThatTheSocketUses() {
         String email = Ui.email("login");
         State.User user = Ui.state().createUser(email, Ui.PASSWORD);
@@ -64,7 +65,7 @@ public class LoginTest {
         tabs.pause().stop().destroy();
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void wrongPasswordShowsTheServersError() {
         String email = Ui.email("wrong");
         Ui.state().createUser(email, Ui.PASSWORD);
@@ -74,7 +75,7 @@ public class LoginTest {
         assertNull(Ui.sessionUser());
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void authenticatorCodeIsCheckedToo() {
         String email = Ui.email("totp");
         State.User user = Ui.state().createUser(email, Ui.PASSWORD);

@@ -29,7 +29,7 @@ import stub.State;
 @Config(shadows = ShadowCryptoKeys.class)
 public class LostTwoFactorTest {
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void emailedCodeRemovesTheAuthenticator() {
         String email = Ui.email("lost2fa");
         State.User user = Ui.state().createUser(email, Ui.PASSWORD);

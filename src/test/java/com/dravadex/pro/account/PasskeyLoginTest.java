@@ -35,7 +35,7 @@ public class PasskeyLoginTest {
         Ui.withoutFrameworkCredentialService();
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void accountWithAPasskeyLogsInWithIt() {
         String email = Ui.email("passkey");
         State.User user = Ui.state().createUser(email, Ui.PASSWORD);
@@ -45,6 +45,7 @@ public class PasskeyLoginTest {
         key.displayName = "Phone";
         Ui.accounts().profile(user).passkeys.add(key);
 
+        Ui.loggedOut();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextInputLayout) login.findViewById(ResourceIds.emailInput)).setText(email);
         login.findViewById(ResourceIds.actionButton).performClick();

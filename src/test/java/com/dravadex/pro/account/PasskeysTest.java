@@ -47,7 +47,7 @@ public class PasskeysTest {
         return key;
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void emailedCodeLetsTheUserAddAPasskey() {
         State.User user = Ui.logIn(Ui.email("addkey"));
         PasskeyCreateActivity create = Robolectric.buildActivity(PasskeyCreateActivity.class).setup().get();
@@ -67,7 +67,7 @@ public class PasskeysTest {
         assertEquals(STAND_IN_PASSKEY_ID, Ui.accounts().profile(user).passkeys.get(0).credentialId);
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void listedPasskeysAreRenamedAndRemoved() {
         State.User user = Ui.logIn(Ui.email("keys"));
         AccountRoutes.Passkey phone = key(user, "Phone", STAND_IN_PASSKEY_ID);

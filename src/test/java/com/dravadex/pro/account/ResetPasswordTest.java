@@ -51,7 +51,7 @@ public class ResetPasswordTest {
         activity.findViewById(ResourceIds.submit_button).performClick();
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void emailedCodeLetsTheUserSetANewPassword() {
         String email = Ui.email("reset");
         State.User user = Ui.state().createUser(email, Ui.PASSWORD);
@@ -61,7 +61,7 @@ public class ResetPasswordTest {
         await(activity::isFinishing);
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void differingPasswordsAreNotSent() {
         String email = Ui.email("differ");
         State.User user = Ui.state().createUser(email, Ui.PASSWORD);

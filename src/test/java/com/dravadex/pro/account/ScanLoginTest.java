@@ -26,7 +26,7 @@ import stub.State;
 @RunWith(RobolectricTestRunner.class)
 public class ScanLoginTest {
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void scannedWebLoginIsApproved() {
         State.User user = Ui.logIn(Ui.email("qr"));
         String code = Ui.accounts().newQrLogin("Chrome on Linux", java.net.InetAddress.getLoopbackAddress().getHostAddress(), "Test City");

@@ -13,7 +13,7 @@ import alert.UserManagerProvider;
 @RunWith(RobolectricTestRunner.class)
 public class SessionRulesTest {
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void endedSessionLogsTheAppOut() {
         Ui.logIn(Ui.email("ended"));
         String token = UserManagerProvider.getInstance().getToken();

@@ -27,6 +27,7 @@ import stub.State;
 public class SignUpTest {
 
     private SignUpActivity submit(String email, String password, boolean agree) {
+        Ui.loggedOut();
         SignUpActivity activity = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         ((TextInputLayout) activity.findViewById(R.id.et_email)).setText(email);
         ((TextInputLayout) activity.findViewById(R.id.et_password)).setText(password);
@@ -37,7 +38,7 @@ public class SignUpTest {
         return activity;
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void emailCodeCreatesTheAccountAndLogsIn() {
         String email = Ui.email("signup");
         SignUpActivity activity = submit(email, Ui.PASSWORD, true);
@@ -53,7 +54,7 @@ public class SignUpTest {
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void formChecksStopBeforeTheServer() {
         int mails = Ui.accounts().outbox.size();
         submit("not-an-email", Ui.PASSWORD, true);
@@ -65,7 +66,7 @@ public class SignUpTest {
         assertEquals(mails, Ui.accounts().outbox.size());
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void takenEmailIsReported() {
         String email = Ui.email("taken");
         Ui.state().createUser(email, Ui.PASSWORD);

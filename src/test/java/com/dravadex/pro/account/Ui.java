@@ -130,8 +130,18 @@ final class Ui {
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false);
     }
 
+    /**
+     * The app as its login screens find it: nobody logged in (the app's state outlives a test, so
+     * an earlier test's token is dropped by the app's own sign-out) and no message showing.
+     */
+    static void loggedOut() {
+        UserManagerProvider.getInstance().logout();
+        DravadexSnackbar.dismiss();
+    }
+
     /** Logged in as a login leaves the app: a session on the server, its token and profile kept. */
     static State.User logIn(String email) {
+        DravadexSnackbar.dismiss();
         String token = AccountRoutes.signIn(state(), email, PASSWORD);
         State.User user = state().findUserByEmail(email);
         UserManagerProvider.getInstance().clearToken(token);

@@ -20,7 +20,7 @@ import stub.State;
 public class WithdrawLimitsTest {
     private static final String SECRET = "JBSWY3DPEHPK3PXP";
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void newLimitsAreSavedWithTheAuthenticatorCode() {
         State.User user = Ui.logIn(Ui.email("limits"));
         AccountRoutes.Profile profile = Ui.accounts().profile(user);
@@ -38,7 +38,7 @@ public class WithdrawLimitsTest {
         assertEquals(60000, profile.monthlyWithdrawAmount, 0);
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void dailyAboveMonthlyIsRefusedOnTheScreen() {
         State.User user = Ui.logIn(Ui.email("limitsbad"));
         ChangeLimitActivity activity = Robolectric.buildActivity(ChangeLimitActivity.class).setup().get();

@@ -37,7 +37,7 @@ public class WithdrawSecurityTest {
         return check;
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void codesTurnTheAddressBookSwitchOnAndOff() {
         State.User user = Ui.logIn(Ui.email("switch"));
         AccountRoutes.Profile profile = Ui.accounts().profile(user);
@@ -50,7 +50,7 @@ public class WithdrawSecurityTest {
         assertFalse(profile.addressBook);
     }
 
-    @Test(timeout = 60000)
+    @Test(timeout = 120000)
     public void wrongAuthenticatorCodeLeavesTheSwitch() {
         State.User user = Ui.logIn(Ui.email("switchbad"));
         Ui.accounts().profile(user).totpSecret = SECRET;

@@ -20,7 +20,7 @@ import appconfig.ExtraKeys;
 public class CalculatorTest {
 
     /** The PnL tab: margin, PnL, PnL % and return of 0.5 BTC at 10x from 60,000 to 66,000. */
-    @Test
+    @Test(timeout = 120000)
     public void profitAndLossOfALongAndAShort() {
         Perp.configLoaded();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CalculatorActivity.class);

@@ -16,7 +16,7 @@ import stub.State;
 public class CancelAllTest {
 
     /** The open-orders tab's cancel-all button cancels every open order. */
-    @Test
+    @Test(timeout = 120000)
     public void cancelAll() {
         State.User user = Perp.logIn(5000);
         OpenOrderTab tab = Perp.openOrdersTab();

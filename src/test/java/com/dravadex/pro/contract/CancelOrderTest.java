@@ -15,7 +15,7 @@ import stub.State;
 public class CancelOrderTest {
 
     /** An open order's cancel button cancels that order only. */
-    @Test
+    @Test(timeout = 120000)
     public void cancelOne() {
         State.User user = Perp.logIn(5000);
         OpenOrderTab tab = Perp.openOrdersTab();

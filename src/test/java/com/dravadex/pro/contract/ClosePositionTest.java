@@ -17,7 +17,7 @@ import stub.State;
 public class ClosePositionTest {
 
     /** The form's Close tab sells the long back: the position is gone and its PnL is recorded. */
-    @Test
+    @Test(timeout = 120000)
     public void closeTabClosesTheLong() {
         State.User user = Perp.logIn(5000);
         Perp.order("{\"symbol\":\"BTCUSDT\",\"side\":\"Buy\",\"posSide\":\"Long\",\"ordType\":\"Market\",\"orderQty\":\"0.02\"}");

@@ -25,7 +25,7 @@ import stub.State;
 public class FormRulesTest {
 
     /** The form's checks and the server's refusals that the trade screen shows. */
-    @Test
+    @Test(timeout = 120000)
     public void emptyQuantityAndOrdersOverTheBalance() {
         State.User user = Perp.logIn(100);
         FutureTradePage page = Perp.futures(Perp.openFutures(0)).usdtPage;
@@ -45,7 +45,7 @@ public class FormRulesTest {
     }
 
     /** A close limit price beyond the liquidation price (error 2054) gets the long's own text. */
-    @Test
+    @Test(timeout = 120000)
     public void closePriceBeyondLiquidation() {
         Perp.logIn(5000);
         Perp.order("{\"symbol\":\"BTCUSDT\",\"side\":\"Buy\",\"posSide\":\"Long\",\"ordType\":\"Market\",\"orderQty\":\"0.1\"}");

@@ -14,7 +14,7 @@ import app.market.MarketListManager;
 public class FundingRateTest {
 
     /** The funding row opens the funding info: interval, the rate's limits and the current rate. */
-    @Test
+    @Test(timeout = 120000)
     public void fundingRowShowsTheRate() {
         Perp.logIn(5000);
         FutureTradePage page = Perp.futures(Perp.openFutures(0)).usdtPage;

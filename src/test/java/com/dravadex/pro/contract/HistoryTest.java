@@ -27,7 +27,7 @@ import stub.State;
 public class HistoryTest {
 
     /** Order history, closed PnL and trades of a user who opened, closed and cancelled. */
-    @Test
+    @Test(timeout = 120000)
     public void ordersClosedPnlAndTrades() {
         State.User user = Perp.logIn(5000);
         Perp.order("{\"symbol\":\"BTCUSDT\",\"side\":\"Buy\",\"posSide\":\"Long\",\"ordType\":\"Market\",\"orderQty\":\"0.1\"}");
@@ -51,7 +51,9 @@ public class HistoryTest {
         activity.tabView.setCurrentIndex(3);
         ClosedPnlPage pnl = (ClosedPnlPage) activity.tabView.tabs.get(3);
         Perp.await(() -> pnl.adapter != null && pnl.adapter.getCount() == 1);
-        String net = String.format("-%.2f USDT", -closed.optDouble("closedPnl"));
+        // Prices move between the two fills, so the net PnL may have either sign.
+        double v = closed.optDouble("closedPnl");
+        String net = (v > 0 ? "+" : v < 0 ? "-" : "") + String.format("%.2f USDT", Math.abs(v));
         assertTrue(text(pnl.adapter.getView(0, null, pnl.listView)).contains("Label closed pnl|" + net + "|"));
 
         activity.tabView.setCurrentIndex(4);

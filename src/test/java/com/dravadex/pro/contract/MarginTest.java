@@ -24,7 +24,7 @@ import stub.State;
 public class MarginTest {
 
     /** An isolated long gets 25 USDT more margin through the positions tab's margin dialog. */
-    @Test
+    @Test(timeout = 120000)
     public void addMarginToAnIsolatedPosition() {
         State.User user = Perp.logIn(5000);
         Perp.api("PUT", "/perpetual/positions/leverage", "{\"symbol\":\"BTCUSDT\",\"marginMode\":\"Isolated\",\"longLeverage\":\"10\",\"shortLeverage\":\"10\"}");

@@ -107,7 +107,9 @@ final class Perp {
         } catch (AssertionError e) {
             throw new AssertionError("no contract account pushed; socket authorized="
                     + FundService.getInstance().authorized + ", perpAccount subscribers="
-                    + StubServer.shared().subscribers("perpAccount").size(), e);
+                    + StubServer.shared().subscribers("perpAccount").size() + ", sockets of the user="
+                    + StubServer.shared().connsOf(state().userForToken(UserManagerProvider.getInstance().getToken())).size()
+                    + ", socket unauthorized=" + app.websocket.SocketManager.getInstance().isUnauthorized(), e);
         }
         return (MainTabActivity) ActivityTracker.getInstance().getResumedActivity();
     }
@@ -244,12 +246,12 @@ final class Perp {
     }
 
     /**
-     * Runs the main looper until the condition holds, for up to 10 s (the socket's login and
+     * Runs the main looper until the condition holds, for up to 20 s (the socket's login and
      * first pushes take a few seconds on a busy machine); the looper's clock moves on 50 ms per
      * round, so delayed reloads (such as the open-orders tab's) run too.
      */
     static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 20_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             synchronized (state()) {

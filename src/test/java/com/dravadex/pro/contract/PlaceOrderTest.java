@@ -18,7 +18,7 @@ import stub.State;
 public class PlaceOrderTest {
 
     /** A market buy of 0.01 BTC from the order form opens a long that the positions tab lists. */
-    @Test
+    @Test(timeout = 120000)
     public void marketBuyOpensALong() {
         State.User user = Perp.logIn(5000);
         FutureTradePage page = Perp.futures(Perp.openFutures(0)).usdtPage;

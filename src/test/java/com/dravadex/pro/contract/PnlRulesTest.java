@@ -26,7 +26,7 @@ public class PnlRulesTest {
     }
 
     /** Unrealised PnL: linear in the quote coin, inverse (coin-margined) in the base coin. */
-    @Test
+    @Test(timeout = 120000)
     public void unrealisedPnlOfLinearAndInversePositions() {
         Perp.configLoaded();
         assertEquals(1000, position("BTCUSDT", "Buy", 0.5, 60000).getUPNLByPrice(62000), 1e-9);
@@ -44,7 +44,7 @@ public class PnlRulesTest {
      * Isolated liquidation price: where the margin less the maintenance margin (0.5% tier) and
      * the taker fee is lost. Long 1 BTC at 50,000 with 5,000 margin: (50000 − 4750) / 0.9994.
      */
-    @Test
+    @Test(timeout = 120000)
     public void isolatedLiquidationPrices() {
         Perp.configLoaded();
         TPositionModel lng = position("BTCUSDT", "Buy", 1, 50000);

@@ -18,7 +18,7 @@ import stub.State;
 public class PositionModeTest {
 
     /** The mode chip's dialog switches the symbol from hedge to one-way mode. */
-    @Test
+    @Test(timeout = 120000)
     public void switchToOneWay() {
         State.User user = Perp.logIn(5000);
         FutureTradePage page = Perp.futures(Perp.openFutures(0)).usdtPage;

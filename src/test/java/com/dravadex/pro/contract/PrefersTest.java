@@ -25,7 +25,7 @@ import settings.TradeConfirmSettings;
 public class PrefersTest {
 
     /** The per-symbol preferences: position mode shown, leverage display switched to effective. */
-    @Test
+    @Test(timeout = 120000)
     public void leverageDisplayPreference() {
         Perp.logIn(5000);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContractPrefersActivity.class);

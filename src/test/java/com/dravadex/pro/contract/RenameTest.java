@@ -20,7 +20,7 @@ import stub.State;
 public class RenameTest {
 
     /** In multi-trade mode a position is renamed through its row's name editor. */
-    @Test
+    @Test(timeout = 120000)
     public void renameAMultiTradePosition() {
         State.User user = Perp.logIn(5000);
         Perp.api("PUT", "/perpetual/positions/switch-pos-mode", "{\"symbol\":\"BTCUSDT\",\"targetPosMode\":\"Multi\"}");

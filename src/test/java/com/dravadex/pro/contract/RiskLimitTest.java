@@ -18,7 +18,7 @@ import appconfig.ExtraKeys;
 public class RiskLimitTest {
 
     /** The symbol's tiers from the product config: range, max leverage, maintenance rate and amount. */
-    @Test
+    @Test(timeout = 120000)
     public void listsTheSymbolsTiers() {
         Perp.configLoaded();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RiskLimitActivity.class);

@@ -16,7 +16,7 @@ import stub.State;
 public class TradeScreenTest {
 
     /** The Futures tab's three markets: each shows its symbol and the balance of its settle coin. */
-    @Test
+    @Test(timeout = 120000)
     public void usdtUsdcAndCoinMarginedMarkets() {
         State.User user = Perp.logIn(5000);
         synchronized (Perp.state()) {

@@ -40,7 +40,7 @@ public class AlertRulesTest {
         return toast == null ? "" : ((LSnackbarLayout) toast.getView()).messageView.getText().toString();
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void rateIsRequiredAndCappedAtTwentyFivePercent() {
         HomeRoutes.UserHome home = Home.of(Home.logIn());
         AlertSettingActivity activity = open("sETHUSDT", true);
@@ -58,10 +58,11 @@ public class AlertRulesTest {
         Home.click(activity.submitButton);
         Home.await(() -> home.priceAlerts.size() == 1);
         assertEquals(0.25, home.priceAlerts.get(0).optDouble("amplitude"), 1e-9);
-        assertEquals(target, home.priceAlerts.get(0).optDouble("price"), 1e-9);
+        // The target follows the live price, which may move between the read above and the submit.
+        assertEquals(target, home.priceAlerts.get(0).optDouble("price"), target * 0.001);
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void priceTheServerRefusesShowsItsMessage() {
         HomeRoutes.UserHome home = Home.of(Home.logIn());
         AlertSettingActivity activity = open("XRPUSDT", false);

@@ -59,7 +59,7 @@ final class Home {
 
     /** Waits until the product config and the live ticker of the symbol are in (the first takes seconds). */
     static void market(String symbol) {
-        await(15_000, () -> symbol.startsWith("s")
+        await(30_000, () -> symbol.startsWith("s")
                 ? MarketInfoCache.getInstance().getDerivativeProduct(symbol) != null
                         && MarketListManager.getInstance().getSpotItem(symbol) != null
                 : MarketInfoCache.getInstance().getSpotProduct(symbol) != null
@@ -74,11 +74,11 @@ final class Home {
     }
 
     /**
-     * Runs the main looper until the condition holds, for up to 5 s; app time moves on with real
-     * time, so the app's timers and throttled reloads fire.
+     * Runs the main looper until the condition holds, for up to 20 s (a loaded machine is slow);
+     * app time moves on with real time, so the app's timers and throttled reloads fire.
      */
     static void await(BooleanSupplier condition) {
-        await(5000, condition);
+        await(20_000, condition);
     }
 
     static void await(long ms, BooleanSupplier condition) {

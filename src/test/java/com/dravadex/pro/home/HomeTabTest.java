@@ -38,7 +38,7 @@ public class HomeTabTest {
         return list;
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void homeShowsBannersAnnouncementAndTheUsersShortcuts() {
         HomeRoutes.UserHome home = Home.of(Home.logIn());
         synchronized (Home.state()) {
@@ -61,7 +61,7 @@ public class HomeTabTest {
         Home.await(() -> titles(menu).equals(Arrays.asList("VIP Program", "Convert", "More")));
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void editedShortcutsAndTheHideSwitchAreSaved() {
         HomeRoutes.UserHome home = Home.of(Home.logIn());
         TopMenuServices edit = Robolectric.buildActivity(TopMenuServices.class).setup().get();

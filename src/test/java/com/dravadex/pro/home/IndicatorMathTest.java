@@ -30,7 +30,7 @@ public class IndicatorMathTest {
         return list;
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void movingAveragesAndBollingerBands() {
         List<KLineEntity> list = rising();
         assertEquals(0, list.get(3).MA5Price, 0);       // warm-up
@@ -45,7 +45,7 @@ public class IndicatorMathTest {
         assertEquals(0, list.get(18).up, 0);
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void oscillatorsOnARise() {
         List<KLineEntity> list = rising();
         KLineEntity last = list.get(29);

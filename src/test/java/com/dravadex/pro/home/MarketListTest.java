@@ -49,7 +49,7 @@ public class MarketListTest {
         return true;
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void contractListShowsEveryPerpetualLiveAndSortsByPrice() {
         Home.market("BTCUSDT");
         Set<String> perps = new TreeSet<>();
@@ -76,7 +76,7 @@ public class MarketListTest {
         Home.await(() -> page.productList.size() == perps.size() && sorted(page.productList, -1));
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void homeWatchlistShowsLivePricesWithSparklines() {
         Home.logIn("ETHUSDT", "BTCUSDT");
         Home.market("BTCUSDT");

@@ -21,7 +21,7 @@ import stub.Market;
 @RunWith(RobolectricTestRunner.class)
 public class OrderBookTest {
 
-    @Test
+    @Test(timeout = 120000)
     public void fullBookShowsBothSidesAroundTheLastPrice() {
         Home.market("ETHUSDT");
         FullOrderBookActivity book = Robolectric.buildActivity(FullOrderBookActivity.class,

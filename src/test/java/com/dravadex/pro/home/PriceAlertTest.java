@@ -28,7 +28,7 @@ public class PriceAlertTest {
         return Robolectric.buildActivity(AlertSettingActivity.class, intent).setup().get();
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void priceAlertIsSetListedAndDeleted() {
         State.User user = Home.logIn();
         HomeRoutes.UserHome home = Home.of(user);

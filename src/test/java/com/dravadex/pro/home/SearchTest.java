@@ -39,7 +39,7 @@ public class SearchTest {
         return search;
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void typedCoinFindsItsMarketsAndAPickedOneBecomesARecentSearch() {
         HomeSearchActivity search = search("ETH");
         assertEquals(new TreeSet<>(Arrays.asList("sETHUSDC", "sETHUSDT")), symbols(search.adapter.spots));
@@ -52,7 +52,7 @@ public class SearchTest {
     }
 
     /** A coin's full name finds its markets too; recent searches keep the five newest, no repeats. */
-    @Test
+    @Test(timeout = 120000)
     public void coinNameMatchesAndRecentSearchesStayFive() {
         HomeSearchActivity search = search("bitcoin");
         assertEquals(new TreeSet<>(Arrays.asList("sBTCUSDC", "sBTCUSDT")), symbols(search.adapter.spots));

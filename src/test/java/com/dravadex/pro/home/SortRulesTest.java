@@ -7,6 +7,7 @@ import com.dravadex.pro.common.constant.SortType;
 import com.dravadex.pro.manager.ws.market.item.ContractListItemModel;
 import com.dravadex.pro.manager.ws.market.item.ProductItemModel;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,7 +41,16 @@ public class SortRulesTest {
         return symbols;
     }
 
-    @Test
+    /**
+     * The app's start loads the market (product config, live tickers) in the background; each test
+     * waits for it, so that no test ends while that start is still running.
+     */
+    @Before
+    public void marketLoaded() {
+        Home.market("ETHUSDT");
+    }
+
+    @Test(timeout = 120000)
     public void columnsSortBothWaysWithEmptyRowsFirst() {
         ProductItemModel a = item("ETHUSDT", 3400, 0.02, 5e6);
         ProductItemModel b = item("BTCUSDT", 64000, -0.01, 9e6);
@@ -55,9 +65,8 @@ public class SortRulesTest {
     }
 
     /** Newest listing first; pairs listed together go by product code, highest first. */
-    @Test
+    @Test(timeout = 120000)
     public void listingOrderComesFromTheProductConfig() {
-        Home.market("ETHUSDT");
         assertEquals(Arrays.asList("SOLUSDT", "ETHUSDT", "BTCUSDT"),
                 sort(SortType.byListingTime, item("BTCUSDT", 1, 0, 0), item("SOLUSDT", 1, 0, 0), item("ETHUSDT", 1, 0, 0)));
     }

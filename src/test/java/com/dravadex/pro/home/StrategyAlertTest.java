@@ -60,14 +60,14 @@ public class StrategyAlertTest {
         Home.await(() -> alerts.isEmpty() && add.getVisibility() == View.VISIBLE);
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void flashCrashAlertIsSetAndSwitchedOff() {
         stub.HomeRoutes.UserHome home = Home.of(Home.logIn());
         AlertActivity activity = open("BTCUSDT");
         setThenSwitchOff(activity, activity.spikeIcon, activity.spikeAmountView, home.spikeAlerts, false);
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void fundingRateAlertIsSetAndSwitchedOff() {
         stub.HomeRoutes.UserHome home = Home.of(Home.logIn());
         AlertActivity activity = open("ETHUSDT");

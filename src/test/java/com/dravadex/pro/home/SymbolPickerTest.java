@@ -22,7 +22,7 @@ import appconfig.ExtraKeys;
 @RunWith(RobolectricTestRunner.class)
 public class SymbolPickerTest {
 
-    @Test
+    @Test(timeout = 120000)
     public void pickingAPerpetualInTheDrawerSwitchesTheFuturesTab() {
         Home.market("ETHUSDT");
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,

@@ -37,7 +37,7 @@ public class WatchlistTest {
         return list;
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void starOnTheChartAddsAndRemoves() {
         HomeRoutes.UserHome home = Home.of(Home.logIn());
         Home.market("SOLUSDT");
@@ -51,7 +51,7 @@ public class WatchlistTest {
         Home.await(() -> home.favorites.isEmpty() && !header.updateFavoriteIcon());
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void watchlistLoadsInOrderAndADragKeepsTheNewOrder() {
         HomeRoutes.UserHome home = Home.of(Home.logIn("ETHUSDT", "BTCUSDT", "sSOLUSDT"));
         Home.market("BTCUSDT");

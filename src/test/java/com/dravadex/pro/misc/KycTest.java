@@ -43,7 +43,7 @@ public class KycTest {
         return ((SettingTabFragment) activity.getSupportFragmentManager().getFragments().get(0)).identityFragment;
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void verificationReadsTheLevelsAndLaunchesTheSdkWithTheServersToken() {
         IdentityVerificationFragment kyc = open("L1", "PROCESSED", "L2", "INIT");
         await(() -> "INIT".equals(kyc.l2Status));

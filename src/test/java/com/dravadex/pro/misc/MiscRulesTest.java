@@ -26,7 +26,7 @@ import stub.State;
 @RunWith(RobolectricTestRunner.class)
 public class MiscRulesTest {
 
-    @Test
+    @Test(timeout = 120000)
     public void messagesFillTheirTemplateAndUnknownTypesAreLeftOut() {
         State.User user = SocialTesting.login(SocialTesting.nick("warned"));
         synchronized (SocialTesting.state()) {
@@ -44,7 +44,7 @@ public class MiscRulesTest {
         assertEquals("Welcome aboard", system.messages.get(1).getTitle());
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void finishedVerificationAsksForNoToken() {
         IdentityVerificationFragment kyc = KycTest.open("L1", "PROCESSED", "L2", "FINAL");
         await(() -> "FINAL".equals(kyc.l2Status));

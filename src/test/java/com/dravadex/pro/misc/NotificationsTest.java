@@ -50,7 +50,7 @@ public class NotificationsTest {
         await(() -> MessageManager.getInstance().hasTemplateOf("BonusReceived"));
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void tabsFromTheConfigListTheMessagesAndMarkThemRead() {
         State.User user = SocialTesting.login(SocialTesting.nick("reader"));
         synchronized (SocialTesting.state()) {

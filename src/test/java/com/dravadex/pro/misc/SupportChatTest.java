@@ -26,7 +26,7 @@ public class SupportChatTest {
         return user.get();
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void helpSignsTheChatInWithTheServersToken() {
         SocialTesting.login(SocialTesting.nick("helpme"));
         VipListActivity screen = Robolectric.buildActivity(VipListActivity.class).setup().get();

@@ -20,7 +20,7 @@ import stub.State;
 @RunWith(RobolectricTestRunner.class)
 public class VipTest {
 
-    @Test
+    @Test(timeout = 120000)
     public void levelBenefitsAndTheLevelTableComeFromTheServer() {
         State.User user = SocialTesting.login(SocialTesting.nick("whale"));
         synchronized (SocialTesting.state()) {

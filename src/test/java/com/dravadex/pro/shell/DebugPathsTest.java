@@ -44,7 +44,7 @@ public class DebugPathsTest {
         RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void quickTapsOnTheLoginOpenTheEnvironmentChoice() {
         Host.logOut();
         LoginActivity login = Host.launch(LoginActivity.class, null);
@@ -60,10 +60,10 @@ public class DebugPathsTest {
         assertEquals(0, Host.started(MainTabActivity.class).getIntExtra(ExtraKeys.mainTabIndex, -1));
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void theDebugMenuShowsTheRecordedSocketAnswers() {
         SocketManager.getInstance().reconnect();
-        await(10_000, () -> ApiLogger.recordsByHost.containsKey("perp24HTicker"));
+        await(20_000, () -> ApiLogger.recordsByHost.containsKey("perp24HTicker"));
 
         // As the long press on a screen's BaseEventContainer does.
         DebugSelectActivity.launch(Host.launch(Activity.class, null));

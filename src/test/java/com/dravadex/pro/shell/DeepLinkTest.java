@@ -39,7 +39,7 @@ public class DeepLinkTest {
         assertTrue(dispatcher.isFinishing());
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void linksOpenTheScreensOfTheirRoutes() {
         Host.logOut();
         open("dravadex://app/market");

@@ -52,10 +52,11 @@ public class MainScreenTest {
         return null;
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void theUpdatePromptShowsOnlyForANewerRelease() {
         PrefsRegistry.getDefaultPrefs().putInt("show_version_update", 0);
         start();
+        Host.answered();
         Host.pass(1000);
         assertNull(shown(MessageDialog.class));
 
@@ -73,7 +74,7 @@ public class MainScreenTest {
         }
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void theServerResourcesAreSynced() {
         String before = Host.state().resources.get("ErrorCode");
         synchronized (Host.state()) {
@@ -89,7 +90,7 @@ public class MainScreenTest {
         }
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void theWebTokenIsRefreshedForTheUser() {
         State.User user = Host.logIn("web");
         start();

@@ -52,7 +52,7 @@ public class NoticesTest {
         return null;
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void theNotificationPromptShowsAtMostWeekly() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.POST_NOTIFICATIONS");
@@ -72,7 +72,7 @@ public class NoticesTest {
         assertTrue(prompt().isShowing());
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void theNetworkTipShowsWhileOffline() {
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -59,7 +59,7 @@ public class PushTest {
         return shadowOf(shown.contentIntent).getSavedIntent();
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void aTappedPushOpensThePageItNames() {
         Bundle data = new Bundle();
         data.putString("page", "faq_home");
@@ -71,7 +71,7 @@ public class PushTest {
         assertNotNull(Host.started(AskedQuestionsActivity.class));
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void aTappedAppViewPushRoutesInTheRunningApp() {
         Host.launch(MainTabActivity.class, null);
         Bundle data = new Bundle();

@@ -41,7 +41,7 @@ public class RouterRulesTest {
         return new JSONObject().put("symbol", symbol);
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void routesAreReadFromTheirNamesAndParams() throws Exception {
         UrlRouter.routePath(app, "/home", "", null);
         assertEquals(0, Host.started(MainTabActivity.class).getIntExtra(ExtraKeys.mainTabIndex, -1));
@@ -65,7 +65,7 @@ public class RouterRulesTest {
         assertFalse(Host.started(MainTabActivity.class).hasExtra(ExtraKeys.mainTabIndex));
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void pushLinksDropTheirSchemeAndQuery() {
         DeeplinkHandler handler = new DeeplinkHandler();
         handler.gotoUri(app, new UriAction(Uri.parse("dravadex://market?from=push"), new Bundle(), false, Channel.PUSH));

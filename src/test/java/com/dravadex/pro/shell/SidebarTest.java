@@ -27,7 +27,7 @@ public class SidebarTest {
         Host.close();
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void theHomeAvatarOpensTheSidebarWithTheVerifiedLevel() {
         State.User user = Host.logIn("sidebar");
         synchronized (Host.state()) {

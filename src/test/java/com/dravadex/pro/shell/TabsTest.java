@@ -43,7 +43,7 @@ public class TabsTest {
         return main;
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void aTabIndexInTheIntentSelectsItsTab() {
         MainTabActivity main = open(2);
         assertTrue(main.tabController.getCurrentFragment() instanceof FuturesTabFragment);
@@ -53,7 +53,7 @@ public class TabsTest {
         assertFalse(bar.buttons.get(0).selected);
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void tappingTheTabBarSwitchesTabs() {
         Host.logOut();
         MainTabActivity main = open(0);
@@ -77,7 +77,7 @@ public class TabsTest {
         assertTrue(main.tabController.getCurrentFragment() instanceof BraviBexFragment);
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void theFuturesSymbolOpensThePickerDrawer() {
         MainTabActivity main = open(2);
         ((FuturesTabFragment) main.tabController.getCurrentFragment()).onPageEvent(null, 3);

@@ -44,7 +44,7 @@ public class WebViewTest {
         Host.pass(100);
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void theAppsPagesGetTheSessionAndCanOpenScreens() {
         Host.logIn("webpage");
         ShadowWebView page = open(DomainConfig.getRewardsUrl());
@@ -57,7 +57,7 @@ public class WebViewTest {
         assertEquals(1, Host.started(MainTabActivity.class).getIntExtra(ExtraKeys.mainTabIndex, -1));
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void otherSitesGetNoSessionAndNoBridge() {
         Host.logIn("othersite");
         ShadowWebView page = open("https://example.org/offer");

@@ -21,7 +21,7 @@ import stub.State;
 @RunWith(RobolectricTestRunner.class)
 public class BlockListTest {
 
-    @Test
+    @Test(timeout = 120000)
     public void userBlockedFromTheFeedIsListedAndUnblocked() {
         State.User me = SocialTesting.login(SocialTesting.nick("blocker"));
         String fanName = SocialTesting.nick("troll");

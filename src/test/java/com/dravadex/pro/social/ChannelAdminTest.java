@@ -24,7 +24,7 @@ import stub.WalletRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class ChannelAdminTest {
 
-    @Test
+    @Test(timeout = 120000)
     public void subscriberBecomesModeratorAndMutedUserIsUnmuted() throws Exception {
         State.User me = SocialTesting.login(SocialTesting.nick("admin"));
         State.User fan = SocialTesting.user(SocialTesting.nick("member"));
@@ -54,7 +54,7 @@ public class ChannelAdminTest {
         await(() -> channel.mutes.isEmpty());
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void earningsShowWhatSubscribersPaid() throws Exception {
         State.User me = SocialTesting.login(SocialTesting.nick("earner"));
         State.User fan = SocialTesting.user(SocialTesting.nick("patron"));

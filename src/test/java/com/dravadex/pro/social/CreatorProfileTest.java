@@ -28,7 +28,7 @@ public class CreatorProfileTest {
         return activity;
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void profileShowsItsSectionsAndFollowingCountsOnTheServer() {
         State.User me = SocialTesting.login(SocialTesting.nick("visitor"));
         String name = SocialTesting.nick("Desk");

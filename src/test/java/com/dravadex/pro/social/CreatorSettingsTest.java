@@ -36,7 +36,7 @@ public class CreatorSettingsTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void applicationWaitsForReview() {
         State.User user = SocialTesting.login(SocialTesting.nick("applicant"));
         CreatorTabFragment tab = creatorTab();
@@ -53,7 +53,7 @@ public class CreatorSettingsTest {
         await(() -> text(Strings.watting_creator_apply).equals(again.statusText.getText().toString()));
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void approvedCreatorStartsAPaidChannel() {
         State.User user = SocialTesting.login(SocialTesting.nick("approved"));
         synchronized (SocialTesting.state()) {

@@ -39,7 +39,7 @@ public class FeedTest {
         return null;
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void feedListsThePostsAndANewPostComesFirst() {
         State.User user = SocialTesting.login(SocialTesting.nick("poster"));
         SocialTabActivity activity = Robolectric.buildActivity(SocialTabActivity.class).setup().get();
@@ -57,7 +57,7 @@ public class FeedTest {
         await(() -> text.equals(page.feeds.get(0).getContent().getText()));
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void reactionAndCommentsReachTheServer() {
         State.User user = SocialTesting.login(SocialTesting.nick("reader"));
         SocialTabActivity activity = Robolectric.buildActivity(SocialTabActivity.class).setup().get();

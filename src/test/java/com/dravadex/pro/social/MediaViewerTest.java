@@ -42,7 +42,7 @@ public class MediaViewerTest {
         return file;
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void uploadedImageOpensInTheImageViewer() throws Exception {
         SocialTesting.login(SocialTesting.nick("viewer"));
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chart.png");
@@ -70,7 +70,7 @@ public class MediaViewerTest {
         assertTrue(activity.photoView.isShown());
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void uploadedVideoPlaysFullScreen() throws Exception {
         SocialTesting.login(SocialTesting.nick("filmer"));
         MediaItem video = new MediaItem();

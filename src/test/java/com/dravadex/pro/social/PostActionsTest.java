@@ -26,7 +26,7 @@ import stub.State;
 @RunWith(RobolectricTestRunner.class)
 public class PostActionsTest {
 
-    @Test
+    @Test(timeout = 120000)
     public void ownPostIsPinnedThenDeleted() {
         State.User me = SocialTesting.login(SocialTesting.nick("owner"));
         SocialRoutes.Feed mine;
@@ -46,7 +46,7 @@ public class PostActionsTest {
         await(() -> page.feeds.stream().noneMatch(f -> mine.text.equals(f.getContent().getText())));
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void channelModeratorReportsMutesAndWarnsACommenter() {
         State.User me = SocialTesting.login(SocialTesting.nick("creator"));
         State.User fan = SocialTesting.user(SocialTesting.nick("fan"));

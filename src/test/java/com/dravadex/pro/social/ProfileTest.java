@@ -25,7 +25,7 @@ public class ProfileTest {
         return AccountRoutes.of(SocialTesting.state()).profile(user);
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void avatarFromTheServersListAndNewNicknameAreSaved() {
         State.User user = SocialTesting.login(SocialTesting.nick("named"));
         ChangeNameActivity activity = Robolectric.buildActivity(ChangeNameActivity.class).setup().get();
@@ -45,7 +45,7 @@ public class ProfileTest {
         assertEquals(name, profile(user).nickName);
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void takenNicknameShowsTheServersError() {
         State.User user = SocialTesting.login(SocialTesting.nick("keeper"));
         String other = SocialTesting.nick("Other");

@@ -29,7 +29,7 @@ public class SettingsTest {
         return (SettingTabFragment) activity.getSupportFragmentManager().getFragments().get(0);
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void hostShowsTheFiveTabsAtTheAskedOne() {
         SocialTesting.login(SocialTesting.nick("tabs"));
         SettingTabFragment fragment = open(1);
@@ -38,7 +38,7 @@ public class SettingsTest {
         assertEquals(fragment.tabTitles.get(4), fragment.tabPageView.adapter.getPageTitle(4).toString());
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void preferenceSwitchIsSavedOnTheServer() {
         State.User user = SocialTesting.login(SocialTesting.nick("pref"));
         SettingSettingFragment settings = open(1).settingFragment;

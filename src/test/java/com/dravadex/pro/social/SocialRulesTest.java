@@ -30,7 +30,7 @@ import stub.State;
 @RunWith(RobolectricTestRunner.class)
 public class SocialRulesTest {
 
-    @Test
+    @Test(timeout = 120000)
     public void postNeedsContentWithinTheLimit() {
         State.User user = SocialTesting.login(SocialTesting.nick("quiet"));
         SocialTabActivity activity = Robolectric.buildActivity(SocialTabActivity.class).setup().get();
@@ -46,7 +46,7 @@ public class SocialRulesTest {
         assertEquals(0, SocialTesting.social().feeds.stream().filter(f -> f.authorId == user.id).count());
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void mutedOrUnsubscribedMembersCannotComment() {
         State.User user = SocialTesting.login(SocialTesting.nick("muted"));
         State.User creator = SocialTesting.user(SocialTesting.nick("strict"));
@@ -78,7 +78,7 @@ public class SocialRulesTest {
         assertEquals(0, SocialTesting.social().comments.stream().filter(c -> c.authorId == user.id).count());
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void creatorApplicationNeedsAName() {
         State.User user = SocialTesting.login(SocialTesting.nick("nameless"));
         ApplyCreatorActivity apply = Robolectric.buildActivity(ApplyCreatorActivity.class).setup().get();

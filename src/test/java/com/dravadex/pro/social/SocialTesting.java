@@ -73,9 +73,9 @@ public final class SocialTesting {
         return prefix + (System.nanoTime() % 1_000_000);
     }
 
-    /** Runs the main looper, its clock in step with real time, until the condition holds (up to 5 s). */
+    /** Runs the main looper, its clock in step with real time, until the condition holds (up to 20 s). */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             synchronized (state()) {

@@ -37,7 +37,7 @@ public class SubscriptionTest {
         return WalletRoutes.Balances.of(SocialTesting.state()).of(user, WalletRoutes.Balances.SPOT, "USDT").total;
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void paidSubscriptionChargesTheWalletAndRenewalCanBePaused() {
         State.User user = SocialTesting.login(SocialTesting.nick("payer"), "USDT", 50);
         SocialProfileActivity profile = CreatorProfileTest.open(CREATOR);
@@ -58,7 +58,7 @@ public class SubscriptionTest {
         await(() -> subscription(user).pauseAutoRenewal);
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void paymentBeyondTheBalanceIsRefused() {
         State.User user = SocialTesting.login(SocialTesting.nick("broke"), "USDT", 5);
         SocialProfileActivity profile = CreatorProfileTest.open(CREATOR);

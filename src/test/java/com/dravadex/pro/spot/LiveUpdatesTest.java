@@ -18,7 +18,7 @@ import stub.State;
 @RunWith(RobolectricTestRunner.class)
 public class LiveUpdatesTest {
 
-    @Test
+    @Test(timeout = 120000)
     public void restingOrderFillsWhenTheMarketReachesIt() {
         State.User user = Spot.logIn("USDT", 10000);
         MainTabActivity activity = Spot.openSpot();

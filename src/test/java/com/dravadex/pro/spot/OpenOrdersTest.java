@@ -36,7 +36,7 @@ public class OpenOrdersTest {
         return list;
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void editChangesThePrice() {
         Activity[] activity = new Activity[1];
         RecyclerView list = openWithOrders(1, activity);
@@ -51,7 +51,7 @@ public class OpenOrdersTest {
         assertEquals("New", order.ordStatus);
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void cancelRemovesTheOrder() {
         Activity[] activity = new Activity[1];
         RecyclerView list = openWithOrders(1, activity);
@@ -63,7 +63,7 @@ public class OpenOrdersTest {
         assertEquals(0, Spot.account(user).balance("USDT").lockedTrading, 0);
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void cancelAllRemovesEveryOrder() {
         Activity[] activity = new Activity[1];
         RecyclerView list = openWithOrders(2, activity);

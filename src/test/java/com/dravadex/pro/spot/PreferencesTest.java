@@ -28,7 +28,7 @@ import stub.State;
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesTest {
 
-    @Test
+    @Test(timeout = 120000)
     public void orderConfirmationCanBeTurnedOff() {
         State.User user = Spot.logIn("USDT", 10000);
         MainTabActivity tab = Spot.openSpot();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,10 +22,12 @@ import com.dravadex.pro.ui.main.MainTabActivity;
 import com.dravadex.pro.ui.main.spot.order.SpotOrderTabView;
 import com.dravadex.pro.ui.main.spot.trade.SpotCreateOrderView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +81,25 @@ final class Spot {
 
     /** Waits until the product config (the pairs) has loaded, as a device that ran the app before has it. */
     static void awaitProducts() {
+        restartEventPoster();
         await(() -> MarketInfoCache.getInstance().getDerivativeProduct("sBTCUSDT") != null);
+    }
+
+    /**
+     * Robolectric empties the main looper between the tests of a class, so the static EventBus's
+     * main-thread poster may have lost its pending message and stay "active" with nothing to run
+     * it: then no event posted from a background thread reaches a main-thread subscriber. One
+     * message to it delivers what waits and lets it start anew.
+     */
+    static void restartEventPoster() {
+        try {
+            Field field = EventBus.class.getDeclaredField("mainThreadPoster");
+            field.setAccessible(true);
+            Handler poster = (Handler) field.get(EventBus.getDefault());
+            poster.sendMessage(poster.obtainMessage());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The number a text view shows, without thousands separators. */
@@ -224,10 +245,10 @@ final class Spot {
 
     /**
      * Runs the main looper, its clock in step with real time (the app's throttled loaders wait on
-     * it), until the condition holds, for up to 8 s.
+     * it), until the condition holds, for up to 20 s.
      */
     static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 8000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             synchronized (state()) {

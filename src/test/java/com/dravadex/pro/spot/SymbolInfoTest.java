@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SymbolInfoTest {
 
-    @Test
+    @Test(timeout = 120000)
     public void chartScreenShowsCoinInfo() throws Exception {
         Spot.awaitProducts();
         MainTabActivity tab = Spot.openSpot();

@@ -21,7 +21,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TradeScreenTest {
 
-    @Test
+    @Test(timeout = 120000)
     public void showsLivePriceAndBook() {
         Spot.awaitProducts();
         MainTabActivity activity = Spot.openSpot();

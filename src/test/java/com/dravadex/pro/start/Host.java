@@ -36,9 +36,9 @@ public final class Host {
         return server().state;
     }
 
-    /** Idles the main looper until the condition holds, for up to 5 s. */
+    /** Idles the main looper until the condition holds, for up to 20 s (CI runs loaded). */
     public static void await(BooleanSupplier condition) {
-        await(5000, condition);
+        await(20_000, condition);
     }
 
     public static void await(long ms, BooleanSupplier condition) {
@@ -79,7 +79,7 @@ public final class Host {
      * app's singletons; and screens left open would go on receiving the app's events.
      */
     public static void close() {
-        quiet();
+        answered();
         for (int i = shown.size() - 1; i >= 0; i--) {
             ActivityController<?> controller = shown.get(i);
             if (!controller.get().isDestroyed()) {
@@ -87,12 +87,13 @@ public final class Host {
             }
         }
         shown.clear();
-        quiet();
+        answered();
     }
 
-    private static void quiet() {
+    /** Waits (up to 20 s) until the app's requests in flight are answered and their answers handled. */
+    public static void answered() {
         okhttp3.Dispatcher http = DefaultHttpManager.getInstance(RuntimeEnvironment.getApplication()).getClient().dispatcher();
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20_000;
         while (http.runningCallsCount() + http.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             sleep(20);

@@ -22,7 +22,7 @@ public class PairsCacheTest {
         Host.close();
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void pairsAreFetchedOnlyWhenTheirMd5Changes() {
         ProductConfigManager pairs = ProductConfigManager.getInstance();
         Preferences prefs = PrefsRegistry.getDefaultPrefs();

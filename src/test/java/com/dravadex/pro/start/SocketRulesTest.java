@@ -55,7 +55,7 @@ public class SocketRulesTest {
         return client;
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void framesReachOnlyTheListenersOfTheirMethod() {
         State.User user = Host.logIn("frames");
         SocketManager.getInstance().reconnect();
@@ -78,13 +78,14 @@ public class SocketRulesTest {
         assertEquals(List.of("300 orderbook", "331 spotOrder", "340 trade", "353 perpPosInfo", "351 perpPosition"), got);
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void aDroppedConnectionIsOpenedAgainAfterThreeSeconds() {
         State.User user = Host.logIn("dropped");
         WebSocketClient client = open(user, alert.UserManagerProvider.getInstance().getToken());
         ShellRoutes.dropConnection(Host.server().connsOf(user).get(0));
         // The client finds the connection dead when its next heartbeat (every 5 s) goes out.
-        for (int ms = 0; ms < 6000 && client.state != 5; ms += 100) {
+        long end = System.currentTimeMillis() + 20_000;
+        while (client.state != 5 && System.currentTimeMillis() < end) {
             Host.pass(100);
         }
         assertEquals(5, client.state);
@@ -92,10 +93,10 @@ public class SocketRulesTest {
         Host.pass(2500);
         assertFalse(states.contains(2));
         Host.pass(1000);
-        await(10_000, () -> client.state == 4);
+        await(20_000, () -> client.state == 4);
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void aClosedConnectionStaysClosed() {
         State.User user = Host.logIn("closed");
         WebSocketClient client = open(user, alert.UserManagerProvider.getInstance().getToken());

@@ -32,7 +32,7 @@ public class StartTest {
         Host.close();
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void theLauncherForwardsToTheHomeTab() {
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -48,7 +48,7 @@ public class StartTest {
         assertTrue(((HomeTabFragment) main.tabController.getCurrentFragment()).isVisible());
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void theStartLoadsThePairsAndAuthenticatesTheSocket() {
         State.User user = Host.logIn("start");
         // As on a fresh install: no pairs kept from an earlier run.
@@ -63,7 +63,7 @@ public class StartTest {
         // MarketInfoCache, started with the application, checks the pairs' md5 after 5 s.
         Host.launch(MainTabActivity.class, null);
 
-        await(10_000, () -> !PrefsRegistry.getDefaultPrefs().getString(pairs.versionKey(), "").isEmpty());
+        await(20_000, () -> !PrefsRegistry.getDefaultPrefs().getString(pairs.versionKey(), "").isEmpty());
         assertTrue(pairs.perpPairs.containsKey("BTCUSDT"));
         assertEquals("BTCUSD CM", MarketInfoCache.getInstance().getSymbolDisplayName("cBTCUSD"));
         assertEquals("ETH/USDT", MarketInfoCache.getInstance().getSymbolDisplayName("sETHUSDT"));

@@ -26,7 +26,7 @@ import stub.WalletRoutes;
 public class AssetDetailTest {
 
     /** A coin's page lists its funds flow: the deposit in, the transfer to derivatives out. */
-    @Test
+    @Test(timeout = 120000)
     public void showsFundsFlow() {
         State.User user = WalletTesting.loginWithBalances("USDT", 500);
         State state = WalletTesting.state();

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 public class CoinPickerTest {
 
     /** Picking a coin to deposit: searching "sol" and tapping its row opens the deposit page of SOL. */
-    @Test
+    @Test(timeout = 120000)
     public void searchAndPickOpensDeposit() {
         WalletTesting.loginWithBalances("USDT", 100);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchCoinActivity.class).putExtra("mAction", 2);

@@ -28,7 +28,7 @@ import stub.WalletRoutes;
 public class ConvertTest {
 
     /** A market convert of BTC into USDT at the quoted price: the success page opens and both balances move. */
-    @Test
+    @Test(timeout = 120000)
     public void marketConvert() {
         State.User user = WalletTesting.loginWithBalances("BTC", 0.01, "USDT", 10);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConvertTabActivity.class);

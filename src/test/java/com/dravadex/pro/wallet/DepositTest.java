@@ -23,7 +23,7 @@ import stub.WalletRoutes;
 public class DepositTest {
 
     /** The deposit page shows the account's default address of the first network, as the server holds it. */
-    @Test
+    @Test(timeout = 120000)
     public void showsDefaultDepositAddress() {
         State.User user = WalletTesting.login();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DepositActivity.class).putExtra("currency", "USDT");

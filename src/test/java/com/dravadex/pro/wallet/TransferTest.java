@@ -24,7 +24,7 @@ import stub.WalletRoutes;
 public class TransferTest {
 
     /** Moving USDT from spot to derivatives: the balances move on the server and the record is listed. */
-    @Test
+    @Test(timeout = 120000)
     public void spotToDerivatives() {
         State.User user = WalletTesting.loginWithBalances("USDT", 800);
         double perpBefore;
@@ -48,7 +48,7 @@ public class TransferTest {
     }
 
     /** More than the account holds is refused by the server, and the app shows the code's text. */
-    @Test
+    @Test(timeout = 120000)
     public void overBalanceShowsServerError() {
         WalletTesting.loginWithBalances("USDT", 20);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransferActivity.class)

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 public class WalletOverviewTest {
 
     /** The wallet overview shows the spot account's value from the server's balances. */
-    @Test
+    @Test(timeout = 120000)
     public void overviewShowsSpotBalance() {
         WalletTesting.loginWithBalances("USDT", 1234.5);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WalletActivity.class).putExtra("index", 0);

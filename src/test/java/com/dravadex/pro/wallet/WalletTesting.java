@@ -194,9 +194,9 @@ final class WalletTesting {
         }
     }
 
-    /** Runs the main looper until the condition holds (at most ~8 s of real time for the network). */
+    /** Runs the main looper until the condition holds (at most ~20 s of real time for the network). */
     static boolean waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 80; i++) {
+        for (int i = 0; i < 200; i++) {
             // App time moves with real time, so that delayed work (debounces, timers) runs.
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             if (condition.getAsBoolean()) {

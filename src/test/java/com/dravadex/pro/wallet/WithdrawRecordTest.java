@@ -29,13 +29,14 @@ import stub.WalletRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawRecordTest {
+    private static final String ADDRESS = "0x52908400098527886E0F7030069857D2E4169EE7";
 
     /** The result screen shows the withdrawal and lists it; its record details cancel it on the server. */
-    @Test
+    @Test(timeout = 120000)
     public void resultDetailsAndCancel() {
         State.User user = WalletTesting.loginWithBalances("USDT", 300);
         WalletTesting.post("/service-spot/withdraws/send-withdraw-email",
-                "{\"currencyCode\":6,\"withdrawAddress\":\"" + WithdrawTest.ADDRESS + "\",\"amount\":\"46\",\"fee\":\"4\"}");
+                "{\"currencyCode\":6,\"withdrawAddress\":\"" + ADDRESS + "\",\"amount\":\"46\",\"fee\":\"4\"}");
         String code;
         synchronized (WalletTesting.state()) {
             code = AccountRoutes.of(WalletTesting.state()).lastCode(user.email, "Withdraw");
@@ -47,7 +48,7 @@ public class WithdrawRecordTest {
                 .putExtra("WithdrawSuccessData", created.toString()).putExtra("isBook", false);
         WithDrawSuccessActivity page = Robolectric.buildActivity(WithDrawSuccessActivity.class, result).setup().get();
         assertEquals("50", ((TextView) page.findViewById(ResourceIds.tv_amount)).getText().toString());
-        assertEquals(WithdrawTest.ADDRESS, ((TextView) page.findViewById(ResourceIds.tv_address)).getText().toString());
+        assertEquals(ADDRESS, ((TextView) page.findViewById(ResourceIds.tv_address)).getText().toString());
         RecyclerView history = page.findViewById(ResourceIds.rv_history);
         assertTrue(WalletTesting.rows(history).toString(), WalletTesting.waitFor(() -> WalletTesting.clickRow(history, "Processing")));
 

@@ -17,9 +17,10 @@ import app.resources.ResourceIds2;
 
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawRulesTest {
+    private static final String ADDRESS = "0x52908400098527886E0F7030069857D2E4169EE7";
 
     /** Submit refuses a missing address, an amount over the balance and one below the network's minimum. */
-    @Test
+    @Test(timeout = 120000)
     public void submitChecks() {
         WalletTesting.loginWithBalances("USDT", 500);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WithdrawActivity.class).putExtra("currency", "USDT");
@@ -30,7 +31,7 @@ public class WithdrawRulesTest {
         page.submitButton.performClick();
         assertTrue(WalletTesting.waitFor(() -> WalletTesting.shows(root, page.getString(ResourceIds2.please_enter_address))));
 
-        page.addressInput.setText(WithdrawTest.ADDRESS);
+        page.addressInput.setText(ADDRESS);
         page.addressInput.requestFocus();
         page.addressInput.clearFocus();
         page.amountInput.setText("500.5");

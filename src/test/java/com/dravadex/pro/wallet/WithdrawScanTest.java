@@ -26,10 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawScanTest {
-    static final String ADDRESS = "0x8a1F4E2b63cD9075Ee31A4b5c6D7e8F90A1B2c3D";
+    private static final String ADDRESS = "0x8a1F4E2b63cD9075Ee31A4b5c6D7e8F90A1B2c3D";
 
     /** Scanning an address's QR code fills the address and picks the one network it fits. */
-    @Test
+    @Test(timeout = 120000)
     public void scannedAddressFillsFormAndNetwork() throws Exception {
         WalletTesting.loginWithBalances("USDT", 50);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);

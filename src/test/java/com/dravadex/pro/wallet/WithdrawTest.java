@@ -20,10 +20,10 @@ import stub.WalletRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawTest {
-    static final String ADDRESS = "0x52908400098527886E0F7030069857D2E4169EE7";
+    private static final String ADDRESS = "0x52908400098527886E0F7030069857D2E4169EE7";
 
     /** Network from the address, the amount less the fee, the confirm page, and the code mailed for it. */
-    @Test
+    @Test(timeout = 120000)
     public void withdrawWithMailedCode() {
         State.User user = WalletTesting.loginWithBalances("USDT", 500);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WithdrawActivity.class).putExtra("currency", "USDT");

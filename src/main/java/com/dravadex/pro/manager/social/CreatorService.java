@@ -4,6 +4,9 @@ import com.dravadex.pro.bean.social.CreatorData;
 import com.dravadex.pro.network.exception.DravadexException;
 import com.google.gson.reflect.TypeToken;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,8 +46,9 @@ public class CreatorService {
         String url = DomainConfig.resolveApiUrl("/service-social-manager/creator");
         HttpRequests.get(url, params, new JsonResponseCallback<List<CreatorData>>() {
             @Override
-            public List<CreatorData> parseData(String data) {
-                return JsonUtils.fromJsonType(data, new TypeToken<List<CreatorData>>() {}.getType());
+            public List<CreatorData> parseData(String data) throws JSONException {
+                // the server lists the creators under "rows", as for SocialManager.loadCreator
+                return JsonUtils.fromJsonType(new JSONObject(data).optString("rows", "[]"), new TypeToken<List<CreatorData>>() {}.getType());
             }
 
             @Override

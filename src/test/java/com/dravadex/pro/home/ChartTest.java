@@ -1,0 +1,54 @@
+package com.dravadex.pro.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.dravadex.pro.ui.main.contract.page.KChartActivity;
+import com.dravadex.pro.ui.main.spot.fullscreen.FullKLineActivity;
+import com.dravadex.view.kline.KLineEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.kline2.KLineAdapter;
+import app.resources.ResourceIds;
+import appconfig.ExtraKeys;
+import stub.Market;
+
+/** A perpetual's chart shows candles, and each pushed candle moves its last one; the full-screen chart too. */
+@RunWith(RobolectricTestRunner.class)
+public class ChartTest {
+
+    private static float lastClose(KLineAdapter adapter) {
+        return ((KLineEntity) adapter.getItem(adapter.getCount() - 1)).Close;
+    }
+
+    /** Waits for candles, then for a push that moves the last one to the server's live price. */
+    private static void awaitLiveCandles(KLineAdapter adapter, Market.Pair pair) {
+        Home.await(() -> adapter.getCount() > 0);
+        float shown = lastClose(adapter);
+        Home.await(() -> lastClose(adapter) != shown && Math.abs(lastClose(adapter) - pair.last) < pair.last * 1e-6);
+    }
+
+    @Test(timeout = 120000)
+    public void chartAndFullScreenChartFollowPushedCandles() {
+        Home.market("ETHUSDT");
+        Market.Pair pair = Home.state().market.pair("ETHUSDT");
+        KChartActivity chart = Robolectric.buildActivity(KChartActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), KChartActivity.class).putExtra(ExtraKeys.symbol, "ETHUSDT"))
+                .setup().get();
+        awaitLiveCandles(chart.contractChartPage.chartController.chartAdapter, pair);
+
+        // The indicator panel's full-screen button.
+        Home.click(chart.findViewById(ResourceIds.goFullKline));
+        Intent full = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FullKLineActivity.class.getName(), full.getComponent().getClassName());
+        FullKLineActivity screen = Robolectric.buildActivity(FullKLineActivity.class, full).setup().get();
+        awaitLiveCandles(screen.klineAdapter, pair);
+    }
+}

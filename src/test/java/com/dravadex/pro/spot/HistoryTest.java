@@ -1,0 +1,59 @@
+package com.dravadex.pro.spot;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravadex.pro.R;
+import com.dravadex.pro.ui.main.MainTabActivity;
+import com.dravadex.pro.ui.main.spot.page.SpotHistoryActivity;
+import com.dravadex.pro.ui.main.spot.page.SpotOrderDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.spot.ui.SpotOrderListFragment;
+import stub.State;
+
+/** The spot history screen ("view all" of the Spot tab): open orders with their detail, and the finished orders. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryTest {
+
+    @Test(timeout = 120000)
+    public void showsOpenAndFinishedOrders() {
+        State.User user = Spot.logIn("USDT", 10000);
+        double last = Spot.state().market.pair("sBTCUSDT").last;
+        Spot.placeLimit(user, true, Math.floor(last * 0.9), 100);
+        // A buy above the market fills at once.
+        Spot.placeLimit(user, true, Math.floor(last * 1.05), 100);
+
+        MainTabActivity tab = Spot.openSpot();
+        tab.findViewById(R.id.view_all_tv).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SpotHistoryActivity.class.getName(), next.getComponent().getClassName());
+        SpotHistoryActivity history = Robolectric.buildActivity(SpotHistoryActivity.class, next).setup().get();
+
+        // The first tab: the open order; its row opens the order's detail.
+        RecyclerView open = history.orderTabView.findViewById(R.id.recycler_view);
+        Spot.await(() -> open.getAdapter() != null && open.getAdapter().getItemCount() == 1);
+        Spot.row(open, 0).performClick();
+        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        SpotOrderDetailActivity screen = Robolectric.buildActivity(SpotOrderDetailActivity.class, detail).setup().get();
+        assertEquals("Limit / Buy", ((TextView) screen.findViewById(R.id.typeText)).getText().toString());
+        assertEquals("BTC/USDT", ((TextView) screen.findViewById(R.id.symbolText)).getText().toString());
+
+        // The second tab: the filled order, from the server's order history.
+        history.orderTabView.viewPager.setCurrentItem(1);
+        SpotOrderListFragment done = (SpotOrderListFragment) history.orderTabView.pages.get(1);
+        Spot.await(() -> done.recyclerView != null && done.orders.size() == 1);
+        TextView status = Spot.row(done.recyclerView, 0).findViewById(R.id.statusView);
+        assertEquals("Filled", status.getText().toString());
+    }
+}
