@@ -242,7 +242,7 @@ public final class HomeRoutes implements StubServer.Routes {
             long to = Long.parseLong(call.requireParam("to"));
             int countBack = Math.min(MAX_COUNT_BACK, Integer.parseInt(call.param("countBack", "500")));
             return obj("symbol", symbol, "keys", arr((Object[]) MarketStreams.KLINE_KEYS),
-                    "kline", candlesBefore(pair, resolution, to, countBack));
+                    "kline", candlesBefore(state.market, pair, resolution, to, countBack));
         });
 
         // ---- price alerts (AlertSettingActivity) -----------------------------------------------
@@ -437,7 +437,7 @@ public final class HomeRoutes implements StubServer.Routes {
     }
 
     /** Rows of KLINE_KEYS for the buckets of the resolution that start before "to", oldest first. */
-    private static JSONArray candlesBefore(Market.Pair pair, int resolution, long to, int count) {
+    private static JSONArray candlesBefore(Market market, Market.Pair pair, int resolution, long to, int count) {
         List<Market.Candle> buckets = new ArrayList<>();
         Market.Candle bucket = null;
         // Walking back from the newest minute; one more bucket than asked gives the first row its lastClose.
@@ -458,6 +458,11 @@ public final class HomeRoutes implements StubServer.Routes {
             bucket.low = Math.min(bucket.low, m.low);
             bucket.volume = Market.round(bucket.volume + m.volume, pair.qtyPrecision);
             bucket.turnover = Market.round(bucket.turnover + m.turnover, 4);
+        }
+        // Before the kept minutes: candles computed from the symbol and time, back to the pair's listing.
+        for (long start = Math.min(pair.minutes.get(0).time / resolution * resolution, (to + resolution - 1) / resolution * resolution)
+                - resolution; buckets.size() <= count && start >= pair.listTime / 1000; start -= resolution) {
+            buckets.add(market.pastCandle(pair, start, resolution));
         }
         JSONArray rows = new JSONArray();
         for (int i = Math.min(count, buckets.size()) - 1; i >= 0; i--) {

@@ -6,11 +6,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.SplittableRandom;
 
 /**
  * The stand-in's market: currencies with a USD price that moves on each {@link #step}, the spot and
- * perpetual pairs priced from them, one-minute candles (7 days of history, then live), recent
- * trades, and fiat rates. Everything that the pairs, tickers, order books, candles and ticks served
+ * perpetual pairs priced from them, one-minute candles (7 days of history, then live; older candles
+ * are computed from the symbol and time, see {@link #pastCandle}), recent trades, and fiat rates. Everything that the pairs, tickers, order books, candles and ticks served
  * to the app show is read from here.
  */
 public final class Market {
@@ -407,6 +408,35 @@ public final class Market {
         }
         // The oldest bucket may be cut short by the history's start; drop it when over the limit.
         return out.size() > limit ? out.subList(0, limit) : out;
+    }
+
+    /**
+     * A candle of the given length in seconds from before the kept minutes, computed from the symbol
+     * and its start alone: the price drifts away from the oldest kept open along waves of its own,
+     * so each candle's close is the next one's open.
+     */
+    public Candle pastCandle(Pair pair, long start, int seconds) {
+        Candle c = new Candle(start, pastPrice(pair, start));
+        c.close = pastPrice(pair, start + seconds);
+        SplittableRandom r = new SplittableRandom(pair.symbol.hashCode() * 31L + start + 1);
+        c.high = round(Math.max(c.open, c.close) * (1 + r.nextDouble() * 0.002), pair.pricePrecision);
+        c.low = round(Math.min(c.open, c.close) * (1 - r.nextDouble() * 0.002), pair.pricePrecision);
+        double usdVolume = currencies.get(pair.base).usdVolumePerMinute * seconds / MINUTE * (0.4 + r.nextDouble()) * (pair.spot ? 0.3 : 1);
+        c.volume = pair.inverse() ? Math.round(usdVolume) : round(usdVolume / (c.close * usd(pair.quote)), pair.qtyPrecision);
+        c.turnover = pair.inverse() ? round(usdVolume / c.close, 4) : round(c.volume * c.close, 2);
+        return c;
+    }
+
+    private double pastPrice(Pair pair, long time) {
+        Candle oldest = pair.minutes.get(0);
+        return round(oldest.open * Math.exp(wave(pair, time) - wave(pair, oldest.time)), pair.pricePrecision);
+    }
+
+    /** Log-price offset at a time: slow and fast waves with phases of the symbol's own, and noise. */
+    private static double wave(Pair pair, long time) {
+        int phase = pair.symbol.hashCode() % 1000;
+        return 0.12 * Math.sin(time / 900_000.0 + phase) + 0.04 * Math.sin(time / 50_000.0 + 2 * phase)
+                + 0.01 * Math.sin(time / 4_000.0 + 3 * phase) + 0.003 * (new SplittableRandom(pair.symbol.hashCode() * 31L + time).nextDouble() - 0.5);
     }
 
     /**

@@ -1546,14 +1546,29 @@ public final class SocialRoutes implements StubServer.Routes {
                     "totalFollowers", social.followerCount(channel.ownerId));
         });
 
-        // SocialManager.enableAutoRenew: renewal on again, at the given terms and coin.
+        // SocialManager.enableAutoRenew: renewal on again, at the given terms and coin. Terms other
+        // than the subscription's own (a change of plan) must be the channel's current ones; the
+        // next renewal charges them.
         server.on("POST", SM + "/subscription/auto-renew", call -> {
             Subscription sub = ownSubscription(state, social, call);
-            if (!isPeriodic(sub.subscribeType, sub.paymentInterval)) {
+            Channel channel = channel(social, sub.channelId);
+            String interval = call.param("paymentInterval", sub.paymentInterval);
+            double amount = parseDouble(call.param("amount", String.valueOf(sub.amount)));
+            boolean change = !interval.equals(sub.paymentInterval) || Math.abs(amount - sub.amount) > 1e-9;
+            if (change && (!"RalviRa".equals(channel.subscribeType) || !interval.equals(channel.paymentInterval)
+                    || Math.abs(amount - channel.amount) > 1e-9)) {
+                throw error(TERMS_CHANGED);
+            }
+            if (!isPeriodic(change ? channel.subscribeType : sub.subscribeType, interval)) {
                 throw new StubServer.ApiException(StubServer.BAD_PARAM, "This subscription does not renew");
             }
             String settle = call.param("settleCurrency", sub.settleCurrency);
-            settleAmount(state, sub.amount, "USD", settle);
+            settleAmount(state, amount, "USD", settle);
+            if (change) {
+                sub.subscribeType = channel.subscribeType;
+                sub.paymentInterval = interval;
+                sub.amount = amount;
+            }
             sub.settleCurrency = settle;
             sub.autoRenewal = true;
             sub.pauseAutoRenewal = false;

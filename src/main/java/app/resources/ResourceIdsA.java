@@ -113,9 +113,9 @@ public final class ResourceIdsA {
     public static int sellTagBackground = 2131367345;
     public static int shortLeverageBackground = 2131235074;
     public static int shortSideBackground = 2131235075;
-    public static int snack_bar_bg_default = 2131367388;
-    public static int snack_bar_bg_stack_1 = 2131367389;
-    public static int snack_bar_bg_stack_2 = 2131367390;
+    public static int snack_bar_bg_default = 2131235110;
+    public static int snack_bar_bg_stack_1 = 2131235111;
+    public static int snack_bar_bg_stack_2 = 2131235112;
     public static int stopLossButtonBackground = 2131235076;
     public static int thumbnailPlaceholder = 2131235091;
     public static int toggleChecked = 2131367526;

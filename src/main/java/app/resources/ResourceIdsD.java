@@ -5,5 +5,5 @@ package app.resources;
  * is pinned to its resource in res/values/public.xml.
  */
 public final class ResourceIdsD {
-    public static int notification_sound = 2131366973;
+    public static int notification_sound = 2131890178;
 }

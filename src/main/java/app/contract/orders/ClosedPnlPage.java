@@ -1,6 +1,7 @@
 package app.contract.orders;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Paint;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -32,11 +33,13 @@ import resources.Strings;
 import app.position.PositionShareSheet;
 import app.util.NumberFormatUtils;
 import app.util.StringUtils;
+import appconfig.ExtraKeys;
 
 import com.dravadex.pro.bean.trade.BaseContractOrderItem;
 import com.dravadex.pro.bean.trade.ContractPnlOrderList;
 import com.dravadex.pro.network.exception.DravadexException;
 import com.dravadex.pro.ui.main.contract.module.position.PositionModuleBase;
+import com.dravadex.pro.ui.main.contract.page.PositionTradeRecordsActivity;
 import com.dravadex.pro.ui.main.contract.zz.OrderSelectPopView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
@@ -174,6 +177,8 @@ public class ClosedPnlPage extends PositionModuleBase {
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                context.startActivity(new Intent(context, PositionTradeRecordsActivity.class)
+                        .putExtra(ExtraKeys.ID, items2.get(i).positionID));
             }
         });
         // Must run before the first fetch: it sets timeRange and endTime. Without it timeRange

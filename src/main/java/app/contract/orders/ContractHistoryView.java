@@ -1,6 +1,7 @@
 package app.contract.orders;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import com.dravadex.pro.bean.trade.BaseContractOrderItem;
 import com.dravadex.pro.bean.trade.ContractHistoryOrderList;
 import com.dravadex.pro.network.exception.DravadexException;
 import com.dravadex.pro.ui.main.contract.module.position.PositionModuleBase;
+import com.dravadex.pro.ui.main.contract.page.OrderTradeRecordsActivity;
 import com.dravadex.pro.ui.main.contract.zz.OrderSelectPopView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
@@ -31,6 +33,7 @@ import app.config.cache.MarketInfoCache;
 import app.ui.ClipboardUtils;
 import app.util.NumberFormatUtils;
 import app.util.StringUtils;
+import appconfig.ExtraKeys;
 
 import order.OrderTypes;
 import perpetual.trade.OrderQuery;
@@ -115,7 +118,9 @@ public class ContractHistoryView extends PositionModuleBase {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
+                ContractHistoryOrderList.ContractHistoryOrderItem item = orders.get(position);
+                context.startActivity(new Intent(context, OrderTradeRecordsActivity.class)
+                        .putExtra(ExtraKeys.ID, item.orderID).putExtra(ExtraKeys.pageFrom, item.createTime));
             }
         });
 

@@ -69,6 +69,7 @@ public class ContractPnlOrderList implements Serializable {
         public double liqFee;//强平费
         public String orderID;//订单ID
         public String clOrdID;//用户自定义ID
+        public String positionID;//仓位ID
         public double liqPrice;//强平价格
         public String execInst;
         public String tradeType;
