@@ -82,23 +82,7 @@ final class Home {
     }
 
     static void await(long ms, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + ms;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            synchronized (state()) {
-                if (condition.getAsBoolean()) {
-                    return;
-                }
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        com.dravadex.pro.start.Host.awaitInStep(ms, condition);
     }
 
     /** Clicks after the time that click debouncing asks for. */

@@ -75,23 +75,7 @@ public final class SocialTesting {
 
     /** Runs the main looper, its clock in step with real time, until the condition holds (up to 20 s). */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            synchronized (state()) {
-                if (condition.getAsBoolean()) {
-                    return;
-                }
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        com.dravadex.pro.start.Host.awaitInStep(20_000, condition);
     }
 
     /** The text of the snackbar shown last, or "". */

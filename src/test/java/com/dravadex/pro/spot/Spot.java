@@ -248,22 +248,6 @@ final class Spot {
      * it), until the condition holds, for up to 20 s.
      */
     static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            synchronized (state()) {
-                if (condition.getAsBoolean()) {
-                    return;
-                }
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        com.dravadex.pro.start.Host.awaitInStep(20_000, condition);
     }
 }

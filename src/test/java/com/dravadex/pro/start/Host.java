@@ -57,6 +57,23 @@ public final class Host {
         }
     }
 
+    /** As await, with the main looper's clock moving in step with real time (20 ms a round). */
+    public static void awaitInStep(long ms, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            synchronized (state()) {
+                if (condition.getAsBoolean()) {
+                    return;
+                }
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            sleep(20);
+        }
+    }
+
     /** App time passes (posted and delayed work runs), with the real time the network needs. */
     public static void pass(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
