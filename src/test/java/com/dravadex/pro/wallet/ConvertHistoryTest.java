@@ -2,8 +2,10 @@ package com.dravadex.pro.wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import stub.State;
 import stub.WalletRoutes;
@@ -39,6 +43,7 @@ public class ConvertHistoryTest {
         assertTrue(WalletTesting.rows(list).toString(), WalletTesting.waitFor(() -> WalletTesting.rows(list).toString().contains("20 USDT")));
         list.getChildAt(0).findViewById(R.id.tv_cancel).performClick();
         assertTrue(WalletTesting.waitFor(() -> ShadowDialog.getLatestDialog() instanceof dialog.ConfirmDialog));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // past the dialog buttons' click debounce
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
 
         assertTrue(WalletTesting.waitFor(() -> {
