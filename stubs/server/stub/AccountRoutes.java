@@ -150,8 +150,6 @@ public final class AccountRoutes implements StubServer.Routes {
         public String referralCode = "";
         public boolean receiveNews;
         public boolean googleLinked;
-        /** Spot trading open to the account (the profile's braviBexForFree, read by the app's spot trade area). */
-        public boolean braviBexForFree = true;
         /** Base32 secret of the bound authenticator; null while none is bound. */
         public String totpSecret;
         /** The secret shown for binding, until it is bound. */
@@ -1185,7 +1183,7 @@ public final class AccountRoutes implements StubServer.Routes {
         return profile;
     }
 
-    private static void checkTotp(Profile profile, String code) throws StubServer.ApiException {
+    static void checkTotp(Profile profile, String code) throws StubServer.ApiException {
         if (!profile.totpBound() || !totpMatches(profile.totpSecret, code)) {
             throw error(TOTP_FAILED);
         }
@@ -1307,7 +1305,7 @@ public final class AccountRoutes implements StubServer.Routes {
         return obj("userId", user.id, "roles", roles, "email", user.email, "nickName", p.nickName,
                 "clientCnt", p.devices.size(), "totp", p.totpBound() ? 1 : 0, "referralCode", p.referralCode,
                 "referralType", 0, "lang", p.lang, "lastLoginTime", p.lastLoginTime, "memberLevelCode", 0,
-                "currency", p.currency, "braviBexForFree", p.braviBexForFree, "avatar", p.avatar, "bindPasskey", !p.passkeys.isEmpty());
+                "currency", p.currency, "braviBexForFree", true, "avatar", p.avatar, "bindPasskey", !p.passkeys.isEmpty());
     }
 
     private QrLogin qrLogin(String code) throws StubServer.ApiException {
@@ -1395,7 +1393,6 @@ public final class AccountRoutes implements StubServer.Routes {
         throw error(INVALID_INPUT);
     }
 
-    /** The address fields of a create or update request, checked, into the entry. */
     /** A verified address (verifyTag) is saved with the authenticator's code; AddAddressActivity sends none for others. */
     private void checkVerifiedAddress(State.User user, StubServer.Call call) throws StubServer.ApiException {
         if (Boolean.parseBoolean(call.param("verifyTag", "false"))) {
@@ -1403,6 +1400,7 @@ public final class AccountRoutes implements StubServer.Routes {
         }
     }
 
+    /** The address fields of a create or update request, checked, into the entry. */
     private JSONObject addressFields(StubServer.Call call, JSONObject a) throws StubServer.ApiException {
         String address = call.param("address", "").trim();
         String currency = call.param("currency", "").trim().toUpperCase(Locale.ROOT);

@@ -65,7 +65,6 @@ public final class SocialRoutes implements StubServer.Routes {
     public static final int UNSUPPORTED_TYPE = 510033;
     public static final int RENEWAL_OFF = 510036;
     public static final int REPEATED = 510039;
-    static final Map<Integer, String> MESSAGES = new HashMap<>();
 
     static {
         Object[][] texts = {{CHANNEL_NOT_FOUND, "Channel not found."}, {NO_PERMISSION, "You do not have permission to perform this action."},
@@ -79,7 +78,7 @@ public final class SocialRoutes implements StubServer.Routes {
                 {UNSUPPORTED_TYPE, "Unsupported subscription type."}, {RENEWAL_OFF, "Auto-renewal is not enabled for this subscription."},
                 {REPEATED, "This operation cannot be repeated."}};
         for (Object[] t : texts) {
-            MESSAGES.put((Integer) t[0], (String) t[1]);
+            StubServer.ERROR_TEXTS.put((Integer) t[0], (String) t[1]);
         }
     }
 
@@ -1990,12 +1989,12 @@ public final class SocialRoutes implements StubServer.Routes {
     // ---- helpers -------------------------------------------------------------------------------
 
     static StubServer.ApiException error(int code) {
-        return new StubServer.ApiException(code, MESSAGES.get(code));
+        return new StubServer.ApiException(code, StubServer.ERROR_TEXTS.get(code));
     }
 
     /** Text over the limit; the app's message names the limit ({maxChannelName}). */
     static StubServer.ApiException tooLong(int limit) {
-        return new StubServer.ApiException(TOO_LONG, MESSAGES.get(TOO_LONG).replace("{maxChannelName}", String.valueOf(limit)), 200,
+        return new StubServer.ApiException(TOO_LONG, StubServer.ERROR_TEXTS.get(TOO_LONG).replace("{maxChannelName}", String.valueOf(limit)), 200,
                 obj("maxChannelName", limit));
     }
 

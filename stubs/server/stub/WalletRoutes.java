@@ -885,8 +885,8 @@ public final class WalletRoutes implements StubServer.Routes {
                         || Math.abs(pending.optDouble("amount") - Double.parseDouble(call.requireParam("amount"))) > 1e-9) {
                     throw AccountRoutes.error(AccountRoutes.MAIL_CODE_FAILED);
                 }
-                if (profile.totpBound() && !AccountRoutes.totpMatches(profile.totpSecret, call.param("otpCode"))) {
-                    throw AccountRoutes.error(AccountRoutes.TOTP_FAILED);
+                if (profile.totpBound()) {
+                    AccountRoutes.checkTotp(profile, call.param("otpCode"));
                 }
                 address = pending.optString("address");
                 wallet.pendingWithdrawal = null;

@@ -260,17 +260,6 @@ public class ConvertDialog extends BaseDialog {
      * Requires bindView to have run: progressBar and the text views are used without null checks.
      */
     public void bindConfirmDetails(Activity activity, String fromCoin, String fromAmount, String tickBg, String toCoin, String rate, String tickSuffix, String toValue, String finishContext, String note, String fromVal, String rateCoin) {
-        // The values that confirmExtendedConvert sends.
-        this.activity = activity;
-        this.colorContext = fromCoin;
-        this.fromAmount = fromAmount;
-        this.tickBackgroundContext = tickBg;
-        this.tickContext = toCoin;
-        this.rate = rate;
-        this.tickSuffixContext = tickSuffix;
-        this.toValue = toValue;
-        this.finishContext = finishContext;
-        this.fromValue = fromVal;
         this.colorContext = fromCoin;
         this.fromAmount = fromAmount;
         this.tickBackgroundContext = tickBg;

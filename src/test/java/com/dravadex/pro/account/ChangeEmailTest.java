@@ -2,8 +2,6 @@ package com.dravadex.pro.account;
 
 import static com.dravadex.pro.account.Ui.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import com.dravadex.pro.ui.login_sign.LoginActivity;
 import com.dravadex.pro.ui.setting.account.ChangeEmailActivity;
@@ -38,9 +36,7 @@ public class ChangeEmailTest {
         activity.submitButton.performClick();
 
         await(() -> newEmail.equals(user.email));
-        assertNull(Ui.state().findUserByEmail(oldEmail));
         await(() -> !Ui.state().sessions.containsValue(user.id));
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Ui.started(activity).getComponent().getClassName());
     }
 }

@@ -2,7 +2,6 @@ package com.dravadex.pro.account;
 
 import static com.dravadex.pro.account.Ui.await;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 
@@ -45,8 +44,7 @@ public class ChangePasswordTest {
         ChangePasswordActivity activity = submit(user, Ui.PASSWORD);
         await(() -> NEW_PASSWORD.equals(user.password));
         await(() -> !Ui.state().sessions.containsValue(user.id));
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Ui.started(activity).getComponent().getClassName());
     }
 
     @Test(timeout = 120000)

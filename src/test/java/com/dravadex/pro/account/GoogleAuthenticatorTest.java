@@ -3,7 +3,6 @@ package com.dravadex.pro.account;
 import static com.dravadex.pro.account.Ui.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -45,8 +44,7 @@ public class GoogleAuthenticatorTest {
         Ui.dialog(VerificationDialog.class).firstCodeInput.setText(Ui.accounts().lastCode(user.email, "OtpBind"));
         await(() -> Ui.accounts().profile(user).totpBound());
         assertEquals(secret, Ui.accounts().profile(user).totpSecret);
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), Ui.started(activity).getComponent().getClassName());
     }
 
     @Test(timeout = 120000)

@@ -3,7 +3,6 @@ package com.dravadex.pro.account;
 import static com.dravadex.pro.account.Ui.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -35,8 +34,7 @@ public class GoogleLoginTest {
         Ui.loggedOut();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(ResourceIds.googleLogin).performClick();
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return shadowOf(login).getNextStartedActivity();
+        return Ui.started(login);
     }
 
     @Test(timeout = 120000)
@@ -72,7 +70,6 @@ public class GoogleLoginTest {
         await(() -> Ui.sessionUser() != null);
         assertEquals(user.id, Ui.sessionUser().id);
         assertTrue(Ui.accounts().profile(user).googleLinked);
-        await(() -> shadowOf(bind).peekNextStartedActivity() != null);
-        assertEquals(MainTabActivity.class.getName(), shadowOf(bind).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainTabActivity.class.getName(), Ui.started(bind).getComponent().getClassName());
     }
 }

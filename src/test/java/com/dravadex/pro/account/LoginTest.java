@@ -3,7 +3,6 @@ package com.dravadex.pro.account;
 import static com.dravadex.pro.account.Ui.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -37,8 +36,7 @@ public class LoginTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextInputLayout) login.findViewById(ResourceIds.emailInput)).setText(email);
         login.findViewById(ResourceIds.actionButton).performClick();
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
+        Intent next = Ui.started(login);
         assertEquals(LoginPasswordActivity.class.getName(), next.getComponent().getClassName());
         LoginPasswordActivity activity = Robolectric.buildActivity(LoginPasswordActivity.class, next).setup().get();
         ((TextInputLayout) activity.findViewById(ResourceIds.til_password)).setText(password);
@@ -57,8 +55,7 @@ public class LoginTest {
 
         await(() -> Ui.sessionUser() != null);
         assertEquals(user.id, Ui.sessionUser().id);
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent main = shadowOf(activity).getNextStartedActivity();
+        Intent main = Ui.started(activity);
         assertEquals(MainTabActivity.class.getName(), main.getComponent().getClassName());
         ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class, main).setup();
         await(() -> !StubServer.shared().connsOf(user).isEmpty());

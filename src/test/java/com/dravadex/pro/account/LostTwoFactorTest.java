@@ -2,8 +2,6 @@ package com.dravadex.pro.account;
 
 import static com.dravadex.pro.account.Ui.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -43,8 +41,7 @@ public class LostTwoFactorTest {
         Ui.passTurnstile();
         await(() -> Ui.dialog(PinInputDialog.class) != null);
         Ui.dialog(PinInputDialog.class).findViewById(Ids.cancelButton).performClick();
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
+        Intent next = Ui.started(login);
         assertEquals(ResetSecuritySettingActivity.class.getName(), next.getComponent().getClassName());
 
         ResetSecuritySettingActivity reset = Robolectric.buildActivity(ResetSecuritySettingActivity.class, next).setup().get();
@@ -55,8 +52,6 @@ public class LostTwoFactorTest {
         dialog.firstCodeInput.setText(Ui.accounts().lastCode(email, "OtpReset"));
 
         await(() -> !Ui.accounts().profile(user).totpBound());
-        await(() -> shadowOf(reset).peekNextStartedActivity() != null);
-        assertEquals(ResetConfirmActivity.class.getName(), shadowOf(reset).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(Ui.accounts().profile(user).totpBound());
+        assertEquals(ResetConfirmActivity.class.getName(), Ui.started(reset).getComponent().getClassName());
     }
 }

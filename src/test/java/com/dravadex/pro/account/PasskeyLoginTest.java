@@ -49,8 +49,7 @@ public class PasskeyLoginTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextInputLayout) login.findViewById(ResourceIds.emailInput)).setText(email);
         login.findViewById(ResourceIds.actionButton).performClick();
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
+        Intent next = Ui.started(login);
         assertEquals(PasskeyLoginAuthActivity.class.getName(), next.getComponent().getClassName());
 
         PasskeyLoginAuthActivity passkey = Robolectric.buildActivity(PasskeyLoginAuthActivity.class, next).setup().get();
@@ -59,7 +58,6 @@ public class PasskeyLoginTest {
         await(() -> Ui.sessionUser() != null);
         assertEquals(user.id, Ui.sessionUser().id);
         assertTrue(key.lastUsedTime > 0);
-        await(() -> shadowOf(passkey).peekNextStartedActivity() != null);
-        assertEquals(MainTabActivity.class.getName(), shadowOf(passkey).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainTabActivity.class.getName(), Ui.started(passkey).getComponent().getClassName());
     }
 }

@@ -58,8 +58,7 @@ public class PasskeysTest {
         await(() -> create.emailCode != null);
         create.findViewById(ResourceIds.actionLayout).performClick();
 
-        await(() -> shadowOf(create).peekNextStartedActivity() != null);
-        Intent next = shadowOf(create).getNextStartedActivity();
+        Intent next = Ui.started(create);
         assertEquals(PasskeyActivity.class.getName(), next.getComponent().getClassName());
         PasskeyActivity register = Robolectric.buildActivity(PasskeyActivity.class, next).setup().get();
         register.registerButton.performClick();

@@ -43,11 +43,10 @@ public class ResetEmailTest {
         Ui.passTurnstile();
         await(() -> Ui.dialog(PinInputDialog.class) != null);
         Ui.dialog(PinInputDialog.class).findViewById(Ids.cancelButton).performClick();
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
 
         // The second reset moves the account to a new address.
         ResetSecuritySettingActivity reset = Robolectric.buildActivity(ResetSecuritySettingActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
+                Ui.started(login)).setup().get();
         reset.findViewById(ResourceIds.optionTwoLayout).performClick();
         reset.findViewById(ResourceIds.nextButton).performClick();
         Intent next = shadowOf(reset).getNextStartedActivity();
@@ -64,7 +63,6 @@ public class ResetEmailTest {
         Ui.dialog(PinInputDialog.class).secondCodeInput.setText(Ui.totp(SECRET));
 
         await(() -> newEmail.equals(user.email));
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(ResetConfirmActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ResetConfirmActivity.class.getName(), Ui.started(activity).getComponent().getClassName());
     }
 }

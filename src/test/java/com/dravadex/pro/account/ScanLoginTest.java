@@ -37,8 +37,7 @@ public class ScanLoginTest {
         Intent scanner = shadowOf(menu).getNextStartedActivity();
         shadowOf(menu).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", code));
 
-        await(() -> shadowOf(menu).peekNextStartedActivity() != null);
-        Intent next = shadowOf(menu).getNextStartedActivity();
+        Intent next = Ui.started(menu);
         assertEquals(ScanLoginActivity.class.getName(), next.getComponent().getClassName());
         ScanLoginActivity approve = Robolectric.buildActivity(ScanLoginActivity.class, next).setup().get();
         assertEquals("Chrome on Linux", ((TextView) approve.findViewById(ResourceIds.tv_device)).getText().toString());

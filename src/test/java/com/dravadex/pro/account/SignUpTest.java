@@ -3,7 +3,6 @@ package com.dravadex.pro.account;
 import static com.dravadex.pro.account.Ui.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -49,8 +48,7 @@ public class SignUpTest {
         await(() -> Ui.sessionUser() != null && email.equals(Ui.sessionUser().email));
         State.User user = Ui.state().findUserByEmail(email);
         assertEquals(Ui.PASSWORD, user.password);
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next = Ui.started(activity);
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
     }
 

@@ -2,8 +2,10 @@ package com.dravadex.pro.account;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Toast;
@@ -77,6 +79,12 @@ final class Ui {
                 View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 20000);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The intent of the activity that the screen starts next, once it has started one. */
+    static Intent started(Activity screen) {
+        await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     /** Clicks after the time that click debouncing (DebouncedClickListener) asks for. */

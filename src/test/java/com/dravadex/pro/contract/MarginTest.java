@@ -3,21 +3,16 @@ package com.dravadex.pro.contract;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 
 import com.dravadex.pro.ui.main.contract.module.position.PositionModule;
-import com.dravadex.pro.ui.main.contract.page.ContractHistoryActivity;
 import com.dravadex.pro.view.base.AddReduceEditView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.resources.ResourceIds;
-import appconfig.ExtraKeys;
 import stub.State;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +26,7 @@ public class MarginTest {
         Perp.order("{\"symbol\":\"BTCUSDT\",\"side\":\"Buy\",\"posSide\":\"Long\",\"ordType\":\"Market\",\"orderQty\":\"0.01\"}");
         Perp.openFutures(0);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContractHistoryActivity.class);
-        intent.putExtra(ExtraKeys.symbol, "BTCUSDT");
-        ContractHistoryActivity activity = Robolectric.buildActivity(ContractHistoryActivity.class, intent).setup().get();
-        PositionModule positions = (PositionModule) activity.tabView.tabs.get(0);
+        PositionModule positions = (PositionModule) Perp.history(0).tabView.tabs.get(0);
         Perp.await(() -> positions.recyclerView != null && positions.recyclerView.getAdapter() != null
                 && positions.recyclerView.getAdapter().getItemCount() == 1);
         View margin = Perp.row(positions.recyclerView, 0).findViewById(ResourceIds.cell_margin);

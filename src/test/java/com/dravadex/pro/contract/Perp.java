@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dravadex.pro.manager.ws.funds.FundService;
 import com.dravadex.pro.runtime.widget.snackbar.LSnackbarLayout;
 import com.dravadex.pro.ui.main.MainTabActivity;
+import com.dravadex.pro.ui.main.contract.module.position.PositionModule;
+import com.dravadex.pro.ui.main.contract.page.ContractHistoryActivity;
 import com.dravadex.pro.ui.main.contract.tab.FutureTradePage;
 
 import org.robolectric.Robolectric;
@@ -25,8 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
@@ -124,17 +124,6 @@ final class Perp {
         throw new AssertionError("no Futures tab");
     }
 
-    static <T> void collect(View view, Class<T> type, List<T> out) {
-        if (type.isInstance(view)) {
-            out.add(type.cast(view));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), type, out);
-            }
-        }
-    }
-
     /** The visible texts under a view, each followed by "|". */
     static String text(View view) {
         StringBuilder sb = new StringBuilder();
@@ -177,13 +166,6 @@ final class Perp {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Lays a list out at 1080 × 1200 px (sheets shown under Robolectric may not lay theirs out). */
-    static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1200);
-    }
-
     /** Clicks after the time that click debouncing (DebouncedClickListener) asks for. */
     static void click(View view) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
@@ -208,6 +190,21 @@ final class Perp {
         await(() -> tab.recyclerView != null && tab.recyclerView.getAdapter() != null
                 && tab.recyclerView.getAdapter().getItemCount() == 2);
         return tab;
+    }
+
+    /** The trade screen's positions tab once it lists the user's one position. */
+    static PositionModule positionsTab() {
+        PositionModule positions = (PositionModule) futures(openFutures(0)).usdtPage.positionTabView.tabs.get(0);
+        await(() -> positions.recyclerView.getAdapter() != null && positions.recyclerView.getAdapter().getItemCount() == 1);
+        return positions;
+    }
+
+    /** The BTCUSDT history screen on its tab (0 positions, 2 orders, 3 closed PnL, 4 trades). */
+    static ContractHistoryActivity history(int tab) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContractHistoryActivity.class);
+        intent.putExtra(ExtraKeys.symbol, "BTCUSDT");
+        intent.putExtra("page_inner_index", tab);
+        return Robolectric.buildActivity(ContractHistoryActivity.class, intent).setup().get();
     }
 
     /** The text of the toast shown last (ToastHelper's), or "". */

@@ -1,7 +1,5 @@
 package com.dravadex.pro.contract;
 
-import static org.junit.Assert.assertEquals;
-
 import android.app.Dialog;
 
 import com.dravadex.pro.manager.ws.funds.FundService;
@@ -31,6 +29,5 @@ public class PositionModeTest {
         Perp.await(() -> "OneWay".equals(Perp.account(user).settings.get("BTCUSDT").posMode));
         Perp.await(() -> FundService.getInstance().isOneWayMode("BTCUSDT"));
         Perp.await(() -> page.modeText.getText().toString().equals("One-Way"));
-        assertEquals("One-Way", page.modeText.getText().toString());
     }
 }

@@ -15,7 +15,6 @@ import android.widget.EditText;
 
 import com.dravadex.pro.manager.social.SocialManager;
 import com.dravadex.pro.ui.main.contract.module.position.PositionModule;
-import com.dravadex.pro.ui.main.contract.tab.FutureTradePage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,9 +79,7 @@ public class PostCardTest {
         State.User user = Perp.logIn(5000);
         SocialManager.getInstance().setCreator(true);
         Perp.order("{\"symbol\":\"BTCUSDT\",\"side\":\"Buy\",\"posSide\":\"Long\",\"ordType\":\"Market\",\"orderQty\":\"0.01\"}");
-        FutureTradePage page = Perp.futures(Perp.openFutures(0)).usdtPage;
-        PositionModule positions = (PositionModule) page.positionTabView.tabs.get(0);
-        Perp.await(() -> positions.recyclerView.getAdapter() != null && positions.recyclerView.getAdapter().getItemCount() == 1);
+        PositionModule positions = Perp.positionsTab();
 
         Perp.click(Perp.row(positions.recyclerView, 0).findViewById(ResourceIds.btn_share));
         Dialog card = Perp.dialog();

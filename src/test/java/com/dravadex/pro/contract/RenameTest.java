@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.dravadex.pro.ui.main.contract.module.position.PositionModule;
-import com.dravadex.pro.ui.main.contract.tab.FutureTradePage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +24,7 @@ public class RenameTest {
         State.User user = Perp.logIn(5000);
         Perp.api("PUT", "/perpetual/positions/switch-pos-mode", "{\"symbol\":\"BTCUSDT\",\"targetPosMode\":\"Multi\"}");
         Perp.order("{\"symbol\":\"BTCUSDT\",\"side\":\"Buy\",\"posSide\":\"Multi\",\"posMode\":\"Multi\",\"ordType\":\"Market\",\"orderQty\":\"0.01\",\"leverage\":5}");
-        FutureTradePage page = Perp.futures(Perp.openFutures(0)).usdtPage;
-        PositionModule positions = (PositionModule) page.positionTabView.tabs.get(0);
-        Perp.await(() -> positions.recyclerView.getAdapter() != null && positions.recyclerView.getAdapter().getItemCount() == 1);
+        PositionModule positions = Perp.positionsTab();
 
         View row = Perp.row(positions.recyclerView, 0);
         Perp.click(row.findViewById(ResourceIds.multi_position_edit).findViewById(ResourceIds.position_edit));

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.dravadex.pro.ui.main.contract.module.position.PositionModule;
-import com.dravadex.pro.ui.main.contract.tab.FutureTradePage;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,9 +26,7 @@ public class SharePositionTest {
     public void shareAPositionCard() {
         State.User user = Perp.logIn(5000);
         Perp.order("{\"symbol\":\"BTCUSDT\",\"side\":\"Buy\",\"posSide\":\"Long\",\"ordType\":\"Market\",\"orderQty\":\"0.01\"}");
-        FutureTradePage page = Perp.futures(Perp.openFutures(0)).usdtPage;
-        PositionModule positions = (PositionModule) page.positionTabView.tabs.get(0);
-        Perp.await(() -> positions.recyclerView.getAdapter() != null && positions.recyclerView.getAdapter().getItemCount() == 1);
+        PositionModule positions = Perp.positionsTab();
 
         Perp.click(Perp.row(positions.recyclerView, 0).findViewById(ResourceIds.btn_share));
         Dialog card = Perp.dialog();

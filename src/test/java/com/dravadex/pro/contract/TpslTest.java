@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.dravadex.pro.R;
 import com.dravadex.pro.ui.main.contract.module.position.PositionModule;
 import com.dravadex.pro.ui.main.contract.module.tpsl.part2.PositionTPSLEditView;
-import com.dravadex.pro.ui.main.contract.tab.FutureTradePage;
 import com.dravadex.pro.view.base.AddReduceEditView;
 
 import org.junit.Test;
@@ -30,9 +29,7 @@ public class TpslTest {
         State.User user = Perp.logIn(5000);
         Perp.order("{\"symbol\":\"BTCUSDT\",\"side\":\"Buy\",\"posSide\":\"Long\",\"ordType\":\"Market\",\"orderQty\":\"0.01\"}");
         double entry = Perp.slot(user, "BTCUSDT", "Long").entry;
-        FutureTradePage page = Perp.futures(Perp.openFutures(0)).usdtPage;
-        PositionModule positions = (PositionModule) page.positionTabView.tabs.get(0);
-        Perp.await(() -> positions.recyclerView.getAdapter() != null && positions.recyclerView.getAdapter().getItemCount() == 1);
+        PositionModule positions = Perp.positionsTab();
 
         Perp.click(Perp.row(positions.recyclerView, 0).findViewById(ResourceIds.btn_tp_sl));
         TpslDialog dialog = (TpslDialog) Perp.dialog();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.dravadex.pro.ui.main.contract.page.ContractHistoryActivity;
@@ -16,11 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.contract.orders.ClosedPnlPage;
 import app.contract.orders.ContractHistoryView;
-import appconfig.ExtraKeys;
 import stub.State;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,10 +31,7 @@ public class TradeRecordsTest {
         String close = Perp.order("{\"symbol\":\"BTCUSDT\",\"side\":\"Sell\",\"posSide\":\"Long\",\"ordType\":\"Market\",\"orderQty\":\"0.1\",\"closeOnTrigger\":true}").optString("orderID");
         JSONObject fill = Perp.account(user).trades.get(0);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContractHistoryActivity.class);
-        intent.putExtra(ExtraKeys.symbol, "BTCUSDT");
-        intent.putExtra("page_inner_index", 2);
-        ContractHistoryActivity activity = Robolectric.buildActivity(ContractHistoryActivity.class, intent).setup().get();
+        ContractHistoryActivity activity = Perp.history(2);
 
         ContractHistoryView orders = (ContractHistoryView) activity.tabView.tabs.get(2);
         Perp.await(() -> orders.orders.size() == 2);

@@ -3,8 +3,6 @@ package com.dravadex.pro.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.view.View;
 import android.widget.Toast;
 
 import com.dravadex.pro.network.exception.DravadexException;
@@ -13,9 +11,7 @@ import com.dravadex.pro.ui.main.home.alert.AlertSettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import resources.Strings;
@@ -26,15 +22,6 @@ import stub.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class AlertRulesTest {
 
-    private static AlertSettingActivity open(String symbol, boolean spot) {
-        Home.market(symbol);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlertSettingActivity.class)
-                .putExtra("symbol", symbol).putExtra("isSpot", spot);
-        AlertSettingActivity activity = Robolectric.buildActivity(AlertSettingActivity.class, intent).setup().get();
-        Home.await(() -> activity.emptyView.getVisibility() == View.VISIBLE);
-        return activity;
-    }
-
     private static String toast() {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null ? "" : ((LSnackbarLayout) toast.getView()).messageView.getText().toString();
@@ -43,7 +30,7 @@ public class AlertRulesTest {
     @Test(timeout = 120000)
     public void rateIsRequiredAndCappedAtTwentyFivePercent() {
         HomeRoutes.UserHome home = Home.of(Home.logIn());
-        AlertSettingActivity activity = open("sETHUSDT", true);
+        AlertSettingActivity activity = Home.alertSettings("sETHUSDT", true);
         Home.click(activity.rateTab);
         Home.click(activity.submitButton);
         assertEquals(activity.getString(Strings.alert_rate_required), toast());
@@ -65,7 +52,7 @@ public class AlertRulesTest {
     @Test(timeout = 120000)
     public void priceTheServerRefusesShowsItsMessage() {
         HomeRoutes.UserHome home = Home.of(Home.logIn());
-        AlertSettingActivity activity = open("XRPUSDT", false);
+        AlertSettingActivity activity = Home.alertSettings("XRPUSDT", false);
         double max = Home.state().market.pair("XRPUSDT").maxPrice;
         activity.inputView.setTextValue(999);
         Home.click(activity.submitButton);

@@ -19,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 
 import app.resources.ResourceIds;
-import appconfig.ExtraKeys;
 
 /** Indicators picked on the chart's indicator panel are drawn there, and the full-screen chart opens with them. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,10 +26,7 @@ public class ChartIndicatorsTest {
 
     @Test(timeout = 120000)
     public void pickedIndicatorsShowOnChartAndFullScreenChart() {
-        Home.market("BTCUSDT");
-        KChartActivity chart = Robolectric.buildActivity(KChartActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), KChartActivity.class).putExtra(ExtraKeys.symbol, "BTCUSDT"))
-                .setup().get();
+        KChartActivity chart = Home.chart("BTCUSDT");
         KLineModule module = chart.contractChartPage.chartController;
         Home.await(() -> module.chartAdapter.getCount() > 0);
 

@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.kline2.KLineAdapter;
 import app.resources.ResourceIds;
-import appconfig.ExtraKeys;
 import stub.Market;
 
 /** A perpetual's chart shows candles, and each pushed candle moves its last one; the full-screen chart too. */
@@ -37,11 +36,8 @@ public class ChartTest {
 
     @Test(timeout = 120000)
     public void chartAndFullScreenChartFollowPushedCandles() {
-        Home.market("ETHUSDT");
+        KChartActivity chart = Home.chart("ETHUSDT");
         Market.Pair pair = Home.state().market.pair("ETHUSDT");
-        KChartActivity chart = Robolectric.buildActivity(KChartActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), KChartActivity.class).putExtra(ExtraKeys.symbol, "ETHUSDT"))
-                .setup().get();
         awaitLiveCandles(chart.contractChartPage.chartController.chartAdapter, pair);
 
         // The indicator panel's full-screen button.

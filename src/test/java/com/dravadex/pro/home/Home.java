@@ -2,20 +2,27 @@ package com.dravadex.pro.home;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import com.dravadex.pro.bean.market.FavoriteEntity;
 import com.dravadex.pro.network.exception.DravadexException;
+import com.dravadex.pro.ui.main.contract.page.KChartActivity;
+import com.dravadex.pro.ui.main.home.alert.AlertSettingActivity;
 
 import alert.UserManagerProvider;
 import app.callback.RequestCallback;
 import app.market.FavoriteManager;
 import app.config.cache.MarketInfoCache;
 import app.market.MarketListManager;
+import appconfig.ExtraKeys;
 import stub.AccountRoutes;
 import stub.HomeRoutes;
 import stub.State;
@@ -64,6 +71,24 @@ final class Home {
                         && MarketListManager.getInstance().getSpotItem(symbol) != null
                 : MarketInfoCache.getInstance().getSpotProduct(symbol) != null
                         && MarketListManager.getInstance().getContractItem(symbol) != null);
+    }
+
+    /** The chart screen of the symbol, once its market is in. */
+    static KChartActivity chart(String symbol) {
+        market(symbol);
+        return Robolectric.buildActivity(KChartActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), KChartActivity.class).putExtra(ExtraKeys.symbol, symbol))
+                .setup().get();
+    }
+
+    /** The price alert screen of the symbol, once it shows the user has no alerts. */
+    static AlertSettingActivity alertSettings(String symbol, boolean spot) {
+        market(symbol);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlertSettingActivity.class)
+                .putExtra("symbol", symbol).putExtra("isSpot", spot);
+        AlertSettingActivity activity = Robolectric.buildActivity(AlertSettingActivity.class, intent).setup().get();
+        await(() -> activity.emptyView.getVisibility() == View.VISIBLE);
+        return activity;
     }
 
     /** The user's watchlist, shortcuts, switches and alerts as the server holds them. */

@@ -3,7 +3,6 @@ package com.dravadex.pro.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,9 +10,7 @@ import com.dravadex.pro.ui.main.home.alert.AlertSettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.resources.ResourceIds;
 import stub.HomeRoutes;
@@ -22,19 +19,11 @@ import stub.State;
 @RunWith(RobolectricTestRunner.class)
 public class PriceAlertTest {
 
-    private AlertSettingActivity open(String symbol, boolean spot) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlertSettingActivity.class)
-                .putExtra("symbol", symbol).putExtra("isSpot", spot);
-        return Robolectric.buildActivity(AlertSettingActivity.class, intent).setup().get();
-    }
-
     @Test(timeout = 120000)
     public void priceAlertIsSetListedAndDeleted() {
         State.User user = Home.logIn();
         HomeRoutes.UserHome home = Home.of(user);
-        Home.market("sBTCUSDT");
-        AlertSettingActivity activity = open("sBTCUSDT", true);
-        Home.await(() -> activity.emptyView.getVisibility() == View.VISIBLE);
+        AlertSettingActivity activity = Home.alertSettings("sBTCUSDT", true);
 
         activity.inputView.setTextValue(70000);
         Home.click(activity.submitButton);

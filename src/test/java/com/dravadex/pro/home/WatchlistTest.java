@@ -40,10 +40,7 @@ public class WatchlistTest {
     @Test(timeout = 120000)
     public void starOnTheChartAddsAndRemoves() {
         HomeRoutes.UserHome home = Home.of(Home.logIn());
-        Home.market("SOLUSDT");
-        KChartActivity chart = Robolectric.buildActivity(KChartActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), KChartActivity.class).putExtra(ExtraKeys.symbol, "SOLUSDT"))
-                .setup().get();
+        KChartActivity chart = Home.chart("SOLUSDT");
         FavorHeaderView header = chart.contractChartPage.orderPanel;
         Home.click(header.favorIcon);
         Home.await(() -> home.favorites.equals(Arrays.asList("SOLUSDT")) && header.updateFavoriteIcon());

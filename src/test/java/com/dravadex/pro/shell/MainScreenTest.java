@@ -37,13 +37,13 @@ public class MainScreenTest {
         Host.close();
     }
 
-    private static MainTabActivity start() {
+    static MainTabActivity start() {
         MainTabActivity main = Host.launch(MainTabActivity.class, null);
         Host.pass(500);
         return main;
     }
 
-    private static <T extends Dialog> T shown(Class<T> type) {
+    static <T extends Dialog> T shown(Class<T> type) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (type.isInstance(dialog) && dialog.isShowing()) {
                 return type.cast(dialog);
@@ -78,7 +78,7 @@ public class MainScreenTest {
     public void theServerResourcesAreSynced() {
         String before = Host.state().resources.get("ErrorCode");
         synchronized (Host.state()) {
-            Host.state().resources.put("ErrorCode", before.replace("{", "{\"10777\":\"Try again later.\","));
+            Host.state().resources.put("ErrorCode", before.replaceFirst("\\{", "{\"10777\":\"Try again later.\","));
         }
         try {
             PrefsRegistry.getDefaultPrefs().putString("error_code_version", "");

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +15,6 @@ import android.net.NetworkInfo;
 import android.view.View;
 
 import com.dravadex.pro.start.Host;
-import com.dravadex.pro.ui.main.MainTabActivity;
 import com.dravadex.pro.view.base.NetworkTipWidget;
 
 import org.junit.After;
@@ -24,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import app.prefs.PrefsRegistry;
 import dialogs.NotificationsDialog;
@@ -37,19 +34,8 @@ public class NoticesTest {
         Host.close();
     }
 
-    private static MainTabActivity start() {
-        MainTabActivity main = Host.launch(MainTabActivity.class, null);
-        Host.pass(500);
-        return main;
-    }
-
     private static NotificationsDialog prompt() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof NotificationsDialog && dialog.isShowing()) {
-                return (NotificationsDialog) dialog;
-            }
-        }
-        return null;
+        return MainScreenTest.shown(NotificationsDialog.class);
     }
 
     @Test(timeout = 120000)
@@ -59,16 +45,16 @@ public class NoticesTest {
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         PrefsRegistry.getDefaultPrefs().putLong("notifications_click_time", 0L);
 
-        start();
+        MainScreenTest.start();
         NotificationsDialog prompt = prompt();
         prompt.closeButton.performClick();
         assertFalse(prompt.isShowing());
 
-        start();
+        MainScreenTest.start();
         assertNull(prompt());
 
         PrefsRegistry.getDefaultPrefs().putLong("notifications_click_time", System.currentTimeMillis() - 8 * 86_400_000L);
-        start();
+        MainScreenTest.start();
         assertTrue(prompt().isShowing());
     }
 
@@ -77,7 +63,7 @@ public class NoticesTest {
         Application app = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
-        NetworkTipWidget tip = (NetworkTipWidget) start().mainLayout.getChildAt(0);
+        NetworkTipWidget tip = (NetworkTipWidget) MainScreenTest.start().mainLayout.getChildAt(0);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Host.pass(100);
         assertEquals(View.GONE, tip.getVisibility());

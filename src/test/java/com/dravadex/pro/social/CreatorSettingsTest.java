@@ -3,9 +3,6 @@ package com.dravadex.pro.social;
 import static com.dravadex.pro.social.SocialTesting.await;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-
-import com.dravadex.pro.ui.setting.SettingActivity;
 import com.dravadex.pro.ui.setting.creator.CreatorTabFragment;
 import com.dravadex.pro.ui.setting.creator.page.ApplyCreatorActivity;
 import com.dravadex.pro.ui.setting.creator.page.StartChannelActivity;
@@ -17,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.ralvira.RalviRaDialog;
-import app.settings.SettingTabFragment;
 import resources.Strings;
 import stub.SocialRoutes;
 import stub.State;
@@ -26,10 +22,7 @@ import stub.State;
 public class CreatorSettingsTest {
 
     static CreatorTabFragment creatorTab() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)
-                .putExtra(SettingTabFragment.KEY_INDEX, 4);
-        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
-        return ((SettingTabFragment) activity.getSupportFragmentManager().getFragments().get(0)).creatorFragment;
+        return SettingsTest.open(4).creatorFragment;
     }
 
     static String text(int id) {

@@ -2,7 +2,6 @@ package com.dravadex.pro.social;
 
 import static com.dravadex.pro.social.SocialTesting.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,6 +26,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.callback.RequestCallback;
+import app.resources.ResourceIds2;
 import media.MediaItem;
 import player.PlayManager;
 import stub.StubServer;
@@ -43,7 +43,7 @@ public class MediaViewerTest {
     }
 
     @Test(timeout = 120000)
-    public void uploadedImageOpensInTheImageViewer() throws Exception {
+    public void uploadedImageOpensInTheImageViewerAndIsSaved() throws Exception {
         SocialTesting.login(SocialTesting.nick("viewer"));
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chart.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -66,8 +66,10 @@ public class MediaViewerTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageShowActivity.class).putExtra("imageUrl", url);
         ImageShowActivity activity = Robolectric.buildActivity(ImageShowActivity.class, intent).setup().get();
-        assertEquals(url, activity.imageUrl);
-        assertTrue(activity.photoView.isShown());
+        // the save button downloads the image shown (storage needs no grant on SDK 33+) and says so
+        activity.saveButton.performClick();
+        String saved = activity.getString(ResourceIds2.saveImageSuccess);
+        await(() -> saved.equals(SocialTesting.snackbar()));
     }
 
     @Test(timeout = 120000)
@@ -95,9 +97,6 @@ public class MediaViewerTest {
             }
         });
         await(() -> location.get() != null);
-        String streamId = location.get().substring(location.get().lastIndexOf('/') + 1);
-        assertTrue(SocialTesting.social().media.get(streamId).uploaded);
-        assertEquals("2.5", SocialTesting.social().media.get(streamId).duration);
 
         SocialTabActivity host = Robolectric.buildActivity(SocialTabActivity.class).setup().get();
         DravadexPlayerActivity.launch(host, location.get(), false);

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.resources.StringIds;
 import app.settings.SettingTabFragment;
 import stub.HomeRoutes;
 import stub.State;
@@ -22,7 +23,7 @@ import stub.State;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-    private SettingTabFragment open(int tab) {
+    static SettingTabFragment open(int tab) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)
                 .putExtra(SettingTabFragment.KEY_INDEX, tab);
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
@@ -35,7 +36,7 @@ public class SettingsTest {
         SettingTabFragment fragment = open(1);
         assertEquals(5, fragment.tabPageView.adapter.getCount());
         assertEquals(1, fragment.tabPageView.getCurrentItem());
-        assertEquals(fragment.tabTitles.get(4), fragment.tabPageView.adapter.getPageTitle(4).toString());
+        assertEquals(fragment.getString(StringIds.tab_creator), fragment.tabPageView.adapter.getPageTitle(4).toString());
     }
 
     @Test(timeout = 120000)

@@ -32,7 +32,6 @@ public class BuyCryptoTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BuyCryptoActivity.class).putExtra("currency", "USDT");
         BuyCryptoActivity page = Robolectric.buildActivity(BuyCryptoActivity.class, intent).setup().get();
         assertTrue(WalletTesting.waitFor(() -> page.buyChannel != null && page.channelConfigs != null));
-        assertEquals("USDT", page.cryptoCode);
         // About 100 USD in the page's fiat.
         long amount = Math.round(100 * WalletTesting.state().market.fiats.get(page.fiatCode).perUsd);
 

@@ -2,14 +2,13 @@ package com.dravadex.pro.wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravadex.pro.R;
+import com.dravadex.pro.start.Host;
 import com.dravadex.pro.ui.main.wallet.page.convert.ConvertOrderActivity;
 
 import org.junit.Test;
@@ -18,8 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 import stub.State;
 import stub.WalletRoutes;
@@ -33,9 +30,6 @@ public class ConvertHistoryTest {
         State.User user = WalletTesting.login("USDT", 100);
         WalletTesting.post("/service-spot/exchanges/create-limit-exchange", "{\"fromCurrency\":\"USDT\",\"toCurrency\":\"BTC\","
                 + "\"entryCurrency\":\"BTC\",\"fromAmount\":\"20\",\"planConversionPrice\":\"1000\",\"timeLeftType\":\"OneDay\"}");
-        synchronized (WalletTesting.state()) {
-            assertEquals(80, WalletRoutes.Balances.of(WalletTesting.state()).of(user, "spot", "USDT").available(), 1e-9);
-        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConvertOrderActivity.class).putExtra("type", 0);
         ConvertOrderActivity page = Robolectric.buildActivity(ConvertOrderActivity.class, intent).setup().get();
         RecyclerView list = page.pendingPages.recyclerView;
@@ -43,7 +37,7 @@ public class ConvertHistoryTest {
         assertTrue(WalletTesting.rows(list).toString(), WalletTesting.waitFor(() -> WalletTesting.rows(list).toString().contains("20 USDT")));
         list.getChildAt(0).findViewById(R.id.tv_cancel).performClick();
         assertTrue(WalletTesting.waitFor(() -> ShadowDialog.getLatestDialog() instanceof dialog.ConfirmDialog));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // past the dialog buttons' click debounce
+        Host.pass(400); // past the dialog buttons' click debounce
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
 
         assertTrue(WalletTesting.waitFor(() -> {

@@ -5,13 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravadex.pro.R;
+import com.dravadex.pro.start.Host;
 import com.dravadex.pro.ui.main.wallet.page.funds.FundsDetailedActivity;
 import com.dravadex.pro.ui.main.wallet.page.withdraw.WithDrawSuccessActivity;
 
@@ -22,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 import app.resources.ResourceIds;
 import stub.AccountRoutes;
@@ -61,7 +59,7 @@ public class WithdrawRecordTest {
         assertTrue(WalletTesting.waitFor(() -> cancel.getVisibility() == View.VISIBLE));
         cancel.performClick();
         WalletTesting.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400)); // past the dialog buttons' click debounce
+        Host.pass(400); // past the dialog buttons' click debounce
         ShadowDialog.getLatestDialog().findViewById(com.dravadex.pro.R.id.tv_cancel).performClick();
 
         assertTrue(WalletTesting.waitFor(() -> {
