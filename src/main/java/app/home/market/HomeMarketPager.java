@@ -134,6 +134,9 @@ public class HomeMarketPager {
                 }
             }
         }
+        for (int i = 0; i < pages.size(); i++) {
+            pager.pageViews.put(i, pages.get(i));
+        }
         adapter = new ViewPagerAdapter(pages, titles);
         pager.setAdapter(adapter);
         
@@ -176,6 +179,7 @@ public class HomeMarketPager {
                 }
                 selectedSub = nSub;
                 subCategoryView.selectItem(selectedSub, false);
+                pager.updateHeightForPage(position);
                 // Runs after both indices are updated, so only the new page is marked visible.
                 updateSelection(selectedCategory, selectedSub);
                 animateIndicator();

@@ -9,6 +9,7 @@ import com.dravadex.pro.R;
 import com.dravadex.pro.manager.ws.market.item.ProductItemModel;
 import com.dravadex.pro.ui.main.MainTabActivity;
 import com.dravadex.pro.ui.main.home.homemarket.HomeContractListPage;
+import com.dravadex.pro.ui.main.home.homemarket.HomeSpotListPage;
 import com.dravadex.pro.ui.main.home.watchlist.SymbolTrendCache;
 import com.dravadex.pro.ui.main.market.tab.MarketContractPage;
 import com.dravadex.pro.ui.main.market.view.MarketSortView;
@@ -89,6 +90,11 @@ public class MarketListTest {
             shown.add(item.symbol);
         }
         assertEquals(Arrays.asList("ETHUSDT", "BTCUSDT"), shown.subList(0, 2));
+        // The pager takes the height of the page shown, so each page lays out all its rows.
+        Home.await(() -> favourites.recyclerView.getChildCount() == 5);
+        Home.click(home.mFavorMarket.subCategoryView.getChildAtIndex(2));
+        HomeSpotListPage spot = (HomeSpotListPage) home.mFavorMarket.pages.get(2);
+        Home.await(() -> spot.productList.size() > 5 && spot.recyclerView.getChildCount() == spot.productList.size());
 
         // A day of hourly closes, the last one the live price.
         List<Double> trend = SymbolTrendCache.getInstance().getTrend("BTCUSDT");
