@@ -99,7 +99,7 @@ public class BraviBexPage extends BaseTabPage {
             public void onClick(View v) {
                 // This header always reports 3, whatever tag the clicked view carries.
                 if (eventCallback != null) {
-                    eventCallback.onResult(0, 3);
+                    eventCallback.onResult(0.0, 3);
                 }
             }
         });
