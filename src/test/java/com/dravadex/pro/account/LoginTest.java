@@ -63,13 +63,22 @@ public class LoginTest {
     }
 
     @Test(timeout = 120000)
-    public void wrongPasswordShowsTheServersError() {
+    public void wrongPasswordShowsTheServersErrorAndTheRightOneThenLogsIn() {
         String email = Ui.email("wrong");
-        Ui.state().createUser(email, Ui.PASSWORD);
-        enter(email, "Other0ne!x");
+        State.User user = Ui.state().createUser(email, Ui.PASSWORD);
+        LoginPasswordActivity activity = enter(email, "Other0ne!x");
         String error = StubServer.ERROR_TEXTS.get(AccountRoutes.WRONG_PASSWORD);
         await(() -> error.equals(Ui.snackbar()));
         assertNull(Ui.sessionUser());
+
+        // The same screen again, with the right password: the Turnstile check sends this one.
+        ((TextInputLayout) activity.findViewById(ResourceIds.til_password)).setText(Ui.PASSWORD);
+        activity.findViewById(ResourceIds.tv_login).performClick();
+        Ui.passTurnstile();
+        await(() -> Ui.dialog(PinInputDialog.class) != null);
+        Ui.dialog(PinInputDialog.class).firstCodeInput.setText(Ui.accounts().lastCode(email, "NewDeviceLoginVerify"));
+        await(() -> Ui.sessionUser() != null);
+        assertEquals(user.id, Ui.sessionUser().id);
     }
 
     @Test(timeout = 120000)

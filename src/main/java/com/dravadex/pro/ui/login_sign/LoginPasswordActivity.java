@@ -80,6 +80,12 @@ public class LoginPasswordActivity extends BaseActivity {
 
     private TurnstileDialog cloudflareDialog;
     /**
+     * The password and resend completion of the latest attempt, read by the Turnstile callbacks,
+     * as the dialog is built once and reused.
+     */
+    private String cloudflarePassword;
+    private DialogAction cloudflareCompletion;
+    /**
      * Time of the last handled login success, used to drop a repeat within 1000 ms.
      */
     private long lastCallbackTime = 0;
@@ -421,9 +427,10 @@ public class LoginPasswordActivity extends BaseActivity {
             public void run() {
                 cloudflareRequired = true;
                 // cloudflareDialog is shared with showCloudflareDialog. Whichever method creates
-                // it first fixes its callback and the email, password and completion that callback
-                // captured. Later calls from either path only reload it, so the token still goes
-                // to the first path's login call.
+                // it first fixes its callback; later calls from either path only reload it, and
+                // the callback reads this call's password and completion.
+                cloudflarePassword = password;
+                cloudflareCompletion = completion;
                 if (cloudflareDialog == null) {
                     cloudflareDialog = new TurnstileDialog(LoginPasswordActivity.this, new TurnstileDialog.TurnstileCallback() {
                         @Override
@@ -436,7 +443,7 @@ public class LoginPasswordActivity extends BaseActivity {
                                     if (isFinishing() || isDestroyed()) return;
                                     cloudflareDialog.dismiss();
                                     cloudflareRequired = false;
-                                    startVerifiedLogin(LoginPasswordActivity.this, email, password, token, "Cloudflare", completion);
+                                    startVerifiedLogin(LoginPasswordActivity.this, email, cloudflarePassword, token, "Cloudflare", cloudflareCompletion);
                                 }
 
                                 @Override
@@ -521,6 +528,7 @@ public class LoginPasswordActivity extends BaseActivity {
     public final void showCloudflareDialog(String password) {
         if (isFinishing()|| isDestroyed())return;
         if (verifyDialog != null && verifyDialog.isShowing()) return;
+        cloudflarePassword = password;
         if (cloudflareDialog == null) {
             cloudflareDialog = new TurnstileDialog(LoginPasswordActivity.this, new TurnstileDialog.TurnstileCallback() {
                 @Override
@@ -531,7 +539,7 @@ public class LoginPasswordActivity extends BaseActivity {
                             if (isFinishing() || isDestroyed()) return;
                             cloudflareDialog.dismiss();
                             cloudflareRequired = false;
-                            startLogin(LoginPasswordActivity.this, email, password, token, "Cloudflare");
+                            startLogin(LoginPasswordActivity.this, email, cloudflarePassword, token, "Cloudflare");
                         }
 
                         @Override
@@ -545,7 +553,7 @@ public class LoginPasswordActivity extends BaseActivity {
                 @Override
                 public void onError() {
                     // A Turnstile widget error falls back to a login with no token.
-                    startLogin(LoginPasswordActivity.this, email, password, "", "");
+                    startLogin(LoginPasswordActivity.this, email, cloudflarePassword, "", "");
                 }
 
                 @Override
