@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.dravadex.pro.ui.main.contract.page.KChartActivity;
+import com.dravadex.pro.ui.main.MainTabActivity;
 import com.dravadex.pro.ui.main.spot.fullscreen.FullKLineActivity;
 import com.dravadex.view.kline.KLineEntity;
 
@@ -17,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.kline2.KLineAdapter;
 import app.resources.ResourceIds;
+import appconfig.ExtraKeys;
 import stub.Market;
 
 /** A perpetual's chart shows candles, and each pushed candle moves its last one; the full-screen chart too. */
@@ -46,5 +48,16 @@ public class ChartTest {
         assertEquals(FullKLineActivity.class.getName(), full.getComponent().getClassName());
         FullKLineActivity screen = Robolectric.buildActivity(FullKLineActivity.class, full).setup().get();
         awaitLiveCandles(screen.klineAdapter, pair);
+    }
+
+    /** The spot chart's buy button opens the main screen's Spot tab on the chart's pair. */
+    @Test(timeout = 120000)
+    public void spotChartBuyOpensTheSpotTab() {
+        KChartActivity chart = Home.chart("sETHUSDT");
+        Home.click(chart.spotChartPage.findViewById(ResourceIds.btn_buy));
+        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainTabActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("sETHUSDT", main.getStringExtra(ExtraKeys.symbol));
+        assertEquals(3, main.getIntExtra(ExtraKeys.mainTabIndex, -1));
     }
 }

@@ -103,7 +103,7 @@ public class SpotChartPage extends BaseTabPage {
                 if (eventCallback != null) {
                     // The button tag must be an Integer. A null or non-Integer tag throws here or
                     // in the cast below. The tag is passed as the callback value with index 0.
-                    eventCallback.onResult(0, (Integer) v.getTag());
+                    eventCallback.onResult(0.0, (Integer) v.getTag());
                 }
                 // Tag 0 is tracked as "buy" and any other value as "sell".
                 PointReporter.getInstance().trackButtonClick("spot_chart_bottom_" + ((int)v.getTag() == 0 ? "buy" : "sell"), "trade");
@@ -118,9 +118,9 @@ public class SpotChartPage extends BaseTabPage {
                 if (eventCallback != null) {
                     //0 选择交易币对
                     if ((int) v.getTag() == 0) {
-                        eventCallback.onResult(0, 0);
+                        eventCallback.onResult(0.0, 0);
                     } else {
-                        eventCallback.onResult(0, 3);
+                        eventCallback.onResult(0.0, 3);
                     }
                 }
             }
