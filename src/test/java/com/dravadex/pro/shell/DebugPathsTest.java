@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,13 +63,23 @@ public class DebugPathsTest {
     }
 
     @Test(timeout = 120000)
-    public void theDebugMenuShowsTheRecordedSocketAnswers() {
+    public void aLongPressOnTheMainScreenOpensTheRecordedSocketAnswers() throws InterruptedException {
         SocketManager.getInstance().reconnect();
         await(20_000, () -> ApiLogger.recordsByHost.containsKey("perp24HTicker"));
 
-        // As the long press on a screen's BaseEventContainer does.
-        DebugSelectActivity.launch(Host.launch(Activity.class, null));
-        DebugSelectActivity menu = Host.launch(DebugSelectActivity.class, Host.started(DebugSelectActivity.class));
+        // A finger held still for two seconds in the middle of the main screen.
+        MainTabActivity main = Host.launch(MainTabActivity.class, null);
+        Host.pass(500);
+        View screen = main.getWindow().getDecorView();
+        float x = screen.getWidth() / 2f;
+        float y = screen.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        main.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        Thread.sleep(2000);
+        main.dispatchTouchEvent(MotionEvent.obtain(down, down + 2000, MotionEvent.ACTION_UP, x, y, 0));
+        Intent menuIntent = Host.started(DebugSelectActivity.class);
+        assertNotNull(menuIntent);
+        DebugSelectActivity menu = Host.launch(DebugSelectActivity.class, menuIntent);
         menu.findViewById(R.id.debugButtonTwo).performClick();
 
         UrlListActivity list = Host.launch(UrlListActivity.class, Host.started(UrlListActivity.class));
