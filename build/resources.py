@@ -225,6 +225,8 @@ def main():
     for d in sorted(glob.glob(os.path.join(T, "aar", "*"))):
         if os.path.basename(d).startswith(TEST_ONLY):
             continue
+        if not os.path.exists(os.path.join(T, "aars", os.path.basename(d) + ".aar")):
+            continue  # unpacked by an earlier build from an AAR that is gone (e.g. rewritten by Jetify.java)
         if os.path.isdir(os.path.join(d, "res")):
             if not os.path.isdir(os.path.join(d, "res-fixed")):
                 rewrite_res(os.path.join(d, "res"), os.path.join(d, "res-fixed"))
