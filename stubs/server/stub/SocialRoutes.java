@@ -353,12 +353,12 @@ public final class SocialRoutes implements StubServer.Routes {
             profile(user).creatorStatus = "Approved";
         }
 
-        /** Opens the creator's channel (an approved creator's first step). */
+        /** Opens the creator's channel (an approved creator's first step), its URL the name, as the app sends it. */
         public Channel openChannel(State.User user, String name) {
             Profile p = profile(user);
             p.creatorStatus = "Approved";
             if (p.channel == null) {
-                p.channel = new Channel(String.valueOf(nextChannelId++), p.userId, name, name.toLowerCase(Locale.ROOT), System.currentTimeMillis());
+                p.channel = new Channel(String.valueOf(nextChannelId++), p.userId, name, name, System.currentTimeMillis());
             }
             return p.channel;
         }

@@ -4,8 +4,7 @@ import static com.dravadex.pro.social.SocialTesting.await;
 import static org.junit.Assert.assertEquals;
 import static stub.StubServer.obj;
 
-import android.content.Intent;
-
+import com.dravadex.pro.ui.setting.creator.CreatorTabFragment;
 import com.dravadex.pro.ui.setting.creator.monetisation.MonetisationInfoView;
 import com.dravadex.pro.ui.setting.creator.monetisation.MonetizationActivity;
 import com.dravadex.pro.ui.setting.creator.page.ModeratorListActivity;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stub.SocialRoutes;
 import stub.State;
@@ -34,8 +32,9 @@ public class ChannelAdminTest {
             channel.subscribeType = "Free";
             SocialTesting.social().subscribe(fan, channel, "");
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModeratorListActivity.class).putExtra("intent_id", channel.id);
-        ModeratorListActivity list = Robolectric.buildActivity(ModeratorListActivity.class, intent).setup().get();
+        CreatorTabFragment tab = CreatorSettingsTest.creatorTab();
+        await(() -> tab.channelModel != null);
+        ModeratorListActivity list = CreatorSettingsTest.tap(tab.moderatorListView, ModeratorListActivity.class);
         await(() -> list.users != null && list.users.size() == 1);
         SocialTesting.pass(400); // past the buttons' double-tap guard
         ((ModeratorListActivity.ModeratorViewHolder) SocialTesting.holder(list.recyclerView, 1)).moreButton.performClick();
@@ -47,7 +46,7 @@ public class ChannelAdminTest {
             long now = System.currentTimeMillis();
             channel.mutes.put(fan.id, obj("mutedDate", now, "mutedEndDate", now + 86_400_000L));
         }
-        MuteListActivity mutes = Robolectric.buildActivity(MuteListActivity.class).setup().get();
+        MuteListActivity mutes = CreatorSettingsTest.tap(tab.muteListView, MuteListActivity.class);
         await(() -> mutes.items != null && mutes.items.size() == 1);
         SocialTesting.pass(400);
         ((MuteListActivity.MuteItemHolder) SocialTesting.holder(mutes.recyclerView, 1)).unmuteButton.performClick();

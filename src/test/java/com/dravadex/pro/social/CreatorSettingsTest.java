@@ -2,7 +2,14 @@ package com.dravadex.pro.social;
 
 import static com.dravadex.pro.social.SocialTesting.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.dravadex.pro.start.Host;
 import com.dravadex.pro.ui.setting.creator.CreatorTabFragment;
 import com.dravadex.pro.ui.setting.creator.page.ApplyCreatorActivity;
 import com.dravadex.pro.ui.setting.creator.page.StartChannelActivity;
@@ -29,13 +36,23 @@ public class CreatorSettingsTest {
         return RuntimeEnvironment.getApplication().getString(id);
     }
 
+    /** Taps an entry of the tab, which a user sees there, and gives the screen that it opens. */
+    static <T extends Activity> T tap(View entry, Class<T> type) {
+        assertTrue(entry.isShown());
+        SocialTesting.pass(400); // past the entries' double-tap guard
+        entry.performClick();
+        Intent intent = Host.started(type);
+        assertNotNull(intent);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
     @Test(timeout = 120000)
     public void applicationWaitsForReview() {
         State.User user = SocialTesting.login(SocialTesting.nick("applicant"));
         CreatorTabFragment tab = creatorTab();
         await(() -> text(Strings.check_apply2).equals(tab.statusText.getText().toString()));
 
-        ApplyCreatorActivity apply = Robolectric.buildActivity(ApplyCreatorActivity.class).setup().get();
+        ApplyCreatorActivity apply = tap(tab.actionButton, ApplyCreatorActivity.class);
         apply.nameInput.setText("Chart School");
         apply.extraInput.setText("Daily levels for beginners");
         apply.submitButton.performClick();
@@ -52,7 +69,9 @@ public class CreatorSettingsTest {
         synchronized (SocialTesting.state()) {
             SocialTesting.social().approve(user);
         }
-        StartChannelActivity start = Robolectric.buildActivity(StartChannelActivity.class).setup().get();
+        CreatorTabFragment tab = creatorTab();
+        await(() -> text(Strings.creator_title).equals(tab.statusText.getText().toString()));
+        StartChannelActivity start = tap(tab.startChannelButton, StartChannelActivity.class);
         start.setFree(false);
         start.nameInput.setText("Paid_Desk");
         start.submitButton.performClick();
