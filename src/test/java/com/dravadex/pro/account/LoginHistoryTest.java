@@ -13,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import resources.ViewIds;
 import stub.State;
 import stub.StubServer;
 
@@ -39,7 +38,7 @@ public class LoginHistoryTest {
         await(() -> activity.rows.size() == 2);
         assertEquals("QR code login", activity.rows.get(0).getTraceType());
 
-        activity.typeGroup.check(ViewIds.security_act_radio);
+        activity.securityRadio.performClick();
         await(() -> activity.rows.size() == 1);
         assertEquals("Change password", activity.rows.get(0).getTraceType());
     }
