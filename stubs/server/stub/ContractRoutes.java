@@ -53,7 +53,7 @@ public final class ContractRoutes implements StubServer.Routes {
             "bonusBalance", "activityBonus", "availableActivityBonus", "bonusID", "unrealizedPnL", "defaultPosMode"};
     static final String[] POSITION_KEYS = {"userID", "positionID", "positionName", "symbol", "currency", "posSide",
             "posMode", "side", "size", "avgEntryPrice", "markPrice", "leverage", "marginMode", "initMarginRate",
-            "maintMarginRate", "posCost", "posMargin", "posBalance", "orderCost", "liquidationPrice", "bankruptPrice",
+            "maintMarginRate", "posCost", "posMargin", "posBalance", "adjustedPosBalance", "orderCost", "liquidationPrice", "bankruptPrice",
             "realizedPnL", "unrealizedPnL", "riskLimit", "term", "posStatus", "createdTimeNs", "updatedTimeNs",
             "transactTimeNs"};
     static final String[] ORDER_KEYS = {"userID", "orderID", "clOrdID", "symbol", "currency", "side", "posSide",
@@ -1217,6 +1217,8 @@ public final class ContractRoutes implements StubServer.Routes {
                 "size", pos.size, "avgEntryPrice", r8(pos.entry), "markPrice", mark, "leverage", pos.leverage,
                 "marginMode", pos.marginMode, "initMarginRate", Market.round(1 / pos.leverage, 6),
                 "maintMarginRate", tier[1], "posCost", r8(cost), "posMargin", r8(balance), "posBalance", r8(balance),
+                // what may be removed: the margin added to an isolated position (it keeps its initial margin)
+                "adjustedPosBalance", open && "Isolated".equals(pos.marginMode) ? r8(Math.max(0, pos.extraMargin)) : 0,
                 "orderCost", r8(orderCost), "liquidationPrice", open ? liquidation(a, pair, pos, false) : 0,
                 "bankruptPrice", open ? liquidation(a, pair, pos, true) : 0, "realizedPnL", r8(pos.realized),
                 "unrealizedPnL", open ? r8(pnl(pair, pos.isLong(), pos.size, pos.entry, mark)) : 0,
