@@ -75,6 +75,13 @@ public final class MiscRoutes implements StubServer.Routes {
             {"RebateClaimed", "Rebate claimed", "${amount} ${currency} of VIP fee rebate was claimed.", "sidebar_vip"},
     };
 
+    /** The bonus prompts by the bonus type they are for: title and content (${userName} is the nickname). */
+    static final String[][] PROMPTS = {
+            {"FreeVolumeBonus", "Welcome bonus", "Welcome, ${userName}! A free trading volume bonus waits for you. Open it in Rewards."},
+            {"FuturesCreditBonus", "Your futures credit", "A futures credit bonus is ready to use. Pick it up in Rewards."},
+            {"NormalBonus", "A bonus waits", "You have a bonus from a surprise drop. Use it in Rewards."},
+    };
+
     /** Puts a message into the user's inbox; params fill its template's fields. */
     public static JSONObject notify(State state, State.User user, String category, String type, JSONObject params) {
         Accounts accounts = state.part(Accounts.class, Accounts::new);
@@ -290,7 +297,25 @@ public final class MiscRoutes implements StubServer.Routes {
             return bonus;
         });
 
+        // UserManager.getNickname (HomeTabFragment.fetchWelcomeBonus): the prompt for the user's first
+        // bonus still to be opened or used, named by its type; "" when none waits.
+        server.on("GET", UM + "/bonus/fetch-bonus-prompts", call -> {
+            for (JSONObject bonus : rewards(state, call.requireUser()).bonuses) {
+                if ("Init".equals(bonus.optString("status")) || "UnUse".equals(bonus.optString("status"))) {
+                    return obj("popupType", bonus.optString("bonusType"));
+                }
+            }
+            return obj("popupType", "");
+        });
+
         state.resources.put("SiteMessageTemplateV1", templates().toString());
+        // The prompts' bodies by popupType (the BonusReminderPopup resource), as JsonMessageDialog reads them.
+        JSONObject popups = new JSONObject();
+        for (String[] p : PROMPTS) {
+            StubServer.put(popups, p[0], obj("title", p[1], "content", p[2], "button", "View rewards",
+                    "button_app_target", "sidebar_rewards"));
+        }
+        state.resources.put("BonusReminderPopup", popups.toString());
         // The announcements: the start's news of the exchange, shown for a week from their time.
         long now = System.currentTimeMillis();
         JSONArray announcements = new JSONArray()

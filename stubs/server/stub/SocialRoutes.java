@@ -482,11 +482,13 @@ public final class SocialRoutes implements StubServer.Routes {
 
         // The CMS (DomainConfig.getArticleFindUrl, a host of its own): the FAQ's and the blog's
         // articles. {filter: {category: [ids], websiteKey?}, websiteKey?, fields, searchText,
-        // pageNumber, pageSize}; each row has the asked fields and its category's title.
+        // pageNumber, pageSize}; each row has the asked fields and its category's title. Only the
+        // filter's websiteKey narrows the site (fetchArticle sends "Support" at the top level for
+        // every read, the blog's too).
         server.on("POST", "/articles/find", call -> {
             JSONObject filter = call.body.optJSONObject("filter");
             JSONArray categories = filter == null ? null : filter.optJSONArray("category");
-            String site = filter != null && filter.has("websiteKey") ? filter.optString("websiteKey") : call.param("websiteKey", "");
+            String site = filter == null ? "" : filter.optString("websiteKey", "");
             String text = call.param("searchText", "").toLowerCase(Locale.ROOT);
             JSONArray fields = call.body.optJSONArray("fields");
             List<JSONObject> found = new ArrayList<>();
@@ -741,7 +743,7 @@ public final class SocialRoutes implements StubServer.Routes {
             Feed feed = new Feed(social.nextFeedId++, user.id, author.channel == null ? "" : author.channel.id,
                     text, images, videos, cases, now, now + delay);
             social.feeds.add(feed);
-            return obj("feedId", feed.id, "publishTime", feed.publishTime);
+            return obj("feedId", feed.id, "publishTime", delay);
         });
 
         // SocialManager.deleteFeed: the author, or the channel's creator and moderators.
@@ -934,7 +936,7 @@ public final class SocialRoutes implements StubServer.Routes {
         return obj("total", list.size(), "rows", rows);
     }
 
-    /** A post as FeedAllData.FeedData reads it, with its first comments. */
+    /** A post as FeedAllData.FeedData reads it, with its first comments; publishTime is the delay until it goes out, 0 once out. */
     static JSONObject feedJson(State state, StubServer.Call call, Feed f, State.User viewer) {
         Social social = Social.of(state);
         Profile author = social.profiles.get(f.authorId);
@@ -955,7 +957,7 @@ public final class SocialRoutes implements StubServer.Routes {
                 "content", obj("text", f.text, "imgs", f.imgs, "vids", f.vids, "tags", new JSONArray()),
                 "showcases", f.showcases, "likes", likesJson(f.likes, viewer),
                 "commentCount", count, "comments", comments, "pageSize", shown, "showMoreCount", Math.max(0, count - shown),
-                "createdDate", f.createdDate, "publishTime", f.publishTime, "pinned", f.pinned, "deleted", f.deleted,
+                "createdDate", f.createdDate, "publishTime", Math.max(0, f.publishTime - now), "pinned", f.pinned, "deleted", f.deleted,
                 "moderator", viewer != null && social.moderates(channel, viewer.id),
                 "muted", viewer != null && social.muted(channel, viewer.id, now),
                 "totalUnreadComments", 0, "commentReadDate", 0, "earliestUnreadCommentId", "");

@@ -16,12 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import appconfig.ExtraKeys;
+import dialogs.JsonMessageDialog;
 import resources.ViewIds;
 import shortcut.TopMenuItem;
 import stub.HomeRoutes;
@@ -59,6 +61,13 @@ public class HomeTabTest {
 
         TopMenuView menu = tab.mPortfolio.topMenuView;
         Home.await(() -> titles(menu).equals(Arrays.asList("VIP Program", "Convert", "More")));
+
+        // The blog's latest articles, and the prompt for the new account's unopened bonus.
+        Home.await(() -> tab.mComingTokens.articles.size() == 1);
+        assertEquals(View.VISIBLE, tab.mComingTokens.container.getVisibility());
+        assertEquals("New spot pairs listed", tab.mComingTokens.articles.get(0).getTitle());
+        Home.await(() -> ShadowDialog.getLatestDialog() instanceof JsonMessageDialog);
+        assertEquals("Welcome bonus", ((JsonMessageDialog) ShadowDialog.getLatestDialog()).titleView.getText().toString());
     }
 
     @Test(timeout = 120000)

@@ -4,6 +4,8 @@ import static com.dravadex.pro.social.SocialTesting.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.dravadex.pro.R;
 import com.dravadex.pro.bean.social.FeedAllData;
 import com.dravadex.pro.ui.main.social.SocialTabActivity;
@@ -46,6 +48,10 @@ public class FeedTest {
         SocialFeedFragment page = feed(activity);
         FeedAdapter.FeedViewHolder first = (FeedAdapter.FeedViewHolder) SocialTesting.holder(page.recyclerView, 0);
         assertEquals(page.feeds.get(0).getUser().getNickName(), first.nicknameView.getText().toString());
+        // a published post shows its age, and no time to go out at
+        assertEquals(View.GONE, first.postTimeView.getVisibility());
+        assertEquals(View.VISIBLE, first.dateView.getVisibility());
+        assertTrue(first.dateView.getText().toString().endsWith(" ago"));
 
         activity.findViewById(R.id.tv_post).performClick();
         ShowcasePostDialog dialog = SocialTesting.dialog(ShowcasePostDialog.class);
