@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -45,6 +46,18 @@ public class TransferTest {
             assertEquals(550, balances.of(user, "spot", "USDT").total, 1e-9);
             assertEquals(perpBefore + 250, balances.of(user, "perp", "USDT").total, 1e-9);
         }
+    }
+
+    /** Out of the derivatives account the bonus config's recall applies: the recall notice shows. */
+    @Test(timeout = 120000)
+    public void derivativesToSpotShowsTheRecallNotice() {
+        WalletTesting.loginWithBalances("USDT", 20);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransferActivity.class)
+                .putExtra("currency", "USDT").putExtra("transferType", "OP_SPOT_TO_PERP");
+        TransferActivity page = Robolectric.buildActivity(TransferActivity.class, intent).setup().get();
+
+        page.findViewById(ResourceIds.iv_switch).performClick();
+        assertTrue(WalletTesting.waitFor(() -> page.recallLayout.getVisibility() == View.VISIBLE));
     }
 
     /** More than the account holds is refused by the server, and the app shows the code's text. */

@@ -28,4 +28,15 @@ public class WalletOverviewTest {
         assertTrue(WalletTesting.texts(root).toString(),
                 WalletTesting.waitFor(() -> WalletTesting.shows(root, "1,234.50")));
     }
+
+    /** The derivatives wallet names the bonus of each futures account from the bonus config. */
+    @Test(timeout = 120000)
+    public void derivativesAccountsNameTheirBonus() {
+        WalletTesting.login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WalletActivity.class).putExtra("index", 2);
+        View root = Robolectric.buildActivity(WalletActivity.class, intent).setup().get().getWindow().getDecorView();
+
+        assertTrue(WalletTesting.allTexts(root).toString(),
+                WalletTesting.waitFor(() -> WalletTesting.allTexts(root).contains("Futures Credit Bonus")));
+    }
 }
