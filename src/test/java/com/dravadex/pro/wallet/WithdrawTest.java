@@ -7,12 +7,18 @@ import android.content.Intent;
 import android.view.View;
 
 import com.dravadex.pro.ui.main.wallet.page.withdraw.WithdrawActivity;
+import com.dravadex.pro.view.VerificationDialog;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 import stub.AccountRoutes;
 import stub.State;
@@ -22,10 +28,18 @@ import stub.WalletRoutes;
 public class WithdrawTest {
     private static final String ADDRESS = "0x52908400098527886E0F7030069857D2E4169EE7";
 
-    /** Network from the address, the amount less the fee, the confirm page, and the code mailed for it. */
+    /**
+     * Network from the address, the amount less the fee, the confirm page, the code mailed for it,
+     * then the code dialog takes the mailed code and the authenticator's, and the server holds the
+     * withdrawal.
+     */
     @Test(timeout = 120000)
     public void withdrawWithMailedCode() {
         State.User user = WalletTesting.loginWithBalances("USDT", 500);
+        String secret = "JBSWY3DPEHPK3PXP";
+        synchronized (WalletTesting.state()) {
+            AccountRoutes.of(WalletTesting.state()).profile(user).totpSecret = secret;
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WithdrawActivity.class).putExtra("currency", "USDT");
         WithdrawActivity page = Robolectric.buildActivity(WithdrawActivity.class, intent).setup().get();
         assertTrue(WalletTesting.waitFor(() -> page.chainSettingItems != null));
@@ -48,8 +62,29 @@ public class WithdrawTest {
                 return AccountRoutes.of(WalletTesting.state()).lastCode(user.email, "Withdraw") != null;
             }
         }));
+        String code;
         synchronized (WalletTesting.state()) {
             assertEquals(500, WalletRoutes.Balances.of(WalletTesting.state()).of(user, "spot", "USDT").available(), 1e-9);
+            code = AccountRoutes.of(WalletTesting.state()).lastCode(user.email, "Withdraw");
+        }
+
+        assertTrue(WalletTesting.waitFor(() -> ShadowDialog.getLatestDialog() instanceof VerificationDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+        VerificationDialog dialog = (VerificationDialog) ShadowDialog.getLatestDialog();
+        dialog.firstCodeInput.setText(code);
+        dialog.secondCodeInput.setText(AccountRoutes.totp(secret, System.currentTimeMillis()));
+        dialog.submitButton.performClick();
+
+        List<JSONObject> withdrawals = WalletRoutes.Records.of(WalletTesting.state()).user(user).withdrawals;
+        assertTrue(WalletTesting.waitFor(() -> {
+            synchronized (WalletTesting.state()) {
+                return !withdrawals.isEmpty();
+            }
+        }));
+        synchronized (WalletTesting.state()) {
+            assertEquals(ADDRESS, withdrawals.get(0).optString("address"));
+            assertEquals(96, withdrawals.get(0).optDouble("amount"), 1e-9);
+            assertEquals(400, WalletRoutes.Balances.of(WalletTesting.state()).of(user, "spot", "USDT").available(), 1e-9);
         }
     }
 }
