@@ -6,6 +6,6 @@ package app.resources;
  */
 public final class ResourceIdsE {
     public static int dialog_style = 2131562614;
-    public static int market_spot_dialog_style = 2131366932;
-    public static int popup_animation = 2131562781;
+    public static int market_spot_dialog_style = 2132021275;
+    public static int popup_animation = 2132021274;
 }

@@ -6,6 +6,8 @@ import static stub.StubServer.obj;
 
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dravadex.pro.ui.main.social.user.SocialProfileActivity;
 
 import org.junit.Test;
@@ -14,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.market.MarketListManager;
+import app.resources.ResourceIds;
 import stub.ContractRoutes;
 import stub.State;
 
@@ -49,5 +53,24 @@ public class CreatorProfileTest {
         activity.headerView.followButton.performClick();
         await(() -> SocialTesting.social().followers.getOrDefault(creator.id, java.util.Collections.emptySet()).contains(me.id));
         await(() -> "1".equals(activity.headerView.followersView.getText().toString()));
+    }
+
+    /** On their own profile, a pair ticked in the favourites picker is kept by the server. */
+    @Test(timeout = 120000)
+    public void ownFavouritesPickerAddsAPairOnTheServer() {
+        String name = SocialTesting.nick("Own");
+        State.User me = SocialTesting.login(name);
+        SocialProfileActivity activity = open(name);
+        await(() -> !MarketListManager.getInstance().getVisibleSpotList().isEmpty());
+        activity.holdingsView.editButton.performClick();
+        RecyclerView list = activity.holdingsView.picker.listView;
+        await(() -> list.getChildCount() > 0);
+        list.getChildAt(0).findViewById(ResourceIds.productFavorite).performClick();
+        activity.holdingsView.picker.confirmButton.performClick();
+        await(() -> {
+            synchronized (SocialTesting.state()) {
+                return SocialTesting.social().profile(me).favourites.size() == 1;
+            }
+        });
     }
 }
