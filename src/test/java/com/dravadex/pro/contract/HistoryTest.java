@@ -3,6 +3,8 @@ package com.dravadex.pro.contract;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.dravadex.pro.ui.main.contract.page.ContractHistoryActivity;
 
 import org.json.JSONObject;
@@ -10,9 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.config.cache.TradingConfigCache;
 import app.contract.orders.ClosedPnlPage;
 import app.contract.orders.ContractHistoryView;
 import app.contract.orders.OrderListFragment;
+import resources.Ids;
 import stub.State;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +47,11 @@ public class HistoryTest {
         // Prices move between the two fills, so the net PnL may have either sign.
         double v = closed.optDouble("closedPnl");
         String net = (v > 0 ? "+" : v < 0 ? "-" : "") + String.format("%.2f USDT", Math.abs(v));
-        assertTrue(Perp.text(pnl.adapter.getView(0, null, pnl.listView)).contains("Label closed pnl|" + net + "|"));
+        View row = pnl.adapter.getView(0, null, pnl.listView);
+        assertTrue(Perp.text(row).contains("Label closed pnl|" + net + "|"));
+        // The fee label opens the fee breakdown; its note names the day that fees are kept from.
+        Perp.click(row.findViewById(Ids.rowFee).findViewById(Ids.tvLabel));
+        assertTrue(Perp.text(Perp.dialog().getWindow().getDecorView()).contains(TradingConfigCache.getInstance().getTodayLabel()));
 
         activity.tabView.setCurrentIndex(4);
         OrderListFragment trades = (OrderListFragment) activity.tabView.tabs.get(4);
