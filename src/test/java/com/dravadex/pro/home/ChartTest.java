@@ -1,6 +1,7 @@
 package com.dravadex.pro.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.kline2.KLineAdapter;
 import app.resources.ResourceIds;
@@ -53,11 +55,17 @@ public class ChartTest {
     /** The spot chart's buy button opens the main screen's Spot tab on the chart's pair. */
     @Test(timeout = 120000)
     public void spotChartBuyOpensTheSpotTab() {
-        KChartActivity chart = Home.chart("sETHUSDT");
+        Home.market("sETHUSDT");
+        ActivityController<KChartActivity> screen = Robolectric.buildActivity(KChartActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), KChartActivity.class).putExtra(ExtraKeys.symbol, "sETHUSDT")).setup();
+        KChartActivity chart = screen.get();
         Home.click(chart.spotChartPage.findViewById(ResourceIds.btn_buy));
         Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainTabActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("sETHUSDT", main.getStringExtra(ExtraKeys.symbol));
         assertEquals(3, main.getIntExtra(ExtraKeys.mainTabIndex, -1));
+        assertTrue(chart.isFinishing());
+        // The finished chart goes, as on a device; left alive, its page stays subscribed beside the next test's charts.
+        screen.pause().stop().destroy();
     }
 }
