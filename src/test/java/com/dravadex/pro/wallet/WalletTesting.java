@@ -211,4 +211,19 @@ final class WalletTesting {
         shadowOf(Looper.getMainLooper()).idle();
         return condition.getAsBoolean();
     }
+
+    /** The first withdrawal that the server holds for the user, once there is one (null if none comes). */
+    static org.json.JSONObject heldWithdrawal(State.User user) {
+        List<org.json.JSONObject> withdrawals = WalletRoutes.Records.of(state()).user(user).withdrawals;
+        if (!waitFor(() -> {
+            synchronized (state()) {
+                return !withdrawals.isEmpty();
+            }
+        })) {
+            return null;
+        }
+        synchronized (state()) {
+            return withdrawals.get(0);
+        }
+    }
 }

@@ -17,11 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 
-import java.util.List;
-
 import stub.AccountRoutes;
 import stub.State;
-import stub.WalletRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class WithdrawPasskeyTest {
@@ -54,15 +51,11 @@ public class WithdrawPasskeyTest {
         assertTrue(WalletTesting.waitFor(() -> page.confirmPage.getVisibility() == View.VISIBLE));
         page.confirmButton.performClick();
 
-        List<JSONObject> withdrawals = WalletRoutes.Records.of(WalletTesting.state()).user(user).withdrawals;
-        assertTrue(WalletTesting.waitFor(() -> {
-            synchronized (WalletTesting.state()) {
-                return !withdrawals.isEmpty();
-            }
-        }));
+        JSONObject withdrawal = WalletTesting.heldWithdrawal(user);
+        assertTrue(withdrawal != null);
+        assertEquals(ADDRESS, withdrawal.optString("address"));
+        assertEquals(96, withdrawal.optDouble("amount"), 1e-9);
         synchronized (WalletTesting.state()) {
-            assertEquals(ADDRESS, withdrawals.get(0).optString("address"));
-            assertEquals(96, withdrawals.get(0).optDouble("amount"), 1e-9);
             assertEquals(null, AccountRoutes.of(WalletTesting.state()).lastCode(user.email, "Withdraw"));
         }
     }

@@ -18,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
-
 import stub.AccountRoutes;
 import stub.State;
 import stub.WalletRoutes;
@@ -75,15 +73,11 @@ public class WithdrawTest {
         dialog.secondCodeInput.setText(AccountRoutes.totp(secret, System.currentTimeMillis()));
         dialog.submitButton.performClick();
 
-        List<JSONObject> withdrawals = WalletRoutes.Records.of(WalletTesting.state()).user(user).withdrawals;
-        assertTrue(WalletTesting.waitFor(() -> {
-            synchronized (WalletTesting.state()) {
-                return !withdrawals.isEmpty();
-            }
-        }));
+        JSONObject withdrawal = WalletTesting.heldWithdrawal(user);
+        assertTrue(withdrawal != null);
+        assertEquals(ADDRESS, withdrawal.optString("address"));
+        assertEquals(96, withdrawal.optDouble("amount"), 1e-9);
         synchronized (WalletTesting.state()) {
-            assertEquals(ADDRESS, withdrawals.get(0).optString("address"));
-            assertEquals(96, withdrawals.get(0).optDouble("amount"), 1e-9);
             assertEquals(400, WalletRoutes.Balances.of(WalletTesting.state()).of(user, "spot", "USDT").available(), 1e-9);
         }
     }
