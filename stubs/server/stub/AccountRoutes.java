@@ -172,6 +172,8 @@ public final class AccountRoutes implements StubServer.Routes {
         public final List<JSONObject> activities = new ArrayList<>();
         /** Withdrawal address book, in the order added. */
         public final List<JSONObject> addresses = new ArrayList<>();
+        /** Addresses withdrawn to that are not in the book, newest first (the same fields, each its own ID). */
+        public final List<JSONObject> recentAddresses = new ArrayList<>();
 
         public boolean totpBound() {
             return totpSecret != null;
@@ -1062,12 +1064,14 @@ public final class AccountRoutes implements StubServer.Routes {
     }
 
     private void registerAddressBook() {
-        // WithdrawalAddressActivity / AddAddressActivity: the user's withdrawal address book.
+        // WithdrawalAddressActivity / AddAddressActivity: the user's withdrawal address book, or
+        // (isAddressBook=false, WithdrawActivity) the recent addresses withdrawn to.
         on("GET", SW + "/address-list", call -> {
             State.User user = call.requireUser();
             String currencies = call.param("currencies", "");
+            Profile profile = accounts().profile(user);
             List<JSONObject> list = new ArrayList<>();
-            for (JSONObject a : accounts().profile(user).addresses) {
+            for (JSONObject a : Boolean.parseBoolean(call.param("isAddressBook", "true")) ? profile.addresses : profile.recentAddresses) {
                 if (currencies.isEmpty() || (',' + currencies + ',').contains(',' + a.optString("currency") + ',')) {
                     list.add(a);
                 }
@@ -1076,28 +1080,29 @@ public final class AccountRoutes implements StubServer.Routes {
         });
         on("POST", SW + "/create-withdraw-address", call -> {
             State.User user = call.requireUser();
-            Profile profile = accounts().profile(user);
             checkVerifiedAddress(user, call);
-            JSONObject address = addressFields(call, new JSONObject());
-            long now = System.currentTimeMillis();
-            StubServer.put(address, "ID", accounts().nextAddressId++);
-            StubServer.put(address, "userID", user.id);
-            StubServer.put(address, "createTime", now);
-            StubServer.put(address, "isDelete", 0);
-            profile.addresses.add(address);
-            activity(call, user, "SECURITY", "Add withdrawal address");
-            return address.optInt("ID");
+            return bookEntry(user, call).optInt("ID");
         });
+        // Updates a book entry; a recent address is saved into the book with the form's fields
+        // (and stays a recent address).
         on("PUT", SW + "/update-withdraw-address", call -> {
             State.User user = call.requireUser();
+            Profile profile = accounts().profile(user);
             JSONObject address = address(user, call.param("ID"));
             checkVerifiedAddress(user, call);
-            addressFields(call, address);
+            if (profile.addresses.contains(address)) {
+                addressFields(call, address);
+            } else {
+                bookEntry(user, call);
+            }
             return true;
         });
         on("DELETE", SW + "/delete-withdraw-address", call -> {
             State.User user = call.requireUser();
-            accounts().profile(user).addresses.remove(address(user, call.param("ID")));
+            Profile profile = accounts().profile(user);
+            JSONObject address = address(user, call.param("ID"));
+            profile.addresses.remove(address);
+            profile.recentAddresses.remove(address);
             activity(call, user, "SECURITY", "Remove withdrawal address");
             return true;
         });
@@ -1384,10 +1389,14 @@ public final class AccountRoutes implements StubServer.Routes {
         return obj("addressBook", p.addressBook, "whitelist", p.whitelist, "newAddress", p.newAddress);
     }
 
+    /** The user's address-book or recent entry of the ID. */
     private JSONObject address(State.User user, String id) throws StubServer.ApiException {
-        for (JSONObject a : accounts().profile(user).addresses) {
-            if (String.valueOf(a.optInt("ID")).equals(id)) {
-                return a;
+        Profile profile = accounts().profile(user);
+        for (List<JSONObject> list : List.of(profile.addresses, profile.recentAddresses)) {
+            for (JSONObject a : list) {
+                if (String.valueOf(a.optInt("ID")).equals(id)) {
+                    return a;
+                }
             }
         }
         throw error(INVALID_INPUT);
@@ -1398,6 +1407,18 @@ public final class AccountRoutes implements StubServer.Routes {
         if (Boolean.parseBoolean(call.param("verifyTag", "false"))) {
             checkTotp(requireTotp(user), call.param("otpCode"));
         }
+    }
+
+    /** A new address-book entry of the request's fields. */
+    private JSONObject bookEntry(State.User user, StubServer.Call call) throws StubServer.ApiException {
+        JSONObject address = addressFields(call, new JSONObject());
+        StubServer.put(address, "ID", accounts().nextAddressId++);
+        StubServer.put(address, "userID", user.id);
+        StubServer.put(address, "createTime", System.currentTimeMillis());
+        StubServer.put(address, "isDelete", 0);
+        accounts().profile(user).addresses.add(address);
+        activity(call, user, "SECURITY", "Add withdrawal address");
+        return address;
     }
 
     /** The address fields of a create or update request, checked, into the entry. */

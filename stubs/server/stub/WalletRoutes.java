@@ -899,25 +899,38 @@ public final class WalletRoutes implements StubServer.Routes {
             balances.spotLock(user, chain.currency, round(amount + fee, 8), true);
             long now = System.currentTimeMillis();
             String tag = call.param("tag", "");
+            // The withdrawal's address entry: the book's that it names, else the user's entry for
+            // the address (book, then recent), else a new one, kept as a recent address; with
+            // saveAddress=1 an address not in the book gets a new book entry. Recent addresses
+            // are listed newest first.
+            JSONObject entry = book != null ? book : addressEntry(profile, address, chain.chainName, tag);
+            boolean save = "1".equals(call.param("saveAddress"));
+            boolean created = entry == null || save && !profile.addresses.contains(entry);
+            if (created) {
+                entry = obj("ID", AccountRoutes.of(state).nextAddressId++, "userID", user.id, "address", address,
+                        "currency", chain.currency, "currencyCode", market.currencies.get(chain.currency).id,
+                        "chain", chain.chainName, "network", chain.network, "chainDisplayName", chain.displayName,
+                        "chainID", chain.chainId, "tag", tag, "remark", call.param("remark", ""), "verifyTag", false,
+                        "binding", true, "networkUnavailable", false, "isDelete", 0, "createTime", now, "updateTime", now);
+                if (save) {
+                    profile.addresses.add(entry);
+                }
+            }
+            if (!profile.addresses.contains(entry)) {
+                profile.recentAddresses.remove(entry);
+                profile.recentAddresses.add(0, entry);
+            }
             JSONObject withdrawal = obj("ID", records.nextId++, "userID", user.id, "userId", user.id,
                     "currency", chain.currency, "currencyCode", market.currencies.get(chain.currency).id,
                     "chain", chain.chainName, "chainID", chain.chainId, "chainId", chain.chainId,
                     "chainDisplayName", chain.displayName, "network", chain.network, "amount", amount, "fee", fee,
-                    "address", address, "tag", tag, "addressID", book == null ? 0 : book.optInt("ID"),
-                    "createAddress", book == null, "txHash", "", "status", "PendingReview", "displayStatus", "Processing",
+                    "address", address, "tag", tag, "addressID", entry.optInt("ID"),
+                    "createAddress", created, "txHash", "", "status", "PendingReview", "displayStatus", "Processing",
                     "createTime", now, "updateTime", now, "submittedAt", now, "confirmations", 0,
                     "finalizedConfirmations", chain.confirmations, "estimatedTime", chain.minutes,
                     "convertUsdtAmount", StartRoutes.num(round(amount * market.usd(chain.currency), 2)),
                     "email", user.email, "nickName", profile.nickName, "memberLevel", 0, "type", "Withdraw");
             wallet.withdrawals.add(0, withdrawal);
-            if ("1".equals(call.param("saveAddress")) && book == null) {
-                AccountRoutes.Accounts accounts = AccountRoutes.of(state);
-                profile.addresses.add(obj("ID", accounts.nextAddressId++, "userID", user.id, "address", address,
-                        "currency", chain.currency, "currencyCode", market.currencies.get(chain.currency).id,
-                        "chain", chain.chainName, "network", chain.network, "chainDisplayName", chain.displayName,
-                        "chainID", chain.chainId, "tag", tag, "remark", call.param("remark", ""), "verifyTag", false,
-                        "binding", true, "networkUnavailable", false, "isDelete", 0, "createTime", now, "updateTime", now));
-            }
             syncUsed(user);
             return withdrawal;
         });
@@ -999,6 +1012,19 @@ public final class WalletRoutes implements StubServer.Routes {
         for (JSONObject address : profile.addresses) {
             if (id != null && String.valueOf(address.optInt("ID")).equals(id)) {
                 return address;
+            }
+        }
+        return null;
+    }
+
+    /** The user's entry (address book first, then recent addresses) for the address on the network with the tag, or null. */
+    private static JSONObject addressEntry(AccountRoutes.Profile profile, String address, String chainName, String tag) {
+        for (List<JSONObject> list : Arrays.asList(profile.addresses, profile.recentAddresses)) {
+            for (JSONObject entry : list) {
+                if (entry.optString("address").equals(address) && entry.optString("chain").equals(chainName)
+                        && entry.optString("tag").equals(tag)) {
+                    return entry;
+                }
             }
         }
         return null;
