@@ -2,11 +2,16 @@ package com.dravadex.pro.wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 
+import com.dravadex.pro.bean.fund.AddressData;
+import com.dravadex.pro.ui.main.wallet.page.withdraw.WithDrawSuccessActivity;
 import com.dravadex.pro.ui.main.wallet.page.withdraw.WithdrawActivity;
+import com.dravadex.pro.ui.setting.account.AddAddressActivity;
+import com.dravadex.pro.ui.setting.account.WithdrawalAddressActivity;
 import com.dravadex.pro.view.VerificationDialog;
 
 import org.json.JSONObject;
@@ -18,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
+import app.resources.ResourceIds;
 import stub.AccountRoutes;
 import stub.State;
 import stub.WalletRoutes;
@@ -29,7 +37,8 @@ public class WithdrawTest {
     /**
      * Network from the address, the amount less the fee, the confirm page, the code mailed for it,
      * then the code dialog takes the mailed code and the authenticator's, and the server holds the
-     * withdrawal.
+     * withdrawal. The result screen's "Add to address book" form then saves the new address into
+     * the book, and the withdraw screen lists it among the recent addresses.
      */
     @Test(timeout = 120000)
     public void withdrawWithMailedCode() {
@@ -79,6 +88,38 @@ public class WithdrawTest {
         assertEquals(96, withdrawal.optDouble("amount"), 1e-9);
         synchronized (WalletTesting.state()) {
             assertEquals(400, WalletRoutes.Balances.of(WalletTesting.state()).of(user, "spot", "USDT").available(), 1e-9);
+        }
+
+        assertTrue(WalletTesting.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null));
+        WithDrawSuccessActivity result = Robolectric.buildActivity(WithDrawSuccessActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        result.findViewById(ResourceIds.tv_add_address_book).performClick();
+        Intent started = shadowOf(result).getNextStartedActivity();
+        assertEquals(AddAddressActivity.class.getName(), started.getComponent().getClassName());
+        AddAddressActivity form = Robolectric.buildActivity(AddAddressActivity.class, started).setup().get();
+        form.findViewById(ResourceIds.tv_submit).performClick();
+        List<JSONObject> book = AccountRoutes.of(WalletTesting.state()).profile(user).addresses;
+        assertTrue(WalletTesting.waitFor(() -> {
+            synchronized (WalletTesting.state()) {
+                return book.size() == 1;
+            }
+        }));
+        synchronized (WalletTesting.state()) {
+            assertEquals(ADDRESS, book.get(0).optString("address"));
+            assertEquals("ETH", book.get(0).optString("chain"));
+        }
+        assertTrue(WalletTesting.waitFor(form::isFinishing));
+
+        WithdrawalAddressActivity list = Robolectric.buildActivity(WithdrawalAddressActivity.class).setup().get();
+        assertTrue(WalletTesting.waitFor(() -> list.addresses.size() == 1));
+        assertEquals(ADDRESS, list.addresses.get(0).address);
+
+        WithdrawActivity again = Robolectric.buildActivity(WithdrawActivity.class, intent).setup().get();
+        assertTrue(WalletTesting.waitFor(() -> again.recentAddressList != null && !again.recentAddressList.isEmpty()));
+        AddressData.AddressItem recent = again.recentAddressList.get(0);
+        assertEquals(ADDRESS, recent.address);
+        synchronized (WalletTesting.state()) {
+            assertEquals(withdrawal.optInt("addressID"), recent.ID);
         }
     }
 }
