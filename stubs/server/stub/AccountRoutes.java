@@ -1084,7 +1084,7 @@ public final class AccountRoutes implements StubServer.Routes {
             return bookEntry(user, call).optInt("ID");
         });
         // Updates a book entry; a recent address is saved into the book with the form's fields
-        // (and stays a recent address).
+        // (and stays a recent address, now bound to the book).
         on("PUT", SW + "/update-withdraw-address", call -> {
             State.User user = call.requireUser();
             Profile profile = accounts().profile(user);
@@ -1094,6 +1094,7 @@ public final class AccountRoutes implements StubServer.Routes {
                 addressFields(call, address);
             } else {
                 bookEntry(user, call);
+                StubServer.put(address, "binding", true);
             }
             return true;
         });

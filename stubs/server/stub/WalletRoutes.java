@@ -902,7 +902,8 @@ public final class WalletRoutes implements StubServer.Routes {
             // The withdrawal's address entry: the book's that it names, else the user's entry for
             // the address (book, then recent), else a new one, kept as a recent address; with
             // saveAddress=1 an address not in the book gets a new book entry. Recent addresses
-            // are listed newest first.
+            // are listed newest first; binding tells whether one is in the book (the app offers
+            // to add those that are not).
             JSONObject entry = book != null ? book : addressEntry(profile, address, chain.chainName, tag);
             boolean save = "1".equals(call.param("saveAddress"));
             boolean created = entry == null || save && !profile.addresses.contains(entry);
@@ -911,7 +912,7 @@ public final class WalletRoutes implements StubServer.Routes {
                         "currency", chain.currency, "currencyCode", market.currencies.get(chain.currency).id,
                         "chain", chain.chainName, "network", chain.network, "chainDisplayName", chain.displayName,
                         "chainID", chain.chainId, "tag", tag, "remark", call.param("remark", ""), "verifyTag", false,
-                        "binding", true, "networkUnavailable", false, "isDelete", 0, "createTime", now, "updateTime", now);
+                        "binding", save, "networkUnavailable", false, "isDelete", 0, "createTime", now, "updateTime", now);
                 if (save) {
                     profile.addresses.add(entry);
                 }
