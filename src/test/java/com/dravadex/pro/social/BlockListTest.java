@@ -2,6 +2,7 @@ package com.dravadex.pro.social;
 
 import static com.dravadex.pro.social.SocialTesting.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.dravadex.pro.bean.social.FeedAllData;
 import com.dravadex.pro.ui.main.social.SocialTabActivity;
@@ -39,6 +40,7 @@ public class BlockListTest {
 
         BlockListActivity list = Robolectric.buildActivity(BlockListActivity.class).setup().get();
         await(() -> list.blockList.size() == 1);
+        assertTrue("the blocked user's row shows below the header", SocialTesting.shown(list.recyclerView, 1));
         BlockListActivity.BlockItemViewHolder row = (BlockListActivity.BlockItemViewHolder) SocialTesting.holder(list.recyclerView, 1);
         assertEquals(fanName, row.nickName.getText().toString());
 

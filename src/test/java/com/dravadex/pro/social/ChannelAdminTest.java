@@ -2,6 +2,7 @@ package com.dravadex.pro.social;
 
 import static com.dravadex.pro.social.SocialTesting.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static stub.StubServer.obj;
 
 import com.dravadex.pro.ui.setting.creator.CreatorTabFragment;
@@ -36,6 +37,7 @@ public class ChannelAdminTest {
         await(() -> tab.channelModel != null);
         ModeratorListActivity list = CreatorSettingsTest.tap(tab.moderatorListView, ModeratorListActivity.class);
         await(() -> list.users != null && list.users.size() == 1);
+        assertTrue("the subscriber's row shows below the header", SocialTesting.shown(list.recyclerView, 1));
         SocialTesting.pass(400); // past the buttons' double-tap guard
         ((ModeratorListActivity.ModeratorViewHolder) SocialTesting.holder(list.recyclerView, 1)).moreButton.performClick();
         list.rolePopup.performItemClick(0);
@@ -48,6 +50,7 @@ public class ChannelAdminTest {
         }
         MuteListActivity mutes = CreatorSettingsTest.tap(tab.muteListView, MuteListActivity.class);
         await(() -> mutes.items != null && mutes.items.size() == 1);
+        assertTrue("the muted user's row shows below the header", SocialTesting.shown(mutes.recyclerView, 1));
         SocialTesting.pass(400);
         ((MuteListActivity.MuteItemHolder) SocialTesting.holder(mutes.recyclerView, 1)).unmuteButton.performClick();
         await(() -> channel.mutes.isEmpty());

@@ -103,6 +103,13 @@ public final class SocialTesting {
         return type.isInstance(dialog) && dialog.isShowing() ? (T) dialog : null;
     }
 
+    /** Whether the row at the position is laid out within the list's height, as its window lays it out (not scrolled). */
+    public static boolean shown(RecyclerView list, int position) {
+        pass(100);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder != null && holder.itemView.getTop() < list.getHeight();
+    }
+
     /** Lays the list out, scrolled to the position, and gives the view holder there (or null). */
     public static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
         list.scrollToPosition(position);
