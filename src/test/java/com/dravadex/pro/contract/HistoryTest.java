@@ -48,7 +48,7 @@ public class HistoryTest {
         double v = closed.optDouble("closedPnl");
         String net = (v > 0 ? "+" : v < 0 ? "-" : "") + String.format("%.2f USDT", Math.abs(v));
         View row = pnl.adapter.getView(0, null, pnl.listView);
-        assertTrue(Perp.text(row).contains("Label closed pnl|" + net + "|"));
+        assertTrue(Perp.text(row).contains("Closed PnL|" + net + "|"));
         // The fee label opens the fee breakdown; its note names the day that fees are kept from.
         Perp.click(row.findViewById(Ids.rowFee).findViewById(Ids.tvLabel));
         assertTrue(Perp.text(Perp.dialog().getWindow().getDecorView()).contains(TradingConfigCache.getInstance().getTodayLabel()));

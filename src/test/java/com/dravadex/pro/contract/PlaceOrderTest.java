@@ -29,7 +29,7 @@ public class PlaceOrderTest {
         Perp.await(() -> Perp.slot(user, "BTCUSDT", "Long") != null && Perp.slot(user, "BTCUSDT", "Long").size == 0.01);
         Perp.await(() -> Perp.text(page.positionTabView).contains("BTCUSDT|Long|"));
         String text = Perp.text(page.positionTabView);
-        assertTrue(text, text.startsWith("Position title(1)|") && text.contains("|0.01000|"));
+        assertTrue(text, text.startsWith("Positions(1)|") && text.contains("|0.01000|"));
         assertEquals(1, Perp.account(user).orders.size());
     }
 }
