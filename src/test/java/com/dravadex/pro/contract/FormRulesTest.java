@@ -33,7 +33,7 @@ public class FormRulesTest {
 
         // No quantity: the form refuses before anything is sent.
         buy.actionButton.performClick();
-        Perp.await(() -> Perp.toast().equals("Tip quantity empty"));
+        Perp.await(() -> Perp.toast().equals("Enter a quantity"));
         assertEquals(0, Perp.account(user).orders.size());
 
         // 1 BTC at 20x needs ~3,200 USDT of margin; 100 USDT is refused by the server.
