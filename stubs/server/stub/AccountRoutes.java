@@ -246,7 +246,6 @@ public final class AccountRoutes implements StubServer.Routes {
         final Map<String, Pending> pending = new HashMap<>();
         int nextPasskeyId = 1;
         int nextAddressId = 1;
-        final Map<String, Integer> chainIds = new LinkedHashMap<>();
 
         public Profile profile(State.User user) {
             return profiles.computeIfAbsent(user.id, id -> {
@@ -1431,14 +1430,16 @@ public final class AccountRoutes implements StubServer.Routes {
             throw error(INVALID_INPUT);
         }
         Market.Currency c = state.market.currencies.get(currency);
-        Integer chainId = accounts().chainIds.computeIfAbsent(chain, k -> accounts().chainIds.size() + 1);
+        // The form sends the network's chainName ("ETH"); the entry answers the network ("ERC20"),
+        // display name and ID of the chain settings, which the app matches it with.
+        WalletRoutes.Chain network = WalletRoutes.chain(currency, chain);
         StubServer.put(a, "address", address);
         StubServer.put(a, "currency", currency);
         StubServer.put(a, "currencyCode", c.id);
         StubServer.put(a, "chain", chain);
-        StubServer.put(a, "network", chain);
-        StubServer.put(a, "chainDisplayName", chain);
-        StubServer.put(a, "chainID", chainId);
+        StubServer.put(a, "network", network.network);
+        StubServer.put(a, "chainDisplayName", network.displayName);
+        StubServer.put(a, "chainID", network.chainId);
         StubServer.put(a, "tag", call.param("tag", ""));
         StubServer.put(a, "remark", call.param("remark", ""));
         StubServer.put(a, "verifyTag", Boolean.parseBoolean(call.param("verifyTag", "false")));

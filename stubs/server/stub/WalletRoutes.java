@@ -944,9 +944,14 @@ public final class WalletRoutes implements StubServer.Routes {
             list.removeIf(row -> !chainName.isEmpty() && !chainName.equals(row.optString("chain")));
             return page(call, list);
         });
+        // binding tells whether the address is in the book now (the record offers to add it if not).
         server.on("GET", SP + "/withdraws/withdraw-detail", call -> {
             State.User user = call.requireUser();
-            return find(records.user(user).withdrawals, Integer.parseInt(call.requireParam("ID")));
+            JSONObject withdrawal = find(records.user(user).withdrawals, Integer.parseInt(call.requireParam("ID")));
+            AccountRoutes.Profile profile = AccountRoutes.of(state).profile(user);
+            JSONObject entry = addressEntry(profile, withdrawal.optString("address"), withdrawal.optString("chain"), withdrawal.optString("tag"));
+            StubServer.put(withdrawal, "binding", entry != null && profile.addresses.contains(entry));
+            return withdrawal;
         });
         // WithdrawManager.cancelWithdraw: only while under review; the lock is released.
         server.on("POST", SP + "/withdraws/cancel-withdraw", call -> {

@@ -6,8 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dravadex.pro.R;
 import com.dravadex.pro.bean.fund.AddressData;
+import com.dravadex.pro.ui.main.wallet.page.funds.FundsDetailedActivity;
 import com.dravadex.pro.ui.main.wallet.page.withdraw.WithDrawSuccessActivity;
 import com.dravadex.pro.ui.main.wallet.page.withdraw.WithdrawActivity;
 import com.dravadex.pro.ui.setting.account.AddAddressActivity;
@@ -25,7 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
+import app.dialog.AddressSelectDialog;
 import app.resources.ResourceIds;
+import app.resources.StringRes;
 import stub.AccountRoutes;
 import stub.State;
 import stub.WalletRoutes;
@@ -121,5 +128,62 @@ public class WithdrawTest {
         synchronized (WalletTesting.state()) {
             assertEquals(withdrawal.optInt("addressID"), recent.ID);
         }
+
+        // The picker's book tab lists the saved address; its row fills in the address and the
+        // network, and the withdrawal to it goes through (a new code is mailed for it).
+        assertTrue(WalletTesting.waitFor(() -> again.chainSettingItems != null && again.addressList != null && !again.addressList.isEmpty()));
+        again.addressPickIcon.performClick();
+        AddressSelectDialog picker = (AddressSelectDialog) ShadowDialog.getLatestDialog();
+        ViewGroup tabs = (ViewGroup) picker.tabLayout.getChildAt(0);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (WalletTesting.allTexts(tabs.getChildAt(i)).contains(again.getString(StringRes.tab_withdraw_address))) {
+                tabs.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(WalletTesting.waitFor(() -> picker.withdrawRecycler.isAttachedToWindow()));
+        assertTrue(WalletTesting.rows(picker.withdrawRecycler).toString(), WalletTesting.rows(picker.withdrawRecycler).get(0).contains(ADDRESS));
+        picker.withdrawRecycler.getChildAt(0).findViewById(ResourceIds.layout_item).performClick();
+        assertTrue(WalletTesting.waitFor(() -> ADDRESS.equals(again.addressInput.getText().toString())));
+        assertEquals("ERC20", again.chainNameText.getText().toString());
+
+        again.amountInput.setText("50");
+        again.submitButton.performClick();
+        assertTrue(WalletTesting.waitFor(() -> again.confirmPage.getVisibility() == View.VISIBLE));
+        again.confirmButton.performClick();
+        assertTrue(WalletTesting.waitFor(() -> {
+            synchronized (WalletTesting.state()) {
+                return !code.equals(AccountRoutes.of(WalletTesting.state()).lastCode(user.email, "Withdraw"));
+            }
+        }));
+        assertTrue(WalletTesting.waitFor(() -> ShadowDialog.getLatestDialog() != dialog
+                && ShadowDialog.getLatestDialog() instanceof VerificationDialog && ShadowDialog.getLatestDialog().isShowing()));
+        VerificationDialog second = (VerificationDialog) ShadowDialog.getLatestDialog();
+        synchronized (WalletTesting.state()) {
+            second.firstCodeInput.setText(AccountRoutes.of(WalletTesting.state()).lastCode(user.email, "Withdraw"));
+        }
+        second.secondCodeInput.setText(AccountRoutes.totp(secret, System.currentTimeMillis()));
+        second.submitButton.performClick();
+        List<JSONObject> withdrawals = WalletRoutes.Records.of(WalletTesting.state()).user(user).withdrawals;
+        assertTrue(WalletTesting.waitFor(() -> {
+            synchronized (WalletTesting.state()) {
+                return withdrawals.size() == 2;
+            }
+        }));
+        synchronized (WalletTesting.state()) {
+            assertEquals(ADDRESS, withdrawals.get(0).optString("address"));
+            assertEquals(book.get(0).optInt("ID"), withdrawals.get(0).optInt("addressID"));
+            assertEquals(350, WalletRoutes.Balances.of(WalletTesting.state()).of(user, "spot", "USDT").available(), 1e-9);
+        }
+
+        // The record of the withdrawal to the book address offers no "add to address book".
+        assertTrue(WalletTesting.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null));
+        WithDrawSuccessActivity done = Robolectric.buildActivity(WithDrawSuccessActivity.class,
+                shadowOf(again).getNextStartedActivity()).setup().get();
+        RecyclerView history = done.findViewById(ResourceIds.rv_history);
+        assertTrue(WalletTesting.rows(history).toString(), WalletTesting.waitFor(() -> WalletTesting.clickRow(history, "Processing")));
+        FundsDetailedActivity detail = Robolectric.buildActivity(FundsDetailedActivity.class,
+                shadowOf(done).getNextStartedActivity()).setup().get();
+        assertTrue(WalletTesting.waitFor(() -> detail.findViewById(R.id.pending_button).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, detail.findViewById(R.id.add_address_button).getVisibility());
     }
 }
