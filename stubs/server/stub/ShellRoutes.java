@@ -25,7 +25,7 @@ public final class ShellRoutes implements StubServer.Routes {
 
     /**
      * Identity-verification levels of each user ({"level": "L1".."L3", "status": "PENDING" |
-     * "PROCESSED" | ...}), in the order they were reached. A new account has none.
+     * "PROCESSED" | ...}), in the order they were reached. A new account has none (all not started).
      */
     public static final class Kyc {
         public final Map<Integer, List<JSONObject>> levels = new HashMap<>();
@@ -66,7 +66,14 @@ public final class ShellRoutes implements StubServer.Routes {
         server.on("*", "/service-user-manage/kyc/self", call -> {
             State.User user = call.requireUser();
             JSONArray result = new JSONArray();
-            for (JSONObject level : state.part(Kyc.class, Kyc::new).of(user)) {
+            // Every level is answered: one not started as INIT, which the app offers to verify.
+            List<JSONObject> levels = new ArrayList<>(state.part(Kyc.class, Kyc::new).of(user));
+            for (String name : new String[] {"L1", "L2", "L3"}) {
+                if (levels.stream().noneMatch(level -> name.equals(level.optString("level")))) {
+                    levels.add(obj("level", name, "status", "INIT"));
+                }
+            }
+            for (JSONObject level : levels) {
                 boolean processed = "PROCESSED".equals(level.optString("status"));
                 String name = level.optString("level");
                 long daily = !processed ? 0 : "L1".equals(name) ? 20_000 : "L2".equals(name) ? 1_000_000 : 5_000_000;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static stub.StubServer.obj;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.dravadex.pro.social.SocialTesting;
 import com.dravadex.pro.ui.setting.SettingActivity;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.navigation.UrlRouter;
 import app.settings.SettingTabFragment;
+import resources.StringRes;
 import stub.ShellRoutes;
 import stub.State;
 
@@ -54,5 +56,18 @@ public class KycTest {
         await(() -> SNSMobileSDK.lastLaunched != null);
         String userId = String.valueOf(SocialTesting.state().userForToken(alert.UserManagerProvider.getInstance().getToken()).id);
         assertTrue(SNSMobileSDK.lastLaunched.accessToken.startsWith("kyc-" + userId + "-base-"));
+    }
+
+    /** A new account has reached level 1; levels 2 and 3 are not started, each with its Verify button. */
+    @Test(timeout = 120000)
+    public void aNewAccountIsAtLevel1WithLevels2And3ToVerify() {
+        IdentityVerificationFragment kyc = open();
+        await(() -> "INIT".equals(kyc.l2Status) && "INIT".equals(kyc.l3Status));
+        assertEquals(1, kyc.progressRing.progress);
+        assertEquals(kyc.getContext().getString(StringRes.summaryLevel1), kyc.summaryText.getText().toString());
+        assertEquals(View.VISIBLE, kyc.l2ActionButton.getVisibility());
+        assertTrue(kyc.l2ActionButton.isEnabled());
+        assertEquals(View.VISIBLE, kyc.l3ActionButton.getVisibility());
+        assertEquals(View.GONE, kyc.l3PendingLayout.getVisibility());
     }
 }
