@@ -245,7 +245,7 @@ public class BraviBexHeaderView extends BaseItemView implements View.OnClickList
     {
 
         ItemPickerSheet picker = new ItemPickerSheet(context, Gravity.CENTER);
-        picker.setTitle(Strings.spot_setting);
+        picker.setTitleText(Strings.spot_setting);
         picker.show(-1, buildMenuItems(), new ItemPickerSheet.OnItemSelectListener() {
             @Override
             public void onItemSelected(int index, ItemPickerSheet.Item item) {

@@ -4,6 +4,9 @@ import static com.dravadex.pro.account.Ui.await;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.View;
+
 import com.dravadex.pro.R;
 import com.dravadex.pro.ui.setting.account.DeactivateActivity;
 import com.dravadex.pro.view.VerificationDialog;
@@ -12,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
 
 import stub.AccountRoutes;
 import stub.State;
@@ -26,11 +31,22 @@ public class DeactivateTest {
         Ui.dialog(VerificationDialog.class).firstCodeInput.setText(Ui.accounts().lastCode(user.email, "DeleteAccount"));
     }
 
+    /** Taps the row that shows the words, as a user would: the first clickable view holding them. */
+    private static void tap(Activity activity, int words) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(words), View.FIND_VIEWS_WITH_TEXT);
+        View view = found.get(0);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
     @Test(timeout = 120000)
     public void deactivationDisablesTheAccountAndEndsItsSessions() {
         State.User user = Ui.logIn(Ui.email("deactivate"));
         DeactivateActivity activity = Robolectric.buildActivity(DeactivateActivity.class).setup().get();
-        activity.findViewById(R.id.reason_one_view).performClick();
+        tap(activity, R.string.deactivate_reason_one);
         activity.findViewById(R.id.deactivate_button).performClick();
         confirmWithEmailCode(user);
         await(() -> Ui.accounts().profile(user).deactivated);
@@ -45,7 +61,7 @@ public class DeactivateTest {
             balances.add(user, WalletRoutes.Balances.SPOT, "USDT", 25, null);
         }
         DeactivateActivity activity = Robolectric.buildActivity(DeactivateActivity.class).setup().get();
-        activity.findViewById(R.id.reason_two_view).performClick();
+        tap(activity, R.string.deactivate_reason_two);
         activity.findViewById(R.id.send_mail_code_text).performClick();
         String error = StubServer.ERROR_TEXTS.get(AccountRoutes.BALANCE_NOT_ZERO);
         await(() -> error.equals(Ui.snackbar()));

@@ -176,7 +176,7 @@ public class SignUpActivity extends BaseActivity {
         codeInput.setInputType(3);
         codeInput.setHintText(getResources().getString(R.string.edit_start0));
 
-        phoneInput.setInputType(3);
+        phoneInput.setInputType(2);
         phoneInput.setHintText(getResources().getString(R.string.edit_start9));
 
         referralInput.setInputType(1);
