@@ -202,7 +202,7 @@ public class FavorHeaderView extends BaseItemView implements View.OnClickListene
 
     public final void showMenu() {
         ItemPickerSheet sheet = new ItemPickerSheet(this.context, 17);
-        sheet.setTitle(ResourceIds2.more_settings);
+        sheet.setTitleText(ResourceIds2.more_settings);
 
         sheet.show(-1, buildMenuItems(), (whichPick, item) -> onMenuItemClick(sheet, whichPick, item));
 

@@ -234,7 +234,7 @@ public class OrderPriceView extends BaseItemView {
             @Override
             public void onClick(View view) {
                 ItemPickerSheet sheet = new ItemPickerSheet(context, 17);
-                sheet.setTitle(ResourceIds2.price_type);
+                sheet.setTitleText(ResourceIds2.price_type);
 
                 final List<ItemPickerSheet.Item> items = OrderPriceTypes.buildTertiaryOptions();
                 // The stored type index preselects the entry.

@@ -140,7 +140,7 @@ public class AlertActivity extends BaseActivity {
     public final void showSpikeDialog() {
         if (spikeDialog == null) {
             spikeDialog = new ItemPickerSheet(this, Gravity.CENTER);
-            spikeDialog.setTitle(ResourceIds2.alert_picker_title);
+            spikeDialog.setTitleText(ResourceIds2.alert_picker_title);
         }
         // The sheet keeps a copy of the options, and setting or deleting an alert changes them
         // (the "off" entry), so it takes the current ones each time it opens.
@@ -166,7 +166,7 @@ public class AlertActivity extends BaseActivity {
     public final void showFundingDialog() {
         if (fundingDialog == null) {
             fundingDialog = new ItemPickerSheet(this, Gravity.CENTER);
-            fundingDialog.setTitle(ResourceIds2.alert_picker_title);
+            fundingDialog.setTitleText(ResourceIds2.alert_picker_title);
         }
         // The sheet keeps a copy of the options, and setting or deleting an alert changes them
         // (the "off" entry), so it takes the current ones each time it opens.
