@@ -98,7 +98,7 @@ public abstract class ContractOrderAdapter extends RecyclerView.Adapter {
                 .confirmColor(ColorUtil.getColor(activity, ColorRes.accent))
                 .cancelColor(ColorUtil.getColor(activity, ColorRes.primary))
                 .cancelText(StringUtils.formatResource(ResourceIds2.cancel))
-                .cancelListener(new ActionDialog.ActionDialogCallback() {
+                .confirmListener(new ActionDialog.ActionDialogCallback() {
                     @Override
                     public void onClick(ActionDialog dialog) {
                         doCancelOrder(orderModel);

@@ -273,7 +273,7 @@ public class SpotOrderAdapter extends RecyclerView.Adapter {
                 confirmColor(ColorUtil.getColor(this.activity, ColorRes.dialogConfirm)).
                 cancelColor(ColorUtil.getColor(this.activity, ColorRes.buy)).
                 cancelText(this.activity.getResources().getString(Strings.cancel)).
-                cancelListener(actionDialog -> onCancelConfirmed(spotOrderModel, actionDialog)).build();
+                confirmListener(actionDialog -> onCancelConfirmed(spotOrderModel, actionDialog)).build();
         build.getWindow().setBackgroundDrawable(new ColorDrawable(ColorUtil.getColor(this.activity, ColorRes.dialogBackground)));
         build.show();
     }

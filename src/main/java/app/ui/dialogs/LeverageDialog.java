@@ -315,7 +315,7 @@ public class LeverageDialog extends BaseBottomSheetDialog {
                     .confirmColor(ColorUtil.getColor(context,ColorRes.confirm))
                     .cancelColor(ColorUtil.getColor(context,ColorRes.cancel))
                     .cancelText(context.getResources().getString(DialogStrings.cancel))
-                    .cancelListener(dialog -> onConfirmDialogResult(dialog)).build();
+                    .confirmListener(dialog -> onConfirmDialogResult(dialog)).build();
             confirmDialog.show();
             confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(ColorUtil.getColor(context,ColorRes.dialog_background)));
         }else{

@@ -287,7 +287,7 @@ public class FullScreenPlayerView extends FrameLayout implements PlayerHost {
         PlayManager.getInstance().allowPlayOnMobile();
         mobileNetDialog = new ActionDialog.ActionDialogBuilder(activity)
                 .content(activity.getString(StringIds.mobileNetAlert))
-                .cancelListener(new ActionDialog.ActionDialogCallback() {
+                .confirmListener(new ActionDialog.ActionDialogCallback() {
                     @Override
                     public void onClick(ActionDialog dialog) {
                         PlayManager.getInstance().confirmPlayOnMobile(FullScreenPlayerView.this);

@@ -288,7 +288,7 @@ public class HistoryOpenOrderPage
                     .confirmColor(ColorUtil.getColor(context, R.color.color_negative))
                     .cancelColor(ColorUtil.getColor(context, R.color.color_minor_bg))
                     .cancelText(resources.getString(R.string.cancel))
-                    .cancelListener((action) -> {
+                    .confirmListener((action) -> {
                         onCancelConfirm(action);
                     })
                     .build();

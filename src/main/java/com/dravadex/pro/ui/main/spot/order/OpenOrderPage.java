@@ -222,7 +222,7 @@ public class OpenOrderPage
                     .confirmColor(ColorUtil.getColor(context, R.color.color_negative))
                     .cancelColor(ColorUtil.getColor(context, R.color.color_minor_bg))
                     .cancelText(resources.getString(R.string.cancel))
-                    .cancelListener((action) -> {
+                    .confirmListener((action) -> {
                         cancelOrdersConfirmed(activity, finalCurrentSymbol, action);
                     })
                     .build();

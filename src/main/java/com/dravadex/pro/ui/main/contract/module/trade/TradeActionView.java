@@ -123,7 +123,7 @@ public class TradeActionView extends LinearLayout {
                         .confirmText(StringUtils.formatResource(DialogStrings.confirm))
                         .cancelText(StringUtils.formatResource(DialogStrings.cancel))
                         .cancelColor(ColorUtil.getColor(getContext(), ColorRes.buy))
-                        .cancelListener(this::onConfirmDialogOk)
+                        .confirmListener(this::onConfirmDialogOk)
                         .build();
                 confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(ColorUtil.getColor(getContext(), ColorRes.dialog_background)));
             }

@@ -482,7 +482,7 @@ public class FundsDetailedActivity extends BaseActivity {
     }
 
     /**
-     * The cancelListener submits the withdrawal cancel. No confirm listener is set.
+     * The confirmListener submits the withdrawal cancel. No cancel listener is set.
      */
     public final void showCancelDialog(int id) {
         Dialog dialog = new ActionDialog.ActionDialogBuilder(this)
@@ -491,7 +491,7 @@ public class FundsDetailedActivity extends BaseActivity {
                 .confirmColor(ContextCompat.getColor(context, R.color.C121212))
                 .cancelColor(ContextCompat.getColor(context, R.color.C40BF7C))
                 .cancelText(getString(R.string.cancel))
-                .cancelListener(
+                .confirmListener(
                         actionDialog -> cancelWithdraw(id, actionDialog)
                 )
                 .build();

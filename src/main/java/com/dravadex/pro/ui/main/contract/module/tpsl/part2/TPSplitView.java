@@ -143,7 +143,7 @@ public class TPSplitView extends FrameLayout {
                 .confirmColor(ColorUtil.getColor(context, ColorRes.dialog_confirm_text))
                 .cancelColor(ColorUtil.getColor(context, ColorRes.color_up))
                 .cancelText(StringUtils.formatResource(StringRes.cancel))
-                .cancelListener(actionDialog -> {
+                .confirmListener(actionDialog -> {
                     cancelOrder(order, position);
                 }).build();
 
