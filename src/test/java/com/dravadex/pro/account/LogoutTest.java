@@ -16,7 +16,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import alert.UserManagerProvider;
 import dialog.ActionDialog;
-import res.ViewIds;
 import stub.State;
 import stub.StubServer;
 
@@ -36,8 +35,7 @@ public class LogoutTest {
         HomeLeftMenuActivity menu = Robolectric.buildActivity(HomeLeftMenuActivity.class).setup().get();
         menu.findViewById(R.id.tv_logout).performClick();
         await(() -> Ui.dialog(ActionDialog.class) != null);
-        // The menu's dialog puts the log-out action (onLogoutConfirmed) on its second button.
-        Ui.click(Ui.dialog(ActionDialog.class).findViewById(ViewIds.tv_cancel));
+        Ui.click(Ui.button(Ui.dialog(ActionDialog.class), "Log out"));
 
         await(() -> !Ui.state().sessions.containsKey(token));
         await(() -> !UserManagerProvider.getInstance().isLoggedIn());

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -115,6 +117,30 @@ final class Ui {
         Toast toast = ShadowToast.getLatestToast();
         return toast == null || !(toast.getView() instanceof LSnackbarLayout) ? ""
                 : ((LSnackbarLayout) toast.getView()).messageView.getText().toString();
+    }
+
+    /** The dialog's shown button that reads the word, as a user picks it. */
+    static TextView button(Dialog dialog, String word) {
+        TextView found = button(dialog.getWindow().getDecorView(), word);
+        if (found == null) {
+            throw new AssertionError("no \"" + word + "\" on the dialog");
+        }
+        return found;
+    }
+
+    private static TextView button(View view, String word) {
+        if (view instanceof TextView && view.isShown() && word.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = button(((ViewGroup) view).getChildAt(i), word);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The dialog of the type shown last and still showing, or null. */

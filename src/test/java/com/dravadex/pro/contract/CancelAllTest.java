@@ -21,7 +21,7 @@ public class CancelAllTest {
         State.User user = Perp.logIn(5000);
         OpenOrderTab tab = Perp.openOrdersTab();
         Perp.click(tab.cancelAllView);
-        Perp.confirmDialog();
+        Perp.confirmDialog("Yes");
 
         Perp.await(() -> Perp.account(user).open.isEmpty());
         for (ContractRoutes.Order o : Perp.account(user).orders) {

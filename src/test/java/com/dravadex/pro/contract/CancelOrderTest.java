@@ -20,7 +20,7 @@ public class CancelOrderTest {
         State.User user = Perp.logIn(5000);
         OpenOrderTab tab = Perp.openOrdersTab();
         Perp.click(Perp.row(tab.recyclerView, 0).findViewById(ResourceIds.btn_cancel));
-        Perp.confirmDialog();
+        Perp.confirmDialog("Confirm");
 
         Perp.await(() -> Perp.account(user).open.size() == 1);
         int canceled = 0;

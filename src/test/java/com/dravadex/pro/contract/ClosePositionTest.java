@@ -27,7 +27,7 @@ public class ClosePositionTest {
         Perp.click(page.findViewById(ResourceIds.tv_close));
         ((TradeEditText) page.findViewById(ResourceIds.amountInput)).setText("0.02");
         ((TradeActionView) page.findViewById(ResourceIds.action_sell)).actionButton.performClick();
-        Perp.confirmDialog();
+        Perp.confirmDialog("Confirm");
 
         Perp.await(() -> Perp.slot(user, "BTCUSDT", "Long").size == 0);
         assertEquals(1, Perp.account(user).closedPnl.size());

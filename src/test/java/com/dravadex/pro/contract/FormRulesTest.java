@@ -39,7 +39,7 @@ public class FormRulesTest {
         // 1 BTC at 20x needs ~3,200 USDT of margin; 100 USDT is refused by the server.
         ((TradeEditText) page.findViewById(ResourceIds.amountInput)).setText("1");
         buy.actionButton.performClick();
-        Perp.confirmDialog();
+        Perp.confirmDialog("Confirm");
         Perp.await(() -> Perp.snackbar().equals("Insufficient available balance."));
         assertEquals(0, Perp.account(user).orders.size());
     }

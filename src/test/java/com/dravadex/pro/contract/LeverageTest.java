@@ -28,7 +28,7 @@ public class LeverageTest {
         ((TextView) dialog.findViewById(ResourceIds.long_leverage_input)).setText("5");
         ((TextView) dialog.findViewById(ResourceIds.short_leverage_input)).setText("8");
         Perp.click(dialog.findViewById(ResourceIds.confirm_button));
-        Perp.confirmDialog();
+        Perp.confirmDialog("Confirm");
 
         Perp.await(() -> Perp.slot(user, "BTCUSDT", "Short").leverage == 8);
         assertEquals(5, Perp.slot(user, "BTCUSDT", "Long").leverage, 0);

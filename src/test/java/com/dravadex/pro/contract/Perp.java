@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Objects;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.MediaType;
@@ -44,7 +45,6 @@ import app.futures.FuturesTabFragment;
 import appconfig.ExtraKeys;
 import dialog.ActionDialog;
 import events.EventLogger;
-import res.ViewIds;
 import settings.TradeConfirmSettings;
 import stub.AccountRoutes;
 import stub.ContractRoutes;
@@ -139,14 +139,30 @@ final class Perp {
     }
 
     /**
-     * Runs the action of the confirmation dialog showing now (ActionDialog: the app puts the
-     * action on the dialog's tv_cancel button), after the click debounce.
+     * Taps the button that reads the word on the confirmation dialog (ActionDialog) showing now,
+     * as a user picks it, after the click debounce.
      */
-    static void confirmDialog() {
+    static void confirmDialog(String word) {
         await(() -> ShadowDialog.getLatestDialog() instanceof ActionDialog && ShadowDialog.getLatestDialog().isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        ShadowDialog.getLatestDialog().findViewById(ViewIds.tv_cancel).performClick();
+        Objects.requireNonNull(button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), word), "no \"" + word + "\" on the dialog").performClick();
         await(() -> true);
+    }
+
+    /** The shown TextView under the view that reads the word. */
+    static TextView button(View view, String word) {
+        if (view instanceof TextView && view.isShown() && word.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = button(((ViewGroup) view).getChildAt(i), word);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Row i of a list as the user sees it: the laid-out row, else one the adapter binds. */

@@ -24,7 +24,7 @@ public class PlaceOrderTest {
         FutureTradePage page = Perp.futures(Perp.openFutures(0)).usdtPage;
         ((TradeEditText) page.findViewById(ResourceIds.amountInput)).setText("0.01");
         ((TradeActionView) page.findViewById(ResourceIds.action_buy)).actionButton.performClick();
-        Perp.confirmDialog();
+        Perp.confirmDialog("Confirm");
 
         Perp.await(() -> Perp.slot(user, "BTCUSDT", "Long") != null && Perp.slot(user, "BTCUSDT", "Long").size == 0.01);
         Perp.await(() -> Perp.text(page.positionTabView).contains("BTCUSDT|Long|"));

@@ -149,7 +149,7 @@ final class Spot {
 
     /**
      * Taps the form's buy/sell button and, when the preferences ask for a confirmation, the
-     * dialog's action button (the one its caller binds the order to).
+     * dialog's "Confirm".
      */
     static void submit(SpotCreateOrderView form) {
         Dialog before = ShadowDialog.getLatestDialog();
@@ -159,7 +159,7 @@ final class Spot {
         if (dialog instanceof ActionDialog && dialog != before && dialog.isShowing()) {
             // A moment to read it: its buttons ignore taps in the first 350 ms of the clock.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-            dialog.findViewById(R.id.tv_cancel).performClick();
+            tap(dialog, "Confirm");
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
@@ -212,11 +212,22 @@ final class Spot {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** Taps the action button of the confirmation dialog that is showing (the one its caller binds the action to). */
+    /** Taps "Confirm" on the confirmation dialog that is showing. */
     static void confirm() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        tap(ShadowDialog.getLatestDialog(), "Confirm");
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the dialog's button that reads the word, as a user picks it. */
+    static void tap(Dialog dialog, String word) {
+        for (TextView button : find(dialog.getWindow().getDecorView(), TextView.class)) {
+            if (button.isShown() && word.contentEquals(button.getText())) {
+                button.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + word + "\" on the dialog");
     }
 
     /** The text of the error snackbar showing, or "". */

@@ -102,6 +102,22 @@ final class WalletTesting {
         return texts;
     }
 
+    /** The shown TextView under the view that reads the word (a dialog's button, as a user picks it), or null. */
+    static TextView button(View view, String word) {
+        if (view instanceof TextView && view.isShown() && word.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = button(((ViewGroup) view).getChildAt(i), word);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The texts of every TextView under the view, shown or not. */
     static List<String> allTexts(View view) {
         List<String> texts = new ArrayList<>();

@@ -60,7 +60,9 @@ public class WithdrawRecordTest {
         cancel.performClick();
         WalletTesting.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Host.pass(400); // past the dialog buttons' click debounce
-        ShadowDialog.getLatestDialog().findViewById(com.dravadex.pro.R.id.tv_cancel).performClick();
+        View confirm = WalletTesting.button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm");
+        assertTrue(WalletTesting.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString(), confirm != null);
+        confirm.performClick();
 
         assertTrue(WalletTesting.waitFor(() -> {
             synchronized (WalletTesting.state()) {
