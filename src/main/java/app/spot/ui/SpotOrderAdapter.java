@@ -271,7 +271,7 @@ public class SpotOrderAdapter extends RecyclerView.Adapter {
                 content(this.activity.getResources().getString(Strings.cancelOrderPrompt)).
                 confirmText(this.activity.getResources().getString(Strings.confirm)).
                 confirmColor(ColorUtil.getColor(this.activity, ColorRes.dialogConfirm)).
-                cancelColor(ColorUtil.getColor(this.activity, ColorRes.buy)).
+                cancelColor(ColorUtil.getColor(this.activity, ColorRes.dialogCancel)).
                 cancelText(this.activity.getResources().getString(Strings.cancel)).
                 confirmListener(actionDialog -> onCancelConfirmed(spotOrderModel, actionDialog)).build();
         build.getWindow().setBackgroundDrawable(new ColorDrawable(ColorUtil.getColor(this.activity, ColorRes.dialogBackground)));

@@ -495,7 +495,7 @@ public class FundsDetailedActivity extends BaseActivity {
                         actionDialog -> cancelWithdraw(id, actionDialog)
                 )
                 .build();
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(context, R.color.C80000000)));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(context, R.color.dialog_background)));
         dialog.show();
     }
 
