@@ -271,9 +271,9 @@ public class SpotOrderAdapter extends RecyclerView.Adapter {
                 content(this.activity.getResources().getString(Strings.cancelOrderPrompt)).
                 confirmText(this.activity.getResources().getString(Strings.confirm)).
                 confirmColor(ColorUtil.getColor(this.activity, ColorRes.dialogConfirm)).
-                cancelColor(ColorUtil.getColor(this.activity, ColorRes.buy)).
+                cancelColor(ColorUtil.getColor(this.activity, ColorRes.dialogCancel)).
                 cancelText(this.activity.getResources().getString(Strings.cancel)).
-                cancelListener(actionDialog -> onCancelConfirmed(spotOrderModel, actionDialog)).build();
+                confirmListener(actionDialog -> onCancelConfirmed(spotOrderModel, actionDialog)).build();
         build.getWindow().setBackgroundDrawable(new ColorDrawable(ColorUtil.getColor(this.activity, ColorRes.dialogBackground)));
         build.show();
     }
