@@ -8,12 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dravadex.pro.start.Host;
 import com.dravadex.pro.runtime.widget.snackbar.LSnackbarLayout;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -121,26 +121,11 @@ final class Ui {
 
     /** The dialog's shown button that reads the word, as a user picks it. */
     static TextView button(Dialog dialog, String word) {
-        TextView found = button(dialog.getWindow().getDecorView(), word);
+        TextView found = Host.button(dialog.getWindow().getDecorView(), word);
         if (found == null) {
             throw new AssertionError("no \"" + word + "\" on the dialog");
         }
         return found;
-    }
-
-    private static TextView button(View view, String word) {
-        if (view instanceof TextView && view.isShown() && word.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = button(((ViewGroup) view).getChildAt(i), word);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The dialog of the type shown last and still showing, or null. */

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dravadex.pro.start.Host;
 import com.dravadex.pro.manager.ws.funds.FundService;
 import com.dravadex.pro.runtime.widget.snackbar.LSnackbarLayout;
 import com.dravadex.pro.ui.main.MainTabActivity;
@@ -145,24 +146,8 @@ final class Perp {
     static void confirmDialog(String word) {
         await(() -> ShadowDialog.getLatestDialog() instanceof ActionDialog && ShadowDialog.getLatestDialog().isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        Objects.requireNonNull(button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), word), "no \"" + word + "\" on the dialog").performClick();
+        Objects.requireNonNull(Host.button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), word), "no \"" + word + "\" on the dialog").performClick();
         await(() -> true);
-    }
-
-    /** The shown TextView under the view that reads the word. */
-    static TextView button(View view, String word) {
-        if (view instanceof TextView && view.isShown() && word.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = button(((ViewGroup) view).getChildAt(i), word);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Row i of a list as the user sees it: the laid-out row, else one the adapter binds. */

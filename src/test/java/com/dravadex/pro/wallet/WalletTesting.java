@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dravadex.pro.start.Host;
 import com.dravadex.pro.manager.ws.funds.FundService;
 
 import app.websocket.SocketManager;
@@ -100,22 +101,6 @@ final class WalletTesting {
             }
         }
         return texts;
-    }
-
-    /** The shown TextView under the view that reads the word (a dialog's button, as a user picks it), or null. */
-    static TextView button(View view, String word) {
-        if (view instanceof TextView && view.isShown() && word.contentEquals(((TextView) view).getText())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = button(((ViewGroup) view).getChildAt(i), word);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The texts of every TextView under the view, shown or not. */

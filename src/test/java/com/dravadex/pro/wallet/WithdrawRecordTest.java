@@ -60,7 +60,7 @@ public class WithdrawRecordTest {
         cancel.performClick();
         WalletTesting.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Host.pass(400); // past the dialog buttons' click debounce
-        View confirm = WalletTesting.button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm");
+        View confirm = Host.button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm");
         assertTrue(WalletTesting.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString(), confirm != null);
         confirm.performClick();
 
