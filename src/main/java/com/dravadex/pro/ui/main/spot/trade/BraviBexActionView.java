@@ -89,7 +89,7 @@ public class BraviBexActionView extends LinearLayout {
             return;
         }
         if (this.confirmDialog == null) {
-            this.confirmDialog = new ActionDialog.ActionDialogBuilder(getContext()).content(StringUtils.formatResource(ResourceIds2.place_order_confirm_tip)).confirmText(StringUtils.formatResource(DialogStrings.confirm)).cancelText(StringUtils.formatResource(DialogStrings.cancel)).cancelColor(ColorUtil.getColor(getContext(), ColorRes.dialog_cancel_text)).confirmListener(actionDialog -> BraviBexActionView.this.onDialogAction(actionDialog)).build();
+            this.confirmDialog = new ActionDialog.ActionDialogBuilder(getContext()).content(StringUtils.formatResource(ResourceIds2.place_order_confirm_tip)).confirmText(StringUtils.formatResource(DialogStrings.confirm)).cancelText(StringUtils.formatResource(DialogStrings.cancel)).confirmColor(ColorUtil.getColor(getContext(), ColorRes.dialog_cancel_text)).confirmListener(actionDialog -> BraviBexActionView.this.onDialogAction(actionDialog)).build();
             this.confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(ColorUtil.getColor(getContext(), ColorRes.dialog_background)));
         }
         // Stops repeated taps from stacking the dialog.

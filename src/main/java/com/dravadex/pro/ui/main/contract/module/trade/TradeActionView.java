@@ -122,7 +122,7 @@ public class TradeActionView extends LinearLayout {
                         .content(StringUtils.formatResource(ResourceIds2.place_order_confirm))
                         .confirmText(StringUtils.formatResource(DialogStrings.confirm))
                         .cancelText(StringUtils.formatResource(DialogStrings.cancel))
-                        .cancelColor(ColorUtil.getColor(getContext(), ColorRes.buy))
+                        .confirmColor(ColorUtil.getColor(getContext(), ColorRes.buy))
                         .confirmListener(this::onConfirmDialogOk)
                         .build();
                 confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(ColorUtil.getColor(getContext(), ColorRes.dialog_background)));
