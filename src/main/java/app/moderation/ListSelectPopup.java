@@ -46,9 +46,8 @@ public class ListSelectPopup extends PopupWindow {
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
         setWidth(dm.widthPixels - DisplayUtils.dpToPx(24.0F) - widthSub);
-        // An eight-digit parseColor value is read as alpha first, so this background is partly
-        // transparent.
-        setBackgroundDrawable(new ColorDrawable(Color.parseColor("#22222222")));
+        // An opaque light background, so the grey and dark option texts read over the feed.
+        setBackgroundDrawable(new ColorDrawable(Color.parseColor("#F5F5F5")));
 
         ListView listView = view.findViewById(ResourceIds.listView);
         adapter = new TextOptionAdapter(context, data);
