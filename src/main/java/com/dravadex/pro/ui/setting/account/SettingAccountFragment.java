@@ -167,7 +167,7 @@ public class SettingAccountFragment extends BaseSettingTab implements View.OnCli
         tipItem = findViewById(ResourceIds.item_tip);
         googleAuthItem = findViewById(ResourceIds.item_google_auth);
         passkeyItem = findViewById(ResourceIds.item_passkey);
-        passkeyItem.setTitle(Html.fromHtml("Passkeys<font color='#FFCD6D'> *Recomended </font>"));
+        passkeyItem.setTitle(Html.fromHtml("Passkeys<font color='#9A6700'> *Recomended </font>"));
 
         antiCodeItem = findViewById(ResourceIds.item_anti_code);
 
