@@ -362,8 +362,8 @@ public class OpenOrderTab extends PositionModuleBase {
         Dialog cancelDialog = new ActionDialog.ActionDialogBuilder(context)
                 .content("Confirm to cancel?")
                 .confirmText(resources.getString(ResourceIds2.confirmLabel))
-                .confirmColor(ColorUtil.getColor(context, ColorRes.dialogConfirm))
-                .cancelColor(ColorUtil.getColor(context, ColorRes.dialogCancel))
+                .confirmColor(ColorUtil.getColor(context, ColorRes.dialogCancel))
+                .cancelColor(ColorUtil.getColor(context, ColorRes.dialogConfirm))
                 .cancelText(resources.getString(ResourceIds2.cancelLabel))
                 .cancelListener(this::onConfirmCancel)
                 .build();
