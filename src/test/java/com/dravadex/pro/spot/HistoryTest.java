@@ -41,6 +41,7 @@ public class HistoryTest {
         SpotHistoryActivity history = Robolectric.buildActivity(SpotHistoryActivity.class, next).setup().get();
 
         // The first tab: the open order; its row opens the order's detail.
+        assertEquals("Open orders", history.orderTabView.pages.get(0).getTitle().toString());
         RecyclerView open = history.orderTabView.findViewById(R.id.recycler_view);
         Spot.await(() -> open.getAdapter() != null && open.getAdapter().getItemCount() == 1);
         Spot.row(open, 0).performClick();

@@ -62,7 +62,7 @@ public class HistoryOpenOrderPage
 
     public HistoryOpenOrderPage(Context context, int pageType, Callback2 callback) {
         super(context, pageType, callback);
-        title = defaultTitle = context.getString(R.string.order_history_title);
+        title = defaultTitle = context.getString(R.string.active_orders_title);
     }
 
     /**
