@@ -442,7 +442,7 @@ public class TpslDialog extends BaseBottomSheetDialog {
 
             switch (tabIndex) {
                 case 0:
-                    return "Postion TP/SL";
+                    return "Position TP/SL";
                 case 1:
                     FundService contractEventListener = FundService.getInstance();
                     List<TContractOrderModel> tpPartOrders = contractEventListener.getCanceledOrders(params.symbol, params.clientId);
