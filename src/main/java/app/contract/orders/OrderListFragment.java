@@ -345,6 +345,8 @@ public class OrderListFragment extends PositionModuleBase {
                 holder.lineFive.setVisibility(View.GONE); 
                 convertView.findViewById(ResourceIds.tv_extra).setVisibility(View.GONE); 
                 convertView.findViewById(ResourceIds.extra_view).setVisibility(View.GONE); 
+                convertView.findViewById(ResourceIds.btn_close).setVisibility(View.GONE);
+                convertView.findViewById(ResourceIds.btn_detail).setVisibility(View.GONE);
                 convertView.setTag(holder);
             } else {
                 holder = (OrderRowHolder) convertView.getTag();

@@ -57,5 +57,7 @@ public class HistoryTest {
         OrderListFragment trades = (OrderListFragment) activity.tabView.tabs.get(4);
         Perp.await(() -> trades.total == 2);
         assertEquals(2, trades.adapter.getCount());
+        // A fill's row offers no order actions.
+        assertTrue(!Perp.text(trades.adapter.getView(0, null, trades.listView)).contains("|Cancel|"));
     }
 }
