@@ -7,6 +7,9 @@ import android.view.View;
 
 import com.dravadex.pro.ui.main.contract.page.ContractHistoryActivity;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,9 +47,9 @@ public class HistoryTest {
         activity.tabView.setCurrentIndex(3);
         ClosedPnlPage pnl = (ClosedPnlPage) activity.tabView.tabs.get(3);
         Perp.await(() -> pnl.adapter != null && pnl.adapter.getCount() == 1);
-        // Prices move between the two fills, so the net PnL may have either sign.
+        // Prices move between the two fills, so the net PnL may have either sign; the app cuts it to cents.
         double v = closed.optDouble("closedPnl");
-        String net = (v > 0 ? "+" : v < 0 ? "-" : "") + String.format("%.2f USDT", Math.abs(v));
+        String net = (v > 0 ? "+" : v < 0 ? "-" : "") + BigDecimal.valueOf(Math.abs(v)).setScale(2, RoundingMode.DOWN) + " USDT";
         View row = pnl.adapter.getView(0, null, pnl.listView);
         assertTrue(Perp.text(row).contains("Closed PnL|" + net + "|"));
         // The fee label opens the fee breakdown; its note names the day that fees are kept from.
