@@ -79,6 +79,8 @@ public class MarketFavorPage extends BaseMarketPage {
     public final void initTabs() {
         viewPager = this.findViewById(R.id.market_viewpager);
         viewPager.setVisibility(VISIBLE);
+        // Each tab of the pager has its own sort row, which sorts the list it shows.
+        this.findViewById(R.id.market_sort).setVisibility(GONE);
 
         tabs = new ArrayList<>();
         futuresTab = new FuturesTab(activity);
