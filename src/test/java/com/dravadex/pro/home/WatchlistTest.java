@@ -3,9 +3,11 @@ package com.dravadex.pro.home;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
 
+import com.dravadex.pro.R;
 import com.dravadex.pro.manager.ws.market.item.ProductItemModel;
 import com.dravadex.pro.ui.main.MainTabActivity;
 import com.dravadex.pro.ui.main.contract.page.KChartActivity;
@@ -58,6 +60,9 @@ public class WatchlistTest {
         MarketFragment markets = (MarketFragment) main.tabController.getCurrentFragment();
         Home.await(() -> markets.favorTab.page != null);
         MarketFavorSubPage futures = markets.favorTab.page.futuresTab.getSubPage();
+        // One sort row: the tab's own, which sorts the list it shows.
+        assertEquals(View.GONE, markets.favorTab.page.findViewById(R.id.market_sort).getVisibility());
+        assertEquals(View.VISIBLE, futures.sortView.getVisibility());
         Home.await(() -> symbols(futures.adapter.items).equals(Arrays.asList("ETHUSDT", "BTCUSDT")));
 
         // What the drag helper reports: drag starts, BTCUSDT moves above ETHUSDT, the drag ends.
