@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.PopupWindow;
 
 import com.dravadex.pro.ui.main.contract.page.KChartActivity;
 import com.dravadex.pro.ui.main.MainTabActivity;
+import com.dravadex.pro.ui.main.contract.module.chart.TimeTypePopup;
 import com.dravadex.pro.ui.main.spot.fullscreen.FullKLineActivity;
 import com.dravadex.view.kline.KLineEntity;
 
@@ -19,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.kline2.KLineAdapter;
+import app.popup.ActionPopup;
 import app.resources.ResourceIds;
 import appconfig.ExtraKeys;
 import stub.Market;
@@ -66,6 +70,26 @@ public class ChartTest {
         assertEquals(3, main.getIntExtra(ExtraKeys.mainTabIndex, -1));
         assertTrue(chart.isFinishing());
         // The finished chart goes, as on a device; left alive, its page stays subscribed beside the next test's charts.
+        screen.pause().stop().destroy();
+    }
+
+    /** More opens the grid of the other periods, and the actions button the chart's options. */
+    @Test(timeout = 120000)
+    public void moreAndActionsOpenTheirPopups() {
+        Home.market("ETHUSDT");
+        ActivityController<KChartActivity> screen = Robolectric.buildActivity(KChartActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), KChartActivity.class).putExtra(ExtraKeys.symbol, "ETHUSDT")).setup();
+        KChartActivity chart = screen.get();
+        Home.click(chart.findViewById(ResourceIds.moreButton));
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow periods = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(periods instanceof TimeTypePopup && periods.isShowing());
+        periods.dismiss();
+        Home.click(chart.findViewById(ResourceIds.refreshButton));
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow actions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(actions instanceof ActionPopup && actions.isShowing());
+        actions.dismiss();
         screen.pause().stop().destroy();
     }
 }
