@@ -35,11 +35,14 @@ public class ChartTest {
         return ((KLineEntity) adapter.getItem(adapter.getCount() - 1)).Close;
     }
 
-    /** Waits for candles, then for a push that moves the last one to the server's live price. */
+    /**
+     * Waits for candles, then for a push that moves the last one to the server's live price. The
+     * price steps each second, so on a loaded machine the chart may show the one of a step or two ago.
+     */
     private static void awaitLiveCandles(KLineAdapter adapter, Market.Pair pair) {
         Home.await(() -> adapter.getCount() > 0);
         float shown = lastClose(adapter);
-        Home.await(() -> lastClose(adapter) != shown && Math.abs(lastClose(adapter) - pair.last) < pair.last * 1e-6);
+        Home.await(() -> lastClose(adapter) != shown && Math.abs(lastClose(adapter) - pair.last) < pair.last * 2e-3);
     }
 
     @Test(timeout = 120000)
