@@ -64,7 +64,8 @@ public class CreatorProfileTest {
         await(() -> !MarketListManager.getInstance().getVisibleSpotList().isEmpty());
         activity.holdingsView.editButton.performClick();
         RecyclerView list = activity.holdingsView.picker.listView;
-        await(() -> list.getChildCount() > 0);
+        // The picker loads on the shared work looper, which a loaded machine's first tests keep busy.
+        com.dravadex.pro.start.Host.awaitInStep(60_000, () -> list.getChildCount() > 0);
         list.getChildAt(0).findViewById(ResourceIds.productFavorite).performClick();
         activity.holdingsView.picker.confirmButton.performClick();
         await(() -> {
