@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.prefs.PrefsRegistry;
+import app.resources.ResourceIds;
 import dialogs.NotificationsDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,7 @@ public class NoticesTest {
 
         MainScreenTest.start();
         NotificationsDialog prompt = prompt();
+        assertEquals(View.GONE, prompt.findViewById(ResourceIds.tv_confirm).getVisibility());
         prompt.closeButton.performClick();
         assertFalse(prompt.isShowing());
 
