@@ -139,14 +139,14 @@ final class WalletTesting {
         return rows;
     }
 
-    /** Clicks the first row of the list that shows the text; false when none does. */
+    /** Clicks the first row of the list that shows the text, where it shows it; false when none does. */
     static boolean clickRow(androidx.recyclerview.widget.RecyclerView list, String text) {
         rows(list);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (texts(row).toString().contains(text)) {
                 View target = clickable(row);
-                return target != null && target.performClick();
+                return target != null && shows(target, text) && target.performClick();
             }
         }
         return false;
