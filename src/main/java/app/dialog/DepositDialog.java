@@ -74,7 +74,7 @@ public class DepositDialog extends BaseDialog {
     if (!StringUtils.isBlank(this.bonusMessage)) {
       // The mark tags become a coloured span so the highlighted words keep a colour after HTML
       // parsing. The same conversion is done on fetched text.
-      String htmlContent = this.bonusMessage.replace("<mark>", "<span style='color:#59E981;'>").replace("</mark>", "</span>");
+      String htmlContent = this.bonusMessage.replace("<mark>", "<span style='color:#03A66D;'>").replace("</mark>", "</span>");
       this.bonusText.setText(HtmlCompat.fromHtml(htmlContent, 0));
       this.bonusContainer.setVisibility(View.VISIBLE);
     } else {
@@ -96,7 +96,7 @@ public class DepositDialog extends BaseDialog {
               }
 
               if (!StringUtils.isBlank(DepositDialog.this.bonusMessage)) {
-                String htmlString = DepositDialog.this.bonusMessage.replace("<mark>", "<span style='color:#59E981;'>").replace("</mark>", "</span>");
+                String htmlString = DepositDialog.this.bonusMessage.replace("<mark>", "<span style='color:#03A66D;'>").replace("</mark>", "</span>");
                 DepositDialog.this.bonusText.setText(HtmlCompat.fromHtml(htmlString, 0));
               }
             }

@@ -877,7 +877,7 @@ public class DepositActivity extends BaseActivity {
                            }
 
                             // Each <mark> pair becomes a green span before the HTML is rendered.
-                            contentView.setText(HtmlCompat.fromHtml(bonusContent.replace("<mark>", "<span style='color:#59E981;'>")
+                            contentView.setText(HtmlCompat.fromHtml(bonusContent.replace("<mark>", "<span style='color:#03A66D;'>")
                                     .replace("</mark>", "</span>"), Html.FROM_HTML_MODE_LEGACY));
 
                         }
