@@ -11,6 +11,7 @@ import com.dravadex.pro.ui.main.MainTabActivity;
 import com.dravadex.pro.ui.main.home.topview.TopMenuServices;
 import com.dravadex.pro.ui.main.home.topview.TopMenuView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,7 @@ import java.util.List;
 
 import appconfig.ExtraKeys;
 import dialogs.JsonMessageDialog;
+import event.UiEvent;
 import resources.ViewIds;
 import shortcut.TopMenuItem;
 import stub.HomeRoutes;
@@ -68,6 +70,28 @@ public class HomeTabTest {
         assertEquals("New spot pairs listed", tab.mComingTokens.articles.get(0).getTitle());
         Home.await(() -> ShadowDialog.getLatestDialog() instanceof JsonMessageDialog);
         assertEquals("Welcome bonus", ((JsonMessageDialog) ShadowDialog.getLatestDialog()).titleView.getText().toString());
+    }
+
+    @Test(timeout = 120000)
+    public void aUserWithNoSavedShortcutsSeesTheDefaultsWithOneMoreAndSavesNoMore() {
+        HomeRoutes.UserHome home = Home.of(Home.logIn());
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class).putExtra(ExtraKeys.mainTabIndex, 0))
+                .setup().get();
+        TopMenuView menu = ((HomeTabFragment) main.tabController.getCurrentFragment()).mPortfolio.topMenuView;
+        List<String> defaults = Arrays.asList("Buy Crypto", "Transfer", "Rewards", "Quest", "Tournaments", "More");
+        Home.await(() -> titles(menu).contains("More"));
+        // Each rebuild (the server's answer, the home tab shown again) shows the defaults and "More" once.
+        menu.loadItems();
+        EventBus.getDefault().post(new UiEvent<>("UI_EVENT_HOME_SHOW", 0));
+        assertEquals(defaults, titles(menu));
+
+        TopMenuServices edit = Robolectric.buildActivity(TopMenuServices.class).setup().get();
+        Home.click(edit.editButton);
+        Home.click(edit.menuGrid.getChildAt(edit.allItems.indexOf("vip")).findViewById(ViewIds.menuEditIcon));
+        Home.click(edit.editButton);
+        Home.await(() -> home.shortcuts != null);
+        assertEquals(Arrays.asList("crypto", "transfer", "rewards", "quest", "tournaments", "vip"), home.shortcuts);
     }
 
     @Test(timeout = 120000)

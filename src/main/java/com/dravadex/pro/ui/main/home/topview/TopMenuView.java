@@ -196,7 +196,7 @@ public class TopMenuView extends FrameLayout {
     public final void loadItems() {
         // An empty code list falls back to the configured favorites.
         if (shortcutCodes.isEmpty()) {
-            shortcutCodes = TopMenuConfig.getInstance().getFavorites();
+            shortcutCodes = new ArrayList<>(TopMenuConfig.getInstance().getFavorites());
         }
         items.clear();
         // Appended last so "more" renders as the final entry, if it has an icon and label.
@@ -252,7 +252,7 @@ public class TopMenuView extends FrameLayout {
         if (event.name.equalsIgnoreCase("UI_EVENT_HOME_SHOW")) {
             shortcutCodes = JsonPrefs.loadList(context, "HOME_MENU", new TypeToken<ArrayList<String>>() {}.getType());
             if (shortcutCodes.isEmpty()) {
-                shortcutCodes = TopMenuConfig.getInstance().getFavorites();
+                shortcutCodes = new ArrayList<>(TopMenuConfig.getInstance().getFavorites());
             }
             items.clear();
             shortcutCodes.add("more");
