@@ -100,6 +100,7 @@ public final class SocialRoutes implements StubServer.Routes {
             {"65253d9ff90955b877ab150a", "Blog", "Featured", "Trading competitions are back", "Join the season and climb the leaderboard.", "blog-competitions"},
             {"6524234b0c95ee55a284e8cf", "Blog", "Crypto", "Bitcoin halving, in short", "What changes for miners and holders.", "blog-halving"},
             {"652423600c95ee55a284e8d2", "Blog", "Latest", "New spot pairs listed", "Three new pairs are open for trading.", "blog-new-pairs"},
+            {"652423600c95ee55a284e8d2", "Blog", "Latest", "Weekly market recap", "What moved the market this week.", "blog-weekly-recap"},
     };
 
     /** The part of each subscription payment the platform keeps when a creator is paid out. */

@@ -65,7 +65,7 @@ public class HomeTabTest {
         Home.await(() -> titles(menu).equals(Arrays.asList("VIP Program", "Convert", "More")));
 
         // The blog's latest articles, and the prompt for the new account's unopened bonus.
-        Home.await(() -> tab.mComingTokens.articles.size() == 1);
+        Home.await(() -> tab.mComingTokens.articles.size() == 2);
         assertEquals(View.VISIBLE, tab.mComingTokens.container.getVisibility());
         assertEquals("New spot pairs listed", tab.mComingTokens.articles.get(0).getTitle());
         Home.await(() -> ShadowDialog.getLatestDialog() instanceof JsonMessageDialog);

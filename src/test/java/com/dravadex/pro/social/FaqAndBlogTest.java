@@ -51,7 +51,7 @@ public class FaqAndBlogTest {
     @Test(timeout = 120000)
     public void blogShowsEachCategoryAndItsSearchFilters() {
         BlogActivity blog = route("profileBlog", BlogActivity.class);
-        await(() -> blog.featuredList.articles.size() == 1 && blog.latestList.articles.size() == 1
+        await(() -> blog.featuredList.articles.size() == 1 && blog.latestList.articles.size() == 2
                 && blog.cryptoList.articles.size() == 1);
         ArticleAdapter.ArticleViewHolder row = (ArticleAdapter.ArticleViewHolder) SocialTesting.holder(blog.cryptoList.recyclerView, 0);
         assertEquals("Bitcoin halving, in short", row.titleText.getText().toString());
@@ -60,8 +60,14 @@ public class FaqAndBlogTest {
         blog.latestList.searchInput.setText("nothing like this");
         SocialTesting.pass(1000);
         assertEquals(0, blog.latestList.adapter.getItemCount());
-        blog.latestList.searchInput.setText("PAIRS");
+        blog.latestList.searchInput.setText("RECAP");
         SocialTesting.pass(1000);
         assertEquals(1, blog.latestList.adapter.getItemCount());
+        // The row that the search shows opens its own article, not the section's first.
+        row = (ArticleAdapter.ArticleViewHolder) SocialTesting.holder(blog.latestList.recyclerView, 0);
+        row.itemView.performClick();
+        Intent web = shadowOf(blog).getNextStartedActivity();
+        assertEquals("Weekly market recap", web.getStringExtra("url_title"));
+        assertEquals(DomainConfig.webBase + "/en/blog-weekly-recap", web.getStringExtra("url_address"));
     }
 }

@@ -186,10 +186,10 @@ public class FeaturedListView extends LinearLayout {
         adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                // Ignores taps on positions past the end of articles, e.g. position 3 when only 3
-                // items exist.
-                if (articles.size() < position +1) return;
-                ArticleEntity.Article article = articles.get(position);
+                // The row's article is the adapter's (the shown list, filtered and sorted, not
+                // articles); ignores taps on positions past its end.
+                if (adapter.items.size() < position +1) return;
+                ArticleEntity.Article article = adapter.items.get(position);
 
                 WebViewActivity.startShare(context, article.getTitle(), DomainConfig.getArticleUrl(article), true);
             }
