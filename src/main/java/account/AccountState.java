@@ -210,7 +210,7 @@ public class AccountState {
 
     public int getBonusId(String symbol) {
         if (!StringUtils.isBlank(symbol)) {
-            TAccountModel account = getAccount(symbol);
+            TAccountModel account = getAccount(MarketInfoCache.getInstance().getSettleCoin(symbol));
             if (account != null) {
                 return account.bonusID;
             }
