@@ -235,8 +235,8 @@ public class PriceAlertService {
                             public int compare(AlertData.AlertRow o1,
                                                AlertData.AlertRow o2) {
                                 // Sorts in descending order. For createTime 100 as o1 and 300 as
-                                // o2 this returns 200, so the 300 row comes first.
-                                return (int) (o2.getCreateTime() - o1.getCreateTime());
+                                // o2 this returns a positive value, so the 300 row comes first.
+                                return Long.compare(o2.getCreateTime(), o1.getCreateTime());
                             }
                         });
                     }
