@@ -5,7 +5,7 @@ package alert;
  */
 public class UserManagerProvider {
 
-  public static UserAccount instance;
+  public static volatile UserAccount instance;
 
   public static UserAccount getInstance() {
     if (instance == null) {
