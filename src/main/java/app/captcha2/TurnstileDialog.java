@@ -45,7 +45,7 @@ public class TurnstileDialog extends BaseDialog {
      */
     public static String nativeKey = "";
     public WebView webView;
-    public boolean webViewHidden = false;
+    public volatile boolean webViewHidden = false;
     public Context hostContext;
     public TurnstileCallback callback;
     public LottieAnimationView loadingView;
