@@ -84,7 +84,7 @@ public class DomainConfig {
 
     public static String getAvatarBaseFor(int ip) {
         if (ip == 1) return DEV_AVATAR_BASE;
-        return DEV_AVATAR_BASE;
+        return ip == 3 ? DEV_AVATAR_BASE : PROD_AVATAR_BASE;
     }
 
     public static String getWsBaseFor(int ip) {
@@ -121,7 +121,7 @@ public class DomainConfig {
     }
 
     public static String getAffiliateApplyUrl() {
-        if (getDomainIp() == 0) {
+        if (getDomainIp() != 1 && getDomainIp() != 3) {
             return "https://affiliates.prod.example/en/apply";
         }
         return "https://affiliates-qa11.staging.example/en/apply";
