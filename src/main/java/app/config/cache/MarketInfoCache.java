@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -73,7 +74,9 @@ public class MarketInfoCache {
         positionCache = PositionCache.getInstance();
         // Both stores are assigned above before this is submitted, because preloadAll dereferences
         // positionCache on the executor thread.
-        Executors.newSingleThreadExecutor().execute(MarketInfoCache.this::preloadAll);
+        ExecutorService preloadExecutor = Executors.newSingleThreadExecutor();
+        preloadExecutor.execute(MarketInfoCache.this::preloadAll);
+        preloadExecutor.shutdown();
         // Calling start() again cancels the old timer first, so refreshes never run on two timers
         // at once.
         if (refreshTimer != null) {
@@ -373,13 +376,13 @@ public class MarketInfoCache {
         // first risk limit at or below 1 is chosen.
         double mmr = 1;
         ArrayList<MarginConfig> list = getRiskTiers();
-        // A null tier list gives null. Step 1 takes the highest-index tier whose lastOption is at
+        // A null tier list gives null. Step 1 takes the lowest-index tier whose lastOption is at
         // least value. Example: lastOption [1000, 5000] with initMarginRate [0.01, 0.02] and value
         // 3000 gives mmr 0.02.
         if (list == null) return null;
 
         //查询默认上限mmr
-        for (int i = list.size() - 1; i >= 0; i--) {
+        for (int i = 0; i < list.size(); i++) {
             MarginConfig vLimit = list.get(i);
             if (value <= vLimit.lastOption) {
                 mmr = vLimit.initMarginRate;
