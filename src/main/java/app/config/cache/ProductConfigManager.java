@@ -254,6 +254,7 @@ public class ProductConfigManager {
         this.spotPairs.clear();
         this.quoteCurrencies.clear();
         this.baseCurrencies.clear();
+        this.displayNames.clear();
 
         // Perpetual pairs are added first. A spot pair with the same symbol overwrites its quote,
         // base and display entries.
