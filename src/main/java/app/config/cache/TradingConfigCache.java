@@ -117,7 +117,7 @@ public class TradingConfigCache {
      * gives null.
      */
     public String getFiatSymbol(String cur) { return fiatSymbolNames.isEmpty() ? "" : fiatSymbolNames.get(cur); }
-    public Double getFiatReversedRate(String cur) { return positionReversedRates.isEmpty() ? 0D : positionReversedRates.get(cur); }
+    public Double getFiatReversedRate(String cur) { return positionReversedRates.isEmpty() ? Double.valueOf(0D) : positionReversedRates.get(cur); }
 
     // --- 核心单元 2：持仓模式配置管理 ---
 
