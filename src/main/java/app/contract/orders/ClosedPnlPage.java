@@ -105,10 +105,10 @@ public class ClosedPnlPage extends PositionModuleBase {
             }
         } else {
             if (this.refreshLayout.isLoading()) {
-                this.refreshLayout.finishLoadMore(500, false, false);
+                this.refreshLayout.finishLoadMore(500, true, false);
             }
             if (this.refreshLayout.isRefreshing()) {
-                this.refreshLayout.finishRefresh(false);
+                this.refreshLayout.finishRefresh(true);
             }
         }
     }
@@ -129,6 +129,7 @@ public class ClosedPnlPage extends PositionModuleBase {
                     public void onError(DravadexException dravadexException) {
                         DravadexSnackbar.showError(dravadexException.errorMsg);
                         refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
                         hideLoading();
                     }
 
