@@ -218,6 +218,7 @@ public class ContractHistoryView extends PositionModuleBase {
             public void onError(DravadexException exception) {
                 DravadexSnackbar.showError(exception.errorMsg);
                 refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 hideLoading();
             }
         });
@@ -276,10 +277,10 @@ public class ContractHistoryView extends PositionModuleBase {
             }
         } else {
             if (refreshLayout.isLoading()) {
-                refreshLayout.finishLoadMore(500, false, false);
+                refreshLayout.finishLoadMore(500, true, false);
             }
             if (refreshLayout.isRefreshing()) {
-                refreshLayout.finishRefresh(false);
+                refreshLayout.finishRefresh(true);
             }
         }
     }
