@@ -55,6 +55,7 @@ public class OrderListFragment extends PositionModuleBase {
     public ArrayList<ContractTradeOrderList.ContractTradeOrderItem> orders = new ArrayList<>();
     public int page = 1;
     public int total = 0;
+    private int requestSeq = 0;
 
     public String selectedSymbol = "";
 
@@ -111,11 +112,16 @@ public class OrderListFragment extends PositionModuleBase {
 
         // The page number is read when the request is made. It only advances in applyOrders after
         // rows are added, so a failed load-more asks for the same page again.
+        final int seq = ++requestSeq;
         ContractTradeApi.getInstance().getContractTradeOrdersPage(query, page, new RequestCallback<ContractTradeOrderList>() {
             @Override
             public void onError(DravadexException data) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 DravadexSnackbar.showError(data.errorMsg);
                 refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 // Loading is hidden on both the error and success paths, so the indicator does not
                 // stay up after a failure.
                 hideLoading();
@@ -123,6 +129,9 @@ public class OrderListFragment extends PositionModuleBase {
 
             @Override
             public void onSuccess(ContractTradeOrderList content) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 total = content.total;
                 applyOrders(content.rows);
                 hideLoading();
@@ -176,10 +185,10 @@ public class OrderListFragment extends PositionModuleBase {
             }
         } else {
             if (refreshLayout.isLoading()) {
-                refreshLayout.finishLoadMore(500, false, false);
+                refreshLayout.finishLoadMore(500, true, false);
             }
             if (refreshLayout.isRefreshing()) {
-                refreshLayout.finishRefresh(false);
+                refreshLayout.finishRefresh(true);
             }
         }
     }
