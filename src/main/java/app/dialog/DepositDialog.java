@@ -101,7 +101,7 @@ public class DepositDialog extends BaseDialog {
               }
             }
           } catch (JSONException e) {
-            throw new RuntimeException(e);
+            DepositDialog.this.bonusMessage = "";
           }
 
           // The banner is hidden when no row matched or the content is blank.
