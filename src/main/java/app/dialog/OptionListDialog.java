@@ -229,6 +229,8 @@ public class OptionListDialog extends com.google.android.material.bottomsheet.Bo
 
         if (data.checked) {
           this.checkView.setVisibility(View.VISIBLE);
+        } else {
+          this.checkView.setVisibility(View.GONE);
         }
         // Colours apply only once an item is selected; until then rows keep the layout's colours.
         // Matching is by reference, not by content.
