@@ -213,6 +213,8 @@ public class OptionPickerSheet extends BottomSheetDialog {
       this.subtitle.setText(item.label);
       if (item.highlighted) {
         this.checkmark.setVisibility(View.VISIBLE);
+      } else {
+        this.checkmark.setVisibility(View.GONE);
       }
       boolean unmatched=false;
       if (OptionPickerSheet.this.selectedOption != null) {
