@@ -99,8 +99,10 @@ public class RewardsDialog extends BottomSheetDialog {
         symbolOptions.add(new ItemPickerSheet.Item(0, instrument));
       }
     }
-    // The first symbol is preselected; get(0) throws if no symbols were collected.
-    symbolView.setText(symbolOptions.get(0).text);
+    // The first symbol is preselected when any symbols were collected.
+    if (!symbolOptions.isEmpty()) {
+      symbolView.setText(symbolOptions.get(0).text);
+    }
     
     modeView.setText(context.getResources().getString(ResourceIds2.modeDefault));
     modeView.setOnClickListener(v -> onModeClicked(v));
