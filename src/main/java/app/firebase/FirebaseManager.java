@@ -36,7 +36,7 @@ public class FirebaseManager {
     public static final boolean DEBUG_MODE = AppLog.isEnabled();
 
     public static String instanceId;
-    public static FirebaseManager instance;
+    public static volatile FirebaseManager instance;
     public FirebaseAnalytics analytics;
     public int failureCount = 0;
     public Handler handler = new Handler(Looper.getMainLooper());
