@@ -25,8 +25,8 @@ public class NotificationHelper {
         CommonNotificationBuilder.DisplayNotificationInfo notifyBuilder = buildNotification(message);
         Uri imageUri = message.getNotification().getImageUrl();
 
-        // With an image, the notification is posted only after the image loads. If loading fails,
-        // onLoadFailed returns false and nothing is posted.
+        // With an image, the notification is posted only after the image load finishes. If loading
+        // fails, onLoadFailed posts it without the image.
         if (imageUri != null) {
             loadIconAndShow(notifyBuilder, imageUri);
         } else {
@@ -76,6 +76,9 @@ public class NotificationHelper {
 
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
+                NotificationManager manager = (NotificationManager) AppContextHolder.getContext().
+                        getSystemService(Context.NOTIFICATION_SERVICE);
+                manager.notify(notifyBuilder.tag, 0, notifyBuilder.notificationBuilder.build());
                 // Returning false lets Glide carry on its normal failure handling.
                 return false;
             }
