@@ -8,6 +8,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -60,7 +61,8 @@ public class RemoteConfigManager {
 
         // The three parses run once, off the caller's thread, so the fields hold defaults until
         // they finish. refreshConfig never calls them again.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 parseMarketConfig();
@@ -68,6 +70,7 @@ public class RemoteConfigManager {
                 parseSupportConfig();
             }
         });
+        executor.shutdown();
     }
 
     public final Logger2 getLogger() {
