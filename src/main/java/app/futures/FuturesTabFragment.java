@@ -286,6 +286,14 @@ public class FuturesTabFragment extends TabFragment {
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        // initView registers once per fragment instance (the root view is kept), so the
+        // registration ends with the fragment, not with its view.
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     /**
      * Delivered on the main thread; setSymbol also calls it directly.
      */
