@@ -224,11 +224,20 @@ public class HomeHeaderView implements RewardsDialog.SubmitListener {
             if (loggedOutLayout != null) {
                 loggedOutLayout.setVisibility(View.GONE);
                 loginRow.setVisibility(View.GONE);
+                if (assetsView == null) {
+                    assetsView = new HomeAssetsView(activity);
+                }
+                assetsContainer.addView(assetsView);
+                assetsContainer.setVisibility(View.VISIBLE);
             }
         } else {
             if (loggedOutLayout != null) {
                 loggedOutLayout.setVisibility(View.VISIBLE);
                 loginRow.setVisibility(View.VISIBLE);
+                assetsLayout.setVisibility(View.GONE);
+                assetsContainer.removeAllViews();
+                assetsView = null;
+                assetsContainer.setVisibility(View.GONE);
             }
         }
 
