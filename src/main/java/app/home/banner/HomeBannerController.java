@@ -277,7 +277,7 @@ public class HomeBannerController {
      */
     public void resetAdapter() {
         width = DisplayUtils.getScreenWidthPixels(activity) - DisplayUtils.dpToPxIn(30, activity);
-        itemHeight = (width / 4);
+        itemHeight = this.banners != null && !this.banners.isEmpty() && NumberFormatUtils.parseDoubleOrZeroIfNotEmpty(this.banners.get(0).aspectRatio) > 0 ? (int) (width / NumberFormatUtils.parseDoubleOrZeroIfNotEmpty(this.banners.get(0).aspectRatio)) : (width / 4);
         // The check allows a call before bindView or after banners were set to null. Setting a new
         // adapter recreates holders with the new sizes.
         if (this.banner != null && this.banners != null) {
