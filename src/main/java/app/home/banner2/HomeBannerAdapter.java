@@ -59,8 +59,8 @@ public class HomeBannerAdapter extends BannerAdapter<HomeBannerResp.THomeBannerI
         }
         // Every U+2028 line separator is removed before display. title and content must be
         // non-null, or replace throws.
-        holder.contentView.setText(data.title.replace("\u2028", ""));
-        holder.titleView.setText(data.content.replace("\u2028", ""));
+        holder.titleView.setText(data.title.replace("\u2028", ""));
+        holder.contentView.setText(data.content.replace("\u2028", ""));
     }
 
     public class BannerViewHolder extends RecyclerView.ViewHolder {
