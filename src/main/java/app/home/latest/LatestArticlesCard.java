@@ -88,7 +88,7 @@ public class LatestArticlesCard {
     }
 
     public final void loadArticles() {
-        String[] fields = new String[] { "locale", "slug", "title", "summary", "shareImage", "createdAt", "updatedAt" };
+        String[] fields = new String[] { "locale", "slug", "title", "summary", "shareImage", "createdAt", "updatedAt", "publishedAt" };
         UserSettingManager.getInstance().fetchArticle(fields, sectionId, new RequestCallback<ArticleEntity>() {
             @Override
             public void onSuccess(ArticleEntity articleEntity) {
