@@ -184,8 +184,8 @@ public class HomeMarketPager {
                 updateSelection(selectedCategory, selectedSub);
                 animateIndicator();
 
-                String sectionName = position == 0 ? "home_product_hot" : (position == 1 ? "home_product_gainers" : "home_product_new");
-                PointReporter.getInstance().trackPageView(sectionName);
+                String sectionName = nCategory == 1 ? "home_product_hot" : (nCategory == 2 ? "home_product_gainers" : (nCategory == 3 ? "home_product_new" : null));
+                if (sectionName != null) PointReporter.getInstance().trackPageView(sectionName);
             }
         });
         // Add to the main container
