@@ -122,7 +122,7 @@ public class FuturesBannerHolder extends CommonViewHolder {
             @Override
             public void afterTextChanged(Editable s) {
                 // 根据输入内容切换清除文本的显示
-                clearText.setVisibility(StringUtils.isBlank(s.toString()) ? View.VISIBLE : View.GONE);
+                clearText.setVisibility(StringUtils.isBlank(s.toString()) ? View.GONE : View.VISIBLE);
 
                 if (listener != null) {
                     // Fires on every edit, including the text rewritten by the newline stripping.
