@@ -46,14 +46,17 @@ public class WalletAdapter extends RecyclerView.Adapter<CommonViewHolder> {
      */
     public void commitRows(List<WalletRow> newRows, DiffUtil.DiffResult diffResult) {
         try {
+            // 安全检查：如果 RecyclerView 正在计算布局，不要调用 dispatchUpdatesTo
+            if (recyclerView.isComputingLayout()) {
+                recyclerView.post(this::rebuildRows);
+                return;
+            }
+
             rows.clear();
             rows.addAll(newRows);
-
-            // 安全检查：如果 RecyclerView 正在计算布局，不要调用 dispatchUpdatesTo
-            if (!recyclerView.isComputingLayout()) {
-                diffResult.dispatchUpdatesTo(this);
-            }
+            diffResult.dispatchUpdatesTo(this);
         } catch (Exception e) {
+            notifyDataSetChanged();
         }
     }
 
@@ -84,6 +87,10 @@ public class WalletAdapter extends RecyclerView.Adapter<CommonViewHolder> {
      * and the footer, and the diff runs against a snapshot of the current rows.
      */
     public void rebuildRows() {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            recyclerView.post(this::rebuildRows);
+            return;
+        }
         List<WalletRow> newRows = new ArrayList<>();
 
         // 1. Banner
@@ -101,8 +108,8 @@ public class WalletAdapter extends RecyclerView.Adapter<CommonViewHolder> {
 
         // 使用 DiffUtil 计算差异
         List<WalletRow> oldRows = new ArrayList<>(rows);
-        // The diff is computed on the calling thread, and only the commit moves to the main
-        // thread.
+        // The diff is computed on the main thread, so it always runs against the committed
+        // rows.
         DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(
                 new PositionDiffCallback(oldRows, newRows));
 
@@ -167,9 +174,9 @@ public class WalletAdapter extends RecyclerView.Adapter<CommonViewHolder> {
             case 1:
                 CurrencyAccount account = (CurrencyAccount) row.data;
                 AccountViewHolder accountHolder = (AccountViewHolder) holder;
-                // The banner sits at position 0, so the last account is at accounts.size(). With 3
+                // The footer is always the final row, so the last account sits just before it. With 3
                 // accounts, rows are 0 banner, 1–3 accounts and 4 footer.
-                boolean isLast = (position == accounts.size());
+                boolean isLast = (position == rows.size() - 2);
                 accountHolder.bind(account, isLast);
                 break;
         }
