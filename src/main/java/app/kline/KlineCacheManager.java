@@ -38,7 +38,7 @@ public class KlineCacheManager implements MessageListener {
 
     public final ConcurrentHashMap<String, List<KLineEntity>> snapshotMap = new ConcurrentHashMap<>();
     public final ConcurrentHashMap<String, List<KLineEntity>> updateMap = new ConcurrentHashMap<>();
-    public KlineRequest subscription;
+    public volatile KlineRequest subscription;
 
     public List<String> keys = new ArrayList<>();
     public final String tag = KlineCacheManager.class.getSimpleName();
@@ -173,7 +173,7 @@ public class KlineCacheManager implements MessageListener {
         TimeType baseTimeType = TimeConfig.getInstance().getBaseType(timeType);
         final int realtimeInt = TimeConfig.getInstance().getIntervalSeconds(baseTimeType);
 
-        subscription = new KlineRequest();
+        KlineRequest subscription = new KlineRequest();
         subscription.symbol = symbol;
         // baseTimeType stores the requested period and timeType stores its base type. The label
         // below uses the requested period.
@@ -185,6 +185,7 @@ public class KlineCacheManager implements MessageListener {
         subscription.isContract = MarketInfoCache.getInstance().isSpotProduct(symbol);
         subscription.label = subscription.symbol + TimeConfig.getInstance().getIntervalSeconds(timeType);
         subscription.precision = MarketInfoCache.getInstance().getPricePrecision(symbol);
+        this.subscription = subscription;
 
         KlineParams params = timeConfig.createParams(baseTimeType);
         params.symbol = symbol;
@@ -209,7 +210,7 @@ public class KlineCacheManager implements MessageListener {
                     KlineSocketHandler.getInstance().onMessage(msg);
                 } else if (SymbolUtils.isIndexSymbol(symbol)) {
                     KlineSubscriber.getInstance().onMessage(msg);
-                } else if (subscription.symbol.equalsIgnoreCase(symbol)) {
+                } else if (subscription != null && subscription.symbol.equalsIgnoreCase(symbol)) {
                     handleKlinePush(typeStr, data);
                 }
                 break;
