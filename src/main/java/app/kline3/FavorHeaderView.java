@@ -57,6 +57,19 @@ public class FavorHeaderView extends BaseItemView implements View.OnClickListene
         // until bind changes it.
         this.mode = 1;
         EventBus.getDefault().register(this);
+        rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!EventBus.getDefault().isRegistered(FavorHeaderView.this)) {
+                    EventBus.getDefault().register(FavorHeaderView.this);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                EventBus.getDefault().unregister(FavorHeaderView.this);
+            }
+        });
     }
 
     public void setClickListener(View.OnClickListener listener) {
