@@ -253,7 +253,7 @@ public class OrderActions {
             }
         };
         // 对不同情况分别处理
-        if (order == null && (!(item.priceValue > 0) || !TradeConfirmSettings.getInstance().isPlaceOrderConfirm())) {
+        if (order == null && item.priceValue > 0 && !TradeConfirmSettings.getInstance().isPlaceOrderConfirm()) {
             PriceLeg priceLeg = dirLong ? params.takeProfitStopLoss.takeProfit : params.takeProfitStopLoss.stopLoss;
             submitStopCloseOrder(positionModel, item.priceValue, priceLeg, 0, dirLong,
                 context, priceCallback);
