@@ -136,7 +136,7 @@ public class FavoriteManager {
                 callback.onSuccess(null);
             }
             symbols.addAll(0, list);
-            for (String symbols : localList) {
+            for (String symbols : list) {
                 EventBus.getDefault().post(new UiEvent<>("UI_EVENT_FAVOR_SYMBOL_CHANGED", symbols));
             }
         }
