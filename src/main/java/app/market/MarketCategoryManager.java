@@ -115,11 +115,11 @@ public class MarketCategoryManager {
         HttpRequests.post(DomainConfig.resolveApiUrl(path), params, new JsonResponseCallback(){
             @Override
             public void onError(DravadexException e) {
-                // One counter serves both content keys. Each failure below three calls refresh,
-                // which resends both content requests and the category request.
+                // One counter serves both content keys. Each failure below three resends only
+                // the content request for this key.
                 retryCount++;
                 if(retryCount < 3){
-                    refresh();
+                    loadContentSymbols(isSpot);
                 }
             }
 
@@ -135,12 +135,13 @@ public class MarketCategoryManager {
                     JSONObject jsonObject = new JSONObject(json);
                     JSONArray array = jsonObject.optJSONArray("rows");
                     if(array != null){
+                        symbols.removeIf(s -> isSpot ? SymbolUtils.isSpotSymbol(s) : SymbolUtils.isFuturesSymbol(s));
                         for(int i=0;i<array.length();i++){
                             JSONObject item = array.getJSONObject(i);
                             String symbol = item.optString("symbol");
                             if(StringUtils.isNotBlank(symbol)){
-                                // Both content keys feed one set that is never cleared; the
-                                // getters split it with SymbolUtils.
+                                // Both content keys feed one set; each key replaces its own
+                                // symbols, and the getters split it with SymbolUtils.
                                 symbols.add(symbol);
                             }
                         }
