@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class MarketListManager implements MessageListener {
     // Singleton instance
-    private static MarketListManager instance;
+    private static volatile MarketListManager instance;
 
     // 缓存管理器
     private MarketTickerCache listCache = new MarketTickerCache();
