@@ -211,7 +211,7 @@ public abstract class BaseMarketAdapter extends RecyclerView.Adapter<RecyclerVie
             item.isEven = (i % 2 == 0);
             converted.add(item);
         }
-        if (this.needsFullRefresh) {
+        if (this.needsFullRefresh || isListEmpty() || converted.isEmpty()) {
             this.needsFullRefresh = false;
             this.items = converted;
             notifyDataSetChanged();
