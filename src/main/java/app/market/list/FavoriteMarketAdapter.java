@@ -141,11 +141,12 @@ public class FavoriteMarketAdapter extends BaseMarketAdapter {
         }
 
         public final void toggleFavor() {
-            // The icon flips before the request completes, and both callbacks are empty. The
-            // stored state is read again from FavoriteManager on the next bindFavor, and
-            // needsFullRefresh is not set here.
+            // The icon flips before the request completes, and an error puts it back (FavoriteManager
+            // shows the error). The stored state is read again from FavoriteManager on the next
+            // bindFavor, and needsFullRefresh is not set here.
             this.favored = !this.favored;
             updateFavorIcon();
+            final String requested = this.symbol;
             String action = this.favored ? "add" : "remove";
             PointReporter.getInstance().trackButtonClickWithMark(
                     "market_favor_click" + action, "market", this.symbol);
@@ -153,6 +154,7 @@ public class FavoriteMarketAdapter extends BaseMarketAdapter {
                 FavoriteManager.getInstance().addFavorite(this.symbol, new RequestCallback<FavoriteEntity>() {
                     @Override
                     public void onError(DravadexException error) {
+                        FavorViewHolder.this.revertFavor(requested, false);
                     }
 
                     @Override
@@ -163,6 +165,7 @@ public class FavoriteMarketAdapter extends BaseMarketAdapter {
                 FavoriteManager.getInstance().removeFavorite(this.symbol, new RequestCallback<FavoriteEntity>() {
                     @Override
                     public void onError(DravadexException error) {
+                        FavorViewHolder.this.revertFavor(requested, true);
                     }
 
                     @Override
@@ -170,6 +173,15 @@ public class FavoriteMarketAdapter extends BaseMarketAdapter {
                     }
                 });
             }
+        }
+
+        private void revertFavor(String requested, boolean previous) {
+            this.favorIcon.post(() -> {
+                if (requested.equals(this.symbol)) {
+                    this.favored = previous;
+                    updateFavorIcon();
+                }
+            });
         }
 
         private void onItemClicked(View v) {
