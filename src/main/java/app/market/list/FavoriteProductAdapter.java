@@ -1,6 +1,7 @@
 package app.market.list;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,12 +155,14 @@ public class FavoriteProductAdapter extends BaseMarketAdapter {
         }
 
         /**
-         * The local state and icon flip before the request completes, and the callbacks do
-         * nothing. The next bind re-reads the state from FavoriteManager.
+         * The local state and icon flip before the request completes, and flip back on error
+         * while the holder still shows the same symbol. The next bind re-reads the state from
+         * FavoriteManager.
          */
         private void toggleFavorite() {
             favorite = !favorite;
             updateFavoriteIcon();
+            final String requested = symbol;
             String action = favorite ? "add" : "remove";
             // The event name has no separator, for example "market_favor_clickadd" or
             // "market_favor_clickremove".
@@ -177,6 +180,12 @@ public class FavoriteProductAdapter extends BaseMarketAdapter {
 
                     @Override
                     public void onError(DravadexException e) {
+                        favoriteButton.post(() -> {
+                            if(TextUtils.equals(requested, symbol)){
+                                favorite = false;
+                                updateFavoriteIcon();
+                            }
+                        });
                     }
                 });
             } else{
@@ -187,6 +196,12 @@ public class FavoriteProductAdapter extends BaseMarketAdapter {
 
                     @Override
                     public void onError(DravadexException e) {
+                        favoriteButton.post(() -> {
+                            if(TextUtils.equals(requested, symbol)){
+                                favorite = true;
+                                updateFavoriteIcon();
+                            }
+                        });
                     }
                 });
             }
