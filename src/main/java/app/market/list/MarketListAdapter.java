@@ -172,9 +172,13 @@ public class MarketListAdapter extends BaseMarketAdapter {
                 ImageLoader2.getInstance().loadImage(base, this.iconView, MarketListAdapter.this.activity);
 
                 List<Double> trend = SymbolTrendCache.getInstance().getTrend(item.symbol);
-                // The chart is only redrawn when a non-empty trend is cached for the symbol.
+                // The chart is only redrawn when a non-empty trend is cached for the symbol;
+                // otherwise it is hidden.
                 if (trend != null && !trend.isEmpty()) {
+                    this.chartView.setVisibility(View.VISIBLE);
                     this.chartView.setValues(trend, toneColor);
+                } else {
+                    this.chartView.setVisibility(View.INVISIBLE);
                 }
             }
         }
