@@ -89,10 +89,9 @@ public class MarketFragment extends TabFragment {
         });
 
         viewPager.setCurrentItem(innerPageIndex);
-        favorTab.setSelected(true);
         // currentTab must be set before onUserVisibleChanged runs, since that method
         // dereferences it without a check.
-        currentTab = favorTab;
+        selectTab(viewPager.getCurrentItem());
     }
 
     @Override
