@@ -112,6 +112,7 @@ public class MessageListFragment extends BaseFragment {
                 new RequestCallback<HomeBannerResp>() {
                     @Override
                     public void onError(DravadexException error) {
+                        refreshLayout.closeHeaderOrFooter();
                         hideLoading();
                     }
 
@@ -135,6 +136,9 @@ public class MessageListFragment extends BaseFragment {
                         messages.addAll(data);
                         // Right before left sorts newest first by createTime.
                         messages.sort((Comparator<MessageResp>) (left, right) -> Double.compare(right.getCreateTime(), left.getCreateTime()));
+                        refreshLayout.closeHeaderOrFooter();
+                        emptyView.setVisibility(messages.isEmpty() ? View.VISIBLE : View.GONE);
+                        recyclerView.setVisibility(!messages.isEmpty() ? View.VISIBLE : View.GONE);
                         refreshAdapter();
                         hideLoading();
                     }
