@@ -2,6 +2,7 @@ package app.moderation;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -123,6 +124,7 @@ public class ReportDialog extends BaseDialog {
         TextOptionAdapter reasonAdapter = new TextOptionAdapter(context, reasonLabels);
         // The counter is set up front because the watcher only updates it after the first edit.
         counterText.setText("0/" + maxLength);
+        contentEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
         contentEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
