@@ -26,10 +26,13 @@ public class SidebarListPopup extends ListPopupWindow {
     }
 
     /**
-     * Reports the flag kept by show and dismiss here instead of asking the superclass.
+     * Reports the flag kept by show and dismiss here, cleared when the superclass popup has closed.
      */
     @Override
     public boolean isShowing() {
+        if (!super.isShowing()) {
+            isShown = false;
+        }
         return isShown;
     }
 
