@@ -63,7 +63,7 @@ public class SidebarPopup {
     }
 
     public boolean isShowing() {
-        return showing;
+        return popupWindow.isShowing();
     }
 
     public void setAnchorView(View anchorView) {
