@@ -131,6 +131,9 @@ public class UrlRouter {
         if (activity instanceof MainTabActivity) {
             ((MainTabActivity) activity).handleNewIntent(i);
         } else {
+            if (!(activity instanceof Activity)) {
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(i);
         }
@@ -155,13 +158,15 @@ public class UrlRouter {
     }
 
     /**
-     * Routes on the URI host only. A URI without a host gives a null host, and switching on null
-     * throws NullPointerException. Unknown hosts do nothing.
+     * Routes on the URI host only. A URI without a host does nothing. Unknown hosts do nothing.
      */
     public static void handleUri(Context context, String title, String appUri, JSONObject params) {
         Intent intent = null;
         Uri uri = Uri.parse(appUri);
         String host = uri.getHost();
+        if (host == null) {
+            return;
+        }
 
         switch (host) {
             case "user_profile_home":
