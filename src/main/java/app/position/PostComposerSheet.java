@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -345,6 +346,7 @@ public abstract class PostComposerSheet {
                         } catch (Exception e) {
                             // This only catches failures before the upload starts. Errors inside
                             // the callbacks do not reach this block.
+                            Log.e("PostComposerSheet", "Failed to prepare post image", e);
                             submitProgress.setVisibility(View.GONE);
                             submitButton.setEnabled(true);
                         }
@@ -354,6 +356,8 @@ public abstract class PostComposerSheet {
                     public void onResult(List<String> list, boolean b) {
                         // Shows the storage permission explanation dialog.
                         DialogUtils.showPermissionDialog(context, StringIds.permission_title, StringIds.permission_storage_message);
+                        submitProgress.setVisibility(View.GONE);
+                        submitButton.setEnabled(true);
 
                     }
                 });
