@@ -169,6 +169,9 @@ public class RalviRaDialog extends BottomSheetDialog {
 
 
     private void onSubmitClick(View v) {
+        if (submitting) {
+            return;
+        }
         double au = amountInput.getEditTextValue();
         // Rejects an empty field or a value of zero or less. The next check applies the same rule
         // to the payout day.
@@ -181,7 +184,7 @@ public class RalviRaDialog extends BottomSheetDialog {
             DravadexSnackbar.forDialog(this).infoWithResId(ResourceIds2.enter_valid_payout_day);
             return;
         }
-        // Set before the async work starts. Only the error callbacks clear it.
+        // Set before the async work starts. Only the error callbacks and a missing channel clear it.
         submitting = true;
         resolveChannel(channelId);
     }
@@ -205,6 +208,7 @@ public class RalviRaDialog extends BottomSheetDialog {
             public void onSuccess(ChannelModel.Channel channel) {
                 if (channel == null) {
                     DravadexSnackbar.forDialog(RalviRaDialog.this).infoWithResId(ResourceIds2.channel_not_found);
+                    submitting = false;
                 } else {
                     requestRalviRa(channel.getChannelId());
                 }
