@@ -191,9 +191,9 @@ public class BlindBoxAdapter extends BaseRecyclerAdapter<BlindBoxResponse.BlindB
     }
 
     /**
-     * Same substitution as buildPromotionalText, using the title type's template. The JSON is not
-     * checked for blank, so a template with keys needs parseable JSON or a RuntimeException is
-     * thrown.
+     * Same substitution as buildPromotionalText, using the title type's template. A blank template
+     * gives ""; a template without keys is returned as is; a template with keys and blank JSON
+     * gives ""; JSON that does not parse throws a RuntimeException.
      */
     public final String buildTitleText(BlindBoxResponse.BlindBox blindBox) {
         String template = RewardsManager.getInstance().getTemplate(blindBox.getTitleType());
@@ -205,6 +205,9 @@ public class BlindBoxAdapter extends BaseRecyclerAdapter<BlindBoxResponse.BlindB
         List<String> keys = DravadexException.extractBracesContent(template);
         if(keys.isEmpty()){
             return template;
+        }
+        if(StringUtils.isBlank(blindBox.getJsonStr())){
+            return "";
         }
 
         try {
