@@ -79,6 +79,7 @@ public class RewardsTabsFragment extends BaseFragment implements PageSelectListe
 
         // This order sets the page indices. Tab titles, tab images and onPageSelected all assume
         // drops at 0 and bonuses at 1.
+        pageViews.clear();
         pageViews.add(dropsFragment);
         pageViews.add(bonussesFragment);
 
