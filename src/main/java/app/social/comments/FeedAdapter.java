@@ -198,6 +198,8 @@ public  class FeedAdapter extends BaseRecyclerAdapter<FeedAllData.FeedData, Feed
 
         public DravadexPlayerView playerView0;
 
+        private TextWatcher commentWatcher;
+
         public FeedViewHolder(View itemView) {
             super(itemView);
 
@@ -432,7 +434,10 @@ public  class FeedAdapter extends BaseRecyclerAdapter<FeedAllData.FeedData, Feed
             });
 
             /*根据输入框是否为空切换 sendButton 的图标；以换行结尾时发送评论*/
-            commentInput.addTextChangedListener(new TextWatcher() {
+            if (commentWatcher != null) {
+                commentInput.removeTextChangedListener(commentWatcher);
+            }
+            commentWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -470,7 +475,8 @@ public  class FeedAdapter extends BaseRecyclerAdapter<FeedAllData.FeedData, Feed
                         sendButton.setPadding(4, 4, 4, 4);
                     }
                 }
-            });
+            };
+            commentInput.addTextChangedListener(commentWatcher);
             /*点击用户名字*/
             headerLayout.setOnClickListener(v -> onUserClick(feedData, v));
             /*点击头像*/
@@ -601,6 +607,7 @@ public  class FeedAdapter extends BaseRecyclerAdapter<FeedAllData.FeedData, Feed
             /*朋友圈发送的时间*/
             long time = feed.getCreatedDate();
             dateView.setText(DateUtils.formatTimeAgo(time));
+            dateView.setVisibility(View.VISIBLE);
 
             //文本为空，就隐藏
             contentView.setVisibility(TextUtils.isEmpty(content) ? View.GONE : View.VISIBLE);
