@@ -120,6 +120,12 @@ public class SocialCommentAdapter extends BaseRecyclerAdapter<CommentsModel, Soc
                 nicknameView.setText(model.user.nickName);
                 creatorBadge.setVisibility(model.user.isCreator.equals("Y") ? View.VISIBLE : View.GONE);
                 commentRow.setOnClickListener(v -> onProfileClick(model, v));
+            } else {
+                vipBadge.setImageDrawable(null);
+                avatarView.setImageDrawable(null);
+                nicknameView.setText("");
+                creatorBadge.setVisibility(View.GONE);
+                commentRow.setOnClickListener(null);
             }
             timeView.setText(DateUtils.formatTimeAgoShort(model.createdDate));
 
