@@ -127,10 +127,12 @@ public class SubscribeConfirmDialog extends BottomSheetDialog {
             introFullText.setVisibility(View.VISIBLE);
             introFullText.setText(user.getSelfIntroduction());
         }
-        nickNameView.setText(user.getNickName());
-        nickNameLabel.setText(user.getNickName());
-        ImageLoader.loadCroppedImage(context, user.getPhotoUri(), avatarView);
-        ImageLoader.loadCroppedImage(context, user.getPhotoUri(), coverView);
+        if (user != null) {
+            nickNameView.setText(user.getNickName());
+            nickNameLabel.setText(user.getNickName());
+            ImageLoader.loadCroppedImage(context, user.getPhotoUri(), avatarView);
+            ImageLoader.loadCroppedImage(context, user.getPhotoUri(), coverView);
+        }
         profileButton.setOnClickListener(v -> onProfileClick(v));
         // Rounded half-up to two decimals and followed by the currency. For example, 12.5 shows as
         // "12.50".
@@ -232,6 +234,10 @@ public class SubscribeConfirmDialog extends BottomSheetDialog {
         SocialManager.getInstance().inquirySubscription(params, new RequestCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                // A reply for a coin that is no longer selected is ignored.
+                if (!settleCurrency.equals(selectedCoinText.getText().toString())) {
+                    return;
+                }
                 settleText.setText(String.format("\u2248 %s %s", result, settleCurrency));
                 SubscribeConfirmDialog.this.settleCurrency = settleCurrency;
                 // Stores the quote string exactly as returned.
