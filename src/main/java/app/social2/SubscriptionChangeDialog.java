@@ -71,8 +71,8 @@ public class SubscriptionChangeDialog extends BottomSheetDialog {
     public ResumeSubscriptionModel subscription;
     public String displayName;
     /**
-     * Set to the new subscription's currency in initViews. It changes to the chosen coin only when
-     * a conversion succeeds.
+     * Set to the new subscription's currency in initViews. It changes to the chosen coin whenever
+     * a coin is applied.
      */
     public String settleCurrency = "";
 
@@ -220,12 +220,12 @@ public class SubscriptionChangeDialog extends BottomSheetDialog {
     }
 
     /**
-     * Selection, label and icon change at once. settleCurrency changes only when the conversion
-     * succeeds.
+     * Selection, label, icon and settleCurrency change at once.
      */
     public final void applyCoin(int index) {
         coinAdapter.setSelectedIndex(index);
         rateText.setText(coinNames.get(index));
+        settleCurrency = coinNames.get(index);
         DomainConfig.loadCoinIcon(this.getContext(), coinNames.get(index), coinIcon);
         if (index == 0) {
             fetchConversion(subscription.getNewSubscription().getAmount(), subscription.getNewSubscription().getCurrency(), "USDT");
@@ -249,10 +249,11 @@ public class SubscriptionChangeDialog extends BottomSheetDialog {
         SocialManager.getInstance().inquirySubscription(params, new RequestCallback<String>() {
             @Override
             public void onSuccess(String result) {
+                // A quote for a coin that is no longer selected is ignored.
+                if (!settleCurrency.equals(SubscriptionChangeDialog.this.settleCurrency)) {
+                    return;
+                }
                 payAmountText.setText(String.format("\u2248 %s %s", result, settleCurrency));
-                // Only a successful quote commits the coin. On error the previous settleCurrency
-                // stays, even though the label already shows the new coin.
-                SubscriptionChangeDialog.this.settleCurrency = settleCurrency;
             }
 
             @Override
@@ -270,8 +271,7 @@ public class SubscriptionChangeDialog extends BottomSheetDialog {
 
     /**
      * Dismisses before calling the listener. true and 1 are passed unchanged. settleCurrency is
-     * the last successfully quoted coin, or the new subscription's currency if no quote has
-     * succeeded.
+     * the currently chosen coin, or the new subscription's currency if no coin has been applied.
      */
     public final void onActionClick(boolean blocked, boolean autoRenewalPaused, CurrentSubscription currentSub, NewSubscription newSub, View v) {
         if (!blocked && listener != null) {
