@@ -1,6 +1,7 @@
 package app.social2;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -53,6 +54,7 @@ public class SubscriptionDialog extends BottomSheetDialog {
     public TextOptionAdapter payWithAdapter;
     public ListPopupWindow payWithPopup;
     public RelativeLayout paymentLayout;
+    private ColorStateList primaryTextColors;
     /**
      * Stays 1 here; it is sent as the count in onChangeSubscription.
      */
@@ -85,6 +87,7 @@ public class SubscriptionDialog extends BottomSheetDialog {
         this.createdText = root.findViewById(ResourceIds.tv_create_time);
         this.amountText = root.findViewById(ResourceIds.tv_amount);
         this.primaryButton = root.findViewById(ResourceIds.tv_primary_action);
+        this.primaryTextColors = this.primaryButton.getTextColors();
         this.statusLayout = root.findViewById(ResourceIds.rl_subscription_status);
         this.secondaryButton = root.findViewById(ResourceIds.tv_secondary_action);
         this.intervalLayout = root.findViewById(ResourceIds.rl_renewal_interval);
@@ -192,6 +195,8 @@ public class SubscriptionDialog extends BottomSheetDialog {
                     } else {
                         this.primaryButton.setBackgroundResource(ResourceIdsA.bg_button_active);
                         this.primaryButton.setText(this.context.getString(ResourceIds2.action_renewal_active));
+                        this.primaryButton.setTextColor(this.primaryTextColors);
+                        this.pauseText.setVisibility(View.GONE);
                         this.nextChargeText.setVisibility(View.VISIBLE);
                         this.secondaryButton.setText(ResourceIds2.action_cancel_renewal);
                         this.secondaryButton.setBackgroundResource(ResourceIdsA.bg_button_active);
