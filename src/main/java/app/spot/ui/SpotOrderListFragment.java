@@ -64,6 +64,7 @@ public class SpotOrderListFragment extends SpotOrderPage {
     // 时间筛选项
     public long startTime;
     public long endTime;
+    private int loadSeq = 0;
 
     public SpotOrderListFragment(Context context, int pageType) {
         super(context, pageType);
@@ -71,7 +72,7 @@ public class SpotOrderListFragment extends SpotOrderPage {
 
     /**
      * Callers pass true when nothing more was appended (an empty page, or totalCount already
-     * reached). They pass false after rows were shown or on an error.
+     * reached). They pass false on an error.
      */
     private void updateRefreshState(boolean b) {
         if(b){
@@ -106,9 +107,13 @@ public class SpotOrderListFragment extends SpotOrderPage {
         if (force) {
             showLoading();
         }
+        final int seq = ++loadSeq;
         BraviBexApi.getInstance().getSpotOpenOrders(query, page, new RequestCallback<TSpotOrderHistory>() {
             @Override
             public void onSuccess(TSpotOrderHistory data) {
+                if (seq != loadSeq) {
+                    return;
+                }
                 // Stored before showOrders, which compares the row count against it.
                 totalCount = data.total;
                 showOrders(data.rows);
@@ -117,6 +122,9 @@ public class SpotOrderListFragment extends SpotOrderPage {
 
             @Override
             public void onError(DravadexException e) {
+                if (seq != loadSeq) {
+                    return;
+                }
                 // page is left unchanged, so the next load asks for the same page again.
                 DravadexSnackbar.showError(e.errorMsg);
                 updateRefreshState(false);
@@ -174,7 +182,12 @@ public class SpotOrderListFragment extends SpotOrderPage {
 
         emptyView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
-        updateRefreshState(false);
+        if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore(500, true, false);
+        }
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh(true);
+        }
         // A first page replaces the list and scrolls back to the top.
         if (page == 1) {
             refreshLayout.setNoMoreData(false);
@@ -274,8 +287,9 @@ public class SpotOrderListFragment extends SpotOrderPage {
                 statusView.setTextColor(ColorUtil.getColor(itemView.getContext(), R.color.buy_color));
             }
             // orderID must be non-null. Only its first 8 characters are shown, and the copy button
-            // copies the shown text, so a 24-character ID copies as 8 characters.
+            // copies the full ID.
             String id = item.orderID;
+            final String fullId = item.orderID;
             if (id.length() > 8) {
                 id = id.substring(0, 8);
             }
@@ -283,7 +297,7 @@ public class SpotOrderListFragment extends SpotOrderPage {
             copyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ClipboardUtils.copyText(itemView.getContext(), orderIdView.getText());
+                    ClipboardUtils.copyText(itemView.getContext(), fullId);
                 }
             });
 
