@@ -50,6 +50,8 @@ public class SpotOrderPage extends com.dravadex.pro.ui.main.spot.order.SpotOrder
 
   private final ArrayList<BraviBexListItem> items = new ArrayList<>();
   private int pageNo = 1;
+  /** Increases with every request; only the response to the latest request is applied. */
+  private int requestSeq = 0;
   private ItemAdapter adapter;
   private SpotOrderFilterPopView filterView;
 
@@ -108,15 +110,22 @@ public class SpotOrderPage extends com.dravadex.pro.ui.main.spot.order.SpotOrder
       showLoading();
     }
 
+    final int request = ++requestSeq;
     BraviBexApi.getInstance().getSpotTrades(query, pageNo, new RequestCallback<BraviBexList>() {
       @Override
       public void onSuccess(BraviBexList response) {
+        if (request != requestSeq) {
+          return;
+        }
         onOrdersLoaded(response.total, response.rows);
         hideLoading();
       }
 
       @Override
       public void onError(DravadexException e) {
+        if (request != requestSeq) {
+          return;
+        }
         DravadexSnackbar.showError(e.errorMsg);
         // pageNo is left as it is, so the next load-more retries the same page.
         updateLoadingState(false);
