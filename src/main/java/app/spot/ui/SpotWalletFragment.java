@@ -71,7 +71,7 @@ public class SpotWalletFragment extends SpotOrderPage {
         });
         // A single thread runs loads one at a time in submission order, so their UI posts arrive
         // in that same order.
-        this.executor = Executors.newSingleThreadExecutor();
+        ensureExecutor();
         updateToggleIcon();
     }
 
