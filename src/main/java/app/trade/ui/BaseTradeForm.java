@@ -129,6 +129,7 @@ public abstract class BaseTradeForm implements Page {
         this.isLong = select;
         refreshAmount();
         updateAmountInput();
+        refreshSubmitState();
         // When the form can already submit, its result is recomputed for the new side.
         if (submitButton.isEnabled())
             this.onSubmit();
