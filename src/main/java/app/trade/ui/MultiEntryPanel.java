@@ -94,6 +94,8 @@ public class MultiEntryPanel extends BaseTradeForm {
             removeButton.setEnabled(position > 0);
             if (position == 0) {
                 removeButton.setColorFilter(ColorUtil.getColor(itemView.getContext(), ColorRes.disabled_icon_tint));
+            } else {
+                removeButton.clearColorFilter();
             }
             removeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -106,6 +108,7 @@ public class MultiEntryPanel extends BaseTradeForm {
                     outerPanel().entryAdapter.notifyItemRemoved(getLayoutPosition());
                     outerPanel().entries.remove(getLayoutPosition());
                     shrinkListIfFits();
+                    refreshSubmitState();
                 }
             });
 
@@ -163,7 +166,7 @@ public class MultiEntryPanel extends BaseTradeForm {
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) entryList.getLayoutParams();
         // A negative height is a WRAP_CONTENT or MATCH_PARENT setting. Once the rows exceed
         // visibleLimit, the list is given a fixed height so it stops growing.
-        if (rowCount > this.visibleLimit && params.height < 0) {
+        if (rowCount > this.visibleLimit && params.height < 0 && this.expandedHeight > 0) {
             params.height = this.expandedHeight;
             entryList.setLayoutParams(params);
         }
