@@ -61,7 +61,7 @@ public class PriceCalculator {
 
         // Unlike the value, the position size is added whenever a position exists and isFixed is
         // set, whatever its sign.
-        double cAmount = amount + (position != null && isFixed ? position.size : 0.0);
+        double cAmount = costPrice + (position != null && isFixed ? position.size : 0.0);
         // Example: rate 0.01, total 50000, sellPrice 0 and startMargin 100 give 0.99 × 50000 + 100
         // = 49600.
         double desiredTotalCost = (1.0 - cMaintMarginRate) * calcAmount + sellPrice + startMargin;
@@ -202,9 +202,9 @@ public class PriceCalculator {
                 break;
             }
         }
-        // The position size likewise replaces costPrice whenever a position exists.
+        // The position size likewise replaces costPrice whenever a position with positive size exists.
         double cAmount = costPrice;
-        if (position != null) {
+        if (position != null && !(position.size <= 0)) {
             cAmount = position.size;
         }
 
