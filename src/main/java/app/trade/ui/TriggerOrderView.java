@@ -130,12 +130,12 @@ public class TriggerOrderView extends BaseTradeForm {
         amountInput2.setFloatAvailable(true);
         amountInput2.setRange(product.maxPrice, product.pricePrecision, product.priceTickSize);
         triggerInput.setFloatAvailable(true);
-        // In quote mode, basePrecision serves as both the decimal count and the step of the
-        // trigger input.
+        // In quote mode, basePrecision gives the decimal count of the trigger input, and its step
+        // is one unit in that last decimal place.
         triggerInput.configure(
                 10000000000.0,
                 isQuoteMode ? product.basePrecision : product.quotePrecision,
-                isQuoteMode ? product.basePrecision : product.quoteTickSize);
+                isQuoteMode ? Math.pow(10, -product.basePrecision) : product.quoteTickSize);
     }
 
     // ===== 绑定 =====
