@@ -70,7 +70,7 @@ public class LastTradeStore implements MessageListener {
      * Applies only messages for the followed symbol, compared ignoring case. Keys are collected
      * before any row is parsed because each row is mapped through them.
      */
-    public final void applyUpdate(JSONObject obj) {
+    public final synchronized void applyUpdate(JSONObject obj) {
         String s = obj.optString("symbol", "");
         if (!s.equalsIgnoreCase(symbol)) return;
         JsonMapper.readKeys(obj, keys, "keys");
@@ -137,7 +137,7 @@ public class LastTradeStore implements MessageListener {
     /**
      * The same symbol, compared ignoring case, keeps the current trades and prevSymbol.
      */
-    public final void resetState(String sym) {
+    public final synchronized void resetState(String sym) {
         if (sym.equalsIgnoreCase(symbol)) {
             return;
         }
@@ -154,10 +154,10 @@ public class LastTradeStore implements MessageListener {
     public void onMessage(TypedValue2 msg) {
         if (msg.type == 340) {
             int counter = ConfigManager.getInstance().counter;
-            // At most one update per 400 ms, except while counter is 2 or 3
+            applyUpdate((JSONObject) msg.value);
+            // At most one UI event per 400 ms, except while counter is 2 or 3
             if ((counter > 1 && counter < 4) || System.currentTimeMillis() - lastUpdate >= 400) {
                 this.lastUpdate = System.currentTimeMillis();
-                applyUpdate((JSONObject) msg.value);
                 EventBus.getDefault().post(new UiEvent<>("_ui_event_last_trade_", symbol));
             }
         } else if (msg.type == 100) {
