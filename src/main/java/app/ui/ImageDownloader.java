@@ -77,6 +77,7 @@ public class ImageDownloader {
                 ImageDownloader.setToastMessage(ImageDownloader.getContext().getString(ResourceIds2.saveImageFailed));
                 e.printStackTrace();
             } catch (Exception ex) {
+                ImageDownloader.setToastMessage(ImageDownloader.getContext().getString(ResourceIds2.saveImageFailed));
                 ex.printStackTrace();
             }
             // Sent after success and failure alike, so the snackbar always appears.
