@@ -96,6 +96,7 @@ public class ImageUtils {
                 return saveBitmapToGallery(bitmap, filename);
             }
             String path = saveBitmapToFile(bitmap, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath(), filename);
+            if (path.isEmpty()) return "";
             Uri fromFile = Uri.fromFile(new File(path));
             // The scan broadcast makes the new file visible to gallery apps.
             AppContextHolder.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fromFile));
