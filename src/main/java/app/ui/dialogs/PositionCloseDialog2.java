@@ -477,7 +477,7 @@ public class PositionCloseDialog2 extends BaseBottomSheetDialog {
             markPriceText.setText(contractItem.markPriceStr);
             // Only market orders price off the mark; limit PNL uses the typed price.
             if (orderType == CLOSE_ORDER_TYPE_MARKET) {
-                calcPnl(orderType);
+                updateEstimatedPnl();
             }
         }
     }
