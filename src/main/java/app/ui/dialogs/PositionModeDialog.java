@@ -138,7 +138,7 @@ public class PositionModeDialog extends BottomSheetDialog implements View.OnClic
 
     public void confirm() {
         // An unchanged selection closes without a request and without notifying the listener.
-        if (this.selectedMode.equals(this.originalMode)) {
+        if (this.selectedMode == null || this.selectedMode.equals(this.originalMode)) {
             dismiss();
             return;
         }
