@@ -337,7 +337,7 @@ public class PositionStopDialog extends BaseBottomSheetDialog {
             List contracts = (List) event.data;
             ContractListItemModel contract = MarketListManager.getInstance().findContract(symbol, contracts);
             if (contract != null && symbol.equals(contract.symbol)) {
-                markPrice = contract.price;
+                markPrice = contract.markPrice;
                 infoGrid.setSelectedValue(contract.markPriceStr);
             }
         }
