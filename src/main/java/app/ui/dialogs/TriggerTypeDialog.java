@@ -91,7 +91,7 @@ public class TriggerTypeDialog extends BottomSheetDialog implements View.OnClick
     }
 
     public void setSecondRowVisible(boolean visible) {
-        this.secondRow.setVisibility(visible ? View.GONE : View.VISIBLE);
+        this.secondRow.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     public final void updateLabels() {
