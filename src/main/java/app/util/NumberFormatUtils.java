@@ -317,6 +317,8 @@ public class NumberFormatUtils {
         String result = df.format(value);
         if (result.startsWith(".")) {
             result = "0" + result; // 规范 0.xxx 形式
+        } else if (result.startsWith("-.")) {
+            result = "-0" + result.substring(1);
         }
         return result;
     }
