@@ -23,7 +23,7 @@ public class PrivacyUtils {
         String domainPart = email.substring(atIndex);
         
         if (localPart.length() <= 4) {
-            return localPart.substring(0, 1) + "***" + domainPart;
+            return localPart.substring(0, Math.min(1, localPart.length())) + "***" + domainPart;
         }
         
         return localPart.substring(0, 2) + "***" + localPart.substring(localPart.length() - 2) + domainPart;
