@@ -171,7 +171,7 @@ public class StringUtils {
 
 
     public static String formatTruncatedWithSeparators(double value, int decimals) {
-        String fixed = NumberFormatUtils.formatFixedHalfUp(value, decimals);
+        String fixed = NumberFormatUtils.formatFixed(value, decimals);
         return addThousandsSeparators(fixed);
     }
 
@@ -217,8 +217,8 @@ public class StringUtils {
 
     /** Zero-pad to 2 digits. */
     public static String padTwoDigits(int value) {
-        // "0" + 12 -> "012", substring(1) -> "12"
-        return ("0" + value).substring(String.valueOf(value).length() - 1);
+        // 5 -> "05", 12 -> "12", 100 -> "100"
+        return value >= 0 && value < 10 ? "0" + value : String.valueOf(value);
     }
 
     /** True if any value is null/empty/blank. */
