@@ -2,6 +2,8 @@ package app.util;
 
 import android.os.Build;
 
+import java.util.Locale;
+
 /**
  * Facts about the build of the device the app runs on.
  */
@@ -13,7 +15,7 @@ public class VersionUtils {
      * that the network dropped for a moment.
      */
     public static boolean isSpecialVersion() {
-        String maker = Build.MANUFACTURER == null ? "" : Build.MANUFACTURER.toLowerCase();
+        String maker = Build.MANUFACTURER == null ? "" : Build.MANUFACTURER.toLowerCase(Locale.ROOT);
         return maker.contains("huawei") || maker.contains("honor");
     }
 }
