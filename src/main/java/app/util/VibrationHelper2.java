@@ -61,7 +61,8 @@ public class VibrationHelper2 {
         // the next 10 ms.
         lastVibrateTime = now;
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && vibrate_type == 4)) {
             vibrateEffect(vibrate_type);
         } else {
             vibrateLegacy(vibrate_type);
