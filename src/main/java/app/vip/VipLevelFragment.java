@@ -145,7 +145,7 @@ public class VipLevelFragment extends BaseFragment {
         public int getItemCount() {
             // Counts the levels at or above the user's. For example, 10 rows at level 3 gives 7
             // rows, for levels 3 to 9.
-            return vipItems.size() - vipLevel;
+            return vipItems == null ? 0 : vipItems.size() - vipLevel;
         }
     }
 
@@ -157,6 +157,10 @@ public class VipLevelFragment extends BaseFragment {
         if (number <= 0) return "0.00%";
         double pct = NumberFormatUtils.multiply2(number, 100.0);
         return NumberFormatUtils.formatFixed(pct, 4);
+    }
+
+    private static String withPercent(String rate) {
+        return rate.endsWith("%") ? rate : rate + "%";
     }
 
     public class VipLevelViewHolder extends RecyclerView.ViewHolder{
@@ -351,11 +355,11 @@ public class VipLevelFragment extends BaseFragment {
             String spTaker = formatFeeRate(item.spotTakerFeeRate);
             String perMaker = formatFeeRate(item.perpMakerFeeRate);
             String perTaker = formatFeeRate(item.perpTakerFeeRate);
-            // formatFeeRate adds no percent sign to positive rates, so it is appended here.
-            spotMakerText.setText(String.format("%s%%", spMaker));
-            spotTakerText.setText(String.format("%s%%", spTaker));
-            perpMakerText.setText(String.format("%s%%", perMaker));
-            perpTakerText.setText(String.format("%s%%", perTaker));
+            // formatFeeRate adds no percent sign to positive rates, so it is appended here when missing.
+            spotMakerText.setText(withPercent(spMaker));
+            spotTakerText.setText(withPercent(spTaker));
+            perpMakerText.setText(withPercent(perMaker));
+            perpTakerText.setText(withPercent(perTaker));
         }
     }
 
