@@ -36,12 +36,12 @@ public class DotPatternDrawable extends Drawable {
         float height = bounds.height();
 
         // 计算点阵的起始位置
-        float startX = dotRadius;
-        float startY = dotRadius;
+        float startX = bounds.left + dotRadius;
+        float startY = bounds.top + dotRadius;
 
         // 绘制点阵
-        for (float x = startX; x < width; x += dotSpacing) {
-            for (float y = startY; y < height; y += dotSpacing) {
+        for (float x = startX; x < bounds.left + width; x += dotSpacing) {
+            for (float y = startY; y < bounds.top + height; y += dotSpacing) {
                 canvas.drawCircle(x, y, dotRadius, paint);
             }
         }
