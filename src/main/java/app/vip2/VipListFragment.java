@@ -80,9 +80,7 @@ public class VipListFragment extends BaseFragment {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                // onSuccess appends to vipList, so clearing first keeps a reload from doubling the
-                // rows.
-                if (vipList != null) vipList.clear();
+                // onSuccess clears vipList before appending, so a reload does not double the rows.
                 loadVipList();
             }
         });
@@ -100,6 +98,9 @@ public class VipListFragment extends BaseFragment {
         public int getItemCount() {
             // Rows begin at the current level. With 10 levels and vipLevel 3 there are 7 rows,
             // mapped to levels 3 to 9.
+            if (vipList == null) {
+                return 0;
+            }
             return vipList.size() - vipLevel;
         }
 
@@ -321,6 +322,7 @@ public class VipListFragment extends BaseFragment {
                 if (vipList == null) {
                     vipList = new ArrayList<>();
                 }
+                vipList.clear();
                 vipList.addAll(vipListModel.rows);
                 adapter.notifyDataSetChanged();
             }
