@@ -89,8 +89,12 @@ public class BonusWalletViewHolder extends CommonViewHolder {
         if (Build.VERSION.SDK_INT >= 26) {
             this.currencyText.setAutoSizeTextTypeUniformWithConfiguration(10, 14, 1, 1);
         }
-        // The masked branch returns before the action label is set, so the label from an earlier
-        // bind remains.
+        // Status is matched case-insensitively: Locking gives Unlock, Claimable gives Claim,
+        // Claimed gives Refer, and anything else gives an empty label. A null status throws.
+        String actionLabel = item.status.equalsIgnoreCase("Locking") ? "Unlock" : (item.status.equalsIgnoreCase("Claimable") ? "Claim" : (item.status.equalsIgnoreCase("Claimed") ? "Refer" : ""));
+        this.actionText.setText(actionLabel);
+        // The action label is set before the masked branch returns. A true flag means amounts
+        // are masked, as in WalletBalanceHolder.
         if (ConfigManager.getInstance().isAssetsVisible()) {
             this.balanceText.setText("∗∗∗∗∗∗∗");
             this.equivalentText.setText("∗∗∗∗∗∗∗");
@@ -107,9 +111,5 @@ public class BonusWalletViewHolder extends CommonViewHolder {
         String availableAmount = NumberFormatUtils.formatFixedTrimmed(item.available, precision);
         availableAmount = StringUtils.addThousandsSeparators(availableAmount);
         this.availableText.setText(availableAmount);
-        // Status is matched case-insensitively: Locking gives Unlock, Claimable gives Claim,
-        // Claimed gives Refer, and anything else gives an empty label. A null status throws.
-        String actionLabel = item.status.equalsIgnoreCase("Locking") ? "Unlock" : (item.status.equalsIgnoreCase("Claimable") ? "Claim" : (item.status.equalsIgnoreCase("Claimed") ? "Refer" : ""));
-        this.actionText.setText(actionLabel);
     }
 }
