@@ -70,7 +70,11 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
     }
 
     public final void onItemClick(ProductViewHolder holder, View v) {
-        ProductItemModel model = this.products.get(holder.getLayoutPosition());
+        int position = holder.getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
+        ProductItemModel model = this.products.get(position);
         if (model == null) {
             return;
         }
