@@ -2,6 +2,7 @@ package app.wallet.assets;
 
 import android.content.Context;
 import android.os.Looper;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,6 +65,11 @@ public class WalletAdapter extends RecyclerView.Adapter<CommonViewHolder> {
      * items and 3 assets give 6 rows: header, 2 bonus, 3 asset.
      */
     private void rebuildRows() {
+        // Rows are rebuilt on the main thread and outside layout, so the baseline is the shown list.
+        if (Looper.myLooper() != Looper.getMainLooper() || recyclerView.isComputingLayout()) {
+            recyclerView.post(this::rebuildRows);
+            return;
+        }
         List<WalletRow> result = new ArrayList<>();
         result.add(headerRow);
 
@@ -87,7 +93,7 @@ public class WalletAdapter extends RecyclerView.Adapter<CommonViewHolder> {
 
         // The currently shown rows are the baseline for the diff.
         final List<WalletRow> oldList = new ArrayList<>(rows);
-        // The diff is computed on the calling thread. Only applying it needs the main thread.
+        // The diff is computed on the main thread, right before it is applied.
         final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new AssetDiffCallback(oldList, result));
 
         // Rows and notifications change on the main thread, where RecyclerView reads them during
@@ -114,7 +120,8 @@ public class WalletAdapter extends RecyclerView.Adapter<CommonViewHolder> {
                 diffResult.dispatchUpdatesTo(WalletAdapter.this);
             }
         } catch (Exception e) {
-            // Ignored.
+            Log.e("WalletAdapter", "Failed to apply wallet rows", e);
+            notifyDataSetChanged();
         }
     }
 
