@@ -125,7 +125,7 @@ public class WalletBalanceHolder extends CommonViewHolder {
 
             @Override
             public void afterTextChanged(Editable s) {
-                clearButton.setVisibility(StringUtils.isBlank(s.toString()) ? View.VISIBLE : View.GONE);
+                clearButton.setVisibility(StringUtils.isBlank(s.toString()) ? View.GONE : View.VISIBLE);
                 if (listener != null) {
                     // Every change, including the stripped re-set, is forwarded as the filter
                     // keyword.
