@@ -109,7 +109,7 @@ public class BuyChannelAdapter extends BaseRecyclerAdapter<BuyChannelsConfig.Cha
                         );
                 // 设置间距：right=7，其他为0
                 params.setMargins(0, 0, DisplayUtils.dpToPx(7), 0);// 右边间距7dp
-                params.weight = DisplayUtils.dpToPx(20);
+                params.width = DisplayUtils.dpToPx(20);
                 params.height = DisplayUtils.dpToPx(12);
                 imageView.setLayoutParams(params);
                 // FIT_XY stretches each icon to fill its bounds without keeping the aspect ratio.
