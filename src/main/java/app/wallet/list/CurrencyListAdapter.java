@@ -137,6 +137,7 @@ public class CurrencyListAdapter extends RecyclerView.Adapter<CurrencyListAdapte
             // The position is read when the row is tapped, not captured at bind, so the lookup
             // uses whatever list setCurrencies last supplied.
             int position = this.getBindingAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
 
             // With no listener set, a tap does nothing.
             if (listener != null) {
