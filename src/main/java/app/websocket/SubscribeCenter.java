@@ -106,7 +106,11 @@ public class SubscribeCenter {
             } else {
                 // Clears authenticating after 5 s if no reply has, so a lost reply does not leave
                 // it set.
-                scheduler.schedule(this::resetAuthing, 5, TimeUnit.SECONDS);
+                scheduler.schedule(() -> {
+                    if (this.state.authTime == currentTime) {
+                        resetAuthing();
+                    }
+                }, 5, TimeUnit.SECONDS);
 
             }
         } catch (Exception ex) {
