@@ -120,7 +120,7 @@ public class BraviBexFragment extends TabFragment {
                 break;
             case 1:
             case 2:
-                spotPage.setBuySide(type == 0);
+                spotPage.setBuySide(type == 1);
             default:
                 break;
         }
@@ -195,6 +195,7 @@ public class BraviBexFragment extends TabFragment {
 
     @Override
     public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -216,10 +217,11 @@ public class BraviBexFragment extends TabFragment {
                 int tabIndex = (Integer)event.data;
             } else {
                 if (event.name.equalsIgnoreCase("_ui_event_spot_order")) {
-                    this.spotPage.bindData(event);
-                }
+                    if (spotPage != null) {
+                        this.spotPage.bindData(event);
+                    }
                 // Event names containing "_perp_" are not forwarded to the spot page.
-                if (!event.name.contains("_perp_")) {
+                } else if (!event.name.contains("_perp_")) {
                     if (spotPage != null) {
                         this.spotPage.bindData(event);
                     }
