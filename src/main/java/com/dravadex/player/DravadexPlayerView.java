@@ -56,6 +56,7 @@ public class DravadexPlayerView extends FrameLayout implements PlayerHost {
     public LifecycleObserver lifecycleObserver;
     public PlaybackException playbackError;
     public PlayerViewCallback errorListener;
+    private ImageView coverImageView;
 
     public StyledPlayerView playerView;
     public InterceptImageView interceptImageView;
@@ -373,12 +374,16 @@ public class DravadexPlayerView extends FrameLayout implements PlayerHost {
         ImageView imageView = new ImageView(getContext());
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         imageView.setLayoutParams(lp);
-        // Each call adds another ImageView to the container, and earlier ones are kept.
+        // Each call replaces the ImageView added by the previous call.
+        if (coverImageView != null) {
+            thumbnailContainer.removeView(coverImageView);
+        }
+        coverImageView = imageView;
         thumbnailContainer.addView(imageView);
         thumbnailContainer.setVisibility(VISIBLE);
         listener.setImageView(imageView);
-        // The cover listener also receives error codes. openFullScreen calls it without a null
-        // check when an error exists.
+        // The cover listener also receives error codes. openFullScreen calls it when it is set
+        // and an error exists.
         errorListener = listener;
     }
 
@@ -389,7 +394,7 @@ public class DravadexPlayerView extends FrameLayout implements PlayerHost {
             // launch reads isPlaying before the pause on the next line.
             DravadexPlayerActivity.launch((Activity) getContext(), url, playerController.isPlaying());
             playerController.pause();
-        } else {
+        } else if (errorListener != null) {
             errorListener.onError(2);
         }
     }
