@@ -27,9 +27,10 @@ public class ResultCallback implements RequestCallback<String> {
     }
 
     /**
-     * Errors do not invoke the callback. It is invoked only from onSuccess.
+     * Errors invoke the callback with null, so the caller always gets a result.
      */
     @Override
     public void onError(DravadexException dravadexException) {
+        this.callback.invoke(null);
     }
 }
