@@ -2,6 +2,7 @@ package com.dravadex.pro.base;
 
 import android.Manifest;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebResourceRequest;
@@ -81,12 +82,18 @@ public class ChatActivity extends BaseActivity {
     }
 
     public final void checkPermissionsAndPickImage() {
+        // The content picker needs no storage permission, and these permissions are never
+        // granted from Android 13 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            imagePicker.a("image/*");
+            return;
+        }
         String[] permissions = {
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
-        // Both permissions must be granted. If any is denied, the picker does not open and an
-        // error is shown instead.
+        // On older versions both permissions must be granted. If any is denied, the picker does
+        // not open and an error is shown instead.
         if (PermissionUtils.areAllGranted(this, Arrays.asList(permissions))) {
             imagePicker.a("image/*");
             return;
