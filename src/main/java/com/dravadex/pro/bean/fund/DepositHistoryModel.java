@@ -101,13 +101,8 @@ public class DepositHistoryModel implements Serializable
 
     public String getFundsTimeStr()
     {
-        // Returns timeStr as soon as it is non-null; only an empty cache gets the full date and
-        // time.
-        if (timeStr == null)
-        {
-            timeStr = DateUtils.formatDate(updateTime, "yyyy-MM-dd HH:mm:ss");
-        }
-        return timeStr;
+        // Full date and time of updateTime, built on each call and kept apart from timeStr.
+        return DateUtils.formatDate(updateTime, "yyyy-MM-dd HH:mm:ss");
     }
 
     // 显示用的状态文本
