@@ -30,6 +30,9 @@ public class FeedListModel {
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject1 = jsonArray.optJSONObject(i);
+                    if (jsonObject1 == null) {
+                        continue;
+                    }
                     Row row = new Row(jsonObject1);
                     rows.add(row);
                 }
