@@ -31,7 +31,7 @@ public class BlockListModel {
             JSONObject object = new JSONObject(response);
             total = object.optLong("total");
             JSONArray rowsArray = object.optJSONArray("rows");
-            for (int i = 0; i < rowsArray.length(); i++) {
+            for (int i = 0; rowsArray != null && i < rowsArray.length(); i++) {
                 JSONObject itemObject = rowsArray.optJSONObject(i);
                 BlockItem item = new BlockItem(itemObject);
                 rows.add(item);
