@@ -27,7 +27,7 @@ public class MuteListModel {
             JSONObject object = new JSONObject(response);
             total = object.optLong("total");
             JSONArray rowsArray = object.optJSONArray("rows");
-            for (int i = 0; i < rowsArray.length(); i++) {
+            for (int i = 0; rowsArray != null && i < rowsArray.length(); i++) {
                 JSONObject itemObject = rowsArray.optJSONObject(i);
                 MuteItem item = new MuteItem(itemObject);
                 rows.add(item);
