@@ -91,7 +91,7 @@ public class ContractPositionRecordList implements Serializable {
             // ROI is realised P&L over position value, as a percent capped at 100 in size. For
             // example, pnl -30 on value 200 gives "-15.00%". A zero value with non-zero P&L shows
             // 100.00%.
-            double closedRoi = Math.abs(Math.max(Math.min(curTermRealisedPnl / value * 100, 100.0), -100.0));
+            double closedRoi = value == 0 && curTermRealisedPnl == 0 ? 0 : Math.abs(Math.max(Math.min(curTermRealisedPnl / value * 100, 100.0), -100.0));
             closedRoiStr = operator + NumberFormatUtils.formatFixed(closedRoi, 2) + "%";//已实现盈亏比例
         }
     }
