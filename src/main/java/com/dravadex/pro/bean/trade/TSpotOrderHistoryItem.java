@@ -78,9 +78,9 @@ public class TSpotOrderHistoryItem implements Serializable {
             if(!MarketInfoCache.getInstance().getSpotSymbols().contains(model.symbol)){
                 return "";
             }
-            // The cast drops any fractional part of price before formatting.
+            // The full price, fraction included, is formatted at the symbol's precision.
             return NumberFormatUtils.formatFixed(
-                    (long) model.price,
+                    model.price,
                     MarketInfoCache.getInstance().getPricePrecision(model.symbol));
         }
     }
@@ -96,7 +96,7 @@ public class TSpotOrderHistoryItem implements Serializable {
             return "";
         }
         return NumberFormatUtils.formatFixed(
-                (long) model.stopPrice,
+                model.stopPrice,
                 MarketInfoCache.getInstance().getPricePrecision(model.symbol));
     }
 
