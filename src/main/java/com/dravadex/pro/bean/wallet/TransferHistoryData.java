@@ -91,19 +91,16 @@ public class TransferHistoryData {
         }
 
         public String getTimeStr() {
-            // Shares timeStr with getFundsTimeStr. Whichever runs first fixes the cached text and
-            // its format. This one formats updateTime, not createTime.
+            // Caches its text in timeStr; getFundsTimeStr does not use it. This one formats
+            // updateTime, not createTime.
             if (timeStr == null)
                 timeStr = DateUtils.formatDate(updateTime, "MM-dd HH:mm");
             return timeStr;
         }
 
         public String getFundsTimeStr() {
-            // Shares timeStr with getTimeStr. If getTimeStr ran first, this returns its "MM-dd
-            // HH:mm" text of updateTime.
-            if (timeStr == null)
-                timeStr = DateUtils.formatDate(createTime, "yyyy-MM-dd HH:mm:ss");
-            return timeStr;
+            // Formats createTime on every call and does not touch timeStr.
+            return DateUtils.formatDate(createTime, "yyyy-MM-dd HH:mm:ss");
         }
 
         public long getUpdateTime() {
