@@ -89,8 +89,7 @@ public class WithdrawHistoryData {
         public int confirmations = 0;
         public int finalizedConfirmations = 0;
         /**
-         * One cache serves both getTimeStr and getFundsTimeStr, so the first caller decides the
-         * format for both.
+         * Cache for getTimeStr only. getFundsTimeStr formats createTime on each call.
          */
         public String timeStr;
         /**
@@ -210,10 +209,8 @@ public class WithdrawHistoryData {
         }
 
         public String getFundsTimeStr() {
-            // If getTimeStr ran first, this returns "MM-dd HH:mm" text instead of the full date.
-            if (timeStr == null)
-                timeStr = DateUtils.formatDate(createTime, "yyyy-MM-dd HH:mm:ss");
-            return timeStr;
+            // Formatted on each call, so the "MM-dd HH:mm" text cached in timeStr is not used here.
+            return DateUtils.formatDate(createTime, "yyyy-MM-dd HH:mm:ss");
         }
 
         /**
@@ -273,8 +270,7 @@ public class WithdrawHistoryData {
         }
 
         public String getTimeStr() {
-            // If getFundsTimeStr ran first, this returns the "yyyy-MM-dd HH:mm:ss" text. Both
-            // methods format createTime.
+            // Caches createTime as "MM-dd HH:mm" text. getFundsTimeStr does not write this cache.
             if (timeStr == null)
                 timeStr = DateUtils.formatDate(createTime, "MM-dd HH:mm");
             return timeStr;
