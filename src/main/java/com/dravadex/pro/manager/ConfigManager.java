@@ -87,7 +87,9 @@ public class ConfigManager {
                     JSONObject jsonObject = new JSONObject(responseBody);
                     // Only the first SOCIAL_FEED_POST element is read, and 10 is used when it has
                     // no feedRequestInterval.
-                    feedRequestInterval = jsonObject.optJSONArray("SOCIAL_FEED_POST").optJSONObject(0).optInt("feedRequestInterval", 10);
+                    JSONArray feedPosts = jsonObject.optJSONArray("SOCIAL_FEED_POST");
+                    JSONObject firstFeedPost = feedPosts == null ? null : feedPosts.optJSONObject(0);
+                    feedRequestInterval = firstFeedPost == null ? 10 : firstFeedPost.optInt("feedRequestInterval", 10);
                     ConfigManager.applyFiatConfig(jsonObject.optJSONArray("FIAT_CONFIG"));
                     ConfigManager.applyCreatorProfile(jsonObject.optJSONArray("SOCIAL_CREATOR_PROFILE"));
                     ConfigManager.applyFeedPost(jsonObject.optJSONArray("SOCIAL_FEED_POST"));
@@ -160,11 +162,10 @@ public class ConfigManager {
         if (jSONArray != null && jSONArray.length() > 0) {
             try {
                 JSONObject jSONObject = jSONArray.optJSONObject(0);
-                // A missing passkeyAlert is rethrown as a RuntimeException, which is not caught by
-                // fetchConfigs' JSONException handler.
+                // A missing passkeyAlert resets the alert to 0.
                 passkeyAlert = jSONObject.getInt("passkeyAlert");
             } catch (JSONException e) {
-                throw new RuntimeException(e);
+                passkeyAlert = 0;
             }
         } else {
             passkeyAlert = 0;
