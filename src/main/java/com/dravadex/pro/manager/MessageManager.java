@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 public class MessageManager {
     // 懒汉式单例
-    public static MessageManager instance = null;
+    public static volatile MessageManager instance = null;
 
     public HashMap<String, MessageTemplateResp> templates = new HashMap<>();
 
@@ -118,6 +118,9 @@ public class MessageManager {
                 try {
                     JSONObject dataDict = new JSONObject(json);
                     JSONArray rows = dataDict.optJSONArray("rows");
+                    if (rows == null) {
+                        return result;
+                    }
 
 
                     for (int i = 0; i < rows.length(); i++) {
@@ -290,7 +293,9 @@ public class MessageManager {
             @Override
             public void onSuccess(SidebarRes response, int statusCode) {
                 //获取红点状态数据
-                int rewardsHubRedPointShow = response.Rewards.number;
+                if (response != null && response.Rewards != null) {
+                    int rewardsHubRedPointShow = response.Rewards.number;
+                }
                 callback.onSuccess(response);
             }
         });
@@ -456,7 +461,10 @@ public class MessageManager {
         }
 
         for (int i = 0; i < keys.size() ; i++) {
-            String realStr = params.get(keys.get(i)).toString();
+            String realStr = params == null ? null : params.get(keys.get(i));
+            if (realStr == null) {
+                return;
+            }
             // String.replace swaps every occurrence, so a placeholder that appears twice is filled
             // on its first pass.
             backupString = backupString.replace("${" + keys.get(i) + "}", realStr);
