@@ -67,12 +67,14 @@ public class ResourceManager {
         // Wrapped for Firebase Performance network monitoring; the cast assumes an http or https
         // URL.
         HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-        InputStream in = urlConnection.getInputStream();
-        // Copies the body in 1 KB chunks until end of stream.
-        while ((len = in.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
+        try (InputStream in = urlConnection.getInputStream()) {
+            // Copies the body in 1 KB chunks until end of stream.
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+        } finally {
+            urlConnection.disconnect();
         }
-        in.close();
         // Decoded with the platform default charset, which is UTF-8 on Android.
         return new String(out.toByteArray());
     }
@@ -183,8 +185,11 @@ public class ResourceManager {
 
             @Override
             public void onError(DravadexException error) {
-                // On request failure the callback is never invoked.
+                // On request failure the error is passed to the callback when one is given.
                 String errorMessage = error.errorMsg;
+                if (callback != null) {
+                    callback.onError(error);
+                }
             }
 
             @Override
