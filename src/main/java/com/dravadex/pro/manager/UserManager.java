@@ -43,7 +43,7 @@ public class UserManager {
     //缓存用户信息
     public UserStateInfo userState;
 
-    public static UserManager instance;
+    public static volatile UserManager instance;
 
     public UserManager() {
         // All user keys below share this one store, so records for several uids exist side by
@@ -176,7 +176,10 @@ public class UserManager {
         Map<String, Object> dMap = DeviceInfo.getInstance().getDeviceInfoMap();
         params.put("device", new JSONObject(dMap));
 
-        PointReporter.getInstance().trackRequestWithData(DomainConfig.resolveApiUrl("/service-user-identity/auth/login"), params, "post");
+        // The tracked copy leaves out the auth token, a credential; the request still carries it.
+        Map<String, Object> trackedParams = PrivacyUtils.sanitizeParams(params);
+        trackedParams.remove("authToken");
+        PointReporter.getInstance().trackRequestWithData(DomainConfig.resolveApiUrl("/service-user-identity/auth/login"), trackedParams, "post");
         HttpRequests.post(DomainConfig.resolveApiUrl("/service-user-identity/auth/login"),
                 params,
                 new JsonResponseCallback<AuthLoginInfo>() {
@@ -328,7 +331,7 @@ public class UserManager {
             params.put("mailCode", emailCode);
         }
 
-        PointReporter.getInstance().trackRequestWithData(DomainConfig.resolveApiUrl("/service-user-identity/login/confirm"), params, "post");
+        PointReporter.getInstance().trackRequestWithData(DomainConfig.resolveApiUrl("/service-user-identity/login/confirm"), PrivacyUtils.sanitizeParams(params), "post");
         HttpRequests.post(DomainConfig.resolveApiUrl("/service-user-identity/login/confirm"), params, new JsonResponseCallback<TUserInfo>() {
             @Override
             public TUserInfo parseData(String json) {
