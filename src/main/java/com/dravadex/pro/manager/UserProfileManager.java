@@ -59,7 +59,7 @@ public class UserProfileManager {
                     List<String> avatars = new ArrayList<>();
                     JSONObject response = new JSONObject(body);
                     JSONArray items = response.optJSONArray("rows");
-                    for (int i = 0; i < items.length(); i++) {
+                    for (int i = 0; items != null && i < items.length(); i++) {
                         // optString turns non-string entries into their text form instead of
                         // failing.
                         String item = items.optString(i);
