@@ -22,6 +22,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -34,14 +35,15 @@ import org.json.JSONObject;
  * event parameters.
  */
 public class WSMessageTemplateManager {
-    public static WSMessageTemplateManager instance;
+    public static volatile WSMessageTemplateManager instance;
     public HashMap<String, WSMessageTemplate> templates;
 
     public WSMessageTemplateManager() {
         templates = new HashMap<>();
         // Loading runs off the caller's thread. Until it finishes the map is empty, and
         // applyTemplate returns models unchanged.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService loader = Executors.newSingleThreadExecutor();
+        loader.execute(new Runnable() {
             @Override
             public void run() {
                 // The copy last stored by the resource sync wins; the bundled asset is used only
@@ -55,6 +57,7 @@ public class WSMessageTemplateManager {
                 }
             }
         });
+        loader.shutdown();
     }
 
     public static WSMessageTemplateManager getInstance() {
@@ -159,12 +162,14 @@ public class WSMessageTemplateManager {
                 JSONObject jsonItem = jsonObject.optJSONObject(key);
                 WSMessageTemplate templateItem = JsonUtils.fromJson(String.valueOf(jsonItem), WSMessageTemplate.class);
                 if (templateItem != null && !TextUtils.isEmpty(key)) {
-                    templates.put(key, templateItem);
                     templateItem.titleFormatters = new HashMap<>();
                     templateItem.contentFormatters = new HashMap<>();
                     // enableDisplay arrives as text; only "true", in any case, turns display on.
                     templateItem.enableDisplayBool = "true".equalsIgnoreCase(templateItem.enableDisplay);
                     TemplateFormatterParser.parseFormatters(templateItem);
+                    synchronized (templates) {
+                        templates.put(key, templateItem);
+                    }
                 }
             }
         } catch (JSONException e) {
@@ -177,7 +182,9 @@ public class WSMessageTemplateManager {
      * Returns null for an unknown type.
      */
     public WSMessageTemplate getTemplate(String type) {
-        return templates.get(type);
+        synchronized (templates) {
+            return templates.get(type);
+        }
     }
 
     /**
@@ -221,7 +228,7 @@ public class WSMessageTemplateManager {
         if (messageEventModel != null) {
             // data must be non-null here; only the model itself is null-checked.
             String eventType = messageEventModel.data.type;
-            WSMessageTemplate template = templates.get(eventType);
+            WSMessageTemplate template = getTemplate(eventType);
             if (template != null && template.enableDisplayBool) {
                 messageEventModel.title = formatTemplate(template.title, template.titleFormatters, messageEventModel);
                 messageEventModel.content = formatTemplate(template.content, template.contentFormatters, messageEventModel);
