@@ -53,7 +53,7 @@ public class PasskeyAuthModel {
             // A new list replaces the previous one on every call, so entries never accumulate
             // across calls.
             this.allowCredentials = new ArrayList<>();
-            for (int i = 0; i < jsonArray.length(); i++) {
+            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                 allowCredentials.add(jsonArray.optString(i));
             }
         } catch (JSONException e) {
