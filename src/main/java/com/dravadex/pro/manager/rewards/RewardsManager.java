@@ -34,7 +34,7 @@ public class RewardsManager {
      * This field is public and mutable. getInstance creates the instance lazily with
      * double-checked locking.
      */
-    public static RewardsManager instance;
+    public static volatile RewardsManager instance;
     /**
      * This map is static and shared by all instances. Parsing only adds keys or overwrites
      * existing ones. It never removes any.
