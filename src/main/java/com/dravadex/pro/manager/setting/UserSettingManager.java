@@ -43,6 +43,26 @@ public class UserSettingManager {
     public boolean loading = false;
 
     public static UserSettingManager instance;
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            int diff = Long.compare(versionSegment(pa, i), versionSegment(pb, i));
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
+    private static long versionSegment(String[] parts, int i) {
+        if (i >= parts.length) {
+            return 0;
+        }
+        String digits = parts[i].trim().replaceAll("\\D.*$", "");
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
+    }
     /**
      * Creates the shared instance on first use. The lock is taken only while none exists, and the
      * second check inside it stops two threads that both saw null from each making one.
@@ -234,12 +254,13 @@ public class UserSettingManager {
                         String jsonString = jar.optString(i);
                         AppVersionModel tempModel = JsonUtils.fromJson(jsonString, AppVersionModel.class);
                         tempModel.calculate();
-                        // Only rows whose version string compares above "4.0.4" are considered,
+                        // Only rows whose version compares numerically above "4.0.4" are considered,
                         // and the one that compares largest is kept.
-                        if ("4.0.4".compareTo(tempModel.version) < 0){
+                        if (compareVersions("4.0.4", tempModel.version) < 0){
                             if (model == null){
                                 model = tempModel;
-                            } else if (model.version.compareTo(tempModel.version) < 0){
+                            } else if (compareVersions(model.version, tempModel.version) < 0){
+                                tempModel.forceUpdate = model.forceUpdate | tempModel.forceUpdate;
                                 model = tempModel;
                             }
                             model.forceUpdate = model.forceUpdate | tempModel.forceUpdate;
