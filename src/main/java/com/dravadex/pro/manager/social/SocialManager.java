@@ -776,6 +776,7 @@ public class SocialManager {
             @Override
             public void onError(DravadexException dravadexException) {
                 String errorMsg = dravadexException.errorMsg;
+                requestCallback.onError(dravadexException);
             }
         });
     }
@@ -1826,6 +1827,7 @@ public class SocialManager {
         HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<ChannelModel>() {
             @Override
             public void onError(DravadexException dravadexException) {
+                requestCallback.onError(dravadexException);
             }
 
             @Override
