@@ -94,7 +94,7 @@ public class TSpotOrderModel extends BaseSpotOrderModel {
                 else valueStr = order.price == 0 ? "0" : NumberFormatUtils.formatFixed(order.baseQty * order.price, quotePrecision);
             }
             buyCurrency = baseCurrency;
-            filledStr = StringUtils.formatRoundedWithSeparators(order.cumBaseQty, basePrecision);
+            filledStr = NumberFormatUtils.formatFixed(order.cumBaseQty, basePrecision);
         } else {
             // By-quote orders: quantity is derived as quoteQty / price, e.g. 100 / 25 = 4. A zero
             // price shows "0" instead of dividing by zero.
