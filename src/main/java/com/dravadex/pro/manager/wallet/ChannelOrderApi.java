@@ -55,7 +55,7 @@ public class ChannelOrderApi {
         HashMap<String, String> params = new HashMap<>();
         params.put("contentKey", contentKey);
         String apiUrl = "/service-spot/payment/order-one";
-        PointReporter.getInstance().trackRequestWithParams(DomainConfig.resolveApiUrl(apiUrl), params, "get");
+        PointReporter.getInstance().trackRequestWithParams(DomainConfig.resolveApiUrl(url), params, "get");
         HttpRequests.get(DomainConfig.resolveApiUrl(url), params, new JsonResponseCallback<List<ChannelConfigData>>() {
             @Override
             public List<ChannelConfigData> parseData(String data) {
@@ -202,7 +202,7 @@ public class ChannelOrderApi {
                     }
                     return orderList;
                 } catch (Exception e) {
-                    return orderList;
+                    throw new RuntimeException(e);
                 }
             }
 
@@ -225,7 +225,7 @@ public class ChannelOrderApi {
         HashMap<String, String> params = new HashMap<>();
         params.put("direction", direction);
         String apiUrl = "service-spot/payment/view/currency-config";
-        PointReporter.getInstance().trackRequestWithParams(apiUrl, params, "get");
+        PointReporter.getInstance().trackRequestWithParams(DomainConfig.resolveApiUrl(apiUrl), params, "get");
         HttpRequests.get(DomainConfig.resolveApiUrl(apiUrl), params, new JsonResponseCallback<BuyCryptoConfig>() {
             @Override
             public BuyCryptoConfig parseData(String data) {
