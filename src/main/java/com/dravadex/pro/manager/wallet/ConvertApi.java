@@ -114,7 +114,7 @@ public class ConvertApi {
         params.put("fromAmount", fromAmount);
         params.put("fromCurrency", fromCurrency);
         params.put("planConversionPrice", planConversionPrice);
-        params.put("requestCurrency", fromCurrency);
+        params.put("requestCurrency", requestCurrency);
         params.put("timeLeftType", timeLeftType);
         params.put("toAmount", toAmount);
         params.put("toCurrency", toCurrency);
@@ -147,7 +147,7 @@ public class ConvertApi {
         // isFavorite true posts to add-favorite, false to delete-favorite. Both send the same
         // single-key body.
         String url = isFavorite ? DomainConfig.resolveApiUrl("service-spot/exchanges/currency/add-favorite") : DomainConfig.resolveApiUrl("service-spot/exchanges/currency/delete-favorite");
-        PointReporter.getInstance().trackRequestWithData(url, params, "get");
+        PointReporter.getInstance().trackRequestWithData(url, params, "post");
         HttpRequests.post(url, params, new JsonResponseCallback<Boolean>() {
             @Override
             public Boolean parseData(String data) {
@@ -298,7 +298,7 @@ public class ConvertApi {
                 List<ConvertSmallQuoteModel> quoteList = new ArrayList<>();
                 try {
                     JSONArray quoteSmallVos = new JSONObject(data).optJSONArray("quoteSmallVos");
-                    if (quoteSmallVos.length() > 0) {
+                    if (quoteSmallVos != null && quoteSmallVos.length() > 0) {
                         for (int i = 0; i < quoteSmallVos.length(); i++) {
                             // Each element of quoteSmallVos is parsed on its own into
                             // ConvertSmallQuoteModel, keeping server order.
