@@ -159,10 +159,10 @@ public class WithdrawManager {
         params.put("pageNumber", String.valueOf(pageNumber));
         params.put("pageSize", pageSize + "");
 
-        String url = DomainConfig.resolveApiUrl("/service-spot/withdraws/withdraw-detail");
+        String url = DomainConfig.resolveApiUrl("/service-spot/withdraws/address-list");
         PointReporter.getInstance().trackRequestWithParams(url, params, "get");
         HttpRequests.get(
-                DomainConfig.resolveApiUrl("/service-spot/withdraws/address-list"),
+                url,
                 params, new JsonResponseCallback<AddressData>() {
                     @Override
                     public AddressData parseData(String data) {
