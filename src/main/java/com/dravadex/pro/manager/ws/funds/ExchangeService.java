@@ -33,7 +33,7 @@ import app.websocket.MessageListener;
 import app.websocket.SocketManager;
 
 /**
- * 法币汇率服务：订阅 ".USDT"+currency 行情，取 symbol 包含当前币种的 tick 价格作为汇率。
+ * 法币汇率服务：订阅 ".USDT"+currency 行情，取 symbol 以当前币种结尾的 tick 价格作为汇率。
  * formatAmount/formatSigned 按 getFiatReversedRate 是否大于 0 决定货币符号放在前缀还是后缀。
  */
 public class ExchangeService implements MessageListener {
@@ -129,7 +129,7 @@ public class ExchangeService implements MessageListener {
                 return symbol + "0.00";
             }
         } else if(rate > 0){
-            return str + symbol;
+            return (value < 0 ? "-" : "") + str + symbol;
         } else {
             return formatSignedWithSymbol(value, str);
         }
@@ -197,9 +197,9 @@ public class ExchangeService implements MessageListener {
         }
         JSONArray tickArr = arr.optJSONArray(0);
         CurrencyTickItem item = JsonMapper.parse(tickArr, snapshotKeys, CurrencyTickItem.class);
-        // Only the first tick is read, and only if its symbol contains the current currency, so
+        // Only the first tick is read, and only if its symbol ends with the current currency, so
         // ticks still arriving for a previous currency are ignored.
-        if (item == null || !item.symbol.contains(currency)) {
+        if (item == null || !item.symbol.endsWith(currency)) {
             return;
         }
         if (item.price != this.price) {
