@@ -321,7 +321,7 @@ public class FundService implements MessageListener {
         return "OneWay".equals(this.contractStore.getSettingValue(symbol));
     }
     public boolean isContractLoaded() {
-        return walletLoaded;
+        return contractLoaded;
     }
 
     public FundService() {
