@@ -63,7 +63,7 @@ public class SnackBarManager {
         public SnackBarBuilder(Dialog dialog) {
             context = dialog.getContext();
             View decorView = dialog.getWindow().getDecorView();
-            container = findContainer(decorView);
+            container = findContainer(decorView.findViewById(android.R.id.content));
         }
 
         /**
