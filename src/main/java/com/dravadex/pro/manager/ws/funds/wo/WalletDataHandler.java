@@ -201,11 +201,11 @@ public class WalletDataHandler {
         return dst;
     }
 
-    public double getTotalWalletBTC() {
+    public synchronized double getTotalWalletBTC() {
         return mTotalWalletBTC;
     }
 
-    public double getTotalWalletUSDT() {
+    public synchronized double getTotalWalletUSDT() {
         return mTotalWalletUSDT;
     }
 
