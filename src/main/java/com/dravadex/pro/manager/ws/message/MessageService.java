@@ -3,6 +3,7 @@ package com.dravadex.pro.manager.ws.message;
 import event.UiEvent;
 import org.greenrobot.eventbus.EventBus;
 import android.os.HandlerThread;
+import android.util.Log;
 
 import app.config.cache.MarketInfoCache;
 import app.util.JsonUtils;
@@ -61,6 +62,7 @@ public class MessageService implements MessageListener {
                     // 计数超过 10 次后停止
                     if (tickCount > 10) {
                         cancel();
+                        timer.cancel();
                     } else {
                         tickCount++;
                     }
@@ -178,6 +180,7 @@ public class MessageService implements MessageListener {
                 }
             }
         } catch (Exception exception) {
+            Log.w("MessageService", "handleUserEvents failed", exception);
         }
     }
 
