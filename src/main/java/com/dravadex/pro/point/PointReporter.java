@@ -40,7 +40,7 @@ public class PointReporter {
      */
     public long sessionStart = 0;
 
-    public static PointReporter getInstance() {
+    public static synchronized PointReporter getInstance() {
         if (instance == null) {
             instance = new PointReporter();
         }
