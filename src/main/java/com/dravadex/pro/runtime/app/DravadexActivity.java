@@ -171,8 +171,8 @@ public class DravadexActivity extends AppCompatActivity {
             permissionCallback = null;
 
             List<String> granted = PermissionUtils.getGranted(permissions, grantResults);
-            // With an empty permissions array, an empty granted list counts as all granted.
-            if (granted.size() == permissions.length) {
+            // An empty permissions array means the request was interrupted, so it is not all granted.
+            if (permissions.length > 0 && granted.size() == permissions.length) {
                 if (callback != null) {
                     callback.onAllGranted();
                 }
