@@ -35,6 +35,6 @@ public class NavigationInsetView extends FrameLayout {
             }
         }
 
-        return InsetUtils.getTopInsetForView(this);
+        return InsetUtils.getBottomInset();
     }
 }
