@@ -68,7 +68,7 @@ public class DravadexCheckBox extends AppCompatTextView implements Checkable {
             top.setBounds(0, 0, drawableSize, drawableSize);
         }
 
-        setCompoundDrawables(end, start, bottom, top);
+        setCompoundDrawables(start, top, end, bottom);
     }
 
     @Override
