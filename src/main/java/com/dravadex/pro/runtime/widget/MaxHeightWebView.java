@@ -17,10 +17,13 @@ public class MaxHeightWebView extends WebView {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // A positive maxHeightPx replaces the parent's height spec with AT_MOST that value, and 0
-        // or less keeps the parent's spec. For example, with 600 the view is capped at 600 px even
+        // A positive maxHeightPx replaces the parent's height spec with AT_MOST that value unless
+        // the parent already limits the height to no more than that, and 0 or less keeps the
+        // parent's spec. For example, with 600 the view is capped at 600 px even
         // if the parent offers 1000.
-        if (maxHeightPx > 0) {
+        if (maxHeightPx > 0
+                && (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED
+                        || MeasureSpec.getSize(heightMeasureSpec) > maxHeightPx)) {
             super.onMeasure(widthMeasureSpec,
                     MeasureSpec.makeMeasureSpec(maxHeightPx, MeasureSpec.AT_MOST));
         } else {
