@@ -35,6 +35,9 @@ public class DravadexViewPager extends ViewPager {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         try {
+            if (!swipeEnabled) {
+                return false;
+            }
             return super.onInterceptTouchEvent(ev);
         } catch (Exception e) {
             // On failure the pager claims the gesture by reporting it intercepted.
