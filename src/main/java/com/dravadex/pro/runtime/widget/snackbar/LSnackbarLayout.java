@@ -42,6 +42,8 @@ public class LSnackbarLayout extends FrameLayout {
      */
     public Handler handler = new Handler(Looper.getMainLooper());
 
+    private boolean enteredSinceAttach;
+
     public LSnackbarLayout(Context context) {
         super(context);
         // Top padding equals the shared top inset so the content sits below it.
@@ -152,13 +154,19 @@ public class LSnackbarLayout extends FrameLayout {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        handler.removeCallbacksAndMessages(null);
+        enteredSinceAttach = false;
     }
 
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-        // Every layout pass restarts the entrance. Its end then schedules another auto-dismiss.
-        animateIn();
+        // The first layout pass after attaching starts the entrance. Its end then schedules the
+        // auto-dismiss.
+        if (!enteredSinceAttach) {
+            enteredSinceAttach = true;
+            animateIn();
+        }
     }
 
     public void setStyle(int style) {
