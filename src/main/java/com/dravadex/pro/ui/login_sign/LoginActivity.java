@@ -318,11 +318,13 @@ public class LoginActivity extends BaseActivity {
 
             @Override public void onSuccess(PasskeyAuthModel data) {
                 // A non-empty allowCredentials list means the account has passkeys, so the passkey
-                // screen opens. Otherwise the password screen gets the same options and challenge.
+                // screen opens. Otherwise the password screen gets the same options and challenge,
+                // or none when no data came back.
                 if (data != null && !data.getAllowCredentials().isEmpty()) {
                     PasskeyLoginAuthActivity.launch(LoginActivity.this, data.getOptions(), data.getChallenge(), LoginActivity.this.from, LoginActivity.this.pageInnerIndex, _email);
                 } else {
-                    LoginPasswordActivity.launch(LoginActivity.this, LoginActivity.this.from, LoginActivity.this.pageInnerIndex, _email, false, data.getOptions(), data.getChallenge());
+                    LoginPasswordActivity.launch(LoginActivity.this, LoginActivity.this.from, LoginActivity.this.pageInnerIndex, _email, false,
+                            data != null ? data.getOptions() : null, data != null ? data.getChallenge() : null);
                 }
 
                 LoginActivity.this.nextButton.setEnabled(true);
