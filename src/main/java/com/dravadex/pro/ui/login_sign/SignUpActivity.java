@@ -529,12 +529,13 @@ public class SignUpActivity extends BaseActivity {
                     return;
                 }
                 SignUpActivity.this.regCode = resp.code;
-                // The dialog is built only once. Its resend callback keeps the password and
-                // referral from this first call, and later calls only update the email and restart
-                // the countdown.
+                // The dialog is built only once. Its resend callback reads the current password and
+                // referral fields, and later calls only update the email and restart the countdown.
                 if (SignUpActivity.this.codeDialog == null) {
                     SignUpActivity.this.codeDialog = PinInputDialog.createForOne(SignUpActivity.this, SignUpActivity.this.email, new PinInputDialog.Callback2() {
                         public void requestResend(DialogAction e_) {
+                            String password = codeInput.getText();
+                            String referral = referralInput.getText();
                             SignUpActivity.this.showLoadingDialog();
                             timedOut = false;
                             timeoutTask = new Runnable() {
@@ -561,6 +562,7 @@ public class SignUpActivity extends BaseActivity {
 
                                                             @Override
                                                             public void onError(DravadexException e) {
+                                                                DravadexSnackbar.showError(e.errorMsg);
                                                             }
                                                         });
                                                     }
@@ -616,6 +618,7 @@ public class SignUpActivity extends BaseActivity {
 
                                                             @Override
                                                             public void onError(DravadexException e) {
+                                                                DravadexSnackbar.showError(e.errorMsg);
                                                             }
                                                         });
                                                     }
@@ -702,11 +705,12 @@ public class SignUpActivity extends BaseActivity {
                                     // snackbar instead of reopening this dialog.
                                     loadingDialog2.dismiss();
                                     email = emailInput.getText();
-                                    requestRegCodeWithCaptcha(password, referral, token, "Cloudflare");
+                                    requestRegCodeWithCaptcha(codeInput.getText(), referralInput.getText(), token, "Cloudflare");
                                 }
 
                                 @Override
                                 public void onError(DravadexException e) {
+                                    DravadexSnackbar.showError(e.errorMsg);
                                 }
                             });
                         }
@@ -883,8 +887,8 @@ public class SignUpActivity extends BaseActivity {
 
     /**
      * A decision of 1 or 3 completes sign-up, first asking for 2FA when totpRequired is set. A
-     * decision of 2 opens the bind screen. Other values and request errors change nothing on
-     * screen.
+     * decision of 2 opens the bind screen. Other values change nothing on screen, and request
+     * errors show a message.
      */
     private void handleGoogleToken(final GoogleIdTokenCredential accountInfo) {
         UserManager.getInstance().loginWithAuthToken(accountInfo.getIdToken(), new RequestCallback<AuthLoginInfo>() {
@@ -935,6 +939,7 @@ public class SignUpActivity extends BaseActivity {
 
             @Override
             public void onError(DravadexException e) {
+                DravadexSnackbar.showError(e.errorMsg);
             }
         });
     }
