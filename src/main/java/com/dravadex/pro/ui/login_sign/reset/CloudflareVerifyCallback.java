@@ -7,6 +7,7 @@ import alert.UserManagerProvider;
 
 import app.callback.RequestCallback;
 import app.captcha2.TurnstileDialog;
+import ui2.DravadexSnackbar;
 
 /**
  * Turnstile steps of the password reset, by the constructor used.
@@ -51,6 +52,8 @@ public class CloudflareVerifyCallback implements TurnstileDialog.TurnstileCallba
 
     @Override
     public void onError(DravadexException e) {
+        verifyCallback.resetTask.activity.verifyDialog.dismiss();
+        DravadexSnackbar.showError(e.errorMsg);
     }
 
     @Override
