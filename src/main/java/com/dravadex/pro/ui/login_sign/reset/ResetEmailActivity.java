@@ -55,6 +55,7 @@ public class ResetEmailActivity extends BaseActivity {
     public PinInputDialog verifyDialog;
     public Context appContext;
     public TurnstileDialog captchaDialog;
+    private String captchaDialogAddress;
 
     public final MRTDDocumentService loginVerifier = new PlayServicesCaptcha(this);
     public Handler countdownHandler = new Handler(Looper.getMainLooper());
@@ -220,6 +221,13 @@ public class ResetEmailActivity extends BaseActivity {
         initViews();
     }
 
+    @Override
+    public void onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        timeoutHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     public final void resetPassword(String code, String email, String pass) {
         UserManagerProvider.getInstance().bindEmail(code, email, pass, new SendCodeCallback(this,email));
     }
@@ -315,9 +323,10 @@ public class ResetEmailActivity extends BaseActivity {
     }
 
     public final void showCaptchaDialog(String email, String password) {
-        // The dialog is built once and reused, with later calls only reloading it.
-        if (captchaDialog == null) {
+        // The dialog is built once per address and reused, with later calls for the same address only reloading it.
+        if (captchaDialog == null || !password.equals(captchaDialogAddress)) {
             captchaDialog = new TurnstileDialog(this, new CaptchaCallback(this,email,password));
+            captchaDialogAddress = password;
 
         } else {
             captchaDialog.reload();
