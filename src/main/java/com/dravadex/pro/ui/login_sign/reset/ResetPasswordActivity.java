@@ -290,7 +290,7 @@ public class ResetPasswordActivity extends BaseActivity {
                // already fired.
                handler.removeCallbacks(timeoutTask);
                if (timedOut) return; // bỏ qua luôn
-               sendCode(account, resetCode, null, "Google", 2);
+               sendCode(account, msg, null, "Google", 2);
             }
 
             @Override
