@@ -167,7 +167,8 @@ public class ResetSecuritySettingActivity extends BaseActivity {
 
     /**
      * Races the Google check against a 20-second timer. Whichever finishes first decides the token
-     * source sent with the reset: "Google" or "Cloudflare".
+     * source sent with the reset: "Google" or "Cloudflare". A failed Google check starts the
+     * Turnstile fallback at once.
      */
     public final void verifyWithGoogle(String action, DialogAction dialogAction, String email) {
         timeoutTask = new ResetTimeoutTask(
@@ -215,6 +216,10 @@ public class ResetSecuritySettingActivity extends BaseActivity {
 
                     @Override
                     public void onError(int requestId, String errorMessage) {
+                        mainHandler.removeCallbacks(
+                                timeoutTask);
+                        if (timedOut) return;
+                        timeoutTask.run();
                     }
                 });
     }
