@@ -57,10 +57,13 @@ public class DeepLinkDispatcherActivity extends BaseActivity {
                     String key = pair.split("=")[0];
                     String value = pair.split("=").length > 1 ? pair.split("=")[1] : null;
 
-                    // A digit run beyond int range throws here. The catch then stops the remaining
-                    // pairs, but routing still happens.
+                    // A digit run beyond int range is kept as its string.
                     if (value != null && value.matches("\\d+")) {
-                        jsonParams.put(key, Integer.parseInt(value));
+                        try {
+                            jsonParams.put(key, Integer.parseInt(value));
+                        } catch (NumberFormatException e) {
+                            jsonParams.put(key, value);
+                        }
                     } else {
                         jsonParams.put(key, value);
                     }
