@@ -151,7 +151,7 @@ public class MainTabActivity extends BaseActivity {
     public static void startWithLink(Context context, Intent intent){
         if (DEBUG) {
             AppLog.withTag("MainTabActivity").debug(
-                    "startWithLink, intent=%s, extras=%s", intent.toString(), intent.getExtras());
+                    "startWithLink, intent=%s, extras=%s", intent, intent != null ? intent.getExtras() : null);
         }
         Intent launchIntent = new Intent(context, MainTabActivity.class);
         launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -360,7 +360,7 @@ public class MainTabActivity extends BaseActivity {
                 if (data != null && !TextUtils.isEmpty(data.version) && !TextUtils.isEmpty(data.link)) {
                     Calendar instance = Calendar.getInstance();
                     int i = instance.get(Calendar.DAY_OF_YEAR);
-                    if (data.forceUpdate || PrefsRegistry.getDefaultPrefs().getInt("show_version_update", 0) < i) {
+                    if (data.forceUpdate || PrefsRegistry.getDefaultPrefs().getInt("show_version_update", 0) != i) {
                         PrefsRegistry.getDefaultPrefs().putInt("show_version_update", i);
                         showUpgradeDialog(data);
                     }
