@@ -57,4 +57,10 @@ public class SplashActivity extends BaseActivity {
             }
         }, 950);
     }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        this.delayHandler.removeCallbacksAndMessages(null);
+    }
 }
