@@ -169,6 +169,7 @@ public class OrderEditView extends FrameLayout {
         // Hidden fields never count as changed, so a market conditional order never sends a price.
         // Values are compared with exact double inequality.
         boolean modifyStopPirce = stopPriceEdit.getVisibility() == View.VISIBLE
+                && findViewById(ResourceIds.stopPriceLayout).getVisibility() == View.VISIBLE
                 && stopPriceEdit.getEditTextValue() != orderModel.stopPrice;
         boolean modifyPrice = priceEdit.getVisibility() == View.VISIBLE
                 && priceEdit.getEditTextValue() != orderModel.price;
