@@ -177,8 +177,8 @@ public class OrderBookView extends View {
     /**
      * Merges source into target slot by slot, up to rowCount. A changed slot takes the source
      * model, and its bar starts from the old model's on-screen width. Slots past target's end are
-     * appended. A slot with no source model keeps its old one. Returns true if anything was set or
-     * added.
+     * appended. Slots with no source model are removed. Returns true if anything was set, added or
+     * removed.
      */
     public final boolean applyRowChanges(List<BookModel> target, List<BookModel> source) {
         int before = target.size();
@@ -206,6 +206,10 @@ public class OrderBookView extends View {
                     result = true;
                 }
             }
+        }
+        while (target.size() > count) {
+            target.remove(target.size() - 1);
+            result = true;
         }
         return result;
     }
