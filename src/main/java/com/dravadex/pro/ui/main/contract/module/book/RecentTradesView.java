@@ -177,6 +177,9 @@ public class RecentTradesView extends View {
         if (isSymbolMode) {
             this.buyLabel = getResources().getString(ResourceIds2.buyAlternate);
             this.sellLabel = getResources().getString(ResourceIds2.sellAlternate);
+            // Forces updateLayout to measure the new labels on the next draw.
+            baselineY = 0;
+            invalidate();
         }
     }
 
