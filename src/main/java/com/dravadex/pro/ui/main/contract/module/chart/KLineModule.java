@@ -178,7 +178,9 @@ public class KLineModule extends BaseItemView {
             if (lastKlines.originDate == kline.originDate) {
                 // 同一时间戳: 替换最后一根 K线
                 matched.add(kline);
-                source.remove(lastIdx);
+                if (source.size() > lastIdx) {
+                    source.remove(lastIdx);
+                }
             } else if (kline.originDate > lastKlines.originDate) {
                 // 新周期: 追加
                 matched.add(kline);
@@ -453,6 +455,7 @@ public class KLineModule extends BaseItemView {
         if (!isInverse) {
             this.markPriceSymbol = MarketInfoCache.getInstance().getSymbolAlias(this.symbol);
         }
+        this.chartKey = getChartKey();
         updateOverScrollRange();
         // 先清空缓存数据
         if (klineEntities != null && chartAdapter != null) {
@@ -837,8 +840,12 @@ public class KLineModule extends BaseItemView {
                 /**
                  * 截取klineEntities最后visibleCount数量的数据 + appendKLineEntities重新计算指标
                  */
-                int startIdx = Math.max(0, klineEntities.size() - visibleCount);
-                List<KLineEntity> recalculateRange = new ArrayList<>(klineEntities.subList(startIdx, klineEntities.size()));
+                int endIdx = klineEntities.size();
+                if (appendKLEList.get(0).originDate == lastExistKLEntity.originDate) {
+                    endIdx--;
+                }
+                int startIdx = Math.max(0, endIdx - visibleCount);
+                List<KLineEntity> recalculateRange = new ArrayList<>(klineEntities.subList(startIdx, endIdx));
                 int startIndex = recalculateRange.size();
                 float startPrice = lastExistKLEntity.markPrice;
                 recalculateRange.addAll(appendKLEList);
