@@ -196,9 +196,11 @@ public class TradeLiteKLineView extends LinearLayout {
     }
 
     private String getSubscribeSymbol() {
-        // Side effect: sets priceType from the stored setting. reloadKLine switches on it
-        // afterwards.
-        priceType = OrderPriceTypes.priceTypeAt(KlineTimeSettings.getContractPriceType());
+        // Side effect: sets priceType from the stored setting, or to last price for a spot
+        // symbol. reloadKLine switches on it afterwards.
+        priceType = SymbolUtils.isSpotSymbol(symbol)
+                ? OrderPriceType.LastPrice
+                : OrderPriceTypes.priceTypeAt(KlineTimeSettings.getContractPriceType());
         switch (priceType) {
             case IndexPrice: return SymbolUtils.toIndexPriceSymbol(symbol);
             case MarkPrice:  return SymbolUtils.toMarkPriceSymbol(symbol);
@@ -255,7 +257,7 @@ public class TradeLiteKLineView extends LinearLayout {
         window.addAll(merged);
         List<KLineEntity> result = KLineIndicators.buildVisibleEntities(window, prevCount, markPriceVal);
         // With nothing drawn yet, the result is discarded and the cache is left unchanged.
-        if (kLineEntities.size() == 0) return;
+        if (kLineEntities == null || kLineEntities.size() == 0) return;
         final int lastResIdx = kLineEntities.size() - 1;
         KLineEntity currentInList = kLineEntities.get(lastResIdx);
         // Each result candle either overwrites the drawn last candle (same originDate) or is
@@ -380,8 +382,8 @@ public class TradeLiteKLineView extends LinearLayout {
 
     public void loadMoreData() {
         // The oldest drawn candle's originDate anchors paging, or 0 when nothing is drawn.
-        // kLineEntities must not be null here.
-        long currentId = kLineEntities.isEmpty() ? 0 : kLineEntities.get(0).originDate;
+        // A null kLineEntities also counts as nothing drawn.
+        long currentId = kLineEntities == null || kLineEntities.isEmpty() ? 0 : kLineEntities.get(0).originDate;
         KlineLoadMoreLoader.getInstance().loadMore(klineRequest, loadMoreHandler, currentId);
     }
 
