@@ -105,7 +105,7 @@ public class TPSLEditView extends FrameLayout {
             TakeProfitStopLoss params2 = controller.takeProfitStopLoss;
             if (params2 != null && params2.takeProfit != null) {
                 takeProfitChanged = takeProfit.triggerPrice != params2.takeProfit.triggerPrice;
-                stopLossChanged = stopLoss.triggerPrice != params2.stopLoss.triggerPrice;
+                stopLossChanged = params2.stopLoss != null && stopLoss.triggerPrice != params2.stopLoss.triggerPrice;
             } else {
                 stopLossChanged = false;
             }
