@@ -150,7 +150,7 @@ public class TPSLItemView extends FrameLayout {
             qty = orderModel.orderQty;
         } else if (item != null) {
             if (isLong) {
-                qty = item.price;
+                qty = item.amount;
             } else {
                 qty = item.amount;
             }
