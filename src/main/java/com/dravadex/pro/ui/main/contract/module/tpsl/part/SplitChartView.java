@@ -11,6 +11,7 @@ import android.view.View;
 
 import app.resources.ColorRes;
 
+import java.math.BigDecimal;
 import java.util.List;
 
 import app.util.DisplayUtils;
@@ -68,15 +69,17 @@ public class SplitChartView extends View {
         // Share still free, 1.0 being the whole circle: a z of 0.25 draws a 90 degree slice and
         // leaves 0.75.
         float offsetValue = 1.0f;
+        BigDecimal remaining = BigDecimal.ONE;
         for(int i = 0; i < scopeList.size(); i++) {
             paint.setColor(Color.parseColor(ColorPalette.getColor(i)));
 
             Vector3 v3 = scopeList.get(i);
             double value = NumberFormatUtils.roundHalfUp(v3.z, 4);
-            offsetValue -= value;
+            remaining = remaining.subtract(BigDecimal.valueOf(value));
+            offsetValue = remaining.floatValue();
             // Once the shares pass the whole, the overflowing slice and all later ones are
             // skipped, and the free share shows as 0.00%.
-            if (offsetValue < 0) {
+            if (remaining.signum() < 0) {
                 break;
             }
             float arcAngle = (float) (value * 360);
