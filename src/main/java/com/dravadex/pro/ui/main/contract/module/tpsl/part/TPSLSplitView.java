@@ -219,7 +219,10 @@ public class TPSLSplitView extends FrameLayout {
                 TPSLSplitView.this.filteredOrders.remove(position);
                 TPSLSplitView.this.qtys.remove(position);
                 TPSLSplitView.this.adapter.notifyDataSetChanged();
+                refreshEstimate();
                 if(filteredOrders.isEmpty()) {
+                    estimate = 0d;
+                    setEstimateView(estimate);
                     // Once the list is empty the adapter also reports zero rows, which removes the
                     // header.
                     chart.setVisibility(GONE);
