@@ -146,10 +146,10 @@ public class SpotOrderHistoryActivity extends BaseActivity {
             }
         } else {
             if (refreshLayout.isLoading()) {
-                refreshLayout.finishLoadMore(500, false, false);
+                refreshLayout.finishLoadMore(500, true, false);
             }
             if (refreshLayout.isRefreshing()) {
-                refreshLayout.finishRefresh(false);
+                refreshLayout.finishRefresh(true);
             }
         }
     }

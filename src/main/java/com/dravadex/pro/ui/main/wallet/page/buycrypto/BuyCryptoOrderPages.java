@@ -242,11 +242,11 @@ public class BuyCryptoOrderPages extends LinearLayout implements FundsAdapter.It
             }
         } else {
             if (layout.isLoading()) {
-                layout.finishLoadMore(500, false, false);
+                layout.finishLoadMore(500, true, false);
             }
 
             if (layout.isRefreshing()) {
-                layout.finishRefresh(false);
+                layout.finishRefresh(true);
             }
         }
 
@@ -265,6 +265,7 @@ public class BuyCryptoOrderPages extends LinearLayout implements FundsAdapter.It
                     @Override
                     public void onError(DravadexException error) {
                         BuyCryptoOrderPages.this.refreshLayout.finishRefresh();
+                        BuyCryptoOrderPages.this.refreshLayout.finishLoadMore(false);
                         BuyCryptoOrderPages.this.dismissLoading();
                         // Orders already loaded stay on screen after a failed request. The empty
                         // view appears only when nothing has been loaded.
