@@ -882,7 +882,7 @@ public class DepositActivity extends BaseActivity {
 
                         }
                     } catch (JSONException e) {
-                        throw new RuntimeException(e);
+                        return;
                     }
                 }
 
