@@ -79,6 +79,7 @@ public class ClosedPnlPage extends PositionModuleBase {
      * or empty load fetches the same page again.
      */
     public int page = 1;
+    private int requestSeq = 0;
     /**
      * Server-reported record count. showItems compares the loaded count against it to stop paging.
      */
@@ -123,10 +124,14 @@ public class ClosedPnlPage extends PositionModuleBase {
         if (z) {
             showLoading();
         }
+        final int seq = ++requestSeq;
         ContractTradeApi.getInstance().getContractPnlOrders(query, this.page, new RequestCallback<ContractPnlOrderList>() {
 
                     @Override
                     public void onError(DravadexException dravadexException) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         DravadexSnackbar.showError(dravadexException.errorMsg);
                         refreshLayout.finishRefresh(false);
                         refreshLayout.finishLoadMore(false);
@@ -135,6 +140,9 @@ public class ClosedPnlPage extends PositionModuleBase {
 
                     @Override
                     public void onSuccess(ContractPnlOrderList orderList) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         // Stored before showItems because showItems uses it to decide whether
                         // paging is done.
                         total = orderList.total;

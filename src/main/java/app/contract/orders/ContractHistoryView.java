@@ -60,6 +60,7 @@ public class ContractHistoryView extends PositionModuleBase {
      * The next page to request. It starts at 1 and advances only after rows are appended.
      */
     public int pageIndex = 1;
+    private int requestSeq = 0;
     /**
      * The server's total row count, compared with orders.size() to stop paging.
      */
@@ -205,10 +206,14 @@ public class ContractHistoryView extends PositionModuleBase {
         if (showLoading) {
             showLoading();
         }
+        final int seq = ++requestSeq;
         // On error, pageIndex is unchanged, so the next load-more requests the same page again.
         ContractTradeApi.getInstance().getContractHistoryOrders(orderQuery, pageIndex, new RequestCallback<ContractHistoryOrderList>() {
             @Override
             public void onSuccess(ContractHistoryOrderList contractHistoryOrderList) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 pageTotal = contractHistoryOrderList.total;
                 appendOrders(contractHistoryOrderList.rows);
                 hideLoading();
@@ -216,6 +221,9 @@ public class ContractHistoryView extends PositionModuleBase {
 
             @Override
             public void onError(DravadexException exception) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 DravadexSnackbar.showError(exception.errorMsg);
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
