@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.config.cache.MarketInfoCache;
 import app.resources.ResourceIds;
 import stub.State;
 
@@ -34,5 +35,15 @@ public class LeverageTest {
         assertEquals(5, Perp.slot(user, "BTCUSDT", "Long").leverage, 0);
         assertEquals("Isolated", Perp.slot(user, "BTCUSDT", "Long").marginMode);
         Perp.await(() -> page.leverageText.getText().toString().equals("5.00x"));
+    }
+
+    /**
+     * The leverage dialog's max position is the risk limit of the tier that the leverage falls in:
+     * 5x lies in the 20% tier, which may hold the highest limit.
+     */
+    @Test(timeout = 120000)
+    public void maxPositionOfALeverageIsItsTiersLimit() {
+        Perp.configLoaded();
+        assertEquals(20_000_000, MarketInfoCache.getInstance().findRiskLimit("BTCUSDT", 5).limit);
     }
 }
