@@ -80,4 +80,20 @@ public class PushTest {
         Host.launch(FirebasePushClickActivity.class, receiveAndTap("m2", data));
         assertEquals(1, Host.started(MainTabActivity.class).getIntExtra(ExtraKeys.mainTabIndex, -1));
     }
+
+    /** A push whose image can't be fetched is still shown, without the image. */
+    @Test(timeout = 120000)
+    public void aPushWhoseImageFailsIsStillShown() {
+        Bundle data = new Bundle();
+        data.putString("google.message_id", "m3");
+        data.putString("gcm.n.e", "1");
+        data.putString("gcm.n.title", "Title m3");
+        data.putString("gcm.n.body", "Body m3");
+        data.putString("gcm.n.image", Host.server().httpUrl() + "/no-such-push-image.png");
+        Robolectric.buildService(DravadexFirebaseMsgService.class).create().get().onMessageReceived(new RemoteMessage(data));
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Host.await(() -> shadowOf(manager).getAllNotifications().stream()
+                .anyMatch(n -> "Title m3".equals(String.valueOf(shadowOf(n).getContentTitle()))));
+    }
 }
