@@ -3,6 +3,7 @@ package logging2;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.prefs.PrefsRegistry;
@@ -59,7 +60,8 @@ public class ApiLogger {
         }
         // Each call creates a new single-thread executor, so the work runs off the caller's
         // thread.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             public void run() {
                 try {
                     String res = formatMessage(host, content);
@@ -78,6 +80,7 @@ public class ApiLogger {
 
             }
         });
+        executor.shutdown();
     }
 
     public static void saveRecord(String host, String data) {
@@ -87,7 +90,8 @@ public class ApiLogger {
         // Empty data is dropped. Stored lines read "host; yyyy-MM-dd HH:mm:ss; data", newest at
         // index 0.
         if (data == null || data.isEmpty()) return;
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             public void run() {
                 String logStr = String.format("%s; %s; %s", host, DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"), data);
                 List<String> strings = PrefsRegistry.getMmkv(getTokenKey()).getStringList(getTokenKey());
@@ -99,6 +103,7 @@ public class ApiLogger {
                 PrefsRegistry.getMmkv(getTokenKey()).putStringList(getTokenKey(), strings).apply();
             }
         });
+        executor.shutdown();
     }
 
     public static void addRecord(String host, String data) {
@@ -142,7 +147,8 @@ public class ApiLogger {
         if (AppConfig.isRelease()) {
             return;
         }
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             public void run() {
                 if (data.startsWith("result:")) {
                     String b = host;
@@ -178,6 +184,7 @@ public class ApiLogger {
                 }
             }
         });
+        executor.shutdown();
     }
 
 }

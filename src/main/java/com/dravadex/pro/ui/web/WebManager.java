@@ -7,6 +7,7 @@ import androidx.annotation.Keep;
 import com.dravadex.pro.network.exception.DravadexException;
 
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.util.DateUtils;
@@ -180,7 +181,8 @@ public class WebManager {
             return;
         }
 
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 // Keyed by the token's own userId, matching the lookup key in loadCachedToken.
@@ -188,6 +190,7 @@ public class WebManager {
                 PrefsRegistry.getMmkv("dravadex_web_token").putString(key, JsonUtils.toJson(token));
             }
         });
+        executor.shutdown();
     }
 
     /**
