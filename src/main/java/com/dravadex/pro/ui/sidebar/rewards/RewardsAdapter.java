@@ -155,9 +155,9 @@ public class RewardsAdapter extends BaseRecyclerAdapter<RewardsItem, RewardsAdap
     }
 
     /**
-     * Same substitution as buildDescription, using the requirement's own type and JSON. Only the
-     * template is checked for blank. Whenever the template has placeholders, jsonStr must parse as
-     * a JSON object, otherwise a RuntimeException is thrown.
+     * Same substitution as buildDescription, using the requirement's own type and JSON. A template
+     * with placeholders and blank jsonStr gives ""; otherwise jsonStr must parse as a JSON object,
+     * or a RuntimeException is thrown.
      */
     public final String buildRequireText(RewardsItem.Requires require) {
         String template = RewardsManager.getInstance().getTemplate(require.requireType);
@@ -168,6 +168,9 @@ public class RewardsAdapter extends BaseRecyclerAdapter<RewardsItem, RewardsAdap
         List<String> list = DravadexException.extractBracesContent(template);
         if (list.isEmpty()) {
             return template;
+        }
+        if (StringUtils.isBlank(require.jsonStr)) {
+            return "";
         }
 
         try {
@@ -187,7 +190,8 @@ public class RewardsAdapter extends BaseRecyclerAdapter<RewardsItem, RewardsAdap
     }
 
     /**
-     * Same substitution for the title, using the item's titleType template and the item's JSON.
+     * Same substitution for the title, using the item's titleType template and the item's JSON. A
+     * template with placeholders and blank JSON gives "".
      */
     public final String buildTitleText(RewardsItem item) {
         String template = RewardsManager.getInstance().getTemplate(item.getTitleType());
@@ -198,6 +202,9 @@ public class RewardsAdapter extends BaseRecyclerAdapter<RewardsItem, RewardsAdap
         List<String> list = DravadexException.extractBracesContent(template);
         if (list.isEmpty()) {
             return template;
+        }
+        if (StringUtils.isBlank(item.getJsonStr())) {
+            return "";
         }
 
         try {
