@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * keep them in the "favourites_symbols" preference list.
  */
 public class FavoriteManager {
-    public static FavoriteManager instance;
+    public static volatile FavoriteManager instance;
     public List<String> symbols = new ArrayList<>();
 
     /**

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 public class MarketCategoryManager {
     // 单例
-    private static MarketCategoryManager instance;
+    private static volatile MarketCategoryManager instance;
     private MarketCategoryModel category;
     private HashMap<String, List<String>> categoryMap = new HashMap<>();
     private long lastUpdateTime = 0;
