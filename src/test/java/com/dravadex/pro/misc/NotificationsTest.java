@@ -4,6 +4,7 @@ import static com.dravadex.pro.social.SocialTesting.await;
 import static org.junit.Assert.assertEquals;
 import static stub.StubServer.obj;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.dravadex.pro.manager.MessageManager;
@@ -64,5 +65,18 @@ public class NotificationsTest {
         MessageListFragment all = page(activity, "All");
         await(() -> all.messages.stream().anyMatch(m -> "Bonus received".equals(m.getTitle())));
         await(() -> inbox(user).stream().allMatch(m -> m.optInt("readFlag") == 1));
+    }
+
+    @Test(timeout = 120000)
+    public void announcementsShowForAUserWithoutMessages() {
+        State.User user = SocialTesting.login(SocialTesting.nick("quiet"));
+        synchronized (SocialTesting.state()) {
+            SocialTesting.state().part(MiscRoutes.Accounts.class, MiscRoutes.Accounts::new).inbox.put(user.id, new MiscRoutes.Inbox());
+        }
+        NotificationTabActivity activity = Robolectric.buildActivity(NotificationTabActivity.class).setup().get();
+        MessageListFragment all = page(activity, "All");
+        await(() -> all.messages.stream().anyMatch(m -> "New listings".equals(m.getTitle())));
+        assertEquals(View.VISIBLE, all.recyclerView.getVisibility());
+        assertEquals(View.GONE, all.emptyView.getVisibility());
     }
 }
