@@ -3,10 +3,12 @@ package com.dravadex.pro.shell;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ListPopupWindow;
 
 import com.dravadex.pro.start.Host;
 import com.dravadex.pro.ui.main.MainTabActivity;
@@ -65,5 +67,20 @@ public class WebViewTest {
 
         postFromPage(page, "{\"type\":\"OpenAppView\",\"payload\":{\"viewPath\":\"market\"}}");
         assertNull(Host.started(MainTabActivity.class));
+    }
+
+    @Test(timeout = 120000)
+    public void theMenuOpensAgainAfterATapOutsideClosedIt() {
+        Host.logIn("webmenu");
+        Intent intent = WebViewActivity.createIntent(RuntimeEnvironment.getApplication(), "Rewards", "https://example.org/offer")
+                .putExtra("is_share", true);
+        WebViewActivity activity = Host.launch(WebViewActivity.class, intent);
+        activity.menuButton.performClick();
+        ListPopupWindow menu = WebViewActivity.getMenuPopup(activity);
+        assertTrue(menu.isShowing());
+        // a tap outside closes the popup window itself, not through the list popup's dismiss
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        activity.menuButton.performClick();
+        assertTrue(menu.isShowing());
     }
 }
