@@ -98,6 +98,8 @@ public class WalletTabsFragment extends TabFragment {
         derivativesFragment = new WalletDerivativesFragment(context);
 
         // Views and titles are paired by index, so both lists must keep the same order and length.
+        pageViews.clear();
+        pageTitles.clear();
         pageViews.add(homeFragment);
         pageViews.add(spotFragment);
         pageViews.add(derivativesFragment);
