@@ -76,7 +76,7 @@ public class SpotOrderPage extends com.dravadex.pro.ui.main.spot.order.SpotOrder
 
   /**
    * Ends the running refresh or load-more. Callers pass true when a page came back empty or the
-   * list already holds total rows, and false after an appended page or a failed request.
+   * list already holds total rows, and false after a failed request.
    */
   private void updateLoadingState(boolean noMoreData) {
     if (noMoreData) {
@@ -224,7 +224,12 @@ public class SpotOrderPage extends com.dravadex.pro.ui.main.spot.order.SpotOrder
 
     emptyView.setVisibility(View.GONE);
     recyclerView.setVisibility(View.VISIBLE);
-    updateLoadingState(false);
+    if (refreshLayout.isLoading()) {
+      refreshLayout.finishLoadMore(500, true, false);
+    }
+    if (refreshLayout.isRefreshing()) {
+      refreshLayout.finishRefresh(true);
+    }
 
     // Page 1 replaces the list instead of appending, so a refresh or filter change never mixes old
     // and new rows.
@@ -308,6 +313,7 @@ public class SpotOrderPage extends com.dravadex.pro.ui.main.spot.order.SpotOrder
       if (id == null) {
         id = item.orderID;
       }
+      final String fullId = id;
       if (id.length() > 8) {
         id = id.substring(0, 8);
       }
@@ -323,11 +329,11 @@ public class SpotOrderPage extends com.dravadex.pro.ui.main.spot.order.SpotOrder
       setLabelValue(quoteQty, StringIds.quoteQtyLabel, item.quoteQtyStr);
       setLabelValue(fee, StringIds.feeLabel, item.feeStr);
       setLabelValue(roleView, StringIds.roleLabel, item.roleStr);
-      // Copies the text on screen, so the clipboard gets the shortened id.
+      // Copies the full id, not the shortened text on screen.
       copyIcon.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          ClipboardUtils.copyText(itemView.getContext(), idText.getText());
+          ClipboardUtils.copyText(itemView.getContext(), fullId);
         }
       });
     }
