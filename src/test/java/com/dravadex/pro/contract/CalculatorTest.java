@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.page.PageAdapter;
 import app.trade.ui.ProfitLossView;
+import app.trade.ui.TriggerOrderView;
 import appconfig.ExtraKeys;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +44,26 @@ public class CalculatorTest {
         form.shortButton.performClick();
         assertEquals("-3,000.00 USDT", form.changeText.getText().toString());
         assertEquals("-100.00 %", form.roiText.getText().toString());
+    }
+
+    /** The trigger tab: where a long of 0.5 BTC from 60,000 with 3,000 USDT of margin is used up. */
+    @Test(timeout = 120000)
+    public void calculatedPriceOfALong() {
+        Perp.configLoaded();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CalculatorActivity.class);
+        intent.putExtra(ExtraKeys.symbol, "BTCUSDT");
+        CalculatorActivity activity = Robolectric.buildActivity(CalculatorActivity.class, intent).setup().get();
+        activity.viewPager.setCurrentItem(2);
+        TriggerOrderView form = (TriggerOrderView) ((PageAdapter<?>) activity.viewPager.getAdapter()).pages.get(2);
+
+        // The second toggle shows the margin input that the price is computed from.
+        form.shortButton2.performClick();
+        form.amountInput.setText("10");
+        form.totalInput.setText("0.5");
+        form.amountInput2.getEditText().setText("60000");
+        form.triggerInput.setText("3000");
+        form.submitButton.performClick();
+
+        assertEquals("54,332.6 USDT", form.totalText.getText().toString());
     }
 }
