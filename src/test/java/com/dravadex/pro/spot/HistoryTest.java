@@ -3,6 +3,8 @@ package com.dravadex.pro.spot;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -56,5 +58,10 @@ public class HistoryTest {
         Spot.await(() -> done.recyclerView != null && done.orders.size() == 1);
         TextView status = Spot.row(done.recyclerView, 0).findViewById(R.id.statusView);
         assertEquals("Filled", status.getText().toString());
+
+        // Its copy button copies the whole order id, not the 8 characters shown.
+        Spot.row(done.recyclerView, 0).findViewById(R.id.copyButton).performClick();
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(done.orders.get(0).orderID, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }
