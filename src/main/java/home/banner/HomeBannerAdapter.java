@@ -115,7 +115,7 @@ public class HomeBannerAdapter extends BaseRecyclerAdapter<HomeBannerResp.THomeB
                 bannerHeight = (int) (bannerWidth / ratio);
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) bannerImage.getLayoutParams();
                 params.height = bannerHeight;
-                params.weight = bannerWidth;
+                params.width = bannerWidth;
                 bannerImage.setLayoutParams(params);
 
                 // The image is decoded at the computed box size and given 7dp rounded corners.
