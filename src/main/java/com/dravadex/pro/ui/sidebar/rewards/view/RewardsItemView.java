@@ -141,7 +141,7 @@ public class RewardsItemView extends LinearLayout {
         // throws ClassCastException.
         LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) layoutParams;
 
-        linearParams.weight = availableWidth;
+        linearParams.width = availableWidth;
         linearParams.height = cardHeight; // 赋值计算后的高度
 
         // 4. 应用布局参数
