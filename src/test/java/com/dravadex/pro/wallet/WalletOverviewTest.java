@@ -1,11 +1,16 @@
 package com.dravadex.pro.wallet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.EditText;
 
+import com.dravadex.pro.manager.ConfigManager;
+import com.dravadex.pro.manager.ws.message.BonusWalletModel;
 import com.dravadex.pro.ui.main.wallet.page.WalletActivity;
 
 import org.junit.Test;
@@ -13,6 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import app.resources.ResourceIds;
+import app.resources.ResourceIdsB;
+import app.wallet.assets.BonusWalletViewHolder;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletOverviewTest {
@@ -38,5 +47,43 @@ public class WalletOverviewTest {
 
         assertTrue(WalletTesting.allTexts(root).toString(),
                 WalletTesting.waitFor(() -> WalletTesting.allTexts(root).contains("Futures Credit Bonus")));
+    }
+
+    /** Typing into the spot wallet's search shows its clear button. */
+    @Test(timeout = 120000)
+    public void searchTextShowsTheClearButton() {
+        WalletTesting.login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WalletActivity.class).putExtra("index", 0);
+        View root = Robolectric.buildActivity(WalletActivity.class, intent).setup().get().getWindow().getDecorView();
+        assertTrue(WalletTesting.waitFor(() -> root.findViewById(ResourceIds.walletSearchInput) != null));
+
+        ((EditText) root.findViewById(ResourceIds.walletSearchInput)).setText("BTC");
+        assertEquals(View.VISIBLE, root.findViewById(ResourceIds.walletSearchClear).getVisibility());
+    }
+
+    /** A bonus row bound while amounts are hidden shows the action of its own status, not the last row's. */
+    @Test(timeout = 120000)
+    public void hiddenBonusRowShowsTheActionOfItsStatus() {
+        WalletTesting.login();
+        Activity activity = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        BonusWalletViewHolder row = new BonusWalletViewHolder(LayoutInflater.from(activity).inflate(ResourceIdsB.itemBonusWallet, null));
+        row.bind(bonus("Claimable"));
+        ConfigManager.getInstance().setAssetsVisible(true);
+        try {
+            row.bind(bonus("Locking"));
+            assertEquals("Unlock", row.actionText.getText().toString());
+            assertEquals("∗∗∗∗∗∗∗", row.balanceText.getText().toString());
+        } finally {
+            ConfigManager.getInstance().setAssetsVisible(false);
+        }
+    }
+
+    private static BonusWalletModel.BonusWalletItem bonus(String status) {
+        BonusWalletModel.BonusWalletItem item = new BonusWalletModel.BonusWalletItem();
+        item.currency = "USDT";
+        item.displayCurrency = "USDT";
+        item.balance = 10;
+        item.status = status;
+        return item;
     }
 }
