@@ -64,4 +64,21 @@ public class HistoryTest {
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(done.orders.get(0).orderID, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
+
+    @Test(timeout = 120000)
+    public void aFinishedOrderShowsItsPriceWithTheFraction() {
+        State.User user = Spot.logIn("USDT", 10000);
+        double price = Math.floor(Spot.state().market.pair("sBTCUSDT").last * 1.05) + 0.5;
+        Spot.placeLimit(user, true, price, 100);
+
+        MainTabActivity tab = Spot.openSpot();
+        tab.findViewById(R.id.view_all_tv).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        SpotHistoryActivity history = Robolectric.buildActivity(SpotHistoryActivity.class, next).setup().get();
+        history.orderTabView.viewPager.setCurrentItem(1);
+        SpotOrderListFragment done = (SpotOrderListFragment) history.orderTabView.pages.get(1);
+        Spot.await(() -> done.recyclerView != null && done.orders.size() == 1);
+        TextView orderPrice = Spot.row(done.recyclerView, 0).findViewById(R.id.gridRow1).findViewById(R.id.value);
+        assertEquals(String.valueOf(price), orderPrice.getText().toString());
+    }
 }
