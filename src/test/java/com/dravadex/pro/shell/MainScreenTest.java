@@ -75,6 +75,25 @@ public class MainScreenTest {
     }
 
     @Test(timeout = 120000)
+    public void theNewestReleaseIsOfferedAndKeepsAnOlderForcedUpdate() {
+        Supplier<JSONArray> current = Host.state().content.get("APP_RELEASE_PRO");
+        JSONArray rows = new JSONArray(java.util.List.of(
+                StubServer.obj("platform", "Android", "contentType", "Text", "version", "4.9.0", "force", 1,
+                        "title", "", "desc", "Security fix.", "link", "https://prod.example/app"),
+                StubServer.obj("platform", "Android", "contentType", "Text", "version", "4.10.0", "force", 0,
+                        "title", "", "desc", "Faster charts.", "link", "https://prod.example/app")));
+        Host.state().content.put("APP_RELEASE_PRO", () -> rows);
+        try {
+            start();
+            await(() -> shown(MessageDialog.class) != null);
+            assertTrue(shown(MessageDialog.class).params.title.contains("4.10.0"));
+            assertTrue(shown(MessageDialog.class).params.hideButtons);
+        } finally {
+            Host.state().content.put("APP_RELEASE_PRO", current);
+        }
+    }
+
+    @Test(timeout = 120000)
     public void theServerResourcesAreSynced() {
         String before = Host.state().resources.get("ErrorCode");
         synchronized (Host.state()) {
