@@ -264,7 +264,7 @@ public class ChannelOrderApi {
         params.put("crypto", crypto);
         // This holds the endpoint path, order-to-buy or order-to-sell, chosen by isBuy.
         String orderId = isBuy ? "/service-spot/payment/order-to-buy" : "/service-spot/payment/order-to-sell";
-        PointReporter.getInstance().trackPostRequest(orderId, params);
+        PointReporter.getInstance().trackPostRequest(DomainConfig.resolveApiUrl(orderId), params);
         HttpRequests.post(DomainConfig.resolveApiUrl(orderId), params, new JsonResponseCallback<BuyOrderData>() {
             @Override
             public BuyOrderData parseData(String data) {
