@@ -55,6 +55,20 @@ public class CreatorProfileTest {
         await(() -> "1".equals(activity.headerView.followersView.getText().toString()));
     }
 
+    /** On their own profile, an introduction that the server refuses shows the server's error. */
+    @Test(timeout = 120000)
+    public void refusedIntroductionShowsTheServersError() {
+        String name = SocialTesting.nick("Intro");
+        SocialTesting.login(name);
+        SocialProfileActivity activity = open(name);
+        activity.headerView.followButton.performClick();
+        assertEquals(true, activity.tradeSummaryView.saveButton.isShown());
+        // Longer than the 500 characters that the config allows.
+        activity.tradeSummaryView.introEdit.setText("a".repeat(600));
+        activity.tradeSummaryView.saveButton.performClick();
+        await(() -> SocialTesting.toast().contains("too long"));
+    }
+
     /** On their own profile, a pair ticked in the favourites picker is kept by the server. */
     @Test(timeout = 120000)
     public void ownFavouritesPickerAddsAPairOnTheServer() {
