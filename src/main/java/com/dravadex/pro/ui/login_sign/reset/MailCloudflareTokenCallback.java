@@ -3,6 +3,7 @@ package com.dravadex.pro.ui.login_sign.reset;
 import com.dravadex.pro.network.exception.DravadexException;
 
 import app.callback.RequestCallback;
+import ui2.DravadexSnackbar;
 
 /**
  * After the server accepts the token, the dialog closes and the code is resent in mode 1. With a
@@ -26,6 +27,7 @@ class MailCloudflareTokenCallback implements RequestCallback<Boolean> {
 
     @Override
     public void onError(DravadexException e) {
-
+        verifyCallback.timeoutTask.host.cloudflareDialog.dismiss();
+        DravadexSnackbar.showError(e.errorMsg);
     }
 }
