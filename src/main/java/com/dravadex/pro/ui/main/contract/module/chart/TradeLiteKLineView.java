@@ -232,7 +232,9 @@ public class TradeLiteKLineView extends LinearLayout {
             // copy leaves baseList. Older incoming candles are dropped.
             if (currentLast.originDate == candidate.originDate) {
                 merged.add(candidate);
-                baseList.remove(lastIdx);
+                if (baseList.size() > lastIdx) {
+                    baseList.remove(lastIdx);
+                }
                 continue;
             }
             if (candidate.originDate > currentLast.originDate) {
@@ -319,7 +321,9 @@ public class TradeLiteKLineView extends LinearLayout {
             KLineEntity candidate = incoming.get(i);
             if (currentLast.originDate == candidate.originDate) {
                 merged.add(candidate);
-                baseList.remove(lastIdx);
+                if (baseList.size() > lastIdx) {
+                    baseList.remove(lastIdx);
+                }
                 continue;
             }
             if (candidate.originDate > currentLast.originDate) {
