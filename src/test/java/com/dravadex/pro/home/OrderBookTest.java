@@ -7,6 +7,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
+import java.util.ArrayList;
+
+import com.dravadex.pro.ui.main.contract.module.book.OrderBookView;
 import com.dravadex.pro.ui.main.contract.page.FullOrderBookActivity;
 
 import org.junit.Test;
@@ -21,8 +24,8 @@ import stub.Market;
 @RunWith(RobolectricTestRunner.class)
 public class OrderBookTest {
 
-    @Test(timeout = 120000)
-    public void fullBookShowsBothSidesAroundTheLastPrice() {
+    /** The full book of ETHUSDT, drawn and filled with 25 levels a side. */
+    private static FullOrderBookActivity filledBook() {
         Home.market("ETHUSDT");
         FullOrderBookActivity book = Robolectric.buildActivity(FullOrderBookActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), FullOrderBookActivity.class).putExtra(ExtraKeys.symbol, "ETHUSDT"))
@@ -32,6 +35,12 @@ public class OrderBookTest {
         book.orderBookView.draw(new Canvas(Bitmap.createBitmap(1080, 1600, Bitmap.Config.ARGB_8888)));
         Home.await(() -> book.orderBookView.asks.size() == 25 && book.orderBookView.bids.size() == 25
                 && book.orderBookView.bids.get(0).price > 0);
+        return book;
+    }
+
+    @Test(timeout = 120000)
+    public void fullBookShowsBothSidesAroundTheLastPrice() {
+        FullOrderBookActivity book = filledBook();
 
         double bestAsk = Double.MAX_VALUE;
         double bestBid = 0;
@@ -43,5 +52,16 @@ public class OrderBookTest {
         assertTrue(bestBid < bestAsk);
         assertEquals(pair.last, (bestAsk + bestBid) / 2, pair.last * 0.002);
         assertTrue(book.lastPriceView.getText().toString().startsWith("$3"));
+    }
+
+    /** A shallower update drops the levels that left the book instead of still showing them. */
+    @Test(timeout = 120000)
+    public void levelsThatLeftTheBookAreNoLongerShown() {
+        OrderBookView view = filledBook().orderBookView;
+        synchronized (view) {
+            view.updateBooks(new ArrayList<>(view.bids.subList(0, 3)), new ArrayList<>(view.asks.subList(0, 3)));
+            assertEquals(3, view.bids.size());
+            assertEquals(3, view.asks.size());
+        }
     }
 }
