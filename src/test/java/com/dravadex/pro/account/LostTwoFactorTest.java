@@ -27,12 +27,8 @@ import stub.State;
 @Config(shadows = ShadowCryptoKeys.class)
 public class LostTwoFactorTest {
 
-    @Test(timeout = 120000)
-    public void emailedCodeRemovesTheAuthenticator() {
-        String email = Ui.email("lost2fa");
-        State.User user = Ui.state().createUser(email, Ui.PASSWORD);
-        Ui.accounts().profile(user).totpSecret = "JBSWY3DPEHPK3PXP";
-
+    /** The reset screen, reached from a login that asks for the authenticator, with its code dialog up. */
+    private static ResetSecuritySettingActivity resetScreen(String email) {
         // The login asks for the authenticator's code; cancelling it offers the reset.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginPasswordActivity.class).putExtra("email", email);
         LoginPasswordActivity login = Robolectric.buildActivity(LoginPasswordActivity.class, intent).setup().get();
@@ -47,11 +43,35 @@ public class LostTwoFactorTest {
         ResetSecuritySettingActivity reset = Robolectric.buildActivity(ResetSecuritySettingActivity.class, next).setup().get();
         reset.findViewById(ResourceIds.nextButton).performClick();
         await(() -> Ui.dialog(PinInputDialog.class) != null && Ui.accounts().lastCode(email, "OtpReset") != null);
+        return reset;
+    }
+
+    @Test(timeout = 120000)
+    public void emailedCodeRemovesTheAuthenticator() {
+        String email = Ui.email("lost2fa");
+        State.User user = Ui.state().createUser(email, Ui.PASSWORD);
+        Ui.accounts().profile(user).totpSecret = "JBSWY3DPEHPK3PXP";
+        ResetSecuritySettingActivity reset = resetScreen(email);
         PinInputDialog dialog = Ui.dialog(PinInputDialog.class);
         dialog.secondCodeInput.setText("000000");
         dialog.firstCodeInput.setText(Ui.accounts().lastCode(email, "OtpReset"));
 
         await(() -> !Ui.accounts().profile(user).totpBound());
         assertEquals(ResetConfirmActivity.class.getName(), Ui.started(reset).getComponent().getClassName());
+    }
+
+    /** Without Play Services' captcha, a resend offers Turnstile at once instead of after 20 s. */
+    @Test(timeout = 120000)
+    public void resendFallsBackToTurnstileAtOnce() {
+        String email = Ui.email("resend2fa");
+        Ui.accounts().profile(Ui.state().createUser(email, Ui.PASSWORD)).totpSecret = "JBSWY3DPEHPK3PXP";
+        resetScreen(email);
+        PinInputDialog dialog = Ui.dialog(PinInputDialog.class);
+        dialog.countdownSeconds = 0;
+        await(() -> dialog.resendButton.isEnabled());
+        int sent = Ui.accounts().outbox.size();
+        dialog.resendButton.performClick();
+        Ui.passTurnstile();
+        await(() -> Ui.accounts().outbox.size() > sent);
     }
 }
