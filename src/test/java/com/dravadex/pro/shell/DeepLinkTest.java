@@ -58,4 +58,11 @@ public class DeepLinkTest {
         open("dravadex://app/deposit");
         assertNotNull(Host.started(DepositActivity.class));
     }
+
+    /** A number too long for an int, such as a campaign id, keeps the parameters after it. */
+    @Test(timeout = 120000)
+    public void aLongNumberKeepsTheLinksLaterParameters() {
+        open("dravadex://app/charts?campaign=20261217001&symbol=ETHUSDT");
+        assertEquals("ETHUSDT", Host.started(KChartActivity.class).getStringExtra(ExtraKeys.symbol));
+    }
 }
