@@ -22,7 +22,7 @@ import java.util.HashMap;
  * 价格警报和资金费率配置请求
  */
 public class PriceAlertService {
-    public static PriceAlertService instance;
+    public static volatile PriceAlertService instance;
 
     /**
      * Lazily builds the one shared instance. The second null check inside the lock stops two

@@ -24,7 +24,7 @@ public class AssetsDailyManager {
      */
     public static final long EXPIRE_MILLIS = 60 * 1000;
 
-    public static AssetsDailyManager instance;
+    public static volatile AssetsDailyManager instance;
 
     public final Map<String, List<AssetsDailyModel.AssetsDailyItem>> lists = new HashMap<>();
     public final Map<String, Long> fetchTimes = new HashMap<>();

@@ -19,7 +19,7 @@ import com.dravadex.pro.point.PointReporter;
  * bundled asset. Lookups are static, so they read whatever the map holds at call time.
  */
 public class ErrorCodes {
-    public static ErrorCodes instance;
+    public static volatile ErrorCodes instance;
     /**
      * Keys are exact decimal strings with no padding, for example "2001" or "100000". A code only
      * matches if its string form is identical, so "02001" or " 2001" would miss. loadErrorCodes

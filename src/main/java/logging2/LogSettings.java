@@ -7,7 +7,7 @@ public class LogSettings {
 
     public boolean verbose = false;
     public boolean reportEnabled = true;
-    public static LogSettings instance;
+    public static volatile LogSettings instance;
     /**
      * Byte limit compared with File.length() before each write: 1,000,000 bytes.
      */

@@ -12,7 +12,7 @@ import app.net.HttpRequests;
 import app.util.JsonUtils;
 
 public class ShortcutRepository {
-    public static ShortcutRepository instance;
+    public static volatile ShortcutRepository instance;
 
     /**
      * Lazily created. The second null check inside the lock keeps two first callers from each

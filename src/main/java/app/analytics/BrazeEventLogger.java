@@ -8,7 +8,7 @@ import java.util.Map;
 
 public class BrazeEventLogger {
   public static Braze braze=null;
-  public static BrazeEventLogger instance=null;
+  public static volatile BrazeEventLogger instance=null;
 
   public static void putProperty(BrazeProperties brazeProp, String key, Object value) {
     brazeProp.addProperty(key, value);

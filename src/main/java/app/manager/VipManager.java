@@ -25,7 +25,7 @@ public class VipManager {
     public static final String SELF_VIP_KEY = "VIP_data";
     public static final String VIP_LEVEL_JSON_KEY = "KEY_VIP_LEVEL_JSON";
 
-    public static VipManager instance;
+    public static volatile VipManager instance;
 
     public SelfVipModel selfVip;
     public VipListModel vipList;

@@ -13,7 +13,7 @@ import base.AppContextHolder;
 
 public class VibrationHelper2 {
 
-    public static VibrationHelper2 instance;
+    public static volatile VibrationHelper2 instance;
 
     public final Context context;
     public final Vibrator vibrator;

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class PositionCache {
     /** 单例实例 */
-    public static PositionCache instance;
+    public static volatile PositionCache instance;
     /** 存储 key */
     public final String storageKey = "all_position";
     /** 本地持仓数据 */

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * 专注于基础配置数据的读取、解析与存储管理
  */
 public class TradingConfigCache {
-    public static TradingConfigCache instance;
+    public static volatile TradingConfigCache instance;
 
     // --- 数据存储 ---
     public List<TPosModeConfigModel.PosModeConfigItem> posModeItems = new ArrayList<>();

@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class AccountManager {
 
-    public static AccountManager instance;
+    public static volatile AccountManager instance;
 
     /**
      * The instance is created lazily, and the null check is repeated inside the class lock so that

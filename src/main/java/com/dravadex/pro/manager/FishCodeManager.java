@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class FishCodeManager {
 
-    public static FishCodeManager instance;
+    public static volatile FishCodeManager instance;
 
     public static FishCodeManager getInstance() {
         if (instance == null) {

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Process-wide holder for user profile requests, created lazily on first getInstance call.
  */
 public class UserProfileManager {
-    public static UserProfileManager instance;
+    public static volatile UserProfileManager instance;
 
     public static UserProfileManager getInstance() {
         if (instance == null) {

@@ -42,7 +42,7 @@ public class UserSettingManager {
     public UserSwitchEntity switchEntity;
     public boolean loading = false;
 
-    public static UserSettingManager instance;
+    public static volatile UserSettingManager instance;
 
     private static int compareVersions(String a, String b) {
         String[] pa = a.split("\\.");

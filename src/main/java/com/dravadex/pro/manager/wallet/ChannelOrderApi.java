@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class ChannelOrderApi {
 
-    public static ChannelOrderApi instance;
+    public static volatile ChannelOrderApi instance;
 
     /**
      * Creates the shared instance lazily on the first call. Every later call returns that same

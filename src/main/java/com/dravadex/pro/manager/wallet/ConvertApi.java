@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class ConvertApi {
 
-    public static ConvertApi instance;
+    public static volatile ConvertApi instance;
 
     /**
      * Creates the shared instance lazily on the first call. Every later call returns that same

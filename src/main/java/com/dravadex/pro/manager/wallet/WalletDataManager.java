@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class WalletDataManager {
 
-    public static WalletDataManager instance;
+    public static volatile WalletDataManager instance;
 
     /**
      * Creates the shared instance lazily. The second null check inside the lock stops two threads

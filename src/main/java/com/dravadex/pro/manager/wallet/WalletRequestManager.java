@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * the request to PointReporter first.
  */
 public class WalletRequestManager {
-    public static WalletRequestManager instance;
+    public static volatile WalletRequestManager instance;
 
     /**
      * Creates the shared instance lazily. The second null check inside the lock stops two threads

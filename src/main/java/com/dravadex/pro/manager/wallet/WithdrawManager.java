@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class WithdrawManager {
 
-    public static WithdrawManager instance;
+    public static volatile WithdrawManager instance;
 
     public static WithdrawManager getInstance() {
         if (instance == null) {

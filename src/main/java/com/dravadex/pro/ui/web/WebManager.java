@@ -33,7 +33,7 @@ public class WebManager {
 
     public static final boolean DEBUG = AppLog.isEnabled();
 
-    public static WebManager instance;
+    public static volatile WebManager instance;
 
     public static WebManager getInstance() {
         if (instance == null) {

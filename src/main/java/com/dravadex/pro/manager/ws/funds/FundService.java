@@ -43,7 +43,7 @@ import app.websocket.SocketManager;
 
 public class FundService implements MessageListener {
 
-    public static FundService instance;
+    public static volatile FundService instance;
 
     /**
      * Lazy singleton. Field init creates mainHandler with the no-argument Handler, so the first

@@ -8,7 +8,7 @@ import java.util.List;
  */
 public class FundsFilterTabs {
 
-    public static FundsFilterTabs instance;
+    public static volatile FundsFilterTabs instance;
 
     /**
      * The instance is created lazily. The second null check inside the lock stops two threads that
