@@ -312,7 +312,7 @@ public class FundService implements MessageListener {
     }
 
     public boolean isSpotLoaded() {
-        return orderLoaded;
+        return walletLoaded;
     }
     public boolean isMultiMode(String symbol) {
         return "Multi".equals(this.contractStore.getSettingValue(symbol));
