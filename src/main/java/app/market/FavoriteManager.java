@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * keep them in the "favourites_symbols" preference list.
  */
 public class FavoriteManager {
-    public static FavoriteManager instance;
+    public static volatile FavoriteManager instance;
     public List<String> symbols = new ArrayList<>();
 
     /**
@@ -136,7 +136,7 @@ public class FavoriteManager {
                 callback.onSuccess(null);
             }
             symbols.addAll(0, list);
-            for (String symbols : localList) {
+            for (String symbols : list) {
                 EventBus.getDefault().post(new UiEvent<>("UI_EVENT_FAVOR_SYMBOL_CHANGED", symbols));
             }
         }

@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * 专注于基础配置数据的读取、解析与存储管理
  */
 public class TradingConfigCache {
-    public static TradingConfigCache instance;
+    public static volatile TradingConfigCache instance;
 
     // --- 数据存储 ---
     public List<TPosModeConfigModel.PosModeConfigItem> posModeItems = new ArrayList<>();
@@ -117,7 +117,7 @@ public class TradingConfigCache {
      * gives null.
      */
     public String getFiatSymbol(String cur) { return fiatSymbolNames.isEmpty() ? "" : fiatSymbolNames.get(cur); }
-    public Double getFiatReversedRate(String cur) { return positionReversedRates.isEmpty() ? 0D : positionReversedRates.get(cur); }
+    public Double getFiatReversedRate(String cur) { return positionReversedRates.isEmpty() ? Double.valueOf(0D) : positionReversedRates.get(cur); }
 
     // --- 核心单元 2：持仓模式配置管理 ---
 

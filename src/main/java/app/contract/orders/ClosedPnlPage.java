@@ -79,6 +79,7 @@ public class ClosedPnlPage extends PositionModuleBase {
      * or empty load fetches the same page again.
      */
     public int page = 1;
+    private int requestSeq = 0;
     /**
      * Server-reported record count. showItems compares the loaded count against it to stop paging.
      */
@@ -105,10 +106,10 @@ public class ClosedPnlPage extends PositionModuleBase {
             }
         } else {
             if (this.refreshLayout.isLoading()) {
-                this.refreshLayout.finishLoadMore(500, false, false);
+                this.refreshLayout.finishLoadMore(500, true, false);
             }
             if (this.refreshLayout.isRefreshing()) {
-                this.refreshLayout.finishRefresh(false);
+                this.refreshLayout.finishRefresh(true);
             }
         }
     }
@@ -123,17 +124,25 @@ public class ClosedPnlPage extends PositionModuleBase {
         if (z) {
             showLoading();
         }
+        final int seq = ++requestSeq;
         ContractTradeApi.getInstance().getContractPnlOrders(query, this.page, new RequestCallback<ContractPnlOrderList>() {
 
                     @Override
                     public void onError(DravadexException dravadexException) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         DravadexSnackbar.showError(dravadexException.errorMsg);
                         refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
                         hideLoading();
                     }
 
                     @Override
                     public void onSuccess(ContractPnlOrderList orderList) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         // Stored before showItems because showItems uses it to decide whether
                         // paging is done.
                         total = orderList.total;

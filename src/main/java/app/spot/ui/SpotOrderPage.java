@@ -50,6 +50,8 @@ public class SpotOrderPage extends com.dravadex.pro.ui.main.spot.order.SpotOrder
 
   private final ArrayList<BraviBexListItem> items = new ArrayList<>();
   private int pageNo = 1;
+  /** Increases with every request; only the response to the latest request is applied. */
+  private int requestSeq = 0;
   private ItemAdapter adapter;
   private SpotOrderFilterPopView filterView;
 
@@ -74,7 +76,7 @@ public class SpotOrderPage extends com.dravadex.pro.ui.main.spot.order.SpotOrder
 
   /**
    * Ends the running refresh or load-more. Callers pass true when a page came back empty or the
-   * list already holds total rows, and false after an appended page or a failed request.
+   * list already holds total rows, and false after a failed request.
    */
   private void updateLoadingState(boolean noMoreData) {
     if (noMoreData) {
@@ -108,15 +110,22 @@ public class SpotOrderPage extends com.dravadex.pro.ui.main.spot.order.SpotOrder
       showLoading();
     }
 
+    final int request = ++requestSeq;
     BraviBexApi.getInstance().getSpotTrades(query, pageNo, new RequestCallback<BraviBexList>() {
       @Override
       public void onSuccess(BraviBexList response) {
+        if (request != requestSeq) {
+          return;
+        }
         onOrdersLoaded(response.total, response.rows);
         hideLoading();
       }
 
       @Override
       public void onError(DravadexException e) {
+        if (request != requestSeq) {
+          return;
+        }
         DravadexSnackbar.showError(e.errorMsg);
         // pageNo is left as it is, so the next load-more retries the same page.
         updateLoadingState(false);
@@ -215,7 +224,12 @@ public class SpotOrderPage extends com.dravadex.pro.ui.main.spot.order.SpotOrder
 
     emptyView.setVisibility(View.GONE);
     recyclerView.setVisibility(View.VISIBLE);
-    updateLoadingState(false);
+    if (refreshLayout.isLoading()) {
+      refreshLayout.finishLoadMore(500, true, false);
+    }
+    if (refreshLayout.isRefreshing()) {
+      refreshLayout.finishRefresh(true);
+    }
 
     // Page 1 replaces the list instead of appending, so a refresh or filter change never mixes old
     // and new rows.
@@ -299,6 +313,7 @@ public class SpotOrderPage extends com.dravadex.pro.ui.main.spot.order.SpotOrder
       if (id == null) {
         id = item.orderID;
       }
+      final String fullId = id;
       if (id.length() > 8) {
         id = id.substring(0, 8);
       }
@@ -314,11 +329,11 @@ public class SpotOrderPage extends com.dravadex.pro.ui.main.spot.order.SpotOrder
       setLabelValue(quoteQty, StringIds.quoteQtyLabel, item.quoteQtyStr);
       setLabelValue(fee, StringIds.feeLabel, item.feeStr);
       setLabelValue(roleView, StringIds.roleLabel, item.roleStr);
-      // Copies the text on screen, so the clipboard gets the shortened id.
+      // Copies the full id, not the shortened text on screen.
       copyIcon.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-          ClipboardUtils.copyText(itemView.getContext(), idText.getText());
+          ClipboardUtils.copyText(itemView.getContext(), fullId);
         }
       });
     }

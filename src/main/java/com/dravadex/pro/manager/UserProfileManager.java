@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * Process-wide holder for user profile requests, created lazily on first getInstance call.
  */
 public class UserProfileManager {
-    public static UserProfileManager instance;
+    public static volatile UserProfileManager instance;
 
     public static UserProfileManager getInstance() {
         if (instance == null) {
@@ -59,7 +59,7 @@ public class UserProfileManager {
                     List<String> avatars = new ArrayList<>();
                     JSONObject response = new JSONObject(body);
                     JSONArray items = response.optJSONArray("rows");
-                    for (int i = 0; i < items.length(); i++) {
+                    for (int i = 0; items != null && i < items.length(); i++) {
                         // optString turns non-string entries into their text form instead of
                         // failing.
                         String item = items.optString(i);

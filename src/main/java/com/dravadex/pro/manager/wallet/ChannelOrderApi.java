@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class ChannelOrderApi {
 
-    public static ChannelOrderApi instance;
+    public static volatile ChannelOrderApi instance;
 
     /**
      * Creates the shared instance lazily on the first call. Every later call returns that same
@@ -55,7 +55,7 @@ public class ChannelOrderApi {
         HashMap<String, String> params = new HashMap<>();
         params.put("contentKey", contentKey);
         String apiUrl = "/service-spot/payment/order-one";
-        PointReporter.getInstance().trackRequestWithParams(DomainConfig.resolveApiUrl(apiUrl), params, "get");
+        PointReporter.getInstance().trackRequestWithParams(DomainConfig.resolveApiUrl(url), params, "get");
         HttpRequests.get(DomainConfig.resolveApiUrl(url), params, new JsonResponseCallback<List<ChannelConfigData>>() {
             @Override
             public List<ChannelConfigData> parseData(String data) {
@@ -202,7 +202,7 @@ public class ChannelOrderApi {
                     }
                     return orderList;
                 } catch (Exception e) {
-                    return orderList;
+                    throw new RuntimeException(e);
                 }
             }
 
@@ -225,7 +225,7 @@ public class ChannelOrderApi {
         HashMap<String, String> params = new HashMap<>();
         params.put("direction", direction);
         String apiUrl = "service-spot/payment/view/currency-config";
-        PointReporter.getInstance().trackRequestWithParams(apiUrl, params, "get");
+        PointReporter.getInstance().trackRequestWithParams(DomainConfig.resolveApiUrl(apiUrl), params, "get");
         HttpRequests.get(DomainConfig.resolveApiUrl(apiUrl), params, new JsonResponseCallback<BuyCryptoConfig>() {
             @Override
             public BuyCryptoConfig parseData(String data) {
@@ -264,7 +264,7 @@ public class ChannelOrderApi {
         params.put("crypto", crypto);
         // This holds the endpoint path, order-to-buy or order-to-sell, chosen by isBuy.
         String orderId = isBuy ? "/service-spot/payment/order-to-buy" : "/service-spot/payment/order-to-sell";
-        PointReporter.getInstance().trackPostRequest(orderId, params);
+        PointReporter.getInstance().trackPostRequest(DomainConfig.resolveApiUrl(orderId), params);
         HttpRequests.post(DomainConfig.resolveApiUrl(orderId), params, new JsonResponseCallback<BuyOrderData>() {
             @Override
             public BuyOrderData parseData(String data) {

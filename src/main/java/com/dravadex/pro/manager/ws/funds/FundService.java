@@ -43,7 +43,7 @@ import app.websocket.SocketManager;
 
 public class FundService implements MessageListener {
 
-    public static FundService instance;
+    public static volatile FundService instance;
 
     /**
      * Lazy singleton. Field init creates mainHandler with the no-argument Handler, so the first
@@ -312,7 +312,7 @@ public class FundService implements MessageListener {
     }
 
     public boolean isSpotLoaded() {
-        return orderLoaded;
+        return walletLoaded;
     }
     public boolean isMultiMode(String symbol) {
         return "Multi".equals(this.contractStore.getSettingValue(symbol));
@@ -321,7 +321,7 @@ public class FundService implements MessageListener {
         return "OneWay".equals(this.contractStore.getSettingValue(symbol));
     }
     public boolean isContractLoaded() {
-        return walletLoaded;
+        return contractLoaded;
     }
 
     public FundService() {
