@@ -258,7 +258,7 @@ public class MmkvPreferences implements Preferences {
      *
      * @return 如果version1>version2返回1，如果version1<version2返回-1，否则返回0
      */
-    public final int compareVersions(String version1, String version2) {
+    public static int compareVersions(String version1, String version2) {
         // Null or empty on either side counts as equal.
         if (TextUtils.isEmpty(version1) || TextUtils.isEmpty(version2)) {
             return 0;

@@ -20,13 +20,18 @@ import appconfig.ExtraKeys;
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorTest {
 
-    /** The PnL tab: margin, PnL, PnL % and return of 0.5 BTC at 10x from 60,000 to 66,000. */
-    @Test(timeout = 120000)
-    public void profitAndLossOfALongAndAShort() {
+    /** The calculator of BTCUSDT, as the futures screen opens it. */
+    private static CalculatorActivity openCalculator() {
         Perp.configLoaded();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CalculatorActivity.class);
         intent.putExtra(ExtraKeys.symbol, "BTCUSDT");
-        CalculatorActivity activity = Robolectric.buildActivity(CalculatorActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(CalculatorActivity.class, intent).setup().get();
+    }
+
+    /** The PnL tab: margin, PnL, PnL % and return of 0.5 BTC at 10x from 60,000 to 66,000. */
+    @Test(timeout = 120000)
+    public void profitAndLossOfALongAndAShort() {
+        CalculatorActivity activity = openCalculator();
         ProfitLossView form = (ProfitLossView) ((PageAdapter<?>) activity.viewPager.getAdapter()).pages.get(0);
 
         form.amountInput.setText("10");
@@ -49,10 +54,7 @@ public class CalculatorTest {
     /** The trigger tab: where a long of 0.5 BTC from 60,000 with 3,000 USDT of margin is used up. */
     @Test(timeout = 120000)
     public void calculatedPriceOfALong() {
-        Perp.configLoaded();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CalculatorActivity.class);
-        intent.putExtra(ExtraKeys.symbol, "BTCUSDT");
-        CalculatorActivity activity = Robolectric.buildActivity(CalculatorActivity.class, intent).setup().get();
+        CalculatorActivity activity = openCalculator();
         activity.viewPager.setCurrentItem(2);
         TriggerOrderView form = (TriggerOrderView) ((PageAdapter<?>) activity.viewPager.getAdapter()).pages.get(2);
 

@@ -22,6 +22,7 @@ import app.callback.RequestCallback;
 import app.config.DomainConfig;
 import app.net.HttpRequests;
 import app.prefs.PrefsRegistry;
+import app.storage.MmkvPreferences;
 import com.google.gson.reflect.TypeToken;
 import app.util.JsonUtils;
 import app.util.StringUtils;
@@ -44,25 +45,6 @@ public class UserSettingManager {
 
     public static volatile UserSettingManager instance;
 
-    private static int compareVersions(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            int diff = Long.compare(versionSegment(pa, i), versionSegment(pb, i));
-            if (diff != 0) {
-                return diff;
-            }
-        }
-        return 0;
-    }
-
-    private static long versionSegment(String[] parts, int i) {
-        if (i >= parts.length) {
-            return 0;
-        }
-        String digits = parts[i].trim().replaceAll("\\D.*$", "");
-        return digits.isEmpty() ? 0 : Long.parseLong(digits);
-    }
     /**
      * Creates the shared instance on first use. The lock is taken only while none exists, and the
      * second check inside it stops two threads that both saw null from each making one.
@@ -256,10 +238,10 @@ public class UserSettingManager {
                         tempModel.calculate();
                         // Only rows whose version compares numerically above "4.0.4" are considered,
                         // and the one that compares largest is kept.
-                        if (compareVersions("4.0.4", tempModel.version) < 0){
+                        if (MmkvPreferences.compareVersions("4.0.4", tempModel.version) < 0){
                             if (model == null){
                                 model = tempModel;
-                            } else if (compareVersions(model.version, tempModel.version) < 0){
+                            } else if (MmkvPreferences.compareVersions(model.version, tempModel.version) < 0){
                                 tempModel.forceUpdate = model.forceUpdate | tempModel.forceUpdate;
                                 model = tempModel;
                             }
