@@ -1,7 +1,9 @@
 package com.dravadex.pro.ui.main.contract.module.tpsl.part2;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -39,5 +41,17 @@ public class FixedWidthTextView extends AppCompatTextView {
 
     protected FixedWidthTextView() {
         super(null);
+    }
+
+    public FixedWidthTextView(Context context) {
+        super(context);
+    }
+
+    public FixedWidthTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public FixedWidthTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 }
