@@ -663,7 +663,7 @@ public class CCostValueView extends LinearLayout {
         this.enabled = enabled;
         this.leftPanel.setVisibility(enabled ? VISIBLE : GONE);
         this.rightPanel.setVisibility(enabled ? VISIBLE : GONE);
-        this.recalculate();
+        this.refreshLabels();
     }
 
     /**
