@@ -295,7 +295,11 @@ public class SingleOrderBookView extends View {
             BookModel oldModel = oldSize > i ? currentModels.get(i) : null;
             BookModel newModel = dataSize > i ? insertModels.get(i) : null;
             if (oldModel == null) {
-                currentModels.add(i, newModel);
+                if (oldSize > i) {
+                    currentModels.set(i, newModel);
+                } else {
+                    currentModels.add(i, newModel);
+                }
                 changed = true;
             } else if (newModel != null && oldModel.isDifferent(newModel)) {
                 newModel.needAnim = true;
@@ -322,7 +326,7 @@ public class SingleOrderBookView extends View {
             int x = touchDownPoint.first;
             int y = touchDownPoint.second;
             int index = y / rowHeight;
-            if (x > 0 && x < viewWidth && index >= 0 && index < rowCount && index < models.size()) {
+            if (x > 0 && x < viewWidth && index >= 0 && index < rowCount && index < models.size() && models.get(index) != null) {
                 String priceStr = models.get(index).priceStr;
                 priceStr = StringUtils.removeCommas(priceStr);
                 double price = NumberFormatUtils.parseBigDecimal(priceStr);
@@ -436,7 +440,7 @@ public class SingleOrderBookView extends View {
                         touchDownPoint = null;
                         pressedIndex = -1;
                         flashIndex = -1;
-                        pressHandler.removeCallbacks(null);
+                        pressHandler.removeMessages(1);
                     }
                 }
                 break;
@@ -450,14 +454,14 @@ public class SingleOrderBookView extends View {
                     touchDownPoint = null;
                     pressedIndex = -1;
                     flashStartTime = SystemClock.elapsedRealtime();
-                    pressHandler.removeCallbacks(null);
+                    pressHandler.removeMessages(1);
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:
                 touchDownPoint = null;
                 pressedIndex = -1;
                 flashStartTime = SystemClock.elapsedRealtime();
-                pressHandler.removeCallbacks(null);
+                pressHandler.removeMessages(1);
                 break;
         }
         invalidate();
