@@ -153,7 +153,6 @@ public class TradeActionView extends LinearLayout {
         Map<String, Object> map = orderView.buildOrderParams(isLong, !isCreateMode);
         if (isCreateMode) {
             loadingDialog.show();
-            PointReporter.getInstance().trackButtonClick("contract_trade_action_" + (isLong ? "long" : "short"), "futures");
             Bundle bundle = new Bundle();
             // Missing order fields are logged as empty strings.
             bundle.putString("trade_type", map.getOrDefault("side", "").toString());
