@@ -42,14 +42,14 @@ public class TradeLoginView extends LinearLayout {
             @Override
             public void onClick(View v) {
                 SignUpActivity.startWithPageIndex(getContext(), getFrom(), 1);
-                PointReporter.getInstance().trackButtonClick("contract_trade_action_signup", "futures");
+                PointReporter.getInstance().trackButtonClick("contract_trade_action_signup", isSpot ? "trade" : "futures");
             }
         });
         loginButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 LoginActivity.startLoginWithPageIndex(getContext(), getFrom(), 1);
-                PointReporter.getInstance().trackButtonClick("contract_trade_action_login", "futures");
+                PointReporter.getInstance().trackButtonClick("contract_trade_action_login", isSpot ? "trade" : "futures");
             }
         });
         updateVisibility();
