@@ -397,11 +397,10 @@ public class TradeOrderBookView extends LinearLayout {
         if (!TextUtils.isEmpty(this.symbol) && this.symbol.equalsIgnoreCase(symbol)) {
             return;
         }
-        this.symbol = symbol;
         if (isSpot) {
-            BaseProduct baseProduct = MarketInfoCache.getInstance().getDerivativeProduct(this.symbol);
-            // Without cached product info, the method stops here. The symbol has already been
-            // replaced, but books, prices and labels are not refreshed.
+            BaseProduct baseProduct = MarketInfoCache.getInstance().getDerivativeProduct(symbol);
+            // Without cached product info, the method stops here. The symbol is not replaced, so
+            // books, prices and labels stay on the previous symbol and the same symbol can be set again.
             if (baseProduct == null) {
                 return;
             }
@@ -422,6 +421,7 @@ public class TradeOrderBookView extends LinearLayout {
                 }
             }
         }
+        this.symbol = symbol;
         ProductItemModel item = null;
         if (isSpot) {
             item = MarketListManager.getInstance().getSpotItem(symbol);
@@ -658,17 +658,21 @@ public class TradeOrderBookView extends LinearLayout {
             temp /= 10;
             magnitude *= 10;
         }
+        long divisor = 1;
+        while (temp > 0 && temp < 1) {
+            divisor *= 10;
+            temp = NumberFormatUtils.multiply2(selectedPrice, divisor);
+        }
 
         // 选中价格的首位数字
         int adjustedValue = (int) temp;
-        // A selectedPrice below 1 truncates to a leading digit of 0. Forcing it to 1 avoids the
-        // modulo by zero, so such prices round to whole numbers.
+        // A leading digit of 0 is forced to 1 to avoid the modulo by zero.
         if (adjustedValue == 0) {
             adjustedValue = 1; // 避免除零
         }
 
         // 按数量级缩小原始价格
-        double scaledValue = value / magnitude;
+        double scaledValue = NumberFormatUtils.multiply2(value, divisor) / magnitude;
         long iValue;
 
         // 根据是买入还是卖出调整到最接近的周期倍数
@@ -692,12 +696,17 @@ public class TradeOrderBookView extends LinearLayout {
         }
 
         // 还原到原始数量级
-        return iValue * magnitude;
+        return iValue * magnitude / (double) divisor;
     }
 
     public void setIsSpot(boolean isSpot) {
         if (isSpot != this.isSpot) {
             this.isSpot = isSpot;
+            if (this.isSpot && amountMode == 3) {
+                amountMode = 5;
+            } else if (!this.isSpot && amountMode == 5) {
+                amountMode = 3;
+            }
             // Switching market type reloads the style saved for that type and lays the books out
             // again on the next frame.
             setSideStyle(getSideStyle()); //在下一帧重新布局
