@@ -95,7 +95,9 @@ public class KChartActivity extends BaseActivity {
                 if ((spotMode && ConfigManager.getInstance().counter == 3) ||(!spotMode && ConfigManager.getInstance().counter == 2)) {
                     finish();
                 } else {
-                    UrlRouter.openMainTabSymbol(this, symbol, spotMode);
+                    if (symbol.equals(lastSymbol)) {
+                        UrlRouter.openMainTabSymbol(this, symbol, spotMode);
+                    }
                     finish();
                 }
                 break;
