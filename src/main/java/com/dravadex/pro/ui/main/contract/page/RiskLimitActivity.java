@@ -128,8 +128,7 @@ public class RiskLimitActivity extends BaseActivity {
         public  TextView maintAmountView;
 
         /**
-         * When no margin config matches, leverageView is left untouched and keeps the text from
-         * the holder's previous binding.
+         * When no margin config matches, leverageText and leverageView are cleared.
          */
         public String leverageText = "";
 
@@ -162,6 +161,9 @@ public class RiskLimitActivity extends BaseActivity {
                 double maxLeverage = options[options.length-1];
                 leverageText = NumberFormatUtils.formatFixed(maxLeverage, 2);
                 leverageView.setText(String.format("%sx", leverageText));
+            } else {
+                leverageText = "";
+                leverageView.setText(leverageText);
             }
             // The maintenance amount uses the symbol's spot amount precision, while the range
             // bounds always use 2.
