@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Tab page that shows the chart, order book and price views for one contract symbol, and listens
- * on the default EventBus from construction onward.
+ * on the default EventBus from construction until detached, and again whenever re-attached.
  */
 public class ContractChartPage extends BaseTabPage {
     public KLineModule chartController;
@@ -177,6 +177,22 @@ public class ContractChartPage extends BaseTabPage {
         }
         if (orderBookView != null) {
             orderBookView.onConfigurationChanged(newConfig);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
