@@ -231,6 +231,23 @@ public class ContractTradePage extends BaseTabPage {
         refreshTimer.schedule(task, 1000, 1000);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (refreshTimer == null && !TextUtils.isEmpty(symbol)) {
+            startCountdownTimer();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+            refreshTimer = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
     public final void refreshContractTitle() {
         if (TextUtils.isEmpty(symbol)) {
             return;
