@@ -67,7 +67,6 @@ public class ContractTradePage2 extends BaseTabPage {
 
         positionTab.setSymbol(symbol, 0);
         createOrderView.setSymbol(symbol);
-        throw null;
     }
 
     protected ContractTradePage2() {
