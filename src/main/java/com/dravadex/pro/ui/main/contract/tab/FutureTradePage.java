@@ -710,4 +710,21 @@ public class FutureTradePage extends BaseTabPage {
         refreshPositionVisibility();
         updateModeText();
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null && !TextUtils.isEmpty(symbol)) {
+            startCountdown();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
 }
