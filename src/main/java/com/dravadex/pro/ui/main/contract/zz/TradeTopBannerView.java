@@ -106,7 +106,11 @@ public class TradeTopBannerView extends FrameLayout {
                 holder.bindData(item, position);
             } else {
                 // 时间不在范围内，移除并刷新
-               removeItem(holder,item);
+               banner.post(() -> {
+                   if (mDatas.contains(item)) {
+                       removeItem(holder, item);
+                   }
+               });
             }
             holder.closeView.setOnClickListener(v -> removeItem(holder,item));
         }
