@@ -194,7 +194,7 @@ public class HomeAssetsView extends FrameLayout {
      * a list it fetched less than a minute ago.
      */
     public final void loadDailyData(boolean force) {
-        if (!visible || !UserManagerProvider.getInstance().isLoggedIn()) {
+        if (!visible || !UserManagerProvider.getInstance().isLoggedIn() || changeText == null) {
             return;
         }
         AssetsDailyManager.getInstance().fetch(period, !force, new IndexedCallback<Boolean>() {
@@ -267,6 +267,29 @@ public class HomeAssetsView extends FrameLayout {
         }
     }
 
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (loader != null && !EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+            updateEyeIcon();
+            if (visible) {
+                loader.start();
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (loader != null) {
+            loader.stop();
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
+            }
+        }
+    }
 
     @Subscribe
     public void onUIEvent(FlagHolder event) {
