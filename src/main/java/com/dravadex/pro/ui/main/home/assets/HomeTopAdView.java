@@ -84,6 +84,8 @@ public class HomeTopAdView extends FrameLayout {
                     // The first row's autoScroll decides for the whole banner: 1 loops every 7000
                     // ms, and any other value stops looping.
                     leftTopBanner.setLoopTime(7000);
+                    leftTopBanner.isAutoLoop(true);
+                    leftTopBanner.start();
                 } else {
                     leftTopBanner.stop();
                     leftTopBanner.isAutoLoop(false);
@@ -94,6 +96,7 @@ public class HomeTopAdView extends FrameLayout {
                     adContainer.setVisibility(View.GONE);
                 } else {
                     adContainer.setVisibility(View.VISIBLE);
+                    adjustContainerHeight();
                 }
             }
         });
@@ -116,6 +119,8 @@ public class HomeTopAdView extends FrameLayout {
                 buildIndicators(resp.rows.size(), leftBottomIndicator);
                 if (resp.rows.get(0).autoScroll == 1) {
                     leftBottomBanner.setLoopTime(7000);
+                    leftBottomBanner.isAutoLoop(true);
+                    leftBottomBanner.start();
                 } else {
                     leftBottomBanner.stop();
                     leftBottomBanner.isAutoLoop(false);
@@ -125,6 +130,7 @@ public class HomeTopAdView extends FrameLayout {
                     adContainer.setVisibility(View.GONE);
                 } else {
                     adContainer.setVisibility(View.VISIBLE);
+                    adjustContainerHeight();
                 }
             }
         });
@@ -154,6 +160,8 @@ public class HomeTopAdView extends FrameLayout {
                     buildIndicators(resp.rows.size(), rightIndicator);
                     if (resp.rows.get(0).autoScroll == 1) {
                         rightBanner.setLoopTime(7000);
+                        rightBanner.isAutoLoop(true);
+                        rightBanner.start();
                     } else {
                         rightBanner.stop();
                         rightBanner.isAutoLoop(false);
