@@ -1031,7 +1031,7 @@ public class HomeLeftMenuActivity extends BaseActivity implements View.OnClickLi
             walletDerivativeItem.setVisibility(View.GONE);
             historyFundsItem.setVisibility(View.GONE);
             historyFiatItem.setVisibility(View.GONE);
-            historyConvertItem.setVisibility(View.VISIBLE);
+            historyConvertItem.setVisibility(View.GONE);
             historySpotItem.setVisibility(View.GONE);
             historyDerivativeItem.setVisibility(View.GONE);
             marketItem.setVisibility(View.VISIBLE);
