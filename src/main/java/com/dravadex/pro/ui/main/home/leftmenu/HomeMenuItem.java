@@ -74,6 +74,7 @@ public class HomeMenuItem extends FrameLayout {
         }
 
         int rightIcon = ta.getResourceId(StyleableRes.HomeMenuItem_rightIcon, 0);
+        ta.recycle();
         if (rightIcon != 0) {
             rightIconView.setImageResource(rightIcon);
             rightIconView.setVisibility(VISIBLE);
