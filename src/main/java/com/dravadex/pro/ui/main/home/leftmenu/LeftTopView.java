@@ -184,11 +184,20 @@ public class LeftTopView extends LinearLayout {
     }
 
     /**
-     * Only the logged-out case is handled here; true changes nothing.
+     * False shows the logged-out state; true shows the logged-in panels and loads KYC and VIP data.
      */
     public void setIsLogin(boolean isLogin) {
         if (!isLogin) {
             showLoggedOutState();
+        } else {
+            loggedOutPanel.setVisibility(GONE);
+            loggedInPanel.setVisibility(VISIBLE);
+            vipInfoPanel.setVisibility(VISIBLE);
+            kycPanel.setVisibility(VISIBLE);
+            divider.setVisibility(VISIBLE);
+            rewardPanel.setVisibility(VISIBLE);
+            getKycInfo();
+            getVip();
         }
     }
 
@@ -249,7 +258,7 @@ public class LeftTopView extends LinearLayout {
 
     /**
      * With vipList null the map stays empty and the name labels are skipped. renderVipDetail still
-     * runs and expects the current level in the map.
+     * runs and returns early when the current level is missing from the map.
      */
     public final void renderVipInfo(SelfVipModel vip) {
         VipListModel vipListModel = vipList;
@@ -276,6 +285,9 @@ public class LeftTopView extends LinearLayout {
         int nextLevel = vipLevel + 1;
 
         levelIcon.setImageResource(VipIcons.getIconRes(vipLevel));
+        if (vipLevelMap.get(selfVip.vipLevel) == null) {
+            return;
+        }
         levelName.setText(vipLevelMap.get(selfVip.vipLevel).subName);
 
         // First level above the current one that requires a minimum balance
