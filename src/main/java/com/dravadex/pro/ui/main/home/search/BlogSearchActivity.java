@@ -88,7 +88,6 @@ public class BlogSearchActivity extends BaseActivity {
             @Override
             public void onRefresh(RefreshLayout listener) {
                 // Pull-to-refresh restarts from page 1 and replaces the list.
-                page = 1;
                 requestArticles(true, false, searchView.getText());
             }
         });
@@ -118,7 +117,6 @@ public class BlogSearchActivity extends BaseActivity {
                     @Override
                     public void run() {
                         // A new keyword restarts paging and replaces the old results.
-                        page = 1;
                         refreshLayout.setNoMoreData(false);
                         requestArticles(true, true, s);
                     }
@@ -145,8 +143,10 @@ public class BlogSearchActivity extends BaseActivity {
         }
 
         String[] fieldsToInclude = {"locale", "slug", "title", "summary", "shareImage", "coverImage"};
+        // A refresh always asks for page 1; the page counter is reset only once it succeeds.
+        int requestPage = refresh ? 1 : page;
         // Pages hold 10 articles.
-        UserSettingManager.getInstance().searchArticles(true, fieldsToInclude, "", 10, page, keyword, new RequestCallback<ArticleEntity>() {
+        UserSettingManager.getInstance().searchArticles(true, fieldsToInclude, "", 10, requestPage, keyword, new RequestCallback<ArticleEntity>() {
             @Override
             public void onSuccess(ArticleEntity result) {
                 dismissLoadingDialog();
@@ -154,6 +154,7 @@ public class BlogSearchActivity extends BaseActivity {
                 // refresh keeps the old results.
                 if (refresh){
                     articles.clear();
+                    page = 1;
                 }
                 articles.addAll(result.getRows());
                 adapter.setData(articles);
