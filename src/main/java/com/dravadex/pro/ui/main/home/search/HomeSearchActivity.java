@@ -197,6 +197,10 @@ public class HomeSearchActivity extends BaseActivity {
         }
     }
 
+    private boolean isCurrentQuery(String text) {
+        return text.equals(keyword.toLowerCase());
+    }
+
     public final void loadCreators(final String text) {
         // With creators hidden, no request is made. The count is still decremented so that it can
         // reach zero.
@@ -213,6 +217,9 @@ public class HomeSearchActivity extends BaseActivity {
                             // On failure the creator section shows empty. The count is still
                             // decremented so the rebuild is not held back.
                             dismissLoadingDialog();
+                            if (!isCurrentQuery(text)) {
+                                return;
+                            }
                             adapter.setCreators(new ArrayList<CreatorData>());
                             countDownLoad();
                         }
@@ -220,6 +227,9 @@ public class HomeSearchActivity extends BaseActivity {
                         @Override
                         public void onSuccess(List<CreatorData> response) {
                             dismissLoadingDialog();
+                            if (!isCurrentQuery(text)) {
+                                return;
+                            }
                             adapter.setCreators(response);
                             countDownLoad();
                         }
@@ -231,6 +241,9 @@ public class HomeSearchActivity extends BaseActivity {
                         @Override
                         public void onError(DravadexException exception) {
                             dismissLoadingDialog();
+                            if (!isCurrentQuery(text)) {
+                                return;
+                            }
                             adapter.setCreators(new ArrayList<CreatorData>());
                             countDownLoad();
                         }
@@ -238,6 +251,9 @@ public class HomeSearchActivity extends BaseActivity {
                         @Override
                         public void onSuccess(List<CreatorData> response) {
                             dismissLoadingDialog();
+                            if (!isCurrentQuery(text)) {
+                                return;
+                            }
                             adapter.setCreators(response);
                             countDownLoad();
                         }
@@ -262,12 +278,18 @@ public class HomeSearchActivity extends BaseActivity {
                     public void onError(DravadexException exception) {
                         // On failure no articles are shown and the total is 0, so no "View All"
                         // row appears for articles.
+                        if (!isCurrentQuery(text)) {
+                            return;
+                        }
                         adapter.setArticles(new ArrayList<>(), 0, text);
                         countDownLoad();
                     }
 
                     @Override
                     public void onSuccess(ArticleEntity entity) {
+                        if (!isCurrentQuery(text)) {
+                            return;
+                        }
                         adapter.setArticles(
                                 entity.getRows(),
                                 entity.total,
@@ -378,7 +400,7 @@ public class HomeSearchActivity extends BaseActivity {
         }
         history.add(0, item);
         if (history.size() > 5) {
-            history = history.subList(0, 5);
+            history.subList(5, history.size()).clear();
         }
         PrefsRegistry.getDefaultPrefs().putStringList("home_search_history", history);
     }
