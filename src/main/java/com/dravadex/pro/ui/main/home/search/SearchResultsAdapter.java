@@ -279,7 +279,9 @@ public class SearchResultsAdapter
         items.clear();
         buildHistoryItems();
         buildSpotAndFeatureItems();
-        buildCreatorItems();
+        if (!hideCreators) {
+            buildCreatorItems();
+        }
         buildArticleItems();
         notifyDataSetChanged();
     }
@@ -328,19 +330,25 @@ public class SearchResultsAdapter
             buildHistoryItems();
             notifyDataSetChanged();
         } else {
+            items.set(0, new ValueSlot(
+                    -1,
+                    historyItems,
+                    0));
             notifyItemChanged(0);
         }
     }
 
     /**
-     * Adds empty creator and article headers and clears both lists, so a rebuild before the loads
-     * finish shows nothing left from the previous query.
+     * Adds empty creator (unless hidden) and article headers and clears both lists, so a rebuild
+     * before the loads finish shows nothing left from the previous query.
      */
     public final void resetToEmpty() {
-        items.add(new ValueSlot(
-                2,
-                "",
-                0));
+        if (!hideCreators) {
+            items.add(new ValueSlot(
+                    2,
+                    "",
+                    0));
+        }
         items.add(new ValueSlot(
                 3,
                 "Spots",
