@@ -84,9 +84,11 @@ public class SearchViewHolder extends RecyclerView.ViewHolder {
             }
         }
         // The last item (2) and the -1 case hide the divider because nothing follows them. The
-        // divider is only ever hidden here, never shown again.
+        // divider is shown again for every other position, since holders are reused.
         if (this.dividerView != null && (slot.extra == 2 || slot.extra == -1)) {
             this.dividerView.setVisibility(View.GONE);
+        } else if (this.dividerView != null) {
+            this.dividerView.setVisibility(View.VISIBLE);
         }
     }
 
