@@ -69,6 +69,12 @@ public class BlogSearchActivity extends BaseActivity {
         initViews();
     }
 
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initViews() {
         topBar = findViewById(IdIds.topBar);
         searchView = findViewById(IdIds.searchView);
