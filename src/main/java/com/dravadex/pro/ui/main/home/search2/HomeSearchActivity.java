@@ -42,6 +42,9 @@ public class HomeSearchActivity extends BaseActivity {
     public String keyword = "";
     public boolean hideCreators = false;
 
+    /** 当前生效的搜索词，用于丢弃过期的异步结果 */
+    private String currentQuery = "";
+
     public Runnable searchRunnable;
     public Handler handler;
 
@@ -74,7 +77,6 @@ public class HomeSearchActivity extends BaseActivity {
         if (keyword == null) keyword = "";
         initViews();
         filterItems(keyword);
-        loadArticles("");
     }
 
     @Override
@@ -159,7 +161,9 @@ public class HomeSearchActivity extends BaseActivity {
             @Override
             public void onSuccess(ArticleEntity data) {
                 // Here keyword is the method parameter, not the field.
-                adapter.setArticles(data.getRows(), data.total, keyword);
+                if (keyword.equals(currentQuery)) {
+                    adapter.setArticles(data.getRows(), data.total, keyword);
+                }
                 onLoadFinished();
             }
         });
@@ -185,6 +189,7 @@ public class HomeSearchActivity extends BaseActivity {
         if (!searchText.isEmpty()) {
             searchText = searchText.toLowerCase();
         }
+        currentQuery = searchText;
         loadArticles(searchText);
 
         // 现货
@@ -287,7 +292,9 @@ public class HomeSearchActivity extends BaseActivity {
                 @Override
                 public void onSuccess(List<CreatorData> data) {
                     hideLoading();
-                    adapter.setCreators(data);
+                    if (searchText.equals(currentQuery)) {
+                        adapter.setCreators(data);
+                    }
                     onLoadFinished();
                 }
             });
@@ -302,7 +309,9 @@ public class HomeSearchActivity extends BaseActivity {
                 @Override
                 public void onSuccess(List<CreatorData> data) {
                     hideLoading();
-                    adapter.setCreators(data);
+                    if (searchText.equals(currentQuery)) {
+                        adapter.setCreators(data);
+                    }
                     onLoadFinished();
                 }
             });
