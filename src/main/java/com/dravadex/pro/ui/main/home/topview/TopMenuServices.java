@@ -363,6 +363,8 @@ public class TopMenuServices extends BaseActivity {
         ShortcutRepository.getInstance().fetchShortcutsByCodes(codeArray, new RequestCallback<ShortcutConfig>() {
             @Override
             public void onError(DravadexException exception) {
+                // Nothing was persisted, so the next exit from edit mode must save again.
+                savedItems = new ArrayList<>();
             }
 
             @Override
