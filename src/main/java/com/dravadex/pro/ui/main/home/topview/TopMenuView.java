@@ -73,7 +73,7 @@ public class TopMenuView extends FrameLayout {
      * Used when the caller decides whether the bar ignores the show switch.
      */
     public TopMenuView(Context context, boolean visible) {
-        this(context, null);
+        super(context, null);
         this.context = context;
         // Assigned before the setupViews call below, so its visibility check sees this value.
         keepVisible = visible;
@@ -267,6 +267,22 @@ public class TopMenuView extends FrameLayout {
         // 自身变为可见且已登录时，刷新一次快捷栏。
         if (changedView == this && visibility == VISIBLE && UserManagerProvider.getInstance().isLoggedIn()) {
             getShortcut();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 
