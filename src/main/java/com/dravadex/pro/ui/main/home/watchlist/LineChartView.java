@@ -74,7 +74,7 @@ public class LineChartView extends View {
             // 跳过空数据与未变化的数据。
             return;
         }
-        this.values = values;
+        this.values = new ArrayList<>(values);
 
         // Posted so getWidth and getHeight return laid-out sizes rather than 0.
         post(new Runnable() {
