@@ -165,6 +165,7 @@ public class MarketFavorSubPage extends FrameLayout implements SymbolChooseTarge
                                 @Override
                                 public void onError(DravadexException e) {
                                     loadingDialog.dismiss();
+                                    ToastHelper.showError(e.getMessage());
                                 }
                             });
                         } else {
@@ -316,6 +317,11 @@ public class MarketFavorSubPage extends FrameLayout implements SymbolChooseTarge
         if (loadingDialog.isShowing()) return;
         defaultProducts = new ArrayList<>(newProducts);
         products = new ArrayList<>(newProducts);
+        if (favoriteMode) {
+            HashSet<String> seenCoins = new HashSet<>();
+            defaultProducts.removeIf(item -> isDuplicateBaseCurrency(seenCoins, item));
+            products = new ArrayList<>(defaultProducts);
+        }
         if (newProducts.isEmpty()) {
             recyclerView.setVisibility(GONE);
             // In favoriteMode the empty view stays hidden. The keyword decides between the
