@@ -209,6 +209,7 @@ public class MarketLayer2PageV4 extends LinearLayout implements SymbolChooseTarg
         }
         adapter.setItems(items);
         recyclerView.setVisibility(View.VISIBLE);
+        favorView.setVisibility(View.GONE);
     }
 
     /**
