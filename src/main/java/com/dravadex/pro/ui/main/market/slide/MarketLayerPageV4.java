@@ -142,6 +142,20 @@ public class MarketLayerPageV4 extends LinearLayout implements SymbolChooseTarge
         });
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
+    }
+
     public boolean isTopLevel() {
         return this.mode == 0;
     }
@@ -205,6 +219,7 @@ public class MarketLayerPageV4 extends LinearLayout implements SymbolChooseTarge
             }
             tabPartition.selectItem(selectedTab, false);
             pager.setCurrentItem(selectedTab, false);
+            currentPage = pages.get(selectedTab);
             onDataChanged();
         } else {
             List<String> subCategoryNames2;
@@ -235,6 +250,8 @@ public class MarketLayerPageV4 extends LinearLayout implements SymbolChooseTarge
             buildPages(subCategoryNames2, tIndx);
             selectSubTab(subCategoryNames2, tabIndex);
             pager.setCurrentItem(selectedSubTab, false);
+            currentPage = pages.isEmpty() ? null : pages.get(selectedSubTab);
+            onDataChanged();
 
             // categoryMap is filled only by collectSubCategories, so the fallback lists never add
             // a category strip. Without an "All" label, get returns null and addCategory does
