@@ -288,8 +288,12 @@ public class MarketFavorPage extends BaseMarketPage {
     public void showFavorData() {
         FavorData data = favorData;
         // Only the side matching categoryIndex is read, because doWork fills only that side and
-        // leaves the other null.
-        productList = categoryIndex == 0 ? data.futures : data.spot;
+        // leaves the other null. A result loaded for the other tab is skipped.
+        List<ProductItemModel> list = categoryIndex == 0 ? data.futures : data.spot;
+        if (list == null) {
+            return;
+        }
+        productList = list;
         if (categoryIndex == 0) {
             futuresTab.getSubPage().updateProducts(productList);
         } else {
