@@ -1,5 +1,7 @@
 package com.dravadex.pro.ui.main.market.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
@@ -26,6 +28,14 @@ public class NoSwipeViewPager extends ViewPager {
 
 	protected NoSwipeViewPager() {
 		super(null, null);
+	}
+
+	public NoSwipeViewPager(Context context) {
+		super(context);
+	}
+
+	public NoSwipeViewPager(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 	
 }
