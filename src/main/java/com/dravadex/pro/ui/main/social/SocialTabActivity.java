@@ -39,9 +39,12 @@ public class SocialTabActivity extends BaseActivity {
         topBar.setTitle(R.string.social_title);
         topBar.getLeftImageView().setOnClickListener(v -> finish());
 
+        SocialFeedFragment restoredFeed = (SocialFeedFragment) getSupportFragmentManager().findFragmentByTag("social_page_0");
+        SocialFeedFragment restoredMine = (SocialFeedFragment) getSupportFragmentManager().findFragmentByTag("social_page_1");
         pages = new SocialFeedFragment[]{
-                new CommentKindOne(),
-                new CommentKindThree(UserManagerProvider.getInstance().getUserStateInfo().nickName)
+                restoredFeed != null ? restoredFeed : new CommentKindOne(),
+                restoredMine != null ? restoredMine
+                        : new CommentKindThree(UserManagerProvider.getInstance().getUserStateInfo().nickName)
         };
         TabLayout tabs = findViewById(R.id.tab_layout);
         tabs.addTab(tabs.newTab().setText(R.string.social_tab_feed));
@@ -78,7 +81,7 @@ public class SocialTabActivity extends BaseActivity {
                 if (page.isAdded()) {
                     transaction.show(page);
                 } else {
-                    transaction.add(R.id.fragment_container, page);
+                    transaction.add(R.id.fragment_container, page, "social_page_" + i);
                 }
             } else if (page.isAdded()) {
                 transaction.hide(page);
