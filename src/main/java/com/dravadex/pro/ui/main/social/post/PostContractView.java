@@ -60,6 +60,7 @@ public class PostContractView extends FrameLayout {
     private ImageView selectedIcon;
     private PreviousNextView previousNextView;
     private long lastClickTime = 0;
+    private boolean fetching = false;
 
     public void setOrderPickClick(IndexedCallback<String> l) {
         orderPickListener = l;
@@ -110,9 +111,14 @@ public class PostContractView extends FrameLayout {
             orders = new ArrayList<>();
         }
 
+        fetching = true;
         OrderHistoryApi.getInstance().getContractFillOrders(page, new RequestCallback<ContractHistoryOrderList>() {
             @Override
             public void onError(DravadexException exception) {
+                fetching = false;
+                if(page > 1) {
+                    page--;
+                }
                 loadingView.setVisibility(GONE);
                 // Still runs on failure so the empty row can replace the loading state.
                 updateListHeight();
@@ -120,6 +126,7 @@ public class PostContractView extends FrameLayout {
 
             @Override
             public void onSuccess(ContractHistoryOrderList response) {
+                fetching = false;
                 loadingView.setVisibility(GONE);
 
                 total = response.total;
@@ -164,7 +171,7 @@ public class PostContractView extends FrameLayout {
                     //没有加载完全
                     if(orders.size() < total) {
                         //接近已加载数据末尾时加载下一页
-                        if((pageIndex + 4) * pageSize >= orders.size()) {
+                        if((pageIndex + 4) * pageSize >= orders.size() && !fetching) {
                             page++;
                             fetchOrders();
                         }
