@@ -329,7 +329,7 @@ public class PostImageView extends FrameLayout {
         } else {
             localMedia.setSandboxPath(null);
         }
-        localMedia.setPath(SdkVersionUtils.isQ() ? localMedia.getSandboxPath() : localMedia.getRealPath());
+        localMedia.setPath(SdkVersionUtils.isQ() && localMedia.getSandboxPath() != null ? localMedia.getSandboxPath() : localMedia.getRealPath());
         MediaItem mediaItem = MediaItem.from(localMedia);
         bind(mediaItem);
     }
