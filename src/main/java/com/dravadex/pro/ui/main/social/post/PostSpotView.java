@@ -120,6 +120,10 @@ public class PostSpotView extends FrameLayout {
         OrderHistoryApi.getInstance().getSpotFillOrders(requestPage, new RequestCallback<TSpotOrderHistory>() {
             @Override
             public void onError(DravadexException error) {
+                // A failed later page is requested again by the next prefetch.
+                if (requestPage > 1) {
+                    requestPage -= 1;
+                }
                 // The loading view is hidden first because getItemCount returns only the header
                 // while it is visible.
                 loadingView.setVisibility(GONE);
@@ -220,7 +224,11 @@ public class PostSpotView extends FrameLayout {
         }
 
         // reset
+        if (selectedPosition != -1) {
+            orderPickListener.onResult("", 3);
+        }
         selectedPosition = -1;
+        selectedIcon = null;
 
         // orders -> visible
         int fromIdx = pageIndex * pageSize;
