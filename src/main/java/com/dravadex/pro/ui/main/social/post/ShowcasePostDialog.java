@@ -74,6 +74,9 @@ public class ShowcasePostDialog extends BaseDialog {
 	public PostImageView imageView;
 	public PostSpotView spotView;
 	public PostContractView contractView;
+	private SlotSelection imageSelection;
+	private SlotSelection spotSelection;
+	private SlotSelection contractSelection;
 	public boolean noTradeTypes;
 	public int postTimeIndex = 0;
 	public HashMap<Integer, SlotSelection> selections = new HashMap<>(3);
@@ -398,8 +401,8 @@ public class ShowcasePostDialog extends BaseDialog {
 			if (typeIndex == 1) {
 				// Each panel view is built once and reused for whichever slot picks that type
 				// later.
+				imageSelection = selection;
 				if (imageView == null) {
-					final SlotSelection slotSelection = selection;
 					imageView = new PostImageView(context, postDraft);
 					imageView.setPostCallback(new PostImageView.PostCallback() {
 						@Override
@@ -411,20 +414,20 @@ public class ShowcasePostDialog extends BaseDialog {
 								// ":" alone splits to an empty array, which is why the length is
 								// checked before parts[0] is read.
 								if (parts.length != 0) {
-									slotSelection.id = parts[0];
-									slotSelection.isVideo = isVideo;
+									imageSelection.id = parts[0];
+									imageSelection.isVideo = isVideo;
 									if (parts.length > 1) {
-										slotSelection.width = NumberFormatUtils.parseIntOrZero(parts[1]);
+										imageSelection.width = NumberFormatUtils.parseIntOrZero(parts[1]);
 									}
 
 									if (parts.length > 2) {
-										slotSelection.height = NumberFormatUtils.parseIntOrZero(parts[2]);
+										imageSelection.height = NumberFormatUtils.parseIntOrZero(parts[2]);
 									}
 
 									if (parts.length > 3) {
 										// The fourth field is in milliseconds and is stored as
 										// seconds.
-										slotSelection.duration = NumberFormatUtils.parseIntOrZero(parts[3]) / 1000.0F;
+										imageSelection.duration = NumberFormatUtils.parseIntOrZero(parts[3]) / 1000.0F;
 									}
 								}
 							}
@@ -442,13 +445,13 @@ public class ShowcasePostDialog extends BaseDialog {
 
 				container.addView(imageView);
 			} else if (typeIndex == 2) {
+				spotSelection = selection;
 				if (spotView == null) {
-					final SlotSelection slotSelection = selection;
 					spotView = new PostSpotView(context);
 					spotView.setOrderPickClick(new IndexedCallback<String>() {
 						@Override
 						public void onResult(String orderId, int index) {
-							slotSelection.id = orderId;
+							spotSelection.id = orderId;
 						}
 					});
 				}
@@ -456,13 +459,13 @@ public class ShowcasePostDialog extends BaseDialog {
 				container.addView(spotView);
 				spotView.reload();
 			} else {
+				contractSelection = selection;
 				if (contractView == null) {
-					final SlotSelection slotSelection = selection;
 					contractView = new PostContractView(context);
 					contractView.setOrderPickClick(new IndexedCallback<String>() {
 						@Override
 						public void onResult(String orderId, int index) {
-							slotSelection.id = orderId;
+							contractSelection.id = orderId;
 						}
 					});
 				}
