@@ -251,7 +251,7 @@ public class OpenPositionPage extends SectionBase {
                             // the reloaded position is selected by ID.
                             toggleButton.setImageResource(DrawableRes.ic_live_off);
                             isPositionOpen = false;
-                            fetchServerPositions(true, positions.get(selectedIndex).positionID);
+                            fetchServerPositions(true, posModel.positionID);
                         }
 
                         @Override
@@ -277,7 +277,7 @@ public class OpenPositionPage extends SectionBase {
                         public void onSuccess(Boolean data) {
                             toggleButton.setImageResource(DrawableRes.ic_live_on);
                             isPositionOpen = true;
-                            fetchServerPositions(true, positions.get(selectedIndex).positionID);
+                            fetchServerPositions(true, posModel.positionID);
                             DravadexSnackbar.showInfoResId(StringRes.operation_success);
                         }
 
@@ -444,6 +444,9 @@ public class OpenPositionPage extends SectionBase {
                     updateById = false;
                 }
             }
+            if (selectedIndex >= positions.size()) {
+                selectedIndex = 0;
+            }
             TPositionModelWrapper selectedItem = positions.get(selectedIndex);
 
             Resources res = activity.getResources();
@@ -523,6 +526,9 @@ public class OpenPositionPage extends SectionBase {
                 }
             }
 
+            if (selectedIndex >= this.serverPositions.size()) {
+                selectedIndex = 0;
+            }
             PositionData position = this.serverPositions.get(selectedIndex);
             Resources res = activity.getResources();
             String symbol = position.getSymbol();
