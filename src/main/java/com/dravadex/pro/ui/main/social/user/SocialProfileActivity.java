@@ -620,7 +620,7 @@ public class SocialProfileActivity extends BaseActivity implements
         if (isSelf) {
             return;
         }
-        if (resume && subscriptionModel.isSubscribed() && subscriptionModel.getNewSubscription().getChannelId() != null) {
+        if (resume && subscriptionModel.isSubscribed() && subscriptionModel.getNewSubscription() != null && subscriptionModel.getNewSubscription().getChannelId() != null) {
             resumeDialog = new SubscriptionChangeDialog(hostActivity, subscriptionModel, this, creatorName);
             resumeDialog.show();
             return;
