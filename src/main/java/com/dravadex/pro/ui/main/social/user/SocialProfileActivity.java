@@ -550,6 +550,9 @@ public class SocialProfileActivity extends BaseActivity implements
         if (footerView != null) {
             footerView.dispose();
         }
+        if (headerView != null) {
+            EventBus.getDefault().unregister(headerView);
+        }
         super.onDestroy();
     }
 

@@ -57,6 +57,7 @@ public class UserProfileCard extends SectionBase {
     public UserData userData;
     public boolean followed = false;
     public boolean creator = false;
+    private boolean followInFlight = false;
 
     public ResumeCallback subscriptionListener;
     public EditListener editListener;
@@ -80,16 +81,17 @@ public class UserProfileCard extends SectionBase {
         }
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
         int deviceWidth = activity.getResources().getDisplayMetrics().widthPixels;
-        // Subtracts from the field itself, so the reserved space carries over into later binds and
-        // into hideHeader.
+        // Subtracts from a local copy, so the field keeps its value for later binds and for
+        // hideHeader.
+        int reservedDp = contentWidthDp;
         if(!readOnly){
-            contentWidthDp -= 40;
+            reservedDp -= 40;
         }
-        // Max nickname width is the screen width minus contentWidthDp converted to pixels. For
+        // Max nickname width is the screen width minus the reserved dp converted to pixels. For
         // example, at 1080 px wide and density 3, 246 dp gives 738 px, so the limit is 342 px.
         // With 206 dp it is 618 px, so the limit is 462 px.
         int contentWidth = deviceWidth - (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
-                contentWidthDp, displayMetrics);
+                reservedDp, displayMetrics);
         nicknameView.setMaxWidth(contentWidth);
         nicknameView.setText(userData.getNickName());
         if (readOnly) {
@@ -222,6 +224,10 @@ public class UserProfileCard extends SectionBase {
     }
 
     public final void toggleFollow() {
+        if (followInFlight) {
+            return;
+        }
+        followInFlight = true;
         // The event name reflects the state before the toggle.
         PointReporter.getInstance().trackButtonClick("social_profile_" + (followed ? "followed" : "unFollowed"), "social");
         // Requests the opposite of the current state. The local flag flips only in onSuccess, so a
@@ -229,11 +235,13 @@ public class UserProfileCard extends SectionBase {
         SocialManager.getInstance().followUser(creatorId, !followed, new RequestCallback<Integer>() {
             @Override
             public void onError(DravadexException error) {
+                followInFlight = false;
                 ToastHelper.showInfo(error.errorMsg);
             }
 
             @Override
             public void onSuccess(Integer result) {
+                followInFlight = false;
                 // The Integer result is shown as the new follower count.
                 followersView.setText(result + "");
                 followed = !followed;
