@@ -52,6 +52,7 @@ public class EmojiCountView extends FlexboxLayout {
     public Context context;
     public boolean showAddButton = false;
     public boolean canClick = true;
+    private Runnable pendingSync;
 
     public EmojiCountView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -167,10 +168,11 @@ public class EmojiCountView extends FlexboxLayout {
 
         Handler handler = getHandler();
         if (handler != null) {
-            // Clears every pending post on this handler, so one sync runs 3.5 s after the last
+            // Cancels this view's pending sync, so one sync runs 3.5 s after the last
             // tap. With no handler, as when the view is detached, nothing is synced.
-            handler.removeCallbacksAndMessages(null);
-            handler.postDelayed(new LikeSyncTask(this, feedId, likes), 3500);
+            if (pendingSync != null) handler.removeCallbacks(pendingSync);
+            pendingSync = new LikeSyncTask(this, feedId, likes);
+            handler.postDelayed(pendingSync, 3500);
         }
     }
 
@@ -223,8 +225,9 @@ public class EmojiCountView extends FlexboxLayout {
 
         Handler handler = getHandler();
         if (handler != null) {
-            handler.removeCallbacksAndMessages(null);
-            handler.postDelayed(this::syncToggle, 3500);
+            if (pendingSync != null) handler.removeCallbacks(pendingSync);
+            pendingSync = this::syncToggle;
+            handler.postDelayed(pendingSync, 3500);
         }
     }
 
@@ -248,8 +251,8 @@ public class EmojiCountView extends FlexboxLayout {
 
     /**
      * Takes a code picked in the popup and ignores codes with no emoji. An entry with a positive
-     * count is flipped. Otherwise a new selected entry with count 1 is appended and gets a new
-     * chip. canClick does not gate this path.
+     * count is flipped. Otherwise the existing entry, or a new appended one, is set selected with
+     * count 1 and gets a new chip. canClick does not gate this path.
      */
     public void toggleLike(String likeCode) {
         if (likeCode == null || EmojiUtils.getInstance().getReactionEmoji(likeCode) == null) return;
@@ -288,30 +291,35 @@ public class EmojiCountView extends FlexboxLayout {
             }
             Handler handler = getHandler();
             if (handler != null) {
-                handler.removeCallbacksAndMessages(null);
-                // Uses a 1 s delay, and it also cancels any pending chip-tap sync on this handler.
-                handler.postDelayed(this::syncCounts, 1000);
+                if (pendingSync != null) handler.removeCallbacks(pendingSync);
+                // Uses a 1 s delay, and it also cancels any pending chip-tap sync of this view.
+                pendingSync = this::syncCounts;
+                handler.postDelayed(pendingSync, 1000);
             }
         } else {
             boolean exists = false;
+            FeedAllData.Like newLike = null;
             for (FeedAllData.Like like : likes) {
                 if (likeCode.equals(like.getLikeCode())) {
                     exists = true;
+                    newLike = like;
                     break;
                 }
             }
 
-            FeedAllData.Like newLike;
-            newLike = new FeedAllData.Like();
-            newLike.setLikeCode(likeCode);
+            if (!exists) {
+                newLike = new FeedAllData.Like();
+                newLike.setLikeCode(likeCode);
+                likes.add(newLike);
+            }
             newLike.setCounts(1);
             newLike.setSelfLiked(true);
-            likes.add(newLike);
 
             Handler handler = getHandler();
             if (handler != null) {
-                handler.removeCallbacksAndMessages(null);
-                handler.postDelayed(this::syncNewLike, 1000);
+                if (pendingSync != null) handler.removeCallbacks(pendingSync);
+                pendingSync = this::syncNewLike;
+                handler.postDelayed(pendingSync, 1000);
             }
 
             TextView view = new AppCompatTextView(context);
