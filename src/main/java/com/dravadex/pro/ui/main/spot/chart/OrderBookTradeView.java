@@ -99,8 +99,8 @@ public class OrderBookTradeView extends FrameLayout implements PositionModuleBas
             // both. An unparsable option gives 0.0.
             currentDepth = defaultDepth = NumberFormatUtils.parseDoubleOrDefault(depthOptions.get(0), 0.0);
         } else {
-            // defaultDepth keeps its previous value here, -1 if it was never set.
-            currentDepth = -1;
+            // Without depth options both the default and the current depth are -1.
+            currentDepth = defaultDepth = -1;
         }
 
         this.symbol = symbol;
@@ -390,7 +390,9 @@ public class OrderBookTradeView extends FrameLayout implements PositionModuleBas
             super.setSymbol2(symbol, marketId);
             recentTradesLoader.setSymbol(symbol);
             recentTradesView.updateSideLabels(symbol, isSpot);
-            LastTradeStore.getInstance().switchSymbol(symbol);
+            if (visible) {
+                LastTradeStore.getInstance().switchSymbol(symbol);
+            }
             recentTradesLoader.scheduleMessage(true);
         }
 
