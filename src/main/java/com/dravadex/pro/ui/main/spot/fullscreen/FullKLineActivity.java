@@ -213,11 +213,10 @@ public class FullKLineActivity extends BaseActivity {
             settleText.setText(String.format("%s-%s", MarketInfoCache.getInstance().getSettleCoin(symbol), getString(ResourceIds2.settleSuffix)));
             mainIndexTabs[3].setVisibility(View.VISIBLE);
             ContractListItemModel listItemModel = MarketListManager.getInstance().getContractItem(symbol);
-            if (listItemModel == null) {
-                return;
+            if (listItemModel != null) {
+                String markPriceStr = NumberFormatUtils.formatFixed(listItemModel.markPrice, pricePrecision);
+                markPriceText.setText(markPriceStr);
             }
-            String markPriceStr = NumberFormatUtils.formatFixed(listItemModel.markPrice, pricePrecision);
-            markPriceText.setText(markPriceStr);
         }
 
         this.chartView.resetLoadMore();
@@ -500,6 +499,9 @@ public class FullKLineActivity extends BaseActivity {
 
         // Second merge, this time into the displayed list. A matching time replaces its last bar
         // and a later time appends.
+        if (entities.isEmpty()) {
+            return;
+        }
         int lastIdx = entities.size() - 1;
         KLineEntity lastEntity = entities.get(lastIdx);
 
