@@ -316,7 +316,7 @@ public class SpotCreateOrderView extends LinearLayout {
     public void onQuantityChanged(Double v, int t) {
         byQty = true;
         stepSeekBar.resetProgress();
-        quantityEdit.setValueTrimmed(v / getEntryPrice(), true);
+        quantityEdit.setValueTrimmed(getEntryPrice() <= 0 ? 0 : v / getEntryPrice(), true);
     }
 
     public void onLimitPriceChanged(Double v, int index) {
@@ -381,9 +381,9 @@ public class SpotCreateOrderView extends LinearLayout {
     public void applyPercent(double percent) {
         double price = getEntryPrice();
         // maxBaseSize is fetched lazily only while it is not positive.
-        if (maxBaseSize <= 0) maxBaseSize = MarketInfoCache.getInstance().getDerivativeProduct(symbol).maxBaseOrderSize;
-        double maxQuoteSize = MarketInfoCache.getInstance().getDerivativeProduct(symbol)
-                .maxQuoteOrderSize;
+        SpotProduct cached = MarketInfoCache.getInstance().getDerivativeProduct(symbol);
+        if (maxBaseSize <= 0) maxBaseSize = cached == null ? 0 : cached.maxBaseOrderSize;
+        double maxQuoteSize = cached == null ? 0 : cached.maxQuoteOrderSize;
         if (buySide) {
             double size = price <= 0 ? 0 :
                     Math.min(maxQuoteSize, balance) / price;
@@ -830,20 +830,20 @@ public class SpotCreateOrderView extends LinearLayout {
             double enterValue = byQty ? orderType.equals(OrderTradeType.Market) ? marketValueEdit.getEditTextValue() : valueEdit.getEditTextValue() : currentPrice * quantityEdit.getEditTextValue();
 
             maxSize = Math.min(enterValue, balance);
-            maxSize = Math.min(maxSize,product.maxQuoteOrderSize);
+            maxSize = product == null ? maxSize : Math.min(maxSize,product.maxQuoteOrderSize);
         } else {
             // Base units: the value field divided by the entry price in value mode, 0 when the
             // price is not positive, otherwise the quantity field.
             double enterRawQuantity = byQty ? (getEntryPrice() <= 0 ? 0 : NumberFormatUtils.divide2(orderType.equals(OrderTradeType.Market) ? marketValueEdit.getEditTextValue() : valueEdit.getEditTextValue(), getEntryPrice())) : quantityEdit.getEditTextValue();
             maxSize = Math.min(enterRawQuantity, balance);
-            maxSize = Math.min(maxSize,product.maxBaseOrderSize);
+            maxSize = product == null ? maxSize : Math.min(maxSize,product.maxBaseOrderSize);
         }
         // The result is cut to the product's quote or base precision, matching the units chosen
         // above.
         if(post){
-            return NumberFormatUtils.truncate(maxSize, product.quotePrecision);
+            return NumberFormatUtils.truncate(maxSize, product == null ? quotePrecision : product.quotePrecision);
         }else{
-            return NumberFormatUtils.truncate(maxSize, product.basePrecision);
+            return NumberFormatUtils.truncate(maxSize, product == null ? basePrecision : product.basePrecision);
         }
     }
 
