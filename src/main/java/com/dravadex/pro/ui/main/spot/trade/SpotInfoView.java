@@ -1,6 +1,7 @@
 package com.dravadex.pro.ui.main.spot.trade;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -109,12 +110,27 @@ public class SpotInfoView extends LinearLayout {
     }
 
     /**
-     * Requests info for the current coin. On error nothing is shown and the previous fields stay.
+     * Requests info for the current coin. On error the info fields are cleared.
      */
     public final void loadTokenInfo() {
+        final String requestedCoin = this.coin;
         BraviBexApi.getInstance().getSpotSymbolInfo(this.coin, new RequestCallback<SpotInfoModel>() {
             @Override
             public void onError(DravadexException levelxException) {
+                SpotInfoView.this.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!TextUtils.equals(requestedCoin, SpotInfoView.this.coin)) {
+                            return;
+                        }
+                        SpotInfoView.this.releaseDateView.setText("");
+                        SpotInfoView.this.maxSupplyView.setText("--");
+                        SpotInfoView.this.marketCapView.setText("--");
+                        SpotInfoView.this.websiteView.setText("");
+                        SpotInfoView.this.whitePaperView.setText("");
+                        SpotInfoView.this.descView.setText("");
+                    }
+                });
             }
 
             @Override
@@ -123,6 +139,9 @@ public class SpotInfoView extends LinearLayout {
                 SpotInfoView.this.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (!TextUtils.equals(requestedCoin, SpotInfoView.this.coin)) {
+                            return;
+                        }
                         SpotInfoView.this.setTokenInfo(spotInfoModel);
                     }
                 });
