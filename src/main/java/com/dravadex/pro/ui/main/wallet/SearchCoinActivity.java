@@ -275,7 +275,10 @@ public class SearchCoinActivity extends BaseActivity implements CurrencyListAdap
                     for (HotCurrencyData.HotCurrencyItem hotCurrencyInfo : hotCurrencyList) {
                         Currencies currenciesItem = null;
                         try {
-                            currenciesItem = (Currencies) currenctMap.get(hotCurrencyInfo.getCurrency()).clone();
+                            Currencies sourceItem = currenctMap.get(hotCurrencyInfo.getCurrency());
+                            if (sourceItem != null) {
+                                currenciesItem = (Currencies) sourceItem.clone();
+                            }
                         } catch (CloneNotSupportedException e) {
                             e.printStackTrace();
                         }
@@ -302,11 +305,14 @@ public class SearchCoinActivity extends BaseActivity implements CurrencyListAdap
                             currencyInfo.isShowTitle = true;
                         }
                     }
-                    adapter.setCurrencies(displayCurrencies);
+                    if (adapter != null) {
+                        adapter.setCurrencies(displayCurrencies);
+                    }
                     // The list was rebuilt, so the stored zero-balance preference is applied
                     // again.
                     if (actionType == 3 || actionType == 4) {
                         // apply zero-balance value
+                        nonZeroCurrencies = null;
                         applyZeroFilter(!PrefsRegistry.getDefaultPrefs().getBoolean("spot_show_zero", Boolean.TRUE));
                     }
                 }
@@ -525,10 +531,12 @@ public class SearchCoinActivity extends BaseActivity implements CurrencyListAdap
             // empty, the adapter keeps what it showed before.
             if ((actionType == 3 || actionType == 4) && (!PrefsRegistry.getDefaultPrefs().getBoolean("spot_show_zero", Boolean.TRUE)) && nonZeroCurrencies != null) {
                 if (adapter != null && !CollectionUtils.isEmpty(nonZeroCurrencies)) {
+                    markSortTitles(nonZeroCurrencies);
                     adapter.setCurrencies(nonZeroCurrencies);
                 }
             } else {
                 if (adapter != null && !CollectionUtils.isEmpty(displayCurrencies)) {
+                    markSortTitles(displayCurrencies);
                     adapter.setCurrencies(displayCurrencies);
                 }
             }
@@ -546,6 +554,7 @@ public class SearchCoinActivity extends BaseActivity implements CurrencyListAdap
                         searchList.add(currencyInfo);
                     }
                 }
+                lastSortTitle = "";
                 for (Currencies currencyInfo : searchList) {
                     if (currencyInfo.sort.equals(lastSortTitle)) {
                         currencyInfo.isShowTitle = false;
@@ -561,6 +570,18 @@ public class SearchCoinActivity extends BaseActivity implements CurrencyListAdap
 
     }
 
+    private void markSortTitles(List<Currencies> list) {
+        lastSortTitle = "";
+        for (Currencies currencyInfo : list) {
+            if (currencyInfo.sort.equals(lastSortTitle)) {
+                currencyInfo.isShowTitle = false;
+            } else {
+                lastSortTitle = currencyInfo.sort;
+                currencyInfo.isShowTitle = true;
+            }
+        }
+    }
+
     /**
      * checked means hide small balances. The preference stores the inverse, so the next launch
      * starts in the same state.
@@ -570,7 +591,7 @@ public class SearchCoinActivity extends BaseActivity implements CurrencyListAdap
         String query = searchEdit.getText().toString();
         PrefsRegistry.getDefaultPrefs().putBoolean("spot_show_zero", !checked);
         showNonZero = !checked;
-        // Built once from displayCurrencies and reused on every later toggle. Only values above 1
+        // Built from displayCurrencies when missing and reused on later toggles. Only values above 1
         // USDT are kept, so 0.5 and exactly 1 are hidden and 1.01 is shown.
         if (nonZeroCurrencies == null) {
             nonZeroCurrencies = new ArrayList<>();
@@ -596,9 +617,18 @@ public class SearchCoinActivity extends BaseActivity implements CurrencyListAdap
     public final void applyCurrencies() {
         List<Currencies> list = loadCachedCurrencies(this);
         if (list != null && !list.isEmpty()) {
-            // The popular list cached from the last session goes on top so that the "Popular"
-            // group shows at once.
-            displayCurrencies.addAll(0, list);
+            // The popular entries cached from the last session that this action allows go on top
+            // so that the "Popular" group shows at once.
+            List<Currencies> allowedList = new ArrayList<>();
+            for (Currencies cached : list) {
+                for (Currencies info : allCurrencies) {
+                    if (info.currency.equals(cached.currency)) {
+                        allowedList.add(cached);
+                        break;
+                    }
+                }
+            }
+            displayCurrencies.addAll(0, allowedList);
         }
         for (Currencies info : displayCurrencies) {
             if (info.sort.equals(lastSortTitle)) {
