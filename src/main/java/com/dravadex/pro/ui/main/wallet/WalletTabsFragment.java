@@ -305,6 +305,10 @@ public class WalletTabsFragment extends TabFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
+        if (!hidden && viewPager != null) {
+            applyTabState(viewPager.getCurrentItem());
+            return;
+        }
         if (homeFragment != null) {
             homeFragment.onVisibilityChanged(!hidden);
         }
