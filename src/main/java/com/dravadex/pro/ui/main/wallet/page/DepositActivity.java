@@ -373,7 +373,10 @@ public class DepositActivity extends BaseActivity {
                 }
                 addresses = tGetDepositAddressRespList;
                 // The first entry flagged default wins. If none is flagged, selectedAddressIndex
-                // keeps its previous value, which is 0 on a first load.
+                // keeps its previous value when still in range, else 0. It is 0 on a first load.
+                if (selectedAddressIndex >= addresses.size()) {
+                    selectedAddressIndex = 0;
+                }
                 for (int i = 0; i < addresses.size(); i++) {
                     if (addresses.get(i).defaultFlag) {
                         selectedAddressIndex = i;
