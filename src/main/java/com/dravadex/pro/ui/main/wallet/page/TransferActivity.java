@@ -352,13 +352,13 @@ public class TransferActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_transfer);
         Intent intent = getIntent();
-        precision = MarketInfoCache.getInstance().getCurrencyValuePrecision("USDT");
         currency = intent.getStringExtra("currency");
         // A currency that cannot be transferred to perp is replaced with USDT before any view or
         // request uses it.
         if (!MarketInfoCache.getInstance().isTransferToPerpEnabled(currency)) {
             currency = "USDT";
         }
+        precision = MarketInfoCache.getInstance().getCurrencyValuePrecision(currency);
         // Must be set before initViews, which uses context for the reminder colours and the risk
         // dialog.
         context = this;
@@ -373,6 +373,8 @@ public class TransferActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        mainHandler.removeCallbacksAndMessages(null);
+        executor.shutdownNow();
     }
 
     @Override
@@ -385,7 +387,7 @@ public class TransferActivity extends BaseActivity {
     public void onUIEvent(UiEvent event) {
         if (event.name.equalsIgnoreCase("_ui_event_spot_wallet") ||
                 event.name.equalsIgnoreCase("_ui_event_total_asset_")) {
-            loadBalances();
+            mainHandler.post(this::loadBalances);
         }
     }
 
