@@ -289,6 +289,9 @@ public class AssetSelectDialog extends BaseDialog {
                 amountText.setText(formatAvailableAmount(asset));
                 CurrencyAssetModel symbolUSDTModel = FundService.getInstance().getCurrencyAsset(asset);
                 if (symbolUSDTModel == null) {
+                    valueText.setText("");
+                    amountText.setVisibility(View.VISIBLE);
+                    valueText.setVisibility(View.VISIBLE);
                     return;
                 }
 
