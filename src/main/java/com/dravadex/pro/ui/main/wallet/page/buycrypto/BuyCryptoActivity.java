@@ -603,6 +603,13 @@ public class BuyCryptoActivity extends BaseActivity implements BuyConfirmDialog.
                         // Reset only after updateAmountHints, so its setText on the other field is
                         // ignored by the watchers and does not start another quote.
                         querying = false;
+                        // Typing during the request was ignored, so quote again if the edited field
+                        // no longer holds the amount this quote was asked for.
+                        String edited = (priceInput ? cryptoTab.priceInput : cryptoTab.amountInput).getText().toString();
+                        if (!init && queryTask != null && queryHandler != null && !edited.equals(priceInput == buyMode ? priceAmount : paymentCurrency)) {
+                            querying = true;
+                            queryHandler.post(queryTask);
+                        }
                     }
 
                     @Override
