@@ -18,7 +18,7 @@ public class CryptoSelectListener implements AssetSelectDialog.ItemClickListener
             owner.cryptoTab.titleText.setText(asset);
             DomainConfig.loadCoinIcon(owner.context, asset, owner.cryptoTab.arrowView);
             owner.cryptoCode = asset;
-            if (owner.primaryCoinOptions != null && !owner.primaryCoinOptions.isEmpty() && owner.sellConfig != null) {
+            if (owner.primaryCoinOptions != null && !owner.primaryCoinOptions.isEmpty() && owner.buyConfig != null) {
                 // Narrow the fiat choices to those listed for the picked crypto.
                 owner.fiatList = (owner.buyMode ? owner.buyConfig : owner.sellConfig).getCryptoConfig().get(asset);
             }
