@@ -104,8 +104,7 @@ public class ConvertLimitFragment extends LinearLayout {
      */
     public int timeRangeIndex = 4;
     /**
-     * Keeps its last value whenever validatePrice skips, that is with no quote or a non-positive
-     * price.
+     * Set to false whenever validatePrice finds no quote or a non-positive price.
      */
     public boolean priceValid = false;
     public boolean pairReady = false;
@@ -475,6 +474,9 @@ public class ConvertLimitFragment extends LinearLayout {
                 // Recomputes from whichever field the user typed in.
                 updateOtherAmount((reversed ? fromInput : toInput).getText().toString());
             }
+        } else {
+            priceValid = false;
+            setCanConvertView(false);
         }
     }
 
@@ -620,11 +622,11 @@ public class ConvertLimitFragment extends LinearLayout {
     public ConvertLimitFragment(Context context, Activity activity, boolean loggedIn) {
         super(context);
         this.activity = activity;
+        this.loggedIn = loggedIn;
         bindViews();
         fetchCurrencies(true, null);
         startPolling();
         timeRangeItems = TimeRangeOptions.getTimeRangeItems();
-        this.loggedIn = loggedIn;
     }
 
 
