@@ -114,8 +114,8 @@ public class ConvertMarketFragment extends LinearLayout {
         this.activity = activity;
         this.initialCurrency = initialCurrency;
         bindViews();
-        loadCurrencies(true,null);
         this.loggedIn = loggedIn;
+        loadCurrencies(true,null);
 
     }
 
@@ -168,14 +168,14 @@ public class ConvertMarketFragment extends LinearLayout {
                             }
                         }
 
-                        // If a code is not in the list, from falls back to the first entry and to
-                        // falls back to the second.
+                        // If a code is not in the list, that side falls back to the first entry,
+                        // or to the second when the first is already on the other side.
                         if (fromCurrency == null) {
-                            fromCurrency = currencyList.get(0);
+                            fromCurrency = currencyList.get(0) == toCurrency ? currencyList.get(1) : currencyList.get(0);
                         }
 
                         if (toCurrency == null) {
-                            toCurrency = currencyList.get(1);
+                            toCurrency = currencyList.get(1) == fromCurrency ? currencyList.get(0) : currencyList.get(1);
                         }
 
                         refreshLabels();
@@ -500,7 +500,8 @@ public class ConvertMarketFragment extends LinearLayout {
 
             @Override
             public void onError(DravadexException exception) {
-
+                ToastHelper.showError(exception.errorMsg);
+                loadCurrencies(false, currentCurrency);
             }
         });
 
@@ -564,6 +565,7 @@ public class ConvertMarketFragment extends LinearLayout {
         // An out-of-range amount sends nothing. The flag goes back to true so the next edit can
         // try again.
         if ((fromEdited && isOutOfLimits(amount, fromCurrency)) || (!fromEdited && isOutOfLimits(amount, toCurrency))) {
+            setCanConvertView(false);
             suppressTextEvents = true;
             return;
         }
