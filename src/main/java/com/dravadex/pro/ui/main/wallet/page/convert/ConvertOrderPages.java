@@ -144,6 +144,7 @@ public class ConvertOrderPages extends LinearLayout implements ConvertHistoryAda
         // A non-positive day count means a custom range. The label counts started days
         // inclusively, e.g. end - start of 6.5 days gives 6 + 1 = "7D".
         if (days <= 0) {
+            dayRange = days;
             long totalDays = (end - start) / ONE_DAY_MILLIS + 1;
             dateText.setText(String.format("%dD", totalDays));
         } else {
@@ -254,8 +255,8 @@ public class ConvertOrderPages extends LinearLayout implements ConvertHistoryAda
                             public void onSuccess(String results) {
                                 hideLoading();
                                 // Refetches with isLoadMore false, so the list is replaced by the
-                                // page at the current pageNo, which is not reset here.
-                                requestOrders(false, true);
+                                // first page.
+                                reload(false);
                                 DravadexSnackbar.showInfoResId(ResourceIds2.cancel_success);
                                 if (cancelDialog != null && cancelDialog.isShowing()) {
                                     cancelDialog.dismiss();
@@ -282,7 +283,7 @@ public class ConvertOrderPages extends LinearLayout implements ConvertHistoryAda
     }
 
     /**
-     * empty is true when the page came back with no rows; an error is finished as not empty.
+     * empty is true when the page came back with no rows; errors are finished by the caller.
      */
     public void finishRefreshOrLoad(boolean empty, SmartRefreshLayout smartRefreshLayout) {
         if (empty) {
@@ -294,10 +295,10 @@ public class ConvertOrderPages extends LinearLayout implements ConvertHistoryAda
             }
         } else {
             if (smartRefreshLayout.isLoading()) {
-                smartRefreshLayout.finishLoadMore(500, false, false);
+                smartRefreshLayout.finishLoadMore(500, true, false);
             }
             if (smartRefreshLayout.isRefreshing()) {
-                smartRefreshLayout.finishRefresh(false);
+                smartRefreshLayout.finishRefresh(true);
             }
         }
     }
@@ -313,7 +314,9 @@ public class ConvertOrderPages extends LinearLayout implements ConvertHistoryAda
                     @Override
                     public void onError(DravadexException e) {
                         hideLoading();
-                        finishRefreshOrLoad(false, refreshLayout);
+                        if (isLoadMore) pageNo--;
+                        if (refreshLayout.isLoading()) refreshLayout.finishLoadMore(false);
+                        if (refreshLayout.isRefreshing()) refreshLayout.finishRefresh(false);
                         DravadexSnackbar.showError(e.errorMsg);
                     }
 
@@ -363,8 +366,9 @@ public class ConvertOrderPages extends LinearLayout implements ConvertHistoryAda
     }
 
     public void reload(boolean isLoadMore) {
-        // Every request ends at the current time, while startTime stays where the filter put it.
-        endTime = System.currentTimeMillis();
+        // Preset ranges end at the current time and a custom range keeps its chosen end, while
+        // startTime stays where the filter put it.
+        if (dayRange > 0) endTime = System.currentTimeMillis();
         if (!isLoadMore) {
             pageNo = 1;
         }
