@@ -64,6 +64,7 @@ public class ConvertSmallActivity extends BaseActivity implements ConvertSmallAd
     private ImageView historyButton;
 
     private double maxSingleAmount = 10;
+    private double maxTotalAmount = 100;
     private List<String> excludedCurrencies = new ArrayList<>();
     private boolean configLoaded = false;
 
@@ -142,6 +143,7 @@ public class ConvertSmallActivity extends BaseActivity implements ConvertSmallAd
             public void onSuccess(ConvertSmallConfigModel data) {
                 configLoaded = true;
                 maxSingleAmount = data.maxSingleAmountOfSmall;
+                maxTotalAmount = data.maxTotalAmountOfSmall;
                 excludedCurrencies = data.filterCurrencyOfSmall;
                 loadConvertibleAssets(data.maxTotalAmountOfSmall);
                 if (adapter != null) {
@@ -346,6 +348,12 @@ public class ConvertSmallActivity extends BaseActivity implements ConvertSmallAd
         loadConfig();
     }
 
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     // ===== 事件 =====
 
     @Subscribe
@@ -370,7 +378,7 @@ public class ConvertSmallActivity extends BaseActivity implements ConvertSmallAd
                 || recyclerView.isLayoutSuppressed()) {
             return;
         }
-        loadConvertibleAssets(100);
+        loadConvertibleAssets(maxTotalAmount);
     }
 
 }
