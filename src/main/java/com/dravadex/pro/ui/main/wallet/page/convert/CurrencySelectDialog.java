@@ -177,9 +177,9 @@ public class CurrencySelectDialog extends BaseDialog {
             // index price, for example 2 available at price 30000 gives 60000.
             if (currency.currency.equals("USDT")) {
                 // The value cell stays empty when nothing is held.
-                valueView.setText(asset.assetsUSDT > 0 ? ExchangeService.getInstance().formatApprox(asset.assetsUSDT - asset.locked) : "");
+                valueView.setText(asset != null && asset.assetsUSDT > 0 ? ExchangeService.getInstance().formatApprox(asset.assetsUSDT - asset.locked) : "");
             } else {
-                valueView.setText(asset.available > 0 ? ExchangeService.getInstance().formatApprox(NumberFormatUtils.multiply2(asset.available, price)) : "");
+                valueView.setText(asset != null && asset.available > 0 ? ExchangeService.getInstance().formatApprox(NumberFormatUtils.multiply2(asset.available, price)) : "");
             }
 
             rowLayout.setOnClickListener(v -> onRowClick(currency, v));
@@ -213,6 +213,9 @@ public class CurrencySelectDialog extends BaseDialog {
      */
     private String formatAvailable(String currency) {
         CurrencyAssetModel asset = FundService.getInstance().getCurrencyAsset(currency);
+        if (asset == null) {
+            return "";
+        }
         int precision = MarketInfoCache.getInstance().getCurrencyValuePrecision(currency);
         String balance = NumberFormatUtils.formatFixedTrimmed(asset.available, precision);
         if (asset.available > 0) {
