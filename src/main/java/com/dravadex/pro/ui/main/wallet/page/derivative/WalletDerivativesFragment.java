@@ -89,13 +89,13 @@ public class WalletDerivativesFragment extends BaseWalletTab {
             @Override
             public void onFilterChanged(String search) {
                 searchKey = search;
-                getWalletList();
+                submitWalletList(getWalletList());
             }
 
             @Override
             public void onZeroToggled(boolean show) {
                 showAll = show;
-                getWalletList();
+                submitWalletList(getWalletList());
             }
         });
 
