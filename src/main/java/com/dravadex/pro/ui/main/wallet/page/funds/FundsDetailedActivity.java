@@ -196,6 +196,7 @@ public class FundsDetailedActivity extends BaseActivity {
             // The request starts before the list data is bound. When its response arrives, it
             // overwrites these fields with fresh values.
             loadDepositDetail(historyId);
+            copyAddressButton.setOnClickListener(this::copyAddress);
             // With no display status, binding from the list row is skipped, and the detail
             // response fills the screen instead.
             if (fundsModel.getDisplayStatus() == null) {
@@ -242,8 +243,6 @@ public class FundsDetailedActivity extends BaseActivity {
             updateStatusColor(fundsModel.getStatusShow());
             // true shows the loading dialog again while the chain settings load.
             loadChainSettings(fundsModel.getCurrency(), fundsModel.getChain(), true);
-
-            copyAddressButton.setOnClickListener(this::copyAddress);
         } else if (historyType == 1) {
             //提币
             withdrawLayout.setVisibility(View.VISIBLE);
@@ -255,6 +254,7 @@ public class FundsDetailedActivity extends BaseActivity {
             }
             historyId = fundsModel.getID();
             loadWithdrawDetail(historyId);
+            copyAddressButton.setOnClickListener(this::copyAddressFromWithdraw);
             if (fundsModel.getDisplayStatus() == null) {
                 return;
             }
@@ -297,8 +297,6 @@ public class FundsDetailedActivity extends BaseActivity {
             } else {
                 confirmationLayout.setVisibility(View.GONE);
             }
-
-            copyAddressButton.setOnClickListener(this::copyAddressFromWithdraw);
         } else if (historyType == 2) {
             refreshLayout.setEnableRefresh(false);
             FundsModel transferModel = (FundsModel) intent.getSerializableExtra("historyData");
@@ -530,6 +528,7 @@ public class FundsDetailedActivity extends BaseActivity {
                 }
 
                 String errorMsg = e.errorMsg;
+                ToastHelper.showError(errorMsg);
             }
 
             @Override
