@@ -206,7 +206,7 @@ public class FundsPages extends LinearLayout implements FundsRecordAdapter.ItemA
                     @Override
                     public void onError(DravadexException ze) {
                         hideLoading();
-                        finishRefresh(false, refreshLayout);
+                        finishFailed(refreshLayout);
                         DravadexSnackbar.showError(ze.errorMsg);
                     }
                 });
@@ -214,7 +214,7 @@ public class FundsPages extends LinearLayout implements FundsRecordAdapter.ItemA
 
 
     /**
-     * empty is true when the page just fetched had no rows; error paths pass false. Each branch
+     * empty is true when the page just fetched had no rows; errors use finishFailed. Each branch
      * acts only when the matching guard on refreshLayout returns true.
      */
     public void finishRefresh(boolean empty, SmartRefreshLayout refreshLayout) {
@@ -227,11 +227,20 @@ public class FundsPages extends LinearLayout implements FundsRecordAdapter.ItemA
             }
         } else {
             if (refreshLayout.isLoading()) {
-                refreshLayout.finishLoadMore(500, false, false);
+                refreshLayout.finishLoadMore(500, true, false);
             }
             if (refreshLayout.isRefreshing()) {
-                refreshLayout.finishRefresh(false);
+                refreshLayout.finishRefresh(true);
             }
+        }
+    }
+
+    public void finishFailed(SmartRefreshLayout refreshLayout) {
+        if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore(false);
+        }
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh(false);
         }
     }
 
@@ -301,6 +310,8 @@ public class FundsPages extends LinearLayout implements FundsRecordAdapter.ItemA
                     @Override
                     public void onError(DravadexException ze) {
                         hideLoading();
+                        finishFailed(refreshLayout);
+                        DravadexSnackbar.showError(ze.errorMsg);
                     }
                 });
     }
@@ -380,7 +391,7 @@ public class FundsPages extends LinearLayout implements FundsRecordAdapter.ItemA
                         public void onError(DravadexException ze) {
                             hideLoading();
                             DravadexSnackbar.showError(ze.errorMsg);
-                            finishRefresh(false, refreshLayout);
+                            finishFailed(refreshLayout);
                         }
                     });
         } else if (historyType == 1) { // 提现
@@ -433,7 +444,7 @@ public class FundsPages extends LinearLayout implements FundsRecordAdapter.ItemA
                         @Override
                         public void onError(DravadexException ze) {
                             hideLoading();
-                            finishRefresh(false, refreshLayout);
+                            finishFailed(refreshLayout);
                             DravadexSnackbar.showError(ze.errorMsg);
                         }
                     }
@@ -482,7 +493,7 @@ public class FundsPages extends LinearLayout implements FundsRecordAdapter.ItemA
                         @Override
                         public void onError(DravadexException ze) {
                             hideLoading();
-                            finishRefresh(false, refreshLayout);
+                            finishFailed(refreshLayout);
                             DravadexSnackbar.showError(ze.errorMsg);
                         }
                     }
@@ -532,7 +543,7 @@ public class FundsPages extends LinearLayout implements FundsRecordAdapter.ItemA
                         @Override
                         public void onError(DravadexException e) {
                             hideLoading();
-                            finishRefresh(false, refreshLayout);
+                            finishFailed(refreshLayout);
                             DravadexSnackbar.showError(e.errorMsg);
                         }
                     });
@@ -714,10 +725,10 @@ public class FundsPages extends LinearLayout implements FundsRecordAdapter.ItemA
                         long days = (endMillis - startMillis) / DAY_MILLIS + 1;
                         dateText.setText(String.format("%dD", days));
                     }
-                    // Writes the field with whole elapsed days and no +1. A 7-day preset therefore
+                    // Writes the field with whole elapsed days, at least 1, and no +1. A 7-day preset therefore
                     // stores 7, while the custom example above stores 6; resetRangeToDays reuses
                     // this value later.
-                    days = (int) ((endMillis - startMillis) / DAY_MILLIS);
+                    days = Math.max(1, (int) ((endMillis - startMillis) / DAY_MILLIS));
                     startTime = startMillis;
                     endTime = endMillis;
                     refreshLayout.resetNoMoreData();
