@@ -79,6 +79,7 @@ public class FundsRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public FundsRecordAdapter(Context context, ArrayList<FundsModel> items,
                               boolean selectionMode, int tabType, ItemActionListener listener) {
         this.items = items;
+        this.selectionMode = selectionMode;
         this.context = context;
         this.tabType = tabType;
         this.listener = listener;
