@@ -121,6 +121,10 @@ public class FundsTabActivity extends BaseActivity {
             fourthPage.reload();
         }
 
+        if (fifthPage != null) {
+            fifthPage.reload();
+        }
+
         if (sixthPage != null) {
             sixthPage.reload();
         }
