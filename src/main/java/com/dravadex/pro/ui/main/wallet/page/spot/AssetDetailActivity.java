@@ -574,7 +574,8 @@ public class AssetDetailActivity extends BaseActivity implements View.OnClickLis
             WalletDataManager.getInstance().getHotSymbols(true, new RequestCallback<ArrayList<String>>() {
                 @Override
                 public void onError(DravadexException exception) {
-                    // Errors are ignored
+                    // On error, only the fallback products are shown
+                    populateMarketProducts();
                 }
 
                 @Override
@@ -587,10 +588,16 @@ public class AssetDetailActivity extends BaseActivity implements View.OnClickLis
                             }
                         }
                     }
+                    populateMarketProducts();
                 }
             });
+            return;
         }
 
+        populateMarketProducts();
+    }
+
+    private void populateMarketProducts() {
         // Populate market products from symbols
         for (String symbol : symbols) {
             ProductItemModel product;
