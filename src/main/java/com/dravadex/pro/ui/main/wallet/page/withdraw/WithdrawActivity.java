@@ -455,7 +455,7 @@ public class WithdrawActivity extends BaseActivity implements AddressSelectDialo
         amountWatcher = new AmountTextWatcher(amountInput) {
             @Override
             public void afterTextChanged(Editable editable) {
-                String strValue = editable.toString();
+                String strValue = StringUtils.replaceCommaWithDot(editable.toString());
                 WithdrawActivity.setAmount(WithdrawActivity.this, strValue);
                 refreshFeeAndReceiveOf(WithdrawActivity.this);
             }
@@ -684,13 +684,15 @@ public class WithdrawActivity extends BaseActivity implements AddressSelectDialo
         if (addressItem != null) {
             pickedAddress = addressItem;
             // select the network
-            for (int j = 0; j < chainSettingItems.size(); j++) {
+            for (int j = 0; chainSettingItems != null && j < chainSettingItems.size(); j++) {
                 if (chainSettingItems.get(j).network.equals(addressItem.network)) {
                     selectChain(j, true);
                     break;
                 }
             }
-            validateAddress(selectedChain.chainName, addressItem.address, addressItem.tag, false);
+            if (selectedChain != null) {
+                validateAddress(selectedChain.chainName, addressItem.address, addressItem.tag, false);
+            }
         }
     }
 
