@@ -53,6 +53,7 @@ public class BaseSettingTab extends FrameLayout {
             @Override
             public void onError(DravadexException dravadexException) {
                 String s = dravadexException.errorMsg;
+                DravadexSnackbar.showError(s);
             }
         });
     }
