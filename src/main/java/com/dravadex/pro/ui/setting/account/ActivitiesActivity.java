@@ -124,6 +124,7 @@ public class ActivitiesActivity extends BaseActivity {
 
     public final void fetchActivities(boolean more) {
         // Reads page and activityType at call time, so callers set them first.
+        final int requestedPage = page;
         AccountManager.getInstance().getAccountActivities(page, 10, activityType, new RequestCallback<List<ActivitiesRow>>() {
             @Override
             public void onSuccess(List<ActivitiesRow> result) {
@@ -154,6 +155,9 @@ public class ActivitiesActivity extends BaseActivity {
                 // as they were.
                 dismissLoadingDialog();
                 finishRefresh(more, getRefreshLayout(ActivitiesActivity.this));
+                if (more && getPage(ActivitiesActivity.this) == requestedPage) {
+                    setPage(ActivitiesActivity.this, requestedPage - 1);
+                }
             }
         });
     }
