@@ -398,6 +398,7 @@ public class AddAddressActivity extends BaseActivity {
         DomainConfig.loadCoinIcon(this, coinSymbol, ivCoin);
         tvCoinName.setText(this.coinSymbol);
         tvCoinFullName.setText(String.format("| %s", MarketInfoCache.getInstance().getCoinName(this.coinSymbol)));
+        onMatchSuccess(0, false);
         // needChangeSelect is true, so no network is restored from editItem for the new coin.
         initChainInfo(this.coinSymbol, true);
     }
@@ -486,7 +487,7 @@ public class AddAddressActivity extends BaseActivity {
 
         // With a network chosen, a non-empty address is required; the memo condition applies only
         // when tagPolicy is non-zero.
-        if ((tChainSetting.tagPolicy == 0 || !TextUtils.isEmpty(etMemoTag.toString())) && checked) {
+        if ((tChainSetting.tagPolicy == 0 || !TextUtils.isEmpty(etMemoTag.getText().toString())) && checked) {
             submitBtn.setTextColor(ColorUtil.getColor(this,ColorRes.text_enabled));
             submitBtn.setBackground(getDrawable(ResourceIdsA.bg_round_active));
             submitBtn.setEnabled(true);
@@ -568,12 +569,12 @@ public class AddAddressActivity extends BaseActivity {
 
     private void onMatchSuccess(int position, boolean matchedSuccessfully) {
         if (matchedSuccessfully) {
-            keyChain = chainList.get(position).title;
+            keyChain = tChainSettingItemList.get(position).chainName;
             // The same index is used in chainList and tChainSettingItemList. This holds because
             // initChainInfo adds exactly one option per setting, in list order, so any change to
             // how chainList is built must keep the two lists aligned.
             tChainSetting = tChainSettingItemList.get(position);
-            tvChainName.setText(keyChain);
+            tvChainName.setText(chainList.get(position).title);
             tvChainFullName.setText(chainList.get(position).label);
 
             if (tChainSetting.tagPolicy == 0) {
