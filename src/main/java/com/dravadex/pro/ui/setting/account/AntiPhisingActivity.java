@@ -97,7 +97,7 @@ public class AntiPhisingActivity extends BaseActivity {
                 }
 
                 // The loading dialog is left open here and is dismissed by the follow-up fetch
-                // once it succeeds.
+                // once it completes.
                 @Override
                 public void onSuccess(String data) {
                     DravadexSnackbar.showInfoResId(StringIds.fc);
@@ -112,6 +112,7 @@ public class AntiPhisingActivity extends BaseActivity {
         FishCodeManager.getInstance().getFishCode(new RequestCallback<String>() {
             @Override
             public void onError(final DravadexException exception) {
+                dismissLoadingDialog();
                 DravadexSnackbar.showError(exception.errorMsg);
             }
 
