@@ -147,6 +147,17 @@ public class ChangeEmailActivity extends BaseActivity {
         initViews();
     }
 
+    @Override
+    public void onDestroy() {
+        if (newCodeTimer != null) {
+            newCodeTimer.cancel();
+        }
+        if (oldCodeTimer != null) {
+            oldCodeTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     public final void sendNewEmailCode(String type, String email) {
         showLoadingDialog();
         UserManagerProvider.getInstance().bindMobile(type, email, "", new RequestCallback<String>() {
@@ -179,6 +190,7 @@ public class ChangeEmailActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 if (newCodeCountdown <= 0) {
+                                    newCodeTimer.cancel();
                                     sendNewCodeView.setText(StringIds.Oa);
                                     sendNewCodeView.setEnabled(true);
                                     sendNewCodeView.setTextColor(ColorUtil.getColor(activity, ColorIds.j));
@@ -231,6 +243,7 @@ public class ChangeEmailActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 if (oldCodeCountdown <= 0) {
+                                    oldCodeTimer.cancel();
                                     sendOldCodeView.setText(StringIds.Oa);
                                     sendOldCodeView.setEnabled(true);
                                     sendOldCodeView.setTextColor(ColorUtil.getColor(activity, ColorIds.j));
