@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -151,7 +152,7 @@ public class ChangeNameActivity extends BaseActivity implements MediaPicker {
 
             @Override
             public void onError(DravadexException e) {
-
+                DravadexSnackbar.showError(e.errorMsg);
             }
         });
     }
@@ -206,7 +207,8 @@ public class ChangeNameActivity extends BaseActivity implements MediaPicker {
         this.pendingImageCallback = callback;
         // Request code 1 must match the check in onRequestPermissionsResult. That method launches
         // the same picker once permission is granted.
-        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
+                && ContextCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
         } else {
             imagePicker.launch(new PickVisualMediaRequest.Builder()
