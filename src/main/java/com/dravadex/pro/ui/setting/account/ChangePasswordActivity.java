@@ -165,6 +165,14 @@ public class ChangePasswordActivity extends BaseActivity {
         initViews();
     }
 
+    @Override
+    public void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void submitPasswordChange(String account, String password, String code) {
         showLoadingDialog();
         // The same flag tells changePassword which kind of code is being sent.
