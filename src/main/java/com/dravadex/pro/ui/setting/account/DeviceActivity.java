@@ -77,6 +77,11 @@ public class DeviceActivity extends BaseActivity {
         AccountManager.getInstance().getDeviceList(param, new RequestCallback<DeviceListEntity>() {
             @Override
             public void onError(DravadexException e) {
+                if (pageNumber > 1) {
+                    pageNumber--;
+                }
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
                 DravadexSnackbar.showError(e.errorMsg);
             }
 
@@ -111,7 +116,7 @@ public class DeviceActivity extends BaseActivity {
     }
 
     public final void onLoadMore(RefreshLayout refreshLayout) {
-        // The increment happens before the request, and onError leaves it in place.
+        // The increment happens before the request, and onError rolls it back.
         pageNumber++;
         loadDevices();
     }
