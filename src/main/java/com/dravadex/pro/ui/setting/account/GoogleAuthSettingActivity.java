@@ -344,6 +344,10 @@ public class GoogleAuthSettingActivity extends BaseActivity {
         if (verifyDialog != null && verifyDialog.isShowing()) {
             verifyDialog.dismiss();
         }
+        if (secretDialog != null && secretDialog.isShowing()) {
+            secretDialog.dismiss();
+        }
+        handler9.removeCallbacksAndMessages(null);
     }
 
     @Override
