@@ -128,6 +128,9 @@ public class SecurityCheckActivity extends BaseActivity {
                             // post-decrement shows "(60s)" first and reaches "(1s)" on the 60th
                             // tick. From the 61st tick the enabled state is set again on every
                             // tick until onDestroy cancels the timer.
+                            if (activity.isDestroyed()) {
+                                return;
+                            }
                             timer = new Timer();
                             countdown = 60;
                             timer.schedule(new TimerTask() {
