@@ -770,12 +770,12 @@ public class SettingAccountFragment extends BaseSettingTab implements View.OnCli
         addressBookToggle.setImageResource(whiteListEntity.isAddressBook() ? ResourceIdsA.ic_switch_on : ResourceIdsA.ic_switch_off);
         newAddressToggle.setImageResource(whiteListEntity.isNewAddress() ? ResourceIdsA.ic_switch_on : ResourceIdsA.ic_switch_off);
         if (whiteListEntity.isAddressBook()) {
-            addressBookText.setTextColor(ColorUtil.getColor(context, ColorRes.text_secondary));
+            addressBookText.setTextColor(ColorUtil.getColor(context, ColorRes.text_primary));
             newAddressText.setTextColor(ColorUtil.getColor(context, ColorRes.text_secondary));
             newAddressToggle.setEnabled(true);
         } else {
-            addressBookText.setTextColor(ColorUtil.getColor(context, ColorRes.text_primary));
-            newAddressText.setTextColor(ColorUtil.getColor(context, ColorRes.text_primary));
+            addressBookText.setTextColor(ColorUtil.getColor(context, ColorRes.text_disabled));
+            newAddressText.setTextColor(ColorUtil.getColor(context, ColorRes.text_disabled));
             newAddressToggle.setEnabled(false);
         }
     }
