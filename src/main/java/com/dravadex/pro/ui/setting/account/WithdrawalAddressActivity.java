@@ -159,6 +159,9 @@ public class WithdrawalAddressActivity extends BaseActivity {
             public void onError(DravadexException e) {
                 refreshLayout.finishRefresh();
                 refreshLayout.finishLoadMore();
+                if (isLoadMore && page > 1) {
+                    page--;
+                }
                 DravadexSnackbar.showError(e.errorMsg);
             }
         });
