@@ -146,9 +146,12 @@ public class CreatorTabFragment extends BaseSettingTab implements RalviRaDialog.
                 if (!roles.isEmpty()) {
                     if (roles.contains("Affiliate")) {
                         isAffiliate = true;
-                        // The cached flag is only ever written as 1 here. A later response without
-                        // "Affiliate" does not clear it or reset isAffiliate.
+                        // The cached flag is written as 1 here. A later response without
+                        // "Affiliate" clears it and resets isAffiliate.
                         PrefsRegistry.getDefaultPrefs().putInt(AFFILIATE_KEY + userId, 1);
+                    } else {
+                        isAffiliate = false;
+                        PrefsRegistry.getDefaultPrefs().putInt(AFFILIATE_KEY + userId, 0);
                     }
                     isCreator = roles.contains("Creator");
                     SocialManager.getInstance().setCreator(isCreator);
@@ -466,7 +469,9 @@ public class CreatorTabFragment extends BaseSettingTab implements RalviRaDialog.
                     // saved name. For example, with saved name "alpha" and URL "site/c/alpha",
                     // typing "beta" shows "site/c/beta".
                     int index = url.indexOf(originalName);
-                    channelUrlText.setText(url.substring(0, index) + editable.toString());
+                    if (index >= 0) {
+                        channelUrlText.setText(url.substring(0, index) + editable.toString());
+                    }
 
                     // Save is enabled only for a non-empty name that differs from the saved one.
                     // Retyping "alpha" leaves it disabled.
@@ -694,6 +699,20 @@ public class CreatorTabFragment extends BaseSettingTab implements RalviRaDialog.
      */
     public final void saveAutoAffiliate() {
         updatePrivacyField("autoAffAccess", autoAffiliate ? "Y" : "N");
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
     }
 
     @Subscribe
