@@ -46,6 +46,7 @@ public class MoneRecordView extends FrameLayout {
     public List<SocialSettleRecordModel.SettleRecordItem> records = new ArrayList<>();
     public List<SocialSettleRecordModel.SettleRecordItem> visibleRecords = new ArrayList<>();
     public long lastClickTime = 0;
+    private boolean fetching = false;
     public IndexedCallback<String> orderPickListener;
 
     public MoneRecordView(@NonNull Context context) {
@@ -61,11 +62,13 @@ public class MoneRecordView extends FrameLayout {
         if (page == 1) {
             records = new ArrayList<>();
         }
+        fetching = true;
         // Both outcomes hide the loading view and call initPager, so the spinner clears even when
         // the request fails.
         SocialManager.getInstance().loadSettleRecords(page, new RequestCallback<SocialSettleRecordModel>() {
             @Override
             public void onSuccess(SocialSettleRecordModel socialSettleRecordModel) {
+                fetching = false;
                 loadingView.setVisibility(GONE);
                 total = socialSettleRecordModel.total;
                 if (!socialSettleRecordModel.rows.isEmpty()) {
@@ -76,6 +79,10 @@ public class MoneRecordView extends FrameLayout {
 
             @Override
             public void onError(DravadexException e) {
+                fetching = false;
+                if (page > 1) {
+                    page--;
+                }
                 loadingView.setVisibility(GONE);
                 initPager();
             }
@@ -113,7 +120,7 @@ public class MoneRecordView extends FrameLayout {
                 if (next) {
                     pageIndex++;
                     // load the next server page once the loaded records no longer cover four pages ahead
-                    if (records.size() < total && (pageIndex + 4) * pageSize >= records.size()) {
+                    if (!fetching && records.size() < total && (pageIndex + 4) * pageSize >= records.size()) {
                         // Example: with pageSize 8, 40 loaded and total 100, moving to pageIndex 1
                         // gives (1 + 4) * 8 = 40 >= 40, so page 2 is requested.
                         page++;
@@ -315,6 +322,7 @@ public class MoneRecordView extends FrameLayout {
     public final void showPage() {
         if (records.isEmpty()) {
             pager.setVisibility(GONE);
+            adapter.notifyDataSetChanged();
             return;
         }
 
