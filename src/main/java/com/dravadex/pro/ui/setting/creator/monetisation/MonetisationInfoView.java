@@ -19,6 +19,8 @@ import app.callback.RequestCallback;
 
 import app.util.DateUtils;
 
+import ui2.DravadexSnackbar;
+
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
@@ -101,7 +103,8 @@ public class MonetisationInfoView extends FrameLayout {
 
             @Override
             public void onError(DravadexException e) {
-
+                refreshLayout.closeHeaderOrFooter();
+                DravadexSnackbar.showError(e.errorMsg);
             }
         });
     }
