@@ -71,6 +71,7 @@ public class ModeratorListActivity extends BaseActivity {
     public ActionMenuAdapter roleAdapter;
     public Handler handler = new Handler();
     public Runnable searchRunnable;
+    private int loadGeneration = 0;
 
     /**
      * The extra key must match the one read in onCreate.
@@ -172,9 +173,14 @@ public class ModeratorListActivity extends BaseActivity {
 
 
     private void fetchModerators() {
+        final int generation = loadGeneration;
         SocialManager.getInstance().loadModerators(channelId, page, keyword, new RequestCallback<ModeratorModel>() {
             @Override
             public void onSuccess(ModeratorModel response) {
+                // A reply to a load started before the latest refresh is ignored.
+                if (generation != loadGeneration) {
+                    return;
+                }
                 // Rows are split by their moderator flag into the two sections. The page advances
                 // only when rows arrive, so a null response asks for the same page on the next
                 // load.
@@ -223,6 +229,8 @@ public class ModeratorListActivity extends BaseActivity {
         } else {
             users.clear();
         }
+        loadGeneration++;
+        adapter.notifyDataSetChanged();
         // Re-enables loading more, which the last page of an earlier load may have turned off.
         refreshLayout.setNoMoreData(false);
         page = 1;
