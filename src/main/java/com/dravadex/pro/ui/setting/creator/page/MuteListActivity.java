@@ -259,6 +259,7 @@ public class MuteListActivity extends BaseActivity {
         // Page 1 replaces the list, so a refresh drops old rows rather than appending to them.
         if (page <= 1) {
             items = new ArrayList<>();
+            adapter.notifyDataSetChanged();
             refreshLayout.setEnableLoadMore(true);
         }
         SocialManager.getInstance().loadMuteList(page, new RequestCallback<MuteListModel>() {
