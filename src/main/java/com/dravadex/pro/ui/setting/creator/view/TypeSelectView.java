@@ -135,6 +135,7 @@ public class TypeSelectView extends FrameLayout {
         if (typeList != null && !typeList.isEmpty()) {
             triggerView.setVisibility(VISIBLE);
             this.typeList = new ArrayList<>(typeList);
+            typeItems.clear();
             // The first entry becomes the current type.
             type = typeList.get(0);
             typeText.setText(type);
