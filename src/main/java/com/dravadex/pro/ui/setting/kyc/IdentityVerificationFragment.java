@@ -283,7 +283,7 @@ public class IdentityVerificationFragment extends BaseSettingTab {
                             l3Icon.setPadding(DisplayUtils.dpToPxDefault(0f), DisplayUtils.dpToPxDefault(0f), DisplayUtils.dpToPxDefault(0f), DisplayUtils.dpToPxDefault(0f));
                             l3PendingLayout.setVisibility(View.GONE);
                             // 只有第二级已通过时才可申请第三级
-                            if (currentLevel == 2) {
+                            if (isL2Processed(kycInfoData)) {
                                 l3ActionButton.setBackgroundResource(DrawableRes.buttonEnabledBackground);
                                 l3ActionButton.setTextColor(ContextCompat.getColor(context, ColorRes.textHighlight));
                                 l3ActionButton.setEnabled(true);
@@ -318,9 +318,9 @@ public class IdentityVerificationFragment extends BaseSettingTab {
                 progressRing.setProgress(currentLevel);
 
                 // 更新总结文本
-                int summaryResId =  (currentLevel == 1) ? StringRes.summaryLevel1 :
+                int summaryResId =  (currentLevel == 3) ? StringRes.summaryLevel3 :
                         (currentLevel == 2) ? StringRes.summaryLevel2 :
-                                StringRes.summaryLevel3;
+                                StringRes.summaryLevel1;
                 summaryText.setText(summaryResId);
                 // Logged on every successful load, including pull-to-refresh and visibility
                 // reloads. The tier is sent as a string, for example "2".
@@ -371,11 +371,21 @@ public class IdentityVerificationFragment extends BaseSettingTab {
             snsSdk.launch();
             dismissLoading();
         } catch (SNSInvalidParametersException e) {
+            ToastHelper.showError(e.getMessage());
             dismissLoading();
         }
     }
 
 
+
+    private static boolean isL2Processed(List<KycInfoData> list) {
+        for (KycInfoData info : list) {
+            if (info.level.equals("L2") && info.status.equals("PROCESSED")) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     @Override
     public void dismissLoading() {
