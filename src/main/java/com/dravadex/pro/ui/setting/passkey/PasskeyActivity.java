@@ -41,6 +41,7 @@ import resources.AnimRes;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -159,7 +160,8 @@ public class PasskeyActivity extends BaseActivity {
                                 // Handle the passkey DOM errors thrown according to the WebAuthn
                                 // specification.
                                 errorKey = "CreatePublicKeyCredentialDomException";
-                                errorMessage = ((CreatePublicKeyCredentialDomException) e).getErrorMessage().toString() + ".";
+                                CharSequence domMessage = ((CreatePublicKeyCredentialDomException) e).getErrorMessage();
+                                errorMessage = domMessage == null ? "" : domMessage + ".";
                             } else if (e instanceof CreateCredentialCancellationException) {
                                 errorKey = "CreateCredentialCancellationException";
                                 // The user intentionally canceled the operation and chose not
@@ -175,7 +177,7 @@ public class PasskeyActivity extends BaseActivity {
                                 errorKey = "CreateCredentialUnknownException";
                             } else if (e instanceof CreateCredentialCustomException) {
                                 errorKey = "CreateCredentialCustomException";
-                                errorMessage = ((CreateCredentialCustomException) e).getErrorMessage().toString();
+                                errorMessage = Objects.toString(((CreateCredentialCustomException) e).getErrorMessage(), "");
                             } else {
                                 errorKey = "Default";
                             }
