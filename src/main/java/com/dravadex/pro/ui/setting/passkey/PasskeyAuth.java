@@ -102,6 +102,7 @@ public class PasskeyAuth {
             // Below API 28 the failure is reported at once through onError, not onTimeout. It uses
             // the same exception type and message as the watchdog.
             GetCredentialException timeoutException = new GetCredentialInterruptedException("15s timeout");
+            handler.removeCallbacks(timeoutTask);
             callback.onError(timeoutException);
             PointReporter.getInstance().trackEvent(
                     "Passkey_28_timeout_15"
@@ -146,7 +147,7 @@ public class PasskeyAuth {
         if (exception instanceof GetCredentialUnsupportedException) {
             return "Passkeys are not supported on this device.";
         }
-        if (exception instanceof GetCredentialUnknownException) {
+        if (exception instanceof GetCredentialInterruptedException) {
             return "Verification timed out.";
         }
         return "Verification failed: unknown error.";
