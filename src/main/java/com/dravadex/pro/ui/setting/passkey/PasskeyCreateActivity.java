@@ -243,6 +243,8 @@ public class PasskeyCreateActivity extends BaseActivity {
                 public void onError(DravadexException dravadexException) {
                     loadingIcon.setVisibility(View.GONE);
                     actionButton.setText(StringRes.passkeyRetry);
+                    actionLayout.setVisibility(View.VISIBLE);
+                    resetText.setVisibility(View.VISIBLE);
                     ToastHelper.showError(dravadexException.errorMsg);
                 }
             });
