@@ -54,6 +54,7 @@ public class PasskeyItem extends FrameLayout {
         // With no leftIcon attribute the row falls back to the default passkey drawable.
         int leftIconResId = attributes.getResourceId(StyleableRes.PasskeyItem_leftIcon, DrawableRes.ic_passkey_default);
         boolean hasTrailingIcon = attributes.getBoolean(StyleableRes.PasskeyItem_showTrailing, false);
+        attributes.recycle();
 
         leftIcon.setImageResource(leftIconResId);
         titleView.setText(title);
