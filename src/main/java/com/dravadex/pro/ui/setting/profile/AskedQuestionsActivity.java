@@ -35,6 +35,7 @@ import resources.LayoutRes;
 import app.resources.ResourceIds;
 import resources.StringRes;
 import app.util.DisplayUtils;
+import ui2.DravadexSnackbar;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -298,7 +299,7 @@ public class AskedQuestionsActivity extends BaseActivity {
 
                     @Override
                     public void onError(DravadexException e) {
-
+                        DravadexSnackbar.showError(e.errorMsg);
                     }
                 });
     }
