@@ -115,9 +115,11 @@ public class BlogActivity extends BaseActivity implements StringCallback {
         this.loadCategory(cryptoCategory,"CRYPTO");
         this.loadCategory(latestCategory,"LATEST_POSTS");
         // Reapplies the single-category layout so a refresh does not bring back the hidden
-        // sections. onResult also overwrites savedScrollY and scrolls to the top.
+        // sections. onResult scrolls to the top; the offset saved for back is kept.
         if(inCategoryMode){
+            int keptScrollY = savedScrollY;
             onResult(categoryName);
+            savedScrollY = keptScrollY;
         }else{
             featuredList.setVisibility(View.VISIBLE);
             latestList.setVisibility(View.VISIBLE);
@@ -315,14 +317,14 @@ public class BlogActivity extends BaseActivity implements StringCallback {
                 }
                 if(from.equals("CRYPTO")) {
                     cryptoArticles = data.getRows();
-                     // Crypto and latest rows are shown only once featured rows exist. Otherwise
-                     // they wait for the featured response to render them.
-                     if(cryptoList != null && featuredArticles != null) cryptoList.setData(cryptoArticles);
+                     // Crypto and latest rows are shown as soon as they arrive, whether or not the
+                     // featured response succeeds.
+                     if(cryptoList != null) cryptoList.setData(cryptoArticles);
                 }
 
                 if(from.equals("LATEST_POSTS")) {
                     latestArticles = data.getRows();
-                    if(latestList!= null && featuredArticles !=null) latestList.setData(latestArticles);
+                    if(latestList!= null) latestList.setData(latestArticles);
                 }
             }
 
