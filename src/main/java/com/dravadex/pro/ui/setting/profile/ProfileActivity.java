@@ -168,8 +168,8 @@ public class ProfileActivity extends BaseActivity {
 
    @Subscribe
    public void onMessageEvent(ProfileUpdateEvent event) {
-      // userInfo is only set when logged in, so a nickname change while logged out would hit a
-      // null userInfo.
+      // userInfo is only set when logged in, so events are ignored while it is still null.
+      if (userInfo == null) return;
       boolean avatarChanged = event.isAvatarChanged();
       boolean nicknameChanged = event.isNicknameChanged();
       if (avatarChanged) {
@@ -282,6 +282,7 @@ public class ProfileActivity extends BaseActivity {
       nicknameHint.setVisibility(View.GONE);
       accountSection.setVisibility(View.GONE);
       bottomDivider.setVisibility(View.GONE);
+      creatorBadge.setVisibility(View.GONE);
    }
 
    private void onRewardsClicked(View v) {
@@ -450,7 +451,7 @@ public class ProfileActivity extends BaseActivity {
    }
 
    /**
-    * Only ever shown; nothing here hides the badge again.
+    * Shows the badge; showGuestState hides it again.
     */
    public final void showCreatorBadge() {
       creatorBadge.setVisibility(View.VISIBLE);
