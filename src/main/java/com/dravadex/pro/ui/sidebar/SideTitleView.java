@@ -139,7 +139,7 @@ public class SideTitleView extends View {
         // These sizes are kept for the layout maths in onDraw.
         measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
         measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
-        setMeasuredDimension(measuredWidth, heightMeasureSpec);
+        setMeasuredDimension(measuredWidth, measuredHeight);
     }
 
     public void setCount(int count) {
