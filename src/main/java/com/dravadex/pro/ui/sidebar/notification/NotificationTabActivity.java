@@ -94,7 +94,11 @@ public class NotificationTabActivity extends BaseActivity {
                     // The value is a comma-separated list. For example, "Trade,System" becomes
                     // ["All", "Trade", "System"]. An empty string splits into one empty entry,
                     // giving "All" plus a blank tab.
-                    String categoryStr = configArray.optJSONObject(0).optString("notificationCategory");
+                    JSONObject firstConfig = configArray == null ? null : configArray.optJSONObject(0);
+                    if (firstConfig == null) {
+                        return;
+                    }
+                    String categoryStr = firstConfig.optString("notificationCategory");
                     categories = new ArrayList<>(Arrays.asList(categoryStr.split(",")));
                     if (!categories.contains("All")) {
                         categories.add(0, "All");
