@@ -340,14 +340,20 @@ public class RewardsAdapter extends BaseRecyclerAdapter<RewardsItem, RewardsAdap
 
             // Init, Pending and Used all display as "Redeemed".
             if (rowModel.getStatus().equals("Init") || rowModel.getStatus().equals("Pending") || rowModel.getStatus().equals("Used")) {
+                countdownView.setVisibility(View.GONE);
+                releaseCountdown();
                 actionButton.setText("Redeemed");
                 actionButton.setTextColor(ColorUtil.getColor(context, ColorRes.status_text_disabled));
                 actionButton.setBackgroundResource(Drawables.bg_status_disabled);
             } else if (rowModel.getStatus().equals("Expired")) {
+                countdownView.setVisibility(View.GONE);
+                releaseCountdown();
                 actionButton.setTextColor(ColorUtil.getColor(context, ColorRes.status_text_disabled));
                 actionButton.setBackgroundResource(Drawables.bg_status_disabled);
                 actionButton.setText("Expired");
             } else if (rowModel.getStatus().equals("Voided")) {
+                countdownView.setVisibility(View.GONE);
+                releaseCountdown();
                 actionButton.setTextColor(ColorUtil.getColor(context, ColorRes.status_text_disabled));
                 actionButton.setBackgroundResource(Drawables.bg_status_disabled);
                 actionButton.setText("Voided");
