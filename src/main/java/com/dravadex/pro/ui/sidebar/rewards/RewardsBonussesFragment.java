@@ -100,7 +100,8 @@ public class RewardsBonussesFragment extends LinearLayout implements RewardsAdap
                 if (loadingListener != null) {
                     loadingListener.showLoading();
                 }
-                RewardsManager.getInstance().redeemBonus(items.get(position).getId(), new RequestCallback<Boolean>() {
+                final RewardsItem clickedItem = items.get(position);
+                RewardsManager.getInstance().redeemBonus(clickedItem.getId(), new RequestCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean result) {
                         if (loadingListener != null) {
@@ -109,9 +110,9 @@ public class RewardsBonussesFragment extends LinearLayout implements RewardsAdap
                         // The dialog content is built from the clicked item's own currency, amount
                         // and bonus type, not from the redeem result.
                         BlindBoxOpenResponse blindBoxOpenResponse = new BlindBoxOpenResponse();
-                        blindBoxOpenResponse.setCurrency(items.get(position).getBindCurrency());
-                        blindBoxOpenResponse.setBonusAmount(items.get(position).getBonusAmount());
-                        blindBoxOpenResponse.setBonusTitle(RewardsManager.getInstance().getTemplate(items.get(position).getBonusType()));
+                        blindBoxOpenResponse.setCurrency(clickedItem.getBindCurrency());
+                        blindBoxOpenResponse.setBonusAmount(clickedItem.getBonusAmount());
+                        blindBoxOpenResponse.setBonusTitle(RewardsManager.getInstance().getTemplate(clickedItem.getBonusType()));
                         BlindBoxOpenDialog blindBoxOpenDialog = new BlindBoxOpenDialog(getContext(), null, false);
                         // The dialog is shown before its response is bound.
                         blindBoxOpenDialog.show();
@@ -317,14 +318,14 @@ public class RewardsBonussesFragment extends LinearLayout implements RewardsAdap
     }
 
     /**
-     * Null items are ignored. The dialog is built on the first call, then kept and reused by later
-     * calls and by onSubmit.
+     * Null items are ignored. The dialog is built for the given item unless one is already showing,
+     * then kept for use by onSubmit.
      */
     public final void showPositionBonusDialog(RewardsItem rewardsItem) {
         if (rewardsItem == null) {
             return;
         }
-        if (dialog == null) {
+        if (dialog == null || !dialog.isShowing()) {
             dialog = new RewardsDialog(getContext(), rewardsItem, this);
         }
 
