@@ -84,13 +84,14 @@ public class RewardsDropsFragment extends LinearLayout {
         // Emptied first so that, if the first request fails, the isEmpty check in its error path
         // sees no leftover entries from an earlier load.
         blindBoxes.clear();
+        adapter.setData(blindBoxes);
 
         RewardsManager.getInstance().fetchBlindBoxList(new RequestCallback<List<BlindBoxResponse.BlindBox>>() {
             @Override
             public void onSuccess(List<BlindBoxResponse.BlindBox> blindBoxResponse) {
-                // The field now points at the returned list. History is appended to this same list
-                // further down, so available boxes keep the lower positions.
-                blindBoxes = blindBoxResponse;
+                // The returned list is copied into a list owned by this load. History is appended to
+                // this same list further down, so available boxes keep the lower positions.
+                final List<BlindBoxResponse.BlindBox> loaded = new ArrayList<>(blindBoxResponse);
                 // Only available boxes decide the empty state. The empty view stays visible even
                 // when history entries follow.
                 if (blindBoxResponse.isEmpty()) {
@@ -124,8 +125,9 @@ public class RewardsDropsFragment extends LinearLayout {
                             loadCallback.hideLoading();
                         }
 
-                        // The adapter receives data only here, once both lists are in the field.
-                        blindBoxes.addAll(blindBoxResponse);
+                        // The adapter receives the combined list here, once both lists are loaded.
+                        loaded.addAll(blindBoxResponse);
+                        blindBoxes = loaded;
                         adapter.setData(blindBoxes);
                     }
 
@@ -139,6 +141,9 @@ public class RewardsDropsFragment extends LinearLayout {
                         if (loadCallback != null) {
                             loadCallback.hideLoading();
                         }
+
+                        blindBoxes = loaded;
+                        adapter.setData(blindBoxes);
 
                         // With nothing loaded, the list is shown and the empty view hidden rather
                         // than the empty message.
