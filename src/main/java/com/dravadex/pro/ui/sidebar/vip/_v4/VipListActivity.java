@@ -32,7 +32,9 @@ public class VipListActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceIdsB.a_vip_list);
-        addListFragment();
+        if (savedInstanceState == null) {
+            addListFragment();
+        }
     }
 
 }
