@@ -49,6 +49,7 @@ public class VipManagerViewV4 extends FrameLayout {
         progressView.setContainerVisible(false);
 
         volumeLabel = findViewById(ResourceIds.volumeLabel);
+        defaultVolumeTitle = volumeLabel.getText();
         progressDescription = findViewById(ResourceIds.subTitleLabel);
         upgradeButton = findViewById(ResourceIds.applyButton);
         upgradeButton.setEnabled(false);
@@ -87,6 +88,9 @@ public class VipManagerViewV4 extends FrameLayout {
         // The bar is made visible first, and the super VIP branch hides it again.
         progressView.setVisibility(VISIBLE);
         if (!model.userVipLevelResp.isSuperVip) {
+            progressDescription.setVisibility(VISIBLE);
+            volumeLabel.setText(defaultVolumeTitle);
+            upgradeButton.setEnabled(false);
             totalTradingVolume = model.userVipLevelResp.totalTradingVolume;
             String left = StringUtils.formatRoundedWithSeparators(totalTradingVolume, 0);
             String right = NumberFormatUtils.formatAbbreviatedWithOptions(model.userVipLevelResp.superVIPMinVolume, 0, 0, true);
@@ -118,5 +122,7 @@ public class VipManagerViewV4 extends FrameLayout {
 
     public ImageView progressIcon;
     public TextView levelLabel;
+
+    private CharSequence defaultVolumeTitle;
 
 }
