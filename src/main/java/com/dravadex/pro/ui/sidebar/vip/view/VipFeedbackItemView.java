@@ -61,6 +61,9 @@ public class VipFeedbackItemView extends LinearLayout implements View.OnClickLis
         claimButton.setSelected(enable);
         feedItem = item;
         clickListener = listener;
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
 
         updateClaimState();
     }
@@ -86,6 +89,7 @@ public class VipFeedbackItemView extends LinearLayout implements View.OnClickLis
         } else {
             // 锁定状态
             claimButton.setText("Locked");
+            claimButton.setEnabled(false);
             // false means show: the flag is inverted in setCountdownVisible().
             setCountdownVisible(false);
             startCountdown();
@@ -140,6 +144,22 @@ public class VipFeedbackItemView extends LinearLayout implements View.OnClickLis
     // 传入 true 时隐藏倒计时（保留占位）
     public void setCountdownVisible(boolean visible) {
         countdownText.setVisibility(visible ? INVISIBLE : VISIBLE);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (feedItem != null) {
+            updateClaimState();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
     }
 
     @Override
