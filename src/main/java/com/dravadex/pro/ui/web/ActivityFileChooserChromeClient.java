@@ -130,8 +130,12 @@ public class ActivityFileChooserChromeClient extends WebChromeClient {
 
     public final long getFileSize(Uri imageUri) {
         Cursor returnCursor = activity.getContentResolver().query(imageUri, null, null, null, null);
-        returnCursor.moveToFirst();
-        return returnCursor.getLong(returnCursor.getColumnIndex(OpenableColumns.SIZE));
+        try {
+            returnCursor.moveToFirst();
+            return returnCursor.getLong(returnCursor.getColumnIndex(OpenableColumns.SIZE));
+        } finally {
+            returnCursor.close();
+        }
     }
 
     /**
