@@ -125,8 +125,12 @@ public class ContextFileChooserChromeClient extends WebChromeClient {
 
     public final long getFileSize(Uri imageUri) {
         Cursor returnCursor = context.getContentResolver().query(imageUri, null, null, null, null);
-        returnCursor.moveToFirst();
-        return returnCursor.getLong(returnCursor.getColumnIndex(OpenableColumns.SIZE));
+        try {
+            returnCursor.moveToFirst();
+            return returnCursor.getLong(returnCursor.getColumnIndex(OpenableColumns.SIZE));
+        } finally {
+            returnCursor.close();
+        }
     }
 
     /**
