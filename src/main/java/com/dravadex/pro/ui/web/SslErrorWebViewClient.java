@@ -46,7 +46,7 @@ public class SslErrorWebViewClient extends WebViewClient {
 
         String hnw = "";
         if (UserManagerProvider.getInstance().getUserStateInfo().isHnwUser) {
-            hnw = "KA";
+            hnw = "'KA'";
         }
 
         String email = UserManagerProvider.getInstance().getUserStateInfo().email;
@@ -131,12 +131,15 @@ public class SslErrorWebViewClient extends WebViewClient {
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setMessage("The ssl certificate validation failed");
-            // The load is cancelled only when OK is tapped.
+            // The load is cancelled when OK is tapped or the dialog is dismissed.
             builder.setPositiveButton("OK", (dialog, which) -> {
                 handler.cancel();
             });
+            builder.setOnCancelListener(d -> handler.cancel());
             AlertDialog dialog = builder.create();
             dialog.show();
+        } else {
+            handler.cancel();
         }
     }
 }
