@@ -46,7 +46,7 @@ public class SupportWidgetWebViewClient extends WebViewClient {
         // Stays empty unless the user is flagged, which renders as "tags: []".
         String hnw = "";
         if (UserManagerProvider.getInstance().getUserStateInfo().isHnwUser) {
-            hnw = "KA";
+            hnw = "'KA'";
         }
 
         String email = UserManagerProvider.getInstance().getUserStateInfo().email;
