@@ -424,6 +424,12 @@ public class WebViewActivity extends BaseActivity {
                     titleView.setText(title);
                 }
             }
+
+            @Override
+            public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback,
+                    FileChooserParams fileChooserParams) {
+                return fileChooserClient.onShowFileChooser(view, filePathCallback, fileChooserParams);
+            }
         });
 
         webView.setWebViewClient(webViewClient);
