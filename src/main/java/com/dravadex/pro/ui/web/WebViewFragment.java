@@ -97,7 +97,7 @@ public class WebViewFragment extends BaseFragment {
     }
 
     public boolean handleBackPress() {
-        if (webView.canGoBack()) {
+        if (webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }else{
@@ -110,7 +110,7 @@ public class WebViewFragment extends BaseFragment {
         if (DEBUG) {
             getLogger().debug("onActivityResult, requestCode=%s, resultCode=%s", requestCode, resultCode);
         }
-        if (chromeClient.handleActivityResult(requestCode, resultCode, data)) {
+        if (chromeClient != null && chromeClient.handleActivityResult(requestCode, resultCode, data)) {
             return;
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -124,6 +124,15 @@ public class WebViewFragment extends BaseFragment {
             cachedWebView = webView;
             cachedAt = android.os.SystemClock.elapsedRealtime();
             cachedMode = pageType;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (cachedWebView != null && cachedWebView == webView && getActivity() != null
+                && (getActivity().isFinishing() || getActivity().isChangingConfigurations())) {
+            cachedWebView = null;
         }
     }
 
@@ -288,6 +297,9 @@ public class WebViewFragment extends BaseFragment {
         String viewPath1;
         if (DEBUG) {
             getLogger().upload().debug("handleJSData: %s", jsonData);
+        }
+        if (this.webView == null || !DomainConfig.isAllowedUrl(this.webView.getUrl())) {
+            return;
         }
         if(jsonData != null){
             PointReporter.getInstance().trackEventData("webView_handle_js_2", jsonData);
