@@ -181,7 +181,8 @@ public class AlertSeekbar extends View {
     }
 
     public final void drawTipBitmap(Canvas canvas, int centerX, int centerY) {
-        this.drawRect.set(0, 0, centerX, centerY);
+        int halfSize = this.thumbSize / 2;
+        this.drawRect.set(centerX - halfSize, centerY - halfSize, centerX + halfSize, centerY + halfSize);
         this.drawRectF.set(this.drawRect);
         canvas.drawBitmap(this.tipBitmap, this.tipSrcRect, this.drawRect, this.paint);
     }
