@@ -13,10 +13,11 @@ public class CenterEllipsizeTextInputEditText extends TextInputEditText {
         TextPaint paint = getPaint();
         paint.setColor(getCurrentTextColor());
         paint.drawableState = getDrawableState();
+        String text = TextUtils.ellipsize(getText().toString(), getPaint(), getWidth() - getPaddingLeft() - getPaddingRight(), TextUtils.TruncateAt.MIDDLE)
+                        .toString();
         paramCanvas.drawText(
-                TextUtils.ellipsize(getText().toString(), getPaint(), getWidth() - getPaddingLeft() - getPaddingRight(), TextUtils.TruncateAt.MIDDLE)
-                        .toString(),
-                (getWidth() - getPaddingLeft() - getPaddingRight()) / 2,
+                text,
+                getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight() - paint.measureText(text)) / 2,
                 (int)(getHeight() / 2 - (paint.descent() + paint.ascent()) / 2.0F), paint);
     }
 
