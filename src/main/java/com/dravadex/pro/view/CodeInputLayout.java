@@ -151,7 +151,7 @@ public class CodeInputLayout extends LinearLayout {
             int margin = DisplayUtils.dpToPx(6.0F);
             // For example, 300 px wide, 4 cells and 18 px margins gives (300 - 54) / 4 = 61 px
             // each; integer division drops the remainder.
-            int cellWidth = (paddedWidth - (codeLength - 1) * margin) / codeLength;
+            int cellWidth = codeLength > 0 ? (paddedWidth - (codeLength - 1) * margin) / codeLength : 0;
 
             for (int i = 0; i < codeLength; i++) {
                 EditText input = inputViews.get(i);
