@@ -1,5 +1,7 @@
 package com.dravadex.pro.view;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatButton;
@@ -19,6 +21,14 @@ public class DraggingButton extends AppCompatButton {
 
     protected DraggingButton() {
         super(null);
+    }
+
+    public DraggingButton(Context context) {
+        super(context);
+    }
+
+    public DraggingButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
