@@ -130,13 +130,12 @@ public class PinInputDialog extends BaseDialog {
         }
     }
 
-    // A valid code is exactly six characters that parse as an integer.
+    // A valid code is exactly six digits.
     public static boolean isValidCode(String content) {
         if (TextUtils.isEmpty(content)) return false;
         if (content.length() != 6) return false;
+        if (!TextUtils.isDigitsOnly(content)) return false;
         try {
-            // Integer.parseInt accepts a leading sign, so a string such as "-12345" also passes
-            // the six-character check.
             Integer.parseInt(content);
         } catch (Exception e) {
             return false;
@@ -381,8 +380,8 @@ public class PinInputDialog extends BaseDialog {
 
     public final void updateCode() {
         final String code = readClipboardCode();
-        // No valid six-digit code is on the clipboard, so nothing is offered.
-        if (TextUtils.isEmpty(code)) {
+        // No new valid six-digit code is on the clipboard, so nothing is offered.
+        if (TextUtils.isEmpty(code) || code.equals(lastFetchedCode)) {
             if (secondCodeInput != null)
                 secondCodeInput.hideKeyboard();
             return;
