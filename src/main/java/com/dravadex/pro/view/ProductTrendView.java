@@ -32,6 +32,8 @@ public class ProductTrendView extends View {
 
     public ProductTrendView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
+        linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
     @Override
