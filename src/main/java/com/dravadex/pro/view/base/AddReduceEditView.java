@@ -109,7 +109,7 @@ public class AddReduceEditView extends FrameLayout {
 
                 startRepeat(false);
 
-                return false;
+                return true;
             }
         });
 
@@ -121,7 +121,7 @@ public class AddReduceEditView extends FrameLayout {
 
                 startRepeat(true);
 
-                return false;
+                return true;
             }
         });
 
@@ -129,9 +129,9 @@ public class AddReduceEditView extends FrameLayout {
         decreaseView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Only ACTION_UP is handled. Returning false leaves the event to the view's own
-                // click and long-click handling.
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                // Only ACTION_UP and ACTION_CANCEL are handled. Returning false leaves the event to
+                // the view's own click and long-click handling.
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (longPressed) {
                         longPressed = false;
                         stopRepeat(false);
@@ -145,7 +145,7 @@ public class AddReduceEditView extends FrameLayout {
         increaseView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     if (longPressed) {
                         longPressed = false;
                         stopRepeat(false);
