@@ -307,13 +307,18 @@ public class ItemPickerSheet extends BottomSheetDialog {
                 }
                 if (item.showMark) {
                     this.mark.setVisibility(0);
+                } else {
+                    this.mark.setVisibility(8);
                 }
-                // Colors are only applied while something is selected, and only the identical
-                // instance counts as selected.
+                // Only the identical instance counts as selected. With no selection every row
+                // gets the unselected colors.
                 if (ItemPickerSheet.this.selectedItem != null) {
                     boolean selected = ItemPickerSheet.this.selectedItem == item;
                     this.text.setTextColor(ColorUtil.getColor(ItemPickerSheet.this.getContext(), selected ? ColorRes.selectedTextColor : ColorRes.textColor));
                     this.itemView.setBackgroundColor(ColorUtil.getColor(ItemPickerSheet.this.getContext(), selected ? ColorRes.selectedBackground : ColorRes.itemBackground));
+                } else {
+                    this.text.setTextColor(ColorUtil.getColor(ItemPickerSheet.this.getContext(), ColorRes.textColor));
+                    this.itemView.setBackgroundColor(ColorUtil.getColor(ItemPickerSheet.this.getContext(), ColorRes.itemBackground));
                 }
             }
         }
