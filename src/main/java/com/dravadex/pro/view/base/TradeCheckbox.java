@@ -46,6 +46,7 @@ public class TradeCheckbox extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(attrs, Styleables.TradeCheckbox);
         String title = a.getString(Styleables.TradeCheckbox_title);
         final String dashContent = a.getString(Styleables.TradeCheckbox_dashContent);
+        a.recycle();
         if (title != null) {
             dashTextView.setText(title);
         }
