@@ -115,7 +115,9 @@ public class TradeEditText extends DravadexNumEditText {
                             if (!NumberFormatUtils.isNumeric(rawValue)) {
                                 // A lone "-" is not numeric. It reports 0 with index 0, and any
                                 // other non-numeric text reports nothing.
-                                if (rawValue.equals("-")) {
+                                if (rawValue.equals("-")
+                                        && manualChange
+                                        && valueChangeCallback != null) {
                                     valueChangeCallback.onResult(0D, 0);
                                 }
                                 return;
@@ -129,8 +131,8 @@ public class TradeEditText extends DravadexNumEditText {
                                     if (decimalLen > decimalPlaces) {
                                         // Cuts off extra decimals instead of rounding. With
                                         // decimalPlaces 2, "1.2345" keeps substring(0, 4), giving
-                                        // "1.23". The flag is not set again on this path, so the
-                                        // re-entrant pass reports to valueChangeCallback.
+                                        // "1.23". The flag is set again for a programmatic change,
+                                        // so the re-entrant pass stays silent as well.
                                         double trimValue =
                                                 Double.parseDouble(
                                                         rawValue.substring(
@@ -140,6 +142,9 @@ public class TradeEditText extends DravadexNumEditText {
                                                 NumberFormatUtils.formatFixed(trimValue, decimalPlaces);
                                         if (decimalPlaces <= 0) {
                                             newValue = NumberFormatUtils.trimTrailingZeros(newValue);
+                                        }
+                                        if (!manualChange) {
+                                            programmaticChange = true;
                                         }
                                         setText(newValue);
                                         setSelection(getText().length());
@@ -195,6 +200,9 @@ public class TradeEditText extends DravadexNumEditText {
                             String maxTextValue =
                                     NumberFormatUtils.trimTrailingZeros(
                                             NumberFormatUtils.formatFixed(maxValue, decimalPlaces));
+                            if (!manualChange) {
+                                programmaticChange = true;
+                            }
                             setText(maxTextValue);
                             setSelection(getText().length());
                             parsedValue =
