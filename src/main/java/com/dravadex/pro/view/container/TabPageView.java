@@ -63,9 +63,14 @@ public class TabPageView extends FrameLayout {
         (viewPager).setScrollable(scrollable);
     }
 
+    private ViewPager.OnPageChangeListener pageChangeListener;
+
     /// 添加 vpager 监听
     public final void addPageChangeListener() {
-        (viewPager).addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListener != null) {
+            return;
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -85,7 +90,8 @@ public class TabPageView extends FrameLayout {
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        (viewPager).addOnPageChangeListener(pageChangeListener);
     }
 
     /// 获取Vpager 的 currentIndex
@@ -183,7 +189,7 @@ public class TabPageView extends FrameLayout {
         // 移除页面
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(pages.get(position));
+            container.removeView((View) object);
         }
 
         // 页面标题
@@ -218,8 +224,8 @@ public class TabPageView extends FrameLayout {
 
     public void setTabPages(List<BaseTabPage> listPages){
         // A null list returns early and keeps the current pages, unlike setTitlesAndPages. Like
-        // that method, each call adds one more page-change listener, so repeated calls repeat the
-        // onPageSelected work.
+        // that method, the page-change listener is registered only once, however often it is
+        // called.
         if(listPages == null){
             return;
         }
