@@ -77,7 +77,7 @@ public class HomeTopMajorContainer extends FrameLayout {
         // Keeps only the newest 10 messages. The cards behind the front one are filled from the
         // tail of this list.
         if (size > 10) {
-            messages = messages.subList(size - 10, size);
+            messages.subList(0, size - 10).clear();
         }
         //pause last
         if (currentView != null) {
@@ -102,9 +102,15 @@ public class HomeTopMajorContainer extends FrameLayout {
         messages.addAll(pendingMessages);
         pendingMessages.clear();
 
+        if (currentView != null) {
+            currentView.pauseTimer();
+        }
         SingleMajorView majorView = createMajorView(true);
         majorView.bind(messages.get(messages.size() - 1), listener);
         currentView = majorView;
+        if (views.size() > 3) {
+            removeMajorView(views.remove(0));
+        }
 
         // Deferred with post so the new front card has been measured before styleStacked* copy its
         // width and height.
