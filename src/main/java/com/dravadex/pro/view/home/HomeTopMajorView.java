@@ -74,12 +74,12 @@ public class HomeTopMajorView extends FrameLayout {
      */
     public final void onSwiped(int direction) {
         swipeListener.restoreView(true);
-        dismissCurrent();
         reportRead();
+        dismissCurrent();
     }
 
     public final void onActionClick() {
-        if (currentEvent == null) {
+        if (currentEvent == null || currentEvent.data == null) {
             return;
         }
         WSMessageTemplate template = WSMessageTemplateManager.getInstance().getTemplate(currentEvent.data.type);
@@ -91,8 +91,8 @@ public class HomeTopMajorView extends FrameLayout {
             webActionTarget = WSMessageTemplateManager.getInstance().replaceParams(webActionTarget, currentEvent);
         }
         UrlRouter.routePath(getContext(), template.appActionTarget, webActionTarget, new JSONObject(currentEvent.data.paramMap));
-        dismissCurrent();
         reportRead();
+        dismissCurrent();
     }
 
     /**
@@ -110,7 +110,8 @@ public class HomeTopMajorView extends FrameLayout {
             if (!queuedEvents.isEmpty()) {
                 advanceQueue();
             } else {
-                countDownTimer.start();
+                currentEvent.remainMills = remainingMillis;
+                startTimer();
             }
         }
     }
@@ -149,6 +150,7 @@ public class HomeTopMajorView extends FrameLayout {
 
     public final void advanceQueue() {
         activeEvents.addAll(queuedEvents);
+        queuedEvents.clear();
         showEvent(activeEvents.get(activeEvents.size() - 1));
     }
 
@@ -165,6 +167,9 @@ public class HomeTopMajorView extends FrameLayout {
     }
 
     public final void startTimer() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         swipeListener.restoreView(true);
         bindContent();
         remainingMillis = currentEvent.remainMills;
