@@ -110,6 +110,9 @@ public class SingleMajorView extends FrameLayout {
         if (currentEvent == null) {
             return;
         }
+        if (currentEvent.data == null) {
+            return;
+        }
         WSMessageTemplate template = WSMessageTemplateManager.getInstance().getTemplate(currentEvent.data.type);
         if (template == null) {
             return;
@@ -119,6 +122,10 @@ public class SingleMajorView extends FrameLayout {
             webActionTarget = WSMessageTemplateManager.getInstance().replaceParams(webActionTarget, currentEvent);
         }
         UrlRouter.routePath(getContext(), template.appActionTarget, webActionTarget, new JSONObject(currentEvent.data.paramMap));
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        remainingMillis = 0;
         listener.onDismissed();
         reportRead();
     }
@@ -131,6 +138,7 @@ public class SingleMajorView extends FrameLayout {
             if (paused) {
                 countDownTimer.cancel();
             }else {
+                countDownTimer = newTimer(remainingMillis);
                 countDownTimer.start();
             }
         }
@@ -143,6 +151,7 @@ public class SingleMajorView extends FrameLayout {
      */
     public void resumeTimer() {
         if (countDownTimer != null && remainingMillis > 0) {
+            countDownTimer = newTimer(remainingMillis);
             countDownTimer.start();
         }
     }
@@ -185,6 +194,10 @@ public class SingleMajorView extends FrameLayout {
     }
 
     public final void startTimer() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         swipeListener.restoreView(true);
         bindContent();
         remainingMillis = currentEvent.remainMills;
@@ -192,7 +205,12 @@ public class SingleMajorView extends FrameLayout {
             return;
         }
         // With 1s ticks, the remainder saved on pause lags the real time by under a second.
-        countDownTimer = new CountDownTimer(remainingMillis, 1000L) {
+        countDownTimer = newTimer(remainingMillis);
+        countDownTimer.start();
+    }
+
+    private CountDownTimer newTimer(long millis) {
+        return new CountDownTimer(millis, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 remainingMillis = millisUntilFinished;
@@ -204,7 +222,6 @@ public class SingleMajorView extends FrameLayout {
                 swipeListener.animateDismiss(0.0F, 0.0F, false);
             }
         };
-        countDownTimer.start();
     }
 
     /**
