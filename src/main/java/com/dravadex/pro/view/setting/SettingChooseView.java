@@ -54,6 +54,7 @@ public class SettingChooseView extends FrameLayout {
         // When the attribute is absent the icon defaults to ic_choose_direction, so an icon is
         // always set.
         int imgRes = ta.getResourceId(StyleableRes.SettingChooseView_icon, DrawableRes.ic_choose_direction);
+        ta.recycle();
 
         // A missing or empty title or body keeps the layout's own text. The null checks allow a
         // layout without that view.
