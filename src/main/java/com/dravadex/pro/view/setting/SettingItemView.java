@@ -66,6 +66,7 @@ public class SettingItemView extends FrameLayout {
         boolean rightIconVisible = ta.getBoolean(StyleableRes.SettingItemView_rightShow, true);
         int valueColor = ta.getColor(StyleableRes.SettingItemView_valueColor, ColorUtil.getColor(this.getContext(), ColorRes.setting_value));
         int titleColor = ta.getColor(StyleableRes.SettingItemView_titleColor, ColorUtil.getColor(this.getContext(), ColorRes.setting_title));
+        ta.recycle();
 
         // An empty title keeps the layout's text, but the title colour is always applied, falling
         // back to setting_title.
@@ -73,7 +74,7 @@ public class SettingItemView extends FrameLayout {
         if (titleText != null) titleText.setTextColor(titleColor);
         if (subText != null && !TextUtils.isEmpty(subTextStr)) subText.setText(subTextStr);
         if (valueText != null) {
-            if (!TextUtils.isEmpty(subTextStr)) {
+            if (!TextUtils.isEmpty(valueTextStr)) {
                 valueText.setText(valueTextStr);
             } else {
                 valueText.setText(ResourceText.setting_default_value);
