@@ -47,6 +47,7 @@ public class SettingSwitchView extends FrameLayout {
         String titleStr = ta.getString(StyleableRes.SettingSwitchView_title);
         String subTextStr = ta.getString(StyleableRes.SettingSwitchView_subTitle);
         boolean isChecked = ta.getBoolean(StyleableRes.SettingSwitchView_checked, false);
+        ta.recycle();
 
         if (titleText != null && !TextUtils.isEmpty(titleStr)) titleText.setText(titleStr);
         if (subText != null && !TextUtils.isEmpty(subTextStr)) subText.setText(subTextStr);
