@@ -95,6 +95,7 @@ public class PercentPickView extends LinearLayout {
       @Override
       public void run() {
         if (getChildCount() > 0) {
+          clearSelection();
           removeAllViews();
         }
         final List<String> labels = options.getLabels();
