@@ -77,6 +77,7 @@ public class ProgressSeekBar extends FrameLayout {
         callbackEnabled = false;
         trackWidth = getMeasuredWidth();
         seekBar.setProgress(valueToProgress(value));
+        callbackEnabled = true;
       }
     });
   }
