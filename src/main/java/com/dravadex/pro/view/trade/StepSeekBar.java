@@ -280,6 +280,15 @@ public class StepSeekBar extends View {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        if (popupWindow != null) {
+            handler.removeCallbacks(hidePopupRunnable);
+            dismissPopup();
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
