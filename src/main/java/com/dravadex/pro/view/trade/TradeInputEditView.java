@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
+
 import resources.LayoutRes;
 import app.resources.ResourceIds;
 import app.resources.StyleableRes;
@@ -208,7 +210,8 @@ public class TradeInputEditView extends LinearLayout {
                         s = (precision <= 0 ? NumberFormatUtils.trimTrailingZeros(s) : s);
                         editText.setText(s);
                         editText.setSelection(editText.getText().length());
-                        result = NumberFormatUtils.parseDoubleOrDefault(s, 0.0);
+                        // The nested pass run by setText reports the value.
+                        return;
                     }
 
                     if (notifyChange && valueChangeCallback != null) {
@@ -248,13 +251,13 @@ public class TradeInputEditView extends LinearLayout {
         this.step = step;
 
         // Shift the step up to an integer to get the unit of the last decimal digit
-        double s = step;
+        BigDecimal s = BigDecimal.valueOf(step);
         // step must be positive, since for zero or below s never reaches 1. A step of 0.05 gives
         // scale 5. A step of 1 or more skips the loop, and scale is its integer part.
-        while (s < 1.0) {
-            s *= 10.0;
+        while (s.compareTo(BigDecimal.ONE) < 0) {
+            s = s.movePointRight(1);
         }
-        this.scale = (int)s;
+        this.scale = s.intValue();
     }
 
     /**
