@@ -136,8 +136,8 @@ public class AssetPercentView extends View {
     {
         if(touchPoint != null && !sectors.isEmpty())
         {
-            float cx = (outerRect.right - outerRect.left) / 2;
-            float cy = (outerRect.bottom - outerRect.top) / 2;
+            float cx = (outerRect.right + outerRect.left) / 2;
+            float cy = (outerRect.bottom + outerRect.top) / 2;
 
             float outside = diameter / 2;
             float inside = diameter / 2 - strokeWidth;
