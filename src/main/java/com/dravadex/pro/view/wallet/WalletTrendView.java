@@ -31,7 +31,7 @@ public class WalletTrendView extends View {
     public double minValue;
 
     public WalletTrendView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public WalletTrendView(Context context, AttributeSet attrs) {
@@ -89,7 +89,7 @@ public class WalletTrendView extends View {
         // Does nothing until onSizeChanged has set bounds.
         if(data != null && data.size() > 0 && bounds != null)
         {
-            maxValue = Double.MIN_VALUE;
+            maxValue = -Double.MAX_VALUE;
             minValue = Double.MAX_VALUE;
 
             for(int i = 0; i < data.size(); ++i)
@@ -140,6 +140,9 @@ public class WalletTrendView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
 
         bounds  = new Rect(0, 0, w, h);
+
+        gradient = new LinearGradient(0.f, 0.f, w, 0.f, Color.parseColor("#00000000"),
+                Color.parseColor("#287F45"), Shader.TileMode.CLAMP);
     }
 
     public void setData(List<AssetsDailyModel.AssetsDailyItem> data)
@@ -147,7 +150,7 @@ public class WalletTrendView extends View {
         this.data = data;
 
         // Fades from transparent at the left edge to green at the width the view has during this
-        // call. It is built only here.
+        // call. It is built again whenever the size changes.
         gradient = new LinearGradient(0.f, 0.f, this.getWidth(), 0.f, Color.parseColor("#00000000"),
                 Color.parseColor("#287F45"), Shader.TileMode.CLAMP);
 
