@@ -693,7 +693,7 @@ public abstract class BaseKLineDrawEntityView extends ScrollAndScaleView {
                         // A line to an off-screen child is clipped to the screen edge.
                         childY = bottom; // Draw the line from center to screen bottom
                     } else if (childY < top) {
-                        childY = 0; // Draw the line from center to screen top
+                        childY = top; // Draw the line from center to screen top
                     }
                     canvas.drawLine(offsetX, centerY, offsetX, childY, strokePaint);
 
