@@ -163,6 +163,7 @@ public class KLineChartView extends BaseKLineChartView {
             difPaint.setTypeface(typeface);
             deaPaint.setTypeface(typeface);
             upPaint.setTypeface(typeface);
+            downPaint.setTypeface(typeface);
         }
 
         @Override
