@@ -87,13 +87,13 @@ internal fun FieldType?.getInputType(): Int? {
             InputType.TYPE_CLASS_NUMBER
         }
         this is FieldType.EmailType -> {
-            InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
         }
         this is FieldType.OptionalType -> {
             (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS)
         }
         this is FieldType.EmailOrPhoneType -> {
-            InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
         }
         else -> null
     }
