@@ -19,11 +19,11 @@ internal class ImageLoader(private val scope: CoroutineScope) {
 
     private val pendingJobs = ConcurrentHashMap<View, Job>()
     /**
-     * Below API N, a single-thread executor renders pages one at a time. Otherwise the shared IO
-     * pool is used.
+     * Below API N, a single-thread executor shared by all loaders renders pages one at a time.
+     * Otherwise the shared IO pool is used.
      */
     private val dispatcher: CoroutineDispatcher = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-        Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+        legacyDispatcher
     } else {
         Dispatchers.IO
     }
@@ -34,6 +34,8 @@ internal class ImageLoader(private val scope: CoroutineScope) {
      * 4 = 65536 KB.
      */
     private val bitmapCache = BitmapCache(maxMemoryKb / 4)
+    private var cachedFile: File? = null
+    private var cachedDimension = 0
 
     fun loadPdfPage(imageView: ImageView?, file: File, maxPhotoDimension: Int, page: Int) {
         if (imageView == null) {
@@ -45,7 +47,12 @@ internal class ImageLoader(private val scope: CoroutineScope) {
         if (job != null) {
             job.cancel()
         }
-        // The cache is keyed by page index alone, not by file or maxPhotoDimension.
+        // The cache is keyed by page index and holds pages of one file and maxPhotoDimension only.
+        if (file != cachedFile || maxPhotoDimension != cachedDimension) {
+            bitmapCache.evictAll()
+            cachedFile = file
+            cachedDimension = maxPhotoDimension
+        }
         val cachedBitmap = bitmapCache.get(page)
         if (cachedBitmap != null && !cachedBitmap.isRecycled) {
             imageView.setImageBitmap(cachedBitmap)
@@ -60,7 +67,9 @@ internal class ImageLoader(private val scope: CoroutineScope) {
             // The bitmap is shown and cached on the main thread.
             withContext(Dispatchers.Main) {
                 imageView.setImageBitmap(bitmap)
-                bitmapCache.put(page, bitmap)
+                if (file == cachedFile && maxPhotoDimension == cachedDimension) {
+                    bitmapCache.put(page, bitmap)
+                }
             }
             pendingJobs.remove(imageView)
         }
@@ -70,6 +79,12 @@ internal class ImageLoader(private val scope: CoroutineScope) {
         pendingJobs.forEach { (_, job) -> job.cancel() }
         pendingJobs.clear()
         bitmapCache.evictAll()
+    }
+
+    private companion object {
+        val legacyDispatcher: CoroutineDispatcher by lazy {
+            Executors.newSingleThreadExecutor().asCoroutineDispatcher()
+        }
     }
 
 }
