@@ -4,6 +4,7 @@ import com.ixrevan.sns.core.Logger2
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
@@ -83,6 +84,7 @@ internal class DataKeeper<T, P>(
             state.value = DataResult.success(value)
             Logger2.d(tag, "DataKeeper $tag Updated")
         } catch (e: Throwable) {
+            ensureActive()
             Logger2.e(tag, "DataKeeper $tag Updating failed: ${e.message}")
             // The previous value is kept with the error, so callers still see the last good data.
             state.value = DataResult.error(currentValue, e)
