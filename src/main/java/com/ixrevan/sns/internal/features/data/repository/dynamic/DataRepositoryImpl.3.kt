@@ -25,13 +25,13 @@ internal class DataRepositoryImpl(
         scope: CoroutineScope,
     ) {
         scope.launch {
-            configKeeper.getAsResult(refreshRemote = forceRefresh)
+            configKeeper.getAsResult(force = forceRefresh)
         }
         scope.launch {
-            stringsKeeper.getAsResult(refreshRemote = forceRefresh)
+            stringsKeeper.getAsResult(force = forceRefresh)
         }
         scope.launch {
-            idDocStatusKeeper.getAsResult(refreshRemote = forceRefresh)
+            idDocStatusKeeper.getAsResult(force = forceRefresh)
         }
     }
 
@@ -46,23 +46,23 @@ internal class DataRepositoryImpl(
                 // loads to finish.
                 launch {
                     // `this` is the inner launch's scope, so the three loads run as its children.
-                    refreshAll(false, this)
+                    refreshAll(true, this)
                 }
             }
         }
     }
 
     override suspend fun getConfigAsResult(forceRefresh: Boolean): DataResult<Config> {
-        return configKeeper.getAsResult(refreshRemote = forceRefresh)
+        return configKeeper.getAsResult(force = forceRefresh)
     }
 
     override suspend fun getRequiredIdDocStatus(forceRefresh: Boolean): DataResult<DocumentStatusResponse> {
-        return idDocStatusKeeper.getAsResult(refreshRemote = forceRefresh)
+        return idDocStatusKeeper.getAsResult(force = forceRefresh)
     }
 
     override suspend fun getStringsAsResult(): DataResult<Strings> {
         // Strings are never force-refreshed from the remote here.
-        return stringsKeeper.getAsResult(refreshRemote = false)
+        return stringsKeeper.getAsResult(force = false)
     }
 
     private companion object {
