@@ -19,6 +19,7 @@ import com.ixrevan.sns.internal.features.data.repository.common.ApplicantDataSou
 import com.ixrevan.sns.internal.ff.FeatureFlags
 import com.ixrevan.sns.internal.log.LogTag
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
@@ -45,6 +46,8 @@ internal class DataRepositoryImpl(
     private val flowsHolder = mutableMapOf<String, MutableStateFlow<DataResult<Any?>>>()
 
     private val actionFlowHolder = ActionFlowHolder()
+
+    private var updateJob: Job? = null
 
     // Documents come either from the general list or, when the config names a documents type, from that type's JSON
     private val documentsKeeper = DataKeeper<DocumentStatusResponse> { _, _ ->
@@ -165,7 +168,7 @@ internal class DataRepositoryImpl(
 
         inner class ActionStatusUpdater {
             suspend operator fun invoke() {
-                if (isAction) actionKeeper.refresh() else statusKeeper.refresh()
+                if (isAction) applicantActionKeeper.refresh() else statusKeeper.refresh()
             }
         }
 
@@ -194,12 +197,12 @@ internal class DataRepositoryImpl(
     inner class StringsLoader {
         suspend operator fun invoke(unit: Unit, previousData: DataRepository.StringsResult?): DataRepository.StringsResult {
             // Values that are not String are dropped, which leaves a plain String-to-String map.
-            val allStrings = dataSource.getStrings(Localization.formatLocale(IconResolver.locale)).mapNotNull { (k, v) ->
+            val allStrings = applicantDataSource.getStrings(Localization.formatLocale(IconResolver.locale)).mapNotNull { (k, v) ->
                 if (v is String) k to v else null
             }.toMap().toMutableMap()
 
             val agreements =
-                if (!FeatureFlags.fakeAgreements().isEnabled()) dataSource.getAgreements() else generateFakeAgreements(dataSource)
+                if (!FeatureFlags.fakeAgreements().isEnabled()) applicantDataSource.getAgreements() else generateFakeAgreements(applicantDataSource)
 
             // Strings from the init config (or its defaults) override the loaded ones
             (IconResolver.conf ?: SNSInitConfig()).strings?.forEach { (k, v) ->
