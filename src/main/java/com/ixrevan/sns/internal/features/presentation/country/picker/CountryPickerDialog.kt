@@ -268,13 +268,6 @@ internal class CountryPickerDialog : BottomSheetDialogFragment() {
         }
     }
 
-    override fun onCancel(dialog: DialogInterface) {
-        super.onCancel(dialog)
-
-        multiSelectionCallback?.onDismiss()
-        singleSelectionCallback?.onDismiss()
-    }
-
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
 
