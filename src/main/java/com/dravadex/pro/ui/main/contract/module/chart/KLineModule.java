@@ -124,6 +124,19 @@ public class KLineModule extends BaseItemView {
         this.isInverse = isSpot;
         // Registration is needed for the @Subscribe handlers below to receive events.
         EventBus.getDefault().register(this);
+        rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!EventBus.getDefault().isRegistered(KLineModule.this)) {
+                    EventBus.getDefault().register(KLineModule.this);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                EventBus.getDefault().unregister(KLineModule.this);
+            }
+        });
     }
 
     /**
