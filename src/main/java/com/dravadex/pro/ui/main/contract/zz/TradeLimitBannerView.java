@@ -112,7 +112,11 @@ public class TradeLimitBannerView extends FrameLayout {
             if (now >= data.startTime && now < data.endTime) {
                 holder.bindContent(data, position);
             } else {
-                removeItem(holder, data);
+                bannerView.post(() -> {
+                    if (mDatas.contains(data)) {
+                        removeItem(holder, data);
+                    }
+                });
             }
             // The listener is set on every bind, so it removes whichever item the holder currently
             // shows.
