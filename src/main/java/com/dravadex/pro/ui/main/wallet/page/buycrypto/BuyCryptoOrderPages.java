@@ -264,6 +264,9 @@ public class BuyCryptoOrderPages extends LinearLayout implements FundsAdapter.It
                 new RequestCallback<ArrayList<BuyOrderInfoData>>() {
                     @Override
                     public void onError(DravadexException error) {
+                        if (append) {
+                            --BuyCryptoOrderPages.this.pageNo;
+                        }
                         BuyCryptoOrderPages.this.refreshLayout.finishRefresh();
                         BuyCryptoOrderPages.this.refreshLayout.finishLoadMore(false);
                         BuyCryptoOrderPages.this.dismissLoading();
