@@ -127,6 +127,7 @@ public class BuyCryptoOrderPages extends LinearLayout implements FundsAdapter.It
             end = System.currentTimeMillis();
             start = end - (ONE_DAY_MILLIS * (long) days);
         } else {
+            this.days = days;
             // Counts days inclusively with truncation. A span of exactly 2 days shows "3D", and
             // anything under one day shows "1D".
             rangeDays = ((end - start) / ONE_DAY_MILLIS) + 1;
@@ -337,8 +338,11 @@ public class BuyCryptoOrderPages extends LinearLayout implements FundsAdapter.It
     }
 
     public void reload(boolean loadMore) {
-        // Every request moves the end of the window to the current time.
-        this.endTime = System.currentTimeMillis();
+        // A preset range moves the end of the window to the current time; a custom range keeps
+        // its chosen end.
+        if (this.days > 0) {
+            this.endTime = System.currentTimeMillis();
+        }
         if (!loadMore) {
             this.pageNo = 1;
         }
