@@ -640,6 +640,8 @@ public class ConvertLimitFragment extends LinearLayout {
 
             @Override
             public void onError(DravadexException error) {
+                ToastHelper.showError(error.errorMsg);
+                fetchCurrencies(false, targetCurrency);
             }
         });
     }
