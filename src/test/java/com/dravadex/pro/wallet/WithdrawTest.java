@@ -186,4 +186,23 @@ public class WithdrawTest {
         assertTrue(WalletTesting.waitFor(() -> detail.findViewById(R.id.pending_button).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, detail.findViewById(R.id.add_address_button).getVisibility());
     }
+
+    /** An amount typed with a decimal comma is charged the same fee as with a point and reaches the confirm page. */
+    @Test(timeout = 120000)
+    public void commaAmountGetsFeeAndReceive() {
+        WalletTesting.loginWithBalances("USDT", 500);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WithdrawActivity.class).putExtra("currency", "USDT");
+        WithdrawActivity page = Robolectric.buildActivity(WithdrawActivity.class, intent).setup().get();
+        assertTrue(WalletTesting.waitFor(() -> page.chainSettingItems != null));
+
+        page.addressInput.setText(ADDRESS);
+        page.addressInput.requestFocus();
+        page.addressInput.clearFocus();
+        page.amountInput.setText("100,5");
+        assertEquals("4", page.feeText.getText().toString());
+        assertEquals("96.5", page.receiveText.getText().toString());
+
+        page.submitButton.performClick();
+        assertTrue(WalletTesting.waitFor(() -> page.confirmPage.getVisibility() == View.VISIBLE));
+    }
 }
