@@ -65,4 +65,25 @@ public class ConvertLimitTest {
             assertEquals(0.008, WalletRoutes.Balances.of(WalletTesting.state()).of(user, "spot", "BTC").available(), 1e-9);
         }
     }
+
+    /** Clearing the limit price after a valid one turns confirm off again. */
+    @Test(timeout = 120000)
+    public void clearedPriceDisablesConfirm() {
+        WalletTesting.loginWithBalances("BTC", 0.01, "USDT", 10);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConvertTabActivity.class).putExtra("type", 1);
+        ConvertTabActivity activity = Robolectric.buildActivity(ConvertTabActivity.class, intent).setup().get();
+        View view = activity.findViewById(R.id.price_warning);
+        while (!(view instanceof ConvertLimitFragment)) {
+            view = (View) view.getParent();
+        }
+        ConvertLimitFragment page = (ConvertLimitFragment) view;
+        assertTrue(WalletTesting.waitFor(() -> page.quoteModel != null && page.priceInput.getText().length() > 0));
+        double market = Double.parseDouble(page.quoteModel.conversionPrice);
+
+        page.fromInput.setText("0.002");
+        page.priceInput.setText(String.valueOf(Math.round(market * 2)));
+        assertTrue(page.confirmButton.isEnabled());
+        page.priceInput.setText("");
+        assertFalse(page.confirmButton.isEnabled());
+    }
 }
