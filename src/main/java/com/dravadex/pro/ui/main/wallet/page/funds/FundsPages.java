@@ -237,6 +237,8 @@ public class FundsPages extends LinearLayout implements FundsRecordAdapter.ItemA
 
     public void finishFailed(SmartRefreshLayout refreshLayout) {
         if (refreshLayout.isLoading()) {
+            // The failed page is asked for again on the next load-more.
+            page--;
             refreshLayout.finishLoadMore(false);
         }
         if (refreshLayout.isRefreshing()) {
