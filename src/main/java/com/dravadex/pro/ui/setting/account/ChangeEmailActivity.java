@@ -175,6 +175,9 @@ public class ChangeEmailActivity extends BaseActivity {
                 if (newCodeTimer != null) {
                     newCodeTimer.cancel();
                 }
+                if (activity.isDestroyed()) {
+                    return;
+                }
                 newCodeTimer = new Timer();
                 // The countdown runs 60 ticks, one second apart, starting 10 ms after the send.
                 // The label shows "(60s)" down to "(1s)", and the 61st tick, about 60 s later,
@@ -229,6 +232,9 @@ public class ChangeEmailActivity extends BaseActivity {
                 dismissLoadingDialog();
                 if (oldCodeTimer != null) {
                     oldCodeTimer.cancel();
+                }
+                if (activity.isDestroyed()) {
+                    return;
                 }
                 // This timer uses fixed-delay scheduling. A late tick pushes later ticks back
                 // instead of firing extra ticks to catch up, unlike the fixed-rate timer for the

@@ -207,6 +207,9 @@ public class ChangePasswordActivity extends BaseActivity {
                 if (countdownTimer != null) {
                     countdownTimer.cancel();
                 }
+                if (isDestroyed()) {
+                    return;
+                }
                 // Worked example: the first tick runs after 10 ms, then one tick every 1000 ms.
                 // The button shows 60s down to 1s, then is re-enabled about 60 s after the
                 // request. The timer is not cancelled at zero, so each later tick re-applies the
