@@ -111,6 +111,7 @@ public class RewardsItemView extends LinearLayout {
         // A missing icon attribute falls back to the default rewards icon. A missing title
         // attribute leaves the title text null.
         int iconResourceId = a.getResourceId(R.styleable.RewardsItemView_icon, (Drawables.ic_rewards_default));
+        a.recycle();
 
         // Inflation must happen before the findViewById calls below, which look up the inflated
         // children.
