@@ -56,6 +56,12 @@ public class NewDeviceInputActivity extends BaseActivity {
         this.initViews();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        this.countdownTimer.cancel();
+    }
+
     private void initViews() {
         this.hostActivity = this;
         this.backButton = findViewById( ResourceIds.back);
