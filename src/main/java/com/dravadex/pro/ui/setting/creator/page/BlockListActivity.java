@@ -123,6 +123,7 @@ public class BlockListActivity extends BaseActivity {
         // rows.
         if(page <= 1){
             blockList = new ArrayList<>();
+            adapter.notifyDataSetChanged();
             refreshLayout.setEnableLoadMore(true);
         }
         SocialManager.getInstance().loadBlockList(page, new RequestCallback<BlockListModel>() {
