@@ -70,4 +70,17 @@ public class KycTest {
         assertEquals(View.VISIBLE, kyc.l3ActionButton.getVisibility());
         assertEquals(View.GONE, kyc.l3PendingLayout.getVisibility());
     }
+
+    /** Level 2 verified unlocks level 3, even when the server lists the L3 record before the L2 one. */
+    @Test(timeout = 120000)
+    public void level3OpensOnceLevel2IsVerifiedWhateverTheRecordOrder() {
+        IdentityVerificationFragment kyc = open("L1", "PROCESSED", "L3", "INIT", "L2", "PROCESSED");
+        await(() -> "PROCESSED".equals(kyc.l2Status) && "INIT".equals(kyc.l3Status));
+        assertTrue(kyc.l3ActionButton.isEnabled());
+
+        SNSMobileSDK.lastLaunched = null;
+        kyc.l3ActionButton.performClick();
+        await(() -> SNSMobileSDK.lastLaunched != null);
+        assertTrue(SNSMobileSDK.lastLaunched.accessToken.contains("-standard-"));
+    }
 }
