@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.dialogs.OptionPickerSheet;
 import app.resources.ResourceIds;
 import dialog.ConfirmDialog;
 import stub.State;
@@ -78,5 +79,36 @@ public class AddressBookTest {
         await(() -> Ui.accounts().profile(user).addresses.size() == 1);
         assertEquals(address, Ui.accounts().profile(user).addresses.get(0).optString("address"));
         await(add::isFinishing);
+    }
+
+    @Test(timeout = 120000)
+    public void editedAddressIsSavedOnTheNetworkPickedForIt() {
+        State.User user = Ui.logIn(Ui.email("bookedit"));
+        Ui.accounts().profile(user).addresses.add(StubServer.obj("ID", 71000 + user.id, "userID", user.id,
+                "currency", "USDT", "currencyCode", 1, "chain", "ETH", "network", "ERC20", "chainDisplayName", "Ethereum (ERC20)",
+                "chainID", 2, "address", "0x5d7c2a1e9b8f4c3d6e0a1b2c3d4e5f60718293a4", "tag", "", "remark", "Hot wallet",
+                "verifyTag", false, "binding", true, "isDelete", 0, "networkUnavailable", false,
+                "createTime", System.currentTimeMillis(), "updateTime", System.currentTimeMillis()));
+
+        WithdrawalAddressActivity list = Robolectric.buildActivity(WithdrawalAddressActivity.class).setup().get();
+        await(() -> list.addresses.size() == 1);
+        Ui.row(list.findViewById(com.dravadex.pro.R.id.rv_list), 0).findViewById(ResourceIds.editAction).performClick();
+        AddAddressActivity editor = Robolectric.buildActivity(AddAddressActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+
+        // The address moves to Tron, and the user picks its network (TRC20) from the sheet.
+        ((EditText) editor.findViewById(ResourceIds.et_address)).setText("TQn9Y2khEsLJW1ChVWFMSMeRDow5KcbLSE");
+        await(() -> {
+            editor.findViewById(ResourceIds.layout_chain).performClick();
+            OptionPickerSheet sheet = Ui.dialog(OptionPickerSheet.class);
+            return sheet != null && sheet.options != null && sheet.options.size() == 3;
+        });
+        OptionPickerSheet sheet = Ui.dialog(OptionPickerSheet.class);
+        Ui.row(sheet.findViewById(ResourceIds.optionList), 1).performClick();
+        assertEquals("TRC20", ((TextView) editor.findViewById(ResourceIds.tv_chain_name)).getText().toString());
+
+        editor.findViewById(ResourceIds.tv_submit).performClick();
+        await(() -> "TRC20".equals(Ui.accounts().profile(user).addresses.get(0).optString("network")));
+        assertEquals("TRX", Ui.accounts().profile(user).addresses.get(0).optString("chain"));
+        await(editor::isFinishing);
     }
 }
