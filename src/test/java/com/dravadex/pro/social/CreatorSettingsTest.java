@@ -89,4 +89,19 @@ public class CreatorSettingsTest {
         assertEquals(15, channel.paidOutDate);
         await(start::isFinishing);
     }
+
+    /** The saved URL need not hold the name as typed (here it is lower case): the tab opens and the name can be edited. */
+    @Test(timeout = 120000)
+    public void channelNameIsEditedWhenTheUrlSpellsItOtherwise() {
+        State.User user = SocialTesting.login(SocialTesting.nick("desk"));
+        synchronized (SocialTesting.state()) {
+            SocialTesting.social().openChannel(user, "Chart_Desk").url = "chart_desk";
+        }
+        CreatorTabFragment tab = creatorTab();
+        await(() -> "Chart_Desk".equals(tab.channelNameInput.getText().toString()));
+        assertEquals("chart_desk", tab.channelUrlText.getText().toString());
+
+        tab.channelNameInput.setText("Chart_Room");
+        assertTrue(tab.saveButton.isEnabled());
+    }
 }
