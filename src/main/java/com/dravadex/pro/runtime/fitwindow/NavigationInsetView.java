@@ -20,7 +20,7 @@ public class NavigationInsetView extends FrameLayout {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Height comes only from getInsetBottom, and the parent's height spec is ignored.
-        setMeasuredDimension(widthMeasureSpec, getInsetBottom());
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), getInsetBottom());
     }
 
     /**

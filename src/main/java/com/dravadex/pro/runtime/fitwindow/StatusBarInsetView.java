@@ -20,7 +20,7 @@ public class StatusBarInsetView extends FrameLayout {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Height comes only from getInsetTop, and the parent's height spec is ignored.
-        setMeasuredDimension(widthMeasureSpec, getInsetTop());
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), getInsetTop());
     }
 
     /**
