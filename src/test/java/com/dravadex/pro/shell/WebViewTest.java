@@ -1,12 +1,16 @@
 package com.dravadex.pro.shell;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ListPopupWindow;
 
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Map;
@@ -82,5 +87,53 @@ public class WebViewTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         activity.menuButton.performClick();
         assertTrue(menu.isShowing());
+    }
+
+    /** A page's file input opens the system chooser, and the file picked there reaches the page. */
+    @Test(timeout = 120000)
+    public void aFilePickedForThePagesUploadReachesThePage() {
+        Host.logIn("uploader");
+        Intent intent = WebViewActivity.createIntent(RuntimeEnvironment.getApplication(), "Rewards", DomainConfig.getRewardsUrl());
+        WebViewActivity activity = Host.launch(WebViewActivity.class, intent);
+        Uri[][] received = new Uri[1][];
+        boolean shown = shadowOf(activity.webView).getWebChromeClient().onShowFileChooser(activity.webView, uris -> received[0] = uris,
+                new WebChromeClient.FileChooserParams() {
+                    @Override
+                    public int getMode() {
+                        return MODE_OPEN;
+                    }
+
+                    @Override
+                    public String[] getAcceptTypes() {
+                        return new String[]{"application/pdf"};
+                    }
+
+                    @Override
+                    public boolean isCaptureEnabled() {
+                        return false;
+                    }
+
+                    @Override
+                    public CharSequence getTitle() {
+                        return null;
+                    }
+
+                    @Override
+                    public String getFilenameHint() {
+                        return null;
+                    }
+
+                    @Override
+                    public Intent createIntent() {
+                        return new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("application/pdf");
+                    }
+                });
+        assertTrue(shown);
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+
+        Uri file = Uri.parse("content://com.android.providers.downloads.documents/document/12");
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(file));
+        assertArrayEquals(new Uri[]{file}, received[0]);
     }
 }
