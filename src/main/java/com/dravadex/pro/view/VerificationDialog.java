@@ -230,10 +230,10 @@ public class VerificationDialog extends BottomSheetDialog {
         firstCodeInput.hideKeyboard();
     }
 
-    // A valid code is exactly six characters that parse as an integer
+    // A valid code is exactly six digits
     private static boolean isValidCode(String code) {
         boolean valid = true;
-        if (!TextUtils.isEmpty(code) && code.length() == 6) {
+        if (!TextUtils.isEmpty(code) && code.length() == 6 && TextUtils.isDigitsOnly(code)) {
             try {
                 Integer.parseInt(code);
             } catch (Exception e) {

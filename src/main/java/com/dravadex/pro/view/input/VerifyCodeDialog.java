@@ -139,11 +139,11 @@ public class VerifyCodeDialog extends BaseDialog {
     }
 
     /**
-     * Exactly six characters that parse as an int, e.g. "042917". This must match the layout's
-     * codeLength of 6, or setCode ignores the confirmed value.
+     * Exactly six digits, e.g. "042917". This must match the layout's codeLength of 6, or setCode
+     * ignores the confirmed value.
      */
     private static boolean isValidCode(String text) {
-        if (TextUtils.isEmpty(text) || text.length() != 6) {
+        if (TextUtils.isEmpty(text) || text.length() != 6 || !TextUtils.isDigitsOnly(text)) {
             return false;
         }
         try {
