@@ -195,7 +195,7 @@ public class TradeEditText extends DravadexNumEditText {
                         }
                         double parsedValue;
                         // Input above maxValue is replaced with maxValue, trailing zeros trimmed.
-                        // The nested setText runs the watcher again before this pass goes on.
+                        // The nested setText runs the watcher again, and that pass reports it.
                         if (inputVal > maxValue) {
                             String maxTextValue =
                                     NumberFormatUtils.trimTrailingZeros(
@@ -205,8 +205,7 @@ public class TradeEditText extends DravadexNumEditText {
                             }
                             setText(maxTextValue);
                             setSelection(getText().length());
-                            parsedValue =
-                                    NumberFormatUtils.parseDoubleOrDefault(maxTextValue, 0D);
+                            return;
                         } else {
                             // Only the reported value is brought to decimalPlaces. The visible
                             // text is left as typed.
