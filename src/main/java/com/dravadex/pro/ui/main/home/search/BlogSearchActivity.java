@@ -52,6 +52,12 @@ public class BlogSearchActivity extends BaseActivity {
         initViews();
     }
 
+    @Override
+    public void onDestroy() {
+        searchHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initViews() {
         topBar = findViewById(ResourceIds.top_bar);
         searchView = findViewById(ResourceIds.search_view);
