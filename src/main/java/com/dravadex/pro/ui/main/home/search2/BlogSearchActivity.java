@@ -96,7 +96,6 @@ public class BlogSearchActivity extends BaseActivity {
         refreshLayout.L(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                page = 1;
                 loadArticles(true, false, searchView.getText());
             }
         });
@@ -119,9 +118,6 @@ public class BlogSearchActivity extends BaseActivity {
                 searchRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        // Page is reset before loading because loadArticles reads the field when
-                        // it is called.
-                        page = 1;
                         refreshLayout.J(false);
                         loadArticles(true, true, text);
                     }
@@ -136,8 +132,10 @@ public class BlogSearchActivity extends BaseActivity {
             showLoading();
         }
         String[] fields = new String[] {"locale", "slug", "title", "summary", "shareImage", "coverImage"};
+        // A refresh asks for page 1; the page counter is reset only once it succeeds.
+        int requestPage = isRefresh ? 1 : page;
         // Requests 10 articles per page.
-        SettingManager.getInstance().searchArticles(fields, "", 10, page, searchText, new ResponseCallback<ArticleEntity>() {
+        SettingManager.getInstance().searchArticles(fields, "", 10, requestPage, searchText, new ResponseCallback<ArticleEntity>() {
             @Override
             public void onError(DravadexException e) {
                 hideLoading();
@@ -152,6 +150,7 @@ public class BlogSearchActivity extends BaseActivity {
                 // visible until new rows arrive.
                 if (isRefresh) {
                     articles.clear();
+                    page = 1;
                 }
                 articles.addAll(data.getRows());
                 adapter.setData(articles);
