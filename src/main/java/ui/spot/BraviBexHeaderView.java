@@ -65,8 +65,21 @@ public class BraviBexHeaderView extends BaseItemView implements View.OnClickList
     {
         super(context, currentView,spot);
         // Registers as soon as the view is constructed, so favorite-change events can reach
-        // onEventBusMessage before bindSymbol runs.
+        // onEventBusMessage before bindSymbol runs. It is released while the page is detached.
         EventBus.getDefault().register(this);
+        currentView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!EventBus.getDefault().isRegistered(BraviBexHeaderView.this)) {
+                    EventBus.getDefault().register(BraviBexHeaderView.this);
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                EventBus.getDefault().unregister(BraviBexHeaderView.this);
+            }
+        });
     }
 
     @Override
