@@ -115,6 +115,7 @@ public class MarketPartitionView extends LinearLayout {
 		this.items.addAll(items);
 		itemContainer.removeAllViews();
 		selectedView = null;
+		currentIndex = 0;
 
 		final int count = items.size();
 		// items must not be empty, because count is a divisor. Example: viewport 1080, sidePadding
