@@ -162,9 +162,14 @@ public class SpotOrderHistoryActivity extends BaseActivity {
                     @Override
                     public void onError(DravadexException exception) {
                         DravadexSnackbar.showError(exception.errorMsg);
-                        // An error is finished like an empty page, and the rows already shown stay
-                        // in place.
-                        finishRefresh(true);
+                        // An error is finished as a failed load, and the rows already shown stay
+                        // in place. A failed load-more steps the page back so it can be retried.
+                        if (append) {
+                            page--;
+                            refreshLayout.finishLoadMore(false);
+                        } else {
+                            refreshLayout.finishRefresh(false);
+                        }
                     }
 
                     @Override
@@ -267,6 +272,7 @@ public class SpotOrderHistoryActivity extends BaseActivity {
                     }
                     startTime = start;
                     endTime = end;
+                    page = 1;
                     refreshLayout.resetNoMoreData();
                     loadOrders(false);
                 }
