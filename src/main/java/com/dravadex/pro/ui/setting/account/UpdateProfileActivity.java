@@ -315,7 +315,7 @@ public class UpdateProfileActivity extends BaseActivity {
             } else {
                 media.setSandboxPath(path);
             }
-            media.setPath(SdkVersionUtils.isQ() ? media.getSandboxPath() : media.getRealPath());
+            media.setPath(SdkVersionUtils.isQ() && media.getSandboxPath() != null ? media.getSandboxPath() : media.getRealPath());
             MediaItem sendMedia = MediaItem.from(media);
             if (sendMedia != null) {
                 String imagePath = sendMedia.path;
