@@ -219,7 +219,11 @@ public class PostContractView extends FrameLayout {
                 displayedOrders.clear();
             }
             //不需要选中
+            if(selectedPosition != -1) {
+                orderPickListener.onResult("", 3);
+            }
             selectedPosition = -1;
+            selectedIcon = null;
 
             //每页显示5条
             int from = pageIndex * pageSize;
