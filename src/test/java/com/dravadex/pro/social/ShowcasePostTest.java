@@ -76,4 +76,37 @@ public class ShowcasePostTest {
         assertEquals(orderId, feed.showcases.getJSONObject(0).getString("orderId"));
         await(() -> page.feeds.get(0).getShowcases().size() == 1);
     }
+
+    @Test(timeout = 120000)
+    public void futuresOrderPickedAfterTheSlotWasClearedIsShowcased() throws Exception {
+        State.User user = SocialTesting.login(SocialTesting.nick("trader"));
+        synchronized (SocialTesting.state()) {
+            ContractRoutes.account(SocialTesting.state(), user).balances.put("USDT", 5000.0);
+        }
+        String orderId = filledFuturesOrder();
+        SocialTabActivity activity = Robolectric.buildActivity(SocialTabActivity.class).setup().get();
+        FeedTest.feed(activity);
+
+        activity.findViewById(R.id.tv_post).performClick();
+        ShowcasePostDialog dialog = SocialTesting.dialog(ShowcasePostDialog.class);
+        dialog.selectType("Showcase Futures Trade", 1, dialog.typeSelect1);
+        RecyclerView orders = dialog.contractView.findViewById(R.id.recycler_view);
+        await(() -> SocialTesting.holder(orders, 1) != null);
+        dialog.selectType("Add Showcase", 1, dialog.typeSelect1);
+        dialog.selectType("Showcase Futures Trade", 1, dialog.typeSelect1);
+        View[] row = new View[1];
+        await(() -> {
+            RecyclerView.ViewHolder holder = SocialTesting.holder(orders, 1);
+            row[0] = holder == null ? null : holder.itemView;
+            return row[0] != null && ((TextView) row[0].findViewById(R.id.tv_leverage)).getText().toString().endsWith("x");
+        });
+        row[0].findViewById(R.id.iv_select).performClick();
+        dialog.contentEdit.setText("Second try at the breakout");
+        dialog.confirmButton.performClick();
+
+        await(() -> FeedTest.serverFeed(user, "Second try at the breakout") != null);
+        SocialRoutes.Feed feed = FeedTest.serverFeed(user, "Second try at the breakout");
+        assertEquals(1, feed.showcases.length());
+        assertEquals(orderId, feed.showcases.getJSONObject(0).getString("orderId"));
+    }
 }
