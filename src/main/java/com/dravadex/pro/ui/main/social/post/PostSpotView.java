@@ -66,6 +66,7 @@ public class PostSpotView extends FrameLayout {
     public Context hostContext;
 
     public long lastClickTime = 0;
+    public boolean fetching = false;
 
     public PostSpotView(@NonNull Context context) {
         super(context);
@@ -117,9 +118,11 @@ public class PostSpotView extends FrameLayout {
         if (requestPage == 1) {
             orders = new ArrayList<>();
         }
+        fetching = true;
         OrderHistoryApi.getInstance().getSpotFillOrders(requestPage, new RequestCallback<TSpotOrderHistory>() {
             @Override
             public void onError(DravadexException error) {
+                fetching = false;
                 // A failed later page is requested again by the next prefetch.
                 if (requestPage > 1) {
                     requestPage -= 1;
@@ -132,6 +135,7 @@ public class PostSpotView extends FrameLayout {
 
             @Override
             public void onSuccess(TSpotOrderHistory result) {
+                fetching = false;
                 loadingView.setVisibility(GONE);
                 // total is the full server count, not the loaded count. It drives the page total
                 // and whether more pages may be fetched.
@@ -177,7 +181,7 @@ public class PostSpotView extends FrameLayout {
                 if (next) {
                     pageIndex += 1;
                     // 预取下一页数据
-                    if (orders.size() < total && (pageIndex + 4) * pageSize >= orders.size()) {
+                    if (orders.size() < total && (pageIndex + 4) * pageSize >= orders.size() && !fetching) {
                         requestPage += 1;
                         loadOrders();
                     }
