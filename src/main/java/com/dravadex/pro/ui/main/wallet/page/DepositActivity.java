@@ -750,7 +750,7 @@ public class DepositActivity extends BaseActivity {
 
     /**
      * switchFlags stays null until this succeeds, and toggleSwitchFlag does nothing while it is
-     * null. Errors leave the toggle icon unchanged.
+     * null. Errors are shown and leave the toggle icon unchanged.
      */
     private void loadSwitchFlags() {
             UserSettingManager.getInstance().fetchUserSwitch(new RequestCallback<UserSwitchEntity>() {
@@ -764,7 +764,7 @@ public class DepositActivity extends BaseActivity {
                 @Override
                 public void onError(DravadexException error) {
                     String errorMsg = error.errorMsg;
-
+                    ToastHelper.showError(errorMsg);
                 }
             });
     }
