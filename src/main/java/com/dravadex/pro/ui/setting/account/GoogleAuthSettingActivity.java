@@ -115,11 +115,11 @@ public class GoogleAuthSettingActivity extends BaseActivity {
     }
 
     /**
-     * True only for exactly six characters that Integer.parseInt accepts. For example, "012345"
-     * passes, while "12a456" and "12 45" fail. A leading sign also parses, so "-12345" passes.
+     * True only for exactly six digits. For example, "012345" passes, while "12a456", "12 45" and
+     * "-12345" fail.
      */
     public static boolean isValidOtp(String code) {
-        if (TextUtils.isEmpty(code) || code.length() != 6) {
+        if (TextUtils.isEmpty(code) || code.length() != 6 || !TextUtils.isDigitsOnly(code)) {
             return false;
         }
         try {
