@@ -333,7 +333,7 @@ public class SearchCoinActivity extends BaseActivity implements CurrencyListAdap
         historyList.add(0, tag);
 
         if (historyList.size() > 5) {
-            historyList = historyList.subList(0, 5);
+            historyList.subList(5, historyList.size()).clear();
         }
         PrefsRegistry.getDefaultPrefs().putStringList(historyKey, historyList);
     }
