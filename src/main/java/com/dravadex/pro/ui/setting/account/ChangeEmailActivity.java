@@ -147,6 +147,17 @@ public class ChangeEmailActivity extends BaseActivity {
         initViews();
     }
 
+    @Override
+    public void onDestroy() {
+        if (newCodeTimer != null) {
+            newCodeTimer.cancel();
+        }
+        if (oldCodeTimer != null) {
+            oldCodeTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     public final void sendNewEmailCode(String type, String email) {
         showLoadingDialog();
         UserManagerProvider.getInstance().bindMobile(type, email, "", new RequestCallback<String>() {
@@ -164,6 +175,9 @@ public class ChangeEmailActivity extends BaseActivity {
                 if (newCodeTimer != null) {
                     newCodeTimer.cancel();
                 }
+                if (activity.isDestroyed()) {
+                    return;
+                }
                 newCodeTimer = new Timer();
                 // The countdown runs 60 ticks, one second apart, starting 10 ms after the send.
                 // The label shows "(60s)" down to "(1s)", and the 61st tick, about 60 s later,
@@ -179,6 +193,7 @@ public class ChangeEmailActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 if (newCodeCountdown <= 0) {
+                                    newCodeTimer.cancel();
                                     sendNewCodeView.setText(StringIds.Oa);
                                     sendNewCodeView.setEnabled(true);
                                     sendNewCodeView.setTextColor(ColorUtil.getColor(activity, ColorIds.j));
@@ -218,6 +233,9 @@ public class ChangeEmailActivity extends BaseActivity {
                 if (oldCodeTimer != null) {
                     oldCodeTimer.cancel();
                 }
+                if (activity.isDestroyed()) {
+                    return;
+                }
                 // This timer uses fixed-delay scheduling. A late tick pushes later ticks back
                 // instead of firing extra ticks to catch up, unlike the fixed-rate timer for the
                 // new address.
@@ -231,6 +249,7 @@ public class ChangeEmailActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 if (oldCodeCountdown <= 0) {
+                                    oldCodeTimer.cancel();
                                     sendOldCodeView.setText(StringIds.Oa);
                                     sendOldCodeView.setEnabled(true);
                                     sendOldCodeView.setTextColor(ColorUtil.getColor(activity, ColorIds.j));

@@ -165,6 +165,14 @@ public class ChangePasswordActivity extends BaseActivity {
         initViews();
     }
 
+    @Override
+    public void onDestroy() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     private void submitPasswordChange(String account, String password, String code) {
         showLoadingDialog();
         // The same flag tells changePassword which kind of code is being sent.
@@ -198,6 +206,9 @@ public class ChangePasswordActivity extends BaseActivity {
                 // Stop a countdown left from an earlier request
                 if (countdownTimer != null) {
                     countdownTimer.cancel();
+                }
+                if (isDestroyed()) {
+                    return;
                 }
                 // Worked example: the first tick runs after 10 ms, then one tick every 1000 ms.
                 // The button shows 60s down to 1s, then is re-enabled about 60 s after the

@@ -550,6 +550,9 @@ public class SocialProfileActivity extends BaseActivity implements
         if (footerView != null) {
             footerView.dispose();
         }
+        if (headerView != null) {
+            EventBus.getDefault().unregister(headerView);
+        }
         super.onDestroy();
     }
 
@@ -620,7 +623,7 @@ public class SocialProfileActivity extends BaseActivity implements
         if (isSelf) {
             return;
         }
-        if (resume && subscriptionModel.isSubscribed() && subscriptionModel.getNewSubscription().getChannelId() != null) {
+        if (resume && subscriptionModel.isSubscribed() && subscriptionModel.getNewSubscription() != null && subscriptionModel.getNewSubscription().getChannelId() != null) {
             resumeDialog = new SubscriptionChangeDialog(hostActivity, subscriptionModel, this, creatorName);
             resumeDialog.show();
             return;

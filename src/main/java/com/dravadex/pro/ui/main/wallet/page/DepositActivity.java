@@ -373,7 +373,10 @@ public class DepositActivity extends BaseActivity {
                 }
                 addresses = tGetDepositAddressRespList;
                 // The first entry flagged default wins. If none is flagged, selectedAddressIndex
-                // keeps its previous value, which is 0 on a first load.
+                // keeps its previous value when still in range, else 0. It is 0 on a first load.
+                if (selectedAddressIndex >= addresses.size()) {
+                    selectedAddressIndex = 0;
+                }
                 for (int i = 0; i < addresses.size(); i++) {
                     if (addresses.get(i).defaultFlag) {
                         selectedAddressIndex = i;
@@ -747,7 +750,7 @@ public class DepositActivity extends BaseActivity {
 
     /**
      * switchFlags stays null until this succeeds, and toggleSwitchFlag does nothing while it is
-     * null. Errors leave the toggle icon unchanged.
+     * null. Errors are shown and leave the toggle icon unchanged.
      */
     private void loadSwitchFlags() {
             UserSettingManager.getInstance().fetchUserSwitch(new RequestCallback<UserSwitchEntity>() {
@@ -761,7 +764,7 @@ public class DepositActivity extends BaseActivity {
                 @Override
                 public void onError(DravadexException error) {
                     String errorMsg = error.errorMsg;
-
+                    ToastHelper.showError(errorMsg);
                 }
             });
     }
