@@ -45,6 +45,19 @@ public class ShowcasePostTest {
         }
     }
 
+    /** Picks the first futures order of the dialog's list, once its row is shown, and posts it with text. */
+    static void postWithFirstOrder(ShowcasePostDialog dialog, RecyclerView orders, String text) {
+        View[] row = new View[1];
+        await(() -> {
+            RecyclerView.ViewHolder holder = SocialTesting.holder(orders, 1);
+            row[0] = holder == null ? null : holder.itemView;
+            return row[0] != null && ((TextView) row[0].findViewById(R.id.tv_leverage)).getText().toString().endsWith("x");
+        });
+        row[0].findViewById(R.id.iv_select).performClick();
+        dialog.contentEdit.setText(text);
+        dialog.confirmButton.performClick();
+    }
+
     @Test(timeout = 120000)
     public void filledFuturesOrderIsShowcasedInANewPost() throws Exception {
         State.User user = SocialTesting.login(SocialTesting.nick("trader"));
@@ -59,15 +72,7 @@ public class ShowcasePostTest {
         ShowcasePostDialog dialog = SocialTesting.dialog(ShowcasePostDialog.class);
         dialog.selectType("Showcase Futures Trade", 1, dialog.typeSelect1);
         RecyclerView orders = dialog.contractView.findViewById(R.id.recycler_view);
-        View[] row = new View[1];
-        await(() -> {
-            RecyclerView.ViewHolder holder = SocialTesting.holder(orders, 1);
-            row[0] = holder == null ? null : holder.itemView;
-            return row[0] != null && ((TextView) row[0].findViewById(R.id.tv_leverage)).getText().toString().endsWith("x");
-        });
-        row[0].findViewById(R.id.iv_select).performClick();
-        dialog.contentEdit.setText("Caught the breakout");
-        dialog.confirmButton.performClick();
+        postWithFirstOrder(dialog, orders, "Caught the breakout");
 
         await(() -> FeedTest.serverFeed(user, "Caught the breakout") != null);
         SocialRoutes.Feed feed = FeedTest.serverFeed(user, "Caught the breakout");
@@ -94,15 +99,7 @@ public class ShowcasePostTest {
         await(() -> SocialTesting.holder(orders, 1) != null);
         dialog.selectType("Add Showcase", 1, dialog.typeSelect1);
         dialog.selectType("Showcase Futures Trade", 1, dialog.typeSelect1);
-        View[] row = new View[1];
-        await(() -> {
-            RecyclerView.ViewHolder holder = SocialTesting.holder(orders, 1);
-            row[0] = holder == null ? null : holder.itemView;
-            return row[0] != null && ((TextView) row[0].findViewById(R.id.tv_leverage)).getText().toString().endsWith("x");
-        });
-        row[0].findViewById(R.id.iv_select).performClick();
-        dialog.contentEdit.setText("Second try at the breakout");
-        dialog.confirmButton.performClick();
+        postWithFirstOrder(dialog, orders, "Second try at the breakout");
 
         await(() -> FeedTest.serverFeed(user, "Second try at the breakout") != null);
         SocialRoutes.Feed feed = FeedTest.serverFeed(user, "Second try at the breakout");

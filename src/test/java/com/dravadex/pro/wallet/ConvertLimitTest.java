@@ -26,10 +26,8 @@ import stub.WalletRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class ConvertLimitTest {
 
-    /** Selling BTC below the market price is refused on the page; above it, the limit order is placed and its BTC locked. */
-    @Test(timeout = 120000)
-    public void placesLimitConvertAboveMarket() {
-        State.User user = WalletTesting.loginWithBalances("BTC", 0.01, "USDT", 10);
+    /** Opens the convert screen on its limit page and waits for the page's quote and price. */
+    static ConvertLimitFragment openLimitPage() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConvertTabActivity.class).putExtra("type", 1);
         ConvertTabActivity activity = Robolectric.buildActivity(ConvertTabActivity.class, intent).setup().get();
         View view = activity.findViewById(R.id.price_warning);
@@ -38,6 +36,14 @@ public class ConvertLimitTest {
         }
         ConvertLimitFragment page = (ConvertLimitFragment) view;
         assertTrue(WalletTesting.waitFor(() -> page.quoteModel != null && page.priceInput.getText().length() > 0));
+        return page;
+    }
+
+    /** Selling BTC below the market price is refused on the page; above it, the limit order is placed and its BTC locked. */
+    @Test(timeout = 120000)
+    public void placesLimitConvertAboveMarket() {
+        State.User user = WalletTesting.loginWithBalances("BTC", 0.01, "USDT", 10);
+        ConvertLimitFragment page = openLimitPage();
         assertEquals("BTC", page.fromCoinName.getText().toString());
         double market = Double.parseDouble(page.quoteModel.conversionPrice);
 
@@ -70,14 +76,7 @@ public class ConvertLimitTest {
     @Test(timeout = 120000)
     public void clearedPriceDisablesConfirm() {
         WalletTesting.loginWithBalances("BTC", 0.01, "USDT", 10);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConvertTabActivity.class).putExtra("type", 1);
-        ConvertTabActivity activity = Robolectric.buildActivity(ConvertTabActivity.class, intent).setup().get();
-        View view = activity.findViewById(R.id.price_warning);
-        while (!(view instanceof ConvertLimitFragment)) {
-            view = (View) view.getParent();
-        }
-        ConvertLimitFragment page = (ConvertLimitFragment) view;
-        assertTrue(WalletTesting.waitFor(() -> page.quoteModel != null && page.priceInput.getText().length() > 0));
+        ConvertLimitFragment page = openLimitPage();
         double market = Double.parseDouble(page.quoteModel.conversionPrice);
 
         page.fromInput.setText("0.002");

@@ -41,6 +41,18 @@ import stub.WalletRoutes;
 public class WithdrawTest {
     private static final String ADDRESS = "0x52908400098527886E0F7030069857D2E4169EE7";
 
+    /** Opens the USDT withdrawal with ADDRESS entered and the field left, once the networks are loaded. */
+    static WithdrawActivity openWithAddress() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WithdrawActivity.class).putExtra("currency", "USDT");
+        WithdrawActivity page = Robolectric.buildActivity(WithdrawActivity.class, intent).setup().get();
+        assertTrue(WalletTesting.waitFor(() -> page.chainSettingItems != null));
+
+        page.addressInput.setText(ADDRESS);
+        page.addressInput.requestFocus();
+        page.addressInput.clearFocus();
+        return page;
+    }
+
     /**
      * Network from the address, the amount less the fee, the confirm page, the code mailed for it,
      * then the code dialog takes the mailed code and the authenticator's, and the server holds the
@@ -54,13 +66,7 @@ public class WithdrawTest {
         synchronized (WalletTesting.state()) {
             AccountRoutes.of(WalletTesting.state()).profile(user).totpSecret = secret;
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WithdrawActivity.class).putExtra("currency", "USDT");
-        WithdrawActivity page = Robolectric.buildActivity(WithdrawActivity.class, intent).setup().get();
-        assertTrue(WalletTesting.waitFor(() -> page.chainSettingItems != null));
-
-        page.addressInput.setText(ADDRESS);
-        page.addressInput.requestFocus();
-        page.addressInput.clearFocus();
+        WithdrawActivity page = openWithAddress();
         assertEquals("ERC20", page.chainNameText.getText().toString());
         page.amountInput.setText("100");
         assertEquals("4", page.feeText.getText().toString());
@@ -121,7 +127,7 @@ public class WithdrawTest {
         assertTrue(WalletTesting.waitFor(() -> list.addresses.size() == 1));
         assertEquals(ADDRESS, list.addresses.get(0).address);
 
-        WithdrawActivity again = Robolectric.buildActivity(WithdrawActivity.class, intent).setup().get();
+        WithdrawActivity again = Robolectric.buildActivity(WithdrawActivity.class, page.getIntent()).setup().get();
         assertTrue(WalletTesting.waitFor(() -> again.recentAddressList != null && !again.recentAddressList.isEmpty()));
         AddressData.AddressItem recent = again.recentAddressList.get(0);
         assertEquals(ADDRESS, recent.address);
@@ -191,13 +197,7 @@ public class WithdrawTest {
     @Test(timeout = 120000)
     public void commaAmountGetsFeeAndReceive() {
         WalletTesting.loginWithBalances("USDT", 500);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WithdrawActivity.class).putExtra("currency", "USDT");
-        WithdrawActivity page = Robolectric.buildActivity(WithdrawActivity.class, intent).setup().get();
-        assertTrue(WalletTesting.waitFor(() -> page.chainSettingItems != null));
-
-        page.addressInput.setText(ADDRESS);
-        page.addressInput.requestFocus();
-        page.addressInput.clearFocus();
+        WithdrawActivity page = openWithAddress();
         page.amountInput.setText("100,5");
         assertEquals("4", page.feeText.getText().toString());
         assertEquals("96.5", page.receiveText.getText().toString());
