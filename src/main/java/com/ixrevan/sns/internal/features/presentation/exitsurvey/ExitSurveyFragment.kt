@@ -94,7 +94,7 @@ internal class ExitSurveyFragment : BaseFragment<ExitSurveyBinding, ExitSurveyVi
         when (state) {
             is ExitSurveyViewModel.ViewState.Showing -> {
                 btnContinue?.isEnabled = state.buttonEnabled
-                showSurvey(state.continueText, state.skipText)
+                showSurvey(state.continueText.orEmpty(), state.skipText.orEmpty())
             }
 
             is ExitSurveyViewModel.ViewState.Success -> {
@@ -104,7 +104,7 @@ internal class ExitSurveyFragment : BaseFragment<ExitSurveyBinding, ExitSurveyVi
                     control = Control.ContinueButton,
                     extras = mapOf("reasons" to state.selectedOptions.toList())
                 )
-                showSuccess(state.successText)
+                showSuccess(state.successText.orEmpty())
             }
 
             else -> Unit
@@ -161,7 +161,7 @@ internal class ExitSurveyFragment : BaseFragment<ExitSurveyBinding, ExitSurveyVi
                         SNSIconHandler.SNSResultIcons.SUCCESS.imageName
                     )
                 )
-                setSNSStepState(SNSStepState.PROCESSING)
+                setSNSStepState(SNSStepState.SUCCESS)
             }
             view.findViewById<TextView>(R.id.sns_success_title)?.let { title ->
                 FieldMapper.applyText(title, successText)
