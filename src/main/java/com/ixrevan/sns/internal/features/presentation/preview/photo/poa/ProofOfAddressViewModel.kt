@@ -208,8 +208,11 @@ internal class ProofOfAddressViewModel(
             // sending and the form is redrawn with the messages.
             val hasErrors = prepared.any { it.errors != null }
             if (!hasErrors) {
-                sendAddress(addressItems)
-                fireDocumentEvent()
+                if (sendAddress(addressItems).isSuccess) {
+                    fireDocumentEvent()
+                } else {
+                    LogTag.withTag("SNSProofOfAddress").d("SNSProofOfAddressViewModel", "Address data could not be sent.")
+                }
             } else {
                 val errors = prepared.mapNotNull { if (it.errors != null) it.formField.name to it.errors else null }
                 LogTag.withTag("SNSProofOfAddress").d("SNSProofOfAddressViewModel", "Address data form contains errors: ${errors.joinToString()}.")
