@@ -100,7 +100,7 @@ public class MessageDialog extends BaseDialog {
                 contentWv.setBackgroundResource(android.R.color.transparent);
                 contentWv.setVerticalScrollBarEnabled(false);
                 contentWv.setHorizontalScrollBarEnabled(false);
-                contentWv.loadData("<style>body { color:darkgrey; }</style>" + params.content, "text/html", "UTF-8");
+                contentWv.loadDataWithBaseURL(null, "<style>body { color:darkgrey; }</style>" + params.content, "text/html", "UTF-8", null);
             } else {
                 contentTv.setVisibility(View.VISIBLE);
                 contentWv.setVisibility(View.GONE);
