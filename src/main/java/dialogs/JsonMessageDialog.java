@@ -88,7 +88,7 @@ public class JsonMessageDialog extends BaseDialog {
                             JSONObject jsonObject = new JSONObject(buttonPlatformTarget);
                             RouteFacade.route(contextOf(JsonMessageDialog.this), buttonAppTarget, "", jsonObject);
                         } catch (JSONException ex) {
-                            throw new RuntimeException(ex);
+                            RouteFacade.route(contextOf(JsonMessageDialog.this), buttonAppTarget, "", null);
                         }
                     }else{
                         RouteFacade.route(contextOf(JsonMessageDialog.this), buttonAppTarget, "", null);
