@@ -133,11 +133,11 @@ public class TimeConfig {
     }
 
     /**
-     * Rounds up to the next full hour: 3601 becomes 7200, while 3600 stays 3600.
+     * Rounds up to the next full hour: 3601 becomes 7200, while 3600 stays 3600. 0 stands for now.
      */
     public long alignToHour(long ts) {
         if (ts == 0) {
-            return System.currentTimeMillis() / 1000 / 60 * 60;
+            return (System.currentTimeMillis() / 1000 + 3599) / 3600 * 3600;
         }
         long newTs = ts / 3600;
         if (newTs * 3600 != ts) {
