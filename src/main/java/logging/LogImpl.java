@@ -11,7 +11,7 @@ import java.util.Date;
  */
 public class LogImpl implements Logger2 {
     public final SocketLogWriter writer;
-    public final SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS");
+    public final SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
     /**
      * Minimum priority printed to logcat. 2 is Log.VERBOSE, so every level prints by default.
      */
@@ -44,6 +44,7 @@ public class LogImpl implements Logger2 {
 
     @Override
     public Logger2 upload() {
+        uploadEnabled.set(true);
         showThread.set(true);
         return this;
     }
