@@ -52,12 +52,15 @@ public class FileLogger {
                 } else {
                     writer = new FileWriter(logFile, false);
                 }
-                writer.write(String.format("[%s] ", dateString) + msg);
-                // Each line ends with CRLF.
-                writer.write('\r');
-                writer.write('\n');
-                writer.flush();
-                writer.close();
+                try {
+                    writer.write(String.format("[%s] ", dateString) + msg);
+                    // Each line ends with CRLF.
+                    writer.write('\r');
+                    writer.write('\n');
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
             } catch (Throwable e) {
                 e.printStackTrace();
             }
