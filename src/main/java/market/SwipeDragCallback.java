@@ -48,7 +48,7 @@ public class SwipeDragCallback extends ItemTouchHelper.Callback {
 
     @Override
     public boolean isLongPressDragEnabled() {
-        return true;
+        return enabled;
     }
 
     @Override
