@@ -199,7 +199,11 @@ public class RequestCall implements HttpCall {
                 }
             } catch (Exception e) {
                 deliverFailure(handler,callback,e);
+            } finally {
+                response.close();
             }
+        } else {
+            response.close();
         }
     }
 }
