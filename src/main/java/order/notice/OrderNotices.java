@@ -269,7 +269,7 @@ public class OrderNotices {
         }
 
         if (currentOrder.action.equals(OrderActions.replaceAction)) {
-            notifyAmendment(currentOrder, oldOrders);
+            return notifyAmendment(currentOrder, oldOrders);
         }
 
         return false;
@@ -529,7 +529,7 @@ public class OrderNotices {
         } else if (order.ordStatus.equals("PartiallyFilled")) {
             String cumBaseStr = formatBaseQty(order.cumBaseQty, order.symbol);
             String cumQuoteStr = formatQuoteQty(order.cumQuoteQty, order.symbol);
-            return fillSpotTemplate(isByBase ? "SpotNotifyFilledByBase" : "SpotNotifyFilledByQuote", order, qtyStr, isByBase ? cumBaseStr : cumQuoteStr);
+            return fillSpotTemplate(isByBase ? "SpotNotifyFilledByBase" : "SpotNotifyFilledByQuote", order, isByBase ? cumBaseStr : cumQuoteStr, priceStr);
         } else if (order.ordStatus.equals("Filled")) {
             return fillSpotTemplate(isByBase ? "SpotNotifyFullyFilledByBase" : "SpotNotifyFullyFilledByQuote", order, qtyStr, priceStr);
         } else if (order.ordStatus.equals("Canceled")) {
