@@ -101,8 +101,8 @@ public class OrderBookManager implements MessageListener {
 
             //永续=>0；其他=>数量精度
             boolean isFutures = MarketInfoCache.getInstance().isSpotSymbol(symbol);
-            // volumeDecimals is 0 when isSpotSymbol returns true; otherwise it is the base
-            // precision.
+            // volumeDecimals is 0 when isSpotSymbol returns true (inverse perps, sized in whole
+            // contracts); otherwise it is the base precision.
             subscription.volumeDecimals = isFutures ? 0 : MarketInfoCache.getInstance().getBasePrecision(symbol);
         } else {
             // 沿用当前订阅，只更新 symbol 并关闭合并
@@ -193,7 +193,7 @@ public class OrderBookManager implements MessageListener {
     }
 
 
-    public final void applyUpdate(JSONObject jsonObject) {
+    public final synchronized void applyUpdate(JSONObject jsonObject) {
         OrderBookModel orderBookModel = new OrderBookModel();
 
         // If parsing fails, nothing is updated, including the cached lists.
