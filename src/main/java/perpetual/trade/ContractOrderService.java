@@ -145,7 +145,7 @@ public class ContractOrderService {
         String path = DomainConfig.resolveApiUrl("/perpetual/orders");
         AppLog.debug("closeOrder -- " + params);
         PointReporter.getInstance().trackPostRequest(path, params);
-        FirebaseManager.getInstance().logEventWithValue("cancel_order", params.toString());
+        FirebaseManager.getInstance().logEventWithValue("close_order", params.toString());
         // Uses the same POST endpoint as createOrder.
         HttpRequests.post(path, params,
                 new JsonResponseCallback<Boolean>() {
