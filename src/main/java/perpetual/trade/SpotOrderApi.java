@@ -471,7 +471,7 @@ public class SpotOrderApi {
         if (!TextUtils.isEmpty(account) && !account.equals("All States")) {
             paramsMap.put("statusList", account);
         }
-        HttpRequests.get(DomainConfig.resolveApiUrl("/service-spot/funds/by-group "), paramsMap, new JsonResponseCallback<ArrayList<AssetFundsModel>>() {
+        HttpRequests.get(DomainConfig.resolveApiUrl("/service-spot/funds/by-group"), paramsMap, new JsonResponseCallback<ArrayList<AssetFundsModel>>() {
             @Override
             public void onError(DravadexException error) {
                 callback.onError(error);
