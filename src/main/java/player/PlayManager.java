@@ -148,7 +148,7 @@ public class PlayManager {
                         // A plain file returns null here and is skipped, so only directories are
                         // removed.
                         if (children != null) {
-                            for (File f : children) f.delete();
+                            for (File f : children) deleteRecursively(f);
                             // A second failure is ignored, and the directory is tried again the
                             // next time this runs.
                             if (!sub.delete()) sub.delete();
@@ -157,6 +157,34 @@ public class PlayManager {
                 }
             }
         }).start();
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File c : children) deleteRecursively(c);
+        }
+        file.delete();
+    }
+
+    private void rebuildCache() {
+        File cacheDir = new File(new File(context.getFilesDir(), "video_player"),
+                "video_player_cache" + this.hashCode());
+        cache = new SimpleCache(
+                cacheDir,
+                new LeastRecentlyUsedCacheEvictor(300 * 1024 * 1024),
+                null,
+                null,
+                false,
+                true
+        );
+        CacheDataSource.Factory cacheDataSourceFactory = new CacheDataSource.Factory()
+                .setUpstreamDataSourceFactory(new DefaultDataSource.Factory(
+                        context, new DefaultHttpDataSource.Factory()))
+                .setCache(cache)
+                .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
+        progressiveFactory = new ProgressiveMediaSource.Factory(cacheDataSourceFactory);
+        hlsFactory = new HlsMediaSource.Factory(cacheDataSourceFactory);
     }
 
     /**
@@ -177,6 +205,10 @@ public class PlayManager {
         }
 
         this.currentListener = listener;
+
+        if (cache == null) {
+            rebuildCache();
+        }
 
         // The arguments are min buffer, max buffer, buffer for playback and buffer after rebuffer,
         // all in ms. ExoPlayer requires the last two to be no larger than the first (here 2000 <=
