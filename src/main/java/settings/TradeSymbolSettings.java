@@ -185,6 +185,7 @@ public class TradeSymbolSettings {
         }
         TradeSymbolSettings.orderFlag = orderFlag;
         // Keyed by item.name, with item.key as the value.
+        getPositionId(item.name);
         positionIdBySymbol.put(item.name, item.key);
         savePositionTop();
     }
@@ -195,6 +196,7 @@ public class TradeSymbolSettings {
         if (skipPositionMap || tPositionModel == null) {
             return;
         }
+        getPositionId(tPositionModel.symbol);
         positionIdBySymbol.put(tPositionModel.symbol, tPositionModel.positionID);
         savePositionTop();
     }
