@@ -87,9 +87,8 @@ public class ShadowDrawable extends Drawable {
         // The rects are created only here, so draw must not run before setBounds.
         shadowRect = new RectF(left, top + topOffset, right, bottom);
         topRect = new RectF(left, top + topOffset, right, bottom);
-        // The right edge is the absolute x value cornerRadius, so this square covers the corner
-        // only when left is 0.
-        bottomLeftRect = new RectF(left, bottom - cornerRadius, cornerRadius, bottom);
+        // The right edge is cornerRadius to the right of left, so this square covers the corner.
+        bottomLeftRect = new RectF(left, bottom - cornerRadius, left + cornerRadius, bottom);
         bottomRightRect = new RectF(right - cornerRadius, bottom - cornerRadius, right, bottom);
     }
 }
