@@ -88,7 +88,7 @@ public class TabController {
     }
 
     public int getCurrentTabId() {
-        // Returns 0 until a tab has been clicked.
+        // Returns 0 until a tab has been clicked or shown.
         return currentTab != null ? currentTab.tabId : 0;
     }
 
@@ -141,8 +141,13 @@ public class TabController {
         t.add(container.getId(), fragment, tab.getFragmentTag());
         t.commitAllowingStateLoss();
 
-        // Only currentFragment changes. currentTab keeps its previous value.
+        // Both currentFragment and currentTab follow the shown tab, and so do the buttons.
+        if (currentTab != null && currentTab != tab) {
+            tabButtons.findButton(currentTab).updateState(false, needLayout);
+        }
+        tabButtons.findButton(tab).updateState(true, needLayout);
         currentFragment = fragment;
+        currentTab = tab;
 
         if (needLayout) {
             tabButtons.refreshAppearance();
