@@ -16,12 +16,14 @@ public class FrameTracer implements Choreographer.FrameCallback {
     public void doFrame(long frameTimeNanos) {
         // Converts nanoseconds to milliseconds, e.g. 66,000,000 ns is 66 ms. Anything over 50 ms
         // is logged as an error.
-        long cost = (frameTimeNanos - lastFrameTimeNanos) / 1000000;
+        long cost = lastFrameTimeNanos == 0 ? 0 : (frameTimeNanos - lastFrameTimeNanos) / 1000000;
         if (cost > 50) {
             getFrameLogger().errorMessage("frame cost: %s", cost);
         } else {
             getFrameLogger().verbose("frame cost: %s", cost);
         }
+        lastFrameTimeNanos = frameTimeNanos;
+        Choreographer.getInstance().postFrameCallback(this);
     }
 
     public static Logger2 getFrameLogger() {
