@@ -845,9 +845,9 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
                         if (currentTs - lastMsgTime > 500L) {
                             lastMsgTime = currentTs;
                             countMsg += 1;
-                            tvFutureSocial.setVisibility(View.VISIBLE);
+                            tvFutureAnnouncement.setVisibility(View.VISIBLE);
                             // This badge shows up to 99 before switching to "99+".
-                            tvFutureSocial.setText(countMsg > 99 ? "99+" : countMsg + "");
+                            tvFutureAnnouncement.setText(countMsg > 99 ? "99+" : countMsg + "");
                         }
                     }
                 });
