@@ -85,8 +85,8 @@ public class DravadexSnackbar {
         public String message;
         public int style;
 
-        public long lastShownTime = 0;
-        public int repeatCount = 0;
+        public static long lastShownTime = 0;
+        public static int repeatCount = 0;
 
         public Builder(Activity activity) {
             // Only a DravadexActivity that is not finishing or destroyed provides a container.
@@ -104,7 +104,7 @@ public class DravadexSnackbar {
 
         public Builder(Dialog dialog) {
             this.context = dialog.getContext();
-            this.container = findContentLayout(dialog.getWindow().getDecorView());
+            this.container = findContentLayout(dialog.getWindow().getDecorView().findViewById(android.R.id.content));
         }
 
 
