@@ -30,7 +30,7 @@ public class HeartbeatTimer {
                     if (!running) {
                         running = true;
                         // Drops any queued tick so a restart never runs two ping loops.
-                        handler.removeCallbacksAndMessages(null);
+                        handler.removeMessages(1);
                         run();
                         handler.sendEmptyMessageDelayed(1, 5000);
                     }
