@@ -65,6 +65,7 @@ public abstract class ThrottledTask<T> {
      */
     public void cancelScheduled() {
         workHandler.removeCallbacksAndMessages(null);
+        delayed = false;
     }
 
     public final void executeTask() {
