@@ -2,6 +2,7 @@ package com.dravadex.pro.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -10,8 +11,10 @@ import android.widget.TextView;
 import com.dravadex.pro.ui.main.MainTabActivity;
 import com.dravadex.pro.ui.main.home.topview.TopMenuServices;
 import com.dravadex.pro.ui.main.home.topview.TopMenuView;
+import com.dravadex.pro.ui.web.WebViewActivity;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -107,5 +110,18 @@ public class HomeTabTest {
 
         edit.editSwitch.setChecked(!edit.editSwitch.isChecked());
         Home.await(() -> Boolean.FALSE.equals(home.switches.get("dashboardShortcuts")));
+    }
+
+    @Test(timeout = 120000)
+    public void aPromptWhosePlatformIsAJsonArrayStillOpensItsAppTarget() throws Exception {
+        Home.logIn();
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class).putExtra(ExtraKeys.mainTabIndex, 0))
+                .setup().get();
+        HomeTabFragment tab = (HomeTabFragment) main.tabController.getCurrentFragment();
+        tab.showWelcomeDialog(new JSONObject().put("title", "Welcome bonus").put("button", "View rewards")
+                .put("button_app_target", "sidebar_rewards").put("platform", "[\"Android\"]"));
+        ((JsonMessageDialog) ShadowDialog.getLatestDialog()).buttonView.performClick();
+        assertEquals(WebViewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
