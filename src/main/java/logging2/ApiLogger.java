@@ -18,6 +18,11 @@ public class ApiLogger {
     public static int maxContentLength = 50000;
     public static List<ApiLogEntry> records = new ArrayList<>();
     public static HashMap<String, ApiLogEntry> recordsByHost = new HashMap<>();
+    /**
+     * One thread for all record work, so records and the saved list are changed in call order and
+     * never by two threads at once.
+     */
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
 
     public static String getTokenKey() {
         return tokenKey;
@@ -58,10 +63,8 @@ public class ApiLogger {
         if (AppConfig.isRelease()) {
             return;
         }
-        // Each call creates a new single-thread executor, so the work runs off the caller's
-        // thread.
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(new Runnable() {
+        // The work runs on the shared record thread, off the caller's thread.
+        EXECUTOR.execute(new Runnable() {
             public void run() {
                 try {
                     String res = formatMessage(host, content);
@@ -80,7 +83,6 @@ public class ApiLogger {
 
             }
         });
-        executor.shutdown();
     }
 
     public static void saveRecord(String host, String data) {
@@ -90,8 +92,7 @@ public class ApiLogger {
         // Empty data is dropped. Stored lines read "host; yyyy-MM-dd HH:mm:ss; data", newest at
         // index 0.
         if (data == null || data.isEmpty()) return;
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(new Runnable() {
+        EXECUTOR.execute(new Runnable() {
             public void run() {
                 String logStr = String.format("%s; %s; %s", host, DateUtils.formatDate(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"), data);
                 List<String> strings = PrefsRegistry.getMmkv(getTokenKey()).getStringList(getTokenKey());
@@ -103,7 +104,6 @@ public class ApiLogger {
                 PrefsRegistry.getMmkv(getTokenKey()).putStringList(getTokenKey(), strings).apply();
             }
         });
-        executor.shutdown();
     }
 
     public static void addRecord(String host, String data) {
@@ -147,8 +147,7 @@ public class ApiLogger {
         if (AppConfig.isRelease()) {
             return;
         }
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        executor.execute(new Runnable() {
+        EXECUTOR.execute(new Runnable() {
             public void run() {
                 if (data.startsWith("result:")) {
                     String b = host;
@@ -184,7 +183,6 @@ public class ApiLogger {
                 }
             }
         });
-        executor.shutdown();
     }
 
 }
