@@ -517,6 +517,7 @@ public class SearchCoinActivity extends BaseActivity implements CurrencyListAdap
                 saveCachedCurrencies(context, currencies);
             }
         });
+        executor.shutdown();
     }
 
     public final void filterBySearch() {
