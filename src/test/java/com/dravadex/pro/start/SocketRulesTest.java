@@ -106,4 +106,14 @@ public class SocketRulesTest {
         Host.pass(10_000);
         assertEquals(List.of(5), states);
     }
+
+    /** A socket that opens and fails before its looper starts the heartbeat sends no pings. */
+    @Test(timeout = 120000)
+    public void aHeartbeatStoppedBeforeItsStartRanStaysStopped() {
+        WebSocketClient client = new WebSocketClient(Looper.getMainLooper());
+        client.heartbeat.start();
+        client.heartbeat.stop();
+        Host.pass(100);
+        assertFalse(client.heartbeat.running);
+    }
 }
