@@ -25,6 +25,9 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 
+import app.net.DefaultHttpManager;
+import okhttp3.ConnectionPool;
+
 import stub.State;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,5 +64,19 @@ public class VideoPostTest {
         JSONObject video = FeedTest.serverFeed(user, text).vids.getJSONObject(0);
         assertTrue(SocialTesting.social().media.get(video.getString("streamId")).uploaded);
         assertEquals(4.0, video.getDouble("duration"), 1e-9);
+    }
+
+    /** The answer that opens the upload carries a body the app never reads; it is closed all the same. */
+    @Test(timeout = 120000)
+    public void theAnswerThatOpensAnUploadHoldsNoConnection() throws Exception {
+        SocialTesting.login(SocialTesting.nick("opener"));
+        SocialTabActivity activity = Robolectric.buildActivity(SocialTabActivity.class).setup().get();
+        FeedTest.feed(activity);
+        File mp4 = MediaViewerTest.file("opener.mp4", new byte[1024]);
+        ShadowMediaMetadataRetriever.addMetadata(mp4.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        attach(activity, mp4);
+        com.dravadex.pro.start.Host.answered();
+        ConnectionPool pool = DefaultHttpManager.getInstance(activity).getClient().connectionPool();
+        assertEquals(pool.connectionCount(), pool.idleConnectionCount());
     }
 }
