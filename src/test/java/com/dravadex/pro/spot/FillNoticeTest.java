@@ -9,10 +9,13 @@ import com.dravadex.pro.manager.ws.funds.notice.TSnackBarLayout;
 import com.dravadex.pro.ui.main.MainTabActivity;
 import com.dravadex.pro.ui.main.spot.trade.SpotCreateOrderView;
 
+import com.dravadex.pro.manager.ws.funds.wo.item.WSSpotOrderModel;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import order.notice.OrderNotices;
 import stub.SpotRoutes;
 import stub.State;
 
@@ -40,5 +43,22 @@ public class FillNoticeTest {
         String prefix = "Buy BTC with 100 USDT at ";
         assertTrue(message, message.startsWith(prefix));
         assertEquals(order.avgPrice, Double.parseDouble(message.substring(prefix.length()).replace(",", "")), 1e-6);
+    }
+
+    /** A triggered order that fills in part tells the amount filled and its price. */
+    @Test(timeout = 120000)
+    public void partlyFilledConditionalOrderNotice() {
+        Spot.awaitProducts();
+        WSSpotOrderModel order = new WSSpotOrderModel();
+        order.symbol = "sBTCUSDT";
+        order.side = "Buy";
+        order.ordType = "StopLimit";
+        order.qtyType = "ByBase";
+        order.ordStatus = "PartiallyFilled";
+        order.price = 50000;
+        order.baseQty = 2;
+        order.cumBaseQty = 0.5;
+        order.leavesBaseQty = 1.5;
+        assertEquals("Buy 0.5 BTC filled at 50,000, 1.5 BTC left", OrderNotices.buildSpotConditionalContent(order));
     }
 }
