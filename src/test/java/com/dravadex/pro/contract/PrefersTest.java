@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dravadex.pro.manager.ws.funds.aop.item.TPositionModel;
 import com.dravadex.pro.ui.main.contract.page.ContractPrefersActivity;
+
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +23,7 @@ import app.resources.ResourceIdsB;
 import appconfig.ExtraKeys;
 import res.ViewIds;
 import settings.TradeConfirmSettings;
+import settings.TradeSymbolSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrefersTest {
@@ -42,5 +46,29 @@ public class PrefersTest {
         assertTrue(TradeConfirmSettings.getInstance().isDisplayEffectiveLeverage());
         assertEquals(true, activity.effectiveLeverage);
         assertTrue(((TextView) row.findViewById(ResourceIdsB.value)).getText().length() > 0);
+    }
+
+    /** The position picked on each symbol is kept across restarts, each beside the others. */
+    @Test(timeout = 120000)
+    public void pickedPositionsKeptAcrossRestarts() {
+        pickPosition("BTCUSDT", "p1");
+        pickPosition("ETHUSDT", "p2");
+        restart();
+        assertEquals("p1", TradeSymbolSettings.getPositionId("BTCUSDT"));
+        assertEquals("p2", TradeSymbolSettings.getPositionId("ETHUSDT"));
+    }
+
+    /** A new run (the stored picks not read yet) in which the user picks a position on the symbol. */
+    private static void pickPosition(String symbol, String positionId) {
+        restart();
+        TPositionModel position = new TPositionModel();
+        position.symbol = symbol;
+        position.positionID = positionId;
+        TradeSymbolSettings.updatePosition(position, false);
+    }
+
+    private static void restart() {
+        TradeSymbolSettings.positionIdBySymbol = new HashMap<>();
+        TradeSymbolSettings.positionTopLoaded = false;
     }
 }
