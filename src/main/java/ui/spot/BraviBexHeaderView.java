@@ -236,6 +236,7 @@ public class BraviBexHeaderView extends BaseItemView implements View.OnClickList
             case 4:
                 chartButton.setImageResource(Drawables.ic_lite);
                 settingsButton.setImageResource(Drawables.ic_settings);
+                settingsButton.setVisibility(View.VISIBLE);
                 break;
         }
     }
