@@ -83,6 +83,7 @@ public class FavorHeaderView extends BaseItemView implements View.OnClickListene
             if (this.mode == 2) {
                 this.favorIcon.setImageResource(ResourceIdsA.ic_contract_index);
                 this.settingIcon.setImageResource(ResourceIdsA.ic_header_setting);
+                this.settingIcon.setVisibility(0); // View.VISIBLE
             }
             return;
         }
