@@ -1,6 +1,8 @@
 package com.dravadex.pro.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -70,5 +72,22 @@ public class WatchlistTest {
         futures.adapter.moveItem(1, 0);
         futures.adapter.onSelectionChanged(null, ItemTouchHelper.ACTION_STATE_IDLE);
         Home.await(() -> home.favorites.equals(Arrays.asList("BTCUSDT", "ETHUSDT", "sSOLUSDT")));
+    }
+
+    /** Sorted by price, a long press on a row starts no drag (ItemTouchHelper asks the callback). */
+    @Test(timeout = 120000)
+    public void aWatchlistSortedByPriceCannotBeDragged() {
+        Home.logIn("ETHUSDT", "BTCUSDT");
+        Home.market("BTCUSDT");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class)
+                .putExtra(ExtraKeys.mainTabIndex, 1);
+        MarketFragment markets = (MarketFragment) Robolectric.buildActivity(MainTabActivity.class, intent)
+                .setup().get().tabController.getCurrentFragment();
+        Home.await(() -> markets.favorTab.page != null);
+        MarketFavorSubPage futures = markets.favorTab.page.futuresTab.getSubPage();
+        Home.await(() -> futures.adapter.items.size() == 2);
+        assertTrue(futures.touchCallback.isLongPressDragEnabled());
+        Home.click(futures.sortView.thirdItem);
+        assertFalse(futures.touchCallback.isLongPressDragEnabled());
     }
 }
