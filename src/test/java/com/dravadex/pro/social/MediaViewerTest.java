@@ -106,4 +106,16 @@ public class MediaViewerTest {
         player.backButton.performClick();
         assertEquals(89, shadowOf(player).getResultCode());
     }
+
+    @Test(timeout = 120000)
+    public void aVideoCacheOlderThanSixHoursIsRemovedWithItsFolders() throws Exception {
+        File old = new File(RuntimeEnvironment.getApplication().getFilesDir(), "video_player/video_player_cache1");
+        File chunk = new File(old, "0/1.0.0.v3.exo");
+        chunk.getParentFile().mkdirs();
+        new FileOutputStream(chunk).close();
+        old.setLastModified(System.currentTimeMillis() - 7 * 3600_000L);
+        // as each player view makes its own
+        new PlayManager();
+        await(() -> !old.exists());
+    }
 }
