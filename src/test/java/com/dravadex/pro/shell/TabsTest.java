@@ -78,6 +78,20 @@ public class TabsTest {
     }
 
     @Test(timeout = 120000)
+    public void aTabShownInPlaceOfTheCurrentOneBecomesTheCurrentTab() {
+        MainTabActivity main = open(2);
+        TabButtonContainer bar = main.findViewById(R.id.tab_bar);
+        // As a login change does: home replaces the futures tab.
+        main.tabController.showTab(0, false);
+        Host.pass(500);
+        assertTrue(bar.buttons.get(0).selected);
+        assertFalse(bar.buttons.get(2).selected);
+        bar.buttons.get(2).performClick();
+        Host.pass(500);
+        assertTrue(main.tabController.getCurrentFragment() instanceof FuturesTabFragment);
+    }
+
+    @Test(timeout = 120000)
     public void theFuturesSymbolOpensThePickerDrawer() {
         MainTabActivity main = open(2);
         ((FuturesTabFragment) main.tabController.getCurrentFragment()).onPageEvent(null, 3);
