@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dravadex.pro.manager.ws.message.MessageEventModel;
 import com.dravadex.pro.ui.main.MainTabActivity;
 import com.dravadex.pro.ui.main.home.topview.TopMenuServices;
 import com.dravadex.pro.ui.main.home.topview.TopMenuView;
@@ -73,6 +74,26 @@ public class HomeTabTest {
         assertEquals("New spot pairs listed", tab.mComingTokens.articles.get(0).getTitle());
         Home.await(() -> ShadowDialog.getLatestDialog() instanceof JsonMessageDialog);
         assertEquals("Welcome bonus", ((JsonMessageDialog) ShadowDialog.getLatestDialog()).titleView.getText().toString());
+    }
+
+    @Test(timeout = 120000)
+    public void aSiteMessageRaisesTheAnnouncementBadgeNotTheSocialOne() {
+        Home.logIn();
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class).putExtra(ExtraKeys.mainTabIndex, 0))
+                .setup().get();
+        HomeTabFragment tab = (HomeTabFragment) main.tabController.getCurrentFragment();
+        // The badge counts are in (a new account has a welcome message and an unused bonus).
+        Home.await(() -> tab.tabTarget != -1);
+        int before = tab.countMsg;
+        String social = tab.tvFutureSocial.getText().toString();
+        MessageEventModel message = new MessageEventModel();
+        message.method = "UserSiteMessage";
+        EventBus.getDefault().post(new UiEvent<>("UI_EVENT_SERVICE_MSG", message));
+        Home.await(() -> tab.countMsg == before + 1);
+        assertEquals(View.VISIBLE, tab.tvFutureAnnouncement.getVisibility());
+        assertEquals(String.valueOf(before + 1), tab.tvFutureAnnouncement.getText().toString());
+        assertEquals(social, tab.tvFutureSocial.getText().toString());
     }
 
     @Test(timeout = 120000)
