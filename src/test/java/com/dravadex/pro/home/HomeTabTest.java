@@ -2,16 +2,20 @@ package com.dravadex.pro.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dravadex.pro.manager.ws.message.MessageEventModel;
 import com.dravadex.pro.ui.main.MainTabActivity;
 import com.dravadex.pro.ui.main.home.topview.TopMenuServices;
 import com.dravadex.pro.ui.main.home.topview.TopMenuView;
+import com.dravadex.pro.ui.web.WebViewActivity;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,6 +77,26 @@ public class HomeTabTest {
     }
 
     @Test(timeout = 120000)
+    public void aSiteMessageRaisesTheAnnouncementBadgeNotTheSocialOne() {
+        Home.logIn();
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class).putExtra(ExtraKeys.mainTabIndex, 0))
+                .setup().get();
+        HomeTabFragment tab = (HomeTabFragment) main.tabController.getCurrentFragment();
+        // The badge counts are in (a new account has a welcome message and an unused bonus).
+        Home.await(() -> tab.tabTarget != -1);
+        int before = tab.countMsg;
+        String social = tab.tvFutureSocial.getText().toString();
+        MessageEventModel message = new MessageEventModel();
+        message.method = "UserSiteMessage";
+        EventBus.getDefault().post(new UiEvent<>("UI_EVENT_SERVICE_MSG", message));
+        Home.await(() -> tab.countMsg == before + 1);
+        assertEquals(View.VISIBLE, tab.tvFutureAnnouncement.getVisibility());
+        assertEquals(String.valueOf(before + 1), tab.tvFutureAnnouncement.getText().toString());
+        assertEquals(social, tab.tvFutureSocial.getText().toString());
+    }
+
+    @Test(timeout = 120000)
     public void aUserWithNoSavedShortcutsSeesTheDefaultsWithOneMoreAndSavesNoMore() {
         HomeRoutes.UserHome home = Home.of(Home.logIn());
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
@@ -107,5 +131,18 @@ public class HomeTabTest {
 
         edit.editSwitch.setChecked(!edit.editSwitch.isChecked());
         Home.await(() -> Boolean.FALSE.equals(home.switches.get("dashboardShortcuts")));
+    }
+
+    @Test(timeout = 120000)
+    public void aPromptWhosePlatformIsAJsonArrayStillOpensItsAppTarget() throws Exception {
+        Home.logIn();
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class).putExtra(ExtraKeys.mainTabIndex, 0))
+                .setup().get();
+        HomeTabFragment tab = (HomeTabFragment) main.tabController.getCurrentFragment();
+        tab.showWelcomeDialog(new JSONObject().put("title", "Welcome bonus").put("button", "View rewards")
+                .put("button_app_target", "sidebar_rewards").put("platform", "[\"Android\"]"));
+        ((JsonMessageDialog) ShadowDialog.getLatestDialog()).buttonView.performClick();
+        assertEquals(WebViewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
