@@ -32,5 +32,9 @@ public class HostApplication extends DravadexApplication {
         android.provider.Settings.Secure.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f2b8c1d9e3a7b60");
         android.provider.Settings.System.putString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f2b8c1d9e3a7b60");
         super.onCreate();
+        // A device starts the app in a new process. Robolectric keeps the statics of the test
+        // before and drops its main looper's messages, so a pairs fetch still in flight when that
+        // test ended would keep its flag set and block every later fetch.
+        app.config.cache.ProductConfigManager.getInstance().fetching = false;
     }
 }
