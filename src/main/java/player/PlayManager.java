@@ -82,38 +82,7 @@ public class PlayManager {
         File base = new File(context.getFilesDir(), "video_player");
         if (!base.exists()) base.mkdir();
 
-        // 创建新的缓存实例
-
-        File cacheDir = new File(base, "video_player_cache" + this.hashCode());
-        // 300 * 1024 * 1024 = 314,572,800 bytes.
-        LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(300 * 1024 * 1024); // 300MB
-        // SimpleCache locks its folder to a single instance, so the hashCode suffix gives each
-        // PlayManager its own directory. Directories left by earlier instances are removed by
-        // cleanOldCache once they are older than six hours.
-        cache = new SimpleCache(
-                cacheDir,
-                evictor,
-                null,
-                null,
-                false,
-                true
-        );
-
-        // 创建缓存数据源工厂
-        DefaultDataSource.Factory upstreamFactory = new DefaultDataSource.Factory(
-                context,
-                new DefaultHttpDataSource.Factory()
-        );
-        CacheDataSource.Factory cacheDataSourceFactory = new CacheDataSource.Factory()
-                .setUpstreamDataSourceFactory(upstreamFactory)
-                .setCache(cache)
-                .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
-
-        // 创建媒体源工厂
-        progressiveFactory = new ProgressiveMediaSource.Factory(cacheDataSourceFactory);
-        // Both factories share one cached data source, so progressive and HLS reads go through the
-        // same cache and size limit.
-        hlsFactory = new HlsMediaSource.Factory(cacheDataSourceFactory);
+        rebuildCache();
 
         // 清理过期的缓存目录
         cleanOldCache();
@@ -167,23 +136,42 @@ public class PlayManager {
         file.delete();
     }
 
+    /**
+     * Builds the cache and the media source factories; preparePlayer builds them again after
+     * releasePlayer has released the cache.
+     */
     private void rebuildCache() {
-        File cacheDir = new File(new File(context.getFilesDir(), "video_player"),
-                "video_player_cache" + this.hashCode());
+        // 创建新的缓存实例
+        File base = new File(context.getFilesDir(), "video_player");
+        File cacheDir = new File(base, "video_player_cache" + this.hashCode());
+        // 300 * 1024 * 1024 = 314,572,800 bytes.
+        LeastRecentlyUsedCacheEvictor evictor = new LeastRecentlyUsedCacheEvictor(300 * 1024 * 1024); // 300MB
+        // SimpleCache locks its folder to a single instance, so the hashCode suffix gives each
+        // PlayManager its own directory. Directories left by earlier instances are removed by
+        // cleanOldCache once they are older than six hours.
         cache = new SimpleCache(
                 cacheDir,
-                new LeastRecentlyUsedCacheEvictor(300 * 1024 * 1024),
+                evictor,
                 null,
                 null,
                 false,
                 true
         );
+
+        // 创建缓存数据源工厂
+        DefaultDataSource.Factory upstreamFactory = new DefaultDataSource.Factory(
+                context,
+                new DefaultHttpDataSource.Factory()
+        );
         CacheDataSource.Factory cacheDataSourceFactory = new CacheDataSource.Factory()
-                .setUpstreamDataSourceFactory(new DefaultDataSource.Factory(
-                        context, new DefaultHttpDataSource.Factory()))
+                .setUpstreamDataSourceFactory(upstreamFactory)
                 .setCache(cache)
                 .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR);
+
+        // 创建媒体源工厂
         progressiveFactory = new ProgressiveMediaSource.Factory(cacheDataSourceFactory);
+        // Both factories share one cached data source, so progressive and HLS reads go through the
+        // same cache and size limit.
         hlsFactory = new HlsMediaSource.Factory(cacheDataSourceFactory);
     }
 

@@ -37,7 +37,8 @@ public class HeartbeatTimer {
                 } else if (msg.what == 3) {
                     if (running) {
                         running = false;
-                        handler.removeCallbacksAndMessages(null);
+                        // Drops the queued ticks only, so a start posted after this stop still runs.
+                        handler.removeMessages(1);
                     }
                 }
             }

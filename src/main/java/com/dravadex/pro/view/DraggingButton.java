@@ -1,7 +1,5 @@
 package com.dravadex.pro.view;
 
-import android.content.Context;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatButton;
@@ -21,14 +19,6 @@ public class DraggingButton extends AppCompatButton {
 
     protected DraggingButton() {
         super(null);
-    }
-
-    public DraggingButton(Context context) {
-        super(context);
-    }
-
-    public DraggingButton(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.dravadex.pro.start;
 import static com.dravadex.pro.start.Host.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -115,5 +116,17 @@ public class SocketRulesTest {
         client.heartbeat.stop();
         Host.pass(100);
         assertFalse(client.heartbeat.running);
+    }
+
+    /** A socket that reconnects before its looper handles the stop gets its heartbeat back. */
+    @Test(timeout = 120000)
+    public void aHeartbeatStartedAgainBeforeItsStopRanRuns() {
+        WebSocketClient client = new WebSocketClient(Looper.getMainLooper());
+        client.heartbeat.start();
+        Host.pass(100);
+        client.heartbeat.stop();
+        client.heartbeat.start();
+        Host.pass(100);
+        assertTrue(client.heartbeat.running);
     }
 }

@@ -143,11 +143,7 @@ public class TradeEditText extends DravadexNumEditText {
                                         if (decimalPlaces <= 0) {
                                             newValue = NumberFormatUtils.trimTrailingZeros(newValue);
                                         }
-                                        if (!manualChange) {
-                                            programmaticChange = true;
-                                        }
-                                        setText(newValue);
-                                        setSelection(getText().length());
+                                        setRawText(newValue, !manualChange);
                                         return;
                                     } else if (scale > 1) {
                                         // Only when exactly decimalPlaces digits follow the point
@@ -200,11 +196,7 @@ public class TradeEditText extends DravadexNumEditText {
                             String maxTextValue =
                                     NumberFormatUtils.trimTrailingZeros(
                                             NumberFormatUtils.formatFixed(maxValue, decimalPlaces));
-                            if (!manualChange) {
-                                programmaticChange = true;
-                            }
-                            setText(maxTextValue);
-                            setSelection(getText().length());
+                            setRawText(maxTextValue, !manualChange);
                             return;
                         } else {
                             // Only the reported value is brought to decimalPlaces. The visible

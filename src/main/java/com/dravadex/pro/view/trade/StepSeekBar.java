@@ -227,8 +227,8 @@ public class StepSeekBar extends View {
     public OnStepChangedListener onStepChangedListener;
 
     /**
-     * Only reached through hidePopupRunnable, which exists only once showPopup has created
-     * popupWindow.
+     * Called by hidePopupRunnable, which exists only once showPopup has created popupWindow, and
+     * on detach when popupWindow is set.
      */
     public final void dismissPopup() {
         if (popupWindow.isShowing()) {

@@ -555,15 +555,7 @@ public class SearchCoinActivity extends BaseActivity implements CurrencyListAdap
                         searchList.add(currencyInfo);
                     }
                 }
-                lastSortTitle = "";
-                for (Currencies currencyInfo : searchList) {
-                    if (currencyInfo.sort.equals(lastSortTitle)) {
-                        currencyInfo.isShowTitle = false;
-                    } else {
-                        lastSortTitle = currencyInfo.sort;
-                        currencyInfo.isShowTitle = true;
-                    }
-                }
+                markSortTitles(searchList);
                 adapter.setCurrencies(searchList);
                 clearSearchButton.setVisibility(View.VISIBLE);
             }

@@ -305,7 +305,7 @@ public class BlogActivity extends BaseActivity implements StringCallback {
                     refreshLayout.closeHeaderOrFooter();
                 }
                 // The three responses can arrive in any order. The featured response dismisses the
-                // dialog and also renders any crypto or latest rows that arrived earlier.
+                // dialog; crypto and latest rows are shown as they arrive.
                 if(from.equals("FEATURED")) {
                     featuredArticles = data.getRows();
                       dismissLoadingDialog();

@@ -165,7 +165,9 @@ public class MarketFavorSubPage extends FrameLayout implements SymbolChooseTarge
                                 @Override
                                 public void onError(DravadexException e) {
                                     loadingDialog.dismiss();
-                                    ToastHelper.showError(e.getMessage());
+                                    ToastHelper.showError(e.errorMsg);
+                                    resetAdapter();
+                                    adapter.setItems(products);
                                 }
                             });
                         } else {

@@ -1,7 +1,5 @@
 package com.dravadex.pro.ui.main.market.view;
 
-import android.content.Context;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import androidx.viewpager.widget.ViewPager;
@@ -28,14 +26,6 @@ public class NoSwipeViewPager extends ViewPager {
 
 	protected NoSwipeViewPager() {
 		super(null, null);
-	}
-
-	public NoSwipeViewPager(Context context) {
-		super(context);
-	}
-
-	public NoSwipeViewPager(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 	
 }

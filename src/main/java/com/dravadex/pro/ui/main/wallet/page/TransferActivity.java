@@ -285,8 +285,8 @@ public class TransferActivity extends BaseActivity {
             bonusBalance = accountModel.bonusBalance;
             refreshReminder();
         }
-        // EventBus delivers on the poster's thread by default, so the view updates are moved to
-        // the UI thread.
+        // Both callers run on the main thread (onUIEvent posts to mainHandler), so this updates at
+        // once.
         runOnUiThread(this::updateAmountLabels);
     }
 

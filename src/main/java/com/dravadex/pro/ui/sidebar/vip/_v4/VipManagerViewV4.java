@@ -56,6 +56,8 @@ public class VipManagerViewV4 extends FrameLayout {
 
         progressIcon = findViewById(ResourceIds.managerIconView);
         levelLabel = findViewById(ResourceIds.levelLabel);
+        defaultLevelColors = levelLabel.getTextColors();
+        defaultButtonBackground = upgradeButton.getBackground();
         upgradeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,6 +93,9 @@ public class VipManagerViewV4 extends FrameLayout {
             progressDescription.setVisibility(VISIBLE);
             volumeLabel.setText(defaultVolumeTitle);
             upgradeButton.setEnabled(false);
+            progressIcon.clearColorFilter();
+            levelLabel.setTextColor(defaultLevelColors);
+            upgradeButton.setBackground(defaultButtonBackground);
             totalTradingVolume = model.userVipLevelResp.totalTradingVolume;
             String left = StringUtils.formatRoundedWithSeparators(totalTradingVolume, 0);
             String right = NumberFormatUtils.formatAbbreviatedWithOptions(model.userVipLevelResp.superVIPMinVolume, 0, 0, true);
@@ -124,5 +129,7 @@ public class VipManagerViewV4 extends FrameLayout {
     public TextView levelLabel;
 
     private CharSequence defaultVolumeTitle;
+    private android.content.res.ColorStateList defaultLevelColors;
+    private android.graphics.drawable.Drawable defaultButtonBackground;
 
 }
