@@ -503,7 +503,7 @@ public class AccountState {
                         }
 
                         // Without a spot product, no order data is attached.
-                        BaseProduct spotProduct = MarketInfoCache.getInstance().getSpotProduct(positionModel.symbol);
+                        BaseProduct spotProduct = MarketInfoCache.getInstance().getPerpetualProduct(positionModel.symbol);
                         if (spotProduct == null) {
                             tPositionModel = positionModel;
                         } else {

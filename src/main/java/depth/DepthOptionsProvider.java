@@ -24,7 +24,7 @@ public class DepthOptionsProvider {
         List<String> options = new ArrayList<>();
         BaseProduct product = isSpot
                 ? MarketInfoCache.getInstance().getDerivativeProduct(symbol)
-                : MarketInfoCache.getInstance().getSpotProduct(symbol);
+                : MarketInfoCache.getInstance().getPerpetualProduct(symbol);
         if (product == null || !(product.priceTickSize > 0)) {
             return options;
         }

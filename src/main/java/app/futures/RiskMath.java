@@ -62,7 +62,7 @@ public class RiskMath {
         double quantity = position.size;
         double entryPrice = position.avgEntryPrice;
 
-        BaseProduct spotProduct = MarketInfoCache.getInstance().getSpotProduct(symbol);
+        BaseProduct spotProduct = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
         if (spotProduct == null) {
             return 0.0;
         }

@@ -133,7 +133,7 @@ public class MarketListManager implements MessageListener {
         // are appended as empty placeholders, so they always follow the sorted part.
         List<ContractListItemModel> result = new ArrayList<>();
         for (ContractListItemModel item : listCache.contractList) {
-            BaseProduct derivativeProduct = MarketInfoCache.getInstance().getSpotProduct(item.symbol);
+            BaseProduct derivativeProduct = MarketInfoCache.getInstance().getPerpetualProduct(item.symbol);
             if (derivativeProduct == null) {
                 result.add(item);
             } else if (derivativeProduct.isCanShowInMarket()) {
@@ -158,7 +158,7 @@ public class MarketListManager implements MessageListener {
      * into "--".
      */
     public synchronized ContractListItemModel getContractItem(String symbol) {
-        BaseProduct config = MarketInfoCache.getInstance().getSpotProduct(symbol);
+        BaseProduct config = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
         if(config != null && config.isCanShowInMarket()){
             return listCache.contractCache.get(symbol);
         }else{
@@ -187,7 +187,7 @@ public class MarketListManager implements MessageListener {
     public synchronized List<ContractListItemModel> getSortedContractList() {
         List<ContractListItemModel> result = new ArrayList<>();
         for (ContractListItemModel item : listCache.contractList) {
-            BaseProduct derivativeProduct = MarketInfoCache.getInstance().getSpotProduct(item.symbol);
+            BaseProduct derivativeProduct = MarketInfoCache.getInstance().getPerpetualProduct(item.symbol);
             if (derivativeProduct == null) {
                 result.add(item);
             } else if (derivativeProduct.isCanShowInMarket()) {
@@ -201,7 +201,7 @@ public class MarketListManager implements MessageListener {
     public synchronized List<ProductItemModel> getContractListByQuote(String quoteName){
         List<ProductItemModel> result = new ArrayList<>();
         for (ContractListItemModel item : listCache.contractList) {
-            BaseProduct derivativeProduct = MarketInfoCache.getInstance().getSpotProduct(item.symbol);
+            BaseProduct derivativeProduct = MarketInfoCache.getInstance().getPerpetualProduct(item.symbol);
             // With an empty quoteName, or no config for the symbol, the item is kept without any
             // visibility check.
             if (derivativeProduct != null && !TextUtils.isEmpty(quoteName)) {
@@ -350,8 +350,8 @@ public class MarketListManager implements MessageListener {
                         config1 = MarketInfoCache.getInstance().getDerivativeProduct(o1.symbol);
                         config2 = MarketInfoCache.getInstance().getDerivativeProduct(o2.symbol);
                     }else{
-                        config1 = MarketInfoCache.getInstance().getSpotProduct(o1.symbol);
-                        config2 = MarketInfoCache.getInstance().getSpotProduct(o2.symbol);
+                        config1 = MarketInfoCache.getInstance().getPerpetualProduct(o1.symbol);
+                        config2 = MarketInfoCache.getInstance().getPerpetualProduct(o2.symbol);
                     }
                     // Items without a config count as list time and code 0, so they sort last.
                     // Otherwise the newest listing comes first, and ties go to the higher code.

@@ -67,7 +67,7 @@ public class MarketTickerCache {
         } else {
             for (String symbol : symbols) {
                 if (SymbolUtils.isContract(symbol)) {
-                    BaseProduct itemConfig = MarketInfoCache.getInstance().getSpotProduct(symbol);
+                    BaseProduct itemConfig = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
                     if (contractCache.containsKey(symbol)) {
                         if (itemConfig != null && itemConfig.isCanShowInFavor()) {
                             items.add(contractCache.get(symbol));
@@ -107,7 +107,7 @@ public class MarketTickerCache {
                     items.add(spotListItemModel);
                 }
             } else {
-                BaseProduct itemConfig = MarketInfoCache.getInstance().getSpotProduct(symbol);
+                BaseProduct itemConfig = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
                 if (contractCache.containsKey(symbol)) {
                     if (itemConfig != null && itemConfig.isCanShowInFavor()) {
                         items.add(contractCache.get(symbol));
@@ -147,7 +147,7 @@ public class MarketTickerCache {
                             continue;
                         }
 
-                        BaseProduct itemConfig = MarketInfoCache.getInstance().getSpotProduct(symbol);
+                        BaseProduct itemConfig = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
                         if (itemConfig == null) {
                             continue;
                         }

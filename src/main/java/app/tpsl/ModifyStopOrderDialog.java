@@ -130,7 +130,7 @@ public class ModifyStopOrderDialog {
     }
 
     public final void setupPriceFields() {
-        PerpetualProduct product = MarketInfoCache.getInstance().getSpotProduct(order.symbol);
+        PerpetualProduct product = MarketInfoCache.getInstance().getPerpetualProduct(order.symbol);
         // If product info is missing, ranges, prefilled values and priceType are all left unset.
         if (product == null) {
             return;

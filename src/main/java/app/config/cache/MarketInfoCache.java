@@ -288,7 +288,7 @@ public class MarketInfoCache {
             SpotProduct derivative = getDerivativeProduct(symbol);
             return (derivative == null) ? 2 : derivative.pricePrecision;
         } else {
-            PerpetualProduct spot = getSpotProduct(symbol);
+            PerpetualProduct spot = getPerpetualProduct(symbol);
             return (spot == null) ? 2 : spot.pricePrecision;
         }
     }
@@ -303,7 +303,7 @@ public class MarketInfoCache {
             SpotProduct derivative = getDerivativeProduct(symbol);
             return (derivative == null) ? 1d/10 : derivative.priceTickSize;
         } else {
-            PerpetualProduct spot = getSpotProduct(symbol);
+            PerpetualProduct spot = getPerpetualProduct(symbol);
             return (spot == null) ? 1d/10 : spot.priceTickSize;
         }
     }
@@ -360,7 +360,7 @@ public class MarketInfoCache {
             SpotProduct derivative = getDerivativeProduct(symbol);
             return (derivative == null) ? 2 : derivative.quotePrecision;
         } else {
-            PerpetualProduct spot = getSpotProduct(symbol);
+            PerpetualProduct spot = getPerpetualProduct(symbol);
             return (spot == null) ? 2 : spot.quotePrecision;
         }
     }
@@ -448,7 +448,7 @@ public class MarketInfoCache {
     /**
      * 获取 perpPairs 中的产品，不存在返回 null
      */
-    public PerpetualProduct getSpotProduct(String symbol) {
+    public PerpetualProduct getPerpetualProduct(String symbol) {
         if (isEmptySymbol(symbol)) return null;
         if (marketDataStore.perpPairs.containsKey(symbol)) {
             return marketDataStore.perpPairs.get(symbol);
@@ -476,9 +476,9 @@ public class MarketInfoCache {
     }
 
     public double getSpotMinOrderSize(String symbol) {
-        // The symbol must be in perpPairs. Otherwise getSpotProduct returns null and the field
+        // The symbol must be in perpPairs. Otherwise getPerpetualProduct returns null and the field
         // access throws.
-        return getSpotProduct(symbol).defaultLeverage;
+        return getPerpetualProduct(symbol).defaultLeverage;
     }
 
     /**
@@ -575,7 +575,7 @@ public class MarketInfoCache {
             SpotProduct derivative = getDerivativeProduct(symbol);
             return (derivative == null) ? 2 : derivative.basePrecision;
         }
-        PerpetualProduct spot = getSpotProduct(symbol);
+        PerpetualProduct spot = getPerpetualProduct(symbol);
         return (spot == null) ? 2 : spot.basePrecision;
     }
 
@@ -588,7 +588,7 @@ public class MarketInfoCache {
             SpotProduct derivative = getDerivativeProduct(symbol);
             return (derivative == null) ? 1d/10 : derivative.baseTickSize;
         } else {
-            PerpetualProduct spot =getSpotProduct(symbol);
+            PerpetualProduct spot =getPerpetualProduct(symbol);
             return (spot == null) ? 1d/10 : spot.baseTickSize;
         }
     }

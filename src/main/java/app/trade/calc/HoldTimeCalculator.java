@@ -16,7 +16,7 @@ public class HoldTimeCalculator {
         int r = 0;
         if(!TextUtils.isEmpty(symbol)){
             // 指定合约费率周期
-            PerpetualProduct spotProduct = MarketInfoCache.getInstance().getSpotProduct(symbol);
+            PerpetualProduct spotProduct = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
             if (spotProduct != null) {
                 // fundingInterval is in seconds and toHours truncates: 28800 gives 8 and 5400
                 // gives 1. Anything under 3600 gives 0, which falls back to 8 below.

@@ -108,7 +108,7 @@ public class LeverageCalc {
         if (tPositionModel != null) {
             lv = tPositionModel.leverage;
         } else {
-            PerpetualProduct productModel = MarketInfoCache.getInstance().getSpotProduct(instId);
+            PerpetualProduct productModel = MarketInfoCache.getInstance().getPerpetualProduct(instId);
             if (productModel != null) {
                 lv = productModel.defaultLeverage;
             }
@@ -126,7 +126,7 @@ public class LeverageCalc {
                 lv = getMaxLeverage(instId, posSide);
             }
         } else {
-            PerpetualProduct productModel = MarketInfoCache.getInstance().getSpotProduct(instId);
+            PerpetualProduct productModel = MarketInfoCache.getInstance().getPerpetualProduct(instId);
             if (productModel != null) {
                 lv = productModel.defaultLeverage;
             }

@@ -75,7 +75,7 @@ public abstract class BaseTradeForm implements Page {
     public void updateLimits() {
         updateAmountInput();
 
-        BaseProduct product = MarketInfoCache.getInstance().getSpotProduct(symbol);
+        BaseProduct product = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
         if (product != null && totalInput != null) {
             totalInput.setHint(StringIds.size_hint);
             totalInput.setFloatAvailable(true);

@@ -144,7 +144,7 @@ public class MarginCalcView extends BaseTradeForm {
         leverageInput.setFloatAvailable(true);
         leverageInput.setSupportNegative(true);
         leverageInput.configure(10000.0, 2, 0.01);
-        BaseProduct product = MarketInfoCache.getInstance().getSpotProduct(symbol);
+        BaseProduct product = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
         if (product == null) return;
         priceInput.setFloatAvailable(true);
         priceInput.setRange(product.maxPrice, product.pricePrecision, product.priceTickSize);

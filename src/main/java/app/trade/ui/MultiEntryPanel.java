@@ -69,7 +69,7 @@ public class MultiEntryPanel extends BaseTradeForm {
             removeButton = itemView.findViewById(ResourceIds.delete_button);
             priceInput.setFloatAvailable(true);
             amountInput.setFloatAvailable(true);
-            BaseProduct item = MarketInfoCache.getInstance().getSpotProduct(symbol);
+            BaseProduct item = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
             if (item != null) {
                 priceInput.configure(item.maxPrice, item.pricePrecision, item.priceTickSize);
                 // In quote mode the amount takes the quote maximum, with 0 decimals and a step of

@@ -35,7 +35,7 @@ public class PriceCalculator {
         TPositionModel position = FundService.getInstance()
                 .getPositionForMode(symbol, isLong ? "Long" : "Short");
         boolean isSpot = MarketInfoCache.getInstance().isSpotSymbol(symbol);
-        BaseProduct product = MarketInfoCache.getInstance().getSpotProduct(symbol);
+        BaseProduct product = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
 
         // Spot symbols divide and others multiply. Example: costPrice 1000 and amount 50 give 20
         // for spot and 50000 otherwise.
@@ -113,7 +113,7 @@ public class PriceCalculator {
         if (costPrice <= 0 || buyPrice <= 0) return 0.0;
         TPositionModel position = FundService.getInstance()
                 .getPositionForMode(symbol, isLong ? "Long" : "Short");
-        PerpetualProduct product = MarketInfoCache.getInstance().getSpotProduct(symbol);
+        PerpetualProduct product = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
         boolean isInverse = product != null && product.inverse;
         // Without a cached product the fee rate defaults to 0.0006 and the contract counts as not
         // inverse.
@@ -183,7 +183,7 @@ public class PriceCalculator {
         }
         TPositionModel position = FundService.getInstance()
                 .getPositionForMode(symbol, isLong ? "Long" : "Short");
-        PerpetualProduct product = MarketInfoCache.getInstance().getSpotProduct(symbol);
+        PerpetualProduct product = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
         boolean isInverse = product != null && product.inverse;
         double cQuote = product == null ? 0.0006 : product.defaultTakerFeeRate;
         double cMaintMarginRate = position == null ? 0.0 : position.maintMarginRate;

@@ -152,7 +152,7 @@ public class ProfitLossView extends BaseTradeForm {
     @Override
     public void updateLimits() {
         super.updateLimits();
-        BaseProduct product = MarketInfoCache.getInstance().getSpotProduct(symbol);
+        BaseProduct product = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
         if (product == null) return;
         // Both price inputs share the product's price range. They stay unconfigured when the
         // product is not cached.

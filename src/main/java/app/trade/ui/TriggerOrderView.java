@@ -91,7 +91,7 @@ public class TriggerOrderView extends BaseTradeForm {
 
     @Override
     public void onSubmit() {
-        BaseProduct product = MarketInfoCache.getInstance().getSpotProduct(symbol);
+        BaseProduct product = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
         if (product == null) return;
         double qty = amountInput.getEditTextValue();
         double cost = totalInput.getEditTextValue();
@@ -123,7 +123,7 @@ public class TriggerOrderView extends BaseTradeForm {
     @Override
     public void updateLimits() {
         super.updateLimits();
-        BaseProduct product = MarketInfoCache.getInstance().getSpotProduct(symbol);
+        BaseProduct product = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
         if (product == null) return;
         // These ranges are skipped when the product is not cached, so the inputs keep whatever
         // they had before.

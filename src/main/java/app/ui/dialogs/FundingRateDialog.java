@@ -110,7 +110,7 @@ public class FundingRateDialog extends BaseBottomSheetDialog {
     }
 
     public final void refreshRates() {
-        PerpetualProduct info = MarketInfoCache.getInstance().getSpotProduct(symbol);
+        PerpetualProduct info = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
         intervalSeconds = info == null ? 3600 : info.fundingInterval;
         // Whole hours by integer division, e.g. 28800 gives "8" and 1800 gives "0".
         intervalLabel = MessageFormat.format("{0}", intervalSeconds / 3600);

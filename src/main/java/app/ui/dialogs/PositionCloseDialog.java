@@ -121,7 +121,7 @@ public class PositionCloseDialog extends BaseBottomSheetDialog {
      * refreshPosition picked.
      */
     private void initViews(View view) {
-        BaseProduct product = MarketInfoCache.getInstance().getSpotProduct(symbol);
+        BaseProduct product = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
         if (product != null) {
             this.quotePrecision = product.quotePrecision;
             this.basePrecision = product.basePrecision;

@@ -122,7 +122,7 @@ public class PositionCloseDialog2 extends BaseBottomSheetDialog {
         baseAsset  = MarketInfoCache.getInstance().getQuoteCoin(position.symbol);
         quoteAsset = MarketInfoCache.getInstance().getCoinAlias(position.symbol);
         markPrice  = MarketListManager.getInstance().getContractLastPrice(position.symbol);
-        BaseProduct baseProduct = MarketInfoCache.getInstance().getSpotProduct(position.symbol);
+        BaseProduct baseProduct = MarketInfoCache.getInstance().getPerpetualProduct(position.symbol);
         if (baseProduct != null) {
             pricePrecision = baseProduct.pricePrecision;
         }
@@ -154,7 +154,7 @@ public class PositionCloseDialog2 extends BaseBottomSheetDialog {
         // product info.
         updateOrderTypeUi();
 
-        BaseProduct baseProduct = MarketInfoCache.getInstance().getSpotProduct(position.symbol);
+        BaseProduct baseProduct = MarketInfoCache.getInstance().getPerpetualProduct(position.symbol);
         // Without product info, no price, quantity or seek-bar listeners are attached and no
         // initial PNL is shown here.
         if (baseProduct == null) return;
@@ -541,7 +541,7 @@ public class PositionCloseDialog2 extends BaseBottomSheetDialog {
     }
 
     public final void updateUnits(boolean isQuoteMode) {
-        PerpetualProduct pp = MarketInfoCache.getInstance().getSpotProduct(position.symbol);
+        PerpetualProduct pp = MarketInfoCache.getInstance().getPerpetualProduct(position.symbol);
         // Without product info, the unit label, icon and input limits stay as they were.
         if (pp == null) return;
 

@@ -182,7 +182,7 @@ public class PositionMarginDialog extends BaseBottomSheetDialog {
     }
 
     public final double getTickSize() {
-        BaseProduct product = MarketInfoCache.getInstance().getSpotProduct(positionWrapper.symbol);
+        BaseProduct product = MarketInfoCache.getInstance().getPerpetualProduct(positionWrapper.symbol);
         return useBaseUnit ? product.baseTickSize : product.quoteTickSize;
     }
 

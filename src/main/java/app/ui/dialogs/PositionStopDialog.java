@@ -378,7 +378,7 @@ public class PositionStopDialog extends BaseBottomSheetDialog {
         // markPrice starts from the last price and is replaced by the mark price on the first
         // market event.
         markPrice = MarketListManager.getInstance().getContractLastPrice(symbol);
-        BaseProduct product = MarketInfoCache.getInstance().getSpotProduct(symbol);
+        BaseProduct product = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
         if (product != null) {
             // bindPriceInputs overwrites this with the cached price precision when the product
             // exists.
@@ -468,7 +468,7 @@ public class PositionStopDialog extends BaseBottomSheetDialog {
         // unconfigured and no initial message is drawn.
         messageView = contentView.findViewById(Ids.tipText);
         
-        BaseProduct product = MarketInfoCache.getInstance().getSpotProduct(symbol);
+        BaseProduct product = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
         if (product == null) {
             return;
         }

@@ -118,7 +118,7 @@ public class StopPriceDialog {
     }
 
     public final void fillPriceInput() {
-        BaseProduct product = MarketInfoCache.getInstance().getSpotProduct(this.order.symbol);
+        BaseProduct product = MarketInfoCache.getInstance().getPerpetualProduct(this.order.symbol);
         // Without product info the input gets no range and is not prefilled.
         if (product == null) {
             return;

@@ -66,7 +66,7 @@ final class Perp {
 
     /** Waits for the product config (pairs, risk tiers) that the app loads at start. */
     static void configLoaded() {
-        await(() -> MarketInfoCache.getInstance().getSpotProduct("BTCUSDT") != null);
+        await(() -> MarketInfoCache.getInstance().getPerpetualProduct("BTCUSDT") != null);
     }
 
     /** A new user, logged in as a login leaves the app, holding the USDT in the contract account. */

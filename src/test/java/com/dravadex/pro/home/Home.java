@@ -69,7 +69,7 @@ final class Home {
         await(30_000, () -> symbol.startsWith("s")
                 ? MarketInfoCache.getInstance().getDerivativeProduct(symbol) != null
                         && MarketListManager.getInstance().getSpotItem(symbol) != null
-                : MarketInfoCache.getInstance().getSpotProduct(symbol) != null
+                : MarketInfoCache.getInstance().getPerpetualProduct(symbol) != null
                         && MarketListManager.getInstance().getContractItem(symbol) != null);
     }
 

@@ -140,7 +140,7 @@ public class CurrencyPickerDialog extends BottomSheetDialog {
             this.symbols.add(spotSymbols.get(0));
             // Starts at 1 to skip the label at index 0, which has no product.
             for (int position = 1; position < spotSymbols.size(); position++) {
-                BaseProduct product = MarketInfoCache.getInstance().getSpotProduct(spotSymbols.get(position));
+                BaseProduct product = MarketInfoCache.getInstance().getPerpetualProduct(spotSymbols.get(position));
                 if (product != null && product.baseCurrency.toLowerCase().contains(str)) {
                     this.symbols.add(spotSymbols.get(position));
                 }

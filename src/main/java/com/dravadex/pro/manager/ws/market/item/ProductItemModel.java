@@ -154,7 +154,7 @@ public class ProductItemModel {
         if (isSpot) {
             product = MarketInfoCache.getInstance().getDerivativeProduct(symbol);
         } else {
-            product = MarketInfoCache.getInstance().getSpotProduct(symbol);
+            product = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
         }
         return product != null && product.isSuspend();
     }

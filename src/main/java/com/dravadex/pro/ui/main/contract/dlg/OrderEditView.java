@@ -93,7 +93,7 @@ public class OrderEditView extends FrameLayout {
      * stay visible and priceType stays null.
      */
     public final void applyProductLimits() {
-        PerpetualProduct product = MarketInfoCache.getInstance().getSpotProduct(symbol);
+        PerpetualProduct product = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
         if (product != null) {
             boolean inverse = product.inverse;
             priceEdit.setFloatAvailable(true);

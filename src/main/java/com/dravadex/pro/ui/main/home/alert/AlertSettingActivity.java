@@ -308,7 +308,7 @@ public class AlertSettingActivity extends BaseActivity implements AlertsAdapter.
             changeRateText.setText(productItemModel != null ? productItemModel.getChangeRateStr() : "0.00%");
             priceText.setText(productItemModel != null ? productItemModel.priceStr : "--");
 
-            BaseProduct p = MarketInfoCache.getInstance().getSpotProduct(symbol);
+            BaseProduct p = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
             this.priceTickSize = p == null ? 0 : p.priceTickSize;
             this.pricePrecision = p == null ? 0 : p.pricePrecision;
 

@@ -113,7 +113,7 @@ public class OrderBookTradeView extends FrameLayout implements PositionModuleBas
             if (MarketInfoCache.getInstance().isSpotSymbol(this.symbol)) {
                 volumePrecision = MarketInfoCache.getInstance().getCurrencyValueScale(baseCoin);
             } else {
-                BaseProduct product = MarketInfoCache.getInstance().getSpotProduct(this.symbol);
+                BaseProduct product = MarketInfoCache.getInstance().getPerpetualProduct(this.symbol);
                 if (product == null) {
                     // Falls back to 4 decimals when no product is known.
                     volumePrecision = 4;

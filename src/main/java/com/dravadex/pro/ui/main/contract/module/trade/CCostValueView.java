@@ -440,7 +440,7 @@ public class CCostValueView extends LinearLayout {
             longPrice = PriceCalculator.calcMarginRatio(symbol, false, secondaryPrice, secondaryLeverage, maxLastPrice, false);
         }
         //防止价格为0或超出最大价
-        BaseProduct product = MarketInfoCache.getInstance().getSpotProduct(symbol);
+        BaseProduct product = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
         // The clamp applies the tick-size floor first and then the maxPrice ceiling. If
         // priceTickSize ever exceeded maxPrice, maxPrice would win.
         shortPrice = Math.max(shortPrice, product.priceTickSize);

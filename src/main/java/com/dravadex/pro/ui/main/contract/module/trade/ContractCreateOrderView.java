@@ -220,7 +220,7 @@ public class ContractCreateOrderView extends LinearLayout {
         symbol = sym;
         // With no product, the previous currency and precision values stay. quantityPrecision
         // starts at 4.
-        product = MarketInfoCache.getInstance().getSpotProduct(symbol);
+        product = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
         if (product != null) {
             baseCoin = product.settleCurrency;
             quoteCurrency = product.quoteCurrency;

@@ -412,7 +412,7 @@ public class TradeOrderBookView extends LinearLayout {
             if (MarketInfoCache.getInstance().isSpotSymbol(symbol)) {
                 this.quotePrecision = MarketInfoCache.getInstance().getCurrencyValueScale(quoteCoin);
             } else {
-                BaseProduct spotProduct = MarketInfoCache.getInstance().getSpotProduct(symbol);
+                BaseProduct spotProduct = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
                 if (spotProduct == null) {
                     // Falls back to 4 decimals when no spot product is cached.
                     this.quotePrecision = 4;

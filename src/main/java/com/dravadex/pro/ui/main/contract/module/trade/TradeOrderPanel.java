@@ -231,7 +231,7 @@ public class TradeOrderPanel {
         double maxOrderQuoteMoney;
         double maxOrderBaseMoney;
         double stopPercent;
-        BaseProduct product = MarketInfoCache.getInstance().getSpotProduct(symbol);
+        BaseProduct product = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
         maxOrderQuoteMoney = product.maxQuoteOrderSize;
         maxOrderBaseMoney = product.maxBaseOrderSize;
         boolean bidHighLeverage = marginInfo.size > 150;
@@ -319,7 +319,7 @@ public class TradeOrderPanel {
         double maxOrderBaseMoney;
 
         double stopPercent;
-        BaseProduct product = MarketInfoCache.getInstance().getSpotProduct(symbol);
+        BaseProduct product = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
         maxOrderQuoteMoney = product.maxBaseOrderSize;
         maxOrderBaseMoney = product.maxQuoteOrderSize;
 
@@ -625,7 +625,7 @@ public class TradeOrderPanel {
         double maxUnit = 0;   //最大报价货币数量
         double stepUnit = 0.01;  // 步长
         double max = 100000;  // 最大数量
-        BaseProduct product = MarketInfoCache.getInstance().getSpotProduct(symbol);
+        BaseProduct product = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
         if (isContract) {
             if (product != null) {
                 maxUnit = product.maxQuoteOrderSize;

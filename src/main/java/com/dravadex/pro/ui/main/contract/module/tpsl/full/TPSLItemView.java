@@ -241,7 +241,7 @@ public class TPSLItemView extends FrameLayout {
      * negatives.
      */
     private void configureInputRange() {
-        BaseProduct product = MarketInfoCache.getInstance().getSpotProduct(symbol);
+        BaseProduct product = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
 
         switch (triggerBy) {
 

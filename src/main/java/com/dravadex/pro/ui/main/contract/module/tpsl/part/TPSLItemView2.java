@@ -370,7 +370,7 @@ public class TPSLItemView2 extends FrameLayout {
             return;
         }
 
-        BaseProduct spotProduct = MarketInfoCache.getInstance().getSpotProduct(this.contractId);
+        BaseProduct spotProduct = MarketInfoCache.getInstance().getPerpetualProduct(this.contractId);
         switch (triggerBy) {
             case OFFSET: {
                 this.triggerInput.configure(1000000, 2, 0.01);

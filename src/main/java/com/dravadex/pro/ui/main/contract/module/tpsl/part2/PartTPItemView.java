@@ -386,7 +386,7 @@ public class PartTPItemView extends FrameLayout {
     }
 
     public final void setInputLimits() {
-        BaseProduct marketInfo = MarketInfoCache.getInstance().getSpotProduct(symbol);
+        BaseProduct marketInfo = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
         switch (triggerType) {
             case Price:
                 // Price and PnL limits need product info. If there is none, the previous limits
