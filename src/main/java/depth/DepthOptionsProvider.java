@@ -23,7 +23,7 @@ public class DepthOptionsProvider {
     public static List<String> getOptions(String symbol, boolean isSpot) {
         List<String> options = new ArrayList<>();
         BaseProduct product = isSpot
-                ? MarketInfoCache.getInstance().getDerivativeProduct(symbol)
+                ? MarketInfoCache.getInstance().getSpotPairProduct(symbol)
                 : MarketInfoCache.getInstance().getPerpetualProduct(symbol);
         if (product == null || !(product.priceTickSize > 0)) {
             return options;

@@ -347,8 +347,8 @@ public class MarketListManager implements MessageListener {
                     BaseProduct config2;
                     // The lookup kind for both items is chosen from o1 alone.
                     if(MarketInfoCache.getInstance().isSpotProduct(o1.symbol)){
-                        config1 = MarketInfoCache.getInstance().getDerivativeProduct(o1.symbol);
-                        config2 = MarketInfoCache.getInstance().getDerivativeProduct(o2.symbol);
+                        config1 = MarketInfoCache.getInstance().getSpotPairProduct(o1.symbol);
+                        config2 = MarketInfoCache.getInstance().getSpotPairProduct(o2.symbol);
                     }else{
                         config1 = MarketInfoCache.getInstance().getPerpetualProduct(o1.symbol);
                         config2 = MarketInfoCache.getInstance().getPerpetualProduct(o2.symbol);
@@ -382,7 +382,7 @@ public class MarketListManager implements MessageListener {
         // configured symbols without tickers are appended after sorting.
         List<SpotListItemModel> resultList = new ArrayList<>();
         for (SpotListItemModel item : listCache.spotList) {
-            SpotProduct derivativeProduct = MarketInfoCache.getInstance().getDerivativeProduct(item.symbol);
+            SpotProduct derivativeProduct = MarketInfoCache.getInstance().getSpotPairProduct(item.symbol);
             if (derivativeProduct == null) {
                 resultList.add(item);
             } else if (derivativeProduct.isCanShowInMarket()) {
@@ -406,7 +406,7 @@ public class MarketListManager implements MessageListener {
      * unconfigured, and null when it is visible without a ticker.
      */
     public synchronized SpotListItemModel getSpotItem(String symbol) {
-        SpotProduct config = MarketInfoCache.getInstance().getDerivativeProduct(symbol);
+        SpotProduct config = MarketInfoCache.getInstance().getSpotPairProduct(symbol);
         if(config != null && config.isCanShowInMarket()){
             return listCache.spotCache.get(symbol);
         }else{
@@ -430,7 +430,7 @@ public class MarketListManager implements MessageListener {
     public synchronized List<SpotListItemModel> getVisibleSpotList() {
         List<SpotListItemModel> result = new ArrayList<>();
         for (SpotListItemModel item : listCache.spotList) {
-            SpotProduct derivativeProduct = MarketInfoCache.getInstance().getDerivativeProduct(item.symbol);
+            SpotProduct derivativeProduct = MarketInfoCache.getInstance().getSpotPairProduct(item.symbol);
             if (derivativeProduct == null) {
                 result.add(item);
             } else if (derivativeProduct.isCanShowInMarket()) {
@@ -444,7 +444,7 @@ public class MarketListManager implements MessageListener {
     public synchronized List<ProductItemModel> getSpotListByQuote(String quoteName){
         List<ProductItemModel> result = new ArrayList<>();
         for (SpotListItemModel item : listCache.spotList) {
-            SpotProduct derivativeProduct = MarketInfoCache.getInstance().getDerivativeProduct(item.symbol);
+            SpotProduct derivativeProduct = MarketInfoCache.getInstance().getSpotPairProduct(item.symbol);
             if (derivativeProduct != null && !TextUtils.isEmpty(quoteName)) {
                 // quoteCurrency is compared here without a null guard, so configured spot products
                 // need one whenever quoteName is non-empty.

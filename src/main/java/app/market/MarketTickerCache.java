@@ -51,7 +51,7 @@ public class MarketTickerCache {
         if (isSpot) {
             for (String symbol : symbols) {
                 if (SymbolUtils.isSpot(symbol)) {
-                    BaseProduct itemConfig = MarketInfoCache.getInstance().getDerivativeProduct(symbol);
+                    BaseProduct itemConfig = MarketInfoCache.getInstance().getSpotPairProduct(symbol);
                     if (spotCache.containsKey(symbol)) {
                         if (itemConfig != null && itemConfig.isCanShowInFavor()) {
                             items.add(spotCache.get(symbol));
@@ -95,7 +95,7 @@ public class MarketTickerCache {
         ArrayList<ProductItemModel> items = new ArrayList<>();
         for (String symbol : symbols) {
             if (SymbolUtils.isSpot(symbol)) {
-                BaseProduct itemConfig = MarketInfoCache.getInstance().getDerivativeProduct(symbol);
+                BaseProduct itemConfig = MarketInfoCache.getInstance().getSpotPairProduct(symbol);
                 if (spotCache.containsKey(symbol)) {
                     if (itemConfig != null && itemConfig.isCanShowInFavor()) {
                         items.add(spotCache.get(symbol));
@@ -196,7 +196,7 @@ public class MarketTickerCache {
                         continue;
                     }
 
-                    BaseProduct itemConfig = MarketInfoCache.getInstance().getDerivativeProduct(symbol);
+                    BaseProduct itemConfig = MarketInfoCache.getInstance().getSpotPairProduct(symbol);
                     if (itemConfig == null) {
                         continue;
                     }

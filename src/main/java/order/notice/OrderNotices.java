@@ -554,7 +554,7 @@ public class OrderNotices {
         // cannot matter in that case.
         if (TextUtils.isEmpty(content)) return content;
 
-        BaseProduct product = MarketInfoCache.getInstance().getDerivativeProduct(order.symbol);
+        BaseProduct product = MarketInfoCache.getInstance().getSpotPairProduct(order.symbol);
         // Without cached product data the text is empty, even when a template exists.
         if (product == null) {
             return "";

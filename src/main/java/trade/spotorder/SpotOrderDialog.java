@@ -136,7 +136,7 @@ public class SpotOrderDialog {
      * Does nothing when the symbol has no product, and the fields then keep their layout defaults.
      */
     public final void refreshFields() {
-        BaseProduct derivativeProduct = MarketInfoCache.getInstance().getDerivativeProduct(order.symbol);
+        BaseProduct derivativeProduct = MarketInfoCache.getInstance().getSpotPairProduct(order.symbol);
         if (derivativeProduct != null) {
             double tickSize = derivativeProduct.priceTickSize;
             double maxPrice = derivativeProduct.maxPrice;

@@ -108,7 +108,7 @@ public class MarketInfoCache {
      * @param symbol 交易对
      * @return 产品信息，不存在返回 null
      */
-    public SpotProduct getDerivativeProduct(String symbol) {
+    public SpotProduct getSpotPairProduct(String symbol) {
         // Reads spotPairs only. An empty, null or unknown symbol gives null.
         if (isEmptySymbol(symbol)) return null;
         if (marketDataStore.spotPairs.containsKey(symbol)) {
@@ -285,7 +285,7 @@ public class MarketInfoCache {
         // 2.
         if (isEmptySymbol(symbol)) return 2;
         if (isSpotProduct(symbol)) {
-            SpotProduct derivative = getDerivativeProduct(symbol);
+            SpotProduct derivative = getSpotPairProduct(symbol);
             return (derivative == null) ? 2 : derivative.pricePrecision;
         } else {
             PerpetualProduct spot = getPerpetualProduct(symbol);
@@ -300,7 +300,7 @@ public class MarketInfoCache {
         // An empty or unknown symbol gets a tick size of 0.1.
         if (isEmptySymbol(symbol)) return 1d/10;
         if (isSpotProduct(symbol)) {
-            SpotProduct derivative = getDerivativeProduct(symbol);
+            SpotProduct derivative = getSpotPairProduct(symbol);
             return (derivative == null) ? 1d/10 : derivative.priceTickSize;
         } else {
             PerpetualProduct spot = getPerpetualProduct(symbol);
@@ -357,7 +357,7 @@ public class MarketInfoCache {
     public int getQuotePrecision(String symbol) {
         if (isEmptySymbol(symbol)) return 2;
         if (isSpotProduct(symbol)) {
-            SpotProduct derivative = getDerivativeProduct(symbol);
+            SpotProduct derivative = getSpotPairProduct(symbol);
             return (derivative == null) ? 2 : derivative.quotePrecision;
         } else {
             PerpetualProduct spot = getPerpetualProduct(symbol);
@@ -572,7 +572,7 @@ public class MarketInfoCache {
     public int getBasePrecision(String symbol) {
         if (isEmptySymbol(symbol)) return 2;
         if (isSpotProduct(symbol)) {
-            SpotProduct derivative = getDerivativeProduct(symbol);
+            SpotProduct derivative = getSpotPairProduct(symbol);
             return (derivative == null) ? 2 : derivative.basePrecision;
         }
         PerpetualProduct spot = getPerpetualProduct(symbol);
@@ -585,7 +585,7 @@ public class MarketInfoCache {
     public double getBaseTickSize(String symbol) {
         if (isEmptySymbol(symbol)) return 1d/10;
         if (isSpotProduct(symbol)) {
-            SpotProduct derivative = getDerivativeProduct(symbol);
+            SpotProduct derivative = getSpotPairProduct(symbol);
             return (derivative == null) ? 1d/10 : derivative.baseTickSize;
         } else {
             PerpetualProduct spot =getPerpetualProduct(symbol);

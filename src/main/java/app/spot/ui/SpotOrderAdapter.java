@@ -139,7 +139,7 @@ public class SpotOrderAdapter extends RecyclerView.Adapter {
             boolean cond = order.isUntriggered();
 
             BaseProduct derivativeProduct = MarketInfoCache.getInstance().
-                    getDerivativeProduct(order.symbol);
+                    getSpotPairProduct(order.symbol);
 
             // The listener does nothing, but setting it still makes the whole row clickable.
             this.itemView.setOnClickListener(new View.OnClickListener() {

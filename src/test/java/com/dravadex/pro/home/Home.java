@@ -67,7 +67,7 @@ final class Home {
     /** Waits until the product config and the live ticker of the symbol are in (the first takes seconds). */
     static void market(String symbol) {
         await(30_000, () -> symbol.startsWith("s")
-                ? MarketInfoCache.getInstance().getDerivativeProduct(symbol) != null
+                ? MarketInfoCache.getInstance().getSpotPairProduct(symbol) != null
                         && MarketListManager.getInstance().getSpotItem(symbol) != null
                 : MarketInfoCache.getInstance().getPerpetualProduct(symbol) != null
                         && MarketListManager.getInstance().getContractItem(symbol) != null);

@@ -82,7 +82,7 @@ final class Spot {
     /** Waits until the product config (the pairs) has loaded, as a device that ran the app before has it. */
     static void awaitProducts() {
         restartEventPoster();
-        await(() -> MarketInfoCache.getInstance().getDerivativeProduct("sBTCUSDT") != null);
+        await(() -> MarketInfoCache.getInstance().getSpotPairProduct("sBTCUSDT") != null);
     }
 
     /**

@@ -106,7 +106,7 @@ public class TSpotOrderHistoryItem implements Serializable {
      */
     public void calcExtraMemberValue() {
         BaseProduct derivativeProduct = MarketInfoCache.getInstance()
-                .getDerivativeProduct(symbol);
+                .getSpotPairProduct(symbol);
         if (derivativeProduct != null) {
             this.displaySymbol = derivativeProduct.symbol;
             this.fillPrice = avgPrice == 0 ? "-" :

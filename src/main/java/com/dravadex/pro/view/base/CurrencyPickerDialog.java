@@ -158,9 +158,9 @@ public class CurrencyPickerDialog extends BottomSheetDialog {
             this.symbols.clear();
             this.symbols.add(futuresSymbols.get(0));
             for (int position = 1; position < futuresSymbols.size(); position++) {
-                // Looked up through getDerivativeProduct, which is a different call from the one
+                // Looked up through getSpotPairProduct, which is a different call from the one
                 // that produced the list.
-                BaseProduct product = MarketInfoCache.getInstance().getDerivativeProduct(futuresSymbols.get(position));
+                BaseProduct product = MarketInfoCache.getInstance().getSpotPairProduct(futuresSymbols.get(position));
                 if (product != null && product.baseCurrency.toLowerCase().contains(str)) {
                     this.symbols.add(futuresSymbols.get(position));
                 }

@@ -41,7 +41,7 @@ public class BraviBexListItem implements Serializable {
      * Without a cached product for the symbol the strings keep their "--" defaults.
      */
     public void calcExtraValue() {
-        BaseProduct product = MarketInfoCache.getInstance().getDerivativeProduct(symbol);
+        BaseProduct product = MarketInfoCache.getInstance().getSpotPairProduct(symbol);
         if (product == null) {
             return;
         }

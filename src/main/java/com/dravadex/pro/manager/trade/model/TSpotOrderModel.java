@@ -52,7 +52,7 @@ public class TSpotOrderModel extends BaseSpotOrderModel {
     public TSpotOrderModel(WSSpotOrderModel order) {
         boolean isMarketType = OrderTypes.isMarketType(order.ordType);
         this.symbol = order.symbol;
-        BaseProduct baseProduct = MarketInfoCache.getInstance().getDerivativeProduct(order.symbol);
+        BaseProduct baseProduct = MarketInfoCache.getInstance().getSpotPairProduct(order.symbol);
         // Without a cached product, only symbol is set. Every other field keeps the default shown
         // above, such as "" text and "0.00" prices.
         if (baseProduct == null) {

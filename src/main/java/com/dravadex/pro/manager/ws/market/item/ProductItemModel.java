@@ -152,7 +152,7 @@ public class ProductItemModel {
     public boolean isSuspend(String symbol) {
         BaseProduct product;
         if (isSpot) {
-            product = MarketInfoCache.getInstance().getDerivativeProduct(symbol);
+            product = MarketInfoCache.getInstance().getSpotPairProduct(symbol);
         } else {
             product = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
         }

@@ -19,7 +19,7 @@ public class SpotListItemModel extends ProductItemModel {
         this.isSpot = true;
         // If the symbol is missing from the spot cache, nothing is recalculated and the old values
         // remain.
-        BaseProduct product = MarketInfoCache.getInstance().getDerivativeProduct(this.symbol);
+        BaseProduct product = MarketInfoCache.getInstance().getSpotPairProduct(this.symbol);
         if (product != null) {
             int pricePrecision = product.pricePrecision;
             // With openPrice 0 this gives NaN or an infinite value, as in the contract list.

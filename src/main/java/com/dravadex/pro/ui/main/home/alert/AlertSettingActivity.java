@@ -288,7 +288,7 @@ public class AlertSettingActivity extends BaseActivity implements AlertsAdapter.
             ProductItemModel productItemModel = MarketListManager.getInstance().getSpotItem(symbol);
             changeRateText.setText(productItemModel != null ? productItemModel.getChangeRateStr() : "0.00%");
             priceText.setText(productItemModel != null ? productItemModel.priceStr : "--");
-            BaseProduct p = MarketInfoCache.getInstance().getDerivativeProduct(symbol);
+            BaseProduct p = MarketInfoCache.getInstance().getSpotPairProduct(symbol);
             this.priceTickSize = p == null ? 0 : p.priceTickSize;
             this.pricePrecision = p == null ? 0 : p.pricePrecision;
             // When the market item is missing, lastPrice is 0 and every derived target price is 0.

@@ -123,7 +123,7 @@ public class OrderBookTradeView extends FrameLayout implements PositionModuleBas
             }
         } else {
             tradeUnit = PrefsRegistry.getDefaultPrefs().getInt("spot_trade_unit", 5);
-            BaseProduct product = MarketInfoCache.getInstance().getDerivativeProduct(this.symbol);
+            BaseProduct product = MarketInfoCache.getInstance().getSpotPairProduct(this.symbol);
             if (product == null) {
                 // Without a product the pages are not switched and the order book subscription is
                 // left unchanged.

@@ -381,7 +381,7 @@ public class SpotCreateOrderView extends LinearLayout {
     public void applyPercent(double percent) {
         double price = getEntryPrice();
         // maxBaseSize is fetched lazily only while it is not positive.
-        SpotProduct cached = MarketInfoCache.getInstance().getDerivativeProduct(symbol);
+        SpotProduct cached = MarketInfoCache.getInstance().getSpotPairProduct(symbol);
         if (maxBaseSize <= 0) maxBaseSize = cached == null ? 0 : cached.maxBaseOrderSize;
         double maxQuoteSize = cached == null ? 0 : cached.maxQuoteOrderSize;
         if (buySide) {
@@ -802,7 +802,7 @@ public class SpotCreateOrderView extends LinearLayout {
         if(!TextUtils.isEmpty(symbol) && symbol.equals(clickSymbol)) return;
         symbol = clickSymbol;
 
-        product = MarketInfoCache.getInstance().getDerivativeProduct(symbol);
+        product = MarketInfoCache.getInstance().getSpotPairProduct(symbol);
         marketPrice = MarketListManager.getInstance().getSpotLastPrice(symbol);
         quotePrecision = MarketInfoCache.getInstance().getQuotePrecision(symbol);
         if (product != null) {

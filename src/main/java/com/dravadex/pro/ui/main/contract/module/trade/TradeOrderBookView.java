@@ -398,7 +398,7 @@ public class TradeOrderBookView extends LinearLayout {
             return;
         }
         if (isSpot) {
-            BaseProduct baseProduct = MarketInfoCache.getInstance().getDerivativeProduct(symbol);
+            BaseProduct baseProduct = MarketInfoCache.getInstance().getSpotPairProduct(symbol);
             // Without cached product info, the method stops here. The symbol is not replaced, so
             // books, prices and labels stay on the previous symbol and the same symbol can be set again.
             if (baseProduct == null) {
