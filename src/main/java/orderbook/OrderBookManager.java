@@ -100,8 +100,8 @@ public class OrderBookManager implements MessageListener {
             subscription.precision = MarketInfoCache.getInstance().getPricePrecision(symbol);
 
             //永续=>0；其他=>数量精度
-            boolean isFutures = MarketInfoCache.getInstance().isSpotSymbol(symbol);
-            // volumeDecimals is 0 when isSpotSymbol returns true (inverse perps, sized in whole
+            boolean isFutures = MarketInfoCache.getInstance().isInversePerpetual(symbol);
+            // volumeDecimals is 0 when isInversePerpetual returns true (inverse perps, sized in whole
             // contracts); otherwise it is the base precision.
             subscription.volumeDecimals = isFutures ? 0 : MarketInfoCache.getInstance().getBasePrecision(symbol);
         } else {

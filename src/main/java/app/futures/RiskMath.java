@@ -68,7 +68,7 @@ public class RiskMath {
         }
         double priceTickSize = spotProduct.priceTickSize;
         double maxPrice = spotProduct.maxPrice;
-        boolean isInverse = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        boolean isInverse = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         String currency = MarketInfoCache.getInstance().getSettleCoin(symbol);
         TAccountModel accountInfo = FundService.getInstance().getAccount(currency);
         double usedMargin = accountInfo == null ? 0.0 : accountInfo.accountBalance;

@@ -992,7 +992,7 @@ public class OrderActions {
                         return NumberFormatUtils.trimTrailingZeros(item.subtitle);
                     } else {
                         String symbol = item.name;
-                        boolean isSpot = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+                        boolean isSpot = MarketInfoCache.getInstance().isInversePerpetual(symbol);
                         int spotAmountPrecision = MarketInfoCache.getInstance()
                             .getBasePrecision(symbol);
                         double qty = NumberFormatUtils.parseBigDecimal(StringUtils.removeCommas(item.subtitle));

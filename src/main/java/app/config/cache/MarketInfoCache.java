@@ -257,7 +257,7 @@ public class MarketInfoCache {
     /**
      * 检查是否反向合约
      */
-    public boolean isSpotSymbol(String symbol) {
+    public boolean isInversePerpetual(String symbol) {
         // Returns the inverse flag of the perpPairs entry, so it is true only for inverse perp
         // pairs.
         if (isEmptySymbol(symbol)) return false;
@@ -311,7 +311,7 @@ public class MarketInfoCache {
     public String getMarketTitle(String symbol) {
         // Inverse perp pairs are titled through a quoteCurrencies lookup on the symbol. All others
         // use the product title.
-        if (isSpotSymbol(symbol)) {
+        if (isInversePerpetual(symbol)) {
             return getCoinDisplayName(symbol);
         }
         return getProductTitle(symbol);

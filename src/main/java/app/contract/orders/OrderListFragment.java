@@ -379,7 +379,7 @@ public class OrderListFragment extends PositionModuleBase {
             int priceScale = instance.getPricePrecision(order.symbol);
             int quoteScale = instance.getQuotePrecision(order.symbol);
             int baseScale = instance.getBasePrecision(order.symbol);
-            boolean isSpot = instance.isSpotSymbol(order.symbol);
+            boolean isSpot = instance.isInversePerpetual(order.symbol);
             // Exec value uses base precision for spot symbols and quote precision otherwise.
             // Quantity and fee are printed plain and trimmed without rounding. A null or empty
             // ordType shows "--".

@@ -234,7 +234,7 @@ public class FavoriteMarketAdapter extends BaseMarketAdapter {
             String quote;
             // Spot symbols label turnover with the coin alias; other symbols use the coin display
             // name.
-            if (MarketInfoCache.getInstance().isSpotSymbol(this.symbol)) {
+            if (MarketInfoCache.getInstance().isInversePerpetual(this.symbol)) {
                 quote = MarketInfoCache.getInstance().getCoinAlias(this.symbol);
             } else {
                 quote = MarketInfoCache.getInstance().getCoinDisplayName(this.symbol);

@@ -256,7 +256,7 @@ public class FavoriteProductAdapter extends BaseMarketAdapter {
             String coinName= MarketInfoCache.getInstance().getCoinAlias(symbol);
             // For spot symbols the turnover unit is the coin alias. Otherwise it is the coin
             // display name. The logo always uses the alias.
-            String symbolCoin = MarketInfoCache.getInstance().isSpotSymbol(symbol) ? MarketInfoCache.getInstance().getCoinAlias(symbol) : MarketInfoCache.getInstance().getCoinDisplayName(symbol);
+            String symbolCoin = MarketInfoCache.getInstance().isInversePerpetual(symbol) ? MarketInfoCache.getInstance().getCoinAlias(symbol) : MarketInfoCache.getInstance().getCoinDisplayName(symbol);
             // Skipped when the inflated layout has no turnover view.
             if(turnoverView != null){
                 turnoverView.setText(String.format("%s %s",item.turnoverStr,symbolCoin));

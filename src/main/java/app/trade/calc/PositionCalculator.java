@@ -21,7 +21,7 @@ public class PositionCalculator {
     /** 按持仓方向计算仓位数值及乘以成本率后的金额 */
     public static List<Double> calcModelCost(TPositionModel model, double customN, double costPriceN, double quantity, double markPrice) {
         //现货、合约的计算不一样
-        boolean isSpotSymbol = MarketInfoCache.getInstance().isSpotSymbol(model.symbol);
+        boolean isSpotSymbol = MarketInfoCache.getInstance().isInversePerpetual(model.symbol);
         // The long side uses buyValueCostRate and the short side uses sellValueCostRate.
         double initialCostRate = model.buyValueCostRate;
         double positionCostRate = model.sellValueCostRate;
@@ -63,7 +63,7 @@ public class PositionCalculator {
             return new Pair<>(0d, 0d);
         }
         //现货、合约的计算不一样
-        boolean isSpotSymbol = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        boolean isSpotSymbol = MarketInfoCache.getInstance().isInversePerpetual(symbol);
 
         // A non-positive last price is replaced by markPrice below.
         double lastPrice = MarketListManager.getInstance().getContractLastPrice(symbol);
@@ -154,7 +154,7 @@ public class PositionCalculator {
     public static double calcOpenAmount(String symbol, String side, double lastPrice, double openPrice, int precision) {
         // A non-positive open price yields 0.
         if (openPrice <= 0) return 0d;
-        boolean isSpotSymbol = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        boolean isSpotSymbol = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         TPositionModel model = FundService.getInstance().getPositionForMode(symbol, side);
         if (model == null) {
             // With no position on this side, the minimum order size takes the place of the
@@ -202,7 +202,7 @@ public class PositionCalculator {
     /** contract 不大于 0 时取默认值，再计算数量 */
     public static double calcModelFactor(String symbol, double contract, double lastPrice, double openPrice, int precision) {
         if (openPrice <= 0) return 0d;
-        boolean isSpotSymbol = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        boolean isSpotSymbol = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         double minOrderSize = MarketInfoCache.getInstance().getSpotMinOrderSize(symbol);
         // The negated test also replaces NaN, not just zero or negative values.
         if (!(contract > 0)) contract = minOrderSize;
@@ -216,7 +216,7 @@ public class PositionCalculator {
      * 计算多空两侧的数值及乘以成本率后的金额
      */
     public static List<List<Double>> calcRoundedLevels(String symbol, OrderParams order, boolean multi) {
-        boolean isSpotSymbol = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        boolean isSpotSymbol = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         TPositionModel buyPos = FundService.getInstance().getPositionForMode(symbol, "Long");
         TPositionModel sellPos = FundService.getInstance().getPositionForMode(symbol, "Short");
         // The fallback rates use order.size for the long side and order.price for the short side;
@@ -272,7 +272,7 @@ public class PositionCalculator {
      * */
     public static List<Double> calcModelAmounts(TPositionModel model, double costFactor, double markPrice, double bondN) {
         //现货、合约的计算不一样
-        boolean isSpotSymbol = MarketInfoCache.getInstance().isSpotSymbol(model.symbol);
+        boolean isSpotSymbol = MarketInfoCache.getInstance().isInversePerpetual(model.symbol);
         double buyMarginCostRate = model.buyValueCostRate;
         double sellMarginCostRate = model.sellValueCostRate;
         // saveN is the lower of costFactor and markPrice, and totalN is the higher. A non-positive
@@ -333,7 +333,7 @@ public class PositionCalculator {
 
     /** 按持仓方向的成本率折算后，结合价格计算数量 */
     public static double calcModelQuantity(TPositionModel model, double value, double price, int precision) {
-        boolean isSpotSymbol = MarketInfoCache.getInstance().isSpotSymbol(model.symbol);
+        boolean isSpotSymbol = MarketInfoCache.getInstance().isInversePerpetual(model.symbol);
         // The value is divided by the side's rate. Spot then multiplies by price and truncates to
         // whole units, while contracts divide by price.
         double amount = value / (isLongSide(model.side) ? model.buyValueCostRate : model.sellValueCostRate);
@@ -347,7 +347,7 @@ public class PositionCalculator {
      * 计算多空两侧的数量及乘以成本率后的金额，并按精度修正
      */
     public static List<List<Double>> calcLevelAmounts(String symbol, OrderParams order) {
-        boolean isSpotSymbol = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        boolean isSpotSymbol = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         TPositionModel buyPos = FundService.getInstance().getPositionForMode(symbol, "Long");
         TPositionModel sellPos = FundService.getInstance().getPositionForMode(symbol, "Short");
         double buyCount = order.size;
@@ -409,7 +409,7 @@ public class PositionCalculator {
      * 按成本率折算后计算多空两侧的数量，并按精度修正
      */
     public static List<List<Double>> calcLevelTargets(String symbol, OrderParams order) {
-        boolean isSpotSymbol = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        boolean isSpotSymbol = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         TPositionModel buyPos = FundService.getInstance().getPositionForMode(symbol, "Long");
         TPositionModel sellPos = FundService.getInstance().getPositionForMode(symbol, "Short");
         double buyCount = order.size;
@@ -471,7 +471,7 @@ public class PositionCalculator {
     /** 按持仓方向计算数量及乘以成本率后的金额，并按精度修正 */
     public static List<Double> calcBondAfterConsts(TPositionModel model, double initialN, double costNow, double costLevel, double upperN) {
         //现货、合约的计算不一样
-        boolean isSpotSymbol = MarketInfoCache.getInstance().isSpotSymbol(model.symbol);
+        boolean isSpotSymbol = MarketInfoCache.getInstance().isInversePerpetual(model.symbol);
         double initialCostRate = model.buyValueCostRate;
         double positionCostRate = model.sellValueCostRate;
         // saveN is the lower of initialN and costNow, and totalN is the higher. A non-positive

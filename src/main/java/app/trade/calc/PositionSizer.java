@@ -14,7 +14,7 @@ public class PositionSizer {
         if (margin <= 0) return 0d;
         if (costPriceN <= 0) return 0d;
         //现货、合约的计算不一样
-        if (MarketInfoCache.getInstance().isSpotSymbol(symbol)) {
+        if (MarketInfoCache.getInstance().isInversePerpetual(symbol)) {
             // Spot returns the margin unchanged. Otherwise the result is costPriceN × margin ×
             // multiplier, e.g. 2 × 100 × 0.01 = 2.
             return margin;
@@ -25,7 +25,7 @@ public class PositionSizer {
     /** 最小下单数量 */
     public static double calcMinQty(String symbol, double markPrice, double lastPrice) {
         //现货、合约的计算不一样
-        boolean isSpot = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        boolean isSpot = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         // The multiplier only enters the spot branch; otherwise the result is lastPrice ×
         // markPrice.
         double contract = MarketInfoCache.getInstance().getSpotMultiplier(symbol);
@@ -44,7 +44,7 @@ public class PositionSizer {
      * @param quantityN  下单数量
      */
     public static double calcFeeAdjustedQty(String symbol, double lastPrice, double quantityN) {
-        int p = MarketInfoCache.getInstance().isSpotSymbol(symbol) ? -1 : 1;
+        int p = MarketInfoCache.getInstance().isInversePerpetual(symbol) ? -1 : 1;
         double contract = MarketInfoCache.getInstance().getSpotMultiplier(symbol);
         if (quantityN <= 0 || lastPrice <= 0) return 0d;
         double r = NumberFormatUtils.multiply2(NumberFormatUtils.multiply2(quantityN, contract), Math.pow(lastPrice, p));

@@ -19,7 +19,7 @@ public class ProfitCalc {
      */
     public static double calcProfit(String instId, String posSide, double count, double lastPrice, double openPrice) {
         int precision = MarketInfoCache.getInstance().getSpotAmountPrecision(instId);
-        boolean isSpotSymbol = MarketInfoCache.getInstance().isSpotSymbol(instId);
+        boolean isSpotSymbol = MarketInfoCache.getInstance().isInversePerpetual(instId);
         double openFund = PositionCalculator.calcSideQuantity(instId, posSide, count, openPrice, false);
         double dfund = PositionCalculator.calcSideQuantity(instId, posSide, count, lastPrice, false);
         // Long contracts and short spot gain when the value rises; every other combination gains
@@ -34,7 +34,7 @@ public class ProfitCalc {
      * unlike calcProfit.
      */
     public static List<Double> calcProfitAndRate(String posSide, String instId, double count, double lastPrice, double openPrice, boolean onlyFundSet) {
-        boolean isSpotSymbol = MarketInfoCache.getInstance().isSpotSymbol(instId);
+        boolean isSpotSymbol = MarketInfoCache.getInstance().isInversePerpetual(instId);
         boolean isLongSide = isLongSide(posSide);
 
         int precision = MarketInfoCache.getInstance().getSpotAmountPrecision(instId);

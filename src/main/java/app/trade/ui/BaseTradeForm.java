@@ -55,7 +55,7 @@ public abstract class BaseTradeForm implements Page {
         this.quoteUnit = MarketInfoCache.getInstance().getCoinAlias(symbol);
         this.settleUnit = MarketInfoCache.getInstance().getQuoteCoin(symbol);
         // Spot symbols work in quote mode: sizes and costs are expressed in the quote unit.
-        this.isQuoteMode = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        this.isQuoteMode = MarketInfoCache.getInstance().isInversePerpetual(symbol);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class PriceCalculator {
         }
         TPositionModel position = FundService.getInstance()
                 .getPositionForMode(symbol, isLong ? "Long" : "Short");
-        boolean isSpot = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        boolean isSpot = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         BaseProduct product = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
 
         // Spot symbols divide and others multiply. Example: costPrice 1000 and amount 50 give 20

@@ -546,7 +546,7 @@ public class PositionCloseDialog2 extends BaseBottomSheetDialog {
         if (pp == null) return;
 
         // Spot and contract symbols map the two units to different assets, precisions and limits.
-        if (MarketInfoCache.getInstance().isSpotSymbol(position.symbol)) {
+        if (MarketInfoCache.getInstance().isInversePerpetual(position.symbol)) {
             String icon;
             String text;
             int precisionInput;
@@ -678,7 +678,7 @@ public class PositionCloseDialog2 extends BaseBottomSheetDialog {
      * rounding scale for orderQty.
      */
     public final int getLeverage() {
-        return MarketInfoCache.getInstance().isSpotSymbol(position.symbol) ? 0 : MarketInfoCache.getInstance().getBasePrecision(position.symbol);
+        return MarketInfoCache.getInstance().isInversePerpetual(position.symbol) ? 0 : MarketInfoCache.getInstance().getBasePrecision(position.symbol);
     }
 
     // ════════════════════════════════════════════════════════════════════════

@@ -95,7 +95,7 @@ public class PositionMarginDialog extends BaseBottomSheetDialog {
         quoteUnit = MarketInfoCache.getInstance().getCoinAlias(positionWrapper.symbol);
         qtyDecimals = MarketInfoCache.getInstance().getQuotePrecision(positionWrapper.symbol);
         priceDecimals = MarketInfoCache.getInstance().getBasePrecision(positionWrapper.symbol);
-        useBaseUnit = MarketInfoCache.getInstance().isSpotSymbol(positionWrapper.symbol);
+        useBaseUnit = MarketInfoCache.getInstance().isInversePerpetual(positionWrapper.symbol);
         // The unit used for balances and amounts is quoteUnit when useBaseUnit is true, and
         // baseUnit otherwise.
         displayUnit = useBaseUnit ? quoteUnit : baseUnit;

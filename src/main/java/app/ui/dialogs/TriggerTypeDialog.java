@@ -45,7 +45,7 @@ public class TriggerTypeDialog extends BottomSheetDialog implements View.OnClick
         this.currentValue = currentValue;
         // For spot symbols the subtitle is the coin alias; otherwise it is the contract display
         // name. The subtitle labels the second sub-choice and tags row two.
-        this.supported = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        this.supported = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         String coin = MarketInfoCache.getInstance().getCoinAlias(symbol);
         String contractName = MarketInfoCache.getInstance().getCoinDisplayName(symbol);
         this.title = MarketInfoCache.getInstance().getQuoteCoin(symbol);

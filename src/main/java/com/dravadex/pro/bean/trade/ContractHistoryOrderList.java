@@ -135,7 +135,7 @@ public class ContractHistoryOrderList implements Serializable {
             if (price == 0.0 || cumQty == 0.0) {
                 fillPriceStr = "--";
             } else {
-                if (MarketInfoCache.getInstance().isSpotSymbol(symbol)) {
+                if (MarketInfoCache.getInstance().isInversePerpetual(symbol)) {
                     fillPriceStr = StringUtils.formatRoundedWithSeparators(cumQty / cumValue, quotePrecision);//保留位数
                 } else {
                     fillPriceStr = StringUtils.formatRoundedWithSeparators(cumValue / cumQty, quotePrecision);//保留位数

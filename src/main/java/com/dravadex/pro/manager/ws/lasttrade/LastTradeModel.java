@@ -32,7 +32,7 @@ public class LastTradeModel {
         MarketInfoCache.getInstance().isSpotProduct(symbol);
         int priceCount = MarketInfoCache.getInstance().getPricePrecision(symbol);
         int sizeCount = MarketInfoCache.getInstance().getBasePrecision(symbol);
-        boolean isSpotSymbol = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        boolean isSpotSymbol = MarketInfoCache.getInstance().isInversePerpetual(symbol);
 
         // side must be non-null; anything other than exactly "Buy" (case-sensitive) counts as a
         // sell.

@@ -48,7 +48,7 @@ public class ContractListItemModel extends ProductItemModel {
         lowStr = StringUtils.formatRoundedWithSeparators(lowPrice, pricePrecision);
 
         // This local comes from the cache, not from the isSpot field set above.
-        boolean isSpot = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        boolean isSpot = MarketInfoCache.getInstance().isInversePerpetual(symbol);
 
         turnoverStr = NumberFormatUtils.formatAbbreviated(turnover, isSpot ? basePrecision : quotePrecision);
         volumeStr = NumberFormatUtils.formatAbbreviated(volume, isSpot ? 0 : basePrecision);

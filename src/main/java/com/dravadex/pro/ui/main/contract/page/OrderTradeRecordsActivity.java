@@ -246,7 +246,7 @@ public class OrderTradeRecordsActivity  extends BaseActivity {
             int pricePrecision = MarketInfoCache.getInstance().getPricePrecision(info.symbol);
             int quotePrecision = MarketInfoCache.getInstance().getQuotePrecision(info.symbol);
             int basePrecision = MarketInfoCache.getInstance().getBasePrecision(info.symbol);
-            boolean isSpot = MarketInfoCache.getInstance().isSpotSymbol(info.symbol);
+            boolean isSpot = MarketInfoCache.getInstance().isInversePerpetual(info.symbol);
 
             // Price is rounded to the symbol's price precision. Value uses base precision for spot
             // symbols and quote precision otherwise. Quantity and fee are not rounded, only

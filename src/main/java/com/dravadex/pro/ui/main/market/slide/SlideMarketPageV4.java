@@ -127,17 +127,17 @@ public class SlideMarketPageV4 extends MarketLayerPageV4 {
         List<ProductItemModel> filtered = new ArrayList<>();
 
         List<String> futureNames = null;
-        // COIN-M keeps only the items that isSpotSymbol reports as spot.
+        // COIN-M keeps only the items that isInversePerpetual reports as inverse.
         if (selectedCategory.equalsIgnoreCase("COIN-M")) {
             for (ProductItemModel item : items) {
-                if (MarketInfoCache.getInstance().isSpotSymbol(item.symbol)) {
+                if (MarketInfoCache.getInstance().isInversePerpetual(item.symbol)) {
                     filtered.add(item);
                 }
             }
         } else if (categoryMap.containsKey(selectedCategory)) {
             String key = categoryMap.get(selectedCategory).settleCurrency;
             for (ProductItemModel item : items) {
-                if (key.equals(item.quoteCurrency) && !MarketInfoCache.getInstance().isSpotSymbol(item.symbol)) {
+                if (key.equals(item.quoteCurrency) && !MarketInfoCache.getInstance().isInversePerpetual(item.symbol)) {
                     filtered.add(item);
                 }
             }

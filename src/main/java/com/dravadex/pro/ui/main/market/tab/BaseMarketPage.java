@@ -147,7 +147,7 @@ public abstract class BaseMarketPage extends LinearLayout implements SymbolChoos
             // under that name is never used.
             if (category.equalsIgnoreCase("COIN-M")) {
                 for (ProductItemModel item : itemList) {
-                    if (MarketInfoCache.getInstance().isSpotSymbol(item.symbol)) {
+                    if (MarketInfoCache.getInstance().isInversePerpetual(item.symbol)) {
                         list.add(item);
                     }
                 }
@@ -156,7 +156,7 @@ public abstract class BaseMarketPage extends LinearLayout implements SymbolChoos
                 for (ProductItemModel item : itemList) {
                     // Settlement categories keep non-spot items whose quote currency equals the
                     // category's settle currency.
-                    if (settleCurrency.equals(item.quoteCurrency) && !MarketInfoCache.getInstance().isSpotSymbol(item.symbol)) {
+                    if (settleCurrency.equals(item.quoteCurrency) && !MarketInfoCache.getInstance().isInversePerpetual(item.symbol)) {
                         list.add(item);
                     }
                 }

@@ -390,7 +390,7 @@ public class PostContractView extends FrameLayout {
 
                 // Spot symbols show quantity with no decimals, and other symbols use the base
                 // precision.
-                int precision = MarketInfoCache.getInstance().isSpotSymbol(symbol) ? 0 : MarketInfoCache.getInstance().getBasePrecision(symbol);
+                int precision = MarketInfoCache.getInstance().isInversePerpetual(symbol) ? 0 : MarketInfoCache.getInstance().getBasePrecision(symbol);
                 qtyText.setText(StringUtils.formatRoundedWithSeparators(order.cumQty, precision));
                 int pricePrecision = MarketInfoCache.getInstance().getPricePrecision(symbol);
                 priceText.setText(StringUtils.formatRoundedWithSeparators(order.price, pricePrecision));

@@ -533,7 +533,7 @@ public class OpenPositionPage extends SectionBase {
             Resources res = activity.getResources();
             String symbol = position.getSymbol();
             selectedSymbol = position.getSymbol();
-            boolean isSpot = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+            boolean isSpot = MarketInfoCache.getInstance().isInversePerpetual(symbol);
             symbolText.setText(MarketInfoCache.getInstance().getSymbolDisplayName(symbol));
             sideLeverageText.setText(String.format("%s %sx", position.getPosSide(), position.getLeverage()));
             int basePrecision = MarketInfoCache.getInstance().getBasePrecision(symbol);

@@ -64,7 +64,7 @@ public class FeedPairCardView extends FrameLayout {
 		// a separate symbol display name.
 		String displayName = MarketInfoCache.getInstance().getCoinAlias(symbol);
 
-		if (MarketInfoCache.getInstance().isSpotSymbol(symbol)) {
+		if (MarketInfoCache.getInstance().isInversePerpetual(symbol)) {
 			displayName = MarketInfoCache.getInstance().getCoinDisplayName(symbol);
 		}
 		titleText.setText(MarketInfoCache.getInstance().getSymbolDisplayName(symbol));
@@ -76,7 +76,7 @@ public class FeedPairCardView extends FrameLayout {
 
 		// The two branches pass cumQty and cumValue in opposite order. The result is shown only on
 		// contract cards.
-		if (MarketInfoCache.getInstance().isSpotSymbol(symbol)) {
+		if (MarketInfoCache.getInstance().isInversePerpetual(symbol)) {
 			value = NumberFormatUtils.divide2(data.getCumQty(), data.getCumValue());
 		} else {
 			value = NumberFormatUtils.divide2(data.getCumValue(), data.getCumQty());

@@ -110,7 +110,7 @@ public class OrderBookTradeView extends FrameLayout implements PositionModuleBas
             String coinName = MarketInfoCache.getInstance().getCoinDisplayName(this.symbol);
             pricePrecision = MarketInfoCache.getInstance().getCurrencyValueScale(coinName);
             String baseCoin = SymbolUtils.getBaseCoin(this.symbol);
-            if (MarketInfoCache.getInstance().isSpotSymbol(this.symbol)) {
+            if (MarketInfoCache.getInstance().isInversePerpetual(this.symbol)) {
                 volumePrecision = MarketInfoCache.getInstance().getCurrencyValueScale(baseCoin);
             } else {
                 BaseProduct product = MarketInfoCache.getInstance().getPerpetualProduct(this.symbol);

@@ -213,7 +213,7 @@ public class TContractOrderModel extends BaseContractOrderItem {
             double v1,v2;
             // Spot symbols divide quantity by value. Other symbols divide value by quantity, e.g.
             // cumValue 5000 and cumQty 100 give 50.
-            if (MarketInfoCache.getInstance().isSpotSymbol(symbol)) {
+            if (MarketInfoCache.getInstance().isInversePerpetual(symbol)) {
                 v1 = cumQty;
                 v2 = cumValue;
             }else{
@@ -232,7 +232,7 @@ public class TContractOrderModel extends BaseContractOrderItem {
         MarketInfoCache.getInstance().getSettleCoin(symbol);
         int precision = MarketInfoCache.getInstance().getPricePrecision(symbol);
         if (cumQty != 0 && cumValue != 0) {
-            if (MarketInfoCache.getInstance().isSpotSymbol(symbol)) {
+            if (MarketInfoCache.getInstance().isInversePerpetual(symbol)) {
                 return NumberFormatUtils.formatFixed(NumberFormatUtils.divide2(this.cumQty ,this.cumValue), precision);
             } else {
                 return NumberFormatUtils.formatFixed(NumberFormatUtils.divide2(this.cumValue,this.cumQty), precision);
@@ -413,7 +413,7 @@ public class TContractOrderModel extends BaseContractOrderItem {
     public String getRealizedPnlStr() {
         MarketInfoCache.getInstance().getSettleCoin(symbol);
         // The result is "0.00000000" for spot symbols and "0.00" otherwise.
-        int realizedPnlPrecision = MarketInfoCache.getInstance().isSpotSymbol(symbol) ? 8 : 2;
+        int realizedPnlPrecision = MarketInfoCache.getInstance().isInversePerpetual(symbol) ? 8 : 2;
         double realizedPnl = 0.0;
         return NumberFormatUtils.formatFixed(realizedPnl, realizedPnlPrecision);
     }

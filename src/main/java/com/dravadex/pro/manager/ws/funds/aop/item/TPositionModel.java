@@ -108,9 +108,9 @@ public class TPositionModel implements Serializable{
      */
     public void calculate() {
 
-        // isInverse follows isSpotSymbol and decides both the value formula below and the
+        // isInverse follows isInversePerpetual and decides both the value formula below and the
         // precisions used by TPositionModelWrapper.
-        this.isInverse = MarketInfoCache.getInstance().isSpotSymbol(this.symbol);
+        this.isInverse = MarketInfoCache.getInstance().isInversePerpetual(this.symbol);
 
         isTwoWayMode = ("Hedged").equals(this.posMode);
         sizeStr = NumberFormatUtils.formatPlainTrimmed(size);

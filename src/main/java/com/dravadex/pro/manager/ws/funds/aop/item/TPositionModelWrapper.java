@@ -79,7 +79,7 @@ public class TPositionModelWrapper implements Serializable{
         this.calcPnlType = markPriceType ? CalcPnlType.MarkPrice : CalcPnlType.LastPrice;
         this.currency = positionModel.currency;
 
-        this.isInverse = MarketInfoCache.getInstance().isSpotSymbol(this.symbol);
+        this.isInverse = MarketInfoCache.getInstance().isInversePerpetual(this.symbol);
         this.quoteCurrency = MarketInfoCache.getInstance().getCoinDisplayName(this.symbol);
         this.baseCurrency = MarketInfoCache.getInstance().getCoinAlias(this.symbol);
         this.pricePrecision = MarketInfoCache.getInstance().getPricePrecision(this.symbol);

@@ -124,7 +124,7 @@ public class ContractInfoView extends LinearLayout {
     public void setSymbol(String symbol) {
         this.symbol = symbol;
         BaseProduct product = MarketInfoCache.getInstance().getPerpetualProduct(this.symbol);
-        boolean isSpot = MarketInfoCache.getInstance().isSpotSymbol(this.symbol);
+        boolean isSpot = MarketInfoCache.getInstance().isInversePerpetual(this.symbol);
         if (product == null) {
             // Fallback units when the product is unknown.
             turnoverUnit = "USDT";

@@ -470,7 +470,7 @@ public class CCostValueView extends LinearLayout {
         precision = MarketInfoCache.getInstance().getPricePrecision(symbol);
         // Inverse mode is taken from whether the symbol is a spot symbol, and it switches the
         // multiply and divide direction in every calculation.
-        inverseMode = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        inverseMode = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         this.referencePrice = referencePrice;
         // Resetting the range makes the following recalculate show placeholders, or "--" when
         // disabled, until a new range is set.

@@ -233,7 +233,7 @@ public class ContractCreateOrderView extends LinearLayout {
         mergedMode = FundService.getInstance().isOneWayMode(symbol);
         multiPositionMode = FundService.getInstance().isMultiMode(symbol);
         // multiMode switches the ratio unit between dividing and multiplying by price.
-        multiMode = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        multiMode = MarketInfoCache.getInstance().isInversePerpetual(symbol);
 
         updateBalance();
         updatePriceRange();

@@ -409,7 +409,7 @@ public class TradeOrderBookView extends LinearLayout {
         } else {
             this.pricePrecision = MarketInfoCache.getInstance().getPricePrecision(symbol);
             String quoteCoin = SymbolUtils.quoteCoinOf(symbol);
-            if (MarketInfoCache.getInstance().isSpotSymbol(symbol)) {
+            if (MarketInfoCache.getInstance().isInversePerpetual(symbol)) {
                 this.quotePrecision = MarketInfoCache.getInstance().getCurrencyValueScale(quoteCoin);
             } else {
                 BaseProduct spotProduct = MarketInfoCache.getInstance().getPerpetualProduct(symbol);

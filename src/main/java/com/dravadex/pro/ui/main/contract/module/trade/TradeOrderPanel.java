@@ -206,7 +206,7 @@ public class TradeOrderPanel {
 
     public void setSymbol(String symbol) {
         this.symbol = symbol;
-        isContract = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        isContract = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         quoteCurrency = MarketInfoCache.getInstance().getCoinAlias(symbol);
         settlementUnit = MarketInfoCache.getInstance().getCoinDisplayName(symbol);
         baseCurrency = MarketInfoCache.getInstance().getQuoteCoin(symbol);

@@ -147,7 +147,7 @@ public class TradeTPSLView extends LinearLayout {
         if (hasInvalidInput()) {
             return;
         }
-        boolean isSpotContract = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        boolean isSpotContract = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         OrderParams param = new OrderParams();
         param.price = amount;
         param.amount = total;

@@ -135,7 +135,7 @@ public class TPSLItemView extends FrameLayout {
         if (item != null && item.triggerPrice > 0) {
             return item.triggerPrice;
         }
-        if (MarketInfoCache.getInstance().isSpotSymbol(symbol)) {
+        if (MarketInfoCache.getInstance().isInversePerpetual(symbol)) {
             posCost = getQty() / getEntryPrice() / getLeverage();
         } else {
             posCost = getEntryPrice() * getQty() / getLeverage();
@@ -504,7 +504,7 @@ public class TPSLItemView extends FrameLayout {
         double entryPrice = getEntryPrice();
         double qty = getQty();
         double triggerPrice = 0;
-        if (MarketInfoCache.getInstance().isSpotSymbol(symbol)) {
+        if (MarketInfoCache.getInstance().isInversePerpetual(symbol)) {
             triggerPrice = qty / (qty / entryPrice + (isLong ? -pnl : pnl));
         } else {
             triggerPrice = (entryPrice * qty + (!isLong ? -pnl : pnl)) / qty;
@@ -724,7 +724,7 @@ public class TPSLItemView extends FrameLayout {
         boolean isLastPrice = triggerBy == TriggerByType.Price;
         double price = isLastPrice ? getLastPrice() : getEntryPrice();
         double triggerPrice;
-        if (MarketInfoCache.getInstance().isSpotSymbol(symbol) && !isLastPrice) {
+        if (MarketInfoCache.getInstance().isInversePerpetual(symbol) && !isLastPrice) {
             if (isTakeProfit && !isLong || !isTakeProfit && isLong) {
                 return price / (percent + 1);
             }
@@ -847,7 +847,7 @@ public class TPSLItemView extends FrameLayout {
             }
         }
 
-        boolean isSpot = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        boolean isSpot = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         String tipTemplate = getResources().getString(R.string.contract_tpsl_trigger_tip);
         double profit = 0;
         double rate = 0;

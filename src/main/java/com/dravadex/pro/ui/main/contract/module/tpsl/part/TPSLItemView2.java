@@ -229,7 +229,7 @@ public class TPSLItemView2 extends FrameLayout {
 
         double price;
         // Spot example: qty 2, entry 100, long pnl 0.01 gives 2 / (0.02 - 0.01) = 200.
-        if (MarketInfoCache.getInstance().isSpotSymbol(this.contractId)) {
+        if (MarketInfoCache.getInstance().isInversePerpetual(this.contractId)) {
             // ps = (qty * entryPrice + profit) / qty
             // Spot 计算单位：(qty/entryPrice + p) / qty = 1/ps，其中p为关注资产的收益, 长 PNL 需要计算的是卖出的收益，卖出的资产是正收益，否则是负收益
             // 化简得：
@@ -289,7 +289,7 @@ public class TPSLItemView2 extends FrameLayout {
             }
         }
 
-        boolean isSpotSymbol = MarketInfoCache.getInstance().isSpotSymbol(this.contractId);
+        boolean isSpotSymbol = MarketInfoCache.getInstance().isInversePerpetual(this.contractId);
         String placeHolder = getResources().getString(ResourceIds2.profitPlaceholder);
         List<Double> results = ProfitCalc.calcProfitAndRate(side, this.contractId, qty, price, entryPrice, this.isPriceFixed);
         double profit = results.get(0);
@@ -319,7 +319,7 @@ public class TPSLItemView2 extends FrameLayout {
         if (isOffset) {
             return getCurrentPrice() * (1f + offset);
         } else {
-            boolean spot = MarketInfoCache.getInstance().isSpotSymbol(this.contractId);
+            boolean spot = MarketInfoCache.getInstance().isInversePerpetual(this.contractId);
             if (spot) {
                 // Spot 换算公式：entryPrice / (1 - offset * direction)，需满足 1 - offset * direction > 0
                 double tmp = 1 - offset * (isLong ? 1 : (-1));

@@ -111,7 +111,7 @@ public class TPSLSplitView extends FrameLayout {
         estimate = 0d;
         // contractInfo must be set before any refresh that has orders; both the spot check and the
         // base price are read from it.
-        boolean isSpot = MarketInfoCache.getInstance().isSpotSymbol(contractInfo.symbol);
+        boolean isSpot = MarketInfoCache.getInstance().isInversePerpetual(contractInfo.symbol);
         double base = contractInfo.stopPrice;
 
         for(TContractOrderModel order:orders) {

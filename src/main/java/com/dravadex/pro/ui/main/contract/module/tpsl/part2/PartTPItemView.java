@@ -125,7 +125,7 @@ public class PartTPItemView extends FrameLayout {
         // For an existing order, cost is its triggerPrice scaled by the share of item.price being
         // closed. With triggerPrice 200, item.price 2 and qty 1 it is 100. Otherwise, spot cost is
         // qty / entry / leverage and contract cost is entry * qty / leverage.
-        return item != null ? (item.triggerPrice * (getQty() / item.price)) : (MarketInfoCache.getInstance().isSpotSymbol(symbol) ? (getQty() / getEntryPrice()) / getLeverage() : (getEntryPrice() * getQty()) / getLeverage());
+        return item != null ? (item.triggerPrice * (getQty() / item.price)) : (MarketInfoCache.getInstance().isInversePerpetual(symbol) ? (getQty() / getEntryPrice()) / getLeverage() : (getEntryPrice() * getQty()) / getLeverage());
     }
 
     @SuppressLint("DefaultLocale")
@@ -156,7 +156,7 @@ public class PartTPItemView extends FrameLayout {
     }
 
     private void setQtyEdt(double qty) {
-        boolean spot = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        boolean spot = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         int pricePrecision = MarketInfoCache.getInstance().getBasePrecision(symbol);
         if (spot) {
             // Spot quantity accepts whole numbers only, with step 1. Contracts use the base
@@ -280,7 +280,7 @@ public class PartTPItemView extends FrameLayout {
                 }
             }
         }
-        boolean isSpot = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        boolean isSpot = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         String hintTemplate = getResources().getString(StringRes.tpslSummary);
         double profit = pnlValue;
         if (triggerType != TriggerByType.PNL) {
@@ -522,7 +522,7 @@ public class PartTPItemView extends FrameLayout {
         percentPicker.clearSelection();
         String quoteSymbol = MarketInfoCache.getInstance().getQuoteCoin(symbol);
         String baseSymbol = MarketInfoCache.getInstance().getCoinAlias(symbol);
-        boolean isSpot = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        boolean isSpot = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         nameView.setText(quoteSymbol);
         // Spot uses the quote coin icon; contracts use the base alias icon.
         DomainConfig.loadCoinIcon(context, isSpot ? quoteSymbol : baseSymbol, iconView);
@@ -668,7 +668,7 @@ public class PartTPItemView extends FrameLayout {
         // A Price trigger measures from the current mark, last or index price; the other types
         // measure from the entry price.
         double baseValue = isPriceTrigger ? getTypePrice() : getEntryPrice();
-        if (MarketInfoCache.getInstance().isSpotSymbol(symbol) && !isPriceTrigger) {
+        if (MarketInfoCache.getInstance().isInversePerpetual(symbol) && !isPriceTrigger) {
             // True only for a long take-profit or a short stop-loss. These divide by (1 - val);
             // the other spot cases divide by (1 + val). With base 100 and val 0.2 that gives 125
             // and about 83.33.
@@ -714,7 +714,7 @@ public class PartTPItemView extends FrameLayout {
         double basePrice = getEntryPrice();
         double qty = getQty();
         double price;
-        if (MarketInfoCache.getInstance().isSpotSymbol(symbol)) {
+        if (MarketInfoCache.getInstance().isInversePerpetual(symbol)) {
             // Spot works in inverse terms: v = qty / entry ± pnl, then price = qty / v. With qty
             // 100 and entry 50, v is 2; a long PnL of 0.5 makes v 1.5 and the price about 66.67.
             double v = (qty / basePrice) + val * (isLong ? -1 : 1);

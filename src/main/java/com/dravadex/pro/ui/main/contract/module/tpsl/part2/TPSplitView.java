@@ -283,7 +283,7 @@ public class TPSplitView extends FrameLayout {
         // From here on the contract must be non-null. An empty fetched list returns above before
         // it is read.
         double triggerPrice = contract.stopPrice;
-        boolean isSpot = MarketInfoCache.getInstance().isSpotSymbol(contract.symbol);
+        boolean isSpot = MarketInfoCache.getInstance().isInversePerpetual(contract.symbol);
         // Buy positions count price moves as +1 and sell positions as -1.
         int sign = contract.takeProfitStopLoss.enabled ? 1 : -1;
         for (TContractOrderModel order : fetchedOrders) {
