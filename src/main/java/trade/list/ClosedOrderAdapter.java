@@ -165,7 +165,7 @@ public class ClosedOrderAdapter extends BaseRecyclerAdapter<ClosedOrderData, Clo
             int priceDecimalPrecision = MarketInfoCache.getInstance().getPricePrecision(itemData.getSymbol());
             // Both averages use the price precision; only the closed size uses this base-coin
             // precision.
-            int baseCoinPrecision = MarketInfoCache.getInstance().getSpotBasePrecision(itemData.getSymbol());
+            int baseCoinPrecision = MarketInfoCache.getInstance().getPerpetualBasePrecision(itemData.getSymbol());
 
             // 填充开仓、平仓均价、数量
             avgOpenText.setText(StringUtils.formatRoundedWithSeparators(

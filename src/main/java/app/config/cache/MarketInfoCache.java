@@ -331,7 +331,7 @@ public class MarketInfoCache {
     /**
      * 获取基础货币数量精度
      */
-    public int getSpotBasePrecision(String symbol) {
+    public int getPerpetualBasePrecision(String symbol) {
         if (isEmptySymbol(symbol)) return 2;
         PerpetualProduct spot = marketDataStore.perpPairs.get(symbol);
         if (spot != null) {
@@ -435,7 +435,7 @@ public class MarketInfoCache {
         if (isEmptySymbol(symbol)) return 2;
         PerpetualProduct spot = marketDataStore.perpPairs.get(symbol);
         if (spot != null) {
-            // This is the reverse of getSpotBasePrecision: inverse pairs use basePrecision and all
+            // This is the reverse of getPerpetualBasePrecision: inverse pairs use basePrecision and all
             // others use quotePrecision.
             if (spot.inverse) {
                 return spot.basePrecision;

@@ -393,7 +393,7 @@ public class ClosedPnlPage extends PositionModuleBase {
             List<Integer> labelResList = Arrays.asList(Strings.labelAvgOpenPrice, Strings.labelAvgClosePrice, Strings.labelClosedQty, Strings.labelClosedPnl, Strings.labelFee, Strings.labelBonus, Strings.labelTradeType);
             int spotAmountPrecision = MarketInfoCache.getInstance().getSpotAmountPrecision(item.symbol);
             int pricePrecision = MarketInfoCache.getInstance().getPricePrecision(item.symbol);
-            int spotBasePrecision = MarketInfoCache.getInstance().getSpotBasePrecision(item.symbol);
+            int spotBasePrecision = MarketInfoCache.getInstance().getPerpetualBasePrecision(item.symbol);
             String coinDisplayName = MarketInfoCache.getInstance().getCoinDisplayName(item.symbol);
             String marketTitle = MarketInfoCache.getInstance().getMarketTitle(item.symbol);
             String settleCoin = MarketInfoCache.getInstance().getSettleCoin(item.symbol);

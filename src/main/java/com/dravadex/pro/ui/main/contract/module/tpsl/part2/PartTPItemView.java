@@ -533,7 +533,7 @@ public class PartTPItemView extends FrameLayout {
         if (item != null) {
             // The remaining amount is the order size minus what is already filled, rounded and
             // floored at 0. For example, 1.5 - 0.4 leaves 1.1.
-            baseQty = NumberFormatUtils.roundHalfUp(item.price - qty, MarketInfoCache.getInstance().getSpotBasePrecision(symbol));
+            baseQty = NumberFormatUtils.roundHalfUp(item.price - qty, MarketInfoCache.getInstance().getPerpetualBasePrecision(symbol));
             baseQty = Math.max(0.0, baseQty);
             setQtyEdt(baseQty);
             // A positive state fills the slider to the full remainder.

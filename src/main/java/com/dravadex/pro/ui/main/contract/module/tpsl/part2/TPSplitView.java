@@ -344,7 +344,7 @@ public class TPSplitView extends FrameLayout {
 
                 // Share of the total as a percent, for example 2 / 8 * 100 = 25.
                 String percentage = NumberFormatUtils.formatFixed(order.orderQty / totalQty * 100, 2);
-                int amountPrecision = MarketInfoCache.getInstance().getSpotBasePrecision(order.symbol);
+                int amountPrecision = MarketInfoCache.getInstance().getPerpetualBasePrecision(order.symbol);
                 String qtyText = StringUtils.formatRoundedWithSeparators(order.orderQty, amountPrecision);
                 this.qtyText.setText(String.format("%s (%s%%)", qtyText, percentage));
                 // position - 1 gives the first order row palette index 0.
