@@ -771,7 +771,7 @@ public class OrderActions {
         // stripped before parsing.
         double qty = NumberFormatUtils.parseBigDecimal(StringUtils.removeCommas(item.subtitle));
         int basePrecision =
-            MarketInfoCache.getInstance().getSpotAmountPrecision(symbol);
+            MarketInfoCache.getInstance().getPerpetualAmountPrecision(symbol);
         if (isPercent) {
             TPositionModel
                 positionModel = FundService.getInstance()

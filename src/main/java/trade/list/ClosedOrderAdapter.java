@@ -124,7 +124,7 @@ public class ClosedOrderAdapter extends BaseRecyclerAdapter<ClosedOrderData, Clo
             String displayRoiText = roiRateText;
             // PnL is rounded with the spot amount precision, not the price precision used for the
             // averages below.
-            int pricePrecision = MarketInfoCache.getInstance().getSpotAmountPrecision(rawSymbol);
+            int pricePrecision = MarketInfoCache.getInstance().getPerpetualAmountPrecision(rawSymbol);
 
             // 盈亏显示逻辑
             if (pnlValue < 0) {

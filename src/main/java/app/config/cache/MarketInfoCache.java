@@ -431,7 +431,7 @@ public class MarketInfoCache {
     /**
      * 获取数量精度
      */
-    public int getSpotAmountPrecision(String symbol) {
+    public int getPerpetualAmountPrecision(String symbol) {
         if (isEmptySymbol(symbol)) return 2;
         PerpetualProduct spot = marketDataStore.perpPairs.get(symbol);
         if (spot != null) {

@@ -391,7 +391,7 @@ public class ClosedPnlPage extends PositionModuleBase {
             // These three lists are matched by index and must keep the same length and order.
             List<View> viewsList = Arrays.asList(viewHolder2.rowAvgOpen, viewHolder2.rowAvgClose, viewHolder2.rowQty, viewHolder2.rowClosedPnl, viewHolder2.rowFee, viewHolder2.rowBonus, viewHolder2.rowTradeType);
             List<Integer> labelResList = Arrays.asList(Strings.labelAvgOpenPrice, Strings.labelAvgClosePrice, Strings.labelClosedQty, Strings.labelClosedPnl, Strings.labelFee, Strings.labelBonus, Strings.labelTradeType);
-            int spotAmountPrecision = MarketInfoCache.getInstance().getSpotAmountPrecision(item.symbol);
+            int spotAmountPrecision = MarketInfoCache.getInstance().getPerpetualAmountPrecision(item.symbol);
             int pricePrecision = MarketInfoCache.getInstance().getPricePrecision(item.symbol);
             int spotBasePrecision = MarketInfoCache.getInstance().getPerpetualBasePrecision(item.symbol);
             String coinDisplayName = MarketInfoCache.getInstance().getCoinDisplayName(item.symbol);

@@ -18,7 +18,7 @@ public class ProfitCalc {
      * instrument's amount precision.
      */
     public static double calcProfit(String instId, String posSide, double count, double lastPrice, double openPrice) {
-        int precision = MarketInfoCache.getInstance().getSpotAmountPrecision(instId);
+        int precision = MarketInfoCache.getInstance().getPerpetualAmountPrecision(instId);
         boolean isSpotSymbol = MarketInfoCache.getInstance().isInversePerpetual(instId);
         double openFund = PositionCalculator.calcSideQuantity(instId, posSide, count, openPrice, false);
         double dfund = PositionCalculator.calcSideQuantity(instId, posSide, count, lastPrice, false);
@@ -37,7 +37,7 @@ public class ProfitCalc {
         boolean isSpotSymbol = MarketInfoCache.getInstance().isInversePerpetual(instId);
         boolean isLongSide = isLongSide(posSide);
 
-        int precision = MarketInfoCache.getInstance().getSpotAmountPrecision(instId);
+        int precision = MarketInfoCache.getInstance().getPerpetualAmountPrecision(instId);
         double openFund = PositionCalculator.calcSideQuantity(instId, posSide, count, openPrice, onlyFundSet);
         double dfund = PositionCalculator.calcSideQuantity(instId, posSide, count, lastPrice, onlyFundSet);
         // Leverage is floored at 1, so the rate is never scaled down.

@@ -110,7 +110,7 @@ public class ContractPnlDetailDialog extends BaseBottomSheetDialog {
                 double closeFee = orderItem.cumClosedFee;
                 // All amounts use the symbol's spot amount precision and are suffixed with its
                 // settle coin.
-                int precision = MarketInfoCache.getInstance().getSpotAmountPrecision(orderItem.symbol);
+                int precision = MarketInfoCache.getInstance().getPerpetualAmountPrecision(orderItem.symbol);
                 String settleCoin = MarketInfoCache.getInstance().getSettleCoin(orderItem.symbol);
                 // A zero amount shows "-". The total row is always formatted, so a zero total
                 // still shows as a number.
@@ -154,7 +154,7 @@ public class ContractPnlDetailDialog extends BaseBottomSheetDialog {
                 // The trading fee row combines the open paid fee and the cumulative paid fee.
                 double openFee = orderItem.bonusOpenPaidFee + orderItem.cumBonusPaidFee;
                 double pnl = orderItem.cumBonusPaidPnl;
-                int precision = MarketInfoCache.getInstance().getSpotAmountPrecision(orderItem.symbol);
+                int precision = MarketInfoCache.getInstance().getPerpetualAmountPrecision(orderItem.symbol);
                 String settleCoin = MarketInfoCache.getInstance().getSettleCoin(orderItem.symbol);
                 List<SpannableStringBuilder> rowValues = Arrays.asList(
                     buildAmountText(fundingFee == 0 ? "-" : StringUtils.formatRoundedWithSeparators(fundingFee, precision), settleCoin)

@@ -607,7 +607,7 @@ public class PositionCloseDialog2 extends BaseBottomSheetDialog {
     public final void updateEstimatedPnl() {
         if (position == null || TextUtils.isEmpty(position.symbol)) return;
         String coin = MarketInfoCache.getInstance().getSettleCoin(position.symbol);
-        int coinPrecision = MarketInfoCache.getInstance().getSpotAmountPrecision(position.symbol);
+        int coinPrecision = MarketInfoCache.getInstance().getPerpetualAmountPrecision(position.symbol);
 
         // A zero result, including when there is no price or quantity, is shown as a loss.
         double pnl = calcPnl(orderType);

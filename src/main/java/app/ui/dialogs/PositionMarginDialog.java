@@ -99,7 +99,7 @@ public class PositionMarginDialog extends BaseBottomSheetDialog {
         // The unit used for balances and amounts is quoteUnit when useBaseUnit is true, and
         // baseUnit otherwise.
         displayUnit = useBaseUnit ? quoteUnit : baseUnit;
-        valueDecimals = MarketInfoCache.getInstance().getSpotAmountPrecision(positionWrapper.symbol);
+        valueDecimals = MarketInfoCache.getInstance().getPerpetualAmountPrecision(positionWrapper.symbol);
         // Must run after the fields above, since both displayUnit and getTickSize() depend on
         // them.
         loadAvailableBalance();

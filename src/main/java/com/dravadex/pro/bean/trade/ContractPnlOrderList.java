@@ -81,7 +81,7 @@ public class ContractPnlOrderList implements Serializable {
         public void calculate() {
             timeStr = DateUtils.formatDate(closedTime, "yyyy-MM-dd HH:mm:ss");
 
-            int spotAmountPrecision = MarketInfoCache.getInstance().getSpotAmountPrecision(symbol);
+            int spotAmountPrecision = MarketInfoCache.getInstance().getPerpetualAmountPrecision(symbol);
             // The sign comes from closedPnl and is reused for the ROI; zero counts as "+". Both
             // numbers print as absolute values after it.
             String operator = closedPnl >= 0 ? "+" : "-";

@@ -84,7 +84,7 @@ public class ContractPositionRecordList implements Serializable {
 
         public void calculate() {
             timeStr = DateUtils.formatDate(closeTime, "yyyy-MM-dd HH:mm:ss");
-            int spotAmountPrecision = MarketInfoCache.getInstance().getSpotAmountPrecision(symbol);
+            int spotAmountPrecision = MarketInfoCache.getInstance().getPerpetualAmountPrecision(symbol);
             // Zero P&L counts as "+". The sign is shared by the P&L and ROI strings.
             String operator = curTermRealisedPnl >= 0 ? "+" : "-";
             closedPnlStr = operator + StringUtils.formatRoundedWithSeparators(Math.abs(curTermRealisedPnl), spotAmountPrecision);//已实现盈亏

@@ -167,7 +167,7 @@ public class RiskLimitActivity extends BaseActivity {
             }
             // The maintenance amount uses the symbol's spot amount precision, while the range
             // bounds always use 2.
-            int precision = MarketInfoCache.getInstance().getSpotAmountPrecision(symbol);
+            int precision = MarketInfoCache.getInstance().getPerpetualAmountPrecision(symbol);
             maintAmountView.setText(NumberFormatUtils.formatAbbreviated(cur.maintAmount, precision));
         }
     }

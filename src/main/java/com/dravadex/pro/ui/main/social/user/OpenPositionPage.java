@@ -538,7 +538,7 @@ public class OpenPositionPage extends SectionBase {
             sideLeverageText.setText(String.format("%s %sx", position.getPosSide(), position.getLeverage()));
             int basePrecision = MarketInfoCache.getInstance().getBasePrecision(symbol);
             int pricePrecision = MarketInfoCache.getInstance().getPricePrecision(symbol);
-            int spotAmountPrecision = MarketInfoCache.getInstance().getSpotAmountPrecision(symbol);
+            int spotAmountPrecision = MarketInfoCache.getInstance().getPerpetualAmountPrecision(symbol);
             int quotePrecision = MarketInfoCache.getInstance().getQuotePrecision(symbol);
             entryPriceText.setText(StringUtils.formatRoundedWithSeparators(position.getAvgEntryPrice(), pricePrecision));
             liquidationText.setText(StringUtils.formatRoundedWithSeparators(position.getLiquidationPrice(), pricePrecision));

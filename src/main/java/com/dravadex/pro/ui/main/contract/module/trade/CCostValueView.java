@@ -151,7 +151,7 @@ public class CCostValueView extends LinearLayout {
                 } else {
                     amount = NumberFormatUtils.multiply2(priceLow, entryPrice);
                 }
-                amountPrecision = MarketInfoCache.getInstance().getSpotAmountPrecision(symbol);
+                amountPrecision = MarketInfoCache.getInstance().getPerpetualAmountPrecision(symbol);
             } else {
                 if (inverseMode) {
                     amount = NumberFormatUtils.multiply2(priceLow, entryPrice);
@@ -198,7 +198,7 @@ public class CCostValueView extends LinearLayout {
             } else {
                 longAmount = 0;
             }
-            shortPrecision = longPrecision = MarketInfoCache.getInstance().getSpotAmountPrecision(symbol);
+            shortPrecision = longPrecision = MarketInfoCache.getInstance().getPerpetualAmountPrecision(symbol);
         } else {
             double shortLow = priceLow;
             if (shortLow > 0 && shortPosition != null) {

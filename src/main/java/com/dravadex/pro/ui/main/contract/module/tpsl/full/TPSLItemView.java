@@ -256,7 +256,7 @@ public class TPSLItemView extends FrameLayout {
                 break;
             case PNL:
                 if (product == null) return;
-                int precision = MarketInfoCache.getInstance().getSpotAmountPrecision(symbol);
+                int precision = MarketInfoCache.getInstance().getPerpetualAmountPrecision(symbol);
 
                 priceInput.setRange(product.maxQuoteOrderSize, precision, Math.pow(10, -(precision)));
                 priceInput.setIsNegative(true);
@@ -892,7 +892,7 @@ public class TPSLItemView extends FrameLayout {
         String priceValue = StringUtils.formatRoundedWithSeparators(currentPrice, pricePrecision) + " " + coinUnit;
         String profitLabel = isPositive ? getResources().getString(R.string.contract_tpsl_trigger_est_profit) : getResources().getString(R.string.contract_tpsl_trigger_est_loss);
 
-        int specPreci = MarketInfoCache.getInstance().getSpotAmountPrecision(symbol);
+        int specPreci = MarketInfoCache.getInstance().getPerpetualAmountPrecision(symbol);
         String profitValue = StringUtils.formatRoundedWithSeparators(prof, specPreci) + " " + (isSpot ? MarketInfoCache.getInstance().getCoinAlias(symbol) : coinUnit);
         String rateText = String.format("%s%%", NumberFormatUtils.formatFixed(rate, 2));
         // The arguments must follow the placeholder order of contract_tpsl_trigger_tip.

@@ -381,7 +381,7 @@ public class TPSLItemView2 extends FrameLayout {
                 break;
             }
             case PNL: {
-                int amtPrecision = MarketInfoCache.getInstance().getSpotAmountPrecision(this.contractId);
+                int amtPrecision = MarketInfoCache.getInstance().getPerpetualAmountPrecision(this.contractId);
                 this.triggerInput.configure(spotProduct.maxQuoteOrderSize, amtPrecision, 0.01);
                 break;
             }

@@ -152,7 +152,7 @@ public class TPSLSplitView extends FrameLayout {
 
     private void setEstimateView(double estimate) {
         String quotedCoinName = MarketInfoCache.getInstance().getSettleCoin(contractInfo.symbol);
-        int spotAmountPrecision = MarketInfoCache.getInstance().getSpotAmountPrecision(contractInfo.symbol);
+        int spotAmountPrecision = MarketInfoCache.getInstance().getPerpetualAmountPrecision(contractInfo.symbol);
         // Zero counts as up, so an empty match shows "+0" in the rise color.
         boolean isUp = estimate >= 0;
 

@@ -401,7 +401,7 @@ public class PartTPItemView extends FrameLayout {
                 break;
             case PNL:
                 if (marketInfo == null) return;
-                int marketPrecision = MarketInfoCache.getInstance().getSpotAmountPrecision(symbol);
+                int marketPrecision = MarketInfoCache.getInstance().getPerpetualAmountPrecision(symbol);
                 triggerInput.setRange(marketInfo.maxQuoteOrderSize, marketPrecision, 0.01);
                 // PnL allows negatives because a stop-loss PnL is entered as a loss.
                 triggerInput.setIsNegative(true);

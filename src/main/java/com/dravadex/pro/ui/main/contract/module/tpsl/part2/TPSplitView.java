@@ -124,7 +124,7 @@ public class TPSplitView extends FrameLayout {
 
     private void setEstimateView(double estimated) {
         String settleCoin = MarketInfoCache.getInstance().getSettleCoin(contract.symbol);
-        int amountDigits = MarketInfoCache.getInstance().getSpotAmountPrecision(contract.symbol);
+        int amountDigits = MarketInfoCache.getInstance().getPerpetualAmountPrecision(contract.symbol);
         // Zero counts as a gain, so it gets a "+" prefix and the up color.
         boolean isPlus = estimated >= 0;
 
