@@ -72,7 +72,7 @@ public class RiskMath {
         String currency = MarketInfoCache.getInstance().getSettleCoin(symbol);
         TAccountModel accountInfo = FundService.getInstance().getAccount(currency);
         double usedMargin = accountInfo == null ? 0.0 : accountInfo.accountBalance;
-        double multiplier = MarketInfoCache.getInstance().getSpotMultiplier(symbol);
+        double multiplier = MarketInfoCache.getInstance().getContractSize(symbol);
         double positionMaintMarginRate = position.maintMarginRate;
         double currentPositionValue = calcPositionValue(isInverse, quantity, entryPrice);
         Iterator<RiskLimitConfig.RiskLimitItem> it = MarketInfoCache.getInstance().getRiskLimits(symbol).iterator();

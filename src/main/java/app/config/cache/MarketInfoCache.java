@@ -459,7 +459,7 @@ public class MarketInfoCache {
     /**
      * 获取合约乘数
      */
-    public double getSpotMultiplier(String symbol) {
+    public double getContractSize(String symbol) {
         if (isEmptySymbol(symbol)) return 1d;
         PerpetualProduct spot = marketDataStore.perpPairs.get(symbol);
         // An empty or unknown symbol gets a multiplier of 1.

@@ -19,7 +19,7 @@ public class PositionSizer {
             // multiplier, e.g. 2 × 100 × 0.01 = 2.
             return margin;
         }
-        return NumberFormatUtils.multiply2(costPriceN, NumberFormatUtils.multiply2(margin, MarketInfoCache.getInstance().getSpotMultiplier(symbol)));
+        return NumberFormatUtils.multiply2(costPriceN, NumberFormatUtils.multiply2(margin, MarketInfoCache.getInstance().getContractSize(symbol)));
     }
 
     /** 最小下单数量 */
@@ -28,7 +28,7 @@ public class PositionSizer {
         boolean isSpot = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         // The multiplier only enters the spot branch; otherwise the result is lastPrice ×
         // markPrice.
-        double contract = MarketInfoCache.getInstance().getSpotMultiplier(symbol);
+        double contract = MarketInfoCache.getInstance().getContractSize(symbol);
         if (markPrice <= 0) return 0d;
         if (lastPrice <= 0) return 0d;
         if (isSpot) {
@@ -45,7 +45,7 @@ public class PositionSizer {
      */
     public static double calcFeeAdjustedQty(String symbol, double lastPrice, double quantityN) {
         int p = MarketInfoCache.getInstance().isInversePerpetual(symbol) ? -1 : 1;
-        double contract = MarketInfoCache.getInstance().getSpotMultiplier(symbol);
+        double contract = MarketInfoCache.getInstance().getContractSize(symbol);
         if (quantityN <= 0 || lastPrice <= 0) return 0d;
         double r = NumberFormatUtils.multiply2(NumberFormatUtils.multiply2(quantityN, contract), Math.pow(lastPrice, p));
         if (p == -1) return NumberFormatUtils.multiply2(lastPrice, r);
