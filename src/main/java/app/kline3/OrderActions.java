@@ -765,7 +765,7 @@ public class OrderActions {
     public static String buildPnlText(ChartItem item, boolean isPercent) {
         String symbol = item.name;
         int spotStep =
-            MarketInfoCache.getInstance().getSpotStepPrecision(symbol);
+            MarketInfoCache.getInstance().getSettleSign(symbol);
         String side = item.expandable ? "Buy" : "Sell";
         // The subtitle holds a quantity that may carry thousands separators, so commas are
         // stripped before parsing.

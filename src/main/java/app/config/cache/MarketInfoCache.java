@@ -467,7 +467,7 @@ public class MarketInfoCache {
         return 1d;
     }
 
-    public int getSpotStepPrecision(String symbol) {
+    public int getSettleSign(String symbol) {
         if (isEmptySymbol(symbol)) return 1;
         PerpetualProduct spot = marketDataStore.perpPairs.get(symbol);
         // Returns settleSign. An empty or unknown symbol gives 1.
