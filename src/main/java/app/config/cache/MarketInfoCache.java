@@ -475,7 +475,7 @@ public class MarketInfoCache {
         return 1;
     }
 
-    public double getSpotMinOrderSize(String symbol) {
+    public double getDefaultLeverage(String symbol) {
         // The symbol must be in perpPairs. Otherwise getPerpetualProduct returns null and the field
         // access throws.
         return getPerpetualProduct(symbol).defaultLeverage;

@@ -159,7 +159,7 @@ public class PositionCalculator {
         if (model == null) {
             // With no position on this side, the minimum order size takes the place of the
             // rate-adjusted price.
-            double contract = MarketInfoCache.getInstance().getSpotMinOrderSize(symbol);
+            double contract = MarketInfoCache.getInstance().getDefaultLeverage(symbol);
             if (isSpotSymbol) {
                 // Spot results are truncated to whole units and contracts to the given precision.
                 return NumberFormatUtils.truncate(lastPrice * openPrice * contract, 0);
@@ -203,7 +203,7 @@ public class PositionCalculator {
     public static double calcModelFactor(String symbol, double contract, double lastPrice, double openPrice, int precision) {
         if (openPrice <= 0) return 0d;
         boolean isSpotSymbol = MarketInfoCache.getInstance().isInversePerpetual(symbol);
-        double minOrderSize = MarketInfoCache.getInstance().getSpotMinOrderSize(symbol);
+        double minOrderSize = MarketInfoCache.getInstance().getDefaultLeverage(symbol);
         // The negated test also replaces NaN, not just zero or negative values.
         if (!(contract > 0)) contract = minOrderSize;
         if (isSpotSymbol) {
