@@ -82,7 +82,7 @@ public class RewardsDialog extends BottomSheetDialog {
     // "ALL" means every spot product in MarketInfoCache. Any other value is split on commas
     // without trimming, so "A, B" yields "A" and " B".
     if(symbol.equals("ALL")){
-      ArrayList<PerpetualProduct> tradingPairs = MarketInfoCache.getInstance().getSpotProducts();
+      ArrayList<PerpetualProduct> tradingPairs = MarketInfoCache.getInstance().getMarketPerpetualProducts();
       List<String> symbols = new ArrayList<>();
       for (PerpetualProduct item : tradingPairs) {
         symbols.add(item.symbol);

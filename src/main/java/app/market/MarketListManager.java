@@ -142,7 +142,7 @@ public class MarketListManager implements MessageListener {
         }
         Collections.sort(result, getComparator(SortType.byDefault));
 
-        for(PerpetualProduct config:MarketInfoCache.getInstance().getSpotProducts()){
+        for(PerpetualProduct config:MarketInfoCache.getInstance().getMarketPerpetualProducts()){
             if(!listCache.contractCache.containsKey(config.symbol) && config.isCanShowInMarket()){
                 ContractListItemModel item = new ContractListItemModel();
                 item.symbol = config.symbol;

@@ -484,7 +484,7 @@ public class MarketInfoCache {
     /**
      * 获取可在市场展示的 perpPairs 产品
      */
-    public ArrayList<PerpetualProduct> getSpotProducts() {
+    public ArrayList<PerpetualProduct> getMarketPerpetualProducts() {
         ArrayList<PerpetualProduct> products = new ArrayList<>();
         // Keeps only products that pass isCanShowInMarket. getSpotSymbols2 lists every product
         // regardless.

@@ -199,7 +199,7 @@ public class CurrencyPickerDialog extends BottomSheetDialog {
      * order.
      */
     public static List<String> getSpotSymbols() {
-        List<PerpetualProduct> products = MarketInfoCache.getInstance().getSpotProducts();
+        List<PerpetualProduct> products = MarketInfoCache.getInstance().getMarketPerpetualProducts();
         List<String> arrayList = new ArrayList<>();
         arrayList.add(allLabel);
         Iterator<PerpetualProduct> it = products.iterator();
