@@ -391,7 +391,7 @@ public class MarketListManager implements MessageListener {
         }
         Collections.sort(resultList, getComparator(SortType.byDefault));
 
-        for (SpotProduct config : MarketInfoCache.getInstance().getMarketDerivativeProducts()) {
+        for (SpotProduct config : MarketInfoCache.getInstance().getMarketSpotProducts()) {
             if (!listCache.spotCache.containsKey(config.symbol) && config.isCanShowInMarket()) {
                 SpotListItemModel item = new SpotListItemModel();
                 item.symbol = config.symbol;

@@ -525,7 +525,7 @@ public class MarketInfoCache {
     /**
      * 获取可在市场展示的 spotPairs 产品
      */
-    public ArrayList<SpotProduct> getMarketDerivativeProducts() {
+    public ArrayList<SpotProduct> getMarketSpotProducts() {
         ArrayList<SpotProduct> products = new ArrayList<>();
         for (SpotProduct product : marketDataStore.configData.spotPairList) {
             if (product.isCanShowInMarket()) products.add(product);

@@ -210,7 +210,7 @@ public class CurrencyPickerDialog extends BottomSheetDialog {
     }
 
     public static List<String> getFuturesSymbols() {
-        List<SpotProduct> products = MarketInfoCache.getInstance().getMarketDerivativeProducts();
+        List<SpotProduct> products = MarketInfoCache.getInstance().getMarketSpotProducts();
         List<String> arrayList = new ArrayList<>();
         arrayList.add(allLabel);
         Iterator<SpotProduct> it = products.iterator();
