@@ -220,7 +220,7 @@ public class MarketInfoCache {
     /**
      * 获取产品别名
      */
-    public String getSymbolAlias(String symbol) {
+    public String getMarkSymbol(String symbol) {
         if (!isEmptySymbol(symbol)) {
             PerpetualProduct product = marketDataStore.perpPairs.get(symbol);
             if (product != null) return product.markSymbol;

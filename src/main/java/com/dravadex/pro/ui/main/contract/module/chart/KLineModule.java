@@ -466,7 +466,7 @@ public class KLineModule extends BaseItemView {
         // markPriceSymbol is set only for non-inverse symbols; for inverse ones it keeps its
         // previous value.
         if (!isInverse) {
-            this.markPriceSymbol = MarketInfoCache.getInstance().getSymbolAlias(this.symbol);
+            this.markPriceSymbol = MarketInfoCache.getInstance().getMarkSymbol(this.symbol);
         }
         this.chartKey = getChartKey();
         updateOverScrollRange();
