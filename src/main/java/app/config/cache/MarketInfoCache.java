@@ -207,7 +207,7 @@ public class MarketInfoCache {
     /**
      * 获取产品名称
      */
-    public String getQuoteCoin(String symbol) {
+    public String getUnderlyingAsset(String symbol) {
         // A null or empty symbol comes back unchanged. An unknown symbol gives "".
         if (isEmptySymbol(symbol)) return symbol;
         PerpetualProduct product = marketDataStore.perpPairs.get(symbol);

@@ -53,7 +53,7 @@ public abstract class BaseTradeForm implements Page {
         this.isLong = true;
         this.baseUnit = MarketInfoCache.getInstance().getCoinDisplayName(symbol);
         this.quoteUnit = MarketInfoCache.getInstance().getCoinAlias(symbol);
-        this.settleUnit = MarketInfoCache.getInstance().getQuoteCoin(symbol);
+        this.settleUnit = MarketInfoCache.getInstance().getUnderlyingAsset(symbol);
         // Spot symbols work in quote mode: sizes and costs are expressed in the quote unit.
         this.isQuoteMode = MarketInfoCache.getInstance().isInversePerpetual(symbol);
     }

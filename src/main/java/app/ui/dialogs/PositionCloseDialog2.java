@@ -119,7 +119,7 @@ public class PositionCloseDialog2 extends BaseBottomSheetDialog {
         super(activity);
         this.activity = activity;
         this.position = position;
-        baseAsset  = MarketInfoCache.getInstance().getQuoteCoin(position.symbol);
+        baseAsset  = MarketInfoCache.getInstance().getUnderlyingAsset(position.symbol);
         quoteAsset = MarketInfoCache.getInstance().getCoinAlias(position.symbol);
         markPrice  = MarketListManager.getInstance().getContractLastPrice(position.symbol);
         BaseProduct baseProduct = MarketInfoCache.getInstance().getPerpetualProduct(position.symbol);

@@ -48,7 +48,7 @@ public class TriggerTypeDialog extends BottomSheetDialog implements View.OnClick
         this.supported = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         String coin = MarketInfoCache.getInstance().getCoinAlias(symbol);
         String contractName = MarketInfoCache.getInstance().getCoinDisplayName(symbol);
-        this.title = MarketInfoCache.getInstance().getQuoteCoin(symbol);
+        this.title = MarketInfoCache.getInstance().getUnderlyingAsset(symbol);
         this.subtitle = !supported ? contractName : coin;
         View content = LayoutInflater.from(context).inflate(ResourceIdsB.dialog_trigger_type, null);
         setContentView(content);

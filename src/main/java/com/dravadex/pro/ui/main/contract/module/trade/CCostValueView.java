@@ -465,7 +465,7 @@ public class CCostValueView extends LinearLayout {
         this.symbol = symbol;
         this.enabled = enabled;
         baseCoin = MarketInfoCache.getInstance().getSettleCoin(this.symbol);
-        quoteCoin = MarketInfoCache.getInstance().getQuoteCoin(this.symbol);
+        quoteCoin = MarketInfoCache.getInstance().getUnderlyingAsset(this.symbol);
         totalUnit = MarketInfoCache.getInstance().getCoinDisplayName(this.symbol);
         precision = MarketInfoCache.getInstance().getPricePrecision(symbol);
         // Inverse mode is taken from whether the symbol is a spot symbol, and it switches the

@@ -272,7 +272,7 @@ public class TradeActionView extends LinearLayout {
         this.pair = pair;
         boolean isOneWay = FundService.getInstance().isOneWayMode(pair);
         updatePositionSide(isOneWay);
-        sizeUnit = MarketInfoCache.getInstance().getQuoteCoin(this.pair);
+        sizeUnit = MarketInfoCache.getInstance().getUnderlyingAsset(this.pair);
         updateButtonText();
         // The max close row appears only when closing in hedge mode.
         if (isCreateMode || isOneWay) {

@@ -449,7 +449,7 @@ public class TradeOrderBookView extends LinearLayout {
         if (isSpot) {
             coin = MarketInfoCache.getInstance().getCoinAlias(symbol);
         } else {
-            coin = MarketInfoCache.getInstance().getQuoteCoin(symbol);
+            coin = MarketInfoCache.getInstance().getUnderlyingAsset(symbol);
         }
         volumeText.setText(StringUtils.formatSafe("%s\n(%s)", StringUtils.formatResource(Strings.volume_title), coin));
         indexPriceText.setText(StringUtils.formatSafe("%s\n(%s)", StringUtils.formatResource(Strings.index_price_title), MarketInfoCache.getInstance().getCoinDisplayName(this.symbol)));

@@ -209,7 +209,7 @@ public class TradeOrderPanel {
         isContract = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         quoteCurrency = MarketInfoCache.getInstance().getCoinAlias(symbol);
         settlementUnit = MarketInfoCache.getInstance().getCoinDisplayName(symbol);
-        baseCurrency = MarketInfoCache.getInstance().getQuoteCoin(symbol);
+        baseCurrency = MarketInfoCache.getInstance().getUnderlyingAsset(symbol);
         refreshLayout();
         modeSelector = new TriggerTypeDialog(context, tradeMode, symbol, ResourceIds2.tradeUnitTitle);
         modeSelector.setListener(mode -> {

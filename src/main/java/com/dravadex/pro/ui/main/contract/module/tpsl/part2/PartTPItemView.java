@@ -520,7 +520,7 @@ public class PartTPItemView extends FrameLayout {
         leverage = getLeverage();
         applyItemTrigger(info);
         percentPicker.clearSelection();
-        String quoteSymbol = MarketInfoCache.getInstance().getQuoteCoin(symbol);
+        String quoteSymbol = MarketInfoCache.getInstance().getUnderlyingAsset(symbol);
         String baseSymbol = MarketInfoCache.getInstance().getCoinAlias(symbol);
         boolean isSpot = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         nameView.setText(quoteSymbol);
