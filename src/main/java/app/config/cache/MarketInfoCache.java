@@ -486,7 +486,7 @@ public class MarketInfoCache {
      */
     public ArrayList<PerpetualProduct> getMarketPerpetualProducts() {
         ArrayList<PerpetualProduct> products = new ArrayList<>();
-        // Keeps only products that pass isCanShowInMarket. getSpotSymbols2 lists every product
+        // Keeps only products that pass isCanShowInMarket. getPerpetualSymbols lists every product
         // regardless.
         for (PerpetualProduct product : marketDataStore.configData.perpPairList) {
             if (product.isCanShowInMarket()) {
@@ -499,7 +499,7 @@ public class MarketInfoCache {
     /**
      * 获取交易对名称列表
      */
-    public ArrayList<String> getSpotSymbols2() {
+    public ArrayList<String> getPerpetualSymbols() {
         ArrayList<String> symbols = new ArrayList<>();
         for (PerpetualProduct product : marketDataStore.configData.perpPairList) {
             symbols.add(product.symbol);
