@@ -285,11 +285,11 @@ public class MarketInfoCache {
         // 2.
         if (isEmptySymbol(symbol)) return 2;
         if (isSpotProduct(symbol)) {
-            SpotProduct derivative = getSpotPairProduct(symbol);
-            return (derivative == null) ? 2 : derivative.pricePrecision;
+            SpotProduct spotProduct = getSpotPairProduct(symbol);
+            return (spotProduct == null) ? 2 : spotProduct.pricePrecision;
         } else {
-            PerpetualProduct spot = getPerpetualProduct(symbol);
-            return (spot == null) ? 2 : spot.pricePrecision;
+            PerpetualProduct perpProduct = getPerpetualProduct(symbol);
+            return (perpProduct == null) ? 2 : perpProduct.pricePrecision;
         }
     }
 
@@ -300,11 +300,11 @@ public class MarketInfoCache {
         // An empty or unknown symbol gets a tick size of 0.1.
         if (isEmptySymbol(symbol)) return 1d/10;
         if (isSpotProduct(symbol)) {
-            SpotProduct derivative = getSpotPairProduct(symbol);
-            return (derivative == null) ? 1d/10 : derivative.priceTickSize;
+            SpotProduct spotProduct = getSpotPairProduct(symbol);
+            return (spotProduct == null) ? 1d/10 : spotProduct.priceTickSize;
         } else {
-            PerpetualProduct spot = getPerpetualProduct(symbol);
-            return (spot == null) ? 1d/10 : spot.priceTickSize;
+            PerpetualProduct perpProduct = getPerpetualProduct(symbol);
+            return (perpProduct == null) ? 1d/10 : perpProduct.priceTickSize;
         }
     }
 
@@ -333,13 +333,13 @@ public class MarketInfoCache {
      */
     public int getPerpetualBasePrecision(String symbol) {
         if (isEmptySymbol(symbol)) return 2;
-        PerpetualProduct spot = marketDataStore.perpPairs.get(symbol);
-        if (spot != null) {
+        PerpetualProduct perpProduct = marketDataStore.perpPairs.get(symbol);
+        if (perpProduct != null) {
             // Inverse contracts always report 0 base decimals, whatever basePrecision holds.
-            if (spot.inverse) {
+            if (perpProduct.inverse) {
                 return 0;
             }
-            return spot.basePrecision;
+            return perpProduct.basePrecision;
         }
         return 2;
     }
@@ -357,11 +357,11 @@ public class MarketInfoCache {
     public int getQuotePrecision(String symbol) {
         if (isEmptySymbol(symbol)) return 2;
         if (isSpotProduct(symbol)) {
-            SpotProduct derivative = getSpotPairProduct(symbol);
-            return (derivative == null) ? 2 : derivative.quotePrecision;
+            SpotProduct spotProduct = getSpotPairProduct(symbol);
+            return (spotProduct == null) ? 2 : spotProduct.quotePrecision;
         } else {
-            PerpetualProduct spot = getPerpetualProduct(symbol);
-            return (spot == null) ? 2 : spot.quotePrecision;
+            PerpetualProduct perpProduct = getPerpetualProduct(symbol);
+            return (perpProduct == null) ? 2 : perpProduct.quotePrecision;
         }
     }
 
@@ -433,14 +433,14 @@ public class MarketInfoCache {
      */
     public int getPerpetualAmountPrecision(String symbol) {
         if (isEmptySymbol(symbol)) return 2;
-        PerpetualProduct spot = marketDataStore.perpPairs.get(symbol);
-        if (spot != null) {
+        PerpetualProduct perpProduct = marketDataStore.perpPairs.get(symbol);
+        if (perpProduct != null) {
             // This is the reverse of getPerpetualBasePrecision: inverse pairs use basePrecision and all
             // others use quotePrecision.
-            if (spot.inverse) {
-                return spot.basePrecision;
+            if (perpProduct.inverse) {
+                return perpProduct.basePrecision;
             }
-            return spot.quotePrecision;
+            return perpProduct.quotePrecision;
         }
         return 2;
     }
@@ -461,17 +461,17 @@ public class MarketInfoCache {
      */
     public double getContractSize(String symbol) {
         if (isEmptySymbol(symbol)) return 1d;
-        PerpetualProduct spot = marketDataStore.perpPairs.get(symbol);
+        PerpetualProduct perpProduct = marketDataStore.perpPairs.get(symbol);
         // An empty or unknown symbol gets a multiplier of 1.
-        if (spot != null) return spot.contractSize;
+        if (perpProduct != null) return perpProduct.contractSize;
         return 1d;
     }
 
     public int getSettleSign(String symbol) {
         if (isEmptySymbol(symbol)) return 1;
-        PerpetualProduct spot = marketDataStore.perpPairs.get(symbol);
+        PerpetualProduct perpProduct = marketDataStore.perpPairs.get(symbol);
         // Returns settleSign. An empty or unknown symbol gives 1.
-        if (spot != null) return spot.settleSign;
+        if (perpProduct != null) return perpProduct.settleSign;
         return 1;
     }
 
@@ -572,11 +572,11 @@ public class MarketInfoCache {
     public int getBasePrecision(String symbol) {
         if (isEmptySymbol(symbol)) return 2;
         if (isSpotProduct(symbol)) {
-            SpotProduct derivative = getSpotPairProduct(symbol);
-            return (derivative == null) ? 2 : derivative.basePrecision;
+            SpotProduct spotProduct = getSpotPairProduct(symbol);
+            return (spotProduct == null) ? 2 : spotProduct.basePrecision;
         }
-        PerpetualProduct spot = getPerpetualProduct(symbol);
-        return (spot == null) ? 2 : spot.basePrecision;
+        PerpetualProduct perpProduct = getPerpetualProduct(symbol);
+        return (perpProduct == null) ? 2 : perpProduct.basePrecision;
     }
 
     /**
@@ -585,11 +585,11 @@ public class MarketInfoCache {
     public double getBaseTickSize(String symbol) {
         if (isEmptySymbol(symbol)) return 1d/10;
         if (isSpotProduct(symbol)) {
-            SpotProduct derivative = getSpotPairProduct(symbol);
-            return (derivative == null) ? 1d/10 : derivative.baseTickSize;
+            SpotProduct spotProduct = getSpotPairProduct(symbol);
+            return (spotProduct == null) ? 1d/10 : spotProduct.baseTickSize;
         } else {
-            PerpetualProduct spot =getPerpetualProduct(symbol);
-            return (spot == null) ? 1d/10 : spot.baseTickSize;
+            PerpetualProduct perpProduct =getPerpetualProduct(symbol);
+            return (perpProduct == null) ? 1d/10 : perpProduct.baseTickSize;
         }
     }
 
