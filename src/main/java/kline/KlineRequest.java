@@ -10,7 +10,7 @@ public class KlineRequest {
      */
     public TimeType timeType = baseTimeType = TimeType.M5;
 
-    public boolean isContract;
+    public boolean isSpot;
     public boolean isPreview;
     public String label;
     public int precision;

@@ -47,7 +47,7 @@ public class KlineUtils {
     public static KLineEntity applyLastPrice(KLineEntity klineItemModel, KlineRequest request) {
 
         ProductItemModel item;
-        if (request.isContract) {
+        if (request.isSpot) {
             item = MarketListManager.getInstance().getSpotItem(request.symbol);
         }else{
             item = MarketListManager.getInstance().getContractItem(request.symbol);

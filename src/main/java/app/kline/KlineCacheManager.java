@@ -182,7 +182,7 @@ public class KlineCacheManager implements MessageListener {
         // handleKlinePush compares each pushed interval against this value.
         subscription.limit = realtimeInt;
         subscription.isPreview = SymbolUtils.isPreviewSymbol(symbol);
-        subscription.isContract = MarketInfoCache.getInstance().isSpotProduct(symbol);
+        subscription.isSpot = MarketInfoCache.getInstance().isSpotProduct(symbol);
         subscription.label = subscription.symbol + TimeConfig.getInstance().getIntervalSeconds(timeType);
         subscription.precision = MarketInfoCache.getInstance().getPricePrecision(symbol);
         this.subscription = subscription;
@@ -226,7 +226,7 @@ public class KlineCacheManager implements MessageListener {
                             SocketManager.getInstance().subscribeCandle(params);
 
                             // Let the preview handler resubscribe as well
-                            if (!subscription.isContract) {
+                            if (!subscription.isSpot) {
                                 KlineSocketHandler.getInstance().onMessage(msg);
                             }
                         }

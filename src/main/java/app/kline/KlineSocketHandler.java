@@ -151,7 +151,7 @@ public class KlineSocketHandler {
         subscription.baseTimeType = timeType;
         subscription.timeType = baseTimeType;
         subscription.isPreview = true;
-        subscription.isContract = false;
+        subscription.isSpot = false;
         subscription.label = subscription.symbol + TimeConfig.getInstance().getIntervalSeconds(timeType);
         // Precision is looked up by symbolDB, while the request and the socket use symbol.
         subscription.precision = MarketInfoCache.getInstance().getPricePrecision(symbolDB);

@@ -124,7 +124,7 @@ public class KlineSubscriber {
         subscription.baseTimeType = timeType;
         subscription.timeType = baseTimeType;
         subscription.isPreview = true;
-        subscription.isContract = false;
+        subscription.isSpot = false;
         // The label uses the requested period, not the base one. For example, symbol "ABC" with a
         // 300-second period gives "ABC300".
         subscription.label = subscription.symbol + TimeConfig.getInstance().getIntervalSeconds(timeType);

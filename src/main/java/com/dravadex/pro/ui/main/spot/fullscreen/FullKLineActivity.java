@@ -181,7 +181,7 @@ public class FullKLineActivity extends BaseActivity {
         if (TextUtils.isEmpty(symbol)) {
             return;
         }
-        // Like KlineRequest.isContract and the KlineTimeSettings flag, isContract is true for a
+        // Like KlineRequest.isSpot and the KlineTimeSettings flag, isContract is true for a
         // spot symbol; a perpetual takes the mark-price branch below.
         isContract = SymbolUtils.isSpot(symbol);
         if (!isContract) {
@@ -490,7 +490,7 @@ public class FullKLineActivity extends BaseActivity {
         recalculationWindow.addAll(newerEntities);
         List<KLineEntity> calculated = KLineIndicators.buildVisibleEntities(recalculationWindow, leadingOffset, lastMarkPrice);
 
-        if (!bundle.period.isContract && !TextUtils.isEmpty(markSymbol)) {
+        if (!bundle.period.isSpot && !TextUtils.isEmpty(markSymbol)) {
             List<KLineEntity> markEntities = KlineSocketHandler.getInstance().getKlines(markSymbol, currentTimeType);
             if (markEntities != null && !markEntities.isEmpty()) {
                 KlineUtils.applyMarkPrices(markEntities, calculated);
@@ -533,7 +533,7 @@ public class FullKLineActivity extends BaseActivity {
         KLineEntity lastEntity = mergedEntities.get(lastIdx);
         mergedEntities.set(lastIdx, KlineUtils.applyLastPrice(lastEntity, bundle.period));
         KLineIndicators.calculateAll(mergedEntities);
-        if (!bundle.period.isContract && !TextUtils.isEmpty(markSymbol)) {
+        if (!bundle.period.isSpot && !TextUtils.isEmpty(markSymbol)) {
             List<KLineEntity> markEntities = KlineSocketHandler.getInstance().getKlines(markSymbol, currentTimeType);
             if (markEntities != null && !markEntities.isEmpty()) {
                 KlineUtils.applyMarkPrices(markEntities, mergedEntities);
@@ -899,7 +899,7 @@ public class FullKLineActivity extends BaseActivity {
         recalculationWindow.addAll(newerEntities);
         List<KLineEntity> calculated = KLineIndicators.buildVisibleEntities(recalculationWindow, leadingOffset, lastMarkPrice);
 
-        if (!bundle.period.isContract) {
+        if (!bundle.period.isSpot) {
             if (!TextUtils.isEmpty(markSymbol) && !markSymbol.equals(bundle.period.symbol)) {
                 List<KLineEntity> markEntities = KlineSocketHandler.getInstance().getKlines(markSymbol, currentTimeType);
                 if (markEntities != null && !markEntities.isEmpty()) {

@@ -225,7 +225,7 @@ public class KLineModule extends BaseItemView {
         List<KLineEntity> result = KLineIndicators.buildVisibleEntities(visible, startIdx, startPrice);
 
         // 标记价格合并
-        if (!entity.period.isContract
+        if (!entity.period.isSpot
                 && !TextUtils.isEmpty(markPriceSymbol)
                 && !markPriceSymbol.equals(entity.period.symbol)) {
             List<KLineEntity> markSrc = KlineSocketHandler.getInstance().getKlines(markPriceSymbol, timeType);
@@ -927,9 +927,9 @@ public class KLineModule extends BaseItemView {
     }
 
     public final void syncMarkPriceData(List<KLineEntity> klineEntities, KlineRequest period) {
-        // Mark prices are copied only for non-contract periods whose symbol differs from the mark
+        // Mark prices are copied only for non-spot periods whose symbol differs from the mark
         // symbol and once mark candles exist.
-        if (!period.isContract
+        if (!period.isSpot
                 && !TextUtils.isEmpty(markPriceSymbol)
                 && !markPriceSymbol.equals(period.symbol)) {
             List<KLineEntity> markSrc = KlineSocketHandler.getInstance().getKlines(markPriceSymbol, timeType);
