@@ -36,8 +36,8 @@ import org.json.JSONObject;
 public class KlineCacheManager implements MessageListener {
     public static volatile KlineCacheManager instance;
 
-    public final ConcurrentHashMap<String, List<KLineEntity>> snapshotMap = new ConcurrentHashMap<>();
-    public final ConcurrentHashMap<String, List<KLineEntity>> updateMap = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, List<KLineEntity>> spotKlineMap = new ConcurrentHashMap<>();
+    public final ConcurrentHashMap<String, List<KLineEntity>> contractKlineMap = new ConcurrentHashMap<>();
     public volatile KlineRequest subscription;
 
     public List<String> keys = new ArrayList<>();
@@ -59,13 +59,13 @@ public class KlineCacheManager implements MessageListener {
     }
 
     // Read latest K-line list (lock-free read)
-    public List<KLineEntity> getKlines(String label, boolean isSnapshot) {
+    public List<KLineEntity> getKlines(String label, boolean isSpot) {
         // A null or empty label returns null without reading either map.
         if (label == null || label.isEmpty()) return null;
-        if (isSnapshot) {
-            return snapshotMap.get(label);
+        if (isSpot) {
+            return spotKlineMap.get(label);
         } else {
-            return updateMap.get(label);
+            return contractKlineMap.get(label);
         }
     }
 
@@ -129,25 +129,25 @@ public class KlineCacheManager implements MessageListener {
         SocketManager.getInstance().getDispatcher().registerListenerOn(KlineCacheManager.this, tag, new int[]{310, 100}, t.getLooper());
     }
 
-    public void putKlines(String symbol, boolean isSnapshot, List<KLineEntity> list) {
+    public void putKlines(String label, boolean isSpot, List<KLineEntity> list) {
         if (list == null || list.isEmpty()) return;
         // fromIndex is the list size, used as the exclusive end of the kept range.
         final int fromIndex = list.size();
 
         // Only the newest 3000 entries are kept
-        if (isSnapshot) {
+        if (isSpot) {
             // For example, 3500 entries keep subList(500, 3500). The map stores a copy, so later
             // changes to the caller's list do not reach it.
             if (fromIndex > 3000) {
-                snapshotMap.put(symbol, new ArrayList<>(list.subList(fromIndex - 3000, fromIndex)));
+                spotKlineMap.put(label, new ArrayList<>(list.subList(fromIndex - 3000, fromIndex)));
             } else {
-                snapshotMap.put(symbol, new ArrayList<>(list));
+                spotKlineMap.put(label, new ArrayList<>(list));
             }
         } else {
             if (fromIndex > 3000) {
-                updateMap.put(symbol, new ArrayList<>(list.subList(fromIndex - 3000, fromIndex)));
+                contractKlineMap.put(label, new ArrayList<>(list.subList(fromIndex - 3000, fromIndex)));
             } else {
-                updateMap.put(symbol, new ArrayList<>(list));
+                contractKlineMap.put(label, new ArrayList<>(list));
             }
         }
     }
