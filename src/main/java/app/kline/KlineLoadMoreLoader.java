@@ -48,13 +48,13 @@ public class KlineLoadMoreLoader {
      */
     public final List<KLineEntity> parseKlines(String response, KlineRequest params, long requestTime) {
         try {
-            JSONObject obj = new JSONObject(response);
-            JSONArray keysArray = obj.optJSONArray("keys");
+            JSONObject json = new JSONObject(response);
+            JSONArray keysArray = json.optJSONArray("keys");
             List<String> keys = new ArrayList<>();
             for (int i = 0; i < keysArray.length(); i++) {
                 keys.add(keysArray.optString(i));
             }
-            JSONArray array = obj.optJSONArray("kline");
+            JSONArray array = json.optJSONArray("kline");
             if (array.length() > 0) {
                 List<KlineCandle> parsed = KlineUtils.parseAscending(array, params, requestTime, keys);
                 return KlineUtils.toKLineEntities(parsed);

@@ -108,9 +108,9 @@ public class KlineSocketHandler {
                 }
                 break;
             case 100: // Connection status
-                Object obj = msg.value;
-                if (obj instanceof Boolean) {
-                    boolean isConnected = (Boolean) obj;
+                Object value = msg.value;
+                if (value instanceof Boolean) {
+                    boolean isConnected = (Boolean) value;
                     if (isConnected) { // Network Available
                         // Resubscribe
                         if (subscription != null) {

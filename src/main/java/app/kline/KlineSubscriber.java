@@ -95,9 +95,9 @@ public class KlineSubscriber {
                 }
                 break;
             case 100: // Connection status
-                Object obj = msg.value;
-                if (obj instanceof Boolean) {
-                    boolean isConnected = (Boolean) obj;
+                Object value = msg.value;
+                if (value instanceof Boolean) {
+                    boolean isConnected = (Boolean) value;
                     if (isConnected) { // Connection restored
                         // Resubscribe
                         if (subscription != null) {
