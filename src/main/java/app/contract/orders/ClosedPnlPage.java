@@ -61,7 +61,7 @@ public class ClosedPnlPage extends PositionModuleBase {
      * All pages loaded so far, in arrival order; the adapter reads this list directly. Page 1
      * replaces it and later pages append to it.
      */
-    public ArrayList<ContractPnlOrderList.ContractPnlOrderItem> items2 = new ArrayList<ContractPnlOrderList.ContractPnlOrderItem>();
+    public ArrayList<ContractPnlOrderList.ContractPnlOrderItem> items = new ArrayList<ContractPnlOrderList.ContractPnlOrderItem>();
 
     public SmartRefreshLayout refreshLayout;
     public ListView listView;
@@ -88,16 +88,16 @@ public class ClosedPnlPage extends PositionModuleBase {
     public long timeRange = 0;
     public long endTime = 0;
 
-    public ClosedPnlPage(Context context, int i) {
-        super(context, i);
+    public ClosedPnlPage(Context context, int type) {
+        super(context, type);
     }
 
     /**
      * Callers pass true when there is nothing more to show (an empty page, or total already
      * reached) and false after a non-empty page was shown.
      */
-    private void finishRefresh(boolean z) {
-        if (z) {
+    private void finishRefresh(boolean noMoreData) {
+        if (noMoreData) {
             if (this.refreshLayout.isLoading()) {
                 this.refreshLayout.finishLoadMoreWithNoMoreData();
             }
@@ -115,13 +115,13 @@ public class ClosedPnlPage extends PositionModuleBase {
     }
 
     /**
-     * Builds the query from the current filter and page. z shows the loading indicator; refresh
+     * Builds the query from the current filter and page. withLoading shows the loading indicator; refresh
      * and load-more pass false because their own gestures already show progress.
      */
-    private void fetchPage(boolean z) {
+    private void fetchPage(boolean withLoading) {
         // A time range below 100 is a number of days back from now; otherwise it is the start time itself.
         OrderQuery query = (new OrderQuery(this.orderType)).setStartTime((this.timeRange < 100) ? (this.endTime = System.currentTimeMillis()) - (this.timeRange * OrderSelectPopView.ONE_DAY_MILLIS) : this.timeRange).setEndTime(this.endTime);
-        if (z) {
+        if (withLoading) {
             showLoading();
         }
         final int seq = ++requestSeq;
@@ -185,9 +185,9 @@ public class ClosedPnlPage extends PositionModuleBase {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 context.startActivity(new Intent(context, PositionTradeRecordsActivity.class)
-                        .putExtra(ExtraKeys.ID, items2.get(i).positionID));
+                        .putExtra(ExtraKeys.ID, items.get(position).positionID));
             }
         });
         // Must run before the first fetch: it sets timeRange and endTime. Without it timeRange
@@ -197,11 +197,11 @@ public class ClosedPnlPage extends PositionModuleBase {
     }
 
     /**
-     * Precondition: arrayList is non-null. An empty first page shows the empty view, while an
+     * Precondition: rows is non-null. An empty first page shows the empty view, while an
      * empty later page keeps the rows already shown.
      */
-    public final void showItems(ArrayList<ContractPnlOrderList.ContractPnlOrderItem> arrayList) {
-        if (arrayList.isEmpty()) {
+    public final void showItems(ArrayList<ContractPnlOrderList.ContractPnlOrderItem> rows) {
+        if (rows.isEmpty()) {
             if (this.page <= 1) {
                 this.emptyView.setVisibility(View.VISIBLE);
                 this.listView.setVisibility(View.GONE);
@@ -214,13 +214,13 @@ public class ClosedPnlPage extends PositionModuleBase {
         this.finishRefresh(false);
         if (this.page == 1) {
             this.refreshLayout.setNoMoreData(false);
-            this.items2.clear();
+            this.items.clear();
             this.listView.smoothScrollToPosition(0);
-        } else if (this.items2.size() >= this.total) {
+        } else if (this.items.size() >= this.total) {
             this.finishRefresh(true);
             return;
         }
-        this.items2.addAll(arrayList);
+        this.items.addAll(rows);
         this.adapter.notifyDataSetChanged();
         this.page = this.page + 1;
     }
@@ -237,29 +237,29 @@ public class ClosedPnlPage extends PositionModuleBase {
         this.filterView.setOnSelectListener(new OrderSelectPopView.OnSelectListener() {
 
             @Override
-            public void onSelect(int i, long j, long j2) {
-                // z marks a real filter change. Only kind 1 (pair) and kind 4 (time) are handled;
+            public void onSelect(int type, long value, long selectedEndTime) {
+                // changed marks a real filter change. Only kind 1 (pair) and kind 4 (time) are handled;
                 // other kinds never trigger a reload.
-                boolean z = false;
-                if (i != 1) {
-                    if (i == 4) {
+                boolean changed = false;
+                if (type != 1) {
+                    if (type == 4) {
                         // Any range change reloads. An end-time shift of 10000 ms or less is
                         // ignored, so re-picking "now" a few seconds later does not refetch.
-                        if (Math.abs(timeRange - j) > 0 || Math.abs(endTime - j2) > 10000) {
-                            z = true;
+                        if (Math.abs(timeRange - value) > 0 || Math.abs(endTime - selectedEndTime) > 10000) {
+                            changed = true;
                         }
-                        timeRange = j;
-                        endTime = j2;
+                        timeRange = value;
+                        endTime = selectedEndTime;
                     }
                 } else {
-                    // j carries an int index here and is narrowed before the lookup.
-                    String uniContractStr = OrderSelectPopView.getPairName((int) j);
+                    // value carries an int index here and is narrowed before the lookup.
+                    String uniContractStr = OrderSelectPopView.getPairName((int) value);
                     if (!orderType.equals(uniContractStr)) {
                         orderType = uniContractStr;
-                        z = true;
+                        changed = true;
                     }
                 }
-                if (z) {
+                if (changed) {
                     // A changed filter invalidates the loaded pages, so paging restarts from page
                     // 1.
                     page = 1;
@@ -271,9 +271,9 @@ public class ClosedPnlPage extends PositionModuleBase {
 
     @Override
     public View onCreateView(ViewGroup viewGroup) {
-        View inflate = LayoutInflater.from(context).inflate(Layouts.pageClosedPnl, viewGroup, false);
-        bindViews(inflate);
-        return inflate;
+        View view = LayoutInflater.from(context).inflate(Layouts.pageClosedPnl, viewGroup, false);
+        bindViews(view);
+        return view;
     }
 
     @Override
@@ -284,21 +284,21 @@ public class ClosedPnlPage extends PositionModuleBase {
     public class PnlAdapter extends BaseAdapter {
 
         /**
-         * The first part gets rise/fall color only when z is set and it starts with "+" or "-".
+         * The first part gets rise/fall color only when colorBySign is set and it starts with "+" or "-".
          * Otherwise it uses the primary color. The suffix is always secondary. The text always has
          * a separator space, even when the suffix is empty. 17 is
          * Spanned.SPAN_INCLUSIVE_EXCLUSIVE.
          */
-        public final SpannableStringBuilder buildColoredText(String string, String string2, boolean z) {
-            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(string + " " + string2);
-            boolean z2 = string.startsWith("+");
-            boolean z3 = string.startsWith("-");
-            int color = ColorUtil.getColor(context, z ? (z2 ? Colors.textRise : z3 ? Colors.textFall : Colors.textPrimary) : Colors.textPrimary);
+        public final SpannableStringBuilder buildColoredText(String text, String suffix, boolean colorBySign) {
+            SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text + " " + suffix);
+            boolean isPositive = text.startsWith("+");
+            boolean isNegative = text.startsWith("-");
+            int color = ColorUtil.getColor(context, colorBySign ? (isPositive ? Colors.textRise : isNegative ? Colors.textFall : Colors.textPrimary) : Colors.textPrimary);
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(color);
             ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(ColorUtil.getColor(context, Colors.textSecondary));
-            spannableStringBuilder.setSpan(foregroundColorSpan, 0, string.length(), 17);
-            if (!TextUtils.isEmpty(string2)) {
-                spannableStringBuilder.setSpan(foregroundColorSpan2, string.length(), spannableStringBuilder.length(), 17);
+            spannableStringBuilder.setSpan(foregroundColorSpan, 0, text.length(), 17);
+            if (!TextUtils.isEmpty(suffix)) {
+                spannableStringBuilder.setSpan(foregroundColorSpan2, text.length(), spannableStringBuilder.length(), 17);
             }
             return spannableStringBuilder;
         }
@@ -307,40 +307,40 @@ public class ClosedPnlPage extends PositionModuleBase {
          * Returns an explicit sign so callers can format the absolute value. Zero gets no sign, so
          * its value stays in the primary color: -12.5 gives "-" and 12.5; 0 gives "" and 0.
          */
-        public final String signOf(double d) {
+        public final String signOf(double value) {
             String positiveStr = "+";
             String negativeStr = "-";
-            if (d == 0) {
+            if (value == 0) {
                 return "";
             }
-            if (d > 0) {
+            if (value > 0) {
                 return positiveStr;
             }
             return negativeStr;
         }
 
-        public final void bindTextViews(View view, int i, SpannableStringBuilder spannableStringBuilder) {
-            ((TextView) view.findViewById(Ids.tvLabel)).setText(i);
-            ((TextView) view.findViewById(Ids.tvValue)).setText(spannableStringBuilder);
+        public final void bindTextViews(View row, int labelRes, SpannableStringBuilder value) {
+            ((TextView) row.findViewById(Ids.tvLabel)).setText(labelRes);
+            ((TextView) row.findViewById(Ids.tvValue)).setText(value);
         }
 
         @Override
         public int getCount() {
-            return ClosedPnlPage.this.items2.size();
+            return ClosedPnlPage.this.items.size();
         }
 
         @Override
-        public Object getItem(int i) {
-            return ClosedPnlPage.this.items2.get(i);
+        public Object getItem(int position) {
+            return ClosedPnlPage.this.items.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             context.getResources();
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(Layouts.itemClosedPnl, null);
@@ -360,7 +360,7 @@ public class ClosedPnlPage extends PositionModuleBase {
                 viewHolder.ivCopy.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View view2) {
+                    public void onClick(View v) {
                         ClipboardUtils.copyText(context, copyHolder.tvOrderId.getText());
                     }
                 });
@@ -373,27 +373,27 @@ public class ClosedPnlPage extends PositionModuleBase {
                 viewHolder.rowTradeType = view.findViewById(Ids.rowTradeType);
                 view.setTag(viewHolder);
             }
-            ViewHolder viewHolder2 = (ViewHolder) view.getTag();
-            ContractPnlOrderList.ContractPnlOrderItem item = (ContractPnlOrderList.ContractPnlOrderItem) ClosedPnlPage.this.items2.get(i);
+            ViewHolder holder = (ViewHolder) view.getTag();
+            ContractPnlOrderList.ContractPnlOrderItem item = (ContractPnlOrderList.ContractPnlOrderItem) ClosedPnlPage.this.items.get(position);
             // Views are recycled, so every field and every listener holding item is set again on
             // each bind.
-            viewHolder2.tvSymbol.setText(MarketInfoCache.getInstance().getSymbolDisplayName(item.symbol));
+            holder.tvSymbol.setText(MarketInfoCache.getInstance().getSymbolDisplayName(item.symbol));
             boolean isBuy = item.isBuy();
-            viewHolder2.tvSide.setText(BaseContractOrderItem.getSideStr(item.side, item.posSide, "ReduceOnly"));
-            viewHolder2.tvSide.setBackgroundResource(isBuy ? buyBackgroundRes : sellBackgroundRes);
-            viewHolder2.tvLeverage.setText(MessageFormat.format("{0}x", NumberFormatUtils.formatFixed(item.curLeverage, 2)));
-            viewHolder2.tvTime.setText(item.timeStr);
+            holder.tvSide.setText(BaseContractOrderItem.getSideStr(item.side, item.posSide, "ReduceOnly"));
+            holder.tvSide.setBackgroundResource(isBuy ? buyBackgroundRes : sellBackgroundRes);
+            holder.tvLeverage.setText(MessageFormat.format("{0}x", NumberFormatUtils.formatFixed(item.curLeverage, 2)));
+            holder.tvTime.setText(item.timeStr);
             String orderID = item.orderID;
             // Precondition: orderID is non-null. Ids longer than 8 characters are shown truncated
             // to their first 8.
-            String substring = orderID.length() > 8 ? orderID.substring(0, 8) : orderID;
-            viewHolder2.tvOrderId.setText(substring);
+            String shortOrderId = orderID.length() > 8 ? orderID.substring(0, 8) : orderID;
+            holder.tvOrderId.setText(shortOrderId);
             // These three lists are matched by index and must keep the same length and order.
-            List<View> viewsList = Arrays.asList(viewHolder2.rowAvgOpen, viewHolder2.rowAvgClose, viewHolder2.rowQty, viewHolder2.rowClosedPnl, viewHolder2.rowFee, viewHolder2.rowBonus, viewHolder2.rowTradeType);
+            List<View> viewsList = Arrays.asList(holder.rowAvgOpen, holder.rowAvgClose, holder.rowQty, holder.rowClosedPnl, holder.rowFee, holder.rowBonus, holder.rowTradeType);
             List<Integer> labelResList = Arrays.asList(Strings.labelAvgOpenPrice, Strings.labelAvgClosePrice, Strings.labelClosedQty, Strings.labelClosedPnl, Strings.labelFee, Strings.labelBonus, Strings.labelTradeType);
-            int spotAmountPrecision = MarketInfoCache.getInstance().getPerpetualAmountPrecision(item.symbol);
+            int amountPrecision = MarketInfoCache.getInstance().getPerpetualAmountPrecision(item.symbol);
             int pricePrecision = MarketInfoCache.getInstance().getPricePrecision(item.symbol);
-            int spotBasePrecision = MarketInfoCache.getInstance().getPerpetualBasePrecision(item.symbol);
+            int basePrecision = MarketInfoCache.getInstance().getPerpetualBasePrecision(item.symbol);
             String coinDisplayName = MarketInfoCache.getInstance().getCoinDisplayName(item.symbol);
             String marketTitle = MarketInfoCache.getInstance().getMarketTitle(item.symbol);
             String settleCoin = MarketInfoCache.getInstance().getSettleCoin(item.symbol);
@@ -405,47 +405,47 @@ public class ClosedPnlPage extends PositionModuleBase {
             List<SpannableStringBuilder> valueList = Arrays.asList(
                     buildColoredText(StringUtils.formatRoundedWithSeparators(item.avgOpenPrice, pricePrecision), coinDisplayName, true),
                     buildColoredText(StringUtils.formatRoundedWithSeparators(item.avgClosedPrice, pricePrecision), coinDisplayName, true),
-                    buildColoredText(StringUtils.formatRoundedWithSeparators(item.cumClosedSize, spotBasePrecision), marketTitle, true),
-                    buildColoredText(MessageFormat.format("{0}{1}", signOf(closeNum), StringUtils.formatRoundedWithSeparators(Math.abs(closeNum), spotAmountPrecision)), settleCoin, true),
-                    buildColoredText(StringUtils.formatRoundedWithSeparators(feeNum, spotAmountPrecision), settleCoin, false),
-                    buildColoredText(MessageFormat.format("{0}{1}", signOf(feeBonusNum), StringUtils.formatRoundedWithSeparators(Math.abs(feeBonusNum), spotAmountPrecision)), settleCoin, true),
+                    buildColoredText(StringUtils.formatRoundedWithSeparators(item.cumClosedSize, basePrecision), marketTitle, true),
+                    buildColoredText(MessageFormat.format("{0}{1}", signOf(closeNum), StringUtils.formatRoundedWithSeparators(Math.abs(closeNum), amountPrecision)), settleCoin, true),
+                    buildColoredText(StringUtils.formatRoundedWithSeparators(feeNum, amountPrecision), settleCoin, false),
+                    buildColoredText(MessageFormat.format("{0}{1}", signOf(feeBonusNum), StringUtils.formatRoundedWithSeparators(Math.abs(feeBonusNum), amountPrecision)), settleCoin, true),
                     buildColoredText(item.tradeType, "", false));
             for (int index = 0; index < viewsList.size(); ++index) {
                 bindTextViews(viewsList.get(index), labelResList.get(index), valueList.get(index));
             }
             double pnlNum = item.realizedPnl;
             String pnlSign = signOf(pnlNum);
-            String formattedPnl = StringUtils.formatRoundedWithSeparators(Math.abs(pnlNum), spotAmountPrecision);
+            String formattedPnl = StringUtils.formatRoundedWithSeparators(Math.abs(pnlNum), amountPrecision);
             SpannableStringBuilder realizedPnlText = buildColoredText(MessageFormat.format("{0}{1}", pnlSign, formattedPnl), settleCoin, true);
-            viewHolder2.tvRealizedPnl.setText(realizedPnlText);
-            TextView currentTextView = (TextView) viewHolder2.rowFee.findViewById(Ids.tvLabel);
+            holder.tvRealizedPnl.setText(realizedPnlText);
+            TextView currentTextView = (TextView) holder.rowFee.findViewById(Ids.tvLabel);
             currentTextView.getPaint().setFlags(currentTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             currentTextView.setOnClickListener(new DebouncedClickListener() {
                 @Override
-                public void onDebouncedClick(View view2) {
+                public void onDebouncedClick(View v) {
                     // Fee detail dialog is opened with mode 0; the bonus label below uses mode 1.
                     new ContractPnlDetailDialog(context, item, 0).show();
                 }
             });
-            TextView bonusTextView = (TextView) viewHolder2.rowBonus.findViewById(Ids.tvLabel);
+            TextView bonusTextView = (TextView) holder.rowBonus.findViewById(Ids.tvLabel);
             bonusTextView.getPaint().setFlags(currentTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             bonusTextView.setOnClickListener(new DebouncedClickListener() {
                 @Override
-                public void onDebouncedClick(View view2) {
+                public void onDebouncedClick(View v) {
                     new ContractPnlDetailDialog(context, item, 1).show();
                 }
             });
-            View bonusHitView = viewHolder2.rowBonus.findViewById(Ids.ivInfo);
+            View bonusHitView = holder.rowBonus.findViewById(Ids.ivInfo);
             bonusHitView.setVisibility(View.VISIBLE);
             bonusHitView.setOnClickListener(new DebouncedClickListener() {
                 @Override
-                public void onDebouncedClick(View view2) {
+                public void onDebouncedClick(View v) {
                     DialogUtils.showTitledDialog(context, context.getResources().getString(Strings.bonusTipTitle), "Any credit or voucher applied");
                 }
             });
-            viewHolder2.ivDetail.setOnClickListener(new View.OnClickListener() {
+            holder.ivDetail.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View view2) {
+                public void onClick(View v) {
                     new PositionShareSheet(context, item).show();
                 }
             });
