@@ -159,11 +159,10 @@ public class ClosedPnlPage extends PositionModuleBase {
         this.buyBackgroundRes = Drawables.bgSideBuy;
         this.sellBackgroundRes = Drawables.bgSideSell;
         this.emptyView = view.findViewById(Ids.emptyView);
-        SmartRefreshLayout smartRefreshLayout = (SmartRefreshLayout) view.findViewById(Ids.refreshLayout);
-        this.refreshLayout = smartRefreshLayout;
+        this.refreshLayout = view.findViewById(Ids.refreshLayout);
         // Pull-to-refresh restarts from page 1; showItems then clears the old rows once the new
         // page arrives.
-        smartRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
+        this.refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 
             @Override
             public void onRefresh(RefreshLayout refreshHandle) {
@@ -179,7 +178,7 @@ public class ClosedPnlPage extends PositionModuleBase {
                 fetchPage(false);
             }
         });
-        listView = (ListView) view.findViewById(Ids.listView);
+        listView = view.findViewById(Ids.listView);
         this.adapter = new PnlAdapter();
         listView.setAdapter(this.adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -230,9 +229,8 @@ public class ClosedPnlPage extends PositionModuleBase {
         // 30 is below 100, so fetchPage treats it as a relative range and overwrites endTime with
         // the current time.
         this.timeRange = 30L;
-        OrderSelectPopView orderSelectPopView = (OrderSelectPopView) view.findViewById(Ids.orderSelectView);
-        this.filterView = orderSelectPopView;
-        orderSelectPopView.setTypeKind(3);
+        this.filterView = view.findViewById(Ids.orderSelectView);
+        this.filterView.setTypeKind(3);
         this.filterView.setColumnsVisible(true, false, false, true);
         this.filterView.setOnSelectListener(new OrderSelectPopView.OnSelectListener() {
 
@@ -345,15 +343,14 @@ public class ClosedPnlPage extends PositionModuleBase {
             if (view == null) {
                 view = LayoutInflater.from(context).inflate(Layouts.itemClosedPnl, null);
                 ViewHolder viewHolder = new ViewHolder();
-                viewHolder.tvSymbol = (TextView) view.findViewById(Ids.tvSymbol);
-                viewHolder.tvSide = (TextView) view.findViewById(Ids.tvSide);
-                viewHolder.tvLeverage = (TextView) view.findViewById(Ids.tvLeverage);
-                viewHolder.tvTime = (TextView) view.findViewById(Ids.tvTime);
-                viewHolder.tvRealizedPnl = (TextView) view.findViewById(Ids.tvRealizedPnl);
-                viewHolder.ivDetail = (ImageView) view.findViewById(Ids.ivDetail);
-                viewHolder.tvOrderId = (TextView) view.findViewById(Ids.tvOrderId);
-                viewHolder.ivCopy = (ImageView) view.findViewById(Ids.ivCopy);
-                ViewHolder copyHolder = viewHolder;
+                viewHolder.tvSymbol = view.findViewById(Ids.tvSymbol);
+                viewHolder.tvSide = view.findViewById(Ids.tvSide);
+                viewHolder.tvLeverage = view.findViewById(Ids.tvLeverage);
+                viewHolder.tvTime = view.findViewById(Ids.tvTime);
+                viewHolder.tvRealizedPnl = view.findViewById(Ids.tvRealizedPnl);
+                viewHolder.ivDetail = view.findViewById(Ids.ivDetail);
+                viewHolder.tvOrderId = view.findViewById(Ids.tvOrderId);
+                viewHolder.ivCopy = view.findViewById(Ids.ivCopy);
                 // Bound once per inflated view. It reads the displayed text at click time, so it
                 // copies whatever id the recycled row currently shows, which is at most its first
                 // 8 characters.
@@ -361,7 +358,7 @@ public class ClosedPnlPage extends PositionModuleBase {
 
                     @Override
                     public void onClick(View v) {
-                        ClipboardUtils.copyText(context, copyHolder.tvOrderId.getText());
+                        ClipboardUtils.copyText(context, viewHolder.tvOrderId.getText());
                     }
                 });
                 viewHolder.rowAvgOpen = view.findViewById(Ids.rowAvgOpen);
@@ -374,7 +371,7 @@ public class ClosedPnlPage extends PositionModuleBase {
                 view.setTag(viewHolder);
             }
             ViewHolder holder = (ViewHolder) view.getTag();
-            ContractPnlOrderList.ContractPnlOrderItem item = (ContractPnlOrderList.ContractPnlOrderItem) ClosedPnlPage.this.items.get(position);
+            ContractPnlOrderList.ContractPnlOrderItem item = ClosedPnlPage.this.items.get(position);
             // Views are recycled, so every field and every listener holding item is set again on
             // each bind.
             holder.tvSymbol.setText(MarketInfoCache.getInstance().getSymbolDisplayName(item.symbol));
@@ -418,7 +415,7 @@ public class ClosedPnlPage extends PositionModuleBase {
             String formattedPnl = StringUtils.formatRoundedWithSeparators(Math.abs(pnlNum), amountPrecision);
             SpannableStringBuilder realizedPnlText = buildColoredText(MessageFormat.format("{0}{1}", pnlSign, formattedPnl), settleCoin, true);
             holder.tvRealizedPnl.setText(realizedPnlText);
-            TextView currentTextView = (TextView) holder.rowFee.findViewById(Ids.tvLabel);
+            TextView currentTextView = holder.rowFee.findViewById(Ids.tvLabel);
             currentTextView.getPaint().setFlags(currentTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             currentTextView.setOnClickListener(new DebouncedClickListener() {
                 @Override
@@ -427,7 +424,7 @@ public class ClosedPnlPage extends PositionModuleBase {
                     new ContractPnlDetailDialog(context, item, 0).show();
                 }
             });
-            TextView bonusTextView = (TextView) holder.rowBonus.findViewById(Ids.tvLabel);
+            TextView bonusTextView = holder.rowBonus.findViewById(Ids.tvLabel);
             bonusTextView.getPaint().setFlags(currentTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
             bonusTextView.setOnClickListener(new DebouncedClickListener() {
                 @Override
