@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -284,8 +285,7 @@ public class ClosedPnlPage extends PositionModuleBase {
         /**
          * The first part gets rise/fall color only when colorBySign is set and it starts with "+" or "-".
          * Otherwise it uses the primary color. The suffix is always secondary. The text always has
-         * a separator space, even when the suffix is empty. 17 is
-         * Spanned.SPAN_INCLUSIVE_EXCLUSIVE.
+         * a separator space, even when the suffix is empty.
          */
         public final SpannableStringBuilder buildColoredText(String text, String suffix, boolean colorBySign) {
             SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text + " " + suffix);
@@ -294,9 +294,9 @@ public class ClosedPnlPage extends PositionModuleBase {
             int color = ColorUtil.getColor(context, colorBySign ? (isPositive ? Colors.textRise : isNegative ? Colors.textFall : Colors.textPrimary) : Colors.textPrimary);
             ForegroundColorSpan foregroundColorSpan = new ForegroundColorSpan(color);
             ForegroundColorSpan foregroundColorSpan2 = new ForegroundColorSpan(ColorUtil.getColor(context, Colors.textSecondary));
-            spannableStringBuilder.setSpan(foregroundColorSpan, 0, text.length(), 17);
+            spannableStringBuilder.setSpan(foregroundColorSpan, 0, text.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             if (!TextUtils.isEmpty(suffix)) {
-                spannableStringBuilder.setSpan(foregroundColorSpan2, text.length(), spannableStringBuilder.length(), 17);
+                spannableStringBuilder.setSpan(foregroundColorSpan2, text.length(), spannableStringBuilder.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             }
             return spannableStringBuilder;
         }
