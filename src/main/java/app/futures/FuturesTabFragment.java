@@ -55,11 +55,11 @@ public class FuturesTabFragment extends TabFragment {
     public Handler handler;
 
     /**
-     * -1 means no inner page was requested. persedPosition becomes true once a position reply for
+     * -1 means no inner page was requested. positionReceived becomes true once a position reply for
      * the current symbol arrives, and every symbol change resets it.
      */
     public int page_index;
-    public boolean persedPosition;
+    public boolean positionReceived;
     public String symbol;
 
     public TabPageView tabView;
@@ -69,7 +69,7 @@ public class FuturesTabFragment extends TabFragment {
     public FuturesTabFragment() {
         symbol = "";
         page_index = -1;
-        persedPosition = false;
+        positionReceived = false;
         handler = new Handler();
     }
 
@@ -131,14 +131,14 @@ public class FuturesTabFragment extends TabFragment {
         tabView.setTabPages(list);
         tabView.setPageSelectCallback(new TabPageView.PageSelectListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Exactly one page is marked selected. Switching tabs also loads the symbol last
                 // stored for that margin type.
-                usdtPage.setPageActive(i == 0);
-                usdcPage.setPageActive(i == 1);
-                coinPage.setPageActive(i == 2);
-                setSymbolForTab(i);
-                PointReporter.getInstance().trackButtonClick("futures_tab_" + i, "futures");
+                usdtPage.setPageActive(position == 0);
+                usdcPage.setPageActive(position == 1);
+                coinPage.setPageActive(position == 2);
+                setSymbolForTab(position);
+                PointReporter.getInstance().trackButtonClick("futures_tab_" + position, "futures");
 
             }
         });
@@ -157,10 +157,10 @@ public class FuturesTabFragment extends TabFragment {
         }
         setSymbol(symbol);
         // One callback is shared by all three pages; the int argument carries the event kind.
-        IndexedCallback<Double> anInterface = (IndexedCallback<Double>) (value, indexObj) -> onPageEvent(value, indexObj);
-        usdtPage.setOnEventCallback(anInterface);
-        usdcPage.setOnEventCallback(anInterface);
-        coinPage.setOnEventCallback(anInterface);
+        IndexedCallback<Double> eventCallback = (IndexedCallback<Double>) (value, kind) -> onPageEvent(value, kind);
+        usdtPage.setOnEventCallback(eventCallback);
+        usdcPage.setOnEventCallback(eventCallback);
+        coinPage.setOnEventCallback(eventCallback);
         EventBus.getDefault().register(this);
     }
 
@@ -170,9 +170,9 @@ public class FuturesTabFragment extends TabFragment {
      * symbol is applied here, and the same symbol changes nothing. Kinds other than 1, 2 and 3 are
      * ignored.
      */
-    public final void onPageEvent(Double d, int i) {
-        if (i != 1 && i != 2) {
-            if (i == 3) {
+    public final void onPageEvent(Double value, int kind) {
+        if (kind != 1 && kind != 2) {
+            if (kind == 3) {
                 int currentItem = tabView.getCurrentItem();
                 ((MainTabActivity) getActivity()).showFragment(symbol, false, new ProductItemCallback() {
                     @Override
@@ -186,7 +186,7 @@ public class FuturesTabFragment extends TabFragment {
                     }
                 }, currentItem + 1);
             }
-        } else if (i == 1) {
+        } else if (kind == 1) {
             tabView.setCurrentIndex(1);
         } else {
             tabView.setCurrentIndex(1);
@@ -195,11 +195,11 @@ public class FuturesTabFragment extends TabFragment {
 
     public final void readSymbolFromIntent(Intent intent) {
         if (intent != null) {
-            String string = intent.getStringExtra(ExtraKeys.symbol);
-            if (string != null && !string.isEmpty() && !string.equalsIgnoreCase(symbol)) {
+            String extraSymbol = intent.getStringExtra(ExtraKeys.symbol);
+            if (extraSymbol != null && !extraSymbol.isEmpty() && !extraSymbol.equalsIgnoreCase(symbol)) {
                 // Leading and trailing whitespace is stripped before the symbol is kept and
                 // persisted.
-                symbol = string.replaceAll("^\\s+|\\s+$", "");
+                symbol = extraSymbol.replaceAll("^\\s+|\\s+$", "");
                 TradeSymbolSettings.setSymbol(symbol);
             }
         }
@@ -209,7 +209,7 @@ public class FuturesTabFragment extends TabFragment {
      * Marks position data as stale and requests positions for the new symbol.
      */
     public final void notifySymbolChanged() {
-        persedPosition = false;
+        positionReceived = false;
         SocketManager.getInstance().queryPosition(symbol);
     }
 
@@ -220,10 +220,10 @@ public class FuturesTabFragment extends TabFragment {
     public final void onPositionSwitch(final TextPair textPair) {
         if (textPair != null && !MarketInfoCache.getInstance().isSpotProduct(textPair.title)) {
             setSymbol(textPair.title);
-            int i = tabView.getCurrentItem();
-            if (i == 2) {
+            int tabIndex = tabView.getCurrentItem();
+            if (tabIndex == 2) {
                 coinPage.onPositionTitleEvent(textPair);
-            } else if (i == 1) {
+            } else if (tabIndex == 1) {
                 usdcPage.onPositionTitleEvent(textPair);
             } else {
                 usdtPage.onPositionTitleEvent(textPair);
@@ -236,33 +236,33 @@ public class FuturesTabFragment extends TabFragment {
      * USDC, else USDT. It moves the tab only when it differs, then refreshes the banner and
      * requests positions. Requires tabView to be set.
      */
-    public final void setSymbol(String s) {
-        symbol = s;
-        TradeSymbolSettings.setSymbol(s);
-        PointReporter.getInstance().trackEventData("symbol_switch", "symbol = " + s);
-        boolean isCoin = SymbolUtils.isCoinMargin(s);
-        boolean isUsdc = SymbolUtils.isUsdcMargin(s);
+    public final void setSymbol(String newSymbol) {
+        symbol = newSymbol;
+        TradeSymbolSettings.setSymbol(newSymbol);
+        PointReporter.getInstance().trackEventData("symbol_switch", "symbol = " + newSymbol);
+        boolean isCoin = SymbolUtils.isCoinMargin(newSymbol);
+        boolean isUsdc = SymbolUtils.isUsdcMargin(newSymbol);
         int currentItem = tabView.getCurrentItem();
-        int i = 2;
+        int tabIndex = 2;
 
         if (isCoin) {
             if (coinPage != null) {
                 coinPage.setSymbol(symbol);
             }
-            i = 2;
+            tabIndex = 2;
         } else if (isUsdc) {
             if (usdcPage != null) {
                 usdcPage.setSymbol(symbol);
             }
-            i = 1;
+            tabIndex = 1;
         } else {
             if (usdtPage != null) {
                 usdtPage.setSymbol(symbol);
             }
-            i = 0;
+            tabIndex = 0;
         }
-        if (currentItem != i) {
-            tabView.setCurrentIndex(i);
+        if (currentItem != tabIndex) {
+            tabView.setCurrentIndex(tabIndex);
         }
         onTradeBannerUpdate(new TradeBannerUpdateEvent());
         notifySymbolChanged();
@@ -271,14 +271,14 @@ public class FuturesTabFragment extends TabFragment {
     /**
      * Each tab keeps its own last symbol in TradeSymbolSettings; USDT uses the contract symbol.
      */
-    public final void setSymbolForTab(int i) {
-        String c = TradeSymbolSettings.getContractSymbol();
-        if (i == 2) {
-            c = TradeSymbolSettings.getCoinMarginSymbol();
-        } else if (i == 1) {
-            c = TradeSymbolSettings.getUsdcMarginSymbol();
+    public final void setSymbolForTab(int tabIndex) {
+        String tabSymbol = TradeSymbolSettings.getContractSymbol();
+        if (tabIndex == 2) {
+            tabSymbol = TradeSymbolSettings.getCoinMarginSymbol();
+        } else if (tabIndex == 1) {
+            tabSymbol = TradeSymbolSettings.getUsdcMarginSymbol();
         }
-        setSymbol(c);
+        setSymbol(tabSymbol);
     }
 
     @Override
@@ -309,24 +309,24 @@ public class FuturesTabFragment extends TabFragment {
     public void receiveMsgAndRefresh(UiEvent uiEvent) {
         // Every UI event is ignored until a symbol is set.
         if (symbol != null && !symbol.isEmpty()) {
-            String str = uiEvent.name;
-            if ("UI_EVENT_MAIN_TAB_RECLICK".equalsIgnoreCase(str)) {
+            String eventName = uiEvent.name;
+            if ("UI_EVENT_MAIN_TAB_RECLICK".equalsIgnoreCase(eventName)) {
                 if (((Integer) uiEvent.data).intValue() == 2) {
                     // Reclicking main tab 2 cycles the inner tabs 0 → 1 → 2 → 0.
                     setSymbolForTab((tabView.getCurrentItem() + 1) % 3);
                     return;
                 }
                 return;
-            } else if ("UI_EVENT_POSITION_SWITCH".equalsIgnoreCase(str)) {
+            } else if ("UI_EVENT_POSITION_SWITCH".equalsIgnoreCase(eventName)) {
                 onPositionSwitch((TextPair) uiEvent.data);
                 return;
-            } else if ("_ui_event_perp_position_".equalsIgnoreCase(str)) {
-                // A position reply for the current symbol sets persedPosition and clears every
+            } else if ("_ui_event_perp_position_".equalsIgnoreCase(eventName)) {
+                // A position reply for the current symbol sets positionReceived and clears every
                 // pending handler callback. The event still reaches all three pages whatever its
                 // symbol.
-                String str2 = (String) uiEvent.data;
-                if (str2 != null && str2.equals(symbol)) {
-                    persedPosition = true;
+                String positionSymbol = (String) uiEvent.data;
+                if (positionSymbol != null && positionSymbol.equals(symbol)) {
+                    positionReceived = true;
                     handler.removeCallbacksAndMessages((Object) null);
                 }
                 usdtPage.bindData(uiEvent);
