@@ -121,11 +121,11 @@ public class FuturesTabFragment extends TabFragment {
     }
 
     public final void initViews(View view) {
-        topBanner = (TradeTopBannerView) findView(ResourceIds.trade_top_banner);
+        topBanner = findView(ResourceIds.trade_top_banner);
         usdtPage = new FutureTradePage(getActivity(), "USDT-M");
         usdcPage = new FutureTradePage(getActivity(), "USDC-M");
         coinPage = new FutureTradePage(getActivity(), "COIN-M");
-        tabView = (TabPageView) findView(ResourceIds.tab_page_view);
+        tabView = findView(ResourceIds.tab_page_view);
 
         List<BaseTabPage> list = Arrays.asList(usdtPage, usdcPage, coinPage);
         tabView.setTabPages(list);
@@ -157,7 +157,7 @@ public class FuturesTabFragment extends TabFragment {
         }
         setSymbol(symbol);
         // One callback is shared by all three pages; the int argument carries the event kind.
-        IndexedCallback<Double> eventCallback = (IndexedCallback<Double>) (value, kind) -> onPageEvent(value, kind);
+        IndexedCallback<Double> eventCallback = (value, kind) -> onPageEvent(value, kind);
         usdtPage.setOnEventCallback(eventCallback);
         usdcPage.setOnEventCallback(eventCallback);
         coinPage.setOnEventCallback(eventCallback);
@@ -327,7 +327,7 @@ public class FuturesTabFragment extends TabFragment {
                 String positionSymbol = (String) uiEvent.data;
                 if (positionSymbol != null && positionSymbol.equals(symbol)) {
                     positionReceived = true;
-                    handler.removeCallbacksAndMessages((Object) null);
+                    handler.removeCallbacksAndMessages(null);
                 }
                 usdtPage.bindData(uiEvent);
                 usdcPage.bindData(uiEvent);
