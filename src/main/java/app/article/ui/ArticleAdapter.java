@@ -40,13 +40,13 @@ public class ArticleAdapter extends BaseRecyclerAdapter<ArticleEntity.Article, A
     public boolean showImage;
     public boolean showSummary = false;
 
-    public ArticleAdapter(Context context, List<ArticleEntity.Article> files, boolean z) {
+    public ArticleAdapter(Context context, List<ArticleEntity.Article> files, boolean showImage) {
         super(context, files, Layouts.itemArticle);
-        this.showImage = z;
+        this.showImage = showImage;
     }
 
     @Override
-    public void bindItem(ArticleViewHolder articleViewHolder, ArticleEntity.Article article, int i) {
+    public void bindItem(ArticleViewHolder articleViewHolder, ArticleEntity.Article article, int position) {
         articleViewHolder.bind(article);
         attachItemClick(articleViewHolder);
     }
@@ -79,8 +79,8 @@ public class ArticleAdapter extends BaseRecyclerAdapter<ArticleEntity.Article, A
             this.coverImage.getLayoutParams().width = imageWidth;
             this.coverImage.getLayoutParams().height = imageHeight;
             this.coverImage.requestLayout();
-            RequestBuilder<Drawable> apply = Glide.with(ArticleAdapter.this.context).load(article.getCoverImage());
-            apply.transform(new CenterCrop(), new RoundedCorners(DisplayUtils.dpToPxIn(16.0f, ArticleAdapter.this.context)))
+            RequestBuilder<Drawable> request = Glide.with(ArticleAdapter.this.context).load(article.getCoverImage());
+            request.transform(new CenterCrop(), new RoundedCorners(DisplayUtils.dpToPxIn(16.0f, ArticleAdapter.this.context)))
                     .error(Drawables.articleCoverDefault).into(this.coverImage);
             // Blank text is made INVISIBLE rather than GONE, so its space is kept.
             this.titleText.setVisibility(StringUtils.isBlank(article.getTitle()) ? View.INVISIBLE : View.VISIBLE);
@@ -104,8 +104,8 @@ public class ArticleAdapter extends BaseRecyclerAdapter<ArticleEntity.Article, A
     /**
      * Every row is redrawn because visibility is decided during bind.
      */
-    public void setShowSummary(boolean z) {
-        this.showSummary = z;
+    public void setShowSummary(boolean showSummary) {
+        this.showSummary = showSummary;
         notifyDataSetChanged();
     }
 
@@ -113,16 +113,16 @@ public class ArticleAdapter extends BaseRecyclerAdapter<ArticleEntity.Article, A
      * The arguments are height first, then width. The new size applies on the next bind, since
      * nothing is redrawn here.
      */
-    public void setImageSize(int i, int i2) {
-        this.imageHeight = i;
-        this.imageWidth = i2;
+    public void setImageSize(int height, int width) {
+        this.imageHeight = height;
+        this.imageWidth = width;
     }
 
     public void setPlaceholder(Drawable drawable) {
         this.placeholderDrawable = drawable;
     }
 
-    public void setFilter(String str) {
-        this.filter = str;
+    public void setFilter(String filter) {
+        this.filter = filter;
     }
 }
