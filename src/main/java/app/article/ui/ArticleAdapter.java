@@ -90,10 +90,9 @@ public class ArticleAdapter extends BaseRecyclerAdapter<ArticleEntity.Article, A
             // The timestamp is unboxed, so it must be non-null. The pattern gives the full month
             // name, a two-digit day and a four-digit year.
             this.dateText.setText(DateUtils.formatDate(article.getPublishedAt().longValue(), "MMMM dd, yyyy"));
-            TextView textView = this.categoryText;
             ArticleEntity.Category category = article.category;
             // A missing category shows empty text.
-            textView.setText(category == null ? "" : category.title);
+            this.categoryText.setText(category == null ? "" : category.title);
             // This replaces the blank check above for the summary. With showSummary on, even a
             // blank summary is VISIBLE.
             this.summaryText.setVisibility(ArticleAdapter.this.showSummary ? View.VISIBLE : View.GONE);
