@@ -96,13 +96,13 @@ public class ProductConfigManager {
             }
 
             @Override
-            public void onSuccess(String s, int i) {
+            public void onSuccess(String body, int httpCode) {
                 fetching = false;
                 // A blank body triggers a full fetch, while a body that is not valid JSON changes
                 // nothing.
-                if (StringUtils.isNotBlank(s)) {
+                if (StringUtils.isNotBlank(body)) {
                     try {
-                        JSONObject object = new JSONObject(s);
+                        JSONObject object = new JSONObject(body);
                         String newVersion = object.optString("md5Version", "");
                         getLogger().errorMessage("checkUpdate == new=%s, old=%s", newVersion, oldVersion);
                         // A missing md5Version reads as "", which never equals the non-empty
@@ -120,9 +120,9 @@ public class ProductConfigManager {
         });
     }
 
-    public void fetchContentByKeys(String str, JsonResponseCallback<String> jsonResponseCallback) {
+    public void fetchContentByKeys(String contentKeys, JsonResponseCallback<String> callback) {
         Map<String, String> keys = new HashMap<>();
-        keys.put("contentKeys", str);
+        keys.put("contentKeys", contentKeys);
         HttpRequests.get(DomainConfig.resolveApiUrl("service-content/public/content/by-keys"), keys, new JsonResponseCallback<String>() {
 
             @Override
@@ -132,14 +132,14 @@ public class ProductConfigManager {
 
             @Override
             public void onError(DravadexException e) {
-                jsonResponseCallback.onError(e);
+                callback.onError(e);
                 getLogger().errorMessage("onError = %s", e.errorMsg);
             }
 
             @Override
-            public void onSuccess(String s, int i) {
-                jsonResponseCallback.onSuccess(s, i);
-                getLogger().errorMessage("onSuccess = %s", s);
+            public void onSuccess(String body, int httpCode) {
+                callback.onSuccess(body, httpCode);
+                getLogger().errorMessage("onSuccess = %s", body);
 
             }
         });
@@ -177,12 +177,12 @@ public class ProductConfigManager {
             }
 
             @Override
-            public void onSuccess(String s, int i) {
+            public void onSuccess(String body, int httpCode) {
                 fetching = false;
                 // The raw config and its version are stored only after a successful parse, so both
                 // keys always describe the same config.
-                if (parseConfig(s)) {
-                    PrefsRegistry.getDefaultPrefs().putString(productConfigKey(), s);
+                if (parseConfig(body)) {
+                    PrefsRegistry.getDefaultPrefs().putString(productConfigKey(), body);
                     PrefsRegistry.getDefaultPrefs().putString(versionKey(), configData.md5Checksum);
                     EventBus.getDefault().post(new Blank2());
                 }
@@ -242,12 +242,12 @@ public class ProductConfigManager {
      * Parses into a fresh ConfigData first, so empty or unparsable input leaves the current maps
      * and configData untouched.
      */
-    public final synchronized boolean parseConfig(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public final synchronized boolean parseConfig(String json) {
+        if (TextUtils.isEmpty(json)) {
             return false;
         }
-        ConfigData parse = ConfigData.parse(str);
-        if (parse == null) {
+        ConfigData parsed = ConfigData.parse(json);
+        if (parsed == null) {
             return false;
         }
         this.perpPairs.clear();
@@ -258,7 +258,7 @@ public class ProductConfigManager {
 
         // Perpetual pairs are added first. A spot pair with the same symbol overwrites its quote,
         // base and display entries.
-        for (PerpetualProduct perpItem : parse.perpPairList) {
+        for (PerpetualProduct perpItem : parsed.perpPairList) {
             this.perpPairs.put(perpItem.symbol, perpItem);
             this.quoteCurrencies.put(perpItem.symbol, perpItem.quoteCurrency);
             this.baseCurrencies.put(perpItem.symbol, perpItem.baseCurrency);
@@ -270,7 +270,7 @@ public class ProductConfigManager {
                 this.displayNames.put(perpItem.symbol, perpItem.symbol);
             }
         }
-        for (SpotProduct spotItem : parse.spotPairList) {
+        for (SpotProduct spotItem : parsed.spotPairList) {
             this.spotPairs.put(spotItem.symbol, spotItem);
             this.quoteCurrencies.put(spotItem.symbol, spotItem.quoteCurrency);
             this.baseCurrencies.put(spotItem.symbol, spotItem.baseCurrency);
@@ -278,7 +278,7 @@ public class ProductConfigManager {
             this.displayNames.put(spotItem.symbol, String.format("%s/%s", spotItem.baseCurrency, spotItem.quoteCurrency));
         }
         // configData is replaced only after the lookup maps are rebuilt from it.
-        this.configData = parse;
+        this.configData = parsed;
         return true;
     }
 
