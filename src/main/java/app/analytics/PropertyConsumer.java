@@ -12,8 +12,8 @@ public final class PropertyConsumer implements BiConsumer {
     public final BrazeProperties properties;
 
     @Override
-    public final void accept(Object obj, Object obj2) {
-        BrazeEventLogger.putProperty(this.properties, (String) obj, obj2);
+    public final void accept(Object key, Object value) {
+        BrazeEventLogger.putProperty(this.properties, (String) key, value);
     }
 
     @Override

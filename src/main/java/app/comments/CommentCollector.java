@@ -13,8 +13,8 @@ public final class CommentCollector implements Consumer {
     public final HashSet commentIds;
 
     @Override
-    public final void accept(Object obj) {
-        SocialFeedFragment.NewCommentsCallback.addCommentId(this.commentIds, (CommentsModel) obj);
+    public final void accept(Object comment) {
+        SocialFeedFragment.NewCommentsCallback.addCommentId(this.commentIds, (CommentsModel) comment);
     }
 
     @Override

@@ -16,8 +16,8 @@ public final class TopMenuServicesConsumer implements BiConsumer {
     }
 
     @Override
-    public final void accept(Object obj, Object obj2) {
-        this.services.putLabel((String) obj, (String) obj2);
+    public final void accept(Object route, Object label) {
+        this.services.putLabel((String) route, (String) label);
     }
 
     public BiConsumer andThen(BiConsumer biConsumer) {

@@ -16,8 +16,8 @@ public final class TopMenuViewConsumer implements BiConsumer {
     }
 
     @Override
-    public final void accept(Object obj, Object obj2) {
-        this.view.putLabel((String) obj, (String) obj2);
+    public final void accept(Object route, Object label) {
+        this.view.putLabel((String) route, (String) label);
     }
 
     public BiConsumer andThen(BiConsumer biConsumer) {
