@@ -230,7 +230,7 @@ public class FuturesBannerHolder extends CommonViewHolder {
             // 显示真实金额
             int precision = MarketInfoCache.getInstance().getCurrencyDisplayPrecision("USDT");
             double val = FundService.getInstance().getAvailableMargin(true);
-            String str = StringUtils.formatRoundedWithSeparators(val, precision);
+            String formattedValue = StringUtils.formatRoundedWithSeparators(val, precision);
             // Values below one unit of the last shown digit display as zero. With precision 2,
             // anything under 0.01 in magnitude shows 0.00.
             if(Math.abs(val) < 1.0d / Math.pow(10, precision)) { // 数值太小
@@ -245,7 +245,7 @@ public class FuturesBannerHolder extends CommonViewHolder {
 
             // A NaN value matches no branch and leaves the previous texts in place.
             if(val > 0) {
-                profitText.setText(String.format("+%s",str));
+                profitText.setText(String.format("+%s",formattedValue));
                 profitText.setTextColor(getColor(ColorRes.profit_positive));
 
                 // Example: profit 25 on equity 500 gives +5.00%. Equity of 0 or less shows +0.00%
@@ -255,7 +255,7 @@ public class FuturesBannerHolder extends CommonViewHolder {
                 percentText.setTextColor(getColor(ColorRes.profit_positive));
                 profitUsdText.setText(String.format("%s %s","≈ ",ExchangeService.getInstance().formatAmount(val)));
             } else if(val < 0) {
-                profitText.setText(str);
+                profitText.setText(formattedValue);
                 profitText.setTextColor(getColor(ColorRes.profit_negative));
 
                 percentText.setText(contractEquity > 0
