@@ -99,8 +99,8 @@ public class TradingConfigCache {
             // Every row needs "rows", "currency", "symbol" and "positionReversed". A missing key
             // throws as an unchecked RuntimeException, and rows put before it stay. The maps are
             // never cleared, so currencies missing from new data keep their old values.
-            JSONObject obj = new JSONObject(jsonStr);
-            JSONArray rows = obj.getJSONArray("rows");
+            JSONObject json = new JSONObject(jsonStr);
+            JSONArray rows = json.getJSONArray("rows");
             for (int i = 0; i < rows.length(); i++) {
                 JSONObject row = rows.getJSONObject(i);
                 String currency = row.getString("currency");
