@@ -112,7 +112,7 @@ public class HomeHeaderView implements RewardsDialog.SubmitListener {
         banner.setLoopTime(BANNER_INTERVAL_MILLISECONDS);
         banner.addOnPageChangeListener(new OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
