@@ -65,12 +65,9 @@ public class ContractHistoryView extends PositionModuleBase {
      * The server's total row count, compared with orders.size() to stop paging.
      */
     public int pageTotal = 0;
-    /**
-     * Holds the selected pair name, not a side.
-     */
-    public String sideFilter = "";
+    public String pairFilter = "";
     public int typeFilter = 0;
-    public int rangeFilter = 0;
+    public int statusFilter = 0;
     /**
      * Values under 100 mean a number of days back from now. Larger values are epoch millis.
      */
@@ -153,16 +150,16 @@ public class ContractHistoryView extends PositionModuleBase {
                 switch (index) {
                     case 1: // pair
                         String pair = OrderSelectPopView.getPairName((int) start);
-                        changed = !sideFilter.equals(pair);
-                        sideFilter = pair;
+                        changed = !pairFilter.equals(pair);
+                        pairFilter = pair;
                         break;
                     case 2: // order type
                         changed = typeFilter != (int) start;
                         typeFilter = (int) start;
                         break;
                     case 3: // status
-                        changed = rangeFilter != (int) start;
-                        rangeFilter = (int) start;
+                        changed = statusFilter != (int) start;
+                        statusFilter = (int) start;
                         break;
                     case 4: // time range
                         // Any change in start counts, but end must move by more than 10 seconds.
@@ -184,9 +181,9 @@ public class ContractHistoryView extends PositionModuleBase {
     }
 
     public final void loadOrders(boolean showLoading) {
-        String pair = this.sideFilter;
+        String pair = this.pairFilter;
         String orderType = OrderSelectPopView.getOrderTypeName(this.typeFilter);
-        String status = OrderSelectPopView.getStatusName(this.rangeFilter);
+        String status = OrderSelectPopView.getStatusName(this.statusFilter);
         long startTime = this.startTime;
         long endTime = this.endTime;
         // startTime 30 gives end = now and start = now − 30 × ONE_DAY_MILLIS. this.startTime stays
@@ -315,11 +312,11 @@ public class ContractHistoryView extends PositionModuleBase {
         public TextView timeText;
         public TextView orderIdText;
         public ImageView copyButton;
-        public View rowQty;
-        public View rowPrice;
-        public View rowTrigger;
+        public View rowOrderType;
+        public View rowFilled;
+        public View rowOrderPrice;
+        public View rowTriggerPrice;
         public View rowStatus;
-        public View rowExtra;
     }
 
     public class OrderListAdapter extends BaseAdapter {
@@ -353,13 +350,13 @@ public class ContractHistoryView extends PositionModuleBase {
                 viewHolder.orderIdText = view.findViewById(ResourceIds.orderIdText);
                 viewHolder.copyButton = view.findViewById(ResourceIds.copyButton);
 
-                // Holder fields are filled by position to match labelRes and values below (order
-                // type, filled, order price, trigger, status), whatever their names.
-                viewHolder.rowQty = view.findViewById(ResourceIds.rowOrderType);
-                viewHolder.rowPrice = view.findViewById(ResourceIds.rowFilled);
-                viewHolder.rowTrigger = view.findViewById(ResourceIds.rowOrderPrice);
-                viewHolder.rowStatus = view.findViewById(ResourceIds.rowTriggerPrice);
-                viewHolder.rowExtra = view.findViewById(ResourceIds.rowStatus);
+                // Holder fields are listed in the order of labelRes and values below (order
+                // type, filled, order price, trigger, status).
+                viewHolder.rowOrderType = view.findViewById(ResourceIds.rowOrderType);
+                viewHolder.rowFilled = view.findViewById(ResourceIds.rowFilled);
+                viewHolder.rowOrderPrice = view.findViewById(ResourceIds.rowOrderPrice);
+                viewHolder.rowTriggerPrice = view.findViewById(ResourceIds.rowTriggerPrice);
+                viewHolder.rowStatus = view.findViewById(ResourceIds.rowStatus);
 
                 //隐藏不需要的
                 view.findViewById(ResourceIds.extraHeaderRow).setVisibility(View.GONE);
@@ -395,11 +392,11 @@ public class ContractHistoryView extends PositionModuleBase {
 
             // The three lists are matched by index and must stay the same length and order.
             List<View> rowViews = Arrays.asList(
-                    viewHolder.rowQty,
-                    viewHolder.rowPrice,
-                    viewHolder.rowTrigger,
-                    viewHolder.rowStatus,
-                    viewHolder.rowExtra
+                    viewHolder.rowOrderType,
+                    viewHolder.rowFilled,
+                    viewHolder.rowOrderPrice,
+                    viewHolder.rowTriggerPrice,
+                    viewHolder.rowStatus
             );
 
             List<Integer> labelRes = Arrays.asList(
