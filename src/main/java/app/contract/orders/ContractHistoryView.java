@@ -327,17 +327,17 @@ public class ContractHistoryView extends PositionModuleBase {
         }
 
         @Override
-        public Object getItem(int i) {
-            return orders.get(i);
+        public Object getItem(int position) {
+            return orders.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             OrderViewHolder viewHolder;
             context.getResources();
 
@@ -370,7 +370,7 @@ public class ContractHistoryView extends PositionModuleBase {
                 viewHolder = (OrderViewHolder) view.getTag();
             }
 
-            ContractHistoryOrderList.ContractHistoryOrderItem item = orders.get(i);
+            ContractHistoryOrderList.ContractHistoryOrderItem item = orders.get(position);
 
             viewHolder.symbolText.setText(MarketInfoCache.getInstance().getSymbolDisplayName(item.symbol));
 
