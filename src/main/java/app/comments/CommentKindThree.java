@@ -12,7 +12,7 @@ public class CommentKindThree extends SocialFeedFragment {
     return 3;
   }
 
-  public CommentKindThree(String s) {
-    super(s);
+  public CommentKindThree(String nickName) {
+    super(nickName);
   }
 }

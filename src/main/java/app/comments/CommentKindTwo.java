@@ -12,7 +12,7 @@ public class CommentKindTwo extends SocialFeedFragment {
     return 2;
   }
 
-  public CommentKindTwo(String s) {
-    super(s);
+  public CommentKindTwo(String nickName) {
+    super(nickName);
   }
 }

@@ -33,7 +33,7 @@ public class ArticleTitleAdapter extends BaseRecyclerAdapter<ArticleEntity.Artic
     }
 
     @Override
-    public void bindItem(ArticleTitleViewHolder articleTitleViewHolder, ArticleEntity.Article article, int i) {
+    public void bindItem(ArticleTitleViewHolder articleTitleViewHolder, ArticleEntity.Article article, int position) {
         articleTitleViewHolder.bind(article);
         // This is called on every bind, so recycled holders are wired again for their current
         // item.
