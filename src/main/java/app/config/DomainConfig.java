@@ -104,11 +104,11 @@ public class DomainConfig {
         return apiBase.equals(PROD_API_BASE);
     }
 
-    public static void setDomainIp(int i) {
+    public static void setDomainIp(int domainCode) {
         // Read before writing so subscribeAop runs only when the stored code actually changes.
         int curIp = getDomainIp();
-        PrefsRegistry.getDefaultMmkv().putInt("Domain_IP", i);
-        if (i != curIp) {
+        PrefsRegistry.getDefaultMmkv().putInt("Domain_IP", domainCode);
+        if (domainCode != curIp) {
             SocketManager.getInstance().subscribeAopNow();
         }
     }
