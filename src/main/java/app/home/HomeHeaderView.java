@@ -130,7 +130,7 @@ public class HomeHeaderView implements RewardsDialog.SubmitListener {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

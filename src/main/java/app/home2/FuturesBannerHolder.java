@@ -152,7 +152,7 @@ public class FuturesBannerHolder extends CommonViewHolder {
     }
 
     /** 隐藏/显示 0 持仓切换 */
-    public void onHideZeroChanged(CompoundButton b, boolean checked) {
+    public void onHideZeroChanged(CompoundButton button, boolean checked) {
         // A checked switch means hide, so showZero is its inverse.
         showZero = !checked;
 
