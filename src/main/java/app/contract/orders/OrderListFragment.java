@@ -379,14 +379,14 @@ public class OrderListFragment extends PositionModuleBase {
             int priceScale = instance.getPricePrecision(order.symbol);
             int quoteScale = instance.getQuotePrecision(order.symbol);
             int baseScale = instance.getBasePrecision(order.symbol);
-            boolean isSpot = instance.isInversePerpetual(order.symbol);
-            // Exec value uses base precision for spot symbols and quote precision otherwise.
+            boolean isInverse = instance.isInversePerpetual(order.symbol);
+            // Exec value uses base precision for inverse perpetuals and quote precision otherwise.
             // Quantity and fee are printed plain and trimmed without rounding. A null or empty
             // ordType shows "--".
             List<String> values = Arrays.asList(order.tradeType,
                     StringUtils.formatRoundedWithSeparators(order.execPrice, priceScale),
                     StringUtils.addThousandsSeparators(NumberFormatUtils.formatPlainTrimmed(order.execQty)),
-                    StringUtils.formatRoundedWithSeparators(order.execValue, isSpot ? baseScale : quoteScale),
+                    StringUtils.formatRoundedWithSeparators(order.execValue, isInverse ? baseScale : quoteScale),
                     order.feeRateStr,
                     StringUtils.addThousandsSeparators(NumberFormatUtils.formatPlainTrimmed(order.execFee)),
                     (order.ordType == null || order.ordType.isEmpty()) ? "--" : order.ordType);
