@@ -799,21 +799,17 @@ public class OrderActions {
         }
     }
 
-    public static String getPnlText(ChartItem output, boolean isPercent) {
-        ChartItem item = output;
+    public static String getPnlText(ChartItem item, boolean isPercent) {
         return OrderActions.buildPnlText(item, isPercent);
     }
 
-    public static void moveRowsToEnd(List output, KLineAdapter adapter) {
-        List<ChartItem> input = output;
-        KLineAdapter adapter2 = adapter;
-        OrderActions.reorderRowsToEnd(input, adapter2);
+    public static void moveRowsToEnd(List rows, KLineAdapter adapter) {
+        List<ChartItem> chartRows = rows;
+        OrderActions.reorderRowsToEnd(chartRows, adapter);
     }
 
-    public static void moveRowToEnd(ChartItem output, KLineAdapter adapter) {
-        ChartItem item = output;
-        KLineAdapter adapter2 = adapter;
-        OrderActions.reorderRowToEnd(item, adapter2);
+    public static void moveRowToEnd(ChartItem item, KLineAdapter adapter) {
+        OrderActions.reorderRowToEnd(item, adapter);
     }
 
     public static void closeContractRow(ChartItem item, Activity context, KLineAdapter adapter, ItemActionListener.Callback2 callback) {
