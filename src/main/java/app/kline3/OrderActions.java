@@ -764,7 +764,7 @@ public class OrderActions {
      */
     public static String buildPnlText(ChartItem item, boolean isPercent) {
         String symbol = item.name;
-        int spotStep =
+        int settleSign =
             MarketInfoCache.getInstance().getSettleSign(symbol);
         String side = item.expandable ? "Buy" : "Sell";
         // The subtitle holds a quantity that may carry thousands separators, so commas are
@@ -779,7 +779,7 @@ public class OrderActions {
             if (positionModel == null) {
                 return "0.0";
             }
-            double roe = RiskMath.calcRoundedRatio(side, spotStep, qty, item.priceValue, positionModel.avgEntryPrice);
+            double roe = RiskMath.calcRoundedRatio(side, settleSign, qty, item.priceValue, positionModel.avgEntryPrice);
             String pnlAmountText = StringUtils.formatRoundedWithSeparators(roe, basePrecision);
             // For example, a value of 5 with a margin of 50 gives 500 / 50 = 10, shown as "10.00".
             double pnlPnlPercentage = 100.0 * roe;
@@ -792,7 +792,7 @@ public class OrderActions {
         } else {
             double markPrice = MarketListManager.getInstance()
                 .getContractMarkPrice(symbol);
-            double pnlAmount = RiskMath.calcRoundedRatio(side, spotStep, qty, markPrice, item.amount);
+            double pnlAmount = RiskMath.calcRoundedRatio(side, settleSign, qty, markPrice, item.amount);
             String pnlAmountText = StringUtils.formatRoundedWithSeparators(pnlAmount, basePrecision);
             String positivePrefix = pnlAmount < 0 ? "" : "+";
             return positivePrefix + pnlAmountText;
@@ -988,13 +988,13 @@ public class OrderActions {
                         return NumberFormatUtils.trimTrailingZeros(item.subtitle);
                     } else {
                         String symbol = item.name;
-                        boolean isSpot = MarketInfoCache.getInstance().isInversePerpetual(symbol);
-                        int spotAmountPrecision = MarketInfoCache.getInstance()
+                        boolean isInverse = MarketInfoCache.getInstance().isInversePerpetual(symbol);
+                        int basePrecision = MarketInfoCache.getInstance()
                             .getBasePrecision(symbol);
                         double qty = NumberFormatUtils.parseBigDecimal(StringUtils.removeCommas(item.subtitle));
                         String result =
-                            NumberFormatUtils.formatAbbreviatedNoThousands(qty, isSpot ? 0 :
-                                spotAmountPrecision);
+                            NumberFormatUtils.formatAbbreviatedNoThousands(qty, isInverse ? 0 :
+                                basePrecision);
                         // Below one million, thousands separators are added and trailing zeros
                         // trimmed. At or above that, the abbreviated text is returned as is.
                         if (qty < 1E06) {
