@@ -770,7 +770,7 @@ public class OrderActions {
         // The subtitle holds a quantity that may carry thousands separators, so commas are
         // stripped before parsing.
         double qty = NumberFormatUtils.parseBigDecimal(StringUtils.removeCommas(item.subtitle));
-        int basePrecision =
+        int amountPrecision =
             MarketInfoCache.getInstance().getPerpetualAmountPrecision(symbol);
         if (isPercent) {
             TPositionModel
@@ -779,21 +779,21 @@ public class OrderActions {
             if (positionModel == null) {
                 return "0.0";
             }
-            double roe = RiskMath.calcRoundedRatio(side, settleSign, qty, item.priceValue, positionModel.avgEntryPrice);
-            String pnlAmountText = StringUtils.formatRoundedWithSeparators(roe, basePrecision);
+            double pnlAmount = RiskMath.calcRoundedRatio(side, settleSign, qty, item.priceValue, positionModel.avgEntryPrice);
+            String pnlAmountText = StringUtils.formatRoundedWithSeparators(pnlAmount, amountPrecision);
             // For example, a value of 5 with a margin of 50 gives 500 / 50 = 10, shown as "10.00".
-            double pnlPnlPercentage = 100.0 * roe;
+            double pnlPnlPercentage = 100.0 * pnlAmount;
             double pnlPercent = NumberFormatUtils.divide2(pnlPnlPercentage, positionModel.margin);
 
             String pnlPercentText = NumberFormatUtils.formatFixed(pnlPercent, 2);
-            String positivePrefix = roe > 0 ? "+" : "";
+            String positivePrefix = pnlAmount > 0 ? "+" : "";
             return MessageFormat.format("{0}{1} ({2}{3}%)", positivePrefix,
                 pnlAmountText, positivePrefix, pnlPercentText);
         } else {
             double markPrice = MarketListManager.getInstance()
                 .getContractMarkPrice(symbol);
             double pnlAmount = RiskMath.calcRoundedRatio(side, settleSign, qty, markPrice, item.amount);
-            String pnlAmountText = StringUtils.formatRoundedWithSeparators(pnlAmount, basePrecision);
+            String pnlAmountText = StringUtils.formatRoundedWithSeparators(pnlAmount, amountPrecision);
             String positivePrefix = pnlAmount < 0 ? "" : "+";
             return positivePrefix + pnlAmountText;
         }
