@@ -121,7 +121,7 @@ public class RiskMath {
      * difference, and any other side gives 0. A NaN or infinite result becomes 0. Example: Buy,
      * power 2, amount 1, bases 3 and 2 → (9 − 4) * 2 = 10.
      */
-    public static double calcRoundedRatio(String side, int power, double amount, double firstBase, double secondBase) {
+    public static double calcUnrealizedPnl(String side, int power, double amount, double firstBase, double secondBase) {
         double exponent = power;
         double secondValue = NumberFormatUtils.multiply2(amount, Math.pow(secondBase, exponent));
         double firstValue = NumberFormatUtils.multiply2(amount, Math.pow(firstBase, exponent));

@@ -779,7 +779,7 @@ public class OrderActions {
             if (positionModel == null) {
                 return "0.0";
             }
-            double pnlAmount = RiskMath.calcRoundedRatio(side, settleSign, qty, item.priceValue, positionModel.avgEntryPrice);
+            double pnlAmount = RiskMath.calcUnrealizedPnl(side, settleSign, qty, item.priceValue, positionModel.avgEntryPrice);
             String pnlAmountText = StringUtils.formatRoundedWithSeparators(pnlAmount, amountPrecision);
             // For example, a value of 5 with a margin of 50 gives 500 / 50 = 10, shown as "10.00".
             double pnlPnlPercentage = 100.0 * pnlAmount;
@@ -792,7 +792,7 @@ public class OrderActions {
         } else {
             double markPrice = MarketListManager.getInstance()
                 .getContractMarkPrice(symbol);
-            double pnlAmount = RiskMath.calcRoundedRatio(side, settleSign, qty, markPrice, item.amount);
+            double pnlAmount = RiskMath.calcUnrealizedPnl(side, settleSign, qty, markPrice, item.amount);
             String pnlAmountText = StringUtils.formatRoundedWithSeparators(pnlAmount, amountPrecision);
             String positivePrefix = pnlAmount < 0 ? "" : "+";
             return positivePrefix + pnlAmountText;

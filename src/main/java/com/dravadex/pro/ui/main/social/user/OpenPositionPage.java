@@ -555,7 +555,7 @@ public class OpenPositionPage extends SectionBase {
 
             // The direction argument is -1 for spot symbols and 1 for the rest. The result is in
             // the position's own unit; the lines below convert it for display.
-            double upnl = RiskMath.calcRoundedRatio(position.getSide(),isSpot? -1:  1,positionSize, lastPrice,position.getAvgEntryPrice());
+            double upnl = RiskMath.calcUnrealizedPnl(position.getSide(),isSpot? -1:  1,positionSize, lastPrice,position.getAvgEntryPrice());
             double rpnl = position.getRealizedPnL();
 
             // 现货按标记价格折算显示金额

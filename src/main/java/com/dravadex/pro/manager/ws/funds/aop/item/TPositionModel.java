@@ -149,7 +149,7 @@ public class TPositionModel implements Serializable{
         // A price of zero or less leaves unrealizedPnL unchanged and returns the previous value.
         if (markPrice > 0.0) {
             int precision = MarketInfoCache.getInstance().getSettleSign(this.symbol);
-            unrealizedPnL = RiskMath.calcRoundedRatio(this.side, precision,this.size,markPrice,this.entryPrice);
+            unrealizedPnL = RiskMath.calcUnrealizedPnl(this.side, precision,this.size,markPrice,this.entryPrice);
         }
         return unrealizedPnL;
     }
