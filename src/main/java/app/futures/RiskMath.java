@@ -62,12 +62,12 @@ public class RiskMath {
         double quantity = position.size;
         double entryPrice = position.avgEntryPrice;
 
-        BaseProduct spotProduct = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
-        if (spotProduct == null) {
+        BaseProduct perpProduct = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
+        if (perpProduct == null) {
             return 0.0;
         }
-        double priceTickSize = spotProduct.priceTickSize;
-        double maxPrice = spotProduct.maxPrice;
+        double priceTickSize = perpProduct.priceTickSize;
+        double maxPrice = perpProduct.maxPrice;
         boolean isInverse = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         String currency = MarketInfoCache.getInstance().getSettleCoin(symbol);
         TAccountModel accountInfo = FundService.getInstance().getAccount(currency);
@@ -91,7 +91,7 @@ public class RiskMath {
         }
         // Example: rate 0.005, value 20000, amount 10 → 90.
         double maintMargin = (maintMarginRate * currentPositionValue) - maintAmount;
-        double takerFeeRate = spotProduct.defaultTakerFeeRate;
+        double takerFeeRate = perpProduct.defaultTakerFeeRate;
 
         double marginBalanceDelta;
         double deltaInput = position.posBalance - maintMargin;
