@@ -85,7 +85,7 @@ public class AddressSelectDialog extends BaseDialog {
     this.titleText = (TextView)view.findViewById(ResourceIds.tv_title);
     this.titleText.setText(this.context.getText(StringRes.address_select_title));
     this.addButton = (TextView)view.findViewById(ResourceIds.tv_right);
-    this.addButton.setVisibility(0);
+    this.addButton.setVisibility(View.VISIBLE);
     this.emptyView = view.findViewById(ResourceIds.empty_view);
     this.addButton.setOnClickListener(this::onAddClicked);
     view.findViewById(ResourceIds.iv_close).setOnClickListener(this::onCloseClicked);
@@ -153,11 +153,11 @@ public class AddressSelectDialog extends BaseDialog {
     this.withdrawAdapter.setItems(addresses);
     if (this.currentPage == 1) {
       if (addresses.size() > 0) {
-        this.emptyView.setVisibility(8);
-        this.withdrawRecycler.setVisibility(0);
+        this.emptyView.setVisibility(View.GONE);
+        this.withdrawRecycler.setVisibility(View.VISIBLE);
       } else {
-        this.emptyView.setVisibility(0);
-        this.withdrawRecycler.setVisibility(8);
+        this.emptyView.setVisibility(View.VISIBLE);
+        this.withdrawRecycler.setVisibility(View.GONE);
       }
     }
   }
@@ -170,11 +170,11 @@ public class AddressSelectDialog extends BaseDialog {
     this.depositAdapter.setItems(addresses);
     if (this.currentPage == 0) {
       if (addresses.size() > 0) {
-        this.emptyView.setVisibility(8);
-        this.depositRecycler.setVisibility(0);
+        this.emptyView.setVisibility(View.GONE);
+        this.depositRecycler.setVisibility(View.VISIBLE);
       } else {
-        this.emptyView.setVisibility(0);
-        this.depositRecycler.setVisibility(8);
+        this.emptyView.setVisibility(View.VISIBLE);
+        this.depositRecycler.setVisibility(View.GONE);
       }
     }
   }
@@ -186,18 +186,18 @@ public class AddressSelectDialog extends BaseDialog {
   public final void updateEmptyState(int page) {
     if (page == 0) {
       if (this.depositAddresses != null && !this.depositAddresses.isEmpty()) {
-        this.emptyView.setVisibility(8);
-        this.depositRecycler.setVisibility(0);
+        this.emptyView.setVisibility(View.GONE);
+        this.depositRecycler.setVisibility(View.VISIBLE);
       } else {
-        this.emptyView.setVisibility(0);
-        this.depositRecycler.setVisibility(8);
+        this.emptyView.setVisibility(View.VISIBLE);
+        this.depositRecycler.setVisibility(View.GONE);
       }
     } else if (this.withdrawAddresses != null && !this.withdrawAddresses.isEmpty()) {
-      this.emptyView.setVisibility(8);
-      this.withdrawRecycler.setVisibility(0);
+      this.emptyView.setVisibility(View.GONE);
+      this.withdrawRecycler.setVisibility(View.VISIBLE);
     } else {
-      this.emptyView.setVisibility(0);
-      this.withdrawRecycler.setVisibility(8);
+      this.emptyView.setVisibility(View.VISIBLE);
+      this.withdrawRecycler.setVisibility(View.GONE);
     }
   }
 

@@ -210,7 +210,7 @@ public class DepositDialog extends BaseDialog {
     if (this.depositLimit.available) {
       this.loadBonus();
     } else {
-      this.bonusContainer.setVisibility(8);
+      this.bonusContainer.setVisibility(View.GONE);
     }
 
   }

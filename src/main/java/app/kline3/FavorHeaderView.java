@@ -83,13 +83,13 @@ public class FavorHeaderView extends BaseItemView implements View.OnClickListene
             if (this.mode == 2) {
                 this.favorIcon.setImageResource(ResourceIdsA.ic_contract_index);
                 this.settingIcon.setImageResource(ResourceIdsA.ic_header_setting);
-                this.settingIcon.setVisibility(0); // View.VISIBLE
+                this.settingIcon.setVisibility(View.VISIBLE);
             }
             return;
         }
         updateFavoriteIcon();
         // 8 is View.GONE; the setting icon is hidden in favorite mode.
-        this.settingIcon.setVisibility(8);
+        this.settingIcon.setVisibility(View.GONE);
     }
 
     public void bind(String symbol, int mode) {
@@ -98,7 +98,7 @@ public class FavorHeaderView extends BaseItemView implements View.OnClickListene
         // Only mode 1 makes the close icon visible (0 is View.VISIBLE); other modes leave its
         // visibility as it was.
         if (mode == 1) {
-            this.closeIcon.setVisibility(0);
+            this.closeIcon.setVisibility(View.VISIBLE);
         }
         this.symbolText.setText(MarketInfoCache.getInstance().getSymbolDisplayName(this.symbol));
         refreshIcons();

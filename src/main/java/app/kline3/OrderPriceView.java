@@ -227,7 +227,7 @@ public class OrderPriceView extends BaseItemView {
         View markPriceView = findView(ResourceIds.layout_price_type);
         if (this.spot) {
             // 8 is View.GONE; the selector is hidden for spot but still gets its listener.
-            markPriceView.setVisibility(8);
+            markPriceView.setVisibility(View.GONE);
         }
 
         markPriceView.setOnClickListener(new View.OnClickListener() {
