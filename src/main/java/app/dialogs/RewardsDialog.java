@@ -3,6 +3,7 @@ package app.dialogs;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -135,7 +136,7 @@ public class RewardsDialog extends BottomSheetDialog {
     // The picker is built and given its list only once and reused afterwards, so symbolOptions
     // must be complete before the first open.
     if (this.symbolPicker == null) {
-      this.symbolPicker = new ItemPickerSheet(this.context, 17);
+      this.symbolPicker = new ItemPickerSheet(this.context, Gravity.CENTER);
       this.symbolPicker.setTitleText(ResourceIds2.selectSymbolTitle);
       this.symbolPicker.show(this.symbolOptions, (index, item) -> onSymbolSelected(index, item));
     }
@@ -151,7 +152,7 @@ public class RewardsDialog extends BottomSheetDialog {
   public final void showModePicker() {
     // Built once and reused, like the symbol picker.
     if (this.modePicker == null) {
-      this.modePicker = new ItemPickerSheet(this.context, 17);
+      this.modePicker = new ItemPickerSheet(this.context, Gravity.CENTER);
       this.modePicker.setTitleText(ResourceIds2.selectModeTitle);
       this.modePicker.show(this.modeOptions, (index, item) -> onModeSelected(index, item));
     }

@@ -2,6 +2,7 @@ package app.kline3;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -215,7 +216,7 @@ public class FavorHeaderView extends BaseItemView implements View.OnClickListene
     }
 
     public final void showMenu() {
-        ItemPickerSheet sheet = new ItemPickerSheet(this.context, 17);
+        ItemPickerSheet sheet = new ItemPickerSheet(this.context, Gravity.CENTER);
         sheet.setTitleText(ResourceIds2.more_settings);
 
         sheet.show(-1, buildMenuItems(), (whichPick, item) -> onMenuItemClick(sheet, whichPick, item));

@@ -3,6 +3,7 @@ package app.kline3;
 import android.content.Context;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -233,7 +234,7 @@ public class OrderPriceView extends BaseItemView {
         markPriceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ItemPickerSheet sheet = new ItemPickerSheet(context, 17);
+                ItemPickerSheet sheet = new ItemPickerSheet(context, Gravity.CENTER);
                 sheet.setTitleText(ResourceIds2.price_type);
 
                 final List<ItemPickerSheet.Item> items = OrderPriceTypes.buildTertiaryOptions();
