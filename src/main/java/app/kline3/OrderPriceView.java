@@ -2,6 +2,7 @@ package app.kline3;
 
 import android.content.Context;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
 import android.view.View;
@@ -202,10 +203,10 @@ public class OrderPriceView extends BaseItemView {
         ForegroundColorSpan spanTip = new ForegroundColorSpan(color1);
         ForegroundColorSpan spanMark = new ForegroundColorSpan(color2);
         SpannableStringBuilder builder = new SpannableStringBuilder(content);
-        // 17 is SPAN_INCLUSIVE_EXCLUSIVE. For tip "Mark" and price "100.5", content is "Mark
-        // 100.5": the muted span covers 0–4 and the highlight 4–10, including the space.
-        builder.setSpan(spanTip, 0, length, 17);
-        builder.setSpan(spanMark, length, content.length(), 17);
+        // For tip "Mark" and price "100.5", content is "Mark 100.5": the muted span covers 0–4
+        // and the highlight 4–10, including the space.
+        builder.setSpan(spanTip, 0, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder.setSpan(spanMark, length, content.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         this.fiatPriceText.setText(builder);
     }
 
