@@ -41,7 +41,7 @@ public class InsetUtils {
         if (bottomInset > 0) {
             return bottomInset;
         }
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             int height = getNavigationBarHeight(AppContextHolder.getContext());
             setBottomInset(height);
         }
