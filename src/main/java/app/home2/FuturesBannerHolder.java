@@ -88,7 +88,7 @@ public class FuturesBannerHolder extends CommonViewHolder {
         hideZeroSwitch = findView(ResourceIds.switch_hide_zero);
         clearText = findView(ResourceIds.tv_clear);
         // 搜索框
-        searchInput = (EditText) findView(ResourceIds.et_search);
+        searchInput = findView(ResourceIds.et_search);
         eyeIcon = findView(ResourceIds.iv_eye);
         // 眼睛按钮
         eyeIcon.setOnClickListener(v -> toggleHideBalance());

@@ -57,14 +57,14 @@ public class IndicatorPanel extends BaseItemView implements View.OnClickListener
 
     @Override
     public void initViews() {
-        maRow = (ChartIndexRowItem) findView(ResourceIds.ma_row_item);
-        emaRow = (ChartIndexRowItem) findView(ResourceIds.ema_row_item);
-        bollRow = (ChartIndexRowItem) findView(ResourceIds.boll_row_item);
-        markRow = (ChartIndexRowItem) findView(ResourceIds.mark_row_item);
-        macdRow = (ChartIndexRowItem) findView(ResourceIds.macd_row_item);
-        kdjRow = (ChartIndexRowItem) findView(ResourceIds.kdj_row_item);
-        rsiRow = (ChartIndexRowItem) findView(ResourceIds.rsi_row_item);
-        wrRow = (ChartIndexRowItem) findView(ResourceIds.wr_row_item);
+        maRow = findView(ResourceIds.ma_row_item);
+        emaRow = findView(ResourceIds.ema_row_item);
+        bollRow = findView(ResourceIds.boll_row_item);
+        markRow = findView(ResourceIds.mark_row_item);
+        macdRow = findView(ResourceIds.macd_row_item);
+        kdjRow = findView(ResourceIds.kdj_row_item);
+        rsiRow = findView(ResourceIds.rsi_row_item);
+        wrRow = findView(ResourceIds.wr_row_item);
         // symbol and timeType are read when the click happens, so setSymbol may run after
         // initViews. The tracking name is "spot_…" or "futures_…" depending on isSpot.
         findView(ResourceIds.goFullKline).setOnClickListener(new View.OnClickListener() {

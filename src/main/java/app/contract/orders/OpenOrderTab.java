@@ -187,8 +187,8 @@ public class OpenOrderTab extends PositionModuleBase {
         // Before the first result orderCount is 0, so the button starts hidden.
         updateCancelButtonVisibility();
 
-        refreshLayout = (SmartRefreshLayout) view.findViewById(ResourceIds.refreshLayout);
-        recyclerView = (RecyclerView) view.findViewById(ResourceIds.recyclerView);
+        refreshLayout = view.findViewById(ResourceIds.refreshLayout);
+        recyclerView = view.findViewById(ResourceIds.recyclerView);
         emptyView = view.findViewById(ResourceIds.emptyView);
 
         recyclerView.setLayoutManager(new DravadexLinearLayoutManager(context));
