@@ -59,9 +59,7 @@ public class NotificationHelper {
 
     public static String resolveChannelName(Context context, NotificationParams payload, Bundle bundle) {
         String channelId = payload.getNotificationChannelId();
-        String channelNameOfXml = CommonNotificationBuilder.getOrCreateChannel(context, channelId, bundle);
-        String channelName = channelNameOfXml;
-        return channelName;
+        return CommonNotificationBuilder.getOrCreateChannel(context, channelId, bundle);
     }
 
     public static Bundle getAppMetaData(Context context) {
