@@ -104,8 +104,7 @@ public class RiskMath {
         // Only an exact "Buy" counts as the buy side; side must be non-null.
         double pricePrime = calcPriceForMargin(isInverse, side.equals("Buy"), marginBalanceDelta, currentPositionValue, takerFeeRate);
 
-        double finalLiquidatePrice = clampPrice(isInverse, quantity, multiplier, pricePrime, priceTickSize, maxPrice);
-        return finalLiquidatePrice;
+        return clampPrice(isInverse, quantity, multiplier, pricePrime, priceTickSize, maxPrice);
     }
 
 

@@ -41,8 +41,7 @@ public class HomeBannerAdapter extends BannerAdapter<HomeBannerResp.THomeBannerI
         // Inflated against the parent for layout params but not attached, since the library adds
         // the view itself.
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_banner_item_layout, parent, false);
-        BannerViewHolder holder = new BannerViewHolder(itemView);
-        return holder;
+        return new BannerViewHolder(itemView);
     }
 
     @Override
