@@ -212,49 +212,49 @@ public class KLineIndicators
 	{
 		// Running window sums in float. Each candle adds its close, and once a window is full the
 		// candle leaving it is subtracted.
-		float closePrice5  = 0;
-		float closePrice10 = 0;
-		float closePrice20 = 0;
+		float closeSum5  = 0;
+		float closeSum10 = 0;
+		float closeSum20 = 0;
 
 		for (int index = 0; index < list.size(); index++)
 		{
 			KLineEntity entity = list.get(index);
 
-			closePrice5  += entity.getClosePrice();
-			closePrice10 += entity.getClosePrice();
-			closePrice20 += entity.getClosePrice();
+			closeSum5  += entity.getClosePrice();
+			closeSum10 += entity.getClosePrice();
+			closeSum20 += entity.getClosePrice();
 
 			// MA5 — window 5, warm-up stops at index 4
 			if (index == 4)
-				entity.MA5Price = closePrice5 / 5;
+				entity.MA5Price = closeSum5 / 5;
 			else if (index > 4)
 			{
 				// Example: closes 1..6 give sum 15 and MA5 3 at index 4; at index 5 the sum is 21
 				// - 1 = 20, so MA5 is 4.
-				closePrice5 -= list.get(index - 5).getClosePrice();
-				entity.MA5Price = closePrice5 / 5;
+				closeSum5 -= list.get(index - 5).getClosePrice();
+				entity.MA5Price = closeSum5 / 5;
 			}
 			else
 				entity.MA5Price = 0;
 
 			// MA10 — window 10, warm-up stops at index 9
 			if (index == 9)
-				entity.MA10Price = closePrice10 / 10;
+				entity.MA10Price = closeSum10 / 10;
 			else if (index > 9)
 			{
-				closePrice10 -= list.get(index - 10).getClosePrice();
-				entity.MA10Price = closePrice10 / 10;
+				closeSum10 -= list.get(index - 10).getClosePrice();
+				entity.MA10Price = closeSum10 / 10;
 			}
 			else
 				entity.MA10Price = 0;
 
 			// MA20 — window 20, warm-up stops at index 19
 			if (index == 19)
-				entity.MA20Price = closePrice20 / 20;
+				entity.MA20Price = closeSum20 / 20;
 			else if (index > 19)
 			{
-				closePrice20 -= list.get(index - 20).getClosePrice();
-				entity.MA20Price = closePrice20 / 20;
+				closeSum20 -= list.get(index - 20).getClosePrice();
+				entity.MA20Price = closeSum20 / 20;
 			}
 			else
 				entity.MA20Price = 0;
