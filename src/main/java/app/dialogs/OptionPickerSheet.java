@@ -89,8 +89,8 @@ public class OptionPickerSheet extends BottomSheetDialog {
     // dragging down hides the sheet instead of half-collapsing it.
     setOnShowListener(new DialogInterface.OnShowListener() {
       public void onShow(DialogInterface dialog) {
-        FrameLayout bottomSheet = (FrameLayout)((BottomSheetDialog) dialog).findViewById(SheetIds.bottomSheet);
-        BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from((FrameLayout)bottomSheet);
+        FrameLayout bottomSheet = ((BottomSheetDialog) dialog).findViewById(SheetIds.bottomSheet);
+        BottomSheetBehavior<FrameLayout> behavior = BottomSheetBehavior.from(bottomSheet);
         behavior.setState(com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED);
         behavior.setSkipCollapsed(true);
       }
