@@ -322,7 +322,7 @@ public class OptionPickerSheet extends BottomSheetDialog {
    * Receives the index into options of the chosen row.
    */
   public interface OptionSelectedListener {
-    void onItemSelected(int param1Int);
+    void onItemSelected(int index);
   }
   
   public final void handleOptionClick(OptionViewHolder holder) {
