@@ -115,11 +115,11 @@ public class OrderListFragment extends PositionModuleBase {
         final int seq = ++requestSeq;
         ContractTradeApi.getInstance().getContractTradeOrdersPage(query, page, new RequestCallback<ContractTradeOrderList>() {
             @Override
-            public void onError(DravadexException data) {
+            public void onError(DravadexException error) {
                 if (seq != requestSeq) {
                     return;
                 }
-                DravadexSnackbar.showError(data.errorMsg);
+                DravadexSnackbar.showError(error.errorMsg);
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
                 // Loading is hidden on both the error and success paths, so the indicator does not
@@ -246,12 +246,12 @@ public class OrderListFragment extends PositionModuleBase {
         filterView.setType(tabIndex);
         filterView.setOnSelectListener(new OrderSelectPopView.OnSelectListener() {
             @Override
-            public void onSelect(int type, long left, long right) {
+            public void onSelect(int type, long value, long selectedEndTime) {
                 // Only a changed selection reloads, and a reload always starts again from page 1.
                 boolean isDirty = false;
                 switch (type) {
                     case 1: {
-                        int txPairIndex = (int) left;
+                        int txPairIndex = (int) value;
                         String pair = OrderSelectPopView.getPairName(txPairIndex);
                         if (!selectedSymbol.equals(pair)) {
                             isDirty = true;
@@ -260,7 +260,7 @@ public class OrderListFragment extends PositionModuleBase {
                     }
                 break;
                     case 2:{
-                        int txTypeIndex = (int) left;
+                        int txTypeIndex = (int) value;
                         if(tabIndex != txTypeIndex) {
                             isDirty = true;
                         }
@@ -269,7 +269,7 @@ public class OrderListFragment extends PositionModuleBase {
                 }
                 break;
                     case 3: {
-                        int txStatusIndex = (int) left;
+                        int txStatusIndex = (int) value;
                         if (filterIndex != txStatusIndex) {
                             isDirty = true;
                         }
@@ -279,11 +279,11 @@ public class OrderListFragment extends PositionModuleBase {
                     case 4: {
                         // The range counts as changed if the start differs at all or the end moves
                         // by more than 10000 ms. An end shift of 10 s or less does not reload.
-                        if (Math.abs(OrderListFragment.this.startTime - left) > 0 || Math.abs(OrderListFragment.this.endTime - right) > 10000) {
+                        if (Math.abs(OrderListFragment.this.startTime - value) > 0 || Math.abs(OrderListFragment.this.endTime - selectedEndTime) > 10000) {
                             isDirty = true;
                         }
-                        OrderListFragment.this.startTime = left;
-                        OrderListFragment.this.endTime = right;
+                        OrderListFragment.this.startTime = value;
+                        OrderListFragment.this.endTime = selectedEndTime;
                     }
                 break;
                 }
