@@ -144,7 +144,7 @@ public class OpenOrderTab extends PositionModuleBase {
         orderSelectPop.setColumnsVisible(true, true, false,false);
         orderSelectPop.setOnSelectListener(new OrderSelectPopView.OnSelectListener() {
             @Override
-            public void onSelect(int itemId, long newValue, long oldValue) {
+            public void onSelect(int itemId, long newValue, long endTime) {
                 // item 1 toggles the current-symbol filter, item 2 selects the order type
                 switch (itemId) {
                     case 1: {
