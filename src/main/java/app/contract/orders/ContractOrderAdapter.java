@@ -50,8 +50,8 @@ public abstract class ContractOrderAdapter extends RecyclerView.Adapter {
     public int colorPrimary;
     public int colorSecondary;
 
-    public int paddingStart;
-    public int paddingEnd;
+    public int buyBackgroundRes;
+    public int sellBackgroundRes;
     public LoadingDialog loadingDialog;
 
     public ContractOrderAdapter(Context context, int mode) {
@@ -63,9 +63,8 @@ public abstract class ContractOrderAdapter extends RecyclerView.Adapter {
         colorPrimary = resources.getColor(ColorRes.primary);
         colorSecondary = resources.getColor(ColorRes.secondary);
 
-        // Despite the names, these fields hold the buy and sell tag background resource IDs.
-        paddingStart =  Drawables.buyTagBackground;
-        paddingEnd = Drawables.sellTagBackground;
+        buyBackgroundRes =  Drawables.buyTagBackground;
+        sellBackgroundRes = Drawables.sellTagBackground;
 
         loadingDialog = new LoadingDialog(context);
     }

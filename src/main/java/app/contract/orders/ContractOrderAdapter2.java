@@ -168,10 +168,10 @@ public class ContractOrderAdapter2 extends ContractOrderAdapter {
             // so a recycled view never keeps the other side's look.
             if (order.isBuy()) {
                 this.sideView.setTextColor(ContractOrderAdapter2.this.colorPrimary);
-                this.sideView.setBackgroundResource(ContractOrderAdapter2.this.paddingStart);
+                this.sideView.setBackgroundResource(ContractOrderAdapter2.this.buyBackgroundRes);
             } else {
                 this.sideView.setTextColor(ContractOrderAdapter2.this.colorSecondary);
-                this.sideView.setBackgroundResource(ContractOrderAdapter2.this.paddingEnd);
+                this.sideView.setBackgroundResource(ContractOrderAdapter2.this.sellBackgroundRes);
             }
 
             this.orderTypeView.setText(order.getOrderType());

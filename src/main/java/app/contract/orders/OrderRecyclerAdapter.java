@@ -101,10 +101,10 @@ public class OrderRecyclerAdapter extends ContractOrderAdapter {
             /* 买入卖出颜色 */
             if (order.isBuy()) {
                 sideText.setTextColor(colorPrimary);
-                sideText.setBackgroundResource(paddingStart);
+                sideText.setBackgroundResource(buyBackgroundRes);
             } else {
                 sideText.setTextColor(colorSecondary);
-                sideText.setBackgroundResource(paddingEnd);
+                sideText.setBackgroundResource(sellBackgroundRes);
             }
 
             extraText.setVisibility(View.GONE); // 隐藏 extraText
