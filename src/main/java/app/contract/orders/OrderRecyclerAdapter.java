@@ -53,8 +53,8 @@ public class OrderRecyclerAdapter extends ContractOrderAdapter {
         public ImageView copyIcon;
         public ImageView shareIcon;
         public TextView extraText;
-        public TextView closeButton;
-        public TextView detailButton;
+        public TextView editButton;
+        public TextView cancelButton;
         public View extraRow;
 
         public TextView takeProfitText;
@@ -83,8 +83,8 @@ public class OrderRecyclerAdapter extends ContractOrderAdapter {
             takeProfitText = itemView.findViewById(ResourceIds.tv_take_profit);
             stopLossText = itemView.findViewById(ResourceIds.tv_stop_loss);
 
-            closeButton = itemView.findViewById(ResourceIds.btn_close);
-            detailButton = itemView.findViewById(ResourceIds.btn_detail);
+            editButton = itemView.findViewById(ResourceIds.btn_close);
+            cancelButton = itemView.findViewById(ResourceIds.btn_detail);
         }
 
         /**
@@ -194,8 +194,8 @@ public class OrderRecyclerAdapter extends ContractOrderAdapter {
             }
 
             // Listeners are set again on every bind so a reused holder acts on its current order.
-            detailButton.setOnClickListener(v -> onDetailClick(order, v));
-            closeButton.setOnClickListener(v -> onCloseClick(order, v));
+            cancelButton.setOnClickListener(v -> onCancelClick(order, v));
+            editButton.setOnClickListener(v -> onEditClick(order, v));
 
             // The copy takes the shortened ID shown in the row, not the full orderID.
             final TextView finalIdText = idText; // 使用 final 引用
@@ -207,11 +207,11 @@ public class OrderRecyclerAdapter extends ContractOrderAdapter {
             });
         }
 
-        public final void onDetailClick(TContractOrderModel order, View itemView) {
+        public final void onCancelClick(TContractOrderModel order, View itemView) {
             cancelOrder(order);
         }
 
-        public final void onCloseClick(TContractOrderModel order, View itemView) {
+        public final void onEditClick(TContractOrderModel order, View itemView) {
             showDetail(order);
         }
 
