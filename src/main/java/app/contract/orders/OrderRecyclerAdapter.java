@@ -198,11 +198,10 @@ public class OrderRecyclerAdapter extends ContractOrderAdapter {
             editButton.setOnClickListener(v -> onEditClick(order, v));
 
             // The copy takes the shortened ID shown in the row, not the full orderID.
-            final TextView finalIdText = idText; // 使用 final 引用
             copyIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ClipboardUtils.copyText(getOuter().activity, finalIdText.getText());
+                    ClipboardUtils.copyText(getOuter().activity, idText.getText());
                 }
             });
         }
