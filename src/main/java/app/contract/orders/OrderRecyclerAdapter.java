@@ -27,8 +27,8 @@ import java.util.List;
  * 负责委托订单列表的显示
  */
 public class OrderRecyclerAdapter extends ContractOrderAdapter {
-    public OrderRecyclerAdapter(Context context, int modeIdx) {
-        super(context, modeIdx);
+    public OrderRecyclerAdapter(Context context, int mode) {
+        super(context, mode);
     }
 
     @Override
@@ -220,14 +220,14 @@ public class OrderRecyclerAdapter extends ContractOrderAdapter {
     }
 
     /**
-     * elementId is a string resource id for the label. The value text is set as given.
+     * labelRes is a string resource id for the label. The value text is set as given.
      */
-    public final void bindRowText(View lineView, int showSection, int elementId, String charSequence) {
+    public final void bindRowText(View lineView, int showSection, int labelRes, String value) {
 
         TextView labelT = lineView.findViewById(ResourceIds.tv_label);
-        labelT.setText(elementId);
+        labelT.setText(labelRes);
         TextView contentT = lineView.findViewById(ResourceIds.tv_value);
-        contentT.setText(charSequence);
+        contentT.setText(value);
 
     }
     /**
