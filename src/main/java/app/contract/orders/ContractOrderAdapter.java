@@ -125,7 +125,7 @@ public abstract class ContractOrderAdapter extends RecyclerView.Adapter {
         loadingDialog.show();
         ContractTradeApi.getInstance().submitSettings(parameters, new RequestCallback<Boolean>() {
             @Override
-            public void onSuccess(Boolean o) {
+            public void onSuccess(Boolean result) {
                 loadingDialog.dismiss();
             }
 
