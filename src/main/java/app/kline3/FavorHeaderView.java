@@ -89,15 +89,14 @@ public class FavorHeaderView extends BaseItemView implements View.OnClickListene
             return;
         }
         updateFavoriteIcon();
-        // 8 is View.GONE; the setting icon is hidden in favorite mode.
+        // The setting icon is hidden in favorite mode.
         this.settingIcon.setVisibility(View.GONE);
     }
 
     public void bind(String symbol, int mode) {
         this.mode = mode;
         this.symbol = symbol;
-        // Only mode 1 makes the close icon visible (0 is View.VISIBLE); other modes leave its
-        // visibility as it was.
+        // Only mode 1 makes the close icon visible; other modes leave its visibility as it was.
         if (mode == 1) {
             this.closeIcon.setVisibility(View.VISIBLE);
         }
