@@ -225,15 +225,15 @@ public class FavorHeaderView extends BaseItemView implements View.OnClickListene
 
     public final List<ItemPickerSheet.Item> buildMenuItems() {
         boolean isFavorite = FavoriteManager.getInstance().isFavorite(this.symbol);
-        int favorIcon = isFavorite ? ResourceIdsA.ic_favor_remove : ResourceIdsA.ic_favor_selected_2;
-        int string = isFavorite ? ResourceIds2.remove_favorite : ResourceIds2.add_favorite;
+        int favoriteIconRes = isFavorite ? ResourceIdsA.ic_favor_remove : ResourceIdsA.ic_favor_selected_2;
+        int favoriteLabelRes = isFavorite ? ResourceIds2.remove_favorite : ResourceIds2.add_favorite;
         // Order must match the indices in onMenuItemClick: 0 calculator, 1 preferences, 2 risk
         // limit, 3 favorite. The favorite label reflects the state when the menu is built.
         return Arrays.asList(
                 new ItemPickerSheet.Item(ResourceIdsA.ic_market_calculator, ResourceIds2.calculator, true),
                 new ItemPickerSheet.Item(ResourceIdsA.ic_setting, ResourceIds2.preferences, true),
                 new ItemPickerSheet.Item(ResourceIdsA.ic_risk_limit, ResourceIds2.risk_limit, true),
-                new ItemPickerSheet.Item(favorIcon, string)
+                new ItemPickerSheet.Item(favoriteIconRes, favoriteLabelRes)
         );
     }
 
