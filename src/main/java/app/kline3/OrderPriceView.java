@@ -228,7 +228,7 @@ public class OrderPriceView extends BaseItemView {
     public void bindListeners() {
         View markPriceView = findView(ResourceIds.layout_price_type);
         if (this.spot) {
-            // 8 is View.GONE; the selector is hidden for spot but still gets its listener.
+            // The selector is hidden for spot but still gets its listener.
             markPriceView.setVisibility(View.GONE);
         }
 
