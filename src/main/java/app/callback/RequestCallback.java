@@ -7,7 +7,7 @@ import com.dravadex.pro.network.exception.DravadexException;
  */
 public interface RequestCallback<T> {
 
-    void onSuccess(T t);
+    void onSuccess(T result);
 
     void onError(DravadexException ex);
 

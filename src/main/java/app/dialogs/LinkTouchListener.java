@@ -15,9 +15,9 @@ import android.widget.TextView;
 public class LinkTouchListener implements View.OnTouchListener
 {
   @Override
-  public boolean onTouch(View etcket, MotionEvent e)
+  public boolean onTouch(View view, MotionEvent e)
   {
-    TextView widget = (TextView) etcket;
+    TextView widget = (TextView) view;
     CharSequence text = widget.getText();
     if (text instanceof Spannable) {
       Spannable buffer = (Spannable) text;

@@ -124,9 +124,9 @@ public class KlineCacheManager implements MessageListener {
     public void register() {
         // Each call starts another HandlerThread and registers again. onMessage runs on that
         // thread's looper, and so do the handlers it forwards to.
-        HandlerThread t = new HandlerThread(tag);
-        t.start();
-        SocketManager.getInstance().getDispatcher().registerListenerOn(KlineCacheManager.this, tag, new int[]{310, 100}, t.getLooper());
+        HandlerThread handlerThread = new HandlerThread(tag);
+        handlerThread.start();
+        SocketManager.getInstance().getDispatcher().registerListenerOn(KlineCacheManager.this, tag, new int[]{310, 100}, handlerThread.getLooper());
     }
 
     public void putKlines(String label, boolean isSpot, List<KLineEntity> list) {

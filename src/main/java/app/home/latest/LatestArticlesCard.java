@@ -93,12 +93,12 @@ public class LatestArticlesCard {
             @Override
             public void onSuccess(ArticleEntity articleEntity) {
                 articles = articleEntity.getRows();
-                // Newest first: comparing t1 against article reverses the natural order. Every row
+                // Newest first: comparing second against first reverses the natural order. Every row
                 // needs a non-null publishedAt, and the list from getRows is sorted in place.
                 Collections.sort(articles, new Comparator<ArticleEntity.Article>() {
                     @Override
-                    public int compare(ArticleEntity.Article article, ArticleEntity.Article t1) {
-                        return t1.getPublishedAt().compareTo(article.getPublishedAt());
+                    public int compare(ArticleEntity.Article first, ArticleEntity.Article second) {
+                        return second.getPublishedAt().compareTo(first.getPublishedAt());
                     }
                 });
                 // With no rows the whole card is hidden, not just the list.
