@@ -44,7 +44,7 @@ public abstract class JsonResponseCallback<T> extends HttpCallback<T> {
     public abstract void onError(DravadexException ex);
 
     @Override
-    public T parseResponse(Response response, int id) throws IOException {
+    public T parseResponse(Response response, int httpCode) throws IOException {
         // The body is read once as a string; a null body throws NullPointerException.
         String result = Objects.requireNonNull(response.body()).string();
         ApiLogger.logAsync(response.request().url().toString(), "result:" + result);
@@ -60,7 +60,7 @@ public abstract class JsonResponseCallback<T> extends HttpCallback<T> {
         if (error != null) {
             int errorCode = error.code;
             // Log the user out on 401 or on these server error codes
-            if (id == 401 || errorCode == 39991 || errorCode == 39992 || errorCode == 39993) {
+            if (httpCode == 401 || errorCode == 39991 || errorCode == 39992 || errorCode == 39993) {
                 UserManagerProvider.getInstance().logout();
                 EventLogger.setLoginState(Boolean.FALSE);
             }
