@@ -82,15 +82,15 @@ public class AddressSelectDialog extends BaseDialog {
 
   private void initViews(View view) {
     this.getWindow().setBackgroundDrawable(new ColorDrawable(ColorUtil.getColor(this.getContext(), ColorRes.dialog_background)));
-    this.titleText = (TextView)view.findViewById(ResourceIds.tv_title);
+    this.titleText = view.findViewById(ResourceIds.tv_title);
     this.titleText.setText(this.context.getText(StringRes.address_select_title));
-    this.addButton = (TextView)view.findViewById(ResourceIds.tv_right);
+    this.addButton = view.findViewById(ResourceIds.tv_right);
     this.addButton.setVisibility(View.VISIBLE);
     this.emptyView = view.findViewById(ResourceIds.empty_view);
     this.addButton.setOnClickListener(this::onAddClicked);
     view.findViewById(ResourceIds.iv_close).setOnClickListener(this::onCloseClicked);
-    this.tabLayout = (SlidingScaleTabLayout)view.findViewById(ResourceIds.tab_layout);
-    this.viewPager = (DravadexViewPager)view.findViewById(ResourceIds.view_pager);
+    this.tabLayout = view.findViewById(ResourceIds.tab_layout);
+    this.viewPager = view.findViewById(ResourceIds.view_pager);
     // Keeps currentPage in step with the visible tab, so the empty view follows page switches.
     this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -268,15 +268,15 @@ public class AddressSelectDialog extends BaseDialog {
 
     public AddressViewHolder(View itemView) {
       super(itemView);
-      this.iconView = (ImageView)itemView.findViewById(ResourceIds.iv_coin_icon);
-      this.currencyText = (TextView)itemView.findViewById(ResourceIds.tv_currency);
-      this.networkText = (TextView)itemView.findViewById(ResourceIds.tv_network);
-      this.tagText = (TextView)itemView.findViewById(ResourceIds.tv_verify_tag);
-      this.remarkText = (TextView)itemView.findViewById(ResourceIds.tv_remark);
-      this.addressText = (TextView)itemView.findViewById(ResourceIds.tv_address);
+      this.iconView = itemView.findViewById(ResourceIds.iv_coin_icon);
+      this.currencyText = itemView.findViewById(ResourceIds.tv_currency);
+      this.networkText = itemView.findViewById(ResourceIds.tv_network);
+      this.tagText = itemView.findViewById(ResourceIds.tv_verify_tag);
+      this.remarkText = itemView.findViewById(ResourceIds.tv_remark);
+      this.addressText = itemView.findViewById(ResourceIds.tv_address);
       this.divider = itemView.findViewById(ResourceIds.divider);
-      this.container = (RelativeLayout)itemView.findViewById(ResourceIds.layout_item);
-      this.editButton = (ImageView)itemView.findViewById(ResourceIds.iv_edit);
+      this.container = itemView.findViewById(ResourceIds.layout_item);
+      this.editButton = itemView.findViewById(ResourceIds.iv_edit);
     }
     /**
      * Nothing happens without a listener or when the address's network is unavailable. The dialog
