@@ -292,7 +292,7 @@ public class AddressSelectDialog extends BaseDialog {
      * Both branches set every colour and background, because holders are recycled. A row bound
      * earlier as unavailable would otherwise keep its disabled look.
      */
-    public void bindItem(AddressData.AddressItem item, boolean hasMiddleBinDing, boolean showActions) {
+    public void bindItem(AddressData.AddressItem item, boolean showDivider, boolean showActions) {
       DomainConfig.loadCoinIcon(AddressSelectDialog.this.context, item.currency, this.iconView);
       this.currencyText.setText(item.currency);
       // Unavailable networks get a text suffix as well as the disabled colours.
@@ -320,7 +320,7 @@ public class AddressSelectDialog extends BaseDialog {
       // Hidden when the remark is null or empty. TextUtils.isEmpty accepts null.
       this.remarkText.setVisibility(TextUtils.isEmpty(item.remark) ? View.GONE : View.VISIBLE);
       this.addressText.setText(item.address);
-      this.divider.setVisibility(hasMiddleBinDing ? View.VISIBLE : View.GONE);
+      this.divider.setVisibility(showDivider ? View.VISIBLE : View.GONE);
       // Rebound on every bind, so a click reports the item shown now, not the one the holder first
       // displayed.
       this.container.setOnClickListener((v) -> this.onItemClicked(item, v));
