@@ -165,13 +165,13 @@ public class DepositDialog extends BaseDialog {
       window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
     }
 
-    this.bonusContainer = (LinearLayout)view.findViewById(ResourceIds.layout_bonus);
-    this.buyCryptoContainer = (LinearLayout)view.findViewById(ResourceIds.layout_buy_crypto);
-    this.searchContainer = (LinearLayout)view.findViewById(ResourceIds.layout_deposit);
-    this.availableText = (TextView)view.findViewById(ResourceIds.tv_available);
-    this.minimumText = (TextView)view.findViewById(ResourceIds.tv_minimum);
-    this.closeButton = (TextView)view.findViewById(ResourceIds.tv_close);
-    this.bonusText = (TextView)view.findViewById(ResourceIds.tv_bonus);
+    this.bonusContainer = view.findViewById(ResourceIds.layout_bonus);
+    this.buyCryptoContainer = view.findViewById(ResourceIds.layout_buy_crypto);
+    this.searchContainer = view.findViewById(ResourceIds.layout_deposit);
+    this.availableText = view.findViewById(ResourceIds.tv_available);
+    this.minimumText = view.findViewById(ResourceIds.tv_minimum);
+    this.closeButton = view.findViewById(ResourceIds.tv_close);
+    this.bonusText = view.findViewById(ResourceIds.tv_bonus);
     this.closeButton.setOnClickListener(this::onCloseClicked);
     this.bonusContainer.setOnClickListener(this::onHelpClicked);
     this.searchContainer.setOnClickListener(this::onDepositClicked);

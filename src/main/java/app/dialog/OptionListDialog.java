@@ -69,11 +69,11 @@ public class OptionListDialog extends com.google.android.material.bottomsheet.Bo
     LayoutInflater inflater = LayoutInflater.from(context);
     View view = inflater.inflate(LayoutRes.dialog_option_list, (ViewGroup)null);
     this.setContentView(view);
-    this.titleText = (TextView)this.findViewById(ResourceIds.tv_title);
+    this.titleText = this.findViewById(ResourceIds.tv_title);
     this.findViewById(ResourceIds.iv_close).setOnClickListener(this::onCloseClicked);
-    this.confirmButton = (TextView)this.findViewById(ResourceIds.tv_confirm);
+    this.confirmButton = this.findViewById(ResourceIds.tv_confirm);
     this.confirmButton.setOnClickListener(this::onConfirmClicked);
-    RecyclerView recyclerView = (RecyclerView)this.findViewById(ResourceIds.recycler_view);
+    RecyclerView recyclerView = this.findViewById(ResourceIds.recycler_view);
     LinearLayoutManager layoutManager = new DravadexLinearLayoutManager(context);
     layoutManager.setOrientation(RecyclerView.VERTICAL);
     recyclerView.setLayoutManager(layoutManager);
@@ -201,10 +201,10 @@ public class OptionListDialog extends com.google.android.material.bottomsheet.Bo
 
     public OptionViewHolder(View itemView) {
       super(itemView);
-      this.container = (LinearLayout)itemView.findViewById(ResourceIds.layout_option);
-      this.iconView = (ImageView)itemView.findViewById(ResourceIds.iv_option_icon);
-      this.textView = (TextView)itemView.findViewById(ResourceIds.tv_option);
-      this.checkView = (ImageView)itemView.findViewById(ResourceIds.iv_check);
+      this.container = itemView.findViewById(ResourceIds.layout_option);
+      this.iconView = itemView.findViewById(ResourceIds.iv_option_icon);
+      this.textView = itemView.findViewById(ResourceIds.tv_option);
+      this.checkView = itemView.findViewById(ResourceIds.iv_check);
       // Left gravity keeps the layout's own alignment
       if (OptionListDialog.this.gravity != Gravity.LEFT) {
         this.container.setGravity(Gravity.CENTER_VERTICAL | OptionListDialog.this.gravity);

@@ -48,8 +48,8 @@ public class TextShareDialog extends com.google.android.material.bottomsheet.Bot
     this.findViewById(ResourceIds.btn_cancel).setOnClickListener(this::onCancelClicked);
     // The listener captures the constructor's context for copying and the toast message.
     this.findViewById(ResourceIds.btn_share).setOnClickListener((v) -> this.onShareClicked(context, v));
-    this.titleText = (TextView)this.findViewById(ResourceIds.tv_title);
-    this.subtitleText = (TextView)this.findViewById(ResourceIds.tv_subtitle);
+    this.titleText = this.findViewById(ResourceIds.tv_title);
+    this.subtitleText = this.findViewById(ResourceIds.tv_subtitle);
     ((TextView)this.findViewById(ResourceIds.tv_address)).setText(this.shareText);
   }
 
