@@ -39,9 +39,9 @@ public class OptionListDialog extends com.google.android.material.bottomsheet.Bo
   public List<OptionItem> items;
   public OnItemSelectedListener listener;
   /**
-   * Called by the confirm button, despite the name.
+   * Called by the confirm button.
    */
-  public OnConfirmListener cancelListener;
+  public OnConfirmListener confirmListener;
   public int selectedIndex = 0;
   public OptionItem selectedItem;
 
@@ -58,8 +58,8 @@ public class OptionListDialog extends com.google.android.material.bottomsheet.Bo
   }
 
   private void onConfirmClicked(View view) {
-    if (this.cancelListener != null) {
-      this.cancelListener.onConfirm();
+    if (this.confirmListener != null) {
+      this.confirmListener.onConfirm();
     }
 
   }
@@ -88,8 +88,8 @@ public class OptionListDialog extends com.google.android.material.bottomsheet.Bo
     this.titleText.setText(textRes);
   }
 
-  public void setCancelListener(OnConfirmListener cancelListener) {
-    this.cancelListener = cancelListener;
+  public void setConfirmListener(OnConfirmListener confirmListener) {
+    this.confirmListener = confirmListener;
   }
 
   public void setConfirmVisible(boolean visible) {

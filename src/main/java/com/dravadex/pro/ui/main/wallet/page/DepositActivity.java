@@ -630,7 +630,7 @@ public class DepositActivity extends BaseActivity {
             addressDialog = new OptionListDialog(this, 17);
             addressDialog.setTitleRes(R.string.select_address);
             addressDialog.bindData(addressOptions, this::onAddressSelected);
-            addressDialog.setCancelListener(new OptionListDialog.OnConfirmListener() {
+            addressDialog.setConfirmListener(new OptionListDialog.OnConfirmListener() {
                 @Override
                 public void onConfirm() {
                     showContractDialog();
