@@ -67,7 +67,7 @@ public class OptionListDialog extends com.google.android.material.bottomsheet.Bo
   private void initView(Context context) {
     this.getWindow().setBackgroundDrawable(new ColorDrawable(ColorUtil.getColor(this.getContext(), ColorRes.dialog_background)));
     LayoutInflater inflater = LayoutInflater.from(context);
-    View view = inflater.inflate(LayoutRes.dialog_option_list, (ViewGroup)null);
+    View view = inflater.inflate(LayoutRes.dialog_option_list, null);
     this.setContentView(view);
     this.titleText = this.findViewById(ResourceIds.tv_title);
     this.findViewById(ResourceIds.iv_close).setOnClickListener(this::onCloseClicked);
@@ -79,7 +79,7 @@ public class OptionListDialog extends com.google.android.material.bottomsheet.Bo
     recyclerView.setLayoutManager(layoutManager);
     // No item animator, so notifyItemChanged on a selection change redraws the rows without a
     // change animation.
-    recyclerView.setItemAnimator((RecyclerView.ItemAnimator)null);
+    recyclerView.setItemAnimator(null);
     this.adapter = new OptionAdapter();
     recyclerView.setAdapter(this.adapter);
   }

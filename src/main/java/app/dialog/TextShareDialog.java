@@ -42,7 +42,7 @@ public class TextShareDialog extends com.google.android.material.bottomsheet.Bot
   private void initView(Context context) {
     this.getWindow().setBackgroundDrawable(new ColorDrawable(ColorUtil.getColor(this.getContext(), ColorRes.dialog_background)));
     LayoutInflater inflater = LayoutInflater.from(context);
-    View view = inflater.inflate(LayoutRes.dialog_share_text, (ViewGroup)null);
+    View view = inflater.inflate(LayoutRes.dialog_share_text, null);
     this.setContentView(view);
     this.findViewById(ResourceIds.iv_close).setOnClickListener(this::onCloseClicked);
     this.findViewById(ResourceIds.btn_cancel).setOnClickListener(this::onCancelClicked);
