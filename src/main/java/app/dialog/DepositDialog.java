@@ -75,7 +75,7 @@ public class DepositDialog extends BaseDialog {
       // The mark tags become a coloured span so the highlighted words keep a colour after HTML
       // parsing. The same conversion is done on fetched text.
       String htmlContent = this.bonusMessage.replace("<mark>", "<span style='color:#03A66D;'>").replace("</mark>", "</span>");
-      this.bonusText.setText(HtmlCompat.fromHtml(htmlContent, 0));
+      this.bonusText.setText(HtmlCompat.fromHtml(htmlContent, HtmlCompat.FROM_HTML_MODE_LEGACY));
       this.bonusContainer.setVisibility(View.VISIBLE);
     } else {
       MessageManager.getInstance().fetchContent("LIMITED_BONUS", new RequestCallback<String>() {
@@ -97,7 +97,7 @@ public class DepositDialog extends BaseDialog {
 
               if (!StringUtils.isBlank(DepositDialog.this.bonusMessage)) {
                 String htmlString = DepositDialog.this.bonusMessage.replace("<mark>", "<span style='color:#03A66D;'>").replace("</mark>", "</span>");
-                DepositDialog.this.bonusText.setText(HtmlCompat.fromHtml(htmlString, 0));
+                DepositDialog.this.bonusText.setText(HtmlCompat.fromHtml(htmlString, HtmlCompat.FROM_HTML_MODE_LEGACY));
               }
             }
           } catch (JSONException e) {
