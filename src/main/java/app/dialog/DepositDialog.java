@@ -44,7 +44,7 @@ public class DepositDialog extends BaseDialog {
   public LinearLayout bonusContainer;
   public TextView bonusText;
   public LinearLayout buyCryptoContainer;
-  public LinearLayout searchContainer;
+  public LinearLayout depositContainer;
   /**
    * When blank, the bonus text is fetched from the server in loadBonus.
    */
@@ -167,14 +167,14 @@ public class DepositDialog extends BaseDialog {
 
     this.bonusContainer = view.findViewById(ResourceIds.layout_bonus);
     this.buyCryptoContainer = view.findViewById(ResourceIds.layout_buy_crypto);
-    this.searchContainer = view.findViewById(ResourceIds.layout_deposit);
+    this.depositContainer = view.findViewById(ResourceIds.layout_deposit);
     this.availableText = view.findViewById(ResourceIds.tv_available);
     this.minimumText = view.findViewById(ResourceIds.tv_minimum);
     this.closeButton = view.findViewById(ResourceIds.tv_close);
     this.bonusText = view.findViewById(ResourceIds.tv_bonus);
     this.closeButton.setOnClickListener(this::onCloseClicked);
     this.bonusContainer.setOnClickListener(this::onHelpClicked);
-    this.searchContainer.setOnClickListener(this::onDepositClicked);
+    this.depositContainer.setOnClickListener(this::onDepositClicked);
     this.buyCryptoContainer.setOnClickListener(this::onBuyCryptoClicked);
     // The bonus banner depends on the limit, so it is settled only after the limit is known.
     this.fetchDepositLimit();

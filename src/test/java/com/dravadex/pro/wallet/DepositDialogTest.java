@@ -38,7 +38,7 @@ public class DepositDialogTest {
                 && ((DepositDialog) ShadowDialog.getLatestDialog()).bonusText.getText().toString().contains("100 USDT")));
         DepositDialog dialog = (DepositDialog) ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, dialog.bonusContainer.getVisibility());
-        dialog.searchContainer.performClick();
+        dialog.depositContainer.performClick();
         assertEquals(SearchCoinActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 
         // Once the account has deposited, the offer is over and the banner stays hidden.
