@@ -105,21 +105,20 @@ public final class PdfBarcodeDetector {
                 break;
             }
 
-            // Here nextLeft carries a row and nextTop a column. Example: bottom rows 120 and 140
-            // give searchTop 145 at column 0. Seeding with searchTop keeps the search from moving
-            // up.
-            int nextTop = 0;
-            int nextLeft = searchTop;
+            // Example: bottom rows 120 and 140 give searchTop 145 at column 0. Seeding with
+            // searchTop keeps the search from moving up.
+            int nextLeft = 0;
+            int nextTop = searchTop;
             for (ResultPoint[] current : results) {
                 if (current[1] != null) {
-                    nextLeft = (int) Math.max(nextLeft, current[1].getY());
+                    nextTop = (int) Math.max(nextTop, current[1].getY());
                 }
                 if (current[3] != null) {
-                    nextLeft = Math.max(nextLeft, (int) current[3].getY());
+                    nextTop = Math.max(nextTop, (int) current[3].getY());
                 }
             }
-            searchTop = nextLeft + 5;
-            searchLeft = nextTop;
+            searchTop = nextTop + 5;
+            searchLeft = nextLeft;
             pendingCandidate = false;
         }
         return results;
