@@ -145,10 +145,10 @@ public final class PdfBarcodeDetector {
             startColumn = (int) barcodeCoordinates[4].getX();
             startRow = (int) barcodeCoordinates[4].getY();
             if (barcodeCoordinates[5] != null) {
-                int leftWidth = (int) barcodeCoordinates[5].getY() - startRow;
+                int startPatternRows = (int) barcodeCoordinates[5].getY() - startRow;
                 // The stop pattern must span half the start pattern's height, at least 10 rows.
                 // Example: a start spanning rows 40 to 100 requires 30.
-                trimSize = (int) Math.max(0.5f * leftWidth, 10.0f);
+                trimSize = (int) Math.max(0.5f * startPatternRows, 10.0f);
             }
         }
 
@@ -195,24 +195,24 @@ public final class PdfBarcodeDetector {
         int stopRow = currentRow + 1;
         if (found) {
             int[] newRange;
-            int lastRange = 0;
+            int missCount = 0;
             int[] previousRange = new int[]{(int) barcodeCoordinates[0].getX(), (int) barcodeCoordinates[1].getX()};
             for (; stopRow < height; stopRow++) {
                 newRange = findGuardPattern(matrix, previousRange[0], stopRow, width, pattern, counters);
                 if (newRange != null && Math.abs(previousRange[0] - newRange[0]) < 5 && Math.abs(previousRange[1] - newRange[1]) < 5) {
                     previousRange = newRange;
-                    lastRange = 0;
+                    missCount = 0;
                 } else {
-                    if (lastRange > 25) {
+                    if (missCount > 25) {
                         break;
                     }
-                    lastRange++;
+                    missCount++;
                 }
             }
 
             // Backs off the trailing misses so stopRow is the last matching row. This also holds
             // when the loop ran to the bottom.
-            stopRow -= lastRange + 1;
+            stopRow -= missCount + 1;
             barcodeCoordinates[2] = new ResultPoint((float) previousRange[0], (float) stopRow);
             barcodeCoordinates[3] = new ResultPoint((float) previousRange[1], (float) stopRow);
         }
@@ -232,16 +232,16 @@ public final class PdfBarcodeDetector {
         Arrays.fill(counters, 0, counters.length, 0);
         int patternLength = spans.length;
         boolean isWhite = false;
-        int trailingWhiteCount = 0;
+        int backedUpPixels = 0;
         // Backs up over at most three set pixels, so a bar beginning just left of column is
         // measured whole.
         while (matrix.get(column, row) && column > 0) {
-            int i = trailingWhiteCount + 1;
-            if (trailingWhiteCount >= 3) {
+            int i = backedUpPixels + 1;
+            if (backedUpPixels >= 3) {
                 break;
             }
             column--;
-            trailingWhiteCount = i;
+            backedUpPixels = i;
         }
 
         int counterPosition = 0;
