@@ -140,7 +140,7 @@ public final class PdfBarcodeDetector {
         ResultPoint[] leftSidePattern = findSidePattern(matrix, height, width, startRow, startColumn, 10, START_PATTERN);
         remapPatterns(barcodeCoordinates, leftSidePattern, LEFT_ROW_INDEXES);
 
-        int trimSize = 10;
+        int minStopRows = 10;
         if (barcodeCoordinates[4] != null) {
             startColumn = (int) barcodeCoordinates[4].getX();
             startRow = (int) barcodeCoordinates[4].getY();
@@ -148,11 +148,11 @@ public final class PdfBarcodeDetector {
                 int startPatternRows = (int) barcodeCoordinates[5].getY() - startRow;
                 // The stop pattern must span half the start pattern's height, at least 10 rows.
                 // Example: a start spanning rows 40 to 100 requires 30.
-                trimSize = (int) Math.max(0.5f * startPatternRows, 10.0f);
+                minStopRows = (int) Math.max(0.5f * startPatternRows, 10.0f);
             }
         }
 
-        ResultPoint[] rightSidePattern = findSidePattern(matrix, height, width, startRow, startColumn, trimSize, STOP_PATTERN);
+        ResultPoint[] rightSidePattern = findSidePattern(matrix, height, width, startRow, startColumn, minStopRows, STOP_PATTERN);
         remapPatterns(barcodeCoordinates, rightSidePattern, RIGHT_ROW_INDEXES);
         return barcodeCoordinates;
     }
