@@ -61,9 +61,9 @@ public class FirebaseManager {
      * Pending runtime configuration is applied before the Braze instance is fetched. The flush
      * then sends the registered token right away.
      */
-    public void sendPushToken(Context context, String sToken) {
+    public void sendPushToken(Context context, String token) {
         BrazeInternal.applyPendingRuntimeConfiguration(context);
-        Braze.getInstance(context).setRegisteredPushToken(sToken);
+        Braze.getInstance(context).setRegisteredPushToken(token);
         Braze.getInstance(context).requestImmediateDataFlush();
     }
 
