@@ -144,9 +144,9 @@ public class RemoteConfigManager {
         }
         remoteConfig.fetchAndActivate().addOnSuccessListener(new OnSuccessListener<Boolean>() {
             @Override
-            public void onSuccess(Boolean aBoolean) {
+            public void onSuccess(Boolean activated) {
                 if (debug) {
-                    getLogger().debug("onSuccess: %s", aBoolean);
+                    getLogger().debug("onSuccess: %s", activated);
                 }
             }
         }).addOnFailureListener(new OnFailureListener() {
