@@ -55,12 +55,12 @@ public class HomeBannerController {
     public int itemHeight;
 
 
-    public HomeBannerController(Activity context) {
-        this.activity = context;
+    public HomeBannerController(Activity activity) {
+        this.activity = activity;
     }
 
 
-    public void showBanners(ArrayList<HomeBannerResp.THomeBannerItem> banner) {
+    public void showBanners(ArrayList<HomeBannerResp.THomeBannerItem> items) {
 
         // Fetch results can arrive after the activity has closed, so nothing is shown once it is
         // finishing or destroyed.
@@ -68,7 +68,7 @@ public class HomeBannerController {
             return;
         }
 
-        this.banners = banner;
+        this.banners = items;
 
         // A null or empty list hides the whole block. bindView passes null, so the banner stays
         // hidden until the first successful fetch.
@@ -108,12 +108,12 @@ public class HomeBannerController {
     public final void buildIndicators(int count) {
         // Old dots are cleared, so the count always equals the latest list size.
         indicatorContainer.removeAllViews();
-        IndicatorView iv;
+        IndicatorView indicator;
         for (int i = 0; i < count; i++) {
-            iv = new IndicatorView(this.activity);
-            iv.setSelectedResource(ResourceDrawables.indicatorSelected);
-            iv.setUnselectedResource(ResourceDrawables.indicatorUnselected);
-            indicatorContainer.addView(iv);
+            indicator = new IndicatorView(this.activity);
+            indicator.setSelectedResource(ResourceDrawables.indicatorSelected);
+            indicator.setUnselectedResource(ResourceDrawables.indicatorUnselected);
+            indicatorContainer.addView(indicator);
             // The container was just cleared, so child i is the dot added in this pass. Only the
             // first dot starts selected.
             indicatorContainer.getChildAt(i).setSelected(i == 0);
