@@ -83,8 +83,8 @@ public class ActivitiesAdapter extends RecyclerView.Adapter<ActivitiesAdapter.Ac
      * lint warning is silenced for that.
      */
     @SuppressLint("NotifyDataSetChanged")
-    public void setRows(List<ActivitiesEntity.ActivitiesRow> objects) {
-        rows = objects;
+    public void setRows(List<ActivitiesEntity.ActivitiesRow> rows) {
+        this.rows = rows;
         notifyDataSetChanged();
     }
 

@@ -88,8 +88,8 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
     /**
      * Swaps the list reference and redraws every row.
      */
-    public void setItems(List<AddressData.AddressItem> objects) {
-        items = objects;
+    public void setItems(List<AddressData.AddressItem> items) {
+        this.items = items;
         notifyDataSetChanged();
     }
 
