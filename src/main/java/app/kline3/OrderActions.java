@@ -110,7 +110,7 @@ public class OrderActions {
                 }
 
                 @Override
-                public void onSuccess(String o) {
+                public void onSuccess(String result) {
                     loadingDialog.dismiss();
                 }
             });
@@ -186,7 +186,7 @@ public class OrderActions {
         ContractTradeApi.getInstance().createContractOrder(params,
             new RequestCallback<TCreateContractResp>() {
                 @Override
-                public void onSuccess(TCreateContractResp tStopOrder3Model) {
+                public void onSuccess(TCreateContractResp response) {
                     progress.dismiss();
                     // On success the callback receives the stop price that was sent, not the
                     // response body. Callers store it in item.priceValue.
