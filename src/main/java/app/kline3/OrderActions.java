@@ -228,14 +228,14 @@ public class OrderActions {
             return;
         }
 
-        // dirLong is true when the drag moves the price in the position's favour, judged against
+        // isTakeProfit is true when the drag moves the price in the position's favour, judged against
         // the row's own amount. For example, a long position with amount 100 dragged to 110 gives
         // true, and a short position with the same drag gives false. The same flag picks the
         // take-profit leg at the direct-submit step and is passed as isTP.
-        boolean dirLong = positionModel.isLong() == (item.priceValue > item.amount);
+        boolean isTakeProfit = positionModel.isLong() == (item.priceValue > item.amount);
         // 获取相关委托
-        TContractOrderModel order = FundService.getInstance().getContractOrderByKind(dirLong, item.key);
-        OrderParams params = buildCloseParams(item, positionModel, dirLong);
+        TContractOrderModel order = FundService.getInstance().getContractOrderByKind(isTakeProfit, item.key);
+        OrderParams params = buildCloseParams(item, positionModel, isTakeProfit);
         // 回调函数
         RequestCallback<Double> priceCallback = new RequestCallback<Double>() {
             @Override
@@ -254,13 +254,13 @@ public class OrderActions {
         };
         // 对不同情况分别处理
         if (order == null && item.priceValue > 0 && !TradeConfirmSettings.getInstance().isPlaceOrderConfirm()) {
-            PriceLeg priceLeg = dirLong ? params.takeProfitStopLoss.takeProfit : params.takeProfitStopLoss.stopLoss;
-            submitStopCloseOrder(positionModel, item.priceValue, priceLeg, 0, dirLong,
+            PriceLeg priceLeg = isTakeProfit ? params.takeProfitStopLoss.takeProfit : params.takeProfitStopLoss.stopLoss;
+            submitStopCloseOrder(positionModel, item.priceValue, priceLeg, 0, isTakeProfit,
                 context, priceCallback);
         } else {
             // The dialog page is 0 when there is no existing order, 1 for the take-profit side and
             // 2 for the stop-loss side.
-            int page = order == null ? 0 : dirLong ? 1 : 2;
+            int page = order == null ? 0 : isTakeProfit ? 1 : 2;
             TpslDialog tpslDialog = new TpslDialog(context, params, page);
             tpslDialog.show();
             tpslDialog.setTitle(ResourceIds2.TPSL_TITLE);
@@ -283,14 +283,14 @@ public class OrderActions {
                     // argument, which submitStopCloseOrder turns into a MarketIfTouched order.
                     if (tpsl.takeProfit.decimals != 0) {
                         priceLeg = tpsl.takeProfit;
-                        final boolean isMake = priceLeg.decimals == 1;
+                        final boolean isMarket = priceLeg.decimals == 1;
                         submitClosePosition(positionModel, priceLeg.triggerPrice,
-                            priceLeg, priceLeg.slippage, isMake,
+                            priceLeg, priceLeg.slippage, isMarket,
                             context, priceCallback);
                     } else {
-                        priceLeg = dirLong ? tpsl.takeProfit : tpsl.stopLoss;
+                        priceLeg = isTakeProfit ? tpsl.takeProfit : tpsl.stopLoss;
                         submitClosePosition(positionModel, priceLeg.triggerPrice,
-                            priceLeg, 0, dirLong,
+                            priceLeg, 0, isTakeProfit,
                             context, priceCallback);
                     }
 
@@ -1046,7 +1046,7 @@ public class OrderActions {
     /**
      * Only the leg named by takeProfit gets a PriceLeg carrying item.priceValue as triggerPrice;
      * the other leg is left as the TakeProfitStopLoss constructor made it. closeContractPosition
-     * passes dirLong both here and when it picks the leg, so those two must stay the same flag, or
+     * passes isTakeProfit both here and when it picks the leg, so those two must stay the same flag, or
      * the leg that was not populated gets submitted.
      */
     public static OrderParams buildCloseParams(ChartItem item, TPositionModel
