@@ -335,7 +335,7 @@ public class OrderActions {
             // others have their stopPrice edited. This must match the choice in
             // toContractOrderRow, which puts price or stopPrice into item.amount under the same
             // test, so the dragged line and the edited field stay the same value.
-            boolean limitPrice = orderModel.isLimitOrder()
+            boolean editsPrice = orderModel.isLimitOrder()
                 || !orderModel.isWaitToRegister();
             // The dialog gets a separate instance, so changing price fields on it leaves the live
             // orderModel alone. The live model is only written in modifyCallback, after the dialog
@@ -348,7 +348,7 @@ public class OrderActions {
                     .getPricePrecision(orderModel.symbol);
                 // 手动增加最小变动单位的十分之一
                 double unit = Math.pow(10.0, -scale);
-                if (limitPrice) {
+                if (editsPrice) {
                     // A tenth of the price step is added. For example, with a precision of 2 the
                     // unit is 0.01, so a drag to 123.45 becomes 123.451 in the dialog. The live
                     // model later receives the plain 123.45.
@@ -403,7 +403,7 @@ public class OrderActions {
                     // success or failure the drag marker is then cleared and the row reported
                     // done.
                     if (success) {
-                        if (limitPrice) {
+                        if (editsPrice) {
                             orderModel.price = item.priceValue;
                         } else {
                             orderModel.stopPrice = item.priceValue;
@@ -446,10 +446,10 @@ public class OrderActions {
         TContractOrderModel orderModel, Activity context, final ChartItem item,
         final KLineAdapter mAdapter,
         final ItemActionListener.Callback2 callback) {
-        boolean limitPrice =
+        boolean editsPrice =
             orderModel.isLimitOrder() || !orderModel.isWaitToRegister();
         Map<String, Object> params = new HashMap<>();
-        if (limitPrice) {
+        if (editsPrice) {
             // The raw double is sent for price and stopPrice. Only pegOffsetValue is formatted to
             // the price precision.
             params.put("price", item.priceValue);
@@ -510,7 +510,7 @@ public class OrderActions {
                 public void onSuccess(Boolean success) {
                     loadingDialog.dismiss();
                     if (success) {
-                        if (limitPrice) {
+                        if (editsPrice) {
                             orderModel.price = item.priceValue;
                         } else {
                             orderModel.stopPrice = item.priceValue;
@@ -557,7 +557,7 @@ public class OrderActions {
         if (!(item.priceValue > 0) || TradeConfirmSettings.getInstance().isPlaceOrderConfirm()) {
             // Limit orders, and orders already triggered, have their price edited; untriggered
             // conditional orders have their stopPrice edited.
-            boolean limitPrice = spotOrderModel.isLimitOrder()
+            boolean editsPrice = spotOrderModel.isLimitOrder()
                 || !spotOrderModel.isUntriggered();
             TSpotOrderModel clonedModel =
                 new TSpotOrderModel(spotOrderModel);
@@ -566,7 +566,7 @@ public class OrderActions {
                     .getPricePrecision(spotOrderModel.symbol);
                 // 手动增加最小变动单位的十分之一
                 double unit = Math.pow(10.0, -scale);
-                if (limitPrice) {
+                if (editsPrice) {
                     clonedModel.price = item.priceValue + unit * 0.1;
                 } else {
                     clonedModel.stopPrice = item.priceValue + unit * 0.1;
@@ -578,7 +578,7 @@ public class OrderActions {
                 @Override
                 public void onResult(Boolean success, int position) {
                     if (success) {
-                        if (limitPrice) {
+                        if (editsPrice) {
                             spotOrderModel.price = item.priceValue;
                         } else {
                             spotOrderModel.stopPrice = item.priceValue;
@@ -605,12 +605,12 @@ public class OrderActions {
         TSpotOrderModel spotOrderModel, Activity context,
         final ChartItem item, final KLineAdapter mAdapter,
         final ItemActionListener.Callback2 callback) {
-        boolean limitPrice =
+        boolean editsPrice =
             spotOrderModel.isLimitOrder() || !spotOrderModel.isUntriggered();
         // The field not being edited is sent as 0. For example, dragging a limit order to 50 sends
         // price 50 and stopPrice 0.
-        double price = limitPrice ? item.priceValue : 0;
-        double stopPrice = limitPrice ? 0 : item.priceValue;
+        double price = editsPrice ? item.priceValue : 0;
+        double stopPrice = editsPrice ? 0 : item.priceValue;
         final LoadingDialog dialog = new LoadingDialog(context);
         dialog.show();
         BraviBexApi.getInstance().placeSpotOrder(spotOrderModel,
@@ -619,7 +619,7 @@ public class OrderActions {
                 public void onSuccess(Boolean success) {
                     dialog.dismiss();
                     if (success) {
-                        if (limitPrice) {
+                        if (editsPrice) {
                             spotOrderModel.price = item.priceValue;
                         } else {
                             spotOrderModel.stopPrice = item.priceValue;
@@ -1259,7 +1259,7 @@ public class OrderActions {
         item.enabled = model.isUntriggered();
         // The same rule applies as for contract rows: limit or already-triggered orders sit at
         // price, and untriggered conditional ones at stopPrice. modifySpotRow and editSpotOrder
-        // must keep the matching limitPrice test.
+        // must keep the matching editsPrice test.
         item.amount = item.visible || !item.enabled ? model.price :
             model.stopPrice;
         item.updatePriceType(model.trigger);
