@@ -26,8 +26,8 @@ public abstract class SymbolChooserBase extends AbstractPage {
     /**
      * A listener set before any chooser was attached is handed over here.
      */
-    public void attachChooser(SymbolChooseTarget wsSubscribeTarget) {
-        this.chooserView = wsSubscribeTarget;
+    public void attachChooser(SymbolChooseTarget chooser) {
+        this.chooserView = chooser;
         if (this.symbolChooseListener != null) {
             chooserView.setOnSymbolChooseListener(this.symbolChooseListener);
         }
@@ -36,9 +36,9 @@ public abstract class SymbolChooserBase extends AbstractPage {
     /**
      * Events are dropped while no chooser is attached.
      */
-    public void selectSymbol(UiEvent args) {
+    public void selectSymbol(UiEvent event) {
         if (chooserView != null) {
-            chooserView.dispatchMessage(args);
+            chooserView.dispatchMessage(event);
         }
     }
 
