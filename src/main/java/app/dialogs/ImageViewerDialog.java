@@ -44,7 +44,7 @@ public class ImageViewerDialog extends Dialog {
     
     view.setOnClickListener(v->onCloseClicked(v));
   
-    ((RequestBuilder) Glide.with(getContext()).load(DomainConfig.resolveImageUrl(this.imageUrl)).placeholder(ResourceIdsA.imagePlaceholder)).into(view);
+    Glide.with(getContext()).load(DomainConfig.resolveImageUrl(this.imageUrl)).placeholder(ResourceIdsA.imagePlaceholder).into(view);
     
     // Keeps the window touchable, full screen and undimmed, so the photo covers everything and
     // receives the gestures.
