@@ -66,8 +66,8 @@ public class HomeHeaderView implements RewardsDialog.SubmitListener {
      * 首页领取头寸奖励
      */
     @Override
-    public void onSubmit(int uid, String idCard, String name, String code) {
-        RewardsManager.getInstance().pickUpPositionBonus(uid, idCard, name, code, new RequestCallback<String>() {
+    public void onSubmit(int itemId, String symbol, String mode, String leverage) {
+        RewardsManager.getInstance().pickUpPositionBonus(itemId, symbol, mode, leverage, new RequestCallback<String>() {
             @Override
             public void onError(DravadexException exception) {
                 ToastHelper.showError(exception.errorMsg);
