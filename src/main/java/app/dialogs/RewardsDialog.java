@@ -80,7 +80,7 @@ public class RewardsDialog extends BottomSheetDialog {
     // getBindSymbol() must be non-null, since equals and split are called on it.
     String symbol=this.item.getBindSymbol();
     
-    // "ALL" means every spot product in MarketInfoCache. Any other value is split on commas
+    // "ALL" means every perpetual product MarketInfoCache shows in the market. Any other value is split on commas
     // without trimming, so "A, B" yields "A" and " B".
     if(symbol.equals("ALL")){
       ArrayList<PerpetualProduct> tradingPairs = MarketInfoCache.getInstance().getMarketPerpetualProducts();
