@@ -58,7 +58,7 @@ public class ConvertDialog extends BaseDialog {
     public TextView rateView;
 
     public RelativeLayout fromLayout;
-    public RelativeLayout successContext;
+    public RelativeLayout priceInfoLayout;
 
     public TextView rateDetailView;
 
@@ -77,7 +77,7 @@ public class ConvertDialog extends BaseDialog {
     public ImageView feeInfoButton;
 
     public TextView hintView;
-    public RelativeLayout backgroundContext;
+    public RelativeLayout inputBackground;
     public TextView noteView;
     public CountDownTimer countDownTimer;
     /**
@@ -86,15 +86,15 @@ public class ConvertDialog extends BaseDialog {
      */
     public long countdownMillis = 9000;
 
-    public String colorContext;
-    public String tickBackgroundContext;
+    public String fromCoin;
+    public String requestCurrency;
     public String fromValue;
     public String toValue;
     public String fromAmount;
-    public String tickContext;
-    public String tickSuffixContext;
+    public String toCoin;
+    public String timeRangeKey;
     public String rate;
-    public String finishContext;
+    public String entryCurrency;
 
     public TextView titleView;
     /**
@@ -147,7 +147,7 @@ public class ConvertDialog extends BaseDialog {
         rateView = view.findViewById(R.id.opt_name);
 
         fromLayout = view.findViewById(R.id.rlp_amount);
-        successContext = view.findViewById(R.id.price_info);
+        priceInfoLayout = view.findViewById(R.id.price_info);
         rateDetailView = view.findViewById(R.id.other_amount);
         fromRow = view.findViewById(R.id.link_to_kuswap_layout);
         toRow = view.findViewById(R.id.tv_estimate_full_show);
@@ -161,7 +161,7 @@ public class ConvertDialog extends BaseDialog {
         infoButton.setOnClickListener(this::onInfoClick);
         feeInfoButton.setOnClickListener(this::onFeeInfoClick);
         hintView = view.findViewById(R.id.when);
-        backgroundContext = view.findViewById(R.id.ll_input_bg);
+        inputBackground = view.findViewById(R.id.ll_input_bg);
         noteView = view.findViewById(R.id.post_description);
         titleView = view.findViewById(R.id.lable);
         balanceRow = view.findViewById(R.id.item_root_view);
@@ -177,8 +177,8 @@ public class ConvertDialog extends BaseDialog {
 
         // Covers coins set by a bind method before the view existed; icons are skipped while the
         // coin is null.
-        if (colorContext != null) DomainConfig.loadCoinIcon(context, colorContext, fromCoinIcon);
-        if (tickContext != null) DomainConfig.loadCoinIcon(context, tickContext, toCoinIcon);
+        if (fromCoin != null) DomainConfig.loadCoinIcon(context, fromCoin, fromCoinIcon);
+        if (toCoin != null) DomainConfig.loadCoinIcon(context, toCoin, toCoinIcon);
 
         confirmButton.setOnClickListener(this::onConfirmClick);
     }
@@ -209,12 +209,12 @@ public class ConvertDialog extends BaseDialog {
         // quote and restarts the refresh budget instead of submitting.
         if (retryCount <= 0) {
             retryCount = 5;
-            loadQuote(colorContext, fromAmount, tickBackgroundContext, tickContext);
+            loadQuote(fromCoin, fromAmount, requestCurrency, toCoin);
             return;
         }
 
         // Needs activity set by a bind method; it is null until then.
-        ConvertApi.getInstance().createExchange(quote.code, fromValue, colorContext, tickContext, new RequestCallback<ConvertConfirmModel>() {
+        ConvertApi.getInstance().createExchange(quote.code, fromValue, fromCoin, toCoin, new RequestCallback<ConvertConfirmModel>() {
             @Override
             public void onSuccess(ConvertConfirmModel data) {
                 // Setting this before cancelling also blocks startCountdown if a quote response
@@ -236,8 +236,8 @@ public class ConvertDialog extends BaseDialog {
      * No quote or retry check. This path relies on every field set by bindConfirmDetails.
      */
     public final void confirmExtendedConvert() {
-        ConvertApi.getInstance().createLimitExchange(finishContext, fromValue,
-            colorContext, rate, tickBackgroundContext, tickSuffixContext, toValue, tickContext,
+        ConvertApi.getInstance().createLimitExchange(entryCurrency, fromValue,
+            fromCoin, rate, requestCurrency, timeRangeKey, toValue, toCoin,
             new RequestCallback<ConvertConfirmModel>() {
                 @Override
                 public void onSuccess(ConvertConfirmModel data) {
@@ -259,17 +259,17 @@ public class ConvertDialog extends BaseDialog {
     /**
      * Requires bindView to have run: progressBar and the text views are used without null checks.
      */
-    public void bindConfirmDetails(Activity activity, String fromCoin, String fromAmount, String tickBg, String toCoin, String rate, String tickSuffix, String toValue, String finishContext, String note, String fromVal, String rateCoin) {
-        this.colorContext = fromCoin;
+    public void bindConfirmDetails(Activity activity, String fromCoin, String fromAmount, String requestCurrency, String toCoin, String rate, String timeRangeKey, String toValue, String entryCurrency, String note, String fromVal, String rateCoin) {
+        this.fromCoin = fromCoin;
         this.fromAmount = fromAmount;
-        this.tickBackgroundContext = tickBg;
-        this.tickContext = toCoin;
+        this.requestCurrency = requestCurrency;
+        this.toCoin = toCoin;
         this.activity = activity;
         this.rate = rate;
-        this.tickSuffixContext = tickSuffix;
+        this.timeRangeKey = timeRangeKey;
         this.fromValue = fromVal;
         this.toValue = toValue;
-        this.finishContext = finishContext;
+        this.entryCurrency = entryCurrency;
 
         progressBar.setVisibility(View.GONE);
         confirmed = false;
@@ -285,7 +285,7 @@ public class ConvertDialog extends BaseDialog {
         // it reads "1 BTC = <rate> USDT". If rateCoin matches neither coin, fromCoin is used.
         String displayCoin = rateCoin.equals(fromCoin) ? toCoin : fromCoin;
         rateView.setText(String.format("1 %s = %s %s", rateCoin, rate, displayCoin));
-        backgroundContext.setVisibility(View.VISIBLE);
+        inputBackground.setVisibility(View.VISIBLE);
 
         noteView.setText(note);
 
@@ -299,11 +299,11 @@ public class ConvertDialog extends BaseDialog {
         if (balanceRow != null) balanceRow.setVisibility(insufficientBalance ? View.VISIBLE : View.GONE);
     }
 
-    public void bindQuote(Activity activity, String fromCoin, String fromAmount, String tickBg, String toCoin) {
-        this.colorContext = fromCoin;
+    public void bindQuote(Activity activity, String fromCoin, String fromAmount, String requestCurrency, String toCoin) {
+        this.fromCoin = fromCoin;
         this.fromAmount = fromAmount;
-        this.tickBackgroundContext = tickBg;
-        this.tickContext = toCoin;
+        this.requestCurrency = requestCurrency;
+        this.toCoin = toCoin;
         this.activity = activity;
         confirmed = false;
 
@@ -315,7 +315,7 @@ public class ConvertDialog extends BaseDialog {
         }
         if (balanceRow != null) balanceRow.setVisibility(insufficientBalance ? View.VISIBLE : View.GONE);
 
-        loadQuote(fromCoin, fromAmount, tickBg, toCoin);
+        loadQuote(fromCoin, fromAmount, requestCurrency, toCoin);
 
         if (fromCoinIcon != null) DomainConfig.loadCoinIcon(context, fromCoin, fromCoinIcon);
         if (toCoinIcon != null) DomainConfig.loadCoinIcon(context, toCoin, toCoinIcon);
@@ -324,15 +324,15 @@ public class ConvertDialog extends BaseDialog {
         retryCount = 5;
     }
 
-    public final void loadQuote(String fromCoin, String fromAmount, String tickBg, String toCoin) {
-        ConvertApi.getInstance().fetchExchangeQuote(true, fromCoin, fromAmount, tickBg, toCoin, "", new RequestCallback<ConvertQuoteModel>() {
+    public final void loadQuote(String fromCoin, String fromAmount, String requestCurrency, String toCoin) {
+        ConvertApi.getInstance().fetchExchangeQuote(true, fromCoin, fromAmount, requestCurrency, toCoin, "", new RequestCallback<ConvertQuoteModel>() {
             @Override
             public void onSuccess(ConvertQuoteModel data) {
                 quote = data;
-                // tickBg names the coin that fromAmount is given in. If it is fromCoin, the
+                // requestCurrency names the coin that fromAmount is given in. If it is fromCoin, the
                 // response is the amount received. Otherwise fromAmount is the received side and
                 // the response is what must be paid.
-                if (tickBg.equals(fromCoin)) {
+                if (requestCurrency.equals(fromCoin)) {
                     fromAmountView.setText(String.format("%s %s", fromAmount, fromCoin));
                     toAmountView.setText(String.format("%s %s", data.responseAmount, toCoin));
                     fromValue = fromAmount;
@@ -397,7 +397,7 @@ public class ConvertDialog extends BaseDialog {
                 @Override
                 public void onFinish() {
                     statusView.setText(context.getString(R.string.t_mall_mainprice_calc_btntitle1));
-                    loadQuote(colorContext, fromAmount, tickBackgroundContext, tickContext);
+                    loadQuote(fromCoin, fromAmount, requestCurrency, toCoin);
                     // Each expiry uses one retry. At 5 retries and 9 s each, that gives at most 5
                     // automatic refreshes, about 45 s, per bind.
                     retryCount--;
