@@ -60,11 +60,11 @@ public class TradingConfigCache {
 
     // --- 核心单元 1：法币符号与汇率管理 ---
 
-    public void fetchFiatSymbols(String filterSymbol, RequestCallback<String> callback) {
+    public void fetchFiatSymbols(String contentKey, RequestCallback<String> callback) {
         // Loads the stored or bundled copy first, so lookups have data before the request returns.
         loadFiatSymbols(""); // 初始化加载
         HashMap<String, String> params = new HashMap<>();
-        params.put("contentKey", filterSymbol);
+        params.put("contentKey", contentKey);
         HttpRequests.get(
             DomainConfig.resolveApiUrl(ApiPaths.contentPath),
             params,
@@ -225,7 +225,7 @@ public class TradingConfigCache {
      */
     public String getTodayLabel() { return DateUtils.formatDate(closedPnlListTime, "MMMM dd, yyyy"); }
 
-    public List<TTradeLimitModel.TradeLimitItem> getTradeLimits(String country) { return tradeLimitsBySymbol.get(country); }
+    public List<TTradeLimitModel.TradeLimitItem> getTradeLimits(String symbol) { return tradeLimitsBySymbol.get(symbol); }
 
     public final TTradeLimitModel parseTradeLimitJson(String data) {
         if (TextUtils.isEmpty(data)) return null;
