@@ -42,14 +42,14 @@ public class TextShareDialog extends com.google.android.material.bottomsheet.Bot
   private void initView(Context context) {
     this.getWindow().setBackgroundDrawable(new ColorDrawable(ColorUtil.getColor(this.getContext(), ColorRes.dialog_background)));
     LayoutInflater inflater = LayoutInflater.from(context);
-    View view = inflater.inflate(LayoutRes.dialog_share_text, (ViewGroup)null);
+    View view = inflater.inflate(LayoutRes.dialog_share_text, null);
     this.setContentView(view);
     this.findViewById(ResourceIds.iv_close).setOnClickListener(this::onCloseClicked);
     this.findViewById(ResourceIds.btn_cancel).setOnClickListener(this::onCancelClicked);
     // The listener captures the constructor's context for copying and the toast message.
     this.findViewById(ResourceIds.btn_share).setOnClickListener((v) -> this.onShareClicked(context, v));
-    this.titleText = (TextView)this.findViewById(ResourceIds.tv_title);
-    this.subtitleText = (TextView)this.findViewById(ResourceIds.tv_subtitle);
+    this.titleText = this.findViewById(ResourceIds.tv_title);
+    this.subtitleText = this.findViewById(ResourceIds.tv_subtitle);
     ((TextView)this.findViewById(ResourceIds.tv_address)).setText(this.shareText);
   }
 

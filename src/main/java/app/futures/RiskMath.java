@@ -62,17 +62,17 @@ public class RiskMath {
         double quantity = position.size;
         double entryPrice = position.avgEntryPrice;
 
-        BaseProduct spotProduct = MarketInfoCache.getInstance().getSpotProduct(symbol);
-        if (spotProduct == null) {
+        BaseProduct perpProduct = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
+        if (perpProduct == null) {
             return 0.0;
         }
-        double priceTickSize = spotProduct.priceTickSize;
-        double maxPrice = spotProduct.maxPrice;
-        boolean isInverse = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        double priceTickSize = perpProduct.priceTickSize;
+        double maxPrice = perpProduct.maxPrice;
+        boolean isInverse = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         String currency = MarketInfoCache.getInstance().getSettleCoin(symbol);
         TAccountModel accountInfo = FundService.getInstance().getAccount(currency);
         double usedMargin = accountInfo == null ? 0.0 : accountInfo.accountBalance;
-        double multiplier = MarketInfoCache.getInstance().getSpotMultiplier(symbol);
+        double multiplier = MarketInfoCache.getInstance().getContractSize(symbol);
         double positionMaintMarginRate = position.maintMarginRate;
         double currentPositionValue = calcPositionValue(isInverse, quantity, entryPrice);
         Iterator<RiskLimitConfig.RiskLimitItem> it = MarketInfoCache.getInstance().getRiskLimits(symbol).iterator();
@@ -91,7 +91,7 @@ public class RiskMath {
         }
         // Example: rate 0.005, value 20000, amount 10 → 90.
         double maintMargin = (maintMarginRate * currentPositionValue) - maintAmount;
-        double takerFeeRate = spotProduct.defaultTakerFeeRate;
+        double takerFeeRate = perpProduct.defaultTakerFeeRate;
 
         double marginBalanceDelta;
         double deltaInput = position.posBalance - maintMargin;
@@ -104,8 +104,7 @@ public class RiskMath {
         // Only an exact "Buy" counts as the buy side; side must be non-null.
         double pricePrime = calcPriceForMargin(isInverse, side.equals("Buy"), marginBalanceDelta, currentPositionValue, takerFeeRate);
 
-        double finalLiquidatePrice = clampPrice(isInverse, quantity, multiplier, pricePrime, priceTickSize, maxPrice);
-        return finalLiquidatePrice;
+        return clampPrice(isInverse, quantity, multiplier, pricePrime, priceTickSize, maxPrice);
     }
 
 
@@ -121,7 +120,7 @@ public class RiskMath {
      * difference, and any other side gives 0. A NaN or infinite result becomes 0. Example: Buy,
      * power 2, amount 1, bases 3 and 2 → (9 − 4) * 2 = 10.
      */
-    public static double calcRoundedRatio(String side, int power, double amount, double firstBase, double secondBase) {
+    public static double calcUnrealizedPnl(String side, int power, double amount, double firstBase, double secondBase) {
         double exponent = power;
         double secondValue = NumberFormatUtils.multiply2(amount, Math.pow(secondBase, exponent));
         double firstValue = NumberFormatUtils.multiply2(amount, Math.pow(firstBase, exponent));

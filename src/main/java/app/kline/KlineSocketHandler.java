@@ -108,9 +108,9 @@ public class KlineSocketHandler {
                 }
                 break;
             case 100: // Connection status
-                Object obj = msg.value;
-                if (obj instanceof Boolean) {
-                    boolean isConnected = (Boolean) obj;
+                Object value = msg.value;
+                if (value instanceof Boolean) {
+                    boolean isConnected = (Boolean) value;
                     if (isConnected) { // Network Available
                         // Resubscribe
                         if (subscription != null) {
@@ -151,7 +151,7 @@ public class KlineSocketHandler {
         subscription.baseTimeType = timeType;
         subscription.timeType = baseTimeType;
         subscription.isPreview = true;
-        subscription.isContract = false;
+        subscription.isSpot = false;
         subscription.label = subscription.symbol + TimeConfig.getInstance().getIntervalSeconds(timeType);
         // Precision is looked up by symbolDB, while the request and the socket use symbol.
         subscription.precision = MarketInfoCache.getInstance().getPricePrecision(symbolDB);

@@ -110,7 +110,7 @@ public class OrderActions {
                 }
 
                 @Override
-                public void onSuccess(String o) {
+                public void onSuccess(String result) {
                     loadingDialog.dismiss();
                 }
             });
@@ -186,7 +186,7 @@ public class OrderActions {
         ContractTradeApi.getInstance().createContractOrder(params,
             new RequestCallback<TCreateContractResp>() {
                 @Override
-                public void onSuccess(TCreateContractResp tStopOrder3Model) {
+                public void onSuccess(TCreateContractResp response) {
                     progress.dismiss();
                     // On success the callback receives the stop price that was sent, not the
                     // response body. Callers store it in item.priceValue.
@@ -228,14 +228,14 @@ public class OrderActions {
             return;
         }
 
-        // dirLong is true when the drag moves the price in the position's favour, judged against
+        // isTakeProfit is true when the drag moves the price in the position's favour, judged against
         // the row's own amount. For example, a long position with amount 100 dragged to 110 gives
         // true, and a short position with the same drag gives false. The same flag picks the
         // take-profit leg at the direct-submit step and is passed as isTP.
-        boolean dirLong = positionModel.isLong() == (item.priceValue > item.amount);
+        boolean isTakeProfit = positionModel.isLong() == (item.priceValue > item.amount);
         // 获取相关委托
-        TContractOrderModel order = FundService.getInstance().getContractOrderByKind(dirLong, item.key);
-        OrderParams params = buildCloseParams(item, positionModel, dirLong);
+        TContractOrderModel order = FundService.getInstance().getContractOrderByKind(isTakeProfit, item.key);
+        OrderParams params = buildCloseParams(item, positionModel, isTakeProfit);
         // 回调函数
         RequestCallback<Double> priceCallback = new RequestCallback<Double>() {
             @Override
@@ -254,13 +254,13 @@ public class OrderActions {
         };
         // 对不同情况分别处理
         if (order == null && item.priceValue > 0 && !TradeConfirmSettings.getInstance().isPlaceOrderConfirm()) {
-            PriceLeg priceLeg = dirLong ? params.takeProfitStopLoss.takeProfit : params.takeProfitStopLoss.stopLoss;
-            submitStopCloseOrder(positionModel, item.priceValue, priceLeg, 0, dirLong,
+            PriceLeg priceLeg = isTakeProfit ? params.takeProfitStopLoss.takeProfit : params.takeProfitStopLoss.stopLoss;
+            submitStopCloseOrder(positionModel, item.priceValue, priceLeg, 0, isTakeProfit,
                 context, priceCallback);
         } else {
             // The dialog page is 0 when there is no existing order, 1 for the take-profit side and
             // 2 for the stop-loss side.
-            int page = order == null ? 0 : dirLong ? 1 : 2;
+            int page = order == null ? 0 : isTakeProfit ? 1 : 2;
             TpslDialog tpslDialog = new TpslDialog(context, params, page);
             tpslDialog.show();
             tpslDialog.setTitle(ResourceIds2.TPSL_TITLE);
@@ -283,14 +283,14 @@ public class OrderActions {
                     // argument, which submitStopCloseOrder turns into a MarketIfTouched order.
                     if (tpsl.takeProfit.decimals != 0) {
                         priceLeg = tpsl.takeProfit;
-                        final boolean isMake = priceLeg.decimals == 1;
+                        final boolean isMarket = priceLeg.decimals == 1;
                         submitClosePosition(positionModel, priceLeg.triggerPrice,
-                            priceLeg, priceLeg.slippage, isMake,
+                            priceLeg, priceLeg.slippage, isMarket,
                             context, priceCallback);
                     } else {
-                        priceLeg = dirLong ? tpsl.takeProfit : tpsl.stopLoss;
+                        priceLeg = isTakeProfit ? tpsl.takeProfit : tpsl.stopLoss;
                         submitClosePosition(positionModel, priceLeg.triggerPrice,
-                            priceLeg, 0, dirLong,
+                            priceLeg, 0, isTakeProfit,
                             context, priceCallback);
                     }
 
@@ -335,7 +335,7 @@ public class OrderActions {
             // others have their stopPrice edited. This must match the choice in
             // toContractOrderRow, which puts price or stopPrice into item.amount under the same
             // test, so the dragged line and the edited field stay the same value.
-            boolean limitPrice = orderModel.isLimitOrder()
+            boolean editsPrice = orderModel.isLimitOrder()
                 || !orderModel.isWaitToRegister();
             // The dialog gets a separate instance, so changing price fields on it leaves the live
             // orderModel alone. The live model is only written in modifyCallback, after the dialog
@@ -348,7 +348,7 @@ public class OrderActions {
                     .getPricePrecision(orderModel.symbol);
                 // 手动增加最小变动单位的十分之一
                 double unit = Math.pow(10.0, -scale);
-                if (limitPrice) {
+                if (editsPrice) {
                     // A tenth of the price step is added. For example, with a precision of 2 the
                     // unit is 0.01, so a drag to 123.45 becomes 123.451 in the dialog. The live
                     // model later receives the plain 123.45.
@@ -403,7 +403,7 @@ public class OrderActions {
                     // success or failure the drag marker is then cleared and the row reported
                     // done.
                     if (success) {
-                        if (limitPrice) {
+                        if (editsPrice) {
                             orderModel.price = item.priceValue;
                         } else {
                             orderModel.stopPrice = item.priceValue;
@@ -446,10 +446,10 @@ public class OrderActions {
         TContractOrderModel orderModel, Activity context, final ChartItem item,
         final KLineAdapter mAdapter,
         final ItemActionListener.Callback2 callback) {
-        boolean limitPrice =
+        boolean editsPrice =
             orderModel.isLimitOrder() || !orderModel.isWaitToRegister();
         Map<String, Object> params = new HashMap<>();
-        if (limitPrice) {
+        if (editsPrice) {
             // The raw double is sent for price and stopPrice. Only pegOffsetValue is formatted to
             // the price precision.
             params.put("price", item.priceValue);
@@ -510,7 +510,7 @@ public class OrderActions {
                 public void onSuccess(Boolean success) {
                     loadingDialog.dismiss();
                     if (success) {
-                        if (limitPrice) {
+                        if (editsPrice) {
                             orderModel.price = item.priceValue;
                         } else {
                             orderModel.stopPrice = item.priceValue;
@@ -557,7 +557,7 @@ public class OrderActions {
         if (!(item.priceValue > 0) || TradeConfirmSettings.getInstance().isPlaceOrderConfirm()) {
             // Limit orders, and orders already triggered, have their price edited; untriggered
             // conditional orders have their stopPrice edited.
-            boolean limitPrice = spotOrderModel.isLimitOrder()
+            boolean editsPrice = spotOrderModel.isLimitOrder()
                 || !spotOrderModel.isUntriggered();
             TSpotOrderModel clonedModel =
                 new TSpotOrderModel(spotOrderModel);
@@ -566,7 +566,7 @@ public class OrderActions {
                     .getPricePrecision(spotOrderModel.symbol);
                 // 手动增加最小变动单位的十分之一
                 double unit = Math.pow(10.0, -scale);
-                if (limitPrice) {
+                if (editsPrice) {
                     clonedModel.price = item.priceValue + unit * 0.1;
                 } else {
                     clonedModel.stopPrice = item.priceValue + unit * 0.1;
@@ -578,7 +578,7 @@ public class OrderActions {
                 @Override
                 public void onResult(Boolean success, int position) {
                     if (success) {
-                        if (limitPrice) {
+                        if (editsPrice) {
                             spotOrderModel.price = item.priceValue;
                         } else {
                             spotOrderModel.stopPrice = item.priceValue;
@@ -605,12 +605,12 @@ public class OrderActions {
         TSpotOrderModel spotOrderModel, Activity context,
         final ChartItem item, final KLineAdapter mAdapter,
         final ItemActionListener.Callback2 callback) {
-        boolean limitPrice =
+        boolean editsPrice =
             spotOrderModel.isLimitOrder() || !spotOrderModel.isUntriggered();
         // The field not being edited is sent as 0. For example, dragging a limit order to 50 sends
         // price 50 and stopPrice 0.
-        double price = limitPrice ? item.priceValue : 0;
-        double stopPrice = limitPrice ? 0 : item.priceValue;
+        double price = editsPrice ? item.priceValue : 0;
+        double stopPrice = editsPrice ? 0 : item.priceValue;
         final LoadingDialog dialog = new LoadingDialog(context);
         dialog.show();
         BraviBexApi.getInstance().placeSpotOrder(spotOrderModel,
@@ -619,7 +619,7 @@ public class OrderActions {
                 public void onSuccess(Boolean success) {
                     dialog.dismiss();
                     if (success) {
-                        if (limitPrice) {
+                        if (editsPrice) {
                             spotOrderModel.price = item.priceValue;
                         } else {
                             spotOrderModel.stopPrice = item.priceValue;
@@ -764,14 +764,14 @@ public class OrderActions {
      */
     public static String buildPnlText(ChartItem item, boolean isPercent) {
         String symbol = item.name;
-        int spotStep =
-            MarketInfoCache.getInstance().getSpotStepPrecision(symbol);
+        int settleSign =
+            MarketInfoCache.getInstance().getSettleSign(symbol);
         String side = item.expandable ? "Buy" : "Sell";
         // The subtitle holds a quantity that may carry thousands separators, so commas are
         // stripped before parsing.
         double qty = NumberFormatUtils.parseBigDecimal(StringUtils.removeCommas(item.subtitle));
-        int basePrecision =
-            MarketInfoCache.getInstance().getSpotAmountPrecision(symbol);
+        int amountPrecision =
+            MarketInfoCache.getInstance().getPerpetualAmountPrecision(symbol);
         if (isPercent) {
             TPositionModel
                 positionModel = FundService.getInstance()
@@ -779,41 +779,37 @@ public class OrderActions {
             if (positionModel == null) {
                 return "0.0";
             }
-            double roe = RiskMath.calcRoundedRatio(side, spotStep, qty, item.priceValue, positionModel.avgEntryPrice);
-            String pnlAmountText = StringUtils.formatRoundedWithSeparators(roe, basePrecision);
+            double pnlAmount = RiskMath.calcUnrealizedPnl(side, settleSign, qty, item.priceValue, positionModel.avgEntryPrice);
+            String pnlAmountText = StringUtils.formatRoundedWithSeparators(pnlAmount, amountPrecision);
             // For example, a value of 5 with a margin of 50 gives 500 / 50 = 10, shown as "10.00".
-            double pnlPnlPercentage = 100.0 * roe;
+            double pnlPnlPercentage = 100.0 * pnlAmount;
             double pnlPercent = NumberFormatUtils.divide2(pnlPnlPercentage, positionModel.margin);
 
             String pnlPercentText = NumberFormatUtils.formatFixed(pnlPercent, 2);
-            String positivePrefix = roe > 0 ? "+" : "";
+            String positivePrefix = pnlAmount > 0 ? "+" : "";
             return MessageFormat.format("{0}{1} ({2}{3}%)", positivePrefix,
                 pnlAmountText, positivePrefix, pnlPercentText);
         } else {
             double markPrice = MarketListManager.getInstance()
                 .getContractMarkPrice(symbol);
-            double pnlAmount = RiskMath.calcRoundedRatio(side, spotStep, qty, markPrice, item.amount);
-            String pnlAmountText = StringUtils.formatRoundedWithSeparators(pnlAmount, basePrecision);
+            double pnlAmount = RiskMath.calcUnrealizedPnl(side, settleSign, qty, markPrice, item.amount);
+            String pnlAmountText = StringUtils.formatRoundedWithSeparators(pnlAmount, amountPrecision);
             String positivePrefix = pnlAmount < 0 ? "" : "+";
             return positivePrefix + pnlAmountText;
         }
     }
 
-    public static String getPnlText(ChartItem output, boolean isPercent) {
-        ChartItem item = output;
+    public static String getPnlText(ChartItem item, boolean isPercent) {
         return OrderActions.buildPnlText(item, isPercent);
     }
 
-    public static void moveRowsToEnd(List output, KLineAdapter adapter) {
-        List<ChartItem> input = output;
-        KLineAdapter adapter2 = adapter;
-        OrderActions.reorderRowsToEnd(input, adapter2);
+    public static void moveRowsToEnd(List rows, KLineAdapter adapter) {
+        List<ChartItem> chartRows = rows;
+        OrderActions.reorderRowsToEnd(chartRows, adapter);
     }
 
-    public static void moveRowToEnd(ChartItem output, KLineAdapter adapter) {
-        ChartItem item = output;
-        KLineAdapter adapter2 = adapter;
-        OrderActions.reorderRowToEnd(item, adapter2);
+    public static void moveRowToEnd(ChartItem item, KLineAdapter adapter) {
+        OrderActions.reorderRowToEnd(item, adapter);
     }
 
     public static void closeContractRow(ChartItem item, Activity context, KLineAdapter adapter, ItemActionListener.Callback2 callback) {
@@ -992,13 +988,13 @@ public class OrderActions {
                         return NumberFormatUtils.trimTrailingZeros(item.subtitle);
                     } else {
                         String symbol = item.name;
-                        boolean isSpot = MarketInfoCache.getInstance().isSpotSymbol(symbol);
-                        int spotAmountPrecision = MarketInfoCache.getInstance()
+                        boolean isInverse = MarketInfoCache.getInstance().isInversePerpetual(symbol);
+                        int basePrecision = MarketInfoCache.getInstance()
                             .getBasePrecision(symbol);
                         double qty = NumberFormatUtils.parseBigDecimal(StringUtils.removeCommas(item.subtitle));
                         String result =
-                            NumberFormatUtils.formatAbbreviatedNoThousands(qty, isSpot ? 0 :
-                                spotAmountPrecision);
+                            NumberFormatUtils.formatAbbreviatedNoThousands(qty, isInverse ? 0 :
+                                basePrecision);
                         // Below one million, thousands separators are added and trailing zeros
                         // trimmed. At or above that, the abbreviated text is returned as is.
                         if (qty < 1E06) {
@@ -1050,7 +1046,7 @@ public class OrderActions {
     /**
      * Only the leg named by takeProfit gets a PriceLeg carrying item.priceValue as triggerPrice;
      * the other leg is left as the TakeProfitStopLoss constructor made it. closeContractPosition
-     * passes dirLong both here and when it picks the leg, so those two must stay the same flag, or
+     * passes isTakeProfit both here and when it picks the leg, so those two must stay the same flag, or
      * the leg that was not populated gets submitted.
      */
     public static OrderParams buildCloseParams(ChartItem item, TPositionModel
@@ -1263,7 +1259,7 @@ public class OrderActions {
         item.enabled = model.isUntriggered();
         // The same rule applies as for contract rows: limit or already-triggered orders sit at
         // price, and untriggered conditional ones at stopPrice. modifySpotRow and editSpotOrder
-        // must keep the matching limitPrice test.
+        // must keep the matching editsPrice test.
         item.amount = item.visible || !item.enabled ? model.price :
             model.stopPrice;
         item.updatePriceType(model.trigger);

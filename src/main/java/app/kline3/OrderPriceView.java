@@ -2,7 +2,9 @@ package app.kline3;
 
 import android.content.Context;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -201,10 +203,10 @@ public class OrderPriceView extends BaseItemView {
         ForegroundColorSpan spanTip = new ForegroundColorSpan(color1);
         ForegroundColorSpan spanMark = new ForegroundColorSpan(color2);
         SpannableStringBuilder builder = new SpannableStringBuilder(content);
-        // 17 is SPAN_INCLUSIVE_EXCLUSIVE. For tip "Mark" and price "100.5", content is "Mark
-        // 100.5": the muted span covers 0–4 and the highlight 4–10, including the space.
-        builder.setSpan(spanTip, 0, length, 17);
-        builder.setSpan(spanMark, length, content.length(), 17);
+        // For tip "Mark" and price "100.5", content is "Mark 100.5": the muted span covers 0–4
+        // and the highlight 4–10, including the space.
+        builder.setSpan(spanTip, 0, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder.setSpan(spanMark, length, content.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         this.fiatPriceText.setText(builder);
     }
 
@@ -226,14 +228,14 @@ public class OrderPriceView extends BaseItemView {
     public void bindListeners() {
         View markPriceView = findView(ResourceIds.layout_price_type);
         if (this.spot) {
-            // 8 is View.GONE; the selector is hidden for spot but still gets its listener.
-            markPriceView.setVisibility(8);
+            // The selector is hidden for spot but still gets its listener.
+            markPriceView.setVisibility(View.GONE);
         }
 
         markPriceView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ItemPickerSheet sheet = new ItemPickerSheet(context, 17);
+                ItemPickerSheet sheet = new ItemPickerSheet(context, Gravity.CENTER);
                 sheet.setTitleText(ResourceIds2.price_type);
 
                 final List<ItemPickerSheet.Item> items = OrderPriceTypes.buildTertiaryOptions();

@@ -133,7 +133,7 @@ public class MarketListManager implements MessageListener {
         // are appended as empty placeholders, so they always follow the sorted part.
         List<ContractListItemModel> result = new ArrayList<>();
         for (ContractListItemModel item : listCache.contractList) {
-            BaseProduct derivativeProduct = MarketInfoCache.getInstance().getSpotProduct(item.symbol);
+            BaseProduct derivativeProduct = MarketInfoCache.getInstance().getPerpetualProduct(item.symbol);
             if (derivativeProduct == null) {
                 result.add(item);
             } else if (derivativeProduct.isCanShowInMarket()) {
@@ -142,7 +142,7 @@ public class MarketListManager implements MessageListener {
         }
         Collections.sort(result, getComparator(SortType.byDefault));
 
-        for(PerpetualProduct config:MarketInfoCache.getInstance().getSpotProducts()){
+        for(PerpetualProduct config:MarketInfoCache.getInstance().getMarketPerpetualProducts()){
             if(!listCache.contractCache.containsKey(config.symbol) && config.isCanShowInMarket()){
                 ContractListItemModel item = new ContractListItemModel();
                 item.symbol = config.symbol;
@@ -158,7 +158,7 @@ public class MarketListManager implements MessageListener {
      * into "--".
      */
     public synchronized ContractListItemModel getContractItem(String symbol) {
-        BaseProduct config = MarketInfoCache.getInstance().getSpotProduct(symbol);
+        BaseProduct config = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
         if(config != null && config.isCanShowInMarket()){
             return listCache.contractCache.get(symbol);
         }else{
@@ -187,7 +187,7 @@ public class MarketListManager implements MessageListener {
     public synchronized List<ContractListItemModel> getSortedContractList() {
         List<ContractListItemModel> result = new ArrayList<>();
         for (ContractListItemModel item : listCache.contractList) {
-            BaseProduct derivativeProduct = MarketInfoCache.getInstance().getSpotProduct(item.symbol);
+            BaseProduct derivativeProduct = MarketInfoCache.getInstance().getPerpetualProduct(item.symbol);
             if (derivativeProduct == null) {
                 result.add(item);
             } else if (derivativeProduct.isCanShowInMarket()) {
@@ -201,7 +201,7 @@ public class MarketListManager implements MessageListener {
     public synchronized List<ProductItemModel> getContractListByQuote(String quoteName){
         List<ProductItemModel> result = new ArrayList<>();
         for (ContractListItemModel item : listCache.contractList) {
-            BaseProduct derivativeProduct = MarketInfoCache.getInstance().getSpotProduct(item.symbol);
+            BaseProduct derivativeProduct = MarketInfoCache.getInstance().getPerpetualProduct(item.symbol);
             // With an empty quoteName, or no config for the symbol, the item is kept without any
             // visibility check.
             if (derivativeProduct != null && !TextUtils.isEmpty(quoteName)) {
@@ -347,11 +347,11 @@ public class MarketListManager implements MessageListener {
                     BaseProduct config2;
                     // The lookup kind for both items is chosen from o1 alone.
                     if(MarketInfoCache.getInstance().isSpotProduct(o1.symbol)){
-                        config1 = MarketInfoCache.getInstance().getDerivativeProduct(o1.symbol);
-                        config2 = MarketInfoCache.getInstance().getDerivativeProduct(o2.symbol);
+                        config1 = MarketInfoCache.getInstance().getSpotPairProduct(o1.symbol);
+                        config2 = MarketInfoCache.getInstance().getSpotPairProduct(o2.symbol);
                     }else{
-                        config1 = MarketInfoCache.getInstance().getSpotProduct(o1.symbol);
-                        config2 = MarketInfoCache.getInstance().getSpotProduct(o2.symbol);
+                        config1 = MarketInfoCache.getInstance().getPerpetualProduct(o1.symbol);
+                        config2 = MarketInfoCache.getInstance().getPerpetualProduct(o2.symbol);
                     }
                     // Items without a config count as list time and code 0, so they sort last.
                     // Otherwise the newest listing comes first, and ties go to the higher code.
@@ -382,7 +382,7 @@ public class MarketListManager implements MessageListener {
         // configured symbols without tickers are appended after sorting.
         List<SpotListItemModel> resultList = new ArrayList<>();
         for (SpotListItemModel item : listCache.spotList) {
-            SpotProduct derivativeProduct = MarketInfoCache.getInstance().getDerivativeProduct(item.symbol);
+            SpotProduct derivativeProduct = MarketInfoCache.getInstance().getSpotPairProduct(item.symbol);
             if (derivativeProduct == null) {
                 resultList.add(item);
             } else if (derivativeProduct.isCanShowInMarket()) {
@@ -391,7 +391,7 @@ public class MarketListManager implements MessageListener {
         }
         Collections.sort(resultList, getComparator(SortType.byDefault));
 
-        for (SpotProduct config : MarketInfoCache.getInstance().getMarketDerivativeProducts()) {
+        for (SpotProduct config : MarketInfoCache.getInstance().getMarketSpotProducts()) {
             if (!listCache.spotCache.containsKey(config.symbol) && config.isCanShowInMarket()) {
                 SpotListItemModel item = new SpotListItemModel();
                 item.symbol = config.symbol;
@@ -406,7 +406,7 @@ public class MarketListManager implements MessageListener {
      * unconfigured, and null when it is visible without a ticker.
      */
     public synchronized SpotListItemModel getSpotItem(String symbol) {
-        SpotProduct config = MarketInfoCache.getInstance().getDerivativeProduct(symbol);
+        SpotProduct config = MarketInfoCache.getInstance().getSpotPairProduct(symbol);
         if(config != null && config.isCanShowInMarket()){
             return listCache.spotCache.get(symbol);
         }else{
@@ -430,7 +430,7 @@ public class MarketListManager implements MessageListener {
     public synchronized List<SpotListItemModel> getVisibleSpotList() {
         List<SpotListItemModel> result = new ArrayList<>();
         for (SpotListItemModel item : listCache.spotList) {
-            SpotProduct derivativeProduct = MarketInfoCache.getInstance().getDerivativeProduct(item.symbol);
+            SpotProduct derivativeProduct = MarketInfoCache.getInstance().getSpotPairProduct(item.symbol);
             if (derivativeProduct == null) {
                 result.add(item);
             } else if (derivativeProduct.isCanShowInMarket()) {
@@ -444,7 +444,7 @@ public class MarketListManager implements MessageListener {
     public synchronized List<ProductItemModel> getSpotListByQuote(String quoteName){
         List<ProductItemModel> result = new ArrayList<>();
         for (SpotListItemModel item : listCache.spotList) {
-            SpotProduct derivativeProduct = MarketInfoCache.getInstance().getDerivativeProduct(item.symbol);
+            SpotProduct derivativeProduct = MarketInfoCache.getInstance().getSpotPairProduct(item.symbol);
             if (derivativeProduct != null && !TextUtils.isEmpty(quoteName)) {
                 // quoteCurrency is compared here without a null guard, so configured spot products
                 // need one whenever quoteName is non-empty.

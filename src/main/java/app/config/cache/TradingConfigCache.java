@@ -60,11 +60,11 @@ public class TradingConfigCache {
 
     // --- 核心单元 1：法币符号与汇率管理 ---
 
-    public void fetchFiatSymbols(String filterSymbol, RequestCallback<String> callback) {
+    public void fetchFiatSymbols(String contentKey, RequestCallback<String> callback) {
         // Loads the stored or bundled copy first, so lookups have data before the request returns.
         loadFiatSymbols(""); // 初始化加载
         HashMap<String, String> params = new HashMap<>();
-        params.put("contentKey", filterSymbol);
+        params.put("contentKey", contentKey);
         HttpRequests.get(
             DomainConfig.resolveApiUrl(ApiPaths.contentPath),
             params,
@@ -99,8 +99,8 @@ public class TradingConfigCache {
             // Every row needs "rows", "currency", "symbol" and "positionReversed". A missing key
             // throws as an unchecked RuntimeException, and rows put before it stay. The maps are
             // never cleared, so currencies missing from new data keep their old values.
-            JSONObject obj = new JSONObject(jsonStr);
-            JSONArray rows = obj.getJSONArray("rows");
+            JSONObject json = new JSONObject(jsonStr);
+            JSONArray rows = json.getJSONArray("rows");
             for (int i = 0; i < rows.length(); i++) {
                 JSONObject row = rows.getJSONObject(i);
                 String currency = row.getString("currency");
@@ -225,7 +225,7 @@ public class TradingConfigCache {
      */
     public String getTodayLabel() { return DateUtils.formatDate(closedPnlListTime, "MMMM dd, yyyy"); }
 
-    public List<TTradeLimitModel.TradeLimitItem> getTradeLimits(String country) { return tradeLimitsBySymbol.get(country); }
+    public List<TTradeLimitModel.TradeLimitItem> getTradeLimits(String symbol) { return tradeLimitsBySymbol.get(symbol); }
 
     public final TTradeLimitModel parseTradeLimitJson(String data) {
         if (TextUtils.isEmpty(data)) return null;

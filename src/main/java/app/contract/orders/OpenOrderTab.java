@@ -144,7 +144,7 @@ public class OpenOrderTab extends PositionModuleBase {
         orderSelectPop.setColumnsVisible(true, true, false,false);
         orderSelectPop.setOnSelectListener(new OrderSelectPopView.OnSelectListener() {
             @Override
-            public void onSelect(int itemId, long newValue, long oldValue) {
+            public void onSelect(int itemId, long newValue, long endTime) {
                 // item 1 toggles the current-symbol filter, item 2 selects the order type
                 switch (itemId) {
                     case 1: {
@@ -187,8 +187,8 @@ public class OpenOrderTab extends PositionModuleBase {
         // Before the first result orderCount is 0, so the button starts hidden.
         updateCancelButtonVisibility();
 
-        refreshLayout = (SmartRefreshLayout) view.findViewById(ResourceIds.refreshLayout);
-        recyclerView = (RecyclerView) view.findViewById(ResourceIds.recyclerView);
+        refreshLayout = view.findViewById(ResourceIds.refreshLayout);
+        recyclerView = view.findViewById(ResourceIds.recyclerView);
         emptyView = view.findViewById(ResourceIds.emptyView);
 
         recyclerView.setLayoutManager(new DravadexLinearLayoutManager(context));

@@ -27,8 +27,8 @@ import java.util.List;
  * 负责委托订单列表的显示
  */
 public class OrderRecyclerAdapter extends ContractOrderAdapter {
-    public OrderRecyclerAdapter(Context context, int modeIdx) {
-        super(context, modeIdx);
+    public OrderRecyclerAdapter(Context context, int mode) {
+        super(context, mode);
     }
 
     @Override
@@ -53,8 +53,8 @@ public class OrderRecyclerAdapter extends ContractOrderAdapter {
         public ImageView copyIcon;
         public ImageView shareIcon;
         public TextView extraText;
-        public TextView closeButton;
-        public TextView detailButton;
+        public TextView editButton;
+        public TextView cancelButton;
         public View extraRow;
 
         public TextView takeProfitText;
@@ -83,8 +83,8 @@ public class OrderRecyclerAdapter extends ContractOrderAdapter {
             takeProfitText = itemView.findViewById(ResourceIds.tv_take_profit);
             stopLossText = itemView.findViewById(ResourceIds.tv_stop_loss);
 
-            closeButton = itemView.findViewById(ResourceIds.btn_close);
-            detailButton = itemView.findViewById(ResourceIds.btn_detail);
+            editButton = itemView.findViewById(ResourceIds.btn_close);
+            cancelButton = itemView.findViewById(ResourceIds.btn_detail);
         }
 
         /**
@@ -101,10 +101,10 @@ public class OrderRecyclerAdapter extends ContractOrderAdapter {
             /* 买入卖出颜色 */
             if (order.isBuy()) {
                 sideText.setTextColor(colorPrimary);
-                sideText.setBackgroundResource(paddingStart);
+                sideText.setBackgroundResource(buyBackgroundRes);
             } else {
                 sideText.setTextColor(colorSecondary);
-                sideText.setBackgroundResource(paddingEnd);
+                sideText.setBackgroundResource(sellBackgroundRes);
             }
 
             extraText.setVisibility(View.GONE); // 隐藏 extraText
@@ -194,24 +194,23 @@ public class OrderRecyclerAdapter extends ContractOrderAdapter {
             }
 
             // Listeners are set again on every bind so a reused holder acts on its current order.
-            detailButton.setOnClickListener(v -> onDetailClick(order, v));
-            closeButton.setOnClickListener(v -> onCloseClick(order, v));
+            cancelButton.setOnClickListener(v -> onCancelClick(order, v));
+            editButton.setOnClickListener(v -> onEditClick(order, v));
 
             // The copy takes the shortened ID shown in the row, not the full orderID.
-            final TextView finalIdText = idText; // 使用 final 引用
             copyIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ClipboardUtils.copyText(getOuter().activity, finalIdText.getText());
+                    ClipboardUtils.copyText(getOuter().activity, idText.getText());
                 }
             });
         }
 
-        public final void onDetailClick(TContractOrderModel order, View itemView) {
+        public final void onCancelClick(TContractOrderModel order, View itemView) {
             cancelOrder(order);
         }
 
-        public final void onCloseClick(TContractOrderModel order, View itemView) {
+        public final void onEditClick(TContractOrderModel order, View itemView) {
             showDetail(order);
         }
 
@@ -221,14 +220,14 @@ public class OrderRecyclerAdapter extends ContractOrderAdapter {
     }
 
     /**
-     * elementId is a string resource id for the label. The value text is set as given.
+     * labelRes is a string resource id for the label. The value text is set as given.
      */
-    public final void bindRowText(View lineView, int showSection, int elementId, String charSequence) {
+    public final void bindRowText(View lineView, int showSection, int labelRes, String value) {
 
         TextView labelT = lineView.findViewById(ResourceIds.tv_label);
-        labelT.setText(elementId);
+        labelT.setText(labelRes);
         TextView contentT = lineView.findViewById(ResourceIds.tv_value);
-        contentT.setText(charSequence);
+        contentT.setText(value);
 
     }
     /**

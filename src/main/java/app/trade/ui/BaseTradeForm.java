@@ -53,9 +53,9 @@ public abstract class BaseTradeForm implements Page {
         this.isLong = true;
         this.baseUnit = MarketInfoCache.getInstance().getCoinDisplayName(symbol);
         this.quoteUnit = MarketInfoCache.getInstance().getCoinAlias(symbol);
-        this.settleUnit = MarketInfoCache.getInstance().getQuoteCoin(symbol);
+        this.settleUnit = MarketInfoCache.getInstance().getUnderlyingAsset(symbol);
         // Spot symbols work in quote mode: sizes and costs are expressed in the quote unit.
-        this.isQuoteMode = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        this.isQuoteMode = MarketInfoCache.getInstance().isInversePerpetual(symbol);
     }
 
     @Override
@@ -75,7 +75,7 @@ public abstract class BaseTradeForm implements Page {
     public void updateLimits() {
         updateAmountInput();
 
-        BaseProduct product = MarketInfoCache.getInstance().getSpotProduct(symbol);
+        BaseProduct product = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
         if (product != null && totalInput != null) {
             totalInput.setHint(StringIds.size_hint);
             totalInput.setFloatAvailable(true);

@@ -119,10 +119,10 @@ public class PositionCloseDialog2 extends BaseBottomSheetDialog {
         super(activity);
         this.activity = activity;
         this.position = position;
-        baseAsset  = MarketInfoCache.getInstance().getQuoteCoin(position.symbol);
+        baseAsset  = MarketInfoCache.getInstance().getUnderlyingAsset(position.symbol);
         quoteAsset = MarketInfoCache.getInstance().getCoinAlias(position.symbol);
         markPrice  = MarketListManager.getInstance().getContractLastPrice(position.symbol);
-        BaseProduct baseProduct = MarketInfoCache.getInstance().getSpotProduct(position.symbol);
+        BaseProduct baseProduct = MarketInfoCache.getInstance().getPerpetualProduct(position.symbol);
         if (baseProduct != null) {
             pricePrecision = baseProduct.pricePrecision;
         }
@@ -154,7 +154,7 @@ public class PositionCloseDialog2 extends BaseBottomSheetDialog {
         // product info.
         updateOrderTypeUi();
 
-        BaseProduct baseProduct = MarketInfoCache.getInstance().getSpotProduct(position.symbol);
+        BaseProduct baseProduct = MarketInfoCache.getInstance().getPerpetualProduct(position.symbol);
         // Without product info, no price, quantity or seek-bar listeners are attached and no
         // initial PNL is shown here.
         if (baseProduct == null) return;
@@ -541,12 +541,12 @@ public class PositionCloseDialog2 extends BaseBottomSheetDialog {
     }
 
     public final void updateUnits(boolean isQuoteMode) {
-        PerpetualProduct pp = MarketInfoCache.getInstance().getSpotProduct(position.symbol);
+        PerpetualProduct pp = MarketInfoCache.getInstance().getPerpetualProduct(position.symbol);
         // Without product info, the unit label, icon and input limits stay as they were.
         if (pp == null) return;
 
         // Spot and contract symbols map the two units to different assets, precisions and limits.
-        if (MarketInfoCache.getInstance().isSpotSymbol(position.symbol)) {
+        if (MarketInfoCache.getInstance().isInversePerpetual(position.symbol)) {
             String icon;
             String text;
             int precisionInput;
@@ -607,7 +607,7 @@ public class PositionCloseDialog2 extends BaseBottomSheetDialog {
     public final void updateEstimatedPnl() {
         if (position == null || TextUtils.isEmpty(position.symbol)) return;
         String coin = MarketInfoCache.getInstance().getSettleCoin(position.symbol);
-        int coinPrecision = MarketInfoCache.getInstance().getSpotAmountPrecision(position.symbol);
+        int coinPrecision = MarketInfoCache.getInstance().getPerpetualAmountPrecision(position.symbol);
 
         // A zero result, including when there is no price or quantity, is shown as a loss.
         double pnl = calcPnl(orderType);
@@ -678,7 +678,7 @@ public class PositionCloseDialog2 extends BaseBottomSheetDialog {
      * rounding scale for orderQty.
      */
     public final int getLeverage() {
-        return MarketInfoCache.getInstance().isSpotSymbol(position.symbol) ? 0 : MarketInfoCache.getInstance().getBasePrecision(position.symbol);
+        return MarketInfoCache.getInstance().isInversePerpetual(position.symbol) ? 0 : MarketInfoCache.getInstance().getBasePrecision(position.symbol);
     }
 
     // ════════════════════════════════════════════════════════════════════════

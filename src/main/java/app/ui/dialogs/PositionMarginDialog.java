@@ -95,11 +95,11 @@ public class PositionMarginDialog extends BaseBottomSheetDialog {
         quoteUnit = MarketInfoCache.getInstance().getCoinAlias(positionWrapper.symbol);
         qtyDecimals = MarketInfoCache.getInstance().getQuotePrecision(positionWrapper.symbol);
         priceDecimals = MarketInfoCache.getInstance().getBasePrecision(positionWrapper.symbol);
-        useBaseUnit = MarketInfoCache.getInstance().isSpotSymbol(positionWrapper.symbol);
+        useBaseUnit = MarketInfoCache.getInstance().isInversePerpetual(positionWrapper.symbol);
         // The unit used for balances and amounts is quoteUnit when useBaseUnit is true, and
         // baseUnit otherwise.
         displayUnit = useBaseUnit ? quoteUnit : baseUnit;
-        valueDecimals = MarketInfoCache.getInstance().getSpotAmountPrecision(positionWrapper.symbol);
+        valueDecimals = MarketInfoCache.getInstance().getPerpetualAmountPrecision(positionWrapper.symbol);
         // Must run after the fields above, since both displayUnit and getTickSize() depend on
         // them.
         loadAvailableBalance();
@@ -182,7 +182,7 @@ public class PositionMarginDialog extends BaseBottomSheetDialog {
     }
 
     public final double getTickSize() {
-        BaseProduct product = MarketInfoCache.getInstance().getSpotProduct(positionWrapper.symbol);
+        BaseProduct product = MarketInfoCache.getInstance().getPerpetualProduct(positionWrapper.symbol);
         return useBaseUnit ? product.baseTickSize : product.quoteTickSize;
     }
 

@@ -45,10 +45,10 @@ public class TriggerTypeDialog extends BottomSheetDialog implements View.OnClick
         this.currentValue = currentValue;
         // For spot symbols the subtitle is the coin alias; otherwise it is the contract display
         // name. The subtitle labels the second sub-choice and tags row two.
-        this.supported = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        this.supported = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         String coin = MarketInfoCache.getInstance().getCoinAlias(symbol);
         String contractName = MarketInfoCache.getInstance().getCoinDisplayName(symbol);
-        this.title = MarketInfoCache.getInstance().getQuoteCoin(symbol);
+        this.title = MarketInfoCache.getInstance().getUnderlyingAsset(symbol);
         this.subtitle = !supported ? contractName : coin;
         View content = LayoutInflater.from(context).inflate(ResourceIdsB.dialog_trigger_type, null);
         setContentView(content);

@@ -140,7 +140,7 @@ public class CurrencyPickerDialog extends BottomSheetDialog {
             this.symbols.add(spotSymbols.get(0));
             // Starts at 1 to skip the label at index 0, which has no product.
             for (int position = 1; position < spotSymbols.size(); position++) {
-                BaseProduct product = MarketInfoCache.getInstance().getSpotProduct(spotSymbols.get(position));
+                BaseProduct product = MarketInfoCache.getInstance().getPerpetualProduct(spotSymbols.get(position));
                 if (product != null && product.baseCurrency.toLowerCase().contains(str)) {
                     this.symbols.add(spotSymbols.get(position));
                 }
@@ -158,9 +158,9 @@ public class CurrencyPickerDialog extends BottomSheetDialog {
             this.symbols.clear();
             this.symbols.add(futuresSymbols.get(0));
             for (int position = 1; position < futuresSymbols.size(); position++) {
-                // Looked up through getDerivativeProduct, which is a different call from the one
+                // Looked up through getSpotPairProduct, which is a different call from the one
                 // that produced the list.
-                BaseProduct product = MarketInfoCache.getInstance().getDerivativeProduct(futuresSymbols.get(position));
+                BaseProduct product = MarketInfoCache.getInstance().getSpotPairProduct(futuresSymbols.get(position));
                 if (product != null && product.baseCurrency.toLowerCase().contains(str)) {
                     this.symbols.add(futuresSymbols.get(position));
                 }
@@ -199,7 +199,7 @@ public class CurrencyPickerDialog extends BottomSheetDialog {
      * order.
      */
     public static List<String> getSpotSymbols() {
-        List<PerpetualProduct> products = MarketInfoCache.getInstance().getSpotProducts();
+        List<PerpetualProduct> products = MarketInfoCache.getInstance().getMarketPerpetualProducts();
         List<String> arrayList = new ArrayList<>();
         arrayList.add(allLabel);
         Iterator<PerpetualProduct> it = products.iterator();
@@ -210,7 +210,7 @@ public class CurrencyPickerDialog extends BottomSheetDialog {
     }
 
     public static List<String> getFuturesSymbols() {
-        List<SpotProduct> products = MarketInfoCache.getInstance().getMarketDerivativeProducts();
+        List<SpotProduct> products = MarketInfoCache.getInstance().getMarketSpotProducts();
         List<String> arrayList = new ArrayList<>();
         arrayList.add(allLabel);
         Iterator<SpotProduct> it = products.iterator();

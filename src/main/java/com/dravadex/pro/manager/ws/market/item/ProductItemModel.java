@@ -152,9 +152,9 @@ public class ProductItemModel {
     public boolean isSuspend(String symbol) {
         BaseProduct product;
         if (isSpot) {
-            product = MarketInfoCache.getInstance().getDerivativeProduct(symbol);
+            product = MarketInfoCache.getInstance().getSpotPairProduct(symbol);
         } else {
-            product = MarketInfoCache.getInstance().getSpotProduct(symbol);
+            product = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
         }
         return product != null && product.isSuspend();
     }

@@ -533,12 +533,12 @@ public class OpenPositionPage extends SectionBase {
             Resources res = activity.getResources();
             String symbol = position.getSymbol();
             selectedSymbol = position.getSymbol();
-            boolean isSpot = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+            boolean isSpot = MarketInfoCache.getInstance().isInversePerpetual(symbol);
             symbolText.setText(MarketInfoCache.getInstance().getSymbolDisplayName(symbol));
             sideLeverageText.setText(String.format("%s %sx", position.getPosSide(), position.getLeverage()));
             int basePrecision = MarketInfoCache.getInstance().getBasePrecision(symbol);
             int pricePrecision = MarketInfoCache.getInstance().getPricePrecision(symbol);
-            int spotAmountPrecision = MarketInfoCache.getInstance().getSpotAmountPrecision(symbol);
+            int spotAmountPrecision = MarketInfoCache.getInstance().getPerpetualAmountPrecision(symbol);
             int quotePrecision = MarketInfoCache.getInstance().getQuotePrecision(symbol);
             entryPriceText.setText(StringUtils.formatRoundedWithSeparators(position.getAvgEntryPrice(), pricePrecision));
             liquidationText.setText(StringUtils.formatRoundedWithSeparators(position.getLiquidationPrice(), pricePrecision));
@@ -555,7 +555,7 @@ public class OpenPositionPage extends SectionBase {
 
             // The direction argument is -1 for spot symbols and 1 for the rest. The result is in
             // the position's own unit; the lines below convert it for display.
-            double upnl = RiskMath.calcRoundedRatio(position.getSide(),isSpot? -1:  1,positionSize, lastPrice,position.getAvgEntryPrice());
+            double upnl = RiskMath.calcUnrealizedPnl(position.getSide(),isSpot? -1:  1,positionSize, lastPrice,position.getAvgEntryPrice());
             double rpnl = position.getRealizedPnL();
 
             // 现货按标记价格折算显示金额

@@ -110,10 +110,10 @@ public class OrderBookTradeView extends FrameLayout implements PositionModuleBas
             String coinName = MarketInfoCache.getInstance().getCoinDisplayName(this.symbol);
             pricePrecision = MarketInfoCache.getInstance().getCurrencyValueScale(coinName);
             String baseCoin = SymbolUtils.getBaseCoin(this.symbol);
-            if (MarketInfoCache.getInstance().isSpotSymbol(this.symbol)) {
+            if (MarketInfoCache.getInstance().isInversePerpetual(this.symbol)) {
                 volumePrecision = MarketInfoCache.getInstance().getCurrencyValueScale(baseCoin);
             } else {
-                BaseProduct product = MarketInfoCache.getInstance().getSpotProduct(this.symbol);
+                BaseProduct product = MarketInfoCache.getInstance().getPerpetualProduct(this.symbol);
                 if (product == null) {
                     // Falls back to 4 decimals when no product is known.
                     volumePrecision = 4;
@@ -123,7 +123,7 @@ public class OrderBookTradeView extends FrameLayout implements PositionModuleBas
             }
         } else {
             tradeUnit = PrefsRegistry.getDefaultPrefs().getInt("spot_trade_unit", 5);
-            BaseProduct product = MarketInfoCache.getInstance().getDerivativeProduct(this.symbol);
+            BaseProduct product = MarketInfoCache.getInstance().getSpotPairProduct(this.symbol);
             if (product == null) {
                 // Without a product the pages are not switched and the order book subscription is
                 // left unchanged.

@@ -151,7 +151,7 @@ public class CCostValueView extends LinearLayout {
                 } else {
                     amount = NumberFormatUtils.multiply2(priceLow, entryPrice);
                 }
-                amountPrecision = MarketInfoCache.getInstance().getSpotAmountPrecision(symbol);
+                amountPrecision = MarketInfoCache.getInstance().getPerpetualAmountPrecision(symbol);
             } else {
                 if (inverseMode) {
                     amount = NumberFormatUtils.multiply2(priceLow, entryPrice);
@@ -198,7 +198,7 @@ public class CCostValueView extends LinearLayout {
             } else {
                 longAmount = 0;
             }
-            shortPrecision = longPrecision = MarketInfoCache.getInstance().getSpotAmountPrecision(symbol);
+            shortPrecision = longPrecision = MarketInfoCache.getInstance().getPerpetualAmountPrecision(symbol);
         } else {
             double shortLow = priceLow;
             if (shortLow > 0 && shortPosition != null) {
@@ -440,7 +440,7 @@ public class CCostValueView extends LinearLayout {
             longPrice = PriceCalculator.calcMarginRatio(symbol, false, secondaryPrice, secondaryLeverage, maxLastPrice, false);
         }
         //防止价格为0或超出最大价
-        BaseProduct product = MarketInfoCache.getInstance().getSpotProduct(symbol);
+        BaseProduct product = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
         // The clamp applies the tick-size floor first and then the maxPrice ceiling. If
         // priceTickSize ever exceeded maxPrice, maxPrice would win.
         shortPrice = Math.max(shortPrice, product.priceTickSize);
@@ -465,12 +465,12 @@ public class CCostValueView extends LinearLayout {
         this.symbol = symbol;
         this.enabled = enabled;
         baseCoin = MarketInfoCache.getInstance().getSettleCoin(this.symbol);
-        quoteCoin = MarketInfoCache.getInstance().getQuoteCoin(this.symbol);
+        quoteCoin = MarketInfoCache.getInstance().getUnderlyingAsset(this.symbol);
         totalUnit = MarketInfoCache.getInstance().getCoinDisplayName(this.symbol);
         precision = MarketInfoCache.getInstance().getPricePrecision(symbol);
         // Inverse mode is taken from whether the symbol is a spot symbol, and it switches the
         // multiply and divide direction in every calculation.
-        inverseMode = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        inverseMode = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         this.referencePrice = referencePrice;
         // Resetting the range makes the following recalculate show placeholders, or "--" when
         // disabled, until a new range is set.

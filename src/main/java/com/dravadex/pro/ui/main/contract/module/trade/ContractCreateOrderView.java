@@ -220,7 +220,7 @@ public class ContractCreateOrderView extends LinearLayout {
         symbol = sym;
         // With no product, the previous currency and precision values stay. quantityPrecision
         // starts at 4.
-        product = MarketInfoCache.getInstance().getSpotProduct(symbol);
+        product = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
         if (product != null) {
             baseCoin = product.settleCurrency;
             quoteCurrency = product.quoteCurrency;
@@ -233,7 +233,7 @@ public class ContractCreateOrderView extends LinearLayout {
         mergedMode = FundService.getInstance().isOneWayMode(symbol);
         multiPositionMode = FundService.getInstance().isMultiMode(symbol);
         // multiMode switches the ratio unit between dividing and multiplying by price.
-        multiMode = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        multiMode = MarketInfoCache.getInstance().isInversePerpetual(symbol);
 
         updateBalance();
         updatePriceRange();

@@ -398,7 +398,7 @@ public class TradeOrderBookView extends LinearLayout {
             return;
         }
         if (isSpot) {
-            BaseProduct baseProduct = MarketInfoCache.getInstance().getDerivativeProduct(symbol);
+            BaseProduct baseProduct = MarketInfoCache.getInstance().getSpotPairProduct(symbol);
             // Without cached product info, the method stops here. The symbol is not replaced, so
             // books, prices and labels stay on the previous symbol and the same symbol can be set again.
             if (baseProduct == null) {
@@ -409,10 +409,10 @@ public class TradeOrderBookView extends LinearLayout {
         } else {
             this.pricePrecision = MarketInfoCache.getInstance().getPricePrecision(symbol);
             String quoteCoin = SymbolUtils.quoteCoinOf(symbol);
-            if (MarketInfoCache.getInstance().isSpotSymbol(symbol)) {
+            if (MarketInfoCache.getInstance().isInversePerpetual(symbol)) {
                 this.quotePrecision = MarketInfoCache.getInstance().getCurrencyValueScale(quoteCoin);
             } else {
-                BaseProduct spotProduct = MarketInfoCache.getInstance().getSpotProduct(symbol);
+                BaseProduct spotProduct = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
                 if (spotProduct == null) {
                     // Falls back to 4 decimals when no spot product is cached.
                     this.quotePrecision = 4;
@@ -449,7 +449,7 @@ public class TradeOrderBookView extends LinearLayout {
         if (isSpot) {
             coin = MarketInfoCache.getInstance().getCoinAlias(symbol);
         } else {
-            coin = MarketInfoCache.getInstance().getQuoteCoin(symbol);
+            coin = MarketInfoCache.getInstance().getUnderlyingAsset(symbol);
         }
         volumeText.setText(StringUtils.formatSafe("%s\n(%s)", StringUtils.formatResource(Strings.volume_title), coin));
         indexPriceText.setText(StringUtils.formatSafe("%s\n(%s)", StringUtils.formatResource(Strings.index_price_title), MarketInfoCache.getInstance().getCoinDisplayName(this.symbol)));

@@ -135,7 +135,7 @@ public class TPSLItemView extends FrameLayout {
         if (item != null && item.triggerPrice > 0) {
             return item.triggerPrice;
         }
-        if (MarketInfoCache.getInstance().isSpotSymbol(symbol)) {
+        if (MarketInfoCache.getInstance().isInversePerpetual(symbol)) {
             posCost = getQty() / getEntryPrice() / getLeverage();
         } else {
             posCost = getEntryPrice() * getQty() / getLeverage();
@@ -241,7 +241,7 @@ public class TPSLItemView extends FrameLayout {
      * negatives.
      */
     private void configureInputRange() {
-        BaseProduct product = MarketInfoCache.getInstance().getSpotProduct(symbol);
+        BaseProduct product = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
 
         switch (triggerBy) {
 
@@ -256,7 +256,7 @@ public class TPSLItemView extends FrameLayout {
                 break;
             case PNL:
                 if (product == null) return;
-                int precision = MarketInfoCache.getInstance().getSpotAmountPrecision(symbol);
+                int precision = MarketInfoCache.getInstance().getPerpetualAmountPrecision(symbol);
 
                 priceInput.setRange(product.maxQuoteOrderSize, precision, Math.pow(10, -(precision)));
                 priceInput.setIsNegative(true);
@@ -504,7 +504,7 @@ public class TPSLItemView extends FrameLayout {
         double entryPrice = getEntryPrice();
         double qty = getQty();
         double triggerPrice = 0;
-        if (MarketInfoCache.getInstance().isSpotSymbol(symbol)) {
+        if (MarketInfoCache.getInstance().isInversePerpetual(symbol)) {
             triggerPrice = qty / (qty / entryPrice + (isLong ? -pnl : pnl));
         } else {
             triggerPrice = (entryPrice * qty + (!isLong ? -pnl : pnl)) / qty;
@@ -724,7 +724,7 @@ public class TPSLItemView extends FrameLayout {
         boolean isLastPrice = triggerBy == TriggerByType.Price;
         double price = isLastPrice ? getLastPrice() : getEntryPrice();
         double triggerPrice;
-        if (MarketInfoCache.getInstance().isSpotSymbol(symbol) && !isLastPrice) {
+        if (MarketInfoCache.getInstance().isInversePerpetual(symbol) && !isLastPrice) {
             if (isTakeProfit && !isLong || !isTakeProfit && isLong) {
                 return price / (percent + 1);
             }
@@ -847,7 +847,7 @@ public class TPSLItemView extends FrameLayout {
             }
         }
 
-        boolean isSpot = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        boolean isSpot = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         String tipTemplate = getResources().getString(R.string.contract_tpsl_trigger_tip);
         double profit = 0;
         double rate = 0;
@@ -892,7 +892,7 @@ public class TPSLItemView extends FrameLayout {
         String priceValue = StringUtils.formatRoundedWithSeparators(currentPrice, pricePrecision) + " " + coinUnit;
         String profitLabel = isPositive ? getResources().getString(R.string.contract_tpsl_trigger_est_profit) : getResources().getString(R.string.contract_tpsl_trigger_est_loss);
 
-        int specPreci = MarketInfoCache.getInstance().getSpotAmountPrecision(symbol);
+        int specPreci = MarketInfoCache.getInstance().getPerpetualAmountPrecision(symbol);
         String profitValue = StringUtils.formatRoundedWithSeparators(prof, specPreci) + " " + (isSpot ? MarketInfoCache.getInstance().getCoinAlias(symbol) : coinUnit);
         String rateText = String.format("%s%%", NumberFormatUtils.formatFixed(rate, 2));
         // The arguments must follow the placeholder order of contract_tpsl_trigger_tip.

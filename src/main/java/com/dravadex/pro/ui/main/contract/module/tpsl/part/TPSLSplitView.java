@@ -111,7 +111,7 @@ public class TPSLSplitView extends FrameLayout {
         estimate = 0d;
         // contractInfo must be set before any refresh that has orders; both the spot check and the
         // base price are read from it.
-        boolean isSpot = MarketInfoCache.getInstance().isSpotSymbol(contractInfo.symbol);
+        boolean isSpot = MarketInfoCache.getInstance().isInversePerpetual(contractInfo.symbol);
         double base = contractInfo.stopPrice;
 
         for(TContractOrderModel order:orders) {
@@ -152,7 +152,7 @@ public class TPSLSplitView extends FrameLayout {
 
     private void setEstimateView(double estimate) {
         String quotedCoinName = MarketInfoCache.getInstance().getSettleCoin(contractInfo.symbol);
-        int spotAmountPrecision = MarketInfoCache.getInstance().getSpotAmountPrecision(contractInfo.symbol);
+        int spotAmountPrecision = MarketInfoCache.getInstance().getPerpetualAmountPrecision(contractInfo.symbol);
         // Zero counts as up, so an empty match shows "+0" in the rise color.
         boolean isUp = estimate >= 0;
 

@@ -124,7 +124,7 @@ public class TPSplitView extends FrameLayout {
 
     private void setEstimateView(double estimated) {
         String settleCoin = MarketInfoCache.getInstance().getSettleCoin(contract.symbol);
-        int amountDigits = MarketInfoCache.getInstance().getSpotAmountPrecision(contract.symbol);
+        int amountDigits = MarketInfoCache.getInstance().getPerpetualAmountPrecision(contract.symbol);
         // Zero counts as a gain, so it gets a "+" prefix and the up color.
         boolean isPlus = estimated >= 0;
 
@@ -283,7 +283,7 @@ public class TPSplitView extends FrameLayout {
         // From here on the contract must be non-null. An empty fetched list returns above before
         // it is read.
         double triggerPrice = contract.stopPrice;
-        boolean isSpot = MarketInfoCache.getInstance().isSpotSymbol(contract.symbol);
+        boolean isSpot = MarketInfoCache.getInstance().isInversePerpetual(contract.symbol);
         // Buy positions count price moves as +1 and sell positions as -1.
         int sign = contract.takeProfitStopLoss.enabled ? 1 : -1;
         for (TContractOrderModel order : fetchedOrders) {
@@ -344,7 +344,7 @@ public class TPSplitView extends FrameLayout {
 
                 // Share of the total as a percent, for example 2 / 8 * 100 = 25.
                 String percentage = NumberFormatUtils.formatFixed(order.orderQty / totalQty * 100, 2);
-                int amountPrecision = MarketInfoCache.getInstance().getSpotBasePrecision(order.symbol);
+                int amountPrecision = MarketInfoCache.getInstance().getPerpetualBasePrecision(order.symbol);
                 String qtyText = StringUtils.formatRoundedWithSeparators(order.orderQty, amountPrecision);
                 this.qtyText.setText(String.format("%s (%s%%)", qtyText, percentage));
                 // position - 1 gives the first order row palette index 0.
