@@ -222,9 +222,9 @@ public class ContractOrderAdapter2 extends ContractOrderAdapter {
                     this.typeLabelSide.setText(ResourceIds2.tpsl);
                     String slText = ContractOrderAdapter2.this.getStopLossText(order);
                     String tpText = ContractOrderAdapter2.this.getTakeProfitText(order);
-                    String str = String.format("%s/%s", slText, tpText);
+                    String slTpText = String.format("%s/%s", slText, tpText);
 
-                    SpannableStringBuilder spannable = new SpannableStringBuilder(str);
+                    SpannableStringBuilder spannable = new SpannableStringBuilder(slTpText);
                     ForegroundColorSpan slSpan = new ForegroundColorSpan(ContractOrderAdapter2.this.colorPrimary);
                     ForegroundColorSpan tpSpan = new ForegroundColorSpan(ContractOrderAdapter2.this.colorSecondary);
 
@@ -234,7 +234,7 @@ public class ContractOrderAdapter2 extends ContractOrderAdapter {
                     // "30" the string is "12.5/30": the SL span covers 0–4, the "/" at index 4
                     // stays uncoloured, and the TP span covers 5–7. INCLUSIVE_EXCLUSIVE means text
                     // inserted at a span's start joins that span.
-                    spannable.setSpan(tpSpan, slText.length() + 1, str.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    spannable.setSpan(tpSpan, slText.length() + 1, slTpText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                     this.triggerView.setText(spannable);
                 }
@@ -257,9 +257,9 @@ public class ContractOrderAdapter2 extends ContractOrderAdapter {
                     this.typeLabelExtra.setText(ResourceIds2.tpsl);
                     String slText = ContractOrderAdapter2.this.getStopLossText(order);
                     String tpText = ContractOrderAdapter2.this.getTakeProfitText(order);
-                    String str = String.format("%s/%s", slText, tpText);
+                    String slTpText = String.format("%s/%s", slText, tpText);
 
-                    SpannableStringBuilder spannable = new SpannableStringBuilder(str);
+                    SpannableStringBuilder spannable = new SpannableStringBuilder(slTpText);
                     ForegroundColorSpan slSpan = new ForegroundColorSpan(ContractOrderAdapter2.this.colorPrimary);
                     ForegroundColorSpan tpSpan = new ForegroundColorSpan(ContractOrderAdapter2.this.colorSecondary);
 
@@ -267,7 +267,7 @@ public class ContractOrderAdapter2 extends ContractOrderAdapter {
                     spannable.setSpan(slSpan, 0, slText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     // Same index rule as in the normal layout: the TP span starts one past slText
                     // to skip the "/".
-                    spannable.setSpan(tpSpan, slText.length() + 1, str.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    spannable.setSpan(tpSpan, slText.length() + 1, slTpText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                     this.retraceView.setText(spannable);
                 }
