@@ -114,20 +114,20 @@ public class ContractOrderAdapter2 extends ContractOrderAdapter {
         public ContractOrderViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            this.symbolView = (TextView) itemView.findViewById(ResourceIds.order_symbol);
-            this.sideView = (TextView) itemView.findViewById(ResourceIds.order_side);
-            this.orderTypeView = (TextView) itemView.findViewById(ResourceIds.order_type);
-            this.priceView = (TextView) itemView.findViewById(ResourceIds.value_1);
-            this.qtyView = (TextView) itemView.findViewById(ResourceIds.value_2);
-            this.triggerView = (TextView) itemView.findViewById(ResourceIds.value_3);
-            this.retraceView = (TextView) itemView.findViewById(ResourceIds.value_4);
+            this.symbolView = itemView.findViewById(ResourceIds.order_symbol);
+            this.sideView = itemView.findViewById(ResourceIds.order_side);
+            this.orderTypeView = itemView.findViewById(ResourceIds.order_type);
+            this.priceView = itemView.findViewById(ResourceIds.value_1);
+            this.qtyView = itemView.findViewById(ResourceIds.value_2);
+            this.triggerView = itemView.findViewById(ResourceIds.value_3);
+            this.retraceView = itemView.findViewById(ResourceIds.value_4);
             this.tpslRow = itemView.findViewById(ResourceIds.tpsl_row);
-            this.closeButton = (TextView) itemView.findViewById(ResourceIds.btn_close);
-            this.cancelButton = (TextView) itemView.findViewById(ResourceIds.btn_cancel);
-            this.typeLabelTop = (TextView) itemView.findViewById(ResourceIds.label_1);
-            this.typeLabelBottom = (TextView) itemView.findViewById(ResourceIds.label_2);
-            this.typeLabelSide = (TextView) itemView.findViewById(ResourceIds.label_3);
-            this.typeLabelExtra = (TextView) itemView.findViewById(ResourceIds.label_4);
+            this.closeButton = itemView.findViewById(ResourceIds.btn_close);
+            this.cancelButton = itemView.findViewById(ResourceIds.btn_cancel);
+            this.typeLabelTop = itemView.findViewById(ResourceIds.label_1);
+            this.typeLabelBottom = itemView.findViewById(ResourceIds.label_2);
+            this.typeLabelSide = itemView.findViewById(ResourceIds.label_3);
+            this.typeLabelExtra = itemView.findViewById(ResourceIds.label_4);
             this.positionRow = itemView.findViewById(ResourceIds.position_row);
             this.positionSwitch = itemView.findViewById(ResourceIds.position_switch);
         }
