@@ -176,10 +176,9 @@ public class ContractOrderAdapter2 extends ContractOrderAdapter {
 
             this.orderTypeView.setText(order.getOrderType());
 
-            // Visibility 0 is VISIBLE and 8 is GONE. The position row and its switch are shown
-            // only when the symbol is in multi mode.
+            // The position row and its switch are shown only when the symbol is in multi mode.
             boolean isMultiMode = FundService.getInstance().isMultiMode(order.symbol);
-            this.positionRow.setVisibility(isMultiMode ? 0 : 8);
+            this.positionRow.setVisibility(isMultiMode ? View.VISIBLE : View.GONE);
             if (isMultiMode) {
                 ((MultiPositionEditView) this.positionRow.findViewById(ResourceIds.multi_position_edit)).bindPosition(order.symbol, order.positionID);
                 // The listener is only set in multi mode. When the row is hidden, an older
@@ -201,8 +200,8 @@ public class ContractOrderAdapter2 extends ContractOrderAdapter {
                 // %s on a Double prints Double.toString. For example, cumQty 0.5 with getQtyStr()
                 // "2" gives "0.5/2", and a cumQty of 2 shows as "2.0".
                 this.priceView.setText(String.format("%s/%s", Double.valueOf(order.cumQty), order.getQtyStr()));
-                this.tpslRow.setVisibility(0);
-                this.triggerView.setVisibility(0);
+                this.tpslRow.setVisibility(View.VISIBLE);
+                this.triggerView.setVisibility(View.VISIBLE);
                 // Take-profit/stop-loss orders show the trigger price in the second value and the
                 // order price in the third.
                 if (order.isTPSLOrder()) {
@@ -212,7 +211,7 @@ public class ContractOrderAdapter2 extends ContractOrderAdapter {
                     this.triggerView.setText(order.getPriceStr());
                 } else if (order.isClose()) {
                     // Close orders hide the TP/SL row and only show the order price.
-                    this.tpslRow.setVisibility(8);
+                    this.tpslRow.setVisibility(View.GONE);
                     this.typeLabelSide.setText(ResourceIds2.order_price);
                     this.triggerView.setText(order.getPriceStr());
                 } else {
@@ -250,7 +249,7 @@ public class ContractOrderAdapter2 extends ContractOrderAdapter {
                 // Trailing-stop orders use the fourth value for the retrace. All other orders put
                 // the SL/TP pair there.
                 if (order.isTrailingStopOrder()) {
-                    this.retraceView.setVisibility(0);
+                    this.retraceView.setVisibility(View.VISIBLE);
                     this.typeLabelExtra.setText(ResourceIds2.retrace);
                     this.retraceView.setText(order.getRetraceStr());
                 } else {
