@@ -39,7 +39,7 @@ public class ContractOrderAdapter2 extends ContractOrderAdapter {
     // 普通委托布局类型
     public final int typeNormal = 0;
     // 特殊委托布局类型
-    public final int typeHeader = 1;
+    public final int typeSpecial = 1;
 
 
     public ContractOrderAdapter2(Context context, int type) {
@@ -60,7 +60,7 @@ public class ContractOrderAdapter2 extends ContractOrderAdapter {
                 && !order.isPartTakeProfitOrder()
                 && !order.isPartStopLossOrder()
                 && !order.isClose()
-                && order.isWaitToRegister() ? typeHeader : typeNormal;
+                && order.isWaitToRegister() ? typeSpecial : typeNormal;
     }
 
     /**
