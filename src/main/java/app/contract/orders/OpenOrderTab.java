@@ -57,7 +57,7 @@ public class OpenOrderTab extends PositionModuleBase {
 
     public View emptyView;
     public RecyclerView recyclerView;
-    public ContractOrderAdapter2 listAdapter;
+    public ContractOrderListAdapter listAdapter;
     public OrderRecyclerAdapter tableAdapter;
     public View cancelAllView;
     public SmartRefreshLayout refreshLayout;
@@ -198,7 +198,7 @@ public class OpenOrderTab extends PositionModuleBase {
             tableAdapter = new OrderRecyclerAdapter(context, tabType);
             recyclerView.setAdapter(tableAdapter);
         } else {
-            listAdapter = new ContractOrderAdapter2(context, tabType);
+            listAdapter = new ContractOrderListAdapter(context, tabType);
             recyclerView.setAdapter(listAdapter);
         }
 

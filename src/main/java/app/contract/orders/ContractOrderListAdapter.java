@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus;
  * 合约订单列表适配器
  * 支持普通委托和特殊委托两种布局
  */
-public class ContractOrderAdapter2 extends ContractOrderAdapter {
+public class ContractOrderListAdapter extends ContractOrderAdapter {
 
     // 普通委托布局类型
     public final int typeNormal = 0;
@@ -42,7 +42,7 @@ public class ContractOrderAdapter2 extends ContractOrderAdapter {
     public final int typeSpecial = 1;
 
 
-    public ContractOrderAdapter2(Context context, int type) {
+    public ContractOrderListAdapter(Context context, int type) {
         super(context, type);
     }
 
@@ -133,14 +133,14 @@ public class ContractOrderAdapter2 extends ContractOrderAdapter {
         }
 
         private void onCancelClick(TContractOrderModel order, View v) {
-            ContractOrderAdapter2.this.cancelOrder(order);
+            ContractOrderListAdapter.this.cancelOrder(order);
         }
 
         /**
          * The close button is wired to showDetail for this order.
          */
         private void onCloseClick(TContractOrderModel order, View v) {
-            ContractOrderAdapter2.this.showDetail(order);
+            ContractOrderListAdapter.this.showDetail(order);
         }
 
         /**
@@ -151,7 +151,7 @@ public class ContractOrderAdapter2 extends ContractOrderAdapter {
             this.itemView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    ContractHistoryActivity.launch(ContractOrderAdapter2.this.activity, order.symbol, position, 1, -1);
+                    ContractHistoryActivity.launch(ContractOrderListAdapter.this.activity, order.symbol, position, 1, -1);
                 }
             });
 
@@ -159,7 +159,7 @@ public class ContractOrderAdapter2 extends ContractOrderAdapter {
             this.symbolView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UrlRouter.openMainTabSymbol(ContractOrderAdapter2.this.activity, order.symbol, false);
+                    UrlRouter.openMainTabSymbol(ContractOrderListAdapter.this.activity, order.symbol, false);
                 }
             });
 
@@ -167,11 +167,11 @@ public class ContractOrderAdapter2 extends ContractOrderAdapter {
             // Buy and sell sides swap both text colour and background. Both are set on every bind
             // so a recycled view never keeps the other side's look.
             if (order.isBuy()) {
-                this.sideView.setTextColor(ContractOrderAdapter2.this.colorPrimary);
-                this.sideView.setBackgroundResource(ContractOrderAdapter2.this.paddingStart);
+                this.sideView.setTextColor(ContractOrderListAdapter.this.colorPrimary);
+                this.sideView.setBackgroundResource(ContractOrderListAdapter.this.paddingStart);
             } else {
-                this.sideView.setTextColor(ContractOrderAdapter2.this.colorSecondary);
-                this.sideView.setBackgroundResource(ContractOrderAdapter2.this.paddingEnd);
+                this.sideView.setTextColor(ContractOrderListAdapter.this.colorSecondary);
+                this.sideView.setBackgroundResource(ContractOrderListAdapter.this.paddingEnd);
             }
 
             this.orderTypeView.setText(order.getOrderType());
@@ -196,7 +196,7 @@ public class ContractOrderAdapter2 extends ContractOrderAdapter {
 
             // The view type is derived again from position, so this branch matches the layout
             // inflated in onCreateViewHolder as long as position indexes the current orders list.
-            if (ContractOrderAdapter2.this.getItemViewType(position) == typeNormal) {
+            if (ContractOrderListAdapter.this.getItemViewType(position) == typeNormal) {
                 // %s on a Double prints Double.toString. For example, cumQty 0.5 with getQtyStr()
                 // "2" gives "0.5/2", and a cumQty of 2 shows as "2.0".
                 this.priceView.setText(String.format("%s/%s", Double.valueOf(order.cumQty), order.getQtyStr()));
@@ -219,13 +219,13 @@ public class ContractOrderAdapter2 extends ContractOrderAdapter {
                     this.typeLabelBottom.setText(ResourceIds2.order_price);
                     this.qtyView.setText(order.getPriceStr());
                     this.typeLabelSide.setText(ResourceIds2.tpsl);
-                    String slText = ContractOrderAdapter2.this.getStopLossText(order);
-                    String tpText = ContractOrderAdapter2.this.getTakeProfitText(order);
+                    String slText = ContractOrderListAdapter.this.getStopLossText(order);
+                    String tpText = ContractOrderListAdapter.this.getTakeProfitText(order);
                     String slTpText = String.format("%s/%s", slText, tpText);
 
                     SpannableStringBuilder spannable = new SpannableStringBuilder(slTpText);
-                    ForegroundColorSpan slSpan = new ForegroundColorSpan(ContractOrderAdapter2.this.colorPrimary);
-                    ForegroundColorSpan tpSpan = new ForegroundColorSpan(ContractOrderAdapter2.this.colorSecondary);
+                    ForegroundColorSpan slSpan = new ForegroundColorSpan(ContractOrderListAdapter.this.colorPrimary);
+                    ForegroundColorSpan tpSpan = new ForegroundColorSpan(ContractOrderListAdapter.this.colorSecondary);
 
                     // Set color for SL and TP parts
                     spannable.setSpan(slSpan, 0, slText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -254,13 +254,13 @@ public class ContractOrderAdapter2 extends ContractOrderAdapter {
                     this.retraceView.setText(order.getRetraceStr());
                 } else {
                     this.typeLabelExtra.setText(ResourceIds2.tpsl);
-                    String slText = ContractOrderAdapter2.this.getStopLossText(order);
-                    String tpText = ContractOrderAdapter2.this.getTakeProfitText(order);
+                    String slText = ContractOrderListAdapter.this.getStopLossText(order);
+                    String tpText = ContractOrderListAdapter.this.getTakeProfitText(order);
                     String slTpText = String.format("%s/%s", slText, tpText);
 
                     SpannableStringBuilder spannable = new SpannableStringBuilder(slTpText);
-                    ForegroundColorSpan slSpan = new ForegroundColorSpan(ContractOrderAdapter2.this.colorPrimary);
-                    ForegroundColorSpan tpSpan = new ForegroundColorSpan(ContractOrderAdapter2.this.colorSecondary);
+                    ForegroundColorSpan slSpan = new ForegroundColorSpan(ContractOrderListAdapter.this.colorPrimary);
+                    ForegroundColorSpan tpSpan = new ForegroundColorSpan(ContractOrderListAdapter.this.colorSecondary);
 
                     // Set color for SL and TP parts
                     spannable.setSpan(slSpan, 0, slText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
