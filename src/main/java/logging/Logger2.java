@@ -1,20 +1,20 @@
 package logging;
 
 public interface Logger2 {
-    void error(Throwable th);
+    void error(Throwable throwable);
 
-    void info(String str, Object... objArr);
+    void info(String format, Object... args);
 
-    void debug(String str, Object... objArr);
+    void debug(String format, Object... args);
 
-    void verbose(String str, Object... objArr);
-    void errorMessage(String str, Object... objArr);
+    void verbose(String format, Object... args);
+    void errorMessage(String format, Object... args);
 
     /**
      * Returns a Logger2 so the next logging call can be chained.
      */
     Logger2 upload();
 
-    void errorWith(Throwable th, String str, Object... objArr);
+    void errorWith(Throwable throwable, String format, Object... args);
 
 }
