@@ -30,7 +30,7 @@ public final class AppLog {
     /**
      * The tag applies only to the next log call made on the current thread.
      */
-    public static Logger2 withTag(String str) {
+    public static Logger withTag(String str) {
         return logger.setTag(str);
     }
 }

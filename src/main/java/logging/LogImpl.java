@@ -9,7 +9,7 @@ import java.util.Date;
  * Formats log lines and prints them to logcat. The tag and thread flags are kept per thread and
  * are used up by the next log call on that thread.
  */
-public class LogImpl implements Logger2 {
+public class LogImpl implements Logger {
     public final SocketLogWriter writer;
     public final SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
     /**
@@ -43,7 +43,7 @@ public class LogImpl implements Logger2 {
     }
 
     @Override
-    public Logger2 upload() {
+    public Logger upload() {
         uploadEnabled.set(true);
         showThread.set(true);
         return this;
@@ -187,7 +187,7 @@ public class LogImpl implements Logger2 {
         this.level = i;
     }
 
-    public Logger2 setTag(String str) {
+    public Logger setTag(String str) {
         // A null tag is ignored, so any tag already set for this thread stays in place.
         if (str != null) {
             this.tag.set(str);

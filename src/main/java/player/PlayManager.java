@@ -24,7 +24,7 @@ import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import java.io.File;
 
 import logging.AppLog;
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Process-wide owner of one ExoPlayer, its disk cache and both media source factories. Only the
@@ -269,7 +269,7 @@ public class PlayManager {
      * 获取播放器日志记录器
      * @return Logger2实例
      */
-    public final Logger2 getLogger() {
+    public final Logger getLogger() {
         return AppLog.withTag("PlayManager");
     }
 

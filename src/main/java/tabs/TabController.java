@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Set;
 
 import logging.AppLog;
-import logging.Logger2;
+import logging.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -105,7 +105,7 @@ public class TabController {
         return null;
     }
 
-    public final Logger2 getLogger() {
+    public final Logger getLogger() {
         return AppLog.withTag("TabController");
     }
 

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import logging.AppLog;
-import logging.Logger2;
+import logging.Logger;
 
 import ui2.LoadingDialog;
 
@@ -31,7 +31,7 @@ public abstract class BaseFragment extends Fragment {
         return isResumed() && !isHidden();
     }
 
-    public final Logger2 getLogger() {
+    public final Logger getLogger() {
         return AppLog.withTag(getClass().getSimpleName());
     }
 

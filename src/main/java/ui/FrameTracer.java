@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.Choreographer;
 
 import logging.AppLog;
-import logging.Logger2;
+import logging.Logger;
 
 public class FrameTracer implements Choreographer.FrameCallback {
 
@@ -26,7 +26,7 @@ public class FrameTracer implements Choreographer.FrameCallback {
         Choreographer.getInstance().postFrameCallback(this);
     }
 
-    public static Logger2 getFrameLogger() {
+    public static Logger getFrameLogger() {
         return AppLog.withTag("FrameTrace");
     }
 

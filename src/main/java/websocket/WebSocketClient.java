@@ -8,7 +8,7 @@ import android.util.SparseArray;
 
 import app.config.DomainConfig;
 import logging.AppLog;
-import logging.Logger2;
+import logging.Logger;
 import app.rpc.JsonRpcRequest;
 
 import java.util.Arrays;
@@ -156,7 +156,7 @@ public class WebSocketClient extends WebSocketListener {
             // check.
             callback.onMessageReceived(obj);
         } catch (Exception e) {
-            Logger2 log = getLogger();
+            Logger log = getLogger();
             log.errorWith(e, "handleReceivedMsg error, msg = %s", text);
         }
     }
@@ -190,7 +190,7 @@ public class WebSocketClient extends WebSocketListener {
                 this.state == 4;
     }
 
-    public final Logger2 getLogger() {
+    public final Logger getLogger() {
         return AppLog.withTag("ws.WSChannel");
     }
 

@@ -15,7 +15,7 @@ import com.google.android.recaptcha.RecaptchaAction;
 import com.google.android.recaptcha.RecaptchaTasksClient;
 
 import logging.AppLog;
-import logging.Logger2;
+import logging.Logger;
 import app.util.AppConfig;
 import app.util.VersionUtils;
 import nativebridge.NativeStrings;
@@ -156,7 +156,7 @@ public class RecaptchaClient extends MRTDDocumentService {
         return clientAvailable;
     }
 
-    public final Logger2 getLogger() {
+    public final Logger getLogger() {
         // The tag carries the host activity's simple class name so logs from different screens can
         // be told apart.
         return AppLog.withTag("RecaptchaClient-" + activity.getClass().getSimpleName());

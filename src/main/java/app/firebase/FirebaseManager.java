@@ -24,7 +24,7 @@ import app.config.DomainConfig;
 import app.net.HttpRequests;
 import alert.UserManagerProvider;
 import logging.AppLog;
-import logging.Logger2;
+import logging.Logger;
 
 import java.util.HashMap;
 
@@ -84,7 +84,7 @@ public class FirebaseManager {
         }
     }
 
-    public final Logger2 getLogger() {
+    public final Logger getLogger() {
         return AppLog.withTag("Firebase.Service");
     }
 

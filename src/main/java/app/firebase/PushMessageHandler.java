@@ -16,7 +16,7 @@ import com.dravadex.pro.point.PointReporter;
 import org.json.JSONObject;
 
 import logging.AppLog;
-import logging.Logger2;
+import logging.Logger;
 
 public class PushMessageHandler {
 
@@ -42,7 +42,7 @@ public class PushMessageHandler {
         return instance;
     }
 
-    public final Logger2 getLogger() {
+    public final Logger getLogger() {
         return AppLog.withTag("Firebase.MsgHandler");
     }
 

@@ -18,7 +18,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import org.json.JSONObject;
 
 import logging.AppLog;
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Holds values read from remote config. Defaults stay in place until a parse finds the matching
@@ -73,7 +73,7 @@ public class RemoteConfigManager {
         executor.shutdown();
     }
 
-    public final Logger2 getLogger() {
+    public final Logger getLogger() {
         return AppLog.withTag("FirebaseConfig");
     }
 

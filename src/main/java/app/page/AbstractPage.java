@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import logging.AppLog;
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Base class for pages shown in a ViewPager.
@@ -73,7 +73,7 @@ public abstract class AbstractPage implements Page {
      * Read once when the class loads.
      */
     public static boolean loggable = AppLog.isEnabled();
-    public final Logger2 logger() {
+    public final Logger logger() {
         return AppLog.withTag(getClass().getSimpleName());
     }
 }

@@ -8,7 +8,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import java.util.List;
 
 import logging.AppLog;
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Simple PageAdapter implementation.
@@ -83,7 +83,7 @@ public class PageAdapter<T extends Page> extends PagerAdapter {
         return ((Page) o).getView() == view;
     }
 
-    public final Logger2 logger() {
+    public final Logger logger() {
         return AppLog.withTag("SimplePageAdapter");
     }
 }

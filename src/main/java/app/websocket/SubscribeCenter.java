@@ -15,7 +15,7 @@ import app.config.DomainConfig;
 import app.rpc.JsonRpcRequest;
 import chart.KlineParams;
 import logging.AppLog;
-import logging.Logger2;
+import logging.Logger;
 import logging2.ApiLogger;
 import websocket.WebSocketClient;
 
@@ -133,7 +133,7 @@ public class SubscribeCenter {
         }
     }
 
-    private Logger2 logger() {
+    private Logger logger() {
         return AppLog.withTag("ws.SubscribeCenter");
     }
 

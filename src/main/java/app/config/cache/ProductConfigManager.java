@@ -25,7 +25,7 @@ import app.util.StringUtils;
 import com.dravadex.pro.point.PointReporter;
 
 import logging.AppLog;
-import logging.Logger2;
+import logging.Logger;
 
 
 import org.json.JSONException;
@@ -234,7 +234,7 @@ public class ProductConfigManager {
         }
     }
 
-    public final Logger2 getLogger() {
+    public final Logger getLogger() {
         return AppLog.withTag(TAG);
     }
 

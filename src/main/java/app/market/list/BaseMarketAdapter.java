@@ -20,7 +20,7 @@ import app.navigation.UrlRouter;
 import app.resources.ColorRes;
 import app.resources.ResourceIds2;
 import logging.AppLog;
-import logging.Logger2;
+import logging.Logger;
 import ui2.DravadexSnackbar;
 import compat.ColorUtil;
 
@@ -153,7 +153,7 @@ public abstract class BaseMarketAdapter extends RecyclerView.Adapter<RecyclerVie
         return this.pageMode == 2;
     }
 
-    public Logger2 getLogger() {
+    public Logger getLogger() {
         return AppLog.withTag("MarketAdapter");
     }
 

@@ -31,7 +31,7 @@ import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.dravadex.pro.runtime.widget.DravadexLoadingView;
 
 import logging.AppLog;
-import logging.Logger2;
+import logging.Logger;
 
 import player.AttrIds;
 import player.LayoutIds;
@@ -163,7 +163,7 @@ public class DravadexPlayerView extends FrameLayout implements PlayerHost {
         playerController = new PlayManager();
     }
 
-    private Logger2 getLogger() {
+    private Logger getLogger() {
         return AppLog.withTag("DravadexPlayerView_" + layoutType);
     }
 
@@ -431,7 +431,7 @@ public class DravadexPlayerView extends FrameLayout implements PlayerHost {
         view.playbackError = error;
     }
 
-    public static Logger2 getViewLogger(DravadexPlayerView view) {
+    public static Logger getViewLogger(DravadexPlayerView view) {
         return view.getLogger();
     }
 

@@ -37,7 +37,7 @@ import ui.ActivityTracker;
 import ui.click.DebouncedClickListener;
 
 import logging.AppLog;
-import logging.Logger2;
+import logging.Logger;
 
 import dialog.ActionDialog;
 
@@ -204,7 +204,7 @@ public class FullScreenPlayerView extends FrameLayout implements PlayerHost {
         controlsView = findViewById(ViewIds.controlsView);
     }
 
-    public final @NonNull Logger2 getLogger() {
+    public final @NonNull Logger getLogger() {
         // Including layoutStyle in the tag tells instances with different styles apart in the
         // logs.
         return AppLog.withTag("ExamplePlayerView_" + layoutStyle);

@@ -16,7 +16,7 @@ import app.util.PrivacyUtils;
 import app.util.StringUtils;
 import com.dravadex.pro.bean.TRegCodeResp;
 import logging.AppLog;
-import logging.Logger2;
+import logging.Logger;
 import com.dravadex.pro.manager.user.model.AuthLoginInfo;
 import com.dravadex.pro.manager.user.model.TUserInfo;
 import com.dravadex.pro.manager.user.model.UserStateInfo;
@@ -547,7 +547,7 @@ public class UserManager {
         return logEnabled;
     }
 
-    public final Logger2 getLogger() {
+    public final Logger getLogger() {
         return AppLog.withTag("UserManagerImpl");
     }
 

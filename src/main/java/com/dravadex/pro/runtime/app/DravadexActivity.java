@@ -19,7 +19,7 @@ import base.Colors;
 import base.ViewIds;
 
 import logging.AppLog;
-import logging.Logger2;
+import logging.Logger;
 
 import compat.ColorUtil;
 
@@ -63,7 +63,7 @@ public class DravadexActivity extends AppCompatActivity {
         return windowOptions;
     }
 
-    public final Logger2 getLogger() {
+    public final Logger getLogger() {
         return AppLog.withTag(getClass().getSimpleName());
     }
 

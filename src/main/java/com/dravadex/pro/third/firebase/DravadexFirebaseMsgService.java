@@ -10,7 +10,7 @@ import com.dravadex.pro.point.PointReporter;
 
 import app.device.DeviceInfo;
 import logging.AppLog;
-import logging.Logger2;
+import logging.Logger;
 import app.prefs.PrefsRegistry;
 import app.firebase.PushMessageHandler;
 
@@ -24,7 +24,7 @@ public class DravadexFirebaseMsgService extends FirebaseMessagingService {
 
     public static final boolean logEnabled = AppLog.isEnabled();
 
-    public static Logger2 getLogger() {
+    public static Logger getLogger() {
         return AppLog.withTag("Firebase.MsgService");
     }
 

@@ -7,7 +7,7 @@ import com.dravadex.pro.ui.main.MainTabActivity;
 
 import ui.ActivityTracker;
 import logging.AppLog;
-import logging.Logger2;
+import logging.Logger;
 import app.firebase.FirebaseManager;
 import app.firebase.PushMessageHandler;
 
@@ -18,7 +18,7 @@ public class FirebasePushClickActivity extends Activity {
 
     public static final boolean logEnabled = AppLog.isEnabled();
 
-    public final Logger2 getLogger() {
+    public final Logger getLogger() {
         return AppLog.withTag("Firebase.PushClickActivity");
     }
 

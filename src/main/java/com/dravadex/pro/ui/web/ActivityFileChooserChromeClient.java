@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.List;
 
 import logging.AppLog;
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Chrome client that serves file inputs for the hosting activity. It offers camera capture next to
@@ -254,7 +254,7 @@ public class ActivityFileChooserChromeClient extends WebChromeClient {
         return false;
     }
 
-    public final Logger2 getLogger() {
+    public final Logger getLogger() {
         return AppLog.withTag("WebViewActivity_CustomWebChromeClient");
     }
 }

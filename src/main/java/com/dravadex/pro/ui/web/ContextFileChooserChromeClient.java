@@ -21,7 +21,7 @@ import java.util.Date;
 import java.util.List;
 
 import logging.AppLog;
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Same chooser logic as the activity variant. It needs only a Context, for the content resolver,
@@ -248,7 +248,7 @@ public class ContextFileChooserChromeClient extends WebChromeClient {
         return false;
     }
 
-    public final Logger2 getLogger() {
+    public final Logger getLogger() {
         return AppLog.withTag("WebViewActivity_CustomWebChromeClient");
     }
 }

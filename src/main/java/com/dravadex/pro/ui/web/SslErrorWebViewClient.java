@@ -15,7 +15,7 @@ import app.util.StringUtils;
 import alert.UserManagerProvider;
 
 import logging.AppLog;
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Support-widget client bound to an activity, which it needs to show a dialog when certificate
@@ -31,7 +31,7 @@ public class SslErrorWebViewClient extends WebViewClient {
         this.webView = webView;
     }
 
-    public final Logger2 getLogger() {
+    public final Logger getLogger() {
         return AppLog.withTag("WebViewActivity_CustomWebViewClient");
     }
 

@@ -13,7 +13,7 @@ import app.util.StringUtils;
 import alert.UserManagerProvider;
 
 import logging.AppLog;
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * WebViewClient for a fragment-hosted page. Its only real work is injectEmailPrefill; the page
@@ -29,7 +29,7 @@ public class SupportWidgetWebViewClient extends WebViewClient {
         this.webView = webView;
     }
 
-    public final Logger2 getLogger() {
+    public final Logger getLogger() {
         return AppLog.withTag("WebViewActivity_CustomWebViewClient");
     }
 

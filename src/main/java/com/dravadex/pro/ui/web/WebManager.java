@@ -24,7 +24,7 @@ import alert.UserManagerProvider;
 import app.config.DomainConfig;
 
 import logging.AppLog;
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Keeps the web token for the current user, in memory and in MMKV under "web_token_<userId>".
@@ -56,7 +56,7 @@ public class WebManager {
         return token != null ? token.token : "";
     }
 
-    public final Logger2 getLogger() { return AppLog.withTag("WebManager"); }
+    public final Logger getLogger() { return AppLog.withTag("WebManager"); }
 
     /**
      * The in-memory token is reused only while it belongs to the current user. Otherwise the

@@ -33,7 +33,7 @@ import base.AppContextHolder;
 import core.UserSession;
 import ui.BaseFragment;
 import logging.AppLog;
-import logging.Logger2;
+import logging.Logger;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import workthread.MainThreadHandler;
@@ -164,15 +164,15 @@ public class WebViewFragment extends BaseFragment {
             fragment.handleJsData(jsonStr);
         }
 
-    public static Logger2 getLoggerForValue(WebViewFragment fragment) {
+    public static Logger getLoggerForValue(WebViewFragment fragment) {
             return fragment.getLogger();
         }
 
-    public static Logger2 getLoggerForError(WebViewFragment fragment) {
+    public static Logger getLoggerForError(WebViewFragment fragment) {
             return fragment.getLogger();
         }
 
-    public static Logger2 getLoggerForPost(WebViewFragment fragment) {
+    public static Logger getLoggerForPost(WebViewFragment fragment) {
             return fragment.getLogger();
         }
 

@@ -33,7 +33,7 @@ import alert.UserManagerProvider;
 
 import app.callback.DialogAction;
 
-import logging.Logger2;
+import logging.Logger;
 
 import ui2.DravadexSnackbar;
 import ui2.ToastHelper;
@@ -84,7 +84,7 @@ public class ResetPasswordActivity extends BaseActivity {
    }
 
    // Gives the callbacks in this package access to the activity's logger.
-   public static Logger2 loggerOf(ResetPasswordActivity activity) {
+   public static Logger loggerOf(ResetPasswordActivity activity) {
       return activity.getLogger();
    }
 

@@ -15,7 +15,7 @@ import java.util.Collections;
 import java.util.List;
 
 import logging.AppLog;
-import logging.Logger2;
+import logging.Logger;
 
 import app.market.FavoriteManager;
 import app.market.MarketCategoryManager;
@@ -176,7 +176,7 @@ public class HomeContractListPage extends BaseMarketPage {
         }
     }
 
-    public final Logger2 getLogger() {
+    public final Logger getLogger() {
         return AppLog.withTag("HomeContractListPage");
     }
 

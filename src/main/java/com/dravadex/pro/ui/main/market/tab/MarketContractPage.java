@@ -9,7 +9,7 @@ import com.dravadex.pro.manager.ws.market.item.ProductItemModel;
 import com.dravadex.pro.point.PointReporter;
 
 import logging.AppLog;
-import logging.Logger2;
+import logging.Logger;
 
 import app.market.MarketCategoryManager;
 import app.market.MarketListManager;
@@ -30,7 +30,7 @@ public class MarketContractPage extends BaseMarketPage {
      * Read once when the class loads, so later changes to the log setting are not seen.
      */
     public static final boolean debugEnabled = AppLog.isEnabled();
-    private Logger2 createLogger() {
+    private Logger createLogger() {
         return AppLog.withTag("MarketContractPage");
     }
 

@@ -11,7 +11,7 @@ import com.dravadex.pro.manager.ws.market.item.SpotListItemModel;
 import com.dravadex.pro.point.PointReporter;
 
 import logging.AppLog;
-import logging.Logger2;
+import logging.Logger;
 
 import event.UiEvent;
 
@@ -226,7 +226,7 @@ public class MarketSpotPage extends BaseMarketPage {
 		}
 	}
 
-	private Logger2 getLogger() {
+	private Logger getLogger() {
 		return AppLog.withTag("MarketSpotPage");
 	}
 

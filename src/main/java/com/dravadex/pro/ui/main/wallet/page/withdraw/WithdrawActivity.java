@@ -72,7 +72,7 @@ import app.util.StringUtils;
 
 import alert.UserManagerProvider;
 
-import logging.Logger2;
+import logging.Logger;
 
 import passkey.PasskeyService;
 
@@ -202,15 +202,15 @@ public class WithdrawActivity extends BaseActivity implements AddressSelectDialo
      * Static accessors and forwarders used by the anonymous callbacks below. Each one only reads,
      * writes or calls the named member of the given activity.
      */
-    public static Logger2 getScanLogger(WithdrawActivity activity) {
+    public static Logger getScanLogger(WithdrawActivity activity) {
         return activity.getLogger();
     }
 
-    public static Logger2 getPermissionLogger(WithdrawActivity activity) {
+    public static Logger getPermissionLogger(WithdrawActivity activity) {
         return activity.getLogger();
     }
 
-    public static Logger2 getResultLogger(WithdrawActivity activity) {
+    public static Logger getResultLogger(WithdrawActivity activity) {
         return activity.getLogger();
     }
 

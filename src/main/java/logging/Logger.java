@@ -1,6 +1,6 @@
 package logging;
 
-public interface Logger2 {
+public interface Logger {
     void error(Throwable throwable);
 
     void info(String format, Object... args);
@@ -11,9 +11,9 @@ public interface Logger2 {
     void errorMessage(String format, Object... args);
 
     /**
-     * Returns a Logger2 so the next logging call can be chained.
+     * Returns a Logger so the next logging call can be chained.
      */
-    Logger2 upload();
+    Logger upload();
 
     void errorWith(Throwable throwable, String format, Object... args);
 
