@@ -34,7 +34,7 @@ import app.config.DomainConfig;
 import app.market.FavoriteManager;
 import app.prefs.Preferences;
 import app.prefs.PrefsRegistry;
-import app.rpc.TypedValue2;
+import app.rpc.TypedMessage;
 import app.websocket.MessageListener;
 import com.dravadex.pro.point.PointReporter;
 import logging.AppLog;
@@ -614,7 +614,7 @@ public class UserManager implements UserAccount, MessageListener {
   }
 
   @Override
-  public void onMessage(TypedValue2 res) {
+  public void onMessage(TypedMessage res) {
 
   }
 

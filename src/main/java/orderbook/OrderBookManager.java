@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import app.config.cache.MarketInfoCache;
 import app.orderbook2.OrderBookSettings;
 import app.orderbook2.OrderBookUtils;
-import app.rpc.TypedValue2;
+import app.rpc.TypedMessage;
 import app.websocket.MessageListener;
 import app.websocket.SocketManager;
 
@@ -123,7 +123,7 @@ public class OrderBookManager implements MessageListener {
     }
 
     @Override
-    public void onMessage(TypedValue2 message) {
+    public void onMessage(TypedMessage message) {
         if (message.type == 300) {
             JSONObject jsonObject = (JSONObject) message.value;
             applyUpdate(jsonObject);

@@ -1,6 +1,6 @@
 package socket;
 
-import app.rpc.TypedValue2;
+import app.rpc.TypedMessage;
 import app.websocket.MessageListener;
 import app.websocket.SocketManager;
 
@@ -30,7 +30,7 @@ public class SocketQualityMonitor implements MessageListener {
     }
 
     @Override
-    public void onMessage(TypedValue2<?> message) {
+    public void onMessage(TypedMessage<?> message) {
         if (message.type == 112) {
             updateQuality(message.getLong() > POOR_PING_MILLIS);
         } else if (message.type == 100) {

@@ -6,7 +6,7 @@ import org.greenrobot.eventbus.EventBus;
 import android.os.HandlerThread;
 
 import app.config.cache.MarketInfoCache;
-import app.rpc.TypedValue2;
+import app.rpc.TypedMessage;
 import app.util.NumberFormatUtils;
 import app.util.StringUtils;
 import app.websocket.MessageListener;
@@ -197,7 +197,7 @@ public class KlineCacheManager implements MessageListener {
     }
 
     @Override
-    public void onMessage(TypedValue2 msg) {
+    public void onMessage(TypedMessage msg) {
         switch (msg.type) {
             case 310: // k线
                 JSONObject data = (JSONObject) msg.value;

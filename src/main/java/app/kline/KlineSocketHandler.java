@@ -1,7 +1,7 @@
 package app.kline;
 
 import app.config.cache.MarketInfoCache;
-import app.rpc.TypedValue2;
+import app.rpc.TypedMessage;
 import app.websocket.SocketManager;
 import json.JsonMapper;
 import chart.KlineParams;
@@ -93,7 +93,7 @@ public class KlineSocketHandler {
         EventBus.getDefault().post(new KLineBundle(subscription, isSnapshot, new ArrayList<>(result)));
     }
 
-    public void onMessage(TypedValue2 msg) {
+    public void onMessage(TypedMessage msg) {
         switch (msg.type) {
             case 310: // kline
                 // Pushes are handled only while counter is 2. subscription must already be set,

@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.config.cache.MarketInfoCache;
-import app.rpc.TypedValue2;
+import app.rpc.TypedMessage;
 import app.websocket.MessageListener;
 import app.websocket.SocketManager;
 import indexprice.IndexPriceProvider;
@@ -55,7 +55,7 @@ public class MarketListManager implements MessageListener {
     }
 
     @Override
-    public void onMessage(TypedValue2 msg) {
+    public void onMessage(TypedMessage msg) {
         // 321: 合约行情, 320: 现货行情, 100: 网络连接
         if (msg.type == 321) {
             // Types 321 and 320 must carry a JSONObject value; the parsed tickers also update

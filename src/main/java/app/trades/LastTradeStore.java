@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import android.text.TextUtils;
 
 import json.JsonMapper;
-import app.rpc.TypedValue2;
+import app.rpc.TypedMessage;
 import app.websocket.MessageListener;
 import app.websocket.SocketManager;
 
@@ -151,7 +151,7 @@ public class LastTradeStore implements MessageListener {
     }
 
     @Override
-    public void onMessage(TypedValue2 msg) {
+    public void onMessage(TypedMessage msg) {
         if (msg.type == 340) {
             int counter = ConfigManager.getInstance().counter;
             applyUpdate((JSONObject) msg.value);

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.SparseArray;
 
-import app.rpc.TypedValue2;
+import app.rpc.TypedMessage;
 import logging.AppLog;
 
 import java.util.ArrayList;
@@ -117,7 +117,7 @@ public class MessageDispatcher {
 
         private boolean handleMessage(Message message) {
             try {
-                listener.onMessage(new TypedValue2<>(message.what, message.obj));
+                listener.onMessage(new TypedMessage<>(message.what, message.obj));
             } catch (Exception ex) {
                 AppLog.withTag(tag).error(ex);
             }

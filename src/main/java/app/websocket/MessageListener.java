@@ -1,11 +1,11 @@
 package app.websocket;
 
-import app.rpc.TypedValue2;
+import app.rpc.TypedMessage;
 
 public interface MessageListener {
 
     /**
      * Runs on the registered Looper; any exception it throws is logged and swallowed.
      */
-    void onMessage(TypedValue2<?> message);
+    void onMessage(TypedMessage<?> message);
 }

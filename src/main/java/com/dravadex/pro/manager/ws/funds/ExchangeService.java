@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 import app.prefs.PrefsRegistry;
 
-import app.rpc.TypedValue2;
+import app.rpc.TypedMessage;
 
 import app.util.NumberFormatUtils;
 import app.util.StringUtils;
@@ -155,7 +155,7 @@ public class ExchangeService implements MessageListener {
     }
 
     @Override
-    public void onMessage(TypedValue2 message) {
+    public void onMessage(TypedMessage message) {
         if (message.type == 100) {
             boolean loaded = message.getBoolean();
             if (loaded) {

@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 
-import app.rpc.TypedValue2;
+import app.rpc.TypedMessage;
 
 import alert.UserManagerProvider;
 
@@ -391,7 +391,7 @@ public class FundService implements MessageListener {
     }
 
     @Override
-    public void onMessage(TypedValue2 message) {
+    public void onMessage(TypedMessage message) {
         // Auth results are ignored while no user is logged in.
         if(message.type == 200) {
             if (UserManagerProvider.getInstance().isLoggedIn()) {

@@ -9,7 +9,7 @@ import app.config.cache.MarketInfoCache;
 import app.util.JsonUtils;
 import app.market.MarketListManager;
 import alert.UserManagerProvider;
-import app.rpc.TypedValue2;
+import app.rpc.TypedMessage;
 import app.websocket.MessageListener;
 import app.websocket.SocketManager;
 
@@ -113,7 +113,7 @@ public class MessageService implements MessageListener {
     }
 
     @Override
-    public void onMessage(TypedValue2<?> msg) {
+    public void onMessage(TypedMessage<?> msg) {
         // Type 361 carries user pushes. Type 200 carries a connection state, and a state of 0
         // while logged in triggers a wallet query.
         if (361 == msg.type) {

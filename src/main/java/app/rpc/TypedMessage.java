@@ -3,12 +3,12 @@ package app.rpc;
 /**
  * 带 int 类型标记的取值结果。
  */
-public class TypedValue2<T> {
+public class TypedMessage<T> {
 
     public int type;
     public T value;
 
-    public TypedValue2(int type, T value) {
+    public TypedMessage(int type, T value) {
         this.type = type;
         this.value = value;
     }
