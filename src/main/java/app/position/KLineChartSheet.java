@@ -22,7 +22,7 @@ import app.ui.TypefaceCache;
 
 import app.config.cache.MarketInfoCache;
 
-import widget.ValueFormatter2;
+import widget.ValueFormatter;
 
 import app.time.DateTimeFormatter;
 
@@ -85,7 +85,7 @@ public class KLineChartSheet extends PostComposerSheet {
      * disables touch so the captured image matches what was shown.
      */
     public final void configureChart() {
-        chartView.setValueFormatter(new ValueFormatter2() {
+        chartView.setValueFormatter(new ValueFormatter() {
             @Override
             public String formatNumber(float value) {
                 // Truncates rather than rounds to the symbol's price precision.

@@ -26,7 +26,7 @@ import app.util.NumberFormatUtils;
 import compat.ColorUtil;
 import widget.ChartRenderer;
 import widget.TabDataSource;
-import widget.ValueFormatter2;
+import widget.ValueFormatter;
 
 /**
  * The candle chart: a main area with candles (or a close-price line) and the indicator chosen by
@@ -177,7 +177,7 @@ public abstract class BaseKLineChartView extends BaseKLineDrawEntityView {
         this.dateTimeFormatter = formatter;
     }
 
-    public void setValueFormatter(ValueFormatter2 formatter) {
+    public void setValueFormatter(ValueFormatter formatter) {
         this.priceFormatter = formatter;
         invalidate();
     }

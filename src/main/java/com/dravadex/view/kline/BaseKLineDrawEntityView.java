@@ -16,7 +16,7 @@ import compat.ColorUtil;
 
 import widget.ItemActionListener;
 import widget.TabDataSource;
-import widget.ValueFormatter2;
+import widget.ValueFormatter;
 
 import java.util.List;
 import java.util.Objects;
@@ -51,8 +51,8 @@ public abstract class BaseKLineDrawEntityView extends ScrollAndScaleView {
     public ItemActionListener entityActions;
     public TabDataSource entityProvider;
     public long lastTapTime = 0;
-    public ValueFormatter2 priceFormatter;
-    public ValueFormatter2 valueFormatter;
+    public ValueFormatter priceFormatter;
+    public ValueFormatter valueFormatter;
     public boolean isUpdating = false;
 
     /**

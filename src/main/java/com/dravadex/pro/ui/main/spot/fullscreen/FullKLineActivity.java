@@ -66,7 +66,7 @@ import settings.KlineTimeSettings;
 import settings.PriceTrendTracker;
 
 import widget.ItemActionListener;
-import widget.ValueFormatter2;
+import widget.ValueFormatter;
 
 import event.UiEvent;
 
@@ -289,7 +289,7 @@ public class FullKLineActivity extends BaseActivity {
         this.chartView.setGridRows(4);
         this.chartView.setGridColumns(4);
         this.chartView.setDravadexBitmap(DrawableIds.dravadex_logo_k_line);
-        this.chartView.setValueFormatter(new ValueFormatter2() {
+        this.chartView.setValueFormatter(new ValueFormatter() {
             @Override
             public String getUnit() {
                 // A unit is shown only when isContract is false and the price setting is not the

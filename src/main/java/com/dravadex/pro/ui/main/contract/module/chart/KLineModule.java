@@ -39,7 +39,7 @@ import app.kline2.ChartItem;
 import app.time.DateTimeFormatter;
 
 import widget.ItemActionListener;
-import widget.ValueFormatter2;
+import widget.ValueFormatter;
 
 import app.callback.RequestCallback;
 
@@ -604,7 +604,7 @@ public class KLineModule extends BaseItemView {
         chartView.setGridColumns(4);
         chartView.setDravadexBitmap(DrawableIds.dravadex_logo_k_line);
 
-        chartView.setValueFormatter(new ValueFormatter2() {
+        chartView.setValueFormatter(new ValueFormatter() {
 
             @Override
             public String getUnit() {
