@@ -21,14 +21,14 @@ public class ImageLoader2 {
 
     /**
      * 加载币种图标
-     * @param url 图标 URL
+     * @param coin 币种
      * @param target ImageView
      * @param context Context
      */
-    public void loadImage(String url, ImageView target, Context context) {
-        // A null url or target does nothing. The context is passed on without a check.
-        if (url == null || target == null) return;
+    public void loadImage(String coin, ImageView target, Context context) {
+        // A null coin or target does nothing. The context is passed on without a check.
+        if (coin == null || target == null) return;
         // 复用 DomainConfig 的加载逻辑
-        DomainConfig.loadCoinIcon(context, url, target);
+        DomainConfig.loadCoinIcon(context, coin, target);
     }
 }
