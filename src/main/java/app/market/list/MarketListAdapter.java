@@ -19,7 +19,7 @@ import app.resources.ColorRes;
 import app.resources.ResourceIds;
 import app.resources.ResourceIdsA;
 import app.resources.ResourceIdsB;
-import app.ui.ImageLoader2;
+import app.ui.CoinIconLoader;
 import compat.ColorUtil;
 
 import java.text.MessageFormat;
@@ -169,7 +169,7 @@ public class MarketListAdapter extends BaseMarketAdapter {
 
                 this.nameView.setText(MarketInfoCache.getInstance().getSymbolDisplayName(item.symbol));
 
-                ImageLoader2.getInstance().loadImage(base, this.iconView, MarketListAdapter.this.activity);
+                CoinIconLoader.getInstance().loadImage(base, this.iconView, MarketListAdapter.this.activity);
 
                 List<Double> trend = SymbolTrendCache.getInstance().getTrend(item.symbol);
                 // The chart is only redrawn when a non-empty trend is cached for the symbol;

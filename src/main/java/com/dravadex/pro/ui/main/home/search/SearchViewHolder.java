@@ -31,7 +31,7 @@ import app.callback.IndexedCallback;
 import app.config.DomainConfig;
 import app.config.cache.MarketInfoCache;
 import app.navigation.UrlRouter;
-import app.ui.ImageLoader2;
+import app.ui.CoinIconLoader;
 import app.ui.ImageLoader;
 import app.util.DateUtils;
 import app.util.DisplayUtils;
@@ -283,7 +283,7 @@ public class SearchViewHolder extends RecyclerView.ViewHolder {
             if (item.tag == 10) {
                 SpotListItemModel spotItem = (SpotListItemModel)item.payload;
 
-                ImageLoader2.getInstance().loadImage(spotItem.baseCurrency, iconView, context);
+                CoinIconLoader.getInstance().loadImage(spotItem.baseCurrency, iconView, context);
                 symbolView.setText(MarketInfoCache.getInstance().getSymbolDisplayName(spotItem.symbol));
                 priceView.setText(spotItem.priceStr);
                 changeRateView.setText(MessageFormat.format("{0}%", spotItem.changeRateStr));
@@ -296,7 +296,7 @@ public class SearchViewHolder extends RecyclerView.ViewHolder {
             } else {
                 ContractListItemModel swapItem = (ContractListItemModel)item.payload;
 
-                ImageLoader2.getInstance().loadImage(swapItem.baseCurrency, iconView, context);
+                CoinIconLoader.getInstance().loadImage(swapItem.baseCurrency, iconView, context);
                 symbolView.setText(MarketInfoCache.getInstance().getSymbolDisplayName(swapItem.symbol));
                 priceView.setText(swapItem.priceStr);
                 changeRateView.setText(MessageFormat.format("{0}%", swapItem.changeRateStr));

@@ -5,16 +5,16 @@ import android.widget.ImageView;
 
 import app.config.DomainConfig;
 
-public class ImageLoader2 {
+public class CoinIconLoader {
 
-    public static ImageLoader2 instance;
+    public static CoinIconLoader instance;
 
     /**
      * Created lazily on the first call. The instance holds no state.
      */
-    public static ImageLoader2 getInstance() {
+    public static CoinIconLoader getInstance() {
         if (instance == null) {
-            instance = new ImageLoader2();
+            instance = new CoinIconLoader();
         }
         return instance;
     }
