@@ -17,7 +17,7 @@ import net.rentarex.DeleteRequest;
 import net.rentarex.EmptyBodyRequest;
 import net.rentarex.JsonPostRequest;
 import net.rentarex.StringBodyRequest;
-import net.rentarex.StringBodyRequestV2;
+import net.rentarex.StringBodyPutRequest;
 import netstat.ResponseFilter;
 import workthread.MainThreadHandler;
 
@@ -82,8 +82,8 @@ public abstract class BaseHttpManager {
         return requestBuilder;
     }
 
-    public StringBodyRequestV2.StringBodyRequestV2Builder newPutRequest() {
-        StringBodyRequestV2.StringBodyRequestV2Builder requestBuilder = new StringBodyRequestV2.StringBodyRequestV2Builder(this);
+    public StringBodyPutRequest.StringBodyPutRequestBuilder newPutRequest() {
+        StringBodyPutRequest.StringBodyPutRequestBuilder requestBuilder = new StringBodyPutRequest.StringBodyPutRequestBuilder(this);
         return requestBuilder;
     }
 

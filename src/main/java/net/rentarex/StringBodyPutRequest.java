@@ -14,13 +14,13 @@ import org.json.JSONObject;
  * Non-empty bodyParams are sent as a JSON object with a JSON media type. With nothing to send, the
  * body is empty and has no media type.
  */
-public class StringBodyRequestV2 extends ParamBodyRequest<StringBodyRequestV2.StringBodyRequestV2Builder> {
+public class StringBodyPutRequest extends ParamBodyRequest<StringBodyPutRequest.StringBodyPutRequestBuilder> {
     public static final MediaType JSON_MEDIA_TYPE = MediaType.get("application/json; charset=utf-8");
     public String bodyString;
 
-    public StringBodyRequestV2(StringBodyRequestV2Builder builder) {
+    public StringBodyPutRequest(StringBodyPutRequestBuilder builder) {
         super(builder);
-        bodyString = StringBodyRequestV2Builder.getBodyString(builder);
+        bodyString = StringBodyPutRequestBuilder.getBodyString(builder);
     }
 
     @Override
@@ -40,19 +40,19 @@ public class StringBodyRequestV2 extends ParamBodyRequest<StringBodyRequestV2.St
         return RequestBody.create(new byte[0],null);
     }
 
-    public static class StringBodyRequestV2Builder extends ParamRequestBuilder<StringBodyRequestV2Builder>{
+    public static class StringBodyPutRequestBuilder extends ParamRequestBuilder<StringBodyPutRequestBuilder>{
         public String bodyString;
 
-        public StringBodyRequestV2Builder(BaseHttpManager platform) {
+        public StringBodyPutRequestBuilder(BaseHttpManager platform) {
             super(platform);
         }
 
-        public static String getBodyString(StringBodyRequestV2Builder builder) {
+        public static String getBodyString(StringBodyPutRequestBuilder builder) {
             return builder.bodyString;
         }
 
-        public StringBodyRequestV2 build() {
-            return new StringBodyRequestV2(this);
+        public StringBodyPutRequest build() {
+            return new StringBodyPutRequest(this);
         }
     }
 }
