@@ -1,6 +1,6 @@
 package app.config.cache;
 
-import bean.Blank2;
+import bean.ProductConfigUpdateEvent;
 import org.greenrobot.eventbus.EventBus;
 import android.text.TextUtils;
 
@@ -184,7 +184,7 @@ public class ProductConfigManager {
                 if (parseConfig(s)) {
                     PrefsRegistry.getDefaultPrefs().putString(productConfigKey(), s);
                     PrefsRegistry.getDefaultPrefs().putString(versionKey(), configData.md5Checksum);
-                    EventBus.getDefault().post(new Blank2());
+                    EventBus.getDefault().post(new ProductConfigUpdateEvent());
                 }
             }
         });

@@ -23,7 +23,7 @@ import com.dravadex.pro.runtime.widget.pager.DravadexViewPager;
 import com.dravadex.pro.ui.main.market.view.MarketPartitionView;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
-import bean.Blank2;
+import bean.ProductConfigUpdateEvent;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class MarketLayerPageV4 extends LinearLayout implements SymbolChooseTarge
         super(activity2);
         this.activity = activity2;
         this.mode = mode1;
-        // Registered on construction so the @Subscribe method receives Blank2 events.
+        // Registered on construction so the @Subscribe method receives ProductConfigUpdateEvent events.
         EventBus.getDefault().register(this);
         LayoutInflater.from(activity2).inflate(R.layout.layer_page_container4, this);
         refreshLayout = findViewById(R.id.refreshLayout);
@@ -447,7 +447,7 @@ public class MarketLayerPageV4 extends LinearLayout implements SymbolChooseTarge
 
 
     @Subscribe
-    public void onChangIndexChange(Blank2 changIndexChange) {
+    public void onChangIndexChange(ProductConfigUpdateEvent changIndexChange) {
     }
 
     private void settleToTab(final int tabIndex) {

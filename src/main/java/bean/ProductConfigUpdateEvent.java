@@ -3,5 +3,5 @@ package bean;
 /**
  * Declares no members; every instance differs only by identity.
  */
-public class Blank2 {
+public class ProductConfigUpdateEvent {
 }
