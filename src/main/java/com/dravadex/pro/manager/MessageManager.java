@@ -8,7 +8,7 @@ import app.config.ApiPaths;
 import app.config.DomainConfig;
 import app.net.HttpRequests;
 import app.prefs.PrefsRegistry;
-import app.ui.TemplateFormatter2;
+import app.ui.TemplateRenderer;
 import app.util.AssetUtils;
 import app.util.JsonUtils;
 import app.util.StringUtils;
@@ -134,11 +134,11 @@ public class MessageManager {
                         if (notification != null && hasTemplateOf(notification.type)) {
                             String title = getTemplates().get(notification.type).getTitle();
                             Map<String, String> params = notification.params;
-                            String realTitle = TemplateFormatter2.renderTemplate(title, params);
+                            String realTitle = TemplateRenderer.renderTemplate(title, params);
                             msg.setTitle(realTitle);
 
                             String content = getTemplates().get(notification.type).getContent();
-                            String realContent = TemplateFormatter2.renderTemplate(content, params);
+                            String realContent = TemplateRenderer.renderTemplate(content, params);
                             msg.setContent(realContent);
                             msg.setCreateTime(notification.createAt);
                             msg.setReadFlag(notification.readFlag);

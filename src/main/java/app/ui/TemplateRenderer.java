@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 /**
  * 模板格式化器（支持 appLink）
  */
-public class TemplateFormatter2 {
+public class TemplateRenderer {
 
     /**
      * The reluctant match keeps "${a} and ${b}" as two fields. A spec can never contain "}",
