@@ -6,7 +6,7 @@ import app.order.TakeProfitStopLoss;
 
 public class PartTPSLEditView extends FrameLayout  {
     
-    public TPSLItemView2 itemView;
+    public PartTPSLItemView itemView;
 
     public boolean isLong;
 

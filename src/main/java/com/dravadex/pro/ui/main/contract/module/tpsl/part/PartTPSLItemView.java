@@ -47,7 +47,7 @@ import app.callback.IndexedCallback;
  * One take-profit or stop-loss leg: the user types either a trigger (ROI %, offset % or PnL) or a
  * price, and the other side is derived.
  */
-public class TPSLItemView2 extends FrameLayout {
+public class PartTPSLItemView extends FrameLayout {
 
     public Context context;
     public TradeEditText triggerInput;
@@ -86,7 +86,7 @@ public class TPSLItemView2 extends FrameLayout {
 
     public TriggerTypeDialog triggerDialog;
 
-    public TPSLItemView2(Context context, AttributeSet attrs) {
+    public PartTPSLItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
         initViews();
