@@ -49,11 +49,11 @@ public class MarketLayer2PageV4 extends LinearLayout implements SymbolChooseTarg
 
     public boolean scrollToTopPending = false;
 
-    public MarketLayer2PageV4(Activity activity2, int mode1) {
-        super(activity2);
-        this.activity = activity2;
-        this.mode = mode1;
-        LayoutInflater.from(activity2).inflate(R.layout.layer_page4, this);
+    public MarketLayer2PageV4(Activity activity, int mode) {
+        super(activity);
+        this.activity = activity;
+        this.mode = mode;
+        LayoutInflater.from(activity).inflate(R.layout.layer_page4, this);
         sortView = findViewById(R.id.sortView);
         recyclerView = findViewById(R.id.recyclerView);
         favorView = findViewById(R.id.favorView);
@@ -164,8 +164,8 @@ public class MarketLayer2PageV4 extends LinearLayout implements SymbolChooseTarg
      * The list is copied, so sorting below never reorders the caller's list. refresh passes index
      * -1, which skips the favorites check.
      */
-    public void updateItems(List<ProductItemModel> itemList, final int index, String category2) {
-        this.category = category2;
+    public void updateItems(List<ProductItemModel> itemList, final int index, String category) {
+        this.category = category;
         this.items = new ArrayList<>(itemList);
 
         sortView.setVisibility(this.items.isEmpty() ? GONE : VISIBLE);
