@@ -47,8 +47,8 @@ public class MarketPartitionView2 extends LinearLayout {
 
 	public final void init() {
 		LayoutInflater.from(getContext()).inflate(ResourceIdsB.marketPartitionView2, this);
-		scrollView = (HorizontalScrollView) findViewById(ResourceIds.partitionScroll);
-		itemContainer = (LinearLayout) findViewById(ResourceIds.partitionContainer);
+		scrollView = findViewById(ResourceIds.partitionScroll);
+		itemContainer = findViewById(ResourceIds.partitionContainer);
 		itemHeight = DisplayUtils.dpToPx(32.0F);
 		sidePadding = DisplayUtils.dpToPx(14.0F);
 		itemGap = DisplayUtils.dpToPx(2.0F);
