@@ -146,13 +146,13 @@ public class MarketPartitionView2 extends LinearLayout {
 		}
 	}
 
-	public final TextView createTab(int i, String title) {
+	public final TextView createTab(int index, String title) {
 		TextView view = new TextView(getContext());
 		view.setTextColor(ColorUtil.getColor(getContext(), ColorRes.tabNormal));
 		view.setTextSize(13);
 		view.setGravity(Gravity.CENTER);
 		view.setText(title);
-		view.setTag(i);
+		view.setTag(index);
 		if (backgroundEnabled) {
 			view.setBackgroundResource(ResourceIdsA.partitionTabBg);
 		}
