@@ -386,9 +386,9 @@ public class PositionCloseDialog2 extends BaseBottomSheetDialog {
             newOrderMap.put("timeInForce", tif);
         }
 
-        // Rounds with the scale from getLeverage(): 0 decimals for spot, the base precision
+        // Rounds with the scale from getQuantityScale(): 0 decimals for spot, the base precision
         // otherwise. For example, 0.125 at scale 2 becomes 0.13 under half-up.
-        double amount = NumberFormatUtils.roundHalfUp(qty, getLeverage());
+        double amount = NumberFormatUtils.roundHalfUp(qty, getQuantityScale());
         newOrderMap.put("orderQty", NumberFormatUtils.formatPlainTrimmed(amount));
 
         // Both callbacks hide the progress. Only success closes the dialog; errors keep it open
@@ -677,7 +677,7 @@ public class PositionCloseDialog2 extends BaseBottomSheetDialog {
      * Returns 0 for spot symbols, otherwise the base precision. Its only caller uses it as the
      * rounding scale for orderQty.
      */
-    public final int getLeverage() {
+    public final int getQuantityScale() {
         return MarketInfoCache.getInstance().isSpotSymbol(position.symbol) ? 0 : MarketInfoCache.getInstance().getBasePrecision(position.symbol);
     }
 
