@@ -109,7 +109,7 @@ public class PositionCloseDialog2 extends BaseBottomSheetDialog {
     /**
      * Created lazily on first open and then reused.
      */
-    public TriggerTypeDialog pricePickerDialog;
+    public TriggerTypeDialog unitPickerDialog;
 
     /**
      * Reads the cache once. pricePrecision stays 0 when no spot product is cached, until refresh()
@@ -264,7 +264,7 @@ public class PositionCloseDialog2 extends BaseBottomSheetDialog {
         unitLabel        = root.findViewById(ViewIds.qtyLabel);
 
         unitSelector.setOnClickListener(new View.OnClickListener() {
-            @Override public void onClick(View v) { showPricePicker(); }
+            @Override public void onClick(View v) { showUnitPicker(); }
         });
 
         // ── Estimated PNL ─────────────────────────────────────────────────────
@@ -685,16 +685,16 @@ public class PositionCloseDialog2 extends BaseBottomSheetDialog {
     // Trigger Type Dialog
     // ════════════════════════════════════════════════════════════════════════
 
-    public final void showPricePicker() {
+    public final void showUnitPicker() {
         // The picker is built with the sizeMode at first open; later opens reuse that instance.
-        if (pricePickerDialog == null) {
-            pricePickerDialog = new TriggerTypeDialog(activity, sizeMode, position.symbol, Strings.close_unit_title);
+        if (unitPickerDialog == null) {
+            unitPickerDialog = new TriggerTypeDialog(activity, sizeMode, position.symbol, Strings.close_unit_title);
             // The chosen option is applied directly as the new sizeMode.
-            pricePickerDialog.setListener(triggerMode -> setSizeMode(triggerMode));
-            pricePickerDialog.setSecondRowVisible(true);
+            unitPickerDialog.setListener(triggerMode -> setSizeMode(triggerMode));
+            unitPickerDialog.setSecondRowVisible(true);
         }
 
-        pricePickerDialog.show();
+        unitPickerDialog.show();
     }
 
     // EVENT BUS
