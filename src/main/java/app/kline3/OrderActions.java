@@ -25,7 +25,7 @@ import app.tpsl.ModifyStopOrderDialog;
 import app.tpsl.TpslDialog;
 import app.ui.ImageLoader;
 import app.ui.dialogs.PositionCloseDialog;
-import app.ui.dialogs.PositionCloseDialog2;
+import app.ui.dialogs.MarketLimitCloseDialog;
 import app.ui.dialogs.StopPriceDialog;
 import app.util.NumberFormatUtils;
 import app.util.StringUtils;
@@ -749,8 +749,8 @@ public class OrderActions {
             // With no matching position, nothing is shown.
             if (positionModel != null) {
                 TPositionModelWrapper model = new TPositionModelWrapper(positionModel, true);
-                PositionCloseDialog2 closeDialog =
-                    new PositionCloseDialog2(context, model);
+                MarketLimitCloseDialog closeDialog =
+                    new MarketLimitCloseDialog(context, model);
                 closeDialog.show();
             }
         }

@@ -29,7 +29,7 @@ import app.tpsl.TpslDialog;
 import app.trade.calc.LeverageCalc;
 import app.trade3.OrderParams;
 import app.ui.dialogs.LeverageDialog;
-import app.ui.dialogs.PositionCloseDialog2;
+import app.ui.dialogs.MarketLimitCloseDialog;
 import app.ui.dialogs.PositionStopDialog;
 import app.navigation.UrlRouter;
 import app.util.DisplayUtils;
@@ -279,7 +279,7 @@ public class ContractPositionAdapter extends PositionAdapter {
         close.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                new PositionCloseDialog2(getActivity(ContractPositionAdapter.this), item).show();
+                new MarketLimitCloseDialog(getActivity(ContractPositionAdapter.this), item).show();
                 PointReporter.getInstance().trackButtonClick("contract_position_item_close", "futures");
             }
         });

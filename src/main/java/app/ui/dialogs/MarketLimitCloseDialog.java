@@ -52,7 +52,7 @@ import ui2.DravadexSnackbar;
 /**
  * Bottom-sheet dialog for closing a position with a market or limit order.
  */
-public class PositionCloseDialog2 extends BaseBottomSheetDialog {
+public class MarketLimitCloseDialog extends BaseBottomSheetDialog {
 
     /**
      * Values stored in orderType; the dialog starts on market and refresh() resets it to market.
@@ -115,7 +115,7 @@ public class PositionCloseDialog2 extends BaseBottomSheetDialog {
      * Reads the cache once. pricePrecision stays 0 when no spot product is cached, until refresh()
      * re-reads it.
      */
-    public PositionCloseDialog2(Activity activity, TPositionModelWrapper position) {
+    public MarketLimitCloseDialog(Activity activity, TPositionModelWrapper position) {
         super(activity);
         this.activity = activity;
         this.position = position;
@@ -400,7 +400,7 @@ public class PositionCloseDialog2 extends BaseBottomSheetDialog {
             @Override
             public void onError(DravadexException e) {
                 progressDialog.dismiss();
-                DravadexSnackbar.forDialog(PositionCloseDialog2.this).error(e.errorMsg);
+                DravadexSnackbar.forDialog(MarketLimitCloseDialog.this).error(e.errorMsg);
             }
 
             @Override
