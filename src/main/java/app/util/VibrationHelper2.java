@@ -49,7 +49,7 @@ public class VibrationHelper2 {
         }
     }
 
-    public void vibrate(int vibrate_type) {
+    public void vibrate(int type) {
         if (!enabled || vibrator == null || !vibrator.hasVibrator()) return;
 
         // 距上次振动不足 10ms 时忽略
@@ -62,10 +62,10 @@ public class VibrationHelper2 {
         lastVibrateTime = now;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && vibrate_type == 4)) {
-            vibrateEffect(vibrate_type);
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && type == 4)) {
+            vibrateEffect(type);
         } else {
-            vibrateLegacy(vibrate_type);
+            vibrateLegacy(type);
         }
     }
 
