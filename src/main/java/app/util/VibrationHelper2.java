@@ -62,7 +62,7 @@ public class VibrationHelper2 {
         lastVibrateTime = now;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && type == 4)) {
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && type == VibrationHelper.LEVEL_HIGH)) {
             vibrateEffect(type);
         } else {
             vibrateLegacy(type);
@@ -73,7 +73,7 @@ public class VibrationHelper2 {
     @SuppressWarnings("deprecation")
     public final void vibrateLegacy(int type) {
         switch (type) {
-            case 4:
+            case VibrationHelper.LEVEL_HIGH:
                 vibrator.vibrate(10_000L);
                 break;
             default:
@@ -90,7 +90,7 @@ public class VibrationHelper2 {
         VibrationEffect effect;
 
         switch (type) {
-            case 4:
+            case VibrationHelper.LEVEL_HIGH:
                 // With amplitude control, type 4 runs at the top of the 1–255 range; otherwise the
                 // device default is used.
                 int amp = vibrator.hasAmplitudeControl() ? 255 : VibrationEffect.DEFAULT_AMPLITUDE;
@@ -101,7 +101,7 @@ public class VibrationHelper2 {
                 effect = VibrationEffect.createPredefined(VibrationEffect.EFFECT_HEAVY_CLICK);
                 break;
 
-            case 2:
+            case VibrationHelper.LEVEL_MIDDLE:
                 effect = VibrationEffect.createPredefined(VibrationEffect.EFFECT_TICK);
                 break;
 
