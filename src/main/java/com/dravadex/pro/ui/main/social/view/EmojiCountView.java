@@ -24,7 +24,7 @@ import java.util.List;
 import app.callback.IndexedCallback;
 
 import app.util.EmojiUtils;
-import app.util.VibrationHelper2;
+import app.util.SystemVibrator;
 import app.util.DisplayUtils;
 
 import ui2.ToastHelper;
@@ -156,7 +156,7 @@ public class EmojiCountView extends FlexboxLayout {
      * when clicks are disabled.
      */
     public final void onLikeClicked(FeedAllData.Like like, TextView view, String feedId, List likes, View v) {
-        VibrationHelper2.getInstance().vibrate(1);
+        SystemVibrator.getInstance().vibrate(1);
         if (!canClick) {
             ToastHelper.showErrorResId(ResourceIds2.clickNotAllowed);
             return;

@@ -11,9 +11,9 @@ import android.os.VibratorManager;
 
 import base.AppContextHolder;
 
-public class VibrationHelper2 {
+public class SystemVibrator {
 
-    public static volatile VibrationHelper2 instance;
+    public static volatile SystemVibrator instance;
 
     public final Context context;
     public final Vibrator vibrator;
@@ -25,18 +25,18 @@ public class VibrationHelper2 {
      */
     public static boolean enabled = true;
 
-    public static VibrationHelper2 getInstance() {
+    public static SystemVibrator getInstance() {
         if (instance == null) {
-            synchronized (VibrationHelper2.class) {
+            synchronized (SystemVibrator.class) {
                 if (instance == null) {
-                    instance = new VibrationHelper2();
+                    instance = new SystemVibrator();
                 }
             }
         }
         return instance;
     }
 
-    public VibrationHelper2() {
+    public SystemVibrator() {
         context = AppContextHolder.getContext();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
