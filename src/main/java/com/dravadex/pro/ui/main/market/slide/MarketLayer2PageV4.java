@@ -143,7 +143,7 @@ public class MarketLayer2PageV4 extends LinearLayout implements SymbolChooseTarg
     }
 
     @Override
-    public void dispatchMessage(UiEvent t) {
+    public void dispatchMessage(UiEvent event) {
     }
 
     public View.OnClickListener refreshListener;
