@@ -60,7 +60,7 @@ public class PartTPSLItemView extends FrameLayout {
 
     public double qty = 0;
     
-    public double maxLeverage = 5;
+    public double leverage = 5;
 
     public OrderParams priceInfo;
 
@@ -205,9 +205,9 @@ public class PartTPSLItemView extends FrameLayout {
             case ROI:
                 // Leverage is re-read on each ROI entry so a leverage change since the last input
                 // is picked up.
-                this.maxLeverage = LeverageCalc.getAbsLeverage(this.contractId, this.isLong ? "Long" : "Short");
+                this.leverage = LeverageCalc.getAbsLeverage(this.contractId, this.isLong ? "Long" : "Short");
                 this.roi = NumberFormatUtils.truncate(triggerValue, 2);
-                applyOffset((triggerValue / 100) / Math.max(this.maxLeverage, 1));
+                applyOffset((triggerValue / 100) / Math.max(this.leverage, 1));
                 break;
             case PNL:
                 applyPnl(triggerValue);
@@ -254,7 +254,7 @@ public class PartTPSLItemView extends FrameLayout {
             return;
         }
 
-        this.maxLeverage = LeverageCalc.getAbsLeverage(this.contractId, this.isLong ? "Long" : "Short");
+        this.leverage = LeverageCalc.getAbsLeverage(this.contractId, this.isLong ? "Long" : "Short");
         applyTriggerValue(triggerInput.getEditTextValue());
     }
 
