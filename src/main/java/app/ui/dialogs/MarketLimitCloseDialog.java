@@ -618,13 +618,13 @@ public class MarketLimitCloseDialog extends BaseBottomSheetDialog {
         // unsigned.
         String amount = NumberFormatUtils.formatFixed(Math.abs(pnl), coinPrecision);
         int color = ColorUtil.getColor(getContext(),(pnl > 0 ? ColorRes.color_up : ColorRes.color_down));
-// 2. Format the final string
+// Format the final string
         String text = String.format(template, word, amount, coin);
 
-// 3. Create the Spannable
+// Create the Spannable
         SpannableStringBuilder sb = new SpannableStringBuilder(text);
 
-// 4. Color the amount
+// Color the amount
         int amountIndex = text.indexOf(amount);
         // Only the first occurrence of the amount is colored, and only if it appears in the text.
         if (amountIndex >= 0) {
@@ -636,7 +636,7 @@ public class MarketLimitCloseDialog extends BaseBottomSheetDialog {
             );
         }
 
-// 5. Color the coin
+// Color the coin
         int coinIndex = text.indexOf(coin);
         // The coin is colored at its first occurrence in the formatted text.
         if (coinIndex >= 0) {
