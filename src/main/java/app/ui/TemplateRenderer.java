@@ -192,39 +192,39 @@ public class TemplateRenderer {
     }
 
     // ---------------- 精度处理 ----------------
-    public static String formatDecimals(Object v, int d) {
-        // Uses HALF_UP: 2.345 with d=2 gives "2.35". A non-numeric value throws out of
+    public static String formatDecimals(Object value, int decimals) {
+        // Uses HALF_UP: 2.345 with decimals=2 gives "2.35". A non-numeric value throws out of
         // renderTemplate.
-        return new BigDecimal(v.toString()).setScale(d, RoundingMode.HALF_UP).toPlainString();
+        return new BigDecimal(value.toString()).setScale(decimals, RoundingMode.HALF_UP).toPlainString();
     }
 
     /**
-     * 1234567.891 with d=2 gives "1,234,567.89". Separators follow the default locale, and d <= 0
-     * drops the fraction.
+     * 1234567.891 with decimals=2 gives "1,234,567.89". Separators follow the default locale, and
+     * decimals <= 0 drops the fraction.
      */
-    public static String formatGrouping(Object v, int d) {
-        DecimalFormat df = new DecimalFormat("#,##0" + (d > 0 ? "." + StringUtils.repeat("0", d) : ""));
-        return df.format(new BigDecimal(v.toString()));
+    public static String formatGrouping(Object value, int decimals) {
+        DecimalFormat df = new DecimalFormat("#,##0" + (decimals > 0 ? "." + StringUtils.repeat("0", decimals) : ""));
+        return df.format(new BigDecimal(value.toString()));
     }
 
     /**
-     * The input is a ratio: 0.1234 with d=1 gives "12.3%".
+     * The input is a ratio: 0.1234 with decimals=1 gives "12.3%".
      */
-    public static String formatPercent(Object v, int d) {
-        BigDecimal b = new BigDecimal(v.toString()).multiply(new BigDecimal("100"));
-        return b.setScale(d, RoundingMode.HALF_UP).toPlainString() + "%";
+    public static String formatPercent(Object value, int decimals) {
+        BigDecimal b = new BigDecimal(value.toString()).multiply(new BigDecimal("100"));
+        return b.setScale(decimals, RoundingMode.HALF_UP).toPlainString() + "%";
     }
 
     /**
-     * 1500000 with d=1 gives "1.5M", and 2500 with d=0 gives "3K". Values below 1000, negatives
-     * included, are returned unchanged.
+     * 1500000 with decimals=1 gives "1.5M", and 2500 with decimals=0 gives "3K". Values below 1000,
+     * negatives included, are returned unchanged.
      */
-    public static String compactNumber(Object v, int d) {
-        BigDecimal b = new BigDecimal(v.toString());
+    public static String compactNumber(Object value, int decimals) {
+        BigDecimal b = new BigDecimal(value.toString());
         if (b.compareTo(new BigDecimal("1000000")) >= 0)
-            return b.divide(new BigDecimal("1000000"), d, RoundingMode.HALF_UP) + "M";
+            return b.divide(new BigDecimal("1000000"), decimals, RoundingMode.HALF_UP) + "M";
         if (b.compareTo(new BigDecimal("1000")) >= 0)
-            return b.divide(new BigDecimal("1000"), d, RoundingMode.HALF_UP) + "K";
+            return b.divide(new BigDecimal("1000"), decimals, RoundingMode.HALF_UP) + "K";
         return b.toString();
     }
 
