@@ -404,7 +404,7 @@ public class MarketLimitCloseDialog extends BaseBottomSheetDialog {
             }
 
             @Override
-            public void onSuccess(Boolean b) {
+            public void onSuccess(Boolean result) {
                 progressDialog.dismiss();
                 dismiss();
             }
