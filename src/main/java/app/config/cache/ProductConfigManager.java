@@ -1,6 +1,6 @@
 package app.config.cache;
 
-import bean.Blank2;
+import bean.ProductConfigUpdateEvent;
 import org.greenrobot.eventbus.EventBus;
 import android.text.TextUtils;
 
@@ -25,7 +25,7 @@ import app.util.StringUtils;
 import com.dravadex.pro.point.PointReporter;
 
 import logging.AppLog;
-import logging.Logger2;
+import logging.Logger;
 
 
 import org.json.JSONException;
@@ -184,7 +184,7 @@ public class ProductConfigManager {
                 if (parseConfig(body)) {
                     PrefsRegistry.getDefaultPrefs().putString(productConfigKey(), body);
                     PrefsRegistry.getDefaultPrefs().putString(versionKey(), configData.md5Checksum);
-                    EventBus.getDefault().post(new Blank2());
+                    EventBus.getDefault().post(new ProductConfigUpdateEvent());
                 }
             }
         });
@@ -234,7 +234,7 @@ public class ProductConfigManager {
         }
     }
 
-    public final Logger2 getLogger() {
+    public final Logger getLogger() {
         return AppLog.withTag(TAG);
     }
 

@@ -47,7 +47,7 @@ import app.callback.IndexedCallback;
  * One take-profit or stop-loss leg: the user types either a trigger (ROI %, offset % or PnL) or a
  * price, and the other side is derived.
  */
-public class TPSLItemView2 extends FrameLayout {
+public class PartTPSLItemView extends FrameLayout {
 
     public Context context;
     public TradeEditText triggerInput;
@@ -60,7 +60,7 @@ public class TPSLItemView2 extends FrameLayout {
 
     public double qty = 0;
     
-    public double maxLeverage = 5;
+    public double leverage = 5;
 
     public OrderParams priceInfo;
 
@@ -86,7 +86,7 @@ public class TPSLItemView2 extends FrameLayout {
 
     public TriggerTypeDialog triggerDialog;
 
-    public TPSLItemView2(Context context, AttributeSet attrs) {
+    public PartTPSLItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
         initViews();
@@ -205,9 +205,9 @@ public class TPSLItemView2 extends FrameLayout {
             case ROI:
                 // Leverage is re-read on each ROI entry so a leverage change since the last input
                 // is picked up.
-                this.maxLeverage = LeverageCalc.getAbsLeverage(this.contractId, this.isLong ? "Long" : "Short");
+                this.leverage = LeverageCalc.getAbsLeverage(this.contractId, this.isLong ? "Long" : "Short");
                 this.roi = NumberFormatUtils.truncate(triggerValue, 2);
-                applyOffset((triggerValue / 100) / Math.max(this.maxLeverage, 1));
+                applyOffset((triggerValue / 100) / Math.max(this.leverage, 1));
                 break;
             case PNL:
                 applyPnl(triggerValue);
@@ -254,7 +254,7 @@ public class TPSLItemView2 extends FrameLayout {
             return;
         }
 
-        this.maxLeverage = LeverageCalc.getAbsLeverage(this.contractId, this.isLong ? "Long" : "Short");
+        this.leverage = LeverageCalc.getAbsLeverage(this.contractId, this.isLong ? "Long" : "Short");
         applyTriggerValue(triggerInput.getEditTextValue());
     }
 

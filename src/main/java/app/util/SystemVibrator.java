@@ -11,9 +11,9 @@ import android.os.VibratorManager;
 
 import base.AppContextHolder;
 
-public class VibrationHelper2 {
+public class SystemVibrator {
 
-    public static volatile VibrationHelper2 instance;
+    public static volatile SystemVibrator instance;
 
     public final Context context;
     public final Vibrator vibrator;
@@ -25,18 +25,18 @@ public class VibrationHelper2 {
      */
     public static boolean enabled = true;
 
-    public static VibrationHelper2 getInstance() {
+    public static SystemVibrator getInstance() {
         if (instance == null) {
-            synchronized (VibrationHelper2.class) {
+            synchronized (SystemVibrator.class) {
                 if (instance == null) {
-                    instance = new VibrationHelper2();
+                    instance = new SystemVibrator();
                 }
             }
         }
         return instance;
     }
 
-    public VibrationHelper2() {
+    public SystemVibrator() {
         context = AppContextHolder.getContext();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -49,7 +49,7 @@ public class VibrationHelper2 {
         }
     }
 
-    public void vibrate(int vibrate_type) {
+    public void vibrate(int type) {
         if (!enabled || vibrator == null || !vibrator.hasVibrator()) return;
 
         // 距上次振动不足 10ms 时忽略
@@ -62,10 +62,10 @@ public class VibrationHelper2 {
         lastVibrateTime = now;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
-                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && vibrate_type == 4)) {
-            vibrateEffect(vibrate_type);
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && type == VibrationHelper.LEVEL_HIGH)) {
+            vibrateEffect(type);
         } else {
-            vibrateLegacy(vibrate_type);
+            vibrateLegacy(type);
         }
     }
 
@@ -73,7 +73,7 @@ public class VibrationHelper2 {
     @SuppressWarnings("deprecation")
     public final void vibrateLegacy(int type) {
         switch (type) {
-            case 4:
+            case VibrationHelper.LEVEL_HIGH:
                 vibrator.vibrate(10_000L);
                 break;
             default:
@@ -90,7 +90,7 @@ public class VibrationHelper2 {
         VibrationEffect effect;
 
         switch (type) {
-            case 4:
+            case VibrationHelper.LEVEL_HIGH:
                 // With amplitude control, type 4 runs at the top of the 1–255 range; otherwise the
                 // device default is used.
                 int amp = vibrator.hasAmplitudeControl() ? 255 : VibrationEffect.DEFAULT_AMPLITUDE;
@@ -101,7 +101,7 @@ public class VibrationHelper2 {
                 effect = VibrationEffect.createPredefined(VibrationEffect.EFFECT_HEAVY_CLICK);
                 break;
 
-            case 2:
+            case VibrationHelper.LEVEL_MIDDLE:
                 effect = VibrationEffect.createPredefined(VibrationEffect.EFFECT_TICK);
                 break;
 
