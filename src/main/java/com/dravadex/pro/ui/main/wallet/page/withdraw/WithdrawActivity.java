@@ -290,28 +290,28 @@ public class WithdrawActivity extends BaseActivity implements AddressSelectDialo
         return activity.addressInput;
     }
 
-    public static void setHasDisabledChain(WithdrawActivity activity, boolean z) {
-        activity.hasDisabledChain = z;
+    public static void setHasDisabledChain(WithdrawActivity activity, boolean hasDisabledChain) {
+        activity.hasDisabledChain = hasDisabledChain;
     }
 
     public static void setChainSettingItems(WithdrawActivity activity, ArrayList<TChainSettingItem> arrayList) {
         activity.chainSettingItems = arrayList;
     }
 
-    public static void setAvailableBalance(WithdrawActivity activity, String str) {
-        activity.availableBalance = str;
+    public static void setAvailableBalance(WithdrawActivity activity, String availableBalance) {
+        activity.availableBalance = availableBalance;
     }
 
-    public static void setAmount(WithdrawActivity activity, String str) {
-        activity.amount = str;
+    public static void setAmount(WithdrawActivity activity, String amount) {
+        activity.amount = amount;
     }
 
     public static void setWalletModel(WithdrawActivity activity, WithdrawWalletModel withdrawWalletModel) {
         activity.walletModel = withdrawWalletModel;
     }
 
-    public static void setTagVerifyEnabled(WithdrawActivity activity, boolean z) {
-        activity.tagVerifyEnabled = z;
+    public static void setTagVerifyEnabled(WithdrawActivity activity, boolean tagVerifyEnabled) {
+        activity.tagVerifyEnabled = tagVerifyEnabled;
     }
 
     public static void setAddressList(WithdrawActivity activity, List<AddressData.AddressItem> list) {
@@ -326,8 +326,8 @@ public class WithdrawActivity extends BaseActivity implements AddressSelectDialo
         return activity.addressDialog;
     }
 
-    public static void selectChainFor(WithdrawActivity activity, int i, boolean z) {
-        activity.selectChain(i, z);
+    public static void selectChainFor(WithdrawActivity activity, int index, boolean select) {
+        activity.selectChain(index, select);
     }
 
     public static void loadWalletLimitsOf(WithdrawActivity activity) {
@@ -338,8 +338,8 @@ public class WithdrawActivity extends BaseActivity implements AddressSelectDialo
         activity.refreshFeeAndReceive();
     }
 
-    public static void verifyPasskeyOf(WithdrawActivity activity, String str) {
-        activity.verifyPasskey(str);
+    public static void verifyPasskeyOf(WithdrawActivity activity, String email) {
+        activity.verifyPasskey(email);
     }
 
     public static void requestVerificationCodeOf(WithdrawActivity activity, DialogAction dialogAction) {
@@ -354,16 +354,16 @@ public class WithdrawActivity extends BaseActivity implements AddressSelectDialo
         activity.markUnavailableAddresses(list);
     }
 
-    public static void showConfirmPageOf(WithdrawActivity activity, boolean z) {
-        activity.showConfirmPage(z);
+    public static void showConfirmPageOf(WithdrawActivity activity, boolean tagVerify) {
+        activity.showConfirmPage(tagVerify);
     }
 
     public static void showVerifyDialogOf(WithdrawActivity activity) {
         activity.showVerifyDialog();
     }
 
-    private void showMessageDialog(String str) {
-        new TextShareDialog(this, str).show();
+    private void showMessageDialog(String message) {
+        new TextShareDialog(this, message).show();
     }
 
     private void bindViews() {
@@ -587,8 +587,8 @@ public class WithdrawActivity extends BaseActivity implements AddressSelectDialo
         DravadexSnackbar.showInfo(getString(ResourceIds2.copied_to_clipboard));
     }
 
-    public final void onContractClick(String str, View v) {
-        showMessageDialog(str);
+    public final void onContractClick(String contractAddress, View v) {
+        showMessageDialog(contractAddress);
     }
 
     /**
@@ -716,17 +716,17 @@ public class WithdrawActivity extends BaseActivity implements AddressSelectDialo
      * Shows the loading dialog, which the loadChainSettings callbacks dismiss. Clearing the amount
      * fires the watcher, so amount becomes "".
      */
-    private void resetForCurrency(String str) {
+    private void resetForCurrency(String currencyName) {
         showLoadingDialog();
         currencyText.setText(currency);
-        DomainConfig.loadCoinIcon(this, str, coinIcon);
-        DomainConfig.loadCoinIcon(this, str, chainIcon);
-        DomainConfig.loadCoinIcon(this, str, tokenIcon);
+        DomainConfig.loadCoinIcon(this, currencyName, coinIcon);
+        DomainConfig.loadCoinIcon(this, currencyName, chainIcon);
+        DomainConfig.loadCoinIcon(this, currencyName, tokenIcon);
         amountInput.setText("");
         addressInput.setText("");
         tagInput.setText("");
-        DomainConfig.loadCoinIcon(this, str, baseIcon);
-        DomainConfig.loadCoinIcon(this, str, quoteIcon);
+        DomainConfig.loadCoinIcon(this, currencyName, baseIcon);
+        DomainConfig.loadCoinIcon(this, currencyName, quoteIcon);
         loadChainSettings(currency);
         refreshFeeAndReceive();
     }
@@ -735,10 +735,10 @@ public class WithdrawActivity extends BaseActivity implements AddressSelectDialo
      * Options are cleared here and again on success, so a late response cannot append to stale
      * entries. The list is mutated in place because an existing picker sheet holds this same list.
      */
-    private void loadChainSettings(String str) {
+    private void loadChainSettings(String currencyName) {
         chainOptions.clear();
         hasDisabledChain = false;
-        UserProfileManager.getInstance().getChainSettings(str, "Withdraw", new RequestCallback<TChainSettingResp>() {
+        UserProfileManager.getInstance().getChainSettings(currencyName, "Withdraw", new RequestCallback<TChainSettingResp>() {
             @Override
             public void onSuccess(TChainSettingResp data) {
                 getChainNameText(WithdrawActivity.this).setText(getText(ResourceIds2.please_select));
@@ -753,13 +753,13 @@ public class WithdrawActivity extends BaseActivity implements AddressSelectDialo
                     setChainSettingItems(withdrawActivity, chainSettings.get(getCurrency(withdrawActivity)));
                     if (getChainSettingItems(WithdrawActivity.this) != null
                             && !getChainSettingItems(WithdrawActivity.this).isEmpty()) {
-                        CurrencyAssetModel asset = FundService.getInstance().getCurrencyAsset(str);
+                        CurrencyAssetModel asset = FundService.getInstance().getCurrencyAsset(currencyName);
                         availableAmount = asset.available;
                         // This uses the first chain's decimals for now. selectChain reformats the
                         // balance with the chosen chain's decimals.
                         setAvailableBalance(WithdrawActivity.this, NumberFormatUtils.formatFixedTrimmed(availableAmount,
                                 getChainSettingItems(WithdrawActivity.this).get(0).decimal));
-                        getAvailableText(WithdrawActivity.this).setText(String.format("%s %s", getAvailableBalance(WithdrawActivity.this), str));
+                        getAvailableText(WithdrawActivity.this).setText(String.format("%s %s", getAvailableBalance(WithdrawActivity.this), currencyName));
                         // Options are added in the same order as chainSettingItems, so one index
                         // addresses both lists everywhere else.
                         for (TChainSettingItem item : getChainSettingItems(WithdrawActivity.this)) {
@@ -770,8 +770,8 @@ public class WithdrawActivity extends BaseActivity implements AddressSelectDialo
                                     item.displayName,
                                     item.confirmations,
                                     DateUtils.formatMinutesLabel(item.confirmations, item.estimatedTime),
-                                    NumberFormatUtils.trimTrailingZeros(NumberFormatUtils.formatPlain(item.fixedFee)) + " " + str,
-                                    NumberFormatUtils.trimTrailingZeros(NumberFormatUtils.formatPlain(item.withdrawMinAmount)) + " " + str
+                                    NumberFormatUtils.trimTrailingZeros(NumberFormatUtils.formatPlain(item.fixedFee)) + " " + currencyName,
+                                    NumberFormatUtils.trimTrailingZeros(NumberFormatUtils.formatPlain(item.withdrawMinAmount)) + " " + currencyName
                             ));
                             if (!item.chainEnable) {
                                 setHasDisabledChain(WithdrawActivity.this, true);
@@ -856,13 +856,13 @@ public class WithdrawActivity extends BaseActivity implements AddressSelectDialo
     }
 
     /**
-     * z picks the title and is carried through the confirm button into submitWithdraw. The
-     * listeners are replaced on each call so they hold the latest z.
+     * tagVerify picks the title and is carried through the confirm button into submitWithdraw. The
+     * listeners are replaced on each call so they hold the latest tagVerify.
      */
-    public final void showConfirmPage(boolean z) {
+    public final void showConfirmPage(boolean tagVerify) {
         refreshFiatValue();
         hideKeyboard();
-        if (z) {
+        if (tagVerify) {
             titleText.setText(getText(ResourceIds2.label_confirm_withdraw_with_verification));
         } else {
             titleText.setText(getText(ResourceIds2.label_confirm_withdraw));
@@ -879,7 +879,7 @@ public class WithdrawActivity extends BaseActivity implements AddressSelectDialo
                 NumberFormatUtils.formatWithPattern(amt, selectedChain.decimal)));
         feeValueText.setText(NumberFormatUtils.trimTrailingZeros(fee));
         confirmAddressText.setText(addressInput.getText().toString());
-        confirmButton.setOnClickListener(v -> onConfirmClick(z, v));
+        confirmButton.setOnClickListener(v -> onConfirmClick(tagVerify, v));
     }
 
     /**
@@ -1052,10 +1052,10 @@ public class WithdrawActivity extends BaseActivity implements AddressSelectDialo
 
     /**
      * index must be valid for both chainOptions and chainSettingItems, which share one order. With
-     * z false the selection is cleared and index is never read.
+     * select false the selection is cleared and index is never read.
      */
-    public final void selectChain(int index, boolean z) {
-        if (z) {
+    public final void selectChain(int index, boolean select) {
+        if (select) {
             chainName = chainOptions.get(index).title;
             selectedChain = chainSettingItems.get(index);
             disabledNotice.setVisibility(!selectedChain.chainEnable ? View.VISIBLE : View.GONE);
@@ -1245,15 +1245,15 @@ public class WithdrawActivity extends BaseActivity implements AddressSelectDialo
     }
 
     /**
-     * With z true, success opens the confirm page. With false, success fills the chain, address
+     * With confirmOnSuccess true, success opens the confirm page. With false, success fills the chain, address
      * and tag fields from pickedAddress, showing the tag input only when the address has a tag.
      */
-    public final void validateAddress(String str, String str2, String str3, boolean z) {
+    public final void validateAddress(String chain, String address, String tag, boolean confirmOnSuccess) {
         //check address
-        WithdrawManager.getInstance().checkWithdrawAddress(str, str2, str3, new RequestCallback<String>() {
+        WithdrawManager.getInstance().checkWithdrawAddress(chain, address, tag, new RequestCallback<String>() {
             @Override
             public void onSuccess(String data) {
-                if (z) {
+                if (confirmOnSuccess) {
                     showConfirmPageOf(WithdrawActivity.this, false);
                     return;
                 }
@@ -1283,10 +1283,10 @@ public class WithdrawActivity extends BaseActivity implements AddressSelectDialo
 
     /**
      * Logs the net amount to analytics, then pre-confirms the withdrawal with both codes sent as
-     * "0". On success, the z path withdraws at once without codes; otherwise passkey or code
+     * "0". On success, the tagVerify path withdraws at once without codes; otherwise passkey or code
      * verification follows.
      */
-    public final void submitWithdraw(final boolean z) {
+    public final void submitWithdraw(final boolean tagVerify) {
         Bundle bundle = new Bundle();
         bundle.putString("currency", selectedChain.currencyName);
         bundle.putString("amount", NumberFormatUtils.formatWithPattern(netAmount, selectedChain.decimal));
@@ -1308,13 +1308,13 @@ public class WithdrawActivity extends BaseActivity implements AddressSelectDialo
                         fee,
                         addressInput.getText().toString(),
                         NumberFormatUtils.formatWithPattern(netAmount, selectedChain.decimal),
-                        z,
+                        tagVerify,
                         tagInput.getText().toString(),
                         new RequestCallback<Boolean>() {
                             @Override
                             public void onSuccess(Boolean aBoolean) {
                                 FirebaseManager.getInstance().logEvent("withdrawal_requested");
-                                if (z) {
+                                if (tagVerify) {
                                     doWithdraw(false, null,
                                     null, "", "", true);
                                 } else {
