@@ -223,20 +223,19 @@ public class MainTabActivity extends BaseActivity {
             return;
         }
         PointReporter.getInstance().trackModalOpened("Dialog_Upgrade_" + appVersionModel.version);
-        String str = getString(Strings.version_update_title);
-        String str2 = appVersionModel.desc;
-        // content() takes the description now, before str2 is reused below for the title.
+        String titleFormat = getString(Strings.version_update_title);
+        String title;
         MessageDialog.MessageDialogBuilder builder =
-        new MessageDialog.MessageDialogBuilder(this).content(str2);
+        new MessageDialog.MessageDialogBuilder(this).content(appVersionModel.desc);
         // A blank server title falls back to version_update_title formatted with the version.
         if (StringUtils.isBlank(appVersionModel.title)) {
-            str2 = String.format(str, appVersionModel.version);
+            title = String.format(titleFormat, appVersionModel.version);
         } else {
-            str2 = appVersionModel.title;
+            title = appVersionModel.title;
         }
         // With forceUpdate the buttons are hidden, and neither listener dismisses the dialog, so
         // it stays up.
-        Dialog build = builder.title(str2).confirmText(getString(DialogStrings.confirm))
+        Dialog dialog = builder.title(title).confirmText(getString(DialogStrings.confirm))
         .hideButtons(appVersionModel.forceUpdate)
                 .confirmColor(ContextCompat.getColor(DravadexApplication.getAppContext(), Colors.main_color))
                 .cancelColor(ContextCompat.getColor(DravadexApplication.getAppContext(), Colors.text_secondary))
@@ -251,8 +250,8 @@ public class MainTabActivity extends BaseActivity {
                 })
                 .build();
         ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(DravadexApplication.getAppContext(), Colors.window_background));
-        build.getWindow().setBackgroundDrawable(colorDrawable);
-        build.show();
+        dialog.getWindow().setBackgroundDrawable(colorDrawable);
+        dialog.show();
     }
 
     /**
@@ -358,10 +357,10 @@ public class MainTabActivity extends BaseActivity {
             @Override
             public void onSuccess(AppVersionModel data) {
                 if (data != null && !TextUtils.isEmpty(data.version) && !TextUtils.isEmpty(data.link)) {
-                    Calendar instance = Calendar.getInstance();
-                    int i = instance.get(Calendar.DAY_OF_YEAR);
-                    if (data.forceUpdate || PrefsRegistry.getDefaultPrefs().getInt("show_version_update", 0) != i) {
-                        PrefsRegistry.getDefaultPrefs().putInt("show_version_update", i);
+                    Calendar calendar = Calendar.getInstance();
+                    int dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+                    if (data.forceUpdate || PrefsRegistry.getDefaultPrefs().getInt("show_version_update", 0) != dayOfYear) {
+                        PrefsRegistry.getDefaultPrefs().putInt("show_version_update", dayOfYear);
                         showUpgradeDialog(data);
                     }
                 }
@@ -375,10 +374,10 @@ public class MainTabActivity extends BaseActivity {
     }
 
     /**
-     * z is the animate flag passed to closeDrawer; the keyboard is hidden either way.
+     * animate is passed on to DrawerLayout.closeDrawer; the keyboard is hidden either way.
      */
-    public void setDrawerContent(boolean z) {
-        this.drawerLayout.closeDrawer(this.drawerContent,z);
+    public void setDrawerContent(boolean animate) {
+        this.drawerLayout.closeDrawer(this.drawerContent,animate);
         KeyboardUtils.hideKeyboard(this);
     }
 
@@ -437,9 +436,9 @@ public class MainTabActivity extends BaseActivity {
                         setDrawerContent(true);
                     }
                 } else if (tabController.getCurrentTabId() != 0) {
-                    int n = ConfigManager.loaded ? 1 : 0;
+                    int backTab = ConfigManager.loaded ? 1 : 0;
                     ConfigManager.loaded = false;
-                    selectTab(n, null, true);
+                    selectTab(backTab, null, true);
                 } else {
                     moveTaskToBack(true);
                 }
@@ -548,14 +547,14 @@ public class MainTabActivity extends BaseActivity {
      * Any value below 1 means full screen width; for example, -1 on a 1080-pixel-wide display sets
      * 1080.
      */
-    public final void setContentWidth(int i) {
-        if (i < 1) {
+    public final void setContentWidth(int width) {
+        if (width < 1) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             this.drawerContent.getLayoutParams().width = displayMetrics.widthPixels;
             return;
         }
-        this.drawerContent.getLayoutParams().width = i;
+        this.drawerContent.getLayoutParams().width = width;
     }
 
     public void showFragment(String symbol, boolean isSpot, ProductItemCallback callback, int index) {
@@ -648,34 +647,34 @@ public class MainTabActivity extends BaseActivity {
         FrameLayout mainContainer = findViewById(Ids.tab_content);
         TabButtonContainer bottomTabBar = findViewById(Ids.tab_bar);
         this.tabController = new TabController(getSupportFragmentManager(), mainContainer, bottomTabBar);
-        final List<TabItem> list1 = new ArrayList<>();
+        final List<TabItem> tabItems = new ArrayList<>();
         // Tab ids 0 to 4 must match the range accepted by selectTab.
-        list1.add(new TabItem(0, Strings.tab_home, Drawables.tab_home_normal, Drawables.tab_home_checked,
+        tabItems.add(new TabItem(0, Strings.tab_home, Drawables.tab_home_normal, Drawables.tab_home_checked,
                 new FragmentFactory() {
                     @Override
                     public TabFragment createFragment() {
                         return new HomeTabFragment();
                     }
                 }));
-        list1.add(new TabItem(1, Strings.tab_markets, Drawables.tab_markets_normal, Drawables.tab_markets_checked, new FragmentFactory() {
+        tabItems.add(new TabItem(1, Strings.tab_markets, Drawables.tab_markets_normal, Drawables.tab_markets_checked, new FragmentFactory() {
             @Override
             public TabFragment createFragment() {
                 return new app.market2.MarketFragment();
             }
         }));
-        list1.add(new TabItem(2, Strings.tab_futures, Drawables.tab_futures_normal, Drawables.tab_futures_checked, new FragmentFactory() {
+        tabItems.add(new TabItem(2, Strings.tab_futures, Drawables.tab_futures_normal, Drawables.tab_futures_checked, new FragmentFactory() {
             @Override
             public TabFragment createFragment() {
                 return new FuturesTabFragment();
             }
         }));
-        list1.add(new TabItem(3, Strings.tab_spot, Drawables.tab_spot_normal, Drawables.tab_spot_checked, new FragmentFactory() {
+        tabItems.add(new TabItem(3, Strings.tab_spot, Drawables.tab_spot_normal, Drawables.tab_spot_checked, new FragmentFactory() {
             @Override
             public TabFragment createFragment() {
                 return new BraviBexFragment();
             }
         }));
-        list1.add(new TabItem(4, Strings.tab_wallet, Drawables.tab_wallet_normal, Drawables.tab_wallet_checked, new FragmentFactory() {
+        tabItems.add(new TabItem(4, Strings.tab_wallet, Drawables.tab_wallet_normal, Drawables.tab_wallet_checked, new FragmentFactory() {
             @Override
             public TabFragment createFragment() {
                 return new WalletTabsFragment();
@@ -700,31 +699,31 @@ public class MainTabActivity extends BaseActivity {
 
             }
         });
-        this.tabController.setTabs(list1);
+        this.tabController.setTabs(tabItems);
         this.selectedTab = 0;
         this.homeTopMajorContainer = findViewById(Ids.home_top_major);
     }
 
     public final void applyLaunchIntent(Intent intent) {
         // A null intent or a missing extra selects tab 0.
-        int i = 0;
+        int tabIndex = 0;
         if (intent != null) {
-            i = intent.getIntExtra(ExtraKeys.mainTabIndex, 0);
+            tabIndex = intent.getIntExtra(ExtraKeys.mainTabIndex, 0);
         }
-        selectTab(i, intent, false);
+        selectTab(tabIndex, intent, false);
         if (this.isDrawerOpen) {
             setDrawerContent(false);
         }
     }
 
-    public final void selectTab(int index, Intent intent, boolean z) {
+    public final void selectTab(int index, Intent intent, boolean needLayout) {
         // Indices outside 0 to 4 are ignored without changing selectedTab.
         if (index > 4 || index < 0) {
             return;
         }
 
         this.selectedTab = index;
-        this.tabController.onTabClicked(index, intent, z);
+        this.tabController.onTabClicked(index, intent, needLayout);
     }
 
     public final void registerNetworkReceiver(){
