@@ -1,5 +1,6 @@
 package com.dravadex.pro.ui.main;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -180,7 +182,7 @@ public class MainTabActivity extends BaseActivity {
     public boolean isLeftMenuVisible = false;
     public int selectedTab = -1;
     // one week in milliseconds
-    public long notificationPromptInterval = 604800000L;
+    public long notificationPromptInterval = DateUtils.WEEK_IN_MILLIS;
     public NetWorkStateReceiver netWorkStateReceiver;
     /**
      * Launchers must be registered before the activity reaches STARTED, which is why both are
@@ -275,10 +277,10 @@ public class MainTabActivity extends BaseActivity {
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             showNotificationPrompt();
-        } else if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
+        } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
             showNotificationPrompt();
         } else {
-            this.notificationPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
+            this.notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
         }
     }
 
@@ -610,15 +612,15 @@ public class MainTabActivity extends BaseActivity {
             @Override
             public void onDrawerOpened(View drawerView) {
                 MainTabActivity.this.isDrawerOpen = true;
-                // 2 is LOCK_MODE_LOCKED_OPEN, so a swipe cannot close the open drawer. 0
-                // (LOCK_MODE_UNLOCKED) restores swiping once it closes.
-                MainTabActivity.this.drawerLayout.setDrawerLockMode(2);
+                // A swipe cannot close the open drawer; LOCK_MODE_UNLOCKED restores swiping once it
+                // closes.
+                MainTabActivity.this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
             }
 
             @Override
             public void onDrawerClosed(View drawerView) {
                 MainTabActivity.this.isDrawerOpen = false;
-                MainTabActivity.this.drawerLayout.setDrawerLockMode(0);
+                MainTabActivity.this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             }
 
             @Override
@@ -759,7 +761,7 @@ public class MainTabActivity extends BaseActivity {
      * A forced update leaves the dialog open after the link is opened.
      */
     public final void onUpgradeConfirmed(AppVersionModel appVersionModel, MessageDialog messageDialog) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(appVersionModel.link));
         startActivity(intent);
         if (!appVersionModel.forceUpdate) {
