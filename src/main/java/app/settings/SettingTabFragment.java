@@ -275,10 +275,10 @@ public class SettingTabFragment extends BaseFragment
      */
     private void onBackClick(View view) {
         if (null != hostActivity) {
-            // Inside MainTabActivity the back button calls setDrawerContent(true) instead of
+            // Inside MainTabActivity the back button calls closeDrawer(true) instead of
             // finishing the host.
             if (hostActivity instanceof MainTabActivity) {
-                ((MainTabActivity) hostActivity).setDrawerContent(true);
+                ((MainTabActivity) hostActivity).closeDrawer(true);
             } else {
                 hostActivity.finish();
             }

@@ -378,7 +378,7 @@ public class MainTabActivity extends BaseActivity {
     /**
      * animate is passed on to DrawerLayout.closeDrawer; the keyboard is hidden either way.
      */
-    public void setDrawerContent(boolean animate) {
+    public void closeDrawer(boolean animate) {
         this.drawerLayout.closeDrawer(this.drawerContent,animate);
         KeyboardUtils.hideKeyboard(this);
     }
@@ -387,7 +387,7 @@ public class MainTabActivity extends BaseActivity {
         if (this.marketFragment != null) {
             this.marketFragment.onUserVisibleChanged(false);
         }
-        setDrawerContent(true);
+        closeDrawer(true);
     }
 
     @Subscribe
@@ -435,7 +435,7 @@ public class MainTabActivity extends BaseActivity {
                     if (isLeftMenuVisible && leftMenu != null) {
                         leftMenu.onBackPressed();
                     } else {
-                        setDrawerContent(true);
+                        closeDrawer(true);
                     }
                 } else if (tabController.getCurrentTabId() != 0) {
                     int backTab = ConfigManager.loaded ? 1 : 0;
@@ -511,7 +511,7 @@ public class MainTabActivity extends BaseActivity {
                 // handling runs on this instance regardless.
                 try {
                     recreate();
-                    setDrawerContent(false);
+                    closeDrawer(false);
                 } catch (Exception e) {}
 
                 loadFavorites();
@@ -642,7 +642,7 @@ public class MainTabActivity extends BaseActivity {
         this.drawerLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                setDrawerContent(false);
+                closeDrawer(false);
             }
         }, 100);
         this.drawerContent = findViewById(Ids.drawer_content);
@@ -714,7 +714,7 @@ public class MainTabActivity extends BaseActivity {
         }
         selectTab(tabIndex, intent, false);
         if (this.isDrawerOpen) {
-            setDrawerContent(false);
+            closeDrawer(false);
         }
     }
 
