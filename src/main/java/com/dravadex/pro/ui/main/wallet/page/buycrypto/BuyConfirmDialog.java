@@ -108,7 +108,7 @@ public class BuyConfirmDialog extends BaseDialog {
         // re-enables it on either outcome.
         confirmButton.setEnabled(false);
         if (stateListener != null) {
-            stateListener.onRequestFinished();
+            stateListener.onRequestStarted();
         }
         Bundle firebaseBundle = new Bundle();
 
@@ -276,8 +276,8 @@ public class BuyConfirmDialog extends BaseDialog {
     }
 
     public interface ConfirmStateListener {
-        void onRequestStarted();
         void onRequestFinished();
+        void onRequestStarted();
 
     }
 

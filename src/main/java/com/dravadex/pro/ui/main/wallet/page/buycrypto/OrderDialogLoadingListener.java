@@ -11,12 +11,12 @@ public class OrderDialogLoadingListener implements BuyConfirmDialog.ConfirmState
     }
 
     @Override
-    public void onRequestStarted() {
+    public void onRequestFinished() {
         owner.dismissLoadingDialog();
     }
 
     @Override
-    public void onRequestFinished() {
+    public void onRequestStarted() {
         owner.showLoadingDialog();
     }
 }

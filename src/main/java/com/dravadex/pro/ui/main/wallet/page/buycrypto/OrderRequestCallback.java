@@ -22,7 +22,7 @@ public class OrderRequestCallback implements RequestCallback<BuyOrderData> {
     public void onSuccess(BuyOrderData data) {
 
         if (dialog.stateListener != null) {
-            dialog.stateListener.onRequestStarted();
+            dialog.stateListener.onRequestFinished();
         }
         if (dialog.orderCallback != null) {
             dialog.orderCallback.onOrderCreated(data);
@@ -39,7 +39,7 @@ public class OrderRequestCallback implements RequestCallback<BuyOrderData> {
 
         dialog.confirmButton.setEnabled(true);
         if (dialog.stateListener != null) {
-            dialog.stateListener.onRequestStarted();
+            dialog.stateListener.onRequestFinished();
         }
         // On error the dialog stays open with confirm enabled, so the order can be sent again.
         ToastHelper.showError(error.errorMsg);
