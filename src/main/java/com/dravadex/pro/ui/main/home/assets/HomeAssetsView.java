@@ -77,7 +77,7 @@ public class HomeAssetsView extends FrameLayout {
         }
         // When this flag is true the masked string replaces the amounts. refreshAssets and the eye
         // icon follow the same rule.
-        boolean isAssetsVisible = ConfigManager.getInstance().isAssetsVisible();
+        boolean isAssetsHidden = ConfigManager.getInstance().isAssetsHidden();
         dailyChange = totalAssetsUsdt - previousValue;
         String maskedAssetsString = "∗∗∗∗∗∗∗";
         if (previousValue <= 0.0) {
@@ -86,24 +86,24 @@ public class HomeAssetsView extends FrameLayout {
             changeIcon.setImageDrawable(ColorUtil.getDrawable(getContext(), ResourceIdsA.ic_change_up));
             changeText.setTextColor(ColorUtil.getColor(getContext(), ColorRes.color_rise));
             changePercent = "0.00%";
-            changeText.setText(!isAssetsVisible ? MessageFormat.format("{0} (+{1})", ExchangeService.getInstance().formatSigned(0), changePercent) : maskedAssetsString);
+            changeText.setText(!isAssetsHidden ? MessageFormat.format("{0} (+{1})", ExchangeService.getInstance().formatSigned(0), changePercent) : maskedAssetsString);
         } else if (previousValue < 0 || totalAssetsUsdt == 0 || Math.abs(dailyChange) < 0.01) {
             // No meaningful change
             changeText.setTextColor(ColorUtil.getColor(getContext(), ColorRes.color_neutral));
-            changeText.setText(!isAssetsVisible ? ExchangeService.getInstance().formatSigned(0) : maskedAssetsString);
+            changeText.setText(!isAssetsHidden ? ExchangeService.getInstance().formatSigned(0) : maskedAssetsString);
             changeIcon.setVisibility(View.GONE);
         } else if (dailyChange < 0) {
             changeIcon.setVisibility(View.VISIBLE);
             changeIcon.setImageDrawable(ColorUtil.getDrawable(getContext(), ResourceIdsA.ic_change_down));
             changeText.setTextColor(ColorUtil.getColor(getContext(), ColorRes.color_fall));
             changePercent = previousValue == 0 ? "-100.00%" : NumberFormatUtils.formatFixed((dailyChange / previousValue) * 100, 2) + "%";
-            changeText.setText(!isAssetsVisible ? MessageFormat.format("{0} ({1})", ExchangeService.getInstance().formatSigned(dailyChange), changePercent) : maskedAssetsString);
+            changeText.setText(!isAssetsHidden ? MessageFormat.format("{0} ({1})", ExchangeService.getInstance().formatSigned(dailyChange), changePercent) : maskedAssetsString);
         } else {
             changeIcon.setVisibility(View.VISIBLE);
             changeIcon.setImageDrawable(ColorUtil.getDrawable(getContext(), ResourceIdsA.ic_change_up));
             changeText.setTextColor(ColorUtil.getColor(getContext(), ColorRes.color_rise));
             changePercent = previousValue == 0 ? "100.00%" : NumberFormatUtils.formatFixed((dailyChange / previousValue) * 100, 2) + "%";
-            changeText.setText(!isAssetsVisible ? MessageFormat.format("{0} (+{1})", ExchangeService.getInstance().formatSigned(dailyChange), changePercent) : maskedAssetsString);
+            changeText.setText(!isAssetsHidden ? MessageFormat.format("{0} (+{1})", ExchangeService.getInstance().formatSigned(dailyChange), changePercent) : maskedAssetsString);
         }
     }
 
@@ -155,8 +155,8 @@ public class HomeAssetsView extends FrameLayout {
         // Disabled while the flag flips. This method does not redraw anything; updateEyeIcon runs
         // when a FlagHolder event arrives.
         visibilityToggle.setEnabled(false);
-        boolean assetsVisible = ConfigManager.getInstance().isAssetsVisible();
-        ConfigManager.getInstance().setAssetsVisible(!assetsVisible);
+        boolean assetsVisible = ConfigManager.getInstance().isAssetsHidden();
+        ConfigManager.getInstance().setAssetsHidden(!assetsVisible);
         visibilityToggle.setEnabled(true);
     }
 
@@ -227,7 +227,7 @@ public class HomeAssetsView extends FrameLayout {
 
     // Update the eye icon based on visibility setting
     public final void updateEyeIcon() {
-        boolean isVisible = ConfigManager.getInstance().isAssetsVisible();
+        boolean isVisible = ConfigManager.getInstance().isAssetsHidden();
         // The closed eye is shown when the flag is true, i.e. when amounts are masked.
         visibilityToggle.setImageResource(isVisible ? ResourceIdsA.ic_eye_closed : ResourceIdsA.ic_eye_open);
         refreshAssets();
@@ -235,8 +235,8 @@ public class HomeAssetsView extends FrameLayout {
 
     // Refresh the asset amount display based on visibility
     public final void refreshAssets() {
-        boolean isAssetsVisible = ConfigManager.getInstance().isAssetsVisible();
-        if (isAssetsVisible) {
+        boolean isAssetsHidden = ConfigManager.getInstance().isAssetsHidden();
+        if (isAssetsHidden) {
             amountText.setText("∗∗∗∗∗∗∗");
             changeText.setText("∗∗∗∗∗∗∗");
         } else {
