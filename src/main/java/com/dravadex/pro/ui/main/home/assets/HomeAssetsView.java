@@ -155,8 +155,8 @@ public class HomeAssetsView extends FrameLayout {
         // Disabled while the flag flips. This method does not redraw anything; updateEyeIcon runs
         // when a FlagHolder event arrives.
         visibilityToggle.setEnabled(false);
-        boolean assetsVisible = ConfigManager.getInstance().isAssetsHidden();
-        ConfigManager.getInstance().setAssetsHidden(!assetsVisible);
+        boolean assetsHidden = ConfigManager.getInstance().isAssetsHidden();
+        ConfigManager.getInstance().setAssetsHidden(!assetsHidden);
         visibilityToggle.setEnabled(true);
     }
 
@@ -227,9 +227,9 @@ public class HomeAssetsView extends FrameLayout {
 
     // Update the eye icon based on visibility setting
     public final void updateEyeIcon() {
-        boolean isVisible = ConfigManager.getInstance().isAssetsHidden();
+        boolean assetsHidden = ConfigManager.getInstance().isAssetsHidden();
         // The closed eye is shown when the flag is true, i.e. when amounts are masked.
-        visibilityToggle.setImageResource(isVisible ? ResourceIdsA.ic_eye_closed : ResourceIdsA.ic_eye_open);
+        visibilityToggle.setImageResource(assetsHidden ? ResourceIdsA.ic_eye_closed : ResourceIdsA.ic_eye_open);
         refreshAssets();
     }
 

@@ -201,8 +201,8 @@ public class AssetDetailActivity extends BaseActivity implements View.OnClickLis
      */
     public final void toggleHideBalance() {
         hideToggle.setEnabled(false);
-        boolean isVisible = ConfigManager.getInstance().isAssetsHidden();
-        ConfigManager.getInstance().setAssetsHidden(!isVisible);
+        boolean assetsHidden = ConfigManager.getInstance().isAssetsHidden();
+        ConfigManager.getInstance().setAssetsHidden(!assetsHidden);
         hideToggle.setEnabled(true);
     }
 
@@ -247,8 +247,8 @@ public class AssetDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     public final void refreshHideIcon() {
-        boolean isVisible = ConfigManager.getInstance().isAssetsHidden();
-        hideToggle.setImageResource(isVisible ? DrawableRes.toggleOn : DrawableRes.toggleOff);
+        boolean assetsHidden = ConfigManager.getInstance().isAssetsHidden();
+        hideToggle.setImageResource(assetsHidden ? DrawableRes.toggleOn : DrawableRes.toggleOff);
         refreshAll();
     }
 
