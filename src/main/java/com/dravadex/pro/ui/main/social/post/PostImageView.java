@@ -342,16 +342,16 @@ public class PostImageView extends FrameLayout {
      * Keeps the last 20 characters of the file name and drops one leading '.', '_' or '-'. A value
      * with no '/' is returned as is. "/d/xx_abcdefghijklmno.png" becomes "abcdefghijklmno.png".
      */
-    public final String shortenFileName(String str) {
-        if (!str.contains("/")) {
-            return str;
+    public final String shortenFileName(String path) {
+        if (!path.contains("/")) {
+            return path;
         }
-        String substring = str.substring(str.lastIndexOf("/") + 1);
-        if (substring.length() > 20) {
-            substring = substring.substring(substring.length() - 20);
+        String fileName = path.substring(path.lastIndexOf("/") + 1);
+        if (fileName.length() > 20) {
+            fileName = fileName.substring(fileName.length() - 20);
         }
-        char charAt = substring.charAt(0);
-        return (charAt == '.' || charAt == '_' || charAt == '-') ? substring.substring(1) : substring;
+        char firstChar = fileName.charAt(0);
+        return (firstChar == '.' || firstChar == '_' || firstChar == '-') ? fileName.substring(1) : fileName;
     }
     public final String formatPercent(double ratio){
         return NumberFormatUtils.formatFixed(ratio*100,0)+"%";

@@ -10,15 +10,15 @@ public class EmojiSelectForwarder implements IndexedCallback<String> {
     public final EmojiCountView owner;
     public final EmojiCountView.OnEmojiSelectListener listener;
 
-    public EmojiSelectForwarder(EmojiCountView view, EmojiCountView.OnEmojiSelectListener listener) {
-        this.owner = view;
+    public EmojiSelectForwarder(EmojiCountView owner, EmojiCountView.OnEmojiSelectListener listener) {
+        this.owner = owner;
         this.listener = listener;
     }
 
     @Override
-    public void onResult(String str, int i) {
+    public void onResult(String code, int index) {
         if (this.listener != null) {
-            this.listener.onEmojiSelected(str);
+            this.listener.onEmojiSelected(code);
         }
     }
 }

@@ -13,10 +13,10 @@ public class LikeSyncTask implements Runnable {
     public final String feedId;
     public final List likes;
 
-    public LikeSyncTask(EmojiCountView view, String str, List list) {
-        owner = view;
-        feedId = str;
-        likes = list;
+    public LikeSyncTask(EmojiCountView owner, String feedId, List likes) {
+        this.owner = owner;
+        this.feedId = feedId;
+        this.likes = likes;
     }
 
     @Override
