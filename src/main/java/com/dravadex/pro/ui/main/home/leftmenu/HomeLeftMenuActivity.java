@@ -746,7 +746,7 @@ public class HomeLeftMenuActivity extends BaseActivity implements View.OnClickLi
                 .add(Manifest.permission.CAMERA)
                 .request(new PermissionCallback() {
                     @Override
-                    public void onResult(List<String> list, boolean b) {
+                    public void onResult(List<String> permissions, boolean doNotAskAgain) {
                         DialogUtils.showPermissionDialog(
                                 HomeLeftMenuActivity.this,
                                 ResourceIds2.permission_dialog_title,

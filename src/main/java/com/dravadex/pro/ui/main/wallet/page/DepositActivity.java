@@ -865,11 +865,11 @@ public class DepositActivity extends BaseActivity {
 
                         if (jsonArray != null && jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject obj = jsonArray.optJSONObject(i);
-                                String position = obj.optString("position");
+                                JSONObject row = jsonArray.optJSONObject(i);
+                                String position = row.optString("position");
 
 
-                                String messageEN = obj.optString("content");
+                                String messageEN = row.optString("content");
                                 if (position.equals("depositPage")) {
                                     bonusContent = messageEN;
                                     break;

@@ -86,23 +86,23 @@ public class WalletBanner extends  FrameLayout{
         banner.setLoopTime(7000);
         banner.addOnPageChangeListener(new OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // 更新指示器
                 int childCount = indicatorContainer.getChildCount();
                 for (int j = 0; j < childCount; j++) {
                     // Child index matches page index; with fewer than two rows there are no
                     // children and this does nothing.
-                    indicatorContainer.getChildAt(j).setSelected(j == i);
+                    indicatorContainer.getChildAt(j).setSelected(j == position);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

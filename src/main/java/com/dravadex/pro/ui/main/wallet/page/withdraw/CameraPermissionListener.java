@@ -23,7 +23,7 @@ public class CameraPermissionListener implements PermissionCallback {
      * explanation dialog.
      */
     @Override
-    public void onResult(List<String> list, boolean z) {
+    public void onResult(List<String> permissions, boolean doNotAskAgain) {
         DialogUtils.showPermissionDialog(this.withdrawActivity, ResourceIds2.permission_name_camera, ResourceIds2.permission_hint_camera);
     }
 
