@@ -80,17 +80,17 @@ public class AlertActivity extends BaseActivity {
     }
 
     private void initViews() {
-        topBar = (CommonTopBar) findViewById(ResourceIds.top_bar);
+        topBar = findViewById(ResourceIds.top_bar);
         TextView title = topBar.getTitleTextView();
         title.setText(String.format("%s Strategy Alert", MarketInfoCache.getInstance().getSymbolDisplayName(symbol)));
 
-        container = (LinearLayout) findViewById(ResourceIds.ll_settings);
+        container = findViewById(ResourceIds.ll_settings);
         container.setOnClickListener(this::openSettings);
 
-        spikeIcon = (ImageView) findViewById(ResourceIds.iv_spike_add);
-        spikeAmountView = (TextView) findViewById(ResourceIds.tv_spike_value);
-        fundingIcon = (ImageView) findViewById(ResourceIds.iv_funding_add);
-        fundingAmountView = (TextView) findViewById(ResourceIds.tv_funding_value);
+        spikeIcon = findViewById(ResourceIds.iv_spike_add);
+        spikeAmountView = findViewById(ResourceIds.tv_spike_value);
+        fundingIcon = findViewById(ResourceIds.iv_funding_add);
+        fundingAmountView = findViewById(ResourceIds.tv_funding_value);
 
         bindClicks();
     }

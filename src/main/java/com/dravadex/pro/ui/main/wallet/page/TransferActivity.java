@@ -137,25 +137,25 @@ public class TransferActivity extends BaseActivity {
     }
 
     private void initViews() {
-        currencyName = (TextView) findViewById(ResourceIds.tv_currency_name);
-        coinIcon = (ImageView) findViewById(ResourceIds.iv_coin_icon);
-        amountInput = (EditText) findViewById(ResourceIds.et_amount);
-        maxButton = (TextView) findViewById(ResourceIds.tv_max);
-        confirmButton = (Button) findViewById(ResourceIds.btn_confirm);
-        historyList = (RecyclerView) findViewById(ResourceIds.rv_transfer_history);
-        switchButton = (ImageView) findViewById(ResourceIds.iv_switch);
-        availableText = (TextView) findViewById(ResourceIds.tv_available);
+        currencyName = findViewById(ResourceIds.tv_currency_name);
+        coinIcon = findViewById(ResourceIds.iv_coin_icon);
+        amountInput = findViewById(ResourceIds.et_amount);
+        maxButton = findViewById(ResourceIds.tv_max);
+        confirmButton = findViewById(ResourceIds.btn_confirm);
+        historyList = findViewById(ResourceIds.rv_transfer_history);
+        switchButton = findViewById(ResourceIds.iv_switch);
+        availableText = findViewById(ResourceIds.tv_available);
         historyList.setNestedScrollingEnabled(false);
-        fromLabel = (TextView) findViewById(ResourceIds.tv_from);
-        toLabel = (TextView) findViewById(ResourceIds.tv_to);
+        fromLabel = findViewById(ResourceIds.tv_from);
+        toLabel = findViewById(ResourceIds.tv_to);
         emptyView = findViewById(ResourceIds.empty_view);
-        spotInfoLayout = (LinearLayout) findViewById(ResourceIds.ll_spot_info);
-        bonusLayout = (LinearLayout) findViewById(ResourceIds.ll_bonus);
+        spotInfoLayout = findViewById(ResourceIds.ll_spot_info);
+        bonusLayout = findViewById(ResourceIds.ll_bonus);
         recallLayout = findViewById(ResourceIds.recall_layout);
-        bonusContainer = (RelativeLayout) findViewById(ResourceIds.rl_bonus_container);
-        riskIcon = (ImageView) findViewById(ResourceIds.iv_risk);
-        bonusText = (TextView) findViewById(ResourceIds.tv_bonus);
-        reminderText = (TextView) findViewById(ResourceIds.tv_reminder);
+        bonusContainer = findViewById(ResourceIds.rl_bonus_container);
+        riskIcon = findViewById(ResourceIds.iv_risk);
+        bonusText = findViewById(ResourceIds.tv_bonus);
+        reminderText = findViewById(ResourceIds.tv_reminder);
         riskIcon.setOnClickListener(this::showRiskDialog);
 
         String s = "Reminder: Transferring funds from your futures account while using cross margin will negatively impact your liquidation price. Please manage your position risk before proceeding.";

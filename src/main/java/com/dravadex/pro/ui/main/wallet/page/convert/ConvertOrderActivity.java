@@ -30,8 +30,8 @@ public class ConvertOrderActivity extends BaseActivity {
     private void initViews() {
         allPages = new ConvertOrderPages(this, 10);
         pendingPages = new ConvertOrderPages(this, 11);
-        tabLayout = (SlidingScaleTabLayout) findViewById(ResourceIds.tab_layout);
-        viewPager = (DravadexViewPager) findViewById(ResourceIds.view_pager);
+        tabLayout = findViewById(ResourceIds.tab_layout);
+        viewPager = findViewById(ResourceIds.view_pager);
         // Page order must match the title order below: index 0 is the processing page (type 11),
         // index 1 the history page (type 10).
         pageViews.add(pendingPages);

@@ -377,18 +377,18 @@ public class ConvertOrderPages extends LinearLayout implements ConvertHistoryAda
 
     public final void initViews() {
         View.inflate(activity, ResourceLayouts.layout_fragment_funds_orders, this);
-        tokenFilterLayout = (LinearLayout) findViewById(ResourceIds.token_filter_layout);
-        tokenText = (TextView) findViewById(ResourceIds.token_text);
-        stateFilterLayout = (LinearLayout) findViewById(ResourceIds.state_filter_layout);
-        stateText = (TextView) findViewById(ResourceIds.state_text);
-        refreshLayout = (SmartRefreshLayout) findViewById(ResourceIds.refresh_layout);
-        recyclerView = (RecyclerView) findViewById(ResourceIds.recycler_view);
-        emptyText = (TextView) findViewById(ResourceIds.empty_text);
+        tokenFilterLayout = findViewById(ResourceIds.token_filter_layout);
+        tokenText = findViewById(ResourceIds.token_text);
+        stateFilterLayout = findViewById(ResourceIds.state_filter_layout);
+        stateText = findViewById(ResourceIds.state_text);
+        refreshLayout = findViewById(ResourceIds.refresh_layout);
+        recyclerView = findViewById(ResourceIds.recycler_view);
+        emptyText = findViewById(ResourceIds.empty_text);
         emptyView = findViewById(ResourceIds.empty_view);
-        dateFilterLayout = (LinearLayout) findViewById(ResourceIds.date_filter_layout);
-        dateText = (TextView) findViewById(ResourceIds.date_text);
-        extraFilterLayout = (LinearLayout) findViewById(ResourceIds.extra_filter_layout);
-        filterText = (TextView) findViewById(ResourceIds.filter_text);
+        dateFilterLayout = findViewById(ResourceIds.date_filter_layout);
+        dateText = findViewById(ResourceIds.date_text);
+        extraFilterLayout = findViewById(ResourceIds.extra_filter_layout);
+        filterText = findViewById(ResourceIds.filter_text);
         records = new ArrayList<>();
         adapter = new ConvertHistoryAdapter(activity, records, true, historyType, this);
         // One span, vertical, not reversed: a plain single-column list.
