@@ -37,7 +37,7 @@ public class EmojiStoreHorizontalView extends HorizontalScrollView {
         emojiRow.setOrientation(LinearLayout.HORIZONTAL);
 
         for (int i = 0; i < EmojiUtils.getInstance().getReactionNames().size(); i++) {
-            String likeCode  = (String) EmojiUtils.getInstance().getReactionNames().get(i);
+            String likeCode  = EmojiUtils.getInstance().getReactionNames().get(i);
             String emoji = EmojiUtils.getInstance().getReactionEmoji(likeCode);
 
             AppCompatTextView emojiView = new AppCompatTextView(context);

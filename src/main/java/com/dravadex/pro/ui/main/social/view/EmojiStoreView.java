@@ -33,7 +33,7 @@ public class EmojiStoreView extends FlexboxLayout {
         int itemSize = DisplayUtils.dpToPx(28);
 
         for (int i = 0; i < EmojiUtils.getInstance().getReactionNames().size(); i++) {
-            String likeCode = (String) EmojiUtils.getInstance().getReactionNames().get(i);
+            String likeCode = EmojiUtils.getInstance().getReactionNames().get(i);
             String emoji = EmojiUtils.getInstance().getReactionEmoji(likeCode);
 
             AppCompatTextView emojiView = new AppCompatTextView(context);

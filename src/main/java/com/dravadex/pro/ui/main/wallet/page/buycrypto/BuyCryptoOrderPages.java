@@ -125,7 +125,7 @@ public class BuyCryptoOrderPages extends LinearLayout implements FundsAdapter.It
             this.days = days;
             dateText.setText(String.format("Last %dD", days));
             end = System.currentTimeMillis();
-            start = end - (ONE_DAY_MILLIS * (long) days);
+            start = end - (ONE_DAY_MILLIS * days);
         } else {
             this.days = days;
             // Counts days inclusively with truncation. A span of exactly 2 days shows "3D", and
@@ -374,8 +374,8 @@ public class BuyCryptoOrderPages extends LinearLayout implements FundsAdapter.It
         this.stateLayout.setVisibility(GONE);
         // The starting window covers the last days, 30 by default.
         Pair<Long, Long> range = SpotOrderFilterPopView.getTimeRangeMillis(this.days);
-        this.startTime = (Long) range.first;
-        this.endTime = (Long) range.second;
+        this.startTime = range.first;
+        this.endTime = range.second;
         this.dateLayout.setOnClickListener((view) -> this.onDateClick(view));
         this.stateLayout.setOnClickListener((view) -> this.onStateClick(view));
         this.refreshLayout.setOnRefreshListener((layout) -> this.onRefresh(layout));

@@ -552,7 +552,7 @@ public class ConvertLimitFragment extends LinearLayout {
             // base coin.
             String amountStr = quoteCurrency.equals(toCurrency.currency) ? toInput.getText().toString() : fromInput.getText().toString();
             ConvertCurrencyListModel.Currency baseCurrency = quoteCurrency.equals(toCurrency.currency) ? fromCurrency : toCurrency;
-            String timeRangeKey = (String) TimeRangeOptions.getTimeRangeKeys().get(timeRangeIndex);
+            String timeRangeKey = TimeRangeOptions.getTimeRangeKeys().get(timeRangeIndex);
             String timeRangeValue = timeRangeItems.get(timeRangeIndex).text;
             confirmDialog.bindConfirmDetails(activity, fromCurrency.currency, amountStr, quoteCurrency, toCurrency.currency, priceInput.getText().toString(), timeRangeKey, toInput.getText().toString(), baseCurrency.currency, timeRangeValue, fromInput.getText().toString(), this.baseCurrency);
             PointReporter.getInstance().trackButtonClick("convert_limit_action", "convert");
