@@ -108,8 +108,8 @@ public class BlogSearchActivity extends BaseActivity {
 
         searchView.setEditCallback(new CommonSearchView.SearchListener() {
             @Override
-            public void onSearch(final String s, boolean b) {
-                if (s == null) {
+            public void onSearch(final String query, boolean programmaticChange) {
+                if (query == null) {
                     return;
                 }
 
@@ -124,7 +124,7 @@ public class BlogSearchActivity extends BaseActivity {
                     public void run() {
                         // A new keyword restarts paging and replaces the old results.
                         refreshLayout.setNoMoreData(false);
-                        requestArticles(true, true, s);
+                        requestArticles(true, true, query);
                     }
                 };
 

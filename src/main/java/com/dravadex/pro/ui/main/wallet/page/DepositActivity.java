@@ -852,7 +852,7 @@ public class DepositActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String response) {
                     if (bonusView == null) {
                         return;
                     }
@@ -860,7 +860,7 @@ public class DepositActivity extends BaseActivity {
                     TextView contentView = bonusView.findViewById(R.id.tv_bouns);
 
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(response);
                         JSONArray jsonArray = jsonObject.optJSONArray("rows");
 
                         if (jsonArray != null && jsonArray.length() > 0) {

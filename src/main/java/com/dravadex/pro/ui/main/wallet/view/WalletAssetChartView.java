@@ -309,10 +309,10 @@ public class WalletAssetChartView extends View {
             // 提示框
             AssetsDailyModel.AssetsDailyItem item = assets.get(selectedIndex);
             String number = StringUtils.formatRoundedWithSeparators(item.endUsdtValNum, 2);
-            String v = String.format("%s USDT", number);
-            String d = DateUtils.formatUtcDate(item.collectTime + 10L, "yyyy-MM-dd");
+            String valueLabel = String.format("%s USDT", number);
+            String dateLabel = DateUtils.formatUtcDate(item.collectTime + 10L, "yyyy-MM-dd");
             // 计算提示框宽度
-            float maxWidth = Math.max(labelPaint.measureText(d), labelPaint.measureText(v));
+            float maxWidth = Math.max(labelPaint.measureText(dateLabel), labelPaint.measureText(valueLabel));
             float boxWidth = maxWidth + padding * 8;
             // In the right half of the view the tooltip flips to the left of the guide line so it
             // stays on screen.
@@ -320,8 +320,8 @@ public class WalletAssetChartView extends View {
             float right = left + boxWidth;
             canvas.drawRoundRect(left, 0, right, tooltipHeight * 2 + padding * 4, padding * 4, padding * 4, tooltipPaint);
             // 绘制文字
-            canvas.drawText(d, left + padding * 4, tooltipHeight, labelPaint);
-            canvas.drawText(v, left + padding * 4, tooltipHeight * 2, labelPaint);
+            canvas.drawText(dateLabel, left + padding * 4, tooltipHeight, labelPaint);
+            canvas.drawText(valueLabel, left + padding * 4, tooltipHeight * 2, labelPaint);
         }
     }
 

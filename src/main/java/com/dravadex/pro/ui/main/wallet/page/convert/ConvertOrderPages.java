@@ -78,13 +78,13 @@ public class ConvertOrderPages extends LinearLayout implements ConvertHistoryAda
     public DateRangeDialog datePopup;
     public boolean processingMode = false;
 
-    public ConvertOrderPages(Activity context, int i) {
+    public ConvertOrderPages(Activity context, int historyType) {
         super(context);
         activity = context;
-        historyType = i;
+        this.historyType = historyType;
         selectedToken = allTokenLabel;
         // Type 10 lists finished orders, any other type lists open ones
-        processingMode = (i != 10);
+        processingMode = (historyType != 10);
         if (processingMode) {
             // This comma-separated state list is sent unchanged with every request from this page.
             stateFilter = "Matching,Processing";

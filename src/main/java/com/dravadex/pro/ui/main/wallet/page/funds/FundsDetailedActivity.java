@@ -109,8 +109,8 @@ public class FundsDetailedActivity extends BaseActivity {
     public TextView orderStatusText;
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fund_detail);
         context = this;
         // initViews must run first, because bindIntentData writes into the view fields it assigns.

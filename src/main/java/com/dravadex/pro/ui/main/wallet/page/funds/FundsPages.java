@@ -204,10 +204,10 @@ public class FundsPages extends LinearLayout implements FundsRecordAdapter.ItemA
                     }
 
                     @Override
-                    public void onError(DravadexException ze) {
+                    public void onError(DravadexException error) {
                         hideLoading();
                         finishFailed(refreshLayout);
-                        DravadexSnackbar.showError(ze.errorMsg);
+                        DravadexSnackbar.showError(error.errorMsg);
                     }
                 });
     }
@@ -310,10 +310,10 @@ public class FundsPages extends LinearLayout implements FundsRecordAdapter.ItemA
                     }
 
                     @Override
-                    public void onError(DravadexException ze) {
+                    public void onError(DravadexException error) {
                         hideLoading();
                         finishFailed(refreshLayout);
-                        DravadexSnackbar.showError(ze.errorMsg);
+                        DravadexSnackbar.showError(error.errorMsg);
                     }
                 });
     }
@@ -390,9 +390,9 @@ public class FundsPages extends LinearLayout implements FundsRecordAdapter.ItemA
                         }
 
                         @Override
-                        public void onError(DravadexException ze) {
+                        public void onError(DravadexException error) {
                             hideLoading();
-                            DravadexSnackbar.showError(ze.errorMsg);
+                            DravadexSnackbar.showError(error.errorMsg);
                             finishFailed(refreshLayout);
                         }
                     });
@@ -444,10 +444,10 @@ public class FundsPages extends LinearLayout implements FundsRecordAdapter.ItemA
                         }
 
                         @Override
-                        public void onError(DravadexException ze) {
+                        public void onError(DravadexException error) {
                             hideLoading();
                             finishFailed(refreshLayout);
-                            DravadexSnackbar.showError(ze.errorMsg);
+                            DravadexSnackbar.showError(error.errorMsg);
                         }
                     }
             );
@@ -493,10 +493,10 @@ public class FundsPages extends LinearLayout implements FundsRecordAdapter.ItemA
                         }
 
                         @Override
-                        public void onError(DravadexException ze) {
+                        public void onError(DravadexException error) {
                             hideLoading();
                             finishFailed(refreshLayout);
-                            DravadexSnackbar.showError(ze.errorMsg);
+                            DravadexSnackbar.showError(error.errorMsg);
                         }
                     }
             );

@@ -27,7 +27,7 @@ public class SubmitCallback implements RequestCallback<String> {
     }
 
     @Override
-    public void onError(DravadexException ze) {
+    public void onError(DravadexException error) {
         fundsPages.hideLoading();
         DravadexSnackbar.showErrorResId(StringIds.FAIL);
     }
