@@ -46,10 +46,9 @@ public class BuyCryptoOrderActivity extends BaseActivity {
         ViewPagerAdapter viewPagerAdapter = pagerAdapter = new ViewPagerAdapter(this.pageViews, this.pageTitles);
         this.viewPager.setAdapter(viewPagerAdapter);
         this.tabLayout.setViewPager(this.viewPager);
-        int i = this.initialIndex;
         // The pager starts at 0, so only a positive index needs moving.
-        if (i > 0) {
-            this.viewPager.setCurrentItem(i);
+        if (this.initialIndex > 0) {
+            this.viewPager.setCurrentItem(this.initialIndex);
         }
     }
 
@@ -63,8 +62,8 @@ public class BuyCryptoOrderActivity extends BaseActivity {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.setContentView(LayoutIds.k);
         Intent intent = this.getIntent();
         if (intent != null) {
