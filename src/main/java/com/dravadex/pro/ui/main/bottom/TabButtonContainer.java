@@ -44,15 +44,14 @@ public class TabButtonContainer extends LinearLayout {
         buttonRow = new LinearLayout(context);
         buttonRow.setOrientation(LinearLayout.HORIZONTAL);
         buttonRow.setGravity(Gravity.CENTER_VERTICAL);
-        // -1 is MATCH_PARENT for both sizes.
-        LayoutParams params = new LayoutParams(-1, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(buttonRow, params);
     }
 
     public final void addDivider(Context context) {
         View divider = new View(context);
         divider.setBackgroundColor(ColorUtil.getColor(context, ColorRes.divider));
-        LayoutParams params = new LayoutParams(-1, DisplayUtils.dpToPx(1));
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(1));
         addView(divider, params);
     }
 
@@ -88,7 +87,7 @@ public class TabButtonContainer extends LinearLayout {
             ImageTabButton button = new ImageTabButton(getContext());
             button.setTabContainer(tabContainer);
             button.setTabItem(item);
-            LayoutParams params = new LayoutParams(-1, -1);
+            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             // Equal weights split the width evenly, e.g. 4 tabs get a quarter each.
             params.weight = 1;
             buttons.add(button);

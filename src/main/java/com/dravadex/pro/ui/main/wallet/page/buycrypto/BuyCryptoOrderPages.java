@@ -367,7 +367,7 @@ public class BuyCryptoOrderPages extends LinearLayout implements FundsAdapter.It
         this.orders = new ArrayList();
         this.orderAdapter = new FundsAdapter(this.activity, this.orders, true, this.type, this);
         // One span, orientation 1 (vertical), not reversed: a plain vertical list.
-        this.recyclerView.setLayoutManager(new GridLayoutManager(this.activity, 1, 1, false));
+        this.recyclerView.setLayoutManager(new GridLayoutManager(this.activity, 1, GridLayoutManager.VERTICAL, false));
         this.recyclerView.setAdapter(this.orderAdapter);
         this.tokenLayout.setOnClickListener((view) -> this.onTokenClick(view));
         // The state filter row is hidden on these pages.

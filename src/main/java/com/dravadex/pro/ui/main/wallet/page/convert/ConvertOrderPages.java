@@ -392,7 +392,7 @@ public class ConvertOrderPages extends LinearLayout implements ConvertHistoryAda
         records = new ArrayList<>();
         adapter = new ConvertHistoryAdapter(activity, records, true, historyType, this);
         // One span, vertical, not reversed: a plain single-column list.
-        GridLayoutManager gridManager = new GridLayoutManager(activity, 1, 1, false);
+        GridLayoutManager gridManager = new GridLayoutManager(activity, 1, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(gridManager);
         recyclerView.setAdapter(adapter);
 

@@ -585,7 +585,7 @@ public class FundsPages extends LinearLayout implements FundsRecordAdapter.ItemA
         models = new ArrayList<>();
         adapter = new FundsRecordAdapter(activity, models, true, historyType, this);
         // Span count 1 with vertical orientation gives a plain single-column list.
-        recyclerView.setLayoutManager(new GridLayoutManager(activity, 1, 1, false));
+        recyclerView.setLayoutManager(new GridLayoutManager(activity, 1, GridLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
         tokenButton.setOnClickListener(this::onTokenClick);
         // Transfers cannot be filtered by token, and kinds 3, 4 and 5 have no state filter, so
