@@ -294,8 +294,8 @@ public class WithdrawActivity extends BaseActivity implements AddressSelectDialo
         activity.hasDisabledChain = hasDisabledChain;
     }
 
-    public static void setChainSettingItems(WithdrawActivity activity, ArrayList<TChainSettingItem> arrayList) {
-        activity.chainSettingItems = arrayList;
+    public static void setChainSettingItems(WithdrawActivity activity, ArrayList<TChainSettingItem> chainSettingItems) {
+        activity.chainSettingItems = chainSettingItems;
     }
 
     public static void setAvailableBalance(WithdrawActivity activity, String availableBalance) {
@@ -306,20 +306,20 @@ public class WithdrawActivity extends BaseActivity implements AddressSelectDialo
         activity.amount = amount;
     }
 
-    public static void setWalletModel(WithdrawActivity activity, WithdrawWalletModel withdrawWalletModel) {
-        activity.walletModel = withdrawWalletModel;
+    public static void setWalletModel(WithdrawActivity activity, WithdrawWalletModel walletModel) {
+        activity.walletModel = walletModel;
     }
 
     public static void setTagVerifyEnabled(WithdrawActivity activity, boolean tagVerifyEnabled) {
         activity.tagVerifyEnabled = tagVerifyEnabled;
     }
 
-    public static void setAddressList(WithdrawActivity activity, List<AddressData.AddressItem> list) {
-        activity.addressList = list;
+    public static void setAddressList(WithdrawActivity activity, List<AddressData.AddressItem> addressList) {
+        activity.addressList = addressList;
     }
 
-    public static void setRecentAddressList(WithdrawActivity activity, List<AddressData.AddressItem> list) {
-        activity.recentAddressList = list;
+    public static void setRecentAddressList(WithdrawActivity activity, List<AddressData.AddressItem> recentAddressList) {
+        activity.recentAddressList = recentAddressList;
     }
 
     public static AddressSelectDialog getAddressDialog(WithdrawActivity activity) {
@@ -350,8 +350,8 @@ public class WithdrawActivity extends BaseActivity implements AddressSelectDialo
         activity.autoSelectChain();
     }
 
-    public static void markUnavailableAddressesOf(WithdrawActivity activity, List<AddressData.AddressItem> list) {
-        activity.markUnavailableAddresses(list);
+    public static void markUnavailableAddressesOf(WithdrawActivity activity, List<AddressData.AddressItem> addresses) {
+        activity.markUnavailableAddresses(addresses);
     }
 
     public static void showConfirmPageOf(WithdrawActivity activity, boolean tagVerify) {
