@@ -193,7 +193,7 @@ public class HomeLeftMenuActivity extends BaseActivity implements View.OnClickLi
      * This is read once when the activity is constructed. Afterwards only logout() sets it (to
      * false), so UI_EVENT_LOGON_STATUS_CHANGE updates views without changing this flag.
      */
-    public boolean loggedIn3 = UserManagerProvider.getInstance().isLoggedIn();
+    public boolean userLoggedIn = UserManagerProvider.getInstance().isLoggedIn();
 
     public Handler handler14 = new Handler();
 
@@ -257,7 +257,7 @@ public class HomeLeftMenuActivity extends BaseActivity implements View.OnClickLi
 
         // The right icon and the logout text are shown only for a logged-in user. This is decided
         // once here, from the flag captured at construction.
-        topBar.getRightImageView().setVisibility(loggedIn3 ? View.VISIBLE : View.GONE);
+        topBar.getRightImageView().setVisibility(userLoggedIn ? View.VISIBLE : View.GONE);
 
         assetsItem = findViewById(R.id.menu_assets);
 
@@ -318,7 +318,7 @@ public class HomeLeftMenuActivity extends BaseActivity implements View.OnClickLi
 
         leftTopView = new NewLeftTopView(activityContext);
 
-        logoutText.setVisibility(loggedIn3?View.VISIBLE:View.GONE);
+        logoutText.setVisibility(userLoggedIn?View.VISIBLE:View.GONE);
 
         topMenuView = new TopMenuView(activityContext, true);
         topMenuView.updateBadges(rewardsCount, tournamentsCount);
@@ -367,7 +367,7 @@ public class HomeLeftMenuActivity extends BaseActivity implements View.OnClickLi
         vipItem.setOnClickListener(this);
         kycEntry.setOnClickListener(this);
 
-        if(!loggedIn3) {
+        if(!userLoggedIn) {
             favouriteItem.setVisibility(View.GONE);
             kycEntry.setVisibility(View.GONE);
             vipItem.setVisibility(View.GONE);
@@ -417,7 +417,7 @@ public class HomeLeftMenuActivity extends BaseActivity implements View.OnClickLi
         favorContainer.addView(favorPage);
         marketLoader.start();
 
-        if(loggedIn3) {
+        if(userLoggedIn) {
             favouriteItem.setVisibility(View.VISIBLE);
         } else {
             favouriteItem.setVisibility(View.GONE);
@@ -527,7 +527,7 @@ public class HomeLeftMenuActivity extends BaseActivity implements View.OnClickLi
         rewardsHubItem.setRightIcon(rewardsOpen ? ResourceIdsA.ic_menu_expanded : ResourceIdsA.ic_menu_collapsed);
         tournamentsItem.setVisibility(rewardsOpen ? View.VISIBLE : View.GONE);
         questItem.setVisibility(rewardsOpen ? View.VISIBLE : View.GONE);
-        myRewardsItem.setVisibility(rewardsOpen && loggedIn3?View.VISIBLE:View.GONE);
+        myRewardsItem.setVisibility(rewardsOpen && userLoggedIn?View.VISIBLE:View.GONE);
         referralsItem.setVisibility(rewardsOpen ? View.VISIBLE : View.GONE);
 
     }
@@ -623,7 +623,7 @@ public class HomeLeftMenuActivity extends BaseActivity implements View.OnClickLi
         fragmentTransaction.commit();
 
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            showLoading();
+            showProductContainer();
         }, 300L);
 
         productFragment.setSymbolChooseListener(new ProductItemCallback() {
@@ -652,7 +652,7 @@ public class HomeLeftMenuActivity extends BaseActivity implements View.OnClickLi
      * and the delayed fallback end here.
      */
     public final void logout() {
-        loggedIn3 = false;
+        userLoggedIn = false;
         FirebaseManager.getInstance().logEvent("logout_initiated");
         hideLoggedOutItems();
         UserManagerProvider.getInstance().logout();
@@ -662,20 +662,20 @@ public class HomeLeftMenuActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * hideLoggedOutItems() does nothing while loggedIn3 is true, so logout() must clear the flag
+     * hideLoggedOutItems() does nothing while userLoggedIn is true, so logout() must clear the flag
      * before calling it.
      */
     public final void hideLoggedOutItems() {
-        if(loggedIn3) {
+        if(userLoggedIn) {
             return;
         }
-        topBar.getRightImageView().setVisibility(loggedIn3 ? View.VISIBLE : View.GONE);
+        topBar.getRightImageView().setVisibility(userLoggedIn ? View.VISIBLE : View.GONE);
         favouriteItem.setVisibility(View.GONE);
         applyLoginState(false);
         favouriteItem.setVisibility(View.GONE);
     }
 
-    public final void showLoading() {
+    public final void showProductContainer() {
         findViewById(R.id.layout_product_container).setVisibility(View.VISIBLE);
     }
 
@@ -795,7 +795,7 @@ public class HomeLeftMenuActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         // Assets opens main tab 4 for logged-in users. Otherwise it sends the user to sign-up.
         if (v.getId() == R.id.menu_assets) {                  // Assets
-            if(loggedIn3) {
+            if(userLoggedIn) {
                 openMainTab(activityContext, 4);
             } else {
                 SignUpActivity.startFromSource(activityContext, 0);
@@ -915,7 +915,7 @@ public class HomeLeftMenuActivity extends BaseActivity implements View.OnClickLi
         } else if (v.getId() == R.id.menu_top_services) {           // top menu services
             TopMenuServices.start(this);
         } else if(v.getId() == R.id.menu_login) {           // login or scan
-            if(!loggedIn3) {
+            if(!userLoggedIn) {
                 LoginActivity.startLoginClearTop(this, 0);
                 return;
             }
@@ -984,7 +984,7 @@ public class HomeLeftMenuActivity extends BaseActivity implements View.OnClickLi
     public void onResume() {
         super.onResume();
         // A logged-out session skips the KYC, badge and VIP requests entirely.
-        if(!loggedIn3) {
+        if(!userLoggedIn) {
             return;
         }
 
@@ -1007,7 +1007,7 @@ public class HomeLeftMenuActivity extends BaseActivity implements View.OnClickLi
     @Subscribe
     public void onUIEvent(UiEvent event) {
         // The event value must be a Boolean; it is unboxed directly. This updates only the views,
-        // not loggedIn3.
+        // not userLoggedIn.
         if(event.name.equalsIgnoreCase("UI_EVENT_LOGON_STATUS_CHANGE")) {
             if(!(Boolean) event.data) {
                 favouriteItem.setVisibility(View.GONE);
@@ -1095,7 +1095,7 @@ public class HomeLeftMenuActivity extends BaseActivity implements View.OnClickLi
     }
 
     public final void loadSidebarCounts() {
-        if (!loggedIn3) return;
+        if (!userLoggedIn) return;
         // This is skipped when logged out. The same guard in onResume already covers that path.
         MessageManager.getInstance().fetchRedNumbers(FeedTabLabels.ALL_TAB_NAMES, new RequestCallback<SidebarRes>() {
             @Override
