@@ -212,7 +212,7 @@ public class SocialProfileActivity extends BaseActivity implements
      * hidden.
      */
     public final void updateVisibility() {
-        hideKeyboard2();
+        hideFocusedKeyboard();
         boolean show = expanded;
         if (headerView != null) {
             headerView.setEditMode(show);
@@ -556,7 +556,7 @@ public class SocialProfileActivity extends BaseActivity implements
         super.onDestroy();
     }
 
-    public void hideKeyboard2() {
+    public void hideFocusedKeyboard() {
         View currentFocus = getCurrentFocus();
         if (currentFocus != null) {
             ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
