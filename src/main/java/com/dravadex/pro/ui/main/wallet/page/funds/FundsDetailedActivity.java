@@ -823,10 +823,10 @@ public class FundsDetailedActivity extends BaseActivity {
      * Exact, case-sensitive match. Both spellings of cancelled count, and a null status is never
      * failed.
      */
-    public final boolean isFailedStatus(String Status) {
+    public final boolean isFailedStatus(String status) {
         String[] statusList = {"Canceled", "Expired", "Rejected", "TransactionFailed", "Cancelled", "Failed"};
         for (int i = 0; i < statusList.length; i++) {
-            if (statusList[i].equals(Status)) {
+            if (statusList[i].equals(status)) {
                 return true;
             }
         }
