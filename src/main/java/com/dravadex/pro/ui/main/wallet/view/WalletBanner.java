@@ -77,10 +77,10 @@ public class WalletBanner extends  FrameLayout{
         banner = findViewById(ResourceIds.banner);
         indicatorContainer = findViewById(ResourceIds.indicator_container);
         
-        int screenHeight = getScreenHeight();
+        int bannerHeight = getBannerHeight();
 
         ViewGroup.LayoutParams lp = banner.getLayoutParams();
-        lp.height = screenHeight;
+        lp.height = bannerHeight;
         banner.setLayoutParams(lp);
 
         banner.setLoopTime(7000);
@@ -134,15 +134,15 @@ public class WalletBanner extends  FrameLayout{
      * Returns a banner height from the screen width less 32dp, at a 4.197 width-to-height ratio.
      * Example: 1080 px wide with 32dp = 96 px gives (1080 - 96) / 4.197 ≈ 234 px.
      */
-    public int getScreenHeight() {
+    public int getBannerHeight() {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
 
         windowManager.getDefaultDisplay().getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
-        int ll = DisplayUtils.dpToPx(32);
-        int w = width - ll;
-        return (int) (w / 4.197);
+        int margins = DisplayUtils.dpToPx(32);
+        int bannerWidth = width - margins;
+        return (int) (bannerWidth / 4.197);
     }
 
     public void setHomeBannerResp(HomeBannerResp homeSecBannerResp) {
