@@ -42,12 +42,12 @@ public class HomeContractListPage extends BaseMarketPage {
     public static final boolean LOG_ENABLED = AppLog.isEnabled();
     public ContractListLoader loader = new ContractListLoader();
     public ContractListData listData = ContractListData.empty();
-    public SortType sortType2;
+    public SortType homeSortType;
     public String quoteCurrency;
 
     public HomeContractListPage(Activity activity, SortType sortType, String currency) {
         super(activity);
-        sortType2 = sortType;
+        homeSortType = sortType;
         quoteCurrency = currency;
         int dp14 = DisplayUtils.dpToPx(14.0F);
         setPadding(dp14, 0, dp14, 0);
@@ -129,9 +129,9 @@ public class HomeContractListPage extends BaseMarketPage {
          * real load.
          */
         public static ContractListData empty() {
-            ContractListData d = new ContractListData();
-            d.items = Collections.emptyList();
-            return d;
+            ContractListData data = new ContractListData();
+            data.items = Collections.emptyList();
+            return data;
         }
     }
 
@@ -142,36 +142,36 @@ public class HomeContractListPage extends BaseMarketPage {
 
         @Override
         public ContractListData doWork() {
-            ContractListData d = new ContractListData();
-            if (sortType2 == SortType.byFavourite) {
+            ContractListData data = new ContractListData();
+            if (homeSortType == SortType.byFavourite) {
                 List<String> favSymbols = FavoriteManager.getInstance().getSymbolsBySuffix(quoteCurrency);
                 List<ProductItemModel> temp =
                         new ArrayList<>(MarketListManager.getInstance().getContractListLimited(favSymbols, quoteCurrency, 6));
-                d.items = new ArrayList<>(temp);
-            } else if (sortType2 == SortType.byHot) {
+                data.items = new ArrayList<>(temp);
+            } else if (homeSortType == SortType.byHot) {
                 List<String> hotSymbols =
                         MarketCategoryManager.getInstance().getSymbolsEndingWith(quoteCurrency);
                 List<ProductItemModel> temp =
                         new ArrayList<>(MarketListManager.getInstance().getContractListLimited(hotSymbols, quoteCurrency, 6));
-                d.items = new ArrayList<>(temp);
+                data.items = new ArrayList<>(temp);
             } else {
                 List<ProductItemModel> list =
                         MarketListManager.getInstance().getContractListByQuote(quoteCurrency);
                 // Sorts the list returned by the manager in place, so that list must be mutable.
-                Collections.sort(list, MarketListManager.getInstance().getComparator(sortType2));
+                Collections.sort(list, MarketListManager.getInstance().getComparator(homeSortType));
                 // With 10 products this keeps the first six after sorting. The copy detaches the
                 // result from the subList view.
-                d.items = new ArrayList<>(list.size() > 6 ? list.subList(0, 6) : list);
+                data.items = new ArrayList<>(list.size() > 6 ? list.subList(0, 6) : list);
             }
-            return d;
+            return data;
         }
 
         @Override
-        public void onResult(ContractListData d) {
+        public void onResult(ContractListData data) {
             if (LOG_ENABLED) {
-                getLogger().debug("onPostData size: %s", d.items.size());
+                getLogger().debug("onPostData size: %s", data.items.size());
             }
-            listData = d;
+            listData = data;
             refreshList();
         }
     }

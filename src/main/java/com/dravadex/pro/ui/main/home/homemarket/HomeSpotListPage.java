@@ -42,11 +42,11 @@ public class HomeSpotListPage extends BaseMarketPage {
 
     public SpotListLoader loader = new SpotListLoader();
     public SpotListData listData = SpotListData.empty();
-    public SortType sortType3;
+    public SortType homeSortType;
 
     public HomeSpotListPage(Activity activity, SortType sortType) {
         super(activity);
-        sortType3 = sortType;
+        homeSortType = sortType;
         int dp14 = DisplayUtils.dpToPx(14.0F);
         setPadding(dp14, 0, dp14, 0);
         // The first load is queued here, but nothing renders until the page is visible.
@@ -124,9 +124,9 @@ public class HomeSpotListPage extends BaseMarketPage {
          * An empty list rather than null lets refreshList run safely before the first load.
          */
         public static SpotListData empty() {
-            SpotListData d = new SpotListData();
-            d.items = Collections.emptyList();
-            return d;
+            SpotListData data = new SpotListData();
+            data.items = Collections.emptyList();
+            return data;
         }
     }
 
@@ -137,25 +137,25 @@ public class HomeSpotListPage extends BaseMarketPage {
 
         @Override
         public SpotListData doWork() {
-            SpotListData d = new SpotListData();
-            if (sortType3 == SortType.byFavourite) {
+            SpotListData data = new SpotListData();
+            if (homeSortType == SortType.byFavourite) {
                 List<String> favourites =
                         FavoriteManager.getInstance().getSymbolsByKind(true);
                 List<ProductItemModel> spots =
                         new ArrayList<>(MarketListManager.getInstance().getTopSpotList(favourites, 6));
-                d.items = new ArrayList<>(spots);
-            } else if (sortType3 == SortType.byHot) {
+                data.items = new ArrayList<>(spots);
+            } else if (homeSortType == SortType.byHot) {
                 List<String> futures = MarketCategoryManager.getInstance().getFuturesSymbols();
                 List<ProductItemModel> spots =
                         new ArrayList<>(MarketListManager.getInstance().getTopSpotList(futures, 6));
-                d.items = new ArrayList<>(spots);
+                data.items = new ArrayList<>(spots);
             } else {
                 List<ProductItemModel> spots = new ArrayList<>(MarketListManager.getInstance().getVisibleSpotList());
-                Collections.sort(spots, MarketListManager.getInstance().getComparator(sortType3));
+                Collections.sort(spots, MarketListManager.getInstance().getComparator(homeSortType));
                 // With 4 spots all 4 are copied; with 9, only the first six after sorting.
-                d.items = new ArrayList<>(spots.size() > 6 ? spots.subList(0, 6) : spots);
+                data.items = new ArrayList<>(spots.size() > 6 ? spots.subList(0, 6) : spots);
             }
-            return d;
+            return data;
         }
 
         @Override
