@@ -268,12 +268,12 @@ public class WalletHomeFragment extends BaseWalletTab implements View.OnClickLis
         period = PrefsRegistry.getDefaultPrefs().getString(periodKey, PeriodRowView.month);
         periodRow.bind(period, new IndexedCallback<String>() {
             @Override
-            public void onResult(String p, int position) {
+            public void onResult(String selectedPeriod, int position) {
                 // The field is updated before reloading so later visibility reloads use the new
                 // period.
-                period = p;
+                period = selectedPeriod;
                 loadDailyAssets(false, period, true);
-                PrefsRegistry.getDefaultPrefs().putString(periodKey, p);
+                PrefsRegistry.getDefaultPrefs().putString(periodKey, selectedPeriod);
             }
         });
         updateHideIcon();

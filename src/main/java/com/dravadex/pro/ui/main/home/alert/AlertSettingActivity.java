@@ -288,9 +288,9 @@ public class AlertSettingActivity extends BaseActivity implements AlertsAdapter.
             ProductItemModel productItemModel = MarketListManager.getInstance().getSpotItem(symbol);
             changeRateText.setText(productItemModel != null ? productItemModel.getChangeRateStr() : "0.00%");
             priceText.setText(productItemModel != null ? productItemModel.priceStr : "--");
-            BaseProduct p = MarketInfoCache.getInstance().getDerivativeProduct(symbol);
-            this.priceTickSize = p == null ? 0 : p.priceTickSize;
-            this.pricePrecision = p == null ? 0 : p.pricePrecision;
+            BaseProduct product = MarketInfoCache.getInstance().getDerivativeProduct(symbol);
+            this.priceTickSize = product == null ? 0 : product.priceTickSize;
+            this.pricePrecision = product == null ? 0 : product.pricePrecision;
             // When the market item is missing, lastPrice is 0 and every derived target price is 0.
             lastPrice = productItemModel == null ? 0 : productItemModel.lastPrice;
             if (resetInputValue) {
@@ -308,9 +308,9 @@ public class AlertSettingActivity extends BaseActivity implements AlertsAdapter.
             changeRateText.setText(productItemModel != null ? productItemModel.getChangeRateStr() : "0.00%");
             priceText.setText(productItemModel != null ? productItemModel.priceStr : "--");
 
-            BaseProduct p = MarketInfoCache.getInstance().getSpotProduct(symbol);
-            this.priceTickSize = p == null ? 0 : p.priceTickSize;
-            this.pricePrecision = p == null ? 0 : p.pricePrecision;
+            BaseProduct product = MarketInfoCache.getInstance().getSpotProduct(symbol);
+            this.priceTickSize = product == null ? 0 : product.priceTickSize;
+            this.pricePrecision = product == null ? 0 : product.pricePrecision;
 
             // Contracts use price both for lastPrice and for the pre-filled input.
             lastPrice = productItemModel == null ? 0 : productItemModel.price;

@@ -49,8 +49,8 @@ public class SymbolTrendCache {
             for (String key : keys) {
                 String text = pref.getString(key, "");
                 if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(text)) {
-                    Gson g = new Gson();
-                    cache.put(key, g.fromJson(text, new TypeToken<List<Double>>(){}.getType()));
+                    Gson gson = new Gson();
+                    cache.put(key, gson.fromJson(text, new TypeToken<List<Double>>(){}.getType()));
                 }
             }
         }

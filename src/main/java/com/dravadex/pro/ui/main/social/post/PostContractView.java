@@ -62,8 +62,8 @@ public class PostContractView extends FrameLayout {
     private long lastClickTime = 0;
     private boolean fetching = false;
 
-    public void setOrderPickClick(IndexedCallback<String> l) {
-        orderPickListener = l;
+    public void setOrderPickClick(IndexedCallback<String> listener) {
+        orderPickListener = listener;
     }
 
     public PostContractView(Context context) {

@@ -158,12 +158,12 @@ public class TransferActivity extends BaseActivity {
         reminderText = findViewById(ResourceIds.tv_reminder);
         riskIcon.setOnClickListener(this::showRiskDialog);
 
-        String s = "Reminder: Transferring funds from your futures account while using cross margin will negatively impact your liquidation price. Please manage your position risk before proceeding.";
-        SpannableString spannableString = new SpannableString(s);
+        String reminder = "Reminder: Transferring funds from your futures account while using cross margin will negatively impact your liquidation price. Please manage your position risk before proceeding.";
+        SpannableString spannableString = new SpannableString(reminder);
         // Characters 0 to 10 are "Reminder: " (nine characters plus a space). If the text changes,
         // these offsets must change with it.
         spannableString.setSpan(new ForegroundColorSpan(ColorUtil.getColor(context, ColorIds.reminder_prefix)), 0, 10, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new ForegroundColorSpan(ColorUtil.getColor(context, ColorIds.reminder_body)), 10, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(ColorUtil.getColor(context, ColorIds.reminder_body)), 10, reminder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         reminderText.setText(spannableString);
 
         ((CommonTopBar) findViewById(ResourceIds.top_bar)).getRightImageView().setOnClickListener(this::onHistoryClick);
