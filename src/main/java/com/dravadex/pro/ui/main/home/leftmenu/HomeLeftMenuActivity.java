@@ -195,7 +195,7 @@ public class HomeLeftMenuActivity extends BaseActivity implements View.OnClickLi
      */
     public boolean userLoggedIn = UserManagerProvider.getInstance().isLoggedIn();
 
-    public Handler handler14 = new Handler();
+    public Handler logoutHandler = new Handler();
 
     /**
      * This is registered in a field initializer, so the launcher exists before the activity is
@@ -544,7 +544,7 @@ public class HomeLeftMenuActivity extends BaseActivity implements View.OnClickLi
     }
 
     public final void onGoogleSignOutDone(GoogleSignInClient gsc, Task<Void> task){
-        gsc.revokeAccess().addOnCompleteListener(this, task1 -> {
+        gsc.revokeAccess().addOnCompleteListener(this, revokeTask -> {
 
         });
     }
@@ -560,7 +560,7 @@ public class HomeLeftMenuActivity extends BaseActivity implements View.OnClickLi
         signOutGoogle();
 
         // 若登出請求未在時限內完成，仍在本地登出
-        handler14.postDelayed(
+        logoutHandler.postDelayed(
                 new PerformLogoutRunnable(HomeLeftMenuActivity.this),
                 3000L);
 
@@ -591,10 +591,10 @@ public class HomeLeftMenuActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onSuccess(String result) {
-                // This clears everything queued on handler14, including the pending
+                // This clears everything queued on logoutHandler, including the pending
                 // PerformLogoutRunnable, so logout() is not run a second time once the server call
                 // has succeeded.
-                handler14.removeCallbacksAndMessages(null);
+                logoutHandler.removeCallbacksAndMessages(null);
                 dismissLoadingDialog();
                 logout();
             }
@@ -963,7 +963,7 @@ public class HomeLeftMenuActivity extends BaseActivity implements View.OnClickLi
     public void onDestroy() {
         // This drops the pending fallback logout. If the activity is destroyed within 3 seconds of
         // confirming logout, the local logout from that runnable never runs.
-        handler14.removeCallbacksAndMessages(null);
+        logoutHandler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
