@@ -349,13 +349,13 @@ public class SearchCoinActivity extends BaseActivity implements CurrencyListAdap
             // For withdraw actions 3 and 4, each currency gets its available amount and USDT value
             // from the spot assets. The zero-balance filter reads that USDT value.
             ArrayList<CurrencyAssetModel> currencyAssets = FundService.getInstance().getCurrencyAssets(true);
-            for (Currencies currencies1 : currencies) {
-                if (currencies1.enableWithdraw) {
-                    allCurrencies.add(currencies1);
+            for (Currencies coin : currencies) {
+                if (coin.enableWithdraw) {
+                    allCurrencies.add(coin);
                     for (CurrencyAssetModel model : currencyAssets) {
-                        if (model.currency.equals(currencies1.currency)) {
-                            currencies1.assets = model.available;
-                            currencies1.balanceUSDT = model.balanceUSDT;
+                        if (model.currency.equals(coin.currency)) {
+                            coin.assets = model.available;
+                            coin.balanceUSDT = model.balanceUSDT;
                             break;
                         }
                     }
@@ -368,9 +368,9 @@ public class SearchCoinActivity extends BaseActivity implements CurrencyListAdap
                 }
             });
         } else if (actionType == 1 || actionType == 2) {
-            for (Currencies currencies1 : currencies) {
-                if (currencies1.enableDeposit) {
-                    allCurrencies.add(currencies1);
+            for (Currencies coin : currencies) {
+                if (coin.enableDeposit) {
+                    allCurrencies.add(coin);
                 }
             }
             Collections.sort(allCurrencies, new Comparator<Currencies>() {
@@ -380,9 +380,9 @@ public class SearchCoinActivity extends BaseActivity implements CurrencyListAdap
                 }
             });
         } else if (actionType == 7 || actionType == 9) {
-            for (Currencies currencies1 : currencies) {
-                if (currencies1.enableWithdraw) {
-                    allCurrencies.add(currencies1);
+            for (Currencies coin : currencies) {
+                if (coin.enableWithdraw) {
+                    allCurrencies.add(coin);
                 }
             }
 
@@ -393,9 +393,9 @@ public class SearchCoinActivity extends BaseActivity implements CurrencyListAdap
                 }
             });
         } else if (actionType == 5 || actionType == 6) {
-            for (Currencies currencies1 : currencies) {
-                if (currencies1.enableTransfer2Perp) {
-                    allCurrencies.add(currencies1);
+            for (Currencies coin : currencies) {
+                if (coin.enableTransfer2Perp) {
+                    allCurrencies.add(coin);
                 }
             }
             Collections.sort(allCurrencies, new Comparator<Currencies>() {

@@ -380,9 +380,9 @@ public class WalletHomeFragment extends BaseWalletTab implements View.OnClickLis
             double valueUsdt = MessageService.getInstance().getTotalBalance() / btcPrice;
             double totalBtc = FundService.getInstance().getTotalBtc() + valueUsdt;
             // Decimal places come from the BTC display precision.
-            String btcText2 = NumberFormatUtils.formatFixedTrimmed(totalBtc, MarketInfoCache.getInstance().getCurrencyDisplayPrecision("BTC"));
+            String btcAmount = NumberFormatUtils.formatFixedTrimmed(totalBtc, MarketInfoCache.getInstance().getCurrencyDisplayPrecision("BTC"));
             totalText.setText(ExchangeService.getInstance().formatAmount(assetValue));
-            btcText.setText(String.format("\u2248 %s %s", btcText2, "BTC"));
+            btcText.setText(String.format("\u2248 %s %s", btcAmount, "BTC"));
             setAssetsUI(assetValue);
             labelText.setPadding(0, 0, 0, 0);
             changeText.setPadding(0, 0, 0, 0);
@@ -460,17 +460,17 @@ public class WalletHomeFragment extends BaseWalletTab implements View.OnClickLis
      * withUI false still edits the fetched list and may set baseValue, but leaves the chart
      * untouched. checkExpired is passed straight to fetch.
      */
-    public final void loadDailyAssets(boolean checkExpired, String period1, boolean withUI) {
+    public final void loadDailyAssets(boolean checkExpired, String requestedPeriod, boolean withUI) {
         loadingView.setVisibility(VISIBLE);
         if (!visible || !UserManagerProvider.getInstance().isLoggedIn()) {
             return;
         }
-        AssetsDailyManager.getInstance().fetch(period1, checkExpired, new IndexedCallback<Boolean>() {
+        AssetsDailyManager.getInstance().fetch(requestedPeriod, checkExpired, new IndexedCallback<Boolean>() {
             @Override
             public void onResult(Boolean success, int index) {
                 loadingView.setVisibility(GONE);
                 if (success) {
-                    List<AssetsDailyModel.AssetsDailyItem> list = AssetsDailyManager.getInstance().getList(period1);
+                    List<AssetsDailyModel.AssetsDailyItem> list = AssetsDailyManager.getInstance().getList(requestedPeriod);
                     // Without loaded accounts or entries, the chart gets the list as fetched,
                     // which may be null.
                     if (!isAccountReady() || list == null || list.size() <= 0) {

@@ -296,14 +296,14 @@ public class BuyCryptoOrderPages extends LinearLayout implements FundsAdapter.It
                                 // For "Buy" the first line shows the fiat amount and the second
                                 // the crypto amount. Other directions swap the lines, and a blank
                                 // fiat amount shows as "--".
-                                String value = data.getDirection().equals("Buy") ?
+                                String firstLine = data.getDirection().equals("Buy") ?
                                         data.getFiatAmount() + " " + data.getFiat()
                                         : NumberFormatUtils.formatPlainTrimmed(data.getCryptoPlanAmount()) + " " + data.getCrypto();
-                                String value2 = data.getDirection().equals("Buy") ? NumberFormatUtils.formatPlainTrimmed(data.getCryptoPlanAmount()) + " " + data.getCrypto() :
+                                String secondLine = data.getDirection().equals("Buy") ? NumberFormatUtils.formatPlainTrimmed(data.getCryptoPlanAmount()) + " " + data.getCrypto() :
                                         (StringUtils.isBlank(data.getFiatAmount()) ? "--" : data.getFiatAmount()) + " " + data.getFiat();
-                                model.setCurrency(value);
+                                model.setCurrency(firstLine);
                                 model.setAmount(data.getCryptoPlanAmount());
-                                model.setAllAmountStr(value2);
+                                model.setAllAmountStr(secondLine);
                                 model.setTimeStr(DateUtils.formatDate(data.getCreateTime(), "MM-dd HH:mm"));
                                 model.setStatus(data.getStatus());
                                 model.setDisplayStatus(data.getStatus());

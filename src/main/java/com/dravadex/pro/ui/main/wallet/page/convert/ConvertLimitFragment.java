@@ -246,23 +246,23 @@ public class ConvertLimitFragment extends LinearLayout {
                         quoteCoin = toCurrency.currency;
                         fromBeforeTo = false;
                     }
-                    String baseCoin1 = baseCoin;
-                    String quoteCoin1 = quoteCoin;
-                    quoteCurrency = quoteCoin1;
+                    String requestBaseCoin = baseCoin;
+                    String requestQuoteCoin = quoteCoin;
+                    quoteCurrency = requestQuoteCoin;
                     // Quotes one unit of the base coin against the quote coin.
-                    ConvertApi.getInstance().fetchExchangeQuote(loggedIn, baseCoin1, "1", baseCoin1, quoteCoin1, "Limit", new RequestCallback<ConvertQuoteModel>() {
+                    ConvertApi.getInstance().fetchExchangeQuote(loggedIn, requestBaseCoin, "1", requestBaseCoin, requestQuoteCoin, "Limit", new RequestCallback<ConvertQuoteModel>() {
                         @Override
                         public void onSuccess(ConvertQuoteModel result) {
                             // The response can arrive after the screen closes, so views are
                             // touched only while the activity is alive.
                             if (!activity.isDestroyed() && !activity.isFinishing()) {
                                 ConvertLimitFragment.this.quoteModel = result;
-                                rateLabel.setText("1 " + baseCoin1 + " ≈");
-                                baseCurrency = baseCoin1;
-                                marketPriceText.setText(String.format("Ｍarket Price: %s %s", result.conversionPrice, quoteCoin1));
-                                DomainConfig.loadCoinIcon(activity, quoteCoin1, priceCoinIcon);
-                                priceCoinText.setText(quoteCoin1);
-                                int precision = MarketInfoCache.getInstance().getCurrencyValuePrecision(quoteCoin1);
+                                rateLabel.setText("1 " + requestBaseCoin + " ≈");
+                                baseCurrency = requestBaseCoin;
+                                marketPriceText.setText(String.format("Ｍarket Price: %s %s", result.conversionPrice, requestQuoteCoin));
+                                DomainConfig.loadCoinIcon(activity, requestQuoteCoin, priceCoinIcon);
+                                priceCoinText.setText(requestQuoteCoin);
+                                int precision = MarketInfoCache.getInstance().getCurrencyValuePrecision(requestQuoteCoin);
                                 if (needsPriceFill) {
                                     // With fromBeforeTo the price is reformatted to quote-coin
                                     // precision with half-up rounding; dividing by 1 leaves the

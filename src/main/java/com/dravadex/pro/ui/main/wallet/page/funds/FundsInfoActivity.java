@@ -238,7 +238,7 @@ public class FundsInfoActivity extends BaseActivity {
                 .confirmColor(ContextCompat.getColor(context, ColorRes.dialogConfirmColor))
                 .cancelColor(ContextCompat.getColor(context, ColorRes.dialogCancelColor))
                 .cancelText(getString(ResourceIds2.dialogCancelText))
-                .cancelListener(dialog1 -> cancelWithdraw(id, dialog1))
+                .cancelListener(messageDialog -> cancelWithdraw(id, messageDialog))
                 .build();
 
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(context, ColorRes.dialogBackground)));
