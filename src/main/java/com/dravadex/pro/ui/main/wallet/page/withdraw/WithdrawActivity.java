@@ -779,10 +779,8 @@ public class WithdrawActivity extends BaseActivity implements AddressSelectDialo
                         }
                         // Addresses are marked both here and after each address load, because
                         // either request may finish first.
-                        WithdrawActivity withdrawActivity2 = WithdrawActivity.this;
-                        markUnavailableAddressesOf(withdrawActivity2, getAddressListOf(withdrawActivity2));
-                        WithdrawActivity withdrawActivity3 = WithdrawActivity.this;
-                        markUnavailableAddressesOf(withdrawActivity3, getRecentAddressList(withdrawActivity3));
+                        markUnavailableAddressesOf(WithdrawActivity.this, getAddressListOf(WithdrawActivity.this));
+                        markUnavailableAddressesOf(WithdrawActivity.this, getRecentAddressList(WithdrawActivity.this));
                         int selIdx = -1;
                         for (int j = 0; j < getChainSettingItems(WithdrawActivity.this).size(); j++) {
                             if (getChainSettingItems(WithdrawActivity.this).get(j).chainEnable) {
