@@ -261,9 +261,8 @@ public class LeftTopView extends LinearLayout {
      * runs and returns early when the current level is missing from the map.
      */
     public final void renderVipInfo(SelfVipModel vip) {
-        VipListModel vipListModel = vipList;
-        if (vipListModel != null) {
-            for (VipListModel.VipItemModel item : vipListModel.rows) {
+        if (vipList != null) {
+            for (VipListModel.VipItemModel item : vipList.rows) {
                 vipLevelMap.put(item.vipLevel, item);
             }
         }

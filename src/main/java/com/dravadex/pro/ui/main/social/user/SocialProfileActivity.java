@@ -213,23 +213,22 @@ public class SocialProfileActivity extends BaseActivity implements
      */
     public final void updateVisibility() {
         hideFocusedKeyboard();
-        boolean show = expanded;
         if (headerView != null) {
-            headerView.setEditMode(show);
+            headerView.setEditMode(expanded);
         }
         if (footerView != null) {
-            footerView.setEditMode(show);
+            footerView.setEditMode(expanded);
         }
         if (closedOrdersView != null) {
-            closedOrdersView.setOrdersVisible(show);
+            closedOrdersView.setOrdersVisible(expanded);
         }
         if (tradeSummaryView != null) {
-            tradeSummaryView.setEditMode(show);
+            tradeSummaryView.setEditMode(expanded);
         }
         if (holdingsView != null) {
-            holdingsView.setEmptyMode(show);
+            holdingsView.setEmptyMode(expanded);
         }
-        actionButton.setVisibility(show ? View.VISIBLE : View.GONE);
+        actionButton.setVisibility(expanded ? View.VISIBLE : View.GONE);
     }
 
 
