@@ -134,7 +134,7 @@ public class SymbolTrendCache {
             }
 
             @Override
-            public void onSuccess(SymbolTrendModel symbolTrendModel, int i) {
+            public void onSuccess(SymbolTrendModel symbolTrendModel, int code) {
                 if(null!=callback){
                     callback.onResult(true,0);
                 }
