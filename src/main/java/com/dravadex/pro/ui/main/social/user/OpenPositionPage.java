@@ -409,21 +409,21 @@ public class OpenPositionPage extends SectionBase {
             if (null != serverPositions || !serverPositions.isEmpty()) {
                 //position ID拿列表里面排序
                 List<TPositionModelWrapper> sortedPositions = new ArrayList<>();
-                List<TPositionModelWrapper> unsoredPositions = new ArrayList<>(positions);
+                List<TPositionModelWrapper> unsortedPositions = new ArrayList<>(positions);
                 for (int i = 0; i < serverPositions.size(); i++) {
                     // The loop runs backwards so that remove(j) only shifts entries already
                     // checked.
-                    for (int j = unsoredPositions.size() -1;j >= 0 ; j--) {//反向循环少1
-                        if(serverPositions.get(i).getPositionID().equals(unsoredPositions.get(j).positionID)){
-                            sortedPositions.add(unsoredPositions.get(j));
-                            unsoredPositions.remove(j);
+                    for (int j = unsortedPositions.size() -1;j >= 0 ; j--) {//反向循环少1
+                        if(serverPositions.get(i).getPositionID().equals(unsortedPositions.get(j).positionID)){
+                            sortedPositions.add(unsortedPositions.get(j));
+                            unsortedPositions.remove(j);
                         }
                     }
                 }
 
                 positions.clear();
                 positions.addAll(0,sortedPositions);
-                positions.addAll(unsoredPositions);
+                positions.addAll(unsortedPositions);
             }
 
             for (int i = 0; i < positions.size(); i++) {
