@@ -3,7 +3,7 @@ package com.dravadex.pro.ui.main.home.alert;
 /**
  * Two alert kinds; declaration order fixes each constant's ordinal.
  */
-public enum AlertChanger$AlertType {
+public enum AlertType {
     Spike,
     Funding
 }
