@@ -310,9 +310,9 @@ public class SearchViewHolder extends RecyclerView.ViewHolder {
                 isRise = swapItem.isRise;
             }
 
-            int margin = isRise ? Colors.riseColor : Colors.fallColor;
-            changeRateView.setTextColor(ContextCompat.getColor(context, margin));
-            changeSignView.setTextColor(ContextCompat.getColor(context, margin));
+            int trendColor = isRise ? Colors.riseColor : Colors.fallColor;
+            changeRateView.setTextColor(ContextCompat.getColor(context, trendColor));
+            changeSignView.setTextColor(ContextCompat.getColor(context, trendColor));
             riseIconView.setImageResource(isRise ? Drawables.icTrendRise : Drawables.icTrendFall);
         }
     }
