@@ -77,7 +77,7 @@ public class ConvertMarketFragment extends LinearLayout {
     public String quoteCurrencyCode = "USDT";
     public String baseCurrencyCode = "USDC";
     // 为 true 时输入框的变化会触发报价请求
-    public boolean suppressTextEvents = true;
+    public boolean textTriggersQuote = true;
     public Handler handler = new Handler();
     /**
      * Which input the user last typed into. True means the from amount is fixed and the to side is
@@ -245,10 +245,10 @@ public class ConvertMarketFragment extends LinearLayout {
                 // While a quote is queued or in flight the flag is false, so text set from a
                 // response does not start another request. A positive amount is debounced by 800
                 // ms. The text is read when the runnable runs, not when it is posted.
-                if (suppressTextEvents) {
+                if (textTriggersQuote) {
                     double newAmount = NumberFormatUtils.parseDoubleOrZeroIfNotEmpty(s.toString());
                     if (newAmount > 0) {
-                        suppressTextEvents = false;
+                        textTriggersQuote = false;
                         fromEdited = true;
                         pendingRequest = new Runnable() {
                             @Override
@@ -268,7 +268,7 @@ public class ConvertMarketFragment extends LinearLayout {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 super.onTextChanged(s, start, before, count);
                 // Drops a queued request when more text arrives while the flag is still true.
-                if (!suppressTextEvents) {
+                if (!textTriggersQuote) {
                     return;
                 }
                 handler.removeCallbacks(pendingRequest);
@@ -285,10 +285,10 @@ public class ConvertMarketFragment extends LinearLayout {
                     fromInput.setText("");
                     return;
                 }
-                if (suppressTextEvents) {
+                if (textTriggersQuote) {
                     double newAmount = NumberFormatUtils.parseDoubleOrZeroIfNotEmpty(s.toString());
                     if (newAmount > 0) {
-                        suppressTextEvents = false;
+                        textTriggersQuote = false;
                         fromEdited = false;
                         pendingRequest = new Runnable() {
                             @Override
@@ -307,7 +307,7 @@ public class ConvertMarketFragment extends LinearLayout {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 super.onTextChanged(s, start, before, count);
-                if (!suppressTextEvents) {
+                if (!textTriggersQuote) {
                     return;
                 }
                 handler.removeCallbacks(pendingRequest);
@@ -412,7 +412,7 @@ public class ConvertMarketFragment extends LinearLayout {
     public final void swapDirection(View v) {
         // The flag is set first so that moving the amount queues a new quote. That quote runs
         // after the currencies below are swapped, so it prices the amount in its new currency.
-        suppressTextEvents = true;
+        textTriggersQuote = true;
         // The typed amount moves to the other input and fromEdited flips with it. The computed
         // side is cleared.
         if (fromEdited) {
@@ -458,7 +458,7 @@ public class ConvertMarketFragment extends LinearLayout {
                 public void onFinish() {
                     // When the count ends, the quote is refreshed from the typed side. The flag
                     // goes false so the response text does not queue another request.
-                    suppressTextEvents = false;
+                    textTriggersQuote = false;
                     DravadexNumEditText editText = fromEdited ? fromInput : toInput;
                     requestQuote(fromEdited, editText.getText().toString());
                 }
@@ -559,14 +559,14 @@ public class ConvertMarketFragment extends LinearLayout {
             setCanConvertView(false);
             toInput.setText("");
             fromInput.setText("");
-            suppressTextEvents = true;
+            textTriggersQuote = true;
             return;
         }
         // An out-of-range amount sends nothing. The flag goes back to true so the next edit can
         // try again.
         if ((fromEdited && isOutOfLimits(amount, fromCurrency)) || (!fromEdited && isOutOfLimits(amount, toCurrency))) {
             setCanConvertView(false);
-            suppressTextEvents = true;
+            textTriggersQuote = true;
             return;
         }
         setCanConvertView(false);
@@ -587,7 +587,7 @@ public class ConvertMarketFragment extends LinearLayout {
                             fromInput.setText(result.responseAmount + "");
                             lastQuotedCurrency = toCurrency.currency;
                         }
-                        suppressTextEvents = true;
+                        textTriggersQuote = true;
                         // The button keeps its disabled look for one more second after the result
                         // shows, although setEnabled(true) has already run.
                         progressBar.postDelayed(new Runnable() {
@@ -610,7 +610,7 @@ public class ConvertMarketFragment extends LinearLayout {
                         convertButton.setEnabled(true);
                         ToastHelper.showError(exception.errorMsg);
                         progressBar.setVisibility(View.GONE);
-                        suppressTextEvents = true;
+                        textTriggersQuote = true;
                         setCanConvertView(false);
                     }
                 });

@@ -26,7 +26,7 @@ public class FromPickerListener implements CurrencySelectDialog.CurrencySelectLi
         }
         // The flag is cleared first so that refreshLabels and clearing the inputs do not queue
         // requests.
-        fragment.suppressTextEvents = false;
+        fragment.textTriggersQuote = false;
         fragment.fromCurrency = item;
         fragment.refreshLabels();
         // A typed from amount was in the old currency, so both inputs are cleared. Otherwise the
@@ -34,9 +34,9 @@ public class FromPickerListener implements CurrencySelectDialog.CurrencySelectLi
         if (fragment.fromEdited) {
             fragment.fromInput.setText("");
             fragment.toInput.setText("");
-            fragment.suppressTextEvents = true;
+            fragment.textTriggersQuote = true;
         } else {
-            fragment.suppressTextEvents = false;
+            fragment.textTriggersQuote = false;
             if (fragment.quoteTimer != null) {
                 fragment.quoteTimer.cancel();
             }

@@ -16,17 +16,17 @@ public class ToPickerListener implements CurrencySelectDialog.CurrencySelectList
         if (item.currency.equals(fragment.toCurrency.currency)) {
             return;
         }
-        fragment.suppressTextEvents = false;
+        fragment.textTriggersQuote = false;
         fragment.toCurrency = item;
         fragment.refreshLabels();
         // A typed to amount is cleared. A typed from amount is quoted again at once into the new
         // to currency.
         if (!fragment.fromEdited) {
-            fragment.suppressTextEvents = true;
+            fragment.textTriggersQuote = true;
             fragment.fromInput.setText("");
             fragment.toInput.setText("");
         } else {
-            fragment.suppressTextEvents = false;
+            fragment.textTriggersQuote = false;
             if (fragment.quoteTimer != null) {
                 fragment.quoteTimer.cancel();
             }
