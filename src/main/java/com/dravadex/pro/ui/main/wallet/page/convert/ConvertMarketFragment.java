@@ -489,7 +489,7 @@ public class ConvertMarketFragment extends LinearLayout {
         toWatcher.setDecimalDigits(toPrecision);
     }
 
-    public final void transferFunds(String currency, boolean isFavorite, ConvertCurrencyListModel.Currency currentCurrency) {
+    public final void setFavorite(String currency, boolean isFavorite, ConvertCurrencyListModel.Currency currentCurrency) {
         // Changes a favorite, then reloads the list to refresh any open picker. currentCurrency is
         // the one the to picker leaves out.
         ConvertApi.getInstance().setFavoriteCurrency(currency, isFavorite,new RequestCallback<Boolean>() {

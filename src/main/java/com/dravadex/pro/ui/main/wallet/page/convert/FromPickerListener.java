@@ -46,6 +46,6 @@ public class FromPickerListener implements CurrencySelectDialog.CurrencySelectLi
 
     @Override
     public void onFavoriteChanged(String currency, boolean isFavorite) {
-        fragment.transferFunds(currency, isFavorite, fragment.toCurrency);
+        fragment.setFavorite(currency, isFavorite, fragment.toCurrency);
     }
 }

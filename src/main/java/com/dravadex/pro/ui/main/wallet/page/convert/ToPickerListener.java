@@ -36,6 +36,6 @@ public class ToPickerListener implements CurrencySelectDialog.CurrencySelectList
 
     @Override
     public void onFavoriteChanged(String currency, boolean isFavorite) {
-        fragment.transferFunds(currency, isFavorite, fragment.fromCurrency);
+        fragment.setFavorite(currency, isFavorite, fragment.fromCurrency);
     }
 }
