@@ -87,7 +87,7 @@ public class ConvertLimitFragment extends LinearLayout {
      * True when the from field holds the user's amount and the to field is derived; false the
      * other way round.
      */
-    public boolean reversed = false;
+    public boolean fromEdited = false;
     /**
      * Set by fetchQuote. True when fromCurrency sorts before toCurrency, which makes toCurrency
      * the base and the price read as fromCurrency per toCurrency.
@@ -142,8 +142,8 @@ public class ConvertLimitFragment extends LinearLayout {
 
     /**
      * Recomputes the field the user did not type in from sourceAmount and the limit price. With
-     * fromBeforeTo the price is fromCurrency per toCurrency, so at price 60000: reversed, from
-     * 120000 gives to 2; not reversed, to 2 gives from 120000. Without fromBeforeTo the multiply
+     * fromBeforeTo the price is fromCurrency per toCurrency, so at price 60000: fromEdited, from
+     * 120000 gives to 2; not fromEdited, to 2 gives from 120000. Without fromBeforeTo the multiply
      * and divide swap.
      */
     public final void updateOtherAmount(String sourceAmount) {
@@ -159,7 +159,7 @@ public class ConvertLimitFragment extends LinearLayout {
             return;
         }
         String result;
-        if (reversed) {
+        if (fromEdited) {
             if (fromBeforeTo) {
                 // The to side is rounded with formatFixed at toCurrency precision; the from side
                 // below uses formatFixedUp at fromCurrency precision.
@@ -388,13 +388,13 @@ public class ConvertLimitFragment extends LinearLayout {
             public void afterTextChanged(Editable s) {
                 // Emptying the from field while it is the source also empties the derived to field
                 // and disables confirm.
-                if (StringUtils.isBlank(s.toString()) && !StringUtils.isBlank(toInput.getText().toString()) && reversed) {
+                if (StringUtils.isBlank(s.toString()) && !StringUtils.isBlank(toInput.getText().toString()) && fromEdited) {
                     toEditable = false;
                     toInput.setText("");
                     toEditable = true;
                     setCanConvertView(false);
                 } else if (fromEditable && NumberFormatUtils.parseDoubleOrZeroIfNotEmpty(s.toString()) > 0.0) {
-                    reversed = true;
+                    fromEdited = true;
                     updateOtherAmount(s.toString());
                 }
             }
@@ -421,13 +421,13 @@ public class ConvertLimitFragment extends LinearLayout {
             public void afterTextChanged(Editable s) {
                 // Mirror of the from watcher: emptying the source to field empties the derived
                 // from field.
-                if (StringUtils.isBlank(s.toString()) && !StringUtils.isBlank(fromInput.getText().toString()) && !reversed) {
+                if (StringUtils.isBlank(s.toString()) && !StringUtils.isBlank(fromInput.getText().toString()) && !fromEdited) {
                     fromEditable = false;
                     fromInput.setText("");
                     fromEditable = true;
                     setCanConvertView(false);
                 } else if (toEditable && NumberFormatUtils.parseDoubleOrZeroIfNotEmpty(s.toString()) > 0.0) {
-                    reversed = false;
+                    fromEdited = false;
                     updateOtherAmount(s.toString());
                 }
             }
@@ -472,7 +472,7 @@ public class ConvertLimitFragment extends LinearLayout {
 
             if (shouldUpdate) {
                 // Recomputes from whichever field the user typed in.
-                updateOtherAmount((reversed ? fromInput : toInput).getText().toString());
+                updateOtherAmount((fromEdited ? fromInput : toInput).getText().toString());
             }
         } else {
             priceValid = false;
@@ -566,14 +566,14 @@ public class ConvertLimitFragment extends LinearLayout {
      * is still the source amount in the same coin.
      */
     public final void onSwitchClick(View v) {
-        if (reversed) {
-            reversed = false;
+        if (fromEdited) {
+            fromEdited = false;
             fromEditable = false;
             toInput.setText(fromInput.getText().toString());
             fromInput.setText("");
             fromEditable = true;
         } else {
-            reversed = true;
+            fromEdited = true;
             fromInput.setText(toInput.getText().toString());
             toEditable = false;
             toInput.setText("");

@@ -27,7 +27,7 @@ public class FromCurrencyListener implements CurrencySelectDialog.CurrencySelect
             owner.refreshPair();
 
             // From held the typed amount in the old coin, so both amounts are cleared.
-            if (owner.reversed) {
+            if (owner.fromEdited) {
                 owner.fromEditable = false;
                 owner.toEditable = false;
                 owner.fromInput.setText("");

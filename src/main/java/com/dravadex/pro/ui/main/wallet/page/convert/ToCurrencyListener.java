@@ -18,7 +18,7 @@ public class ToCurrencyListener implements CurrencySelectDialog.CurrencySelectLi
             owner.refreshPair();
 
             // To held the typed amount in the old coin, so both amounts are cleared.
-            if (!owner.reversed) {
+            if (!owner.fromEdited) {
                 owner.fromEditable = false;
                 owner.toEditable = false;
                 owner.fromInput.setText("");
