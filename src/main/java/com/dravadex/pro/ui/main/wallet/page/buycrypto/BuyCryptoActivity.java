@@ -730,7 +730,7 @@ public class BuyCryptoActivity extends BaseActivity implements BuyConfirmDialog.
         // first entry.
         cryptoCode = !StringUtils.isBlank(initialCurrency) ? (primaryCoinOptions.contains(initialCurrency) ? initialCurrency : (primaryCoinOptions.contains("USDT") ? "USDT" : primaryCoinOptions.get(0))) : (primaryCoinOptions.contains("USDT") ? "USDT" : primaryCoinOptions.get(0));
         cryptoTab.titleText.setText(cryptoCode);
-        DomainConfig.loadCoinIcon(context, cryptoCode, cryptoTab.arrowView);
+        DomainConfig.loadCoinIcon(context, cryptoCode, cryptoTab.titleIcon);
         // Priming quote for 1 unit of crypto; init=true leaves the inputs empty and shows the
         // quota hints.
         queryBuyChannels(cryptoCode, "1", transactionType, fiatCode, "", queryType, true, false);
@@ -791,7 +791,7 @@ public class BuyCryptoActivity extends BaseActivity implements BuyConfirmDialog.
         if (secondaryCoinOptions == null || secondaryCoinOptions.isEmpty()) return;
         fiatCode = secondaryCoinOptions.contains(currency) ? currency : secondaryCoinOptions.get(0);
         cryptoTab.titleText.setText(fiatCode);
-        DomainConfig.loadFiatIcon(context, fiatCode, cryptoTab.arrowView);
+        DomainConfig.loadFiatIcon(context, fiatCode, cryptoTab.titleIcon);
         // Priming quote with priceAmount "1"; the response fills the fiat field.
         queryBuyChannels(cryptoCode, "", transactionType, fiatCode, "1", queryType, false, true);
     }

@@ -16,7 +16,7 @@ public class CryptoSelectListener implements AssetSelectDialog.ItemClickListener
     public void onSelected(String asset) {
         if (owner.buyMode) {
             owner.cryptoTab.titleText.setText(asset);
-            DomainConfig.loadCoinIcon(owner.context, asset, owner.cryptoTab.arrowView);
+            DomainConfig.loadCoinIcon(owner.context, asset, owner.cryptoTab.titleIcon);
             owner.cryptoCode = asset;
             if (owner.primaryCoinOptions != null && !owner.primaryCoinOptions.isEmpty() && owner.buyConfig != null) {
                 // Narrow the fiat choices to those listed for the picked crypto.
@@ -25,7 +25,7 @@ public class CryptoSelectListener implements AssetSelectDialog.ItemClickListener
             owner.queryBuyChannels(owner.cryptoCode, "1", owner.transactionType, owner.fiatCode, "", owner.queryType, true, true);
         } else {
             owner.cryptoTab.titleText.setText(asset);
-            DomainConfig.loadFiatIcon(owner.context, asset, owner.cryptoTab.arrowView);
+            DomainConfig.loadFiatIcon(owner.context, asset, owner.cryptoTab.titleIcon);
             owner.fiatCode = asset;
             if (owner.secondaryCoinOptions != null && !owner.secondaryCoinOptions.isEmpty() && owner.sellConfig != null) {
                 // Narrow the crypto choices to those listed for the picked fiat.

@@ -27,7 +27,7 @@ public class CryptoTab extends LinearLayout {
     public DravadexNumEditText amountInput;
     public LinearLayout inputLayout;
     public ImageView iconView;
-    public ImageView arrowView;
+    public ImageView titleIcon;
     public DravadexNumEditText priceInput;
 
     public TextView hintText;
@@ -52,7 +52,7 @@ public class CryptoTab extends LinearLayout {
         this.middleLayout = this.findViewById(ResourceIds.Eb);
         this.amountInput = this.findViewById(ResourceIds.f4);
         this.inputLayout = this.findViewById(ResourceIds.cl);
-        this.arrowView = this.findViewById(ResourceIds.F9);
+        this.titleIcon = this.findViewById(ResourceIds.F9);
         this.titleText = this.findViewById(ResourceIds.ju);
         this.iconView = this.findViewById(ResourceIds.l8);
         this.priceInput = this.findViewById(ResourceIds.Z3);

@@ -28,7 +28,7 @@ public class FiatSelectListener implements AssetSelectDialog.ItemClickListener {
             // below.
             if (owner.primaryCoinOptions != null && !owner.primaryCoinOptions.isEmpty()) {
                 owner.cryptoTab.titleText.setText(owner.primaryCoinOptions.get(0));
-                DomainConfig.loadCoinIcon(owner.context, owner.primaryCoinOptions.get(0), owner.cryptoTab.arrowView);
+                DomainConfig.loadCoinIcon(owner.context, owner.primaryCoinOptions.get(0), owner.cryptoTab.titleIcon);
                 owner.cryptoCode = owner.primaryCoinOptions.get(0);
             }
             // Priming quote for 1 crypto, with init=true so the inputs stay cleared.
@@ -42,7 +42,7 @@ public class FiatSelectListener implements AssetSelectDialog.ItemClickListener {
             }
             if (owner.secondaryCoinOptions != null && !owner.secondaryCoinOptions.isEmpty()) {
                 owner.cryptoTab.titleText.setText(owner.secondaryCoinOptions.get(0));
-                DomainConfig.loadFiatIcon(owner.context, owner.secondaryCoinOptions.get(0), owner.cryptoTab.arrowView);
+                DomainConfig.loadFiatIcon(owner.context, owner.secondaryCoinOptions.get(0), owner.cryptoTab.titleIcon);
                 owner.fiatCode = owner.secondaryCoinOptions.get(0);
             }
             // Sell side primes with priceAmount "1" instead.
