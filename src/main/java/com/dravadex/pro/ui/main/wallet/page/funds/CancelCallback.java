@@ -14,9 +14,9 @@ class CancelCallback  implements RequestCallback<String> {
     private final FundsDetailedActivity activity;
     private final int id;
 
-    public CancelCallback(FundsDetailedActivity activity, int Id) {
+    public CancelCallback(FundsDetailedActivity activity, int id) {
         this.activity = activity;
-        this.id = Id;
+        this.id = id;
     }
 
     @Override
