@@ -151,10 +151,10 @@ public class FundsPages extends LinearLayout implements FundsRecordAdapter.ItemA
     }
 
     /**
-     * Loads conversion records, 20 per page. isNoMore true appends the page to models; false
+     * Loads conversion records, 20 per page. append true appends the page to models; false
      * replaces them. showAll is forwarded to the adapter's selection-aware setter.
      */
-    public final void loadConvertHistory(boolean isNoMore, boolean showAll) {
+    public final void loadConvertHistory(boolean append, boolean showAll) {
         String currency = tokenFilter.equals(allTokenLabel) ? "" : tokenFilter;
         WalletRequestManager.getInstance().getConvertHistory(statusFilter, currency,
                 page, 20, startTime, endTime, new RequestCallback<ConvertHistoryData>() {
@@ -186,7 +186,7 @@ public class FundsPages extends LinearLayout implements FundsRecordAdapter.ItemA
                             model.setConvertType(row.type);
                             convertModels.add(model);
                         }
-                        if (isNoMore) {
+                        if (append) {
                             models.addAll(convertModels);
                         } else {
                             // Replacing swaps in a new list object. The adapter only sees it
@@ -251,7 +251,7 @@ public class FundsPages extends LinearLayout implements FundsRecordAdapter.ItemA
      * Loads channel orders, 10 per page. Status is fixed to "Succeeded", so stateFilter is not
      * used here; the state button is hidden for this kind.
      */
-    public final void loadBuyOrders(boolean isNoMore) {
+    public final void loadBuyOrders(boolean append) {
         String token;
         if (tokenFilter.equals(allTokenLabel)) {
             token = "";
@@ -294,7 +294,7 @@ public class FundsPages extends LinearLayout implements FundsRecordAdapter.ItemA
                             model.setOrderId(item.getOrderId());
                             convertList.add(model);
                         }
-                        if (isNoMore) {
+                        if (append) {
                             models.addAll(convertList);
                         } else {
                             models = convertList;
@@ -320,16 +320,16 @@ public class FundsPages extends LinearLayout implements FundsRecordAdapter.ItemA
 
 
     /**
-     * Entry point for every reload. isNoMore true means load-more: keep the page number and
+     * Entry point for every reload. append true means load-more: keep the page number and
      * append. False resets to page 1 and replaces the list.
      */
-    public void loadHistory(boolean isNoMore) {
+    public void loadHistory(boolean append) {
         // When endTime falls on the current day (per DateUtils.isSameDay), the range slides
         // forward to end now, so records created since it was set are included.
         if (DateUtils.isSameDay(endTime)) {
             resetRangeToDays();
         }
-        if (!isNoMore) {
+        if (!append) {
             page = 1;
         }
         String token;
@@ -374,7 +374,7 @@ public class FundsPages extends LinearLayout implements FundsRecordAdapter.ItemA
                                 fundsModel.setUnlockedConfirmations(model.unlockedConfirmations);
                                 convertList.add(fundsModel);
                             }
-                            if (isNoMore) {
+                            if (append) {
                                 models.addAll(convertList);
                             } else {
                                 models = convertList;
@@ -427,7 +427,7 @@ public class FundsPages extends LinearLayout implements FundsRecordAdapter.ItemA
                                 model.setFinalizedConfirmations(item.getFinalizedConfirmations());
                                 changes.add(model);
                             }
-                            if (isNoMore) {
+                            if (append) {
                                 models.addAll(changes);
                             } else {
                                 models = changes;
@@ -477,7 +477,7 @@ public class FundsPages extends LinearLayout implements FundsRecordAdapter.ItemA
                                 model.setUpdateTime(row.getUpdateTime());
                                 convertList.add(model);
                             }
-                            if (isNoMore) {
+                            if (append) {
                                 models.addAll(convertList);
                             } else {
                                 models = convertList;
@@ -501,7 +501,7 @@ public class FundsPages extends LinearLayout implements FundsRecordAdapter.ItemA
                     }
             );
         } else if (historyType == 3) {
-            loadConvertHistory(isNoMore, showAll);
+            loadConvertHistory(append, showAll);
         } else if (historyType == 5) {
             // Fund records ignore stateFilter; the state button is hidden for this kind.
             BraviBexApi.getInstance().getSpotAssetFundsByCoin("", token, startTime, endTime,
@@ -527,7 +527,7 @@ public class FundsPages extends LinearLayout implements FundsRecordAdapter.ItemA
                                 fundsModel.setUpdateTime(data.createTime);
                                 convertList.add(fundsModel);
                             }
-                            if (isNoMore) {
+                            if (append) {
                                 models.addAll(convertList);
                             } else {
                                 models = convertList;
@@ -550,7 +550,7 @@ public class FundsPages extends LinearLayout implements FundsRecordAdapter.ItemA
                         }
                     });
         } else if (historyType == 4) {
-            loadBuyOrders(isNoMore);
+            loadBuyOrders(append);
         }
     }
 
