@@ -691,17 +691,17 @@ public class BuyCryptoActivity extends BaseActivity implements BuyConfirmDialog.
      * is blank.
      */
     public final void onChannelPickClick(View view) {
-        List<BuyChannelsConfig.Channel> config = buyMode ? buyChannels : sellChannels;
-        if (config == null) return;
+        List<BuyChannelsConfig.Channel> channels = buyMode ? buyChannels : sellChannels;
+        if (channels == null) return;
         if (channelPicker == null) {
-            channelPicker = new BuyChannelDialog(this, config,
+            channelPicker = new BuyChannelDialog(this, channels,
                     StringUtils.isBlank(cryptoTab.amountInput.getText().toString()) ? "--" : cryptoTab.amountInput.getText().toString() + " " + cryptoTab.titleText.getText(),
-                    new ChannelSelectListener(this, config));
+                    new ChannelSelectListener(this, channels));
         }
         channelPicker.updateSelection(!StringUtils.isBlank(cryptoTab.amountInput.getText().toString())
                         ? cryptoTab.amountInput.getText().toString() + " " + cryptoTab.titleText.getText() : "--",
                 cryptoTab.titleText.getText().toString(), buyMode);
-        channelPicker.setChannels(config);
+        channelPicker.setChannels(channels);
         channelPicker.show();
         PointReporter.getInstance().trackModalOpened("crypto_pay_choose");
     }

@@ -11,9 +11,9 @@ public class ChannelSelectListener implements BuyChannelDialog.OnChannelSelected
     private final BuyCryptoActivity owner;
     private final List channels;
 
-    public ChannelSelectListener(BuyCryptoActivity buyCryptoActivity, List config) {
-        owner = buyCryptoActivity;
-        channels = config;
+    public ChannelSelectListener(BuyCryptoActivity owner, List channels) {
+        this.owner = owner;
+        this.channels = channels;
     }
 
     @Override
