@@ -2,16 +2,16 @@ package tabs;
 
 public class TabItem {
     public int tabId;
-    public int index;
-    public int flags;
-    public int order;
+    public int titleRes;
+    public int normalIconRes;
+    public int selectedIconRes;
     public FragmentFactory fragmentFactory;
 
-    public TabItem(int tabId, int index, int flags, int order, FragmentFactory fragmentFactory) {
+    public TabItem(int tabId, int titleRes, int normalIconRes, int selectedIconRes, FragmentFactory fragmentFactory) {
         this.tabId = tabId;
-        this.index = index;
-        this.flags = flags;
-        this.order = order;
+        this.titleRes = titleRes;
+        this.normalIconRes = normalIconRes;
+        this.selectedIconRes = selectedIconRes;
         this.fragmentFactory = fragmentFactory;
     }
 

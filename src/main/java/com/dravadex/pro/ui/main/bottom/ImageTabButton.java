@@ -64,15 +64,15 @@ public class ImageTabButton extends FrameLayout {
     }
 
     /**
-     * tabItem.order is used as the selected icon and tabItem.flags as the normal one.
+     * tabItem.selectedIconRes is used as the selected icon and tabItem.normalIconRes as the normal one.
      * triggerByUser is not read here. tabItem must already be set.
      */
     public void updateState(boolean selectedState, boolean triggerByUser) {
         if (selectedState) {
-            iconView.setImageResource(tabItem.order);
+            iconView.setImageResource(tabItem.selectedIconRes);
             labelView.setTextColor(ColorUtil.getColor(getContext(), ColorRes.tabTextSelected));
         } else {
-            iconView.setImageResource(tabItem.flags);
+            iconView.setImageResource(tabItem.normalIconRes);
             labelView.setTextColor(ColorUtil.getColor(getContext(), ColorRes.tabTextNormal));
         }
         selected = selectedState;
@@ -104,8 +104,8 @@ public class ImageTabButton extends FrameLayout {
      */
     public void setTabItem(TabItem item) {
         tabItem = item;
-        labelView.setText(getContext().getString(item.index));
-        iconView.setImageResource(item.flags);
+        labelView.setText(getContext().getString(item.titleRes));
+        iconView.setImageResource(item.normalIconRes);
         dotView.setVisibility(View.VISIBLE);
     }
 
