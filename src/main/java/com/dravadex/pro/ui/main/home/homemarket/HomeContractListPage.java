@@ -71,7 +71,7 @@ public class HomeContractListPage extends BaseMarketPage {
         recyclerView.setItemAnimator(null);
         recyclerView.addItemDecoration(
                 new DividerDecoration(getContext(), 1,
-                        Integer.valueOf(ColorUtil.getColor(activity, ColorRes.divider)))
+                        ColorUtil.getColor(activity, ColorRes.divider))
         );
         return new MarketListAdapter(activity, productList, getPageType());
     }
