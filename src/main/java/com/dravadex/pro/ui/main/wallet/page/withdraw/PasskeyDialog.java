@@ -29,8 +29,8 @@ import com.dravadex.pro.ui.setting.passkey.PasskeyAuth;
  */
 public class PasskeyDialog extends BaseBottomSheetDialog {
 
-    public String userName;
-    public String domain;
+    public String requestJson;
+    public String challenge;
     public PasskeyListener listener;
     public Context context;
 
@@ -43,16 +43,16 @@ public class PasskeyDialog extends BaseBottomSheetDialog {
     public TextView cancelText;
 
     public interface PasskeyListener {
-        void onVerified(GetCredentialResponse response, String domainValue);
+        void onVerified(GetCredentialResponse response, String challenge);
         void onError(GetCredentialException error);
         void onCancel();
     }
 
-    public PasskeyDialog(Context context, String userName, String domain, PasskeyListener listener) {
+    public PasskeyDialog(Context context, String requestJson, String challenge, PasskeyListener listener) {
         super(context);
         this.context = context;
-        this.userName = userName;
-        this.domain = domain;
+        this.requestJson = requestJson;
+        this.challenge = challenge;
         this.listener = listener;
     }
 
@@ -102,7 +102,7 @@ public class PasskeyDialog extends BaseBottomSheetDialog {
     }
 
     private void startPasskeyAuth() {
-        new PasskeyAuth(userName, context, new PasskeyAuth.AuthCallback() {
+        new PasskeyAuth(requestJson, context, new PasskeyAuth.AuthCallback() {
             @Override
             public void onSuccess(GetCredentialResponse response) {
                 // The dialog is dismissed before the response type is checked, so it closes
@@ -111,9 +111,9 @@ public class PasskeyDialog extends BaseBottomSheetDialog {
                 // Only a public-key credential counts as a successful verification
                 if (response.getCredential() instanceof PublicKeyCredential) {
                     if (listener != null) {
-                        // The listener gets the domain given at construction, not one taken from
+                        // The listener gets the challenge given at construction, not one taken from
                         // the response.
-                        listener.onVerified(response, domain);
+                        listener.onVerified(response, challenge);
                     }
                 } else {
                     // Any other response type only shows a toast; the listener is not called.
