@@ -312,8 +312,8 @@ public class UserProfileCard extends SectionBase {
         if (avatarDialog == null) {
             avatarDialog = new CurrencySelectDialog(activity, avatarOptions, new CurrencySelectDialog.OnCurrencySelectedListener() {
                 @Override
-                public void onSelected(String currency) {
-                    updateAvatar(currency);
+                public void onSelected(String avatar) {
+                    updateAvatar(avatar);
                 }
             }, null);
         }
