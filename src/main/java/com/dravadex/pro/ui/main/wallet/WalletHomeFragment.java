@@ -178,8 +178,8 @@ public class WalletHomeFragment extends BaseWalletTab implements View.OnClickLis
      */
     public final void toggleHidden() {
         hideToggleIcon.setEnabled(false);
-        boolean hidden = ConfigManager.getInstance().isAssetsVisible();
-        ConfigManager.getInstance().setAssetsVisible(!hidden);
+        boolean hidden = ConfigManager.getInstance().isAssetsHidden();
+        ConfigManager.getInstance().setAssetsHidden(!hidden);
         hideToggleIcon.setEnabled(true);
     }
     @Override
@@ -268,12 +268,12 @@ public class WalletHomeFragment extends BaseWalletTab implements View.OnClickLis
         period = PrefsRegistry.getDefaultPrefs().getString(periodKey, PeriodRowView.month);
         periodRow.bind(period, new IndexedCallback<String>() {
             @Override
-            public void onResult(String p, int position) {
+            public void onResult(String selectedPeriod, int position) {
                 // The field is updated before reloading so later visibility reloads use the new
                 // period.
-                period = p;
+                period = selectedPeriod;
                 loadDailyAssets(false, period, true);
-                PrefsRegistry.getDefaultPrefs().putString(periodKey, p);
+                PrefsRegistry.getDefaultPrefs().putString(periodKey, selectedPeriod);
             }
         });
         updateHideIcon();
@@ -298,7 +298,7 @@ public class WalletHomeFragment extends BaseWalletTab implements View.OnClickLis
 
 
     public final void updateHideIcon() {
-        boolean assetsNotVisible = ConfigManager.getInstance().isAssetsVisible();
+        boolean assetsNotVisible = ConfigManager.getInstance().isAssetsHidden();
         hideToggleIcon.setImageResource(assetsNotVisible ? DrawableIds.eye_closed : DrawableIds.eye_open);
         refreshBalances();
     }
@@ -310,7 +310,7 @@ public class WalletHomeFragment extends BaseWalletTab implements View.OnClickLis
      */
     private void setAssetsUI(double newValue) {
         if (ExchangeService.getInstance().getPrice() <= 0) return;
-        boolean assetsNotVisible = ConfigManager.getInstance().isAssetsVisible();
+        boolean assetsNotVisible = ConfigManager.getInstance().isAssetsHidden();
         double remainFloats = newValue - baseValue;
         change = newValue - baseValue;
         if (baseValue<=0){
@@ -364,7 +364,7 @@ public class WalletHomeFragment extends BaseWalletTab implements View.OnClickLis
         boolean loggedIn = UserManagerProvider.getInstance().isLoggedIn();
         spotItem.updateAmounts(!loggedIn);
         futuresItem.updateAmounts(!loggedIn);
-        if (ConfigManager.getInstance().isAssetsVisible()) {
+        if (ConfigManager.getInstance().isAssetsHidden()) {
             totalText.setText("∗∗∗∗∗∗∗");
             btcText.setText("∗∗∗∗∗∗∗");
             changeText.setText("∗∗∗∗∗∗∗");
@@ -380,9 +380,9 @@ public class WalletHomeFragment extends BaseWalletTab implements View.OnClickLis
             double valueUsdt = MessageService.getInstance().getTotalBalance() / btcPrice;
             double totalBtc = FundService.getInstance().getTotalBtc() + valueUsdt;
             // Decimal places come from the BTC display precision.
-            String btcText2 = NumberFormatUtils.formatFixedTrimmed(totalBtc, MarketInfoCache.getInstance().getCurrencyDisplayPrecision("BTC"));
+            String btcAmount = NumberFormatUtils.formatFixedTrimmed(totalBtc, MarketInfoCache.getInstance().getCurrencyDisplayPrecision("BTC"));
             totalText.setText(ExchangeService.getInstance().formatAmount(assetValue));
-            btcText.setText(String.format("\u2248 %s %s", btcText2, "BTC"));
+            btcText.setText(String.format("\u2248 %s %s", btcAmount, "BTC"));
             setAssetsUI(assetValue);
             labelText.setPadding(0, 0, 0, 0);
             changeText.setPadding(0, 0, 0, 0);
@@ -460,17 +460,17 @@ public class WalletHomeFragment extends BaseWalletTab implements View.OnClickLis
      * withUI false still edits the fetched list and may set baseValue, but leaves the chart
      * untouched. checkExpired is passed straight to fetch.
      */
-    public final void loadDailyAssets(boolean checkExpired, String period1, boolean withUI) {
+    public final void loadDailyAssets(boolean checkExpired, String requestedPeriod, boolean withUI) {
         loadingView.setVisibility(VISIBLE);
         if (!visible || !UserManagerProvider.getInstance().isLoggedIn()) {
             return;
         }
-        AssetsDailyManager.getInstance().fetch(period1, checkExpired, new IndexedCallback<Boolean>() {
+        AssetsDailyManager.getInstance().fetch(requestedPeriod, checkExpired, new IndexedCallback<Boolean>() {
             @Override
             public void onResult(Boolean success, int index) {
                 loadingView.setVisibility(GONE);
                 if (success) {
-                    List<AssetsDailyModel.AssetsDailyItem> list = AssetsDailyManager.getInstance().getList(period1);
+                    List<AssetsDailyModel.AssetsDailyItem> list = AssetsDailyManager.getInstance().getList(requestedPeriod);
                     // Without loaded accounts or entries, the chart gets the list as fetched,
                     // which may be null.
                     if (!isAccountReady() || list == null || list.size() <= 0) {

@@ -852,7 +852,7 @@ public class DepositActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSuccess(String s) {
+                public void onSuccess(String response) {
                     if (bonusView == null) {
                         return;
                     }
@@ -860,16 +860,16 @@ public class DepositActivity extends BaseActivity {
                     TextView contentView = bonusView.findViewById(R.id.tv_bouns);
 
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(response);
                         JSONArray jsonArray = jsonObject.optJSONArray("rows");
 
                         if (jsonArray != null && jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject obj = jsonArray.optJSONObject(i);
-                                String position = obj.optString("position");
+                                JSONObject row = jsonArray.optJSONObject(i);
+                                String position = row.optString("position");
 
 
-                                String messageEN = obj.optString("content");
+                                String messageEN = row.optString("content");
                                 if (position.equals("depositPage")) {
                                     bonusContent = messageEN;
                                     break;

@@ -87,7 +87,7 @@ public class ConvertLimitFragment extends LinearLayout {
      * True when the from field holds the user's amount and the to field is derived; false the
      * other way round.
      */
-    public boolean reversed = false;
+    public boolean fromEdited = false;
     /**
      * Set by fetchQuote. True when fromCurrency sorts before toCurrency, which makes toCurrency
      * the base and the price read as fromCurrency per toCurrency.
@@ -142,8 +142,8 @@ public class ConvertLimitFragment extends LinearLayout {
 
     /**
      * Recomputes the field the user did not type in from sourceAmount and the limit price. With
-     * fromBeforeTo the price is fromCurrency per toCurrency, so at price 60000: reversed, from
-     * 120000 gives to 2; not reversed, to 2 gives from 120000. Without fromBeforeTo the multiply
+     * fromBeforeTo the price is fromCurrency per toCurrency, so at price 60000: fromEdited, from
+     * 120000 gives to 2; not fromEdited, to 2 gives from 120000. Without fromBeforeTo the multiply
      * and divide swap.
      */
     public final void updateOtherAmount(String sourceAmount) {
@@ -159,7 +159,7 @@ public class ConvertLimitFragment extends LinearLayout {
             return;
         }
         String result;
-        if (reversed) {
+        if (fromEdited) {
             if (fromBeforeTo) {
                 // The to side is rounded with formatFixed at toCurrency precision; the from side
                 // below uses formatFixedUp at fromCurrency precision.
@@ -246,23 +246,23 @@ public class ConvertLimitFragment extends LinearLayout {
                         quoteCoin = toCurrency.currency;
                         fromBeforeTo = false;
                     }
-                    String baseCoin1 = baseCoin;
-                    String quoteCoin1 = quoteCoin;
-                    quoteCurrency = quoteCoin1;
+                    String requestBaseCoin = baseCoin;
+                    String requestQuoteCoin = quoteCoin;
+                    quoteCurrency = requestQuoteCoin;
                     // Quotes one unit of the base coin against the quote coin.
-                    ConvertApi.getInstance().fetchExchangeQuote(loggedIn, baseCoin1, "1", baseCoin1, quoteCoin1, "Limit", new RequestCallback<ConvertQuoteModel>() {
+                    ConvertApi.getInstance().fetchExchangeQuote(loggedIn, requestBaseCoin, "1", requestBaseCoin, requestQuoteCoin, "Limit", new RequestCallback<ConvertQuoteModel>() {
                         @Override
                         public void onSuccess(ConvertQuoteModel result) {
                             // The response can arrive after the screen closes, so views are
                             // touched only while the activity is alive.
                             if (!activity.isDestroyed() && !activity.isFinishing()) {
                                 ConvertLimitFragment.this.quoteModel = result;
-                                rateLabel.setText("1 " + baseCoin1 + " ≈");
-                                baseCurrency = baseCoin1;
-                                marketPriceText.setText(String.format("Ｍarket Price: %s %s", result.conversionPrice, quoteCoin1));
-                                DomainConfig.loadCoinIcon(activity, quoteCoin1, priceCoinIcon);
-                                priceCoinText.setText(quoteCoin1);
-                                int precision = MarketInfoCache.getInstance().getCurrencyValuePrecision(quoteCoin1);
+                                rateLabel.setText("1 " + requestBaseCoin + " ≈");
+                                baseCurrency = requestBaseCoin;
+                                marketPriceText.setText(String.format("Ｍarket Price: %s %s", result.conversionPrice, requestQuoteCoin));
+                                DomainConfig.loadCoinIcon(activity, requestQuoteCoin, priceCoinIcon);
+                                priceCoinText.setText(requestQuoteCoin);
+                                int precision = MarketInfoCache.getInstance().getCurrencyValuePrecision(requestQuoteCoin);
                                 if (needsPriceFill) {
                                     // With fromBeforeTo the price is reformatted to quote-coin
                                     // precision with half-up rounding; dividing by 1 leaves the
@@ -352,49 +352,49 @@ public class ConvertLimitFragment extends LinearLayout {
      */
     public final void bindViews() {
         View.inflate(activity, LayoutRes.fragment_convert_limit, this);
-        rootLayout = (LinearLayout) findViewById(ResourceIds.root_layout);
-        fromMaxButton = (TextView) findViewById(ResourceIds.from_max);
-        fromInput = (DravadexNumEditText) findViewById(ResourceIds.from_input);
-        fromCoinSelector = (LinearLayout) findViewById(ResourceIds.from_coin_selector);
-        fromCoinIcon = (ImageView) findViewById(ResourceIds.from_coin_icon);
-        fromCoinName = (TextView) findViewById(ResourceIds.from_coin_name);
-        fromBalanceText = (TextView) findViewById(ResourceIds.from_balance);
-        priceRow = (LinearLayout) findViewById(ResourceIds.price_row);
-        rateLabel = (TextView) findViewById(ResourceIds.rate_label);
-        priceInput = (DravadexNumEditText) findViewById(ResourceIds.price_input);
-        marketPriceText = (TextView) findViewById(ResourceIds.market_price);
-        priceCoinIcon = (ImageView) findViewById(ResourceIds.price_coin_icon);
-        priceCoinText = (TextView) findViewById(ResourceIds.price_coin_name);
-        priceWarningText = (TextView) findViewById(ResourceIds.price_warning);
-        switchButton = (ImageView) findViewById(ResourceIds.switch_button);
-        extraRow = (LinearLayout) findViewById(ResourceIds.extra_row);
-        toMaxButton = (TextView) findViewById(ResourceIds.to_max);
-        toInput = (DravadexNumEditText) findViewById(ResourceIds.to_input);
-        toCoinSelector = (LinearLayout) findViewById(ResourceIds.to_coin_selector);
-        toCoinIcon = (ImageView) findViewById(ResourceIds.to_coin_icon);
-        toCoinName = (TextView) findViewById(ResourceIds.to_coin_name);
-        toBalanceText = (TextView) findViewById(ResourceIds.to_balance);
-        confirmButton = (LinearLayout) findViewById(ResourceIds.confirm_button);
-        confirmText = (TextView) findViewById(ResourceIds.confirm_text);
-        infoText = (TextView) findViewById(ResourceIds.info_text);
-        infoIcon = (ImageView) findViewById(ResourceIds.info_icon);
-        noteText = (TextView) findViewById(ResourceIds.note_text);
-        helpIcon = (ImageView) findViewById(ResourceIds.help_icon);
-        timeRangeSelector = (LinearLayout) findViewById(ResourceIds.time_range_selector);
-        timeRangeText = (TextView) findViewById(ResourceIds.time_range_text);
+        rootLayout = findViewById(ResourceIds.root_layout);
+        fromMaxButton = findViewById(ResourceIds.from_max);
+        fromInput = findViewById(ResourceIds.from_input);
+        fromCoinSelector = findViewById(ResourceIds.from_coin_selector);
+        fromCoinIcon = findViewById(ResourceIds.from_coin_icon);
+        fromCoinName = findViewById(ResourceIds.from_coin_name);
+        fromBalanceText = findViewById(ResourceIds.from_balance);
+        priceRow = findViewById(ResourceIds.price_row);
+        rateLabel = findViewById(ResourceIds.rate_label);
+        priceInput = findViewById(ResourceIds.price_input);
+        marketPriceText = findViewById(ResourceIds.market_price);
+        priceCoinIcon = findViewById(ResourceIds.price_coin_icon);
+        priceCoinText = findViewById(ResourceIds.price_coin_name);
+        priceWarningText = findViewById(ResourceIds.price_warning);
+        switchButton = findViewById(ResourceIds.switch_button);
+        extraRow = findViewById(ResourceIds.extra_row);
+        toMaxButton = findViewById(ResourceIds.to_max);
+        toInput = findViewById(ResourceIds.to_input);
+        toCoinSelector = findViewById(ResourceIds.to_coin_selector);
+        toCoinIcon = findViewById(ResourceIds.to_coin_icon);
+        toCoinName = findViewById(ResourceIds.to_coin_name);
+        toBalanceText = findViewById(ResourceIds.to_balance);
+        confirmButton = findViewById(ResourceIds.confirm_button);
+        confirmText = findViewById(ResourceIds.confirm_text);
+        infoText = findViewById(ResourceIds.info_text);
+        infoIcon = findViewById(ResourceIds.info_icon);
+        noteText = findViewById(ResourceIds.note_text);
+        helpIcon = findViewById(ResourceIds.help_icon);
+        timeRangeSelector = findViewById(ResourceIds.time_range_selector);
+        timeRangeText = findViewById(ResourceIds.time_range_text);
         helpIcon.setOnClickListener(v -> onInfoClick(v));
         timeRangeSelector.setOnClickListener(v -> onTimeRangeClick(v));
         fromWatcher = new AmountTextWatcher(fromInput) {
             public void afterTextChanged(Editable s) {
                 // Emptying the from field while it is the source also empties the derived to field
                 // and disables confirm.
-                if (StringUtils.isBlank(s.toString()) && !StringUtils.isBlank(toInput.getText().toString()) && reversed) {
+                if (StringUtils.isBlank(s.toString()) && !StringUtils.isBlank(toInput.getText().toString()) && fromEdited) {
                     toEditable = false;
                     toInput.setText("");
                     toEditable = true;
                     setCanConvertView(false);
                 } else if (fromEditable && NumberFormatUtils.parseDoubleOrZeroIfNotEmpty(s.toString()) > 0.0) {
-                    reversed = true;
+                    fromEdited = true;
                     updateOtherAmount(s.toString());
                 }
             }
@@ -421,13 +421,13 @@ public class ConvertLimitFragment extends LinearLayout {
             public void afterTextChanged(Editable s) {
                 // Mirror of the from watcher: emptying the source to field empties the derived
                 // from field.
-                if (StringUtils.isBlank(s.toString()) && !StringUtils.isBlank(fromInput.getText().toString()) && !reversed) {
+                if (StringUtils.isBlank(s.toString()) && !StringUtils.isBlank(fromInput.getText().toString()) && !fromEdited) {
                     fromEditable = false;
                     fromInput.setText("");
                     fromEditable = true;
                     setCanConvertView(false);
                 } else if (toEditable && NumberFormatUtils.parseDoubleOrZeroIfNotEmpty(s.toString()) > 0.0) {
-                    reversed = false;
+                    fromEdited = false;
                     updateOtherAmount(s.toString());
                 }
             }
@@ -472,7 +472,7 @@ public class ConvertLimitFragment extends LinearLayout {
 
             if (shouldUpdate) {
                 // Recomputes from whichever field the user typed in.
-                updateOtherAmount((reversed ? fromInput : toInput).getText().toString());
+                updateOtherAmount((fromEdited ? fromInput : toInput).getText().toString());
             }
         } else {
             priceValid = false;
@@ -552,7 +552,7 @@ public class ConvertLimitFragment extends LinearLayout {
             // base coin.
             String amountStr = quoteCurrency.equals(toCurrency.currency) ? toInput.getText().toString() : fromInput.getText().toString();
             ConvertCurrencyListModel.Currency baseCurrency = quoteCurrency.equals(toCurrency.currency) ? fromCurrency : toCurrency;
-            String timeRangeKey = (String) TimeRangeOptions.getTimeRangeKeys().get(timeRangeIndex);
+            String timeRangeKey = TimeRangeOptions.getTimeRangeKeys().get(timeRangeIndex);
             String timeRangeValue = timeRangeItems.get(timeRangeIndex).text;
             confirmDialog.bindConfirmDetails(activity, fromCurrency.currency, amountStr, quoteCurrency, toCurrency.currency, priceInput.getText().toString(), timeRangeKey, toInput.getText().toString(), baseCurrency.currency, timeRangeValue, fromInput.getText().toString(), this.baseCurrency);
             PointReporter.getInstance().trackButtonClick("convert_limit_action", "convert");
@@ -566,14 +566,14 @@ public class ConvertLimitFragment extends LinearLayout {
      * is still the source amount in the same coin.
      */
     public final void onSwitchClick(View v) {
-        if (reversed) {
-            reversed = false;
+        if (fromEdited) {
+            fromEdited = false;
             fromEditable = false;
             toInput.setText(fromInput.getText().toString());
             fromInput.setText("");
             fromEditable = true;
         } else {
-            reversed = true;
+            fromEdited = true;
             fromInput.setText(toInput.getText().toString());
             toEditable = false;
             toInput.setText("");
