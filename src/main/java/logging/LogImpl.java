@@ -22,24 +22,24 @@ public class LogImpl implements Logger2 {
     public final ThreadLocal<Boolean> uploadEnabled = new ThreadLocal<>();
 
 
-    public void error(Throwable th) {
-        log(6, th, null, new Object[0]);
+    public void error(Throwable throwable) {
+        log(6, throwable, null, new Object[0]);
     }
 
-    public void info(String str, Object... objArr) {
-        log(4, null, str, objArr);
+    public void info(String format, Object... args) {
+        log(4, null, format, args);
     }
 
-    public void debug(String str, Object... objArr) {
-        log(3, null, str, objArr);
+    public void debug(String format, Object... args) {
+        log(3, null, format, args);
     }
 
-    public void verbose(String str, Object... objArr) {
-        log(2, null, str, objArr);
+    public void verbose(String format, Object... args) {
+        log(2, null, format, args);
     }
 
-    public void errorMessage(String str, Object... objArr) {
-        log(6, null, str, objArr);
+    public void errorMessage(String format, Object... args) {
+        log(6, null, format, args);
     }
 
     @Override
@@ -49,51 +49,51 @@ public class LogImpl implements Logger2 {
         return this;
     }
 
-    public void errorWith(Throwable th, String str, Object... objArr) {
-        log(6, th, str, objArr);
+    public void errorWith(Throwable throwable, String format, Object... args) {
+        log(6, throwable, format, args);
     }
 
     public LogImpl() {
         this.writer = new SocketLogWriter();
     }
 
-    public final String formatMessage(String str, Object... objArr) {
+    public final String formatMessage(String format, Object... args) {
         // With no arguments the string is used as is, so a literal % in it is never treated as a
         // format specifier.
-        if (str == null || objArr == null || objArr.length == 0) {
-            return str;
+        if (format == null || args == null || args.length == 0) {
+            return format;
         }
         try {
             // If the pattern does not match the arguments, the unformatted string is kept instead
             // of throwing.
-            str = String.format(str, objArr);
+            format = String.format(format, args);
         } catch (Exception unused) {
         }
-        return str;
+        return format;
     }
 
     /**
      * Builds one line for the log file. It has an "ERROR >> " prefix for priority 6 (Log.ERROR),
      * then timestamp, tag, thread, message and stack trace. It always ends in a newline.
      */
-    public final String buildLine(int i, String str, String str2, Throwable th) {
+    public final String buildLine(int priority, String lineTag, String message, Throwable throwable) {
         StringBuilder sb = new StringBuilder();
-        if (i == 6) {
+        if (priority == 6) {
             sb.append("ERROR >> ");
         }
         sb.append(this.timeFormat.format(new Date()));
         sb.append(", ");
-        if (str != null) {
-            sb.append(str);
+        if (lineTag != null) {
+            sb.append(lineTag);
             sb.append(", ");
         }
         sb.append("thread=" + Thread.currentThread().getName());
         sb.append(", ");
         // A null message is appended as the text "null".
-        sb.append(str2);
-        if (th != null) {
-            String stackTraceString = Log.getStackTraceString(th);
-            if (str2 != null) {
+        sb.append(message);
+        if (throwable != null) {
+            String stackTraceString = Log.getStackTraceString(throwable);
+            if (message != null) {
                 sb.append("\n");
             }
             sb.append(stackTraceString);
@@ -106,91 +106,91 @@ public class LogImpl implements Logger2 {
      * synchronized also covers timeFormat, since SimpleDateFormat is not thread-safe and buildLine
      * is only called from here.
      */
-    public final synchronized void log(int i, Throwable th, String str, Object... objArr) {
+    public final synchronized void log(int priority, Throwable throwable, String format, Object... args) {
         // Lines flagged for upload are written to file even below the current level
-        boolean z2 = this.uploadEnabled.get() != null;
-        boolean z = i >= this.level;
-        if (z || z2) {
+        boolean upload = this.uploadEnabled.get() != null;
+        boolean printable = priority >= this.level;
+        if (printable || upload) {
             // Each per-thread flag is removed once read, so it affects this call only.
-            if (z2) {
+            if (upload) {
                 this.uploadEnabled.remove();
             }
-            String str2 = this.tag.get();
-            if (str2 != null) {
+            String lineTag = this.tag.get();
+            if (lineTag != null) {
                 this.tag.remove();
             }
-            boolean z3 = this.showThread.get() != null;
-            if (z3) {
+            boolean withThread = this.showThread.get() != null;
+            if (withThread) {
                 this.showThread.remove();
             }
-            String formatMessage = formatMessage(str, objArr);
-            if (z) {
+            String formatMessage = formatMessage(format, args);
+            if (printable) {
                 // Upload-flagged lines get a separate logcat tag.
-                printLog(i, z2 ? "Dravadex_Log_Upload" : "Dravadex_Log", str2, z3, formatMessage, th);
+                printLog(priority, upload ? "Dravadex_Log_Upload" : "Dravadex_Log", lineTag, withThread, formatMessage, throwable);
             }
-            if (z2) {
+            if (upload) {
                 // Only upload-flagged lines reach the file writer, and the level check is not
                 // applied to them.
-                this.writer.enqueue(buildLine(i, str2, formatMessage, th));
+                this.writer.enqueue(buildLine(priority, lineTag, formatMessage, throwable));
             }
         }
     }
 
     /**
-     * str is the logcat tag. str2 is the per-call tag, prefixed to every printed line.
+     * lineTag is the per-call tag, prefixed to every printed line.
      */
-    public final void printLog(int i, String str, String str2, boolean z, String str3, Throwable th) {
+    public final void printLog(int priority, String logcatTag, String lineTag, boolean withThread, String message, Throwable throwable) {
         StringBuilder sb = new StringBuilder();
-        if (str2 != null) {
-            sb.append(str2);
+        if (lineTag != null) {
+            sb.append(lineTag);
             sb.append(", ");
         }
-        if (z) {
+        if (withThread) {
             sb.append("thread=" + Thread.currentThread().getName());
             sb.append(", ");
         }
-        String sb2 = sb.toString();
-        StringBuilder sb3 = new StringBuilder();
-        if (str3 != null) {
+        String prefix = sb.toString();
+        StringBuilder body = new StringBuilder();
+        if (message != null) {
             // Long messages are printed in chunks of 2000 characters
-            if (str3.length() > 2000) {
-                Log.println(i, "Dravadex_Log",
+            if (message.length() > 2000) {
+                Log.println(priority, "Dravadex_Log",
                         "--- start ---------------------------------------------------------------------------");
-                int length = str3.length();
-                int i2 = 0;
-                while (i2 < length) {
+                int length = message.length();
+                int chunkStart = 0;
+                while (chunkStart < length) {
                     // Example: 4500 characters print as chunks of 2000, 2000 and 500, each with
                     // the same prefix.
-                    int min = Math.min(i2 + 2000, length);
-                    Log.println(i, "Dravadex_Log", sb2 + str3.substring(i2, min));
-                    i2 = min;
+                    int min = Math.min(chunkStart + 2000, length);
+                    Log.println(priority, "Dravadex_Log", prefix + message.substring(chunkStart, min));
+                    chunkStart = min;
                 }
-                Log.println(i, "Dravadex_Log",
+                Log.println(priority, "Dravadex_Log",
                         "--- end --------------------------------------------------------------------------");
             } else {
-                sb3.append(str3);
+                body.append(message);
             }
         }
-        if (th != null) {
-            String stackTraceString = Log.getStackTraceString(th);
-            if (sb3.length() > 0) {
-                sb3.append("\n");
+        if (throwable != null) {
+            String stackTraceString = Log.getStackTraceString(throwable);
+            if (body.length() > 0) {
+                body.append("\n");
             }
-            sb3.append(stackTraceString);
+            body.append(stackTraceString);
         }
         // For a chunked message this line holds only the prefix, plus the stack trace if there is
         // one.
-        Log.println(i, str, sb2 + sb3.toString());
+        Log.println(priority, logcatTag, prefix + body.toString());
     }
 
-    public void setLevel(int i) {
-        this.level = i;
+    public void setLevel(int level) {
+        this.level = level;
     }
 
-    public Logger2 setTag(String str) {
+    public Logger2 setTag(String tag) {
         // A null tag is ignored, so any tag already set for this thread stays in place.
-        if (str != null) {
-            this.tag.set(str);
+        if (tag != null) {
+            this.tag.set(tag);
         }
         return this;
     }
