@@ -13,9 +13,9 @@ public class LogImpl implements Logger2 {
     public final SocketLogWriter writer;
     public final SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
     /**
-     * Minimum priority printed to logcat. 2 is Log.VERBOSE, so every level prints by default.
+     * Minimum priority printed to logcat. Log.VERBOSE by default, so every level prints.
      */
-    public int level = 2;
+    public int level = Log.VERBOSE;
     public final ThreadLocal<String> tag = new ThreadLocal<>();
     public final ThreadLocal<Boolean> showThread = new ThreadLocal<>();
 
@@ -23,23 +23,23 @@ public class LogImpl implements Logger2 {
 
 
     public void error(Throwable throwable) {
-        log(6, throwable, null, new Object[0]);
+        log(Log.ERROR, throwable, null, new Object[0]);
     }
 
     public void info(String format, Object... args) {
-        log(4, null, format, args);
+        log(Log.INFO, null, format, args);
     }
 
     public void debug(String format, Object... args) {
-        log(3, null, format, args);
+        log(Log.DEBUG, null, format, args);
     }
 
     public void verbose(String format, Object... args) {
-        log(2, null, format, args);
+        log(Log.VERBOSE, null, format, args);
     }
 
     public void errorMessage(String format, Object... args) {
-        log(6, null, format, args);
+        log(Log.ERROR, null, format, args);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class LogImpl implements Logger2 {
     }
 
     public void errorWith(Throwable throwable, String format, Object... args) {
-        log(6, throwable, format, args);
+        log(Log.ERROR, throwable, format, args);
     }
 
     public LogImpl() {
@@ -78,7 +78,7 @@ public class LogImpl implements Logger2 {
      */
     public final String buildLine(int priority, String lineTag, String message, Throwable throwable) {
         StringBuilder sb = new StringBuilder();
-        if (priority == 6) {
+        if (priority == Log.ERROR) {
             sb.append("ERROR >> ");
         }
         sb.append(this.timeFormat.format(new Date()));
