@@ -15,22 +15,22 @@ public final class AppLog {
         return enabled;
     }
 
-    public static boolean isLoggable(String str) {
-        return Log.isLoggable(str, 3);
+    public static boolean isLoggable(String tag) {
+        return Log.isLoggable(tag, 3);
     }
 
-    public static void debug(String str) {
-        logger.debug(str);
+    public static void debug(String message) {
+        logger.debug(message);
     }
 
-    public static void setLevel(int i) {
-        logger.setLevel(i);
+    public static void setLevel(int level) {
+        logger.setLevel(level);
     }
 
     /**
      * The tag applies only to the next log call made on the current thread.
      */
-    public static Logger2 withTag(String str) {
-        return logger.setTag(str);
+    public static Logger2 withTag(String tag) {
+        return logger.setTag(tag);
     }
 }

@@ -67,10 +67,10 @@ public class SocketLogWriter {
         if (this.uploadDir.exists()) {
             File[] listFiles = this.uploadDir.listFiles();
             if (listFiles != null && listFiles.length != 0) {
-                String format = this.dayFormat.format(new Date());
+                String todayName = this.dayFormat.format(new Date());
                 for (File file : listFiles) {
                     // Every file except the one named by today's yyyy_MM_dd is deleted.
-                    if (!TextUtils.equals(file.getName(), format)) {
+                    if (!TextUtils.equals(file.getName(), todayName)) {
                         file.delete();
                     }
                 }
@@ -118,10 +118,10 @@ public class SocketLogWriter {
         return file;
     }
 
-    public void enqueue(String str) {
+    public void enqueue(String line) {
         // Null lines are dropped.
-        if (str != null) {
-            this.handler.obtainMessage(1, str).sendToTarget();
+        if (line != null) {
+            this.handler.obtainMessage(1, line).sendToTarget();
         }
     }
 
