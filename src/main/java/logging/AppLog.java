@@ -16,7 +16,7 @@ public final class AppLog {
     }
 
     public static boolean isLoggable(String tag) {
-        return Log.isLoggable(tag, 3);
+        return Log.isLoggable(tag, Log.DEBUG);
     }
 
     public static void debug(String message) {
