@@ -46,10 +46,10 @@ public class KlineTimeSettings {
         List<Integer> list = new ArrayList<>(4);
         // Stored as a JSON array of ints, e.g. "[1,3]" gives [1, 3]. Malformed JSON leaves the
         // list empty, and non-numeric entries read as 0.
-        String str = PrefsRegistry.getDefaultPrefs().getString(spot ? KEY_KLINE_SPOT_SUB_INDEX_TYPE: KEY_KLINE_CONTRACT_SUB_INDEX_TYPE, "");
-        if(!TextUtils.isEmpty(str)){
+        String storedJson = PrefsRegistry.getDefaultPrefs().getString(spot ? KEY_KLINE_SPOT_SUB_INDEX_TYPE: KEY_KLINE_CONTRACT_SUB_INDEX_TYPE, "");
+        if(!TextUtils.isEmpty(storedJson)){
             try {
-                JSONArray  jsonArray = new JSONArray(str);
+                JSONArray  jsonArray = new JSONArray(storedJson);
                 for(int i =0; i < jsonArray.length(); i++){
                     list.add(jsonArray.optInt(i));
                 }
