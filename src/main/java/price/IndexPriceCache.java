@@ -7,8 +7,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public class IndexPriceCache {
     public ConcurrentHashMap<String, IndexPriceModel> prices = new ConcurrentHashMap<>();
 
-    public IndexPriceModel getPrice(String str) {
-        return prices.get(str);
+    public IndexPriceModel getPrice(String currency) {
+        return prices.get(currency);
     }
 
     /**
