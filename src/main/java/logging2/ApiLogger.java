@@ -69,7 +69,7 @@ public class ApiLogger {
                 try {
                     String res = formatMessage(host, content);
                     if (LogSettings.getInstance().isVerbose()) {
-                        String str = LogSettings.getInstance().getLogTag();
+                        String logTag = LogSettings.getInstance().getLogTag();
                     }
                     // File output and in-memory records happen only while reporting is enabled.
                     // The record gets the untruncated content.
