@@ -368,7 +368,7 @@ public class UserManager implements UserAccount, MessageListener {
       }
 
       @Override
-      public void onSuccess(String obj, int code) {
+      public void onSuccess(String data, int code) {
         callback.onSuccess(true);
       }
 
