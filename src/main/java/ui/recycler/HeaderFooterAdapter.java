@@ -65,7 +65,7 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Common
         return headerLayout != null;
     }
 
-    public abstract void bindItem(CommonViewHolder holder, T obj);
+    public abstract void bindItem(CommonViewHolder holder, T item);
 
     @Override
     public void onBindViewHolder(CommonViewHolder holder, int position) {
