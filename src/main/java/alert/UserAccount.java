@@ -19,7 +19,7 @@ public interface UserAccount {
      * Sets one profile field (e.g. "nickName", "avatar") to a value: POST UM/profile. The returned
      * profile is merged into the local user state.
      */
-    void login(String account, String password, RequestCallback<TUserInfo> callback);
+    void updateProfileField(String account, String password, RequestCallback<TUserInfo> callback);
 
     /**
      * Confirms a password reset (forgot password) with the reset code, the authenticator code (may

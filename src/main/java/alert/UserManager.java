@@ -473,7 +473,7 @@ public class UserManager implements UserAccount, MessageListener {
   }
 
   @Override
-  public void login(
+  public void updateProfileField(
       String nickName, String user, RequestCallback<TUserInfo> callback
   ) {
     if (isDebug()) {

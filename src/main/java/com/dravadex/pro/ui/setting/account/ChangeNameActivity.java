@@ -167,7 +167,7 @@ public class ChangeNameActivity extends BaseActivity implements MediaPicker {
             return;
         }
 
-        UserManagerProvider.getInstance().login("nickName", name, new RequestCallback<TUserInfo>() {
+        UserManagerProvider.getInstance().updateProfileField("nickName", name, new RequestCallback<TUserInfo>() {
             @Override
             public void onSuccess(TUserInfo tUserInfo) {
                 // The nickname path posts (false, true) and the avatar path posts (true, false).
@@ -184,7 +184,7 @@ public class ChangeNameActivity extends BaseActivity implements MediaPicker {
     }
 
     private void uploadAvatar(String url) {
-        UserManagerProvider.getInstance().login("avatar", url, new RequestCallback<TUserInfo>() {
+        UserManagerProvider.getInstance().updateProfileField("avatar", url, new RequestCallback<TUserInfo>() {
             @Override
             public void onSuccess(TUserInfo data) {
                 // The activity stays open after an avatar change. Re-reading the user info keeps

@@ -548,7 +548,7 @@ public class SettingAccountFragment extends BaseSettingTab implements View.OnCli
         // Only the "avatar" field is sent. On success the state is read again so userInfo has the
         // new avatar before loadAvatar runs. The event then reports an avatar change and no
         // nickname change.
-        UserManagerProvider.getInstance().login("avatar", avatarUrl, new RequestCallback<TUserInfo>() {
+        UserManagerProvider.getInstance().updateProfileField("avatar", avatarUrl, new RequestCallback<TUserInfo>() {
             @Override
             public void onError(DravadexException e) {
                 DravadexSnackbar.showError(e.errorMsg);

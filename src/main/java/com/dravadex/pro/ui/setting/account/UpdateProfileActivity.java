@@ -395,7 +395,7 @@ public class UpdateProfileActivity extends BaseActivity {
             @Override
             public void onSuccess(String avatarPath) {
                 avatarUrl = avatarPath;
-                UserManagerProvider.getInstance().login("avatar", avatarUrl, new RequestCallback<TUserInfo>() {
+                UserManagerProvider.getInstance().updateProfileField("avatar", avatarUrl, new RequestCallback<TUserInfo>() {
                     @Override
                     public void onSuccess(TUserInfo tUserInfo) {
                         UpdateProfileActivity.notifyProfileUpdated(UpdateProfileActivity.this);

@@ -325,7 +325,7 @@ public class SettingSettingFragment extends BaseSettingTab implements View.OnCli
 
     public final void updateCurrency(String key, final String des) {
         showLoading();
-        UserManagerProvider.getInstance().login(key, des, new RequestCallback<TUserInfo>() {
+        UserManagerProvider.getInstance().updateProfileField(key, des, new RequestCallback<TUserInfo>() {
             @Override
             public void onSuccess(TUserInfo userInfo) {
                 // The settings manager stores the currency the server returns, while the chooser

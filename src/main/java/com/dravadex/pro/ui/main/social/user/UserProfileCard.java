@@ -338,7 +338,7 @@ public class UserProfileCard extends SectionBase {
     }
 
     public final void updateAvatar(String newAvatar) {
-        UserManagerProvider.getInstance().login("avatar", newAvatar, new RequestCallback<TUserInfo>() {
+        UserManagerProvider.getInstance().updateProfileField("avatar", newAvatar, new RequestCallback<TUserInfo>() {
             @Override
             public void onError(DravadexException error) {
                 DravadexSnackbar.showError(error.errorMsg);
