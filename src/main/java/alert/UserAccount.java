@@ -25,7 +25,7 @@ public interface UserAccount {
      * Confirms a password reset (forgot password) with the reset code, the authenticator code (may
      * be empty) and the new password: POST UID/reset-password/confirm.
      */
-    void register(String account, String password, String gcode, RequestCallback<String> callback);
+    void confirmPasswordReset(String account, String password, String gcode, RequestCallback<String> callback);
 
     /** Local sign-out: clears the token and the current user, and logs out of the support chat. */
     void logout();

@@ -72,7 +72,7 @@ public class UserManager implements UserAccount, MessageListener {
   }
 
   @Override
-  public void register(String verifyCode,String email, String password, RequestCallback<String> callback) {
+  public void confirmPasswordReset(String verifyCode,String email, String password, RequestCallback<String> callback) {
     HashMap<String, Object> params = new HashMap<>();
     params.put("code", email);
     if(!StringUtils.isBlank(verifyCode)){

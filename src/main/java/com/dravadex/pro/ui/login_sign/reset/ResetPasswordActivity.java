@@ -249,7 +249,7 @@ public class ResetPasswordActivity extends BaseActivity {
          }
          showLoadingDialog();
          // The OTP is sent only when enabled; otherwise an empty string is sent.
-         UserManagerProvider.getInstance().register(otpEnabled ? codeInput.getText().toString() : "", code, password, new RequestCallback<String>() {
+         UserManagerProvider.getInstance().confirmPasswordReset(otpEnabled ? codeInput.getText().toString() : "", code, password, new RequestCallback<String>() {
             public void onError(DravadexException exception) {
                DravadexSnackbar.showError(exception.errorMsg);
                // Only error code 100004 clears the OTP field. Other errors keep what was typed.
