@@ -41,7 +41,7 @@ import javax.crypto.spec.SecretKeySpec;
  *
  * <p>Logged in for a test: {@code String token = AccountRoutes.signIn(state, email, password)}
  * (creates the account if needed and opens a session), then the app call that a login's answer
- * makes, {@code UserManagerProvider.getInstance().clearToken(token)}.
+ * makes, {@code UserManagerProvider.getInstance().setToken(token)}.
  */
 public final class AccountRoutes implements StubServer.Routes {
 
@@ -303,7 +303,7 @@ public final class AccountRoutes implements StubServer.Routes {
 
     /**
      * Logged in for a test: the account of the email (created with the password if new) and a new
-     * session of it, whose token the app takes with UserManagerProvider.getInstance().clearToken.
+     * session of it, whose token the app takes with UserManagerProvider.getInstance().setToken.
      */
     public static String signIn(State state, String email, String password) {
         synchronized (state) {

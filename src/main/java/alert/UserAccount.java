@@ -9,7 +9,7 @@ import com.dravadex.pro.manager.user.model.UserStateInfo;
 
 /**
  * Account operations for the current user. Methods that take a RequestCallback report their
- * outcome through it. logout, refreshUserInfo, clearToken and setUserState return nothing to the
+ * outcome through it. logout, refreshUserInfo, setToken and setUserState return nothing to the
  * caller.
  * The member names do not say what they do; each one's comment names its job and its endpoint
  * (UID = /service-user-identity, UM = /service-user-manage).
@@ -35,7 +35,7 @@ public interface UserAccount {
     /**
      * Stores a new session token (null is ignored; "" leaves the user logged out).
      */
-    void clearToken(String token);
+    void setToken(String token);
 
     boolean isLoggedIn();
 

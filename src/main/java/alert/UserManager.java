@@ -596,7 +596,7 @@ public class UserManager implements UserAccount, MessageListener {
   }
 
   @Override
-  public void clearToken(String text) {
+  public void setToken(String text) {
     // null is ignored. An empty string is stored, and afterwards isLoggedIn() is false.
     if (text == null) {
       return;

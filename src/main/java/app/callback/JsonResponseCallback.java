@@ -52,7 +52,7 @@ public abstract class JsonResponseCallback<T> extends HttpCallback<T> {
         // A non-empty x-authorization header replaces the stored token on every response.
         if (!TextUtils.isEmpty(xAuth)) {
             ApiLogger.saveRecord(DomainConfig.getDomainName(), xAuth);
-            UserManagerProvider.getInstance().clearToken(xAuth);
+            UserManagerProvider.getInstance().setToken(xAuth);
         }
 
         BaseEntity baseEntity = JsonUtils.fromJson(result, BaseEntity.class);

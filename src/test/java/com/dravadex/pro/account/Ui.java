@@ -163,7 +163,7 @@ final class Ui {
         DravadexSnackbar.dismiss();
         String token = AccountRoutes.signIn(state(), email, PASSWORD);
         State.User user = state().findUserByEmail(email);
-        UserManagerProvider.getInstance().clearToken(token);
+        UserManagerProvider.getInstance().setToken(token);
         UserManagerProvider.getInstance().getUserInfo(null);
         await(() -> UserManagerProvider.getInstance().getUserStateInfo().userId == user.id);
         return user;

@@ -81,7 +81,7 @@ final class Perp {
         // (ResourceIdsD.notification_sound) is pinned as an id, not a playable raw file, so
         // playing it throws and the order update that follows is lost.
         TradeConfirmSettings.getInstance().setNotificationSound(false);
-        UserManagerProvider.getInstance().clearToken(token);
+        UserManagerProvider.getInstance().setToken(token);
         UserManagerProvider.getInstance().getUserInfo(null);
         await(() -> UserManagerProvider.getInstance().getUserStateInfo().userId == user.id);
         configLoaded();

@@ -44,7 +44,7 @@ final class Home {
         String token = AccountRoutes.signIn(state(), email, "Passw0rd!x");
         State.User user = state().findUserByEmail(email);
         of(user).favorites.addAll(java.util.Arrays.asList(watchlist));
-        UserManagerProvider.getInstance().clearToken(token);
+        UserManagerProvider.getInstance().setToken(token);
         UserManagerProvider.getInstance().getUserInfo(null);
         await(() -> UserManagerProvider.getInstance().getUserStateInfo().userId == user.id);
         // After a login the main screen reloads the watchlist (MainTabActivity.loadFavorites).

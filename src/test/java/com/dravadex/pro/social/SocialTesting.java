@@ -52,7 +52,7 @@ public final class SocialTesting {
                 WalletRoutes.Balances.of(state).deposit(user, (String) deposits[i], ((Number) deposits[i + 1]).doubleValue());
             }
         }
-        UserManagerProvider.getInstance().clearToken(token);
+        UserManagerProvider.getInstance().setToken(token);
         UserManagerProvider.getInstance().getUserInfo(null);
         await(() -> UserManagerProvider.getInstance().getUserStateInfo().userId == user.id);
         return user;

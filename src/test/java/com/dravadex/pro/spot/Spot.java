@@ -67,7 +67,7 @@ final class Spot {
         for (int i = 0; i + 1 < balances.length; i += 2) {
             SpotRoutes.credit(StubServer.shared(), user, (String) balances[i], ((Number) balances[i + 1]).doubleValue());
         }
-        UserManagerProvider.getInstance().clearToken(token);
+        UserManagerProvider.getInstance().setToken(token);
         UserManagerProvider.getInstance().getUserInfo(null);
         await(() -> UserManagerProvider.getInstance().getUserStateInfo().userId == user.id);
         // As the main screen does on a login: the socket authenticates with the new token.

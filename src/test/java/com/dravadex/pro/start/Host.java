@@ -150,7 +150,7 @@ public final class Host {
         synchronized (state()) {
             user = state().findUserByEmail(email);
         }
-        UserManagerProvider.getInstance().clearToken(token);
+        UserManagerProvider.getInstance().setToken(token);
         UserManagerProvider.getInstance().getUserInfo(null);
         await(() -> UserManagerProvider.getInstance().getUserStateInfo().userId == user.id);
         return user;

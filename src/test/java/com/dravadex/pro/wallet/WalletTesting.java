@@ -49,7 +49,7 @@ final class WalletTesting {
                 WalletRoutes.Balances.of(state).deposit(user, (String) deposits[i], ((Number) deposits[i + 1]).doubleValue());
             }
         }
-        UserManagerProvider.getInstance().clearToken(token);
+        UserManagerProvider.getInstance().setToken(token);
         UserManagerProvider.getInstance().getUserStateInfo().email = email;
         UserManagerProvider.getInstance().getUserStateInfo().userId = user.id;
         // The product config (currencies, pairs) that the app loads at start.
