@@ -297,7 +297,7 @@ public final class MiscRoutes implements StubServer.Routes {
             return bonus;
         });
 
-        // UserManager.getNickname (HomeTabFragment.fetchWelcomeBonus): the prompt for the user's first
+        // UserManager.fetchBonusPromptType (HomeTabFragment.fetchWelcomeBonus): the prompt for the user's first
         // bonus still to be opened or used, named by its type; "" when none waits.
         server.on("GET", UM + "/bonus/fetch-bonus-prompts", call -> {
             for (JSONObject bonus : rewards(state, call.requireUser()).bonuses) {

@@ -55,7 +55,7 @@ public interface UserAccount {
     void refreshUserInfo();
 
     /** The kind of bonus prompt to show the user ("popupType" of GET UM/bonus/fetch-bonus-prompts). */
-    void getNickname(RequestCallback<String> callback);
+    void fetchBonusPromptType(RequestCallback<String> callback);
 
     /**
      * 用户是否认证

@@ -449,7 +449,7 @@ public class UserManager implements UserAccount, MessageListener {
     });
   }
   @Override
-  public void getNickname(RequestCallback<String> callback) {
+  public void fetchBonusPromptType(RequestCallback<String> callback) {
     String url = DomainConfig.resolveApiUrl("/service-user-manage/bonus/fetch-bonus-prompts");
     HttpRequests.get(url, new JsonResponseCallback<String>() {
       @Override

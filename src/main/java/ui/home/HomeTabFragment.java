@@ -608,7 +608,7 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
             return;
         }
 
-        UserManagerProvider.getInstance().getNickname(new RequestCallback<String>() {
+        UserManagerProvider.getInstance().fetchBonusPromptType(new RequestCallback<String>() {
             @Override
             public void onError(DravadexException error) {
             }
