@@ -121,7 +121,7 @@ public interface UserAccount {
      * Confirms an email reset with its code and the code from the PIN dialog: POST
      * UID/reset-email/confirm.
      */
-    void changePassword(String originPassword, String newPassword, RequestCallback<Boolean> callback);
+    void confirmEmailReset(String originPassword, String newPassword, RequestCallback<Boolean> callback);
 
     /**
      * Whether a security reset is already pending for a login code ("hasApplication" of POST

@@ -257,7 +257,7 @@ public class UserManager implements UserAccount, MessageListener {
   }
 
   @Override
-  public void changePassword(String passWord, String verifyCode, RequestCallback<Boolean> callback) {
+  public void confirmEmailReset(String passWord, String verifyCode, RequestCallback<Boolean> callback) {
     HashMap<String, Object> params = new HashMap<>();
     params.put("code",passWord);
     params.put("otpCode", verifyCode);

@@ -259,7 +259,7 @@ public class ResetEmailActivity extends BaseActivity {
     }
 
     public final void confirmEmail(PinInputDialog dialog, String code, String email, String token) {
-        UserManagerProvider.getInstance().changePassword(token, code,
+        UserManagerProvider.getInstance().confirmEmailReset(token, code,
                 new RequestCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean response) {
