@@ -66,7 +66,7 @@ public interface UserAccount {
      * Changes the password of the logged-in user: old password, new password, whether code is an
      * email code (true) or an authenticator code (false), and the code: POST UID/change-password.
      */
-    void setTradeSettings(String orderConfirm, String tradePointPass,
+    void changePassword(String orderConfirm, String tradePointPass,
                           boolean tradeConformPrice, String highTrade,
 
                           RequestCallback<String> callback);

@@ -381,7 +381,7 @@ public class UserManager implements UserAccount, MessageListener {
 
 
   @Override
-  public void setTradeSettings(String oldPassWord, String newPassWord, boolean state,String code,RequestCallback<String> callback) {
+  public void changePassword(String oldPassWord, String newPassWord, boolean state,String code,RequestCallback<String> callback) {
     HashMap<String, Object> params = new HashMap<>();
     params.put("_t", String.valueOf(System.currentTimeMillis()));
     // state picks the field for the code: true sends it as "mailCode", false as "otpCode".

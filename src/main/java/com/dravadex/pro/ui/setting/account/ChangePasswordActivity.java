@@ -176,7 +176,7 @@ public class ChangePasswordActivity extends BaseActivity {
     private void submitPasswordChange(String account, String password, String code) {
         showLoadingDialog();
         // The same flag tells changePassword which kind of code is being sent.
-        UserManagerProvider.getInstance().setTradeSettings(account, password, useEmailVerification, code, new RequestCallback<String>() {
+        UserManagerProvider.getInstance().changePassword(account, password, useEmailVerification, code, new RequestCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 dismissLoadingDialog();
