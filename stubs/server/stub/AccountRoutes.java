@@ -482,7 +482,7 @@ public final class AccountRoutes implements StubServer.Routes {
     }
 
     private void registerCodes() {
-        // UserManager.bindMobile: a code to the logged-in user's address, or to the given one
+        // UserManager.sendMailCode: a code to the logged-in user's address, or to the given one
         // (a new email's own code).
         on("POST", UI + "/codes/mail", call -> {
             State.User user = call.requireUser();

@@ -80,7 +80,7 @@ public interface UserAccount {
      * Sends a verification code to the logged-in user's email (or to the given address) for an
      * action (e.g. "OtpBind", "PasskeyBind", "DeleteAccount"): POST UID/codes/mail.
      */
-    void bindMobile(String mobile, String newMobile, String gcode,
+    void sendMailCode(String mobile, String newMobile, String gcode,
                     RequestCallback<String> callback);
 
     /**

@@ -168,7 +168,7 @@ public class UserManager implements UserAccount, MessageListener {
   }
 
   @Override
-  public void bindMobile(String email, String v1, String x,RequestCallback<String> callback) {
+  public void sendMailCode(String email, String v1, String x,RequestCallback<String> callback) {
     HashMap<String, Object> params = new HashMap<>();
     params.put("type",email);
     params.put("email", v1);

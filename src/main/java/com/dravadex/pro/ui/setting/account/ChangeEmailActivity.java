@@ -160,7 +160,7 @@ public class ChangeEmailActivity extends BaseActivity {
 
     public final void sendNewEmailCode(String type, String email) {
         showLoadingDialog();
-        UserManagerProvider.getInstance().bindMobile(type, email, "", new RequestCallback<String>() {
+        UserManagerProvider.getInstance().sendMailCode(type, email, "", new RequestCallback<String>() {
             @Override
             public void onError(DravadexException exception) {
                 dismissLoadingDialog();
@@ -220,7 +220,7 @@ public class ChangeEmailActivity extends BaseActivity {
      */
     public final void sendOldEmailCode(String type, String email) {
         showLoadingDialog();
-        UserManagerProvider.getInstance().bindMobile(type, email, "", new RequestCallback<String>() {
+        UserManagerProvider.getInstance().sendMailCode(type, email, "", new RequestCallback<String>() {
             @Override
             public void onError(DravadexException exception) {
                 dismissLoadingDialog();

@@ -199,7 +199,7 @@ public class ChangePasswordActivity extends BaseActivity {
         showLoadingDialog();
         // The code goes to the e-mail in the stored user info, not to the account typed into the
         // form.
-        UserManagerProvider.getInstance().bindMobile(action, UserManagerProvider.getInstance().getUserStateInfo().email, "", new RequestCallback<String>() {
+        UserManagerProvider.getInstance().sendMailCode(action, UserManagerProvider.getInstance().getUserStateInfo().email, "", new RequestCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 dismissLoadingDialog();

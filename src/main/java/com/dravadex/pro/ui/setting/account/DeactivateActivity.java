@@ -168,7 +168,7 @@ public class DeactivateActivity extends BaseActivity {
             showLoadingDialog();
             // The first code is sent before the dialog exists. The dialog opens only if that send
             // succeeds.
-            UserManagerProvider.getInstance().bindMobile("DeleteAccount", "", "", new RequestCallback<String>() {
+            UserManagerProvider.getInstance().sendMailCode("DeleteAccount", "", "", new RequestCallback<String>() {
                 @Override
                 public void onSuccess(String s) {
                     getLogger().debug("requestSendEmailCode success");
@@ -179,7 +179,7 @@ public class DeactivateActivity extends BaseActivity {
                                 @Override
                                 public void requestCode(DialogAction action) {
                                     showLoadingDialog();
-                                    UserManagerProvider.getInstance().bindMobile("DeleteAccount", "", "", new RequestCallback<String>() {
+                                    UserManagerProvider.getInstance().sendMailCode("DeleteAccount", "", "", new RequestCallback<String>() {
                                         @Override
                                         public void onSuccess(String s) {
                                             getLogger().debug("requestSendEmailCode success");

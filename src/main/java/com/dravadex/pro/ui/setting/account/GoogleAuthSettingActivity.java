@@ -251,7 +251,7 @@ public class GoogleAuthSettingActivity extends BaseActivity {
         getLogger().debug("requestSendEmailCode");
         showLoadingDialog();
 
-        UserManagerProvider.getInstance().bindMobile("OtpBind", "", "",
+        UserManagerProvider.getInstance().sendMailCode("OtpBind", "", "",
                 new RequestCallback<String>() {
                     @Override
                     public void onError(DravadexException e) {

@@ -117,7 +117,7 @@ public class SecurityCheckActivity extends BaseActivity {
                 scene = "OtpUnbind";
             }
 
-            UserManagerProvider.getInstance().bindMobile(
+            UserManagerProvider.getInstance().sendMailCode(
                     scene, "", "",
                     new RequestCallback<String>() {
                         @Override

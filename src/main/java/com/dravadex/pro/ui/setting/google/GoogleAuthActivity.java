@@ -221,7 +221,7 @@ public class GoogleAuthActivity extends BaseActivity {
     public final void sendUnbindEmailCode(DialogAction listener) {
         getLogger().debug("requestSendEmailCode");
         showLoadingDialog();
-        UserManagerProvider.getInstance().bindMobile("OtpUnbind", "", "", new RequestCallback<String>() {
+        UserManagerProvider.getInstance().sendMailCode("OtpUnbind", "", "", new RequestCallback<String>() {
             @Override
             public void onError(DravadexException e) {
                 getLogger().errorMessage("requestSendEmailCode error: %s", e);

@@ -413,7 +413,7 @@ public class PasskeyCreateActivity extends BaseActivity {
         // Disabled while the code is sent so that taps cannot trigger repeat sends. Both outcomes
         // enable it again.
         bindItem.setEnabled(false);
-        UserManagerProvider.getInstance().bindMobile("PasskeyBind", "", "", new RequestCallback<String>() {
+        UserManagerProvider.getInstance().sendMailCode("PasskeyBind", "", "", new RequestCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 bindItem.setEnabled(true);
@@ -429,7 +429,7 @@ public class PasskeyCreateActivity extends BaseActivity {
                         showLoadingDialog();
                         // A resend calls action.onSuccess only after the send succeeds. On failure
                         // the dialog state is left unchanged.
-                        UserManagerProvider.getInstance().bindMobile("PasskeyBind", "", "", new RequestCallback<String>() {
+                        UserManagerProvider.getInstance().sendMailCode("PasskeyBind", "", "", new RequestCallback<String>() {
                             @Override
                             public void onSuccess(String message) {
                                 getLogger().debug("requestSendEmailCode success");
