@@ -87,7 +87,7 @@ public interface UserAccount {
      * Starts an email reset (lost 2FA) with the reset code, the new email and the code sent to it;
      * delivers the code for the confirmation: POST UID/reset-email/prepare.
      */
-    void bindEmail(String newEmail, String mobile, String gcode,
+    void prepareEmailReset(String newEmail, String mobile, String gcode,
                    RequestCallback<String> callback);
 
     /**

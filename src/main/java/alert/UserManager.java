@@ -197,7 +197,7 @@ public class UserManager implements UserAccount, MessageListener {
 
 
   @Override
-  public void bindEmail(String password, String newEmail, String newEmailCode ,RequestCallback<String> callback) {
+  public void prepareEmailReset(String password, String newEmail, String newEmailCode ,RequestCallback<String> callback) {
     HashMap<String, Object> params = new HashMap<>();
     params.put("code",password);
     params.put("newEmail", newEmail);

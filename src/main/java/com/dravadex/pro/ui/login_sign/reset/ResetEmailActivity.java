@@ -229,7 +229,7 @@ public class ResetEmailActivity extends BaseActivity {
     }
 
     public final void resetPassword(String code, String email, String pass) {
-        UserManagerProvider.getInstance().bindEmail(code, email, pass, new SendCodeCallback(this,email));
+        UserManagerProvider.getInstance().prepareEmailReset(code, email, pass, new SendCodeCallback(this,email));
     }
 
     public final void sendVerificationCode(String email, String password, String token, String type) {
