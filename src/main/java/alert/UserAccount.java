@@ -94,7 +94,7 @@ public interface UserAccount {
      * Starts a password reset with the email and the emailed code: POST
      * UID/reset-password/prepare.
      */
-    void getVerifyInfo(String name, String code, RequestCallback<VerifyEntity> callback);
+    void preparePasswordReset(String name, String code, RequestCallback<VerifyEntity> callback);
 
 
     /**

@@ -137,7 +137,7 @@ public class UserManager implements UserAccount, MessageListener {
   }
 
   @Override
-  public void getVerifyInfo(
+  public void preparePasswordReset(
       String code,
       String verifyCode,
       RequestCallback<VerifyEntity> callback

@@ -25,7 +25,7 @@ class OtpDialogCallback implements PinInputDialog.Callback2 {
 
     @Override
     public void onComplete(PinInputDialog dialog, String code, String type) {
-        UserManagerProvider.getInstance().getVerifyInfo(this.parent.email, code, new OtpVerifyCallback(this, dialog));
+        UserManagerProvider.getInstance().preparePasswordReset(this.parent.email, code, new OtpVerifyCallback(this, dialog));
     }
 
     @Override

@@ -183,7 +183,7 @@ public class ResetPasswordActivity extends BaseActivity {
     * comes back. On error the dialog stays open and is cleared for another try.
     */
    void verifyCode(final PinInputDialog verifyDialog, String text,final String resettoken,final String email) {
-      UserManagerProvider.getInstance().getVerifyInfo(email, text, new RequestCallback<VerifyEntity>() {
+      UserManagerProvider.getInstance().preparePasswordReset(email, text, new RequestCallback<VerifyEntity>() {
          @Override
          public void onError(final DravadexException exception) {
             DravadexSnackbar.forDialog(verifyDialog).error(exception.errorMsg);
