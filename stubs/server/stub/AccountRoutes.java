@@ -499,7 +499,7 @@ public final class AccountRoutes implements StubServer.Routes {
             sendMail(email, type);
             return true;
         });
-        // UserManager.resetPassword (not logged in): a reset code to an account's address, or a
+        // UserManager.sendPublicMailCode (not logged in): a reset code to an account's address, or a
         // code to a free address that is to become an account's new one.
         on("POST", UI + "/public/codes/mail", call -> {
             String type = call.requireParam("type");

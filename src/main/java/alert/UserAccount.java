@@ -101,7 +101,7 @@ public interface UserAccount {
      * Sends a code by email without a session (reset flows), for an action type, an email, a
      * captcha token and the captcha type: POST UID/public/codes/mail.
      */
-    void resetPassword(String mobile, String gcode,
+    void sendPublicMailCode(String mobile, String gcode,
                        String newPassword, String smsCode, RequestCallback<String> requestCallback);
 
     /**

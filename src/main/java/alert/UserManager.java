@@ -317,7 +317,7 @@ public class UserManager implements UserAccount, MessageListener {
 
 
   @Override
-  public void resetPassword(
+  public void sendPublicMailCode(
       String code,
       String password,
       String v1,

@@ -60,7 +60,7 @@ public class CloudflareVerifyCallback implements TurnstileDialog.TurnstileCallba
     public void onSuccess(Boolean result) {
         // verifyDialog is set here, because ResetTimeoutTask created it before showing it.
         verifyCallback.resetTask.activity.verifyDialog.dismiss();
-        UserManagerProvider.getInstance().resetPassword(
+        UserManagerProvider.getInstance().sendPublicMailCode(
                 verifyCallback.resetTask.action,
                 verifyCallback.resetTask.email,
                 token,

@@ -233,7 +233,7 @@ public class ResetEmailActivity extends BaseActivity {
     }
 
     public final void sendVerificationCode(String email, String password, String token, String type) {
-        UserManagerProvider.getInstance().resetPassword(
+        UserManagerProvider.getInstance().sendPublicMailCode(
                 email, password, token, type,
                 new RequestCallback<String>() {
                     @Override

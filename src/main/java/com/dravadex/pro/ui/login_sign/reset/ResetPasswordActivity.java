@@ -175,7 +175,7 @@ public class ResetPasswordActivity extends BaseActivity {
     * restart the PIN dialog.
     */
    public void sendCode(String finalAccount, String token, DialogAction dialogAction, String captchaType, final int mode) {
-      UserManagerProvider.getInstance().resetPassword("MailResetPasswordCode", finalAccount, token, captchaType, new SendCodeCallback(this,mode,dialogAction,finalAccount));
+      UserManagerProvider.getInstance().sendPublicMailCode("MailResetPasswordCode", finalAccount, token, captchaType, new SendCodeCallback(this,mode,dialogAction,finalAccount));
    }
 
    /**

@@ -192,7 +192,7 @@ public class ResetSecuritySettingActivity extends BaseActivity {
                         // The timer already fired and the Turnstile path owns this reset, so this
                         // token is dropped.
                         if (timedOut) return;
-                        UserManagerProvider.getInstance().resetPassword(
+                        UserManagerProvider.getInstance().sendPublicMailCode(
                                 action,
                                 email,
                                 token,
