@@ -108,7 +108,7 @@ public interface UserAccount {
      * Starts a 2FA reset for a login code (regCode); delivers the reset code: POST
      * UID/reset-otp/prepare.
      */
-    void sendSmsCode(String mobile,
+    void prepareOtpReset(String mobile,
                      RequestCallback<String> requestCallback);
 
     /**

@@ -106,7 +106,7 @@ public class UserManager implements UserAccount, MessageListener {
    * The parsed result is the "code" string from the response body, not the raw body.
    */
   @Override
-  public void sendSmsCode(String username, RequestCallback<String> callback) {
+  public void prepareOtpReset(String username, RequestCallback<String> callback) {
     HashMap<String, Object> params = new HashMap<>();
     params.put("code", username);
     String url = DomainConfig.resolveApiUrl("/service-user-identity/reset-otp/prepare");
@@ -204,7 +204,7 @@ public class UserManager implements UserAccount, MessageListener {
     params.put("mailCode", newEmailCode);
     String url = DomainConfig.resolveApiUrl("/service-user-identity/reset-email/prepare");
     PointReporter.getInstance().trackPostRequest(url, params);
-    // Like sendSmsCode, this yields only the response's "code" string.
+    // Like prepareOtpReset, this yields only the response's "code" string.
     HttpRequests.post(url, params, new JsonResponseCallback<String>() {
       @Override
       public String parseData(String data) {

@@ -229,7 +229,7 @@ public class ResetSecuritySettingActivity extends BaseActivity {
      * that verifyResetCode needs.
      */
     public final void requestVerification(String code) {
-        UserManagerProvider.getInstance().sendSmsCode(code, new RequestCallback<String>() {
+        UserManagerProvider.getInstance().prepareOtpReset(code, new RequestCallback<String>() {
             @Override
             public void onSuccess(String token) {
                 captchaDialog = PinInputDialog.createForBoth(ResetSecuritySettingActivity.this, email, new PinInputDialog.Callback2() {
@@ -241,7 +241,7 @@ public class ResetSecuritySettingActivity extends BaseActivity {
                     @Override
                     public void onVerify(PinInputDialog dialog, String code, String clientAuthKey) {
                         // onVerify and onComplete behave the same way: both check the entered code
-                        // against the token from sendSmsCode.
+                        // against the token from prepareOtpReset.
                         verifyResetCode(token, code, dialog);
                     }
 
