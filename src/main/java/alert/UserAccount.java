@@ -114,7 +114,7 @@ public interface UserAccount {
     /**
      * Confirms a 2FA reset with the reset code and the emailed code: POST UID/reset-otp/confirm.
      */
-    void verifyCode(String mobile,
+    void confirmOtpReset(String mobile,
                     String code, RequestCallback<Boolean> requestCallback);
 
     /**

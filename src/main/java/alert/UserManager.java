@@ -354,7 +354,7 @@ public class UserManager implements UserAccount, MessageListener {
 
 
   @Override
-  public void verifyCode(String userName, String userCode, RequestCallback<Boolean> callback) {
+  public void confirmOtpReset(String userName, String userCode, RequestCallback<Boolean> callback) {
     HashMap<String, Object> params = new HashMap<>();
     params.put("code", userName);
     params.put("mailCode", userCode);

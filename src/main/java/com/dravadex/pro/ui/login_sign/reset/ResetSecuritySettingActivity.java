@@ -147,7 +147,7 @@ public class ResetSecuritySettingActivity extends BaseActivity {
      * stays open, so the user can retry.
      */
     public final void verifyResetCode(String token, String code, PinInputDialog dialog) {
-        UserManagerProvider.getInstance().verifyCode(token, code, new RequestCallback<Boolean>() {
+        UserManagerProvider.getInstance().confirmOtpReset(token, code, new RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 ResetConfirmActivity.start(
