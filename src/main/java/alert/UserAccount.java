@@ -127,7 +127,7 @@ public interface UserAccount {
      * Whether a security reset is already pending for a login code ("hasApplication" of POST
      * UID/reset-email/application).
      */
-    void checkPassword(String password, RequestCallback<Boolean> callback);
+    void checkResetPending(String password, RequestCallback<Boolean> callback);
 
     /**
      * Logs out on the server (POST UID/user/logout), then locally.

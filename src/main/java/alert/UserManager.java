@@ -282,7 +282,7 @@ public class UserManager implements UserAccount, MessageListener {
     });
   }
   @Override
-  public void checkPassword(String code, RequestCallback<Boolean> callback) {
+  public void checkResetPending(String code, RequestCallback<Boolean> callback) {
     HashMap<String, String> params = new HashMap<>();
     params.put("code",code );
     PointReporter.getInstance().trackEventWithStrings("application_reset", params);

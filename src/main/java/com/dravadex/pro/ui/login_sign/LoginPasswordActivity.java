@@ -584,7 +584,7 @@ public class LoginPasswordActivity extends BaseActivity {
      * with regCode.
      */
     public final void checkResetSecurity(String email, String regCode){
-        UserManagerProvider.getInstance().checkPassword(regCode, new RequestCallback<Boolean>() {
+        UserManagerProvider.getInstance().checkResetPending(regCode, new RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean exists) {
                 if (exists) {
