@@ -132,7 +132,7 @@ public interface UserAccount {
     /**
      * Logs out on the server (POST UID/user/logout), then locally.
      */
-    void getUserInfoCallback(RequestCallback<String> callback);
+    void logoutOnServer(RequestCallback<String> callback);
 
     /** Whether the user may trade spot (the profile's braviBexForFree flag). */
     boolean isBraviBexEnabled();

@@ -555,7 +555,7 @@ public class UserManager implements UserAccount, MessageListener {
   }
 
   @Override
-  public void getUserInfoCallback(RequestCallback<String> callback) {
+  public void logoutOnServer(RequestCallback<String> callback) {
     if (isDebug()){
       FrameTracer.getFrameLogger().info("requestLogout");
     }

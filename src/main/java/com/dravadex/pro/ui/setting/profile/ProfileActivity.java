@@ -414,7 +414,7 @@ public class ProfileActivity extends BaseActivity {
     */
    private void fetchUserInfo() {
       showLoadingDialog();
-      UserManagerProvider.getInstance().getUserInfoCallback(new RequestCallback<String>() {
+      UserManagerProvider.getInstance().logoutOnServer(new RequestCallback<String>() {
          @Override
          public void onSuccess(String data) {
             dismissLoadingDialog();

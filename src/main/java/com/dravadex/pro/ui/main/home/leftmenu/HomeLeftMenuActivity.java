@@ -583,7 +583,7 @@ public class HomeLeftMenuActivity extends BaseActivity implements View.OnClickLi
     }
     public final void requestLogout() {
         showLoadingDialog();
-        UserManagerProvider.getInstance().getUserInfoCallback(new RequestCallback<String>() {
+        UserManagerProvider.getInstance().logoutOnServer(new RequestCallback<String>() {
             @Override
             public void onError(DravadexException e) {
                 dismissLoadingDialog();
