@@ -9,7 +9,7 @@ import com.dravadex.pro.manager.user.model.UserStateInfo;
 
 /**
  * Account operations for the current user. Methods that take a RequestCallback report their
- * outcome through it. logout, refreshUserInfo, setToken and setUserState return nothing to the
+ * outcome through it. logout, refreshWebToken, setToken and setUserState return nothing to the
  * caller.
  * The member names do not say what they do; each one's comment names its job and its endpoint
  * (UID = /service-user-identity, UM = /service-user-manage).
@@ -52,7 +52,7 @@ public interface UserAccount {
     void getUserInfo(RequestCallback<TUserInfo> callback);
 
     /** Refreshes the web session token (WebManager.refreshToken). */
-    void refreshUserInfo();
+    void refreshWebToken();
 
     /** The kind of bonus prompt to show the user ("popupType" of GET UM/bonus/fetch-bonus-prompts). */
     void fetchBonusPromptType(RequestCallback<String> callback);

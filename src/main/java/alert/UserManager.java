@@ -629,7 +629,7 @@ public class UserManager implements UserAccount, MessageListener {
   }
 
   @Override
-  public void refreshUserInfo() {
+  public void refreshWebToken() {
     // Delegates to WebManager and does not change userInfo here.
     WebManager.getInstance().refreshToken(true);
   }
