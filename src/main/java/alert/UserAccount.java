@@ -19,13 +19,13 @@ public interface UserAccount {
      * Sets one profile field (e.g. "nickName", "avatar") to a value: POST UM/profile. The returned
      * profile is merged into the local user state.
      */
-    void updateProfileField(String account, String password, RequestCallback<TUserInfo> callback);
+    void updateProfileField(String field, String value, RequestCallback<TUserInfo> callback);
 
     /**
-     * Confirms a password reset (forgot password) with the reset code, the authenticator code (may
-     * be empty) and the new password: POST UID/reset-password/confirm.
+     * Confirms a password reset (forgot password) with the authenticator code (may be empty), the
+     * reset code and the new password: POST UID/reset-password/confirm.
      */
-    void confirmPasswordReset(String account, String password, String gcode, RequestCallback<String> callback);
+    void confirmPasswordReset(String otpCode, String resetCode, String newPassword, RequestCallback<String> callback);
 
     /** Local sign-out: clears the token and the current user, and logs out of the support chat. */
     void logout();
@@ -66,8 +66,8 @@ public interface UserAccount {
      * Changes the password of the logged-in user: old password, new password, whether code is an
      * email code (true) or an authenticator code (false), and the code: POST UID/change-password.
      */
-    void changePassword(String orderConfirm, String tradePointPass,
-                          boolean tradeConformPrice, String highTrade,
+    void changePassword(String oldPassword, String newPassword,
+                          boolean emailCode, String code,
 
                           RequestCallback<String> callback);
 
@@ -80,54 +80,54 @@ public interface UserAccount {
      * Sends a verification code to the logged-in user's email (or to the given address) for an
      * action (e.g. "OtpBind", "PasskeyBind", "DeleteAccount"): POST UID/codes/mail.
      */
-    void sendMailCode(String mobile, String newMobile, String gcode,
+    void sendMailCode(String type, String email, String recaptchaToken,
                     RequestCallback<String> callback);
 
     /**
      * Starts an email reset (lost 2FA) with the reset code, the new email and the code sent to it;
      * delivers the code for the confirmation: POST UID/reset-email/prepare.
      */
-    void prepareEmailReset(String newEmail, String mobile, String gcode,
+    void prepareEmailReset(String resetCode, String newEmail, String newEmailCode,
                    RequestCallback<String> callback);
 
     /**
      * Starts a password reset with the email and the emailed code: POST
      * UID/reset-password/prepare.
      */
-    void preparePasswordReset(String name, String code, RequestCallback<VerifyEntity> callback);
+    void preparePasswordReset(String email, String mailCode, RequestCallback<VerifyEntity> callback);
 
 
     /**
      * Sends a code by email without a session (reset flows), for an action type, an email, a
      * captcha token and the captcha type: POST UID/public/codes/mail.
      */
-    void sendPublicMailCode(String mobile, String gcode,
-                       String newPassword, String smsCode, RequestCallback<String> requestCallback);
+    void sendPublicMailCode(String type, String email,
+                       String recaptchaToken, String captchaType, RequestCallback<String> requestCallback);
 
     /**
      * Starts a 2FA reset for a login code (regCode); delivers the reset code: POST
      * UID/reset-otp/prepare.
      */
-    void prepareOtpReset(String mobile,
+    void prepareOtpReset(String loginCode,
                      RequestCallback<String> requestCallback);
 
     /**
      * Confirms a 2FA reset with the reset code and the emailed code: POST UID/reset-otp/confirm.
      */
-    void confirmOtpReset(String mobile,
-                    String code, RequestCallback<Boolean> requestCallback);
+    void confirmOtpReset(String resetCode,
+                    String mailCode, RequestCallback<Boolean> requestCallback);
 
     /**
      * Confirms an email reset with its code and the code from the PIN dialog: POST
      * UID/reset-email/confirm.
      */
-    void confirmEmailReset(String originPassword, String newPassword, RequestCallback<Boolean> callback);
+    void confirmEmailReset(String resetCode, String otpCode, RequestCallback<Boolean> callback);
 
     /**
      * Whether a security reset is already pending for a login code ("hasApplication" of POST
      * UID/reset-email/application).
      */
-    void checkResetPending(String password, RequestCallback<Boolean> callback);
+    void checkResetPending(String loginCode, RequestCallback<Boolean> callback);
 
     /**
      * Logs out on the server (POST UID/user/logout), then locally.

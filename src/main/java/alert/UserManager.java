@@ -72,13 +72,13 @@ public class UserManager implements UserAccount, MessageListener {
   }
 
   @Override
-  public void confirmPasswordReset(String verifyCode,String email, String password, RequestCallback<String> callback) {
+  public void confirmPasswordReset(String otpCode,String resetCode, String newPassword, RequestCallback<String> callback) {
     HashMap<String, Object> params = new HashMap<>();
-    params.put("code", email);
-    if(!StringUtils.isBlank(verifyCode)){
-      params.put("otpCode", verifyCode);
+    params.put("code", resetCode);
+    if(!StringUtils.isBlank(otpCode)){
+      params.put("otpCode", otpCode);
     }
-    params.put("password", RsaUtil.encryptRsa(password, CryptoKeys.getRsaPublicKey()));
+    params.put("password", RsaUtil.encryptRsa(newPassword, CryptoKeys.getRsaPublicKey()));
     params.put("encryptVersion", 1);
     String url = DomainConfig.resolveApiUrl("/service-user-identity/reset-password/confirm");
     PointReporter.getInstance().trackPostRequest(url, params);
@@ -106,9 +106,9 @@ public class UserManager implements UserAccount, MessageListener {
    * The parsed result is the "code" string from the response body, not the raw body.
    */
   @Override
-  public void prepareOtpReset(String username, RequestCallback<String> callback) {
+  public void prepareOtpReset(String loginCode, RequestCallback<String> callback) {
     HashMap<String, Object> params = new HashMap<>();
-    params.put("code", username);
+    params.put("code", loginCode);
     String url = DomainConfig.resolveApiUrl("/service-user-identity/reset-otp/prepare");
     PointReporter.getInstance().trackPostRequest(url, params);
     HttpRequests.post(url, params, new JsonResponseCallback<String>() {
@@ -138,15 +138,15 @@ public class UserManager implements UserAccount, MessageListener {
 
   @Override
   public void preparePasswordReset(
-      String code,
-      String verifyCode,
+      String email,
+      String mailCode,
       RequestCallback<VerifyEntity> callback
   ) {
     HashMap<String, Object> params = new HashMap<>();
     // "_t" carries the current time in milliseconds, so no two request bodies are identical.
     params.put("_t", String.valueOf(System.currentTimeMillis()));
-    params.put("mailCode", verifyCode);
-    params.put("email", code);
+    params.put("mailCode", mailCode);
+    params.put("email", email);
     String url = DomainConfig.resolveApiUrl("/service-user-identity/reset-password/prepare");
     PointReporter.getInstance().trackPostRequest(url, params);
     HttpRequests.post(url, params, new JsonResponseCallback<VerifyEntity>() {
@@ -168,11 +168,11 @@ public class UserManager implements UserAccount, MessageListener {
   }
 
   @Override
-  public void sendMailCode(String email, String v1, String x,RequestCallback<String> callback) {
+  public void sendMailCode(String type, String email, String recaptchaToken,RequestCallback<String> callback) {
     HashMap<String, Object> params = new HashMap<>();
-    params.put("type",email);
-    params.put("email", v1);
-    params.put("recaptchaToken", x);
+    params.put("type",type);
+    params.put("email", email);
+    params.put("recaptchaToken", recaptchaToken);
     String url = DomainConfig.resolveApiUrl("/service-user-identity/codes/mail");
     // Tracking receives the params after PrivacyUtils.sanitizeParams, while the request itself is
     // given params directly.
@@ -197,9 +197,9 @@ public class UserManager implements UserAccount, MessageListener {
 
 
   @Override
-  public void prepareEmailReset(String password, String newEmail, String newEmailCode ,RequestCallback<String> callback) {
+  public void prepareEmailReset(String resetCode, String newEmail, String newEmailCode ,RequestCallback<String> callback) {
     HashMap<String, Object> params = new HashMap<>();
-    params.put("code",password);
+    params.put("code",resetCode);
     params.put("newEmail", newEmail);
     params.put("mailCode", newEmailCode);
     String url = DomainConfig.resolveApiUrl("/service-user-identity/reset-email/prepare");
@@ -257,10 +257,10 @@ public class UserManager implements UserAccount, MessageListener {
   }
 
   @Override
-  public void confirmEmailReset(String passWord, String verifyCode, RequestCallback<Boolean> callback) {
+  public void confirmEmailReset(String resetCode, String otpCode, RequestCallback<Boolean> callback) {
     HashMap<String, Object> params = new HashMap<>();
-    params.put("code",passWord);
-    params.put("otpCode", verifyCode);
+    params.put("code",resetCode);
+    params.put("otpCode", otpCode);
     String url = DomainConfig.resolveApiUrl("/service-user-identity/reset-email/confirm");
     PointReporter.getInstance().trackPostRequest(url, params);
     // The response body is discarded; any successful response reports true.
@@ -271,7 +271,7 @@ public class UserManager implements UserAccount, MessageListener {
       }
 
       @Override
-      public void onSuccess(String s, int code) {
+      public void onSuccess(String data, int code) {
         callback.onSuccess(true);
       }
 
@@ -282,9 +282,9 @@ public class UserManager implements UserAccount, MessageListener {
     });
   }
   @Override
-  public void checkResetPending(String code, RequestCallback<Boolean> callback) {
+  public void checkResetPending(String loginCode, RequestCallback<Boolean> callback) {
     HashMap<String, String> params = new HashMap<>();
-    params.put("code",code );
+    params.put("code",loginCode );
     PointReporter.getInstance().trackEventWithStrings("application_reset", params);
     HttpRequests.postForm(DomainConfig.resolveApiUrl("/service-user-identity/reset-email/application"), new HashMap<String, Object>(params),
         new JsonResponseCallback<String>() {
@@ -296,15 +296,15 @@ public class UserManager implements UserAccount, MessageListener {
           // A body that is not JSON or has no boolean "hasApplication" is reported as success with
           // false, not as an error.
           @Override
-          public void onSuccess(String s, int code) {
-            boolean res = false;
+          public void onSuccess(String data, int code) {
+            boolean hasApplication = false;
             try {
-              JSONObject d = new JSONObject(s);
-              res = d.getBoolean("hasApplication");
+              JSONObject json = new JSONObject(data);
+              hasApplication = json.getBoolean("hasApplication");
             } catch (JSONException e) {
               e.printStackTrace();
             }
-            callback.onSuccess(res);
+            callback.onSuccess(hasApplication);
           }
 
           @Override
@@ -318,17 +318,17 @@ public class UserManager implements UserAccount, MessageListener {
 
   @Override
   public void sendPublicMailCode(
-      String code,
-      String password,
-      String v1,
-      String v2,
+      String type,
+      String email,
+      String recaptchaToken,
+      String captchaType,
       RequestCallback<String> callback
   ) {
     HashMap<String, Object> params = new HashMap<>();
-    params.put("type",code);
-    params.put("email",password);
-    params.put("recaptchaToken", v1);
-    params.put("captchaType", v2);
+    params.put("type",type);
+    params.put("email",email);
+    params.put("recaptchaToken", recaptchaToken);
+    params.put("captchaType", captchaType);
     String url = DomainConfig.resolveApiUrl("/service-user-identity/public/codes/mail");
     // The recaptcha values go through PrivacyUtils.sanitizeParams for tracking only; the request
     // is given the raw params.
@@ -354,10 +354,10 @@ public class UserManager implements UserAccount, MessageListener {
 
 
   @Override
-  public void confirmOtpReset(String userName, String userCode, RequestCallback<Boolean> callback) {
+  public void confirmOtpReset(String resetCode, String mailCode, RequestCallback<Boolean> callback) {
     HashMap<String, Object> params = new HashMap<>();
-    params.put("code", userName);
-    params.put("mailCode", userCode);
+    params.put("code", resetCode);
+    params.put("mailCode", mailCode);
     String url = DomainConfig.resolveApiUrl("/service-user-identity/reset-otp/confirm");
 
     PointReporter.getInstance().trackPostRequest(url, params);
@@ -381,19 +381,19 @@ public class UserManager implements UserAccount, MessageListener {
 
 
   @Override
-  public void changePassword(String oldPassWord, String newPassWord, boolean state,String code,RequestCallback<String> callback) {
+  public void changePassword(String oldPassword, String newPassword, boolean emailCode,String code,RequestCallback<String> callback) {
     HashMap<String, Object> params = new HashMap<>();
     params.put("_t", String.valueOf(System.currentTimeMillis()));
-    // state picks the field for the code: true sends it as "mailCode", false as "otpCode".
-    if(state){
+    // emailCode picks the field for the code: true sends it as "mailCode", false as "otpCode".
+    if(emailCode){
       params.put("mailCode", code);
     }else{
       params.put("otpCode", code);
     }
     // The new password is encrypted twice, once as newPassword and once as rePassword.
-    params.put("newPassword", RsaUtil.encryptRsa(newPassWord, CryptoKeys.getRsaPublicKey()));
-    params.put("rePassword", RsaUtil.encryptRsa(newPassWord, CryptoKeys.getRsaPublicKey()));
-    params.put("oldPassword", RsaUtil.encryptRsa(oldPassWord, CryptoKeys.getRsaPublicKey()));
+    params.put("newPassword", RsaUtil.encryptRsa(newPassword, CryptoKeys.getRsaPublicKey()));
+    params.put("rePassword", RsaUtil.encryptRsa(newPassword, CryptoKeys.getRsaPublicKey()));
+    params.put("oldPassword", RsaUtil.encryptRsa(oldPassword, CryptoKeys.getRsaPublicKey()));
     params.put("encryptVersion", 1);
 
     String url = DomainConfig.resolveApiUrl("/service-user-identity/change-password");
@@ -474,7 +474,7 @@ public class UserManager implements UserAccount, MessageListener {
 
   @Override
   public void updateProfileField(
-      String nickName, String user, RequestCallback<TUserInfo> callback
+      String field, String value, RequestCallback<TUserInfo> callback
   ) {
     if (isDebug()) {
       FrameTracer.getFrameLogger().info("requestChangeNickName");
@@ -483,7 +483,7 @@ public class UserManager implements UserAccount, MessageListener {
     params.put("_t", String.valueOf(System.currentTimeMillis()));
     // The caller supplies the field name as well as its value, so this one call can set any single
     // profile field.
-    params.put(nickName, user);
+    params.put(field, value);
 
     HttpRequests.post(DomainConfig.resolveApiUrl("/service-user-manage/profile"),
         params,
@@ -596,13 +596,13 @@ public class UserManager implements UserAccount, MessageListener {
   }
 
   @Override
-  public void setToken(String text) {
+  public void setToken(String newToken) {
     // null is ignored. An empty string is stored, and afterwards isLoggedIn() is false.
-    if (text == null) {
+    if (newToken == null) {
       return;
     }
-    token = text;
-    store.putString("user_token", text);
+    token = newToken;
+    store.putString("user_token", newToken);
   }
 
   @Override
@@ -705,22 +705,22 @@ public class UserManager implements UserAccount, MessageListener {
    * Returns null when no uid was recorded or that uid has no usable stored state.
    */
   public final UserStateInfo loadLastUserState() {
-    String info = store.getString("last_login_uid", null);
-    if (TextUtils.isEmpty(info)) {
+    String uid = store.getString("last_login_uid", null);
+    if (TextUtils.isEmpty(uid)) {
       return null;
     }
-    return loadUserState(info);
+    return loadUserState(uid);
   }
 
   public final UserStateInfo loadUserState(String uid) {
-    String res = store.getString("user_state_info_" + uid, null);
-    if (TextUtils.isEmpty(res)) {
+    String json = store.getString("user_state_info_" + uid, null);
+    if (TextUtils.isEmpty(json)) {
       return null;
     }
 
     // Corrupt stored JSON is logged and treated the same as missing data.
     try {
-      return JsonUtils.fromJson(res, UserStateInfo.class);
+      return JsonUtils.fromJson(json, UserStateInfo.class);
     } catch (Exception e) {
       FrameTracer.getFrameLogger().error(e);
     }
