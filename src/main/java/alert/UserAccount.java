@@ -11,8 +11,8 @@ import com.dravadex.pro.manager.user.model.UserStateInfo;
  * Account operations for the current user. Methods that take a RequestCallback report their
  * outcome through it. logout, refreshWebToken, setToken and setUserState return nothing to the
  * caller.
- * The member names do not say what they do; each one's comment names its job and its endpoint
- * (UID = /service-user-identity, UM = /service-user-manage).
+ * Each member's comment names its endpoint (UID = /service-user-identity, UM =
+ * /service-user-manage).
  */
 public interface UserAccount {
     /**
