@@ -62,16 +62,16 @@ public class TextInfoDialog extends BottomSheetDialog
 
         // The ids are crossed: secondBodyView is body_text_txt and firstBodyView is
         // second_body_text_txt.
-        secondBodyView = (TextView) findViewById(ViewIds.body_text_txt);
-        titleView      = (TextView) findViewById(ViewIds.title_txt);
-        firstBodyView  = (TextView) findViewById(ViewIds.second_body_text_txt);
+        secondBodyView = findViewById(ViewIds.body_text_txt);
+        titleView      = findViewById(ViewIds.title_txt);
+        firstBodyView  = findViewById(ViewIds.second_body_text_txt);
         dividerView    = findViewById(ViewIds.divider_view);
         containerLayout = findViewById(ViewIds.container_layout);
 
-        footerView     = (TextView) findViewById(ViewIds.footer_hint_txt);
+        footerView     = findViewById(ViewIds.footer_hint_txt);
         // extraView and closeButton are the same views as confirmButton and cancelButton.
-        extraView      = (TextView) findViewById(ViewIds.confirm_btn);
-        closeButton    = (TextView) findViewById(ViewIds.cancel_btn);
+        extraView      = findViewById(ViewIds.confirm_btn);
+        closeButton    = findViewById(ViewIds.cancel_btn);
     }
 
     public void setContent(String title, Spanned body1, Spanned body2){
