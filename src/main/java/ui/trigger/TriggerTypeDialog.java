@@ -65,9 +65,9 @@ public class TriggerTypeDialog extends BottomSheetDialog implements View.OnClick
         roiView.setOnClickListener(this);
         pnlView.setOnClickListener(this);
 
-        priceCheck = (ImageView) priceView.findViewById(ResourceIds.checkIcon);
-        roiCheck = (ImageView) roiView.findViewById(ResourceIds.checkIcon);
-        pnlCheck = (ImageView) pnlView.findViewById(ResourceIds.checkIcon);
+        priceCheck = priceView.findViewById(ResourceIds.checkIcon);
+        roiCheck = roiView.findViewById(ResourceIds.checkIcon);
+        pnlCheck = pnlView.findViewById(ResourceIds.checkIcon);
 
         // initialize title, value and description in each row
         ((TextView) priceView.findViewById(ResourceIds.optionTitle)).setText(Strings.priceTitle);
