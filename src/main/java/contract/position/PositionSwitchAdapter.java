@@ -284,8 +284,8 @@ public class PositionSwitchAdapter extends PositionAdapter {
      */
     public final void bindActionButtons(View view, final int i, final TPositionModelWrapper wrapper) {
         if (i > 6) {
-            final ImageView imgView = (ImageView) view.findViewById(ResourceIds.iv_action);
-            final TextView textView = (TextView) view.findViewById(ResourceIds.tv_value);
+            final ImageView imgView = view.findViewById(ResourceIds.iv_action);
+            final TextView textView = view.findViewById(ResourceIds.tv_value);
             // Made visible on every bind because the margin branch below hides it for cross
             // positions and holders are reused.
             imgView.setVisibility(View.VISIBLE);
@@ -328,10 +328,10 @@ public class PositionSwitchAdapter extends PositionAdapter {
      * positive.
      */
     public final void bindDataCell(View view, int i, int labelResId, String dataValue, TPositionModelWrapper item) {
-        TextView label = (TextView) view.findViewById(ResourceIds.tv_label);
+        TextView label = view.findViewById(ResourceIds.tv_label);
         label.setText(labelResId);
 
-        TextView valueTextView = (TextView) view.findViewById(ResourceIds.tv_value);
+        TextView valueTextView = view.findViewById(ResourceIds.tv_value);
         valueTextView.setText(dataValue);
 
         // unpnl cell 染色
