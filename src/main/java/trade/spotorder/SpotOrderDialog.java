@@ -143,8 +143,7 @@ public class SpotOrderDialog {
             double price = order.price;
             // Starts false and is set only inside the matching branch below.
             boolean floatAvailable = false;
-            // An order price of zero or below hides the price input and its title. Visibility 8 is
-            // View.GONE.
+            // An order price of zero or below hides the price input and its title.
             if (price > 0) {
                 priceView.setRange(maxPrice, precision, tickSize);
                 // The float flag is precision > 0, so a precision of 0 gives false and 2 gives
@@ -152,13 +151,13 @@ public class SpotOrderDialog {
                 priceView.setFloatAvailable(precision > 0);
                 priceView.setTextValue(order.price);
             } else {
-                priceView.setVisibility(8);
-                sheet.findViewById(ResourceIds.price_title).setVisibility(8);
+                priceView.setVisibility(View.GONE);
+                sheet.findViewById(ResourceIds.price_title).setVisibility(View.GONE);
             }
             // The stop price is editable only for an untriggered order that is not a limit order.
             if (order.isLimitOrder() || !order.isUntriggered()) {
-                stopPriceView.setVisibility(8);
-                sheet.findViewById(ResourceIds.stop_price_title).setVisibility(8);
+                stopPriceView.setVisibility(View.GONE);
+                sheet.findViewById(ResourceIds.stop_price_title).setVisibility(View.GONE);
             } else {
                 stopPriceView.setRange(maxPrice, precision, tickSize);
                 stopPriceView.setFloatAvailable(precision > 0);
