@@ -50,18 +50,18 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class ContractPositionAdapter extends PositionAdapter {
 
-    public BaseActivity activity3;
+    public BaseActivity hostActivity;
     public List<TPositionModelWrapper> items = new ArrayList<>();
     public int type = 0;
 
     public ContractPositionAdapter(Context context, int type) {
         super(context, type);
-        this.activity3 = (BaseActivity) context;
+        this.hostActivity = (BaseActivity) context;
         this.type = type;
     }
 
     public static BaseActivity getActivity(ContractPositionAdapter adapter) {
-        return adapter.activity3;
+        return adapter.hostActivity;
     }
 
     @Override
@@ -71,7 +71,7 @@ public class ContractPositionAdapter extends PositionAdapter {
 
     @Override
     public CommonViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(activity3).inflate(ResourceIdsB.item_contract_position, parent, false);
+        View itemView = LayoutInflater.from(hostActivity).inflate(ResourceIdsB.item_contract_position, parent, false);
 
         // 10 dp horizontal and 20 dp vertical padding, converted to pixels.
         if (type == 2) {
@@ -88,7 +88,7 @@ public class ContractPositionAdapter extends PositionAdapter {
     }
 
     public final void onSymbolClick(TPositionModelWrapper item, View v) {
-        UrlRouter.openMainTabSymbol(activity3, item.symbol, false);
+        UrlRouter.openMainTabSymbol(hostActivity, item.symbol, false);
         PointReporter.getInstance().trackButtonClick("contract_position_item_symbol", "futures");
     }
 
@@ -101,7 +101,7 @@ public class ContractPositionAdapter extends PositionAdapter {
         params.comment = item.positionID;
         params.size = params.price = item.positionModel.leverage;
         params.step = item.positionModel.liquidationPrice;
-        LeverageDialog dialog = new LeverageDialog(activity3, item.symbol, params);
+        LeverageDialog dialog = new LeverageDialog(hostActivity, item.symbol, params);
         dialog.show();
 
         PointReporter.getInstance().trackButtonClick("contract_position_item_leverage", "futures");
@@ -112,7 +112,7 @@ public class ContractPositionAdapter extends PositionAdapter {
         final TPositionModelWrapper item = items.get(position);
 
         boolean isLong = "Buy".equalsIgnoreCase(item.side);
-        Resources self = activity3.getResources();
+        Resources self = hostActivity.getResources();
 
         // Tapping the row opens the history screen for the symbol. The adapter position is passed
         // along and reported as the click mark.
@@ -185,11 +185,11 @@ public class ContractPositionAdapter extends PositionAdapter {
 
         // At exactly zero neither branch runs, so both texts keep the color they already had.
         if (item.unrealisedPnl > 0) {
-            pnlTxt.setTextColor(ContextCompat.getColor(activity3, ColorRes.positive));
-            roiTxt.setTextColor(ContextCompat.getColor(activity3, ColorRes.positive));
+            pnlTxt.setTextColor(ContextCompat.getColor(hostActivity, ColorRes.positive));
+            roiTxt.setTextColor(ContextCompat.getColor(hostActivity, ColorRes.positive));
         } else if (item.unrealisedPnl < 0) {
-            pnlTxt.setTextColor(ContextCompat.getColor(activity3, ColorRes.negative));
-            roiTxt.setTextColor(ContextCompat.getColor(activity3, ColorRes.negative));
+            pnlTxt.setTextColor(ContextCompat.getColor(hostActivity, ColorRes.negative));
+            roiTxt.setTextColor(ContextCompat.getColor(hostActivity, ColorRes.negative));
         }
 
         // A TP or SL counts as set only when its price is above zero. A trailing stop counts when

@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class PositionSwitchAdapter extends PositionAdapter {
 
-    public BaseActivity activity2;
+    public BaseActivity hostActivity;
 
     public List<TPositionModelWrapper> items = new ArrayList<>();
 
@@ -62,11 +62,11 @@ public class PositionSwitchAdapter extends PositionAdapter {
      */
     public PositionSwitchAdapter(Context context) {
         super(context, 0);
-        this.activity2 = (BaseActivity) context;
+        this.hostActivity = (BaseActivity) context;
     }
 
     public static BaseActivity getActivity(PositionSwitchAdapter adapter) {
-        return adapter.activity2;
+        return adapter.hostActivity;
     }
 
     @Override
@@ -76,7 +76,7 @@ public class PositionSwitchAdapter extends PositionAdapter {
 
     @Override
     public CommonViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(activity2).inflate(ResourceIdsB.item_position_switch, parent, false);
+        View itemView = LayoutInflater.from(hostActivity).inflate(ResourceIdsB.item_position_switch, parent, false);
         CommonViewHolder holder = new CommonViewHolder(itemView);
         return holder;
     }
@@ -85,7 +85,7 @@ public class PositionSwitchAdapter extends PositionAdapter {
     public void onBindViewHolder(final CommonViewHolder holder, final int position) {
         final TPositionModelWrapper item = items.get(position);
 
-        Resources self = activity2.getResources();
+        Resources self = hostActivity.getResources();
 
         boolean isMultiPosition = FundService.getInstance().isMultiMode(item.symbol);
         holder.findView(ResourceIds.layout_multi_position).setVisibility(isMultiPosition? View.VISIBLE : View.GONE);
@@ -176,8 +176,8 @@ public class PositionSwitchAdapter extends PositionAdapter {
         // index tp length keeps its color, and red covers the rest. For "100/90", green spans 0–3,
         // the slash sits at 3 and red spans 4–6.
         SpannableStringBuilder spanString = new SpannableStringBuilder(tpslValue);
-        ForegroundColorSpan colorValueGreen = new ForegroundColorSpan(ContextCompat.getColor(activity2, ColorRes.positive));
-        ForegroundColorSpan colorValueRed = new ForegroundColorSpan(ContextCompat.getColor(activity2, ColorRes.negative));
+        ForegroundColorSpan colorValueGreen = new ForegroundColorSpan(ContextCompat.getColor(hostActivity, ColorRes.positive));
+        ForegroundColorSpan colorValueRed = new ForegroundColorSpan(ContextCompat.getColor(hostActivity, ColorRes.negative));
         spanString.setSpan(colorValueGreen, 0, item.positionModel.takeProfitStr.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         spanString.setSpan(colorValueRed, item.positionModel.takeProfitStr.length() + 1, tpslValue.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         View tpslView = holder.findView(ResourceIds.cell_tp_sl);
@@ -192,8 +192,8 @@ public class PositionSwitchAdapter extends PositionAdapter {
         upeoView.setText(String.format("≈ %s", item.unrealisedValueStr));
         cumPnlView.setText(String.format("≈ %s", item.realisedValueStr));
         // Zero PnL counts as positive here.
-        upeoView.setTextColor(ResourcesCompat.getColor(self, item.unrealisedPnl >= 0 ? ColorRes.positive : ColorRes.negative, activity2.getTheme()));
-        cumPnlView.setTextColor(ResourcesCompat.getColor(self, item.realisedPnl >= 0 ? ColorRes.positive : ColorRes.negative, activity2.getTheme()));
+        upeoView.setTextColor(ResourcesCompat.getColor(self, item.unrealisedPnl >= 0 ? ColorRes.positive : ColorRes.negative, hostActivity.getTheme()));
+        cumPnlView.setTextColor(ResourcesCompat.getColor(self, item.realisedPnl >= 0 ? ColorRes.positive : ColorRes.negative, hostActivity.getTheme()));
         adlTxt.setText(ResourceIds2.label_adl);
         TPosInfoModel posInfo = FundService.getInstance().getPosInfo(item.symbol, item.positionModel.posSide);
         // With no position info the ADL rank shows 0.
@@ -337,13 +337,13 @@ public class PositionSwitchAdapter extends PositionAdapter {
         // unpnl cell 染色
         if (i == 5) {
             int colorRes = item.unrealisedPnl >= 0 ? ColorRes.positive : ColorRes.negative;
-            valueTextView.setTextColor(ContextCompat.getColor(activity2, colorRes));
+            valueTextView.setTextColor(ContextCompat.getColor(hostActivity, colorRes));
         }
 
         // realised pnl cell 染色
         if (i == 6) {
             int colorRes = item.realisedPnl >= 0 ? ColorRes.positive : ColorRes.negative;
-            valueTextView.setTextColor(ContextCompat.getColor(activity2, colorRes));
+            valueTextView.setTextColor(ContextCompat.getColor(hostActivity, colorRes));
         }
     }
 
