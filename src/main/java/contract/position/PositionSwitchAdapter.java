@@ -282,15 +282,15 @@ public class PositionSwitchAdapter extends PositionAdapter {
      * Only cells after index 6 get an action. Index 7 opens the margin dialog, 8 the TP/SL dialog,
      * and any higher index the trailing-stop dialog. Lower indices are left untouched.
      */
-    public final void bindActionButtons(View view, final int i, final TPositionModelWrapper wrapper) {
-        if (i > 6) {
+    public final void bindActionButtons(View view, final int cellIndex, final TPositionModelWrapper wrapper) {
+        if (cellIndex > 6) {
             final ImageView imgView = view.findViewById(ResourceIds.iv_action);
             final TextView textView = view.findViewById(ResourceIds.tv_value);
             // Made visible on every bind because the margin branch below hides it for cross
             // positions and holders are reused.
             imgView.setVisibility(View.VISIBLE);
 
-            if (i == 7) {
+            if (cellIndex == 7) {
                 // Margin cannot be adjusted under cross leverage or when activityID is 1. In that
                 // case the value and icon are disabled and the icon is hidden. The listener is
                 // still attached below, but a disabled view does not deliver clicks.
@@ -303,10 +303,10 @@ public class PositionSwitchAdapter extends PositionAdapter {
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (i == 7) {
+                    if (cellIndex == 7) {
                         new PositionMarginDialog(getActivity(PositionSwitchAdapter.this), wrapper).show();
                         PointReporter.getInstance().trackButtonClick("contract_position_add_margin", "futures");
-                    } else if (i == 8) {
+                    } else if (cellIndex == 8) {
                         TpslDialog dialog = new TpslDialog(getActivity(PositionSwitchAdapter.this), buildOrderConfig(wrapper), 0);
                         loadOrderInfo(dialog, wrapper);
                         dialog.show();
@@ -327,7 +327,7 @@ public class PositionSwitchAdapter extends PositionAdapter {
      * Fills one label/value cell. Only indices 5 and 6 get a sign color, and zero counts as
      * positive.
      */
-    public final void bindDataCell(View view, int i, int labelResId, String dataValue, TPositionModelWrapper item) {
+    public final void bindDataCell(View view, int cellIndex, int labelResId, String dataValue, TPositionModelWrapper item) {
         TextView label = view.findViewById(ResourceIds.tv_label);
         label.setText(labelResId);
 
@@ -335,13 +335,13 @@ public class PositionSwitchAdapter extends PositionAdapter {
         valueTextView.setText(dataValue);
 
         // unpnl cell 染色
-        if (i == 5) {
+        if (cellIndex == 5) {
             int colorRes = item.unrealisedPnl >= 0 ? ColorRes.positive : ColorRes.negative;
             valueTextView.setTextColor(ContextCompat.getColor(hostActivity, colorRes));
         }
 
         // realised pnl cell 染色
-        if (i == 6) {
+        if (cellIndex == 6) {
             int colorRes = item.realisedPnl >= 0 ? ColorRes.positive : ColorRes.negative;
             valueTextView.setTextColor(ContextCompat.getColor(hostActivity, colorRes));
         }
