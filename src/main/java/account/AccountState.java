@@ -185,14 +185,14 @@ public class AccountState {
     }
 
     public ArrayList<TContractOrderModel> getActiveOrders() {
-        ArrayList<TContractOrderModel> arrayList = new ArrayList();
+        ArrayList<TContractOrderModel> activeOrders = new ArrayList();
         // The input is sorted newest first, so the filtered result keeps that order.
-        for (TContractOrderModel tContractOrderModel : getOrdersSortedByTime()) {
-            if (tContractOrderModel.isActiveOrder() || tContractOrderModel.isContractConditionalOrder()) {
-                arrayList.add(tContractOrderModel);
+        for (TContractOrderModel order : getOrdersSortedByTime()) {
+            if (order.isActiveOrder() || order.isContractConditionalOrder()) {
+                activeOrders.add(order);
             }
         }
-        return arrayList;
+        return activeOrders;
     }
 
     public HashMap<String, TAccountModel> copyAccounts() {
@@ -224,29 +224,29 @@ public class AccountState {
     }
 
     public List<TPositionModel> getOpenPositions() {
-        List<TPositionModel> arrayList = new ArrayList();
-        Iterator<TPositionModel> it = getSinglePositionList().iterator();
-        while (it.hasNext()) {
-            TPositionModel next = it.next();
+        List<TPositionModel> openPositions = new ArrayList();
+        Iterator<TPositionModel> singleIterator = getSinglePositionList().iterator();
+        while (singleIterator.hasNext()) {
+            TPositionModel position = singleIterator.next();
             // Only strictly positive sizes count as open, so zero-size positions are skipped.
-            if (next.size > 0.0d) {
-                arrayList.add(next);
+            if (position.size > 0.0d) {
+                openPositions.add(position);
             }
         }
         if (!this.multiPositions.isEmpty()) {
-            Iterator<Map<String, TPositionModel>> it2 = this.multiPositions.values().iterator();
-            while (it2.hasNext()) {
-                Iterator<TPositionModel> it3 = it2.next().values().iterator();
-                while (it3.hasNext()) {
-                    TPositionModel next2 = it3.next();
-                    if (next2.size > 0.0d) {
-                        arrayList.add(next2);
+            Iterator<Map<String, TPositionModel>> groupIterator = this.multiPositions.values().iterator();
+            while (groupIterator.hasNext()) {
+                Iterator<TPositionModel> positionIterator = groupIterator.next().values().iterator();
+                while (positionIterator.hasNext()) {
+                    TPositionModel position = positionIterator.next();
+                    if (position.size > 0.0d) {
+                        openPositions.add(position);
                     }
                 }
             }
         }
         // Newest createdTimeNs first.
-        Collections.sort(arrayList, new Comparator<TPositionModel>() {
+        Collections.sort(openPositions, new Comparator<TPositionModel>() {
             public int compare(TPositionModel lhs, TPositionModel rhs) {
                 if (lhs.createdTimeNs == rhs.createdTimeNs) {
                     return 0;
@@ -254,29 +254,29 @@ public class AccountState {
                 return lhs.createdTimeNs < rhs.createdTimeNs ? 1 : -1;
             }
         });
-        return arrayList;
+        return openPositions;
     }
 
     public List<TPositionModel> getPositionsBySymbol(String symbol) {
-        List<TPositionModel> arrayList = new ArrayList();
-        for (TPositionModel next : getSinglePositionList()) {
-            if (symbol.equals(next.symbol) && next.size > 0.0d) {
-                arrayList.add(next);
+        List<TPositionModel> positions = new ArrayList();
+        for (TPositionModel position : getSinglePositionList()) {
+            if (symbol.equals(position.symbol) && position.size > 0.0d) {
+                positions.add(position);
             }
         }
         if (!this.multiPositions.isEmpty()) {
-            Iterator<Map<String, TPositionModel>> it = this.multiPositions.values().iterator();
-            while (it.hasNext()) {
-                Iterator<TPositionModel> it2 = it.next().values().iterator();
-                while (it2.hasNext()) {
-                    TPositionModel next2 = it2.next();
-                    if (symbol.equals(next2.symbol) && next2.size > 0.0d) {
-                        arrayList.add(next2);
+            Iterator<Map<String, TPositionModel>> groupIterator = this.multiPositions.values().iterator();
+            while (groupIterator.hasNext()) {
+                Iterator<TPositionModel> positionIterator = groupIterator.next().values().iterator();
+                while (positionIterator.hasNext()) {
+                    TPositionModel position = positionIterator.next();
+                    if (symbol.equals(position.symbol) && position.size > 0.0d) {
+                        positions.add(position);
                     }
                 }
             }
         }
-        Collections.sort(arrayList, new Comparator<TPositionModel>() {
+        Collections.sort(positions, new Comparator<TPositionModel>() {
             public int compare(TPositionModel lhs, TPositionModel rhs) {
                 if (lhs.createdTimeNs == rhs.createdTimeNs) {
                     return 0;
@@ -284,7 +284,7 @@ public class AccountState {
                 return lhs.createdTimeNs < rhs.createdTimeNs ? 1 : -1;
             }
         });
-        return arrayList;
+        return positions;
     }
 
     public TPositionModel getMultiPosition(String symbol, String positionId) {
@@ -334,8 +334,8 @@ public class AccountState {
     }
 
     public ArrayList<TContractOrderModel> getOrdersSortedByTime() {
-        ArrayList<TContractOrderModel> arrayList = new ArrayList(this.openOrders.values());
-        Collections.sort(arrayList, new Comparator<TContractOrderModel>() {
+        ArrayList<TContractOrderModel> orders = new ArrayList(this.openOrders.values());
+        Collections.sort(orders, new Comparator<TContractOrderModel>() {
             public int compare(TContractOrderModel lhs, TContractOrderModel rhs) {
                 if (lhs.actionTimeNs == rhs.actionTimeNs) {
                     return 0;
@@ -344,7 +344,7 @@ public class AccountState {
                 return lhs.actionTimeNs - rhs.actionTimeNs > 0 ? -1 : 1;
             }
         });
-        return arrayList;
+        return orders;
     }
 
     public Map<String, TContractOrderModel> getOpenOrders() {
