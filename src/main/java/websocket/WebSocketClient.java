@@ -119,16 +119,16 @@ public class WebSocketClient extends WebSocketListener {
 
     public final void handleText(String text) {
         try {
-            JSONObject obj = new JSONObject(text);
+            JSONObject message = new JSONObject(text);
             // Only replies carrying a result settle a pending request; anything else goes straight
             // to the callback.
-            if (obj.has("result")) {
-                String result = obj.optString("result");
+            if (message.has("result")) {
+                String result = message.optString("result");
                 // -1 marks a reply without an id, so nothing is removed.
-                int id = obj.optInt("id", -1);
+                int id = message.optInt("id", -1);
                 if (id != -1) {
-                    if (obj.has("error")) {
-                        String error = obj.optString("error");
+                    if (message.has("error")) {
+                        String error = message.optString("error");
                         if (!TextUtils.isEmpty(error)) {
                             error.equals("null");
                         }
@@ -154,7 +154,7 @@ public class WebSocketClient extends WebSocketListener {
             }
             // The callback must be set before connecting; setState also calls it without a null
             // check.
-            callback.onMessageReceived(obj);
+            callback.onMessageReceived(message);
         } catch (Exception e) {
             Logger2 log = getLogger();
             log.errorWith(e, "handleReceivedMsg error, msg = %s", text);
