@@ -103,9 +103,9 @@ public class AccountState {
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONArray posInfoItem = jsonArray.optJSONArray(i);
-                TPosInfoModel tPosInfoModel = JsonMapper.parse(posInfoItem, this.posInfoKeys, TPosInfoModel.class);
+                TPosInfoModel posInfo = JsonMapper.parse(posInfoItem, this.posInfoKeys, TPosInfoModel.class);
                 // The key is built the same way getPosInfo builds it.
-                this.posInfos.put(tPosInfoModel.symbol + tPosInfoModel.posSide, tPosInfoModel);
+                this.posInfos.put(posInfo.symbol + posInfo.posSide, posInfo);
             }
         }
     }
@@ -139,11 +139,11 @@ public class AccountState {
         }
         // Returns the symbol of the last row's model, or "" when the message has no positions
         // array or no usable rows.
-        TPositionModel tPositionModel = applyPositions(json, true, false);
-        if (tPositionModel == null) {
+        TPositionModel lastModel = applyPositions(json, true, false);
+        if (lastModel == null) {
             return "";
         }
-        return tPositionModel.symbol;
+        return lastModel.symbol;
     }
 
     public void updatePositions(JSONObject json) {
@@ -382,12 +382,12 @@ public class AccountState {
         JSONArray jsonArray = json.optJSONArray("accounts");
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONArray posInfoItem = jsonArray.optJSONArray(i);
-                if (posInfoItem != null) {
-                    TAccountModel tAccountModel = JsonMapper.parse(posInfoItem, this.accountKeys, TAccountModel.class);
+                JSONArray accountItem = jsonArray.optJSONArray(i);
+                if (accountItem != null) {
+                    TAccountModel account = JsonMapper.parse(accountItem, this.accountKeys, TAccountModel.class);
                     // Derived fields are computed before the model becomes visible in the map.
-                    tAccountModel.calculate();
-                    this.accounts.put(tAccountModel.currency, tAccountModel);
+                    account.calculate();
+                    this.accounts.put(account.currency, account);
                 }
             }
         }
@@ -400,18 +400,18 @@ public class AccountState {
         // ends up stored as open.
         if (closed != null) {
             for (int i = 0; i < closed.length(); i++) {
-                TContractOrderModel tContractOrderModel = JsonMapper.parse(closed.optJSONArray(i), this.orderKeys, TContractOrderModel.class);
-                if (tContractOrderModel != null) {
-                    tContractOrderModel.calculate();
+                TContractOrderModel order = JsonMapper.parse(closed.optJSONArray(i), this.orderKeys, TContractOrderModel.class);
+                if (order != null) {
+                    order.calculate();
                     // Balance transfers and rejected modifications never touch the order maps. A
                     // closed row with a nonzero errorCode leaves the existing order in place.
-                    if (!tContractOrderModel.action.equals("TransferAccBalance")) {
-                        if (!OrderStatuses.isRejectedModification(tContractOrderModel.execStatus)) {
-                            if (tContractOrderModel.errorCode == 0) {
-                                this.openOrders.remove(tContractOrderModel.clOrdID);
-                                Map<String, TContractOrderModel> map = this.ordersBySymbol.get(tContractOrderModel.symbol);
+                    if (!order.action.equals("TransferAccBalance")) {
+                        if (!OrderStatuses.isRejectedModification(order.execStatus)) {
+                            if (order.errorCode == 0) {
+                                this.openOrders.remove(order.clOrdID);
+                                Map<String, TContractOrderModel> map = this.ordersBySymbol.get(order.symbol);
                                 if (map != null) {
-                                    map.remove(tContractOrderModel.clOrdID);
+                                    map.remove(order.clOrdID);
                                 }
                             }
                         }
@@ -421,18 +421,18 @@ public class AccountState {
         }
         if (open != null) {
             for (int i = 0; i < open.length(); i++) {
-                TContractOrderModel tContractOrderModel = JsonMapper.parse(open.optJSONArray(i), this.orderKeys, TContractOrderModel.class);
-                if (tContractOrderModel != null) {
-                    tContractOrderModel.calculate();
-                    if (!tContractOrderModel.action.equals("TransferAccBalance")) {
-                        if (!OrderStatuses.isRejectedModification(tContractOrderModel.execStatus)) {
-                            this.openOrders.put(tContractOrderModel.clOrdID, tContractOrderModel);
-                            Map<String, TContractOrderModel> map = this.ordersBySymbol.get(tContractOrderModel.symbol);
+                TContractOrderModel order = JsonMapper.parse(open.optJSONArray(i), this.orderKeys, TContractOrderModel.class);
+                if (order != null) {
+                    order.calculate();
+                    if (!order.action.equals("TransferAccBalance")) {
+                        if (!OrderStatuses.isRejectedModification(order.execStatus)) {
+                            this.openOrders.put(order.clOrdID, order);
+                            Map<String, TContractOrderModel> map = this.ordersBySymbol.get(order.symbol);
                             if (map == null) {
                                 map = new HashMap();
-                                this.ordersBySymbol.put(tContractOrderModel.symbol, map);
+                                this.ordersBySymbol.put(order.symbol, map);
                             }
-                            map.put(tContractOrderModel.clOrdID, tContractOrderModel);
+                            map.put(order.clOrdID, order);
                         }
                     }
                 }
@@ -444,18 +444,18 @@ public class AccountState {
         JSONArray jsonArray = json.optJSONArray("fills");
         if (jsonArray != null) {
             for (int i = 0; i < jsonArray.length(); i++) {
-                TContractOrderModel tContractOrderModel = JsonMapper.parse(jsonArray.optJSONArray(i), this.fillKeys, TContractOrderModel.class);
+                TContractOrderModel order = JsonMapper.parse(jsonArray.optJSONArray(i), this.fillKeys, TContractOrderModel.class);
                 // Fills without a clOrdID are dropped. A repeated clOrdID replaces the earlier
                 // fill.
-                if (tContractOrderModel != null && !TextUtils.isEmpty(tContractOrderModel.clOrdID)) {
-                    this.fills.put(tContractOrderModel.clOrdID, tContractOrderModel);
+                if (order != null && !TextUtils.isEmpty(order.clOrdID)) {
+                    this.fills.put(order.clOrdID, order);
                 }
             }
         }
     }
 
     public final TPositionModel applyPositions(JSONObject json, boolean fromSocket, boolean isSnapshot) {
-        TPositionModel tPositionModel;
+        TPositionModel rowModel;
         // Taken before any row is parsed, so take-profit and stop-loss data come from orders
         // stored at call time. Orders must be parsed before positions for this to attach anything.
         List<TContractOrderModel> activeOrders = getActiveOrders();
@@ -464,14 +464,14 @@ public class AccountState {
             return null;
         }
         PointReporter.getInstance().trackEventData("positions_received_handled", "snapShot = " + isSnapshot + "; fromQuery = " + fromSocket + "; positionArr = " + jsonArray.length());
-        TPositionModel tPositionModel2 = null;
+        TPositionModel lastModel = null;
         if (jsonArray.length() > 0) {
             int i = 0;
             while (i < jsonArray.length()) {
                 JSONArray positionItem = jsonArray.optJSONArray(i);
                 TPositionModel positionModel = JsonMapper.parse(positionItem, this.positionKeys, TPositionModel.class);
                 if (positionModel == null) {
-                    tPositionModel = tPositionModel2;
+                    rowModel = lastModel;
                 } else {
                     positionModel.calculate();
                     // Set on every row, whatever fromSocket is.
@@ -481,11 +481,11 @@ public class AccountState {
                     // Multi-mode rows whose posSide is not "Multi" are not stored and get no order
                     // data, but they still become the returned model.
                     if ("Multi".equals(positionModel.posMode) && !"Multi".equals(positionModel.posSide)) {
-                        tPositionModel = positionModel;
+                        rowModel = positionModel;
                     } else {
                         String key = positionModel.symbol + positionModel.posSide;
-                        boolean m = isMultiMode(positionModel.posMode);
-                        if (m) {
+                        boolean multiMode = isMultiMode(positionModel.posMode);
+                        if (multiMode) {
                             Map<String, TPositionModel> map = this.multiPositions.get(key);
                             if (map == null) {
                                 map = new ConcurrentHashMap();
@@ -505,44 +505,44 @@ public class AccountState {
                         // Without a spot product, no order data is attached.
                         BaseProduct spotProduct = MarketInfoCache.getInstance().getSpotProduct(positionModel.symbol);
                         if (spotProduct == null) {
-                            tPositionModel = positionModel;
+                            rowModel = positionModel;
                         } else {
                             int pricePrecision = spotProduct.pricePrecision;
-                            for (TContractOrderModel tContractOrderModel : activeOrders) {
-                                if (tContractOrderModel.positionID.equals(positionModel.positionID)) {
-                                    if (tContractOrderModel.isTakeProfitOrder()) {
-                                        positionModel.takeProfit = tContractOrderModel.stopPrice;
+                            for (TContractOrderModel order : activeOrders) {
+                                if (order.positionID.equals(positionModel.positionID)) {
+                                    if (order.isTakeProfitOrder()) {
+                                        positionModel.takeProfit = order.stopPrice;
                                         // The price is snapped to tick size and precision. The
                                         // numeric field is reparsed from the same rounded string,
                                         // so it and the display string agree.
-                                        String formatMultiple = NumberFormatUtils.formatMultiple(positionModel.takeProfit, spotProduct.priceTickSize, pricePrecision);
-                                        positionModel.takeProfitStr = StringUtils.addThousandsSeparators(formatMultiple);
-                                        positionModel.takeProfit = NumberFormatUtils.parseBigDecimal(formatMultiple);
-                                        positionModel.takeProfitOrderId = tContractOrderModel.orderID;
-                                        positionModel.takeProfitClOrdId = tContractOrderModel.clOrdID;
+                                        String roundedTakeProfit = NumberFormatUtils.formatMultiple(positionModel.takeProfit, spotProduct.priceTickSize, pricePrecision);
+                                        positionModel.takeProfitStr = StringUtils.addThousandsSeparators(roundedTakeProfit);
+                                        positionModel.takeProfit = NumberFormatUtils.parseBigDecimal(roundedTakeProfit);
+                                        positionModel.takeProfitOrderId = order.orderID;
+                                        positionModel.takeProfitClOrdId = order.clOrdID;
                                         // An empty trigger displays as "ByLastPrice", while
                                         // tpPriceType keeps the raw value.
-                                        positionModel.tpTrigger = tContractOrderModel.trigger.isEmpty() ? "ByLastPrice" : tContractOrderModel.trigger;
-                                        positionModel.tpPriceType = tContractOrderModel.trigger;
-                                        positionModel.tpOrderType = tContractOrderModel.isConditionLimitOrder() ? "Limit" : "Market";
+                                        positionModel.tpTrigger = order.trigger.isEmpty() ? "ByLastPrice" : order.trigger;
+                                        positionModel.tpPriceType = order.trigger;
+                                        positionModel.tpOrderType = order.isConditionLimitOrder() ? "Limit" : "Market";
                                     }
-                                    if (tContractOrderModel.isStopLossOrder()) {
-                                        positionModel.stopLoss = tContractOrderModel.stopPrice;
-                                        String formatMultiple2 = NumberFormatUtils.formatMultiple(positionModel.stopLoss, spotProduct.priceTickSize, pricePrecision);
-                                        positionModel.stopLossStr = StringUtils.addThousandsSeparators(formatMultiple2);
-                                        positionModel.stopLoss = NumberFormatUtils.parseBigDecimal(formatMultiple2);
-                                        positionModel.stopLossOrderId = tContractOrderModel.orderID;
-                                        positionModel.stopLossClOrdId = tContractOrderModel.clOrdID;
-                                        positionModel.slTrigger = tContractOrderModel.trigger.isEmpty() ? "ByLastPrice" : tContractOrderModel.trigger;
-                                        positionModel.slPriceType = tContractOrderModel.trigger;
-                                        positionModel.slOrderType = tContractOrderModel.isConditionLimitOrder() ? "Limit" : "Market";
+                                    if (order.isStopLossOrder()) {
+                                        positionModel.stopLoss = order.stopPrice;
+                                        String roundedStopLoss = NumberFormatUtils.formatMultiple(positionModel.stopLoss, spotProduct.priceTickSize, pricePrecision);
+                                        positionModel.stopLossStr = StringUtils.addThousandsSeparators(roundedStopLoss);
+                                        positionModel.stopLoss = NumberFormatUtils.parseBigDecimal(roundedStopLoss);
+                                        positionModel.stopLossOrderId = order.orderID;
+                                        positionModel.stopLossClOrdId = order.clOrdID;
+                                        positionModel.slTrigger = order.trigger.isEmpty() ? "ByLastPrice" : order.trigger;
+                                        positionModel.slPriceType = order.trigger;
+                                        positionModel.slOrderType = order.isConditionLimitOrder() ? "Limit" : "Market";
                                     }
-                                    if (tContractOrderModel.isTrailingStopOrder()) {
-                                        positionModel.pegOffsetValue = tContractOrderModel.pegOffsetPrice;
-                                        positionModel.trailingStopOrderId = tContractOrderModel.orderID;
-                                        positionModel.trailingStopClOrdId = tContractOrderModel.clOrdID;
-                                        positionModel.pegPriceType = tContractOrderModel.pegPriceType;
-                                        positionModel.trailingTriggerPrice = tContractOrderModel.stopPrice;
+                                    if (order.isTrailingStopOrder()) {
+                                        positionModel.pegOffsetValue = order.pegOffsetPrice;
+                                        positionModel.trailingStopOrderId = order.orderID;
+                                        positionModel.trailingStopClOrdId = order.clOrdID;
+                                        positionModel.pegPriceType = order.pegPriceType;
+                                        positionModel.trailingTriggerPrice = order.stopPrice;
                                         positionModel.trailingTriggerPriceStr = StringUtils.formatRoundedWithSeparators(positionModel.trailingTriggerPrice, pricePrecision);
                                         // The offset is shown unsigned, and trailingStopStr reads
                                         // "offset/trigger".
@@ -552,7 +552,7 @@ public class AccountState {
                                     // When fromSocket is set, a zero-or-negative-size multi
                                     // position is still stored if an active order links to it.
                                     // Nothing is stored when its map is missing.
-                                    if (fromSocket && m && positionModel.size <= 0.0d) {
+                                    if (fromSocket && multiMode && positionModel.size <= 0.0d) {
                                         Map<String, TPositionModel> map = this.multiPositions.get(key);
                                         if (map != null) {
                                             map.put(positionModel.positionID, positionModel);
@@ -560,17 +560,17 @@ public class AccountState {
                                     }
                                 }
                             }
-                            tPositionModel = positionModel;
+                            rowModel = positionModel;
                         }
                     }
                 }
                 i++;
                 // The result follows the last row, including rows that were not stored. A row that
                 // fails to map keeps the previous result.
-                tPositionModel2 = tPositionModel;
+                lastModel = rowModel;
             }
         }
-        return tPositionModel2;
+        return lastModel;
     }
 
     public final boolean isMultiMode(String posMode) {
