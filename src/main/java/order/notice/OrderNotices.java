@@ -109,10 +109,10 @@ public class OrderNotices {
                 content = buildSpotContent(order);
             }
             String title = getSpotTitle(order);
-            long margs = getSpotDisplayDuration(order);
+            long displayDuration = getSpotDisplayDuration(order);
             String iconType = getSpotIconType(order);
             // The sound plays once per spot order shown, not once per batch.
-            SnackBarManager.show(title, content, order.symbol, margs, iconType);
+            SnackBarManager.show(title, content, order.symbol, displayDuration, iconType);
             CheckboxSheetDialog.playSound();
         }
     }
@@ -346,9 +346,9 @@ public class OrderNotices {
         // use it so that a key with no template and no resource stays silent.
         if (!content.isEmpty()) {
             String title = getTitle(key);
-            long margs = getDisplayDuration(key);
+            long displayDuration = getDisplayDuration(key);
             String iconType = getIconType(key);
-            SnackBarManager.show(title, content, symbol, margs, iconType);
+            SnackBarManager.show(title, content, symbol, displayDuration, iconType);
             return true;
         }
         return false;
@@ -406,10 +406,10 @@ public class OrderNotices {
         // placeholders are filled. Title, duration and icon still prefer the server template.
         String content = getDefaultContent(key);
         String title = getTitle(key);
-        long margs = getDisplayDuration(key);
+        long displayDuration = getDisplayDuration(key);
         String iconType = getIconType(key);
         if (!content.isEmpty()) {
-            SnackBarManager.show(title, content, order.symbol, margs, iconType);
+            SnackBarManager.show(title, content, order.symbol, displayDuration, iconType);
             return true;
         }
         return false;
@@ -423,9 +423,9 @@ public class OrderNotices {
         // key.
         if (!key.isEmpty()) {
             String title = getTitle(key);
-            long margs = getDisplayDuration(key);
+            long displayDuration = getDisplayDuration(key);
             String iconType = getIconType(key);
-            SnackBarManager.show(title, content, symbol, margs, iconType);
+            SnackBarManager.show(title, content, symbol, displayDuration, iconType);
             return true;
         }
         return false;
@@ -464,8 +464,8 @@ public class OrderNotices {
      */
     public static String buildSpotContent(WSSpotOrderModel order) {
         // Any qtyType other than "ByBase" is treated as quote-based.
-        String ordType = order.qtyType;
-        boolean isByBase = ordType.equals("ByBase");
+        String qtyType = order.qtyType;
+        boolean isByBase = qtyType.equals("ByBase");
 
         String qtyStr;
         if (isByBase) {
