@@ -97,10 +97,10 @@ import org.json.JSONObject;
  */
 public class HomeTabFragment extends TabFragment implements View.OnClickListener {
 
-    public HomeHeaderView mPortfolio;
+    public HomeHeaderView headerView;
     public HomeMarketPager mFavorMarket;    // 自选行情组件
-    public LatestArticlesCard mComingTokens;
-    public HomeBannerController mHomeWallet;
+    public LatestArticlesCard latestArticles;
+    public HomeBannerController bannerController;
 
     public NestedScrollView scrollView;
     public SmartRefreshLayout refreshLayout;
@@ -123,8 +123,8 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
     public ImageView ivAvatar;
     public ImageView ivScan;
     public ImageView ivService;
-    public TextView tvFutureSocial;
-    public TextView tvFutureAnnouncement;
+    public TextView socialCountView;
+    public TextView announcementCountView;
 
     // Banner
     public ViewFlipper vfMsgs;
@@ -149,19 +149,19 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
         refreshLayout = parentView.findViewById(ResourceIds.refreshLayout);
         topView = parentView.findViewById(ResourceIds.topView);
 
-        tvFutureSocial = parentView.findViewById(ResourceIds.tvSocialCount);
-        tvFutureAnnouncement = parentView.findViewById(ResourceIds.tvAnnouncementCount);
+        socialCountView = parentView.findViewById(ResourceIds.tvSocialCount);
+        announcementCountView = parentView.findViewById(ResourceIds.tvAnnouncementCount);
         vfMsgs = findView(ResourceIds.blueprintSideNav);
         tvBannerTitle = findView(ResourceIds.jaIndicator);
 
-        mPortfolio = new HomeHeaderView(getActivity(), loginStateChanged);
-        mPortfolio.bindViews(parentView);
+        headerView = new HomeHeaderView(getActivity(), loginStateChanged);
+        headerView.bindViews(parentView);
         mFavorMarket = new HomeMarketPager(getActivity());
         mFavorMarket.initView(parentView);
-        mComingTokens = new LatestArticlesCard(getActivity());
-        mComingTokens.bindViews(parentView);
-        mHomeWallet = new HomeBannerController(getActivity());
-        mHomeWallet.bindView(parentView);
+        latestArticles = new LatestArticlesCard(getActivity());
+        latestArticles.bindViews(parentView);
+        bannerController = new HomeBannerController(getActivity());
+        bannerController.bindView(parentView);
 
         // header 客服
         ivService.setOnClickListener(v -> onServiceClick(v));
@@ -226,12 +226,12 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
             mFavorMarket.setUserVisible(isVisible);
         }
 
-        if (mHomeWallet != null) {
-            mHomeWallet.setIndicatorsEnabled(isVisible);
+        if (bannerController != null) {
+            bannerController.setIndicatorsEnabled(isVisible);
         }
 
-        if (mPortfolio != null) {
-            mPortfolio.setVisible(isVisible);
+        if (headerView != null) {
+            headerView.setVisible(isVisible);
         }
     }
 
@@ -248,8 +248,8 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
         }
         lastRefreshTime = System.currentTimeMillis();
 
-        if (mHomeWallet != null)
-            mHomeWallet.onShow();
+        if (bannerController != null)
+            bannerController.onShow();
 
         // loginStateChanged is read from isLoggedIn() once, when the fragment is constructed. When it
         // is false, only the default avatar is set and none of the user requests below are sent.
@@ -440,10 +440,10 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
         loadSidebarCounts();
         MarketInfoCache.getInstance().refreshAll();
 
-        mComingTokens.refresh();
+        latestArticles.refresh();
 
         layout.finishRefresh(1000);
-        if (mPortfolio != null)  mPortfolio.refresh();
+        if (headerView != null)  headerView.refresh();
     }
 
     private void setupListeners() {
@@ -451,8 +451,8 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
         ivScan.setOnClickListener(this);
         searchBar.setOnClickListener(this);
         btnSidebar.setOnClickListener(this);
-        if (mComingTokens != null) {
-            mComingTokens.refresh();
+        if (latestArticles != null) {
+            latestArticles.refresh();
         }
 
         refreshLayout.setOnRefreshListener(layout -> onRefresh(layout));
@@ -495,24 +495,24 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
 
                 countMsg = announcements + notifications;// 公告 和 通知
                 if (countMsg > 0) {
-                    tvFutureAnnouncement.setVisibility(View.VISIBLE);
+                    announcementCountView.setVisibility(View.VISIBLE);
                     // Badges show the exact count up to 9 and "9+" from 10 upward. For example, 3
                     // announcements plus 8 notifications shows "9+".
-                    tvFutureAnnouncement.setText(countMsg > 9 ? "9+" : countMsg + "");
+                    announcementCountView.setText(countMsg > 9 ? "9+" : countMsg + "");
                 } else {
-                    tvFutureAnnouncement.setVisibility(View.GONE);
+                    announcementCountView.setVisibility(View.GONE);
                 }
 
                 int countSocial = socialComments + socialFeeds;// 社交
                 if (countSocial > 0) {
-                    tvFutureSocial.setVisibility(View.VISIBLE);
-                    tvFutureSocial.setText(countSocial > 9 ? "9+" : countSocial + "");
+                    socialCountView.setVisibility(View.VISIBLE);
+                    socialCountView.setText(countSocial > 9 ? "9+" : countSocial + "");
                 } else {
-                    tvFutureSocial.setVisibility(View.GONE);
+                    socialCountView.setVisibility(View.GONE);
                 }
 
-                if (mPortfolio != null)
-                    mPortfolio.onScrolled(countReward, countTournament);
+                if (headerView != null)
+                    headerView.onScrolled(countReward, countTournament);
 
                 // Chooses the first category with a nonzero count, in fixed priority:
                 // announcements 0, notifications 1, rewards and surprise drops 3, social comments
@@ -765,8 +765,8 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
         // 缓存宽度
         DisplayUtils.cacheScreenSize(getContext());
 
-        if (mHomeWallet != null) {
-            mHomeWallet.resetAdapter();
+        if (bannerController != null) {
+            bannerController.resetAdapter();
         }
     }
 
@@ -812,8 +812,8 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
         if (res.name.equalsIgnoreCase("UI_EVENT_LOGON_STATUS_CHANGE")) {
             boolean logon = (boolean) res.data;
 
-            if (mPortfolio != null) {
-                mPortfolio.setLoggedIn(logon);
+            if (headerView != null) {
+                headerView.setLoggedIn(logon);
             }
         }
     }
@@ -845,9 +845,9 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
                         if (currentTs - lastMsgTime > 500L) {
                             lastMsgTime = currentTs;
                             countMsg += 1;
-                            tvFutureAnnouncement.setVisibility(View.VISIBLE);
+                            announcementCountView.setVisibility(View.VISIBLE);
                             // This badge shows up to 99 before switching to "99+".
-                            tvFutureAnnouncement.setText(countMsg > 99 ? "99+" : countMsg + "");
+                            announcementCountView.setText(countMsg > 99 ? "99+" : countMsg + "");
                         }
                     }
                 });

@@ -57,7 +57,7 @@ public class LogoutTest {
         Ui.logIn(Ui.email("logouthome"));
         ActivityController<MainTabActivity> tabs = Robolectric.buildActivity(MainTabActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class).putExtra(ExtraKeys.mainTabIndex, 0)).setup();
-        HomeHeaderView header = ((HomeTabFragment) tabs.get().tabController.getCurrentFragment()).mPortfolio;
+        HomeHeaderView header = ((HomeTabFragment) tabs.get().tabController.getCurrentFragment()).headerView;
         assertEquals(View.VISIBLE, header.assetsContainer.getVisibility());
 
         HomeLeftMenuActivity menu = Robolectric.buildActivity(HomeLeftMenuActivity.class).setup().get();

@@ -58,20 +58,20 @@ public class HomeTabTest {
         HomeTabFragment tab = (HomeTabFragment) main.tabController.getCurrentFragment();
 
         // One banner for each hot perpetual of the market.
-        Home.await(() -> tab.mHomeWallet.banners != null && tab.mHomeWallet.banners.size() == 3);
-        assertEquals(View.VISIBLE, tab.mHomeWallet.bannerContainer.getVisibility());
-        assertEquals("BTC perpetual", tab.mHomeWallet.banners.get(0).title);
+        Home.await(() -> tab.bannerController.banners != null && tab.bannerController.banners.size() == 3);
+        assertEquals(View.VISIBLE, tab.bannerController.bannerContainer.getVisibility());
+        assertEquals("BTC perpetual", tab.bannerController.banners.get(0).title);
 
         Home.await(() -> tab.vfMsgs.getChildCount() > 0);
         assertTrue(((TextView) tab.vfMsgs.getChildAt(0)).getText().toString().startsWith("Prices on this server are simulated"));
 
-        TopMenuView menu = tab.mPortfolio.topMenuView;
+        TopMenuView menu = tab.headerView.topMenuView;
         Home.await(() -> titles(menu).equals(Arrays.asList("VIP Program", "Convert", "More")));
 
         // The blog's latest articles, and the prompt for the new account's unopened bonus.
-        Home.await(() -> tab.mComingTokens.articles.size() == 2);
-        assertEquals(View.VISIBLE, tab.mComingTokens.container.getVisibility());
-        assertEquals("New spot pairs listed", tab.mComingTokens.articles.get(0).getTitle());
+        Home.await(() -> tab.latestArticles.articles.size() == 2);
+        assertEquals(View.VISIBLE, tab.latestArticles.container.getVisibility());
+        assertEquals("New spot pairs listed", tab.latestArticles.articles.get(0).getTitle());
         Home.await(() -> ShadowDialog.getLatestDialog() instanceof JsonMessageDialog);
         assertEquals("Welcome bonus", ((JsonMessageDialog) ShadowDialog.getLatestDialog()).titleView.getText().toString());
     }
@@ -86,14 +86,14 @@ public class HomeTabTest {
         // The badge counts are in (a new account has a welcome message and an unused bonus).
         Home.await(() -> tab.tabTarget != -1);
         int before = tab.countMsg;
-        String social = tab.tvFutureSocial.getText().toString();
+        String social = tab.socialCountView.getText().toString();
         MessageEventModel message = new MessageEventModel();
         message.method = "UserSiteMessage";
         EventBus.getDefault().post(new UiEvent<>("UI_EVENT_SERVICE_MSG", message));
         Home.await(() -> tab.countMsg == before + 1);
-        assertEquals(View.VISIBLE, tab.tvFutureAnnouncement.getVisibility());
-        assertEquals(String.valueOf(before + 1), tab.tvFutureAnnouncement.getText().toString());
-        assertEquals(social, tab.tvFutureSocial.getText().toString());
+        assertEquals(View.VISIBLE, tab.announcementCountView.getVisibility());
+        assertEquals(String.valueOf(before + 1), tab.announcementCountView.getText().toString());
+        assertEquals(social, tab.socialCountView.getText().toString());
     }
 
     @Test(timeout = 120000)
@@ -102,7 +102,7 @@ public class HomeTabTest {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class).putExtra(ExtraKeys.mainTabIndex, 0))
                 .setup().get();
-        TopMenuView menu = ((HomeTabFragment) main.tabController.getCurrentFragment()).mPortfolio.topMenuView;
+        TopMenuView menu = ((HomeTabFragment) main.tabController.getCurrentFragment()).headerView.topMenuView;
         List<String> defaults = Arrays.asList("Buy Crypto", "Transfer", "Rewards", "Quest", "Tournaments", "More");
         Home.await(() -> titles(menu).contains("More"));
         // Each rebuild (the server's answer, the home tab shown again) shows the defaults and "More" once.
