@@ -108,7 +108,7 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
     public int bannerCount = 0;
     public int countMsg = 0;
     public boolean isVisible2User = false;
-    public boolean loginStateChanged = UserManagerProvider.getInstance().isLoggedIn();
+    public boolean loggedInAtCreation = UserManagerProvider.getInstance().isLoggedIn();
 
     public long lastRefreshTime = 0;
 
@@ -154,7 +154,7 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
         vfMsgs = findView(ResourceIds.blueprintSideNav);
         tvBannerTitle = findView(ResourceIds.jaIndicator);
 
-        headerView = new HomeHeaderView(getActivity(), loginStateChanged);
+        headerView = new HomeHeaderView(getActivity(), loggedInAtCreation);
         headerView.bindViews(parentView);
         mFavorMarket = new HomeMarketPager(getActivity());
         mFavorMarket.initView(parentView);
@@ -185,7 +185,7 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
 
         loadFiatCurrencies();
 
-        if (loginStateChanged) {
+        if (loggedInAtCreation) {
             // The Handler is bound to the looper of the thread running initViews. By the time this
             // runs 500 ms later, the fragment may be detached, which is why fetchWelcomeBonus
             // checks getActivity().
@@ -251,9 +251,9 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
         if (bannerController != null)
             bannerController.onShow();
 
-        // loginStateChanged is read from isLoggedIn() once, when the fragment is constructed. When it
+        // loggedInAtCreation is read from isLoggedIn() once, when the fragment is constructed. When it
         // is false, only the default avatar is set and none of the user requests below are sent.
-        if (!loginStateChanged) {
+        if (!loggedInAtCreation) {
             ivAvatar.setImageResource(ResourceIdsA.defaultAvatar);
             return;
         }
@@ -463,7 +463,7 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
      */
     private void loadSidebarCounts() {
         // No request is made when logged out, so the badges keep their last state.
-        if (!loginStateChanged)
+        if (!loggedInAtCreation)
             return;
 
         MessageManager.getInstance().fetchRedNumbers(FeedTabLabels.ALL_TAB_NAMES, new RequestCallback<SidebarRes>() {
@@ -739,7 +739,7 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
             PointReporter.getInstance().trackButtonClick("home_top_search", "home");
         } else if (v.getId() == ResourceIds.ivScan) {
             // 扫码
-            if (!loginStateChanged) {
+            if (!loggedInAtCreation) {
                 LoginActivity.startLoginClearTop(getContext(), 0);
                 return;
             }
@@ -749,7 +749,7 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
             PointReporter.getInstance().trackButtonClick("home_hot_market", "home");
             UrlRouter.openMainTabInner(getActivity(), 1, 2);
         } else if (v.getId() == ResourceIds.rlSidebar) {
-            if (!loginStateChanged) {
+            if (!loggedInAtCreation) {
                 LoginActivity.startLoginClearTop(getContext(), 0);
                 return;
             }
