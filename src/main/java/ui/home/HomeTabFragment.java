@@ -295,12 +295,12 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
             }
 
             @Override
-            public void onSuccess(HomeBannerResp temp) {
+            public void onSuccess(HomeBannerResp response) {
                 // A null response, null rows or an empty list adds no banner.
-                if (temp == null || temp.rows == null || temp.rows.isEmpty())
+                if (response == null || response.rows == null || response.rows.isEmpty())
                     return;
-                for (int i = 0; i < temp.rows.size(); i++) {
-                    HomeBannerResp.THomeBannerItem item = temp.rows.get(i);
+                for (int i = 0; i < response.rows.size(); i++) {
+                    HomeBannerResp.THomeBannerItem item = response.rows.get(i);
                     long curTs = System.currentTimeMillis();
                     // An item is shown only when the current time lies strictly between listedTime
                     // and expiredTime, both in epoch milliseconds. If no item qualifies,
@@ -472,19 +472,19 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
             }
 
             @Override
-            public void onSuccess(SidebarRes temp) {
+            public void onSuccess(SidebarRes counts) {
                 // A missing category in the response counts as zero, so a partial response still
                 // updates every badge.
-                countReward = temp.Rewards == null ? 0 : temp.Rewards.number;
-                int rewards = temp.Rewards == null ? 0 : temp.Rewards.number;
-                int announcements = temp.Announcements == null ? 0 : temp.Announcements.number;
-                int notifications = temp.Notifications == null ? 0 : temp.Notifications.number;
-                int socialComments = temp.SocialExclusiveComments == null ? 0 : temp.SocialExclusiveComments.number;
-                int socialFeeds = temp.SocialExclusiveFeeds == null ? 0 : temp.SocialExclusiveFeeds.number;
-                int surpriseDrops = temp.SurpriseDrop == null ? 0 : temp.SurpriseDrop.number;
-                int upcoming = temp.TournamentsUpcoming == null ? 0 : temp.TournamentsUpcoming.number;
-                int joined = temp.TournamentsJoined == null ? 0 : temp.TournamentsJoined.number;
-                int live = temp.TournamentsLive == null ? 0 : temp.TournamentsLive.number;
+                countReward = counts.Rewards == null ? 0 : counts.Rewards.number;
+                int rewards = counts.Rewards == null ? 0 : counts.Rewards.number;
+                int announcements = counts.Announcements == null ? 0 : counts.Announcements.number;
+                int notifications = counts.Notifications == null ? 0 : counts.Notifications.number;
+                int socialComments = counts.SocialExclusiveComments == null ? 0 : counts.SocialExclusiveComments.number;
+                int socialFeeds = counts.SocialExclusiveFeeds == null ? 0 : counts.SocialExclusiveFeeds.number;
+                int surpriseDrops = counts.SurpriseDrop == null ? 0 : counts.SurpriseDrop.number;
+                int upcoming = counts.TournamentsUpcoming == null ? 0 : counts.TournamentsUpcoming.number;
+                int joined = counts.TournamentsJoined == null ? 0 : counts.TournamentsJoined.number;
+                int live = counts.TournamentsLive == null ? 0 : counts.TournamentsLive.number;
 
                 // For example, 1 upcoming, 2 joined and 0 live tournaments gives 3. countReward
                 // below replaces the value assigned at the top of this method, so the total
@@ -553,7 +553,7 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
      * 加载用户信息
      */
     public final void loadUserInfo() {
-        final UserStateInfo cmp = UserManagerProvider.getInstance().getUserStateInfo();
+        final UserStateInfo cachedState = UserManagerProvider.getInstance().getUserStateInfo();
         loadAvatar();
         UserManagerProvider.getInstance().getUserInfo(new RequestCallback<TUserInfo>() {
             @Override
@@ -562,11 +562,11 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
             }
 
             @Override
-            public void onSuccess(TUserInfo res) {
+            public void onSuccess(TUserInfo fetched) {
                 // The avatar has already been loaded once from the cached state. It is reloaded
                 // only when the fetched user id differs from the cached one captured before the
                 // request.
-                if (cmp.userId != res.userId)
+                if (cachedState.userId != fetched.userId)
                     loadAvatar();
             }
         });
@@ -808,9 +808,9 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
     }
 
     @Subscribe
-    public void onUIEvent(UiEvent res) {
-        if (res.name.equalsIgnoreCase("UI_EVENT_LOGON_STATUS_CHANGE")) {
-            boolean logon = (boolean) res.data;
+    public void onUIEvent(UiEvent event) {
+        if (event.name.equalsIgnoreCase("UI_EVENT_LOGON_STATUS_CHANGE")) {
+            boolean logon = (boolean) event.data;
 
             if (headerView != null) {
                 headerView.setLoggedIn(logon);
@@ -833,8 +833,8 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
                 mFavorMarket.onTickerEvent(msg);
             }
         } else if (msg.name.equalsIgnoreCase("UI_EVENT_SERVICE_MSG")) {
-            MessageEventModel res = (MessageEventModel) msg.data;
-            if (res != null && res.method.equals("UserSiteMessage")) {
+            MessageEventModel message = (MessageEventModel) msg.data;
+            if (message != null && message.method.equals("UserSiteMessage")) {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
