@@ -136,21 +136,21 @@ public class FundsManager {
         recalculateAccounts();
     }
 
-    public void updatePositions(JSONObject data) {
+    public void updateOrders(JSONObject data) {
         if (data == null) {
             return;
         }
         fundsStore.updateOrders(data);
     }
 
-    public void updateOrders(JSONObject data) {
+    public void updatePosInfo(JSONObject data) {
         if (data == null) {
             return;
         }
         fundsStore.updatePosInfo(data);
     }
 
-    public void updateTrades(JSONObject data) {
+    public void updatePositions(JSONObject data) {
         if (data == null) {
             return;
         }
@@ -160,7 +160,7 @@ public class FundsManager {
     /**
      * Returns an empty string for a null payload, never null.
      */
-    public String parseResult(JSONObject data) {
+    public String updatePositionSymbol(JSONObject data) {
         if (data == null) {
             return "";
         }

@@ -453,22 +453,22 @@ public class FundService implements MessageListener {
             updateTotals();
             EventBus.getDefault().post(new UiEvent<>("_ui_event_perp_account_", ""));
         } else if (message.type == 351) {
-            this.contractStore.updateTrades((JSONObject)message.value);
+            this.contractStore.updatePositions((JSONObject)message.value);
             updateTotals();
             contractLoaded = true;
             EventBus.getDefault().post(new UiEvent<>("_ui_event_perp_position_", ""));
         } else if (message.type == 352) {
-            // Position (352) and order (353) updates do not recompute totals; the next wallet,
-            // account, trade or index-price update does.
-            this.contractStore.updatePositions((JSONObject)message.value);
+            // Order (352) and position-info (353) updates do not recompute totals; the next wallet,
+            // account, position or index-price update does.
+            this.contractStore.updateOrders((JSONObject)message.value);
             EventBus.getDefault().post(new UiEvent<>("_ui_event_perp_order_", ""));
         } else if (message.type == 353) {
-            this.contractStore.updateOrders((JSONObject)message.value);
+            this.contractStore.updatePosInfo((JSONObject)message.value);
         } else if (message.type == 101) {
             clearAll();
         } else if (message.type == 354) {
             JSONObject jsonObject = (JSONObject) message.value;
-            EventBus.getDefault().post(new UiEvent<>("_ui_event_perp_position_", this.contractStore.parseResult(jsonObject)));
+            EventBus.getDefault().post(new UiEvent<>("_ui_event_perp_position_", this.contractStore.updatePositionSymbol(jsonObject)));
         }
     }
 
