@@ -378,7 +378,7 @@ public class FundsManager {
         return totalAvailable;
     }
 
-    public int getPosCountBySymbol(String symbol) {
+    public int getBonusIdBySymbol(String symbol) {
         return fundsStore.getBonusId(symbol);
     }
 
@@ -464,7 +464,7 @@ public class FundsManager {
         return fundsStore.getOpenPositions();
     }
 
-    public List<TPositionModel> getPositionsByCurrency(String symbol) {
+    public List<TPositionModel> getPositionsBySymbol(String symbol) {
         return fundsStore.getPositionsBySymbol(symbol);
     }
 
@@ -475,7 +475,7 @@ public class FundsManager {
         return fundsStore.getSinglePosition(symbol, posSide);
     }
 
-    public TPositionModel getPositionByKey(String key) {
+    public TPositionModel getLatestMultiPosition(String key) {
         return fundsStore.getLatestMultiPosition(key);
     }
 
@@ -515,7 +515,7 @@ public class FundsManager {
         return fundsStore.getPosInfo(currency, symbol);
     }
 
-    public String getSettingValue(String key) {
+    public String getPosMode(String key) {
         return fundsStore.getPosMode(key);
     }
 

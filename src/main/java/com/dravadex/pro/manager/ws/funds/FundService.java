@@ -93,7 +93,7 @@ public class FundService implements MessageListener {
     }
 
     public String getPositionMode(String symbol) {
-        return this.contractStore.getSettingValue(symbol);
+        return this.contractStore.getPosMode(symbol);
     }
     /**
      * OneWay mode always reads the "Merged" position and ignores the argument. Hedged uses the
@@ -315,10 +315,10 @@ public class FundService implements MessageListener {
         return walletLoaded;
     }
     public boolean isMultiMode(String symbol) {
-        return "Multi".equals(this.contractStore.getSettingValue(symbol));
+        return "Multi".equals(this.contractStore.getPosMode(symbol));
     }
     public boolean isOneWayMode(String symbol) {
-        return "OneWay".equals(this.contractStore.getSettingValue(symbol));
+        return "OneWay".equals(this.contractStore.getPosMode(symbol));
     }
     public boolean isContractLoaded() {
         return contractLoaded;
@@ -515,7 +515,7 @@ public class FundService implements MessageListener {
     }
 
     public int getPositionCount(String symbol) {
-        return this.contractStore.getPosCountBySymbol(symbol);
+        return this.contractStore.getBonusIdBySymbol(symbol);
     }
 
     public final void copySet(HashSet<String> assetMap, HashSet<String> currencies) {
@@ -570,7 +570,7 @@ public class FundService implements MessageListener {
     }
 
     public TPositionModel getPositionBySymbol(String symbol) {
-        return this.contractStore.getPositionByKey(symbol);
+        return this.contractStore.getLatestMultiPosition(symbol);
     }
 
     public TPositionModel getPositionById(String symbol, String positionId) {
@@ -588,7 +588,7 @@ public class FundService implements MessageListener {
         if(TextUtils.isEmpty(symbol)) {
             return this.contractStore.getPositions();
         } else {
-            return this.contractStore.getPositionsByCurrency(symbol);
+            return this.contractStore.getPositionsBySymbol(symbol);
         }
     }
 
