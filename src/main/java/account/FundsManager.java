@@ -258,17 +258,17 @@ public class FundsManager {
                 assets_usd_val = assets;
             } else {
                 // Any other currency is valued at its own spot price.
-                double cp = MarketListManager.getInstance().getSpotPrice(account.currency);
+                double spotPrice = MarketListManager.getInstance().getSpotPrice(account.currency);
                 balance = account.accountBalance;
 
                 assets = balance + unrealizedPnl;
-                assets_usd_val = NumberFormatUtils.multiply2(assets, cp);
-                balance_usd_val = NumberFormatUtils.multiply2(balance, cp);
-                unrealizedPnl_usd_val = NumberFormatUtils.multiply2(unrealizedPnl, cp);
+                assets_usd_val = NumberFormatUtils.multiply2(assets, spotPrice);
+                balance_usd_val = NumberFormatUtils.multiply2(balance, spotPrice);
+                unrealizedPnl_usd_val = NumberFormatUtils.multiply2(unrealizedPnl, spotPrice);
 
-                totalBalance_usd_val = NumberFormatUtils.multiply2(account.totalBalance, cp);
-                available_usd_val = NumberFormatUtils.multiply2(account.available, cp);
-                usedBalance_usd_val = NumberFormatUtils.multiply2(account.usedBalance, cp);
+                totalBalance_usd_val = NumberFormatUtils.multiply2(account.totalBalance, spotPrice);
+                available_usd_val = NumberFormatUtils.multiply2(account.available, spotPrice);
+                usedBalance_usd_val = NumberFormatUtils.multiply2(account.usedBalance, spotPrice);
             }
 
             this.updateCurrencyAsset(account.currency, assets, assets_usd_val, balance, balance_usd_val);
@@ -475,12 +475,12 @@ public class FundsManager {
         return fundsStore.getSinglePosition(symbol, posSide);
     }
 
-    public TPositionModel getLatestMultiPosition(String key) {
-        return fundsStore.getLatestMultiPosition(key);
+    public TPositionModel getLatestMultiPosition(String symbol) {
+        return fundsStore.getLatestMultiPosition(symbol);
     }
 
-    public List<TPositionModel> getPositionList(String currency, String symbol) {
-        return fundsStore.getPositionList(currency, symbol);
+    public List<TPositionModel> getPositionList(String symbol, String posSide) {
+        return fundsStore.getPositionList(symbol, posSide);
     }
 
     /**
@@ -515,8 +515,8 @@ public class FundsManager {
         return fundsStore.getPosInfo(currency, symbol);
     }
 
-    public String getPosMode(String key) {
-        return fundsStore.getPosMode(key);
+    public String getPosMode(String symbol) {
+        return fundsStore.getPosMode(symbol);
     }
 
     /**
