@@ -67,14 +67,14 @@ public class ApiLogger {
         EXECUTOR.execute(new Runnable() {
             public void run() {
                 try {
-                    String res = formatMessage(host, content);
+                    String line = formatMessage(host, content);
                     if (LogSettings.getInstance().isVerbose()) {
                         String logTag = LogSettings.getInstance().getLogTag();
                     }
                     // File output and in-memory records happen only while reporting is enabled.
                     // The record gets the untruncated content.
                     if (LogSettings.getInstance().isReportEnabled()) {
-                        FileLogger.writeLog(res);
+                        FileLogger.writeLog(line);
                         recordEntry(host, content);
                     }
                 } catch (Exception e) {
@@ -150,17 +150,17 @@ public class ApiLogger {
         EXECUTOR.execute(new Runnable() {
             public void run() {
                 if (data.startsWith("result:")) {
-                    String b = host;
+                    String hostKey = host;
                     if (host.contains(".")) {
                         // Results are keyed by the text before the first dot, e.g. "api.host.com"
                         // becomes "api".
-                        b = host.substring( 0, host.indexOf("."));
+                        hostKey = host.substring( 0, host.indexOf("."));
                     }
-                    ApiLogEntry entry = recordsByHost.get(b);
+                    ApiLogEntry entry = recordsByHost.get(hostKey);
                     if (entry == null) {
                         entry = new ApiLogEntry();
-                        entry.host = b;
-                        recordsByHost.put(b, entry);
+                        entry.host = hostKey;
+                        recordsByHost.put(hostKey, entry);
                     }
 
                     // Newer results are put in front of the older ones
