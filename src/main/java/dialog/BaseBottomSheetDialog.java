@@ -45,10 +45,10 @@ public abstract class BaseBottomSheetDialog extends BottomSheetDialog {
      */
     public boolean isOutsideEditText(View editText, MotionEvent ev) {
         if (editText instanceof EditText) {
-            int[] l = {0,0};
-            editText.getLocationInWindow(l);
-            int left = l[0],
-                    top = l[1],
+            int[] location = {0,0};
+            editText.getLocationInWindow(location);
+            int left = location[0],
+                    top = location[1],
                     bottom = top + editText.getHeight(),
                     right = left + editText.getWidth();
             return !(ev.getX() > left && ev.getX() < right
@@ -62,8 +62,8 @@ public abstract class BaseBottomSheetDialog extends BottomSheetDialog {
         // A press outside the focused EditText hides the keyboard; the event is then dispatched
         // normally.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            View v = getCurrentFocus();
-            if (isOutsideEditText(v, ev)) {
+            View focused = getCurrentFocus();
+            if (isOutsideEditText(focused, ev)) {
                 InputMethodManager im = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (im != null) {
                     im.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
