@@ -2,6 +2,7 @@ package dialog;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -96,7 +97,7 @@ public class MessageDialog extends BaseDialog {
                 contentTv.setVisibility(View.GONE);
                 contentWv.setVisibility(View.VISIBLE);
 
-                contentWv.setBackgroundColor(0);
+                contentWv.setBackgroundColor(Color.TRANSPARENT);
                 contentWv.setBackgroundResource(android.R.color.transparent);
                 contentWv.setVerticalScrollBarEnabled(false);
                 contentWv.setHorizontalScrollBarEnabled(false);
