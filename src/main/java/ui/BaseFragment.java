@@ -46,12 +46,12 @@ public abstract class BaseFragment extends Fragment {
      * null.
      */
     public final void checkUserVisible() {
-        boolean x = isUserVisible();
-        if (lastUserVisible != null && lastUserVisible == x) {
+        boolean visible = isUserVisible();
+        if (lastUserVisible != null && lastUserVisible == visible) {
             return;
         }
-        lastUserVisible = x;
-        onUserVisibleChanged(x);
+        lastUserVisible = visible;
+        onUserVisibleChanged(visible);
     }
 
     /**
