@@ -35,14 +35,13 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         final int position = parent.getChildAdapterPosition(view);
-        // Index of the last adapter item.
-        final int itemCount = parent.getAdapter().getItemCount() - 1;
+        final int lastPosition = parent.getAdapter().getItemCount() - 1;
         // first item, only bottom is .5 of dividerSize
         if (position == 0) {
             outRect.top = 0;
             outRect.bottom = dividerSize / 2;
         }
-        else if (position == itemCount) {
+        else if (position == lastPosition) {
             // last item, only top is .5 of dividerSize
             outRect.top = dividerSize / 2;
         }
@@ -59,7 +58,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
         }
 
         // Dividers span the parent's width inside its left and right padding.
-        final int translationX = parent.getPaddingLeft();
+        final int left = parent.getPaddingLeft();
         final int end = parent.getWidth() - parent.getPaddingRight();
 
         final int childCount = parent.getChildCount();
@@ -83,7 +82,7 @@ public class DividerDecoration extends RecyclerView.ItemDecoration {
             final int top = child.getBottom() + params.bottomMargin + Math.round(child.getTranslationY()) - dividerSize / 2;
             final int bottom = top + dividerSize;
 
-            bounds.set(translationX, top, end, bottom);
+            bounds.set(left, top, end, bottom);
             c.drawRect(bounds, paint);
         }
     }

@@ -20,14 +20,13 @@ public class HorizontalSpaceDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         final int position = parent.getChildAdapterPosition(view);
-        // Index of the last adapter item.
-        final int itemCount = parent.getAdapter().getItemCount() - 1;
+        final int lastPosition = parent.getAdapter().getItemCount() - 1;
         // start item, only right side is .5 of spacing
         if (position == 0) {
             outRect.left = 0;
             outRect.right = spacing / 2;
         }
-        else if (position == itemCount) {
+        else if (position == lastPosition) {
             // end item, only left side is .5 of spacing
             outRect.left = spacing / 2;
             outRect.right = 0;
