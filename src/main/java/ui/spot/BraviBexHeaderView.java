@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class BraviBexHeaderView extends BaseItemView implements View.OnClickListener
 {
     public ImageView backButton;
-    public ImageView favoriteButton;
+    public ImageView trendButton;
     public ImageView chartButton;
     public ImageView settingsButton;
     public TextView  symbolView;
@@ -92,9 +92,9 @@ public class BraviBexHeaderView extends BaseItemView implements View.OnClickList
     public void initViews()
     {
         marketSlideView = findView(ViewIds.v2_appBar);
-        // favoriteButton is bound to trade_mode_btn and shows the trend arrow. chartButton is
-        // bound to modify_pref_btn and shows the favorite icon in mode 3.
-        favoriteButton = (ImageView) findView(ViewIds.trade_mode_btn);
+        // trendButton is bound to trade_mode_btn. chartButton is bound to modify_pref_btn and
+        // shows the favorite icon in mode 3.
+        trendButton = (ImageView) findView(ViewIds.trade_mode_btn);
         chartButton    = (ImageView) findView(ViewIds.modify_pref_btn);
         settingsButton = (ImageView) findView(ViewIds.settings_btn);
         symbolView     = (TextView) findView(ViewIds.symbol_txt);
@@ -106,7 +106,7 @@ public class BraviBexHeaderView extends BaseItemView implements View.OnClickList
     public void bindListeners()
     {
         marketSlideView.setOnClickListener(this);
-        favoriteButton.setOnClickListener(this);
+        trendButton.setOnClickListener(this);
         chartButton.setOnClickListener(this);
         settingsButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
@@ -219,8 +219,7 @@ public class BraviBexHeaderView extends BaseItemView implements View.OnClickList
             }
             int changeFlagColor = ContextCompat.getColor(context,trend != 0 ? Colors.quote_rise : Colors.quote_fall);
             changeRateView.setTextColor(changeFlagColor);
-            // The trend arrow goes on favoriteButton (trade_mode_btn), not on a favorite icon.
-            favoriteButton.setImageResource(trend != 0 ? Drawables.ic_market_slide_up : Drawables.ic_market_slide_down);
+            trendButton.setImageResource(trend != 0 ? Drawables.ic_market_slide_up : Drawables.ic_market_slide_down);
         });
     }
 
