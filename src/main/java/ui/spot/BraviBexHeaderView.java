@@ -94,12 +94,12 @@ public class BraviBexHeaderView extends BaseItemView implements View.OnClickList
         marketSlideView = findView(ViewIds.v2_appBar);
         // trendButton is bound to trade_mode_btn. chartButton is bound to modify_pref_btn and
         // shows the favorite icon in mode 3.
-        trendButton = (ImageView) findView(ViewIds.trade_mode_btn);
-        chartButton    = (ImageView) findView(ViewIds.modify_pref_btn);
-        settingsButton = (ImageView) findView(ViewIds.settings_btn);
-        symbolView     = (TextView) findView(ViewIds.symbol_txt);
-        changeRateView = (TextView) findView(ViewIds.change_rate_txt);
-        backButton     = (ImageView) findView(ViewIds.main_back_toolbar_btn);
+        trendButton = findView(ViewIds.trade_mode_btn);
+        chartButton    = findView(ViewIds.modify_pref_btn);
+        settingsButton = findView(ViewIds.settings_btn);
+        symbolView     = findView(ViewIds.symbol_txt);
+        changeRateView = findView(ViewIds.change_rate_txt);
+        backButton     = findView(ViewIds.main_back_toolbar_btn);
     }
 
     @Override
