@@ -320,11 +320,11 @@ public class BraviBexHeaderView extends BaseItemView implements View.OnClickList
      * Static helpers that let the anonymous listeners call the private methods of a given header
      * instance.
      */
-    public static void toggleFavoriteOf(BraviBexHeaderView spot1) {
-        spot1.toggleFavorite();
+    public static void toggleFavoriteOf(BraviBexHeaderView header) {
+        header.toggleFavorite();
     }
 
-    public static boolean updateFavoriteIconOf(BraviBexHeaderView spot1) {
-        return spot1.updateFavoriteIcon();
+    public static boolean updateFavoriteIconOf(BraviBexHeaderView header) {
+        return header.updateFavoriteIcon();
     }
 }
