@@ -133,7 +133,7 @@ public class ContractPositionAdapter extends PositionAdapter {
         boolean isMultiPosition = FundService.getInstance().isMultiMode(item.symbol);
         holder.findView(ResourceIds.layout_multi_position).setVisibility(isMultiPosition? View.VISIBLE : View.GONE);
         if (isMultiPosition) {
-            MultiPositionEditView pve = (MultiPositionEditView) holder.findView(ResourceIds.multi_position_edit);
+            MultiPositionEditView pve = holder.findView(ResourceIds.multi_position_edit);
             pve.bindPosition(item.symbol, item.positionID);
             // This only posts the switch event; the activity stays open.
             holder.findView(ResourceIds.btn_switch_position).setOnClickListener(new View.OnClickListener() {
@@ -147,7 +147,7 @@ public class ContractPositionAdapter extends PositionAdapter {
 
         holder.setText(ResourceIds.tv_symbol, MarketInfoCache.getInstance().getSymbolDisplayName(item.symbol));
 
-        TextView side = (TextView) holder.findView(ResourceIds.tv_side);
+        TextView side = holder.findView(ResourceIds.tv_side);
         side.setText(isLong ? "Long" : "Short");
         side.setTextColor(self.getColor(isLong ? ColorRes.positive : ColorRes.negative));
         side.setBackgroundResource(isLong ? ResourceIdsA.bg_tag_long : ResourceIdsA.bg_tag_short);
@@ -177,8 +177,8 @@ public class ContractPositionAdapter extends PositionAdapter {
         // below.
         item.getUPNLByPrice(MarketListManager.getInstance().getContractMarkPrice(item.symbol));
 
-        TextView pnlTxt = (TextView) holder.findView(ResourceIds.tv_pnl);
-        TextView roiTxt = (TextView) holder.findView(ResourceIds.tv_roi);
+        TextView pnlTxt = holder.findView(ResourceIds.tv_pnl);
+        TextView roiTxt = holder.findView(ResourceIds.tv_roi);
 
         holder.setText(ResourceIds.tv_pnl, item.unrealisedPnlStr);
         holder.setText(ResourceIds.tv_roi, String.format("(%s)", item.uoeStr));
@@ -273,7 +273,7 @@ public class ContractPositionAdapter extends PositionAdapter {
                 PointReporter.getInstance().trackButtonClick("contract_position_item_trailing2", "futures");
             }
         });
-        TextView close = (TextView) holder.findView(ResourceIds.btn_close);
+        TextView close = holder.findView(ResourceIds.btn_close);
         // The enabled state is reset on every bind.
         close.setEnabled(true);
         close.setOnClickListener(new DebouncedClickListener() {
