@@ -92,7 +92,7 @@ public class PositionSwitchAdapter extends PositionAdapter {
         // Multi-position controls appear only for symbols the fund service reports in multi mode.
         // Otherwise the layout is GONE and no switch listener is set.
         if (isMultiPosition) {
-            MultiPositionEditView pve = (MultiPositionEditView) holder.findView(ResourceIds.multi_position_edit);
+            MultiPositionEditView pve = holder.findView(ResourceIds.multi_position_edit);
             pve.bindPosition(item.symbol, item.positionID);
             holder.findView(ResourceIds.btn_switch_position).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -112,9 +112,9 @@ public class PositionSwitchAdapter extends PositionAdapter {
 
         boolean isBuy = item.side.equalsIgnoreCase("Buy");
 
-        TextView side = (TextView) holder.findView(ResourceIds.tv_side);
+        TextView side = holder.findView(ResourceIds.tv_side);
         side.setText(isBuy ? "Long" : "Short");
-        TextView leverage = (TextView) holder.findView(ResourceIds.tv_leverage);
+        TextView leverage = holder.findView(ResourceIds.tv_leverage);
         leverage.setText(String.format("%s %sx", item.positionModel.isCrossLeverage ? "Cross" : "Isolated", item.positionModel.leverageStr));
 
         side.setTextColor(self.getColor(isBuy ? ColorRes.positive : ColorRes.negative));
@@ -183,11 +183,11 @@ public class PositionSwitchAdapter extends PositionAdapter {
         View tpslView = holder.findView(ResourceIds.cell_tp_sl);
         ((TextView) tpslView.findViewById(ResourceIds.tv_value)).setText(spanString);
 
-        TextView upeoView = (TextView) holder.findView(ResourceIds.tv_unrealised_value);
-        TextView cumPnlView = (TextView) holder.findView(ResourceIds.tv_realised_value);
+        TextView upeoView = holder.findView(ResourceIds.tv_unrealised_value);
+        TextView cumPnlView = holder.findView(ResourceIds.tv_realised_value);
 
-        TextView adlTxt = (TextView) holder.findView(ResourceIds.tv_adl);
-        ADLRankView arv = (ADLRankView) holder.findView(ResourceIds.adl_rank);
+        TextView adlTxt = holder.findView(ResourceIds.tv_adl);
+        ADLRankView arv = holder.findView(ResourceIds.adl_rank);
         TPositionModelWrapper finalItem = item;
         upeoView.setText(String.format("≈ %s", item.unrealisedValueStr));
         cumPnlView.setText(String.format("≈ %s", item.realisedValueStr));
