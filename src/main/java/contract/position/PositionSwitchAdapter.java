@@ -188,7 +188,6 @@ public class PositionSwitchAdapter extends PositionAdapter {
 
         TextView adlTxt = holder.findView(ResourceIds.tv_adl);
         ADLRankView arv = holder.findView(ResourceIds.adl_rank);
-        TPositionModelWrapper finalItem = item;
         upeoView.setText(String.format("≈ %s", item.unrealisedValueStr));
         cumPnlView.setText(String.format("≈ %s", item.realisedValueStr));
         // Zero PnL counts as positive here.
@@ -202,7 +201,7 @@ public class PositionSwitchAdapter extends PositionAdapter {
         holder.findView(ResourceIds.btn_share).setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                openContractDetail(finalItem, holder);
+                openContractDetail(item, holder);
                 PointReporter.getInstance().trackButtonClick("contract_position_item_share2", "futures");
             }
         });
