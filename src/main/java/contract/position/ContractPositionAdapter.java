@@ -112,7 +112,7 @@ public class ContractPositionAdapter extends PositionAdapter {
         final TPositionModelWrapper item = items.get(position);
 
         boolean isLong = "Buy".equalsIgnoreCase(item.side);
-        Resources self = hostActivity.getResources();
+        Resources resources = hostActivity.getResources();
 
         // Tapping the row opens the history screen for the symbol. The adapter position is passed
         // along and reported as the click mark.
@@ -133,8 +133,8 @@ public class ContractPositionAdapter extends PositionAdapter {
         boolean isMultiPosition = FundService.getInstance().isMultiMode(item.symbol);
         holder.findView(ResourceIds.layout_multi_position).setVisibility(isMultiPosition? View.VISIBLE : View.GONE);
         if (isMultiPosition) {
-            MultiPositionEditView pve = holder.findView(ResourceIds.multi_position_edit);
-            pve.bindPosition(item.symbol, item.positionID);
+            MultiPositionEditView editView = holder.findView(ResourceIds.multi_position_edit);
+            editView.bindPosition(item.symbol, item.positionID);
             // This only posts the switch event; the activity stays open.
             holder.findView(ResourceIds.btn_switch_position).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -149,7 +149,7 @@ public class ContractPositionAdapter extends PositionAdapter {
 
         TextView side = holder.findView(ResourceIds.tv_side);
         side.setText(isLong ? "Long" : "Short");
-        side.setTextColor(self.getColor(isLong ? ColorRes.positive : ColorRes.negative));
+        side.setTextColor(resources.getColor(isLong ? ColorRes.positive : ColorRes.negative));
         side.setBackgroundResource(isLong ? ResourceIdsA.bg_tag_long : ResourceIdsA.bg_tag_short);
 
         String leverage = LeverageCalc.getLeverageText(item.positionModel);
@@ -239,8 +239,8 @@ public class ContractPositionAdapter extends PositionAdapter {
 
                 // Both trailing values go through resource format strings. They are filled only
                 // when a trailing stop order ID exists.
-                String triggerPrice = String.format(self.getString(ResourceIds2.trailing_trigger_price_format), item.positionModel.trailingTriggerPriceStr);
-                String offset = String.format(self.getString(ResourceIds2.trailing_offset_format), item.positionModel.pegOffsetValueStr);
+                String triggerPrice = String.format(resources.getString(ResourceIds2.trailing_trigger_price_format), item.positionModel.trailingTriggerPriceStr);
+                String offset = String.format(resources.getString(ResourceIds2.trailing_offset_format), item.positionModel.pegOffsetValueStr);
 
                 holder.setText(ResourceIds.tv_trailing_trigger, triggerPrice);
                 holder.setText(ResourceIds.tv_trailing_offset, offset);

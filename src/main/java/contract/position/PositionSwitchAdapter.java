@@ -85,15 +85,15 @@ public class PositionSwitchAdapter extends PositionAdapter {
     public void onBindViewHolder(final CommonViewHolder holder, final int position) {
         final TPositionModelWrapper item = items.get(position);
 
-        Resources self = hostActivity.getResources();
+        Resources resources = hostActivity.getResources();
 
         boolean isMultiPosition = FundService.getInstance().isMultiMode(item.symbol);
         holder.findView(ResourceIds.layout_multi_position).setVisibility(isMultiPosition? View.VISIBLE : View.GONE);
         // Multi-position controls appear only for symbols the fund service reports in multi mode.
         // Otherwise the layout is GONE and no switch listener is set.
         if (isMultiPosition) {
-            MultiPositionEditView pve = holder.findView(ResourceIds.multi_position_edit);
-            pve.bindPosition(item.symbol, item.positionID);
+            MultiPositionEditView editView = holder.findView(ResourceIds.multi_position_edit);
+            editView.bindPosition(item.symbol, item.positionID);
             holder.findView(ResourceIds.btn_switch_position).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -117,9 +117,9 @@ public class PositionSwitchAdapter extends PositionAdapter {
         TextView leverage = holder.findView(ResourceIds.tv_leverage);
         leverage.setText(String.format("%s %sx", item.positionModel.isCrossLeverage ? "Cross" : "Isolated", item.positionModel.leverageStr));
 
-        side.setTextColor(self.getColor(isBuy ? ColorRes.positive : ColorRes.negative));
+        side.setTextColor(resources.getColor(isBuy ? ColorRes.positive : ColorRes.negative));
         side.setBackgroundResource(isBuy ? ResourceIdsA.bg_tag_long : ResourceIdsA.bg_tag_short);
-        leverage.setTextColor(self.getColor(isBuy ? ColorRes.positive : ColorRes.negative));
+        leverage.setTextColor(resources.getColor(isBuy ? ColorRes.positive : ColorRes.negative));
         leverage.setBackgroundResource(isBuy ? ResourceIdsA.bg_tag_long : ResourceIdsA.bg_tag_short);
 
 
@@ -159,18 +159,18 @@ public class PositionSwitchAdapter extends PositionAdapter {
                 item.positionModel.trailingStopStr,
         };
 
-        List<String> strings = Arrays.asList(data);
+        List<String> values = Arrays.asList(data);
         for (int i = 0; i < ids.size(); i++) {
             View view = holder.findView(ids.get(i));
             int labelResId = labels.get(i);
-            String dataValue = strings.get(i);
+            String dataValue = values.get(i);
 
             bindDataCell(view, i, labelResId, dataValue, item);
             bindActionButtons(view, i, item);
         }
 
         // tp/sl value，merge data with spannable
-        String tpslValue = strings.get(8);
+        String tpslValue = values.get(8);
         // This replaces the plain text that bindDataCell set for index 8, so it must stay after
         // the loop. The text is "takeProfit/stopLoss": green covers [0, tp length), the slash at
         // index tp length keeps its color, and red covers the rest. For "100/90", green spans 0–3,
@@ -187,16 +187,16 @@ public class PositionSwitchAdapter extends PositionAdapter {
         TextView cumPnlView = holder.findView(ResourceIds.tv_realised_value);
 
         TextView adlTxt = holder.findView(ResourceIds.tv_adl);
-        ADLRankView arv = holder.findView(ResourceIds.adl_rank);
+        ADLRankView adlRankView = holder.findView(ResourceIds.adl_rank);
         upeoView.setText(String.format("≈ %s", item.unrealisedValueStr));
         cumPnlView.setText(String.format("≈ %s", item.realisedValueStr));
         // Zero PnL counts as positive here.
-        upeoView.setTextColor(ResourcesCompat.getColor(self, item.unrealisedPnl >= 0 ? ColorRes.positive : ColorRes.negative, hostActivity.getTheme()));
-        cumPnlView.setTextColor(ResourcesCompat.getColor(self, item.realisedPnl >= 0 ? ColorRes.positive : ColorRes.negative, hostActivity.getTheme()));
+        upeoView.setTextColor(ResourcesCompat.getColor(resources, item.unrealisedPnl >= 0 ? ColorRes.positive : ColorRes.negative, hostActivity.getTheme()));
+        cumPnlView.setTextColor(ResourcesCompat.getColor(resources, item.realisedPnl >= 0 ? ColorRes.positive : ColorRes.negative, hostActivity.getTheme()));
         adlTxt.setText(ResourceIds2.label_adl);
         TPosInfoModel posInfo = FundService.getInstance().getPosInfo(item.symbol, item.positionModel.posSide);
         // With no position info the ADL rank shows 0.
-        arv.setAdlRanking(posInfo != null ? posInfo.light : 0);
+        adlRankView.setAdlRanking(posInfo != null ? posInfo.light : 0);
 
         holder.findView(ResourceIds.btn_share).setOnClickListener(new DebouncedClickListener() {
             @Override
@@ -206,10 +206,10 @@ public class PositionSwitchAdapter extends PositionAdapter {
             }
         });
 
-        View pnlView = holder.findView(ResourceIds.cell_liq_price);
-        View pnlHelp = pnlView.findViewById(ResourceIds.iv_help);
-        pnlHelp.setVisibility(View.VISIBLE);
-        pnlHelp.setOnClickListener(new View.OnClickListener() {
+        View liqPriceView = holder.findView(ResourceIds.cell_liq_price);
+        View liqPriceHelp = liqPriceView.findViewById(ResourceIds.iv_help);
+        liqPriceHelp.setVisibility(View.VISIBLE);
+        liqPriceHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogUtils.showMessageDialog(getActivity(PositionSwitchAdapter.this), ResourceIds2.tips_title, ResourceIds2.liq_price_tips);
