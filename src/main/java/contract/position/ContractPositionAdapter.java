@@ -83,8 +83,7 @@ public class ContractPositionAdapter extends PositionAdapter {
             itemView.findViewById(ResourceIds.separator).setVisibility(View.VISIBLE);
         }
 
-        CommonViewHolder holder = new CommonViewHolder(itemView);
-        return holder;
+        return new CommonViewHolder(itemView);
     }
 
     public final void onSymbolClick(TPositionModelWrapper item, View v) {

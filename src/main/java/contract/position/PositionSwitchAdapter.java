@@ -77,8 +77,7 @@ public class PositionSwitchAdapter extends PositionAdapter {
     @Override
     public CommonViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(hostActivity).inflate(ResourceIdsB.item_position_switch, parent, false);
-        CommonViewHolder holder = new CommonViewHolder(itemView);
-        return holder;
+        return new CommonViewHolder(itemView);
     }
 
     @Override
