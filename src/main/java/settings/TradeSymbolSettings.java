@@ -26,7 +26,7 @@ public class TradeSymbolSettings {
      * Holds the spot symbol (see getSpotSymbol/setSpotSymbol). The coin-margined symbol is in
      * coinMarginSymbolValue.
      */
-    public static String coinMarginSymbol = "";
+    public static String spotSymbolValue = "";
     public static String currentSymbol = "";
     public static String contractSymbol = "";
     public static String usdcMarginSymbol = "";
@@ -90,9 +90,9 @@ public class TradeSymbolSettings {
      * the USDT contract symbol.
      */
     public static void setSymbol(String contractCoinSymbol){
-        boolean coinMarginSymbol = SymbolUtils.isCoinMarginSymbol(contractCoinSymbol);
-        boolean usdtMarginSymbol = SymbolUtils.isUsdcMarginSymbol(contractCoinSymbol);
-        if (coinMarginSymbol) {
+        boolean isCoinMargin = SymbolUtils.isCoinMarginSymbol(contractCoinSymbol);
+        boolean isUsdcMargin = SymbolUtils.isUsdcMarginSymbol(contractCoinSymbol);
+        if (isCoinMargin) {
             // The comparison ignores case. An equal symbol stores nothing and leaves currentSymbol
             // unchanged.
             if (!coinMarginSymbolValue.equalsIgnoreCase(contractCoinSymbol)) {
@@ -100,7 +100,7 @@ public class TradeSymbolSettings {
                 PrefsRegistry.getDefaultPrefs().putString(coinMarginSymbolKey, coinMarginSymbolValue);
                 currentSymbol = coinMarginSymbolValue;
             }
-        } else if (usdtMarginSymbol) {
+        } else if (isUsdcMargin) {
             if (!usdcMarginSymbol.equalsIgnoreCase(contractCoinSymbol)) {
                 usdcMarginSymbol = contractCoinSymbol;
                 PrefsRegistry.getDefaultPrefs().putString(usdcMarginSymbolKey, usdcMarginSymbol);
@@ -120,16 +120,16 @@ public class TradeSymbolSettings {
 
     public static String getSpotSymbol() {
         // An empty field means not loaded yet; defaults to sBTCUSDT.
-        if (coinMarginSymbol.isEmpty()) {
-            coinMarginSymbol = PrefsRegistry.getDefaultPrefs().getString(spotSymbolKey, "sBTCUSDT");
+        if (spotSymbolValue.isEmpty()) {
+            spotSymbolValue = PrefsRegistry.getDefaultPrefs().getString(spotSymbolKey, "sBTCUSDT");
         }
-        return coinMarginSymbol;
+        return spotSymbolValue;
     }
 
     public static void setSpotSymbol(String spotSymbol){
-        if (!coinMarginSymbol.equalsIgnoreCase(spotSymbol)) {
-            coinMarginSymbol = spotSymbol;
-            PrefsRegistry.getDefaultPrefs().putString(spotSymbolKey, coinMarginSymbol);
+        if (!spotSymbolValue.equalsIgnoreCase(spotSymbol)) {
+            spotSymbolValue = spotSymbol;
+            PrefsRegistry.getDefaultPrefs().putString(spotSymbolKey, spotSymbolValue);
         }
     }
 
