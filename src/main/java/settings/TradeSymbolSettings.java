@@ -160,7 +160,7 @@ public class TradeSymbolSettings {
                 String positionTop = PrefsRegistry.getDefaultPrefs().getString(contractSymbolPositionTopKey, "");
                 Type type = new TypeToken<HashMap<String, String>>() {
                 }.getType();
-                HashMap<String, String> map = (HashMap<String, String>) JsonUtils.gson.fromJson(positionTop, type);
+                HashMap<String, String> map = JsonUtils.gson.fromJson(positionTop, type);
                 if (map != null) {
                     positionIdBySymbol = map;
                 }
