@@ -190,14 +190,14 @@ public class TradeSymbolSettings {
         savePositionTop();
     }
 
-    public static void updatePosition(TPositionModel tPositionModel, boolean skipPositionMap) {
+    public static void updatePosition(TPositionModel position, boolean skipPositionMap) {
         TradeSymbolSettings.skipPositionMap = skipPositionMap;
         // A null model still updates skipPositionMap before returning.
-        if (skipPositionMap || tPositionModel == null) {
+        if (skipPositionMap || position == null) {
             return;
         }
-        getPositionId(tPositionModel.symbol);
-        positionIdBySymbol.put(tPositionModel.symbol, tPositionModel.positionID);
+        getPositionId(position.symbol);
+        positionIdBySymbol.put(position.symbol, position.positionID);
         savePositionTop();
     }
 
