@@ -169,9 +169,9 @@ public class TradePreferences {
     }
 
     public static boolean hasOpenPosition(String symbol, String positionMode) {
-        TPositionModel tPositionModel = FundService.getInstance().getPositionForMode(symbol, positionMode);
+        TPositionModel position = FundService.getInstance().getPositionForMode(symbol, positionMode);
         // A position counts as open only when it exists and its size is above zero.
-        return tPositionModel != null && tPositionModel.size > 0;
+        return position != null && position.size > 0;
     }
 
 
