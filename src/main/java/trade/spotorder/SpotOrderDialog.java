@@ -60,10 +60,10 @@ public class SpotOrderDialog {
      * since both read those fields. The callback is still null here, so it can only be set
      * afterwards.
      */
-    public SpotOrderDialog(Activity activity, TSpotOrderModel tSpotOrderModel) {
+    public SpotOrderDialog(Activity activity, TSpotOrderModel spotOrder) {
         this.activity = activity;
-        order = tSpotOrderModel;
-        precision = MarketInfoCache.getInstance().getPricePrecision(tSpotOrderModel.symbol);
+        order = spotOrder;
+        precision = MarketInfoCache.getInstance().getPricePrecision(spotOrder.symbol);
         loadingDialog = new LoadingDialog(activity);
         sheet = new BottomSheetDialog(activity, StyleRes.bottom_sheet);
         View contentView = LayoutInflater.from(activity).inflate(LayoutRes.dialog_edit_spot_order, null);
@@ -107,14 +107,14 @@ public class SpotOrderDialog {
      * different order than they are read: stop price, price, quantity.
      */
     public final void submit() {
-        double editTextValue = priceView.getEditTextValue();
-        double editTextValue2 = stopPriceView.getEditTextValue();
-        double editTextValue3 = qtyView.getEditTextValue();
+        double price = priceView.getEditTextValue();
+        double stopPrice = stopPriceView.getEditTextValue();
+        double quantity = qtyView.getEditTextValue();
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(activity);
         }
         loadingDialog.show();
-        BraviBexApi.getInstance().placeSpotOrder(order, editTextValue2, editTextValue, editTextValue3, new RequestCallback<Boolean>() {
+        BraviBexApi.getInstance().placeSpotOrder(order, stopPrice, price, quantity, new RequestCallback<Boolean>() {
             public void onSuccess(Boolean bool) {
                 loadingDialog.dismiss();
                 sheet.dismiss();
@@ -125,8 +125,8 @@ public class SpotOrderDialog {
 
             // On error the sheet stays open and the callback is not called, so the user can change
             // the values and submit again.
-            public void onError(DravadexException dravadexException) {
-                DravadexSnackbar.showError(dravadexException.errorMsg);
+            public void onError(DravadexException error) {
+                DravadexSnackbar.showError(error.errorMsg);
                 loadingDialog.dismiss();
             }
         });
