@@ -130,7 +130,7 @@ public abstract class PositionAdapter extends RecyclerView.Adapter<CommonViewHol
         showLoading();
         ContractTradeApi.getInstance().createContractOrder(params, new RequestCallback<TCreateContractResp>() {
             @Override
-            public void onSuccess(TCreateContractResp tOrderModel) {
+            public void onSuccess(TCreateContractResp response) {
                 hideLoading();
                 // Called with a null dialog when the order comes from updateStopLoss or
                 // updateTakeProfit.
