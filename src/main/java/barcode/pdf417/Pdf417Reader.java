@@ -85,7 +85,7 @@ public final class Pdf417Reader implements Reader {
         if (a == null || b == null) {
             return 0;
         }
-        // The result is truncated toward zero, e.g. c() values 10.7 and 3.2 give 7.
+        // The result is truncated toward zero, e.g. x values 10.7 and 3.2 give 7.
         return (int) Math.abs(a.getX() - b.getX());
     }
 
