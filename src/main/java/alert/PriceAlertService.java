@@ -44,8 +44,8 @@ public class PriceAlertService {
      *
      * @param id
      */
-    public void querySpikeConfigById(long id, RequestCallback<String> callback) {
-        // ID travels in the request body here. queryPriceAlertConfigById puts it in the URL
+    public void deleteSpikeConfig(long id, RequestCallback<String> callback) {
+        // ID travels in the request body here. deletePriceAlertConfig puts it in the URL
         // query string instead.
         HashMap<String, String> params = new HashMap<>();
         String api = DomainConfig.resolveApiUrl("/service-content/price-sp-config");
@@ -75,7 +75,7 @@ public class PriceAlertService {
      *
      * @param id id
      */
-    public void queryPriceAlertConfigById(int id, RequestCallback<String> callback) {
+    public void deletePriceAlertConfig(int id, RequestCallback<String> callback) {
         HashMap<String, String> params = new HashMap<>();
         HashMap<String, String> queryParams = new HashMap<>();
         // The id is turned into text because buildQueryString takes String values. The params map
@@ -107,7 +107,7 @@ public class PriceAlertService {
      * Deletes every price alert of one tradeType (AlertSettingActivity.deleteAllAlerts); the
      * answer reaches the callback as raw JSON text.
      */
-    public void queryAllPriceAlertConfigs(String tradeType, RequestCallback<String> callback) {
+    public void deleteAllPriceAlertConfigs(String tradeType, RequestCallback<String> callback) {
         HashMap<String, String> params = new HashMap<>();
         HashMap<String, String> queryParams = new HashMap<>();
         queryParams.put("tradeType", tradeType);
@@ -138,7 +138,7 @@ public class PriceAlertService {
      *
      * @param id id
      */
-    public void queryFundingRateConfigById(long id, RequestCallback<String> callback) {
+    public void deleteFundingRateConfig(long id, RequestCallback<String> callback) {
         HashMap<String, String> params = new HashMap<>();
         String api = DomainConfig.resolveApiUrl("/service-content/funding-rate-config");
         params.put("ID", id + "");

@@ -340,7 +340,7 @@ public class AlertActivity extends BaseActivity {
      * pick creates a new alert instead of updating one. An error leaves the screen unchanged.
      */
     public final void deleteSpike() {
-        PriceAlertService.getInstance().querySpikeConfigById(spikeInfo.ID, new RequestCallback<String>() {
+        PriceAlertService.getInstance().deleteSpikeConfig(spikeInfo.ID, new RequestCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 DravadexSnackbar.showInfoResId(ResourceIds2.alert_deleted);
@@ -365,7 +365,7 @@ public class AlertActivity extends BaseActivity {
      * fundingInfo.
      */
     public final void deleteFunding() {
-        PriceAlertService.getInstance().queryFundingRateConfigById(fundingInfo.ID, new RequestCallback<String>() {
+        PriceAlertService.getInstance().deleteFundingRateConfig(fundingInfo.ID, new RequestCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 DravadexSnackbar.showInfoResId(ResourceIds2.alert_deleted);

@@ -326,7 +326,7 @@ public class AlertSettingActivity extends BaseActivity implements AlertsAdapter.
 
     public final void deleteAllAlerts() {
         showLoadingDialog();
-        PriceAlertService.getInstance().queryAllPriceAlertConfigs(isSpot ? "spot" : "contract", new RequestCallback<String>() {
+        PriceAlertService.getInstance().deleteAllPriceAlertConfigs(isSpot ? "spot" : "contract", new RequestCallback<String>() {
             @Override
             public void onError(DravadexException e) {
                 dismissLoadingDialog();
@@ -423,7 +423,7 @@ public class AlertSettingActivity extends BaseActivity implements AlertsAdapter.
     @Override
     public void onRowClick(int id) {
         showLoadingDialog();
-        PriceAlertService.getInstance().queryPriceAlertConfigById(id, new RequestCallback<String>() {
+        PriceAlertService.getInstance().deletePriceAlertConfig(id, new RequestCallback<String>() {
             @Override
             public void onError(DravadexException e) {
                 ToastHelper.showErrorResId(Strings.alert_delete_failed);
