@@ -23,10 +23,10 @@ public class LinkClickMethod extends LinkMovementMethod {
     public boolean onTouchEvent(TextView widget, Spannable buffer,
                                 MotionEvent event) {
         switch (event.getAction()) {
-            // Only ACTION_UP (1) and ACTION_DOWN (0) get the end-of-text check; moves and cancels
-            // go straight to the default link handling.
-            case 1:
-            case 0: {
+            // Only ACTION_UP and ACTION_DOWN get the end-of-text check; moves and cancels go
+            // straight to the default link handling.
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_DOWN: {
                 int x = (int) event.getX();
                 int y = (int) event.getY();
                 // Map the touch into layout coordinates by removing padding and adding scroll,
