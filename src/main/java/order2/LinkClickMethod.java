@@ -37,7 +37,7 @@ public class LinkClickMethod extends LinkMovementMethod {
                 int finalTop = top + widget.getScrollY();
                 Layout layout = widget.getLayout();
                 int line = layout.getLineForVertical(finalTop);
-                int offset = layout.getOffsetForHorizontal(line, (float) finalLeft);
+                int offset = layout.getOffsetForHorizontal(line, finalLeft);
                 // 触点位于文本末尾之后时直接消费事件，不触发链接
                 if (offset >= widget.getText().length()) {
                     return true;
