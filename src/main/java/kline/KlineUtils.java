@@ -23,7 +23,7 @@ public class KlineUtils {
      * keeps candle order.
      */
     public static List<KLineEntity> toKLineEntities(List<KlineCandle> candles) {
-        List<KLineEntity> klineItemModels = new ArrayList<>(candles.size());
+        List<KLineEntity> entities = new ArrayList<>(candles.size());
         for (KlineCandle candle : candles) {
             final KLineEntity entity = new KLineEntity();
 
@@ -35,16 +35,16 @@ public class KlineUtils {
             entity.Date = candle.dateString;
             entity.originDate = candle.timestamp;
 
-            klineItemModels.add(entity);
+            entities.add(entity);
         }
-        return klineItemModels;
+        return entities;
     }
 
     /**
      * Mutates and returns the same entity. It is left unchanged when no market item is found, or
      * when the item's time is not later than the entity's.
      */
-    public static KLineEntity applyLastPrice(KLineEntity klineItemModel, KlineRequest request) {
+    public static KLineEntity applyLastPrice(KLineEntity entity, KlineRequest request) {
 
         ProductItemModel item;
         if (request.isContract) {
@@ -53,17 +53,17 @@ public class KlineUtils {
             item = MarketListManager.getInstance().getContractItem(request.symbol);
         }
 
-        if (item == null) return klineItemModel;
+        if (item == null) return entity;
 
         // item.timeStamp is divided by 1000 to compare it with originDate. The last price then
         // becomes the close and can widen high and low.
-        if (item.timeStamp / 1000 > klineItemModel.originDate) {
-            klineItemModel.Close = (float) item.lastPrice;
-            klineItemModel.High = (float) Math.max(item.lastPrice, klineItemModel.High);
-            klineItemModel.Low = (float) Math.min(item.lastPrice, klineItemModel.Low);
+        if (item.timeStamp / 1000 > entity.originDate) {
+            entity.Close = (float) item.lastPrice;
+            entity.High = (float) Math.max(item.lastPrice, entity.High);
+            entity.Low = (float) Math.min(item.lastPrice, entity.Low);
         }
 
-        return klineItemModel;
+        return entity;
     }
 
     /**
