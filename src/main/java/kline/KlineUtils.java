@@ -221,60 +221,60 @@ public class KlineUtils {
      * Stops at the first candle not older than lastTimestamp, so only strictly older ones are
      * kept. Unparsable points are skipped without breaking the close-to-open chain.
      */
-    public static List<KlineCandle> parseAscending(JSONArray klinePoints, KlineRequest request, long lastTimestamp, List<String> marketData) {
+    public static List<KlineCandle> parseAscending(JSONArray klinePoints, KlineRequest request, long lastTimestamp, List<String> candleKeys) {
 
         final TimeType baseTimeType = request.baseTimeType;
-        List<KlineCandle> klineParam = new ArrayList<>(klinePoints.length());
+        List<KlineCandle> candles = new ArrayList<>(klinePoints.length());
         double prevClose = 0;
         for (int i = 0; i < klinePoints.length(); i++) {
             JSONArray klinePoint = klinePoints.optJSONArray(i);
-            KlineCandle klineItem = JsonMapper.parse(klinePoint, marketData, KlineCandle.class);
-            if (klineItem != null) {
-                if (klineItem.timestamp >= lastTimestamp) break;
+            KlineCandle candle = JsonMapper.parse(klinePoint, candleKeys, KlineCandle.class);
+            if (candle != null) {
+                if (candle.timestamp >= lastTimestamp) break;
                 if (prevClose > 0) {
-                    klineItem.open = prevClose;
+                    candle.open = prevClose;
                 }
-                klineItem.calculate(request.symbol, baseTimeType);
-                prevClose = klineItem.close;
-                klineParam.add(klineItem);
+                candle.calculate(request.symbol, baseTimeType);
+                prevClose = candle.close;
+                candles.add(candle);
             }
         }
 
-        List<KlineCandle> klineParams = aggregateCandles(klineParam, TimeConfig.getInstance().getMergeFactor(baseTimeType), TimeConfig.getInstance().createParams(baseTimeType).chartType);
+        List<KlineCandle> aggregated = aggregateCandles(candles, TimeConfig.getInstance().getMergeFactor(baseTimeType), TimeConfig.getInstance().createParams(baseTimeType).chartType);
         // Compares the sign of the long difference instead of casting it to int.
-        Collections.sort(klineParams, (o1, o2) -> {
+        Collections.sort(aggregated, (o1, o2) -> {
             if (o1.timestamp == o2.timestamp) return 0;
             return (o1.timestamp - o2.timestamp) > 0 ? 1 : -1;
         });
-        return klineParams;
+        return aggregated;
     }
 
     /**
      * Walks the array from its last element, so a newest-first array reaches aggregateCandles
      * oldest first. There is no cutoff and no open chaining here.
      */
-    public static List<KlineCandle> parseDescending(JSONArray klinePoints, List<String> marketData, KlineRequest request) {
+    public static List<KlineCandle> parseDescending(JSONArray klinePoints, List<String> candleKeys, KlineRequest request) {
         final TimeType baseTimeType = request.baseTimeType;
 
-        List<KlineCandle> params = new ArrayList<>(klinePoints.length());
+        List<KlineCandle> candles = new ArrayList<>(klinePoints.length());
 
         for (int i = klinePoints.length() - 1; i >= 0; i--) {
             JSONArray klinePoint = klinePoints.optJSONArray(i);
-            KlineCandle klineItem = JsonMapper.parse(klinePoint, marketData, KlineCandle.class);
+            KlineCandle candle = JsonMapper.parse(klinePoint, candleKeys, KlineCandle.class);
 
-            if (klineItem != null) {
-                klineItem.calculate(request.symbol, baseTimeType);
-                params.add(klineItem);
+            if (candle != null) {
+                candle.calculate(request.symbol, baseTimeType);
+                candles.add(candle);
             }
 
         }
 
-        List<KlineCandle> klineParams = aggregateCandles(params, TimeConfig.getInstance().getMergeFactor(baseTimeType), TimeConfig.getInstance().createParams(baseTimeType).chartType);
-        Collections.sort(klineParams, (o1, o2) -> {
+        List<KlineCandle> aggregated = aggregateCandles(candles, TimeConfig.getInstance().getMergeFactor(baseTimeType), TimeConfig.getInstance().createParams(baseTimeType).chartType);
+        Collections.sort(aggregated, (o1, o2) -> {
             if (o1.timestamp == o2.timestamp) return 0;
             return (o1.timestamp - o2.timestamp) > 0 ? 1 : -1;
         });
-        return klineParams;
+        return aggregated;
 
 
     }
