@@ -145,21 +145,21 @@ public class OrderBookManager implements MessageListener {
         }
         // The cache key is plain string concatenation, e.g. "ABC" with tickSize 0.5 gives "ABC0.5"
         // and with -1 gives "ABC-1.0". It must match the key written at the end of applyUpdate.
-        String productCode = subscription.symbol + subscription.tickSize;
-        List<BookModel> asks = asksBySymbol.get(productCode);
-        List<BookModel> retAsks;
+        String cacheKey = subscription.symbol + subscription.tickSize;
+        List<BookModel> asks = asksBySymbol.get(cacheKey);
+        List<BookModel> askCopies;
         // A missing or empty entry yields 30 placeholder rows. Otherwise each row is a new
         // BookModel built from the cached one, in a new list.
         if (asks == null || asks.size() == 0) {
-            retAsks = emptyBook();
+            askCopies = emptyBook();
         } else {
-            retAsks = new ArrayList<>();
+            askCopies = new ArrayList<>();
             for (BookModel book: asks) {
-                retAsks.add(new BookModel(book));
+                askCopies.add(new BookModel(book));
             }
         }
 
-        return retAsks;
+        return askCopies;
     }
 
     public List<BookModel> getBids() {
@@ -167,29 +167,29 @@ public class OrderBookManager implements MessageListener {
             return emptyBook();
         }
 
-        String productCode = subscription.symbol + subscription.tickSize;
-        List<BookModel> bids = bidsBySymbol.get(productCode);
-        List<BookModel> retBids;
+        String cacheKey = subscription.symbol + subscription.tickSize;
+        List<BookModel> bids = bidsBySymbol.get(cacheKey);
+        List<BookModel> bidCopies;
         if (bids == null || bids.size() <= 0) {
-            retBids = emptyBook();
+            bidCopies = emptyBook();
         } else {
-            retBids = new ArrayList<>();
+            bidCopies = new ArrayList<>();
             for (BookModel book: bids) {
-                retBids.add(new BookModel(book));
+                bidCopies.add(new BookModel(book));
             }
         }
 
-        return retBids;
+        return bidCopies;
     }
 
     // 填充订单簿为空时的默认数据，防止列表空白，30个档位
     public final List<BookModel> emptyBook() {
         // Returns a new list on every call, so callers may modify it.
-        List<BookModel> asks = new ArrayList<>(30);
+        List<BookModel> rows = new ArrayList<>(30);
         for (int i=0;i<30;i++) {
-            asks.add(new BookModel(0,0,"--","--","--"));
+            rows.add(new BookModel(0,0,"--","--","--"));
         }
-        return asks;
+        return rows;
     }
 
 
@@ -207,7 +207,7 @@ public class OrderBookManager implements MessageListener {
             List<BookModel> oldAsks = new ArrayList<>(orderBookModel.asks);
             // These copies are taken before aggregateOrderBook runs; their sizes are stored for
             // the next update's deltas.
-            List<BookModel> oldbids = new ArrayList<>(orderBookModel.bids);
+            List<BookModel> oldBids = new ArrayList<>(orderBookModel.bids);
 
             // 清空之前保存的订单数据
             if (orderBookModel.type.equals("snapshot")){
@@ -238,7 +238,7 @@ public class OrderBookManager implements MessageListener {
                 askPrevSizes.put(book.price,book.size);
             }
 
-            for (BookModel book : oldbids){
+            for (BookModel book : oldBids){
                 bidPrevSizes.put(book.price,book.size);
             }
 
