@@ -39,7 +39,7 @@ public class AlertsAdapter extends BaseExpandableListAdapter {
 
 	/** Interface for item click events */
 	public interface RowClickListener {
-		void onRowClick(int rid);
+		void onRowClick(int rowId);
 	}
 
 	/**
@@ -103,18 +103,18 @@ public class AlertsAdapter extends BaseExpandableListAdapter {
 		final AlertData.AlertRow row = this.groups.valueAt(groupPosition).get(childPosition);
 
 		// Price
-		String btcText = StringUtils.formatRoundedWithSeparators(row.getPrice(), MarketInfoCache.getInstance().getPricePrecision(this.groups.keyAt(groupPosition)));
+		String formattedPrice = StringUtils.formatRoundedWithSeparators(row.getPrice(), MarketInfoCache.getInstance().getPricePrecision(this.groups.keyAt(groupPosition)));
 		// Alert types above 1 are shown as a percentage of the amplitude followed by the formatted
 		// price. For example, an amplitude of 0.05 with price text 30000.00 gives "5.0%
 		// (30000.00)".
 		if (row.getPriceAlertType() > 1.0d) {
 			// Percentage
-			String perText = NumberFormatUtils.formatFixed(NumberFormatUtils.multiply2(row.getAmplitude(), 100.0), 1);
-			childViewHolder.priceText.setText(String.format("%s%% (%s)", perText, btcText));
+			String percentText = NumberFormatUtils.formatFixed(NumberFormatUtils.multiply2(row.getAmplitude(), 100.0), 1);
+			childViewHolder.priceText.setText(String.format("%s%% (%s)", percentText, formattedPrice));
 			childViewHolder.priceText.setTextColor(resources.getColor(ColorRes.text_percent));
 		} else {
 			StringUtils.formatNumberWithDigits(row.getPrice(), true, MarketInfoCache.getInstance().getPricePrecision(this.groups.keyAt(groupPosition)));
-			childViewHolder.priceText.setText(btcText);
+			childViewHolder.priceText.setText(formattedPrice);
 			childViewHolder.priceText.setTextColor(resources.getColor(ColorRes.text_price));
 		}
 
@@ -122,12 +122,12 @@ public class AlertsAdapter extends BaseExpandableListAdapter {
 		childViewHolder.deleteButton.setOnClickListener(view -> notifyRowClicked(row, view));
 
 		// Status label
-		int toggleString = (row.getEnable() == 0) ? StringIds.alert_disabled : StringIds.alert_enabled;
+		int statusTextId = (row.getEnable() == 0) ? StringIds.alert_disabled : StringIds.alert_enabled;
 		// The repeat label replaces the enabled or disabled text, but the color and background
 		// below still follow getEnable().
 		if (row.getRepeatAlert())
-			toggleString = StringIds.alert_repeat;
-		childViewHolder.toggleText.setText(toggleString);
+			statusTextId = StringIds.alert_repeat;
+		childViewHolder.toggleText.setText(statusTextId);
 		childViewHolder.toggleText.setTextColor(resources.getColor(row.getEnable() == 0 ? ColorRes.text_disabled : ColorRes.text_enabled));
 		childViewHolder.toggleText.setBackground(resources.getDrawable(row.getEnable() == 0 ? DrawableIds.bg_alert_disabled : DrawableIds.bg_alert_enabled));
 		return convertView;
