@@ -104,11 +104,10 @@ public class AssetListAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // The literal 0 and 1 must match typeHeader and typeDivider.
-        if (viewType == 0) {
+        if (viewType == typeHeader) {
             View view = LayoutInflater.from(parent.getContext()).inflate(ResourceIdsB.item_asset_header, parent, false);
             return new PlaceholderHolder(view);
-        } else if (viewType == 1) {
+        } else if (viewType == typeDivider) {
             // The divider is built in code as a 1dp line with 14dp side margins and 6dp vertical
             // margins.
             View view = new View(activity);
