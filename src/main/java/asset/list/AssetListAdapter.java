@@ -89,15 +89,15 @@ public class AssetListAdapter extends RecyclerView.Adapter {
         int type = getItemViewType(position);
         if (type == typeItem) {
             AssetHolder assetHolder = (AssetHolder) holder;
-            int pos;
+            int assetIndex;
             // Maps a row to an asset index. Rows 1 and 2 skip only the header; later rows also
             // skip the divider at row 3. Example: row 4 gives asset 2.
             if (position < 3) {
-                pos = position - 1;
+                assetIndex = position - 1;
             } else {
-                pos = position - 2;
+                assetIndex = position - 2;
             }
-            assetHolder.bind(pos);
+            assetHolder.bind(assetIndex);
         }
     }
 
@@ -147,16 +147,16 @@ public class AssetListAdapter extends RecyclerView.Adapter {
             amountView = itemView.findViewById(ResourceIds.tv_amount);
         }
 
-        public void bind(int pos) {
+        public void bind(int assetIndex) {
             // Rows can be bound after the list has been replaced or shortened, so a missing list,
             // an out-of-range index or a null entry leaves the row unchanged.
             if (assets == null) {
                 return;
             }
-            if (pos >= assets.size()) {
+            if (assetIndex >= assets.size()) {
                 return;
             }
-            CurrencyAssetModel asset = assets.get(pos);
+            CurrencyAssetModel asset = assets.get(assetIndex);
             if (asset == null) {
                 return;
             }
