@@ -121,7 +121,6 @@ public class ClosedOrderAdapter extends BaseRecyclerAdapter<ClosedOrderData, Clo
             // A plus sign is added only for positive ROI. Negatives keep the sign from formatting
             // and zero gets none, e.g. closedRoi 5 gives "+", the formatted value, then "%".
             String roiRateText = String.format("%s%s%%", closedRoi > 0 ? "+" : "", StringUtils.formatRoundedWithSeparators(closedRoi, 2));
-            String displayRoiText = roiRateText;
             // PnL is rounded with the spot amount precision, not the price precision used for the
             // averages below.
             int pricePrecision = MarketInfoCache.getInstance().getSpotAmountPrecision(rawSymbol);
@@ -134,14 +133,14 @@ public class ClosedOrderAdapter extends BaseRecyclerAdapter<ClosedOrderData, Clo
                 pnlText.setTextColor(ColorUtil.getColor(context, ColorRes.textLoss));
                 roiText.setTextColor(ColorUtil.getColor(context, ColorRes.textLoss));
                 pnlText.setText(StringUtils.formatRoundedWithSeparators(pnlValue, pricePrecision));
-                roiText.setText(MessageFormat.format(" ({0})", displayRoiText));
+                roiText.setText(MessageFormat.format(" ({0})", roiRateText));
                 roiText.setVisibility(View.VISIBLE);
             } else if (pnlValue > 0) {
                 pnlText.setTextColor(ColorUtil.getColor(context, ColorRes.textProfit));
                 roiText.setTextColor(ColorUtil.getColor(context, ColorRes.textProfit));
                 String pnlDisplay = "+" + StringUtils.formatRoundedWithSeparators(pnlValue, pricePrecision);
                 pnlText.setText(pnlDisplay);
-                roiText.setText(MessageFormat.format(" ({0})", displayRoiText));
+                roiText.setText(MessageFormat.format(" ({0})", roiRateText));
                 roiText.setVisibility(View.VISIBLE);
             } else {
                 // Zero PnL moves the ROI text into the PnL field, hides the separate ROI view and
@@ -150,7 +149,7 @@ public class ClosedOrderAdapter extends BaseRecyclerAdapter<ClosedOrderData, Clo
                 roiText.setVisibility(View.GONE);
                 int zeroPnlColor = closedRoi > 0 ? ColorRes.textProfit : ColorRes.textLoss;
                 pnlText.setTextColor(ColorUtil.getColor(context, zeroPnlColor));
-                pnlText.setText(displayRoiText);
+                pnlText.setText(roiRateText);
                 String zeroTitle = resources.getString(StringRes.closedPnlTitle);
                 titleText.setText(zeroTitle);
             }
