@@ -123,7 +123,7 @@ public class ClosedOrderAdapter extends BaseRecyclerAdapter<ClosedOrderData, Clo
             String roiRateText = String.format("%s%s%%", closedRoi > 0 ? "+" : "", StringUtils.formatRoundedWithSeparators(closedRoi, 2));
             // PnL is rounded with the spot amount precision, not the price precision used for the
             // averages below.
-            int pricePrecision = MarketInfoCache.getInstance().getSpotAmountPrecision(rawSymbol);
+            int amountPrecision = MarketInfoCache.getInstance().getSpotAmountPrecision(rawSymbol);
 
             // 盈亏显示逻辑
             if (pnlValue < 0) {
@@ -132,13 +132,13 @@ public class ClosedOrderAdapter extends BaseRecyclerAdapter<ClosedOrderData, Clo
                 // old state.
                 pnlText.setTextColor(ColorUtil.getColor(context, ColorRes.textLoss));
                 roiText.setTextColor(ColorUtil.getColor(context, ColorRes.textLoss));
-                pnlText.setText(StringUtils.formatRoundedWithSeparators(pnlValue, pricePrecision));
+                pnlText.setText(StringUtils.formatRoundedWithSeparators(pnlValue, amountPrecision));
                 roiText.setText(MessageFormat.format(" ({0})", roiRateText));
                 roiText.setVisibility(View.VISIBLE);
             } else if (pnlValue > 0) {
                 pnlText.setTextColor(ColorUtil.getColor(context, ColorRes.textProfit));
                 roiText.setTextColor(ColorUtil.getColor(context, ColorRes.textProfit));
-                String pnlDisplay = "+" + StringUtils.formatRoundedWithSeparators(pnlValue, pricePrecision);
+                String pnlDisplay = "+" + StringUtils.formatRoundedWithSeparators(pnlValue, amountPrecision);
                 pnlText.setText(pnlDisplay);
                 roiText.setText(MessageFormat.format(" ({0})", roiRateText));
                 roiText.setVisibility(View.VISIBLE);
