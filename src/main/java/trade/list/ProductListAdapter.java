@@ -135,7 +135,7 @@ public class ProductListAdapter extends BaseRecyclerAdapter<ProductItemModel, Pr
             closeButton.setVisibility(closeVisible ? View.VISIBLE : View.GONE);
             // The listener is attached even when the button is hidden; a GONE view receives no
             // taps.
-            closeButton.setOnClickListener(v -> onSymbolClick(item, v));
+            closeButton.setOnClickListener(v -> onCloseClick(item, v));
 
             // 控制收藏按钮
             if (favoritesEnabled) {
@@ -151,7 +151,7 @@ public class ProductListAdapter extends BaseRecyclerAdapter<ProductItemModel, Pr
         }
 
         // 关闭按钮点击
-        public final void onSymbolClick(ProductItemModel item, View v) {
+        public final void onCloseClick(ProductItemModel item, View v) {
             if (ProductListAdapter.this.listener != null) {
                 ProductListAdapter.this.listener.onCloseClick(item.symbol);
             }
