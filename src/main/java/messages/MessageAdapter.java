@@ -44,8 +44,8 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageResp, MessageAdap
 
     public boolean unreadOnly;
 
-    public MessageAdapter(Context mContext, List<MessageResp> data, String filter) {
-        super(mContext, data, LayoutIds.item_message);
+    public MessageAdapter(Context context, List<MessageResp> data, String filter) {
+        super(context, data, LayoutIds.item_message);
         this.filter = filter;
     }
 
@@ -142,9 +142,9 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageResp, MessageAdap
                 ) {
                     if (href != null) {
                         if (href.startsWith("action://start")) {
-                            Uri bundle = Uri.parse(href);
-                            String app = bundle.getQueryParameter("app");
-                            String web = bundle.getQueryParameter("web");
+                            Uri uri = Uri.parse(href);
+                            String app = uri.getQueryParameter("app");
+                            String web = uri.getQueryParameter("web");
 
                             showDialog(web, app);
                         }
