@@ -146,7 +146,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageResp, MessageAdap
                             String app = uri.getQueryParameter("app");
                             String web = uri.getQueryParameter("web");
 
-                            showDialog(web, app);
+                            openRoute(web, app);
                         }
 
                     }
@@ -160,7 +160,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageResp, MessageAdap
         }
     }
 
-    public final void showDialog(String web, String app) {
+    public final void openRoute(String web, String app) {
         // Nothing is routed when both targets are blank.
         if (StringUtils.isBlank(app) && StringUtils.isBlank(web)) return;
 
