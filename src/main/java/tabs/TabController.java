@@ -229,7 +229,7 @@ public class TabController {
 
         if (tabListener != null) {
             // Called on every switch with the new tab's id.
-            tabListener.onTabReselected(tabId);
+            tabListener.onTabSwitched(tabId);
         }
 
         // State is updated after the transaction call, so the calls above still see the old tab.
@@ -261,7 +261,7 @@ public class TabController {
 
     public interface TabListener {
         void onTabSelected(int newTabId);
-        void onTabReselected(int tabIndex);
+        void onTabSwitched(int tabIndex);
     }
 
 }

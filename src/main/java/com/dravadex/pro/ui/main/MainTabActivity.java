@@ -686,7 +686,7 @@ public class MainTabActivity extends BaseActivity {
             @Override
             public void onTabSelected(int index) {
                 // ConfigManager.loaded survives only when tab 2 or 3 is selected and it equals the
-                // last reselected tab stored in counter.
+                // last switched-to tab stored in counter.
                 if (index < 2 || index > 3 || ConfigManager.getInstance().counter != index)
                 {
                     ConfigManager.loaded = false;
@@ -694,7 +694,7 @@ public class MainTabActivity extends BaseActivity {
             }
 
             @Override
-            public void onTabReselected(int index) {
+            public void onTabSwitched(int index) {
                 ConfigManager.getInstance().counter = index;
                 PointReporter.getInstance().trackPageView("home_tab_select" + index);
 
