@@ -15,8 +15,8 @@ public class HeartbeatTimer {
     public final Handler handler;
     public final WebSocketClient socketClient;
     public boolean running;
-    public HeartbeatTimer(WebSocketClient channel, Looper looper) {
-        this.socketClient = channel;
+    public HeartbeatTimer(WebSocketClient socketClient, Looper looper) {
+        this.socketClient = socketClient;
         this.handler = new Handler(looper) {
             @Override
             public void handleMessage(Message msg) {
@@ -46,8 +46,8 @@ public class HeartbeatTimer {
     }
 
     public final void run() {
-        JsonRpcRequest timeRequest = JsonRpcRequest.newPingRequest();
-        socketClient.setCurrentRequest(timeRequest);
+        JsonRpcRequest pingRequest = JsonRpcRequest.newPingRequest();
+        socketClient.setCurrentRequest(pingRequest);
     }
 
     public void start() {
