@@ -46,8 +46,8 @@ public class DravadexSnackbar {
         return isMainLooperThread();
     }
 
-    public static void show(Builder b) {
-        showInternal(b);
+    public static void show(Builder builder) {
+        showInternal(builder);
     }
 
     /**
