@@ -121,7 +121,7 @@ public class DravadexSnackbar {
             }
             this.style = 2;
             this.message = message;
-            post2();
+            showOnMainThread();
         }
 
         // 2 秒内频繁调用时跳过本次显示
@@ -165,7 +165,7 @@ public class DravadexSnackbar {
             DravadexSnackbar.show(this);
         }
 
-        public final void post2() {
+        public final void showOnMainThread() {
             // On the main thread the snackbar is shown synchronously. Otherwise it is posted to
             // the main handler.
             if (DravadexSnackbar.isOnMainThread()) {
@@ -187,7 +187,7 @@ public class DravadexSnackbar {
         public void info(String message) {
             this.style = 1;
             this.message = message;
-            post2();
+            showOnMainThread();
         }
 
 
