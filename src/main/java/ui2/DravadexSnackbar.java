@@ -154,8 +154,8 @@ public class DravadexSnackbar {
                     }
                 }
                 if (view != null) {
-                    ViewParent vp = view.getParent();
-                    view = vp instanceof View ? (View) vp : null;
+                    ViewParent parent = view.getParent();
+                    view = parent instanceof View ? (View) parent : null;
                 }
             } while (view != null);
             return fallback;
