@@ -92,26 +92,26 @@ public class KlineTimeSettings {
         if(spot){
             // The enum ordinal is stored, so reordering TimeType changes what saved values mean. A
             // stored ordinal outside values() throws here.
-            int timeType = PrefsRegistry.getDefaultPrefs().getInt(KEY_KLINE_SPOT_TIME_TYPE, TimeType.H1.ordinal());
-            spotTimeType = TimeType.values()[timeType];
-            return timeType;
+            int ordinal = PrefsRegistry.getDefaultPrefs().getInt(KEY_KLINE_SPOT_TIME_TYPE, TimeType.H1.ordinal());
+            spotTimeType = TimeType.values()[ordinal];
+            return ordinal;
         }else {
-            int timeType = PrefsRegistry.getDefaultPrefs().getInt(KEY_KLINE_CONTRACT_TIME_TYPE, TimeType.H1.ordinal());
-            contractTimeType = TimeType.values()[timeType];
-            return timeType;
+            int ordinal = PrefsRegistry.getDefaultPrefs().getInt(KEY_KLINE_CONTRACT_TIME_TYPE, TimeType.H1.ordinal());
+            contractTimeType = TimeType.values()[ordinal];
+            return ordinal;
         }
     }
 
     public static int loadMoreTimeType(boolean spot) {
         if(spot){
             // Defaults to More when unset.
-            int timeType = PrefsRegistry.getDefaultPrefs().getInt(KEY_KLINE_SPOT_MORE_TIME_TYPE, TimeType.More.ordinal());
-            spotMoreTimeType = TimeType.values()[timeType];
-            return timeType;
+            int ordinal = PrefsRegistry.getDefaultPrefs().getInt(KEY_KLINE_SPOT_MORE_TIME_TYPE, TimeType.More.ordinal());
+            spotMoreTimeType = TimeType.values()[ordinal];
+            return ordinal;
         }else {
-            int timeType = PrefsRegistry.getDefaultPrefs().getInt(KEY_KLINE_CONTRACT_MORE_TIME_TYPE, TimeType.More.ordinal());
-            contractMoreTimeType = TimeType.values()[timeType];
-            return timeType;
+            int ordinal = PrefsRegistry.getDefaultPrefs().getInt(KEY_KLINE_CONTRACT_MORE_TIME_TYPE, TimeType.More.ordinal());
+            contractMoreTimeType = TimeType.values()[ordinal];
+            return ordinal;
         }
     }
 
