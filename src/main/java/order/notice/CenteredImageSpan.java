@@ -12,20 +12,20 @@ import android.text.style.ImageSpan;
 public class CenteredImageSpan extends ImageSpan {
 
 
-    public CenteredImageSpan(Drawable d) {
-        super(d, ImageSpan.ALIGN_BOTTOM);
+    public CenteredImageSpan(Drawable drawable) {
+        super(drawable, ImageSpan.ALIGN_BOTTOM);
     }
 
     @Override
     public void draw(Canvas canvas, CharSequence text,
                      int start, int end, float x,
                      int top, int y, int bottom, Paint paint) {
-        Drawable b = getDrawable();
+        Drawable drawable = getDrawable();
         canvas.save();
         // Offset is half the leftover line height, using integer division. Example: top 0, bottom
         // 40, drawable height 20 gives a shift of 10.
-        canvas.translate(x, top + ((bottom - top) - b.getBounds().height()) / 2);
-        b.draw(canvas);
+        canvas.translate(x, top + ((bottom - top) - drawable.getBounds().height()) / 2);
+        drawable.draw(canvas);
         canvas.restore();
     }
 
