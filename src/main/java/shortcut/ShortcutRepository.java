@@ -47,7 +47,7 @@ public class ShortcutRepository {
             }
 
             @Override
-            public void onSuccess(ShortcutConfig data, int pagination) {
+            public void onSuccess(ShortcutConfig data, int code) {
                 callback.onSuccess(data);
             }
         });
@@ -73,7 +73,7 @@ public class ShortcutRepository {
             }
 
             @Override
-            public void onSuccess(ShortcutConfig data, int pagination) {
+            public void onSuccess(ShortcutConfig data, int code) {
                 callback.onSuccess(data);
             }
         });
@@ -100,7 +100,7 @@ public class ShortcutRepository {
             }
 
             @Override
-            public void onSuccess(ShortcutConfig data, int pagination) {
+            public void onSuccess(ShortcutConfig data, int code) {
                 callback.onSuccess(data);
             }
         });
