@@ -6,14 +6,14 @@ import android.graphics.Typeface;
 import com.dravadex.view.kline.BaseKLineChartView;
 
 /**
- * Draws one kind of chart item. getItemHeight and getItemWidth size a single point, and
- * drawBetween connects two neighbouring points.
+ * Draws one kind of chart item. getMinValue and getMaxValue give the value range of a single
+ * point, and drawBetween connects two neighbouring points.
  */
 public interface ChartRenderer<T> {
 
     void setTypeface(Typeface boldTypeface);
 
-     float getItemHeight(T currentPoint);
+     float getMinValue(T currentPoint);
 
     void drawContent(Canvas canvas, BaseKLineChartView view, int position, float currentX, float currentY) ;
 
@@ -22,5 +22,5 @@ public interface ChartRenderer<T> {
 
     void setDisplayCount(int displayCount);
 
-    public float getItemWidth(T currentPoint) ;
+    public float getMaxValue(T currentPoint) ;
 }

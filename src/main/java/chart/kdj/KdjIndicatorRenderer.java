@@ -79,13 +79,13 @@ public class KdjIndicatorRenderer implements ChartRenderer<KdjValues> {
     }
 
     @Override
-    public float getItemWidth(KdjValues item) {
+    public float getMaxValue(KdjValues item) {
         // Returns the largest of K, D and J.
         return Math.max(item.getK(), Math.max(item.getD(), item.getJ()));
     }
 
     @Override
-    public float getItemHeight(KdjValues item) {
+    public float getMinValue(KdjValues item) {
         // Returns the smallest of K, D and J.
         return Math.min(item.getK(), Math.min(item.getD(), item.getJ()));
     }

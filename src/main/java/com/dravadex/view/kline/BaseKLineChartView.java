@@ -434,8 +434,8 @@ public abstract class BaseKLineChartView extends BaseKLineDrawEntityView {
             volMax = Math.max(volMax, Math.max(entity.Volume, Math.max(entity.MA5Volume, entity.MA10Volume)));
             for (int slot = 0; slot < showChildList.size(); slot++) {
                 ChartRenderer renderer = childRenderers[showChildList.get(slot)];
-                childMax[slot] = Math.max(childMax[slot], renderer.getItemWidth(entity));
-                childMin[slot] = Math.min(childMin[slot], renderer.getItemHeight(entity));
+                childMax[slot] = Math.max(childMax[slot], renderer.getMaxValue(entity));
+                childMin[slot] = Math.min(childMin[slot], renderer.getMinValue(entity));
             }
         }
         if (mainMax < mainMin) {

@@ -167,12 +167,12 @@ public class KLineChartView extends BaseKLineChartView {
         }
 
         @Override
-        public float getItemHeight(MacdValues item) {
+        public float getMinValue(MacdValues item) {
             return Math.min(0, Math.min(item.getMacd(), Math.min(item.getDif(), item.getDea())));
         }
 
         @Override
-        public float getItemWidth(MacdValues item) {
+        public float getMaxValue(MacdValues item) {
             return Math.max(0, Math.max(item.getMacd(), Math.max(item.getDif(), item.getDea())));
         }
 
@@ -241,12 +241,12 @@ public class KLineChartView extends BaseKLineChartView {
         }
 
         @Override
-        public float getItemHeight(Object item) {
+        public float getMinValue(Object item) {
             return Math.min(first(item), second(item));
         }
 
         @Override
-        public float getItemWidth(Object item) {
+        public float getMaxValue(Object item) {
             return Math.max(first(item), second(item));
         }
 
