@@ -27,25 +27,25 @@ public class KdjIndicatorRenderer implements ChartRenderer<KdjValues> {
 
     @Override
     public void drawContent(Canvas canvas, BaseKLineChartView view, int position, float x, float y) {
-        KdjValues k = (KdjValues) view.getItem(position);
+        KdjValues values = (KdjValues) view.getItem(position);
         // Nothing is drawn while K is zero. D and J are drawn together, and only when D is
         // nonzero.
-        if (k.getK() != 0f) {
+        if (values.getK() != 0f) {
             String text = "KDJ(14,1,3)    ";
             canvas.drawText(text, x, y, view.getTextPaint());
             // Each label advances x by its own measured width, so the labels sit side by side.
             x += view.getTextPaint().measureText(text);
 
-            text = "K:" + view.formatValue(k.getK()) + "   ";
+            text = "K:" + view.formatValue(values.getK()) + "   ";
             canvas.drawText(text, x, y, kPaint);
             x += kPaint.measureText(text);
 
-            if (k.getD() != 0f) {
-                text = "D:" + view.formatValue(k.getD()) + "   ";
+            if (values.getD() != 0f) {
+                text = "D:" + view.formatValue(values.getD()) + "   ";
                 canvas.drawText(text, x, y, dPaint);
                 x += dPaint.measureText(text);
 
-                text = "J:" + view.formatValue(k.getJ()) + "   ";
+                text = "J:" + view.formatValue(values.getJ()) + "   ";
                 canvas.drawText(text, x, y, jPaint);
             }
         }
