@@ -77,8 +77,8 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Common
         else {
             // Skip the header row. With a header, position 3 binds items.get(2).
             int dataPosition = hasHeader() ? position - 1 : position;
-            T t = items.get(dataPosition);
-            bindItem(holder, t);
+            T item = items.get(dataPosition);
+            bindItem(holder, item);
         }
     }
 
@@ -181,13 +181,10 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Common
         return new CommonViewHolder(view);
     }
 
-    /**
-     * The int argument is the view type from getItemViewType, not an adapter position.
-     */
     @Override
-    public CommonViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public CommonViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         CommonViewHolder holder;
-        switch (position) {
+        switch (viewType) {
             case EMPTY_VIEW:
                 holder = createHolder(emptyView);
                 break;
@@ -202,7 +199,7 @@ public abstract class HeaderFooterAdapter<T> extends RecyclerView.Adapter<Common
 
             default:
                 // other types for items, override getItemViewType to use it
-                holder = createItemHolder(parent, position);
+                holder = createItemHolder(parent, viewType);
                 break;
         }
 
