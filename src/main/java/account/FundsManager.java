@@ -136,21 +136,21 @@ public class FundsManager {
         recalculateAccounts();
     }
 
-    public void updatePositions(JSONObject data) {
+    public void updateOrders(JSONObject data) {
         if (data == null) {
             return;
         }
         fundsStore.updateOrders(data);
     }
 
-    public void updateOrders(JSONObject data) {
+    public void updatePosInfo(JSONObject data) {
         if (data == null) {
             return;
         }
         fundsStore.updatePosInfo(data);
     }
 
-    public void updateTrades(JSONObject data) {
+    public void updatePositions(JSONObject data) {
         if (data == null) {
             return;
         }
@@ -160,7 +160,7 @@ public class FundsManager {
     /**
      * Returns an empty string for a null payload, never null.
      */
-    public String parseResult(JSONObject data) {
+    public String updatePositionSymbol(JSONObject data) {
         if (data == null) {
             return "";
         }
@@ -258,17 +258,17 @@ public class FundsManager {
                 assets_usd_val = assets;
             } else {
                 // Any other currency is valued at its own spot price.
-                double cp = MarketListManager.getInstance().getSpotPrice(account.currency);
+                double spotPrice = MarketListManager.getInstance().getSpotPrice(account.currency);
                 balance = account.accountBalance;
 
                 assets = balance + unrealizedPnl;
-                assets_usd_val = NumberFormatUtils.multiply2(assets, cp);
-                balance_usd_val = NumberFormatUtils.multiply2(balance, cp);
-                unrealizedPnl_usd_val = NumberFormatUtils.multiply2(unrealizedPnl, cp);
+                assets_usd_val = NumberFormatUtils.multiply2(assets, spotPrice);
+                balance_usd_val = NumberFormatUtils.multiply2(balance, spotPrice);
+                unrealizedPnl_usd_val = NumberFormatUtils.multiply2(unrealizedPnl, spotPrice);
 
-                totalBalance_usd_val = NumberFormatUtils.multiply2(account.totalBalance, cp);
-                available_usd_val = NumberFormatUtils.multiply2(account.available, cp);
-                usedBalance_usd_val = NumberFormatUtils.multiply2(account.usedBalance, cp);
+                totalBalance_usd_val = NumberFormatUtils.multiply2(account.totalBalance, spotPrice);
+                available_usd_val = NumberFormatUtils.multiply2(account.available, spotPrice);
+                usedBalance_usd_val = NumberFormatUtils.multiply2(account.usedBalance, spotPrice);
             }
 
             this.updateCurrencyAsset(account.currency, assets, assets_usd_val, balance, balance_usd_val);
@@ -378,7 +378,7 @@ public class FundsManager {
         return totalAvailable;
     }
 
-    public int getPosCountBySymbol(String symbol) {
+    public int getBonusIdBySymbol(String symbol) {
         return fundsStore.getBonusId(symbol);
     }
 
@@ -464,7 +464,7 @@ public class FundsManager {
         return fundsStore.getOpenPositions();
     }
 
-    public List<TPositionModel> getPositionsByCurrency(String symbol) {
+    public List<TPositionModel> getPositionsBySymbol(String symbol) {
         return fundsStore.getPositionsBySymbol(symbol);
     }
 
@@ -475,12 +475,12 @@ public class FundsManager {
         return fundsStore.getSinglePosition(symbol, posSide);
     }
 
-    public TPositionModel getPositionByKey(String key) {
-        return fundsStore.getLatestMultiPosition(key);
+    public TPositionModel getLatestMultiPosition(String symbol) {
+        return fundsStore.getLatestMultiPosition(symbol);
     }
 
-    public List<TPositionModel> getPositionList(String currency, String symbol) {
-        return fundsStore.getPositionList(currency, symbol);
+    public List<TPositionModel> getPositionList(String symbol, String posSide) {
+        return fundsStore.getPositionList(symbol, posSide);
     }
 
     /**
@@ -515,8 +515,8 @@ public class FundsManager {
         return fundsStore.getPosInfo(currency, symbol);
     }
 
-    public String getSettingValue(String key) {
-        return fundsStore.getPosMode(key);
+    public String getPosMode(String symbol) {
+        return fundsStore.getPosMode(symbol);
     }
 
     /**

@@ -23,7 +23,7 @@ public class KlineUtils {
      * keeps candle order.
      */
     public static List<KLineEntity> toKLineEntities(List<KlineCandle> candles) {
-        List<KLineEntity> klineItemModels = new ArrayList<>(candles.size());
+        List<KLineEntity> entities = new ArrayList<>(candles.size());
         for (KlineCandle candle : candles) {
             final KLineEntity entity = new KLineEntity();
 
@@ -35,16 +35,16 @@ public class KlineUtils {
             entity.Date = candle.dateString;
             entity.originDate = candle.timestamp;
 
-            klineItemModels.add(entity);
+            entities.add(entity);
         }
-        return klineItemModels;
+        return entities;
     }
 
     /**
      * Mutates and returns the same entity. It is left unchanged when no market item is found, or
      * when the item's time is not later than the entity's.
      */
-    public static KLineEntity applyLastPrice(KLineEntity klineItemModel, KlineRequest request) {
+    public static KLineEntity applyLastPrice(KLineEntity entity, KlineRequest request) {
 
         ProductItemModel item;
         if (request.isSpot) {
@@ -53,17 +53,17 @@ public class KlineUtils {
             item = MarketListManager.getInstance().getContractItem(request.symbol);
         }
 
-        if (item == null) return klineItemModel;
+        if (item == null) return entity;
 
         // item.timeStamp is divided by 1000 to compare it with originDate. The last price then
         // becomes the close and can widen high and low.
-        if (item.timeStamp / 1000 > klineItemModel.originDate) {
-            klineItemModel.Close = (float) item.lastPrice;
-            klineItemModel.High = (float) Math.max(item.lastPrice, klineItemModel.High);
-            klineItemModel.Low = (float) Math.min(item.lastPrice, klineItemModel.Low);
+        if (item.timeStamp / 1000 > entity.originDate) {
+            entity.Close = (float) item.lastPrice;
+            entity.High = (float) Math.max(item.lastPrice, entity.High);
+            entity.Low = (float) Math.min(item.lastPrice, entity.Low);
         }
 
-        return klineItemModel;
+        return entity;
     }
 
     /**
@@ -221,60 +221,60 @@ public class KlineUtils {
      * Stops at the first candle not older than lastTimestamp, so only strictly older ones are
      * kept. Unparsable points are skipped without breaking the close-to-open chain.
      */
-    public static List<KlineCandle> parseAscending(JSONArray klinePoints, KlineRequest request, long lastTimestamp, List<String> marketData) {
+    public static List<KlineCandle> parseAscending(JSONArray klinePoints, KlineRequest request, long lastTimestamp, List<String> candleKeys) {
 
         final TimeType baseTimeType = request.baseTimeType;
-        List<KlineCandle> klineParam = new ArrayList<>(klinePoints.length());
+        List<KlineCandle> candles = new ArrayList<>(klinePoints.length());
         double prevClose = 0;
         for (int i = 0; i < klinePoints.length(); i++) {
             JSONArray klinePoint = klinePoints.optJSONArray(i);
-            KlineCandle klineItem = JsonMapper.parse(klinePoint, marketData, KlineCandle.class);
-            if (klineItem != null) {
-                if (klineItem.timestamp >= lastTimestamp) break;
+            KlineCandle candle = JsonMapper.parse(klinePoint, candleKeys, KlineCandle.class);
+            if (candle != null) {
+                if (candle.timestamp >= lastTimestamp) break;
                 if (prevClose > 0) {
-                    klineItem.open = prevClose;
+                    candle.open = prevClose;
                 }
-                klineItem.calculate(request.symbol, baseTimeType);
-                prevClose = klineItem.close;
-                klineParam.add(klineItem);
+                candle.calculate(request.symbol, baseTimeType);
+                prevClose = candle.close;
+                candles.add(candle);
             }
         }
 
-        List<KlineCandle> klineParams = aggregateCandles(klineParam, TimeConfig.getInstance().getMergeFactor(baseTimeType), TimeConfig.getInstance().createParams(baseTimeType).chartType);
+        List<KlineCandle> aggregated = aggregateCandles(candles, TimeConfig.getInstance().getMergeFactor(baseTimeType), TimeConfig.getInstance().createParams(baseTimeType).chartType);
         // Compares the sign of the long difference instead of casting it to int.
-        Collections.sort(klineParams, (o1, o2) -> {
+        Collections.sort(aggregated, (o1, o2) -> {
             if (o1.timestamp == o2.timestamp) return 0;
             return (o1.timestamp - o2.timestamp) > 0 ? 1 : -1;
         });
-        return klineParams;
+        return aggregated;
     }
 
     /**
      * Walks the array from its last element, so a newest-first array reaches aggregateCandles
      * oldest first. There is no cutoff and no open chaining here.
      */
-    public static List<KlineCandle> parseDescending(JSONArray klinePoints, List<String> marketData, KlineRequest request) {
+    public static List<KlineCandle> parseDescending(JSONArray klinePoints, List<String> candleKeys, KlineRequest request) {
         final TimeType baseTimeType = request.baseTimeType;
 
-        List<KlineCandle> params = new ArrayList<>(klinePoints.length());
+        List<KlineCandle> candles = new ArrayList<>(klinePoints.length());
 
         for (int i = klinePoints.length() - 1; i >= 0; i--) {
             JSONArray klinePoint = klinePoints.optJSONArray(i);
-            KlineCandle klineItem = JsonMapper.parse(klinePoint, marketData, KlineCandle.class);
+            KlineCandle candle = JsonMapper.parse(klinePoint, candleKeys, KlineCandle.class);
 
-            if (klineItem != null) {
-                klineItem.calculate(request.symbol, baseTimeType);
-                params.add(klineItem);
+            if (candle != null) {
+                candle.calculate(request.symbol, baseTimeType);
+                candles.add(candle);
             }
 
         }
 
-        List<KlineCandle> klineParams = aggregateCandles(params, TimeConfig.getInstance().getMergeFactor(baseTimeType), TimeConfig.getInstance().createParams(baseTimeType).chartType);
-        Collections.sort(klineParams, (o1, o2) -> {
+        List<KlineCandle> aggregated = aggregateCandles(candles, TimeConfig.getInstance().getMergeFactor(baseTimeType), TimeConfig.getInstance().createParams(baseTimeType).chartType);
+        Collections.sort(aggregated, (o1, o2) -> {
             if (o1.timestamp == o2.timestamp) return 0;
             return (o1.timestamp - o2.timestamp) > 0 ? 1 : -1;
         });
-        return klineParams;
+        return aggregated;
 
 
     }

@@ -44,8 +44,8 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageResp, MessageAdap
 
     public boolean unreadOnly;
 
-    public MessageAdapter(Context mContext, List<MessageResp> data, String filter) {
-        super(mContext, data, LayoutIds.item_message);
+    public MessageAdapter(Context context, List<MessageResp> data, String filter) {
+        super(context, data, LayoutIds.item_message);
         this.filter = filter;
     }
 
@@ -142,11 +142,11 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageResp, MessageAdap
                 ) {
                     if (href != null) {
                         if (href.startsWith("action://start")) {
-                            Uri bundle = Uri.parse(href);
-                            String app = bundle.getQueryParameter("app");
-                            String web = bundle.getQueryParameter("web");
+                            Uri uri = Uri.parse(href);
+                            String app = uri.getQueryParameter("app");
+                            String web = uri.getQueryParameter("web");
 
-                            showDialog(web, app);
+                            openRoute(web, app);
                         }
 
                     }
@@ -160,7 +160,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageResp, MessageAdap
         }
     }
 
-    public final void showDialog(String web, String app) {
+    public final void openRoute(String web, String app) {
         // Nothing is routed when both targets are blank.
         if (StringUtils.isBlank(app) && StringUtils.isBlank(web)) return;
 

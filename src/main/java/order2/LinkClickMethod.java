@@ -23,10 +23,10 @@ public class LinkClickMethod extends LinkMovementMethod {
     public boolean onTouchEvent(TextView widget, Spannable buffer,
                                 MotionEvent event) {
         switch (event.getAction()) {
-            // Only ACTION_UP (1) and ACTION_DOWN (0) get the end-of-text check; moves and cancels
-            // go straight to the default link handling.
-            case 1:
-            case 0: {
+            // Only ACTION_UP and ACTION_DOWN get the end-of-text check; moves and cancels go
+            // straight to the default link handling.
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_DOWN: {
                 int x = (int) event.getX();
                 int y = (int) event.getY();
                 // Map the touch into layout coordinates by removing padding and adding scroll,
@@ -37,7 +37,7 @@ public class LinkClickMethod extends LinkMovementMethod {
                 int finalTop = top + widget.getScrollY();
                 Layout layout = widget.getLayout();
                 int line = layout.getLineForVertical(finalTop);
-                int offset = layout.getOffsetForHorizontal(line, (float) finalLeft);
+                int offset = layout.getOffsetForHorizontal(line, finalLeft);
                 // 触点位于文本末尾之后时直接消费事件，不触发链接
                 if (offset >= widget.getText().length()) {
                     return true;

@@ -93,7 +93,7 @@ public class FundService implements MessageListener {
     }
 
     public String getPositionMode(String symbol) {
-        return this.contractStore.getSettingValue(symbol);
+        return this.contractStore.getPosMode(symbol);
     }
     /**
      * OneWay mode always reads the "Merged" position and ignores the argument. Hedged uses the
@@ -315,10 +315,10 @@ public class FundService implements MessageListener {
         return walletLoaded;
     }
     public boolean isMultiMode(String symbol) {
-        return "Multi".equals(this.contractStore.getSettingValue(symbol));
+        return "Multi".equals(this.contractStore.getPosMode(symbol));
     }
     public boolean isOneWayMode(String symbol) {
-        return "OneWay".equals(this.contractStore.getSettingValue(symbol));
+        return "OneWay".equals(this.contractStore.getPosMode(symbol));
     }
     public boolean isContractLoaded() {
         return contractLoaded;
@@ -453,22 +453,22 @@ public class FundService implements MessageListener {
             updateTotals();
             EventBus.getDefault().post(new UiEvent<>("_ui_event_perp_account_", ""));
         } else if (message.type == 351) {
-            this.contractStore.updateTrades((JSONObject)message.value);
+            this.contractStore.updatePositions((JSONObject)message.value);
             updateTotals();
             contractLoaded = true;
             EventBus.getDefault().post(new UiEvent<>("_ui_event_perp_position_", ""));
         } else if (message.type == 352) {
-            // Position (352) and order (353) updates do not recompute totals; the next wallet,
-            // account, trade or index-price update does.
-            this.contractStore.updatePositions((JSONObject)message.value);
+            // Order (352) and position-info (353) updates do not recompute totals; the next wallet,
+            // account, position or index-price update does.
+            this.contractStore.updateOrders((JSONObject)message.value);
             EventBus.getDefault().post(new UiEvent<>("_ui_event_perp_order_", ""));
         } else if (message.type == 353) {
-            this.contractStore.updateOrders((JSONObject)message.value);
+            this.contractStore.updatePosInfo((JSONObject)message.value);
         } else if (message.type == 101) {
             clearAll();
         } else if (message.type == 354) {
             JSONObject jsonObject = (JSONObject) message.value;
-            EventBus.getDefault().post(new UiEvent<>("_ui_event_perp_position_", this.contractStore.parseResult(jsonObject)));
+            EventBus.getDefault().post(new UiEvent<>("_ui_event_perp_position_", this.contractStore.updatePositionSymbol(jsonObject)));
         }
     }
 
@@ -515,7 +515,7 @@ public class FundService implements MessageListener {
     }
 
     public int getPositionCount(String symbol) {
-        return this.contractStore.getPosCountBySymbol(symbol);
+        return this.contractStore.getBonusIdBySymbol(symbol);
     }
 
     public final void copySet(HashSet<String> assetMap, HashSet<String> currencies) {
@@ -570,7 +570,7 @@ public class FundService implements MessageListener {
     }
 
     public TPositionModel getPositionBySymbol(String symbol) {
-        return this.contractStore.getPositionByKey(symbol);
+        return this.contractStore.getLatestMultiPosition(symbol);
     }
 
     public TPositionModel getPositionById(String symbol, String positionId) {
@@ -588,7 +588,7 @@ public class FundService implements MessageListener {
         if(TextUtils.isEmpty(symbol)) {
             return this.contractStore.getPositions();
         } else {
-            return this.contractStore.getPositionsByCurrency(symbol);
+            return this.contractStore.getPositionsBySymbol(symbol);
         }
     }
 

@@ -229,11 +229,11 @@ public class ResetEmailActivity extends BaseActivity {
     }
 
     public final void resetPassword(String code, String email, String pass) {
-        UserManagerProvider.getInstance().bindEmail(code, email, pass, new SendCodeCallback(this,email));
+        UserManagerProvider.getInstance().prepareEmailReset(code, email, pass, new SendCodeCallback(this,email));
     }
 
     public final void sendVerificationCode(String email, String password, String token, String type) {
-        UserManagerProvider.getInstance().resetPassword(
+        UserManagerProvider.getInstance().sendPublicMailCode(
                 email, password, token, type,
                 new RequestCallback<String>() {
                     @Override
@@ -259,7 +259,7 @@ public class ResetEmailActivity extends BaseActivity {
     }
 
     public final void confirmEmail(PinInputDialog dialog, String code, String email, String token) {
-        UserManagerProvider.getInstance().changePassword(token, code,
+        UserManagerProvider.getInstance().confirmEmailReset(token, code,
                 new RequestCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean response) {

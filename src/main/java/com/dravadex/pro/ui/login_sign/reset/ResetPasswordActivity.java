@@ -175,7 +175,7 @@ public class ResetPasswordActivity extends BaseActivity {
     * restart the PIN dialog.
     */
    public void sendCode(String finalAccount, String token, DialogAction dialogAction, String captchaType, final int mode) {
-      UserManagerProvider.getInstance().resetPassword("MailResetPasswordCode", finalAccount, token, captchaType, new SendCodeCallback(this,mode,dialogAction,finalAccount));
+      UserManagerProvider.getInstance().sendPublicMailCode("MailResetPasswordCode", finalAccount, token, captchaType, new SendCodeCallback(this,mode,dialogAction,finalAccount));
    }
 
    /**
@@ -183,7 +183,7 @@ public class ResetPasswordActivity extends BaseActivity {
     * comes back. On error the dialog stays open and is cleared for another try.
     */
    void verifyCode(final PinInputDialog verifyDialog, String text,final String resettoken,final String email) {
-      UserManagerProvider.getInstance().getVerifyInfo(email, text, new RequestCallback<VerifyEntity>() {
+      UserManagerProvider.getInstance().preparePasswordReset(email, text, new RequestCallback<VerifyEntity>() {
          @Override
          public void onError(final DravadexException exception) {
             DravadexSnackbar.forDialog(verifyDialog).error(exception.errorMsg);
@@ -249,7 +249,7 @@ public class ResetPasswordActivity extends BaseActivity {
          }
          showLoadingDialog();
          // The OTP is sent only when enabled; otherwise an empty string is sent.
-         UserManagerProvider.getInstance().register(otpEnabled ? codeInput.getText().toString() : "", code, password, new RequestCallback<String>() {
+         UserManagerProvider.getInstance().confirmPasswordReset(otpEnabled ? codeInput.getText().toString() : "", code, password, new RequestCallback<String>() {
             public void onError(DravadexException exception) {
                DravadexSnackbar.showError(exception.errorMsg);
                // Only error code 100004 clears the OTP field. Other errors keep what was typed.

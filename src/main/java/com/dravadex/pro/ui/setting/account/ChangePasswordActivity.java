@@ -176,7 +176,7 @@ public class ChangePasswordActivity extends BaseActivity {
     private void submitPasswordChange(String account, String password, String code) {
         showLoadingDialog();
         // The same flag tells changePassword which kind of code is being sent.
-        UserManagerProvider.getInstance().setTradeSettings(account, password, useEmailVerification, code, new RequestCallback<String>() {
+        UserManagerProvider.getInstance().changePassword(account, password, useEmailVerification, code, new RequestCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 dismissLoadingDialog();
@@ -199,7 +199,7 @@ public class ChangePasswordActivity extends BaseActivity {
         showLoadingDialog();
         // The code goes to the e-mail in the stored user info, not to the account typed into the
         // form.
-        UserManagerProvider.getInstance().bindMobile(action, UserManagerProvider.getInstance().getUserStateInfo().email, "", new RequestCallback<String>() {
+        UserManagerProvider.getInstance().sendMailCode(action, UserManagerProvider.getInstance().getUserStateInfo().email, "", new RequestCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 dismissLoadingDialog();
