@@ -56,7 +56,7 @@ public class CurrencyPickerDialog extends BottomSheetDialog {
     public boolean showFullName = false;
 
     public interface OnCurrencySelectListener {
-        void onCurrencySelected(String str);
+        void onCurrencySelected(String symbol);
     }
 
     public CurrencyPickerDialog(Context context) {
@@ -71,11 +71,11 @@ public class CurrencyPickerDialog extends BottomSheetDialog {
         this.searchView = commonSearchView;
         commonSearchView.setEditCallback(new CommonSearchView.SearchListener() {
             @Override
-            public void onSearch(String str, boolean submitted) {
+            public void onSearch(String query, boolean submitted) {
                 // The query is lowercased here to match the lowercased base currency in the
                 // filters. A null query is ignored.
-                if (str != null) {
-                    CurrencyPickerDialog.this.filterSpot(str.toLowerCase());
+                if (query != null) {
+                    CurrencyPickerDialog.this.filterSpot(query.toLowerCase());
                 }
             }
         });
@@ -118,21 +118,21 @@ public class CurrencyPickerDialog extends BottomSheetDialog {
                 this.adapter.notifyItemChanged(this.symbols.indexOf(this.selectedSymbol));
             }
             this.adapter.notifyItemChanged(layoutPosition);
-            String str = this.symbols.get(layoutPosition);
-            this.selectedSymbol = str;
-            this.listener.onCurrencySelected(str);
+            String symbol = this.symbols.get(layoutPosition);
+            this.selectedSymbol = symbol;
+            this.listener.onCurrencySelected(symbol);
         }
         dismiss();
     }
 
     @SuppressLint({"NotifyDataSetChanged"})
-    public final void filterSpot(String str) {
+    public final void filterSpot(String query) {
         if (this.futures) {
-            filterFutures(str);
+            filterFutures(query);
             return;
         }
         List<String> spotSymbols = getSpotSymbols();
-        if (!str.isEmpty()) {
+        if (!query.isEmpty()) {
             // symbols is emptied and refilled rather than replaced, because the adapter reads this
             // same list. The selection is stored as a string, so its highlight follows the symbol
             // when filtering moves it to another row.
@@ -141,7 +141,7 @@ public class CurrencyPickerDialog extends BottomSheetDialog {
             // Starts at 1 to skip the label at index 0, which has no product.
             for (int position = 1; position < spotSymbols.size(); position++) {
                 BaseProduct product = MarketInfoCache.getInstance().getSpotProduct(spotSymbols.get(position));
-                if (product != null && product.baseCurrency.toLowerCase().contains(str)) {
+                if (product != null && product.baseCurrency.toLowerCase().contains(query)) {
                     this.symbols.add(spotSymbols.get(position));
                 }
             }
@@ -152,16 +152,16 @@ public class CurrencyPickerDialog extends BottomSheetDialog {
         this.adapter.notifyDataSetChanged();
     }
 
-    public final void filterFutures(String str) {
+    public final void filterFutures(String query) {
         List<String> futuresSymbols = getFuturesSymbols();
-        if (!str.isEmpty()) {
+        if (!query.isEmpty()) {
             this.symbols.clear();
             this.symbols.add(futuresSymbols.get(0));
             for (int position = 1; position < futuresSymbols.size(); position++) {
                 // Looked up through getDerivativeProduct, which is a different call from the one
                 // that produced the list.
                 BaseProduct product = MarketInfoCache.getInstance().getDerivativeProduct(futuresSymbols.get(position));
-                if (product != null && product.baseCurrency.toLowerCase().contains(str)) {
+                if (product != null && product.baseCurrency.toLowerCase().contains(query)) {
                     this.symbols.add(futuresSymbols.get(position));
                 }
             }
@@ -172,8 +172,8 @@ public class CurrencyPickerDialog extends BottomSheetDialog {
         this.adapter.notifyDataSetChanged();
     }
 
-    public CurrencyPickerDialog withAllLabel(String str) {
-        allLabel = str;
+    public CurrencyPickerDialog withAllLabel(String label) {
+        allLabel = label;
         return this;
     }
 
@@ -279,13 +279,13 @@ public class CurrencyPickerDialog extends BottomSheetDialog {
          * Selection is compared by string equality, not by position.
          */
         public void bind(int position) {
-            String str = CurrencyPickerDialog.this.symbols.get(position);
-            if (str != null) {
-                String coinAlias = MarketInfoCache.getInstance().getCoinAlias(str);
+            String symbol = CurrencyPickerDialog.this.symbols.get(position);
+            if (symbol != null) {
+                String coinAlias = MarketInfoCache.getInstance().getCoinAlias(symbol);
                 // showFullName swaps the display name for the coin alias. The icon is always
                 // loaded by alias.
                 if (position > 0) {
-                    String symbolDisplayName = MarketInfoCache.getInstance().getSymbolDisplayName(str);
+                    String symbolDisplayName = MarketInfoCache.getInstance().getSymbolDisplayName(symbol);
                     TextView textView = this.text;
                     if (CurrencyPickerDialog.this.showFullName) {
                         symbolDisplayName = coinAlias;
@@ -300,12 +300,12 @@ public class CurrencyPickerDialog extends BottomSheetDialog {
                     // The label is shown as is, unless showFullName is set; then the alias looked
                     // up for it is shown.
                     if (!CurrencyPickerDialog.this.showFullName) {
-                        coinAlias = str;
+                        coinAlias = symbol;
                     }
                     textView2.setText(coinAlias);
                 }
                 if (CurrencyPickerDialog.this.selectedSymbol != null) {
-                    boolean selected = CurrencyPickerDialog.this.selectedSymbol.equals(str);
+                    boolean selected = CurrencyPickerDialog.this.selectedSymbol.equals(symbol);
                     this.text.setTextColor(ColorUtil.getColor(CurrencyPickerDialog.this.getContext(), selected ? ColorRes.selectedTextColor : ColorRes.textColor));
                     this.itemView.setBackgroundColor(ColorUtil.getColor(CurrencyPickerDialog.this.getContext(), selected ? ColorRes.selectedBackground : ColorRes.itemBackground));
                 }
