@@ -66,10 +66,9 @@ public class CurrencyPickerDialog extends BottomSheetDialog {
     private void initView(Context context) {
         getWindow().setBackgroundDrawable(new ColorDrawable(ColorUtil.getColor(getContext(), ColorRes.dialogBackground)));
         setContentView(LayoutInflater.from(context).inflate(LayoutRes.dialogCurrencyPicker, null));
-        this.titleView = (TextView) findViewById(ResourceIds.titleText);
-        CommonSearchView commonSearchView = (CommonSearchView) findViewById(ResourceIds.searchView);
-        this.searchView = commonSearchView;
-        commonSearchView.setEditCallback(new CommonSearchView.SearchListener() {
+        this.titleView = findViewById(ResourceIds.titleText);
+        this.searchView = findViewById(ResourceIds.searchView);
+        this.searchView.setEditCallback(new CommonSearchView.SearchListener() {
             @Override
             public void onSearch(String query, boolean submitted) {
                 // The query is lowercased here to match the lowercased base currency in the
@@ -85,7 +84,7 @@ public class CurrencyPickerDialog extends BottomSheetDialog {
                 CurrencyPickerDialog.this.onCloseClick(view);
             }
         });
-        RecyclerView recyclerView = (RecyclerView) findViewById(ResourceIds.recyclerView);
+        RecyclerView recyclerView = findViewById(ResourceIds.recyclerView);
         DravadexLinearLayoutManager dravadexLinearLayoutManager = new DravadexLinearLayoutManager(context);
         dravadexLinearLayoutManager.setOrientation(1);
         recyclerView.setLayoutManager(dravadexLinearLayoutManager);
@@ -270,9 +269,9 @@ public class CurrencyPickerDialog extends BottomSheetDialog {
 
         public CurrencyViewHolder(View view) {
             super(view);
-            this.layout = (LinearLayout) view.findViewById(ResourceIds.itemLayout);
-            this.icon = (ImageView) view.findViewById(ResourceIds.itemIcon);
-            this.text = (TextView) view.findViewById(ResourceIds.itemText);
+            this.layout = view.findViewById(ResourceIds.itemLayout);
+            this.icon = view.findViewById(ResourceIds.itemIcon);
+            this.text = view.findViewById(ResourceIds.itemText);
         }
 
         /**
@@ -286,23 +285,21 @@ public class CurrencyPickerDialog extends BottomSheetDialog {
                 // loaded by alias.
                 if (position > 0) {
                     String symbolDisplayName = MarketInfoCache.getInstance().getSymbolDisplayName(symbol);
-                    TextView textView = this.text;
                     if (CurrencyPickerDialog.this.showFullName) {
                         symbolDisplayName = coinAlias;
                     }
-                    textView.setText(symbolDisplayName);
+                    this.text.setText(symbolDisplayName);
                     DomainConfig.loadCoinIcon(CurrencyPickerDialog.this.getContext(), coinAlias, this.icon);
                     this.icon.setVisibility(0);
                 } else {
                     // first row is the "all" entry and has no icon
                     this.icon.setVisibility(8);
-                    TextView textView2 = this.text;
                     // The label is shown as is, unless showFullName is set; then the alias looked
                     // up for it is shown.
                     if (!CurrencyPickerDialog.this.showFullName) {
                         coinAlias = symbol;
                     }
-                    textView2.setText(coinAlias);
+                    this.text.setText(coinAlias);
                 }
                 if (CurrencyPickerDialog.this.selectedSymbol != null) {
                     boolean selected = CurrencyPickerDialog.this.selectedSymbol.equals(symbol);
