@@ -86,7 +86,7 @@ public class CurrencyPickerDialog extends BottomSheetDialog {
         });
         RecyclerView recyclerView = findViewById(ResourceIds.recyclerView);
         DravadexLinearLayoutManager dravadexLinearLayoutManager = new DravadexLinearLayoutManager(context);
-        dravadexLinearLayoutManager.setOrientation(1);
+        dravadexLinearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(dravadexLinearLayoutManager);
         recyclerView.setItemAnimator(null);
         // Index 0 is always allLabel, so the list is never empty and get(0) cannot fail. The "all"
@@ -290,10 +290,10 @@ public class CurrencyPickerDialog extends BottomSheetDialog {
                     }
                     this.text.setText(symbolDisplayName);
                     DomainConfig.loadCoinIcon(CurrencyPickerDialog.this.getContext(), coinAlias, this.icon);
-                    this.icon.setVisibility(0);
+                    this.icon.setVisibility(View.VISIBLE);
                 } else {
                     // first row is the "all" entry and has no icon
-                    this.icon.setVisibility(8);
+                    this.icon.setVisibility(View.GONE);
                     // The label is shown as is, unless showFullName is set; then the alias looked
                     // up for it is shown.
                     if (!CurrencyPickerDialog.this.showFullName) {
