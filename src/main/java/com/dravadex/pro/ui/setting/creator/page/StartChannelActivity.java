@@ -45,7 +45,7 @@ public class StartChannelActivity extends BaseActivity implements RalviRaDialog.
     public String categoryName;
     public String languageName;
     public String regionName;
-    public RalviRaDialog verifier;
+    public RalviRaDialog monetizationDialog;
 
     public static void start(Context context) {
         Intent intent = new Intent(context, StartChannelActivity.class);
@@ -111,10 +111,10 @@ public class StartChannelActivity extends BaseActivity implements RalviRaDialog.
             lookupChannel(name);
         } else {
             // The dialog is built once and reused for later submits.
-            if (verifier == null) {
-                verifier = new RalviRaDialog(this, this);
+            if (monetizationDialog == null) {
+                monetizationDialog = new RalviRaDialog(this, this);
             }
-            verifier.showForChannel(name);
+            monetizationDialog.showForChannel(name);
         }
 
     }
