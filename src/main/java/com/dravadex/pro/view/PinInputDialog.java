@@ -208,7 +208,7 @@ public class PinInputDialog extends BaseDialog {
         firstCodeInput.setOnTextFinishListener(new CodeEditText.OnTextFinishListener() {
 
             @Override
-            public void onTextFinish(CharSequence text, int position) {
+            public void onTextFinish(CharSequence text, int length) {
                 code1 = text.toString();
                 if (mode == MODE_BOTH) {
                     // Move on to the second input once the first code is complete.
@@ -260,7 +260,7 @@ public class PinInputDialog extends BaseDialog {
         secondCodeInput.setOnTextFinishListener(new CodeEditText.OnTextFinishListener() {
 
             @Override
-            public void onTextFinish(CharSequence text, int position) {
+            public void onTextFinish(CharSequence text, int length) {
                 code2 = text.toString();
                 if (mode == MODE_BOTH) {
                     if (code1.length() >= 6) {

@@ -316,7 +316,7 @@ public class VerificationDialog extends BottomSheetDialog {
                 dismiss();
             }
         });
-        view.findViewById(ResourceIds.cancelButton).setOnClickListener(view2 -> dialog.onCloseClick(view2));
+        view.findViewById(ResourceIds.cancelButton).setOnClickListener(v -> dialog.onCloseClick(v));
         messageView = (TextView) view.findViewById(ResourceIds.messageText);
         hintView = (TextView) view.findViewById(ResourceIds.hintText);
         // Wraps the number in a white font tag for Html.fromHtml and splices it back between the
@@ -342,8 +342,8 @@ public class VerificationDialog extends BottomSheetDialog {
         }
         firstCodeInput = (CodeEditText) view.findViewById(ResourceIds.firstCodeInput);
         secondCodeInput = (CodeEditText) view.findViewById(ResourceIds.secondCodeInput);
-        firstCodeInput.setOnFocusChangeListener((view1, hasFocus) -> dialog.onFirstFocusChange(view1, hasFocus));
-        secondCodeInput.setOnFocusChangeListener((view1, hasFocus) -> dialog.onSecondFocusChange(view1, hasFocus));
+        firstCodeInput.setOnFocusChangeListener((v, hasFocus) -> dialog.onFirstFocusChange(v, hasFocus));
+        secondCodeInput.setOnFocusChangeListener((v, hasFocus) -> dialog.onSecondFocusChange(v, hasFocus));
         // Call mode starts with the first input marked focused, so a paste goes there until the
         // user moves to the second.
         if (mode == MODE_CALL) {
@@ -354,20 +354,20 @@ public class VerificationDialog extends BottomSheetDialog {
         // single-code modes, while call mode waits for the submit button.
         firstCodeInput.setOnTextFinishListener(new CodeEditText.OnTextFinishListener() {
             @Override
-            public void onTextFinish(CharSequence charSequence, int i) {
-                setFirstCode(VerificationDialog.this, charSequence.toString());
+            public void onTextFinish(CharSequence text, int length) {
+                setFirstCode(VerificationDialog.this, text.toString());
                 triggerSubmit(VerificationDialog.this, false);
             }
         });
         secondCodeInput.setOnTextFinishListener(new CodeEditText.OnTextFinishListener() {
             @Override
-            public void onTextFinish(CharSequence charSequence, int i) {
-                setSecondCode(VerificationDialog.this, charSequence.toString());
+            public void onTextFinish(CharSequence text, int length) {
+                setSecondCode(VerificationDialog.this, text.toString());
                 triggerSubmit(VerificationDialog.this, false);
             }
         });
         submitButton = (Button) findViewById(ResourceIds.submitButton);
-        submitButton.setOnClickListener(view2 -> dialog.onSubmitClick(view2));
+        submitButton.setOnClickListener(v -> dialog.onSubmitClick(v));
         View resendLink = view.findViewById(ResourceIds.resendButton);
         helpLink = (TextView) view.findViewById(ResourceIds.helpLink);
         if (mode == MODE_SMS || mode == MODE_CALL) {
@@ -421,8 +421,8 @@ public class VerificationDialog extends BottomSheetDialog {
             final int iconTwo = ResourceIdsA.toggleUnchecked;
             // Checked icon means expanded, matching the mapping in onToggleClick.
             toggleIcon.setImageResource(isExpanded ? iconOne : iconTwo);
-            toggleRow.setOnClickListener(view3 -> dialog.onToggleClick(iconOne, iconTwo, view3));
-            infoIcon.setOnClickListener(view2 -> dialog.onHelpClick(view2));
+            toggleRow.setOnClickListener(v -> dialog.onToggleClick(iconOne, iconTwo, v));
+            infoIcon.setOnClickListener(v -> dialog.onHelpClick(v));
         }
     }
 

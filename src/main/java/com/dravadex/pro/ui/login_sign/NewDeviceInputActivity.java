@@ -90,12 +90,12 @@ public class NewDeviceInputActivity extends BaseActivity {
         this.codeInput1.setOnTextFinishListener(new CodeEditText.OnTextFinishListener() {
             // A code is stored only when its input reports completion, so a partly typed code
             // leaves the previous value, initially empty.
-            public void onTextFinish(CharSequence text, int index) {
+            public void onTextFinish(CharSequence text, int length) {
                 NewDeviceInputActivity.this.firstCode = text.toString();
             }
         });
         this.codeInput2.setOnTextFinishListener(new CodeEditText.OnTextFinishListener() {
-            public void onTextFinish(CharSequence text, int index) {
+            public void onTextFinish(CharSequence text, int length) {
                 NewDeviceInputActivity.this.secondCode = text.toString();
             }
         });
