@@ -1,6 +1,5 @@
 package com.dravadex.pro.view;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
@@ -217,8 +216,7 @@ public class VerificationDialog extends BottomSheetDialog {
         String code = readClipboardCode();
         if (!TextUtils.isEmpty(code) && !TextUtils.equals(lastClipboardCode, code)) {
             lastClipboardCode = code;
-            Dialog current = pasteDialog;
-            if (current != null && current.isShowing()) {
+            if (pasteDialog != null && pasteDialog.isShowing()) {
                 pasteDialog.updateCode(code);
                 return;
             }
@@ -298,17 +296,14 @@ public class VerificationDialog extends BottomSheetDialog {
      */
     public final void onHelpClick(View view) {
         if (isExpanded && !isVerified) {
-            Context context = activity;
-            DialogUtils.showTitledDialog(context, context.getString(ResourceIds2.helpTitle), activity.getString(ResourceIds2.helpMessageExpanded)).show();
+            DialogUtils.showTitledDialog(activity, activity.getString(ResourceIds2.helpTitle), activity.getString(ResourceIds2.helpMessageExpanded)).show();
             return;
         }
-        Context context = activity;
-        DialogUtils.showTitledDialog(context, context.getString(ResourceIds2.helpTitle), activity.getString(ResourceIds2.helpMessage)).show();
+        DialogUtils.showTitledDialog(activity, activity.getString(ResourceIds2.helpTitle), activity.getString(ResourceIds2.helpMessage)).show();
     }
 
     public void initViews(View view) {
-        final VerificationDialog dialog = this;
-        toggleRow = (LinearLayout) findViewById(ResourceIds.toggleRow);
+        toggleRow = findViewById(ResourceIds.toggleRow);
         view.findViewById(ResourceIds.closeButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -316,9 +311,9 @@ public class VerificationDialog extends BottomSheetDialog {
                 dismiss();
             }
         });
-        view.findViewById(ResourceIds.cancelButton).setOnClickListener(v -> dialog.onCloseClick(v));
-        messageView = (TextView) view.findViewById(ResourceIds.messageText);
-        hintView = (TextView) view.findViewById(ResourceIds.hintText);
+        view.findViewById(ResourceIds.cancelButton).setOnClickListener(v -> onCloseClick(v));
+        messageView = view.findViewById(ResourceIds.messageText);
+        hintView = view.findViewById(ResourceIds.hintText);
         // Wraps the number in a white font tag for Html.fromHtml and splices it back between the
         // surrounding text. For example, "Sent to N." becomes "Sent to <font color='#FFFFFF'> N
         // </font>.". phoneNumber must be non-null and appear verbatim in the formatted string.
@@ -330,8 +325,8 @@ public class VerificationDialog extends BottomSheetDialog {
             number = before + "<font color='#FFFFFF'> " + phoneNumber + " </font>" + after;
             hintView.setText(Html.fromHtml(number));
         }
-        firstRow = (LinearLayout) view.findViewById(ResourceIds.firstCodeRow);
-        secondRow = (LinearLayout) view.findViewById(ResourceIds.secondCodeRow);
+        firstRow = view.findViewById(ResourceIds.firstCodeRow);
+        secondRow = view.findViewById(ResourceIds.secondCodeRow);
         // Row visibility matches submitCode: SMS reads only firstCode and default reads only
         // secondCode.
         if (mode == MODE_SMS) {
@@ -340,10 +335,10 @@ public class VerificationDialog extends BottomSheetDialog {
         if (mode == MODE_DEFAULT) {
             firstRow.setVisibility(View.GONE);
         }
-        firstCodeInput = (CodeEditText) view.findViewById(ResourceIds.firstCodeInput);
-        secondCodeInput = (CodeEditText) view.findViewById(ResourceIds.secondCodeInput);
-        firstCodeInput.setOnFocusChangeListener((v, hasFocus) -> dialog.onFirstFocusChange(v, hasFocus));
-        secondCodeInput.setOnFocusChangeListener((v, hasFocus) -> dialog.onSecondFocusChange(v, hasFocus));
+        firstCodeInput = view.findViewById(ResourceIds.firstCodeInput);
+        secondCodeInput = view.findViewById(ResourceIds.secondCodeInput);
+        firstCodeInput.setOnFocusChangeListener((v, hasFocus) -> onFirstFocusChange(v, hasFocus));
+        secondCodeInput.setOnFocusChangeListener((v, hasFocus) -> onSecondFocusChange(v, hasFocus));
         // Call mode starts with the first input marked focused, so a paste goes there until the
         // user moves to the second.
         if (mode == MODE_CALL) {
@@ -366,13 +361,13 @@ public class VerificationDialog extends BottomSheetDialog {
                 triggerSubmit(VerificationDialog.this, false);
             }
         });
-        submitButton = (Button) findViewById(ResourceIds.submitButton);
-        submitButton.setOnClickListener(v -> dialog.onSubmitClick(v));
+        submitButton = findViewById(ResourceIds.submitButton);
+        submitButton.setOnClickListener(v -> onSubmitClick(v));
         View resendLink = view.findViewById(ResourceIds.resendButton);
-        helpLink = (TextView) view.findViewById(ResourceIds.helpLink);
+        helpLink = view.findViewById(ResourceIds.helpLink);
         if (mode == MODE_SMS || mode == MODE_CALL) {
-            TextView label = (TextView) view.findViewById(ResourceIds.resendLabel);
-            TextView timer = (TextView) view.findViewById(ResourceIds.resendCountdown);
+            TextView label = view.findViewById(ResourceIds.resendLabel);
+            TextView timer = view.findViewById(ResourceIds.resendCountdown);
             helpLink.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -415,14 +410,14 @@ public class VerificationDialog extends BottomSheetDialog {
         }
         if (showToggle) {
             toggleRow.setVisibility(showToggle ? View.VISIBLE : View.GONE);
-            toggleIcon = (ImageView) findViewById(ResourceIds.toggleIcon);
-            infoIcon = (ImageView) findViewById(ResourceIds.infoIcon);
+            toggleIcon = findViewById(ResourceIds.toggleIcon);
+            infoIcon = findViewById(ResourceIds.infoIcon);
             int iconOne = ResourceIdsA.toggleChecked;
             final int iconTwo = ResourceIdsA.toggleUnchecked;
             // Checked icon means expanded, matching the mapping in onToggleClick.
             toggleIcon.setImageResource(isExpanded ? iconOne : iconTwo);
-            toggleRow.setOnClickListener(v -> dialog.onToggleClick(iconOne, iconTwo, v));
-            infoIcon.setOnClickListener(v -> dialog.onHelpClick(v));
+            toggleRow.setOnClickListener(v -> onToggleClick(iconOne, iconTwo, v));
+            infoIcon.setOnClickListener(v -> onHelpClick(v));
         }
     }
 
@@ -515,7 +510,7 @@ public class VerificationDialog extends BottomSheetDialog {
 
         @Override
         public void bindView(View view) {
-            codeView = (TextView) view.findViewById(ResourceIds.pasteCodeText);
+            codeView = view.findViewById(ResourceIds.pasteCodeText);
             codeView.setText(code);
             view.findViewById(ResourceIds.pasteCancelButton).setOnClickListener(new View.OnClickListener() {
                 @Override
