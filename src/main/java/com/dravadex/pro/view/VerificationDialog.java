@@ -469,9 +469,8 @@ public class VerificationDialog extends BottomSheetDialog {
         super.show();
         // Runs after showing, so only codes copied later trigger the paste prompt.
         captureClipboardCode();
-        // 3 is BottomSheetBehavior.STATE_EXPANDED, so the sheet opens fully instead of at peek
-        // height.
-        BottomSheetBehavior.from((View) findViewById(SheetIds.bottomSheet)).setState(3);
+        // The sheet opens fully instead of at peek height.
+        BottomSheetBehavior.from((View) findViewById(SheetIds.bottomSheet)).setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 
     public void clearInputs() {
