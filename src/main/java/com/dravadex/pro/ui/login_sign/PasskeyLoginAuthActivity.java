@@ -291,9 +291,9 @@ public class PasskeyLoginAuthActivity extends BaseActivity {
         private final LoginActionListener listener;
         private final String token;
 
-        public RetryLoginRunnable(LoginActionListener listener, String str) {
+        public RetryLoginRunnable(LoginActionListener listener, String token) {
             this.listener = listener;
-            this.token = str;
+            this.token = token;
         }
 
         @Override
@@ -318,17 +318,17 @@ public class PasskeyLoginAuthActivity extends BaseActivity {
         }
 
         @Override
-        public void onError(int errorCode, String str) {
+        public void onError(int errorCode, String message) {
             callback.activity.dismissLoadingDialog();
             // After a captcha error the confirm still runs 1200 ms later with the error string.
             // The delay is posted on messageView's handler.
-            callback.activity.messageView.postDelayed(new RetryLoginRunnable(this, str), 1200L);
+            callback.activity.messageView.postDelayed(new RetryLoginRunnable(this, message), 1200L);
         }
 
         @Override
-        public void onSuccess(int code, String str) {
+        public void onSuccess(int code, String token) {
             PasskeyLoginAuthActivity activity = callback.activity;
-            activity.handleLoginResponse(credential, activity.challenge, str);
+            activity.handleLoginResponse(credential, activity.challenge, token);
         }
 
     }

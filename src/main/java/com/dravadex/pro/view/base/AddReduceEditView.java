@@ -278,8 +278,8 @@ public class AddReduceEditView extends FrameLayout {
         editText.setFloatAvailable(floatAvailable);
     }
 
-    public void setHint(String str) {
-        editText.setHint(str);
+    public void setHint(String hint) {
+        editText.setHint(hint);
     }
 
     public void setHint(@StringRes int resId) {

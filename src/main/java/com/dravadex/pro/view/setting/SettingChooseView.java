@@ -74,9 +74,9 @@ public class SettingChooseView extends FrameLayout {
         return LayoutRes.view_setting_choose;
     }
 
-    public void setBodyText(String str) {
+    public void setBodyText(String text) {
         if (bodyText != null) {
-            bodyText.setText(str);
+            bodyText.setText(text);
         }
     }
 

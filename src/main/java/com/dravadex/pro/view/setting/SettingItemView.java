@@ -93,21 +93,21 @@ public class SettingItemView extends FrameLayout {
     /**
      * A String argument resolves to this overload, and both overloads behave the same.
      */
-    public void setShowText(String str) {
+    public void setShowText(String text) {
         if (subText != null) {
-            subText.setText(str);
+            subText.setText(text);
         }
     }
 
-    public void setShowText(CharSequence str) {
+    public void setShowText(CharSequence text) {
         if (subText != null) {
-            subText.setText(str);
+            subText.setText(text);
         }
     }
 
-    public void setTitle(CharSequence str) {
+    public void setTitle(CharSequence title) {
         if (titleText != null) {
-            titleText.setText(str);
+            titleText.setText(title);
         }
     }
 
