@@ -92,12 +92,11 @@ public class AlertSeekbar extends View {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int measuredWidth = View.MeasureSpec.getSize(widthMeasureSpec);
         int paddingLeft = getPaddingLeft();
-        int i = paddingLeft;
         int paddingRight = getPaddingRight();
-        paddingLeft = getPaddingTop();
-        this.measuredHeight = ((paddingLeft + getPaddingBottom()) + this.extraHeight);
-        this.centerY = (paddingLeft + this.extraHeight - (this.thumbSize / 2));
-        this.trackStart = (i + this.horizontalPadding);
+        int paddingTop = getPaddingTop();
+        this.measuredHeight = ((paddingTop + getPaddingBottom()) + this.extraHeight);
+        this.centerY = (paddingTop + this.extraHeight - (this.thumbSize / 2));
+        this.trackStart = (paddingLeft + this.horizontalPadding);
         this.trackEnd = (measuredWidth - paddingRight - this.horizontalPadding);
         this.trackWidth = (this.trackEnd - this.trackStart);
         setMeasuredDimension(measuredWidth, this.measuredHeight);
@@ -115,15 +114,12 @@ public class AlertSeekbar extends View {
         this.paint.setStrokeWidth(this.strokeWidth);
         this.paint.setColor(this.trackColor);
         this.drawRectF.set(left, centerY - this.strokeWidth / 2, right, centerY + this.strokeWidth / 2);
-        int round1 = this.strokeWidth;
-        canvas.drawRoundRect(this.drawRectF, round1 / 2, round1 / 2, this.paint);
-        float f1 = this.progress;
-        if (f1 > 0.0F) {
+        canvas.drawRoundRect(this.drawRectF, this.strokeWidth / 2, this.strokeWidth / 2, this.paint);
+        if (this.progress > 0.0F) {
             this.paint.setStrokeWidth(this.strokeWidth);
             this.paint.setColor(this.accentColor);
-            this.drawRectF.set(left, centerY - this.strokeWidth / 2, left + trackWidth * f1, centerY + this.strokeWidth / 2);
-            int round2 = this.strokeWidth;
-            canvas.drawRoundRect(this.drawRectF, round2 / 2, round2 / 2, this.paint);
+            this.drawRectF.set(left, centerY - this.strokeWidth / 2, left + trackWidth * this.progress, centerY + this.strokeWidth / 2);
+            canvas.drawRoundRect(this.drawRectF, this.strokeWidth / 2, this.strokeWidth / 2, this.paint);
         }
         int thumbX = Math.min(Math.max((int) (trackWidth * this.progress) + left, left + this.thumbSize / 2 - this.horizontalPadding), right - this.thumbSize / 2 + this.horizontalPadding);
         drawThumb(canvas, thumbX, centerY);
@@ -191,9 +187,7 @@ public class AlertSeekbar extends View {
         int halfSize = this.thumbSize / 2;
         this.drawRect.set(centerX - halfSize, centerY - halfSize, centerX + halfSize, centerY + halfSize);
         this.drawRectF.set(this.drawRect);
-        RectF rectF = this.drawRectF;
-        int i1 = this.thumbSize;
-        canvas.drawRoundRect(rectF, i1 / 2, i1 / 2, this.thumbPaint);
+        canvas.drawRoundRect(this.drawRectF, this.thumbSize / 2, this.thumbSize / 2, this.thumbPaint);
         canvas.drawBitmap(this.thumbBitmap, this.thumbSrcRect, this.drawRect, this.paint);
     }
 
