@@ -294,7 +294,6 @@ public class WebViewFragment extends BaseFragment {
     }
 
     private void handleJsData(String jsonData) throws JSONException {
-        String viewPath1;
         if (DEBUG) {
             getLogger().upload().debug("handleJSData: %s", jsonData);
         }
@@ -306,33 +305,29 @@ public class WebViewFragment extends BaseFragment {
         }
 
         JSONObject jsonObj = new JSONObject(jsonData);
-        String type123 = jsonObj.optString("type");
-        Object id123 = jsonObj.opt("id");
+        String type = jsonObj.optString("type");
+        Object id = jsonObj.opt("id");
         JSONObject payloadObj = jsonObj.optJSONObject("payload");
         String viewPath = "";
         JSONObject viewParams = null;
         if (payloadObj != null) {
-            viewPath1 = payloadObj.optString("viewPath");
-            viewPath = viewPath1;
+            viewPath = payloadObj.optString("viewPath");
             if (payloadObj.has("params")) {
                 viewParams = payloadObj.getJSONObject("params");
             }
 
-            String token1 = "token";
-            if (payloadObj.has(token1)) {
-                token1 = payloadObj.getString(token1);
-                if (!TextUtils.isEmpty(token1))
-                    WebManager.getInstance().setToken(token1);
+            if (payloadObj.has("token")) {
+                String token = payloadObj.getString("token");
+                if (!TextUtils.isEmpty(token))
+                    WebManager.getInstance().setToken(token);
             }
-        } else {
-            viewPath1 = viewPath;
         }
-        if (type123.equals("OpenAppView")) {
-            RouteFacade.route(this.context, viewPath1, "", viewParams);
-        } else if (type123.equals("WebPageReady")) {
-            sendMessageToJs(id123, type123);
+        if (type.equals("OpenAppView")) {
+            RouteFacade.route(this.context, viewPath, "", viewParams);
+        } else if (type.equals("WebPageReady")) {
+            sendMessageToJs(id, type);
         } else {
-            WebViewActivity.start(this.context, "", viewPath1);
+            WebViewActivity.start(this.context, "", viewPath);
         }
     }
 
