@@ -126,30 +126,28 @@ public class VipBenefitView extends LinearLayout {
         LayoutInflater.from(context).inflate(LayoutIds.view_vip_benefit, this);
 
         // 初始化行视图引用
-        View row0 = findViewById(ResourceIds.spot_maker_row);
-        // Variable numbers do not follow the market order: row1 is perp maker, row2 perp taker,
-        // row3 spot taker.
-        View row1 = findViewById(ResourceIds.perp_maker_row);
-        View row2 = findViewById(ResourceIds.perp_taker_row);
-        View row3 = findViewById(ResourceIds.spot_taker_row);
+        View spotMakerRow = findViewById(ResourceIds.spot_maker_row);
+        View perpMakerRow = findViewById(ResourceIds.perp_maker_row);
+        View perpTakerRow = findViewById(ResourceIds.perp_taker_row);
+        View spotTakerRow = findViewById(ResourceIds.spot_taker_row);
         affiliateRow = findViewById(ResourceIds.affiliate_row);
         socialRow = findViewById(ResourceIds.social_row);
         // 初始化各行的子元素
-        spotMakerTitle = row0.findViewById(ResourceIds.title);
-        spotMakerRate = row0.findViewById(ResourceIds.default_value);
-        spotMakerVipRate = row0.findViewById(ResourceIds.vip_value);
+        spotMakerTitle = spotMakerRow.findViewById(ResourceIds.title);
+        spotMakerRate = spotMakerRow.findViewById(ResourceIds.default_value);
+        spotMakerVipRate = spotMakerRow.findViewById(ResourceIds.vip_value);
 
-        spotTakerTitle= row3.findViewById(ResourceIds.title);
-        spotTakerRate= row3.findViewById(ResourceIds.default_value);
-        spotTakerVipRate= row3.findViewById(ResourceIds.vip_value);
+        spotTakerTitle= spotTakerRow.findViewById(ResourceIds.title);
+        spotTakerRate= spotTakerRow.findViewById(ResourceIds.default_value);
+        spotTakerVipRate= spotTakerRow.findViewById(ResourceIds.vip_value);
 
-        perpMakerTitle= row1.findViewById(ResourceIds.title);
-        perpMakerRate= row1.findViewById(ResourceIds.default_value);
-        perpMakerVipRate= row1.findViewById(ResourceIds.vip_value);
+        perpMakerTitle= perpMakerRow.findViewById(ResourceIds.title);
+        perpMakerRate= perpMakerRow.findViewById(ResourceIds.default_value);
+        perpMakerVipRate= perpMakerRow.findViewById(ResourceIds.vip_value);
 
-        perpTakerTitle = row2.findViewById(ResourceIds.title);
-        perpTakerRate = row2.findViewById(ResourceIds.default_value);
-        perpTakerVipRate = row2.findViewById(ResourceIds.vip_value);
+        perpTakerTitle = perpTakerRow.findViewById(ResourceIds.title);
+        perpTakerRate = perpTakerRow.findViewById(ResourceIds.default_value);
+        perpTakerVipRate = perpTakerRow.findViewById(ResourceIds.vip_value);
 
         affiliateTitle = affiliateRow.findViewById(ResourceIds.title);
         affiliateSubtitle = affiliateRow.findViewById(ResourceIds.default_value);
