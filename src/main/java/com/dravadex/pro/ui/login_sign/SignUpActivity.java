@@ -70,7 +70,7 @@ public class SignUpActivity extends BaseActivity {
     private boolean marketingAgreed = true;
 
     private TextInputLayout emailInput;
-    private TextInputLayout codeInput;
+    private TextInputLayout passwordInput;
     private TextInputLayout phoneInput;
     private LinearLayout referralToggle;
     private TextInputLayout referralInput;
@@ -90,7 +90,7 @@ public class SignUpActivity extends BaseActivity {
     private String regCode;
     private int fromSource;
     private int pageInnerIndex;
-    private TurnstileDialog loadingDialog2;
+    private TurnstileDialog turnstileDialog;
     private Runnable timeoutTask;
     /**
      * The no-argument Handler binds to the thread that constructs the activity, which is the main
@@ -108,7 +108,7 @@ public class SignUpActivity extends BaseActivity {
     private Runnable clearEmailTask = new Runnable() {
         @Override
         public void run() {
-            codeInput.setText("");
+            passwordInput.setText("");
         }
     };
 
@@ -158,7 +158,7 @@ public class SignUpActivity extends BaseActivity {
 
     private void initViews() {
         emailInput = (TextInputLayout) findViewById(R.id.et_email);
-        codeInput = (TextInputLayout) findViewById(R.id.et_password);
+        passwordInput = (TextInputLayout) findViewById(R.id.et_password);
         phoneInput = (TextInputLayout) findViewById(R.id.et_phone);
         referralToggle = (LinearLayout) findViewById(R.id.ll_referral_toggle);
         referralInput = (TextInputLayout) findViewById(R.id.et_referral);
@@ -173,8 +173,8 @@ public class SignUpActivity extends BaseActivity {
         emailInput.setInputType(4);
         emailInput.setHintText(getResources().getString(R.string.edit_start2));
 
-        codeInput.setInputType(3);
-        codeInput.setHintText(getResources().getString(R.string.edit_start0));
+        passwordInput.setInputType(3);
+        passwordInput.setHintText(getResources().getString(R.string.edit_start0));
 
         phoneInput.setInputType(2);
         phoneInput.setHintText(getResources().getString(R.string.edit_start9));
@@ -222,7 +222,7 @@ public class SignUpActivity extends BaseActivity {
             }
         });
 
-        codeInput.setOnInputCallback(new InputCallback() {
+        passwordInput.setOnInputCallback(new InputCallback() {
             @Override
             public void onFocusChanged(boolean hasFocus) {
                 InputCallback.super.onFocusChanged(hasFocus);
@@ -319,14 +319,14 @@ public class SignUpActivity extends BaseActivity {
      * reports an error, the Turnstile dialog opens instead. removeCallbacks only cancels the
      * runnable held in timeoutTask at that moment, and each new attempt overwrites that field.
      */
-    private void register2(String code, String referral) {
+    private void registerWithCaptcha(String password, String referral) {
 
         timedOut = false;
         timeoutTask = new Runnable() {
             @Override
             public void run() {
                 timedOut = true;
-                showSliderCaptcha(code, referral);
+                showSliderCaptcha(password, referral);
             }
         };
 
@@ -345,14 +345,14 @@ public class SignUpActivity extends BaseActivity {
                 email = emailInput.getText();
                 // An empty type marks the Play Services path and "Cloudflare" marks the Turnstile
                 // path. onError uses this to decide whether to reopen Turnstile.
-                requestRegCodeWithCaptcha(code, referral, token, "");
+                requestRegCodeWithCaptcha(password, referral, token, "");
             }
 
             @Override
             public void onError(int captchaType, String error) {
                 // 这里可能是 token 拿不到或其他异常
                 mainHandler.removeCallbacks(timeoutTask);
-                showSliderCaptcha(code, referral);
+                showSliderCaptcha(password, referral);
             }
         });
     }
@@ -366,9 +366,9 @@ public class SignUpActivity extends BaseActivity {
         if (emailInput.hasEditTextFocus()) {
             emailInput.clearInputFocus();
             KeyboardUtils.hideKeyboard(this, emailInput);
-        } else if (codeInput.hasEditTextFocus()) {
-            codeInput.clearInputFocus();
-            KeyboardUtils.hideKeyboard(this, codeInput);
+        } else if (passwordInput.hasEditTextFocus()) {
+            passwordInput.clearInputFocus();
+            KeyboardUtils.hideKeyboard(this, passwordInput);
         } else if (phoneInput.hasEditTextFocus()) {
             phoneInput.clearInputFocus();
             KeyboardUtils.hideKeyboard(this, phoneInput);
@@ -496,23 +496,23 @@ public class SignUpActivity extends BaseActivity {
 
     /**
      * Checks run in the order email, password, agreement, and only the first failure is shown. The
-     * password comes from codeInput. The loading dialog shown here is dismissed by the request
-     * callbacks or by Turnstile's onPageShown.
+     * loading dialog shown here is dismissed by the request callbacks or by Turnstile's
+     * onPageShown.
      */
     private void submitForm() {
-        String code = codeInput.getText();
+        String password = passwordInput.getText();
         this.email = emailInput.getText();
         String referral = referralInput.getText();
 
         if (!StringUtils.isValidEmail(this.email)) {
             DravadexSnackbar.showErrorResId(R.string.hint_invalid_email_address);
-        } else if (!StringUtils.isValidStrongPassword(code)) {
+        } else if (!StringUtils.isValidStrongPassword(password)) {
             DravadexSnackbar.showErrorResId(R.string.hint_incorrect_password);
         } else if (!this.agreed) {
             DravadexSnackbar.showErrorResId(R.string.hint_agree_terms);
         } else {
             showLoadingDialog();
-            register2(code, referral);
+            registerWithCaptcha(password, referral);
         }
     }
 
@@ -533,8 +533,8 @@ public class SignUpActivity extends BaseActivity {
                 // referral fields, and later calls only update the email and restart the countdown.
                 if (SignUpActivity.this.codeDialog == null) {
                     SignUpActivity.this.codeDialog = PinInputDialog.createForOne(SignUpActivity.this, SignUpActivity.this.email, new PinInputDialog.Callback2() {
-                        public void requestResend(DialogAction e_) {
-                            String password = codeInput.getText();
+                        public void requestResend(DialogAction action) {
+                            String password = passwordInput.getText();
                             String referral = referralInput.getText();
                             SignUpActivity.this.showLoadingDialog();
                             timedOut = false;
@@ -543,8 +543,8 @@ public class SignUpActivity extends BaseActivity {
                                 public void run() {
                                     // 超时后弹出自定义 dialog，并终止后续逻辑
                                     timedOut = true;
-                                    if (loadingDialog2 == null) {
-                                        loadingDialog2 = new TurnstileDialog(
+                                    if (turnstileDialog == null) {
+                                        turnstileDialog = new TurnstileDialog(
                                                 SignUpActivity.this,
                                                 new TurnstileDialog.TurnstileCallback() {
                                                     @Override
@@ -552,12 +552,9 @@ public class SignUpActivity extends BaseActivity {
                                                         UserManager.getInstance().verifyTurnstile(token, new RequestCallback<Boolean>() {
                                                             @Override
                                                             public void onSuccess(Boolean data) {
-                                                                loadingDialog2.dismiss();
-                                                                // The first argument is the email field text, in the
-                                                                // same position where registerAccount receives the
-                                                                // email elsewhere.
-                                                                String code = emailInput.getText();
-                                                                requestRegCode(code, password, referral, token, "Cloudflare", e_);
+                                                                turnstileDialog.dismiss();
+                                                                String enteredEmail = emailInput.getText();
+                                                                requestRegCode(enteredEmail, password, referral, token, "Cloudflare", action);
                                                             }
 
                                                             @Override
@@ -578,10 +575,10 @@ public class SignUpActivity extends BaseActivity {
                                                 }
                                         );
                                     } else {
-                                        loadingDialog2.reload();
+                                        turnstileDialog.reload();
                                     }
                                     if (!isFinishing() && !isDestroyed()) {
-                                        loadingDialog2.show();
+                                        turnstileDialog.show();
                                     }
                                 }
                             };
@@ -594,16 +591,16 @@ public class SignUpActivity extends BaseActivity {
                                     mainHandler.removeCallbacks(timeoutTask);
                                     // 如果 dialog 已经显示，就不再执行后续逻辑
                                     if (timedOut) return;
-                                    String code = emailInput.getText();
-                                    requestRegCode(code, password, referral, token, "", e_);
+                                    String enteredEmail = emailInput.getText();
+                                    requestRegCode(enteredEmail, password, referral, token, "", action);
                                 }
 
                                 @Override
                                 public void onError(int captchaType, String error) {
                                     // 这里可能是 token 拿不到或其他异常
                                     mainHandler.removeCallbacks(timeoutTask);
-                                    if (loadingDialog2 == null) {
-                                        loadingDialog2 = new TurnstileDialog(
+                                    if (turnstileDialog == null) {
+                                        turnstileDialog = new TurnstileDialog(
                                                 SignUpActivity.this,
                                                 new TurnstileDialog.TurnstileCallback() {
                                                     @Override
@@ -611,9 +608,9 @@ public class SignUpActivity extends BaseActivity {
                                                         UserManager.getInstance().verifyTurnstile(token, new RequestCallback<Boolean>() {
                                                             @Override
                                                             public void onSuccess(Boolean data) {
-                                                                loadingDialog2.dismiss();
-                                                                String code = emailInput.getText();
-                                                                requestRegCode(code, password, referral, token, "Cloudflare", e_);
+                                                                turnstileDialog.dismiss();
+                                                                String enteredEmail = emailInput.getText();
+                                                                requestRegCode(enteredEmail, password, referral, token, "Cloudflare", action);
                                                             }
 
                                                             @Override
@@ -634,25 +631,25 @@ public class SignUpActivity extends BaseActivity {
                                                 }
                                         );
                                     } else {
-                                        loadingDialog2.reload();
+                                        turnstileDialog.reload();
                                     }
                                     if (!isFinishing() && !isDestroyed()) {
-                                        loadingDialog2.show();
+                                        turnstileDialog.show();
                                     }
                                 }
                             });
                         }
 
-                        public void onComplete(PinInputDialog b_, String code, String token) {
-                            verifyEmailCode(b_, code, token, email);
+                        public void onComplete(PinInputDialog dialog, String mailCode, String secondCode) {
+                            verifyEmailCode(dialog, mailCode, secondCode, email);
                         }
 
                         public void onCancel() {
                             SheetHelper.cancel(this);
                         }
 
-                        public void onVerify(PinInputDialog b_, String code, String captchaValue) {
-                            verifyEmailCode(b_, code, captchaValue, email);
+                        public void onVerify(PinInputDialog dialog, String mailCode, String secondCode) {
+                            verifyEmailCode(dialog, mailCode, secondCode, email);
                         }
                     });
                 } else {
@@ -675,7 +672,7 @@ public class SignUpActivity extends BaseActivity {
                 // two from looping. 200018 shows the same restricted-access dialog as a failed
                 // status check.
                 if (!type.equals("Cloudflare")&&e.errorCode == 100016) {
-                    showSliderCaptcha(codeInput.getText(), referralInput.getText());
+                    showSliderCaptcha(passwordInput.getText(), referralInput.getText());
                 } else if (e.errorCode == 200018) {
                     DialogUtils.showTitledDialog(SignUpActivity.this, getString(R.string.system_error), getString(R.string.restricted_access_message)).show();
                 } else {
@@ -691,8 +688,8 @@ public class SignUpActivity extends BaseActivity {
      * or destroyed, because showing a dialog on a dead window fails.
      */
     private void showSliderCaptcha( String password, String referral) {
-        if (loadingDialog2 == null) {
-            loadingDialog2 = new TurnstileDialog(
+        if (turnstileDialog == null) {
+            turnstileDialog = new TurnstileDialog(
                     this,
                     new TurnstileDialog.TurnstileCallback() {
                         @Override
@@ -703,9 +700,9 @@ public class SignUpActivity extends BaseActivity {
                                     // After the server accepts the token, registration is retried
                                     // with type "Cloudflare". A 100016 error then shows as a
                                     // snackbar instead of reopening this dialog.
-                                    loadingDialog2.dismiss();
+                                    turnstileDialog.dismiss();
                                     email = emailInput.getText();
-                                    requestRegCodeWithCaptcha(codeInput.getText(), referralInput.getText(), token, "Cloudflare");
+                                    requestRegCodeWithCaptcha(passwordInput.getText(), referralInput.getText(), token, "Cloudflare");
                                 }
 
                                 @Override
@@ -728,10 +725,10 @@ public class SignUpActivity extends BaseActivity {
                     }
             );
         } else {
-            loadingDialog2.reload();
+            turnstileDialog.reload();
         }
         if (!isFinishing() && !isDestroyed()) {
-            loadingDialog2.show();
+            turnstileDialog.show();
         }
     }
 
@@ -758,8 +755,8 @@ public class SignUpActivity extends BaseActivity {
      * Resend path. Unlike requestRegCodeWithCaptcha, it does not check status. It stores the new
      * regCode and then runs next, which hands control back to the pin dialog.
      */
-    private void requestRegCode(String code, String password, String referral, String captchaValue, String type, DialogAction next) {
-        UserManager.getInstance().registerAccount(code, password, referral, captchaValue, type, new RequestCallback<TRegCodeResp>() {
+    private void requestRegCode(String email, String password, String referral, String captchaValue, String type, DialogAction next) {
+        UserManager.getInstance().registerAccount(email, password, referral, captchaValue, type, new RequestCallback<TRegCodeResp>() {
             public void onSuccess(TRegCodeResp resp) {
                 SignUpActivity.this.dismissLoadingDialog();
                 regCode = resp.code;
@@ -779,8 +776,8 @@ public class SignUpActivity extends BaseActivity {
      * Confirms with the regCode from whichever registerAccount call returned last, plus the value
      * the pin dialog passed in.
      */
-    private void verifyEmailCode(PinInputDialog dialog, String password, String code, String email) {
-        UserManager.getInstance().confirmRegister(this.regCode, password, email, this.marketingAgreed, new RequestCallback<TUserInfo>() {
+    private void verifyEmailCode(PinInputDialog dialog, String mailCode, String secondCode, String email) {
+        UserManager.getInstance().confirmRegister(this.regCode, mailCode, email, this.marketingAgreed, new RequestCallback<TUserInfo>() {
             public void onSuccess(TUserInfo userInfo) {
                 dismissLoadingDialog();
                 Bundle args = new Bundle();
@@ -903,7 +900,7 @@ public class SignUpActivity extends BaseActivity {
                         final PinInputDialog.Callback2 callback = new PinInputDialog.Callback2() {
 
                             @Override
-                            public void onVerify(PinInputDialog b_, String pin, String confirm) {
+                            public void onVerify(PinInputDialog dialog, String pin, String confirm) {
                                 // Only the dialog's third value is forwarded, as totpSecret, and
                                 // totpCode is always empty. onComplete does the same.
                                 completeRegistration(finalInfo, "", confirm);
@@ -915,12 +912,12 @@ public class SignUpActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void requestResend(DialogAction e_) {
+                            public void requestResend(DialogAction action) {
                                 // 空实现
                             }
 
                             @Override
-                            public void onComplete(PinInputDialog b_, String pin, String confirm) {
+                            public void onComplete(PinInputDialog dialog, String pin, String confirm) {
                                 completeRegistration(finalInfo, "", confirm);
                             }
                         };
