@@ -108,7 +108,7 @@ public class GuideActivity extends BaseActivity {
     public final void showSwitchIpOptions() {
         onImmersiveChanged(true);
         findViewById(ResourceIds.ipSwitchLayout).setVisibility(View.VISIBLE);
-        AppCompatButton lastLoginButton = (AppCompatButton) findViewById(ResourceIds.lastLoginButton);
+        AppCompatButton lastLoginButton = findViewById(ResourceIds.lastLoginButton);
         // The label shows DomainConfig.getDomainName() as read before any switch.
         lastLoginButton.setText("上次登陆：" + DomainConfig.getDomainName());
         lastLoginButton.setOnClickListener(this::onSwitchIpAuto);

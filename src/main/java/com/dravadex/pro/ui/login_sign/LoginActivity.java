@@ -110,14 +110,14 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void initViews() {
-        this.backButton = (ImageView) this.findViewById(ResourceIds.loginBack);
-        this.emailInput = (TextInputLayout) this.findViewById(ResourceIds.emailInput);
-        this.passwordInput = (TextInputLayout) this.findViewById(ResourceIds.passwordInput);
-        this.nextButton = (TextView) this.findViewById(ResourceIds.actionButton);
-        this.passkeyButton = (TextView) this.findViewById(ResourceIds.passkeyLogin);
-        this.googleLoginLayout = (LinearLayout) this.findViewById(ResourceIds.googleLogin);
-        this.signUpView = (TextView) this.findViewById(ResourceIds.signUp);
-        this.optionsLayout = (LinearLayout) this.findViewById(ResourceIds.loginOptions);
+        this.backButton = this.findViewById(ResourceIds.loginBack);
+        this.emailInput = this.findViewById(ResourceIds.emailInput);
+        this.passwordInput = this.findViewById(ResourceIds.passwordInput);
+        this.nextButton = this.findViewById(ResourceIds.actionButton);
+        this.passkeyButton = this.findViewById(ResourceIds.passkeyLogin);
+        this.googleLoginLayout = this.findViewById(ResourceIds.googleLogin);
+        this.signUpView = this.findViewById(ResourceIds.signUp);
+        this.optionsLayout = this.findViewById(ResourceIds.loginOptions);
         this.emailInput.setInputType(4);
         this.emailInput.setHintText(this.getResources().getString(ResourceIds2.emailHint));
         this.passwordInput.setInputType(3);
@@ -126,7 +126,7 @@ public class LoginActivity extends BaseActivity {
         this.nextButton.setOnClickListener(this::onNextClick );
         this.googleLoginLayout.setOnClickListener(this::onGoogleClick );
         this.backButton.setOnClickListener(this::onBackClick );
-        this.rootLayout = (RelativeLayout) this.findViewById(ResourceIds.loginRoot);
+        this.rootLayout = this.findViewById(ResourceIds.loginRoot);
         this.rootLayout.setOnClickListener(this::hideKeyboard );
         this.emailInput.setOnInputCallback(new InputCallback() {
             @Override

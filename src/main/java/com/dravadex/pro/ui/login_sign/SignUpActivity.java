@@ -157,17 +157,17 @@ public class SignUpActivity extends BaseActivity {
     }
 
     private void initViews() {
-        emailInput = (TextInputLayout) findViewById(R.id.et_email);
-        passwordInput = (TextInputLayout) findViewById(R.id.et_password);
-        phoneInput = (TextInputLayout) findViewById(R.id.et_phone);
-        referralToggle = (LinearLayout) findViewById(R.id.ll_referral_toggle);
-        referralInput = (TextInputLayout) findViewById(R.id.et_referral);
-        signUpButton = (TextView) findViewById(R.id.b_sign_up);
-        referralArrow = (ImageView) findViewById(R.id.v_referral_arrow);
-        agreeCheck = (ImageView) findViewById(R.id.iv_agree);
-        marketingCheck = (ImageView) findViewById(R.id.iv_marketing_agree);
-        backIcon = (ImageView) findViewById(R.id.iv_back);
-        googleButton = (LinearLayout) findViewById(R.id.b_google);
+        emailInput = findViewById(R.id.et_email);
+        passwordInput = findViewById(R.id.et_password);
+        phoneInput = findViewById(R.id.et_phone);
+        referralToggle = findViewById(R.id.ll_referral_toggle);
+        referralInput = findViewById(R.id.et_referral);
+        signUpButton = findViewById(R.id.b_sign_up);
+        referralArrow = findViewById(R.id.v_referral_arrow);
+        agreeCheck = findViewById(R.id.iv_agree);
+        marketingCheck = findViewById(R.id.iv_marketing_agree);
+        backIcon = findViewById(R.id.iv_back);
+        googleButton = findViewById(R.id.b_google);
         captchaView = new InputHintView(findViewById(R.id.llSliderCaptcha));
 
         emailInput.setInputType(4);
