@@ -177,9 +177,9 @@ public class PinInputDialog extends BaseDialog {
 
         resendButton = view.findViewById(Ids.resendButton);
         infoButton = view.findViewById(Ids.infoButton);
-        codeSectionLayout = (LinearLayout) view.findViewById(Ids.codeSection);
-        titleText = (TextView) view.findViewById(Ids.titleText);
-        hintText = (TextView) view.findViewById(Ids.hintText);
+        codeSectionLayout = view.findViewById(Ids.codeSection);
+        titleText = view.findViewById(Ids.titleText);
+        hintText = view.findViewById(Ids.hintText);
         if (mode == MODE_ONE) {
             titleText.setText(Strings.pinTitleOne);
         } else if (mode == MODE_NEW) {
@@ -201,10 +201,10 @@ public class PinInputDialog extends BaseDialog {
             sb.append(hint.substring(end));
             hintText.setText(Html.fromHtml(sb.toString()));
         }
-        submitButton = (TextView) findViewById(Ids.submitButton);
-        LinearLayout ll2 = (LinearLayout) findViewById(Ids.secondCodeLayout);
+        submitButton = findViewById(Ids.submitButton);
+        LinearLayout ll2 = findViewById(Ids.secondCodeLayout);
 
-        firstCodeInput = (CodeEditText) view.findViewById(Ids.firstCodeInput);
+        firstCodeInput = view.findViewById(Ids.firstCodeInput);
         firstCodeInput.setOnTextFinishListener(new CodeEditText.OnTextFinishListener() {
 
             @Override
@@ -238,7 +238,7 @@ public class PinInputDialog extends BaseDialog {
             }
         });
 
-        secondCodeInput = (CodeEditText) view.findViewById(Ids.secondCodeInput);
+        secondCodeInput = view.findViewById(Ids.secondCodeInput);
         // Only gaining focus is handled. Each gain marks that field and clears the other, so at
         // most one of them is flagged through setHasFocus.
         firstCodeInput.setOnFocusChangeListener((v, hasFocus) -> {
@@ -278,7 +278,7 @@ public class PinInputDialog extends BaseDialog {
             }
         });
 
-        TextView cancelView = (TextView) view.findViewById(Ids.cancelButton);
+        TextView cancelView = view.findViewById(Ids.cancelButton);
         cancelView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -312,8 +312,8 @@ public class PinInputDialog extends BaseDialog {
             if (mode == MODE_ONE) {
                 ll2.setVisibility(View.GONE);
             }
-            resendLabel = (TextView) view.findViewById(Ids.resendLabel);
-            countdownLabel = (TextView) view.findViewById(Ids.countdownLabel);
+            resendLabel = view.findViewById(Ids.resendLabel);
+            countdownLabel = view.findViewById(Ids.countdownLabel);
             infoButton.setVisibility(View.INVISIBLE);
             resendButton.setEnabled(false);
             resendButton.setOnClickListener(new View.OnClickListener() {
@@ -541,7 +541,7 @@ public class PinInputDialog extends BaseDialog {
 
         @Override
         public void bindView(View v) {
-            codeText = (TextView) v.findViewById(Ids.hintCodeText);
+            codeText = v.findViewById(Ids.hintCodeText);
             codeText.setText(code);
             v.findViewById(Ids.hintCancelButton).setOnClickListener(new View.OnClickListener() {
 

@@ -91,7 +91,7 @@ public class ItemPickerSheet extends BottomSheetDialog {
 
     private void initView(Context context) {
         setContentView(LayoutInflater.from(context).inflate(LayoutRes.dialogItemPicker, null));
-        CommonDlgBar commonDlgBar = (CommonDlgBar) findViewById(ResourceIds.dialogBar);
+        CommonDlgBar commonDlgBar = findViewById(ResourceIds.dialogBar);
         this.titleView = commonDlgBar.getTitleTextView();
         commonDlgBar.getRightImageView().setOnClickListener(new View.OnClickListener() {
             @Override
@@ -99,7 +99,7 @@ public class ItemPickerSheet extends BottomSheetDialog {
                 ItemPickerSheet.this.onCloseClick(view);
             }
         });
-        RecyclerView recyclerView = (RecyclerView) findViewById(ResourceIds.recyclerView);
+        RecyclerView recyclerView = findViewById(ResourceIds.recyclerView);
         DravadexLinearLayoutManager dravadexLinearLayoutManager = new DravadexLinearLayoutManager(context);
         dravadexLinearLayoutManager.setOrientation(1);
         recyclerView.setLayoutManager(dravadexLinearLayoutManager);
@@ -277,10 +277,10 @@ public class ItemPickerSheet extends BottomSheetDialog {
 
         public ItemChooser(View view) {
             super(view);
-            this.layout = (LinearLayout) view.findViewById(ResourceIds.itemLayout);
-            this.icon = (ImageView) view.findViewById(ResourceIds.itemIcon);
+            this.layout = view.findViewById(ResourceIds.itemLayout);
+            this.icon = view.findViewById(ResourceIds.itemIcon);
             this.text = (TextView) view.findViewById(ResourceIds.itemText);
-            this.mark = (ImageView) view.findViewById(ResourceIds.itemMark);
+            this.mark = view.findViewById(ResourceIds.itemMark);
             // 16 adds vertical centering to the horizontal gravity the caller gave.
             if (ItemPickerSheet.this.gravity != 3) {
                 // keep the row content vertically centered

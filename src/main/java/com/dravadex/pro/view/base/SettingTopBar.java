@@ -99,10 +99,10 @@ public class SettingTopBar extends FrameLayout {
     public final void inflateViews(Context context) {
         View view = LayoutInflater.from(context).inflate(Layouts.settingTopBar, this);
         bigTitleTextView = (TextView) view.findViewById(Ids.bigTitle);
-        smallTitleTextView = (TextView) view.findViewById(Ids.smallTitle);
+        smallTitleTextView = view.findViewById(Ids.smallTitle);
         leftImageView = (ImageView) view.findViewById(Ids.leftImage);
         rightImageView = (ImageView) view.findViewById(Ids.rightImage);
-        rightTextView = (TextView) view.findViewById(Ids.rightText);
+        rightTextView = view.findViewById(Ids.rightText);
     }
 
     public TextView getBigTitleTextView() {

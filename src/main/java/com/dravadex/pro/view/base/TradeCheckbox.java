@@ -40,8 +40,8 @@ public class TradeCheckbox extends LinearLayout {
     public TradeCheckbox(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr, 0);
         inflate(context, Layouts.tradeCheckbox, this);
-        dashTextView = (DashTextView) findViewById(Ids.dashText);
-        checkImageView = (ImageView) findViewById(Ids.checkImage);
+        dashTextView = findViewById(Ids.dashText);
+        checkImageView = findViewById(Ids.checkImage);
 
         TypedArray a = context.obtainStyledAttributes(attrs, Styleables.TradeCheckbox);
         String title = a.getString(Styleables.TradeCheckbox_title);

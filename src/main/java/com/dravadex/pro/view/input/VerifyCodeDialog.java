@@ -202,7 +202,7 @@ public class VerifyCodeDialog extends BaseDialog {
                 VerifyCodeDialog.this.dismiss();
             }
         });
-        TextView vcLabel = (TextView) view.findViewById(IdRes.tv_code_hint);
+        TextView vcLabel = view.findViewById(IdRes.tv_code_hint);
         // Register mode needs a non-null phone that appears in the formatted hint. Its first
         // occurrence is HTML-encoded and wrapped in bold with a space on each side.
         if (this.mode == registerMode) {
@@ -215,7 +215,7 @@ public class VerifyCodeDialog extends BaseDialog {
             vcLabel.setText(StringRes.verify_code_sent_hint);
         }
 
-        this.codeLayout = (VerifyCodeInputLayout) view.findViewById(IdRes.code_input_layout);
+        this.codeLayout = view.findViewById(IdRes.code_input_layout);
         this.codeLayout.setInputCallback(new VerifyCodeInputLayout.InputCallback() {
             @Override
             public void onCodeComplete(String code) {
@@ -225,8 +225,8 @@ public class VerifyCodeDialog extends BaseDialog {
         View sendCodeBtn = view.findViewById(IdRes.btn_resend);
         View helpBtn = view.findViewById(IdRes.btn_help);
         if (this.mode == registerMode) {
-            final TextView noRecTv = (TextView) view.findViewById(IdRes.tv_resend);
-            final TextView countdownTv = (TextView) view.findViewById(IdRes.tv_countdown);
+            final TextView noRecTv = view.findViewById(IdRes.tv_resend);
+            final TextView countdownTv = view.findViewById(IdRes.tv_countdown);
             helpBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -307,7 +307,7 @@ public class VerifyCodeDialog extends BaseDialog {
 
         @Override
         public void bindView(View rootView) {
-            this.messageView = (TextView) rootView.findViewById(IdRes.tv_message);
+            this.messageView = rootView.findViewById(IdRes.tv_message);
             this.messageView.setText(message);
             rootView.findViewById(IdRes.btn_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
