@@ -168,7 +168,7 @@ public class AddAddressActivity extends BaseActivity {
 
         layoutCoin.setOnClickListener(this::onCoinSelect);
 
-        rootLayout = (LinearLayout) findViewById(ResourceIds.ll_root);
+        rootLayout = findViewById(ResourceIds.ll_root);
         // Tapping outside the inputs hides the keyboard and runs auto-matching. Returning false
         // leaves the touch unconsumed.
         rootLayout.setOnTouchListener((v, event) -> {

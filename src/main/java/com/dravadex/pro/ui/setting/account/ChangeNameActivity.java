@@ -87,7 +87,7 @@ public class ChangeNameActivity extends BaseActivity implements MediaPicker {
 
     private void initViews() {
 
-        EditText nameEdit = (EditText) findViewById(R.id.name_edit);
+        EditText nameEdit = findViewById(R.id.name_edit);
         Button doneBtn = findViewById(R.id.done_btn);
         doneBtn.setOnClickListener(v -> submitNickname(nameEdit, v));
 

@@ -81,7 +81,7 @@ public class CurrencySelectDialog extends BaseBottomSheetDialog {
     public void bindView(View view) {
         view.findViewById(R.id.iv_close).setOnClickListener(this::onCloseClick);
 
-        recyclerView = (RecyclerView)view.findViewById(R.id.rv_coin_list);
+        recyclerView = view.findViewById(R.id.rv_coin_list);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 4, GridLayoutManager.VERTICAL, false));
         adapter = new CurrencyAdapter(context);
         // Item ids equal positions, so they stay stable only while the coin list keeps its order.
@@ -92,8 +92,8 @@ public class CurrencySelectDialog extends BaseBottomSheetDialog {
         // Change animations are off so that calling notifyDataSetChanged on each tap does not
         // animate every item.
         itemAnimator.setSupportsChangeAnimations(false);
-        confirmView = (TextView)findViewById(R.id.tv_confirm);
-        cancelView = (TextView)findViewById(R.id.tv_cancel);
+        confirmView = findViewById(R.id.tv_confirm);
+        cancelView = findViewById(R.id.tv_cancel);
 
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override

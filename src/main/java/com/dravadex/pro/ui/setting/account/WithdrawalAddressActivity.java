@@ -64,14 +64,14 @@ public class WithdrawalAddressActivity extends BaseActivity {
         ((CommonTopBar) findViewById(R.id.top_bar))
                 .getRightImageView()
                 .setOnClickListener(this::onHelpClick);
-        coinSearchLayout = (RelativeLayout) findViewById(R.id.rl_coin_search_button);
-        currencyText = (TextView) findViewById(R.id.tv_currency);
-        iconView = (ImageView) findViewById(R.id.iv_icon);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_list);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        coinSearchLayout = findViewById(R.id.rl_coin_search_button);
+        currencyText = findViewById(R.id.tv_currency);
+        iconView = findViewById(R.id.iv_icon);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        recyclerView = findViewById(R.id.rv_list);
+        titleView = findViewById(R.id.tv_title);
         emptyView = findViewById(R.id.tv_empty);
-        clearButton = (ImageView) findViewById(R.id.iv_clear);
+        clearButton = findViewById(R.id.iv_clear);
 
         adapter = new AddressAdapter(this, addresses);
         // A grid with one span gives a single vertical column.

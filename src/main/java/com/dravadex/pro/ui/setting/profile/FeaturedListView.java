@@ -87,16 +87,16 @@ public class FeaturedListView extends LinearLayout {
     public void initViews() {
         LayoutInflater.from(context).inflate(LayoutIds.view_featured_list, this);
 
-        titleView = (TextView)findViewById(ResourceIds.tv_more);
-        recyclerView = (RecyclerView)findViewById(ResourceIds.rv_articles);
+        titleView = findViewById(ResourceIds.tv_more);
+        recyclerView = findViewById(ResourceIds.rv_articles);
         // Lets the enclosing scroll container do the scrolling instead of this list.
         recyclerView.setNestedScrollingEnabled(false);
-        headerView = (TextView)findViewById(ResourceIds.tv_header);
-        normalLayout = (RelativeLayout)findViewById(ResourceIds.rl_normal);
-        sortLabel = (TextView)findViewById(ResourceIds.tv_sort);
-        sortButton = (LinearLayout)findViewById(ResourceIds.ll_sort);
-        searchLayout = (LinearLayout)findViewById(ResourceIds.ll_search);
-        searchInput = (EditText)findViewById(ResourceIds.et_search);
+        headerView = findViewById(ResourceIds.tv_header);
+        normalLayout = findViewById(ResourceIds.rl_normal);
+        sortLabel = findViewById(ResourceIds.tv_sort);
+        sortButton = findViewById(ResourceIds.ll_sort);
+        searchLayout = findViewById(ResourceIds.ll_search);
+        searchInput = findViewById(ResourceIds.et_search);
 
         titleView.setOnClickListener(v -> onMoreClicked(v));
         sortButton.setOnClickListener(v -> onSortClicked(v));

@@ -89,30 +89,30 @@ public class SettingSettingFragment extends BaseSettingTab implements View.OnCli
     }
 
     private void bindViews() {
-        currencyChooser = (SettingChooseView) findViewById(ResourceIds.setting_currency);
-        languageChooser = (SettingChooseView) findViewById(ResourceIds.setting_language);
+        currencyChooser = findViewById(ResourceIds.setting_currency);
+        languageChooser = findViewById(ResourceIds.setting_language);
 
-        notificationAnnouncementsSwitch = (SettingSwitchView) findViewById(ResourceIds.switch_notification_announcements);
-        notificationTradingSwitch = (SettingSwitchView) findViewById(ResourceIds.switch_notification_trading);
-        notificationTournamentsSwitch = (SettingSwitchView) findViewById(ResourceIds.switch_notification_tournaments);
-        notificationSocialSwitch = (SettingSwitchView) findViewById(ResourceIds.switch_notification_social);
-        notificationMarketSwitch = (SettingSwitchView) findViewById(ResourceIds.switch_notification_market);
-        notificationUserSwitch = (SettingSwitchView) findViewById(ResourceIds.switch_notification_user);
+        notificationAnnouncementsSwitch = findViewById(ResourceIds.switch_notification_announcements);
+        notificationTradingSwitch = findViewById(ResourceIds.switch_notification_trading);
+        notificationTournamentsSwitch = findViewById(ResourceIds.switch_notification_tournaments);
+        notificationSocialSwitch = findViewById(ResourceIds.switch_notification_social);
+        notificationMarketSwitch = findViewById(ResourceIds.switch_notification_market);
+        notificationUserSwitch = findViewById(ResourceIds.switch_notification_user);
 
-        emailAnnouncementsSwitch = (SettingSwitchView) findViewById(ResourceIds.switch_email_announcements);
-        emailTradingSwitch = (SettingSwitchView) findViewById(ResourceIds.switch_email_trading);
-        emailTournamentsSwitch = (SettingSwitchView) findViewById(ResourceIds.switch_email_tournaments);
-        emailSocialSwitch = (SettingSwitchView) findViewById(ResourceIds.switch_email_social);
-        emailMarketSwitch = (SettingSwitchView) findViewById(ResourceIds.switch_email_market);
-        emailUserSwitch = (SettingSwitchView) findViewById(ResourceIds.switch_email_user);
+        emailAnnouncementsSwitch = findViewById(ResourceIds.switch_email_announcements);
+        emailTradingSwitch = findViewById(ResourceIds.switch_email_trading);
+        emailTournamentsSwitch = findViewById(ResourceIds.switch_email_tournaments);
+        emailSocialSwitch = findViewById(ResourceIds.switch_email_social);
+        emailMarketSwitch = findViewById(ResourceIds.switch_email_market);
+        emailUserSwitch = findViewById(ResourceIds.switch_email_user);
 
-        contractIconOff = (ImageView) findViewById(ResourceIds.iv_deposit_off);
-        contractIconOn = (ImageView) findViewById(ResourceIds.iv_deposit_on);
+        contractIconOff = findViewById(ResourceIds.iv_deposit_off);
+        contractIconOn = findViewById(ResourceIds.iv_deposit_on);
 
-        versionText = (TextView) findViewById(ResourceIds.tv_version);
-        updateTimeText = (TextView) findViewById(ResourceIds.tv_update_time);
-        depositOffLayout = (RelativeLayout) findViewById(ResourceIds.layout_deposit_off);
-        depositOnLayout = (RelativeLayout) findViewById(ResourceIds.layout_deposit_on);
+        versionText = findViewById(ResourceIds.tv_version);
+        updateTimeText = findViewById(ResourceIds.tv_update_time);
+        depositOffLayout = findViewById(ResourceIds.layout_deposit_off);
+        depositOnLayout = findViewById(ResourceIds.layout_deposit_on);
 
         notificationAnnouncementsSwitch.setSwitchClickListener(this::onNotificationAnnouncementsClick);
         notificationTradingSwitch.setSwitchClickListener(this::onNotificationTradingClick);
@@ -128,7 +128,7 @@ public class SettingSettingFragment extends BaseSettingTab implements View.OnCli
         emailMarketSwitch.setSwitchClickListener(this::onEmailMarketClick);
         emailUserSwitch.setSwitchClickListener(this::onEmailUserClick);
 
-        helpItem = (SettingItemView) findViewById(ResourceIds.item_help);
+        helpItem = findViewById(ResourceIds.item_help);
 
         depositOffLayout.setOnClickListener(this);
         depositOnLayout.setOnClickListener(this);

@@ -37,7 +37,7 @@ public class ApplyCreatorActivity extends BaseActivity {
     public EditText nameInput;
 
     private void initViews() {
-        nameInput = (EditText) findViewById(ResourceIds.et_creator_name);
+        nameInput = findViewById(ResourceIds.et_creator_name);
         // Used only when ConfigManager.creatorProfile is null; otherwise the profile's
         // maxCreatorNameLength replaces it.
         int maxCreatorNameLength = 33;
@@ -48,13 +48,13 @@ public class ApplyCreatorActivity extends BaseActivity {
         filtersName[0] = new InputFilter.LengthFilter(maxCreatorNameLength);
         nameInput.setFilters(filtersName);
 
-        extraInput = (EditText) findViewById(ResourceIds.et_creator_extra);
+        extraInput = findViewById(ResourceIds.et_creator_extra);
         // Same fallback as the name limit: 500 applies only without a creator profile.
         int maxCreatorExtraLength = 500;
         if (ConfigManager.creatorProfile != null) {
             maxCreatorExtraLength = ConfigManager.creatorProfile.maxExtraLength;
         }
-        submitButton = (TextView) findViewById(ResourceIds.tv_submit);
+        submitButton = findViewById(ResourceIds.tv_submit);
         InputFilter[] filters = new InputFilter[1];
         filters[0] = new InputFilter.LengthFilter(maxCreatorExtraLength);
         extraInput.setFilters(filters);

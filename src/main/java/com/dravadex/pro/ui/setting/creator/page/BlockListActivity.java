@@ -86,15 +86,15 @@ public class BlockListActivity extends BaseActivity {
     }
 
     public void initView() {
-        CommonTopBar topBar = (CommonTopBar) findViewById(ResourceIds.top_bar);
+        CommonTopBar topBar = findViewById(ResourceIds.top_bar);
         topBar.setTitle(ResourceStrings.block_list_title);
 
-        recyclerView = (RecyclerView) findViewById(ResourceIds.recycler_view);
+        recyclerView = findViewById(ResourceIds.recycler_view);
         recyclerView.setLayoutManager(new DravadexLinearLayoutManager(this));
         adapter = new BlockAdapter();
         recyclerView.setAdapter(adapter);
 
-        refreshLayout = (SmartRefreshLayout) findViewById(ResourceIds.refresh_layout);
+        refreshLayout = findViewById(ResourceIds.refresh_layout);
 
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
