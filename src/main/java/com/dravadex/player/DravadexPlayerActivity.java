@@ -45,7 +45,7 @@ public class DravadexPlayerActivity extends DravadexActivity implements StyledPl
     public final void initPlayer() {
         String url = getIntent().getStringExtra("key_url");
         boolean isPlaying = getIntent().getBooleanExtra("key_playing", false);
-        playerView = (FullScreenPlayerView) findViewById(ViewIds.fullScreenPlayer);
+        playerView = findViewById(ViewIds.fullScreenPlayer);
         playerView.setControllerVisibilityListener(this);
         playerView.preparePlay(url, isPlaying, this);
         backButton = findViewById(ViewIds.backButton);

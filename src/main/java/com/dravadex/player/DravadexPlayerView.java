@@ -97,7 +97,7 @@ public class DravadexPlayerView extends FrameLayout implements PlayerHost {
     }
 
     private void initViews() {
-        playerView = (StyledPlayerView) findViewById(ViewIds.playerView);
+        playerView = findViewById(ViewIds.playerView);
         playerView.hideController();
         playerView.setControllerAutoShow(false);
         // A negative timeout keeps the controls from hiding on their own.

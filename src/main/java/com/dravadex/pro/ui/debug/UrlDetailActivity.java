@@ -16,7 +16,7 @@ public class UrlDetailActivity extends BaseActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(ResourceIdsB.urlDetailLayout);
-    TextView textView = (TextView) findViewById(ResourceIds.urlDetailText);
+    TextView textView = findViewById(ResourceIds.urlDetailText);
     // URL has no fallback. If the extra is absent, String.format prints "null" for it.
     String url = getIntent().getStringExtra("URL");
     String param = getIntent().getStringExtra("PARAM");

@@ -46,7 +46,7 @@ public class UrlListActivity extends BaseActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(ResourceIdsB.urlListLayout);
-    ListView listView = (ListView) findViewById(ResourceIds.urlListView);
+    ListView listView = findViewById(ResourceIds.urlListView);
     // The lists are filled once here by copying, so entries logged later appear only after the
     // screen is reopened.
     this.listType = getIntent().getIntExtra("TYPE", 0);
@@ -96,7 +96,7 @@ public class UrlListActivity extends BaseActivity {
                   LayoutInflater.from(UrlListActivity.this)
                       .inflate(ResourceIdsB.urlItemLayout, null);
             }
-            TextView textView = (TextView) convertView.findViewById(ResourceIds.itemText);
+            TextView textView = convertView.findViewById(ResourceIds.itemText);
             if (UrlListActivity.this.listType == 0) {
               String url = ((ApiLogEntry) UrlListActivity.this.urlRecords.get(position)).host;
               // 去掉域名部分，只显示路径
