@@ -238,7 +238,7 @@ public class VerifyCodeDialog extends BaseDialog {
             sendCodeBtn.setEnabled(false);
             sendCodeBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View v6) {
+                public void onClick(View v) {
                     VerifyCodeDialog.this.listener.sendCode(new DialogAction() {
                         @Override
                         public void onSuccess() {

@@ -171,7 +171,7 @@ public class ProgressSeekBar extends FrameLayout {
     endLabel = findViewById(ResourceIds.endLabel);
     seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override
-      public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+      public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (changeListener != null && callbackEnabled) {
           changeListener.onValueChange(progress, progressToValue(progress));
         }

@@ -84,8 +84,8 @@ public class ActivitiesActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
         typeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == ViewIds.security_act_radio) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == ViewIds.security_act_radio) {
                     setActivityType(ActivitiesActivity.this, getSecurityType());
                 } else {
                     setActivityType(ActivitiesActivity.this, getLoginType());

@@ -362,7 +362,7 @@ public class ModeratorListActivity extends BaseActivity {
 
             ((ListPopupWindow) rolePopup).setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     rolePopup.dismiss();
                     // Picking the current role does nothing; picking the other one toggles it.
                     if (position != selectedPos) {

@@ -58,8 +58,8 @@ public class VipBenefitViewV4 extends LinearLayout {
         commonCallback.onResult(true, 1);
     }
 
-    public void bindFeed(VipFeedModel v) {
-        updateRebates(v);
+    public void bindFeed(VipFeedModel feed) {
+        updateRebates(feed);
     }
 
 
