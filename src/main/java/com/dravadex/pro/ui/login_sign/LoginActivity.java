@@ -55,7 +55,7 @@ import java.util.Calendar;
  */
 public class LoginActivity extends BaseActivity {
     private final MRTDDocumentService presenter = new PlayServicesCaptcha(this);
-    private Handler handler3;
+    private Handler clearPasswordHandler;
     private ImageView backButton;
     private TextView nextButton;
     private TextView passkeyButton;
@@ -75,7 +75,7 @@ public class LoginActivity extends BaseActivity {
     private int clickCount = 0;
 
     public LoginActivity() {
-        this.handler3 = new Handler();
+        this.clearPasswordHandler = new Handler();
         // 600000 ms is 10 minutes. The typed password is wiped after this long without an edit.
         this.clearDelayMs = 600000L;
         this.clearPasswordTask = new Runnable() {
@@ -100,7 +100,7 @@ public class LoginActivity extends BaseActivity {
         super.onDestroy();
         // Drops the pending password-clearing task so it cannot touch the view after the activity
         // is gone.
-        this.handler3.removeCallbacksAndMessages(null);
+        this.clearPasswordHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -168,9 +168,9 @@ public class LoginActivity extends BaseActivity {
                 InputCallback.super.onTextChanged(text, userInput);
                 // Cancelling first and then re-posting restarts the 10-minute window on every
                 // edit. A blank field leaves no clear pending.
-                LoginActivity.this.handler3.removeCallbacks(LoginActivity.this.clearPasswordTask);
+                LoginActivity.this.clearPasswordHandler.removeCallbacks(LoginActivity.this.clearPasswordTask);
                 if(!StringUtils.isBlank(text)) {
-                    LoginActivity.this.handler3.postDelayed(LoginActivity.this.clearPasswordTask, LoginActivity.this.clearDelayMs);
+                    LoginActivity.this.clearPasswordHandler.postDelayed(LoginActivity.this.clearPasswordTask, LoginActivity.this.clearDelayMs);
                 }
                 LoginActivity.this.resetInputState();
             }
@@ -384,16 +384,16 @@ public class LoginActivity extends BaseActivity {
                             if (data.totpRequired) {
                                 PinInputDialog.createForNew(LoginActivity.this, account.getId(), new PinInputDialog.Callback2() {
                                     @Override
-                                    public void onVerify(PinInputDialog dialog, String code, String code2) {
+                                    public void onVerify(PinInputDialog dialog, String emailCode, String authCode) {
                                         // The email code is always empty on this path, and only
                                         // the second dialog value is sent as the authenticator
                                         // code. Verify and complete act the same.
-                                        finishGoogleLogin(LoginActivity.this, data, "", code2);
+                                        finishGoogleLogin(LoginActivity.this, data, "", authCode);
                                     }
 
                                     @Override
-                                    public void onComplete(PinInputDialog dialog, String code, String code2) {
-                                        finishGoogleLogin(LoginActivity.this, data, "", code2);
+                                    public void onComplete(PinInputDialog dialog, String emailCode, String authCode) {
+                                        finishGoogleLogin(LoginActivity.this, data, "", authCode);
                                     }
 
                                     @Override
@@ -435,7 +435,7 @@ public class LoginActivity extends BaseActivity {
                 DravadexSnackbar.showError(e.errorMsg);
             }
 
-            @Override public void onSuccess(TUserInfo data2) {
+            @Override public void onSuccess(TUserInfo userInfo) {
                 // On success the login is reported first and the main screen is opened. Then the
                 // returned email is stored for the next prefill, module flags are set up for the
                 // user, and this screen closes.
@@ -447,8 +447,8 @@ public class LoginActivity extends BaseActivity {
                 FirebaseManager.getInstance().onUserLogin();
                 EventLogger.setLoginState(Boolean.TRUE);
                 MainTabActivity.startWithTabAndPage(LoginActivity.this, LoginActivity.this.from, LoginActivity.this.pageInnerIndex);
-                PrefsRegistry.getDefaultMmkv().putString("login_email", data2.email);
-                UserManager.getInstance().initModuleOpenFlags(data2.userId);
+                PrefsRegistry.getDefaultMmkv().putString("login_email", userInfo.email);
+                UserManager.getInstance().initModuleOpenFlags(userInfo.userId);
                 LoginActivity.this.finish();
             }
         });

@@ -266,15 +266,14 @@ public class TradeEditText extends DravadexNumEditText {
         this.maxValue = maxValue;
         this.decimalPlaces = decimalPlaces;
 
-        double p1 = 1D;
+        double scaled = 1D;
         if (speed > 0D) {
-            double p2 = speed;
-            while (p2 < 1D) {
-                p2 *= 10D;
+            scaled = speed;
+            while (scaled < 1D) {
+                scaled *= 10D;
             }
-            p1 = p2;
         }
-        scale = (int) p1;
+        scale = (int) scaled;
     }
 
     public void setBeforeValueCallback(IndexedCallback beforeValueCallback) {

@@ -193,22 +193,22 @@ public class RewardsChildView extends LinearLayout {
                 for (int position = 0; position < bonusRelateTaskResps.size(); position++) {
                     VipProgressView vipProgressView = new VipProgressView(context);
                     RewardsItem.BonusRelateTaskResp bonusRelateTaskResp = item.getBonusRelateTaskResps().get(position);
-                    double justDouble = NumberFormatUtils.parseDoubleOrZero(bonusRelateTaskResp.getCurrentAmount());
-                    double justDouble2 = NumberFormatUtils.parseDoubleOrZero(bonusRelateTaskResp.getTaskTarget());
+                    double current = NumberFormatUtils.parseDoubleOrZero(bonusRelateTaskResp.getCurrentAmount());
+                    double target = NumberFormatUtils.parseDoubleOrZero(bonusRelateTaskResp.getTaskTarget());
                     // The current amount is clamped to the target before dividing, so the shown
                     // amount never exceeds it. For example, current 150 and target 100 shows
                     // $100/$100 at progress 1, and current 50 and target 200 gives 0.25.
-                    justDouble = Math.min(justDouble, justDouble2);
-                    double divide2 = NumberFormatUtils.divide2(justDouble, justDouble2);
-                    vipProgressView.setProgress(Math.min(divide2, 1));
+                    current = Math.min(current, target);
+                    double progress = NumberFormatUtils.divide2(current, target);
+                    vipProgressView.setProgress(Math.min(progress, 1));
                     // Rows for id -1 put the task type and both amounts in the first title and
                     // leave the second empty. Other rows split current and target across the two
                     // titles.
                     if (item.getId() == -1) {
-                        vipProgressView.setTitles(bonusRelateTaskResp.getTaskType() + " : $" + StringUtils.formatRoundedWithSeparators(justDouble, 2) + "/$" + StringUtils.formatRoundedWithSeparators(justDouble2, 2), "");
+                        vipProgressView.setTitles(bonusRelateTaskResp.getTaskType() + " : $" + StringUtils.formatRoundedWithSeparators(current, 2) + "/$" + StringUtils.formatRoundedWithSeparators(target, 2), "");
                     } else {
 
-                        vipProgressView.setTitles("$" + StringUtils.formatRoundedWithSeparators(justDouble, 2), "$" + StringUtils.formatRoundedWithSeparators(justDouble2, 2));
+                        vipProgressView.setTitles("$" + StringUtils.formatRoundedWithSeparators(current, 2), "$" + StringUtils.formatRoundedWithSeparators(target, 2));
 
                     }
                     vipProgressView.setPadding(0, DisplayUtils.dpToPx(12), 0, 0);
