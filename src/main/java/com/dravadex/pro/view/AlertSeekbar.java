@@ -3,6 +3,7 @@ package com.dravadex.pro.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -211,7 +212,7 @@ public class AlertSeekbar extends View {
         RectF bubbleRectF = new RectF(left, top, right, top + this.bubbleHeight);
         int radius = this.bubbleRadius;
         canvas.drawRoundRect(bubbleRectF, radius, radius, this.paint);
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         float textCenterX = left + halfWidth;
         float textCenterY = top + (this.bubbleHeight - this.paint.descent() - this.paint.ascent()) / 2.0F;
         canvas.drawText(text, textCenterX, textCenterY, this.paint);

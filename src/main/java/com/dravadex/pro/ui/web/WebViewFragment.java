@@ -227,7 +227,7 @@ public class WebViewFragment extends BaseFragment {
             webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
             webSettings.setSupportMultipleWindows(false);
             webSettings.setUserAgentString(buildUserAgent());
-            webSettings.setCacheMode(-1);
+            webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
             webSettings.setDatabaseEnabled(true);
             webSettings.setDomStorageEnabled(true);
             webSettings.setUseWideViewPort(false);
@@ -257,7 +257,7 @@ public class WebViewFragment extends BaseFragment {
             }
         }
         webContainer.addView(containerWebView,
-                new ViewGroup.LayoutParams(-1, -1));
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.webViewClient = new SupportWidgetWebViewClient(
                 this, containerWebView) {
             @Override

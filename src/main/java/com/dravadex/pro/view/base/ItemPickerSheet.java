@@ -1,6 +1,7 @@
 package com.dravadex.pro.view.base;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,10 +39,10 @@ public class ItemPickerSheet extends BottomSheetDialog {
     public TextView titleView;
     public int selectedIndex = 0;
     /**
-     * 3 leaves each row's layout gravity as inflated. Any other value is applied by every row
+     * Gravity.LEFT leaves each row's layout gravity as inflated. Any other value is applied by every row
      * holder created afterwards, so set it before the rows are built.
      */
-    public int gravity = 3;
+    public int gravity = Gravity.LEFT;
 
     public static class Item {
 
@@ -101,7 +102,7 @@ public class ItemPickerSheet extends BottomSheetDialog {
         });
         RecyclerView recyclerView = findViewById(ResourceIds.recyclerView);
         DravadexLinearLayoutManager dravadexLinearLayoutManager = new DravadexLinearLayoutManager(context);
-        dravadexLinearLayoutManager.setOrientation(1);
+        dravadexLinearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(dravadexLinearLayoutManager);
         // With no animator, the two rows notified on a selection change redraw at once instead of
         // cross-fading.
@@ -281,24 +282,24 @@ public class ItemPickerSheet extends BottomSheetDialog {
             this.icon = view.findViewById(ResourceIds.itemIcon);
             this.text = (TextView) view.findViewById(ResourceIds.itemText);
             this.mark = view.findViewById(ResourceIds.itemMark);
-            // 16 adds vertical centering to the horizontal gravity the caller gave.
-            if (ItemPickerSheet.this.gravity != 3) {
+            // Vertical centering is added to the horizontal gravity the caller gave.
+            if (ItemPickerSheet.this.gravity != Gravity.LEFT) {
                 // keep the row content vertically centered
-                this.layout.setGravity(ItemPickerSheet.this.gravity | 16);
+                this.layout.setGravity(ItemPickerSheet.this.gravity | Gravity.CENTER_VERTICAL);
             }
         }
 
         /**
-         * textRes wins over text when both are set. 8 (GONE) removes the icon's space, so the text
+         * textRes wins over text when both are set. GONE removes the icon's space, so the text
          * moves to the row start.
          */
         public void bind(Item item, int position) {
             if (item != null) {
                 if (item.iconRes > 0) {
                     this.icon.setImageResource(item.iconRes);
-                    this.icon.setVisibility(0);
+                    this.icon.setVisibility(View.VISIBLE);
                 } else {
-                    this.icon.setVisibility(8);
+                    this.icon.setVisibility(View.GONE);
                 }
                 if (item.textRes > 0) {
                     this.text.setText(item.textRes);

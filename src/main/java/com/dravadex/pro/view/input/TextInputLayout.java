@@ -199,12 +199,10 @@ public class TextInputLayout extends LinearLayout {
         } else if (inputType == 3) {
             typeIcon.setImageResource(DrawableIds.icInputPassword);
             editText.setTransformationMethod(PasswordTransformationMethod.getInstance());
-            // 129 = TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_PASSWORD (128).
-            editText.setInputType(129); // text password
+            editText.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
         } else if (inputType == 4) {
             typeIcon.setImageResource(DrawableIds.icInputEmail);
-            // 33 = TYPE_CLASS_TEXT (1) | TYPE_TEXT_VARIATION_EMAIL_ADDRESS (32).
-            editText.setInputType(33); // text email address
+            editText.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         } else {
             editText.setInputType(android.text.InputType.TYPE_CLASS_TEXT);
         }

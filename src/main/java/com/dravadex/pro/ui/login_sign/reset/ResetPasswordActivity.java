@@ -79,7 +79,7 @@ public class ResetPasswordActivity extends BaseActivity {
 
    public static void start(Context context) {
       Intent intent = new Intent(context, ResetPasswordActivity.class);
-      intent.addFlags(67108864);
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       context.startActivity(intent);
    }
 

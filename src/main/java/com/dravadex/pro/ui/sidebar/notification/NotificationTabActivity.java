@@ -2,6 +2,7 @@ package com.dravadex.pro.ui.sidebar.notification;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.TextView;
@@ -52,8 +53,8 @@ public class NotificationTabActivity extends BaseActivity {
         context = this;
 
         tabLayout = findViewById(ResourceIds.notification_tab_layout);
-        // Colour int 0 is fully transparent, so the layout's own background shows through.
-        tabLayout.setBackgroundColor(0);
+        // The layout's own background shows through.
+        tabLayout.setBackgroundColor(Color.TRANSPARENT);
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
