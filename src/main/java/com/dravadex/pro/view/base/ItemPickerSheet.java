@@ -280,7 +280,7 @@ public class ItemPickerSheet extends BottomSheetDialog {
             super(view);
             this.layout = view.findViewById(ResourceIds.itemLayout);
             this.icon = view.findViewById(ResourceIds.itemIcon);
-            this.text = (TextView) view.findViewById(ResourceIds.itemText);
+            this.text = view.findViewById(ResourceIds.itemText);
             this.mark = view.findViewById(ResourceIds.itemMark);
             // Vertical centering is added to the horizontal gravity the caller gave.
             if (ItemPickerSheet.this.gravity != Gravity.LEFT) {
