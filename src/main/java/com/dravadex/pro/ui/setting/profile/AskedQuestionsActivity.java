@@ -83,7 +83,7 @@ public class AskedQuestionsActivity extends BaseActivity {
      */
     public int savedScrollY = 0;
 
-    public Handler handler11 = new Handler();
+    public Handler scrollRestoreHandler = new Handler();
     public Runnable restoreScrollRunnable = new Runnable() {
         @Override
         public void run() {
@@ -114,7 +114,7 @@ public class AskedQuestionsActivity extends BaseActivity {
                moreContainer.setVisibility(View.VISIBLE);
                // The final visibility depends on the count, overriding the VISIBLE set just above.
                viewAllSecondButton.setVisibility(homeArticles.size() > previewCountHome ? View.VISIBLE : View.GONE);
-               handler11.postDelayed(restoreScrollRunnable, 30);
+               scrollRestoreHandler.postDelayed(restoreScrollRunnable, 30);
                // Mode is reset after posting, but the runnable runs 30 ms later and sees 0, so it
                // restores savedScrollY instead of scrolling to the top.
                mode = 0;
@@ -126,7 +126,7 @@ public class AskedQuestionsActivity extends BaseActivity {
                homeAdapter.setData(new ArrayList<>(homeArticles.size() > previewCountHome ? homeArticles.subList(0, previewCountHome) : homeArticles));
                articlesContainer.setVisibility(View.VISIBLE);
                viewAllFirstButton.setVisibility(articles.size() > previewCountMain ? View.VISIBLE : View.GONE);
-               handler11.postDelayed(restoreScrollRunnable, 30);
+               scrollRestoreHandler.postDelayed(restoreScrollRunnable, 30);
                mode = 0;
 
            }else finish();
@@ -233,7 +233,7 @@ public class AskedQuestionsActivity extends BaseActivity {
         moreContainer.setVisibility(View.GONE);
         // The overview offset is saved before the runnable, which in mode 1 scrolls to the top.
         savedScrollY = scrollView.getScrollY();
-        handler11.postDelayed(restoreScrollRunnable, 30);
+        scrollRestoreHandler.postDelayed(restoreScrollRunnable, 30);
     }
 
     private void showAllHomeArticles(View view) {
@@ -246,7 +246,7 @@ public class AskedQuestionsActivity extends BaseActivity {
         articlesContainer.setVisibility(View.GONE);
         // The same save-then-scroll-to-top sequence as showAllArticles, here for mode 2.
         savedScrollY = scrollView.getScrollY();
-        handler11.postDelayed(restoreScrollRunnable, 30);
+        scrollRestoreHandler.postDelayed(restoreScrollRunnable, 30);
     }
 
 

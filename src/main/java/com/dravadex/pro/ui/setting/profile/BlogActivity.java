@@ -72,7 +72,7 @@ public class BlogActivity extends BaseActivity implements StringCallback {
     public View headerView;
     public Context context;
 
-    public Handler handler12 = new Handler();
+    public Handler scrollRestoreHandler = new Handler();
     /**
      * Restores the offset saved when a single category was opened.
      */
@@ -270,7 +270,7 @@ public class BlogActivity extends BaseActivity implements StringCallback {
             titleText.setText(StringRes.blog_title);
             // The 30 ms delay lets the re-shown sections lay out before the saved offset is
             // applied.
-            handler12.postDelayed(restoreScrollRunnable, 30);
+            scrollRestoreHandler.postDelayed(restoreScrollRunnable, 30);
 
         }else finish();
 
