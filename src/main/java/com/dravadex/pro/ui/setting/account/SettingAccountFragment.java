@@ -84,7 +84,7 @@ public class SettingAccountFragment extends BaseSettingTab implements View.OnCli
     public SettingItemView tipItem;
     public SettingItemView googleAuthItem;
     public SettingItemView antiCodeItem;
-    public MediaPicker loginInfoCallback;
+    public MediaPicker mediaPicker;
     public LinearLayout sectionLayout;
     public SettingItemView manageAddressItem;
     public SettingItemView addressBookItem;
@@ -124,12 +124,12 @@ public class SettingAccountFragment extends BaseSettingTab implements View.OnCli
      * The layout is inflated into this view before initViews, because every findViewById there
      * needs it. The callback is stored only so it can be passed on to the avatar dialog.
      */
-    public SettingAccountFragment(Context context1, MediaPicker callback) {
-        super(context1);
-        inflate(context1, ResourceIdsB.fragment_setting_account, this);
+    public SettingAccountFragment(Context context, MediaPicker mediaPicker) {
+        super(context);
+        inflate(context, ResourceIdsB.fragment_setting_account, this);
 
-        this.loginInfoCallback=callback;
-        context=getContext();
+        this.mediaPicker=mediaPicker;
+        this.context=getContext();
         initViews();
         loadSwitchFlags();
     }
@@ -225,7 +225,7 @@ public class SettingAccountFragment extends BaseSettingTab implements View.OnCli
         addressBookItem.setShowText(Html.fromHtml(text));
         tipItem.setValueText(false, context.getString(ResourceIds2.tip_text));
         emailItem.setOnClickListener(this);
-        passwordItem.setOnClickListener(l -> onPasswordClick(l));
+        passwordItem.setOnClickListener(v -> onPasswordClick(v));
         passkeyItem.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -292,12 +292,11 @@ public class SettingAccountFragment extends BaseSettingTab implements View.OnCli
     /**
      * Sets the security level from two fields. If totp != 1 it is Level 1 (Low). If totp == 1 and
      * antiCode is empty it is Level 2 (Moderate). If totp == 1 and antiCode is set it is Level 3
-     * (High). isHideKyc is true when antiCode is empty. userInfo must be non-null before this
-     * runs.
+     * (High). userInfo must be non-null before this runs.
      */
     @SuppressLint("UseCompatLoadingForDrawables")
     public final void updateKycLevel() {
-        boolean isHideKyc = TextUtils.isEmpty(userInfo.antiCode);
+        boolean antiCodeMissing = TextUtils.isEmpty(userInfo.antiCode);
 
         // A null kycInfo counts as identified; only a formatted status of 1 counts as identified
         // otherwise.
@@ -314,7 +313,7 @@ public class SettingAccountFragment extends BaseSettingTab implements View.OnCli
             kycLayout.setOnClickListener(v -> onGoogleAuthSetupClick(v));
             kycHintText.setText(ResourceIds2.security_hint_low);
         } else {
-            if (isHideKyc) {
+            if (antiCodeMissing) {
                 kycButtonLayout.setVisibility(View.GONE);
                 levelText.setText(" Level 2");
                 levelTagText.setText("(Moderate)");
@@ -328,7 +327,7 @@ public class SettingAccountFragment extends BaseSettingTab implements View.OnCli
                 levelTagText.setTextColor(ColorUtil.getColor(context, ColorRes.level_moderate));
                 statusText.setTextColor(ColorUtil.getColor(context, ColorRes.level_moderate));
                 statusHint.setTextColor(ColorUtil.getColor(context, ColorRes.level_moderate));
-                if (!isHideKyc) {
+                if (!antiCodeMissing) {
                     kycLayout.setVisibility(View.GONE);
                 }
                 if (!isIdentify) {
@@ -354,7 +353,7 @@ public class SettingAccountFragment extends BaseSettingTab implements View.OnCli
         }
 
         // The anti-phishing item stays visible only while no anti code is set.
-        antiCodeItem.settingIsShow(isHideKyc);
+        antiCodeItem.settingIsShow(antiCodeMissing);
     }
 
     public final void onGoogleAuthSetupClick(View v) {
@@ -538,7 +537,7 @@ public class SettingAccountFragment extends BaseSettingTab implements View.OnCli
                 public void onSelected(String avatarUrl) {
                     setUserInfo(avatarUrl);
                 }
-            },loginInfoCallback);
+            },mediaPicker);
         }
         avatarDialog.updateSelected(userInfo.avatar);
         avatarDialog.show();
