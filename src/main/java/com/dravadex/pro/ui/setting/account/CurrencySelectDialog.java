@@ -25,8 +25,8 @@ import app.ui.ImageLoader;
 import java.util.List;
 
 /**
- * Bottom sheet showing coins in a four-column grid. Confirm passes the currently selected coin to
- * the listener, which is "" if no coin was tapped.
+ * Bottom sheet showing avatars in a four-column grid. Confirm passes the currently selected avatar
+ * URL to the listener, which is "" if no avatar was tapped.
  */
 public class CurrencySelectDialog extends BaseBottomSheetDialog {
     public Context context;
@@ -36,31 +36,31 @@ public class CurrencySelectDialog extends BaseBottomSheetDialog {
      * calls the one set last.
      */
     public static OnCurrencySelectedListener callback;
-    public String selectedCoin = "";
+    public String selectedAvatarUrl = "";
     public RecyclerView recyclerView;
     public CurrencyAdapter adapter;
     public TextView cancelView;
     public TextView confirmView;
-    public MediaPicker pickerConfig;
+    public MediaPicker mediaPicker;
 
     private String getSelected() {
-        return selectedCoin;
+        return selectedAvatarUrl;
     }
 
     private static OnCurrencySelectedListener getCallback() {
         return callback;
     }
 
-    private void setSelected(String coin) {
-        selectedCoin = coin;
+    private void setSelected(String avatarUrl) {
+        selectedAvatarUrl = avatarUrl;
     }
 
-    public CurrencySelectDialog(Context context, List<String> coins, OnCurrencySelectedListener callback, MediaPicker conf) {
+    public CurrencySelectDialog(Context context, List<String> coins, OnCurrencySelectedListener callback, MediaPicker mediaPicker) {
         super(context);
         this.context = context;
         this.coins = coins;
         CurrencySelectDialog.callback = callback;
-        this.pickerConfig = conf;
+        this.mediaPicker = mediaPicker;
     }
 
     @Override
@@ -84,7 +84,7 @@ public class CurrencySelectDialog extends BaseBottomSheetDialog {
         recyclerView = view.findViewById(R.id.rv_coin_list);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 4, GridLayoutManager.VERTICAL, false));
         adapter = new CurrencyAdapter(context);
-        // Item ids equal positions, so they stay stable only while the coin list keeps its order.
+        // Item ids equal positions, so they stay stable only while the avatar list keeps its order.
         adapter.setHasStableIds(true);
         adapter.setItems(coins);
         recyclerView.setAdapter(adapter);
@@ -113,11 +113,11 @@ public class CurrencySelectDialog extends BaseBottomSheetDialog {
     }
 
     public interface OnCurrencySelectedListener {
-        void onSelected(String newCurrency);
+        void onSelected(String avatarUrl);
     }
 
     /**
-     * Shows item_empty_black when there are no coins and also adds an item_ccy footer.
+     * Shows item_empty_black when there are no avatars and also adds an item_ccy footer.
      */
     public class CurrencyAdapter extends HeaderFooterAdapter<String> {
         public CurrencyAdapter(Context ctx) {
@@ -127,23 +127,23 @@ public class CurrencySelectDialog extends BaseBottomSheetDialog {
         }
 
         @Override
-        public void bindItem(CommonViewHolder holder, final String coin) {
+        public void bindItem(CommonViewHolder holder, final String avatarUrl) {
             ImageView iconView = (ImageView)holder.findView(R.id.iv_coin);
             View selectView = holder.findView(R.id.ll_selt_mask);
-            ImageLoader.loadCroppedImage(CurrencySelectDialog.this.getContext(), DomainConfig.resolveImageUrl(coin), iconView);
+            ImageLoader.loadCroppedImage(CurrencySelectDialog.this.getContext(), DomainConfig.resolveImageUrl(avatarUrl), iconView);
 
             // Set click listener for the item
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setSelected(coin);
-                    // Rebinds the whole list so that only the tapped coin shows its selection
+                    setSelected(avatarUrl);
+                    // Rebinds the whole list so that only the tapped avatar shows its selection
                     // mask.
                     notifyDataSetChanged();
                 }
             });
 
-            if (getSelected().equals(coin)) {
+            if (getSelected().equals(avatarUrl)) {
                 selectView.setVisibility(View.VISIBLE);
             } else {
                 selectView.setVisibility(View.GONE);
@@ -160,8 +160,8 @@ public class CurrencySelectDialog extends BaseBottomSheetDialog {
      * Can be called before bindView: the adapter is null until then, so only the field is set and
      * the next bind shows it.
      */
-    public void updateSelected(String curr) {
-        selectedCoin = curr;
+    public void updateSelected(String avatarUrl) {
+        selectedAvatarUrl = avatarUrl;
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
