@@ -47,10 +47,10 @@ public class ProfileTest {
         activity.findViewById(R.id.avatar_edit).performClick();
         await(() -> SocialTesting.dialog(CurrencySelectDialog.class) != null);
         CurrencySelectDialog picker = SocialTesting.dialog(CurrencySelectDialog.class);
-        assertEquals(8, picker.coins.size());
+        assertEquals(8, picker.avatarUrls.size());
         SocialTesting.holder(picker.recyclerView, 2).itemView.performClick();
         picker.confirmView.performClick();
-        await(() -> picker.coins.get(2).equals(profile(user).avatar));
+        await(() -> picker.avatarUrls.get(2).equals(profile(user).avatar));
 
         String name = SocialTesting.nick("Renamed");
         ((EditText) activity.findViewById(R.id.name_edit)).setText(name);

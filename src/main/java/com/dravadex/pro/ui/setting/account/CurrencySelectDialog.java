@@ -30,7 +30,7 @@ import java.util.List;
  */
 public class CurrencySelectDialog extends BaseBottomSheetDialog {
     public Context context;
-    public List<String> coins;
+    public List<String> avatarUrls;
     /**
      * Static, so constructing any dialog replaces the listener for all instances. Confirm always
      * calls the one set last.
@@ -55,10 +55,10 @@ public class CurrencySelectDialog extends BaseBottomSheetDialog {
         selectedAvatarUrl = avatarUrl;
     }
 
-    public CurrencySelectDialog(Context context, List<String> coins, OnCurrencySelectedListener callback, MediaPicker mediaPicker) {
+    public CurrencySelectDialog(Context context, List<String> avatarUrls, OnCurrencySelectedListener callback, MediaPicker mediaPicker) {
         super(context);
         this.context = context;
-        this.coins = coins;
+        this.avatarUrls = avatarUrls;
         CurrencySelectDialog.callback = callback;
         this.mediaPicker = mediaPicker;
     }
@@ -86,7 +86,7 @@ public class CurrencySelectDialog extends BaseBottomSheetDialog {
         adapter = new CurrencyAdapter(context);
         // Item ids equal positions, so they stay stable only while the avatar list keeps its order.
         adapter.setHasStableIds(true);
-        adapter.setItems(coins);
+        adapter.setItems(avatarUrls);
         recyclerView.setAdapter(adapter);
         SimpleItemAnimator itemAnimator = (SimpleItemAnimator)recyclerView.getItemAnimator();
         // Change animations are off so that calling notifyDataSetChanged on each tap does not
