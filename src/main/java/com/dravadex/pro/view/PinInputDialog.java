@@ -202,7 +202,7 @@ public class PinInputDialog extends BaseDialog {
             hintText.setText(Html.fromHtml(sb.toString()));
         }
         submitButton = findViewById(Ids.submitButton);
-        LinearLayout ll2 = findViewById(Ids.secondCodeLayout);
+        LinearLayout secondCodeLayout = findViewById(Ids.secondCodeLayout);
 
         firstCodeInput = view.findViewById(Ids.firstCodeInput);
         firstCodeInput.setOnTextFinishListener(new CodeEditText.OnTextFinishListener() {
@@ -310,7 +310,7 @@ public class PinInputDialog extends BaseDialog {
         });
         if (mode == MODE_ONE || mode == MODE_BOTH) {
             if (mode == MODE_ONE) {
-                ll2.setVisibility(View.GONE);
+                secondCodeLayout.setVisibility(View.GONE);
             }
             resendLabel = view.findViewById(Ids.resendLabel);
             countdownLabel = view.findViewById(Ids.countdownLabel);

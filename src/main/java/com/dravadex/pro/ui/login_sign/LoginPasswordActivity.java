@@ -603,13 +603,12 @@ public class LoginPasswordActivity extends BaseActivity {
 
     }
 
-    private static void startTotpLogin(LoginPasswordActivity activity, String totp1, String totp2, int totp, PinInputDialog dialog) {
-        activity.loginWithTotp(totp1, totp2, totp, dialog);
+    private static void startTotpLogin(LoginPasswordActivity activity, String emailCode, String otpCode, int totp, PinInputDialog dialog) {
+        activity.loginWithTotp(emailCode, otpCode, totp, dialog);
     }
 
-    public final void loginWithTotp(String totpToken1, String totpToken2, int totp, PinInputDialog dialog) {
-        //totpToken1 为邮箱验证码 ，totpToken2 为totp验证码
-        UserManager.getInstance().confirmLogin(regCode, totpToken1, totpToken2, totp == 1, new RequestCallback<TUserInfo>() {
+    public final void loginWithTotp(String emailCode, String otpCode, int totp, PinInputDialog dialog) {
+        UserManager.getInstance().confirmLogin(regCode, emailCode, otpCode, totp == 1, new RequestCallback<TUserInfo>() {
             @Override
             public void onError(DravadexException error) {
                 dismissLoadingDialog();
