@@ -27,8 +27,7 @@ public class MaxListView extends ListView {
         int spec = heightMeasureSpec;
         if (maxHeight>-1) {
             // AT_MOST lets the list be shorter than maxHeight but never taller.
-            int heightSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
-            spec = heightSpec;
+            spec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
         }
         super.onMeasure(widthMeasureSpec, spec);
     }

@@ -154,8 +154,6 @@ public class UpdateProfileActivity extends BaseActivity {
         croppedFile = new File(getCacheDir(), "cropped_image.jpg");
         croppedUri = Uri.fromFile(croppedFile);
 
-        Uri dstUri = croppedUri;
-
         UCrop.Options options = new UCrop.Options();
         options.setToolbarColor(Color.parseColor("#39B75E"));
         options.setToolbarWidgetColor(Color.parseColor("#FFFFFF"));
@@ -164,7 +162,7 @@ public class UpdateProfileActivity extends BaseActivity {
 
         // The output is square and at most 800x800 pixels. The result arrives in onActivityResult
         // under UCrop.REQUEST_CROP.
-        UCrop.of(src, dstUri)
+        UCrop.of(src, croppedUri)
                 .withOptions(options)
                 .withAspectRatio(1, 1)
                 .withMaxResultSize(800, 800)

@@ -291,8 +291,7 @@ public class BlockListActivity extends BaseActivity {
         }
 
         public final void loadAvatar(final String url) {
-            String imageUrl = url;
-            imageUrl = DomainConfig.resolveImageUrl(imageUrl);
+            String imageUrl = DomainConfig.resolveImageUrl(url);
             ImageLoader.loadCroppedImage(BlockListActivity.this, imageUrl, avatar);
         }
     }
