@@ -82,9 +82,9 @@ public class ResetEmailActivity extends BaseActivity {
             resendText.setTextColor(ContextCompat.getColor(appContext, ColorRes.text_disabled));
             sendCodeLayout.setEnabled(false);
             // The value is captured before the decrement so the label shows the current second.
-            int s = countdownSeconds;
+            int seconds = countdownSeconds;
             countdownSeconds--;
-            countdownText.setText("(" + s + "s)");
+            countdownText.setText("(" + seconds + "s)");
             countdownHandler.postDelayed(this, 1000);
         }
     };
