@@ -263,15 +263,15 @@ public class DravadexPlayerView extends FrameLayout implements PlayerHost {
 
         @Override
         public void onIsPlayingChanged(boolean isPlaying) {
-            long t = playerController.getPosition();
+            long position = playerController.getPosition();
             refreshPlayButton();
             if (!isPlaying) {
                 // A position at 0 or at or past the end is saved as 0, so the next play of this
                 // url starts from the beginning. For example, 60000 of 60000 is stored as 0.
-                if (t <= 0 || t >= playerController.getDuration()) {
+                if (position <= 0 || position >= playerController.getDuration()) {
                     PlayPositionCache.savePosition(url, 0L);
                 } else {
-                    PlayPositionCache.savePosition(url, t);
+                    PlayPositionCache.savePosition(url, position);
                 }
             }
             playing = isPlaying;

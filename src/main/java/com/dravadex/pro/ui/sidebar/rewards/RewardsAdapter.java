@@ -136,14 +136,14 @@ public class RewardsAdapter extends BaseRecyclerAdapter<RewardsItem, RewardsAdap
         try {
             JSONObject jsonObject = new JSONObject(jsonStr);
             for (int i = 0; i < list.size(); i++) {
-                String v = jsonObject.optString(list.get(i));
+                String value = jsonObject.optString(list.get(i));
                 // Keys that are missing or blank in the JSON leave their placeholder text in
                 // place.
-                if (!StringUtils.isBlank(v)) {
+                if (!StringUtils.isBlank(value)) {
                     String regex = "${" + list.get(i) + "}";
                     // String.replace is literal, so the $ and braces need no escaping, and every
                     // occurrence is replaced.
-                    template = template.replace(regex, v);
+                    template = template.replace(regex, value);
                 }
             }
         } catch (JSONException e) {
@@ -176,10 +176,10 @@ public class RewardsAdapter extends BaseRecyclerAdapter<RewardsItem, RewardsAdap
         try {
             JSONObject jsonObject = new JSONObject(require.jsonStr);
             for (int i = 0; i < list.size(); i++) {
-                String v = jsonObject.optString(list.get(i));
-                if (!StringUtils.isBlank(v)) {
+                String value = jsonObject.optString(list.get(i));
+                if (!StringUtils.isBlank(value)) {
                     String regex = "${" + list.get(i) + "}";
-                    template = template.replace(regex, v);
+                    template = template.replace(regex, value);
                 }
             }
         } catch (JSONException e) {
@@ -210,10 +210,10 @@ public class RewardsAdapter extends BaseRecyclerAdapter<RewardsItem, RewardsAdap
         try {
             JSONObject jsonObject = new JSONObject(item.getJsonStr());
             for (int i = 0; i < list.size(); i++) {
-                String v = jsonObject.optString(list.get(i));
-                if (!StringUtils.isBlank(v)) {
+                String value = jsonObject.optString(list.get(i));
+                if (!StringUtils.isBlank(value)) {
                     String regex = "${" + list.get(i) + "}";
-                    template = template.replace(regex, v);
+                    template = template.replace(regex, value);
                 }
             }
         } catch (JSONException e) {
