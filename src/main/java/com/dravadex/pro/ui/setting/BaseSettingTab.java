@@ -52,8 +52,7 @@ public class BaseSettingTab extends FrameLayout {
 
             @Override
             public void onError(DravadexException dravadexException) {
-                String s = dravadexException.errorMsg;
-                DravadexSnackbar.showError(s);
+                DravadexSnackbar.showError(dravadexException.errorMsg);
             }
         });
     }
