@@ -30,9 +30,9 @@ public class ChangeEmailTest {
         activity.sendNewCodeView.performClick();
         await(() -> Ui.accounts().lastCode(oldEmail, "ChangeEmailCode") != null
                 && Ui.accounts().lastCode(newEmail, "ChangeEmailNew") != null);
-        activity.codeInput.setText(Ui.accounts().lastCode(oldEmail, "ChangeEmailCode"));
-        activity.passwordInput.setText(Ui.accounts().lastCode(newEmail, "ChangeEmailNew"));
-        activity.codeLayout.setText(Ui.totp(secret));
+        activity.oldEmailCodeInput.setText(Ui.accounts().lastCode(oldEmail, "ChangeEmailCode"));
+        activity.newEmailCodeInput.setText(Ui.accounts().lastCode(newEmail, "ChangeEmailNew"));
+        activity.otpCodeLayout.setText(Ui.totp(secret));
         activity.submitButton.performClick();
 
         await(() -> newEmail.equals(user.email));

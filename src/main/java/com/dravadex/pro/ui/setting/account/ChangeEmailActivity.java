@@ -41,9 +41,9 @@ public class ChangeEmailActivity extends BaseActivity {
 
     public TextView sendNewCodeView;
     public TextView sendOldCodeView;
-    public EditText passwordInput;
-    public EditText codeInput;
-    public TextInputLayout codeLayout;
+    public EditText newEmailCodeInput;
+    public EditText oldEmailCodeInput;
+    public TextInputLayout otpCodeLayout;
     public TextInputLayout newEmailLayout;
     public Button submitButton;
     public TextView currentEmailText;
@@ -57,22 +57,22 @@ public class ChangeEmailActivity extends BaseActivity {
 
     private void initViews() {
         currentEmailText = findViewById(ResourceIds.F2);
-        codeInput = findViewById(ResourceIds.E2);
+        oldEmailCodeInput = findViewById(ResourceIds.E2);
         sendOldCodeView = findViewById(ResourceIds.sj);
         newEmailLayout = findViewById(ResourceIds.kf);
         hintText = findViewById(ResourceIds.Co);
-        passwordInput = findViewById(ResourceIds.lf);
+        newEmailCodeInput = findViewById(ResourceIds.lf);
         sendNewCodeView = findViewById(ResourceIds.tj);
         titleText = findViewById(ResourceIds.qo);
-        codeLayout = findViewById(ResourceIds.j4);
-        codeLayout.setHintTextColor(getColor(ColorIds.x));
+        otpCodeLayout = findViewById(ResourceIds.j4);
+        otpCodeLayout.setHintTextColor(getColor(ColorIds.x));
         submitButton = findViewById(ResourceIds.s0);
         newEmailLayout.hideTypeIcon();
-        codeLayout.hideTypeIcon();
+        otpCodeLayout.hideTypeIcon();
         newEmailLayout.setHintText(getResources().getString(StringIds.u4));
         newEmailLayout.setHintTextColor(getColor(ColorIds.x));
-        codeLayout.setHintText(getResources().getString(StringIds.n4));
-        codeLayout.setInputType(InputType.TYPE_CLASS_NUMBER);
+        otpCodeLayout.setHintText(getResources().getString(StringIds.n4));
+        otpCodeLayout.setInputType(InputType.TYPE_CLASS_NUMBER);
         currentEmailText.setText(UserManagerProvider.getInstance().getUserStateInfo().email);
 
         sendOldCodeView.setOnClickListener(this::onSendOldCodeClick);
@@ -80,13 +80,13 @@ public class ChangeEmailActivity extends BaseActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String code = codeInput.getText().toString();
+                String code = oldEmailCodeInput.getText().toString();
                 String newEmail = newEmailLayout.getText();
-                String password = passwordInput.getText().toString();
-                String verificationCode = codeLayout.getText();
+                String password = newEmailCodeInput.getText().toString();
+                String verificationCode = otpCodeLayout.getText();
 
-                // Checks run in order: first the lengths of codeInput and the password, then the
-                // new email format, then the codeLayout code. Only the first failing rule is
+                // Checks run in order: first the lengths of oldEmailCodeInput and the password, then the
+                // new email format, then the otpCodeLayout code. Only the first failing rule is
                 // reported. These are minimum lengths only, with no trimming, so spaces count.
                 if (code.length() < 6 || password.length() < 6) {
                     DravadexSnackbar.showErrorResId(StringIds.m6);
