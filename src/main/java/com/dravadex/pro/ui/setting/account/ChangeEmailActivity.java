@@ -80,23 +80,23 @@ public class ChangeEmailActivity extends BaseActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String code = oldEmailCodeInput.getText().toString();
+                String oldEmailCode = oldEmailCodeInput.getText().toString();
                 String newEmail = newEmailLayout.getText();
-                String password = newEmailCodeInput.getText().toString();
-                String verificationCode = otpCodeLayout.getText();
+                String newEmailCode = newEmailCodeInput.getText().toString();
+                String otpCode = otpCodeLayout.getText();
 
-                // Checks run in order: first the lengths of oldEmailCodeInput and the password, then the
-                // new email format, then the otpCodeLayout code. Only the first failing rule is
+                // Checks run in order: first the lengths of the two email codes, then the new
+                // email format, then the authenticator code. Only the first failing rule is
                 // reported. These are minimum lengths only, with no trimming, so spaces count.
-                if (code.length() < 6 || password.length() < 6) {
+                if (oldEmailCode.length() < 6 || newEmailCode.length() < 6) {
                     DravadexSnackbar.showErrorResId(StringIds.m6);
                 } else if (!StringUtils.isValidEmail(newEmail)) {
                     DravadexSnackbar.showErrorResId(StringIds.N7);
-                } else if (verificationCode.length() < 6) {
+                } else if (otpCode.length() < 6) {
                     DravadexSnackbar.showErrorResId(StringIds.k6);
                 } else {
                     showLoadingDialog();
-                    UserSettingManager.getInstance().changeEmail(newEmail, password, code, verificationCode, new RequestCallback<String>() {
+                    UserSettingManager.getInstance().changeEmail(newEmail, newEmailCode, oldEmailCode, otpCode, new RequestCallback<String>() {
                         @Override
                         public void onError(DravadexException exception) {
                             dismissLoadingDialog();
