@@ -19,8 +19,8 @@ public class AntiPhishingTest {
 
     private AntiPhisingActivity submit(String code, String otp) {
         AntiPhisingActivity activity = Robolectric.buildActivity(AntiPhisingActivity.class).setup().get();
-        activity.passwordInput.setText(code);
-        activity.codeInput.setText(otp);
+        activity.antiCodeInput.setText(code);
+        activity.otpCodeInput.setText(otp);
         activity.submitButton.performClick();
         return activity;
     }

@@ -38,15 +38,15 @@ public class AntiPhisingActivity extends BaseActivity {
 
     public LinearLayout containerLayout;
     public TextView antiCodeView;
-    public EditText passwordInput;
-    public EditText codeInput;
+    public EditText antiCodeInput;
+    public EditText otpCodeInput;
     public Button submitButton;
 
     private void initViews() {
         containerLayout = findViewById(ResourceIds.Oc);
         antiCodeView = findViewById(ResourceIds.Af);
-        passwordInput = findViewById(ResourceIds.jf);
-        codeInput = findViewById(ResourceIds.V3);
+        antiCodeInput = findViewById(ResourceIds.jf);
+        otpCodeInput = findViewById(ResourceIds.V3);
         submitButton = findViewById(ResourceIds.z0);
 
         // The container is only made visible when the cached code is non-empty. A null or empty
@@ -80,8 +80,8 @@ public class AntiPhisingActivity extends BaseActivity {
      * empty only the password error appears. No request is sent unless both are non-empty.
      */
     public final void bindAntiCode() {
-        String code = codeInput.getText().toString().trim();
-        String password = passwordInput.getText().toString().trim();
+        String code = otpCodeInput.getText().toString().trim();
+        String password = antiCodeInput.getText().toString().trim();
 
         if (TextUtils.isEmpty(password)) {
             DravadexSnackbar.showErrorResId(StringIds.I1);
