@@ -31,8 +31,8 @@ import org.greenrobot.eventbus.EventBus;
 import ui2.DravadexSnackbar;
 
 /**
- * Screen where the user submits a new code together with the account password. Any code already
- * cached in the user state is shown above the form.
+ * Screen where the user submits a new anti-phishing code together with an authenticator code. Any
+ * code already cached in the user state is shown above the form.
  */
 public class AntiPhisingActivity extends BaseActivity {
 
@@ -76,20 +76,21 @@ public class AntiPhisingActivity extends BaseActivity {
     }
 
     /**
-     * Both inputs are trimmed first. The password is checked before the code, so when both are
-     * empty only the password error appears. No request is sent unless both are non-empty.
+     * Both inputs are trimmed first. The anti-phishing code is checked before the authenticator
+     * code, so when both are empty only its error appears. No request is sent unless both are
+     * non-empty.
      */
     public final void bindAntiCode() {
-        String code = otpCodeInput.getText().toString().trim();
-        String password = antiCodeInput.getText().toString().trim();
+        String otpCode = otpCodeInput.getText().toString().trim();
+        String antiCode = antiCodeInput.getText().toString().trim();
 
-        if (TextUtils.isEmpty(password)) {
+        if (TextUtils.isEmpty(antiCode)) {
             DravadexSnackbar.showErrorResId(StringIds.I1);
-        } else if (TextUtils.isEmpty(code)) {
+        } else if (TextUtils.isEmpty(otpCode)) {
             DravadexSnackbar.showErrorResId(StringIds.s4);
         } else {
             showLoadingDialog();
-            FishCodeManager.getInstance().submitFishCode(code, password, new RequestCallback<String>() {
+            FishCodeManager.getInstance().submitFishCode(otpCode, antiCode, new RequestCallback<String>() {
                 @Override
                 public void onError(final DravadexException exception) {
                     dismissLoadingDialog();
