@@ -37,11 +37,11 @@ import java.util.TimerTask;
  */
 public class ChangePasswordActivity extends BaseActivity {
 
-    private TextInputLayout codeInput, confirmPasswordInput, newPasswordInput, accountInput;
+    private TextInputLayout otpCodeInput, confirmPasswordInput, newPasswordInput, oldPasswordInput;
     private Button confirmButton;
     private TextView sendCodeButton;
     private boolean useEmailVerification;
-    private EditText codeEditText;
+    private EditText emailCodeInput;
     private TextView emailHintText, totpHintText, titleText;
 
     private Timer countdownTimer;
@@ -53,18 +53,18 @@ public class ChangePasswordActivity extends BaseActivity {
         totpHintText = findViewById(R.id.totp_code_hint);
         titleText = findViewById(R.id.title);
         passwordButtonsRow = findViewById(R.id.password_buttons_layout);
-        accountInput = findViewById(R.id.account_layout);
+        oldPasswordInput = findViewById(R.id.account_layout);
         newPasswordInput = findViewById(R.id.password_layout);
         confirmPasswordInput = findViewById(R.id.confirm_password_layout);
-        codeInput = findViewById(R.id.code_layout);
-        codeEditText = findViewById(R.id.edt_code);
+        otpCodeInput = findViewById(R.id.code_layout);
+        emailCodeInput = findViewById(R.id.edt_code);
         confirmButton = findViewById(R.id.confirm_view);
         sendCodeButton = findViewById(R.id.send_code_view);
         confirmButtonsRow = findViewById(R.id.confirm_buttons_layout);
 
-        accountInput.setInputType(3);
-        accountInput.setHintText(getResources().getString(R.string.account));
-        accountInput.setHintTextColor(getColor(R.color.theme_text_dark));
+        oldPasswordInput.setInputType(3);
+        oldPasswordInput.setHintText(getResources().getString(R.string.account));
+        oldPasswordInput.setHintTextColor(getColor(R.color.theme_text_dark));
 
         newPasswordInput.setInputType(3);
         newPasswordInput.setHintText(getResources().getString(R.string.new_password));
@@ -74,28 +74,28 @@ public class ChangePasswordActivity extends BaseActivity {
         confirmPasswordInput.setHintText(getResources().getString(R.string.confirm_password));
         confirmPasswordInput.setHintTextColor(getColor(R.color.theme_text_dark));
 
-        codeInput.setInputType(2);
-        codeInput.setHintText(getResources().getString(R.string.verify_code));
-        codeInput.setHintTextColor(getColor(R.color.theme_text_dark));
+        otpCodeInput.setInputType(2);
+        otpCodeInput.setHintText(getResources().getString(R.string.verify_code));
+        otpCodeInput.setHintTextColor(getColor(R.color.theme_text_dark));
 
-        codeEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
+        emailCodeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-        accountInput.hideTypeIcon();
+        oldPasswordInput.hideTypeIcon();
         newPasswordInput.hideTypeIcon();
         confirmPasswordInput.hideTypeIcon();
-        codeInput.hideTypeIcon();
+        otpCodeInput.hideTypeIcon();
 
         passwordButtonsRow.setOnClickListener(this::onBackClick);
 
-        // Each mode hides the field it does not read. E-mail mode reads codeEditText, and the
-        // other mode reads codeInput. useEmailVerification must already be set here, which is why
+        // Each mode hides the field it does not read. E-mail mode reads emailCodeInput, and the
+        // other mode reads otpCodeInput. useEmailVerification must already be set here, which is why
         // onCreate assigns it before initViews.
         if (useEmailVerification) {
             emailHintText.setVisibility(View.GONE);
-            codeInput.setVisibility(View.GONE);
+            otpCodeInput.setVisibility(View.GONE);
         } else {
             totpHintText.setVisibility(View.GONE);
-            codeEditText.setVisibility(View.GONE);
+            emailCodeInput.setVisibility(View.GONE);
             confirmButtonsRow.setVisibility(View.GONE);
         }
 
@@ -112,15 +112,15 @@ public class ChangePasswordActivity extends BaseActivity {
     }
 
     /**
-     * Checks run in this order: account, password strength, match, code. The first failure shows a
+     * Checks run in this order: old password, password strength, match, code. The first failure shows a
      * snackbar and stops the submit.
      */
     private void onConfirmClick(View v) {
-        String account = accountInput.getText();
+        String oldPassword = oldPasswordInput.getText();
         String password = newPasswordInput.getText();
         String confirmPassword = confirmPasswordInput.getText();
 
-        if (TextUtils.isEmpty(account)) {
+        if (TextUtils.isEmpty(oldPassword)) {
             DravadexSnackbar.showErrorResId(com.dravadex.pro.R.string.account_empty_hint);
             return;
         }
@@ -138,15 +138,15 @@ public class ChangePasswordActivity extends BaseActivity {
         // The field read here must follow the same mode as the visibility chosen in initViews.
         String code;
         if (useEmailVerification) {
-            code = codeEditText.getText().toString();
+            code = emailCodeInput.getText().toString();
         } else {
-            code = codeInput.getText();
+            code = otpCodeInput.getText();
         }
         if (TextUtils.isEmpty(code)) {
             DravadexSnackbar.showErrorResId(com.dravadex.pro.R.string.code_empty_hint);
             return;
         }
-        submitPasswordChange(account, password, code);
+        submitPasswordChange(oldPassword, password, code);
     }
 
     public static void start(Context context) {
@@ -173,10 +173,10 @@ public class ChangePasswordActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private void submitPasswordChange(String account, String password, String code) {
+    private void submitPasswordChange(String oldPassword, String password, String code) {
         showLoadingDialog();
         // The same flag tells changePassword which kind of code is being sent.
-        UserManagerProvider.getInstance().setTradeSettings(account, password, useEmailVerification, code, new RequestCallback<String>() {
+        UserManagerProvider.getInstance().setTradeSettings(oldPassword, password, useEmailVerification, code, new RequestCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 dismissLoadingDialog();
