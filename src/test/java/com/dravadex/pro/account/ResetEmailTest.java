@@ -57,7 +57,7 @@ public class ResetEmailTest {
         activity.sendCodeLayout.performClick();
         Ui.passTurnstile();
         await(() -> Ui.accounts().lastCode(newEmail, "ResetEmailNew") != null);
-        activity.passwordInput.setText(Ui.accounts().lastCode(newEmail, "ResetEmailNew"));
+        activity.newEmailCodeInput.setText(Ui.accounts().lastCode(newEmail, "ResetEmailNew"));
         activity.submitButton.performClick();
         await(() -> Ui.dialog(PinInputDialog.class) != null);
         Ui.dialog(PinInputDialog.class).secondCodeInput.setText(Ui.totp(SECRET));

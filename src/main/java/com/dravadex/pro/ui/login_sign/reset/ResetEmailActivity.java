@@ -44,7 +44,7 @@ import androidx.core.content.ContextCompat;
  */
 public class ResetEmailActivity extends BaseActivity {
 
-    public TextInputLayout passwordInput;
+    public TextInputLayout newEmailCodeInput;
     public TextInputLayout emailInput;
     public TextView submitButton;
     public LinearLayout sendCodeLayout;
@@ -122,12 +122,12 @@ public class ResetEmailActivity extends BaseActivity {
         sendCodeLayout = findViewById(IdRes.ll_send_code);
         resendText = findViewById(IdRes.tv_send_code);
         countdownText = findViewById(IdRes.tv_countdown);
-        passwordInput = findViewById(IdRes.input_code);
-        passwordInput.setInputType(2);
-        passwordInput.setHintText(getResources().getString(StringRes.hint_verification_code));
-        passwordInput.hideTypeIcon();
+        newEmailCodeInput = findViewById(IdRes.input_code);
+        newEmailCodeInput.setInputType(2);
+        newEmailCodeInput.setHintText(getResources().getString(StringRes.hint_verification_code));
+        newEmailCodeInput.hideTypeIcon();
 
-        passwordInput.setOnInputCallback(new InputCallback() {
+        newEmailCodeInput.setOnInputCallback(new InputCallback() {
             @Override
             public boolean hasInputError(String input) {
                 return InputCallback.super.hasInputError(input);
@@ -183,7 +183,7 @@ public class ResetEmailActivity extends BaseActivity {
     private void onSubmitClicked(View v) {
 
         String newEmail = emailInput.getText();
-        String password = passwordInput.getText();
+        String password = newEmailCodeInput.getText();
 
         if (!StringUtils.isValidEmail(newEmail)) {
             DravadexSnackbar.showErrorResId(StringRes.email_invalid);
