@@ -40,7 +40,7 @@ import androidx.core.content.ContextCompat;
 
 /**
  * Changes the account email. Send-code asks for a captcha and then requests a code. Submit calls
- * resetPassword, which opens a PIN dialog, and a confirmed PIN moves on to ResetConfirmActivity.
+ * prepareEmailReset, which opens a PIN dialog, and a confirmed PIN moves on to ResetConfirmActivity.
  */
 public class ResetEmailActivity extends BaseActivity {
 
@@ -183,14 +183,13 @@ public class ResetEmailActivity extends BaseActivity {
     private void onSubmitClicked(View v) {
 
         String newEmail = emailInput.getText();
-        String password = newEmailCodeInput.getText();
+        String newEmailCode = newEmailCodeInput.getText();
 
         if (!StringUtils.isValidEmail(newEmail)) {
             DravadexSnackbar.showErrorResId(StringRes.email_invalid);
             return;
         }
-        // Here "password" is the text of the verification-code field.
-        if (password.length() < 6) {
+        if (newEmailCode.length() < 6) {
             DravadexSnackbar.showErrorResId(StringRes.code_too_short);
             return;
         }
@@ -201,7 +200,7 @@ public class ResetEmailActivity extends BaseActivity {
             return;
         }
 
-        resetPassword(code, newEmail, password);
+        prepareEmailReset(code, newEmail, newEmailCode);
     }
 
     public static void start(Context context, String code, String oldEmail) {
@@ -228,8 +227,8 @@ public class ResetEmailActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    public final void resetPassword(String code, String email, String pass) {
-        UserManagerProvider.getInstance().bindEmail(code, email, pass, new SendCodeCallback(this,email));
+    public final void prepareEmailReset(String code, String email, String newEmailCode) {
+        UserManagerProvider.getInstance().bindEmail(code, email, newEmailCode, new SendCodeCallback(this,email));
     }
 
     public final void sendVerificationCode(String email, String password, String token, String type) {

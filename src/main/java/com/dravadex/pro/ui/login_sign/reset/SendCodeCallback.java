@@ -11,7 +11,7 @@ import ui2.DravadexSnackbar;
 
 /**
  * Handles a reply to a reset-code request, by the constructor used.
- * Made with a ResetEmailActivity, it handles the reply to resetPassword: the response string is
+ * Made with a ResetEmailActivity, it handles the reply to prepareEmailReset: the response string is
  * passed on as the token for verifyEmailCode, and the PIN dialog is opened for the new address.
  * Made with a ResetPasswordActivity, it handles the reset-code request for every captcha path:
  * mode picks the follow-up, 1 runs the resend action, 2 and 3 show the PIN dialog.

@@ -7,7 +7,7 @@ import com.dravadex.pro.view.PinInputDialog;
 import app.dialogs.SheetHelper;
 
 /**
- * Connects the PIN dialog to confirmEmail. token is the resetPassword response, and the entered
+ * Connects the PIN dialog to confirmEmail. token is the prepareEmailReset response, and the entered
  * PIN is sent as the code.
  */
 public class SendCodeDialogCallback implements PinInputDialog.Callback2  {
