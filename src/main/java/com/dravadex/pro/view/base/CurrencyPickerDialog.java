@@ -70,7 +70,7 @@ public class CurrencyPickerDialog extends BottomSheetDialog {
         this.searchView = findViewById(ResourceIds.searchView);
         this.searchView.setEditCallback(new CommonSearchView.SearchListener() {
             @Override
-            public void onSearch(String query, boolean submitted) {
+            public void onSearch(String query, boolean programmaticChange) {
                 // The query is lowercased here to match the lowercased base currency in the
                 // filters. A null query is ignored.
                 if (query != null) {
