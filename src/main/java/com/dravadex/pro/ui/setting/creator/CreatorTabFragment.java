@@ -118,8 +118,8 @@ public class CreatorTabFragment extends BaseSettingTab implements RalviRaDialog.
         boolean isUserCreator = SocialManager.getInstance().isCreator();
         // The flag is stored per user under the key prefix plus the user id, for example
         // "KEY_SP_USER_AFFILIATE_42" for user 42. It defaults to 0 when the key is absent.
-        int afl = PrefsRegistry.getDefaultPrefs().getInt(AFFILIATE_KEY + userId, 0);
-        if (isUserCreator && afl == 1) {
+        int affiliateFlag = PrefsRegistry.getDefaultPrefs().getInt(AFFILIATE_KEY + userId, 0);
+        if (isUserCreator && affiliateFlag == 1) {
             isCreator = true;
             isAffiliate = true;
             actionButton.setVisibility(View.GONE);
