@@ -132,9 +132,9 @@ public class VerifyCodeInputLayout extends LinearLayout {
     public OnKeyListener keyListener = new OnKeyListener() {
         @Override
         public boolean onKey(View view, int keyCode, KeyEvent event) {
-            // 67 is KeyEvent.KEYCODE_DEL and 0 is ACTION_DOWN, so a single backspace press acts
-            // once. Returning false leaves the event to normal handling.
-            if (keyCode == 67 && event.getAction() == 0) {
+            // Only the down event counts, so a single backspace press acts once. Returning false
+            // leaves the event to normal handling.
+            if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                 VerifyCodeInputLayout.this.moveFocusToPrevious();
             }
             return false;
