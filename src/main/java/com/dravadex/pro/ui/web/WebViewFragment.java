@@ -190,8 +190,8 @@ public class WebViewFragment extends BaseFragment {
                 ResourceIds2.tab_title_first));
         this.tabTitles.add(this.context.getResources().getString(
                 ResourceIds2.tab_title_second));
-        this.backButton = (ImageView) findView(ResourceIds.iv_back);
-        this.progressBar = (LinearProgressIndicator) findView(ResourceIds.progress_indicator);
+        this.backButton = findView(ResourceIds.iv_back);
+        this.progressBar = findView(ResourceIds.progress_indicator);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,7 +199,7 @@ public class WebViewFragment extends BaseFragment {
                     getWebView(WebViewFragment.this).goBack();
             }
         });
-        this.refreshLayout = (SmartRefreshLayout) findView(
+        this.refreshLayout = findView(
                 ResourceIds.refresh_layout);
         this.refreshLayout.setEnableRefresh(this.refreshEnabled);
         this.refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -209,7 +209,7 @@ public class WebViewFragment extends BaseFragment {
                     WebViewFragment.getWebView(WebViewFragment.this).reload();
             }
         });
-        ViewGroup webContainer = (ViewGroup) findView(
+        ViewGroup webContainer = findView(
                 ResourceIds.web_container);
         WebView containerWebView = getCachedWebView();
         if (DEBUG) {

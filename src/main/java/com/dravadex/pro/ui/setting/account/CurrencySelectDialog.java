@@ -128,7 +128,7 @@ public class CurrencySelectDialog extends BaseBottomSheetDialog {
 
         @Override
         public void bindItem(CommonViewHolder holder, final String avatarUrl) {
-            ImageView iconView = (ImageView)holder.findView(R.id.iv_coin);
+            ImageView iconView = holder.findView(R.id.iv_coin);
             View selectView = holder.findView(R.id.ll_selt_mask);
             ImageLoader.loadCroppedImage(CurrencySelectDialog.this.getContext(), DomainConfig.resolveImageUrl(avatarUrl), iconView);
 
