@@ -98,10 +98,10 @@ public class SettingTopBar extends FrameLayout {
 
     public final void inflateViews(Context context) {
         View view = LayoutInflater.from(context).inflate(Layouts.settingTopBar, this);
-        bigTitleTextView = (TextView) view.findViewById(Ids.bigTitle);
+        bigTitleTextView = view.findViewById(Ids.bigTitle);
         smallTitleTextView = view.findViewById(Ids.smallTitle);
-        leftImageView = (ImageView) view.findViewById(Ids.leftImage);
-        rightImageView = (ImageView) view.findViewById(Ids.rightImage);
+        leftImageView = view.findViewById(Ids.leftImage);
+        rightImageView = view.findViewById(Ids.rightImage);
         rightTextView = view.findViewById(Ids.rightText);
     }
 
