@@ -139,7 +139,7 @@ public abstract class BaseKLineDrawEntityView extends ScrollAndScaleView {
         setWillNotDraw(false);
 
         padding = dpToPx(2);
-        int p2 = dpToPx(3);
+        int dashLength = dpToPx(3);
 
         // Load colors from theme
         profitColor = ColorUtil.getColor(getContext(), ChartColors.colorSlot14);
@@ -157,7 +157,7 @@ public abstract class BaseKLineDrawEntityView extends ScrollAndScaleView {
         fillPaint.setColor(profitColor);
         // This dash effect stays on fillPaint for every draw, so all price lines drawn with it
         // come out dashed, with 3 dp dashes and 3 dp gaps.
-        fillPaint.setPathEffect(new DashPathEffect(new float[] {p2, p2}, 0));
+        fillPaint.setPathEffect(new DashPathEffect(new float[] {dashLength, dashLength}, 0));
         strokePaint.setStrokeWidth(1.5f);
         strokePaint.setColor(profitColor);
         strokePaint.setStyle(Paint.Style.STROKE);

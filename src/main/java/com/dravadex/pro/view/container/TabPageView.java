@@ -207,10 +207,10 @@ public class TabPageView extends FrameLayout {
 
         // 判断页面与对象是否对应
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as the key, so identity comparison matches a key to
             // its view.
-            return arg0 == arg1;
+            return view == object;
         }
     }
 
