@@ -69,10 +69,10 @@ public class WalletTrendView extends View {
                         float cp2_y = p2.y;
 
                         if (i == 0) {
-                            path.moveTo((float) (bounds.left + i * stepX), (float) points.get(i).y);
+                            path.moveTo((float) (bounds.left + i * stepX), points.get(i).y);
                         }
 
-                        path.cubicTo(cp1_x, cp1_y, cp2_x, cp2_y, (float) (bounds.left + (i + 1) * stepX), (float) p2.y);
+                        path.cubicTo(cp1_x, cp1_y, cp2_x, cp2_y, (float) (bounds.left + (i + 1) * stepX), p2.y);
                     }
                 }
                 {
