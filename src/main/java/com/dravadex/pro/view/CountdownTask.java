@@ -14,12 +14,12 @@ public class CountdownTask extends TimerTask {
    public final TextView countdownView;
    public final View resendView;
    public final VerificationDialog dialog;
-   public CountdownTask(VerificationDialog verificationDialog, TextView textView, View view, TextView textView2) {
+   public CountdownTask(VerificationDialog dialog, TextView labelView, View resendView, TextView countdownView) {
       super();
-      this.dialog = verificationDialog;
-      this.labelView = textView;
-      this.resendView = view;
-      this.countdownView = textView2;
+      this.dialog = dialog;
+      this.labelView = labelView;
+      this.resendView = resendView;
+      this.countdownView = countdownView;
    }
 
    @Override

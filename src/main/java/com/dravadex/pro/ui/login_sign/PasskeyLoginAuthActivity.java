@@ -270,14 +270,14 @@ public class PasskeyLoginAuthActivity extends BaseActivity {
          * is carried along in LoginActionListener.
          */
         @Override
-        public void onSuccess(GetCredentialResponse credential) {
-            Credential credential2 = credential.getCredential();
+        public void onSuccess(GetCredentialResponse response) {
+            Credential credential = response.getCredential();
             activity.showLoadingDialog();
-            activity.loginHandler.verify("Login", new LoginActionListener(this, credential));
-            if (credential2 instanceof PublicKeyCredential) {
-                String authenticationJson = ((PublicKeyCredential) credential2).getAuthenticationResponseJson();
-            } else if (credential2 instanceof PasswordCredential) {
-                PasswordCredential passwordCredential = (PasswordCredential) credential2;
+            activity.loginHandler.verify("Login", new LoginActionListener(this, response));
+            if (credential instanceof PublicKeyCredential) {
+                String authenticationJson = ((PublicKeyCredential) credential).getAuthenticationResponseJson();
+            } else if (credential instanceof PasswordCredential) {
+                PasswordCredential passwordCredential = (PasswordCredential) credential;
                 String id = passwordCredential.getId();
                 String password = passwordCredential.getPassword();
             }

@@ -759,8 +759,8 @@ public class AddAddressActivity extends BaseActivity {
         }
 
         @Override
-        public void verifyPair(VerificationDialog dialog, String input1, String input2, boolean shouldSkipVerify2) {
-            DialogListenerUtils.verifyPair(this, dialog, input1, input2, shouldSkipVerify2);
+        public void verifyPair(VerificationDialog dialog, String first, String second, boolean isExpanded) {
+            DialogListenerUtils.verifyPair(this, dialog, first, second, isExpanded);
         }
     }
 

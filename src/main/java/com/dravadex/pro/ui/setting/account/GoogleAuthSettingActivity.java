@@ -72,7 +72,7 @@ public class GoogleAuthSettingActivity extends BaseActivity {
     public UserStateInfo userInfo;
     public boolean firstSend = true;
     public String bindCode;
-    public Handler handler9 = new MainThreadHandler();
+    public Handler clipboardHandler = new MainThreadHandler();
     /**
      * Static, so the last clipboard code offered outlives this instance and is not offered again
      * after the activity is recreated.
@@ -347,7 +347,7 @@ public class GoogleAuthSettingActivity extends BaseActivity {
         if (secretDialog != null && secretDialog.isShowing()) {
             secretDialog.dismiss();
         }
-        handler9.removeCallbacksAndMessages(null);
+        clipboardHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -355,7 +355,7 @@ public class GoogleAuthSettingActivity extends BaseActivity {
         super.onResume();
         // The clipboard is checked 300 ms after every resume, and only while the OTP field is
         // visible.
-        handler9.postDelayed(new Runnable() {
+        clipboardHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (otpEditText.getVisibility() == View.VISIBLE) {

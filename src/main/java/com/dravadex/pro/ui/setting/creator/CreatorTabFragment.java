@@ -209,7 +209,7 @@ public class CreatorTabFragment extends BaseSettingTab implements RalviRaDialog.
     /**
      * Adds affiliate-only at index 2, which the callback maps to "OnlyAffiliateJoin".
      */
-    private List<String> getJoinList2() {
+    private List<String> getJoinListWithAffiliateOnly() {
         return Arrays.asList(
                 getStringRes(Strings.open),
                 getStringRes(Strings.paid_access),
@@ -619,7 +619,7 @@ public class CreatorTabFragment extends BaseSettingTab implements RalviRaDialog.
                 }
                 if (channelModel != null && channelModel.getChannel() != null) {
                     // Index 1 never reaches this line; it opens the paid-access dialog instead.
-                    // Index 2 exists only in getJoinList2, which is installed for affiliates.
+                    // Index 2 exists only in getJoinListWithAffiliateOnly, which is installed for affiliates.
                     String type = index == 0 ? "Free" : "OnlyAffiliateJoin";
                     applyChannelPrivacy(type, "");
                 }
@@ -683,7 +683,7 @@ public class CreatorTabFragment extends BaseSettingTab implements RalviRaDialog.
         // Affiliates get the three-option join list. Everyone else keeps the two options set up in
         // setupJoinTypeSelectors.
         if (isAffiliate) {
-            joinTypeSelect.setTypeList(getJoinList2());
+            joinTypeSelect.setTypeList(getJoinListWithAffiliateOnly());
         }
         actionButton.setVisibility(View.GONE);
         if (channelModel.getChannelAuthority() != null) {
