@@ -169,10 +169,10 @@ public class HomeTopMajorContainer extends FrameLayout {
                         // slot.
                         int left = messages.size() - views.size();
                         if (views.size() < 3 && left > 0) {
-                            SingleMajorView majorView2 = createMajorView(false);
-                            styleStackedThird(majorView2);
-                            majorView2.bind(messages.get(left - 1), listener);
-                            majorView2.pauseTimer();
+                            SingleMajorView thirdMajorView = createMajorView(false);
+                            styleStackedThird(thirdMajorView);
+                            thirdMajorView.bind(messages.get(left - 1), listener);
+                            thirdMajorView.pauseTimer();
                         }
                     }
                 });

@@ -418,7 +418,7 @@ public class PasskeyCreateActivity extends BaseActivity {
             public void onSuccess(String s) {
                 bindItem.setEnabled(true);
                 // The dialog opens only after the first email send succeeds.
-                VerificationDialog dialog2 = VerificationDialog.createSmsDialog(PasskeyCreateActivity.this, UserManagerProvider.getInstance().getUserStateInfo().email, new VerificationDialog.VerifyListener() {
+                VerificationDialog verificationDialog = VerificationDialog.createSmsDialog(PasskeyCreateActivity.this, UserManagerProvider.getInstance().getUserStateInfo().email, new VerificationDialog.VerifyListener() {
                     @Override
                     public void verifyPair(VerificationDialog dialog, String first, String second, boolean isExpanded) {
                         DialogListenerUtils.verifyPair(this, dialog, first, second, isExpanded);
@@ -468,9 +468,9 @@ public class PasskeyCreateActivity extends BaseActivity {
                         });
                     }
                 });
-                dialog2.setToggleVisible(false);
-                dialog2.setMessage(getString(StringRes.verifyCodeMessage));
-                dialog2.show();
+                verificationDialog.setToggleVisible(false);
+                verificationDialog.setMessage(getString(StringRes.verifyCodeMessage));
+                verificationDialog.show();
             }
 
             @Override

@@ -209,8 +209,8 @@ public class AskedQuestionsActivity extends BaseActivity {
         Bitmap placeholderBitmap = BitmapFactory.decodeResource(getResources(), DrawableRes.article_placeholder);
         // The placeholder is pre-scaled once to the card size. Passing false skips filtering
         // during scaling.
-        Bitmap bitmap1 = Bitmap.createScaledBitmap(placeholderBitmap, imageWidth, imageHeight, false);
-        placeholderDrawable = new BitmapDrawable(getResources(), bitmap1);
+        Bitmap scaledPlaceholder = Bitmap.createScaledBitmap(placeholderBitmap, imageWidth, imageHeight, false);
+        placeholderDrawable = new BitmapDrawable(getResources(), scaledPlaceholder);
 
         BitmapDrawable placeholder = (BitmapDrawable) placeholderDrawable;
         if (homeAdapter != null) {
