@@ -49,7 +49,7 @@ import java.util.Locale;
  */
 public class IdentityVerificationFragment extends BaseSettingTab {
     public Context context;
-    public LoadingDialog loadingDialog4;
+    public LoadingDialog kycLoadingDialog;
     public ThreeSegmentRingView progressRing;
     public TextView l1DailyLimitText;
     public TextView l1MonthlyLimitText;
@@ -390,20 +390,20 @@ public class IdentityVerificationFragment extends BaseSettingTab {
     @Override
     public void dismissLoading() {
         // Clearing the reference makes the next showLoading() build a new dialog.
-        if (loadingDialog4 != null) {
-            loadingDialog4.dismiss();
-            loadingDialog4 = null;
+        if (kycLoadingDialog != null) {
+            kycLoadingDialog.dismiss();
+            kycLoadingDialog = null;
         }
     }
 
     @Override
     public void showLoading() {
-        if (loadingDialog4 == null || !loadingDialog4.isShowing()) {
+        if (kycLoadingDialog == null || !kycLoadingDialog.isShowing()) {
             // No dialog is created while the view is detached or hidden. dismissLoading() then has
             // nothing to close.
             if (isAttachedToWindow() && isShown()) {
-                loadingDialog4 = new LoadingDialog(context);
-                loadingDialog4.show();
+                kycLoadingDialog = new LoadingDialog(context);
+                kycLoadingDialog.show();
             }
         }
     }
