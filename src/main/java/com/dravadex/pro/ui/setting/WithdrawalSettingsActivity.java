@@ -133,7 +133,7 @@ public class WithdrawalSettingsActivity extends BaseActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ColorUtil.getColor(context, ColorRes.dialog_background)));
             dialog.show();
         } else {
-            setSecurityCheckType4(switchFlags.isWhitelist());
+            startWhitelistCheck(switchFlags.isWhitelist());
         }
     }
 
@@ -150,7 +150,7 @@ public class WithdrawalSettingsActivity extends BaseActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ColorUtil.getColor(context, ColorRes.dialog_background)));
             dialog.show();
         } else {
-            setSecurityCheckType5(switchFlags.isAddressBook());
+            startAddressBookCheck(switchFlags.isAddressBook());
         }
     }
 
@@ -167,7 +167,7 @@ public class WithdrawalSettingsActivity extends BaseActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(ColorUtil.getColor(context, ColorRes.dialog_background)));
             dialog.show();
         } else {
-            setSecurityCheckType6(switchFlags.isNewAddress());
+            startNewAddressCheck(switchFlags.isNewAddress());
         }
     }
 
@@ -175,23 +175,23 @@ public class WithdrawalSettingsActivity extends BaseActivity {
      * The last argument is the opposite of the current flag, so a switch that is on starts the
      * check with false. S uses type 4, T uses 5 and W uses 6, each with 3.
      */
-    public final void setSecurityCheckType6(boolean flag) {
-        if (flag) {
+    public final void startNewAddressCheck(boolean enabled) {
+        if (enabled) {
             SecurityCheckActivity.start(context, 6, 3, false);
         } else
             SecurityCheckActivity.start(context, 6, 3, true);
     }
 
-    public final void setSecurityCheckType5(boolean flag) {
-        if (flag) {
+    public final void startAddressBookCheck(boolean enabled) {
+        if (enabled) {
             SecurityCheckActivity.start(context, 5, 3, false);
         } else {
             SecurityCheckActivity.start(context, 5, 3, true);
         }
     }
 
-    public final void setSecurityCheckType4(boolean flag) {
-        if (flag) {
+    public final void startWhitelistCheck(boolean enabled) {
+        if (enabled) {
             SecurityCheckActivity.start(context, 4, 3, false);
         } else {
             SecurityCheckActivity.start(context, 4, 3, true);
