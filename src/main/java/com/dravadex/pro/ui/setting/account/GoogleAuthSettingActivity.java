@@ -96,16 +96,16 @@ public class GoogleAuthSettingActivity extends BaseActivity {
 
         userInfo = UserManagerProvider.getInstance().getUserStateInfo();
         String userAccount = userInfo.email;
-        String tempStr = StringUtils.formatResource(R.string.google_auth_email_hint, userAccount);
-        int start = tempStr.indexOf(userAccount);
+        String html = StringUtils.formatResource(R.string.google_auth_email_hint, userAccount);
+        int start = html.indexOf(userAccount);
         // Precondition: the formatted hint must contain the email exactly, since indexOf returning
         // -1 makes substring throw. The email is wrapped in a white font tag for Html.fromHtml.
-        tempStr = tempStr.substring(0, start) + "<font color='#FFFFFF'> " + userAccount + " </font>" + tempStr.substring(start + userAccount.length());
-        emailHintText.setText(Html.fromHtml(tempStr));
+        html = html.substring(0, start) + "<font color='#FFFFFF'> " + userAccount + " </font>" + html.substring(start + userAccount.length());
+        emailHintText.setText(Html.fromHtml(html));
 
-        tempStr = getString(R.string.google_auth_tip_prefix) + "<font color='#FFFFFF'> " + getString(R.string.google_auth_tip_highlight_first) + " </font>" + getString(R.string.google_auth_tip_middle) +
+        html = getString(R.string.google_auth_tip_prefix) + "<font color='#FFFFFF'> " + getString(R.string.google_auth_tip_highlight_first) + " </font>" + getString(R.string.google_auth_tip_middle) +
                 "<font color='#FFFFFF'> " + getString(R.string.google_auth_tip_highlight_second) + " </font>" + getString(R.string.google_auth_tip_suffix);
-        tipText.setText(Html.fromHtml(tempStr));
+        tipText.setText(Html.fromHtml(html));
         codeInput.requestFocus();
         helpLayout.setOnClickListener(this::onHelpClick);
     }
@@ -288,8 +288,8 @@ public class GoogleAuthSettingActivity extends BaseActivity {
             }
 
             @Override
-            public void verifyPair(VerificationDialog dialog, String email, String phone, boolean bySelf) {
-                DialogListenerUtils.verifyPair(this, dialog, email, phone, bySelf);
+            public void verifyPair(VerificationDialog dialog, String first, String second, boolean isExpanded) {
+                DialogListenerUtils.verifyPair(this, dialog, first, second, isExpanded);
             }
         });
         verifyDialog.setToggleVisible(false);
