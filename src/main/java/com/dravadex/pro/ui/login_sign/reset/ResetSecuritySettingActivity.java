@@ -239,14 +239,14 @@ public class ResetSecuritySettingActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onVerify(PinInputDialog dialog, String code, String clientAuthKey) {
+                    public void onVerify(PinInputDialog dialog, String code, String secondCode) {
                         // onVerify and onComplete behave the same way: both check the entered code
                         // against the token from sendSmsCode.
                         verifyResetCode(token, code, dialog);
                     }
 
                     @Override
-                    public void onComplete(PinInputDialog dialog, String code, String clientAuthKey) {
+                    public void onComplete(PinInputDialog dialog, String code, String secondCode) {
                         verifyResetCode(token, code, dialog);
                     }
 

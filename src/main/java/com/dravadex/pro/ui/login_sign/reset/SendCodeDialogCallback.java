@@ -14,16 +14,13 @@ public class SendCodeDialogCallback implements PinInputDialog.Callback2  {
     public final SendCodeCallback callback;
     public final String token;
 
-    /**
-     * The parameter named code is stored as token.
-     */
-    public  SendCodeDialogCallback(SendCodeCallback callback,String code){
+    public  SendCodeDialogCallback(SendCodeCallback callback,String token){
         this.callback = callback;
-        this.token = code;
+        this.token = token;
     }
 
     @Override
-    public void onVerify(PinInputDialog dialog, String step, String code) {
+    public void onVerify(PinInputDialog dialog, String firstCode, String code) {
         ResetEmailActivity.confirmEmailWithDialog(callback.activity,dialog,code,callback.email,token);
     }
 
@@ -38,9 +35,8 @@ public class SendCodeDialogCallback implements PinInputDialog.Callback2  {
     }
 
     @Override
-    public void onComplete(PinInputDialog dialog, String step, String captchaToken) {
-        // captchaToken is passed in the code position, so completion confirms the same way as
-        // onVerify.
-        ResetEmailActivity.confirmEmailWithDialog(callback.activity,dialog,captchaToken,callback.email,token);
+    public void onComplete(PinInputDialog dialog, String firstCode, String code) {
+        // Completion confirms the same way as onVerify.
+        ResetEmailActivity.confirmEmailWithDialog(callback.activity,dialog,code,callback.email,token);
     }
 }
