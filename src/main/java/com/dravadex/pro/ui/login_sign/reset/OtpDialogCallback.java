@@ -24,7 +24,7 @@ class OtpDialogCallback implements PinInputDialog.Callback2 {
     }
 
     @Override
-    public void onComplete(PinInputDialog dialog, String code, String type) {
+    public void onComplete(PinInputDialog dialog, String code, String secondCode) {
         UserManagerProvider.getInstance().getVerifyInfo(this.parent.email, code, new OtpVerifyCallback(this, dialog));
     }
 
@@ -34,6 +34,6 @@ class OtpDialogCallback implements PinInputDialog.Callback2 {
     }
 
     @Override
-    public void onVerify(PinInputDialog dialog, String code, String type) {
+    public void onVerify(PinInputDialog dialog, String code, String secondCode) {
     }
 }

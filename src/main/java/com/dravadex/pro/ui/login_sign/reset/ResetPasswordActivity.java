@@ -153,16 +153,16 @@ public class ResetPasswordActivity extends BaseActivity {
 
       MRTDDocumentService.ResultCallback callback = new MRTDDocumentService.ResultCallback() {
          @Override
-         public void onSuccess(int code, String msg) {
+         public void onSuccess(int result, String token) {
             // Cancel the fallback first; if it already ran, timedOut is true and this result is
             // ignored.
             handler.removeCallbacks(timeoutTask);
             if (timedOut) return; // bỏ qua luôn
-            sendCode(email, msg, dialogAction, "Google", 1);
+            sendCode(email, token, dialogAction, "Google", 1);
          }
 
          @Override
-         public void onError(int code, String msg) {
+         public void onError(int errorCode, String message) {
 
          }
       };
@@ -174,16 +174,16 @@ public class ResetPasswordActivity extends BaseActivity {
     * mode decides what SendCodeCallback does on success: 1 runs dialogAction, 2 and 3 open or
     * restart the PIN dialog.
     */
-   public void sendCode(String finalAccount, String token, DialogAction dialogAction, String captchaType, final int mode) {
-      UserManagerProvider.getInstance().resetPassword("MailResetPasswordCode", finalAccount, token, captchaType, new SendCodeCallback(this,mode,dialogAction,finalAccount));
+   public void sendCode(String account, String token, DialogAction dialogAction, String captchaType, final int mode) {
+      UserManagerProvider.getInstance().resetPassword("MailResetPasswordCode", account, token, captchaType, new SendCodeCallback(this,mode,dialogAction,account));
    }
 
    /**
     * On success the dialog is always dismissed, but the form switches only if a non-empty code
     * comes back. On error the dialog stays open and is cleared for another try.
     */
-   void verifyCode(final PinInputDialog verifyDialog, String text,final String resettoken,final String email) {
-      UserManagerProvider.getInstance().getVerifyInfo(email, text, new RequestCallback<VerifyEntity>() {
+   void verifyCode(final PinInputDialog verifyDialog, String code,final String secondCode,final String email) {
+      UserManagerProvider.getInstance().getVerifyInfo(email, code, new RequestCallback<VerifyEntity>() {
          @Override
          public void onError(final DravadexException exception) {
             DravadexSnackbar.forDialog(verifyDialog).error(exception.errorMsg);
@@ -285,16 +285,16 @@ public class ResetPasswordActivity extends BaseActivity {
 
          MRTDDocumentService.ResultCallback callback = new MRTDDocumentService.ResultCallback() {
             @Override
-            public void onSuccess(int code, String msg) {
+            public void onSuccess(int result, String token) {
                // Same guard as the mail flow: cancel the fallback, and drop the result if it
                // already fired.
                handler.removeCallbacks(timeoutTask);
                if (timedOut) return; // bỏ qua luôn
-               sendCode(account, msg, null, "Google", 2);
+               sendCode(account, token, null, "Google", 2);
             }
 
             @Override
-            public void onError(int code, String msg) {
+            public void onError(int errorCode, String message) {
                dismissLoadingDialog();
             }
          };

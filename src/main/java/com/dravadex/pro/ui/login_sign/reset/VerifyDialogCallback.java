@@ -25,13 +25,13 @@ class VerifyDialogCallback implements PinInputDialog.Callback2 {
      * Completing the input and pressing confirm both run the same verification.
      */
     @Override
-    public void onComplete(PinInputDialog dialog, String code, String type) {
-        this.parent.host.verifyCode(dialog, code, type, this.parent.email);
+    public void onComplete(PinInputDialog dialog, String code, String secondCode) {
+        this.parent.host.verifyCode(dialog, code, secondCode, this.parent.email);
     }
 
     @Override
-    public void onVerify(PinInputDialog dialog, String code, String type) {
-        this.parent.host.verifyCode(dialog, code, type, this.parent.email);
+    public void onVerify(PinInputDialog dialog, String code, String secondCode) {
+        this.parent.host.verifyCode(dialog, code, secondCode, this.parent.email);
     }
 
     @Override
