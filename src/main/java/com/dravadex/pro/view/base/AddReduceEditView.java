@@ -167,7 +167,7 @@ public class AddReduceEditView extends FrameLayout {
         List<ItemPickerSheet.Item> itemList = OrderPriceTypes.buildPriceTypeOptions(false);
         // The current type's ordinal is passed as the selected row, so the item list must be in
         // OrderTradeType declaration order.
-        dialog.show(tradeType.ordinal(), itemList, (index1, item) -> onTypeSelected(index1, item));
+        dialog.show(tradeType.ordinal(), itemList, (index, item) -> onTypeSelected(index, item));
         dialog.show();
     }
 

@@ -626,8 +626,8 @@ public class SettingAccountFragment extends BaseSettingTab implements View.OnCli
         newAddressToggle.setImageResource(switchFlagMap.isNewAddress() ? ResourceIdsA.ic_switch_on : ResourceIdsA.ic_switch_off);
         // These lambdas capture this switchFlagMap; the toggle handlers read their on/off state
         // from it.
-        addressBookToggle.setOnClickListener(l -> onAddressBookToggle(switchFlagMap,l));
-        newAddressToggle.setOnClickListener(l -> onNewAddressToggle(switchFlagMap,l));
+        addressBookToggle.setOnClickListener(v -> onAddressBookToggle(switchFlagMap,v));
+        newAddressToggle.setOnClickListener(v -> onNewAddressToggle(switchFlagMap,v));
     }
 
     @Override
