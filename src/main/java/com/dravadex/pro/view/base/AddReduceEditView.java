@@ -2,6 +2,7 @@ package com.dravadex.pro.view.base;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -162,7 +163,7 @@ public class AddReduceEditView extends FrameLayout {
     }
 
     public final void showTypeDialog() {
-        ItemPickerSheet dialog = new ItemPickerSheet(getContext(), 17);
+        ItemPickerSheet dialog = new ItemPickerSheet(getContext(), Gravity.CENTER);
         dialog.setTitleText(ResourceIds2.order_type_title);
         List<ItemPickerSheet.Item> itemList = OrderPriceTypes.buildPriceTypeOptions(false);
         // The current type's ordinal is passed as the selected row, so the item list must be in

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -161,7 +162,7 @@ public class FeaturedListView extends LinearLayout {
      */
     public final void onSortClicked(View v) {
         if (sortDialog == null) {
-            sortDialog = new ItemPickerSheet(getContext(), 17);
+            sortDialog = new ItemPickerSheet(getContext(), Gravity.CENTER);
             sortDialog.setTitleText(StringIds.sort_by);
             sortDialog.show(sortOptions, (position, item) -> onSortSelected(position, item));
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -385,7 +386,7 @@ public class SettingSettingFragment extends BaseSettingTab implements View.OnCli
             // The sheet is built once, so the user's current currency is preselected only on the
             // first open. Later opens keep whatever selection the sheet holds.
             if (currencyDialog == null) {
-                currencyDialog = new ItemPickerSheet(getContext(), 17);
+                currencyDialog = new ItemPickerSheet(getContext(), Gravity.CENTER);
                 currencyDialog.setTitleText(StringIds.setting_currency_title);
                 currencyDialog.show(currencyOptions, this::selectCurrency);
 
