@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -280,14 +281,11 @@ public class TradeEditText extends DravadexNumEditText {
         this.beforeValueCallback = beforeValueCallback;
     }
 
-    /**
-     * 2 is InputType.TYPE_CLASS_NUMBER. 8194 adds TYPE_NUMBER_FLAG_DECIMAL (8192).
-     */
     public void setFloatAvailable(boolean floatAvailable) {
         if (!floatAvailable) {
-            this.setInputType(2);
+            this.setInputType(InputType.TYPE_CLASS_NUMBER);
         } else {
-            this.setInputType(8194);
+            this.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         }
     }
 
