@@ -93,10 +93,10 @@ public class ProfileActivity extends BaseActivity {
    public Handler handler = new Handler();
 
    /**
-    * Read once when the activity is created; later changes come only from handleLoginSuccess.
+    * Read once when the activity is created; later changes come only from finishLogout.
     */
    public boolean loggedIn = UserManagerProvider.getInstance().isLoggedIn();
-   public boolean loginProcessed = false;
+   public boolean logoutProcessed = false;
    public boolean creator = false;
 
    @Override
@@ -207,14 +207,14 @@ public class ProfileActivity extends BaseActivity {
    }
 
    /**
-    * Despite the name, this clears local login state and switches the screen to guest mode.
+    * Clears local login state and switches the screen to guest mode.
     */
-   private void handleLoginSuccess() {
+   private void finishLogout() {
       // Reached both from the logout callback and from the 3 s delayed task; the flag makes only
       // the first call act.
-      if (loginProcessed) return;
+      if (logoutProcessed) return;
 
-      loginProcessed = true;
+      logoutProcessed = true;
       // Must be cleared before showGuestState, which returns early while loggedIn is true.
       loggedIn = false;
 
@@ -228,8 +228,8 @@ public class ProfileActivity extends BaseActivity {
    /**
     * Gives ProfileRefreshTask access to the private handler.
     */
-   public static void handleLoginSuccessFor(ProfileActivity activity) {
-      activity.handleLoginSuccess();
+   public static void finishLogoutFor(ProfileActivity activity) {
+      activity.finishLogout();
    }
 
    private void loadProfile() {
@@ -383,14 +383,14 @@ public class ProfileActivity extends BaseActivity {
     * state even if the server call fails.
     */
    public final void onLogoutConfirmed(ActionDialog action) {
-      fetchUserInfo();
+      requestLogout();
 
-      startGoogleSignIn();
+      startGoogleSignOut();
 
       handler.postDelayed(new ProfileRefreshTask(this), 3000);
    }
 
-   private void startGoogleSignIn() {
+   private void startGoogleSignOut() {
       GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
               .requestEmail()
               .requestIdToken(getString(StringIds.google_client_id))
@@ -400,25 +400,25 @@ public class ProfileActivity extends BaseActivity {
 
       GoogleSignInClient googleSignInClient = GoogleSignIn.getClient(this, gso);
       // Access is revoked only after sign-out completes; both results are ignored.
-      googleSignInClient.signOut().addOnCompleteListener(this, task -> signOutGoogle(googleSignInClient, task));
+      googleSignInClient.signOut().addOnCompleteListener(this, task -> revokeGoogleAccess(googleSignInClient, task));
    }
 
-   public final void signOutGoogle(GoogleSignInClient client, Task task) {
+   public final void revokeGoogleAccess(GoogleSignInClient client, Task task) {
       client.revokeAccess()
               .addOnCompleteListener(this, revokeTask -> {});
    }
 
    /**
-    * Despite the name, this logs out on the server; the loading dialog is closed on both outcomes,
-    * but local state is cleared only on success.
+    * Logs out on the server; the loading dialog is closed on both outcomes, but local state is
+    * cleared only on success.
     */
-   private void fetchUserInfo() {
+   private void requestLogout() {
       showLoadingDialog();
       UserManagerProvider.getInstance().getUserInfoCallback(new RequestCallback<String>() {
          @Override
          public void onSuccess(String data) {
             dismissLoadingDialog();
-            handleLoginSuccess();
+            finishLogout();
          }
 
          @Override

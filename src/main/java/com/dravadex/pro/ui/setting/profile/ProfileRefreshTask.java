@@ -12,6 +12,6 @@ public class ProfileRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        ProfileActivity.handleLoginSuccessFor(activity);
+        ProfileActivity.finishLogoutFor(activity);
     }
 }
