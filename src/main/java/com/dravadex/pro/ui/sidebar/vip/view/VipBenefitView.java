@@ -197,34 +197,33 @@ public class VipBenefitView extends LinearLayout {
     public final void refreshFeeRates(){
         if(!dataReady || vipModel == null)return;
         DefaultFeeRate model = MarketInfoCache.getInstance().getDefaultFeeRate();
-        VipListModel.VipItemModel nextVipItem= VipManager.getInstance().getCurrentVipItem();
+        VipListModel.VipItemModel currentVipItem= VipManager.getInstance().getCurrentVipItem();
         if(model == null){
             return;
         }
-        if(nextVipItem == null)return;
-        // Despite the names, the "VipFee" strings hold the default rates from MarketInfoCache and
-        // fill the default_value column. The "CurrentFee" strings come from the user's vipDetail
-        // and fill the vip_value column.
-        String spotMakerVipFee = VipLevelFragment.formatFeeRate(model.spotMakerFeeRate);
+        if(currentVipItem == null)return;
+        // The default rates from MarketInfoCache fill the default_value column. The "CurrentFee"
+        // strings come from the user's vipDetail and fill the vip_value column.
+        String spotMakerDefaultFee = VipLevelFragment.formatFeeRate(model.spotMakerFeeRate);
         String spotMakerCurrentFee = VipLevelFragment.formatFeeRate(vipModel.vipDetail.spotMakerFeeRate);
-        String spotTakerVipFee = VipLevelFragment.formatFeeRate(model.spotTakerFeeRate);
+        String spotTakerDefaultFee = VipLevelFragment.formatFeeRate(model.spotTakerFeeRate);
         String spotTakerCurrentFee = VipLevelFragment.formatFeeRate(vipModel.vipDetail.spotTakerFeeRate);
-        String perpMakerVipFee = VipLevelFragment.formatFeeRate(model.perpMakerFeeRate);
+        String perpMakerDefaultFee = VipLevelFragment.formatFeeRate(model.perpMakerFeeRate);
         String perpMakerCurrentFee = VipLevelFragment.formatFeeRate(vipModel.vipDetail.perpMakerFeeRate);
-        String perpTakerVipFee = VipLevelFragment.formatFeeRate(model.perpTakerFeeRate);
+        String perpTakerDefaultFee = VipLevelFragment.formatFeeRate(model.perpTakerFeeRate);
         String perpTakerCurrentFee = VipLevelFragment.formatFeeRate(vipModel.vipDetail.perpTakerFeeRate);
         // 设置费率数据
-        spotMakerRate.setText(String.format("%s%%", spotMakerVipFee));
+        spotMakerRate.setText(String.format("%s%%", spotMakerDefaultFee));
         // "%%" emits a literal percent sign after the formatted rate.
         spotMakerVipRate.setText(String.format("%s%%", spotMakerCurrentFee));
 
-        spotTakerRate.setText(String.format("%s%%", spotTakerVipFee));
+        spotTakerRate.setText(String.format("%s%%", spotTakerDefaultFee));
         spotTakerVipRate.setText(String.format("%s%%", spotTakerCurrentFee));
 
-        perpMakerRate.setText(String.format("%s%%", perpMakerVipFee));
+        perpMakerRate.setText(String.format("%s%%", perpMakerDefaultFee));
         perpMakerVipRate.setText(String.format("%s%%", perpMakerCurrentFee));
 
-        perpTakerRate.setText(String.format("%s%%", perpTakerVipFee));
+        perpTakerRate.setText(String.format("%s%%", perpTakerDefaultFee));
         perpTakerVipRate.setText(String.format("%s%%", perpTakerCurrentFee));
     }
 
