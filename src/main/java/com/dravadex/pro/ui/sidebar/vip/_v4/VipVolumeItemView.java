@@ -114,9 +114,9 @@ public class VipVolumeItemView extends FrameLayout {
             // 7,500 remaining.
             double balanceProgress = NumberFormatUtils.divide2(userTotalAmount, nextVipAmount);
 
-            double leftVolume = NumberFormatUtils.subtract2(nextVipAmount, userTotalAmount);
+            double leftBalance = NumberFormatUtils.subtract2(nextVipAmount, userTotalAmount);
 
-            setDesc(leftVolume);
+            setDesc(leftBalance);
             setProgress(Math.max(balanceProgress, 0.006));
             setBalanceValue(userTotalAmount, nextVipAmount);
         } else {
@@ -156,12 +156,12 @@ public class VipVolumeItemView extends FrameLayout {
 
         if (nextItem != null) {
             double nextVipAmount = nextItem.minVolume;
-            double balanceProgress = NumberFormatUtils.divide2(userTotalAmount, nextVipAmount);
+            double volumeProgress = NumberFormatUtils.divide2(userTotalAmount, nextVipAmount);
 
             double leftVolume = NumberFormatUtils.subtract2(nextVipAmount, userTotalAmount);
 
             setDesc(leftVolume);
-            setProgress(Math.max(balanceProgress, 0.006));
+            setProgress(Math.max(volumeProgress, 0.006));
             setBalanceValue(userTotalAmount, nextVipAmount);
         } else {
             // Progress here is measured against the current level's own minimum volume. For
