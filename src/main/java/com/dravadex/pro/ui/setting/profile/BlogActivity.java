@@ -49,7 +49,7 @@ public class BlogActivity extends BaseActivity implements StringCallback {
     public NestedScrollView scrollView;
     public LinearLayout listContainer;
     public SmartRefreshLayout refreshLayout;
-    public RelativeLayout emptyView;
+    public RelativeLayout tabBar;
     public TextView latestTab,featuredTab,cryptoTab;
     public TextView titleText ;
     public String featuredCategory = "65253d9ff90955b877ab150a";
@@ -149,7 +149,7 @@ public class BlogActivity extends BaseActivity implements StringCallback {
 
         scrollView = findViewById(ResourceIds.blog_scroll);
         refreshLayout = findViewById(ResourceIds.blog_refresh);
-        emptyView = findViewById(ResourceIds.blog_tabs);
+        tabBar = findViewById(ResourceIds.blog_tabs);
         latestTab  = findViewById(ResourceIds.blog_latest_tab);
         featuredTab  = findViewById(ResourceIds.blog_featured_tab);
         cryptoTab = findViewById(ResourceIds.blog_crypto_tab);
@@ -248,8 +248,8 @@ public class BlogActivity extends BaseActivity implements StringCallback {
             cryptoList.setVisibility(View.GONE);
             titleText.setText("Latest Posts");
         }
-        // emptyView is the tab bar (blog_tabs). Tabs are hidden while a single category is shown.
-        emptyView.setVisibility(View.GONE);
+        // Tabs are hidden while a single category is shown.
+        tabBar.setVisibility(View.GONE);
         scrollView.scrollTo(0,0);
 
     }
@@ -263,7 +263,7 @@ public class BlogActivity extends BaseActivity implements StringCallback {
             featuredList.hideSearch();
             latestList.hideSearch();
             cryptoList.hideSearch();
-            emptyView.setVisibility(View.VISIBLE);
+            tabBar.setVisibility(View.VISIBLE);
             featuredList.setVisibility(View.VISIBLE);
             latestList.setVisibility(View.VISIBLE);
             cryptoList.setVisibility(View.VISIBLE);
