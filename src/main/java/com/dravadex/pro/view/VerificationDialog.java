@@ -282,13 +282,13 @@ public class VerificationDialog extends BottomSheetDialog {
     }
 
     /**
-     * iconOne is the checked icon and iconTwo the unchecked one. The icon is picked from the value
-     * before the flip, so going from expanded to collapsed shows unchecked.
+     * The icon is picked from the value before the flip, so going from expanded to collapsed shows
+     * unchecked.
      */
-    public final void onToggleClick(int iconOne, int iconTwo, View view) {
+    public final void onToggleClick(int checkedIcon, int uncheckedIcon, View view) {
         boolean isExpanded = this.isExpanded;
         this.isExpanded = !isExpanded;
-        toggleIcon.setImageResource(isExpanded ? iconTwo : iconOne);
+        toggleIcon.setImageResource(isExpanded ? uncheckedIcon : checkedIcon);
     }
 
     /**
@@ -412,11 +412,11 @@ public class VerificationDialog extends BottomSheetDialog {
             toggleRow.setVisibility(showToggle ? View.VISIBLE : View.GONE);
             toggleIcon = findViewById(ResourceIds.toggleIcon);
             infoIcon = findViewById(ResourceIds.infoIcon);
-            int iconOne = ResourceIdsA.toggleChecked;
-            final int iconTwo = ResourceIdsA.toggleUnchecked;
+            int checkedIcon = ResourceIdsA.toggleChecked;
+            final int uncheckedIcon = ResourceIdsA.toggleUnchecked;
             // Checked icon means expanded, matching the mapping in onToggleClick.
-            toggleIcon.setImageResource(isExpanded ? iconOne : iconTwo);
-            toggleRow.setOnClickListener(v -> onToggleClick(iconOne, iconTwo, v));
+            toggleIcon.setImageResource(isExpanded ? checkedIcon : uncheckedIcon);
+            toggleRow.setOnClickListener(v -> onToggleClick(checkedIcon, uncheckedIcon, v));
             infoIcon.setOnClickListener(v -> onHelpClick(v));
         }
     }
