@@ -269,10 +269,8 @@ public class LoginPasswordActivity extends BaseActivity {
                     if(regCodeResp.totp == 1){
                         verifyDialog = PinInputDialog.createForBoth(LoginPasswordActivity.this, email, new PinInputDialog.Callback2() {
                             @Override
-                            public void onComplete(PinInputDialog dialog, String code1, String code2) {
-                                // code1 is the email code and code2 is the TOTP code, as
-                                // confirmLogin expects.
-                                startTotpLogin(LoginPasswordActivity.this, code1, code2, regCodeResp.totp, dialog);
+                            public void onComplete(PinInputDialog dialog, String emailCode, String otpCode) {
+                                startTotpLogin(LoginPasswordActivity.this, emailCode, otpCode, regCodeResp.totp, dialog);
                             }
 
                             @Override
@@ -291,8 +289,8 @@ public class LoginPasswordActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onVerify(PinInputDialog dialog, String code1, String code2) {
-                                startTotpLogin(LoginPasswordActivity.this, code1, code2, regCodeResp.totp, dialog);
+                            public void onVerify(PinInputDialog dialog, String emailCode, String otpCode) {
+                                startTotpLogin(LoginPasswordActivity.this, emailCode, otpCode, regCodeResp.totp, dialog);
                             }
                         });
                     }else{
