@@ -68,7 +68,7 @@ public class RewardsTabsFragment extends BaseFragment implements PageSelectListe
         context = getContext();
 
         tabLayout = (SlidingScaleTabLayout) v.findViewById(ResourceIds.rewards_tab_layout);
-        tabLayout.setIsShImage(true);
+        tabLayout.setShowImage(true);
         viewPager = (DravadexViewPager) v.findViewById(ResourceIds.rewards_view_pager);
         tabTitles = new ArrayList<>();
 

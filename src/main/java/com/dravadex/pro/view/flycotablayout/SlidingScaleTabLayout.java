@@ -129,7 +129,7 @@ public class SlidingScaleTabLayout extends HorizontalScrollView implements ViewP
     }
 
     /** Shows an image beside each tab's title (see getTabImage). */
-    public void setIsShImage(boolean show) {
+    public void setShowImage(boolean show) {
         showImage = show;
         for (int i = 0; i < tabsContainer.getChildCount(); i++) {
             ((LinearLayout) tabsContainer.getChildAt(i)).getChildAt(1).setVisibility(show ? View.VISIBLE : View.GONE);
