@@ -20,7 +20,7 @@ public class RetracementInputUpdater implements Runnable {
         // Clearing the stop price re-enables the distance field and resets the offset to 0, so
         // updateDisplay sees no distance.
         if (dialog.retracementInput.getEditTextString().isEmpty()) {
-            dialog.priceInput.setEditEnabled(true);
+            dialog.priceInput.clearText(true);
             retracementValue = 0;
         } else {
             // The offset is derived back from the typed stop price through computeOffset.

@@ -77,7 +77,7 @@ public class AddReduceEditView extends FrameLayout {
     }
 
 
-    public void setEditEnabled(boolean enable) {
+    public void clearText(boolean enable) {
         editText.clearText(enable);
     }
 

@@ -445,7 +445,7 @@ public class TPSLItemView extends FrameLayout {
         }
         String directStr = getResources().getString(isTakeProfit ? R.string.fullcontract_order_tp : R.string.fullcontract_order_sl);
         titleView.setText(String.format("%s-%s", directStr, priceUnit));
-        priceInput.setEditEnabled(true);
+        priceInput.clearText(true);
         updateHintText();
     }
 

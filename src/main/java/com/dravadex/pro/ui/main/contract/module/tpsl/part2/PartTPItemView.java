@@ -196,7 +196,7 @@ public class PartTPItemView extends FrameLayout {
         }
         String strTemp = getResources().getString(takeProfit ? StringRes.takeProfit : StringRes.stopLoss);
         titleView.setText(String.format("%s-%s", strTemp, str));
-        triggerInput.setEditEnabled(true);
+        triggerInput.clearText(true);
         showHint();
     }
 
