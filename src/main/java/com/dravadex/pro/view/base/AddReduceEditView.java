@@ -77,8 +77,8 @@ public class AddReduceEditView extends FrameLayout {
     }
 
 
-    public void clearText(boolean enable) {
-        editText.clearText(enable);
+    public void clearText(boolean programmaticChange) {
+        editText.clearText(programmaticChange);
     }
 
     public final void initViews(Context context) {
