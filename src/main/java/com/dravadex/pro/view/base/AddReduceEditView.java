@@ -258,16 +258,16 @@ public class AddReduceEditView extends FrameLayout {
     /**
      * 设置文本
      */
-    public void setEditString(String text, boolean scroll) {
-        editText.setRawText(text, scroll);
+    public void setEditString(String text, boolean programmaticChange) {
+        editText.setRawText(text, programmaticChange);
     }
 
 
     /**
      * 设置数量
      */
-    public void setEditValue(double qty, boolean scroll) {
-        editText.setValueInternal(qty, scroll);
+    public void setEditValue(double qty, boolean programmaticChange) {
+        editText.setValueInternal(qty, programmaticChange);
     }
 
 
@@ -287,9 +287,9 @@ public class AddReduceEditView extends FrameLayout {
         editText.setHint(resId);
     }
 
-    public void setIsNegative(boolean isNegative) {
-        this.supportNegative = isNegative;
-        editText.setSupportNegative(isNegative);
+    public void setIsNegative(boolean supportNegative) {
+        this.supportNegative = supportNegative;
+        editText.setSupportNegative(supportNegative);
     }
 
     public void setPlaceholder(boolean placeholder) {
