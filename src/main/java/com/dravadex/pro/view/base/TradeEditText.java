@@ -290,15 +290,14 @@ public class TradeEditText extends DravadexNumEditText {
     }
 
     /**
-     * 4096 is InputType.TYPE_NUMBER_FLAG_SIGNED. It is set or cleared without touching the other
-     * input-type bits.
+     * The signed flag is set or cleared without touching the other input-type bits.
      */
     public void setSupportNegative(boolean supportNegative) {
         this.supportNegative = supportNegative;
         if (supportNegative) {
-            setInputType(getInputType() | 4096);
+            setInputType(getInputType() | InputType.TYPE_NUMBER_FLAG_SIGNED);
         } else {
-            setInputType(getInputType() & -4097);
+            setInputType(getInputType() & ~InputType.TYPE_NUMBER_FLAG_SIGNED);
         }
     }
 
