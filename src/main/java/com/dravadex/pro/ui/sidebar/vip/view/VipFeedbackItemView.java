@@ -46,7 +46,7 @@ public class VipFeedbackItemView extends LinearLayout implements View.OnClickLis
         claimButton = findViewById(ResourceIds.claim_button);
         claimButton.setOnClickListener(this);
 
-        setCountdownVisible(true);
+        setCountdownHidden(true);
     }
 
     /**
@@ -76,22 +76,21 @@ public class VipFeedbackItemView extends LinearLayout implements View.OnClickLis
         long now = System.currentTimeMillis();
 
         if(feedItem.totalRebateFee < 0.01){
-            setCountdownVisible(true);
+            setCountdownHidden(true);
             claimButton.setSelected(false);
             claimButton.setEnabled(false);
         } else if(now >= feedItem.enableDate) {
             // 已可领取状态
             claimButton.setText("Claim");
-            setCountdownVisible(true);
+            setCountdownHidden(true);
             claimButton.setSelected(true);
             claimButton.setEnabled(true);
-            setCountdownVisible(true);
+            setCountdownHidden(true);
         } else {
             // 锁定状态
             claimButton.setText("Locked");
             claimButton.setEnabled(false);
-            // false means show: the flag is inverted in setCountdownVisible().
-            setCountdownVisible(false);
+            setCountdownHidden(false);
             startCountdown();
         }
     }
@@ -142,8 +141,8 @@ public class VipFeedbackItemView extends LinearLayout implements View.OnClickLis
     }
 
     // 传入 true 时隐藏倒计时（保留占位）
-    public void setCountdownVisible(boolean visible) {
-        countdownText.setVisibility(visible ? INVISIBLE : VISIBLE);
+    public void setCountdownHidden(boolean hidden) {
+        countdownText.setVisibility(hidden ? INVISIBLE : VISIBLE);
     }
 
     @Override
