@@ -487,9 +487,9 @@ public class PasskeyCreateActivity extends BaseActivity {
      */
     public final void showUnboundState() {
         totpItem.setLeftIc(DrawableRes.icTotp);
-        totpItem.setLeftIc(true);
+        totpItem.setTrailingIconVisible(true);
         bindItem.setLeftIc(DrawableRes.icEmail);
-        bindItem.setLeftIc(true);
+        bindItem.setTrailingIconVisible(true);
         actionButton.setEnabled(false);
         actionButton.setBackground(ContextCompat.getDrawable(this, DrawableRes.bgButton));
         actionButton.setTextColor(ContextCompat.getColor(this, ColorRes.textPrimary));
@@ -507,11 +507,11 @@ public class PasskeyCreateActivity extends BaseActivity {
     public final void updateBindState() {
         if (!StringUtils.isBlank(totpCode)) {
             totpItem.setLeftIc(DrawableRes.icChecked);
-            totpItem.setLeftIc(false);
+            totpItem.setTrailingIconVisible(false);
         }
         if (!StringUtils.isBlank(emailCode)) {
             bindItem.setLeftIc(DrawableRes.icChecked);
-            bindItem.setLeftIc(false);
+            bindItem.setTrailingIconVisible(false);
         }
         if (!StringUtils.isBlank(totpCode) && !StringUtils.isBlank(emailCode)) {
             actionButton.setEnabled(true);

@@ -75,11 +75,8 @@ public class PasskeyItem extends FrameLayout {
         leftIcon.setImageResource(resId);
     }
 
-    /**
-     * This overload changes the trailing icon's visibility, not the left icon.
-     */
-    public void setLeftIc(boolean isBiometric) {
-        trailingIcon.setVisibility(isBiometric ? View.VISIBLE : View.INVISIBLE);
+    public void setTrailingIconVisible(boolean visible) {
+        trailingIcon.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
     }
 
 }
