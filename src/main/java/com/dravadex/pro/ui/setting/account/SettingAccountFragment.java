@@ -285,8 +285,8 @@ public class SettingAccountFragment extends BaseSettingTab implements View.OnCli
         if (switchFlagMap == null) {
             return;
         }
-        boolean enable = Boolean.TRUE.equals(switchFlagMap.get("maxLeverageLimit"));
-        leverageSwitch.setSwitch(!enable);
+        boolean limited = Boolean.TRUE.equals(switchFlagMap.get("maxLeverageLimit"));
+        leverageSwitch.setSwitch(!limited);
     }
 
     /**
