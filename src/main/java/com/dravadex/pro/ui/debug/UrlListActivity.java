@@ -86,7 +86,7 @@ public class UrlListActivity extends BaseActivity {
 
           @Override
           public long getItemId(int position) {
-            return (long) position;
+            return position;
           }
 
           @Override
