@@ -53,7 +53,7 @@ public class ResetEmailActivity extends BaseActivity {
     public String code;
     public String oldEmail = "";
     public PinInputDialog verifyDialog;
-    public Context appContext;
+    public Context activityContext;
     public TurnstileDialog captchaDialog;
     private String captchaDialogAddress;
 
@@ -73,13 +73,13 @@ public class ResetEmailActivity extends BaseActivity {
             if (countdownSeconds <= 0) {
                 countdownText.setText("");
                 resendText.setText(StringRes.send_code);
-                resendText.setTextColor(ContextCompat.getColor(appContext, ColorRes.text_highlight));
+                resendText.setTextColor(ContextCompat.getColor(activityContext, ColorRes.text_highlight));
                 sendCodeLayout.setEnabled(true);
                 return;
             }
 
 
-            resendText.setTextColor(ContextCompat.getColor(appContext, ColorRes.text_disabled));
+            resendText.setTextColor(ContextCompat.getColor(activityContext, ColorRes.text_disabled));
             sendCodeLayout.setEnabled(false);
             // The value is captured before the decrement so the label shows the current second.
             int seconds = countdownSeconds;
@@ -144,10 +144,10 @@ public class ResetEmailActivity extends BaseActivity {
                 // More than 5 characters means 6 or more, the same limit onSubmitClicked checks.
                 // This only restyles the button; it stays clickable.
                 if (input.length() > 5) {
-                    submitButton.setTextColor(ContextCompat.getColor(appContext, ColorRes.text_button));
+                    submitButton.setTextColor(ContextCompat.getColor(activityContext, ColorRes.text_button));
                     submitButton.setBackgroundResource(DrawableRes.bg_button_enabled);
                 } else {
-                    submitButton.setTextColor(ContextCompat.getColor(appContext, ColorRes.text_disabled));
+                    submitButton.setTextColor(ContextCompat.getColor(activityContext, ColorRes.text_disabled));
                     submitButton.setBackgroundResource(DrawableRes.bg_button_disabled);
                 }
             }
@@ -214,9 +214,9 @@ public class ResetEmailActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_reset_email);
-        // appContext is set before initViews because the countdown and input callbacks use it for
+        // activityContext is set before initViews because the countdown and input callbacks use it for
         // color lookups.
-        appContext = this;
+        activityContext = this;
         initViews();
     }
 
