@@ -535,7 +535,7 @@ public class SettingAccountFragment extends BaseSettingTab implements View.OnCli
             avatarDialog = new CurrencySelectDialog(getContext(), avatarList, new CurrencySelectDialog.OnCurrencySelectedListener() {
                 @Override
                 public void onSelected(String avatarUrl) {
-                    setUserInfo(avatarUrl);
+                    updateAvatar(avatarUrl);
                 }
             },mediaPicker);
         }
@@ -543,7 +543,7 @@ public class SettingAccountFragment extends BaseSettingTab implements View.OnCli
         avatarDialog.show();
     }
 
-    private void setUserInfo(String avatarUrl) {
+    private void updateAvatar(String avatarUrl) {
         // Only the "avatar" field is sent. On success the state is read again so userInfo has the
         // new avatar before loadAvatar runs. The event then reports an avatar change and no
         // nickname change.
