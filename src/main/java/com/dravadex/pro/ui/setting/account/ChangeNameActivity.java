@@ -160,7 +160,7 @@ public class ChangeNameActivity extends BaseActivity implements MediaPicker {
     /**
      * Only a zero-length name is rejected here. A name made only of spaces passes this check.
      */
-    private void submitNickname(EditText editText, View vv) {
+    private void submitNickname(EditText editText, View view) {
         String name = editText.getText().toString();
         if (TextUtils.isEmpty(name)) {
             DravadexSnackbar.showErrorResId(R.string.please_input_nickname);
