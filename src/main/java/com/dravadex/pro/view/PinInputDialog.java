@@ -177,9 +177,9 @@ public class PinInputDialog extends BaseDialog {
 
         resendButton = view.findViewById(Ids.resendButton);
         infoButton = view.findViewById(Ids.infoButton);
-        codeSectionLayout = (LinearLayout) view.findViewById(Ids.codeSection);
-        titleText = (TextView) view.findViewById(Ids.titleText);
-        hintText = (TextView) view.findViewById(Ids.hintText);
+        codeSectionLayout = view.findViewById(Ids.codeSection);
+        titleText = view.findViewById(Ids.titleText);
+        hintText = view.findViewById(Ids.hintText);
         if (mode == MODE_ONE) {
             titleText.setText(Strings.pinTitleOne);
         } else if (mode == MODE_NEW) {
@@ -201,14 +201,14 @@ public class PinInputDialog extends BaseDialog {
             sb.append(hint.substring(end));
             hintText.setText(Html.fromHtml(sb.toString()));
         }
-        submitButton = (TextView) findViewById(Ids.submitButton);
-        LinearLayout ll2 = (LinearLayout) findViewById(Ids.secondCodeLayout);
+        submitButton = findViewById(Ids.submitButton);
+        LinearLayout secondCodeLayout = findViewById(Ids.secondCodeLayout);
 
-        firstCodeInput = (CodeEditText) view.findViewById(Ids.firstCodeInput);
+        firstCodeInput = view.findViewById(Ids.firstCodeInput);
         firstCodeInput.setOnTextFinishListener(new CodeEditText.OnTextFinishListener() {
 
             @Override
-            public void onTextFinish(CharSequence text, int position) {
+            public void onTextFinish(CharSequence text, int length) {
                 code1 = text.toString();
                 if (mode == MODE_BOTH) {
                     // Move on to the second input once the first code is complete.
@@ -238,7 +238,7 @@ public class PinInputDialog extends BaseDialog {
             }
         });
 
-        secondCodeInput = (CodeEditText) view.findViewById(Ids.secondCodeInput);
+        secondCodeInput = view.findViewById(Ids.secondCodeInput);
         // Only gaining focus is handled. Each gain marks that field and clears the other, so at
         // most one of them is flagged through setHasFocus.
         firstCodeInput.setOnFocusChangeListener((v, hasFocus) -> {
@@ -260,7 +260,7 @@ public class PinInputDialog extends BaseDialog {
         secondCodeInput.setOnTextFinishListener(new CodeEditText.OnTextFinishListener() {
 
             @Override
-            public void onTextFinish(CharSequence text, int position) {
+            public void onTextFinish(CharSequence text, int length) {
                 code2 = text.toString();
                 if (mode == MODE_BOTH) {
                     if (code1.length() >= 6) {
@@ -278,7 +278,7 @@ public class PinInputDialog extends BaseDialog {
             }
         });
 
-        TextView cancelView = (TextView) view.findViewById(Ids.cancelButton);
+        TextView cancelView = view.findViewById(Ids.cancelButton);
         cancelView.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -310,10 +310,10 @@ public class PinInputDialog extends BaseDialog {
         });
         if (mode == MODE_ONE || mode == MODE_BOTH) {
             if (mode == MODE_ONE) {
-                ll2.setVisibility(View.GONE);
+                secondCodeLayout.setVisibility(View.GONE);
             }
-            resendLabel = (TextView) view.findViewById(Ids.resendLabel);
-            countdownLabel = (TextView) view.findViewById(Ids.countdownLabel);
+            resendLabel = view.findViewById(Ids.resendLabel);
+            countdownLabel = view.findViewById(Ids.countdownLabel);
             infoButton.setVisibility(View.INVISIBLE);
             resendButton.setEnabled(false);
             resendButton.setOnClickListener(new View.OnClickListener() {
@@ -541,7 +541,7 @@ public class PinInputDialog extends BaseDialog {
 
         @Override
         public void bindView(View v) {
-            codeText = (TextView) v.findViewById(Ids.hintCodeText);
+            codeText = v.findViewById(Ids.hintCodeText);
             codeText.setText(code);
             v.findViewById(Ids.hintCancelButton).setOnClickListener(new View.OnClickListener() {
 

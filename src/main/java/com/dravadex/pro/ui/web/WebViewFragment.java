@@ -190,8 +190,8 @@ public class WebViewFragment extends BaseFragment {
                 ResourceIds2.tab_title_first));
         this.tabTitles.add(this.context.getResources().getString(
                 ResourceIds2.tab_title_second));
-        this.backButton = (ImageView) findView(ResourceIds.iv_back);
-        this.progressBar = (LinearProgressIndicator) findView(ResourceIds.progress_indicator);
+        this.backButton = findView(ResourceIds.iv_back);
+        this.progressBar = findView(ResourceIds.progress_indicator);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,7 +199,7 @@ public class WebViewFragment extends BaseFragment {
                     getWebView(WebViewFragment.this).goBack();
             }
         });
-        this.refreshLayout = (SmartRefreshLayout) findView(
+        this.refreshLayout = findView(
                 ResourceIds.refresh_layout);
         this.refreshLayout.setEnableRefresh(this.refreshEnabled);
         this.refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -209,7 +209,7 @@ public class WebViewFragment extends BaseFragment {
                     WebViewFragment.getWebView(WebViewFragment.this).reload();
             }
         });
-        ViewGroup webContainer = (ViewGroup) findView(
+        ViewGroup webContainer = findView(
                 ResourceIds.web_container);
         WebView containerWebView = getCachedWebView();
         if (DEBUG) {
@@ -227,7 +227,7 @@ public class WebViewFragment extends BaseFragment {
             webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
             webSettings.setSupportMultipleWindows(false);
             webSettings.setUserAgentString(buildUserAgent());
-            webSettings.setCacheMode(-1);
+            webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
             webSettings.setDatabaseEnabled(true);
             webSettings.setDomStorageEnabled(true);
             webSettings.setUseWideViewPort(false);
@@ -257,7 +257,7 @@ public class WebViewFragment extends BaseFragment {
             }
         }
         webContainer.addView(containerWebView,
-                new ViewGroup.LayoutParams(-1, -1));
+                new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.webViewClient = new SupportWidgetWebViewClient(
                 this, containerWebView) {
             @Override
@@ -294,7 +294,6 @@ public class WebViewFragment extends BaseFragment {
     }
 
     private void handleJsData(String jsonData) throws JSONException {
-        String viewPath1;
         if (DEBUG) {
             getLogger().upload().debug("handleJSData: %s", jsonData);
         }
@@ -306,33 +305,29 @@ public class WebViewFragment extends BaseFragment {
         }
 
         JSONObject jsonObj = new JSONObject(jsonData);
-        String type123 = jsonObj.optString("type");
-        Object id123 = jsonObj.opt("id");
+        String type = jsonObj.optString("type");
+        Object id = jsonObj.opt("id");
         JSONObject payloadObj = jsonObj.optJSONObject("payload");
         String viewPath = "";
         JSONObject viewParams = null;
         if (payloadObj != null) {
-            viewPath1 = payloadObj.optString("viewPath");
-            viewPath = viewPath1;
+            viewPath = payloadObj.optString("viewPath");
             if (payloadObj.has("params")) {
                 viewParams = payloadObj.getJSONObject("params");
             }
 
-            String token1 = "token";
-            if (payloadObj.has(token1)) {
-                token1 = payloadObj.getString(token1);
-                if (!TextUtils.isEmpty(token1))
-                    WebManager.getInstance().setToken(token1);
+            if (payloadObj.has("token")) {
+                String token = payloadObj.getString("token");
+                if (!TextUtils.isEmpty(token))
+                    WebManager.getInstance().setToken(token);
             }
-        } else {
-            viewPath1 = viewPath;
         }
-        if (type123.equals("OpenAppView")) {
-            RouteFacade.route(this.context, viewPath1, "", viewParams);
-        } else if (type123.equals("WebPageReady")) {
-            sendMessageToJs(id123, type123);
+        if (type.equals("OpenAppView")) {
+            RouteFacade.route(this.context, viewPath, "", viewParams);
+        } else if (type.equals("WebPageReady")) {
+            sendMessageToJs(id, type);
         } else {
-            WebViewActivity.start(this.context, "", viewPath1);
+            WebViewActivity.start(this.context, "", viewPath);
         }
     }
 

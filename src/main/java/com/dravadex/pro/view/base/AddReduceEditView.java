@@ -2,6 +2,7 @@ package com.dravadex.pro.view.base;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -76,8 +77,8 @@ public class AddReduceEditView extends FrameLayout {
     }
 
 
-    public void setEditEnabled(boolean enable) {
-        editText.clearText(enable);
+    public void clearText(boolean programmaticChange) {
+        editText.clearText(programmaticChange);
     }
 
     public final void initViews(Context context) {
@@ -162,12 +163,12 @@ public class AddReduceEditView extends FrameLayout {
     }
 
     public final void showTypeDialog() {
-        ItemPickerSheet dialog = new ItemPickerSheet(getContext(), 17);
+        ItemPickerSheet dialog = new ItemPickerSheet(getContext(), Gravity.CENTER);
         dialog.setTitleText(ResourceIds2.order_type_title);
         List<ItemPickerSheet.Item> itemList = OrderPriceTypes.buildPriceTypeOptions(false);
         // The current type's ordinal is passed as the selected row, so the item list must be in
         // OrderTradeType declaration order.
-        dialog.show(tradeType.ordinal(), itemList, (index1, item) -> onTypeSelected(index1, item));
+        dialog.show(tradeType.ordinal(), itemList, (index, item) -> onTypeSelected(index, item));
         dialog.show();
     }
 
@@ -257,16 +258,16 @@ public class AddReduceEditView extends FrameLayout {
     /**
      * 设置文本
      */
-    public void setEditString(String text, boolean scroll) {
-        editText.setRawText(text, scroll);
+    public void setEditString(String text, boolean programmaticChange) {
+        editText.setRawText(text, programmaticChange);
     }
 
 
     /**
      * 设置数量
      */
-    public void setEditValue(double qty, boolean scroll) {
-        editText.setValueInternal(qty, scroll);
+    public void setEditValue(double qty, boolean programmaticChange) {
+        editText.setValueInternal(qty, programmaticChange);
     }
 
 
@@ -278,17 +279,17 @@ public class AddReduceEditView extends FrameLayout {
         editText.setFloatAvailable(floatAvailable);
     }
 
-    public void setHint(String str) {
-        editText.setHint(str);
+    public void setHint(String hint) {
+        editText.setHint(hint);
     }
 
     public void setHint(@StringRes int resId) {
         editText.setHint(resId);
     }
 
-    public void setIsNegative(boolean isNegative) {
-        this.supportNegative = isNegative;
-        editText.setSupportNegative(isNegative);
+    public void setIsNegative(boolean supportNegative) {
+        this.supportNegative = supportNegative;
+        editText.setSupportNegative(supportNegative);
     }
 
     public void setPlaceholder(boolean placeholder) {

@@ -56,7 +56,7 @@ public class CurrencyPickerDialog extends BottomSheetDialog {
     public boolean showFullName = false;
 
     public interface OnCurrencySelectListener {
-        void onCurrencySelected(String str);
+        void onCurrencySelected(String symbol);
     }
 
     public CurrencyPickerDialog(Context context) {
@@ -66,16 +66,15 @@ public class CurrencyPickerDialog extends BottomSheetDialog {
     private void initView(Context context) {
         getWindow().setBackgroundDrawable(new ColorDrawable(ColorUtil.getColor(getContext(), ColorRes.dialogBackground)));
         setContentView(LayoutInflater.from(context).inflate(LayoutRes.dialogCurrencyPicker, null));
-        this.titleView = (TextView) findViewById(ResourceIds.titleText);
-        CommonSearchView commonSearchView = (CommonSearchView) findViewById(ResourceIds.searchView);
-        this.searchView = commonSearchView;
-        commonSearchView.setEditCallback(new CommonSearchView.SearchListener() {
+        this.titleView = findViewById(ResourceIds.titleText);
+        this.searchView = findViewById(ResourceIds.searchView);
+        this.searchView.setEditCallback(new CommonSearchView.SearchListener() {
             @Override
-            public void onSearch(String str, boolean submitted) {
+            public void onSearch(String query, boolean programmaticChange) {
                 // The query is lowercased here to match the lowercased base currency in the
                 // filters. A null query is ignored.
-                if (str != null) {
-                    CurrencyPickerDialog.this.filterSpot(str.toLowerCase());
+                if (query != null) {
+                    CurrencyPickerDialog.this.filterSpot(query.toLowerCase());
                 }
             }
         });
@@ -85,9 +84,9 @@ public class CurrencyPickerDialog extends BottomSheetDialog {
                 CurrencyPickerDialog.this.onCloseClick(view);
             }
         });
-        RecyclerView recyclerView = (RecyclerView) findViewById(ResourceIds.recyclerView);
+        RecyclerView recyclerView = findViewById(ResourceIds.recyclerView);
         DravadexLinearLayoutManager dravadexLinearLayoutManager = new DravadexLinearLayoutManager(context);
-        dravadexLinearLayoutManager.setOrientation(1);
+        dravadexLinearLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(dravadexLinearLayoutManager);
         recyclerView.setItemAnimator(null);
         // Index 0 is always allLabel, so the list is never empty and get(0) cannot fail. The "all"
@@ -118,21 +117,21 @@ public class CurrencyPickerDialog extends BottomSheetDialog {
                 this.adapter.notifyItemChanged(this.symbols.indexOf(this.selectedSymbol));
             }
             this.adapter.notifyItemChanged(layoutPosition);
-            String str = this.symbols.get(layoutPosition);
-            this.selectedSymbol = str;
-            this.listener.onCurrencySelected(str);
+            String symbol = this.symbols.get(layoutPosition);
+            this.selectedSymbol = symbol;
+            this.listener.onCurrencySelected(symbol);
         }
         dismiss();
     }
 
     @SuppressLint({"NotifyDataSetChanged"})
-    public final void filterSpot(String str) {
+    public final void filterSpot(String query) {
         if (this.futures) {
-            filterFutures(str);
+            filterFutures(query);
             return;
         }
         List<String> spotSymbols = getSpotSymbols();
-        if (!str.isEmpty()) {
+        if (!query.isEmpty()) {
             // symbols is emptied and refilled rather than replaced, because the adapter reads this
             // same list. The selection is stored as a string, so its highlight follows the symbol
             // when filtering moves it to another row.
@@ -141,7 +140,7 @@ public class CurrencyPickerDialog extends BottomSheetDialog {
             // Starts at 1 to skip the label at index 0, which has no product.
             for (int position = 1; position < spotSymbols.size(); position++) {
                 BaseProduct product = MarketInfoCache.getInstance().getPerpetualProduct(spotSymbols.get(position));
-                if (product != null && product.baseCurrency.toLowerCase().contains(str)) {
+                if (product != null && product.baseCurrency.toLowerCase().contains(query)) {
                     this.symbols.add(spotSymbols.get(position));
                 }
             }
@@ -152,16 +151,16 @@ public class CurrencyPickerDialog extends BottomSheetDialog {
         this.adapter.notifyDataSetChanged();
     }
 
-    public final void filterFutures(String str) {
+    public final void filterFutures(String query) {
         List<String> futuresSymbols = getFuturesSymbols();
-        if (!str.isEmpty()) {
+        if (!query.isEmpty()) {
             this.symbols.clear();
             this.symbols.add(futuresSymbols.get(0));
             for (int position = 1; position < futuresSymbols.size(); position++) {
                 // Looked up through getSpotPairProduct, which is a different call from the one
                 // that produced the list.
                 BaseProduct product = MarketInfoCache.getInstance().getSpotPairProduct(futuresSymbols.get(position));
-                if (product != null && product.baseCurrency.toLowerCase().contains(str)) {
+                if (product != null && product.baseCurrency.toLowerCase().contains(query)) {
                     this.symbols.add(futuresSymbols.get(position));
                 }
             }
@@ -172,8 +171,8 @@ public class CurrencyPickerDialog extends BottomSheetDialog {
         this.adapter.notifyDataSetChanged();
     }
 
-    public CurrencyPickerDialog withAllLabel(String str) {
-        allLabel = str;
+    public CurrencyPickerDialog withAllLabel(String label) {
+        allLabel = label;
         return this;
     }
 
@@ -270,42 +269,40 @@ public class CurrencyPickerDialog extends BottomSheetDialog {
 
         public CurrencyViewHolder(View view) {
             super(view);
-            this.layout = (LinearLayout) view.findViewById(ResourceIds.itemLayout);
-            this.icon = (ImageView) view.findViewById(ResourceIds.itemIcon);
-            this.text = (TextView) view.findViewById(ResourceIds.itemText);
+            this.layout = view.findViewById(ResourceIds.itemLayout);
+            this.icon = view.findViewById(ResourceIds.itemIcon);
+            this.text = view.findViewById(ResourceIds.itemText);
         }
 
         /**
          * Selection is compared by string equality, not by position.
          */
         public void bind(int position) {
-            String str = CurrencyPickerDialog.this.symbols.get(position);
-            if (str != null) {
-                String coinAlias = MarketInfoCache.getInstance().getCoinAlias(str);
+            String symbol = CurrencyPickerDialog.this.symbols.get(position);
+            if (symbol != null) {
+                String coinAlias = MarketInfoCache.getInstance().getCoinAlias(symbol);
                 // showFullName swaps the display name for the coin alias. The icon is always
                 // loaded by alias.
                 if (position > 0) {
-                    String symbolDisplayName = MarketInfoCache.getInstance().getSymbolDisplayName(str);
-                    TextView textView = this.text;
+                    String symbolDisplayName = MarketInfoCache.getInstance().getSymbolDisplayName(symbol);
                     if (CurrencyPickerDialog.this.showFullName) {
                         symbolDisplayName = coinAlias;
                     }
-                    textView.setText(symbolDisplayName);
+                    this.text.setText(symbolDisplayName);
                     DomainConfig.loadCoinIcon(CurrencyPickerDialog.this.getContext(), coinAlias, this.icon);
-                    this.icon.setVisibility(0);
+                    this.icon.setVisibility(View.VISIBLE);
                 } else {
                     // first row is the "all" entry and has no icon
-                    this.icon.setVisibility(8);
-                    TextView textView2 = this.text;
+                    this.icon.setVisibility(View.GONE);
                     // The label is shown as is, unless showFullName is set; then the alias looked
                     // up for it is shown.
                     if (!CurrencyPickerDialog.this.showFullName) {
-                        coinAlias = str;
+                        coinAlias = symbol;
                     }
-                    textView2.setText(coinAlias);
+                    this.text.setText(coinAlias);
                 }
                 if (CurrencyPickerDialog.this.selectedSymbol != null) {
-                    boolean selected = CurrencyPickerDialog.this.selectedSymbol.equals(str);
+                    boolean selected = CurrencyPickerDialog.this.selectedSymbol.equals(symbol);
                     this.text.setTextColor(ColorUtil.getColor(CurrencyPickerDialog.this.getContext(), selected ? ColorRes.selectedTextColor : ColorRes.textColor));
                     this.itemView.setBackgroundColor(ColorUtil.getColor(CurrencyPickerDialog.this.getContext(), selected ? ColorRes.selectedBackground : ColorRes.itemBackground));
                 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -266,42 +267,37 @@ public class TradeEditText extends DravadexNumEditText {
         this.maxValue = maxValue;
         this.decimalPlaces = decimalPlaces;
 
-        double p1 = 1D;
+        double scaled = 1D;
         if (speed > 0D) {
-            double p2 = speed;
-            while (p2 < 1D) {
-                p2 *= 10D;
+            scaled = speed;
+            while (scaled < 1D) {
+                scaled *= 10D;
             }
-            p1 = p2;
         }
-        scale = (int) p1;
+        scale = (int) scaled;
     }
 
     public void setBeforeValueCallback(IndexedCallback beforeValueCallback) {
         this.beforeValueCallback = beforeValueCallback;
     }
 
-    /**
-     * 2 is InputType.TYPE_CLASS_NUMBER. 8194 adds TYPE_NUMBER_FLAG_DECIMAL (8192).
-     */
     public void setFloatAvailable(boolean floatAvailable) {
         if (!floatAvailable) {
-            this.setInputType(2);
+            this.setInputType(InputType.TYPE_CLASS_NUMBER);
         } else {
-            this.setInputType(8194);
+            this.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         }
     }
 
     /**
-     * 4096 is InputType.TYPE_NUMBER_FLAG_SIGNED. It is set or cleared without touching the other
-     * input-type bits.
+     * The signed flag is set or cleared without touching the other input-type bits.
      */
     public void setSupportNegative(boolean supportNegative) {
         this.supportNegative = supportNegative;
         if (supportNegative) {
-            setInputType(getInputType() | 4096);
+            setInputType(getInputType() | InputType.TYPE_NUMBER_FLAG_SIGNED);
         } else {
-            setInputType(getInputType() & -4097);
+            setInputType(getInputType() & ~InputType.TYPE_NUMBER_FLAG_SIGNED);
         }
     }
 

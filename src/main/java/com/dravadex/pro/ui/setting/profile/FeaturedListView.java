@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -87,16 +88,16 @@ public class FeaturedListView extends LinearLayout {
     public void initViews() {
         LayoutInflater.from(context).inflate(LayoutIds.view_featured_list, this);
 
-        titleView = (TextView)findViewById(ResourceIds.tv_more);
-        recyclerView = (RecyclerView)findViewById(ResourceIds.rv_articles);
+        titleView = findViewById(ResourceIds.tv_more);
+        recyclerView = findViewById(ResourceIds.rv_articles);
         // Lets the enclosing scroll container do the scrolling instead of this list.
         recyclerView.setNestedScrollingEnabled(false);
-        headerView = (TextView)findViewById(ResourceIds.tv_header);
-        normalLayout = (RelativeLayout)findViewById(ResourceIds.rl_normal);
-        sortLabel = (TextView)findViewById(ResourceIds.tv_sort);
-        sortButton = (LinearLayout)findViewById(ResourceIds.ll_sort);
-        searchLayout = (LinearLayout)findViewById(ResourceIds.ll_search);
-        searchInput = (EditText)findViewById(ResourceIds.et_search);
+        headerView = findViewById(ResourceIds.tv_header);
+        normalLayout = findViewById(ResourceIds.rl_normal);
+        sortLabel = findViewById(ResourceIds.tv_sort);
+        sortButton = findViewById(ResourceIds.ll_sort);
+        searchLayout = findViewById(ResourceIds.ll_search);
+        searchInput = findViewById(ResourceIds.et_search);
 
         titleView.setOnClickListener(v -> onMoreClicked(v));
         sortButton.setOnClickListener(v -> onSortClicked(v));
@@ -161,7 +162,7 @@ public class FeaturedListView extends LinearLayout {
      */
     public final void onSortClicked(View v) {
         if (sortDialog == null) {
-            sortDialog = new ItemPickerSheet(getContext(), 17);
+            sortDialog = new ItemPickerSheet(getContext(), Gravity.CENTER);
             sortDialog.setTitleText(StringIds.sort_by);
             sortDialog.show(sortOptions, (position, item) -> onSortSelected(position, item));
         }

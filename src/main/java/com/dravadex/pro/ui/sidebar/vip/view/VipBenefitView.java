@@ -126,30 +126,28 @@ public class VipBenefitView extends LinearLayout {
         LayoutInflater.from(context).inflate(LayoutIds.view_vip_benefit, this);
 
         // 初始化行视图引用
-        View row0 = findViewById(ResourceIds.spot_maker_row);
-        // Variable numbers do not follow the market order: row1 is perp maker, row2 perp taker,
-        // row3 spot taker.
-        View row1 = findViewById(ResourceIds.perp_maker_row);
-        View row2 = findViewById(ResourceIds.perp_taker_row);
-        View row3 = findViewById(ResourceIds.spot_taker_row);
+        View spotMakerRow = findViewById(ResourceIds.spot_maker_row);
+        View perpMakerRow = findViewById(ResourceIds.perp_maker_row);
+        View perpTakerRow = findViewById(ResourceIds.perp_taker_row);
+        View spotTakerRow = findViewById(ResourceIds.spot_taker_row);
         affiliateRow = findViewById(ResourceIds.affiliate_row);
         socialRow = findViewById(ResourceIds.social_row);
         // 初始化各行的子元素
-        spotMakerTitle = row0.findViewById(ResourceIds.title);
-        spotMakerRate = row0.findViewById(ResourceIds.default_value);
-        spotMakerVipRate = row0.findViewById(ResourceIds.vip_value);
+        spotMakerTitle = spotMakerRow.findViewById(ResourceIds.title);
+        spotMakerRate = spotMakerRow.findViewById(ResourceIds.default_value);
+        spotMakerVipRate = spotMakerRow.findViewById(ResourceIds.vip_value);
 
-        spotTakerTitle= row3.findViewById(ResourceIds.title);
-        spotTakerRate= row3.findViewById(ResourceIds.default_value);
-        spotTakerVipRate= row3.findViewById(ResourceIds.vip_value);
+        spotTakerTitle= spotTakerRow.findViewById(ResourceIds.title);
+        spotTakerRate= spotTakerRow.findViewById(ResourceIds.default_value);
+        spotTakerVipRate= spotTakerRow.findViewById(ResourceIds.vip_value);
 
-        perpMakerTitle= row1.findViewById(ResourceIds.title);
-        perpMakerRate= row1.findViewById(ResourceIds.default_value);
-        perpMakerVipRate= row1.findViewById(ResourceIds.vip_value);
+        perpMakerTitle= perpMakerRow.findViewById(ResourceIds.title);
+        perpMakerRate= perpMakerRow.findViewById(ResourceIds.default_value);
+        perpMakerVipRate= perpMakerRow.findViewById(ResourceIds.vip_value);
 
-        perpTakerTitle = row2.findViewById(ResourceIds.title);
-        perpTakerRate = row2.findViewById(ResourceIds.default_value);
-        perpTakerVipRate = row2.findViewById(ResourceIds.vip_value);
+        perpTakerTitle = perpTakerRow.findViewById(ResourceIds.title);
+        perpTakerRate = perpTakerRow.findViewById(ResourceIds.default_value);
+        perpTakerVipRate = perpTakerRow.findViewById(ResourceIds.vip_value);
 
         affiliateTitle = affiliateRow.findViewById(ResourceIds.title);
         affiliateSubtitle = affiliateRow.findViewById(ResourceIds.default_value);
@@ -199,34 +197,33 @@ public class VipBenefitView extends LinearLayout {
     public final void refreshFeeRates(){
         if(!dataReady || vipModel == null)return;
         DefaultFeeRate model = MarketInfoCache.getInstance().getDefaultFeeRate();
-        VipListModel.VipItemModel nextVipItem= VipManager.getInstance().getCurrentVipItem();
+        VipListModel.VipItemModel currentVipItem= VipManager.getInstance().getCurrentVipItem();
         if(model == null){
             return;
         }
-        if(nextVipItem == null)return;
-        // Despite the names, the "VipFee" strings hold the default rates from MarketInfoCache and
-        // fill the default_value column. The "CurrentFee" strings come from the user's vipDetail
-        // and fill the vip_value column.
-        String spotMakerVipFee = VipLevelFragment.formatFeeRate(model.spotMakerFeeRate);
+        if(currentVipItem == null)return;
+        // The default rates from MarketInfoCache fill the default_value column. The "CurrentFee"
+        // strings come from the user's vipDetail and fill the vip_value column.
+        String spotMakerDefaultFee = VipLevelFragment.formatFeeRate(model.spotMakerFeeRate);
         String spotMakerCurrentFee = VipLevelFragment.formatFeeRate(vipModel.vipDetail.spotMakerFeeRate);
-        String spotTakerVipFee = VipLevelFragment.formatFeeRate(model.spotTakerFeeRate);
+        String spotTakerDefaultFee = VipLevelFragment.formatFeeRate(model.spotTakerFeeRate);
         String spotTakerCurrentFee = VipLevelFragment.formatFeeRate(vipModel.vipDetail.spotTakerFeeRate);
-        String perpMakerVipFee = VipLevelFragment.formatFeeRate(model.perpMakerFeeRate);
+        String perpMakerDefaultFee = VipLevelFragment.formatFeeRate(model.perpMakerFeeRate);
         String perpMakerCurrentFee = VipLevelFragment.formatFeeRate(vipModel.vipDetail.perpMakerFeeRate);
-        String perpTakerVipFee = VipLevelFragment.formatFeeRate(model.perpTakerFeeRate);
+        String perpTakerDefaultFee = VipLevelFragment.formatFeeRate(model.perpTakerFeeRate);
         String perpTakerCurrentFee = VipLevelFragment.formatFeeRate(vipModel.vipDetail.perpTakerFeeRate);
         // 设置费率数据
-        spotMakerRate.setText(String.format("%s%%", spotMakerVipFee));
+        spotMakerRate.setText(String.format("%s%%", spotMakerDefaultFee));
         // "%%" emits a literal percent sign after the formatted rate.
         spotMakerVipRate.setText(String.format("%s%%", spotMakerCurrentFee));
 
-        spotTakerRate.setText(String.format("%s%%", spotTakerVipFee));
+        spotTakerRate.setText(String.format("%s%%", spotTakerDefaultFee));
         spotTakerVipRate.setText(String.format("%s%%", spotTakerCurrentFee));
 
-        perpMakerRate.setText(String.format("%s%%", perpMakerVipFee));
+        perpMakerRate.setText(String.format("%s%%", perpMakerDefaultFee));
         perpMakerVipRate.setText(String.format("%s%%", perpMakerCurrentFee));
 
-        perpTakerRate.setText(String.format("%s%%", perpTakerVipFee));
+        perpTakerRate.setText(String.format("%s%%", perpTakerDefaultFee));
         perpTakerVipRate.setText(String.format("%s%%", perpTakerCurrentFee));
     }
 
