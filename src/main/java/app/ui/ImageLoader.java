@@ -37,7 +37,7 @@ public class ImageLoader {
                 .skipMemoryCache(false)).
                 listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object obj, Target<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // The placeholder is set on the view directly. Returning true marks the
                         // failure as handled in this listener.
                         imageView.setImageResource(ResourceIdsA.imagePlaceholder);
@@ -45,7 +45,7 @@ public class ImageLoader {
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 })
@@ -54,28 +54,28 @@ public class ImageLoader {
     }
 
     /**
-     * i is the corner radius in dp. When z is true, a failed load hides view, which may be a
+     * When hideOnError is true, a failed load hides viewToHide, which may be a
      * different view than imageView. No placeholder is set in either case.
      */
-    public static void loadImageHideOnError(Context appCtx, String url, final ImageView imageView, int i, final boolean z, final View view) {
+    public static void loadImageHideOnError(Context appCtx, String url, final ImageView imageView, int cornerRadiusDp, final boolean hideOnError, final View viewToHide) {
         ((RequestBuilder) Glide.with(appCtx).load(
                 DomainConfig.resolveImageUrl(url))
                 .skipMemoryCache(false)).
                 listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object obj, Target<Drawable> target, boolean isFirstResource) {
-                        if (z) {
-                            view.setVisibility(View.GONE);
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        if (hideOnError) {
+                            viewToHide.setVisibility(View.GONE);
                         }
                         return true;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtils.dpToPx(i))))
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtils.dpToPx(cornerRadiusDp))))
                 .into(imageView);
     }
 
@@ -89,13 +89,13 @@ public class ImageLoader {
                 .skipMemoryCache(false)).
                 listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object obj, Target<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         imageView.setImageResource(ResourceIdsA.imagePlaceholder);
                         return true;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 })
@@ -104,25 +104,25 @@ public class ImageLoader {
     }
 
     /**
-     * Keeps the view's own scale type. i is the corner radius in dp.
+     * Keeps the view's own scale type.
      */
-    public static void loadRoundedImage(Context appCtx, String url, final ImageView imageView, int i) {
+    public static void loadRoundedImage(Context appCtx, String url, final ImageView imageView, int cornerRadiusDp) {
         ((RequestBuilder) Glide.with(appCtx).load(
                 DomainConfig.resolveImageUrl(url))
                 .skipMemoryCache(false)).
                 listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object obj, Target<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         imageView.setImageResource(ResourceIdsA.imagePlaceholder);
                         return true;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtils.dpToPx(i))))
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtils.dpToPx(cornerRadiusDp))))
                 .into(imageView);
     }
 
@@ -136,14 +136,14 @@ public class ImageLoader {
                 .skipMemoryCache(false)).
                 listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object obj, Target<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // Failures show the thumbnail placeholder, not the image placeholder.
                         imageView.setImageResource(ResourceIdsA.thumbnailPlaceholder);
                         return true;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 })
