@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 
@@ -32,9 +31,9 @@ public class ImageLoader {
         // FIT_XY stretches the image to the view bounds, ignoring aspect ratio. The 6 dp corner
         // radius is converted to pixels for the transform.
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        ((RequestBuilder) Glide.with(appCtx).load(
+        Glide.with(appCtx).load(
                 DomainConfig.resolveImageUrl(url))
-                .skipMemoryCache(false)).
+                .skipMemoryCache(false).
                 listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -58,9 +57,9 @@ public class ImageLoader {
      * different view than imageView. No placeholder is set in either case.
      */
     public static void loadImageHideOnError(Context appCtx, String url, final ImageView imageView, int cornerRadiusDp, final boolean hideOnError, final View viewToHide) {
-        ((RequestBuilder) Glide.with(appCtx).load(
+        Glide.with(appCtx).load(
                 DomainConfig.resolveImageUrl(url))
-                .skipMemoryCache(false)).
+                .skipMemoryCache(false).
                 listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -84,9 +83,9 @@ public class ImageLoader {
      */
     public static void loadCroppedImageAlt(Context appCtx, String url, final ImageView imageView) {
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        ((RequestBuilder) Glide.with(appCtx).load(
+        Glide.with(appCtx).load(
                 DomainConfig.resolveImageUrl(url))
-                .skipMemoryCache(false)).
+                .skipMemoryCache(false).
                 listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -107,9 +106,9 @@ public class ImageLoader {
      * Keeps the view's own scale type.
      */
     public static void loadRoundedImage(Context appCtx, String url, final ImageView imageView, int cornerRadiusDp) {
-        ((RequestBuilder) Glide.with(appCtx).load(
+        Glide.with(appCtx).load(
                 DomainConfig.resolveImageUrl(url))
-                .skipMemoryCache(false)).
+                .skipMemoryCache(false).
                 listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -131,9 +130,9 @@ public class ImageLoader {
      * instead of the view's size.
      */
     public static void loadThumbnail(Context context, String url, final ImageView imageView) {
-        ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(
+        Glide.with(context).load(
                 DomainConfig.resolveImageUrl(url))
-                .skipMemoryCache(false)).
+                .skipMemoryCache(false).
                 listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
@@ -147,7 +146,7 @@ public class ImageLoader {
                         return false;
                     }
                 })
-                .override(1000, 1000))
+                .override(1000, 1000)
                 .into(imageView);
     }
 }
