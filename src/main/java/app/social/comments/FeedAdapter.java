@@ -757,8 +757,8 @@ public  class FeedAdapter extends BaseRecyclerAdapter<FeedAllData.FeedData, Feed
             return;
         }
         //google youtube
-        String str = "(https?://)?(www\\.)?(youtube\\.com|youtu\\.be)/(watch\\?v=[A-Za-z0-9_-]+|embed/[A-Za-z0-9_-]+|shorts/[A-Za-z0-9_-]+|live/[A-Za-z0-9_-]+|[A-Za-z0-9_-]+)";
-        Pattern compiledPattern = Pattern.compile(str);
+        String youtubeRegex = "(https?://)?(www\\.)?(youtube\\.com|youtu\\.be)/(watch\\?v=[A-Za-z0-9_-]+|embed/[A-Za-z0-9_-]+|shorts/[A-Za-z0-9_-]+|live/[A-Za-z0-9_-]+|[A-Za-z0-9_-]+)";
+        Pattern compiledPattern = Pattern.compile(youtubeRegex);
         Matcher matcher = compiledPattern.matcher(link);
         if (matcher.find()) {
             bannerLayout.setVisibility(View.VISIBLE);

@@ -98,23 +98,23 @@ public class OpenOrderAdapter extends RecyclerView.Adapter {
             TSpotOrderModel order = orders.get(position);
             symbolText.setText(MarketInfoCache.getInstance().getSymbolDisplayName(order.symbol));
 
-            String str;
+            String typeLabel;
             // Limit orders and triggered conditional orders are both labelled Limit. Only a
             // non-limit order still waiting for its trigger is labelled Conditional.
             if (order.isLimitOrder() || !order.isUntriggered()) {
-                str = "Limit";
+                typeLabel = "Limit";
             } else {
-                str = "Conditional";
+                typeLabel = "Conditional";
             }
 
             // Any side other than a case-insensitive Buy, null included, uses the sell label and
             // colors.
             if ("Buy".equalsIgnoreCase(order.side)) {
-                sideText.setText(String.format("%s %s", str, "Buy"));
+                sideText.setText(String.format("%s %s", typeLabel, "Buy"));
                 sideText.setTextColor(buyColor);
                 sideText.setBackgroundResource(DrawableIds.bgBuy);
             } else {
-                sideText.setText(String.format("%s %s", str, "Sell"));
+                sideText.setText(String.format("%s %s", typeLabel, "Sell"));
                 sideText.setTextColor(sellColor);
                 sideText.setBackgroundResource(DrawableIds.bgSell);
             }

@@ -49,8 +49,8 @@ public class SpotWalletFragment extends SpotOrderPage {
     public boolean includeOthers = false;
     public boolean visible = false;
 
-    public SpotWalletFragment(Context context, int i) {
-        super(context, i);
+    public SpotWalletFragment(Context context, int pageType) {
+        super(context, pageType);
     }
 
     private void initViews(View view) {
@@ -84,15 +84,15 @@ public class SpotWalletFragment extends SpotOrderPage {
 
     @Override
     public View onCreateView(ViewGroup viewGroup) {
-        View inflate = LayoutInflater.from(this.context).inflate(Layouts.pageSpotWallet, viewGroup, false);
-        initViews(inflate);
-        return inflate;
+        View rootView = LayoutInflater.from(this.context).inflate(Layouts.pageSpotWallet, viewGroup, false);
+        initViews(rootView);
+        return rootView;
     }
 
     @Override
-    public void onSelectedChanged(boolean z) {
-        this.visible = z;
-        if (z) {
+    public void onSelectedChanged(boolean selected) {
+        this.visible = selected;
+        if (selected) {
             refreshAssets();
         }
     }
@@ -110,10 +110,10 @@ public class SpotWalletFragment extends SpotOrderPage {
     }
 
     @Override
-    public void setSymbol(String str) {
-        super.setSymbol(str);
-        this.baseCurrency = MarketInfoCache.getInstance().getCoinAlias(str);
-        this.quoteCurrency = MarketInfoCache.getInstance().getCoinDisplayName(str);
+    public void setSymbol(String symbol) {
+        super.setSymbol(symbol);
+        this.baseCurrency = MarketInfoCache.getInstance().getCoinAlias(symbol);
+        this.quoteCurrency = MarketInfoCache.getInstance().getCoinDisplayName(symbol);
         // This reloads only once the executor exists, that is, after initViews or an earlier
         // refresh.
         if (this.executor != null) {
@@ -143,7 +143,7 @@ public class SpotWalletFragment extends SpotOrderPage {
         list.add(FundService.getInstance().getCurrencyAsset(this.quoteCurrency));
         if (this.includeOthers) {
             List<CurrencyAssetModel> walletBalances = FundService.getInstance().getWalletBalances();
-            List asList = Arrays.asList(new String[]{this.baseCurrency, this.quoteCurrency});
+            List listedCurrencies = Arrays.asList(new String[]{this.baseCurrency, this.quoteCurrency});
             if (walletBalances != null && walletBalances.size() > 1) {
                 // Sorted by balanceUSDT, descending. For example, 5.0, 120.0 and 30.0 become
                 // 120.0, 30.0 and 5.0.
@@ -153,7 +153,7 @@ public class SpotWalletFragment extends SpotOrderPage {
                 for (CurrencyAssetModel currencyAssetModel : walletBalances) {
                     // The base and quote currencies are already listed, so they are skipped to
                     // avoid duplicates.
-                    if (!asList.contains(currencyAssetModel.currency)) {
+                    if (!listedCurrencies.contains(currencyAssetModel.currency)) {
                         list.add(currencyAssetModel);
                     }
                 }
