@@ -70,12 +70,12 @@ public class LastTradeStore implements MessageListener {
      * Applies only messages for the followed symbol, compared ignoring case. Keys are collected
      * before any row is parsed because each row is mapped through them.
      */
-    public final synchronized void applyUpdate(JSONObject obj) {
-        String s = obj.optString("symbol", "");
-        if (!s.equalsIgnoreCase(symbol)) return;
-        JsonMapper.readKeys(obj, keys, "keys");
-        String action = obj.optString("type", "");
-        JSONArray arr = obj.optJSONArray("trades");
+    public final synchronized void applyUpdate(JSONObject message) {
+        String messageSymbol = message.optString("symbol", "");
+        if (!messageSymbol.equalsIgnoreCase(symbol)) return;
+        JsonMapper.readKeys(message, keys, "keys");
+        String action = message.optString("type", "");
+        JSONArray arr = message.optJSONArray("trades");
         if (arr == null || arr.length() <= 0) return;
         List<LastTradeModel> list = new ArrayList<>(arr.length());
         // Only the last maxTrades rows are read. For example, 25 rows give startIndex 5, so rows 5
@@ -116,7 +116,7 @@ public class LastTradeStore implements MessageListener {
 
         // Stored under the symbol as spelled in the message, as a copy so later edits to trades
         // leave the stored list unchanged.
-        tradesBySymbol.put(s, new ArrayList<>(trades));
+        tradesBySymbol.put(messageSymbol, new ArrayList<>(trades));
     }
 
     public void start() {

@@ -32,10 +32,10 @@ public class JsonUtils {
     }
 
 
-    public static JSONArray toJsonArray(Object obj) {
+    public static JSONArray toJsonArray(Object value) {
         try {
             // Returns an empty array when the object does not serialize to a JSON array.
-            return new JSONArray(toJson(obj));
+            return new JSONArray(toJson(value));
         } catch (Exception e) {
             return new JSONArray();
         }
@@ -44,11 +44,11 @@ public class JsonUtils {
     /**
      * object to json string
      *
-     * @param obj object
+     * @param value object
      * @return json string
      */
-    public static String toJson(Object obj) {
-        return gson.toJson(obj);
+    public static String toJson(Object value) {
+        return gson.toJson(value);
     }
 
 }

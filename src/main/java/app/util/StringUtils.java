@@ -67,9 +67,9 @@ public class StringUtils {
         return Pattern.matches(regix, targetText);
     }
 
-    public static String replaceCommaWithDot(String str) {
+    public static String replaceCommaWithDot(String text) {
         // Every comma is replaced, e.g. "1,5" becomes "1.5".
-        return str.replace(',', '.');
+        return text.replace(',', '.');
     }
 
     /**
@@ -258,9 +258,9 @@ public class StringUtils {
 
 
     /** Remove "," characters from string. */
-    public static String removeCommas(String str) {
+    public static String removeCommas(String text) {
         // replaceAll takes a regex, but "," has no special meaning in one.
-        return str.replaceAll(",", "");
+        return text.replaceAll(",", "");
     }
 
     public static String reverseString(String s) {
