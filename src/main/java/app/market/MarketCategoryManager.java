@@ -200,10 +200,10 @@ public class MarketCategoryManager {
         return result;
     }
 
-    public List<String> getSymbolsEndingWith(String str){
+    public List<String> getSymbolsEndingWith(String suffix){
         List<String> result = new ArrayList<>();
         for (String symbol : symbols) {
-            if (SymbolUtils.isSpotSymbol(symbol) && symbol.endsWith(str)) {
+            if (SymbolUtils.isSpotSymbol(symbol) && symbol.endsWith(suffix)) {
                 result.add(symbol);
             }
         }

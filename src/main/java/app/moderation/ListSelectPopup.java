@@ -53,7 +53,7 @@ public class ListSelectPopup extends PopupWindow {
         adapter = new TextOptionAdapter(context, data);
         adapter.setSelectedIndex(selectedPosition);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener((parent, view1, position, id) -> onItemClicked(parent, view1, position, id));
+        listView.setOnItemClickListener((parent, itemView, position, id) -> onItemClicked(parent, itemView, position, id));
     }
 
     /**

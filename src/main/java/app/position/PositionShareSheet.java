@@ -83,8 +83,8 @@ public class PositionShareSheet extends PostComposerSheet {
                     selectedFilter = "All";
                 }
             }
-            @Override public void onPageScrolled(int i, float v, int i1){}
-            @Override public void onPageScrollStateChanged(int i){}
+            @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels){}
+            @Override public void onPageScrollStateChanged(int state){}
         });
 
         // pages

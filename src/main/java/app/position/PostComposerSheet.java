@@ -157,8 +157,8 @@ public abstract class PostComposerSheet {
         });
         // 字數計數
         inputText.addTextChangedListener(new TextWatcher() {
-            @Override public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {}
-            @Override public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Shows, for example, "12/500" after every edit.
                 setCounterText(s.length());
             }

@@ -91,11 +91,11 @@ public class MarketSpotDialog extends BaseDialog implements ProductListAdapter.S
         });
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Newlines are stripped and the cursor moves to the end. setText fires this
                 // watcher again, but that second pass finds no newline.
                 if (charSequence.toString().contains("\n")) {

@@ -160,7 +160,7 @@ public class TpslDialog extends BaseBottomSheetDialog {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -171,7 +171,7 @@ public class TpslDialog extends BaseBottomSheetDialog {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         tabLayout.setViewPager(viewPager);

@@ -215,8 +215,8 @@ public class FavoriteProductAdapter extends BaseMarketAdapter {
         }
 
         private void bindClick(View view) {
-            view.setOnClickListener(view1 -> {
-                onItemClick(view1);
+            view.setOnClickListener(clicked -> {
+                onItemClick(clicked);
             });
         }
 

@@ -7,5 +7,5 @@ public interface StringCallback {
     /**
      * Single abstract method, so a lambda or method reference can implement it.
      */
-    void onResult(String str);
+    void onResult(String category);
 }

@@ -228,7 +228,7 @@ public class SpotOrderAdapter extends RecyclerView.Adapter {
         this.progressDialog.show();
         BraviBexApi.getInstance().getSpotOrderNo(spotOrderModel.symbol, spotOrderModel.orderID, new RequestCallback<String>() {
             @Override
-            public void onSuccess(String str) {
+            public void onSuccess(String orderNo) {
                 progressDialog.dismiss();
             }
 

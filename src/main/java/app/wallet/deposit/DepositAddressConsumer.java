@@ -17,7 +17,7 @@ public final class DepositAddressConsumer implements Consumer {
     }
 
     @Override // java.util.function.Consumer
-    public final void accept(Object obj) {
-        DepositActivity.handleDepositAddress(this.activity, (TGetDepositAddressResp) obj);
+    public final void accept(Object response) {
+        DepositActivity.handleDepositAddress(this.activity, (TGetDepositAddressResp) response);
     }
 }
