@@ -84,25 +84,25 @@ public class SpotOrderAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder vh, int i) {
-        ((OrderViewHolder) vh).bind(i);
+    public void onBindViewHolder(RecyclerView.ViewHolder vh, int position) {
+        ((OrderViewHolder) vh).bind(position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(Layouts.itemSpotOrder, viewGroup, false);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        View rowView = LayoutInflater.from(viewGroup.getContext()).inflate(Layouts.itemSpotOrder, viewGroup, false);
         // Mode 2 gives each row 12dp padding on all sides and a card background. Any other mode
         // keeps the flat row and shows its divider instead.
         if (this.layoutMode == 2) {
-            int dpToPx = DisplayUtils.dpToPx(12.0f);
-            int dpToPx2 = DisplayUtils.dpToPx(12.0f);
-            inflate.setPadding(dpToPx, dpToPx2, dpToPx, dpToPx2);
-            inflate.setBackgroundResource(Drawables.itemCardBackground);
+            int horizontalPadding = DisplayUtils.dpToPx(12.0f);
+            int verticalPadding = DisplayUtils.dpToPx(12.0f);
+            rowView.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
+            rowView.setBackgroundResource(Drawables.itemCardBackground);
         } else {
-            View findViewById = inflate.findViewById(ResourceIds.orderDivider);
-            findViewById.setVisibility(View.VISIBLE);
+            View divider = rowView.findViewById(ResourceIds.orderDivider);
+            divider.setVisibility(View.VISIBLE);
         }
-        return new OrderViewHolder(inflate);
+        return new OrderViewHolder(rowView);
     }
 
     public class OrderViewHolder extends RecyclerView.ViewHolder {
@@ -136,7 +136,7 @@ public class SpotOrderAdapter extends RecyclerView.Adapter {
         public void bind(int position) {
             final TSpotOrderModel order = (TSpotOrderModel) SpotOrderAdapter.this.orders.get(position);
             boolean isLimitOrder = order.isLimitOrder();
-            boolean cond = order.isUntriggered();
+            boolean isUntriggered = order.isUntriggered();
 
             BaseProduct derivativeProduct = MarketInfoCache.getInstance().
                     getDerivativeProduct(order.symbol);
@@ -152,11 +152,11 @@ public class SpotOrderAdapter extends RecyclerView.Adapter {
             // symbol is the one displayed.
             String symbol = derivativeProduct == null ? order.symbol : derivativeProduct.symbol;
             this.symbolText.setText(MarketInfoCache.getInstance().getSymbolDisplayName(symbol));
-            String cond2;
+            String typeLabel;
             // Limit orders, and orders that are not untriggered, show quantity or value and then
             // the filled amount. A non-limit untriggered order shows the trigger price first and
             // moves quantity or value into the second slot.
-            if (isLimitOrder || !cond) {
+            if (isLimitOrder || !isUntriggered) {
                 // qtyType is dereferenced, so it must be non-null. "ByBase" shows the base
                 // quantity, and any other value shows the order value.
                 if (order.qtyType.equals("ByBase")) {
@@ -168,7 +168,7 @@ public class SpotOrderAdapter extends RecyclerView.Adapter {
                 }
                 this.filledLabel.setText(Strings.labelFilled);
                 this.filledText.setText(order.filledStr);
-                cond2 = "Limit";
+                typeLabel = "Limit";
             } else {
                 this.quantityLabel.setText(Strings.triggerPrice);
                 this.quantityText.setText(order.getTriggerPriceStr());
@@ -179,18 +179,18 @@ public class SpotOrderAdapter extends RecyclerView.Adapter {
                     this.filledLabel.setText(Strings.labelValue);
                     this.filledText.setText(order.valueStr);
                 }
-                cond2 = "Conditional";
+                typeLabel = "Conditional";
             }
             // The match ignores case. Anything other than "Buy", including null, is styled as
             // Sell.
             if ("Buy".equalsIgnoreCase(order.side)) {
                 // For example, a limit buy reads "Limit Buy" and a conditional sell reads
                 // "Conditional Sell".
-                this.sideText.setText(String.format("%s %s", cond2, "Buy"));
+                this.sideText.setText(String.format("%s %s", typeLabel, "Buy"));
                 this.sideText.setTextColor(SpotOrderAdapter.this.buyColor);
                 this.sideText.setBackgroundResource(Drawables.buyTagBackground);
             } else {
-                this.sideText.setText(String.format("%s %s", cond2, "Sell"));
+                this.sideText.setText(String.format("%s %s", typeLabel, "Sell"));
                 this.sideText.setTextColor(SpotOrderAdapter.this.sellColor);
                 this.sideText.setBackgroundResource(Drawables.sellTagBackground);
             }

@@ -74,8 +74,8 @@ public class SpotOrderListFragment extends SpotOrderPage {
      * Callers pass true when nothing more was appended (an empty page, or totalCount already
      * reached). They pass false on an error.
      */
-    private void updateRefreshState(boolean b) {
-        if(b){
+    private void updateRefreshState(boolean noMoreData) {
+        if(noMoreData){
             if (refreshLayout.isLoading()) {
                 refreshLayout.finishLoadMoreWithNoMoreData();
             }
@@ -352,27 +352,27 @@ public class SpotOrderListFragment extends SpotOrderPage {
         filterView.setFilterVisibility(true, true, true);
         filterView.setOnSelectListener(new SpotOrderFilterPopView.OnFilterSelectListener() {
             @Override
-            public void onFilterSelected(int type, long object1, long object2) {
+            public void onFilterSelected(int type, long first, long second) {
                 // Callback type 1 carries the symbol type, type 2 carries side and status
                 // together, and type 3 carries the start and end time.
                 switch (type) {
                     case 1: {
-                        if (object1 != typeFilter) {
+                        if (first != typeFilter) {
                             // 类型发生变化，重置分页并刷新列表
                             page = 1;
-                            typeFilter = (int) object1;
+                            typeFilter = (int) first;
                             selectedKind = 0;
                             loadOrders(true);
                         }
                         break;
                     }
                     case 2: {
-                        if (object1 != sideFilter) {
-                            sideFilter = (int) object1;
+                        if (first != sideFilter) {
+                            sideFilter = (int) first;
                             selectedKind = 1;
                         }
-                        if (object2 != statusFilter) {
-                            statusFilter = (int) object2;
+                        if (second != statusFilter) {
+                            statusFilter = (int) second;
                             // The value becomes 3 whenever selectedKind is 1 at this point,
                             // meaning side changed as well.
                             selectedKind = selectedKind == 1 ? 3 : 2;
@@ -390,10 +390,10 @@ public class SpotOrderListFragment extends SpotOrderPage {
                     }
                     case 3:
                         // 时间筛选项发生变化
-                        if (object1 != startTime || object2 != endTime) {
+                        if (first != startTime || second != endTime) {
                             page = 1;
-                            startTime = object1;
-                            endTime = object2;
+                            startTime = first;
+                            endTime = second;
                             selectedKind = 4;
                             loadOrders(true);
                         }
