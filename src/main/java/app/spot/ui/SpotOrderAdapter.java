@@ -134,7 +134,7 @@ public class SpotOrderAdapter extends RecyclerView.Adapter {
         }
 
         public void bind(int position) {
-            final TSpotOrderModel order = (TSpotOrderModel) SpotOrderAdapter.this.orders.get(position);
+            final TSpotOrderModel order = SpotOrderAdapter.this.orders.get(position);
             boolean isLimitOrder = order.isLimitOrder();
             boolean isUntriggered = order.isUntriggered();
 
