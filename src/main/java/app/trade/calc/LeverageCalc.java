@@ -45,26 +45,26 @@ public class LeverageCalc {
         // The leverage is turned into a margin rate, e.g. 20x gives 0.05. A leverage of 0 gives
         // infinity, which matches the last tier scanned.
         double dMmr = 1 / leverage;
-        RiskLimitItem tariffRate = null;
+        RiskLimitItem selectedTier = null;
 
         // The scan runs from the end of the list and keeps the first tier whose marginRate is at
         // or below dMmr. With rates 0.01, 0.02, 0.05, 0.1, a 20x leverage picks the 0.05 tier.
         for (int i = riskLimitItem.size() - 1; i >= 0; i--) {
-            RiskLimitItem temp = riskLimitItem.get(i);
-            if (dMmr >= temp.initMarginRate) {
-                tariffRate = temp;
+            RiskLimitItem tier = riskLimitItem.get(i);
+            if (dMmr >= tier.initMarginRate) {
+                selectedTier = tier;
                 break;
             }
         }
         // If no tier qualifies, the first tier is used. An empty tier list yields the fixed 500000
         // limit.
-        if (tariffRate == null) {
+        if (selectedTier == null) {
             if (riskLimitItem.isEmpty())
                 return 500000L;
             else
-                tariffRate = riskLimitItem.get(0);
+                selectedTier = riskLimitItem.get(0);
         }
-        return tariffRate.limit;
+        return selectedTier.limit;
     }
 
     /**
@@ -87,17 +87,17 @@ public class LeverageCalc {
                 value += order.orderQty * order.price;
             }
         }
-        RiskLimitItem temp = null;
+        RiskLimitItem tier = null;
         for (RiskLimitItem item : riskLimitItemLists) {
             if (value <= item.limit) {
-                temp = item;
+                tier = item;
                 break;
             }
         }
-        if (temp == null) {
+        if (tier == null) {
             return 500000L;
         }
-        return temp.limit;
+        return tier.limit;
     }
 
     public static double getRoundedLeverage(String instId, String posSide) {
@@ -153,26 +153,26 @@ public class LeverageCalc {
                 value += order.orderQty * order.price;
             }
         }
-        RiskLimitItem temp = null;
+        RiskLimitItem tier = null;
         for (RiskLimitItem item : riskLimitItemLists) {
             if (value <= item.limit) {
-                temp = item;
+                tier = item;
                 break;
             }
         }
-        MarginConfig temp2 = null;
-        if (temp != null) {
+        MarginConfig tierConfig = null;
+        if (tier != null) {
             for (MarginConfig marginConfig : marginConfigs) {
                 // Tiers are joined by exact double equality of marginRate, so both tables must
                 // carry identical values.
-                if (marginConfig.initMarginRate == temp.initMarginRate) {
-                    temp2 = marginConfig;
+                if (marginConfig.initMarginRate == tier.initMarginRate) {
+                    tierConfig = marginConfig;
                     break;
                 }
             }
         }
-        if (temp2 != null) {
-            return Arrays.stream(temp2.options).boxed().collect(Collectors.toList());
+        if (tierConfig != null) {
+            return Arrays.stream(tierConfig.options).boxed().collect(Collectors.toList());
         } else {
             // With no matching tier or config, the range falls back to 1 to 100.
             return Arrays.asList(1D, 100D);
@@ -187,24 +187,24 @@ public class LeverageCalc {
         List<MarginConfig> marginConfigs = MarketInfoCache.getInstance().getRiskTiers();
         TPositionModel p = FundService.getInstance().getPositionById(instId, posSide);
         double value = p == null ? 0 : p.value;
-        RiskLimitItem temp = null;
+        RiskLimitItem tier = null;
         for (RiskLimitItem item : riskLimitItemLists) {
             if (value <= item.limit) {
-                temp = item;
+                tier = item;
                 break;
             }
         }
-        MarginConfig temp2 = null;
-        if (temp != null) {
+        MarginConfig tierConfig = null;
+        if (tier != null) {
             for (MarginConfig marginConfig : marginConfigs) {
-                if (marginConfig.initMarginRate == temp.initMarginRate) {
-                    temp2 = marginConfig;
+                if (marginConfig.initMarginRate == tier.initMarginRate) {
+                    tierConfig = marginConfig;
                     break;
                 }
             }
         }
-        if (temp2 != null) {
-            return Arrays.stream(temp2.options).boxed().collect(Collectors.toList());
+        if (tierConfig != null) {
+            return Arrays.stream(tierConfig.options).boxed().collect(Collectors.toList());
         } else {
             return Arrays.asList(1D, 100D);
         }
@@ -230,24 +230,24 @@ public class LeverageCalc {
                 value += order.orderQty * order.price;
             }
         }
-        RiskLimitItem temp = null;
+        RiskLimitItem tier = null;
         for (RiskLimitItem item : riskLimitItemLists) {
             if (value <= item.limit) {
-                temp = item;
+                tier = item;
                 break;
             }
         }
-        MarginConfig temp2 = null;
-        if (temp != null) {
+        MarginConfig tierConfig = null;
+        if (tier != null) {
             for (MarginConfig marginConfig : marginConfigs) {
-                if (marginConfig.initMarginRate == temp.initMarginRate) {
-                    temp2 = marginConfig;
+                if (marginConfig.initMarginRate == tier.initMarginRate) {
+                    tierConfig = marginConfig;
                     break;
                 }
             }
         }
-        if (temp2 != null) {
-            double[] ratios = temp2.options;
+        if (tierConfig != null) {
+            double[] ratios = tierConfig.options;
             return ratios[ratios.length - 1];
         } else {
             return 100;
@@ -263,26 +263,26 @@ public class LeverageCalc {
         TPositionModel p = FundService.getInstance().getPositionForMode(instId, posSide);
         List<MarginConfig> marginConfigs = MarketInfoCache.getInstance().getRiskTiers();
         double level = 1;
-        RiskLimitItem temp = null;
+        RiskLimitItem tier = null;
         if (p != null) {
             for (RiskLimitItem item : riskLimitItemLists) {
                 if (item.limit == p.riskLimit) {
-                    temp = item;
+                    tier = item;
                     break;
                 }
             }
-            if (temp == null) {
+            if (tier == null) {
                 for (RiskLimitItem item : riskLimitItemLists) {
                     if (item.limit > p.riskLimit) {
-                        temp = item;
+                        tier = item;
                         break;
                     }
                 }
             }
         }
-        if (temp != null) {
+        if (tier != null) {
             for (MarginConfig marginConfig : marginConfigs) {
-                if (marginConfig.initMarginRate == temp.initMarginRate) {
+                if (marginConfig.initMarginRate == tier.initMarginRate) {
                     double[] ratios = marginConfig.options;
                     // The last entry of the tier's leverage list is taken as the maximum.
                     level = ratios[ratios.length - 1];
