@@ -65,12 +65,12 @@ public class MarketCategoryManager {
         loadCategories(null);
     }
 
-    public void loadCategories(RequestCallback<MarketCategoryModel> c) {
+    public void loadCategories(RequestCallback<MarketCategoryModel> callback) {
         // The request is skipped only when a category exists and was fetched under an hour ago
         // (1000 * 60 * 60 = 3,600,000 ms).
         if (category != null && System.currentTimeMillis() - lastUpdateTime < 1000 * 60 * 60) {
-            if(c != null){
-                c.onSuccess(category);
+            if(callback != null){
+                callback.onSuccess(category);
             }
             return;
         }
@@ -78,20 +78,20 @@ public class MarketCategoryManager {
             @Override
             public void onError(DravadexException e) {
                 // A category that is already held is reported as success instead of the error.
-                if(c != null) {
+                if(callback != null) {
                     // 优先返回缓存数据
                     if (category != null) {
-                        c.onSuccess(category);
+                        callback.onSuccess(category);
                         return;
                     }
-                    c.onError(e);
+                    callback.onError(e);
                 }
             }
 
             @Override
             public void onSuccess(MarketCategoryModel result, int status) {
-                if (c != null) {
-                    c.onSuccess(result);
+                if (callback != null) {
+                    callback.onSuccess(result);
                 }
             }
 
@@ -163,11 +163,11 @@ public class MarketCategoryManager {
         for (MarketCategoryModel.UpperCategories item : category.upperCategories) {
             if (item == null || item.categories == null) continue;
 
-            for (MarketCategoryModel.Categories category2 : item.categories) {
-                if (category2 == null || category2.categories == null) continue;
+            for (MarketCategoryModel.Categories subCategory : item.categories) {
+                if (subCategory == null || subCategory.categories == null) continue;
 
                 // 移除没有币种的分类
-                category2.categories.removeIf(s -> isUnknownCategory(s));
+                subCategory.categories.removeIf(s -> isUnknownCategory(s));
             }
         }
     }

@@ -126,19 +126,19 @@ public class WalletAdapter extends RecyclerView.Adapter<CommonViewHolder> {
     }
 
     public final List<WalletRow> buildBonusRows(List<BonusWalletModel.BonusWalletItem> items) {
-        List<WalletRow> l = new ArrayList<>();
+        List<WalletRow> built = new ArrayList<>();
         for (BonusWalletModel.BonusWalletItem item : items) {
-            l.add(new WalletRow(4, item));
+            built.add(new WalletRow(4, item));
         }
-        return l;
+        return built;
     }
 
     public final List<WalletRow> buildAssetRows(List<CurrencyAssetModel> items) {
-        List<WalletRow> l = new ArrayList<>();
+        List<WalletRow> built = new ArrayList<>();
         for (CurrencyAssetModel item : items) {
-            l.add(new WalletRow(2, item));
+            built.add(new WalletRow(2, item));
         }
-        return l;
+        return built;
     }
 
     public boolean hasNoCurrencyAssets() {
