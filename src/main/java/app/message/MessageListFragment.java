@@ -70,7 +70,7 @@ public class MessageListFragment extends BaseFragment {
     @Override
     public void initView(View root) {
         this.context = getContext();
-        this.refreshLayout = (SmartRefreshLayout) root.findViewById(ResourceIds.refresh);
+        this.refreshLayout = root.findViewById(ResourceIds.refresh);
         this.emptyView = findView(ResourceIds.empty_view);
         this.recyclerView = (RecyclerView) findView(ResourceIds.recycler_view);
         // Pull-to-refresh reloads the same source as the first load, then tells the listener.

@@ -140,7 +140,7 @@ public class PositionCardView extends PostComposerSheet {
 
     @Override
     public void setupViews() {
-        this.pager = (ViewPager) this.dialog.findViewById(ResourceIds.positionPager);
+        this.pager = this.dialog.findViewById(ResourceIds.positionPager);
         this.tabAll = this.dialog.findViewById(ResourceIds.positionTabAll);
         this.tabValue = this.dialog.findViewById(ResourceIds.positionTabValue);
         this.tabPercent = this.dialog.findViewById(ResourceIds.positionTabPercent);

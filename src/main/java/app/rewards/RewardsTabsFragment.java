@@ -67,9 +67,9 @@ public class RewardsTabsFragment extends BaseFragment implements PageSelectListe
     private void initViews(View v) {
         context = getContext();
 
-        tabLayout = (SlidingScaleTabLayout) v.findViewById(ResourceIds.rewards_tab_layout);
+        tabLayout = v.findViewById(ResourceIds.rewards_tab_layout);
         tabLayout.setIsShImage(true);
-        viewPager = (DravadexViewPager) v.findViewById(ResourceIds.rewards_view_pager);
+        viewPager = v.findViewById(ResourceIds.rewards_view_pager);
         tabTitles = new ArrayList<>();
 
         // The drops page receives this fragment twice, once for each listener interface it

@@ -116,13 +116,13 @@ public class FavoriteMarketAdapter extends BaseMarketAdapter {
             super(itemView);
 
             this.rowLayout = itemView.findViewById(ResourceIds.item_row);
-            this.iconView = (ImageView) itemView.findViewById(ResourceIds.coin_icon);
-            this.nameView = (TextView) itemView.findViewById(ResourceIds.symbol_name);
-            this.turnoverView = (TextView) itemView.findViewById(ResourceIds.turnover);
-            this.priceView = (TextView) itemView.findViewById(ResourceIds.price);
-            this.rateView = (TextView) itemView.findViewById(ResourceIds.change_rate);
-            this.favorIcon = (ImageView) itemView.findViewById(ResourceIds.favor_icon);
-            this.hotIcon = (ImageView) itemView.findViewById(ResourceIds.hot_icon);
+            this.iconView = itemView.findViewById(ResourceIds.coin_icon);
+            this.nameView = itemView.findViewById(ResourceIds.symbol_name);
+            this.turnoverView = itemView.findViewById(ResourceIds.turnover);
+            this.priceView = itemView.findViewById(ResourceIds.price);
+            this.rateView = itemView.findViewById(ResourceIds.change_rate);
+            this.favorIcon = itemView.findViewById(ResourceIds.favor_icon);
+            this.hotIcon = itemView.findViewById(ResourceIds.hot_icon);
 
             this.favorIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -137,7 +137,7 @@ public class FavoriteMarketAdapter extends BaseMarketAdapter {
             this.itemView.post(() -> this.setClickListener(itemView));
 
             this.extraRow = itemView.findViewById(ResourceIds.extra_row);
-            this.extraText = (TextView) itemView.findViewById(ResourceIds.extra_text);
+            this.extraText = itemView.findViewById(ResourceIds.extra_text);
         }
 
         public final void toggleFavor() {
@@ -255,7 +255,7 @@ public class FavoriteMarketAdapter extends BaseMarketAdapter {
 
         public RecommendFavorViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.favorView = (RecommendFavorView) itemView.findViewById(ResourceIds.recommend_favor);
+            this.favorView = itemView.findViewById(ResourceIds.recommend_favor);
             // pageMode 11 is passed as spot. This holder is only created for type 0, which means
             // an empty list in mode 10 or 11.
             this.favorView.setIsSpot(FavoriteMarketAdapter.this.pageMode == 11);
@@ -279,10 +279,10 @@ public class FavoriteMarketAdapter extends BaseMarketAdapter {
         public WatchItemViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            this.iconView = (ImageView) itemView.findViewById(ResourceIds.coin_icon);
-            this.nameView = (TextView) itemView.findViewById(ResourceIds.coin_name);
-            this.rateView = (TextView) itemView.findViewById(ResourceIds.change_value);
-            this.rowLayout = (LinearLayout) itemView.findViewById(ResourceIds.item_row);
+            this.iconView = itemView.findViewById(ResourceIds.coin_icon);
+            this.nameView = itemView.findViewById(ResourceIds.coin_name);
+            this.rateView = itemView.findViewById(ResourceIds.change_value);
+            this.rowLayout = itemView.findViewById(ResourceIds.item_row);
             // Same deferred click setup as FavorViewHolder, with the position resolved at click
             // time.
             this.itemView.post(() -> this.setClickListener(itemView));

@@ -113,14 +113,14 @@ public class MarketListAdapter extends BaseMarketAdapter {
 
         public ProductViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.iconView = (ImageView) itemView.findViewById(ResourceIds.product_icon);
-            this.nameView = (TextView) itemView.findViewById(ResourceIds.product_name);
-            this.codeView = (TextView) itemView.findViewById(ResourceIds.product_code);
-            this.priceView = (TextView) itemView.findViewById(ResourceIds.product_price);
-            this.rateView = (TextView) itemView.findViewById(ResourceIds.product_rate);
-            this.signView = (TextView) itemView.findViewById(ResourceIds.change_value);
-            this.arrowView = (ImageView) itemView.findViewById(ResourceIds.change_arrow);
-            this.chartView = (LineChartView) itemView.findViewById(ResourceIds.line_chart);
+            this.iconView = itemView.findViewById(ResourceIds.product_icon);
+            this.nameView = itemView.findViewById(ResourceIds.product_name);
+            this.codeView = itemView.findViewById(ResourceIds.product_code);
+            this.priceView = itemView.findViewById(ResourceIds.product_price);
+            this.rateView = itemView.findViewById(ResourceIds.product_rate);
+            this.signView = itemView.findViewById(ResourceIds.change_value);
+            this.arrowView = itemView.findViewById(ResourceIds.change_arrow);
+            this.chartView = itemView.findViewById(ResourceIds.line_chart);
         }
 
         public final void onItemClicked(int position, View v) {

@@ -250,8 +250,8 @@ public class OpenOrderAdapter extends RecyclerView.Adapter {
     }
 
     private void setLabelValue(View row, int titleRes, String value) {
-        TextView title = (TextView) row.findViewById(ResourceIds.labelTitle);
-        TextView content = (TextView) row.findViewById(ResourceIds.labelValue);
+        TextView title = row.findViewById(ResourceIds.labelTitle);
+        TextView content = row.findViewById(ResourceIds.labelValue);
         title.setText(titleRes);
         content.setText(value);
     }

@@ -269,20 +269,20 @@ public class SpotOrderPage extends com.dravadex.pro.ui.main.spot.order.SpotOrder
 
     public ItemViewHolder(View itemView) {
       super(itemView);
-      symbolText = (TextView) itemView.findViewById(ResourceIds.symbolText);
-      sideText = (TextView) itemView.findViewById(ResourceIds.sideText);
-      hiddenText = (TextView) itemView.findViewById(ResourceIds.extraText);
+      symbolText = itemView.findViewById(ResourceIds.symbolText);
+      sideText = itemView.findViewById(ResourceIds.sideText);
+      hiddenText = itemView.findViewById(ResourceIds.extraText);
       // These views are set once per holder because bind never changes them.
       hiddenText.setVisibility(View.GONE);
       itemView.findViewById(ResourceIds.extraGroup).setVisibility(View.VISIBLE);
-      timeText = (TextView) itemView.findViewById(ResourceIds.timeText);
-      idText = (TextView) itemView.findViewById(ResourceIds.idText);
-      copyIcon = (ImageView) itemView.findViewById(ResourceIds.copyIcon);
+      timeText = itemView.findViewById(ResourceIds.timeText);
+      idText = itemView.findViewById(ResourceIds.idText);
+      copyIcon = itemView.findViewById(ResourceIds.copyIcon);
     }
 
     private void setLabelValue(View row, int titleRes, String value) {
-      TextView title = (TextView) row.findViewById(ResourceIds.labelTitle);
-      TextView content = (TextView) row.findViewById(ResourceIds.labelValue);
+      TextView title = row.findViewById(ResourceIds.labelTitle);
+      TextView content = row.findViewById(ResourceIds.labelValue);
       title.setText(titleRes);
       content.setText(value);
     }
