@@ -83,16 +83,16 @@ public class CommentInputDialog extends BaseDialog {
     public void bindView(View view) {
         view.findViewById(ResourceIds.close).setOnClickListener(v -> onCloseClick(v));
 
-        titleView = (TextView) findViewById(ResourceIds.title);
+        titleView = findViewById(ResourceIds.title);
         // Covers bind having been called before the views existed.
         if (comment != null) {
             titleView.setText(comment.user.nickName);
         }
 
-        inputEdit = (EditText) view.findViewById(ResourceIds.input);
-        anonymousLayout = (RelativeLayout) view.findViewById(ResourceIds.anonymousLayout);
-        anonymousIcon = (ImageView) view.findViewById(ResourceIds.anonymousIcon);
-        counterView = (TextView) findViewById(ResourceIds.counter);
+        inputEdit = view.findViewById(ResourceIds.input);
+        anonymousLayout = view.findViewById(ResourceIds.anonymousLayout);
+        anonymousIcon = view.findViewById(ResourceIds.anonymousIcon);
+        counterView = findViewById(ResourceIds.counter);
         anonymousLayout.setOnClickListener(v -> onAnonymousToggle(v));
 
         inputEdit.addTextChangedListener(new TextWatcher() {
@@ -114,7 +114,7 @@ public class CommentInputDialog extends BaseDialog {
             }
         });
 
-        submitButton = (Button) findViewById(ResourceIds.submit);
+        submitButton = findViewById(ResourceIds.submit);
         submitButton.setOnClickListener(v -> onSubmitClick(v));
     }
 

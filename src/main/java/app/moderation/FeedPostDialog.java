@@ -131,22 +131,22 @@ public class FeedPostDialog extends BaseDialog {
     public void bindView(View view) {
         view.findViewById(ResourceIds.close).setOnClickListener(v -> onCloseClick(v));
 
-        avatarView = (ImageView) findViewById(ResourceIds.avatar);
-        nickNameView = (TextView) findViewById(ResourceIds.title);
-        createdDateView = (TextView) findViewById(ResourceIds.createdDate);
-        publishTimeView = (TextView) findViewById(ResourceIds.publishTime);
-        contentView4 = (ExpandableTextView) findViewById(ResourceIds.content);
-        emojiCountView = (EmojiCountView) findViewById(ResourceIds.emojiCount);
-        showcaseContainer = (LinearLayout) findViewById(ResourceIds.showcaseContainer);
+        avatarView = findViewById(ResourceIds.avatar);
+        nickNameView = findViewById(ResourceIds.title);
+        createdDateView = findViewById(ResourceIds.createdDate);
+        publishTimeView = findViewById(ResourceIds.publishTime);
+        contentView4 = findViewById(ResourceIds.content);
+        emojiCountView = findViewById(ResourceIds.emojiCount);
+        showcaseContainer = findViewById(ResourceIds.showcaseContainer);
 
-        mediaContainer = (FrameLayout) findViewById(ResourceIds.mediaContainer);
-        mediaCard = (CardView) findViewById(ResourceIds.mediaCard);
+        mediaContainer = findViewById(ResourceIds.mediaContainer);
+        mediaCard = findViewById(ResourceIds.mediaCard);
 
-        pinTitleView = (TextView) findViewById(ResourceIds.pinTitle);
-        pinLabelView = (TextView) findViewById(ResourceIds.pinLabel);
+        pinTitleView = findViewById(ResourceIds.pinTitle);
+        pinLabelView = findViewById(ResourceIds.pinLabel);
 
-        actionButton = (TextView) findViewById(ResourceIds.submit);
-        scrollView = (NestedScrollView) findViewById(ResourceIds.scrollView);
+        actionButton = findViewById(ResourceIds.submit);
+        scrollView = findViewById(ResourceIds.scrollView);
         // Outside pinMode, the button keeps the layout's own look and text.
         if (pinMode) {
             actionButton.setBackground(ColorUtil.getDrawable(context, ResourceIdsA.bg_pin_button));

@@ -36,8 +36,8 @@ public class OptionDialog extends BaseDialog {
     @Override
     public void bindView(View view) {
         view.findViewById(ResourceIds.close).setOnClickListener(v -> onCloseClick(v));
-        firstOption = (TextView) findViewById(ResourceIds.firstOption);
-        secondOption = (TextView) findViewById(ResourceIds.secondOption);
+        firstOption = findViewById(ResourceIds.firstOption);
+        secondOption = findViewById(ResourceIds.secondOption);
         firstOption.setOnClickListener(v -> onFirstOptionClick(v));
         secondOption.setOnClickListener(v -> onSecondOptionClick(v));
     }

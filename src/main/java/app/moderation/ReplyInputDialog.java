@@ -53,12 +53,12 @@ public class ReplyInputDialog extends BaseDialog {
     public void bindView(View view) {
         view.findViewById(ResourceIds.close).setOnClickListener(v -> onCloseClick(v));
 
-        titleView = (TextView) findViewById(ResourceIds.title);
+        titleView = findViewById(ResourceIds.title);
         if (replyText != null) {
             titleView.setText(replyText);
         }
 
-        submitButton = (Button) findViewById(ResourceIds.submit);
+        submitButton = findViewById(ResourceIds.submit);
         submitButton.setOnClickListener(v -> onSubmitClick(v));
     }
 
