@@ -26,7 +26,7 @@ public class CryptoTipDialog {
                 dialog.dismiss();
             }
         });
-        final WebView webView = (WebView) dialog.findViewById(ResourceIds.webView);
+        final WebView webView = dialog.findViewById(ResourceIds.webView);
         webView.getSettings().setJavaScriptEnabled(true);
         // Pages in this WebView can call the bridge's @JavascriptInterface methods through the
         // name Android.

@@ -55,14 +55,14 @@ public class DialogUtils {
     public static Dialog showTitledDialog(Context context, String title, CharSequence content) {
         final BottomSheetDialog dialog = new BottomSheetDialog(context, StyleRes.bottomSheetDialog);
         dialog.setContentView(ResourceIdsB.messageDialog);
-        CommonDlgBar commonDlgBar = (CommonDlgBar) dialog.findViewById(ResourceIds.dialogBar);
+        CommonDlgBar commonDlgBar = dialog.findViewById(ResourceIds.dialogBar);
         commonDlgBar.getRightImageView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View dialogView) {
                 dialog.dismiss();
             }
         });
-        TextView textView = (TextView) dialog.findViewById(ResourceIds.contentText);
+        TextView textView = dialog.findViewById(ResourceIds.contentText);
         textView.setText(content);
         TextView titleView = commonDlgBar.getTitleTextView();
         // 8 is View.GONE, so a null or empty title takes no space in the bar.

@@ -44,9 +44,9 @@ public class VipFragment extends BaseFragment {
     @Override
     public void initView(View contentView) {
         levelView = (Vip3LevelView) contentView.findViewById(R.id.vip_level_view);
-        benefitView = (VipBenefitView) contentView.findViewById(R.id.vip_benefit_view);
-        managerView = (VipManagerView) contentView.findViewById(R.id.vip_manager_view);
-        refreshLayout = (SmartRefreshLayout)contentView.findViewById(R.id.vip_refresh_layout);
+        benefitView = contentView.findViewById(R.id.vip_benefit_view);
+        managerView = contentView.findViewById(R.id.vip_manager_view);
+        refreshLayout = contentView.findViewById(R.id.vip_refresh_layout);
         // This callback reloads the VIP data and the feed, then tells the parent through listener.
         // A null listener is skipped.
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {

@@ -84,7 +84,7 @@ public class VipLevelFragment extends BaseFragment {
         mRecyclerView.setLayoutManager(new DravadexLinearLayoutManager(getContext()));
         mRecyclerView.setAdapter(adapter);
 
-        refreshLayout = (SmartRefreshLayout)contentView.findViewById(R.id.vip_level_refresh_layout);
+        refreshLayout = contentView.findViewById(R.id.vip_level_refresh_layout);
         refreshLayout.setEnableRefresh(true);
 
         loadVipItems();
@@ -178,12 +178,12 @@ public class VipLevelFragment extends BaseFragment {
 
         public VipLevelViewHolder(View itemView) {
             super(itemView);
-            levelIcon = (ImageView) itemView.findViewById(R.id.vip_level_icon);
-            nameText = (TextView) itemView.findViewById(R.id.vip_level_name);
-            statusText = (TextView) itemView.findViewById(R.id.vip_level_status);
-            volumeProgress = (VipProgressView) itemView.findViewById(R.id.vip_volume_progress);
-            balanceProgress = (VipProgressView) itemView.findViewById(R.id.vip_balance_progress);
-            itemsContainer = (LinearLayout) itemView.findViewById(R.id.vip_benefit_container);
+            levelIcon = itemView.findViewById(R.id.vip_level_icon);
+            nameText = itemView.findViewById(R.id.vip_level_name);
+            statusText = itemView.findViewById(R.id.vip_level_status);
+            volumeProgress = itemView.findViewById(R.id.vip_volume_progress);
+            balanceProgress = itemView.findViewById(R.id.vip_balance_progress);
+            itemsContainer = itemView.findViewById(R.id.vip_benefit_container);
             View spotMaker = itemView.findViewById(R.id.fee_spot_maker);
             View perpMaker = itemView.findViewById(R.id.fee_perp_maker);
             View perpTaker = itemView.findViewById(R.id.fee_perp_taker);

@@ -52,14 +52,14 @@ public class IndicatorSettingsDialog extends BottomSheetDialog implements View.O
         // The hidden row still gets its label, icon and listener. Hiding it keeps the stored
         // setting but offers no way to change it from this dialog.
         fourthRow.setVisibility(View.GONE);
-        firstToggle = (ImageView) firstRow.findViewById(ResourceIds.switch_icon);
-        secondToggle = (ImageView) secondRow.findViewById(ResourceIds.switch_icon);
-        thirdToggle = (ImageView) thirdRow.findViewById(ResourceIds.switch_icon);
-        fourthToggle = (ImageView) fourthRow.findViewById(ResourceIds.switch_icon);
-        TextView firstLabel = (TextView) firstRow.findViewById(ResourceIds.switch_label_text);
-        TextView secondLabel = (TextView) secondRow.findViewById(ResourceIds.switch_label_text);
-        TextView thirdLabel = (TextView) thirdRow.findViewById(ResourceIds.switch_label_text);
-        TextView fourthLabel = (TextView) fourthRow.findViewById(ResourceIds.switch_label_text);
+        firstToggle = firstRow.findViewById(ResourceIds.switch_icon);
+        secondToggle = secondRow.findViewById(ResourceIds.switch_icon);
+        thirdToggle = thirdRow.findViewById(ResourceIds.switch_icon);
+        fourthToggle = fourthRow.findViewById(ResourceIds.switch_icon);
+        TextView firstLabel = firstRow.findViewById(ResourceIds.switch_label_text);
+        TextView secondLabel = secondRow.findViewById(ResourceIds.switch_label_text);
+        TextView thirdLabel = thirdRow.findViewById(ResourceIds.switch_label_text);
+        TextView fourthLabel = fourthRow.findViewById(ResourceIds.switch_label_text);
         firstLabel.setText(ResourceIds2.place_order_confirm);
         secondLabel.setText(ResourceIds2.adjust_leverage_confirm);
         thirdLabel.setText(ResourceIds2.cancel_order_confirm);

@@ -75,9 +75,9 @@ public class PositionModeDialog extends BottomSheetDialog implements View.OnClic
         oneWayOption.setOnClickListener(this);
         hedgeOption.setOnClickListener(this);
         multiOption.setOnClickListener(this);
-        oneWayCheck = (ImageView) oneWayOption.findViewById(ResourceIds.option_check_icon);
-        hedgeCheck = (ImageView) hedgeOption.findViewById(ResourceIds.option_check_icon);
-        multiCheck = (ImageView) multiOption.findViewById(ResourceIds.option_check_icon);
+        oneWayCheck = oneWayOption.findViewById(ResourceIds.option_check_icon);
+        hedgeCheck = hedgeOption.findViewById(ResourceIds.option_check_icon);
+        multiCheck = multiOption.findViewById(ResourceIds.option_check_icon);
         ((TextView) oneWayOption.findViewById(ResourceIds.title_text)).setText(String.format("%s Mode", toDisplayName("OneWay")));
         ((TextView) oneWayOption.findViewById(ResourceIds.option_tag_text)).setVisibility(View.GONE);
         ((TextView) oneWayOption.findViewById(ResourceIds.option_desc_text)).setText(ResourceIds2.one_way_mode_desc);
@@ -89,7 +89,7 @@ public class PositionModeDialog extends BottomSheetDialog implements View.OnClic
         ((TextView) multiOption.findViewById(ResourceIds.option_desc_text)).setText(ResourceIds2.multi_trade_mode_desc);
         refreshModeImages();
         helpView = content.findViewById(ResourceIds.tips_layout);
-        descriptionView = (TextView) content.findViewById(ResourceIds.tips_text);
+        descriptionView = content.findViewById(ResourceIds.tips_text);
         helpView.setOnClickListener(this);
         content.findViewById(ResourceIds.close_button).setOnClickListener(this);
         content.findViewById(ResourceIds.confirm_button).setOnClickListener(this);

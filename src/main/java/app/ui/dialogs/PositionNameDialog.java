@@ -64,7 +64,7 @@ public class PositionNameDialog {
     public final void setupViews(Context context, String title) {
         // Created here. submit() recreates it only if it has been cleared.
         loadingDialog = new LoadingDialog(context);
-        nameInput = (EditText) dialog.findViewById(ResourceIds.name_edit);
+        nameInput = dialog.findViewById(ResourceIds.name_edit);
         nameInput.setText(title);
         ((Button) dialog.findViewById(ResourceIds.submit_button)).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -68,8 +68,8 @@ public class StopPriceDialog {
         this.dialog.findViewById(ResourceIds.extra_section_sixth).setVisibility(View.GONE);
         this.dialog.findViewById(ResourceIds.extra_section_seventh).setVisibility(View.GONE);
         this.dialog.findViewById(ResourceIds.extra_section_eighth).setVisibility(View.GONE);
-        this.priceInput = (AddReduceEditView) this.dialog.findViewById(ResourceIds.value_edit_view);
-        TextView hint = (TextView) this.dialog.findViewById(ResourceIds.hint_text);
+        this.priceInput = this.dialog.findViewById(ResourceIds.value_edit_view);
+        TextView hint = this.dialog.findViewById(ResourceIds.hint_text);
         ((TextView) this.dialog.findViewById(ResourceIds.header_text)).setText(ResourceIds2.peg_offset_title);
         hint.setText(ResourceIds2.peg_offset_hint);
         ((Button) this.dialog.findViewById(ResourceIds.submit_button)).setOnClickListener(new View.OnClickListener() {

@@ -62,10 +62,10 @@ public class TriggerTypeDialog extends BottomSheetDialog implements View.OnClick
     private void bindViews(View content) {
         this.firstRow = content.findViewById(ResourceIds.first_option_layout);
         this.secondRow = content.findViewById(ResourceIds.second_option_layout);
-        this.firstCheck = (ImageView) this.firstRow.findViewById(ResourceIds.option_check_icon);
-        this.secondCheck = (ImageView) this.secondRow.findViewById(ResourceIds.option_check_icon);
-        this.firstLabel = (TextView) content.findViewById(ResourceIds.first_choice_text);
-        this.secondLabel = (TextView) content.findViewById(ResourceIds.second_choice_text);
+        this.firstCheck = this.firstRow.findViewById(ResourceIds.option_check_icon);
+        this.secondCheck = this.secondRow.findViewById(ResourceIds.option_check_icon);
+        this.firstLabel = content.findViewById(ResourceIds.first_choice_text);
+        this.secondLabel = content.findViewById(ResourceIds.second_choice_text);
         this.firstLabel.setText(this.title);
         this.secondLabel.setText(this.subtitle);
         this.firstRow.setOnClickListener(this);

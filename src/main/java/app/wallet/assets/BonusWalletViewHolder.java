@@ -44,13 +44,13 @@ public class BonusWalletViewHolder extends CommonViewHolder {
 
     public BonusWalletViewHolder(View itemView) {
         super(itemView);
-        this.iconView = (ImageView) itemView.findViewById(ResourceIds.bonusIcon);
-        this.titleText = (TextView) itemView.findViewById(ResourceIds.bonusTitle);
-        this.currencyText = (TextView) itemView.findViewById(ResourceIds.bonusCurrency);
-        this.balanceText = (TextView) itemView.findViewById(ResourceIds.bonusBalance);
-        this.equivalentText = (TextView) itemView.findViewById(ResourceIds.bonusValue);
-        this.availableText = (TextView) itemView.findViewById(ResourceIds.bonusAvailable);
-        this.actionText = (TextView) itemView.findViewById(ResourceIds.bonusAction);
+        this.iconView = itemView.findViewById(ResourceIds.bonusIcon);
+        this.titleText = itemView.findViewById(ResourceIds.bonusTitle);
+        this.currencyText = itemView.findViewById(ResourceIds.bonusCurrency);
+        this.balanceText = itemView.findViewById(ResourceIds.bonusBalance);
+        this.equivalentText = itemView.findViewById(ResourceIds.bonusValue);
+        this.availableText = itemView.findViewById(ResourceIds.bonusAvailable);
+        this.actionText = itemView.findViewById(ResourceIds.bonusAction);
         this.rootView = itemView;
         itemView.setOnClickListener(this::openBonusLanding);
         this.actionText.setOnClickListener(new View.OnClickListener() {

@@ -110,12 +110,12 @@ public class ProductListAdapter extends RecyclerView.Adapter<ProductListAdapter.
 
         public ProductViewHolder(View itemView) {
             super(itemView);
-            this.nameText = (TextView) itemView.findViewById(ResourceIds.productName);
-            this.quoteText = (TextView) itemView.findViewById(ResourceIds.productQuote);
-            this.priceText = (TextView) itemView.findViewById(ResourceIds.productPrice);
-            this.changeText = (TextView) itemView.findViewById(ResourceIds.productChange);
-            this.trendIcon = (ImageView) itemView.findViewById(ResourceIds.productTrendIcon);
-            this.statusText = (TextView) itemView.findViewById(ResourceIds.productTypeLabel);
+            this.nameText = itemView.findViewById(ResourceIds.productName);
+            this.quoteText = itemView.findViewById(ResourceIds.productQuote);
+            this.priceText = itemView.findViewById(ResourceIds.productPrice);
+            this.changeText = itemView.findViewById(ResourceIds.productChange);
+            this.trendIcon = itemView.findViewById(ResourceIds.productTrendIcon);
+            this.statusText = itemView.findViewById(ResourceIds.productTypeLabel);
         }
 
         /**

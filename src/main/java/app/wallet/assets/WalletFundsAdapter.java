@@ -90,11 +90,11 @@ public class WalletFundsAdapter extends BaseRecyclerAdapter<AssetFundsModel, Wal
 
         public FundsViewHolder(View view) {
             super(view);
-            this.sideIcon = (ImageView) view.findViewById(ResourceIds.fundsSideIcon);
-            this.currencyText = (BoldTextView) view.findViewById(ResourceIds.fundsTitle);
-            this.timeText = (TextView) view.findViewById(ResourceIds.fundsTime);
-            this.amountText = (BlackTextView) view.findViewById(ResourceIds.fundsAmount);
-            this.dateText = (TextView) view.findViewById(ResourceIds.fundsDate);
+            this.sideIcon = view.findViewById(ResourceIds.fundsSideIcon);
+            this.currencyText = view.findViewById(ResourceIds.fundsTitle);
+            this.timeText = view.findViewById(ResourceIds.fundsTime);
+            this.amountText = view.findViewById(ResourceIds.fundsAmount);
+            this.dateText = view.findViewById(ResourceIds.fundsDate);
         }
 
         /**

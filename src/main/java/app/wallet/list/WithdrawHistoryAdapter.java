@@ -232,7 +232,7 @@ public class WithdrawHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             amountText = itemView.findViewById(ResourceIds.tvAmount);
             timeText = itemView.findViewById(ResourceIds.tvTime);
             statusText = itemView.findViewById(ResourceIds.tvStatus);
-            container = (LinearLayout) itemView.findViewById(ResourceIds.llItem);
+            container = itemView.findViewById(ResourceIds.llItem);
         }
 
         /**
