@@ -260,13 +260,12 @@ public class SubscribeConfirmDialog extends BottomSheetDialog {
     }
 
     /**
-     * 4, 8 and 0 are View.INVISIBLE, GONE and VISIBLE. The status and content are hidden and the
-     * loading row is shown.
+     * The status and content are hidden and the loading row is shown.
      */
     public void showLoadingState() {
-        statusView.setVisibility(4);
-        contentLayout.setVisibility(8);
-        loadingLayout.setVisibility(0);
+        statusView.setVisibility(View.INVISIBLE);
+        contentLayout.setVisibility(View.GONE);
+        loadingLayout.setVisibility(View.VISIBLE);
     }
 
     public interface SubscribeListener {

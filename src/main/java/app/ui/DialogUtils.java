@@ -65,9 +65,9 @@ public class DialogUtils {
         TextView textView = dialog.findViewById(ResourceIds.contentText);
         textView.setText(content);
         TextView titleView = commonDlgBar.getTitleTextView();
-        // 8 is View.GONE, so a null or empty title takes no space in the bar.
+        // A null or empty title takes no space in the bar.
         if (TextUtils.isEmpty(title)) {
-            titleView.setVisibility(8);
+            titleView.setVisibility(View.GONE);
         } else {
             titleView.setText(title);
         }

@@ -152,9 +152,9 @@ public class MarketListAdapter extends BaseMarketAdapter {
                 this.signView.setTextColor(toneColor);
 
                 if (item.changeRate == 0) {
-                    this.arrowView.setVisibility(8);
+                    this.arrowView.setVisibility(View.GONE);
                 } else {
-                    this.arrowView.setVisibility(0);
+                    this.arrowView.setVisibility(View.VISIBLE);
                     this.arrowView.setImageResource(isRise ? ResourceIdsA.ic_arrow_up : ResourceIdsA.ic_arrow_down);
                     this.arrowView.setColorFilter(toneColor);
                 }
