@@ -12,7 +12,7 @@ public class SafeClipboard {
      */
     public static void copyNonEmpty(Context context, CharSequence sequence) {
         if (sequence != null && sequence.length() != 0) {
-            ((android.content.ClipboardManager) context.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("text", sequence));
+            ((android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("text", sequence));
             DravadexSnackbar.showInfoResId(ResourceIds2.copied);
         }
     }
