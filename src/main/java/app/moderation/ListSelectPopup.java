@@ -60,9 +60,9 @@ public class ListSelectPopup extends PopupWindow {
      * The listener runs before the popup closes. The popup closes on any click, even with no
      * listener set.
      */
-    public final void onItemClicked(AdapterView<?> adapterView, View view, int i, long l) {
+    public final void onItemClicked(AdapterView<?> adapterView, View view, int position, long id) {
         if (itemClickListener != null) {
-            itemClickListener.onItemClick(adapterView, view, i, l);
+            itemClickListener.onItemClick(adapterView, view, position, id);
         }
         dismiss();
     }

@@ -16,7 +16,7 @@ public class SidebarListPopup extends ListPopupWindow {
         // Default item listener. Any later setOnItemClickListener call replaces it.
         setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if (!isShown) {
                     show();
                     isShown = true;

@@ -79,8 +79,8 @@ public class PageAdapter<T extends Page> extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object o) {
-        return ((Page) o).getView() == view;
+    public boolean isViewFromObject(View view, Object object) {
+        return ((Page) object).getView() == view;
     }
 
     public final Logger2 logger() {

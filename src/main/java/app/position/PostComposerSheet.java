@@ -151,7 +151,7 @@ public abstract class PostComposerSheet {
         // EmojiStore ⟷ EditText
         emojiStore.bindInput(inputText, new IndexedCallback<String>() {
             @Override
-            public void onResult(String s, int i) {
+            public void onResult(String result, int id) {
 
             }
         });
@@ -353,7 +353,7 @@ public abstract class PostComposerSheet {
                     }
 
                     @Override
-                    public void onResult(List<String> list, boolean b) {
+                    public void onResult(List<String> permissions, boolean doNotAskAgain) {
                         // Shows the storage permission explanation dialog.
                         DialogUtils.showPermissionDialog(context, StringIds.permission_title, StringIds.permission_storage_message);
                         submitProgress.setVisibility(View.GONE);

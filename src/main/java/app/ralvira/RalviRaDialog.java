@@ -229,7 +229,7 @@ public class RalviRaDialog extends BottomSheetDialog {
             }
 
             @Override
-            public void onSuccess(String s) {
+            public void onSuccess(String response) {
                 RalviRaDialog.this.dismiss();
             }
         });

@@ -18,8 +18,8 @@ public class OrderParams {
 
     }
 
-    public OrderParams(String s, double size, double price) {
-        this.symbol = s;
+    public OrderParams(String symbol, double size, double price) {
+        this.symbol = symbol;
         this.size = size;
         this.price = price;
     }

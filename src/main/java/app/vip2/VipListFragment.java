@@ -105,12 +105,12 @@ public class VipListFragment extends BaseFragment {
         }
 
         @Override
-        public void onBindViewHolder(VipViewHolder viewHolder, int i) {
-            viewHolder.bind(vipLevel, i);
+        public void onBindViewHolder(VipViewHolder viewHolder, int position) {
+            viewHolder.bind(vipLevel, position);
         }
 
         @Override
-        public VipViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        public VipViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return new VipViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.item_vip_list, parent, false));
         }
     }
