@@ -269,6 +269,6 @@ public class SubscribeConfirmDialog extends BottomSheetDialog {
     }
 
     public interface SubscribeListener {
-        void onSubscribeRequested(HashMap<String, Object> hashMap);
+        void onSubscribeRequested(HashMap<String, Object> params);
     }
 }

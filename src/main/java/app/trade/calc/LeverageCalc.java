@@ -104,9 +104,9 @@ public class LeverageCalc {
         // The default is 10 when there is no position and no product. The stored leverage is not
         // made absolute here.
         double lv = 10;
-        TPositionModel tPositionModel = FundService.getInstance().getPositionForMode(instId, posSide);
-        if (tPositionModel != null) {
-            lv = tPositionModel.leverage;
+        TPositionModel position = FundService.getInstance().getPositionForMode(instId, posSide);
+        if (position != null) {
+            lv = position.leverage;
         } else {
             PerpetualProduct productModel = MarketInfoCache.getInstance().getSpotProduct(instId);
             if (productModel != null) {
@@ -118,9 +118,9 @@ public class LeverageCalc {
 
     public static double getAbsLeverage(String instId, String posSide) {
         double lv = 10;
-        TPositionModel tPositionModel = FundService.getInstance().getPositionForMode(instId, posSide);
-        if (tPositionModel != null) {
-            lv = Math.abs(tPositionModel.leverage);
+        TPositionModel position = FundService.getInstance().getPositionForMode(instId, posSide);
+        if (position != null) {
+            lv = Math.abs(position.leverage);
             // After abs this only catches a zero leverage, which is replaced by the tier maximum.
             if (lv <= 0) {
                 lv = getMaxLeverage(instId, posSide);
