@@ -56,9 +56,9 @@ public class SpotOrderListFragment extends SpotOrderPage {
     public int totalCount = 0;
     public SpotOrderFilterPopView filterView;
     // 中间变量，用于检测用户实际选择的是哪个筛选项
-    public int typeFilter = 0;
+    public int symbolFilter = 0;
     public int sideFilter = 0;
-    public int statusFilter = 0;
+    public int orderTypeFilter = 0;
     // 最近一次变化的筛选项：-1-无，0-类型，1-方向，2-状态，3-方向和状态，4-时间
     public int selectedKind = -1;
     // 时间筛选项
@@ -97,13 +97,12 @@ public class SpotOrderListFragment extends SpotOrderPage {
      * listeners pass false.
      */
     private void loadOrders(boolean force) {
-        String symbol = SpotOrderFilterPopView.getSymbol(typeFilter);
+        String symbol = SpotOrderFilterPopView.getSymbol(symbolFilter);
         String side = SpotOrderFilterPopView.getOrderSide(sideFilter);
-        // statusFilter selects order types here (it goes to setOrdTypes). The statuses themselves
-        // are fixed in the query below.
-        String ordStatus = SpotOrderFilterPopView.getOrderType(statusFilter);
+        // The statuses are fixed in the query below.
+        String ordTypes = SpotOrderFilterPopView.getOrderType(orderTypeFilter);
         // 只查询部分成交及已结束状态的订单
-        OrderQuery query = new OrderQuery(symbol).setOrdTypes(ordStatus).setSide(side).setOrdStatus("PartiallyFilled,Filled,Deactivated,Canceled,Rejected").setStartTime(startTime).setEndTime(endTime);
+        OrderQuery query = new OrderQuery(symbol).setOrdTypes(ordTypes).setSide(side).setOrdStatus("PartiallyFilled,Filled,Deactivated,Canceled,Rejected").setStartTime(startTime).setEndTime(endTime);
         if (force) {
             showLoading();
         }
@@ -353,14 +352,14 @@ public class SpotOrderListFragment extends SpotOrderPage {
         filterView.setOnSelectListener(new SpotOrderFilterPopView.OnFilterSelectListener() {
             @Override
             public void onFilterSelected(int type, long first, long second) {
-                // Callback type 1 carries the symbol type, type 2 carries side and status
+                // Callback type 1 carries the symbol, type 2 carries side and order type
                 // together, and type 3 carries the start and end time.
                 switch (type) {
                     case 1: {
-                        if (first != typeFilter) {
+                        if (first != symbolFilter) {
                             // 类型发生变化，重置分页并刷新列表
                             page = 1;
-                            typeFilter = (int) first;
+                            symbolFilter = (int) first;
                             selectedKind = 0;
                             loadOrders(true);
                         }
@@ -371,15 +370,15 @@ public class SpotOrderListFragment extends SpotOrderPage {
                             sideFilter = (int) first;
                             selectedKind = 1;
                         }
-                        if (second != statusFilter) {
-                            statusFilter = (int) second;
+                        if (second != orderTypeFilter) {
+                            orderTypeFilter = (int) second;
                             // The value becomes 3 whenever selectedKind is 1 at this point,
                             // meaning side changed as well.
                             selectedKind = selectedKind == 1 ? 3 : 2;
                         }
-                        // selectedKind keeps its old value when neither side nor status changed.
-                        // So if the last change was to side or status, the list still reloads
-                        // here.
+                        // selectedKind keeps its old value when neither side nor order type
+                        // changed. So if the last change was to side or order type, the list still
+                        // reloads here.
                         if (selectedKind < 1 || selectedKind > 3) {
                             break;
                         }

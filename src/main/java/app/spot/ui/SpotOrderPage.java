@@ -39,9 +39,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Paged list of spot trades with symbol, side/status and time-range filters. pageNo always names
- * the next page to request. It starts at 1, is reset to 1 by pull-to-refresh and by every filter
- * change, and advances only after a non-empty page is appended.
+ * Paged list of spot trades with symbol, side/order-type and time-range filters. pageNo always
+ * names the next page to request. It starts at 1, is reset to 1 by pull-to-refresh and by every
+ * filter change, and advances only after a non-empty page is appended.
  */
 public class SpotOrderPage extends com.dravadex.pro.ui.main.spot.order.SpotOrderPage {
   SmartRefreshLayout refreshLayout;
@@ -59,12 +59,12 @@ public class SpotOrderPage extends com.dravadex.pro.ui.main.spot.order.SpotOrder
    * Filter indices passed to the SpotOrderFilterPopView lookups; each stays 0 until the user picks
    * another entry.
    */
-  private int orderTypeFilter = 0;
+  private int symbolFilter = 0;
   private int sideFilter = 0;
-  private int statusFilter = 0;
+  private int orderTypeFilter = 0;
   /**
-   * Records the last filter that changed: 0 symbol, 1 side, 2 status, 3 side and status together,
-   * 4 time range. It is -1 before any change.
+   * Records the last filter that changed: 0 symbol, 1 side, 2 order type, 3 side and order type
+   * together, 4 time range. It is -1 before any change.
    */
   private int listMode = -1;
   private long startTime;
@@ -102,10 +102,10 @@ public class SpotOrderPage extends com.dravadex.pro.ui.main.spot.order.SpotOrder
    * is true for the first load and filter changes, and false for pull gestures.
    */
   private void loadOrders(boolean showLoading) {
-    String symbol = SpotOrderFilterPopView.getSymbol(this.orderTypeFilter);
+    String symbol = SpotOrderFilterPopView.getSymbol(this.symbolFilter);
     String side = SpotOrderFilterPopView.getOrderSide(this.sideFilter);
-    String status = SpotOrderFilterPopView.getOrderType(this.statusFilter);
-    OrderQuery query = new OrderQuery(symbol).setOrdTypes(status).setSide(side).setStartTime(this.startTime).setEndTime(this.endTime);
+    String ordTypes = SpotOrderFilterPopView.getOrderType(this.orderTypeFilter);
+    OrderQuery query = new OrderQuery(symbol).setOrdTypes(ordTypes).setSide(side).setStartTime(this.startTime).setEndTime(this.endTime);
     if (showLoading) {
       showLoading();
     }
@@ -151,14 +151,14 @@ public class SpotOrderPage extends com.dravadex.pro.ui.main.spot.order.SpotOrder
           listMode = 4;
           loadOrders(true);
         } else if (filterType == 2) {
-          // Both fields are compared before any reload. If side and status change in one
+          // Both fields are compared before any reload. If side and order type change in one
           // selection, listMode ends at 3 and one request is sent.
           if (first != sideFilter) {
             sideFilter = (int) first;
             listMode = 1;
           }
-          if (second != statusFilter) {
-            statusFilter = (int) second;
+          if (second != orderTypeFilter) {
+            orderTypeFilter = (int) second;
             listMode = listMode == 1 ? 3 : 2;
           }
           if (listMode >= 1 && listMode <= 3) {
@@ -166,9 +166,9 @@ public class SpotOrderPage extends com.dravadex.pro.ui.main.spot.order.SpotOrder
             loadOrders(true);
           }
         } else if (filterType == 1) {
-          if (first != orderTypeFilter) {
+          if (first != symbolFilter) {
             pageNo = 1;
-            orderTypeFilter = (int) first;
+            symbolFilter = (int) first;
             listMode = 0;
             loadOrders(true);
           }
