@@ -39,31 +39,31 @@ public class BraviBexApi {
         return INSTANCE;
     }
 
-    public void cancelSpotOrder(String platform, RequestCallback<Boolean> callback) {
-        spotHttpClient.cancelAllSpotOrders(platform, callback);
+    public void cancelSpotOrder(String symbol, RequestCallback<Boolean> callback) {
+        spotHttpClient.cancelAllSpotOrders(symbol, callback);
     }
 
-    public void getSpotOrderNo(String clientOrderNo, String platform, RequestCallback<String> callback) {
-        spotHttpClient.cancelSpotOrder(clientOrderNo, platform, callback);
+    public void getSpotOrderNo(String symbol, String orderID, RequestCallback<String> callback) {
+        spotHttpClient.cancelSpotOrder(symbol, orderID, callback);
     }
 
-    public void getSpotAssetFunds(String coin, String type, String platform, long startTime, long endTime, int pageNum, int pageSize, RequestCallback<ArrayList<AssetFundsModel>> callback) {
-        spotHttpClient.getFunds(coin, type, platform, startTime, endTime, pageNum, pageSize, callback);
+    public void getSpotAssetFunds(String account, String currency, String fundTypes, long startTime, long endTime, int pageNumber, int pageSize, RequestCallback<ArrayList<AssetFundsModel>> callback) {
+        spotHttpClient.getFunds(account, currency, fundTypes, startTime, endTime, pageNumber, pageSize, callback);
     }
 
-    public void getSpotAssetFundsByCoin(String coin, String platform, long startTime, long endTime, int pageNum, int pageSize, RequestCallback<ArrayList<AssetFundsModel>> callback) {
-        spotHttpClient.getFundsByGroup(coin, platform, startTime, endTime, pageNum, pageSize, callback);
+    public void getSpotAssetFundsByCoin(String account, String currency, long startTime, long endTime, int pageNumber, int pageSize, RequestCallback<ArrayList<AssetFundsModel>> callback) {
+        spotHttpClient.getFundsByGroup(account, currency, startTime, endTime, pageNumber, pageSize, callback);
     }
 
     /**
      * The callback is raw, so its result type is not checked here.
      */
-    public void getSpotSymbolInfo(String symbol, RequestCallback callback) {
-        spotHttpClient.getSpotInfo(symbol, callback);
+    public void getSpotSymbolInfo(String currency, RequestCallback callback) {
+        spotHttpClient.getSpotInfo(currency, callback);
     }
 
-    public void placeSpotOrder(TSpotOrderModel model, double price, double tradeAmount, double state, RequestCallback<Boolean> callback) {
-        spotHttpClient.modifyOrder(model, price, tradeAmount, state, callback);
+    public void placeSpotOrder(TSpotOrderModel order, double newStopPx, double newPrice, double newSize, RequestCallback<Boolean> callback) {
+        spotHttpClient.modifyOrder(order, newStopPx, newPrice, newSize, callback);
     }
 
     /**
@@ -84,11 +84,11 @@ public class BraviBexApi {
         }
     }
 
-    public void getSpotOpenOrders(OrderQuery query, int pageSize, RequestCallback<TSpotOrderHistory> callback) {
-        spotHttpClient.getHistoryOrders(query, pageSize, callback);
+    public void getSpotOpenOrders(OrderQuery query, int pageNum, RequestCallback<TSpotOrderHistory> callback) {
+        spotHttpClient.getHistoryOrders(query, pageNum, callback);
     }
 
-    public void getSpotTrades(OrderQuery query, int pageSize, RequestCallback<BraviBexList> callback) {
-        spotHttpClient.getHistoryTrades(query, pageSize, callback);
+    public void getSpotTrades(OrderQuery query, int pageNum, RequestCallback<BraviBexList> callback) {
+        spotHttpClient.getHistoryTrades(query, pageNum, callback);
     }
 }
