@@ -39,7 +39,7 @@ public class BraviBexApi {
         return INSTANCE;
     }
 
-    public void cancelSpotOrder(String symbol, RequestCallback<Boolean> callback) {
+    public void cancelAllSpotOrders(String symbol, RequestCallback<Boolean> callback) {
         spotHttpClient.cancelAllSpotOrders(symbol, callback);
     }
 

@@ -305,7 +305,7 @@ public class HistoryOpenOrderPage
         activity.showLoadingDialog();
         // Sends the current symbol filter, which is empty when no symbol is chosen. The loading
         // dialog is closed on both success and error.
-        BraviBexApi.getInstance().cancelSpotOrder(symbolFilter, new RequestCallback<Boolean>() {
+        BraviBexApi.getInstance().cancelAllSpotOrders(symbolFilter, new RequestCallback<Boolean>() {
             @Override public void onError(DravadexException ex) {
                 activity.dismissLoadingDialog();
                 DravadexSnackbar.showError(ex.errorMsg);

@@ -314,7 +314,7 @@ public class OpenOrderPage
      */
     public final void cancelOrders(BaseActivity activity, String symbolFilter) {
         activity.showLoadingDialog();
-        BraviBexApi.getInstance().cancelSpotOrder(symbolFilter, new RequestCallback<Boolean>() {
+        BraviBexApi.getInstance().cancelAllSpotOrders(symbolFilter, new RequestCallback<Boolean>() {
             @Override public void onError(DravadexException ex) {
                 activity.dismissLoadingDialog();
                 DravadexSnackbar.showError(ex.errorMsg);
