@@ -101,7 +101,7 @@ public class OrderActions {
         }
         LoadingDialog loadingDialog = new LoadingDialog(context);
         loadingDialog.show();
-        BraviBexApi.getInstance().getSpotOrderNo(order.symbol,
+        BraviBexApi.getInstance().cancelSpotOrder(order.symbol,
             order.orderID, new RequestCallback<String>() {
                 @Override
                 public void onError(DravadexException e) {

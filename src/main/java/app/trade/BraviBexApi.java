@@ -43,7 +43,7 @@ public class BraviBexApi {
         spotHttpClient.cancelAllSpotOrders(symbol, callback);
     }
 
-    public void getSpotOrderNo(String symbol, String orderID, RequestCallback<String> callback) {
+    public void cancelSpotOrder(String symbol, String orderID, RequestCallback<String> callback) {
         spotHttpClient.cancelSpotOrder(symbol, orderID, callback);
     }
 

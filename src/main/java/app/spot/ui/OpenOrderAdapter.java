@@ -235,7 +235,7 @@ public class OpenOrderAdapter extends RecyclerView.Adapter {
      */
     private void cancelOrder(TSpotOrderModel order) {
         loadingDialog.show();
-        BraviBexApi.getInstance().getSpotOrderNo(order.symbol, order.orderID, new RequestCallback<String>() {
+        BraviBexApi.getInstance().cancelSpotOrder(order.symbol, order.orderID, new RequestCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 loadingDialog.dismiss();

@@ -226,7 +226,7 @@ public class SpotOrderAdapter extends RecyclerView.Adapter {
      */
     private void cancelOrder(TSpotOrderModel spotOrderModel) {
         this.progressDialog.show();
-        BraviBexApi.getInstance().getSpotOrderNo(spotOrderModel.symbol, spotOrderModel.orderID, new RequestCallback<String>() {
+        BraviBexApi.getInstance().cancelSpotOrder(spotOrderModel.symbol, spotOrderModel.orderID, new RequestCallback<String>() {
             @Override
             public void onSuccess(String orderNo) {
                 progressDialog.dismiss();
