@@ -613,7 +613,7 @@ public class OrderActions {
         double stopPrice = limitPrice ? 0 : item.priceValue;
         final LoadingDialog dialog = new LoadingDialog(context);
         dialog.show();
-        BraviBexApi.getInstance().placeSpotOrder(spotOrderModel,
+        BraviBexApi.getInstance().modifySpotOrder(spotOrderModel,
             stopPrice, price, 0, new RequestCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean success) {

@@ -62,7 +62,7 @@ public class BraviBexApi {
         spotHttpClient.getSpotInfo(currency, callback);
     }
 
-    public void placeSpotOrder(TSpotOrderModel order, double newStopPx, double newPrice, double newSize, RequestCallback<Boolean> callback) {
+    public void modifySpotOrder(TSpotOrderModel order, double newStopPx, double newPrice, double newSize, RequestCallback<Boolean> callback) {
         spotHttpClient.modifyOrder(order, newStopPx, newPrice, newSize, callback);
     }
 

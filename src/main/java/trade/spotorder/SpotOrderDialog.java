@@ -114,7 +114,7 @@ public class SpotOrderDialog {
             loadingDialog = new LoadingDialog(activity);
         }
         loadingDialog.show();
-        BraviBexApi.getInstance().placeSpotOrder(order, editTextValue2, editTextValue, editTextValue3, new RequestCallback<Boolean>() {
+        BraviBexApi.getInstance().modifySpotOrder(order, editTextValue2, editTextValue, editTextValue3, new RequestCallback<Boolean>() {
             public void onSuccess(Boolean bool) {
                 loadingDialog.dismiss();
                 sheet.dismiss();
