@@ -84,7 +84,7 @@ public class BraviBexApi {
         }
     }
 
-    public void getSpotOpenOrders(OrderQuery query, int pageNum, RequestCallback<TSpotOrderHistory> callback) {
+    public void getSpotHistoryOrders(OrderQuery query, int pageNum, RequestCallback<TSpotOrderHistory> callback) {
         spotHttpClient.getHistoryOrders(query, pageNum, callback);
     }
 

@@ -107,7 +107,7 @@ public class SpotOrderListFragment extends SpotOrderPage {
             showLoading();
         }
         final int seq = ++loadSeq;
-        BraviBexApi.getInstance().getSpotOpenOrders(query, page, new RequestCallback<TSpotOrderHistory>() {
+        BraviBexApi.getInstance().getSpotHistoryOrders(query, page, new RequestCallback<TSpotOrderHistory>() {
             @Override
             public void onSuccess(TSpotOrderHistory data) {
                 if (seq != loadSeq) {
