@@ -52,28 +52,28 @@ public class ContractTradeApi {
         httpClient.changeMargin(params, callback);
     }
 
-    public void closePosition(Map<String, Object> params, String platform, RequestCallback<Boolean> callback) {
-        httpClient.closeOrder(params, platform, callback);
+    public void closePosition(Map<String, Object> params, String source, RequestCallback<Boolean> callback) {
+        httpClient.closeOrder(params, source, callback);
     }
 
-    public void getContractHistoryOrders(OrderQuery query, int limit, RequestCallback<ContractHistoryOrderList> callback) {
-        httpClient.getOrderHistory(query, limit, callback);
+    public void getContractHistoryOrders(OrderQuery query, int pageNumber, RequestCallback<ContractHistoryOrderList> callback) {
+        httpClient.getOrderHistory(query, pageNumber, callback);
     }
 
     public void getContractTradeOrders(OrderQuery query, RequestCallback<ContractTradeOrderList> callback) {
         httpClient.getOrderTradeRecords(query, callback);
     }
 
-    public void getContractPnlOrders(OrderQuery query, int limit, RequestCallback<ContractPnlOrderList> callback) {
-        httpClient.getPnlOrderHistory(query, limit, callback);
+    public void getContractPnlOrders(OrderQuery query, int pageNumber, RequestCallback<ContractPnlOrderList> callback) {
+        httpClient.getPnlOrderHistory(query, pageNumber, callback);
     }
 
     public void getContractPnlSummary(OrderQuery query, RequestCallback<ContractPnlOrderList> callback) {
         httpClient.getPositionTradeRecords(query, callback);
     }
 
-    public void getContractTradeOrdersPage(OrderQuery query, int pageSize, RequestCallback<ContractTradeOrderList> callback) {
-        httpClient.getTradeHistory(query, pageSize, callback);
+    public void getContractTradeOrdersPage(OrderQuery query, int pageNumber, RequestCallback<ContractTradeOrderList> callback) {
+        httpClient.getTradeHistory(query, pageNumber, callback);
     }
 
     public void adjustMargin(Map<String, Object> params, RequestCallback<Boolean> callback) {
@@ -88,8 +88,8 @@ public class ContractTradeApi {
         httpClient.createOrder(params, callback);
     }
 
-    public void setContractLeverage(String symbol, String leverage, RequestCallback<Boolean> callback) {
-        httpClient.switchPositionMode(symbol, leverage, callback);
+    public void setContractLeverage(String symbol, String targetPosMode, RequestCallback<Boolean> callback) {
+        httpClient.switchPositionMode(symbol, targetPosMode, callback);
     }
 
     public void closeAllPositions(Map<String, Object> params, RequestCallback<Boolean> callback) {
