@@ -40,7 +40,7 @@ public class ContractTradeApi {
         return INSTANCE;
     }
 
-    public void setPositionMode(String symbol, RequestCallback<Boolean> callback) {
+    public void cancelAllContractOrders(String symbol, RequestCallback<Boolean> callback) {
         httpClient.cancelAllOrders(symbol, callback);
     }
 

@@ -337,7 +337,7 @@ public class OpenOrderTab extends PositionModuleBase {
         showLoading();
         String symbol = symbolFilterOn ? this.symbol : "";
         //call the api
-        ContractTradeApi.getInstance().setPositionMode(symbol, new RequestCallback<Boolean>() {
+        ContractTradeApi.getInstance().cancelAllContractOrders(symbol, new RequestCallback<Boolean>() {
             @Override
             public void onError(DravadexException error) {
                 // Loading is hidden on both outcomes, so the indicator cannot stay stuck.
