@@ -80,7 +80,7 @@ public class OrderActions {
         params.put("posSide", order.posSide);
         params.put("positionID", order.positionID);
         dialog.show();
-        ContractTradeApi.getInstance().submitSettings(params, new RequestCallback<Boolean>() {
+        ContractTradeApi.getInstance().cancelContractOrder(params, new RequestCallback<Boolean>() {
             @Override
             public void onError(DravadexException e) {
                 dialog.dismiss();

@@ -44,7 +44,7 @@ public class ContractTradeApi {
         httpClient.cancelAllOrders(symbol, callback);
     }
 
-    public void submitSettings(Map<String, String> params, RequestCallback<Boolean> callback) {
+    public void cancelContractOrder(Map<String, String> params, RequestCallback<Boolean> callback) {
         httpClient.cancelOrder(params, callback);
     }
 

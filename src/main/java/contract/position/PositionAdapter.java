@@ -72,7 +72,7 @@ public abstract class PositionAdapter extends RecyclerView.Adapter<CommonViewHol
         params.put("posSide", posSide);
         params.put("positionID", position.positionID);
         showLoading();
-        ContractTradeApi.getInstance().submitSettings(params, new RequestCallback<Boolean>() {
+        ContractTradeApi.getInstance().cancelContractOrder(params, new RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 hideLoading();

@@ -124,7 +124,7 @@ public abstract class ContractOrderAdapter extends RecyclerView.Adapter {
 
         // Shown before the request. Both callbacks dismiss it, and success does not change orders.
         loadingDialog.show();
-        ContractTradeApi.getInstance().submitSettings(parameters, new RequestCallback<Boolean>() {
+        ContractTradeApi.getInstance().cancelContractOrder(parameters, new RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean o) {
                 loadingDialog.dismiss();

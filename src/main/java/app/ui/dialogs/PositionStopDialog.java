@@ -149,7 +149,7 @@ public class PositionStopDialog extends BaseBottomSheetDialog {
 
         if (hasExistingOrder) {
             // With an existing order, a positive distance or any typed text amends the order. An
-            // empty field with distance ≤0 sends only identifiers to submitSettings.
+            // empty field with distance ≤0 sends only identifiers to cancelContractOrder.
             if (!(trailingTriggerPrice <= 0) || !priceInput.getEditTextString().isEmpty()) {
                 // Text that parses to zero or below is rejected rather than treated as empty.
                 if (trailingTriggerPrice <= 0 && !priceInput.getEditTextString().isEmpty()) {
@@ -194,7 +194,7 @@ public class PositionStopDialog extends BaseBottomSheetDialog {
                 params.put("orderID", orderId);
                 params.put("posSide", posSide);
                 params.put("positionID", positionID);
-                ContractTradeApi.getInstance().submitSettings(params, new RequestCallback<Boolean>() {
+                ContractTradeApi.getInstance().cancelContractOrder(params, new RequestCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean result) {
                         loadingDialog.dismiss();

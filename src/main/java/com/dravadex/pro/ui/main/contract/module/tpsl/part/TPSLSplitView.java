@@ -203,7 +203,7 @@ public class TPSLSplitView extends FrameLayout {
         params.put("orderID", order.orderID);
         params.put("posSide", order.posSide);
         params.put("positionID", order.positionID);
-        ContractTradeApi.getInstance().submitSettings(params, new RequestCallback<Boolean>() {
+        ContractTradeApi.getInstance().cancelContractOrder(params, new RequestCallback<Boolean>() {
 
             @Override
             public void onError(DravadexException error) {

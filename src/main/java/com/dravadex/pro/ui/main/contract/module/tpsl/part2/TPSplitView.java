@@ -158,7 +158,7 @@ public class TPSplitView extends FrameLayout {
         params.put("posSide", order.posSide);
         params.put("positionID", order.positionID);
 
-        ContractTradeApi.getInstance().submitSettings(params, new RequestCallback<Boolean>() {
+        ContractTradeApi.getInstance().cancelContractOrder(params, new RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean o) {
             }
