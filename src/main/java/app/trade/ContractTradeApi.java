@@ -48,7 +48,7 @@ public class ContractTradeApi {
         httpClient.cancelOrder(params, callback);
     }
 
-    public void placeContractOrder(Map<String, Object> params, RequestCallback<Boolean> callback) {
+    public void changePositionMargin(Map<String, Object> params, RequestCallback<Boolean> callback) {
         httpClient.changeMargin(params, callback);
     }
 

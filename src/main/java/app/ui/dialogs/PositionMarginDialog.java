@@ -164,7 +164,7 @@ public class PositionMarginDialog extends BaseBottomSheetDialog {
         params.put("posSide", posSide);
         params.put("positionID", positionWrapper.positionID);
         params.put("changeAmount", NumberFormatUtils.formatPlainTrimmed(changeAmount));
-        ContractTradeApi.getInstance().placeContractOrder(params, new RequestCallback<Boolean>() {
+        ContractTradeApi.getInstance().changePositionMargin(params, new RequestCallback<Boolean>() {
             @Override
             public void onError(DravadexException error) {
                 DravadexSnackbar.forDialog(PositionMarginDialog.this).error(error.errorMsg);
