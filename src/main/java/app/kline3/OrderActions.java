@@ -504,7 +504,7 @@ public class OrderActions {
         params.put("positionID", orderModel.positionID);
         final LoadingDialog loadingDialog = new LoadingDialog(context);
         loadingDialog.show();
-        ContractTradeApi.getInstance().adjustMargin(params,
+        ContractTradeApi.getInstance().modifyContractOrder(params,
             new RequestCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean success) {

@@ -189,7 +189,7 @@ public class ModifyStopOrderDialog {
         if (qtyEdit.getEditTextValue() > 0) {
             params.put("orderQty", qtyEdit.getEditTextString());
         }
-        ContractTradeApi.getInstance().adjustMargin(params, new RequestCallback<Boolean>() {
+        ContractTradeApi.getInstance().modifyContractOrder(params, new RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean response) {
                 loadingDialog.dismiss();

@@ -76,7 +76,7 @@ public class ContractTradeApi {
         httpClient.getTradeHistory(query, pageNumber, callback);
     }
 
-    public void adjustMargin(Map<String, Object> params, RequestCallback<Boolean> callback) {
+    public void modifyContractOrder(Map<String, Object> params, RequestCallback<Boolean> callback) {
         httpClient.modifyOrder(params, callback);
     }
 

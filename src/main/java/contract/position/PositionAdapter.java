@@ -272,7 +272,7 @@ public abstract class PositionAdapter extends RecyclerView.Adapter<CommonViewHol
 
     /**
      * Targets the take-profit or the stop-loss order id, depending on isTakeProfit. The request
-     * goes through adjustMargin.
+     * goes through modifyContractOrder.
      */
     public final void modifyStopOrder(TPositionModelWrapper position, double triggerPrice, PriceLeg leg, boolean isTakeProfit) {
         Map<String, Object> params = new HashMap<>();
@@ -282,7 +282,7 @@ public abstract class PositionAdapter extends RecyclerView.Adapter<CommonViewHol
         params.put("trigger", leg.priceTypeName());
         params.put("posSide", position.positionModel.posSide);
         params.put("positionID", position.positionModel.positionID);
-        ContractTradeApi.getInstance().adjustMargin(params, new RequestCallback<Boolean>() {
+        ContractTradeApi.getInstance().modifyContractOrder(params, new RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 hideLoading();

@@ -193,7 +193,7 @@ public class PositionCloseDialog extends BaseBottomSheetDialog {
         // Both callbacks hide the loader. On error the sheet stays open so the user can try again;
         // success closes it and reports (true, 1).
         loadingDialog.show();
-        ContractTradeApi.getInstance().adjustMargin(requestParams, new RequestCallback<Boolean>() {
+        ContractTradeApi.getInstance().modifyContractOrder(requestParams, new RequestCallback<Boolean>() {
             @Override
             public void onError(DravadexException exception) {
                 DravadexSnackbar.showError(exception.errorMsg);

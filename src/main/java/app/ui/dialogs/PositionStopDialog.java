@@ -175,7 +175,7 @@ public class PositionStopDialog extends BaseBottomSheetDialog {
                 params.put("symbol", symbol);
                 params.put("posSide", posSide);
                 params.put("positionID", positionID);
-                ContractTradeApi.getInstance().adjustMargin(params, new RequestCallback<Boolean>() {
+                ContractTradeApi.getInstance().modifyContractOrder(params, new RequestCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean result) {
                         loadingDialog.dismiss();

@@ -149,7 +149,7 @@ public class StopPriceDialog {
         body.put("positionID", this.order.positionID);
         body.put("stopPrice", stopPrice);
         body.put("pegOffsetValue", NumberFormatUtils.formatPlainTrimmed(offset));
-        ContractTradeApi.getInstance().adjustMargin(body, new RequestCallback<Boolean>() {
+        ContractTradeApi.getInstance().modifyContractOrder(body, new RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 // Success closes both dialogs and reports (true, 1). Because dismiss() skips
