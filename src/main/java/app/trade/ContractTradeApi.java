@@ -80,7 +80,7 @@ public class ContractTradeApi {
         httpClient.modifyOrder(params, callback);
     }
 
-    public void transferContractFunds(Map<String, Object> params, RequestCallback<Boolean> callback) {
+    public void setPositionDisplayName(Map<String, Object> params, RequestCallback<Boolean> callback) {
         httpClient.modifyPositionName(params, callback);
     }
 

@@ -109,7 +109,7 @@ public class PositionNameDialog {
         params.put("posSide", posSide);
         params.put("displayName", name);
         params.put("symbol", position.symbol);
-        ContractTradeApi.getInstance().transferContractFunds(params, new RequestCallback<Boolean>() {
+        ContractTradeApi.getInstance().setPositionDisplayName(params, new RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
                 // Success closes both dialogs. On error only the loading dialog closes, so the
