@@ -88,7 +88,7 @@ public class ContractTradeApi {
         httpClient.createOrder(params, callback);
     }
 
-    public void setContractLeverage(String symbol, String targetPosMode, RequestCallback<Boolean> callback) {
+    public void switchPositionMode(String symbol, String targetPosMode, RequestCallback<Boolean> callback) {
         httpClient.switchPositionMode(symbol, targetPosMode, callback);
     }
 

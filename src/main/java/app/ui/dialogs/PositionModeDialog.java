@@ -144,7 +144,7 @@ public class PositionModeDialog extends BottomSheetDialog implements View.OnClic
         }
         final LoadingDialog loading = new LoadingDialog(getContext());
         loading.show();
-        ContractTradeApi.getInstance().setContractLeverage(this.positionId, this.selectedMode, new RequestCallback<Boolean>() {
+        ContractTradeApi.getInstance().switchPositionMode(this.positionId, this.selectedMode, new RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
                 // The listener hears only of a server-accepted change, before the dialog closes.
