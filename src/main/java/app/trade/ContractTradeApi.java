@@ -92,7 +92,7 @@ public class ContractTradeApi {
         httpClient.switchPositionMode(symbol, targetPosMode, callback);
     }
 
-    public void closeAllPositions(Map<String, Object> params, RequestCallback<Boolean> callback) {
+    public void updateLeverage(Map<String, Object> params, RequestCallback<Boolean> callback) {
         httpClient.updateContractLeverage(params, callback);
     }
 }

@@ -635,7 +635,7 @@ public class LeverageDialog extends BaseBottomSheetDialog {
                 params.put("shortLeverage", NumberFormatUtils.formatPlainTrimmed(shortLeverage));
             }
         }
-        ContractTradeApi.getInstance().closeAllPositions(params, new RequestCallback<Boolean>(){
+        ContractTradeApi.getInstance().updateLeverage(params, new RequestCallback<Boolean>(){
             @Override
             public void onSuccess(Boolean result) {
                 // The loading dialog is dismissed on both success and error, but only success
