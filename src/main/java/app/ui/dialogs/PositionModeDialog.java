@@ -34,11 +34,11 @@ import ui2.DravadexSnackbar;
 import ui2.LoadingDialog;
 
 /**
- * Bottom sheet for choosing the position mode ("OneWay", "Hedged" or "Multi") of one position. A
+ * Bottom sheet for choosing the position mode ("OneWay", "Hedged" or "Multi") of one symbol. A
  * request is sent only when the choice differs from the mode read when the dialog opened.
  */
 public class PositionModeDialog extends BottomSheetDialog implements View.OnClickListener {
-    public String positionId;
+    public String symbol;
     public String originalMode;
     public String selectedMode;
 
@@ -52,12 +52,12 @@ public class PositionModeDialog extends BottomSheetDialog implements View.OnClic
     public TextView descriptionView;
     public PositionModeListener listener;
 
-    public PositionModeDialog(Context context, String positionId) {
+    public PositionModeDialog(Context context, String symbol) {
         super(context, StyleRes.bottom_sheet_dialog);
-        this.positionId = positionId;
+        this.symbol = symbol;
         // The mode is read once here. confirm() compares against this snapshot, so a mode change
         // made elsewhere while the dialog is open is not seen.
-        this.originalMode = FundService.getInstance().getPositionMode(positionId);
+        this.originalMode = FundService.getInstance().getPositionMode(symbol);
         // The selection starts at the current mode, so the matching row is checked on open and
         // confirming without a tap just closes.
         this.selectedMode = this.originalMode;
@@ -144,7 +144,7 @@ public class PositionModeDialog extends BottomSheetDialog implements View.OnClic
         }
         final LoadingDialog loading = new LoadingDialog(getContext());
         loading.show();
-        ContractTradeApi.getInstance().switchPositionMode(this.positionId, this.selectedMode, new RequestCallback<Boolean>() {
+        ContractTradeApi.getInstance().switchPositionMode(this.symbol, this.selectedMode, new RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
                 // The listener hears only of a server-accepted change, before the dialog closes.
