@@ -255,7 +255,7 @@ public class MarketListManager implements MessageListener {
         return listCache.getItemsForSymbols(symbols);
     }
 
-    public synchronized ArrayList<ProductItemModel> getAllContractItems(boolean isSpot) {
+    public synchronized ArrayList<ProductItemModel> getFavoriteItems(boolean isSpot) {
         return listCache.getFavoriteItems(isSpot);
     }
 

@@ -1139,7 +1139,7 @@ public class HomeLeftMenuActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public ProductListData doWork() {
-            ArrayList<ProductItemModel> list = MarketListManager.getInstance().getAllContractItems(true);
+            ArrayList<ProductItemModel> list = MarketListManager.getInstance().getFavoriteItems(true);
             ProductListData data = new ProductListData();
             data.products = new ArrayList<>(list);
             return data;

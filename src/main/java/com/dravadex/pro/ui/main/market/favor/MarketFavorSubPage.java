@@ -147,7 +147,7 @@ public class MarketFavorSubPage extends FrameLayout implements SymbolChooseTarge
                         }
                         // Only type 1 requests contract items; every other type passes false.
                         boolean isContract = type == 1;
-                        List<ProductItemModel> favorites = MarketListManager.getInstance().getAllContractItems(isContract);
+                        List<ProductItemModel> favorites = MarketListManager.getInstance().getFavoriteItems(isContract);
                         for (ProductItemModel item : favorites) {
                             list.add(item.symbol);
                         }

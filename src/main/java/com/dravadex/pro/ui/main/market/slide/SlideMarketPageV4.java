@@ -51,16 +51,16 @@ public class SlideMarketPageV4 extends MarketLayerPageV4 {
         }
 
         /**
-         * Mode 0: tab 0 gives getAllContractItems(false), any other tab gives true. Mode 1: sub
+         * Mode 0: tab 0 gives getFavoriteItems(false), any other tab gives true. Mode 1: sub
          * tab 0 leaves usdType empty, which is the All tab. Other modes: sub tab 0 asks for spot
          * items with an empty quote.
          */
         public List<ProductItemModel> loadItems() {
             if (isTopLevel()) {
                 if (selectedTab == 0) {
-                    return MarketListManager.getInstance().getAllContractItems(false);
+                    return MarketListManager.getInstance().getFavoriteItems(false);
                 }
-                return MarketListManager.getInstance().getAllContractItems(true);
+                return MarketListManager.getInstance().getFavoriteItems(true);
             } else if (isDerivativeMode()) {
                 String usdType = "";
                 switch (selectedSubTab) {

@@ -315,10 +315,10 @@ public class MarketFavorPage extends BaseMarketPage {
             FavorData data = new FavorData();
             // Loads only the selected tab's contracts, filtered by the current keyword.
             if (categoryIndex == 0) {
-                ArrayList<ProductItemModel> list = MarketListManager.getInstance().getAllContractItems(false);
+                ArrayList<ProductItemModel> list = MarketListManager.getInstance().getFavoriteItems(false);
                 data.futures = new ArrayList<>(filterByKeyword(list));
             } else {
-                ArrayList<ProductItemModel> list = MarketListManager.getInstance().getAllContractItems(true);
+                ArrayList<ProductItemModel> list = MarketListManager.getInstance().getFavoriteItems(true);
                 data.spot = new ArrayList<>(filterByKeyword(list));
             }
             return data;
