@@ -251,7 +251,7 @@ public class MarketListManager implements MessageListener {
         }
     }
 
-    public synchronized ArrayList<ProductItemModel> getContractItems(List<String> symbols) {
+    public synchronized ArrayList<ProductItemModel> getItemsForSymbols(List<String> symbols) {
         return listCache.getItemsForSymbols(symbols);
     }
 

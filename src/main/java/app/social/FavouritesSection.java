@@ -212,7 +212,7 @@ public class FavouritesSection extends SectionBase implements ProductListAdapter
 
         @Override
         public List<ProductItemModel> doWork() {
-            return MarketListManager.getInstance().getContractItems(favouriteIds);
+            return MarketListManager.getInstance().getItemsForSymbols(favouriteIds);
         }
 
         @Override
