@@ -125,7 +125,7 @@ public class SocketManager {
     /**
      * Only sends auth; opening the socket is done by reconnect.
      */
-    public void connect() {
+    public void authenticate() {
         authenticate(false);
     }
 

@@ -71,7 +71,7 @@ final class Spot {
         UserManagerProvider.getInstance().getUserInfo(null);
         await(() -> UserManagerProvider.getInstance().getUserStateInfo().userId == user.id);
         // As the main screen does on a login: the socket authenticates with the new token.
-        SocketManager.getInstance().connect();
+        SocketManager.getInstance().authenticate();
         return user;
     }
 

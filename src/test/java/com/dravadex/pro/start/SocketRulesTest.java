@@ -60,7 +60,7 @@ public class SocketRulesTest {
     public void framesReachOnlyTheListenersOfTheirMethod() {
         State.User user = Host.logIn("frames");
         SocketManager.getInstance().reconnect();
-        SocketManager.getInstance().connect();
+        SocketManager.getInstance().authenticate();
         await(() -> !Host.server().connsOf(user).isEmpty());
         List<String> got = new ArrayList<>();
         SocketManager.getInstance().getDispatcher().registerListenerOn(message -> {

@@ -65,7 +65,7 @@ final class WalletTesting {
         FundService.getInstance().walletLoaded = false;
         // As the app does once it holds a token: open the socket if needed, and authenticate.
         SocketManager.getInstance().reconnect();
-        SocketManager.getInstance().connect();
+        SocketManager.getInstance().authenticate();
         // Loaded once every deposited coin shows (a coin is valued with the market's price, which
         // the socket's tickers bring).
         if (!waitFor(() -> {

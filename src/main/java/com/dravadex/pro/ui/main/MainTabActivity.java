@@ -517,7 +517,7 @@ public class MainTabActivity extends BaseActivity {
                 // Mirrors the Braze user identification in initBraze so that a login after startup
                 // is also attributed.
                 if (isLogged) {
-                    SocketManager.getInstance().connect();
+                    SocketManager.getInstance().authenticate();
                     Braze.getInstance(this).getCurrentUser().setEmail(UserManagerProvider.getInstance().getUserStateInfo().email);
                     Braze.getInstance(this).changeUser(""+UserManagerProvider.getInstance().getUserStateInfo().userId);
                     Braze.getInstance(this).getCurrentUser().addAlias(UserManagerProvider.getInstance().getUserStateInfo().email,

@@ -345,10 +345,10 @@ public class FundService implements MessageListener {
      */
     public void requestRefresh(boolean isRequest) {
         if(isRequest){
-            SocketManager.getInstance().connect();
+            SocketManager.getInstance().authenticate();
         } else {
             if(SocketManager.getInstance().isUnauthorized()){
-                SocketManager.getInstance().connect();
+                SocketManager.getInstance().authenticate();
             }
         }
     }
@@ -409,7 +409,7 @@ public class FundService implements MessageListener {
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            SocketManager.getInstance().connect();
+                            SocketManager.getInstance().authenticate();
                         }
                     }, 5000);
                 } else { // 其他结果：重试
@@ -422,7 +422,7 @@ public class FundService implements MessageListener {
                         mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                SocketManager.getInstance().connect();
+                                SocketManager.getInstance().authenticate();
                             }
                         }, 12000);
                     } else {
