@@ -211,7 +211,7 @@ public class UrlRouter {
      * "OpenAppView" routes to the payload's appPage. Any other type opens its webPage, or does
      * nothing when webPage is blank. A missing "params" object is passed on as null.
      */
-    public static void handleAppPayload(Context context, String equals,
+    public static void handleAppPayload(Context context, String type,
                                         String appPayload) {
 
         try {
@@ -219,7 +219,7 @@ public class UrlRouter {
             JSONObject params = json.optJSONObject("params");
 
 
-            if (equals.equals("OpenAppView")) {
+            if (type.equals("OpenAppView")) {
                 String appPage = json.optString("appPage");
                 // webPage is passed as "", so an unknown appPage ends at the plain main tab, never
                 // a web page. A missing appPage makes routePath return at once.
@@ -251,12 +251,12 @@ public class UrlRouter {
      * A recognised appPage always takes priority over webPage. webPage is only used by the default
      * branch. Most pages need a login; a logged-out user is sent to login with 0 instead.
      */
-    public static void routePath(Context context, String appPageA, String webPage, JSONObject params) {
-        if (StringUtils.isBlank(appPageA) && StringUtils.isBlank(webPage)) {
+    public static void routePath(Context context, String rawAppPage, String webPage, JSONObject params) {
+        if (StringUtils.isBlank(rawAppPage) && StringUtils.isBlank(webPage)) {
             return;
         }
 
-        String appPage = appPageA;
+        String appPage = rawAppPage;
         // Only one leading slash is stripped, so "/home" and "home" match the same case.
         if (appPage.startsWith("/")) {
             appPage = appPage.substring(1);
