@@ -39,13 +39,13 @@ public class PositionCardView extends PostComposerSheet {
     }
 
     /**
-     * Toggles between two states. If the emoji panel is showing, it is hidden and the hint and tip
+     * Toggles between two states. If the input panel is showing, it is hidden and the hint and tip
      * are restored. Otherwise a request starts with the progress shown, and CloseOrderCallback
      * hides the progress and dismisses the dialog on either outcome.
      */
     private void toggleDetails(View view) {
-        if (this.emojiPanel.getVisibility() == View.VISIBLE) {
-            this.emojiPanel.setVisibility(View.GONE);
+        if (this.inputPanel.getVisibility() == View.VISIBLE) {
+            this.inputPanel.setVisibility(View.GONE);
             this.hintText.setText(context.getString(ResourceIds2.composerHint));
             this.tipView.setVisibility(View.VISIBLE);
         } else {

@@ -94,7 +94,7 @@ public abstract class PostComposerSheet {
     public ProgressBar actionProgress;
     public ProgressBar submitProgress;
 
-    public LinearLayout emojiPanel;
+    public LinearLayout inputPanel;
     public TextView emojiToggle;
     public TextView counterText;
     public TextView hintText;
@@ -134,7 +134,7 @@ public abstract class PostComposerSheet {
         submitProgress =  dialog.findViewById(ResourceIds.pb_post);
         emojiToggle = dialog.findViewById(ResourceIds.tv_emoji);
         submitButton.setVisibility(View.GONE);
-        emojiPanel = dialog.findViewById(ResourceIds.ll_post_input);
+        inputPanel = dialog.findViewById(ResourceIds.ll_post_input);
         counterText = dialog.findViewById(ResourceIds.tv_count);
         inputText = dialog.findViewById(ResourceIds.et_content);
         emojiStore = dialog.findViewById(ResourceIds.emoji_store);
@@ -142,7 +142,7 @@ public abstract class PostComposerSheet {
         tipView = dialog.findViewById(ResourceIds.v_tip);
         titleText = dialog.findViewById(ResourceIds.tv_post_title) ;
 
-        submitButton.setOnClickListener(v -> showEmojiPanel(v));
+        submitButton.setOnClickListener(v -> showInputPanel(v));
         // A view keeps only its last click listener, so this one handles taps on the submit
         // button.
         submitButton.setOnClickListener(this::onSubmitClicked);
@@ -241,16 +241,16 @@ public abstract class PostComposerSheet {
         }
     }
 
-    public final void showEmojiPanel(View v) {
-        emojiPanel.setVisibility(View.VISIBLE);
+    public final void showInputPanel(View v) {
+        inputPanel.setVisibility(View.VISIBLE);
     }
     /**
      * The first tap only reveals the input panel and hint. A tap while the panel is showing
      * publishes, with the button disabled to block duplicate posts.
      */
     public final void onSubmitClicked(View v) {
-        if (emojiPanel.getVisibility() == View.GONE) {
-            emojiPanel.setVisibility(View.VISIBLE);
+        if (inputPanel.getVisibility() == View.GONE) {
+            inputPanel.setVisibility(View.VISIBLE);
             hintText.setText(context.getString(StringIds.post_hint));
             tipView.setVisibility(View.GONE);
         } else {
