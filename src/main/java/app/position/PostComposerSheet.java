@@ -391,8 +391,7 @@ public abstract class PostComposerSheet {
         // QR code with the logo in the center
         ImageView qr = page.findViewById(ResourceIds.iv_qr_code);
          // 66 dp in pixels, used as both the width and the height of the square code.
-         int sizeDp=DisplayUtils.dpToPx(66f);
-         int qrSize = sizeDp;
+         int qrSize = DisplayUtils.dpToPx(66f);
         String content = "https://app.example/register";
         qr.setImageBitmap(
                 QrCodeUtils.encodeQrCode(
