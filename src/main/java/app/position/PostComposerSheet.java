@@ -3,6 +3,7 @@ package app.position;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.text.Editable;
@@ -399,8 +400,8 @@ public abstract class PostComposerSheet {
                         qrSize,
                         qrSize,
                         "0",
-                        0xFF000000,
-                        0xFFFFFFFF,
+                        Color.BLACK,
+                        Color.WHITE,
                         BitmapFactory.decodeResource(context.getResources(), MipmapIds.ic_logo),
                         0.20f
                 ));
