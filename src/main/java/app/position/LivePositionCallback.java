@@ -10,14 +10,14 @@ import app.resources.ResourceIds2;
 import ui2.DravadexSnackbar;
 
 /**
- * Outcome of the request started in toggleDetails. Success and error both hide the progress, show
- * a snackbar and dismiss the dialog.
+ * Outcome of the live-position request started in PositionCardView. Success and error both hide
+ * the progress, show a snackbar and dismiss the dialog.
  */
-public class CloseOrderCallback implements RequestCallback<Boolean> {
+public class LivePositionCallback implements RequestCallback<Boolean> {
 
     public final PositionCardView cardView;
 
-    public CloseOrderCallback(PositionCardView cardView) {
+    public LivePositionCallback(PositionCardView cardView) {
         this.cardView = cardView;
     }
 
