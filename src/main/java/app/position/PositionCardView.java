@@ -43,7 +43,7 @@ public class PositionCardView extends PostComposerSheet {
      * are restored. Otherwise a request starts with the progress shown, and LivePositionCallback
      * hides the progress and dismisses the dialog on either outcome.
      */
-    private void toggleDetails(View view) {
+    private void onActionRowClick(View view) {
         if (this.inputPanel.getVisibility() == View.VISIBLE) {
             this.inputPanel.setVisibility(View.GONE);
             this.hintText.setText(context.getString(ResourceIds2.composerHint));
@@ -75,7 +75,7 @@ public class PositionCardView extends PostComposerSheet {
         }
 
         this.actionRow.setVisibility(View.VISIBLE);
-        this.actionRow.setOnClickListener(v -> toggleDetails(v));
+        this.actionRow.setOnClickListener(v -> onActionRowClick(v));
 
         String symbol = this.position.symbol;
         title.setText(MarketInfoCache.getInstance().getSymbolDisplayName(symbol));
