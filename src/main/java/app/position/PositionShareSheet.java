@@ -38,7 +38,7 @@ public class PositionShareSheet extends PostComposerSheet {
      * Field initializers run after super() returns, so this is set after setupViews; the page
      * listener changes it later.
      */
-    public String selectedFilter = "All";
+    public String displayPnlType = "All";
 
     // endregion 基本屬性
 
@@ -74,13 +74,13 @@ public class PositionShareSheet extends PostComposerSheet {
                 tabAll.setSelected(position == 0);
                 tabValue.setSelected(position == 1);
                 tabPercent.setSelected(position == 2);
-                // The filter follows the visible page and is sent by loadClosedOrders.
+                // The PnL display type follows the visible page and is sent by shareClosedTrade.
                 if (position == 1) {
-                    selectedFilter = "Value";
+                    displayPnlType = "Value";
                 } else if (position ==  2) {
-                    selectedFilter = "Percent";
+                    displayPnlType = "Percent";
                 } else {
-                    selectedFilter = "All";
+                    displayPnlType = "All";
                 }
             }
             @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels){}
@@ -103,10 +103,10 @@ public class PositionShareSheet extends PostComposerSheet {
     /**
      * Shows progress; ClosedOrdersCallback hides it and closes the sheet on either result.
      */
-    public final void loadClosedOrders(View v) {
+    public final void shareClosedTrade(View v) {
 
         actionProgress.setVisibility(View.VISIBLE);
-        SocialManager.getInstance().loadTradeOrderDetail(order.orderID,selectedFilter, new ClosedOrdersCallback(this));
+        SocialManager.getInstance().loadTradeOrderDetail(order.orderID,displayPnlType, new ClosedOrdersCallback(this));
     }
 
 
@@ -140,7 +140,7 @@ public class PositionShareSheet extends PostComposerSheet {
         }
 
         actionRow.setVisibility(View.VISIBLE);
-        actionRow.setOnClickListener(v -> loadClosedOrders(v));
+        actionRow.setOnClickListener(v -> shareClosedTrade(v));
 
 
         String settleCoin =MarketInfoCache.getInstance().getSettleCoin(symbol);
