@@ -72,7 +72,7 @@ public class MessageListFragment extends BaseFragment {
         this.context = getContext();
         this.refreshLayout = root.findViewById(ResourceIds.refresh);
         this.emptyView = findView(ResourceIds.empty_view);
-        this.recyclerView = (RecyclerView) findView(ResourceIds.recycler_view);
+        this.recyclerView = findView(ResourceIds.recycler_view);
         // Pull-to-refresh reloads the same source as the first load, then tells the listener.
         this.refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override

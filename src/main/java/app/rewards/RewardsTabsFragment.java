@@ -139,7 +139,7 @@ public class RewardsTabsFragment extends BaseFragment implements PageSelectListe
             }
         });
 
-        linkText = (TextView) findView(ResourceIds.rewards_description);
+        linkText = findView(ResourceIds.rewards_description);
         SpannableString visitLink = new SpannableString("Check Quests");
         visitLink.setSpan(new QuestsLinkSpan(this), 0, visitLink.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 

@@ -127,7 +127,7 @@ public class SettingTabFragment extends BaseFragment
      */
     @Override
     public void initView(View view) {
-        tabPageView = (TabPageView) findView(ResourceIds.tab_page_view);
+        tabPageView = findView(ResourceIds.tab_page_view);
         hostActivity = (BaseActivity) getActivity();
         initTabs();
     }
@@ -163,7 +163,7 @@ public class SettingTabFragment extends BaseFragment
         tabPageView.setTabMargins(DisplayUtils.dpToPx(14.0F), 0, DisplayUtils.dpToPx(14.0F), 0);
         tabPageView.setScrollable(true);
 
-        topBar = (CommonTopBar) findView(ResourceIds.top_bar);
+        topBar = findView(ResourceIds.top_bar);
         topBar.getLeftImageView().setOnClickListener(this::onBackClick);
 
         // The cached state is shown right away. loadUserState later pushes fresh state after the

@@ -80,7 +80,7 @@ public class VipLevelFragment extends BaseFragment {
         tradingVolume = selfVipModel == null ? 0 : selfVipModel.curTradingVolume;
 
         adapter = new VipLevelAdapter();
-        RecyclerView mRecyclerView = (RecyclerView) findView(R.id.vip_level_list);
+        RecyclerView mRecyclerView = findView(R.id.vip_level_list);
         mRecyclerView.setLayoutManager(new DravadexLinearLayoutManager(getContext()));
         mRecyclerView.setAdapter(adapter);
 

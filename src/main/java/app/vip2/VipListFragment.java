@@ -71,7 +71,7 @@ public class VipListFragment extends BaseFragment {
             setBalance(selfVipModel.curBalance);
         }
         adapter = new VipListAdapter();
-        RecyclerView list = (RecyclerView) findView(R.id.list);
+        RecyclerView list = findView(R.id.list);
         list.setLayoutManager(new DravadexLinearLayoutManager(getContext()));
         list.setAdapter(adapter);
         refreshLayout = root.findViewById(R.id.refreshLayout);

@@ -179,7 +179,7 @@ public class SpotOrderPage extends com.dravadex.pro.ui.main.spot.order.SpotOrder
 
   private void bindViews(View root) {
     emptyView = root.findViewById(ResourceIds.emptyView);
-    refreshLayout = ((SmartRefreshLayout) root.findViewById(ResourceIds.refreshLayout));
+    refreshLayout = root.findViewById(ResourceIds.refreshLayout);
     refreshLayout.setOnRefreshListener(new OnRefreshListener() {
       @Override
       public void onRefresh(RefreshLayout layout) {

@@ -70,18 +70,18 @@ public class WalletBalanceHolder extends CommonViewHolder {
     public WalletBalanceHolder(View view) {
         super(view);
         this.viewContext = view.getContext();
-        this.totalValueText = (TextView) this.findView(ResourceIds.walletTotalValue);
-        this.totalBtcText = (TextView) this.findView(ResourceIds.walletTotalBtc);
-        this.pnlBtcText = (TextView) this.findView(ResourceIds.walletPnlBtc);
-        this.balanceLayout = (LinearLayout) this.findView(ResourceIds.walletBalanceLayout);
-        this.pnlText = (TextView) this.findView(ResourceIds.walletPnl);
-        this.pnlPercentText = (TextView) this.findView(ResourceIds.walletPnlPercent);
-        this.hideZeroSwitch = (SwitchCompat) this.findView(ResourceIds.walletHideZeroSwitch);
-        this.clearButton = (TextView) this.findView(ResourceIds.walletSearchClear);
-        this.searchInput = (EditText) this.findView(ResourceIds.walletSearchInput);
-        this.convertButton = (TextView) this.findView(ResourceIds.walletConvert);
-        this.walletBanner = (WalletBanner) this.findView(ResourceIds.walletBanner);
-        this.visibilityIcon = (ImageView) this.findView(ResourceIds.walletVisibilityIcon);
+        this.totalValueText = this.findView(ResourceIds.walletTotalValue);
+        this.totalBtcText = this.findView(ResourceIds.walletTotalBtc);
+        this.pnlBtcText = this.findView(ResourceIds.walletPnlBtc);
+        this.balanceLayout = this.findView(ResourceIds.walletBalanceLayout);
+        this.pnlText = this.findView(ResourceIds.walletPnl);
+        this.pnlPercentText = this.findView(ResourceIds.walletPnlPercent);
+        this.hideZeroSwitch = this.findView(ResourceIds.walletHideZeroSwitch);
+        this.clearButton = this.findView(ResourceIds.walletSearchClear);
+        this.searchInput = this.findView(ResourceIds.walletSearchInput);
+        this.convertButton = this.findView(ResourceIds.walletConvert);
+        this.walletBanner = this.findView(ResourceIds.walletBanner);
+        this.visibilityIcon = this.findView(ResourceIds.walletVisibilityIcon);
         this.visibilityIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
