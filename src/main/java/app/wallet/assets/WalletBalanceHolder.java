@@ -156,8 +156,8 @@ public class WalletBalanceHolder extends CommonViewHolder {
      * Only flips the stored flag. Views here are redrawn when updateVisibilityIcon runs.
      */
     private void toggleBalanceMask() {
-        boolean visible = ConfigManager.getInstance().isAssetsVisible();
-        ConfigManager.getInstance().setAssetsVisible(!visible);
+        boolean masked = ConfigManager.getInstance().isAssetsVisible();
+        ConfigManager.getInstance().setAssetsVisible(!masked);
     }
 
     private void refreshAll() {
@@ -274,9 +274,9 @@ public class WalletBalanceHolder extends CommonViewHolder {
     }
 
     public void updateVisibilityIcon() {
-        boolean visible = ConfigManager.getInstance().isAssetsVisible();
+        boolean masked = ConfigManager.getInstance().isAssetsVisible();
         // A true flag means values are masked, matching the masking checks in the update methods.
-        this.visibilityIcon.setImageResource(visible ? ResourceIdsA.assetsMaskedIcon : ResourceIdsA.assetsShownIcon);
+        this.visibilityIcon.setImageResource(masked ? ResourceIdsA.assetsMaskedIcon : ResourceIdsA.assetsShownIcon);
         this.refreshAll();
     }
 
