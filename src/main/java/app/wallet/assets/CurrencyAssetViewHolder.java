@@ -28,7 +28,7 @@ public class CurrencyAssetViewHolder extends CommonViewHolder {
     public TextView usdtText;
     public TextView assetsText;
     public View rootView;
-    public TextView balanceText;
+    public TextView fullNameText;
     public TextView currencyText;
     public ImageView icon;
 
@@ -36,7 +36,7 @@ public class CurrencyAssetViewHolder extends CommonViewHolder {
         super(itemView);
         icon = itemView.findViewById(ResourceIds.currencyIcon);
         currencyText = itemView.findViewById(ResourceIds.currencyName);
-        balanceText = itemView.findViewById(ResourceIds.currencyFullName);
+        fullNameText = itemView.findViewById(ResourceIds.currencyFullName);
         assetsText = itemView.findViewById(ResourceIds.assetsValue);
         usdtText = itemView.findViewById(ResourceIds.assetsUsdtValue);
         availableText = itemView.findViewById(ResourceIds.availableValue);
@@ -50,12 +50,12 @@ public class CurrencyAssetViewHolder extends CommonViewHolder {
         int precision = MarketInfoCache.getInstance().getCurrencyDisplayPrecision(assetModel.currency);
         DomainConfig.loadCoinIcon(itemView.getContext(), assetModel.currency, icon);
         currencyText.setText(assetModel.currency);
-        balanceText.setText(MarketInfoCache.getInstance().getCoinName(assetModel.currency));
+        fullNameText.setText(MarketInfoCache.getInstance().getCoinName(assetModel.currency));
 
         // Uniform auto-size exists only from API 26. Older devices keep the layout's fixed size.
         // The range is 10 to 14 dp in 1 dp steps.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            balanceText.setAutoSizeTextTypeUniformWithConfiguration(10, 14, 1, TypedValue.COMPLEX_UNIT_DIP);
+            fullNameText.setAutoSizeTextTypeUniformWithConfiguration(10, 14, 1, TypedValue.COMPLEX_UNIT_DIP);
         }
 
         // Hiding replaces every amount, including the USDT estimate, so no figure shows while the
