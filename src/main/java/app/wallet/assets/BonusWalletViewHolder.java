@@ -2,6 +2,7 @@ package app.wallet.assets;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -84,10 +85,9 @@ public class BonusWalletViewHolder extends CommonViewHolder {
         DomainConfig.loadCoinIcon(this.itemView.getContext(), item.currency, this.iconView);
         this.titleText.setText(MessageFormat.format("{0}  ", item.displayCurrency));
         this.currencyText.setText(item.currency);
-        // Auto-sizing needs API 26. Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the text shrinks
-        // from 14dp to 10dp in 1dp steps.
-        if (Build.VERSION.SDK_INT >= 26) {
-            this.currencyText.setAutoSizeTextTypeUniformWithConfiguration(10, 14, 1, 1);
+        // Auto-sizing needs API 26. The text shrinks from 14dp to 10dp in 1dp steps.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            this.currencyText.setAutoSizeTextTypeUniformWithConfiguration(10, 14, 1, TypedValue.COMPLEX_UNIT_DIP);
         }
         // Status is matched case-insensitively: Locking gives Unlock, Claimable gives Claim,
         // Claimed gives Refer, and anything else gives an empty label. A null status throws.
