@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.text.style.LineHeightSpan;
 import android.view.View;
@@ -84,15 +85,14 @@ public class DialogUtils {
                 // swallowed.
                 try {
                     Intent intent = new Intent();
-                    intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-                    intent.addCategory("android.intent.category.DEFAULT");
+                    intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                    intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.setData(Uri.parse("package:" + context.getPackageName()));
-                    intent.addFlags(1073741824);
-                    intent.addFlags(8388608);
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK, which startActivity needs when context
-                    // is not an Activity. The two flags above keep the settings screen out of
-                    // history and recents.
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+                    // startActivity needs FLAG_ACTIVITY_NEW_TASK when context is not an Activity.
+                    // The two flags above keep the settings screen out of history and recents.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } catch (Exception e) {
                 }
