@@ -254,10 +254,10 @@ public class FeedPostDialog extends BaseDialog {
             }
         }
 
-        // With three or more showcases, the scroll area gets full width (-1), 300dp height and a
+        // With three or more showcases, the scroll area gets full width, 300dp height and a
         // 12dp top margin. With two or fewer, its layout params are left alone.
         if (showcaseCount > 2) {
-            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-1, DisplayUtils.dpToPxWithContext(context, 300.0f));
+            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPxWithContext(context, 300.0f));
             params.setMargins(0, DisplayUtils.dpToPxWithContext(context, 12.0f), 0, 0);
             scrollView.setLayoutParams(params);
         }
