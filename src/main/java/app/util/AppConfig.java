@@ -28,7 +28,7 @@ public final class AppConfig {
     /** MANAGE_EXTERNAL_STORAGE (API 30). */
     public static final boolean manageStorageSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
     /** The read and write storage permissions grant nothing any more (API 33). */
-    public static final boolean legacyStorageExempt = Build.VERSION.SDK_INT >= 33;
+    public static final boolean legacyStorageExempt = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
 
     public static final AppConfig instance = new AppConfig();
 
