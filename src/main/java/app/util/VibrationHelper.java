@@ -103,12 +103,12 @@ public class VibrationHelper {
                 } else if (hapticConstant == 3) {
                     effect = VibrationEffect.createOneShot(400, 255);
                 } else if (hapticConstant == LEVEL_HIGH) {
-                    effect = VibrationEffect.createOneShot(120, -1);
+                    effect = VibrationEffect.createOneShot(120, VibrationEffect.DEFAULT_AMPLITUDE);
                 } else {
                     effect = VibrationEffect.createPredefined(VibrationEffect.EFFECT_CLICK);
                 }
             } else {
-                effect = VibrationEffect.createOneShot(50, -1);
+                effect = VibrationEffect.createOneShot(50, VibrationEffect.DEFAULT_AMPLITUDE);
             }
             vibrator.vibrate(effect, new AudioAttributes.Builder()
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
