@@ -115,8 +115,8 @@ public  class FeedAdapter extends BaseRecyclerAdapter<FeedAllData.FeedData, Feed
             return false;
         }
 
-        int totalsize = feedData.getShowMoreCount();
-        return totalsize < pageSize;
+        int showMoreCount = feedData.getShowMoreCount();
+        return showMoreCount < pageSize;
     }
 
 
@@ -167,7 +167,7 @@ public  class FeedAdapter extends BaseRecyclerAdapter<FeedAllData.FeedData, Feed
     public interface FeedActionListener {
         void onCommentSubmit(int position, String content, boolean isPrivate, CommentsModel comments);
 
-        void onVideoPlayed(int last_position, int position);
+        void onVideoPlayed(int lastPosition, int position);
 
         void onShowMoreComments(int position);
 
@@ -177,7 +177,7 @@ public  class FeedAdapter extends BaseRecyclerAdapter<FeedAllData.FeedData, Feed
 
         void onDeleteClick(FeedAllData.FeedData feedData);
 
-        void onEmojiClick(int post_position, String emotionId, EmojiCountView emojiCountView);
+        void onEmojiClick(int postPosition, String emotionId, EmojiCountView emojiCountView);
     }
 
 
@@ -187,7 +187,7 @@ public  class FeedAdapter extends BaseRecyclerAdapter<FeedAllData.FeedData, Feed
         public ProgressBar progressBar;
         public TextView nicknameView, dateView, postTimeView, showMoreCommentsView, unreadCommentsView;
         public LinkTextView contentView;
-        public EmojiCountView lc_likeCountView;
+        public EmojiCountView likeCountView;
         public CardView mediaCard;
         public FrameLayout mediaFrameLayout;
         public EditText commentInput;
@@ -196,7 +196,7 @@ public  class FeedAdapter extends BaseRecyclerAdapter<FeedAllData.FeedData, Feed
 
 
 
-        public DravadexPlayerView playerView0;
+        public DravadexPlayerView playerView;
 
         private TextWatcher commentWatcher;
 
@@ -231,7 +231,7 @@ public  class FeedAdapter extends BaseRecyclerAdapter<FeedAllData.FeedData, Feed
             dateView = itemView.findViewById(ResourceIds.Ot);
             postTimeView = itemView.findViewById(ResourceIds.as);
             contentView = itemView.findViewById(ResourceIds.np);
-            lc_likeCountView = itemView.findViewById(ResourceIds.F3);
+            likeCountView = itemView.findViewById(ResourceIds.F3);
             progressBar = itemView.findViewById(ResourceIds.j2);
             moreButton = itemView.findViewById(ResourceIds.j8);
             pinImage = itemView.findViewById(ResourceIds.P8);
@@ -269,7 +269,7 @@ public  class FeedAdapter extends BaseRecyclerAdapter<FeedAllData.FeedData, Feed
 
         /*实时获取 点赞的 view*/
         public EmojiCountView getLikeCountView() {
-            return lc_likeCountView;
+            return likeCountView;
         }
 
 
@@ -357,9 +357,9 @@ public  class FeedAdapter extends BaseRecyclerAdapter<FeedAllData.FeedData, Feed
 
         //释放资源
         public void releasePlayer() {
-            if (playerView0 != null) {
-                playerView0.release();  // 停止并释放视频播放器
-                playerView0 = null;  // 清除引用
+            if (playerView != null) {
+                playerView.release();  // 停止并释放视频播放器
+                playerView = null;  // 清除引用
             }
         }
 
@@ -548,14 +548,14 @@ public  class FeedAdapter extends BaseRecyclerAdapter<FeedAllData.FeedData, Feed
                 //只展示第一个视频
                 FeedAllData.Video video = videos.get(0);
                 //根据视频的宽和高设置
-                playerView0 = ImageHelper.createPlayerView(context, video.width, video.height);
-                mediaFrameLayout.addView(playerView0);
+                playerView = ImageHelper.createPlayerView(context, video.width, video.height);
+                mediaFrameLayout.addView(playerView);
 
 
                 // This casts context to AppCompatActivity, so the adapter must be built with such
                 // a context when posts carry video.
-                playerView0.preparePlay(video.streamUrl, (AppCompatActivity) context);
-                playerView0.showCover(0, new PlayerViewCallback() {
+                playerView.preparePlay(video.streamUrl, (AppCompatActivity) context);
+                playerView.showCover(0, new PlayerViewCallback() {
                     @Override
                     public void setImageView(ImageView imageView) {
                         Glide.with(context).load(video.thumbnailsUrl).format(DecodeFormat.PREFER_ARGB_8888).into(imageView);
@@ -652,7 +652,7 @@ public  class FeedAdapter extends BaseRecyclerAdapter<FeedAllData.FeedData, Feed
 
 
             //emoji
-            lc_likeCountView.setLikes(feed.getFeedId(), feed.getLikes(), new IndexedCallback<String>() {
+            likeCountView.setLikes(feed.getFeedId(), feed.getLikes(), new IndexedCallback<String>() {
                 @Override
                 public void onResult(String emoji, int tag) {
                     if (listener != null) {
@@ -668,7 +668,7 @@ public  class FeedAdapter extends BaseRecyclerAdapter<FeedAllData.FeedData, Feed
                         ToastHelper.showErrorResId(StringIds.b8);
                     } else {
                         if (listener != null) {
-                            listener.onEmojiClick(position, emoji, lc_likeCountView);
+                            listener.onEmojiClick(position, emoji, likeCountView);
                         }
                     }
                 }
@@ -680,11 +680,11 @@ public  class FeedAdapter extends BaseRecyclerAdapter<FeedAllData.FeedData, Feed
             if (feedType == 2 && !isSubscribed) {
                 commentInput.setHint(StringIds.ec);
                 commentInput.setEnabled(false);
-                lc_likeCountView.setCanClick(false);
+                likeCountView.setCanClick(false);
             } else {
                 commentInput.setHint(StringIds.Z0);
                 commentInput.setEnabled(true);
-                lc_likeCountView.setCanClick(true);
+                likeCountView.setCanClick(true);
             }
 
 
@@ -716,8 +716,8 @@ public  class FeedAdapter extends BaseRecyclerAdapter<FeedAllData.FeedData, Feed
             if (position < 0) {
                 return;
             }
-            if (playerView0 != null) {
-                playerView0.pause();
+            if (playerView != null) {
+                playerView.pause();
             }
         }
     }
