@@ -47,8 +47,8 @@ public class LikeCallback implements RequestCallback<Integer> {
             model.likes.get(0).counts = counts;
         }
         // A count of 0 or less shows an empty label, the same rule bind uses.
-        int likyCnt = model.likes.get(0).counts;
-        viewHolder.likeCountView.setText(likyCnt > 0 ? "" + likyCnt : "");
+        int likeCount = model.likes.get(0).counts;
+        viewHolder.likeCountView.setText(likeCount > 0 ? "" + likeCount : "");
         viewHolder.likeButton.setEnabled(true);
     }
 
