@@ -613,9 +613,9 @@ public  class FeedAdapter extends BaseRecyclerAdapter<FeedAllData.FeedData, Feed
             contentView.setVisibility(TextUtils.isEmpty(content) ? View.GONE : View.VISIBLE);
 
             //当前是显示最后一个
-            int total_count = itemCount - 1;
+            int lastIndex = itemCount - 1;
             //最后一个就显示得了
-            commentsLayout.setVisibility(total_count == position ? View.VISIBLE : View.GONE);
+            commentsLayout.setVisibility(lastIndex == position ? View.VISIBLE : View.GONE);
 
             // The "load more" button hides once every comment is loaded, or once the last page
             // came back short.
@@ -628,10 +628,10 @@ public  class FeedAdapter extends BaseRecyclerAdapter<FeedAllData.FeedData, Feed
 
             // The unread badge counts unread comments not yet loaded into the list. For example, 7
             // unread with 3 loaded shows "4". A value of 0 or less hides the badge.
-            int unread_count = feed.getTotalUnreadComments() - (feed.getComments() == null ? 0 : feed.getComments().size());
-            if (unread_count > 0) {
+            int unreadCount = feed.getTotalUnreadComments() - (feed.getComments() == null ? 0 : feed.getComments().size());
+            if (unreadCount > 0) {
                 unreadCommentsView.setVisibility(View.VISIBLE);
-                unreadCommentsView.setText("" + unread_count);
+                unreadCommentsView.setText("" + unreadCount);
             } else {
                 unreadCommentsView.setVisibility(View.GONE);
             }
