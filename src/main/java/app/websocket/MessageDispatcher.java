@@ -67,11 +67,11 @@ public class MessageDispatcher {
     }
 
 
-    public void registerListener(MessageListener listener, String soc_socketFactory, int[] types) {
-        registerListenerOn(listener, soc_socketFactory, types, null);
+    public void registerListener(MessageListener listener, String listenerName, int[] types) {
+        registerListenerOn(listener, listenerName, types, null);
     }
 
-    public void registerListenerOn(MessageListener listener, String soc_socketFactory, int[] types, Looper looper) {
+    public void registerListenerOn(MessageListener listener, String listenerName, int[] types, Looper looper) {
         // An empty types array registers nothing.
         if (types.length == 0) {
             return;
@@ -84,8 +84,8 @@ public class MessageDispatcher {
                 return;
             }
             listeners.add(listener);
-            // This tag is used when logging listener exceptions, so it names the socket factory.
-            Subscriber subscriber = new Subscriber(listener, looper, "ws.MessageDispatcher_" + soc_socketFactory);
+            // This tag is used when logging listener exceptions, so it names the listener.
+            Subscriber subscriber = new Subscriber(listener, looper, "ws.MessageDispatcher_" + listenerName);
             subscribers.add(subscriber);
 
             for (int type : types) {
