@@ -204,11 +204,11 @@ public class SubscribeCenter {
         JsonRpcRequest request = JsonRpcRequest.newMapRequest(topic + ".unsubscribe", params);
         if (request != null) {
             this.handler.obtainMessage(256, request).sendToTarget();
-            String par = "";
+            String paramsText = "";
             if (params != null && !params.isEmpty()) {
-                par = params.toString();
+                paramsText = params.toString();
             }
-            ApiLogger.updateRecord(topic, par);
+            ApiLogger.updateRecord(topic, paramsText);
         }
     }
 
