@@ -121,14 +121,14 @@ public class MessageListFragment extends BaseFragment {
                         List<MessageResp> data = new ArrayList<>();
                         for (int i = 0; i < response.rows.size(); i++) {
                             HomeBannerResp.THomeBannerItem item = response.rows.get(i);
-                            MessageResp temp = new MessageResp();
-                            temp.setTitle(item.title);
-                            temp.setContent(item.content);
-                            temp.setCreateTime(item.createTime);
-                            temp.setMWebAction(item.pageUrl);
-                            temp.readFlag = isBannerActive(item) ? 0 : 1;
-                            temp.setType(item.actionType);
-                            data.add(temp);
+                            MessageResp message = new MessageResp();
+                            message.setTitle(item.title);
+                            message.setContent(item.content);
+                            message.setCreateTime(item.createTime);
+                            message.setMWebAction(item.pageUrl);
+                            message.readFlag = isBannerActive(item) ? 0 : 1;
+                            message.setType(item.actionType);
+                            data.add(message);
                         }
                         if (needClearListBeforeAdd) {
                             messages.clear();

@@ -29,10 +29,10 @@ public abstract class BaseOrderBookLoader extends ThrottledTask<BaseOrderBookLoa
 
     @Override
     public OrderBookData doWork() {
-        OrderBookData ret = new OrderBookData();
-        ret.bids = limitList(OrderBookManager.getInstance().getBids(), depth);
-        ret.asks = limitList(OrderBookManager.getInstance().getAsks(), depth);
-        return ret;
+        OrderBookData data = new OrderBookData();
+        data.bids = limitList(OrderBookManager.getInstance().getBids(), depth);
+        data.asks = limitList(OrderBookManager.getInstance().getAsks(), depth);
+        return data;
     }
 
     /**
