@@ -72,7 +72,7 @@ public abstract class BaseHttpManager {
         return requestBuilder;
     }
 
-    public JsonPostRequest.JsonPostRequestBuilder newGetRequest() {
+    public JsonPostRequest.JsonPostRequestBuilder newJsonPostRequest() {
         JsonPostRequest.JsonPostRequestBuilder requestBuilder = new JsonPostRequest.JsonPostRequestBuilder(this);
         return requestBuilder;
     }

@@ -36,7 +36,7 @@ public class HttpRequests {
     public static void postForm( String url,  Map<String, Object> params, HttpCallback callback) {
         // "_t" makes each URL unique. Every request here sets 20 s timeouts.
         JsonPostRequest.JsonPostRequestBuilder builder = DefaultHttpManager.getInstance(AppContextHolder.getContext())
-                .newGetRequest()
+                .newJsonPostRequest()
                 .withUrl(url)
                 .addQueryParam("_t", String.valueOf(System.currentTimeMillis()))
                 .setHeaders(defaultHeaders())
