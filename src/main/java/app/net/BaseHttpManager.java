@@ -77,7 +77,7 @@ public abstract class BaseHttpManager {
         return requestBuilder;
     }
 
-    public EmptyBodyRequest.EmptyBodyRequestBuilder newPostRequest() {
+    public EmptyBodyRequest.EmptyBodyRequestBuilder newGetRequest() {
         EmptyBodyRequest.EmptyBodyRequestBuilder requestBuilder = new EmptyBodyRequest.EmptyBodyRequestBuilder(this);
         return requestBuilder;
     }

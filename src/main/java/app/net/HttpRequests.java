@@ -77,7 +77,7 @@ public class HttpRequests {
         }
 
         EmptyBodyRequest.EmptyBodyRequestBuilder builder = DefaultHttpManager.getInstance(AppContextHolder.getContext())
-                .newPostRequest()
+                .newGetRequest()
                 .setHeaders(defaultHeaders())
                 .withUrl(url)
                    .withConnectTimeout(20 * 1000)

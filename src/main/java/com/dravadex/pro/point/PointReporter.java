@@ -251,7 +251,7 @@ public class PointReporter {
                 String urlSafeBase64 = makeUrlSafe(base64);
                 String url = "https://et.telemetry.example/web.gif?d=" + urlSafeBase64;
                 // Neither callback retries or reports back to the caller.
-                DefaultHttpManager.getInstance(AppContextHolder.getContext()).newPostRequest().withUrl(url).build().callAsync(new HttpCallback<Object>() {
+                DefaultHttpManager.getInstance(AppContextHolder.getContext()).newGetRequest().withUrl(url).build().callAsync(new HttpCallback<Object>() {
                     @Override
                     public Object parseResponse(Response response, int id) {
                         return response;
