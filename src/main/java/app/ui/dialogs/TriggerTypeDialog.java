@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import styles.StyleRes;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.config.cache.MarketInfoCache;
@@ -53,9 +54,8 @@ public class TriggerTypeDialog extends BottomSheetDialog implements View.OnClick
         View content = LayoutInflater.from(context).inflate(ResourceIdsB.dialog_trigger_type, null);
         setContentView(content);
         bindViews(content);
-        // 3 is BottomSheetBehavior.STATE_EXPANDED. With skipCollapsed, the sheet opens fully and
-        // hiding skips the collapsed peek.
-        getBehavior().setState(3);
+        // With skipCollapsed, the sheet opens fully and hiding skips the collapsed peek.
+        getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         getBehavior().setSkipCollapsed(true);
     }
 
@@ -111,7 +111,7 @@ public class TriggerTypeDialog extends BottomSheetDialog implements View.OnClick
         updateChecks();
         updateLabels();
         // Reuses the same dialog instance, reopening it fully expanded on the new value.
-        getBehavior().setState(3);
+        getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         show();
     }
 
