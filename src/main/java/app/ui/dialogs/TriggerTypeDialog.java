@@ -96,9 +96,8 @@ public class TriggerTypeDialog extends BottomSheetDialog implements View.OnClick
 
     public final void updateLabels() {
         // Value 2 is the second row; any other value is remembered as the first row's choice
-        int i = this.currentValue;
-        if (i != 2) {
-            this.selectedValue = i;
+        if (this.currentValue != 2) {
+            this.selectedValue = this.currentValue;
         }
         // Example: currentValue 3 sets selectedValue to 3 and highlights the second label.
         // currentValue 2 keeps the earlier sub-choice highlighted under an unchecked row one.
@@ -151,9 +150,8 @@ public class TriggerTypeDialog extends BottomSheetDialog implements View.OnClick
         }
         if (v.getId() == ResourceIds.confirm_button) {
             // The listener runs before dismiss. With no listener set, the choice is dropped.
-            TriggerTypeSelectListener triggerTypeSelectListener = this.listener;
-            if (triggerTypeSelectListener != null) {
-                triggerTypeSelectListener.onValueSelected(this.currentValue);
+            if (this.listener != null) {
+                this.listener.onValueSelected(this.currentValue);
             }
             dismiss();
         }
