@@ -33,12 +33,12 @@ public class TriggerTypeDialog extends BottomSheetDialog implements View.OnClick
     public ImageView roiCheck;
     public ImageView pnlCheck;
     public TriggerListener listener;
-    public  String value;
-    public TriggerTypeDialog(Context context, TriggerByType triggerByType,String price) {
+    public  String pnlUnit;
+    public TriggerTypeDialog(Context context, TriggerByType triggerByType,String pnlUnit) {
         super(context, StyleIds.BottomSheetDialogTheme);
         this.triggerType = triggerByType;
         // Must be assigned before bindViews, which shows it as the unit of the PNL row.
-        this.value = price;
+        this.pnlUnit = pnlUnit;
         View contentView = LayoutInflater.from(context).inflate(LayoutIds.dialog_trigger_type, null);
         setContentView(contentView);
 
@@ -77,7 +77,7 @@ public class TriggerTypeDialog extends BottomSheetDialog implements View.OnClick
         TextView pnlTitle = pnlView.findViewById(ResourceIds.tv_title);
         pnlTitle.setText(StringIds.trigger_by_pnl);
         TextView pnlValue = pnlView.findViewById(ResourceIds.tv_unit);
-        pnlValue.setText(value);
+        pnlValue.setText(pnlUnit);
         TextView pnlRemark = pnlView.findViewById(ResourceIds.tv_desc);
         pnlRemark.setText("Set TP/SL price based on estimated PNL");
         // Runs before setListener can be called, so no listener is notified here; only the check
@@ -88,13 +88,13 @@ public class TriggerTypeDialog extends BottomSheetDialog implements View.OnClick
         hiddenView = root.findViewById(ResourceIds.ll_extra);
         hiddenView.setVisibility(View.GONE);
 
-        View closeView = root.findViewById(ResourceIds.v_divider);
-        closeView.setVisibility(View.GONE);
+        View dividerView = root.findViewById(ResourceIds.v_divider);
+        dividerView.setVisibility(View.GONE);
 
-        View backView = root.findViewById(ResourceIds.iv_close);
+        View closeView = root.findViewById(ResourceIds.iv_close);
 
         // Closing this way does not call the listener, so the previous type stands.
-        backView.setOnClickListener(v -> dismiss());
+        closeView.setOnClickListener(v -> dismiss());
     }
 
     /**
