@@ -39,18 +39,18 @@ public class TriggerTypeDialog extends BottomSheetDialog implements View.OnClick
     public TextView secondLabel;
     public String title;
     public String subtitle;
-    public boolean supported;
+    public boolean isSpot;
 
-    public TriggerTypeDialog(Context context, int currentValue, String symbol, int supportedFlag) {
+    public TriggerTypeDialog(Context context, int currentValue, String symbol, int titleRes) {
         super(context, StyleRes.bottom_sheet_dialog);
         this.currentValue = currentValue;
         // For spot symbols the subtitle is the coin alias; otherwise it is the contract display
         // name. The subtitle labels the second sub-choice and tags row two.
-        this.supported = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        this.isSpot = MarketInfoCache.getInstance().isSpotSymbol(symbol);
         String coin = MarketInfoCache.getInstance().getCoinAlias(symbol);
         String contractName = MarketInfoCache.getInstance().getCoinDisplayName(symbol);
         this.title = MarketInfoCache.getInstance().getQuoteCoin(symbol);
-        this.subtitle = !supported ? contractName : coin;
+        this.subtitle = !isSpot ? contractName : coin;
         View content = LayoutInflater.from(context).inflate(ResourceIdsB.dialog_trigger_type, null);
         setContentView(content);
         bindViews(content);
