@@ -219,9 +219,8 @@ public class RalviRaDialog extends BottomSheetDialog {
     private void requestRalviRa(String channelId) {
         // Sends the field text as entered and the interval key, not the display label.
         String amount = amountInput.getEditTextString();
-        String interval = selectedInterval;
         String date = dayInput.getEditTextString();
-        SocialManager.getInstance().setChannelAuthority("RalviRa", channelId, amount, interval, date, new RequestCallback<String>() {
+        SocialManager.getInstance().setChannelAuthority("RalviRa", channelId, amount, selectedInterval, date, new RequestCallback<String>() {
             @Override
             public void onError(DravadexException e) {
                 DravadexSnackbar.forDialog(RalviRaDialog.this).error(e.errorMsg);

@@ -117,8 +117,7 @@ public class MarketSpotDialog extends BaseDialog implements ProductListAdapter.S
      * returns the input list itself. query is "" from the constructor and is not changed here.
      */
     public List<? extends ProductItemModel> filterByQuery(List<? extends ProductItemModel> list) {
-        String query = this.query;
-        if (query != null && !query.isEmpty()) {
+        if (this.query != null && !this.query.isEmpty()) {
             List<ProductItemModel> filtered = new ArrayList<>();
             for (ProductItemModel model : list) {
                 if (model.symbol.contains(this.query)) {

@@ -764,7 +764,6 @@ public  class FeedAdapter extends BaseRecyclerAdapter<FeedAllData.FeedData, Feed
             bannerLayout.setVisibility(View.VISIBLE);
             String videoId = extractYoutubeVideoId(link);
             String thumbnailUrl = "https://img.youtube.com/vi/" + videoId + "/hqdefault.jpg";
-            Context context = this.context;
             ImageLoader.loadImageHideOnError(context, thumbnailUrl, imageView, 6, true, bannerLayout);
             // The lambda keeps this matcher, so a tap opens the text of the first match in the
             // post.

@@ -87,11 +87,10 @@ public class PositionNameDialog {
             DravadexSnackbar.forDialog(dialog).error("please input position name");
             return;
         }
-        IndexedCallback<String> indexedCallback = callback;
         // Callback form: the name is reported with index 0 and the sheet closes. This return must
         // precede the request path, because position is null in this form.
-        if (indexedCallback != null) {
-            indexedCallback.onResult(name, 0);
+        if (callback != null) {
+            callback.onResult(name, 0);
             dialog.dismiss();
             return;
         }

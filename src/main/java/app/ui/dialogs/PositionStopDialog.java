@@ -113,12 +113,11 @@ public class PositionStopDialog extends BaseBottomSheetDialog {
             side = "Buy".equalsIgnoreCase(position.side) ? "Sell" : "Buy";
             positionID = position.positionID;
         } else {
-            TContractOrderModel pendingOrder = order;
-            orderId = pendingOrder.orderID;
-            side = pendingOrder.side;
-            posSide = pendingOrder.posSide;
-            originalRetracement = pendingOrder.pegOffsetPrice;
-            positionID = pendingOrder.positionID;
+            orderId = order.orderID;
+            side = order.side;
+            posSide = order.posSide;
+            originalRetracement = order.pegOffsetPrice;
+            positionID = order.positionID;
         }
         
         // An existing trailing stop is recognised only by a non-null, non-empty order id. Without
