@@ -68,23 +68,19 @@ public abstract class BaseHttpManager {
     }
 
     public StringBodyRequest.StringBodyRequestBuilder newJsonRequest() {
-        StringBodyRequest.StringBodyRequestBuilder requestBuilder = new StringBodyRequest.StringBodyRequestBuilder(this);
-        return requestBuilder;
+        return new StringBodyRequest.StringBodyRequestBuilder(this);
     }
 
     public JsonPostRequest.JsonPostRequestBuilder newJsonPostRequest() {
-        JsonPostRequest.JsonPostRequestBuilder requestBuilder = new JsonPostRequest.JsonPostRequestBuilder(this);
-        return requestBuilder;
+        return new JsonPostRequest.JsonPostRequestBuilder(this);
     }
 
     public EmptyBodyRequest.EmptyBodyRequestBuilder newGetRequest() {
-        EmptyBodyRequest.EmptyBodyRequestBuilder requestBuilder = new EmptyBodyRequest.EmptyBodyRequestBuilder(this);
-        return requestBuilder;
+        return new EmptyBodyRequest.EmptyBodyRequestBuilder(this);
     }
 
     public StringBodyRequestV2.StringBodyRequestV2Builder newPutRequest() {
-        StringBodyRequestV2.StringBodyRequestV2Builder requestBuilder = new StringBodyRequestV2.StringBodyRequestV2Builder(this);
-        return requestBuilder;
+        return new StringBodyRequestV2.StringBodyRequestV2Builder(this);
     }
 
     public DeleteRequest.DeleteRequestBuilder newDeleteRequest() {

@@ -90,8 +90,7 @@ public class JsonRpcRequest {
     }
 
     public static JsonRpcRequest newPingRequest() {
-        JsonRpcRequest request = newArrayRequest("server.ping", null);
-        return request;
+        return newArrayRequest("server.ping", null);
     }
 
     public static JsonRpcRequest newMapParamsRequest(String method, Map<String, Object> params) {

@@ -80,8 +80,7 @@ public class MarketListAdapter extends BaseMarketAdapter {
         if (viewType == typeProduct) {
             view = LayoutInflater.from(parent.getContext())
                     .inflate(ResourceIdsB.item_market_product, parent, false);
-            ProductViewHolder productViewHolder = new ProductViewHolder(view);
-            return productViewHolder;
+            return new ProductViewHolder(view);
         } else if (viewType == typeMore) {
             view = LayoutInflater.from(parent.getContext())
                     .inflate(ResourceIdsB.item_market_more, parent, false);
