@@ -265,7 +265,7 @@ public class SubscriptionChangeDialog extends BottomSheetDialog {
 
     public final void onChannelClick(CurrentSubscription currentSub, View v) {
         if (listener != null) {
-            listener.onCancel2(currentSub.getChannelId());
+            listener.onCancelSubscription(currentSub.getChannelId());
         }
     }
 

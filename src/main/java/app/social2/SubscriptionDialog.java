@@ -111,7 +111,7 @@ public class SubscriptionDialog extends BottomSheetDialog {
         PointReporter.getInstance().trackButtonClick("social_subscription_cancel", "social");
         if (this.listener != null) {
             // Requires subscription and its current subscription to be non-null.
-            this.listener.onCancel2(this.subscription.getCurrentSubscription().getChannelId());
+            this.listener.onCancelSubscription(this.subscription.getCurrentSubscription().getChannelId());
         }
 
     }
@@ -250,7 +250,7 @@ public class SubscriptionDialog extends BottomSheetDialog {
     public final void onCancelRequested(View view) {
         PointReporter.getInstance().trackButtonClick("social_subscription_cancel", "social");
         if (this.listener != null) {
-            this.listener.onCancel2(this.subscription.getCurrentSubscription().getChannelId());
+            this.listener.onCancelSubscription(this.subscription.getCurrentSubscription().getChannelId());
         }
 
     }

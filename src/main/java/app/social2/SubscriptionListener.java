@@ -3,7 +3,7 @@ package app.social2;
 import com.dravadex.pro.bean.social.creator.ResumeSubscriptionModel;
 
 public interface SubscriptionListener {
-    void onCancel2(String channelId);
+    void onCancelSubscription(String channelId);
 
     /**
      * SubscriptionDialog always passes confirmed false, note "" and amount 0.

@@ -274,7 +274,7 @@ public class SocialProfileActivity extends BaseActivity implements
     }
 
     @Override
-    public void onCancel2(String channelId) {
+    public void onCancelSubscription(String channelId) {
         // Without auto renewal it is switched back on; otherwise cancelling is confirmed first
         if (!subscriptionModel.getCurrentSubscription().isAutoRenewal()) {
             String currentCurrency;
