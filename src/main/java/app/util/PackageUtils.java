@@ -7,19 +7,19 @@ public class PackageUtils {
 
 
     public static boolean isPackageInstalled(Context context, String packageName) {
-        boolean ret = false;
+        boolean installed = false;
         // Returns false for a null context or name, and for NameNotFoundException.
         if (context != null && packageName != null) {
             try {
                 context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_GIDS);
             } catch (PackageManager.NameNotFoundException e) {
-                return ret;
+                return installed;
             } catch (Exception ignored) {
                 // other failures still count as installed
             }
-            ret = true;
+            installed = true;
         }
 
-        return ret;
+        return installed;
     }
 }
