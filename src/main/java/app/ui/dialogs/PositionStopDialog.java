@@ -75,8 +75,8 @@ public class PositionStopDialog extends BaseBottomSheetDialog {
     public int pricePrecision;
 
     public PercentPickView percentPicker;
-    public TradeEditText retracementInput;
-    public AddReduceEditView priceInput;
+    public TradeEditText stopPriceInput;
+    public AddReduceEditView distanceInput;
     public LoadingDialog loadingDialog;
     public TextView messageView;
     public TriggerInfoRows infoGrid;
@@ -93,9 +93,7 @@ public class PositionStopDialog extends BaseBottomSheetDialog {
         // or amend.
         if (position == null && order == null) return;
         
-        // priceInput carries the retracement distance (its hint is the retracement hint), not a
-        // price; retracementInput carries the derived stop price.
-        double trailingTriggerPrice = priceInput.getEditTextValue();
+        double distance = distanceInput.getEditTextValue();
         
         String orderId;
         String side;
@@ -126,7 +124,7 @@ public class PositionStopDialog extends BaseBottomSheetDialog {
         
         // A new trailing stop needs a positive distance; zero, a negative value or an empty field
         // is rejected before the loading dialog shows.
-        if (!hasExistingOrder && trailingTriggerPrice <= 0) {
+        if (!hasExistingOrder && distance <= 0) {
             DravadexSnackbar.forDialog(this).error("Invalid trading stop price or retracement.");
             return;
         }
@@ -136,7 +134,7 @@ public class PositionStopDialog extends BaseBottomSheetDialog {
         // The sign follows the stop side. With mark 100 and distance 2, "Sell" gives offset -2 and
         // stop 98, and "Buy" gives offset +2 and stop 102.
         int direction = side.equals("Buy") ? 1 : -1;
-        double retracementValue = direction * trailingTriggerPrice;
+        double retracementValue = direction * distance;
         double stopPrice = currentMarkPrice + retracementValue;
         
         // bindViews normally creates this already; the null check keeps submit usable if it did
@@ -149,9 +147,9 @@ public class PositionStopDialog extends BaseBottomSheetDialog {
         if (hasExistingOrder) {
             // With an existing order, a positive distance or any typed text amends the order. An
             // empty field with distance ≤0 sends only identifiers to cancelContractOrder.
-            if (!(trailingTriggerPrice <= 0) || !priceInput.getEditTextString().isEmpty()) {
+            if (!(distance <= 0) || !distanceInput.getEditTextString().isEmpty()) {
                 // Text that parses to zero or below is rejected rather than treated as empty.
-                if (trailingTriggerPrice <= 0 && !priceInput.getEditTextString().isEmpty()) {
+                if (distance <= 0 && !distanceInput.getEditTextString().isEmpty()) {
                     DravadexSnackbar.forDialog(this).error("Invalid trading stop price or retracement.");
                     loadingDialog.dismiss();
                     return;
@@ -263,12 +261,12 @@ public class PositionStopDialog extends BaseBottomSheetDialog {
             
             // The invalid-input check must run before the liquidation checks. A distance ≤0 with
             // typed text is an error, while an empty field shows the existing-order hint instead.
-            if (triggerPrice <= 0 && !priceInput.getEditTextString().isEmpty()) {
+            if (triggerPrice <= 0 && !distanceInput.getEditTextString().isEmpty()) {
                 messageView.setText("Invalid trading stop price or retracement.");
                 messageView.setBackgroundResource(Drawables.tipErrorBackground);
                 return;
             }
-            if (triggerPrice <= 0 && priceInput.getEditTextString().isEmpty()) {
+            if (triggerPrice <= 0 && distanceInput.getEditTextString().isEmpty()) {
                 updateTrailingStopHint();
                 return;
             }
@@ -408,10 +406,10 @@ public class PositionStopDialog extends BaseBottomSheetDialog {
             }
         });
         
-        retracementInput = contentView.findViewById(Ids.tradeEditText);
+        stopPriceInput = contentView.findViewById(Ids.tradeEditText);
         
-        priceInput = contentView.findViewById(Ids.addReduceEditView);
-        priceInput.setHint(Strings.retracementHint);
+        distanceInput = contentView.findViewById(Ids.addReduceEditView);
+        distanceInput.setHint(Strings.retracementHint);
         
         Button confirmButton = contentView.findViewById(Ids.confirmButton);
         confirmButton.setOnClickListener(new View.OnClickListener() {
@@ -429,7 +427,7 @@ public class PositionStopDialog extends BaseBottomSheetDialog {
             }
         });
         
-        // This must run after priceInput and retracementInput are found, because it configures
+        // This must run after distanceInput and stopPriceInput are found, because it configures
         // both and triggers the first updateDisplay.
         bindPriceInputs(contentView);
         
@@ -476,17 +474,17 @@ public class PositionStopDialog extends BaseBottomSheetDialog {
         double tickSize = product.priceTickSize;
         double maxPrice = product.maxPrice;
         
-        priceInput.setRange(maxPrice, pricePrecision, tickSize);
-        priceInput.setFloatAvailable(true);
+        distanceInput.setRange(maxPrice, pricePrecision, tickSize);
+        distanceInput.setFloatAvailable(true);
         
-        retracementInput.configure(maxPrice, pricePrecision, tickSize);
-        retracementInput.setFloatAvailable(true);
+        stopPriceInput.configure(maxPrice, pricePrecision, tickSize);
+        stopPriceInput.setFloatAvailable(true);
         
-        priceInput.setValueChangeCallback((value, length) -> {
+        distanceInput.setValueChangeCallback((value, length) -> {
             onPriceInputChanged((Double) value, length);
         });
         
-        retracementInput.setValueChangeCallback((value, length) -> {
+        stopPriceInput.setValueChangeCallback((value, length) -> {
             onRetracementInputChanged((Double) value, length);
         });
         
@@ -501,7 +499,7 @@ public class PositionStopDialog extends BaseBottomSheetDialog {
         }
         
         if (initialValue > 0) {
-            priceInput.setTextValue(initialValue);
+            distanceInput.setTextValue(initialValue);
             updateDisplay(initialValue);
         } else {
             // -1 forces the "no distance" path: the existing-order hint for a position, or "--"
@@ -513,23 +511,23 @@ public class PositionStopDialog extends BaseBottomSheetDialog {
     public final void onPriceInputChanged(Double value, int length) {
         // Each change posts a new runnable after 120 ms, carrying the value seen at that moment.
         // Earlier posts are not removed, so all of them run in order.
-        priceInput.postDelayed(new PriceInputUpdater(this, value), 120);
+        distanceInput.postDelayed(new PriceInputUpdater(this, value), 120);
     }
 
     public final void onRetracementInputChanged(Double value, int length) {
-        retracementInput.postDelayed(new RetracementInputUpdater(this, value), 120);
+        stopPriceInput.postDelayed(new RetracementInputUpdater(this, value), 120);
     }
 
     public void onPercentPicked(double percentValue) {
         // The distance is a fraction of markPrice. For example, 2% of 50,000 gives 1,000.
         double tierPrice = percentValue * markPrice;
-        priceInput.setEditValue(tierPrice, true);
+        distanceInput.setEditValue(tierPrice, true);
         
         // The value is read back from the field rather than using tierPrice, so the stop price
         // matches what the field actually shows.
-        double retracementValue = priceInput.getEditTextValue();
+        double retracementValue = distanceInput.getEditTextValue();
         double stopPrice = computeStopPrice(retracementValue);
-        retracementInput.setValueInternal(stopPrice, true);
+        stopPriceInput.setValueInternal(stopPrice, true);
         
         updateDisplay(retracementValue);
     }

@@ -17,11 +17,11 @@ public class PriceInputUpdater implements Runnable {
     public void run() {
         // An emptied distance field clears the stop price instead of deriving one from a null
         // value.
-        if (dialog.priceInput.getEditTextString().isEmpty()) {
-            dialog.retracementInput.clearText(true);
+        if (dialog.distanceInput.getEditTextString().isEmpty()) {
+            dialog.stopPriceInput.clearText(true);
         } else {
             double tierPrice = dialog.computeStopPrice(value);
-            dialog.retracementInput.setValueInternal(tierPrice, true);
+            dialog.stopPriceInput.setValueInternal(tierPrice, true);
         }
 
         dialog.updateDisplay(value);

@@ -19,13 +19,13 @@ public class RetracementInputUpdater implements Runnable {
 
         // Clearing the stop price re-enables the distance field and resets the offset to 0, so
         // updateDisplay sees no distance.
-        if (dialog.retracementInput.getEditTextString().isEmpty()) {
-            dialog.priceInput.setEditEnabled(true);
+        if (dialog.stopPriceInput.getEditTextString().isEmpty()) {
+            dialog.distanceInput.setEditEnabled(true);
             retracementValue = 0;
         } else {
             // The offset is derived back from the typed stop price through computeOffset.
             retracementValue = dialog.computeOffset(value);
-            dialog.priceInput.setEditValue(retracementValue, true);
+            dialog.distanceInput.setEditValue(retracementValue, true);
         }
 
         dialog.updateDisplay(retracementValue);
