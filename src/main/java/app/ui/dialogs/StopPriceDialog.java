@@ -45,7 +45,7 @@ public class StopPriceDialog {
     public final Activity activity;
     public LoadingDialog loadingDialog;
     public final BottomSheetDialog dialog;
-    public AddReduceEditView priceInput;
+    public AddReduceEditView offsetInput;
     public TContractOrderModel order;
     public int precision;
     public IndexedCallback<Boolean> callback;
@@ -68,7 +68,7 @@ public class StopPriceDialog {
         this.dialog.findViewById(ResourceIds.extra_section_sixth).setVisibility(View.GONE);
         this.dialog.findViewById(ResourceIds.extra_section_seventh).setVisibility(View.GONE);
         this.dialog.findViewById(ResourceIds.extra_section_eighth).setVisibility(View.GONE);
-        this.priceInput = this.dialog.findViewById(ResourceIds.value_edit_view);
+        this.offsetInput = this.dialog.findViewById(ResourceIds.value_edit_view);
         TextView hint = this.dialog.findViewById(ResourceIds.hint_text);
         ((TextView) this.dialog.findViewById(ResourceIds.header_text)).setText(ResourceIds2.peg_offset_title);
         hint.setText(ResourceIds2.peg_offset_hint);
@@ -90,7 +90,7 @@ public class StopPriceDialog {
                 }
             }
         });
-        fillPriceInput();
+        fillOffsetInput();
         this.dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -102,11 +102,11 @@ public class StopPriceDialog {
     }
 
     public final void submit() {
-        double price = this.priceInput.getEditTextValue();
+        double distance = this.offsetInput.getEditTextValue();
         String orderId = this.order.orderID;
         // A missing order id or a zero or negative value is rejected. The input holds only the
         // magnitude; the sign is added in sendStopPrice.
-        if (orderId == null || price <= 0.0d) {
+        if (orderId == null || distance <= 0.0d) {
             DravadexSnackbar.forDialog(this.dialog).error("please input price");
             return;
         }
@@ -114,10 +114,10 @@ public class StopPriceDialog {
             this.loadingDialog = new LoadingDialog(this.activity);
         }
         this.loadingDialog.show();
-        sendStopPrice(price, orderId);
+        sendStopPrice(distance, orderId);
     }
 
-    public final void fillPriceInput() {
+    public final void fillOffsetInput() {
         BaseProduct product = MarketInfoCache.getInstance().getSpotProduct(this.order.symbol);
         // Without product info the input gets no range and is not prefilled.
         if (product == null) {
@@ -125,17 +125,17 @@ public class StopPriceDialog {
         }
         double priceTickSize = product.priceTickSize;
         double maxPrice = product.maxPrice;
-        this.priceInput.setRange(maxPrice, this.precision, priceTickSize);
-        this.priceInput.setFloatAvailable(true);
+        this.offsetInput.setRange(maxPrice, this.precision, priceTickSize);
+        this.offsetInput.setFloatAvailable(true);
         // The stored offset is shown as its absolute value because direction comes from the order
         // side.
-        this.priceInput.setTextValue(Math.abs(this.order.pegOffsetPrice));
-        this.priceInput.setValueChangeCallback((value, index) -> {});
+        this.offsetInput.setTextValue(Math.abs(this.order.pegOffsetPrice));
+        this.offsetInput.setValueChangeCallback((value, index) -> {});
     }
 
-    public final void sendStopPrice(double price, String orderId) {
+    public final void sendStopPrice(double distance, String orderId) {
         // The offset points up for buy orders and down for sell orders
-        double offset = price * (this.order.side.equals("Buy") ? 1 : -1);
+        double offset = distance * (this.order.side.equals("Buy") ? 1 : -1);
         // The last price is read at submit time, so the stop price follows the market at the
         // moment of the tap.
         double lastPrice = MarketListManager.getInstance().getContractLastPrice(this.order.symbol);
