@@ -236,8 +236,8 @@ public class PositionCloseDialog extends BaseBottomSheetDialog {
         }
     }
 
-    public final void setSide(String now) {
-        this.side = now;
+    public final void setSide(String side) {
+        this.side = side;
         refreshInfo();
         updateSideUi();
     }
