@@ -110,17 +110,17 @@ public class PositionMarginDialog extends BaseBottomSheetDialog {
     public final double getMaxAmount() {
         if (positionWrapper.positionModel != null) {
             double upnl = positionWrapper.unrealisedPnl < 0 ? -positionWrapper.unrealisedPnl : 0.0;
-            double imr = positionWrapper.positionModel.value * positionWrapper.positionModel.maintMarginRate;
-            // The smallest power of ten at or above imr / 100. For imr 2.5: 0.025 → log10 ≈ -1.6 →
-            // ceil -1 → unit 0.1, so remain is floored to a multiple of 0.1. When imr is 0, unit
-            // is 0 and remain is used unrounded.
-            double unit = Math.pow(10, Math.ceil(Math.log10(imr / 100.0)));
+            double maintMargin = positionWrapper.positionModel.value * positionWrapper.positionModel.maintMarginRate;
+            // The smallest power of ten at or above maintMargin / 100. For maintMargin 2.5: 0.025 →
+            // log10 ≈ -1.6 → ceil -1 → unit 0.1, so remain is floored to a multiple of 0.1. When
+            // maintMargin is 0, unit is 0 and remain is used unrounded.
+            double unit = Math.pow(10, Math.ceil(Math.log10(maintMargin / 100.0)));
             // Buy positions take the liquidation price. All others take the bankrupt price.
             double p = positionWrapper.positionModel.side.equals("Buy") ? positionWrapper.positionModel.liquidationPrice : positionWrapper.positionModel.bankruptPrice;
             // The estimated fee is 0.06% of the notional. The notional is size / p in base-unit
             // mode and size * p otherwise.
             double fee = (useBaseUnit ? positionWrapper.positionModel.size / p : positionWrapper.positionModel.size * p) * 0.0006;
-            double remain = positionWrapper.positionModel.posBalance - imr - upnl - fee;
+            double remain = positionWrapper.positionModel.posBalance - maintMargin - upnl - fee;
             maxAmount = unit > 0 ? NumberFormatUtils.floorToMultiple(remain, unit) : remain;
             maxAmount = Math.min(maxAmount, positionWrapper.positionModel.adjustedPosBalance);
             // Also stores the field that getAmountLimit() reads in decrease mode.
