@@ -81,7 +81,7 @@ public class CheckboxSheetDialog extends BottomSheetDialog {
         }
         MediaPlayer mp = MediaPlayer.create(AppContextHolder.getContext(), ResourceIdsD.notification_sound);
         // Each call creates a new player, which releases itself once playback completes.
-        mp.setOnCompletionListener(mp2 -> mp.release());
+        mp.setOnCompletionListener(player -> mp.release());
         mp.start();
     }
 }
