@@ -41,7 +41,7 @@ public class LeverageInfoDialog extends BottomSheetDialog implements View.OnClic
     public TextView descriptionText;
     public ImageView positionRadio;
     public ImageView effectiveRadio;
-    public View rowContainer;
+    public View setAllButton;
 
     /**
      * It must only be assigned the two constants, because updateRadios compares them with ==.
@@ -104,9 +104,9 @@ public class LeverageInfoDialog extends BottomSheetDialog implements View.OnClic
         updateRadios();
 
         // Bottom note + CTA
-        rowContainer = root.findViewById(ViewIds.btnSetAll);
+        setAllButton = root.findViewById(ViewIds.btnSetAll);
         descriptionText = root.findViewById(ViewIds.tipBody);
-        rowContainer.setOnClickListener(this);
+        setAllButton.setOnClickListener(this);
         root.findViewById(ViewIds.btn_close).setOnClickListener(this);
         root.findViewById(ViewIds.title2).setOnClickListener(this);
 
