@@ -67,16 +67,16 @@ public class FundingRateDialog extends BaseBottomSheetDialog {
 
     public void bindViews(View root) {
         View fundingInterval = root.findViewById(ViewIds.fundingInterval);
-        View paymentInterval = root.findViewById(ViewIds.paymentInterval);
+        View rateLimits = root.findViewById(ViewIds.paymentInterval);
         View currentRate = root.findViewById(ViewIds.currentRate);
 
         TextView fundingIntervalKey = fundingInterval.findViewById(ViewIds.info_key);
         intervalText = fundingInterval.findViewById(ViewIds.info_value);
         fundingIntervalKey.setText(Strings.funding_interval);
 
-        TextView paymentIntervalKey = paymentInterval.findViewById(ViewIds.info_key);
-        rateRangeText = paymentInterval.findViewById(ViewIds.info_value);
-        paymentIntervalKey.setText(Strings.funding_rate_limits);
+        TextView rateLimitsKey = rateLimits.findViewById(ViewIds.info_key);
+        rateRangeText = rateLimits.findViewById(ViewIds.info_value);
+        rateLimitsKey.setText(Strings.funding_rate_limits);
 
         TextView currentRateKey = currentRate.findViewById(ViewIds.info_key);
         currentRateText = currentRate.findViewById(ViewIds.info_value);
