@@ -75,9 +75,9 @@ public class PositionCalculator {
             // Without a model, the fallback rate comes from order.size, or from 10 when order is
             // null. A live Long position's rate then overrides it.
             initialCostRate = MarketInfoCache.getInstance().calcTakerFeeFactorMinus(order == null ? 10 : order.size);
-            TPositionModel model1 = FundService.getInstance().getPositionForMode(symbol, "Long");
-            if (model1 != null) {
-                initialCostRate = model1.buyValueCostRate;
+            TPositionModel longPosition = FundService.getInstance().getPositionForMode(symbol, "Long");
+            if (longPosition != null) {
+                initialCostRate = longPosition.buyValueCostRate;
             }
         }
 
@@ -98,9 +98,9 @@ public class PositionCalculator {
             // The short fallback rate comes from order.price and is overridden by a live Short
             // position's sellValueCostRate.
             positionCostRate = MarketInfoCache.getInstance().calcTakerFeeFactorPlus(order == null ? 10 : order.price);
-            TPositionModel model1 = FundService.getInstance().getPositionForMode(symbol, "Short");
-            if (model1 != null) {
-                positionCostRate = model1.sellValueCostRate;
+            TPositionModel shortPosition = FundService.getInstance().getPositionForMode(symbol, "Short");
+            if (shortPosition != null) {
+                positionCostRate = shortPosition.sellValueCostRate;
             }
         }
         // The short side uses the higher of mark and last price.
@@ -123,9 +123,9 @@ public class PositionCalculator {
         } else {
             // Same rate selection as calcOpenRiskRange, but no price enters the result.
             initialCostRate = MarketInfoCache.getInstance().calcTakerFeeFactorMinus(order == null ? 10 : order.size);
-            TPositionModel model1 = FundService.getInstance().getPositionForMode(symbol, "Long");
-            if (model1 != null) {
-                initialCostRate = model1.buyValueCostRate;
+            TPositionModel longPosition = FundService.getInstance().getPositionForMode(symbol, "Long");
+            if (longPosition != null) {
+                initialCostRate = longPosition.buyValueCostRate;
             }
         }
         // E.g. costPriceN 100 at rate 0.1 gives 1000.
@@ -135,9 +135,9 @@ public class PositionCalculator {
         double positionCostRate = initialCostRate;
         if (model == null) {
             positionCostRate = MarketInfoCache.getInstance().calcTakerFeeFactorPlus(order == null ? 10 : order.price);
-            TPositionModel model1 = FundService.getInstance().getPositionForMode(symbol, "Short");
-            if (model1 != null) {
-                positionCostRate = model1.sellValueCostRate;
+            TPositionModel shortPosition = FundService.getInstance().getPositionForMode(symbol, "Short");
+            if (shortPosition != null) {
+                positionCostRate = shortPosition.sellValueCostRate;
             }
         }
         double maxCost = bondN / positionCostRate;
