@@ -23,8 +23,8 @@ public class PositionCalculator {
         //现货、合约的计算不一样
         boolean isSpotSymbol = MarketInfoCache.getInstance().isSpotSymbol(model.symbol);
         // The long side uses buyValueCostRate and the short side uses sellValueCostRate.
-        double initialCostRate = model.buyValueCostRate;
-        double positionCostRate = model.sellValueCostRate;
+        double buyCostRate = model.buyValueCostRate;
+        double sellCostRate = model.sellValueCostRate;
         if (isLongSide(model.side)) {
             // Takes the lower of customN and costPriceN; a non-positive costPriceN leaves customN.
             double saveN = customN >= costPriceN && costPriceN > 0 ? costPriceN : customN;
@@ -36,7 +36,7 @@ public class PositionCalculator {
             } else {
                 costN = NumberFormatUtils.multiply2(saveN, quantity);
             }
-            double costRateN = initialCostRate * costN;
+            double costRateN = buyCostRate * costN;
 
             // Returns [value, value × rate] as a fixed-size list.
             return Arrays.asList(costN, costRateN);
@@ -50,7 +50,7 @@ public class PositionCalculator {
             } else {
                 costN = NumberFormatUtils.multiply2(saveN, markPrice);
             }
-            double costRateN = positionCostRate * costN;
+            double costRateN = sellCostRate * costN;
 
             return Arrays.asList(costN, costRateN);
         }
@@ -68,16 +68,16 @@ public class PositionCalculator {
         // A non-positive last price is replaced by markPrice below.
         double lastPrice = MarketListManager.getInstance().getContractLastPrice(symbol);
 
-        double initialCostRate;
+        double buyCostRate;
         if (model != null) {
-            initialCostRate = model.buyValueCostRate;
+            buyCostRate = model.buyValueCostRate;
         } else {
             // Without a model, the fallback rate comes from order.size, or from 10 when order is
             // null. A live Long position's rate then overrides it.
-            initialCostRate = MarketInfoCache.getInstance().calcTakerFeeFactorMinus(order == null ? 10 : order.size);
+            buyCostRate = MarketInfoCache.getInstance().calcTakerFeeFactorMinus(order == null ? 10 : order.size);
             TPositionModel longPosition = FundService.getInstance().getPositionForMode(symbol, "Long");
             if (longPosition != null) {
-                initialCostRate = longPosition.buyValueCostRate;
+                buyCostRate = longPosition.buyValueCostRate;
             }
         }
 
@@ -87,29 +87,29 @@ public class PositionCalculator {
         double minPrice = Math.min(markPrice, lastPrice > 0 ? lastPrice : markPrice);
         double minCost;
         if (isSpotSymbol) {
-            minCost = costPriceN / initialCostRate * minPrice;
+            minCost = costPriceN / buyCostRate * minPrice;
         } else {
-            minCost = costPriceN / initialCostRate / minPrice;
+            minCost = costPriceN / buyCostRate / minPrice;
         }
 
         // 传入 model 时两侧都使用 buyValueCostRate
-        double positionCostRate = initialCostRate;
+        double sellCostRate = buyCostRate;
         if (model == null) {
             // The short fallback rate comes from order.price and is overridden by a live Short
             // position's sellValueCostRate.
-            positionCostRate = MarketInfoCache.getInstance().calcTakerFeeFactorPlus(order == null ? 10 : order.price);
+            sellCostRate = MarketInfoCache.getInstance().calcTakerFeeFactorPlus(order == null ? 10 : order.price);
             TPositionModel shortPosition = FundService.getInstance().getPositionForMode(symbol, "Short");
             if (shortPosition != null) {
-                positionCostRate = shortPosition.sellValueCostRate;
+                sellCostRate = shortPosition.sellValueCostRate;
             }
         }
         // The short side uses the higher of mark and last price.
         double maxPrice = Math.max(markPrice, lastPrice > 0 ? lastPrice : markPrice);
         double maxCost;
         if (isSpotSymbol) {
-            maxCost = bondN / positionCostRate * maxPrice;
+            maxCost = bondN / sellCostRate * maxPrice;
         } else {
-            maxCost = bondN / positionCostRate / maxPrice;
+            maxCost = bondN / sellCostRate / maxPrice;
         }
 
         return new Pair<>(minCost, maxCost);
@@ -117,30 +117,30 @@ public class PositionCalculator {
 
     /** 按成本率折算多空两侧的金额 */
     public static Pair<Double, Double> calcBondCostConsts(String symbol, double costPriceN , double bondN , OrderParams order , TPositionModel model) {
-        double initialCostRate;
+        double buyCostRate;
         if (model != null) {
-            initialCostRate = model.buyValueCostRate;
+            buyCostRate = model.buyValueCostRate;
         } else {
             // Same rate selection as calcOpenRiskRange, but no price enters the result.
-            initialCostRate = MarketInfoCache.getInstance().calcTakerFeeFactorMinus(order == null ? 10 : order.size);
+            buyCostRate = MarketInfoCache.getInstance().calcTakerFeeFactorMinus(order == null ? 10 : order.size);
             TPositionModel longPosition = FundService.getInstance().getPositionForMode(symbol, "Long");
             if (longPosition != null) {
-                initialCostRate = longPosition.buyValueCostRate;
+                buyCostRate = longPosition.buyValueCostRate;
             }
         }
         // E.g. costPriceN 100 at rate 0.1 gives 1000.
-        double minCost = costPriceN / initialCostRate;
+        double minCost = costPriceN / buyCostRate;
 
         // 传入 model 时两侧都使用 buyValueCostRate
-        double positionCostRate = initialCostRate;
+        double sellCostRate = buyCostRate;
         if (model == null) {
-            positionCostRate = MarketInfoCache.getInstance().calcTakerFeeFactorPlus(order == null ? 10 : order.price);
+            sellCostRate = MarketInfoCache.getInstance().calcTakerFeeFactorPlus(order == null ? 10 : order.price);
             TPositionModel shortPosition = FundService.getInstance().getPositionForMode(symbol, "Short");
             if (shortPosition != null) {
-                positionCostRate = shortPosition.sellValueCostRate;
+                sellCostRate = shortPosition.sellValueCostRate;
             }
         }
-        double maxCost = bondN / positionCostRate;
+        double maxCost = bondN / sellCostRate;
 
         return new Pair<>(minCost, maxCost);
     }
@@ -472,8 +472,8 @@ public class PositionCalculator {
     public static List<Double> calcBondAfterConsts(TPositionModel model, double initialN, double costNow, double costLevel, double upperN) {
         //现货、合约的计算不一样
         boolean isSpotSymbol = MarketInfoCache.getInstance().isSpotSymbol(model.symbol);
-        double initialCostRate = model.buyValueCostRate;
-        double positionCostRate = model.sellValueCostRate;
+        double buyCostRate = model.buyValueCostRate;
+        double sellCostRate = model.sellValueCostRate;
         // saveN is the lower of initialN and costNow, and totalN is the higher. A non-positive
         // costNow leaves saveN = initialN and totalN = costNow.
         double saveN = initialN >= costNow && costNow > 0 ? costNow : initialN;
@@ -484,7 +484,7 @@ public class PositionCalculator {
         double minBondN;
         if (hasLong) {
             // The long bond is costLevel × buy rate; the short bond starts from upperN instead.
-            bondN = costLevel * initialCostRate;
+            bondN = costLevel * buyCostRate;
 
             if (isSpotSymbol) {
                 // Both sides derive the amount from costLevel, using the lower price for long and
@@ -494,7 +494,7 @@ public class PositionCalculator {
                 minBondN = NumberFormatUtils.divide2(costLevel, saveN);
             }
         } else {
-            bondN = upperN * positionCostRate;
+            bondN = upperN * sellCostRate;
 
             if (isSpotSymbol) {
                 minBondN = costLevel * totalN;
@@ -515,7 +515,7 @@ public class PositionCalculator {
                     bondN = roundedMaxBond * saveN;
                 }
 
-                bondN = bondN * initialCostRate;
+                bondN = bondN * buyCostRate;
                 minBondN = roundedMaxBond;
             } else {
                 if (isSpotSymbol) {
@@ -524,7 +524,7 @@ public class PositionCalculator {
                     bondN = roundedMaxBond * totalN;
                 }
 
-                bondN = bondN * positionCostRate;
+                bondN = bondN * sellCostRate;
                 minBondN = roundedMaxBond;
             }
         }
