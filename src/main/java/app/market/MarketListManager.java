@@ -36,8 +36,8 @@ public class MarketListManager implements MessageListener {
     private static volatile MarketListManager instance;
 
     // 缓存管理器
-    private MarketTickerCache listCache = new MarketTickerCache();
-    private IndexPriceProvider priceCalculator = new IndexPriceProvider();
+    private MarketTickerCache tickerCache = new MarketTickerCache();
+    private IndexPriceProvider indexPrices = new IndexPriceProvider();
 
     private Map<String, List<Double>> priceHistory = new HashMap<>();
     private long lastUpdateTime = 0;
@@ -61,12 +61,12 @@ public class MarketListManager implements MessageListener {
             // Types 321 and 320 must carry a JSONObject value; the parsed tickers also update
             // index prices.
             JSONObject jsonObject = (JSONObject)msg.value;
-            List<ContractListItemModel> list = listCache.parseContractTickers(jsonObject);
-            priceCalculator.updateContractIndexPrices(list);
+            List<ContractListItemModel> list = tickerCache.parseContractTickers(jsonObject);
+            indexPrices.updateContractIndexPrices(list);
         }else if(msg.type == 320){
             JSONObject jsonObject = (JSONObject)msg.value;
-            List<SpotListItemModel> list = listCache.parseSpotTickers(jsonObject);
-            priceCalculator.updateSpotIndexPrices(list);
+            List<SpotListItemModel> list = tickerCache.parseSpotTickers(jsonObject);
+            indexPrices.updateSpotIndexPrices(list);
         }else if (msg.type == 100){
             // Every time the connection reports true, tickers are subscribed again and funds are
             // refreshed.
@@ -106,7 +106,7 @@ public class MarketListManager implements MessageListener {
     }
 
     public synchronized double getSpotPrice(String symbol) {
-        return priceCalculator.getIndexPrice(symbol);
+        return indexPrices.getIndexPrice(symbol);
     }
 
 
@@ -132,7 +132,7 @@ public class MarketListManager implements MessageListener {
         // the cache's own objects. After sorting, visible configured symbols with no ticker yet
         // are appended as empty placeholders, so they always follow the sorted part.
         List<ContractListItemModel> result = new ArrayList<>();
-        for (ContractListItemModel item : listCache.contractList) {
+        for (ContractListItemModel item : tickerCache.contractList) {
             BaseProduct derivativeProduct = MarketInfoCache.getInstance().getSpotProduct(item.symbol);
             if (derivativeProduct == null) {
                 result.add(item);
@@ -143,7 +143,7 @@ public class MarketListManager implements MessageListener {
         Collections.sort(result, getComparator(SortType.byDefault));
 
         for(PerpetualProduct config:MarketInfoCache.getInstance().getSpotProducts()){
-            if(!listCache.contractCache.containsKey(config.symbol) && config.isCanShowInMarket()){
+            if(!tickerCache.contractCache.containsKey(config.symbol) && config.isCanShowInMarket()){
                 ContractListItemModel item = new ContractListItemModel();
                 item.symbol = config.symbol;
                 result.add(item);
@@ -160,7 +160,7 @@ public class MarketListManager implements MessageListener {
     public synchronized ContractListItemModel getContractItem(String symbol) {
         BaseProduct config = MarketInfoCache.getInstance().getSpotProduct(symbol);
         if(config != null && config.isCanShowInMarket()){
-            return listCache.contractCache.get(symbol);
+            return tickerCache.contractCache.get(symbol);
         }else{
             return new ContractListItemModel();
         }
@@ -186,7 +186,7 @@ public class MarketListManager implements MessageListener {
 
     public synchronized List<ContractListItemModel> getSortedContractList() {
         List<ContractListItemModel> result = new ArrayList<>();
-        for (ContractListItemModel item : listCache.contractList) {
+        for (ContractListItemModel item : tickerCache.contractList) {
             BaseProduct derivativeProduct = MarketInfoCache.getInstance().getSpotProduct(item.symbol);
             if (derivativeProduct == null) {
                 result.add(item);
@@ -200,7 +200,7 @@ public class MarketListManager implements MessageListener {
 
     public synchronized List<ProductItemModel> getContractListByQuote(String quoteName){
         List<ProductItemModel> result = new ArrayList<>();
-        for (ContractListItemModel item : listCache.contractList) {
+        for (ContractListItemModel item : tickerCache.contractList) {
             BaseProduct derivativeProduct = MarketInfoCache.getInstance().getSpotProduct(item.symbol);
             // With an empty quoteName, or no config for the symbol, the item is kept without any
             // visibility check.
@@ -225,7 +225,7 @@ public class MarketListManager implements MessageListener {
     public synchronized List<ContractListItemModel> getContractListLimited(List<String> topSymbols, String quoteCurrency, int count) {
         List<ContractListItemModel> result = new ArrayList<>();
         for(String symbol : topSymbols){
-            ContractListItemModel item = listCache.contractCache.get(symbol);
+            ContractListItemModel item = tickerCache.contractCache.get(symbol);
             if(item != null){
                 result.add(item);
             }
@@ -252,11 +252,11 @@ public class MarketListManager implements MessageListener {
     }
 
     public synchronized ArrayList<ProductItemModel> getItemsForSymbols(List<String> symbols) {
-        return listCache.getItemsForSymbols(symbols);
+        return tickerCache.getItemsForSymbols(symbols);
     }
 
     public synchronized ArrayList<ProductItemModel> getFavoriteItems(boolean isSpot) {
-        return listCache.getFavoriteItems(isSpot);
+        return tickerCache.getFavoriteItems(isSpot);
     }
 
     public String getContractMarkPriceStr(String symbol){
@@ -381,7 +381,7 @@ public class MarketListManager implements MessageListener {
         // Mirrors getContractListAll for spot: hidden products are dropped, and placeholders for
         // configured symbols without tickers are appended after sorting.
         List<SpotListItemModel> resultList = new ArrayList<>();
-        for (SpotListItemModel item : listCache.spotList) {
+        for (SpotListItemModel item : tickerCache.spotList) {
             SpotProduct derivativeProduct = MarketInfoCache.getInstance().getDerivativeProduct(item.symbol);
             if (derivativeProduct == null) {
                 resultList.add(item);
@@ -392,7 +392,7 @@ public class MarketListManager implements MessageListener {
         Collections.sort(resultList, getComparator(SortType.byDefault));
 
         for (SpotProduct config : MarketInfoCache.getInstance().getMarketDerivativeProducts()) {
-            if (!listCache.spotCache.containsKey(config.symbol) && config.isCanShowInMarket()) {
+            if (!tickerCache.spotCache.containsKey(config.symbol) && config.isCanShowInMarket()) {
                 SpotListItemModel item = new SpotListItemModel();
                 item.symbol = config.symbol;
                 resultList.add(item);
@@ -408,7 +408,7 @@ public class MarketListManager implements MessageListener {
     public synchronized SpotListItemModel getSpotItem(String symbol) {
         SpotProduct config = MarketInfoCache.getInstance().getDerivativeProduct(symbol);
         if(config != null && config.isCanShowInMarket()){
-            return listCache.spotCache.get(symbol);
+            return tickerCache.spotCache.get(symbol);
         }else{
             return new SpotListItemModel();
         }
@@ -424,12 +424,12 @@ public class MarketListManager implements MessageListener {
     }
 
     public synchronized double getSpotIndexPrice(String symbol){
-        return priceCalculator.getIndexPriceByName(symbol);
+        return indexPrices.getIndexPriceByName(symbol);
     }
 
     public synchronized List<SpotListItemModel> getVisibleSpotList() {
         List<SpotListItemModel> result = new ArrayList<>();
-        for (SpotListItemModel item : listCache.spotList) {
+        for (SpotListItemModel item : tickerCache.spotList) {
             SpotProduct derivativeProduct = MarketInfoCache.getInstance().getDerivativeProduct(item.symbol);
             if (derivativeProduct == null) {
                 result.add(item);
@@ -443,7 +443,7 @@ public class MarketListManager implements MessageListener {
 
     public synchronized List<ProductItemModel> getSpotListByQuote(String quoteName){
         List<ProductItemModel> result = new ArrayList<>();
-        for (SpotListItemModel item : listCache.spotList) {
+        for (SpotListItemModel item : tickerCache.spotList) {
             SpotProduct derivativeProduct = MarketInfoCache.getInstance().getDerivativeProduct(item.symbol);
             if (derivativeProduct != null && !TextUtils.isEmpty(quoteName)) {
                 // quoteCurrency is compared here without a null guard, so configured spot products
@@ -466,7 +466,7 @@ public class MarketListManager implements MessageListener {
     public synchronized List<SpotListItemModel> getTopSpotList(List<String> topSymbols, int count) {
         List<SpotListItemModel> result = new ArrayList<>();
         for(String symbol : topSymbols){
-            SpotListItemModel item = listCache.spotCache.get(symbol);
+            SpotListItemModel item = tickerCache.spotCache.get(symbol);
             if(item != null){
                 result.add(item);
             }
