@@ -3,31 +3,32 @@ package app.scan.detector;
 public final class Combinatorics {
     // n choose k, dividing while multiplying to keep intermediate values small
     public static int binomial(int n, int k) {
-        int n2;
-        int k2;
+        int largerPart;
+        int smallerPart;
         if (n - k > k) {
-            k2 = k;
-            n2 = n - k;
+            smallerPart = k;
+            largerPart = n - k;
         } else {
-            k2 = n - k;
-            n2 = k;
+            smallerPart = n - k;
+            largerPart = k;
         }
-        // Each division is exact: after j steps ink is a product of j consecutive integers divided
-        // by j!. E.g. binomial(5,2): 5/1 = 5, then 20/2 = 10. Large n can still overflow int.
-        int ink = 1;
+        // Each division is exact: after j steps result is a product of j consecutive integers
+        // divided by j!. E.g. binomial(5,2): 5/1 = 5, then 20/2 = 10. Large n can still overflow
+        // int.
+        int result = 1;
         int i = 1;
-        for (int m = n; m > n2; m--) {
-            ink *= m;
-            if (i <= k2) {
-                ink /= i;
+        for (int m = n; m > largerPart; m--) {
+            result *= m;
+            if (i <= smallerPart) {
+                result /= i;
                 i++;
             }
         }
-        while (i <= k2) {
-            ink /= i;
+        while (i <= smallerPart) {
+            result /= i;
             i++;
         }
-        return ink;
+        return result;
     }
 
     // Counts how many width combinations come before the given one, limited by the maximum group size
