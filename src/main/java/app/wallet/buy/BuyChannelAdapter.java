@@ -34,13 +34,13 @@ public class BuyChannelAdapter extends BaseRecyclerAdapter<BuyChannelsConfig.Cha
 
     public Boolean hideSymbol;
 
-    public BuyChannelAdapter(Context context, List channels, String inputText, boolean hideSymbol, String fiatcode) {
+    public BuyChannelAdapter(Context context, List channels, String amountText, boolean hideSymbol, String fiatCode) {
         super(context, channels, LayoutIds.item_buy_channel);
         this.context = context;
         this.channels = channels;
-        this.amountText = inputText;
+        this.amountText = amountText;
         this.hideSymbol = hideSymbol;
-        this.fiatCode = fiatcode;
+        this.fiatCode = fiatCode;
     }
 
     @Override
