@@ -174,7 +174,7 @@ public class TransferHistoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
          * Builds a FundsModel for the detail screen tagged with historyType 2. It carries bizCode
          * but no tx hash, address or confirmation counts.
          */
-        public final void openDetail(TransferHistoryData.TransactionRow row, View e) {
+        public final void openDetail(TransferHistoryData.TransactionRow row, View v) {
             FundsModel fundsModel = new FundsModel();
             fundsModel.setCurrency(row.getCurrency());
             fundsModel.setAmount(row.getAmount());
