@@ -63,7 +63,7 @@ public class FeedPostDialog extends BaseDialog {
     public ImageView avatarView;
     public TextView nickNameView;
     public TextView createdDateView;
-    public ExpandableTextView contentView4;
+    public ExpandableTextView contentText;
     public FeedAllData.FeedData feed;
     public LoadingDialog loadingDialog;
 
@@ -135,7 +135,7 @@ public class FeedPostDialog extends BaseDialog {
         nickNameView = findViewById(ResourceIds.title);
         createdDateView = findViewById(ResourceIds.createdDate);
         publishTimeView = findViewById(ResourceIds.publishTime);
-        contentView4 = findViewById(ResourceIds.content);
+        contentText = findViewById(ResourceIds.content);
         emojiCountView = findViewById(ResourceIds.emojiCount);
         showcaseContainer = findViewById(ResourceIds.showcaseContainer);
 
@@ -183,10 +183,10 @@ public class FeedPostDialog extends BaseDialog {
         // Falls back to 10 collapsed lines when no feed-post config is loaded.
         int lineCount = postModel == null ? 10 : postModel.collapsedRowCount;
         String text = feed.getContent().getText();
-        contentView4.setMaxCollapsedLines(lineCount);
-        contentView4.setText(text);
+        contentText.setMaxCollapsedLines(lineCount);
+        contentText.setText(text);
         createdDateView.setText(DateUtils.formatTimeAgo(feed.getCreatedDate()));
-        contentView4.setVisibility(
+        contentText.setVisibility(
                 TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE
         );
 
