@@ -35,8 +35,8 @@ public class ClosedOrdersSection extends SectionBase implements ClosedOrderAdapt
     public List<ClosedOrderData> orders = new ArrayList<>();
     public ImageView pnlToggle;
     public UserData user;
-    public RelativeLayout emptyLayout;
-    public LinearLayout ordersLayout;
+    public RelativeLayout sectionLayout;
+    public LinearLayout editLayout;
     public boolean showEmptyState;
 
     public ClosedOrdersSection(Activity activity, boolean readOnly, String creatorId) {
@@ -80,19 +80,19 @@ public class ClosedOrdersSection extends SectionBase implements ClosedOrderAdapt
                 adapter.setData(data);
                 // The layout is hidden only when there are no orders and edit mode is off.
                 if (data.isEmpty() && !showEmptyState) {
-                    emptyLayout.setVisibility(View.GONE);
+                    sectionLayout.setVisibility(View.GONE);
                 } else {
-                    emptyLayout.setVisibility(View.VISIBLE);
+                    sectionLayout.setVisibility(View.VISIBLE);
                 }
             }
         });
     }
 
     public void bindViews(View root) {
-        emptyLayout = root.findViewById(Ids.closedOrdersLayout);
+        sectionLayout = root.findViewById(Ids.closedOrdersLayout);
         ordersList = root.findViewById(Ids.closedOrdersList);
         pnlToggle = root.findViewById(Ids.pnlToggle);
-        ordersLayout = root.findViewById(Ids.closedOrdersEditLayout);
+        editLayout = root.findViewById(Ids.closedOrdersEditLayout);
 
         ordersList.setLayoutManager(new GridLayoutManager(activity, 1, GridLayoutManager.VERTICAL, false));
         adapter = new ClosedOrderAdapter(activity, orders, this);
@@ -111,15 +111,15 @@ public class ClosedOrdersSection extends SectionBase implements ClosedOrderAdapt
         showEmptyState = visible;
         adapter.setShowDelete(visible);
         if (!orders.isEmpty() || visible) {
-            emptyLayout.setVisibility(View.VISIBLE);
+            sectionLayout.setVisibility(View.VISIBLE);
         } else {
-            emptyLayout.setVisibility(View.GONE);
+            sectionLayout.setVisibility(View.GONE);
         }
 
         if (visible) {
-            ordersLayout.setVisibility(View.VISIBLE);
+            editLayout.setVisibility(View.VISIBLE);
         } else {
-            ordersLayout.setVisibility(View.GONE);
+            editLayout.setVisibility(View.GONE);
         }
     }
 

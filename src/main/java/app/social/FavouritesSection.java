@@ -41,7 +41,7 @@ public class FavouritesSection extends SectionBase implements ProductListAdapter
     public RecyclerView favouritesList;
     public ProductListAdapter adapter;
     public List<ProductItemModel> products = new ArrayList<>();
-    public LinearLayout emptyLayout;
+    public LinearLayout sectionLayout;
     public TextView editButton;
     public TextView totalLabel;
     public MarketSpotDialog picker;
@@ -99,9 +99,9 @@ public class FavouritesSection extends SectionBase implements ProductListAdapter
                 // The section layout stays visible while any favourite remains or edit mode is on.
                 // setEmptyMode and setFavourites repeat the same rule.
                 if (favouriteIds.size() >= 1 || showEmpty) {
-                    emptyLayout.setVisibility(View.VISIBLE);
+                    sectionLayout.setVisibility(View.VISIBLE);
                 } else {
-                    emptyLayout.setVisibility(View.GONE);
+                    sectionLayout.setVisibility(View.GONE);
                 }
             }
         });
@@ -122,7 +122,7 @@ public class FavouritesSection extends SectionBase implements ProductListAdapter
 
     public void bindViews(View root) {
         favouritesList = root.findViewById(Ids.favouritesList);
-        emptyLayout = root.findViewById(Ids.favouritesLayout);
+        sectionLayout = root.findViewById(Ids.favouritesLayout);
         editButton = root.findViewById(Ids.favouritesEdit);
         totalLabel = root.findViewById(Ids.favouritesTotal);
         favouritesList.setLayoutManager(new GridLayoutManager(activity, 1, GridLayoutManager.VERTICAL, false));
@@ -142,9 +142,9 @@ public class FavouritesSection extends SectionBase implements ProductListAdapter
         editButton.setVisibility(show ? View.VISIBLE : View.GONE);
         adapter.setCloseVisible(show);
         if (favouriteIds.size() >= 1 || show) {
-            emptyLayout.setVisibility(View.VISIBLE);
+            sectionLayout.setVisibility(View.VISIBLE);
         } else {
-            emptyLayout.setVisibility(View.GONE);
+            sectionLayout.setVisibility(View.GONE);
         }
     }
 
@@ -187,9 +187,9 @@ public class FavouritesSection extends SectionBase implements ProductListAdapter
         // Stores the caller's list itself, so later changes to that list show up here.
         favouriteIds = fav;
         if (fav.size() < 1 && !showEmpty) {
-            emptyLayout.setVisibility(View.GONE);
+            sectionLayout.setVisibility(View.GONE);
         } else {
-            emptyLayout.setVisibility(View.VISIBLE);
+            sectionLayout.setVisibility(View.VISIBLE);
         }
 
         loader.scheduleMessage(true);
