@@ -70,7 +70,7 @@ public class FavouritesSection extends SectionBase implements ProductListAdapter
             }
 
             @Override
-            public void onSuccess(Boolean aBoolean) {
+            public void onSuccess(Boolean result) {
                 DravadexSnackbar.showInfoResId(Strings.favouritesAdded);
                 // The local list is replaced only after the server accepts the additions.
                 setFavourites(symbols);
@@ -87,7 +87,7 @@ public class FavouritesSection extends SectionBase implements ProductListAdapter
             }
 
             @Override
-            public void onSuccess(Boolean aBoolean) {
+            public void onSuccess(Boolean result) {
                 ToastHelper.showInfoResId(Strings.favouriteRemoved);
 
                 if (favouriteIds.contains(symbol)) {
