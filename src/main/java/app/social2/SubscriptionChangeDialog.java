@@ -57,8 +57,8 @@ public class SubscriptionChangeDialog extends BottomSheetDialog {
     public ImageView arrowIcon;
     public ImageView coinIcon;
     public ImageView extraIcon;
-    public RelativeLayout rowA;
-    public RelativeLayout rowB;
+    public RelativeLayout upgradeFirstRow;
+    public RelativeLayout upgradeSecondRow;
     public LinearLayout upgradeHint;
     public LinearLayout currencySelector;
 
@@ -105,8 +105,8 @@ public class SubscriptionChangeDialog extends BottomSheetDialog {
         rateText = contentView.findViewById(ResourceIds.tv_coin);
         titleText = this.findViewById(ResourceIds.tv_dialog_title);
         currencySelector = contentView.findViewById(ResourceIds.ll_coin);
-        rowA = this.findViewById(ResourceIds.rl_upgrade_first);
-        rowB = this.findViewById(ResourceIds.rl_upgrade_second);
+        upgradeFirstRow = this.findViewById(ResourceIds.rl_upgrade_first);
+        upgradeSecondRow = this.findViewById(ResourceIds.rl_upgrade_second);
 
         closeButton.setOnClickListener(v -> onCloseClick(v));
         titleText.setText(String.format(context.getString(ResourceIds2.subscription_change_title), displayName));
@@ -144,11 +144,11 @@ public class SubscriptionChangeDialog extends BottomSheetDialog {
                     upgradeHint.setVisibility(View.VISIBLE);
                 }
                 if (!currentType.equals("RalviRa") && newType.equals("RalviRa")) {
-                    rowA.setVisibility(View.VISIBLE);
-                    rowB.setVisibility(View.VISIBLE);
+                    upgradeFirstRow.setVisibility(View.VISIBLE);
+                    upgradeSecondRow.setVisibility(View.VISIBLE);
                 } else {
-                    rowA.setVisibility(View.GONE);
-                    rowB.setVisibility(View.GONE);
+                    upgradeFirstRow.setVisibility(View.GONE);
+                    upgradeSecondRow.setVisibility(View.GONE);
                 }
                 // strike-through
                 oldPriceText.setPaintFlags(oldPriceText.getPaintFlags() | 16);
