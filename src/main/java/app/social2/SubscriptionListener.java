@@ -6,7 +6,7 @@ public interface SubscriptionListener {
     void onCancelSubscription(String channelId);
 
     /**
-     * SubscriptionDialog always passes confirmed false, note "" and amount 0.
+     * SubscriptionDialog always passes upgrade false, settleCurrency "" and amount 0.
      */
-    void onChangeSubscription(boolean confirmed, boolean pauseAutoRenewal, String channelId, int count, ResumeSubscriptionModel model, String note, double amount);
+    void onChangeSubscription(boolean upgrade, boolean pauseAutoRenewal, String channelId, int count, ResumeSubscriptionModel model, String settleCurrency, double amount);
 }
