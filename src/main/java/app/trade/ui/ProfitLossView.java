@@ -24,8 +24,8 @@ import java.util.List;
  */
 public class ProfitLossView extends BaseTradeForm {
 
-    public AddReduceEditView firstInput;             // 入场价
-    public AddReduceEditView secondInput;            // 出场价
+    public AddReduceEditView entryPriceInput;             // 入场价
+    public AddReduceEditView exitPriceInput;            // 出场价
     public TextView amountText;            // 总金额
     public TextView percentText;           // 盈亏%
     public TextView changeText;            // 盈亏
@@ -53,13 +53,13 @@ public class ProfitLossView extends BaseTradeForm {
     public void refreshSubmitState() {
         double qty = amountInput.getEditTextValue();
         double price = totalInput.getEditTextValue();
-        double entry = firstInput.getEditTextValue();
-        double stop = secondInput.getEditTextValue();
+        double entry = entryPriceInput.getEditTextValue();
+        double exit = exitPriceInput.getEditTextValue();
 
         // The entry > 0 guard avoids dividing by zero in quote mode. Example: price 1000 and entry
         // 50 give 20 in quote mode and 50000 otherwise.
         double cost = isQuoteMode && entry > 0 ? price / entry : price * entry;
-        boolean disable = qty <= 0 || price <= 0 || entry <= 0 || stop <= 0 || (lastCost < cost);
+        boolean disable = qty <= 0 || price <= 0 || entry <= 0 || exit <= 0 || (lastCost < cost);
 
         TPositionModel position = FundService.getInstance()
                 .getPositionForMode(symbol, getSideLabel());
@@ -82,15 +82,13 @@ public class ProfitLossView extends BaseTradeForm {
     public void onSubmit() {
         double quantity = amountInput.getEditTextValue();                 // 实际购买数量 QTY
         double price = totalInput.getEditTextValue();
-        // stopLossPrice holds the entry price from firstInput, and takeProfitPrice holds the exit
-        // price from secondInput.
-        double stopLossPrice = firstInput.getEditTextValue();             // 入场价格
-        double takeProfitPrice = secondInput.getEditTextValue();          // 平仓价格
+        double entryPrice = entryPriceInput.getEditTextValue();             // 入场价格
+        double exitPrice = exitPriceInput.getEditTextValue();          // 平仓价格
 
         // 1. 计算开仓价值 entryAmount, 再得 persentPrice = entryAmount / qty
         double entryAmount = isQuoteMode
-                ? NumberFormatUtils.divide2(price, stopLossPrice)
-                : NumberFormatUtils.multiply2(price, stopLossPrice);
+                ? NumberFormatUtils.divide2(price, entryPrice)
+                : NumberFormatUtils.multiply2(price, entryPrice);
         // Example: entryAmount 50000 (price 1000 × entry 50) with quantity 4 gives 12500.
         double persentPrice = NumberFormatUtils.divide2(entryAmount, quantity);
         // 2. 计算盈亏 closeValue
@@ -98,15 +96,15 @@ public class ProfitLossView extends BaseTradeForm {
         // Quote mode compares amounts at the two prices. With price 1000, entry 50 and exit 40: b
         // = 20, a = 25, so closeValue = -5. Otherwise the result is 1000 × (40 - 50) = -10000.
         if (isQuoteMode) {
-            // a = price / takeProfitPrice
-            double a = NumberFormatUtils.divide2(price, takeProfitPrice);
-            // b = price / stopLossPrice
-            double b = NumberFormatUtils.divide2(price, stopLossPrice);
+            // a = price / exitPrice
+            double a = NumberFormatUtils.divide2(price, exitPrice);
+            // b = price / entryPrice
+            double b = NumberFormatUtils.divide2(price, entryPrice);
             // closeValue = b - a
             closeValue = b - a;
         } else {
-            // closeValue = price * (takeProfitPrice - stopLossPrice)
-            closeValue = NumberFormatUtils.multiply2(price, takeProfitPrice - stopLossPrice);
+            // closeValue = price * (exitPrice - entryPrice)
+            closeValue = NumberFormatUtils.multiply2(price, exitPrice - entryPrice);
         }
 
         // 3. 做多/做空判断
@@ -156,10 +154,10 @@ public class ProfitLossView extends BaseTradeForm {
         if (product == null) return;
         // Both price inputs share the product's price range. They stay unconfigured when the
         // product is not cached.
-        firstInput.setFloatAvailable(true);
-        firstInput.setRange(product.maxPrice, product.pricePrecision, product.priceTickSize);
-        secondInput.setFloatAvailable(true);
-        secondInput.setRange(product.maxPrice, product.pricePrecision, product.priceTickSize);
+        entryPriceInput.setFloatAvailable(true);
+        entryPriceInput.setRange(product.maxPrice, product.pricePrecision, product.priceTickSize);
+        exitPriceInput.setFloatAvailable(true);
+        exitPriceInput.setRange(product.maxPrice, product.pricePrecision, product.priceTickSize);
     }
 
     // ===== 绑定 =====
@@ -167,13 +165,13 @@ public class ProfitLossView extends BaseTradeForm {
     @Override
     public void bindViews() {
         super.bindViews();
-        firstInput = root.findViewById(R.id.input_contract_amount2);
-        secondInput = root.findViewById(R.id.input_contract_amount3);
+        entryPriceInput = root.findViewById(R.id.input_contract_amount2);
+        exitPriceInput = root.findViewById(R.id.input_contract_amount3);
 
-        firstInput.setHint(R.string.trade_hint_price);
-        secondInput.setHint(R.string.trade_hint_price);
-        firstInput.getEditText().setTextSize(16f);
-        secondInput.getEditText().setTextSize(16f);
+        entryPriceInput.setHint(R.string.trade_hint_price);
+        exitPriceInput.setHint(R.string.trade_hint_price);
+        entryPriceInput.getEditText().setTextSize(16f);
+        exitPriceInput.getEditText().setTextSize(16f);
 
         TextView settle = root.findViewById(R.id.text_trade_settle_unit);
         settle.setText(settleUnit);
@@ -211,8 +209,8 @@ public class ProfitLossView extends BaseTradeForm {
     @Override
     public void bindListeners() {
         super.bindListeners();
-        firstInput.setValueChangeCallback(totalCallback);
-        secondInput.setValueChangeCallback(totalCallback);
+        entryPriceInput.setValueChangeCallback(totalCallback);
+        exitPriceInput.setValueChangeCallback(totalCallback);
     }
 
 }

@@ -36,8 +36,8 @@ public class CalculatorTest {
 
         form.amountInput.setText("10");
         form.totalInput.setText("0.5");
-        form.firstInput.getEditText().setText("60000");
-        form.secondInput.getEditText().setText("66000");
+        form.entryPriceInput.getEditText().setText("60000");
+        form.exitPriceInput.getEditText().setText("66000");
         form.submitButton.performClick();
 
         assertEquals("3,000.00 USDT", form.amountText.getText().toString());
