@@ -26,8 +26,8 @@ import java.util.List;
 public class MarginCalcView extends BaseTradeForm {
 
     public AddReduceEditView priceInput;             // 入场价
-    public TradeEditText leverageInput;            // 百分比, 可为负
-    public TextView costText;              // 目标价格
+    public TradeEditText percentInput;            // 百分比, 可为负
+    public TextView targetPriceText;              // 目标价格
     public TextView valueText;              // 盈亏
     public TextView percentText;              // 百分比
 
@@ -51,11 +51,11 @@ public class MarginCalcView extends BaseTradeForm {
         double qty = amountInput.getEditTextValue();
         double price = totalInput.getEditTextValue();
         double entry = priceInput.getEditTextValue();
-        double stop = leverageInput.getEditTextValue();
+        double percent = percentInput.getEditTextValue();
 
         double cost = isQuoteMode && entry > 0 ? price / entry : price * entry;
         // The percentage may be negative, so only exactly zero disables submit.
-        boolean disable = qty <= 0 || price <= 0 || entry <= 0 || stop == 0 || (lastCost < cost);
+        boolean disable = qty <= 0 || price <= 0 || entry <= 0 || percent == 0 || (lastCost < cost);
 
         TPositionModel position = FundService.getInstance()
                 .getPositionForMode(symbol, getSideLabel());
@@ -77,8 +77,8 @@ public class MarginCalcView extends BaseTradeForm {
         double price = totalInput.getEditTextValue();
         double entryPrice = priceInput.getEditTextValue();                // 入场价格
         // Non-quote example: price 1000, entry 50, quantity 4 and 10% give cBuyPrice 50000 / 4 =
-        // 12500. That makes closeValue 1250 and cLeverage 10 / 4 = 2.5%.
-        double leverage = leverageInput.getEditTextValue();               // 百分比
+        // 12500. That makes closeValue 1250 and percentPerQuantity 10 / 4 = 2.5%.
+        double percent = percentInput.getEditTextValue();               // 百分比
 
         // 1. 计算每手平均成本 cBuyPrice = isQuote ? price / entryPrice : price * entryPrice
         double cBuyPrice = isQuoteMode
@@ -86,29 +86,29 @@ public class MarginCalcView extends BaseTradeForm {
                 : NumberFormatUtils.multiply2(price, entryPrice);
         // 再除以数量 qty
         cBuyPrice = NumberFormatUtils.divide2(cBuyPrice, quantity);
-        // 2. 计算收入价值closeValue = cBuyPrice * (leverage / 100) = cBuyPrice * leverage * 0.01
-        double closeValue = NumberFormatUtils.multiply2(NumberFormatUtils.divide2(leverage, 100.0), cBuyPrice);
+        // 2. 计算收入价值closeValue = cBuyPrice * (percent / 100) = cBuyPrice * percent * 0.01
+        double closeValue = NumberFormatUtils.multiply2(NumberFormatUtils.divide2(percent, 100.0), cBuyPrice);
         // 3. 反推目标价格:
         // - Quote 模式: price / (price / entryPrice ∓ closeValue), 做多取减, 做空取加
         // - 非 Quote 模式: entryPrice ± closeValue / price, 做多取加, 做空取减
-        double calcProfitValue, calcAmountPrice;
+        double targetPrice, calcAmountPrice;
         // Example: price 1000, entry 50 and closeValue 2 give long 1000 / 18 ≈ 55.56 and short
         // 1000 / 22 ≈ 45.45. The long denominator reaches zero when closeValue equals price /
         // entryPrice.
         if (isQuoteMode) {
             calcAmountPrice = NumberFormatUtils.divide2(price, entryPrice);
-            calcProfitValue = NumberFormatUtils.divide2(
+            targetPrice = NumberFormatUtils.divide2(
                     price,
                     isLong ? (calcAmountPrice - closeValue) : (calcAmountPrice + closeValue));
         } else {
             // Example: closeValue 1250 and price 1000 give an offset of 1.25. That is 51.25 for
             // long and 48.75 for short.
-            calcProfitValue = NumberFormatUtils.divide2(closeValue, price);
-            calcProfitValue = isLong ? entryPrice + calcProfitValue : entryPrice - calcProfitValue;
+            targetPrice = NumberFormatUtils.divide2(closeValue, price);
+            targetPrice = isLong ? entryPrice + targetPrice : entryPrice - targetPrice;
         }
 
         // 4. 百分比除以数量
-        double cLeverage = NumberFormatUtils.divide2(leverage, quantity);
+        double percentPerQuantity = NumberFormatUtils.divide2(percent, quantity);
 
         // 格式化数值
         int pricePrecision = MarketInfoCache.getInstance().getQuotePrecision(symbol);
@@ -117,17 +117,17 @@ public class MarginCalcView extends BaseTradeForm {
 
         // The target price always uses price precision with trailing zeros trimmed, and it is
         // always labelled with baseUnit.
-        String calcPrice = NumberFormatUtils.formatFixed(calcProfitValue, finalPrecision);
+        String calcPrice = NumberFormatUtils.formatFixed(targetPrice, finalPrecision);
         calcPrice = NumberFormatUtils.trimTrailingZeros(calcPrice);
         calcPrice = StringUtils.addThousandsSeparators(calcPrice);
-        costText.setText(String.format("%s %s", calcPrice, baseUnit));
+        targetPriceText.setText(String.format("%s %s", calcPrice, baseUnit));
 
         // The profit amount follows the mode: base precision and quote unit in quote mode, quote
         // precision and base unit otherwise.
         String changStr = StringUtils.addThousandsSeparators(NumberFormatUtils.formatFixed(closeValue, isQuoteMode ? basePrecision : pricePrecision));
         valueText.setText(String.format("%s %s", changStr, isQuoteMode ? quoteUnit : baseUnit));
 
-        String percentStr = NumberFormatUtils.formatFixed(cLeverage, 2);
+        String percentStr = NumberFormatUtils.formatFixed(percentPerQuantity, 2);
         percentText.setText(String.format("%s %%", percentStr));
 
         // A negative percentage gives the loss color, and so does exactly zero.
@@ -141,9 +141,9 @@ public class MarginCalcView extends BaseTradeForm {
         super.updateLimits();
         // This is configured before the product check, so the percentage input is always set. It
         // allows up to 10000 with 2 decimals, step 0.01, and negatives.
-        leverageInput.setFloatAvailable(true);
-        leverageInput.setSupportNegative(true);
-        leverageInput.configure(10000.0, 2, 0.01);
+        percentInput.setFloatAvailable(true);
+        percentInput.setSupportNegative(true);
+        percentInput.configure(10000.0, 2, 0.01);
         BaseProduct product = MarketInfoCache.getInstance().getSpotProduct(symbol);
         if (product == null) return;
         priceInput.setFloatAvailable(true);
@@ -157,10 +157,10 @@ public class MarginCalcView extends BaseTradeForm {
         super.bindViews();
 
         priceInput = root.findViewById(R.id.input_contract_amount2);
-        leverageInput = root.findViewById(R.id.input_contract_rate);
+        percentInput = root.findViewById(R.id.input_contract_rate);
 
         priceInput.setHint(R.string.trade_hint_price);
-        leverageInput.setHint(R.string.trade_hint_rate);
+        percentInput.setHint(R.string.trade_hint_rate);
         priceInput.getEditText().setTextSize(16f);
 
         TextView settle = root.findViewById(R.id.text_trade_settle_unit);
@@ -186,7 +186,7 @@ public class MarginCalcView extends BaseTradeForm {
 
         );
 
-        costText = root.findViewById(R.id.group_trade_form_jiacangcijunchegnben_detail).findViewById(R.id.row_value);
+        targetPriceText = root.findViewById(R.id.group_trade_form_jiacangcijunchegnben_detail).findViewById(R.id.row_value);
         valueText = root.findViewById(R.id.group_trade_form_calculate_price_detail).findViewById(R.id.row_value);
         percentText = root.findViewById(R.id.group_trade_form_calculate_percent_detail).findViewById(R.id.row_value);
 
@@ -199,6 +199,6 @@ public class MarginCalcView extends BaseTradeForm {
     public void bindListeners() {
         super.bindListeners();
         priceInput.setValueChangeCallback(totalCallback);
-        leverageInput.setValueChangeCallback(totalCallback);
+        percentInput.setValueChangeCallback(totalCallback);
     }
 }
