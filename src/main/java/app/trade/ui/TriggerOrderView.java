@@ -32,7 +32,7 @@ public class TriggerOrderView extends BaseTradeForm {
     public View shortButton2;
     public View extraPanel;
 
-    public AddReduceEditView amountInput2;
+    public AddReduceEditView limitPriceInput;
     public TradeEditText triggerInput;    // 触发价
     public TextView totalText;
 
@@ -63,7 +63,7 @@ public class TriggerOrderView extends BaseTradeForm {
     public void refreshSubmitState() {
         double qty = amountInput.getEditTextValue();
         double price = totalInput.getEditTextValue();
-        double limitPrice = amountInput2.getEditTextValue();
+        double limitPrice = limitPriceInput.getEditTextValue();
         double trigger = triggerInput.getEditTextValue();
 
         // The limitPrice > 0 guard keeps quote mode from dividing by zero. Example: price 1000 and
@@ -95,7 +95,7 @@ public class TriggerOrderView extends BaseTradeForm {
         if (product == null) return;
         double qty = amountInput.getEditTextValue();
         double cost = totalInput.getEditTextValue();
-        double limitPrice = amountInput2.getEditTextValue();
+        double limitPrice = limitPriceInput.getEditTextValue();
         double trigger = triggerInput.getEditTextValue();
 
         // 测算 buy_price
@@ -127,8 +127,8 @@ public class TriggerOrderView extends BaseTradeForm {
         if (product == null) return;
         // These ranges are skipped when the product is not cached, so the inputs keep whatever
         // they had before.
-        amountInput2.setFloatAvailable(true);
-        amountInput2.setRange(product.maxPrice, product.pricePrecision, product.priceTickSize);
+        limitPriceInput.setFloatAvailable(true);
+        limitPriceInput.setRange(product.maxPrice, product.pricePrecision, product.priceTickSize);
         triggerInput.setFloatAvailable(true);
         // In quote mode, basePrecision gives the decimal count of the trigger input, and its step
         // is one unit in that last decimal place.
@@ -148,9 +148,9 @@ public class TriggerOrderView extends BaseTradeForm {
         longButton2 = root.findViewById(R.id.button_trade_long2);
         shortButton2 = root.findViewById(R.id.button_trade_short2);
         // ----- 数量输入 + 触发价 -----
-        amountInput2 = root.findViewById(R.id.input_contract_amount2);
-        amountInput2.setHint(R.string.trade_hint_price);
-        amountInput2.getEditText().setTextSize(16f);
+        limitPriceInput = root.findViewById(R.id.input_contract_amount2);
+        limitPriceInput.setHint(R.string.trade_hint_price);
+        limitPriceInput.getEditText().setTextSize(16f);
         extraPanel = root.findViewById(R.id.group_trade_order_leverage);
 
         triggerInput = root.findViewById(R.id.input_contract_trigger_price);
@@ -196,7 +196,7 @@ public class TriggerOrderView extends BaseTradeForm {
         shortButton2.setOnClickListener(v -> selectSide(this, false));
 
         // Edits in either added input run the same totalCallback as the base inputs.
-        amountInput2.setValueChangeCallback(totalCallback);
+        limitPriceInput.setValueChangeCallback(totalCallback);
         triggerInput.setValueChangeCallback(totalCallback);
     }
 

@@ -62,7 +62,7 @@ public class CalculatorTest {
         form.shortButton2.performClick();
         form.amountInput.setText("10");
         form.totalInput.setText("0.5");
-        form.amountInput2.getEditText().setText("60000");
+        form.limitPriceInput.getEditText().setText("60000");
         form.triggerInput.setText("3000");
         form.submitButton.performClick();
 
