@@ -49,7 +49,7 @@ public class RewardsTabsFragment extends BaseFragment implements PageSelectListe
     public RewardsBonussesFragment bonussesFragment;
     public ImageView dropsTabIcon;
     public ImageView bonusTabIcon;
-    public ClickCallback data;
+    public ClickCallback clickListener;
     public TextView linkText;
 
     public Context context;
@@ -85,12 +85,12 @@ public class RewardsTabsFragment extends BaseFragment implements PageSelectListe
 
         // setData may run before or after view setup. Both places forward the callback, so
         // whichever runs last wires it.
-        if (data != null && dropsFragment != null) {
-            dropsFragment.setListener(data);
+        if (clickListener != null && dropsFragment != null) {
+            dropsFragment.setListener(clickListener);
         }
 
-        if (data != null && bonussesFragment != null) {
-            bonussesFragment.setListener(data);
+        if (clickListener != null && bonussesFragment != null) {
+            bonussesFragment.setListener(clickListener);
         }
 
         tabTitles.add("Surprise Drops");
@@ -154,13 +154,13 @@ public class RewardsTabsFragment extends BaseFragment implements PageSelectListe
     }
 
     public void setData(ClickCallback listener) {
-        this.data = listener;
-        if(this.data != null && dropsFragment != null){
-            dropsFragment.setListener(data);
+        this.clickListener = listener;
+        if(this.clickListener != null && dropsFragment != null){
+            dropsFragment.setListener(clickListener);
         }
 
-        if(this.data != null && bonussesFragment != null){
-            bonussesFragment.setListener(data);
+        if(this.clickListener != null && bonussesFragment != null){
+            bonussesFragment.setListener(clickListener);
         }
     }
 
