@@ -46,8 +46,8 @@ public class FavoriteProductAdapter extends BaseMarketAdapter {
      */
     public boolean isFirst = true;
 
-    public FavoriteProductAdapter(Activity activity, List<ProductItemModel> items, int defaultFavoriteState) {
-        super(activity, items, defaultFavoriteState);
+    public FavoriteProductAdapter(Activity activity, List<ProductItemModel> items, int mode) {
+        super(activity, items, mode);
     }
 
     /**
