@@ -88,7 +88,7 @@ public class QrCodeUtils {
                                               Bitmap logoBitmap, float scale) {
         // Returns null for empty contents, a negative size or an encoding failure. A size of zero
         // is not rejected here.
-        Bitmap ret = null;
+        Bitmap qrBitmap = null;
         BitMatrix matrix = null;
         if (TextUtils.isEmpty(contents)) {
             return null;
@@ -126,17 +126,17 @@ public class QrCodeUtils {
                 }
             }
             // RGB_565 has no alpha channel, so translucent colours lose their transparency.
-            ret = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
-            ret.setPixels(pixels, 0, width, 0, 0, width, height);
+            qrBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+            qrBitmap.setPixels(pixels, 0, width, 0, 0, width, height);
 
-            // The overlay returns a new ARGB_8888 bitmap, not ret itself.
+            // The overlay returns a new ARGB_8888 bitmap, not qrBitmap itself.
             if (null != logoBitmap) {
-                ret = overlayLogo(ret, logoBitmap, scale);
+                qrBitmap = overlayLogo(qrBitmap, logoBitmap, scale);
             }
         } catch (WriterException e) {
             e.printStackTrace();
         }
-        return ret;
+        return qrBitmap;
     }
 
 }
