@@ -163,15 +163,15 @@ public class ContractPnlDialog extends BaseDialog implements ContractPnlAdapter.
         }
         // Both checked gives "All" and one checked gives its own name. The empty default is never
         // sent, because the both-unchecked case has already returned.
-        String orderType = "";
+        String displayPnlType = "";
         if (percentSelected & valueSelected) {
-            orderType = "All";
+            displayPnlType = "All";
         } else if (percentSelected) {
-            orderType = "Percent";
+            displayPnlType = "Percent";
         } else if (valueSelected) {
-            orderType = "Value";
+            displayPnlType = "Value";
         }
-        loadClosedOrders(inputField.getText().toString(), orderType);
+        loadClosedOrders(inputField.getText().toString(), displayPnlType);
     }
 
     public final void updatePageLabel() {
@@ -193,8 +193,8 @@ public class ContractPnlDialog extends BaseDialog implements ContractPnlAdapter.
      * On success the dialog closes before the listener is told. On error it stays open with a
      * toast, so the user can retry.
      */
-    public final void loadClosedOrders(String contractId, String orderType) {
-        SocialManager.getInstance().loadTradeOrderDetail(contractId, orderType, new RequestCallback<List<ClosedOrderData>>() {
+    public final void loadClosedOrders(String contractId, String displayPnlType) {
+        SocialManager.getInstance().loadTradeOrderDetail(contractId, displayPnlType, new RequestCallback<List<ClosedOrderData>>() {
             @Override
             public void onSuccess(List<ClosedOrderData> result) {
                 ContractPnlDialog.this.dismiss();
