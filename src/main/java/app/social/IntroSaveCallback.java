@@ -27,7 +27,7 @@ public class IntroSaveCallback implements RequestCallback<ChannelModel> {
 
     @Override
     public void onSuccess(ChannelModel channelModel) {
-        panel.introHint.setText(panel.introEdit.getText().toString());
+        panel.introText.setText(panel.introEdit.getText().toString());
         ToastHelper.showInfoResId(Strings.introSaved);
     }
 }

@@ -30,7 +30,7 @@ import app.ui.ImageLoader;
  * visibility follow the subscription model.
  */
 public class ProfileIntroPanel extends SectionBase {
-    public TextView introHint;
+    public TextView introText;
     public EditText introEdit;
     public TextView counter;
     public Button saveButton;
@@ -97,7 +97,7 @@ public class ProfileIntroPanel extends SectionBase {
         // counter text below is built.
         maxIntroLength = ConfigManager.creatorProfile == null ? 1000 : ConfigManager.creatorProfile.maxSelfIntroductionLength;
 
-        introHint = root.findViewById(Ids.introText);
+        introText = root.findViewById(Ids.introText);
         introEdit = root.findViewById(Ids.introEdit);
         saveButton = root.findViewById(Ids.saveButton);
         actionButton = root.findViewById(Ids.actionButton);
@@ -113,7 +113,7 @@ public class ProfileIntroPanel extends SectionBase {
         if (readOnly) {
             subscriptionLayout.setVisibility(View.GONE);
         } else {
-            introHint.setText(activity.getString(Strings.introPlaceholder));
+            introText.setText(activity.getString(Strings.introPlaceholder));
         }
 
         // Starts at zero. Setting the editor text later fires the watcher and corrects the count.
@@ -145,12 +145,12 @@ public class ProfileIntroPanel extends SectionBase {
      */
     public void setEditMode(boolean edit) {
         if (edit) {
-            introHint.setVisibility(View.GONE);
+            introText.setVisibility(View.GONE);
             introEdit.setVisibility(View.VISIBLE);
             saveButton.setVisibility(View.VISIBLE);
             editLayout.setVisibility(View.VISIBLE);
         } else {
-            introHint.setVisibility(View.VISIBLE);
+            introText.setVisibility(View.VISIBLE);
             introEdit.setVisibility(View.GONE);
             saveButton.setVisibility(View.GONE);
             editLayout.setVisibility(View.GONE);
@@ -262,10 +262,10 @@ public class ProfileIntroPanel extends SectionBase {
      * introduction shows the placeholder in the hint, while the editor keeps the raw value.
      */
     public void setUserData(UserData user) {
-        introHint.setText(user.getSelfIntroduction());
+        introText.setText(user.getSelfIntroduction());
         introEdit.setText(user.getSelfIntroduction());
         if (StringUtils.isBlank(user.getSelfIntroduction())) {
-            introHint.setText(activity.getString(Strings.introPlaceholder));
+            introText.setText(activity.getString(Strings.introPlaceholder));
         }
         nicknameView.setText(user.getNickName());
         // Image loading is skipped once the activity is destroyed.
