@@ -80,7 +80,7 @@ public class OrderActions {
         params.put("posSide", order.posSide);
         params.put("positionID", order.positionID);
         dialog.show();
-        ContractTradeApi.getInstance().submitSettings(params, new RequestCallback<Boolean>() {
+        ContractTradeApi.getInstance().cancelContractOrder(params, new RequestCallback<Boolean>() {
             @Override
             public void onError(DravadexException e) {
                 dialog.dismiss();
@@ -101,7 +101,7 @@ public class OrderActions {
         }
         LoadingDialog loadingDialog = new LoadingDialog(context);
         loadingDialog.show();
-        BraviBexApi.getInstance().getSpotOrderNo(order.symbol,
+        BraviBexApi.getInstance().cancelSpotOrder(order.symbol,
             order.orderID, new RequestCallback<String>() {
                 @Override
                 public void onError(DravadexException e) {
@@ -504,7 +504,7 @@ public class OrderActions {
         params.put("positionID", orderModel.positionID);
         final LoadingDialog loadingDialog = new LoadingDialog(context);
         loadingDialog.show();
-        ContractTradeApi.getInstance().adjustMargin(params,
+        ContractTradeApi.getInstance().modifyContractOrder(params,
             new RequestCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean success) {
@@ -613,7 +613,7 @@ public class OrderActions {
         double stopPrice = editsPrice ? 0 : item.priceValue;
         final LoadingDialog dialog = new LoadingDialog(context);
         dialog.show();
-        BraviBexApi.getInstance().placeSpotOrder(spotOrderModel,
+        BraviBexApi.getInstance().modifySpotOrder(spotOrderModel,
             stopPrice, price, 0, new RequestCallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean success) {

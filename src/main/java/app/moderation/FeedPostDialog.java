@@ -63,7 +63,7 @@ public class FeedPostDialog extends BaseDialog {
     public ImageView avatarView;
     public TextView nickNameView;
     public TextView createdDateView;
-    public ExpandableTextView contentView4;
+    public ExpandableTextView contentText;
     public FeedAllData.FeedData feed;
     public LoadingDialog loadingDialog;
 
@@ -131,22 +131,22 @@ public class FeedPostDialog extends BaseDialog {
     public void bindView(View view) {
         view.findViewById(ResourceIds.close).setOnClickListener(v -> onCloseClick(v));
 
-        avatarView = (ImageView) findViewById(ResourceIds.avatar);
-        nickNameView = (TextView) findViewById(ResourceIds.title);
-        createdDateView = (TextView) findViewById(ResourceIds.createdDate);
-        publishTimeView = (TextView) findViewById(ResourceIds.publishTime);
-        contentView4 = (ExpandableTextView) findViewById(ResourceIds.content);
-        emojiCountView = (EmojiCountView) findViewById(ResourceIds.emojiCount);
-        showcaseContainer = (LinearLayout) findViewById(ResourceIds.showcaseContainer);
+        avatarView = findViewById(ResourceIds.avatar);
+        nickNameView = findViewById(ResourceIds.title);
+        createdDateView = findViewById(ResourceIds.createdDate);
+        publishTimeView = findViewById(ResourceIds.publishTime);
+        contentText = findViewById(ResourceIds.content);
+        emojiCountView = findViewById(ResourceIds.emojiCount);
+        showcaseContainer = findViewById(ResourceIds.showcaseContainer);
 
-        mediaContainer = (FrameLayout) findViewById(ResourceIds.mediaContainer);
-        mediaCard = (CardView) findViewById(ResourceIds.mediaCard);
+        mediaContainer = findViewById(ResourceIds.mediaContainer);
+        mediaCard = findViewById(ResourceIds.mediaCard);
 
-        pinTitleView = (TextView) findViewById(ResourceIds.pinTitle);
-        pinLabelView = (TextView) findViewById(ResourceIds.pinLabel);
+        pinTitleView = findViewById(ResourceIds.pinTitle);
+        pinLabelView = findViewById(ResourceIds.pinLabel);
 
-        actionButton = (TextView) findViewById(ResourceIds.submit);
-        scrollView = (NestedScrollView) findViewById(ResourceIds.scrollView);
+        actionButton = findViewById(ResourceIds.submit);
+        scrollView = findViewById(ResourceIds.scrollView);
         // Outside pinMode, the button keeps the layout's own look and text.
         if (pinMode) {
             actionButton.setBackground(ColorUtil.getDrawable(context, ResourceIdsA.bg_pin_button));
@@ -183,10 +183,10 @@ public class FeedPostDialog extends BaseDialog {
         // Falls back to 10 collapsed lines when no feed-post config is loaded.
         int lineCount = postModel == null ? 10 : postModel.collapsedRowCount;
         String text = feed.getContent().getText();
-        contentView4.setMaxCollapsedLines(lineCount);
-        contentView4.setText(text);
+        contentText.setMaxCollapsedLines(lineCount);
+        contentText.setText(text);
         createdDateView.setText(DateUtils.formatTimeAgo(feed.getCreatedDate()));
-        contentView4.setVisibility(
+        contentText.setVisibility(
                 TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE
         );
 
@@ -254,10 +254,10 @@ public class FeedPostDialog extends BaseDialog {
             }
         }
 
-        // With three or more showcases, the scroll area gets full width (-1), 300dp height and a
+        // With three or more showcases, the scroll area gets full width, 300dp height and a
         // 12dp top margin. With two or fewer, its layout params are left alone.
         if (showcaseCount > 2) {
-            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(-1, DisplayUtils.dpToPxWithContext(context, 300.0f));
+            ViewGroup.MarginLayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPxWithContext(context, 300.0f));
             params.setMargins(0, DisplayUtils.dpToPxWithContext(context, 12.0f), 0, 0);
             scrollView.setLayoutParams(params);
         }

@@ -68,23 +68,19 @@ public abstract class BaseHttpManager {
     }
 
     public StringBodyRequest.StringBodyRequestBuilder newJsonRequest() {
-        StringBodyRequest.StringBodyRequestBuilder requestBuilder = new StringBodyRequest.StringBodyRequestBuilder(this);
-        return requestBuilder;
+        return new StringBodyRequest.StringBodyRequestBuilder(this);
     }
 
-    public JsonPostRequest.JsonPostRequestBuilder newGetRequest() {
-        JsonPostRequest.JsonPostRequestBuilder requestBuilder = new JsonPostRequest.JsonPostRequestBuilder(this);
-        return requestBuilder;
+    public JsonPostRequest.JsonPostRequestBuilder newJsonPostRequest() {
+        return new JsonPostRequest.JsonPostRequestBuilder(this);
     }
 
-    public EmptyBodyRequest.EmptyBodyRequestBuilder newPostRequest() {
-        EmptyBodyRequest.EmptyBodyRequestBuilder requestBuilder = new EmptyBodyRequest.EmptyBodyRequestBuilder(this);
-        return requestBuilder;
+    public EmptyBodyRequest.EmptyBodyRequestBuilder newGetRequest() {
+        return new EmptyBodyRequest.EmptyBodyRequestBuilder(this);
     }
 
     public StringBodyPutRequest.StringBodyPutRequestBuilder newPutRequest() {
-        StringBodyPutRequest.StringBodyPutRequestBuilder requestBuilder = new StringBodyPutRequest.StringBodyPutRequestBuilder(this);
-        return requestBuilder;
+        return new StringBodyPutRequest.StringBodyPutRequestBuilder(this);
     }
 
     public DeleteRequest.DeleteRequestBuilder newDeleteRequest() {

@@ -39,20 +39,20 @@ public class PositionCardView extends PostComposerSheet {
     }
 
     /**
-     * Toggles between two states. If the emoji panel is showing, it is hidden and the hint and tip
-     * are restored. Otherwise a request starts with the progress shown, and CloseOrderCallback
+     * Toggles between two states. If the input panel is showing, it is hidden and the hint and tip
+     * are restored. Otherwise a request starts with the progress shown, and LivePositionCallback
      * hides the progress and dismisses the dialog on either outcome.
      */
-    private void toggleDetails(View view) {
-        if (this.emojiPanel.getVisibility() == View.VISIBLE) {
-            this.emojiPanel.setVisibility(View.GONE);
+    private void onActionRowClick(View view) {
+        if (this.inputPanel.getVisibility() == View.VISIBLE) {
+            this.inputPanel.setVisibility(View.GONE);
             this.hintText.setText(context.getString(ResourceIds2.composerHint));
             this.tipView.setVisibility(View.VISIBLE);
         } else {
             this.actionProgress.setVisibility(View.VISIBLE);
             SocialManager socialManager = SocialManager.getInstance();
             final TPositionModelWrapper posRef = this.position;
-            socialManager.updateLivePositions(posRef.positionID, posRef.symbol, new CloseOrderCallback(this));
+            socialManager.updateLivePositions(posRef.positionID, posRef.symbol, new LivePositionCallback(this));
         }
     }
 
@@ -75,7 +75,7 @@ public class PositionCardView extends PostComposerSheet {
         }
 
         this.actionRow.setVisibility(View.VISIBLE);
-        this.actionRow.setOnClickListener(v -> toggleDetails(v));
+        this.actionRow.setOnClickListener(v -> onActionRowClick(v));
 
         String symbol = this.position.symbol;
         title.setText(MarketInfoCache.getInstance().getSymbolDisplayName(symbol));
@@ -140,7 +140,7 @@ public class PositionCardView extends PostComposerSheet {
 
     @Override
     public void setupViews() {
-        this.pager = (ViewPager) this.dialog.findViewById(ResourceIds.positionPager);
+        this.pager = this.dialog.findViewById(ResourceIds.positionPager);
         this.tabAll = this.dialog.findViewById(ResourceIds.positionTabAll);
         this.tabValue = this.dialog.findViewById(ResourceIds.positionTabValue);
         this.tabPercent = this.dialog.findViewById(ResourceIds.positionTabPercent);

@@ -3,6 +3,7 @@ package app.position;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.text.Editable;
@@ -94,7 +95,7 @@ public abstract class PostComposerSheet {
     public ProgressBar actionProgress;
     public ProgressBar submitProgress;
 
-    public LinearLayout emojiPanel;
+    public LinearLayout inputPanel;
     public TextView emojiToggle;
     public TextView counterText;
     public TextView hintText;
@@ -134,7 +135,7 @@ public abstract class PostComposerSheet {
         submitProgress =  dialog.findViewById(ResourceIds.pb_post);
         emojiToggle = dialog.findViewById(ResourceIds.tv_emoji);
         submitButton.setVisibility(View.GONE);
-        emojiPanel = dialog.findViewById(ResourceIds.ll_post_input);
+        inputPanel = dialog.findViewById(ResourceIds.ll_post_input);
         counterText = dialog.findViewById(ResourceIds.tv_count);
         inputText = dialog.findViewById(ResourceIds.et_content);
         emojiStore = dialog.findViewById(ResourceIds.emoji_store);
@@ -142,7 +143,7 @@ public abstract class PostComposerSheet {
         tipView = dialog.findViewById(ResourceIds.v_tip);
         titleText = dialog.findViewById(ResourceIds.tv_post_title) ;
 
-        submitButton.setOnClickListener(v -> showEmojiPanel(v));
+        submitButton.setOnClickListener(v -> showInputPanel(v));
         // A view keeps only its last click listener, so this one handles taps on the submit
         // button.
         submitButton.setOnClickListener(this::onSubmitClicked);
@@ -151,14 +152,14 @@ public abstract class PostComposerSheet {
         // EmojiStore ⟷ EditText
         emojiStore.bindInput(inputText, new IndexedCallback<String>() {
             @Override
-            public void onResult(String s, int i) {
+            public void onResult(String result, int id) {
 
             }
         });
         // 字數計數
         inputText.addTextChangedListener(new TextWatcher() {
-            @Override public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {}
-            @Override public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Shows, for example, "12/500" after every edit.
                 setCounterText(s.length());
             }
@@ -241,16 +242,16 @@ public abstract class PostComposerSheet {
         }
     }
 
-    public final void showEmojiPanel(View v) {
-        emojiPanel.setVisibility(View.VISIBLE);
+    public final void showInputPanel(View v) {
+        inputPanel.setVisibility(View.VISIBLE);
     }
     /**
      * The first tap only reveals the input panel and hint. A tap while the panel is showing
      * publishes, with the button disabled to block duplicate posts.
      */
     public final void onSubmitClicked(View v) {
-        if (emojiPanel.getVisibility() == View.GONE) {
-            emojiPanel.setVisibility(View.VISIBLE);
+        if (inputPanel.getVisibility() == View.GONE) {
+            inputPanel.setVisibility(View.VISIBLE);
             hintText.setText(context.getString(StringIds.post_hint));
             tipView.setVisibility(View.GONE);
         } else {
@@ -353,7 +354,7 @@ public abstract class PostComposerSheet {
                     }
 
                     @Override
-                    public void onResult(List<String> list, boolean b) {
+                    public void onResult(List<String> permissions, boolean doNotAskAgain) {
                         // Shows the storage permission explanation dialog.
                         DialogUtils.showPermissionDialog(context, StringIds.permission_title, StringIds.permission_storage_message);
                         submitProgress.setVisibility(View.GONE);
@@ -391,8 +392,7 @@ public abstract class PostComposerSheet {
         // QR code with the logo in the center
         ImageView qr = page.findViewById(ResourceIds.iv_qr_code);
          // 66 dp in pixels, used as both the width and the height of the square code.
-         int sizeDp=DisplayUtils.dpToPx(66f);
-         int qrSize = sizeDp;
+         int qrSize = DisplayUtils.dpToPx(66f);
         String content = "https://app.example/register";
         qr.setImageBitmap(
                 QrCodeUtils.encodeQrCode(
@@ -400,8 +400,8 @@ public abstract class PostComposerSheet {
                         qrSize,
                         qrSize,
                         "0",
-                        0xFF000000,
-                        0xFFFFFFFF,
+                        Color.BLACK,
+                        Color.WHITE,
                         BitmapFactory.decodeResource(context.getResources(), MipmapIds.ic_logo),
                         0.20f
                 ));

@@ -95,25 +95,25 @@ public class SubscribeConfirmDialog extends BottomSheetDialog {
         View contentView = LayoutInflater.from(context).inflate(ResourceIdsB.dialog_subscribe_confirm, null);
         this.setContentView(contentView);
 
-        closeButton = (ImageView) contentView.findViewById(ResourceIds.iv_close);
+        closeButton = contentView.findViewById(ResourceIds.iv_close);
         closeButton.setOnClickListener(v -> onCloseClick(v));
-        avatarView = (ImageView) contentView.findViewById(ResourceIds.iv_avatar);
-        nickNameView = (TextView) contentView.findViewById(ResourceIds.tv_nick_name);
-        currencyToggle = (LinearLayout) contentView.findViewById(ResourceIds.ll_coin);
-        selectedCoinText = (TextView) contentView.findViewById(ResourceIds.tv_coin);
-        amountText = (TextView) contentView.findViewById(ResourceIds.tv_amount);
-        settleText = (TextView) contentView.findViewById(ResourceIds.tv_pay_amount);
-        intervalText = (TextView) contentView.findViewById(ResourceIds.tv_interval);
-        confirmButton = (TextView) contentView.findViewById(ResourceIds.tv_confirm);
-        introText = (TextView) contentView.findViewById(ResourceIds.tv_intro);
-        coverView = (ImageView) contentView.findViewById(ResourceIds.iv_cover);
-        statusView = (TextView) contentView.findViewById(ResourceIds.tv_status);
-        nickNameLabel = (TextView) contentView.findViewById(ResourceIds.tv_nick_name_label);
-        profileButton = (TextView) contentView.findViewById(ResourceIds.tv_profile);
-        contentLayout = (LinearLayout) contentView.findViewById(ResourceIds.ll_content);
-        loadingLayout = (LinearLayout) contentView.findViewById(ResourceIds.ll_loading);
-        introFullText = (TextView) contentView.findViewById(ResourceIds.tv_intro_full);
-        coinIcon = (ImageView) contentView.findViewById(ResourceIds.iv_coin);
+        avatarView = contentView.findViewById(ResourceIds.iv_avatar);
+        nickNameView = contentView.findViewById(ResourceIds.tv_nick_name);
+        currencyToggle = contentView.findViewById(ResourceIds.ll_coin);
+        selectedCoinText = contentView.findViewById(ResourceIds.tv_coin);
+        amountText = contentView.findViewById(ResourceIds.tv_amount);
+        settleText = contentView.findViewById(ResourceIds.tv_pay_amount);
+        intervalText = contentView.findViewById(ResourceIds.tv_interval);
+        confirmButton = contentView.findViewById(ResourceIds.tv_confirm);
+        introText = contentView.findViewById(ResourceIds.tv_intro);
+        coverView = contentView.findViewById(ResourceIds.iv_cover);
+        statusView = contentView.findViewById(ResourceIds.tv_status);
+        nickNameLabel = contentView.findViewById(ResourceIds.tv_nick_name_label);
+        profileButton = contentView.findViewById(ResourceIds.tv_profile);
+        contentLayout = contentView.findViewById(ResourceIds.ll_content);
+        loadingLayout = contentView.findViewById(ResourceIds.ll_loading);
+        introFullText = contentView.findViewById(ResourceIds.tv_intro_full);
+        coinIcon = contentView.findViewById(ResourceIds.iv_coin);
         settleCurrency = subscription.getNewSubscription().getCurrency();
         settleAmount = subscription.getNewSubscription().getAmount() + "";
         DomainConfig.loadCoinIcon(this.getContext(), "BTC", coinIcon);
@@ -260,16 +260,15 @@ public class SubscribeConfirmDialog extends BottomSheetDialog {
     }
 
     /**
-     * 4, 8 and 0 are View.INVISIBLE, GONE and VISIBLE. The status and content are hidden and the
-     * loading row is shown.
+     * The status and content are hidden and the loading row is shown.
      */
     public void showLoadingState() {
-        statusView.setVisibility(4);
-        contentLayout.setVisibility(8);
-        loadingLayout.setVisibility(0);
+        statusView.setVisibility(View.INVISIBLE);
+        contentLayout.setVisibility(View.GONE);
+        loadingLayout.setVisibility(View.VISIBLE);
     }
 
     public interface SubscribeListener {
-        void onSubscribeRequested(HashMap<String, Object> hashMap);
+        void onSubscribeRequested(HashMap<String, Object> params);
     }
 }

@@ -114,7 +114,7 @@ public class SpotOrderDialog {
             loadingDialog = new LoadingDialog(activity);
         }
         loadingDialog.show();
-        BraviBexApi.getInstance().placeSpotOrder(order, stopPrice, price, quantity, new RequestCallback<Boolean>() {
+        BraviBexApi.getInstance().modifySpotOrder(order, stopPrice, price, quantity, new RequestCallback<Boolean>() {
             public void onSuccess(Boolean bool) {
                 loadingDialog.dismiss();
                 sheet.dismiss();

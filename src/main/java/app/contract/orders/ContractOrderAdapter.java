@@ -123,7 +123,7 @@ public abstract class ContractOrderAdapter extends RecyclerView.Adapter {
 
         // Shown before the request. Both callbacks dismiss it, and success does not change orders.
         loadingDialog.show();
-        ContractTradeApi.getInstance().submitSettings(parameters, new RequestCallback<Boolean>() {
+        ContractTradeApi.getInstance().cancelContractOrder(parameters, new RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 loadingDialog.dismiss();

@@ -80,8 +80,7 @@ public class MarketListAdapter extends BaseMarketAdapter {
         if (viewType == typeProduct) {
             view = LayoutInflater.from(parent.getContext())
                     .inflate(ResourceIdsB.item_market_product, parent, false);
-            ProductViewHolder productViewHolder = new ProductViewHolder(view);
-            return productViewHolder;
+            return new ProductViewHolder(view);
         } else if (viewType == typeMore) {
             view = LayoutInflater.from(parent.getContext())
                     .inflate(ResourceIdsB.item_market_more, parent, false);
@@ -113,14 +112,14 @@ public class MarketListAdapter extends BaseMarketAdapter {
 
         public ProductViewHolder(@NonNull View itemView) {
             super(itemView);
-            this.iconView = (ImageView) itemView.findViewById(ResourceIds.product_icon);
-            this.nameView = (TextView) itemView.findViewById(ResourceIds.product_name);
-            this.codeView = (TextView) itemView.findViewById(ResourceIds.product_code);
-            this.priceView = (TextView) itemView.findViewById(ResourceIds.product_price);
-            this.rateView = (TextView) itemView.findViewById(ResourceIds.product_rate);
-            this.signView = (TextView) itemView.findViewById(ResourceIds.change_value);
-            this.arrowView = (ImageView) itemView.findViewById(ResourceIds.change_arrow);
-            this.chartView = (LineChartView) itemView.findViewById(ResourceIds.line_chart);
+            this.iconView = itemView.findViewById(ResourceIds.product_icon);
+            this.nameView = itemView.findViewById(ResourceIds.product_name);
+            this.codeView = itemView.findViewById(ResourceIds.product_code);
+            this.priceView = itemView.findViewById(ResourceIds.product_price);
+            this.rateView = itemView.findViewById(ResourceIds.product_rate);
+            this.signView = itemView.findViewById(ResourceIds.change_value);
+            this.arrowView = itemView.findViewById(ResourceIds.change_arrow);
+            this.chartView = itemView.findViewById(ResourceIds.line_chart);
         }
 
         public final void onItemClicked(int position, View v) {
@@ -152,9 +151,9 @@ public class MarketListAdapter extends BaseMarketAdapter {
                 this.signView.setTextColor(toneColor);
 
                 if (item.changeRate == 0) {
-                    this.arrowView.setVisibility(8);
+                    this.arrowView.setVisibility(View.GONE);
                 } else {
-                    this.arrowView.setVisibility(0);
+                    this.arrowView.setVisibility(View.VISIBLE);
                     this.arrowView.setImageResource(isRise ? ResourceIdsA.ic_arrow_up : ResourceIdsA.ic_arrow_down);
                     this.arrowView.setColorFilter(toneColor);
                 }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import styles.StyleRes;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.config.cache.MarketInfoCache;
@@ -38,34 +39,33 @@ public class TriggerTypeDialog extends BottomSheetDialog implements View.OnClick
     public TextView secondLabel;
     public String title;
     public String subtitle;
-    public boolean supported;
+    public boolean isInverse;
 
-    public TriggerTypeDialog(Context context, int currentValue, String symbol, int supportedFlag) {
+    public TriggerTypeDialog(Context context, int currentValue, String symbol, int titleRes) {
         super(context, StyleRes.bottom_sheet_dialog);
         this.currentValue = currentValue;
-        // For spot symbols the subtitle is the coin alias; otherwise it is the contract display
+        // For inverse perpetual symbols the subtitle is the coin alias; otherwise it is the contract display
         // name. The subtitle labels the second sub-choice and tags row two.
-        this.supported = MarketInfoCache.getInstance().isInversePerpetual(symbol);
+        this.isInverse = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         String coin = MarketInfoCache.getInstance().getCoinAlias(symbol);
         String contractName = MarketInfoCache.getInstance().getCoinDisplayName(symbol);
         this.title = MarketInfoCache.getInstance().getUnderlyingAsset(symbol);
-        this.subtitle = !supported ? contractName : coin;
+        this.subtitle = !isInverse ? contractName : coin;
         View content = LayoutInflater.from(context).inflate(ResourceIdsB.dialog_trigger_type, null);
         setContentView(content);
         bindViews(content);
-        // 3 is BottomSheetBehavior.STATE_EXPANDED. With skipCollapsed, the sheet opens fully and
-        // hiding skips the collapsed peek.
-        getBehavior().setState(3);
+        // With skipCollapsed, the sheet opens fully and hiding skips the collapsed peek.
+        getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         getBehavior().setSkipCollapsed(true);
     }
 
     private void bindViews(View content) {
         this.firstRow = content.findViewById(ResourceIds.first_option_layout);
         this.secondRow = content.findViewById(ResourceIds.second_option_layout);
-        this.firstCheck = (ImageView) this.firstRow.findViewById(ResourceIds.option_check_icon);
-        this.secondCheck = (ImageView) this.secondRow.findViewById(ResourceIds.option_check_icon);
-        this.firstLabel = (TextView) content.findViewById(ResourceIds.first_choice_text);
-        this.secondLabel = (TextView) content.findViewById(ResourceIds.second_choice_text);
+        this.firstCheck = this.firstRow.findViewById(ResourceIds.option_check_icon);
+        this.secondCheck = this.secondRow.findViewById(ResourceIds.option_check_icon);
+        this.firstLabel = content.findViewById(ResourceIds.first_choice_text);
+        this.secondLabel = content.findViewById(ResourceIds.second_choice_text);
         this.firstLabel.setText(this.title);
         this.secondLabel.setText(this.subtitle);
         this.firstRow.setOnClickListener(this);
@@ -96,9 +96,8 @@ public class TriggerTypeDialog extends BottomSheetDialog implements View.OnClick
 
     public final void updateLabels() {
         // Value 2 is the second row; any other value is remembered as the first row's choice
-        int i = this.currentValue;
-        if (i != 2) {
-            this.selectedValue = i;
+        if (this.currentValue != 2) {
+            this.selectedValue = this.currentValue;
         }
         // Example: currentValue 3 sets selectedValue to 3 and highlights the second label.
         // currentValue 2 keeps the earlier sub-choice highlighted under an unchecked row one.
@@ -111,7 +110,7 @@ public class TriggerTypeDialog extends BottomSheetDialog implements View.OnClick
         updateChecks();
         updateLabels();
         // Reuses the same dialog instance, reopening it fully expanded on the new value.
-        getBehavior().setState(3);
+        getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         show();
     }
 
@@ -151,9 +150,8 @@ public class TriggerTypeDialog extends BottomSheetDialog implements View.OnClick
         }
         if (v.getId() == ResourceIds.confirm_button) {
             // The listener runs before dismiss. With no listener set, the choice is dropped.
-            TriggerTypeSelectListener triggerTypeSelectListener = this.listener;
-            if (triggerTypeSelectListener != null) {
-                triggerTypeSelectListener.onValueSelected(this.currentValue);
+            if (this.listener != null) {
+                this.listener.onValueSelected(this.currentValue);
             }
             dismiss();
         }

@@ -2,6 +2,7 @@ package app.wallet.assets;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -44,13 +45,13 @@ public class BonusWalletViewHolder extends CommonViewHolder {
 
     public BonusWalletViewHolder(View itemView) {
         super(itemView);
-        this.iconView = (ImageView) itemView.findViewById(ResourceIds.bonusIcon);
-        this.titleText = (TextView) itemView.findViewById(ResourceIds.bonusTitle);
-        this.currencyText = (TextView) itemView.findViewById(ResourceIds.bonusCurrency);
-        this.balanceText = (TextView) itemView.findViewById(ResourceIds.bonusBalance);
-        this.equivalentText = (TextView) itemView.findViewById(ResourceIds.bonusValue);
-        this.availableText = (TextView) itemView.findViewById(ResourceIds.bonusAvailable);
-        this.actionText = (TextView) itemView.findViewById(ResourceIds.bonusAction);
+        this.iconView = itemView.findViewById(ResourceIds.bonusIcon);
+        this.titleText = itemView.findViewById(ResourceIds.bonusTitle);
+        this.currencyText = itemView.findViewById(ResourceIds.bonusCurrency);
+        this.balanceText = itemView.findViewById(ResourceIds.bonusBalance);
+        this.equivalentText = itemView.findViewById(ResourceIds.bonusValue);
+        this.availableText = itemView.findViewById(ResourceIds.bonusAvailable);
+        this.actionText = itemView.findViewById(ResourceIds.bonusAction);
         this.rootView = itemView;
         itemView.setOnClickListener(this::openBonusLanding);
         this.actionText.setOnClickListener(new View.OnClickListener() {
@@ -84,10 +85,9 @@ public class BonusWalletViewHolder extends CommonViewHolder {
         DomainConfig.loadCoinIcon(this.itemView.getContext(), item.currency, this.iconView);
         this.titleText.setText(MessageFormat.format("{0}  ", item.displayCurrency));
         this.currencyText.setText(item.currency);
-        // Auto-sizing needs API 26. Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the text shrinks
-        // from 14dp to 10dp in 1dp steps.
-        if (Build.VERSION.SDK_INT >= 26) {
-            this.currencyText.setAutoSizeTextTypeUniformWithConfiguration(10, 14, 1, 1);
+        // Auto-sizing needs API 26. The text shrinks from 14dp to 10dp in 1dp steps.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            this.currencyText.setAutoSizeTextTypeUniformWithConfiguration(10, 14, 1, TypedValue.COMPLEX_UNIT_DIP);
         }
         // Status is matched case-insensitively: Locking gives Unlock, Claimable gives Claim,
         // Claimed gives Refer, and anything else gives an empty label. A null status throws.
