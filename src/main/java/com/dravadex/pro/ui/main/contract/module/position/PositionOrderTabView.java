@@ -75,8 +75,8 @@ public class PositionOrderTabView extends FrameLayout implements PositionModuleB
         this.orderType = 1;
         this.initialized = true;
         inflate(this.context, LayoutIds.positionOrderTab, this);
-        this.tabLayout = (SlidingScaleTabLayout) findViewById(ResourceIds.tabLayout);
-        this.viewPager = (DravadexViewPager) findViewById(ResourceIds.viewPager);
+        this.tabLayout = findViewById(ResourceIds.tabLayout);
+        this.viewPager = findViewById(ResourceIds.viewPager);
         this.tabs = new ArrayList<>();
         View findViewById = findViewById(ResourceIds.historyButton);
         findViewById.setVisibility(0);
@@ -100,7 +100,7 @@ public class PositionOrderTabView extends FrameLayout implements PositionModuleB
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int i2) {
-                PositionModuleBase positionModuleBase = (PositionModuleBase) PositionOrderTabView.this.tabs.get(i2);
+                PositionModuleBase positionModuleBase = PositionOrderTabView.this.tabs.get(i2);
                 if (PositionOrderTabView.this.currentTab != null && PositionOrderTabView.this.currentTab != positionModuleBase) {
                     PositionOrderTabView.this.currentTab.setSelected(false);
                 }
@@ -148,9 +148,9 @@ public class PositionOrderTabView extends FrameLayout implements PositionModuleB
         this.orderType = i;
         this.initialized = true;
         inflate(this.context, LayoutIds.positionOrderTab, this);
-        this.tabLayout = (SlidingScaleTabLayout) findViewById(ResourceIds.tabLayout);
-        this.viewPager = (DravadexViewPager) findViewById(ResourceIds.viewPager);
-        this.emptyContainer = (FrameLayout) findViewById(ResourceIds.emptyContainer);
+        this.tabLayout = findViewById(ResourceIds.tabLayout);
+        this.viewPager = findViewById(ResourceIds.viewPager);
+        this.emptyContainer = findViewById(ResourceIds.emptyContainer);
         this.tabs = new ArrayList<>();
         View findViewById = findViewById(ResourceIds.historyButton);
         this.tabs.add(new PositionModule(this.context, i, this));
@@ -164,7 +164,7 @@ public class PositionOrderTabView extends FrameLayout implements PositionModuleB
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int i2) {
-                PositionModuleBase positionModuleBase = (PositionModuleBase) PositionOrderTabView.this.tabs.get(i2);
+                PositionModuleBase positionModuleBase = PositionOrderTabView.this.tabs.get(i2);
                 if (PositionOrderTabView.this.currentTab != null && PositionOrderTabView.this.currentTab != positionModuleBase) {
                     PositionOrderTabView.this.currentTab.setSelected(false);
                 }
