@@ -79,7 +79,7 @@ public class PositionOrderTabView extends FrameLayout implements PositionModuleB
         this.viewPager = findViewById(ResourceIds.viewPager);
         this.tabs = new ArrayList<>();
         View findViewById = findViewById(ResourceIds.historyButton);
-        findViewById.setVisibility(0);
+        findViewById.setVisibility(View.VISIBLE);
         findViewById.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view2) {
@@ -159,7 +159,7 @@ public class PositionOrderTabView extends FrameLayout implements PositionModuleB
         this.tabs.add(new ClosedPnlPage(this.context, i));
         // The fifth page, index 4, which selectPositionTab switches to.
         this.tabs.add(new OrderListFragment(this.context, i));
-        findViewById.setVisibility(8);
+        findViewById.setVisibility(View.GONE);
         PageAdapter pageAdapter = new PageAdapter<>(this.tabs);
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -192,7 +192,7 @@ public class PositionOrderTabView extends FrameLayout implements PositionModuleB
      * index 4.
      */
     public void selectPositionTab() {
-        this.emptyContainer.setVisibility(8);
+        this.emptyContainer.setVisibility(View.GONE);
         this.viewPager.setCurrentItem(4);
     }
 
