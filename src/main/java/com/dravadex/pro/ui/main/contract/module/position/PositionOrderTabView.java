@@ -250,7 +250,7 @@ public class PositionOrderTabView extends FrameLayout implements PositionModuleB
     /**
      * The same list is handed to every page.
      */
-    public void setIsCopying(List list) {
+    public void setItems(List list) {
         for (PositionModuleBase positionModuleBase : this.tabs) {
             positionModuleBase.setItems(list);
         }
