@@ -23,7 +23,6 @@ import app.contract.orders.OpenOrderTab;
 import app.contract.orders.OrderListFragment;
 
 import app.inset.InsetUtils;
-import app.page.AbstractPage;
 import app.page.PageAdapter;
 import app.util.DisplayUtils;
 
@@ -54,8 +53,8 @@ public class PositionOrderTabView extends FrameLayout implements PositionModuleB
         this(context, attributeSet, 0);
     }
 
-    public PositionOrderTabView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i, 0);
+    public PositionOrderTabView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr, 0);
         this.context = context;
     }
 
@@ -78,11 +77,11 @@ public class PositionOrderTabView extends FrameLayout implements PositionModuleB
         this.tabLayout = findViewById(ResourceIds.tabLayout);
         this.viewPager = findViewById(ResourceIds.viewPager);
         this.tabs = new ArrayList<>();
-        View findViewById = findViewById(ResourceIds.historyButton);
-        findViewById.setVisibility(View.VISIBLE);
-        findViewById.setOnClickListener(new View.OnClickListener() {
+        View historyButton = findViewById(ResourceIds.historyButton);
+        historyButton.setVisibility(View.VISIBLE);
+        historyButton.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
-            public void onClick(View view2) {
+            public void onClick(View clickedView) {
                 // Logged-out users are sent to login instead of the history screen.
                 if (!UserManagerProvider.getInstance().isLoggedIn()) {
                     LoginActivity.startLoginWithPageIndex(PositionOrderTabView.this.context, 2, 1);
@@ -99,22 +98,22 @@ public class PositionOrderTabView extends FrameLayout implements PositionModuleB
         // and the page index is reported under the order type.
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i2) {
-                PositionModuleBase positionModuleBase = PositionOrderTabView.this.tabs.get(i2);
+            public void onPageSelected(int position) {
+                PositionModuleBase positionModuleBase = PositionOrderTabView.this.tabs.get(position);
                 if (PositionOrderTabView.this.currentTab != null && PositionOrderTabView.this.currentTab != positionModuleBase) {
                     PositionOrderTabView.this.currentTab.setSelected(false);
                 }
                 PositionOrderTabView.this.currentTab = positionModuleBase;
                 positionModuleBase.setSelected(true);
-                PointReporter.getInstance().trackButtonClickWithMark("contract_" + PositionOrderTabView.this.orderType + "_tab", "futures", i2 + "");
+                PointReporter.getInstance().trackButtonClickWithMark("contract_" + PositionOrderTabView.this.orderType + "_tab", "futures", position + "");
             }
 
             @Override
-            public void onPageScrollStateChanged(int i2) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int i2, float f, int i3) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         });
         this.viewPager.setAdapter(pageAdapter);
@@ -141,44 +140,44 @@ public class PositionOrderTabView extends FrameLayout implements PositionModuleB
      * Five pages for the given order type, with the history button hidden. emptyContainer is
      * looked up only here.
      */
-    public void setupTabsByType(int i) {
+    public void setupTabsByType(int orderType) {
         if (this.initialized) {
             return;
         }
-        this.orderType = i;
+        this.orderType = orderType;
         this.initialized = true;
         inflate(this.context, LayoutIds.positionOrderTab, this);
         this.tabLayout = findViewById(ResourceIds.tabLayout);
         this.viewPager = findViewById(ResourceIds.viewPager);
         this.emptyContainer = findViewById(ResourceIds.emptyContainer);
         this.tabs = new ArrayList<>();
-        View findViewById = findViewById(ResourceIds.historyButton);
-        this.tabs.add(new PositionModule(this.context, i, this));
-        this.tabs.add(new OpenOrderTab(this.context, i, this));
-        this.tabs.add(new ContractHistoryView(this.context, i));
-        this.tabs.add(new ClosedPnlPage(this.context, i));
+        View historyButton = findViewById(ResourceIds.historyButton);
+        this.tabs.add(new PositionModule(this.context, orderType, this));
+        this.tabs.add(new OpenOrderTab(this.context, orderType, this));
+        this.tabs.add(new ContractHistoryView(this.context, orderType));
+        this.tabs.add(new ClosedPnlPage(this.context, orderType));
         // The fifth page, index 4, which selectPositionTab switches to.
-        this.tabs.add(new OrderListFragment(this.context, i));
-        findViewById.setVisibility(View.GONE);
+        this.tabs.add(new OrderListFragment(this.context, orderType));
+        historyButton.setVisibility(View.GONE);
         PageAdapter pageAdapter = new PageAdapter<>(this.tabs);
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int i2) {
-                PositionModuleBase positionModuleBase = PositionOrderTabView.this.tabs.get(i2);
+            public void onPageSelected(int position) {
+                PositionModuleBase positionModuleBase = PositionOrderTabView.this.tabs.get(position);
                 if (PositionOrderTabView.this.currentTab != null && PositionOrderTabView.this.currentTab != positionModuleBase) {
                     PositionOrderTabView.this.currentTab.setSelected(false);
                 }
                 PositionOrderTabView.this.currentTab = positionModuleBase;
                 positionModuleBase.setSelected(true);
-                PointReporter.getInstance().trackButtonClickWithMark("contract_" + PositionOrderTabView.this.orderType + "_tab", "futures", i2 + "");
+                PointReporter.getInstance().trackButtonClickWithMark("contract_" + PositionOrderTabView.this.orderType + "_tab", "futures", position + "");
             }
 
             @Override
-            public void onPageScrollStateChanged(int i2) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int i2, float f, int i3) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         });
         this.viewPager.setAdapter(pageAdapter);
@@ -211,10 +210,10 @@ public class PositionOrderTabView extends FrameLayout implements PositionModuleB
     /**
      * The symbol is also kept for the history button's launch.
      */
-    public void setSymbol(String str, int i) {
-        this.symbol = str;
+    public void setSymbol(String symbol, int scrollPosition) {
+        this.symbol = symbol;
         for (PositionModuleBase positionModuleBase : this.tabs) {
-            positionModuleBase.setSymbol2(str, i);
+            positionModuleBase.setSymbol2(symbol, scrollPosition);
         }
     }
 
@@ -223,18 +222,17 @@ public class PositionOrderTabView extends FrameLayout implements PositionModuleB
      * null. All pages are deselected first. On true, only the current page is reselected and the
      * others are just refreshed.
      */
-    public final void updateSelection(boolean z) {
-        Boolean bool = this.lastSelected;
-        if (bool == null || bool.booleanValue() != z) {
+    public final void updateSelection(boolean selected) {
+        Boolean previous = this.lastSelected;
+        if (previous == null || previous.booleanValue() != selected) {
             for (PositionModuleBase positionModuleBase : this.tabs) {
                 positionModuleBase.setSelected(false);
             }
-            this.lastSelected = z;
-            if (z) {
+            this.lastSelected = selected;
+            if (selected) {
                 for (PositionModuleBase positionModuleBase2 : this.tabs) {
-                    AbstractPage positionModuleBase3 = this.currentTab;
-                    if (positionModuleBase2 == positionModuleBase3) {
-                        positionModuleBase3.setSelected(true);
+                    if (positionModuleBase2 == this.currentTab) {
+                        this.currentTab.setSelected(true);
                     } else {
                         positionModuleBase2.onShow();
                     }
@@ -243,26 +241,26 @@ public class PositionOrderTabView extends FrameLayout implements PositionModuleB
         }
     }
 
-    public void setCurrentIndex(int i) {
-        this.viewPager.setCurrentItem(i);
+    public void setCurrentIndex(int index) {
+        this.viewPager.setCurrentItem(index);
     }
 
     /**
      * The same list is handed to every page.
      */
-    public void setItems(List list) {
+    public void setItems(List items) {
         for (PositionModuleBase positionModuleBase : this.tabs) {
-            positionModuleBase.setItems(list);
+            positionModuleBase.setItems(items);
         }
     }
 
     /**
      * Zero and negative indexes are ignored.
      */
-    public void setTypeIndex(int i) {
-        if (i > 0) {
+    public void setTypeIndex(int typeIndex) {
+        if (typeIndex > 0) {
             for (PositionModuleBase positionModuleBase : this.tabs) {
-                positionModuleBase.setTabIndex(i);
+                positionModuleBase.setTabIndex(typeIndex);
             }
         }
     }
