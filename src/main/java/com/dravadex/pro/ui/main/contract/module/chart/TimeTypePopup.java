@@ -64,7 +64,7 @@ public class TimeTypePopup extends PopupWindow {
         this.itemHeight = DisplayUtils.dpToPx(32.0F);
         this.defaultStyleRes = DrawableIds.timeTypeDefault;
         this.defaultColorRes = ColorRes.defaultText;
-        this.gridView = (GridView) view.findViewById(ResourceIds.timeTypeGrid);
+        this.gridView = view.findViewById(ResourceIds.timeTypeGrid);
         TimeTypeAdapter timeTypeAdapter = this.adapter = new TimeTypeAdapter();
         this.gridView.setAdapter(timeTypeAdapter);
         this.listener = listener;
@@ -102,7 +102,7 @@ public class TimeTypePopup extends PopupWindow {
             if (view == null) {
                 view = TimeTypePopup.this.inflater.inflate(LayoutIds.timeTypeItem, (ViewGroup) null);
                 viewHolder = new ViewHolder();
-                viewHolder.label = (TextView) view.findViewById(ResourceIds.timeTypeLabel);
+                viewHolder.label = view.findViewById(ResourceIds.timeTypeLabel);
                 view.setTag(viewHolder);
                 viewHolder.label.setLayoutParams(new AbsListView.LayoutParams(TimeTypePopup.this.itemWidth, TimeTypePopup.this.itemHeight));
             } else {

@@ -182,7 +182,7 @@ public class PositionModule extends PositionModuleBase {
             summaryAdapter = new ContractPositionAdapter(context, tabType);
             recyclerView.setAdapter(summaryAdapter);
         }
-        TextView textView = (TextView) emptyView.findViewById(ResourceIds.empty_text);
+        TextView textView = emptyView.findViewById(ResourceIds.empty_text);
         textView.setText(StringIds.no_position);
         refreshLayout.setEnableRefresh(isSecondTab());
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {

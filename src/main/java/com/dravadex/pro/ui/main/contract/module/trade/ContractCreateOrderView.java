@@ -169,35 +169,35 @@ public class ContractCreateOrderView extends LinearLayout {
 
     public void initViews() {
         reduceRow = findViewById(ResourceIds.layout_open_close);
-        openButton = (TextView) findViewById(ResourceIds.tv_open);
-        closeButton = (TextView) findViewById(ResourceIds.tv_close);
-        balanceText = (TextView) findViewById(ResourceIds.tv_available);
+        openButton = findViewById(ResourceIds.tv_open);
+        closeButton = findViewById(ResourceIds.tv_close);
+        balanceText = findViewById(ResourceIds.tv_available);
         tradeTypeView = findViewById(ResourceIds.layout_trade_type);
         triggerRow = findViewById(ResourceIds.layout_trigger_price);
-        typeLabel = (TextView) findViewById(ResourceIds.tv_trade_type);
-        triggerLabel = (TextView) findViewById(ResourceIds.tv_trigger_type);
-        stopPriceEdit = (TradeEditText) findViewById(ResourceIds.et_trigger_price);
-        priceAddReduce = (AddReduceEditView) findViewById(ResourceIds.add_reduce_price);
+        typeLabel = findViewById(ResourceIds.tv_trade_type);
+        triggerLabel = findViewById(ResourceIds.tv_trigger_type);
+        stopPriceEdit = findViewById(ResourceIds.et_trigger_price);
+        priceAddReduce = findViewById(ResourceIds.add_reduce_price);
         // priceEdit sits inside priceAddReduce, so hiding priceAddReduce also hides the price
         // field.
         priceEdit = priceAddReduce.getEditText();
         orderCalc = new TradeOrderPanel();
         orderCalc.bindViews(this);
-        costView = (CCostValueView) findViewById(ResourceIds.cost_value_view);
+        costView = findViewById(ResourceIds.cost_value_view);
         postOnlyRow = findViewById(ResourceIds.layout_post_only);
-        postOnlyBox = (TradeCheckbox) findViewById(ResourceIds.cb_post_only);
-        reduceOnlyBox = (TradeCheckbox) findViewById(ResourceIds.cb_reduce_only);
-        closeOnTriggerBox = (TradeCheckbox) findViewById(ResourceIds.cb_close_on_trigger);
-        timeInForceLabel = (TextView) findViewById(ResourceIds.tv_time_in_force);
-        timeInForceArrow = (ImageView) findViewById(ResourceIds.iv_time_in_force);
+        postOnlyBox = findViewById(ResourceIds.cb_post_only);
+        reduceOnlyBox = findViewById(ResourceIds.cb_reduce_only);
+        closeOnTriggerBox = findViewById(ResourceIds.cb_close_on_trigger);
+        timeInForceLabel = findViewById(ResourceIds.tv_time_in_force);
+        timeInForceArrow = findViewById(ResourceIds.iv_time_in_force);
         timeInForceRow = findViewById(ResourceIds.layout_time_in_force);
-        buyAction = (TradeActionView) findViewById(ResourceIds.action_buy);
-        sellAction = (TradeActionView) findViewById(ResourceIds.action_sell);
+        buyAction = findViewById(ResourceIds.action_buy);
+        sellAction = findViewById(ResourceIds.action_sell);
         buyAction.setOrderCallback(this);
         sellAction.setOrderCallback(this);
-        loginView = (TradeLoginView) findViewById(ResourceIds.trade_login_view);
+        loginView = findViewById(ResourceIds.trade_login_view);
         loginView.setIsSpot(false);
-        tpslView = (TradeTPSLView) findViewById(ResourceIds.tpsl_view);
+        tpslView = findViewById(ResourceIds.tpsl_view);
     }
 
     public void setOnTradeUnitChangeListener(TradeUnitListener listener) {

@@ -289,14 +289,14 @@ public class TradeOrderBookView extends LinearLayout {
         margin = DisplayUtils.dpToPx(6);
 
         askHeader = findViewById(Ids.ask_header);
-        indexPriceText = (TextView) findViewById(Ids.index_price_label);
-        volumeText = (TextView) findViewById(Ids.volume_label);
-        lastPriceText = (TextView) findViewById(Ids.last_price);
-        markPriceText = (TextView) findViewById(Ids.mark_price);
+        indexPriceText = findViewById(Ids.index_price_label);
+        volumeText = findViewById(Ids.volume_label);
+        lastPriceText = findViewById(Ids.last_price);
+        markPriceText = findViewById(Ids.mark_price);
         fullBookButton = findViewById(Ids.full_book_button);
 
-        askBook = (SingleOrderBookView) findViewById(Ids.ask_book);
-        bidBook = (SingleOrderBookView) findViewById(Ids.bid_book);
+        askBook = findViewById(Ids.ask_book);
+        bidBook = findViewById(Ids.bid_book);
 
         askBook.setIsBid(false);
         bidBook.setIsBid(true);
@@ -305,7 +305,7 @@ public class TradeOrderBookView extends LinearLayout {
         depthSelector = findViewById(Ids.depth_selector);
         footer = findViewById(Ids.footer);
         gap = DisplayUtils.dpToPx(4);
-        depthText = (TextView) findViewById(Ids.depth_text);
+        depthText = findViewById(Ids.depth_text);
         // Screen width minus three 15 dp margins.
         maxWidth = DisplayUtils.getScreenWidth() - DisplayUtils.dpToPxDefault(15) * 3;
 
@@ -332,7 +332,7 @@ public class TradeOrderBookView extends LinearLayout {
         // 设置深度选择器点击事件
         depthSelector.setOnClickListener(v -> showDepthPopup(v));
 
-        sideStyleIcon = (ImageView) findViewById(Ids.side_style_icon);
+        sideStyleIcon = findViewById(Ids.side_style_icon);
         sideStyleIcon.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
