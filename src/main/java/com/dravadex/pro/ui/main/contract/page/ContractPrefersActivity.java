@@ -37,12 +37,12 @@ public class ContractPrefersActivity extends BaseActivity {
     public CheckboxSheetDialog marginDialog;
 
     private void initViews(){
-        TextView textView = (TextView) findViewById(ResourceIdsB.seletedSymbol);
+        TextView textView = findViewById(ResourceIdsB.seletedSymbol);
         // symbol is never null here, because onCreate substitutes a default before calling
         // initViews.
         textView.setText(String.format(getResources().getString(ResourceIds2.selected_symbol_format) ,MarketInfoCache.getInstance().getSymbolDisplayName(symbol)));
         marginModeView = findViewById(ResourceIdsB.marginModeItem);
-        TextView infoView = (TextView) marginModeView.findViewById(ResourceIdsB.content);
+        TextView infoView = marginModeView.findViewById(ResourceIdsB.content);
         infoView.setText(ResourceIds2.position_mode);
 
         valueText = marginModeView.findViewById(ResourceIdsB.value);

@@ -121,9 +121,9 @@ public class ContractChartPage extends BaseTabPage {
         orderPanel = new FavorHeaderView(context, this, useCache);
         klineModule = new OrderPriceView(context, this, useCache);
         chartController = new KLineModule(context, this, useCache);
-        orderBookView = (OrderBookTradeView) findViewById(ResourceIds.order_book_trade_view);
+        orderBookView = findViewById(ResourceIds.order_book_trade_view);
         orderBookView.initView(false);
-        nestedScrollView = (TradeNestedScrollView) findViewById(ResourceIds.nested_scroll_view);
+        nestedScrollView = findViewById(ResourceIds.nested_scroll_view);
         bottomBar = new BottomAlertView(context, this, useCache);
 
         // The tag must be an Integer; it is passed on as the callback code, and 0 is tracked as

@@ -156,7 +156,7 @@ public class TradeLimitBannerView extends FrameLayout {
 
         public TradeLimitViewHolder(View itemView) {
             super(itemView);
-            contentView = (TextView) itemView.findViewById(IdIds.content);
+            contentView = itemView.findViewById(IdIds.content);
             linkView = itemView.findViewById(IdIds.link);
             iconView = itemView.findViewById(IdIds.close);
 

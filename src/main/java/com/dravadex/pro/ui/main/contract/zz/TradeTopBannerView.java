@@ -49,7 +49,7 @@ public class TradeTopBannerView extends FrameLayout {
      */
     public final void initView() {
         LayoutInflater.from(getContext()).inflate(ResourceIdsB.view_trade_top_banner, this);
-        banner = (Banner) findViewById(ResourceIds.banner);
+        banner = findViewById(ResourceIds.banner);
         banner.setLoopTime(10_000);
         banner.setBannerRound(DisplayUtils.dpToPxIn(6, getContext()));
         banner.setStartPosition(0);
