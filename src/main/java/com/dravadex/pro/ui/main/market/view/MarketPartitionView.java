@@ -47,8 +47,8 @@ public class MarketPartitionView extends LinearLayout {
 
 	public final void init() {
 		LayoutInflater.from(getContext()).inflate(ResourceIdsB.marketPartitionView, this);
-		scrollView = (HorizontalScrollView) findViewById(ResourceIds.partitionScroll);
-		itemContainer = (LinearLayout) findViewById(ResourceIds.partitionContainer);
+		scrollView = findViewById(ResourceIds.partitionScroll);
+		itemContainer = findViewById(ResourceIds.partitionContainer);
 		itemHeight = DisplayUtils.dpToPx(32.0F);
 		sidePadding = DisplayUtils.dpToPx(14.0F);
 		itemGap = DisplayUtils.dpToPx(2.0F);
@@ -93,7 +93,7 @@ public class MarketPartitionView extends LinearLayout {
 	}
 
 	public View getChildAtIndex(int index) {
-		itemContainer = (LinearLayout) findViewById(ResourceIds.partitionContainer);
+		itemContainer = findViewById(ResourceIds.partitionContainer);
 		if (index >= 0 && index < itemContainer.getChildCount()) {
 			return itemContainer.getChildAt(index);
 		}

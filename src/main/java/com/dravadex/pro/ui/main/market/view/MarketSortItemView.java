@@ -43,9 +43,9 @@ public class MarketSortItemView extends FrameLayout {
 	public final void init(Context context) {
 		this.context = context;
 		LayoutInflater.from(context).inflate(ResourceIdsB.marketSortItemView, this);
-		titleView = (TextView) findViewById(ResourceIds.sortTitle);
-		upArrow = (ImageView) findViewById(ResourceIds.sortArrowUp);
-		downArrow = (ImageView) findViewById(ResourceIds.sortArrowDown);
+		titleView = findViewById(ResourceIds.sortTitle);
+		upArrow = findViewById(ResourceIds.sortArrowUp);
+		downArrow = findViewById(ResourceIds.sortArrowDown);
 		setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

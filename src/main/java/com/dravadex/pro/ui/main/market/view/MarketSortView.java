@@ -33,10 +33,10 @@ public class MarketSortView extends FrameLayout {
 	public final void init(Context context) {
 		this.context = context;
 		LayoutInflater.from(context).inflate(ResourceIdsB.marketSortView, this);
-		firstItem = (MarketSortItemView) findViewById(ResourceIds.sortFirst);
-		secondItem = (MarketSortItemView) findViewById(ResourceIds.sortSecond);
-		thirdItem = (MarketSortItemView) findViewById(ResourceIds.sortThird);
-		fourthItem = (MarketSortItemView) findViewById(ResourceIds.sortFourth);
+		firstItem = findViewById(ResourceIds.sortFirst);
+		secondItem = findViewById(ResourceIds.sortSecond);
+		thirdItem = findViewById(ResourceIds.sortThird);
+		fourthItem = findViewById(ResourceIds.sortFourth);
 
 		// The keys 0 to 3 must match the sortKey checks in the listener below.
 		firstItem.bind(ResourceIds2.sortTitleFirst, 0);

@@ -33,10 +33,10 @@ public class MarketSortViewV4 extends FrameLayout {
 	public final void init(Context context) {
 		this.context = context;
 		LayoutInflater.from(context).inflate(ResourceIdsB.marketSortViewV4, this);
-		firstItem = (MarketSortItemView) findViewById(ResourceIds.sortFirst);
-		secondItem = (MarketSortItemView) findViewById(ResourceIds.sortSecond);
-		thirdItem = (MarketSortItemView) findViewById(ResourceIds.sortThird);
-		fourthItem = (MarketSortItemView) findViewById(ResourceIds.sortFourth);
+		firstItem = findViewById(ResourceIds.sortFirst);
+		secondItem = findViewById(ResourceIds.sortSecond);
+		thirdItem = findViewById(ResourceIds.sortThird);
+		fourthItem = findViewById(ResourceIds.sortFourth);
 
 		// Keys 0 to 3 must match the listener checks. The third title is the same one
 		// MarketSortView uses.
