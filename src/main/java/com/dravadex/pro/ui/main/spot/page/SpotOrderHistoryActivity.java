@@ -97,9 +97,9 @@ public class SpotOrderHistoryActivity extends BaseActivity {
         positiveColor = ColorUtil.getColor(context, ColorRes.positive);
         negativeColor = ColorUtil.getColor(context, ColorRes.negative);
         emptyView = findViewById(ResourceIds.emptyView);
-        refreshLayout = (SmartRefreshLayout) findViewById(ResourceIds.refreshLayout);
-        stateFilterView = (TextView) findViewById(ResourceIds.stateFilter);
-        dateFilterView = (TextView) findViewById(ResourceIds.dateFilter);
+        refreshLayout = findViewById(ResourceIds.refreshLayout);
+        stateFilterView = findViewById(ResourceIds.stateFilter);
+        dateFilterView = findViewById(ResourceIds.dateFilter);
         stateFilterView.setText(state);
         // Pull-to-refresh goes back to page 1 and replaces the rows. Load-more advances the page
         // before requesting and appends.
@@ -120,7 +120,7 @@ public class SpotOrderHistoryActivity extends BaseActivity {
         });
         stateFilterView.setOnClickListener(this::onStateClick);
         dateFilterView.setOnClickListener(this::onDateClick);
-        listView = (ListView) findViewById(ResourceIds.listView);
+        listView = findViewById(ResourceIds.listView);
         adapter = new OrderHistoryAdapter();
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -306,10 +306,10 @@ public class SpotOrderHistoryActivity extends BaseActivity {
                 // Inflated without a parent, so the root's layout params from XML are not applied.
                 convertView = LayoutInflater.from(context).inflate(LayoutRes.itemSpotOrderHistory, null);
                 holder = new ViewHolder();
-                holder.titleView = (TextView) convertView.findViewById(ResourceIds.itemTitle);
-                holder.amountView = (TextView) convertView.findViewById(ResourceIds.amountText);
-                holder.typeView = (TextView) convertView.findViewById(ResourceIds.typeText);
-                holder.timeView = (TextView) convertView.findViewById(ResourceIds.timeText);
+                holder.titleView = convertView.findViewById(ResourceIds.itemTitle);
+                holder.amountView = convertView.findViewById(ResourceIds.amountText);
+                holder.typeView = convertView.findViewById(ResourceIds.typeText);
+                holder.timeView = convertView.findViewById(ResourceIds.timeText);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -61,7 +61,7 @@ public class BraviBexActionView extends LinearLayout {
         View.inflate(getContext(), ResourceIdsB.view_spot_trade_action, this);
         // The extra layout is always hidden in this view.
         findViewById(ResourceIds.layout_extra).setVisibility(8);
-        this.actionButton = (AppCompatButton) findViewById(ResourceIds.btn_action);
+        this.actionButton = findViewById(ResourceIds.btn_action);
         this.actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

@@ -259,39 +259,39 @@ public class SpotCreateOrderView extends LinearLayout {
     }
 
     public void bindViews() {
-        buyTab = (TextView) findViewById(Ids.buy_tab);
-        sellTab = (TextView) findViewById(Ids.sell_tab);
-        balanceView = (TextView) findViewById(Ids.available_balance);
+        buyTab = findViewById(Ids.buy_tab);
+        sellTab = findViewById(Ids.sell_tab);
+        balanceView = findViewById(Ids.available_balance);
         tradeTypeButton = findViewById(Ids.trade_type_button);
         contentRow = findViewById(Ids.content_row);
         conditionalRow = findViewById(Ids.conditional_row);
-        orderTypeLabel = (TextView) findViewById(Ids.order_type_label);
-        priceUnitLabel = (TextView) findViewById(Ids.price_unit);
-        triggerPriceEdit = (TradeEditText) findViewById(Ids.trigger_price);
-        priceEditView = (AddReduceEditView) findViewById(Ids.price_edit);
+        orderTypeLabel = findViewById(Ids.order_type_label);
+        priceUnitLabel = findViewById(Ids.price_unit);
+        triggerPriceEdit = findViewById(Ids.trigger_price);
+        priceEditView = findViewById(Ids.price_edit);
         limitPriceEdit = priceEditView.getEditText();
-        estimatedValueView = (TextView) findViewById(Ids.estimated_value);
+        estimatedValueView = findViewById(Ids.estimated_value);
         marketRow = findViewById(Ids.market_row);
-        qtyTab = (TextView) findViewById(Ids.qty_tab);
-        valueTab = (TextView) findViewById(Ids.value_tab);
+        qtyTab = findViewById(Ids.qty_tab);
+        valueTab = findViewById(Ids.value_tab);
         qtyRow = findViewById(Ids.qty_row);
         priceRow = findViewById(Ids.price_row);
         valueRow = findViewById(Ids.value_row);
-        quantityEdit = (TradeEditText) findViewById(Ids.quantity_edit);
-        baseCurrencyLabel = (TextView) findViewById(Ids.base_currency);
-        valueEdit = (TradeEditText) findViewById(Ids.value_edit);
-        quoteCurrencyLabel = (TextView) findViewById(Ids.quote_currency);
-        marketValueEdit = (TradeEditText) findViewById(Ids.market_value_edit);
-        maxQuoteLabel = (TextView) findViewById(Ids.market_quote_currency);
-        stepSeekBar = (StepSeekBar) findViewById(Ids.step_seek_bar);
-        tradeActionView = (BraviBexActionView) findViewById(Ids.spot_trade_action);
+        quantityEdit = findViewById(Ids.quantity_edit);
+        baseCurrencyLabel = findViewById(Ids.base_currency);
+        valueEdit = findViewById(Ids.value_edit);
+        quoteCurrencyLabel = findViewById(Ids.quote_currency);
+        marketValueEdit = findViewById(Ids.market_value_edit);
+        maxQuoteLabel = findViewById(Ids.market_quote_currency);
+        stepSeekBar = findViewById(Ids.step_seek_bar);
+        tradeActionView = findViewById(Ids.spot_trade_action);
         // The action view receives this view as its order section.
         tradeActionView.setOrderSection(this);
-        loginView = (TradeLoginView) findViewById(Ids.trade_login);
+        loginView = findViewById(Ids.trade_login);
         loginView.setIsSpot(true);
         availableRow = findViewById(Ids.max_row);
-        maxSizeLabel = (TextView) findViewById(Ids.max_label);
-        maxValueView = (TextView) findViewById(Ids.max_value);
+        maxSizeLabel = findViewById(Ids.max_label);
+        maxValueView = findViewById(Ids.max_value);
         // Preference value 0, the default, selects quantity mode and 1 selects value mode. The tab
         // clicks below write the same key.
         setQtyMode(PrefsRegistry.getDefaultPrefs().getInt("KEY_IS_BY_QTY_SPOT", 0) == 0);

@@ -82,16 +82,16 @@ public class SpotInfoView extends LinearLayout {
     public final void init(Context context) {
         this.context = context;
         inflate(context, ResourceIdsB.view_spot_info, this);
-        this.coinIconView = (ImageView) findViewById(ResourceIds.iv_coin_icon);
-        this.coinNameView = (TextView) findViewById(ResourceIds.tv_coin_name);
-        this.releaseDateView = (TextView) findViewById(ResourceIds.tv_release_date);
-        this.maxSupplyView = (TextView) findViewById(ResourceIds.tv_max_supply);
-        this.marketCapView = (TextView) findViewById(ResourceIds.tv_market_cap);
-        this.websiteView = (TextView) findViewById(ResourceIds.tv_website);
-        this.whitePaperView = (TextView) findViewById(ResourceIds.tv_white_paper);
-        this.copyWebsiteView = (ImageView) findViewById(ResourceIds.iv_copy_website);
-        this.copyWhitePaperView = (ImageView) findViewById(ResourceIds.iv_copy_white_paper);
-        this.descView = (TextView) findViewById(ResourceIds.tv_desc);
+        this.coinIconView = findViewById(ResourceIds.iv_coin_icon);
+        this.coinNameView = findViewById(ResourceIds.tv_coin_name);
+        this.releaseDateView = findViewById(ResourceIds.tv_release_date);
+        this.maxSupplyView = findViewById(ResourceIds.tv_max_supply);
+        this.marketCapView = findViewById(ResourceIds.tv_market_cap);
+        this.websiteView = findViewById(ResourceIds.tv_website);
+        this.whitePaperView = findViewById(ResourceIds.tv_white_paper);
+        this.copyWebsiteView = findViewById(ResourceIds.iv_copy_website);
+        this.copyWhitePaperView = findViewById(ResourceIds.iv_copy_white_paper);
+        this.descView = findViewById(ResourceIds.tv_desc);
         this.copyWebsiteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -92,9 +92,9 @@ public class OrderTypeSheet {
      * non-null.
      */
     public final void bindViews() {
-        this.sideAllView = (TextView) this.sheetDialog.findViewById(ResourceIds.tv_side_all);
-        this.sideBuyView = (TextView) this.sheetDialog.findViewById(ResourceIds.tv_side_buy);
-        this.sideSellView = (TextView) this.sheetDialog.findViewById(ResourceIds.tv_side_sell);
+        this.sideAllView = this.sheetDialog.findViewById(ResourceIds.tv_side_all);
+        this.sideBuyView = this.sheetDialog.findViewById(ResourceIds.tv_side_buy);
+        this.sideSellView = this.sheetDialog.findViewById(ResourceIds.tv_side_sell);
         selectSide(this.sideAllView);
         View.OnClickListener sideClickListener = new View.OnClickListener() {
             @Override
@@ -105,11 +105,11 @@ public class OrderTypeSheet {
         this.sideAllView.setOnClickListener(sideClickListener);
         this.sideBuyView.setOnClickListener(sideClickListener);
         this.sideSellView.setOnClickListener(sideClickListener);
-        this.typeAllView = (TextView) this.sheetDialog.findViewById(ResourceIds.tv_type_all);
-        this.typeLimitView = (TextView) this.sheetDialog.findViewById(ResourceIds.tv_type_limit);
-        this.typeMarketView = (TextView) this.sheetDialog.findViewById(ResourceIds.tv_type_market);
-        this.typeConditionalMarketView = (TextView) this.sheetDialog.findViewById(ResourceIds.tv_type_conditional_market);
-        this.typeConditionalLimitView = (TextView) this.sheetDialog.findViewById(ResourceIds.tv_type_conditional_limit);
+        this.typeAllView = this.sheetDialog.findViewById(ResourceIds.tv_type_all);
+        this.typeLimitView = this.sheetDialog.findViewById(ResourceIds.tv_type_limit);
+        this.typeMarketView = this.sheetDialog.findViewById(ResourceIds.tv_type_market);
+        this.typeConditionalMarketView = this.sheetDialog.findViewById(ResourceIds.tv_type_conditional_market);
+        this.typeConditionalLimitView = this.sheetDialog.findViewById(ResourceIds.tv_type_conditional_limit);
         this.typeConditionalMarketView.setText("Conditional-Market");
         this.typeConditionalLimitView.setText("Conditional-Limit");
         selectType(this.typeAllView);

@@ -112,9 +112,9 @@ public class SpotOrderFilterPopView extends LinearLayout implements View.OnClick
 
     public final void init(Context context) {
         inflate(context, ResourceIdsB.view_spot_order_filter, this);
-        this.symbolFilterView = (TextView) findViewById(ResourceIds.tv_filter_symbol);
-        this.typeFilterView = (TextView) findViewById(ResourceIds.tv_filter_type);
-        this.dateFilterView = (TextView) findViewById(ResourceIds.tv_filter_date);
+        this.symbolFilterView = findViewById(ResourceIds.tv_filter_symbol);
+        this.typeFilterView = findViewById(ResourceIds.tv_filter_type);
+        this.dateFilterView = findViewById(ResourceIds.tv_filter_date);
         this.symbolFilterView.setText(context.getResources().getString(ResourceIds2.all));
         // Labels only; no listener call is made for these defaults.
         this.dateFilterView.setText("Last 30D");
