@@ -60,7 +60,7 @@ public class BraviBexActionView extends LinearLayout {
     public final void init() {
         View.inflate(getContext(), ResourceIdsB.view_spot_trade_action, this);
         // The extra layout is always hidden in this view.
-        findViewById(ResourceIds.layout_extra).setVisibility(8);
+        findViewById(ResourceIds.layout_extra).setVisibility(View.GONE);
         this.actionButton = findViewById(ResourceIds.btn_action);
         this.actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,7 +72,7 @@ public class BraviBexActionView extends LinearLayout {
         this.tradeEnabled = enabled;
         // 0 is VISIBLE and 8 is GONE: the whole area takes no space when spot trading is off for
         // the user.
-        setVisibility(enabled ? 0 : 8);
+        setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
     public final void onDialogAction(ActionDialog actionDialog) {

@@ -193,9 +193,9 @@ public class SpotOrderFilterPopView extends LinearLayout implements View.OnClick
      * 0 is VISIBLE and 8 is GONE, so hidden filters take no space.
      */
     public void setFilterVisibility(boolean showSymbol, boolean showType, boolean showDate) {
-        this.symbolFilterView.setVisibility(showSymbol ? 0 : 8);
-        this.typeFilterView.setVisibility(showType ? 0 : 8);
-        this.dateFilterView.setVisibility(showDate ? 0 : 8);
+        this.symbolFilterView.setVisibility(showSymbol ? View.VISIBLE : View.GONE);
+        this.typeFilterView.setVisibility(showType ? View.VISIBLE : View.GONE);
+        this.dateFilterView.setVisibility(showDate ? View.VISIBLE : View.GONE);
     }
 
     @Override
