@@ -65,9 +65,9 @@ public class KLineTimeBar extends BaseItemView implements View.OnClickListener {
     public void initViews() {
         // The five-minute item starts highlighted. The more label starts with this spot's stored
         // extra interval, shown in the normal colour.
-        this.oneMinuteItem = (ChartTimeRowItem) findView(ResourceIds.oneMinuteItem);
+        this.oneMinuteItem = findView(ResourceIds.oneMinuteItem);
         this.oneMinuteItem.setText(StringIds.oneMinuteLabel);
-        this.fiveMinuteItem = (ChartTimeRowItem) findView(ResourceIds.fiveMinuteItem);
+        this.fiveMinuteItem = findView(ResourceIds.fiveMinuteItem);
         String string = this.context.getResources().getString(StringIds.minuteUnit);
         String string2 = this.context.getResources().getString(StringIds.hourUnit);
         String string3 = this.context.getResources().getString(StringIds.dayUnit);
@@ -75,16 +75,16 @@ public class KLineTimeBar extends BaseItemView implements View.OnClickListener {
         // plus the hour unit.
         this.fiveMinuteItem.setText("5" + string);
         this.fiveMinuteItem.setSelect(true);
-        this.thirtyMinuteItem = (ChartTimeRowItem) findView(ResourceIds.thirtyMinuteItem);
+        this.thirtyMinuteItem = findView(ResourceIds.thirtyMinuteItem);
         this.thirtyMinuteItem.setText("30" + string);
-        this.oneHourItem = (ChartTimeRowItem) findView(ResourceIds.oneHourItem);
+        this.oneHourItem = findView(ResourceIds.oneHourItem);
         this.oneHourItem.setText("1" + string2);
-        this.oneDayItem = (ChartTimeRowItem) findView(ResourceIds.oneDayItem);
+        this.oneDayItem = findView(ResourceIds.oneDayItem);
         this.oneDayItem.setText("1" + string3);
         this.moreButton = findView(ResourceIds.moreButton);
-        this.selectedTimeText = (TextView) findView(ResourceIds.moreText);
-        this.selectedTimeIcon = (ImageView) findView(ResourceIds.moreIcon);
-        this.refreshButton = (ImageView) findView(ResourceIds.refreshButton);
+        this.selectedTimeText = findView(ResourceIds.moreText);
+        this.selectedTimeIcon = findView(ResourceIds.moreIcon);
+        this.refreshButton = findView(ResourceIds.refreshButton);
         setSelectedText(TimeConfig.getInstance().getLabel(KlineTimeSettings.getMoreTimeType(this.spot), this.context), false);
         this.normalColor = ColorUtil.getColor(this.context, ColorRes.textNormal);
         this.selectedColor = ColorUtil.getColor(this.context, ColorRes.textSelected);
