@@ -56,9 +56,9 @@ public class KLineTimeBar extends BaseItemView implements View.OnClickListener {
     /**
      * chartView may be null. The refresh action checks for it before resetting.
      */
-    public KLineTimeBar(Context context2, boolean z, View view, KLineChartView kLineChartView) {
-        super(context2, view, z);
-        this.chartView = kLineChartView;
+    public KLineTimeBar(Context context, boolean spot, View rootView, KLineChartView chartView) {
+        super(context, rootView, spot);
+        this.chartView = chartView;
     }
 
     @Override // app.kline3.BaseItemView
@@ -68,19 +68,19 @@ public class KLineTimeBar extends BaseItemView implements View.OnClickListener {
         this.oneMinuteItem = findView(ResourceIds.oneMinuteItem);
         this.oneMinuteItem.setText(StringIds.oneMinuteLabel);
         this.fiveMinuteItem = findView(ResourceIds.fiveMinuteItem);
-        String string = this.context.getResources().getString(StringIds.minuteUnit);
-        String string2 = this.context.getResources().getString(StringIds.hourUnit);
-        String string3 = this.context.getResources().getString(StringIds.dayUnit);
+        String minuteUnit = this.context.getResources().getString(StringIds.minuteUnit);
+        String hourUnit = this.context.getResources().getString(StringIds.hourUnit);
+        String dayUnit = this.context.getResources().getString(StringIds.dayUnit);
         // Labels are a number prefixed to the localized unit, e.g. "5" plus the minute unit, "1"
         // plus the hour unit.
-        this.fiveMinuteItem.setText("5" + string);
+        this.fiveMinuteItem.setText("5" + minuteUnit);
         this.fiveMinuteItem.setSelect(true);
         this.thirtyMinuteItem = findView(ResourceIds.thirtyMinuteItem);
-        this.thirtyMinuteItem.setText("30" + string);
+        this.thirtyMinuteItem.setText("30" + minuteUnit);
         this.oneHourItem = findView(ResourceIds.oneHourItem);
-        this.oneHourItem.setText("1" + string2);
+        this.oneHourItem.setText("1" + hourUnit);
         this.oneDayItem = findView(ResourceIds.oneDayItem);
-        this.oneDayItem.setText("1" + string3);
+        this.oneDayItem.setText("1" + dayUnit);
         this.moreButton = findView(ResourceIds.moreButton);
         this.selectedTimeText = findView(ResourceIds.moreText);
         this.selectedTimeIcon = findView(ResourceIds.moreIcon);
@@ -110,10 +110,10 @@ public class KLineTimeBar extends BaseItemView implements View.OnClickListener {
                 actionPopup.showBelow(KLineTimeBar.this.refreshButton);
                 actionPopup.setListener(new ActionPopup.ActionListener() {
                     @Override // app.popup.ActionPopup.ActionListener
-                    public void onAction(int i) {
+                    public void onAction(int actionIndex) {
                         // Action index 0 resets the chart view, and does nothing if there is none.
                         // Any other index asks the listener to refresh.
-                        if (i == 0) {
+                        if (actionIndex == 0) {
                             if (KLineTimeBar.this.chartView != null) {
                                 KLineTimeBar.this.chartView.scrollToEnd();
                                 return;
@@ -132,9 +132,9 @@ public class KLineTimeBar extends BaseItemView implements View.OnClickListener {
 
     public final void onMoreClicked(View view) {
         TimeType moreTimeType = KlineTimeSettings.getMoreTimeType(this.spot);
-        TimeType timeType2 = KlineTimeSettings.getTimeType(this.spot);
+        TimeType currentTimeType = KlineTimeSettings.getTimeType(this.spot);
         // A stored extra interval that is not active yet is applied directly; otherwise the picker toggles
-        if (!timeType2.equals(moreTimeType) && !moreTimeType.equals(TimeType.More)) {
+        if (!currentTimeType.equals(moreTimeType) && !moreTimeType.equals(TimeType.More)) {
             dispatchTimeType(moreTimeType);
             return;
         }
@@ -143,13 +143,13 @@ public class KLineTimeBar extends BaseItemView implements View.OnClickListener {
         if (this.timeTypePopup == null) {
             this.timeTypePopup = new TimeTypePopup(this.context, new TimeTypePopup.OnTimeTypeSelectedListener() {
                 @Override // com.dravadex.pro.ui.main.contract.module.chart.TimeTypePopup.OnTimeTypeSelectedListener
-                public final void onSelected(TimeType timeType3) {
-                    KLineTimeBar.this.applyTimeType(timeType3);
+                public final void onSelected(TimeType pickedType) {
+                    KLineTimeBar.this.applyTimeType(pickedType);
                 }
             });
-            TimeType timeType3 = this.selectedType;
-            if (timeType3 != null) {
-                this.timeTypePopup.selectType(timeType3);
+            TimeType lastType = this.selectedType;
+            if (lastType != null) {
+                this.timeTypePopup.selectType(lastType);
             }
         }
         if (!this.timeTypePopup.isShowing()) {
@@ -197,12 +197,12 @@ public class KLineTimeBar extends BaseItemView implements View.OnClickListener {
     }
 
     /**
-     * z picks the selected or normal colour for both the label and the icon.
+     * selected picks the selected or normal colour for both the label and the icon.
      */
-    public final void setSelectedText(String str, boolean z) {
-        this.selectedTimeText.setTextColor(z ? this.selectedColor : this.normalColor);
-        this.selectedTimeText.setText(str);
-        this.selectedTimeIcon.setColorFilter(z ? this.selectedColor : this.normalColor);
+    public final void setSelectedText(String text, boolean selected) {
+        this.selectedTimeText.setTextColor(selected ? this.selectedColor : this.normalColor);
+        this.selectedTimeText.setText(text);
+        this.selectedTimeIcon.setColorFilter(selected ? this.selectedColor : this.normalColor);
     }
 
     /**
