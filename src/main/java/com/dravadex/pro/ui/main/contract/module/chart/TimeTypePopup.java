@@ -100,7 +100,7 @@ public class TimeTypePopup extends PopupWindow {
             ViewHolder viewHolder;
             // Size is applied only when a cell is inflated. Recycled cells keep it.
             if (view == null) {
-                view = TimeTypePopup.this.inflater.inflate(LayoutIds.timeTypeItem, (ViewGroup) null);
+                view = TimeTypePopup.this.inflater.inflate(LayoutIds.timeTypeItem, null);
                 viewHolder = new ViewHolder();
                 viewHolder.label = view.findViewById(ResourceIds.timeTypeLabel);
                 view.setTag(viewHolder);
