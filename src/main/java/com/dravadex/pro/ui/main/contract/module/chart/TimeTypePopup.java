@@ -68,7 +68,7 @@ public class TimeTypePopup extends PopupWindow {
         TimeTypeAdapter timeTypeAdapter = this.adapter = new TimeTypeAdapter();
         this.gridView.setAdapter(timeTypeAdapter);
         this.listener = listener;
-        this.gridView.setOnItemClickListener((adapterView, itemView, i, j) -> onItemSelected(adapterView, itemView, i, j));
+        this.gridView.setOnItemClickListener((adapterView, itemView, position, id) -> onItemSelected(adapterView, itemView, position, id));
         // Runs on every dismiss, whether by pick, outside touch or the more button, so the
         // background is always undimmed.
         setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -86,17 +86,17 @@ public class TimeTypePopup extends PopupWindow {
         }
 
         @Override // android.widget.Adapter
-        public Object getItem(int i) {
-            return TimeTypePopup.this.timeTypes[i];
+        public Object getItem(int position) {
+            return TimeTypePopup.this.timeTypes[position];
         }
 
         @Override // android.widget.Adapter
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override // android.widget.Adapter
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup parent) {
             ViewHolder viewHolder;
             // Size is applied only when a cell is inflated. Recycled cells keep it.
             if (view == null) {
@@ -108,10 +108,10 @@ public class TimeTypePopup extends PopupWindow {
             } else {
                 viewHolder = (ViewHolder) view.getTag();
             }
-            viewHolder.label.setText(TimeConfig.getInstance().getLabel(TimeTypePopup.this.timeTypes[i], TimeTypePopup.this.context));
+            viewHolder.label.setText(TimeConfig.getInstance().getLabel(TimeTypePopup.this.timeTypes[position], TimeTypePopup.this.context));
             // Both branches set colour and background so a recycled cell never keeps an old
             // highlight.
-            if (i == TimeTypePopup.this.selectedIndex) {
+            if (position == TimeTypePopup.this.selectedIndex) {
                 viewHolder.label.setTextColor(ColorUtil.getColor(TimeTypePopup.this.context, ColorRes.textSelected));
                 viewHolder.label.setBackgroundResource(DrawableIds.timeTypeSelected);
             } else {
@@ -151,12 +151,12 @@ public class TimeTypePopup extends PopupWindow {
      * The grid is highlighted before the listener runs. Dismissing afterwards also clears the
      * background dimming.
      */
-    public final void onItemSelected(AdapterView adapterView, View view, int i, long j) {
-        this.selectedIndex = i;
+    public final void onItemSelected(AdapterView adapterView, View view, int position, long id) {
+        this.selectedIndex = position;
         this.adapter.notifyDataSetChanged();
         OnTimeTypeSelectedListener onTimeTypeSelectedListener = this.listener;
         if (onTimeTypeSelectedListener != null) {
-            onTimeTypeSelectedListener.onSelected(this.timeTypes[i]);
+            onTimeTypeSelectedListener.onSelected(this.timeTypes[position]);
         }
         dismiss();
     }
