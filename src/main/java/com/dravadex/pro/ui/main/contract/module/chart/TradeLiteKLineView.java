@@ -412,9 +412,9 @@ public class TradeLiteKLineView extends LinearLayout {
      * Hiding only records the flag. Showing reloads timeType from settings, so a change made
      * elsewhere is picked up.
      */
-    public void updateVisibilityState(boolean v) {
-        visible = v;
-        if (v) {
+    public void updateVisibilityState(boolean show) {
+        visible = show;
+        if (show) {
             if (TextUtils.isEmpty(symbol)) return;
             timeType = KlineTimeSettings.getTimeType(isSpot);
         } else {
@@ -454,8 +454,8 @@ public class TradeLiteKLineView extends LinearLayout {
         chartView.setOrderDrawHandler(rowListener);
     }
 
-    public void setSymbol(String s) {
-        symbol = s;
+    public void setSymbol(String newSymbol) {
+        symbol = newSymbol;
         // Must run before reloadKLine, because getSubscribeSymbol also sets priceType.
         subscribeSymbol = getSubscribeSymbol();
         isSpot = SymbolUtils.isSpotSymbol(symbol);
@@ -496,9 +496,9 @@ public class TradeLiteKLineView extends LinearLayout {
         }
     }
 
-    public void setVisible(boolean v) {
-        visible = v;
-        if (v) {
+    public void setVisible(boolean show) {
+        visible = show;
+        if (show) {
             // Calls must alternate with setVisible(false). Registering the same subscriber twice
             // makes EventBus throw.
             EventBus.getDefault().register(this);
