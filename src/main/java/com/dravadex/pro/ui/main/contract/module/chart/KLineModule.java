@@ -653,10 +653,10 @@ public class KLineModule extends BaseItemView {
 
                 if(symbol == null ||symbol.isEmpty()) return;
 
-                List<KLineEntity> kd2 = KlineCacheManager.getInstance().getKlines(klineParam.label, isInverse);
+                List<KLineEntity> cachedKlines = KlineCacheManager.getInstance().getKlines(klineParam.label, isInverse);
 
-                if (kd2 != null && !kd2.isEmpty()) {
-                    KLineChartSheet sheet = new KLineChartSheet(context, symbol, kd2);
+                if (cachedKlines != null && !cachedKlines.isEmpty()) {
+                    KLineChartSheet sheet = new KLineChartSheet(context, symbol, cachedKlines);
                     sheet.show();
                 }
             }
