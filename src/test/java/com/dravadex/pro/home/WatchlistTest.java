@@ -45,7 +45,7 @@ public class WatchlistTest {
     public void starOnTheChartAddsAndRemoves() {
         HomeRoutes.UserHome home = Home.of(Home.logIn());
         KChartActivity chart = Home.chart("SOLUSDT");
-        FavorHeaderView header = chart.contractChartPage.orderPanel;
+        FavorHeaderView header = chart.contractChartPage.headerView;
         Home.click(header.favorIcon);
         Home.await(() -> home.favorites.equals(Arrays.asList("SOLUSDT")) && header.updateFavoriteIcon());
         Home.click(header.favorIcon);

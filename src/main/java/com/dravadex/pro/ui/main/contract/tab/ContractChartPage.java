@@ -53,8 +53,8 @@ public class ContractChartPage extends BaseTabPage {
     public TradeNestedScrollView nestedScrollView;
     public BottomAlertView bottomBar;
     public IndexedCallback eventCallback;
-    public OrderPriceView klineModule;
-    public FavorHeaderView orderPanel;
+    public OrderPriceView priceView;
+    public FavorHeaderView headerView;
     /**
      * Read by the sub-views only when initViews builds them in the constructor, so a later change
      * reaches only the check in setSymbol.
@@ -69,7 +69,7 @@ public class ContractChartPage extends BaseTabPage {
         // return null.
         LayoutInflater.from(context).inflate(ResourceIdsB.page_contract_chart, this);
         initViews();
-        // Registered last so EventBus handlers never run before klineModule exists.
+        // Registered last so EventBus handlers never run before priceView exists.
         EventBus.getDefault().register(this);
     }
 
@@ -90,13 +90,13 @@ public class ContractChartPage extends BaseTabPage {
             List data = (List) event.data;
             Object selected = MarketListManager.getInstance().findContract(symbol, data);
             if (selected != null) {
-                orderPanel.refreshRateLater();
+                headerView.refreshRateLater();
                 orderBookView.dispatchInfoEvent(event);
                 // Refresh the price view on the next pass of the UI loop
                 getRootView().post(new Runnable() {
                     @Override
                     public void run() {
-                        klineModule.onTradeUpdate(null);
+                        priceView.onTradeUpdate(null);
                     }
                 });
             }
@@ -118,8 +118,8 @@ public class ContractChartPage extends BaseTabPage {
                 }
             }
         });
-        orderPanel = new FavorHeaderView(context, this, useCache);
-        klineModule = new OrderPriceView(context, this, useCache);
+        headerView = new FavorHeaderView(context, this, useCache);
+        priceView = new OrderPriceView(context, this, useCache);
         chartController = new KLineModule(context, this, useCache);
         orderBookView = findViewById(ResourceIds.order_book_trade_view);
         orderBookView.initView(false);
@@ -138,7 +138,7 @@ public class ContractChartPage extends BaseTabPage {
 
             }
         });
-        orderPanel.setClickListener(new OnClickListener() {
+        headerView.setClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (eventCallback != null) {
@@ -153,7 +153,7 @@ public class ContractChartPage extends BaseTabPage {
             }
         });
 
-        klineModule.setPriceTypeCallback(new IndexedCallback<OrderPriceType>() {
+        priceView.setPriceTypeCallback(new IndexedCallback<OrderPriceType>() {
             @Override
             public void onResult(OrderPriceType priceType, int code) {
                 // Price-type changes made before a symbol is set are ignored.
@@ -202,7 +202,7 @@ public class ContractChartPage extends BaseTabPage {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLastPriceChange(PriceInfo info) {
         if (null != info && symbol != null && symbol.equals(info.label)) {
-            klineModule.onTradeUpdate(info);
+            priceView.onTradeUpdate(info);
         }
     }
 
@@ -214,9 +214,9 @@ public class ContractChartPage extends BaseTabPage {
         // A bundle for the mark form of the current symbol goes to the mark update, and another
         // mark-symbol bundle goes to onKLineUpdate.
         if (SymbolUtils.toMarkSymbol(symbol).equals(kLineBundle.period.symbol)) {
-            klineModule.onKLineMarkUpdate(kLineBundle);
+            priceView.onKLineMarkUpdate(kLineBundle);
         } else if (SymbolUtils.isMarkSymbol(kLineBundle.period.symbol)) {
-            klineModule.onKLineUpdate(kLineBundle);
+            priceView.onKLineUpdate(kLineBundle);
         }
     }
 
@@ -237,14 +237,14 @@ public class ContractChartPage extends BaseTabPage {
 
     public void setSymbol(String symbol) {
         this.symbol = symbol;
-        orderPanel.bind(symbol, 1);
-        klineModule.setSymbol(this.symbol);
+        headerView.bind(symbol, 1);
+        priceView.setSymbol(this.symbol);
         chartController.setSymbol(this.symbol);
         orderBookView.setSymbol(this.symbol);
         bottomBar.setSymbol(this.symbol);
         // Pushes the view's current price type after chartController has the new symbol, because
         // the callback fires only on later changes.
-        chartController.setPriceType(klineModule.getPriceType());
+        chartController.setPriceType(priceView.getPriceType());
         // Fund updates are sent only for pages built without the cache, using the settle coin from
         // MarketInfoCache.
         if (!useCache) {
