@@ -59,7 +59,7 @@ public class ContractChartPage extends BaseTabPage {
      * Read by the sub-views only when initViews builds them in the constructor, so a later change
      * reaches only the check in setSymbol.
      */
-    public boolean useCache = false;
+    public boolean isSpot = false;
     public boolean firstLoad = true;
 
     public ContractChartPage(Context context) {
@@ -118,13 +118,13 @@ public class ContractChartPage extends BaseTabPage {
                 }
             }
         });
-        headerView = new FavorHeaderView(context, this, useCache);
-        priceView = new OrderPriceView(context, this, useCache);
-        chartController = new KLineModule(context, this, useCache);
+        headerView = new FavorHeaderView(context, this, isSpot);
+        priceView = new OrderPriceView(context, this, isSpot);
+        chartController = new KLineModule(context, this, isSpot);
         orderBookView = findViewById(ResourceIds.order_book_trade_view);
         orderBookView.initView(false);
         nestedScrollView = findViewById(ResourceIds.nested_scroll_view);
-        bottomBar = new BottomAlertView(context, this, useCache);
+        bottomBar = new BottomAlertView(context, this, isSpot);
 
         // The tag must be an Integer; it is passed on as the callback code, and 0 is tracked as
         // long while any other value is tracked as short.
@@ -245,9 +245,9 @@ public class ContractChartPage extends BaseTabPage {
         // Pushes the view's current price type after chartController has the new symbol, because
         // the callback fires only on later changes.
         chartController.setPriceType(priceView.getPriceType());
-        // Fund updates are sent only for pages built without the cache, using the settle coin from
+        // Fund updates are sent only for non-spot pages, using the settle coin from
         // MarketInfoCache.
-        if (!useCache) {
+        if (!isSpot) {
             String settlementCurrency = MarketInfoCache.getInstance().getSettleCoin(this.symbol);
             FundService.getInstance().onSymbolUpdate(this.symbol, settlementCurrency);
         }
