@@ -57,10 +57,10 @@ public class SpotChartPage extends BaseTabPage {
     private boolean visible = true;
 
 
-    private BraviBexHeaderView orderPanel;
+    private BraviBexHeaderView headerView;
 
     private OrderPriceView lastPriceView;
-    private KLineModule orderFormView;
+    private KLineModule chartController;
     private OrderBookTradeView orderBookView;
 
     private String symbol;
@@ -78,20 +78,20 @@ public class SpotChartPage extends BaseTabPage {
     }
 
     private void initView() {
-        // The listener is set up before orderFormView is assigned, so it checks for null.
+        // The listener is set up before chartController is assigned, so it checks for null.
         // Pull-to-refresh reloads only the chart module.
         RefreshUtils.setup((SmartRefreshLayout) findViewById(ResourceIds.refresh_layout), true, new OnRefreshListener() {
             @Override
             public void onRefresh(@NonNull RefreshLayout kernel) {
-                if(orderFormView != null){
-                    orderFormView.reloadData();
+                if(chartController != null){
+                    chartController.reloadData();
                 }
             }
         });
 
-        orderPanel = new BraviBexHeaderView(context, this, isSpot);
+        headerView = new BraviBexHeaderView(context, this, isSpot);
         lastPriceView = new OrderPriceView(context, this, isSpot);
-        orderFormView = new KLineModule(context, this, isSpot);
+        chartController = new KLineModule(context, this, isSpot);
         orderBookView = findViewById(ResourceIds.order_book_trade_view);
         orderBookView.initView(true);
         scrollView = findViewById(ResourceIds.nested_scroll_view);
@@ -110,7 +110,7 @@ public class SpotChartPage extends BaseTabPage {
             }
         });
 
-        orderPanel.setOnHeaderClickListener(new OnClickListener() {
+        headerView.setOnHeaderClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The click is tracked even when no callback is set.
@@ -166,10 +166,10 @@ public class SpotChartPage extends BaseTabPage {
             // contains an entry for the current symbol.
             List list = (List) event.data;
             if (MarketListManager.getInstance().findSpot(symbol, list) != null) {
-                orderPanel.refreshChangeRateLater();
+                headerView.refreshChangeRateLater();
             }
         } else if (event.name.equalsIgnoreCase("_ui_event_spot_order")) {
-            orderFormView.reloadIndicators(true);
+            chartController.reloadIndicators(true);
         }
     }
 
@@ -185,13 +185,13 @@ public class SpotChartPage extends BaseTabPage {
     public void setVisible(boolean visible) {
         this.visible = visible;
         // Only the chart module reacts to this flag.
-        orderFormView.refreshOnVisible(visible);
+        chartController.refreshOnVisible(visible);
     }
 
     @Override
     public void setIsVisibleToUser(boolean isVisibleToUser) {
         super.setIsVisibleToUser(isVisibleToUser);
-        orderFormView.onVisibilityChanged(isVisibleToUser);
+        chartController.onVisibilityChanged(isVisibleToUser);
         orderBookView.setActive(isVisibleToUser);
     }
 
@@ -207,14 +207,14 @@ public class SpotChartPage extends BaseTabPage {
      */
     public void setSymbol(String symbol) {
         this.symbol = symbol;
-        orderPanel.bindSymbol(symbol, 3);
+        headerView.bindSymbol(symbol, 3);
         lastPriceView.setSymbol(symbol);
-        orderFormView.setSymbol(symbol);
+        chartController.setSymbol(symbol);
         orderBookView.setSymbol(symbol);
         bottomBar.setSymbol(symbol);
 
         // Each symbol switch resets the chart's price type to LastPrice.
-        orderFormView.setPriceType(OrderPriceType.LastPrice);
+        chartController.setPriceType(OrderPriceType.LastPrice);
 
         // 非现货时按结算币刷新资金
         if (!isSpot) {
