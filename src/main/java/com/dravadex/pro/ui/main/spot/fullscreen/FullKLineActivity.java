@@ -107,7 +107,7 @@ public class FullKLineActivity extends BaseActivity {
     public KlineRequest lastRequest;
     public String symbol;
     public String markSymbol;
-    public boolean isContract;
+    public boolean isSpot;
     public int riseColor;
     public int fallColor;
     public String[] selectPopTexts = new String[7];
@@ -181,10 +181,10 @@ public class FullKLineActivity extends BaseActivity {
         if (TextUtils.isEmpty(symbol)) {
             return;
         }
-        // Like KlineRequest.isContract and the KlineTimeSettings flag, isContract is true for a
+        // Like KlineRequest.isContract and the KlineTimeSettings flag, isSpot is true for a
         // spot symbol; a perpetual takes the mark-price branch below.
-        isContract = SymbolUtils.isSpot(symbol);
-        if (!isContract) {
+        isSpot = SymbolUtils.isSpot(symbol);
+        if (!isSpot) {
             markSymbol = SymbolUtils.toMarkSymbol(symbol);
             // resolveCacheSymbol also sets priceType from the stored setting. For spot,
             // priceType stays LastPrice.
@@ -193,7 +193,7 @@ public class FullKLineActivity extends BaseActivity {
             cacheSymbol = symbol;
         }
         this.pricePrecision = MarketInfoCache.getInstance().getPricePrecision(symbol);
-        this.currentTimeType = KlineTimeSettings.getTimeType(isContract);
+        this.currentTimeType = KlineTimeSettings.getTimeType(isSpot);
         timeTypeAdapter.setSelectedType(currentTimeType);
         int scrollIndex = timeTypeAdapter.indexOf(currentTimeType);
         // Positions up to 9 scroll to the start of the list. Later positions scroll to the item
@@ -201,7 +201,7 @@ public class FullKLineActivity extends BaseActivity {
         timeTypeList.scrollToPosition(scrollIndex <= 9 ? 0 : scrollIndex);
         updateOverScrollRange();
         titleText.setText(MarketInfoCache.getInstance().getSymbolDisplayName(symbol));
-        if (isContract) {
+        if (isSpot) {
             settleText.setVisibility(View.GONE);
             markPriceText.setVisibility(View.GONE);
             markInfoIcon.setVisibility(View.GONE);
@@ -226,9 +226,9 @@ public class FullKLineActivity extends BaseActivity {
         }
         this.chartView.resetLoadMore();
 
-        mainIndexType = KlineTimeSettings.getMainIndexType(isContract);
+        mainIndexType = KlineTimeSettings.getMainIndexType(isSpot);
         updateMainIndexDisplay();
-        subIndexTypes = KlineTimeSettings.getSubIndexTypes(isContract);
+        subIndexTypes = KlineTimeSettings.getSubIndexTypes(isSpot);
         updateSubIndexDisplay();
         if (currentTimeType == TimeType.L1) {
             chartView.setMainDrawLine(true);
@@ -241,7 +241,7 @@ public class FullKLineActivity extends BaseActivity {
         refreshRows(null);
 
         // Order rows are drawn on the chart through this handler, built from the same adapter.
-        ItemActionListener callbacks = OrderActions.createRowCallbacks(isContract, this.klineAdapter, this);
+        ItemActionListener callbacks = OrderActions.createRowCallbacks(isSpot, this.klineAdapter, this);
         this.chartView.setOrderDrawHandler(callbacks);
     }
 
@@ -292,9 +292,9 @@ public class FullKLineActivity extends BaseActivity {
         this.chartView.setValueFormatter(new ValueFormatter2() {
             @Override
             public String getUnit() {
-                // A unit is shown only when isContract is false and the price setting is not the
+                // A unit is shown only when isSpot is false and the price setting is not the
                 // default.
-                if (!isContract && !KlineTimeSettings.isContractPriceDefault()) {
+                if (!isSpot && !KlineTimeSettings.isContractPriceDefault()) {
                     return getString(ResourceIds2.valueUnit);
                 } else {
                     return "";
@@ -337,7 +337,7 @@ public class FullKLineActivity extends BaseActivity {
      * entities afterwards.
      */
     public void refreshOrderRows(UiEvent event) {
-        List<ChartItem> entities = OrderActions.buildRowsByMode(symbol, isContract);
+        List<ChartItem> entities = OrderActions.buildRowsByMode(symbol, isSpot);
         this.klineAdapter.updateItems(entities, false);
         if (event != null) {
             this.klineAdapter.notifyDataChanged();
@@ -354,7 +354,7 @@ public class FullKLineActivity extends BaseActivity {
      * used.
      */
     public final void updateOverScrollRange() {
-        double lastPrice = isContract
+        double lastPrice = isSpot
                 ? MarketListManager.getInstance().getSpotLastPrice(symbol)
                 : MarketListManager.getInstance().getContractLastPrice(symbol);
         String priceStr = StringUtils.formatTruncatedWithSeparators(lastPrice, pricePrecision);
@@ -380,19 +380,19 @@ public class FullKLineActivity extends BaseActivity {
         switch (priceType) {
             case LastPrice:
                 KlineCacheManager.getInstance().subscribe(cacheSymbol, currentTimeType);
-                if (!isContract && !markSymbol.isEmpty()) {
+                if (!isSpot && !markSymbol.isEmpty()) {
                     KlineSocketHandler.getInstance().subscribe(symbol, markSymbol, currentTimeType);
                 }
                 break;
             case MarkPrice:
-                if (!isContract && !markSymbol.isEmpty()) {
+                if (!isSpot && !markSymbol.isEmpty()) {
                     KlineSocketHandler.getInstance().unsubscribe();
                     KlineSocketHandler.getInstance().subscribe(symbol, markSymbol, currentTimeType);
                 }
                 break;
             case IndexPrice:
                 KlineSubscriber.getInstance().subscribe(symbol, cacheSymbol, currentTimeType);
-                if (!isContract && !symbol.isEmpty()) {
+                if (!isSpot && !symbol.isEmpty()) {
                     KlineSocketHandler.getInstance().subscribe(symbol, markSymbol, currentTimeType);
                 }
                 break;
@@ -405,7 +405,7 @@ public class FullKLineActivity extends BaseActivity {
      */
     public final void loadCachedKlines() {
         String cacheKey = cacheSymbol + TimeConfig.getInstance().getIntervalSeconds(currentTimeType);
-        List<KLineEntity> cachedEntities = KlineCacheManager.getInstance().getKlines(cacheKey, isContract);
+        List<KLineEntity> cachedEntities = KlineCacheManager.getInstance().getKlines(cacheKey, isSpot);
         if (cachedEntities != null && !cachedEntities.isEmpty()) {
             this.entities.addAll(cachedEntities);
         }
@@ -443,7 +443,7 @@ public class FullKLineActivity extends BaseActivity {
      * instead.
      */
     public final void applyIncrementalKlines(KLineGroup bundle) {
-        List<KLineEntity> cachedEntities = KlineCacheManager.getInstance().getKlines(bundle.period.label, isContract);
+        List<KLineEntity> cachedEntities = KlineCacheManager.getInstance().getKlines(bundle.period.label, isSpot);
         if (cachedEntities == null || cachedEntities.isEmpty()) {
             requestKlines(bundle.period);
             return;
@@ -517,17 +517,17 @@ public class FullKLineActivity extends BaseActivity {
         klineAdapter.setEntities(entities);
         // The cache receives the displayed list, so the next increment merges against what is on
         // screen.
-        KlineCacheManager.getInstance().putKlines(bundle.period.label, isContract, entities);
+        KlineCacheManager.getInstance().putKlines(bundle.period.label, isSpot, entities);
     }
 
     /**
      * Handles a selected (full) bundle. It merges with the cache, applies the request's last price
      * to the newest bar, recomputes every indicator, and then overlays mark prices. Mark prices
-     * apply only when isContract is false and markSymbol is set.
+     * apply only when isSpot is false and markSymbol is set.
      */
     public final void replaceKlines(KLineGroup bundle) {
         List<KLineEntity> incomingEntities = bundle.entities;
-        List<KLineEntity> cachedEntities = KlineCacheManager.getInstance().getKlines(bundle.period.label, isContract);
+        List<KLineEntity> cachedEntities = KlineCacheManager.getInstance().getKlines(bundle.period.label, isSpot);
         List<KLineEntity> mergedEntities = KlineUtils.mergeHistory(incomingEntities, cachedEntities, bundle.period);
         int lastIdx = mergedEntities.size() - 1;
         KLineEntity lastEntity = mergedEntities.get(lastIdx);
@@ -547,7 +547,7 @@ public class FullKLineActivity extends BaseActivity {
             chartView.scrollToEnd();
         }
         chartView.finishLoadMore();
-        KlineCacheManager.getInstance().putKlines(bundle.period.label, isContract, entities);
+        KlineCacheManager.getInstance().putKlines(bundle.period.label, isSpot, entities);
         // Fetches history older than the first merged bar.
         requestKlines(bundle.period);
     }
@@ -654,13 +654,13 @@ public class FullKLineActivity extends BaseActivity {
     }
 
     /**
-     * Runs only when isContract is false. In MarkPrice mode, or in IndexPrice mode with an index
+     * Runs only when isSpot is false. In MarkPrice mode, or in IndexPrice mode with an index
      * symbol, this bundle drives the main series. Otherwise it only overlays mark prices, and only
      * when its symbol equals markSymbol ignoring case.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMarkPriceKLineDataChange(KLineBundle bundle) {
-        if (isContract) {
+        if (isSpot) {
             return;
         }
         if (TextUtils.isEmpty(symbol)) {
@@ -736,7 +736,7 @@ public class FullKLineActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWSMessageEvent(UiEvent event) {
         if (event.name.equals("_ui_event_perp_24h_") || event.name.equals("_ui_event_spot_24h_")) {
-            ProductItemModel itemModel = isContract ? MarketListManager.getInstance().getSpotItem(symbol) : MarketListManager.getInstance().getContractItem(symbol);
+            ProductItemModel itemModel = isSpot ? MarketListManager.getInstance().getSpotItem(symbol) : MarketListManager.getInstance().getContractItem(symbol);
             if (itemModel == null) {
                 return;
             }
@@ -784,7 +784,7 @@ public class FullKLineActivity extends BaseActivity {
             this.mainIndexType = index;
         }
         updateMainIndexDisplay();
-        KlineTimeSettings.setMainIndexType(isContract, mainIndexType);
+        KlineTimeSettings.setMainIndexType(isSpot, mainIndexType);
     }
 
     public final void onSubIndexClick(int index, View v) {
@@ -797,7 +797,7 @@ public class FullKLineActivity extends BaseActivity {
             subIndexTypes.add(index);
         }
         updateSubIndexDisplay();
-        KlineTimeSettings.setSubIndexTypes(isContract, subIndexTypes);
+        KlineTimeSettings.setSubIndexTypes(isSpot, subIndexTypes);
     }
 
     /**
@@ -820,7 +820,7 @@ public class FullKLineActivity extends BaseActivity {
             return;
         }
         currentTimeType = type;
-        KlineTimeSettings.setTimeType(isContract, type);
+        KlineTimeSettings.setTimeType(isSpot, type);
 
         if (currentTimeType == TimeType.L1) {
             chartView.setMainDrawLine(true);
@@ -858,7 +858,7 @@ public class FullKLineActivity extends BaseActivity {
      * skipped when the bundle is itself the mark symbol.
      */
     public final void applyMarkPriceIncremental(KLineBundle bundle) {
-        List<KLineEntity> cachedEntities = KlineCacheManager.getInstance().getKlines(bundle.period.label, isContract);
+        List<KLineEntity> cachedEntities = KlineCacheManager.getInstance().getKlines(bundle.period.label, isSpot);
         if (cachedEntities == null || cachedEntities.isEmpty()) {
             requestKlines(lastRequest);
             return;
@@ -926,7 +926,7 @@ public class FullKLineActivity extends BaseActivity {
 
         refreshEntities(this.entities);
 
-        KlineCacheManager.getInstance().putKlines(bundle.period.label, isContract, entities);
+        KlineCacheManager.getInstance().putKlines(bundle.period.label, isSpot, entities);
     }
 
     /**
@@ -935,7 +935,7 @@ public class FullKLineActivity extends BaseActivity {
      */
     public final void replaceMarkPriceKlines(KLineBundle bundle) {
         List<KLineEntity> incomingEntities = bundle.entities;
-        List<KLineEntity> cachedEntities = KlineCacheManager.getInstance().getKlines(bundle.period.label, isContract);
+        List<KLineEntity> cachedEntities = KlineCacheManager.getInstance().getKlines(bundle.period.label, isSpot);
         List<KLineEntity> mergedEntities = KlineUtils.mergeHistory(incomingEntities, cachedEntities, bundle.period);
         int lastIdx = mergedEntities.size() - 1;
         KLineEntity lastEntity = mergedEntities.get(lastIdx);
@@ -956,7 +956,7 @@ public class FullKLineActivity extends BaseActivity {
         }
         chartView.finishLoadMore();
 
-        KlineCacheManager.getInstance().putKlines(bundle.period.label, isContract, entities);
+        KlineCacheManager.getInstance().putKlines(bundle.period.label, isSpot, entities);
         requestKlines(lastRequest);
     }
 
@@ -1008,7 +1008,7 @@ public class FullKLineActivity extends BaseActivity {
             this.entities.addAll(entities);
             KLineIndicators.calculateAll(this.entities);
             klineAdapter.setEntities(this.entities);
-            KlineCacheManager.getInstance().putKlines(request.label, isContract, this.entities);
+            KlineCacheManager.getInstance().putKlines(request.label, isSpot, this.entities);
             return;
         }
 
@@ -1036,7 +1036,7 @@ public class FullKLineActivity extends BaseActivity {
         klineAdapter.setEntities(this.entities);
 
         // 更新缓存
-        KlineCacheManager.getInstance().putKlines(request.label, isContract, this.entities);
+        KlineCacheManager.getInstance().putKlines(request.label, isSpot, this.entities);
     }
 
 }
