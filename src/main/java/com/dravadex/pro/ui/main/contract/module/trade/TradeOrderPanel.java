@@ -99,7 +99,7 @@ public class TradeOrderPanel {
         void onModeChanged(int tradeMode);
     }
 
-    private boolean isContract;
+    private boolean isInverse;
 
     public void bind(TradePanelListener listener) {
         this.listener = listener;
@@ -206,7 +206,7 @@ public class TradeOrderPanel {
 
     public void setSymbol(String symbol) {
         this.symbol = symbol;
-        isContract = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        isInverse = MarketInfoCache.getInstance().isSpotSymbol(symbol);
         quoteCurrency = MarketInfoCache.getInstance().getCoinAlias(symbol);
         settlementUnit = MarketInfoCache.getInstance().getCoinDisplayName(symbol);
         baseCurrency = MarketInfoCache.getInstance().getQuoteCoin(symbol);
@@ -219,7 +219,7 @@ public class TradeOrderPanel {
 
     private void calcOrderAmounts(double percent) {
         ensureMarginInfo();
-        if (isContract) {
+        if (isInverse) {
             calcOrderAmountsQuote(percent);
             return;
         }
@@ -493,10 +493,10 @@ public class TradeOrderPanel {
 
     private void calcAmountWithPosition(double percent) {
         setInputVisible(true, false);
-        int amountDecimalNum = isContract ? 0 : MarketInfoCache.getInstance().getBasePrecision(symbol);
+        int amountDecimalNum = isInverse ? 0 : MarketInfoCache.getInstance().getBasePrecision(symbol);
         String resultAmount1;
         double maxAmount2 = 0;
-        int amountDecimalNum2 = isContract ? MarketInfoCache.getInstance().getBasePrecision(symbol) : MarketInfoCache.getInstance().getQuotePrecision(symbol);
+        int amountDecimalNum2 = isInverse ? MarketInfoCache.getInstance().getBasePrecision(symbol) : MarketInfoCache.getInstance().getQuotePrecision(symbol);
         if (position != null) {
             double positionValue = secondaryMode == 1 ? position.size : position.value;
             if (secondaryMode == 1) {
@@ -518,12 +518,12 @@ public class TradeOrderPanel {
 
     private void calcSizeWithPositions(double percent) {
         setInputVisible(false, false);
-        int amountDecimalNum = isContract ? 0 : MarketInfoCache.getInstance().getBasePrecision(symbol);
+        int amountDecimalNum = isInverse ? 0 : MarketInfoCache.getInstance().getBasePrecision(symbol);
         double maxAmount = 0;
         String resultAmount1 = null;
         String resultAmount2 = null;
         double maxAmount2 = 0;
-        int amountDecimalNum2 = isContract ? MarketInfoCache.getInstance().getBasePrecision(symbol) : MarketInfoCache.getInstance().getQuotePrecision(symbol);
+        int amountDecimalNum2 = isInverse ? MarketInfoCache.getInstance().getBasePrecision(symbol) : MarketInfoCache.getInstance().getQuotePrecision(symbol);
         TPositionModel shortPosition = FundService.getInstance().getPositionForMode(symbol, "Short");
         TPositionModel longPosition = FundService.getInstance().getPositionForMode(symbol, "Long");
 
@@ -599,14 +599,14 @@ public class TradeOrderPanel {
         mTvTitle.setTextSize(12L);
         mSbPercent.resetProgress();
         setInputVisible(true, true);
-        String unit = isContract ? quoteCurrency : settlementUnit; // 当前单位
+        String unit = isInverse ? quoteCurrency : settlementUnit; // 当前单位
         if (tradeMode == 1) {
             mEtAmount.setHint(StringUtils.formatResource(ResourceIds2.hintMarketAmount));
             mTvTitle.setText(baseCurrency);
             if (baseCurrency.length() > 5) {
                 mTvTitle.setTextSize(10L);
             }
-            unit = isContract ? settlementUnit : quoteCurrency;
+            unit = isInverse ? settlementUnit : quoteCurrency;
         } else if (tradeMode == 2) {
             mEtAmount.setHint(StringUtils.formatResource(ResourceIds2.hintLimitAmount));
             mTvTitle.setText(unit);
@@ -626,7 +626,7 @@ public class TradeOrderPanel {
         double stepUnit = 0.01;  // 步长
         double max = 100000;  // 最大数量
         BaseProduct product = MarketInfoCache.getInstance().getSpotProduct(symbol);
-        if (isContract) {
+        if (isInverse) {
             if (product != null) {
                 maxUnit = product.maxQuoteOrderSize;
             }
