@@ -145,9 +145,10 @@ public class MarketFavorSubPage extends FrameLayout implements SymbolChooseTarge
                         for (ProductItemModel item : data) {
                             list.add(item.symbol);
                         }
-                        // Only type 1 requests contract items; every other type passes false.
-                        boolean isContract = type == 1;
-                        List<ProductItemModel> favorites = MarketListManager.getInstance().getAllContractItems(isContract);
+                        // getAllContractItems takes an isSpot flag: type 1 (futures) appends the
+                        // spot favourites, every other type the contract ones.
+                        boolean appendSpot = type == 1;
+                        List<ProductItemModel> favorites = MarketListManager.getInstance().getAllContractItems(appendSpot);
                         for (ProductItemModel item : favorites) {
                             list.add(item.symbol);
                         }
