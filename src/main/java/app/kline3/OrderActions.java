@@ -1056,7 +1056,7 @@ public class OrderActions {
     public static OrderParams buildCloseParams(ChartItem item, TPositionModel
         position, boolean takeProfit) {
         TakeProfitStopLoss tpsl = new TakeProfitStopLoss();
-        tpsl.enabled = position.isLong();
+        tpsl.isLong = position.isLong();
         if (takeProfit) {
             tpsl.takeProfit = new PriceLeg();
             tpsl.takeProfit.triggerPrice = item.priceValue;

@@ -10,10 +10,10 @@ import order2.OrderPriceTypes;
 public class TakeProfitStopLoss {
     public PriceLeg takeProfit = new PriceLeg();
     public PriceLeg stopLoss = new PriceLeg();
-    public boolean enabled = true;
+    public boolean isLong = true;
 
     /**
-     * Replaces both legs with fresh defaults but leaves enabled as it was.
+     * Replaces both legs with fresh defaults but leaves isLong as it was.
      */
     public void reset() {
         takeProfit = new PriceLeg();

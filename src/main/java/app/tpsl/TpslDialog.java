@@ -215,9 +215,9 @@ public class TpslDialog extends BaseBottomSheetDialog {
         double indexPrice = item.indexPrice;
 
 
-        // enabled carries the direction: true means long. The edit views read it the same way
+        // isLong: true means long. The edit views read it the same way
         // through setIsLong.
-        amounts.enabled = side.equals("Long");
+        amounts.isLong = side.equals("Long");
         amounts.takeProfit.limitPrice = markPrice;
         amounts.takeProfit.quantity = price;
         amounts.takeProfit.amount = indexPrice;
@@ -392,7 +392,7 @@ public class TpslDialog extends BaseBottomSheetDialog {
 
         /**
          * Each call builds a new view and replaces this page's stored view field. Every tab takes
-         * its direction from params.takeProfitStopLoss.enabled.
+         * its direction from params.takeProfitStopLoss.isLong.
          */
         @Override
         public View onCreateView(ViewGroup container) {
@@ -401,21 +401,21 @@ public class TpslDialog extends BaseBottomSheetDialog {
                     positionView = new PositionTPSLEditView(context);
                     positionView.reset();
                     positionView.bind(params, params.symbol);
-                    positionView.setIsLong(params.takeProfitStopLoss.enabled);
+                    positionView.setIsLong(params.takeProfitStopLoss.isLong);
                     positionView.setOnConfirm(confirmClickListener);
                     return positionView;
                 case 1:
                     partView = new PartTPSLEditView(context);
                     partView.setIsTP(true);
                     partView.bind(params, params.symbol);
-                    partView.setIsLong(params.takeProfitStopLoss.enabled);
+                    partView.setIsLong(params.takeProfitStopLoss.isLong);
                     partView.setTabClickListeners(confirmClickListener, cancelClickListener);
                     return partView;
                 default:
                     partView = new PartTPSLEditView(context);
                     partView.setIsTP(false);
                     partView.bind(params, params.symbol);
-                    partView.setIsLong(params.takeProfitStopLoss.enabled);
+                    partView.setIsLong(params.takeProfitStopLoss.isLong);
                     partView.setTabClickListeners(confirmClickListener, cancelClickListener);
                     return partView;
             }
@@ -438,7 +438,7 @@ public class TpslDialog extends BaseBottomSheetDialog {
         @SuppressLint("DefaultLocale")
         @Override
         public CharSequence getTitle() {
-            boolean isLong = params.takeProfitStopLoss.enabled;
+            boolean isLong = params.takeProfitStopLoss.isLong;
 
             switch (tabIndex) {
                 case 0:

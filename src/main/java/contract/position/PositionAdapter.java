@@ -155,13 +155,13 @@ public abstract class PositionAdapter extends RecyclerView.Adapter<CommonViewHol
     }
 
     /**
-     * tpsl is enabled only for buy-side positions. A leg is created only when the stored price is
+     * tpsl.isLong is true only for buy-side positions. A leg is created only when the stored price is
      * above 0, so 0 means no take-profit or stop-loss.
      */
     public OrderParams buildOrderConfig(TPositionModelWrapper item) {
         TakeProfitStopLoss tpsl = new TakeProfitStopLoss();
         if (item != null) {
-            tpsl.enabled = item.side.equalsIgnoreCase("Buy");
+            tpsl.isLong = item.side.equalsIgnoreCase("Buy");
             if (item.positionModel.takeProfit > 0) {
                 tpsl.takeProfit = new TakeProfitStopLoss.PriceLeg();
                 tpsl.takeProfit.triggerPrice = item.positionModel.takeProfit;

@@ -157,10 +157,10 @@ public class PositionCloseDialog extends BaseBottomSheetDialog {
         getWindow().setBackgroundDrawable(
                 new ColorDrawable(ColorUtil.getColor(activity, ColorRes.sheet_background)));
         getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
-        // The side follows the enabled flag of the position's TP/SL: false starts on Short.
+        // The side follows the isLong flag of the position's TP/SL: false starts on Short.
         // submitTpsl writes this flag back from the side.
         String init = "Long";
-        if(position != null && position.takeProfitStopLoss != null && !position.takeProfitStopLoss.enabled){
+        if(position != null && position.takeProfitStopLoss != null && !position.takeProfitStopLoss.isLong){
             init = "Short";
         }
         setSide(init);
@@ -251,7 +251,7 @@ public class PositionCloseDialog extends BaseBottomSheetDialog {
         this.longSideView.setEnabled(true);
         this.shortSideView.setEnabled(true);
         String init = "Long";
-        if(position != null && position.takeProfitStopLoss != null && !position.takeProfitStopLoss.enabled){
+        if(position != null && position.takeProfitStopLoss != null && !position.takeProfitStopLoss.isLong){
             init = "Short";
         }
         setSide(init);
@@ -392,7 +392,7 @@ public class PositionCloseDialog extends BaseBottomSheetDialog {
         double lastPrice = model.markPrice;
         double markPrice = model.price;
         double indexPrice = model.indexPrice;
-        tpsl.enabled = side.equals("Long");
+        tpsl.isLong = side.equals("Long");
         tpsl.takeProfit.limitPrice = lastPrice;
         tpsl.takeProfit.quantity = markPrice;
         tpsl.takeProfit.amount = indexPrice;

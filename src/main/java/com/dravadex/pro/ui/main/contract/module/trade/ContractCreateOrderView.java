@@ -646,7 +646,7 @@ public class ContractCreateOrderView extends LinearLayout {
         }
 
         TakeProfitStopLoss tpsl = tpslView.getResult();
-        if (tpsl.enabled == isBuy) {
+        if (tpsl.isLong == isBuy) {
             double takeProfit = tpsl.takeProfit.triggerPrice;
             // Each TP/SL leg is sent only when its price is positive.
             if (takeProfit > 0) {

@@ -120,16 +120,16 @@ public class TradeTPSLView extends LinearLayout {
         openView.setVisibility(hasData ? View.VISIBLE : View.GONE);
         addButton.setVisibility(hasData ? View.GONE : View.VISIBLE);
         if (hasData) {
-            // result.enabled selects the long colour, label and background, and otherwise the
+            // result.isLong selects the long colour, label and background, and otherwise the
             // short ones.
-            int color = ColorUtil.getColor(context, result.enabled ? ColorRes.colorLong : ColorRes.colorShort);
+            int color = ColorUtil.getColor(context, result.isLong ? ColorRes.colorLong : ColorRes.colorShort);
             String takeProfit = result.takeProfit.triggerPrice > 0d ? NumberFormatUtils.formatPlainTrimmed(result.takeProfit.triggerPrice) : "--";
             String stopLoss = result.stopLoss.triggerPrice > 0d ? NumberFormatUtils.formatPlainTrimmed(result.stopLoss.triggerPrice) : "--";
             takeProfitText.setText(takeProfit);
             stopLossText.setText(stopLoss);
-            sideLabel.setText(StringUtils.formatResource(result.enabled ? StringRes.side_long : StringRes.side_short));
+            sideLabel.setText(StringUtils.formatResource(result.isLong ? StringRes.side_long : StringRes.side_short));
             sideLabel.setTextColor(color);
-            sideLabel.setBackgroundResource(result.enabled ? DrawableRes.bg_side_long : DrawableRes.bg_side_short);
+            sideLabel.setBackgroundResource(result.isLong ? DrawableRes.bg_side_long : DrawableRes.bg_side_short);
         }
 
     }

@@ -182,7 +182,7 @@ public class TPSLItemView extends FrameLayout {
     private void refreshFromItem(OrderParams item) {
         setTriggerByView(triggerBy);
         if (this.item != null && this.item.takeProfitStopLoss != null) {
-            isLong = this.item.takeProfitStopLoss.enabled;
+            isLong = this.item.takeProfitStopLoss.isLong;
             if (isTakeProfit && this.item.takeProfitStopLoss.takeProfit != null) {
                 // priceType is overwritten only when the leg carries one, otherwise the current
                 // type stays.

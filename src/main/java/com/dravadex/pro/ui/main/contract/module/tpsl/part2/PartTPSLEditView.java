@@ -123,7 +123,7 @@ public class PartTPSLEditView extends FrameLayout {
         ContractListItemModel item = MarketListManager.getInstance().getContractItem(symbol);
         // "--" stands in when the market list has no entry for the symbol.
         String currentPrice = item == null ? "--" : item.markPriceStr;
-        boolean btnLinked = config.takeProfitStopLoss.enabled;
+        boolean btnLinked = config.takeProfitStopLoss.isLong;
         // When orderId is 1, the third row shows the amount title with either the price or the
         // amount, depending on the TP/SL toggle. Otherwise it shows the order type.
         int buttonLabelOrderType = config.orderId == 1 ? ResourceIds2.amountTitle : ResourceIds2.orderTypeTitle;

@@ -178,7 +178,7 @@ public class PositionTPSLEditView extends FrameLayout {
         int pricePrecision = MarketInfoCache.getInstance().getPricePrecision(symbol);
         ContractListItemModel item = MarketListManager.getInstance().getContractItem(symbol);
         String currentPrice = item == null ? "--" : item.markPriceStr;
-        boolean btnLinked = config.takeProfitStopLoss.enabled;
+        boolean btnLinked = config.takeProfitStopLoss.isLong;
         int buttonLabelOrderType = config.orderId == 1 ? ResourceIds2.amountTitle : ResourceIds2.orderTypeTitle;
         String value = config.orderId == 1 ?
                 NumberFormatUtils.formatPlainTrimmed(btnLinked ? config.price : config.amount) : config.orderType;

@@ -233,7 +233,7 @@ public class TPSplitView extends FrameLayout {
     private void sortAndRefresh() {
         // With no orders nothing is sorted or redrawn; the caller hides the view instead.
         if(contract == null || orders.isEmpty()) return;
-        final boolean isBuy = contract.takeProfitStopLoss.enabled;
+        final boolean isBuy = contract.takeProfitStopLoss.isLong;
         // Rows are ordered by stop price: ascending for buy take-profit and sell stop-loss,
         // descending otherwise. The comparator uses the sign of the difference because casting a
         // fractional gap such as 0.5 to int would report the two prices as equal.
@@ -285,7 +285,7 @@ public class TPSplitView extends FrameLayout {
         double triggerPrice = contract.stopPrice;
         boolean isSpot = MarketInfoCache.getInstance().isSpotSymbol(contract.symbol);
         // Buy positions count price moves as +1 and sell positions as -1.
-        int sign = contract.takeProfitStopLoss.enabled ? 1 : -1;
+        int sign = contract.takeProfitStopLoss.isLong ? 1 : -1;
         for (TContractOrderModel order : fetchedOrders) {
             orders.add(order);
             totalQty += order.orderQty;
