@@ -37,7 +37,7 @@ public class TradeTPSLView extends LinearLayout {
     public double total;
     public double unitSize = 10.0;
     public double unitStep = 10.0;
-    public boolean enabled = true;
+    public boolean loggedIn = true;
     public Context context;
     public View addButton;
     public View openView;
@@ -84,8 +84,8 @@ public class TradeTPSLView extends LinearLayout {
 
         // When no user is logged in, updateVisibility also keeps the view gone whatever it is
         // passed.
-        enabled = UserManagerProvider.getInstance().isLoggedIn();
-        setVisibility(enabled ? View.VISIBLE : View.GONE);
+        loggedIn = UserManagerProvider.getInstance().isLoggedIn();
+        setVisibility(loggedIn ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -201,17 +201,17 @@ public class TradeTPSLView extends LinearLayout {
         }
 
         if (FundService.getInstance().isMultiMode(symbol)) {
-            setVisibility(enabled && visible ? View.VISIBLE : View.GONE);
+            setVisibility(loggedIn && visible ? View.VISIBLE : View.GONE);
         } else {
             if (FundService.getInstance().isOneWayMode(symbol)) {
                 // In one-way mode, any merged open position hides the view.
                 boolean hasPosition = TradePreferences.hasOpenPosition(symbol, "Merged");
-                setVisibility(enabled && visible && !hasPosition ? View.VISIBLE : View.GONE);
+                setVisibility(loggedIn && visible && !hasPosition ? View.VISIBLE : View.GONE);
             } else {
                 // Hidden only when both the long and the short side already hold a position
                 boolean hasLongPosition = TradePreferences.hasOpenPosition(symbol, "Long");
                 boolean hasShortPosition = TradePreferences.hasOpenPosition(symbol, "Short");
-                setVisibility(enabled && visible && (!hasLongPosition || !hasShortPosition) ? View.VISIBLE : View.GONE);
+                setVisibility(loggedIn && visible && (!hasLongPosition || !hasShortPosition) ? View.VISIBLE : View.GONE);
             }
         }
     }
