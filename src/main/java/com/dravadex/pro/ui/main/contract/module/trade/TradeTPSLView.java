@@ -156,13 +156,11 @@ public class TradeTPSLView extends LinearLayout {
         param.orderId = OrderParams.nextId;
 
         if (FundService.getInstance().isMultiMode(symbol)) {
-            double value1 = amount;
-            double value2 = price;
             // Worked example with amount 2, price 100 and unitSize 10: a non-spot symbol gives 2 *
             // 100 / 10 = 20, and a spot symbol gives 2 / 100 / 10 = 0.002. hasInvalidInput has
             // already required price and unitSize to be above zero, so neither division can be by
             // zero.
-            double value0 = isSpotContract ? value1 / value2 : value1 * value2;
+            double value0 = isSpotContract ? amount / price : amount * price;
             param.triggerPrice = value0 / unitSize;
         } else {
             param.triggerPrice = -1;
