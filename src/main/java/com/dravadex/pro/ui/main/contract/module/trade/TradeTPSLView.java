@@ -147,7 +147,7 @@ public class TradeTPSLView extends LinearLayout {
         if (hasInvalidInput()) {
             return;
         }
-        boolean isSpotContract = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        boolean isInverse = MarketInfoCache.getInstance().isSpotSymbol(symbol);
         OrderParams param = new OrderParams();
         param.price = amount;
         param.amount = total;
@@ -156,12 +156,12 @@ public class TradeTPSLView extends LinearLayout {
         param.orderId = OrderParams.nextId;
 
         if (FundService.getInstance().isMultiMode(symbol)) {
-            // Worked example with amount 2, price 100 and unitSize 10: a non-spot symbol gives 2 *
-            // 100 / 10 = 20, and a spot symbol gives 2 / 100 / 10 = 0.002. hasInvalidInput has
+            // Worked example with amount 2, price 100 and unitSize 10: a linear symbol gives 2 *
+            // 100 / 10 = 20, and an inverse symbol gives 2 / 100 / 10 = 0.002. hasInvalidInput has
             // already required price and unitSize to be above zero, so neither division can be by
             // zero.
-            double value0 = isSpotContract ? amount / price : amount * price;
-            param.triggerPrice = value0 / unitSize;
+            double value = isInverse ? amount / price : amount * price;
+            param.triggerPrice = value / unitSize;
         } else {
             param.triggerPrice = -1;
         }
