@@ -67,12 +67,12 @@ public class BraviBexApi {
     }
 
     /**
-     * hidden is checked first, so a hidden order always goes to the condition-order call whatever
+     * conditional is checked first, so a conditional order always goes to the condition-order call whatever
      * its tradeType. Otherwise tradeType must be non-null. Types other than Market and Limit send
      * nothing, and the callback is never called.
      */
     public void submitSpotOrder(OrderParams params, RequestCallback<SpotOrderResp> callback) {
-        if (params.hidden) {
+        if (params.conditional) {
             spotHttpClient.createSpotConditionOrder(params, callback);
             return;
         }

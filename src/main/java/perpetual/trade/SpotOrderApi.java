@@ -51,39 +51,39 @@ public class SpotOrderApi {
     }
 
     /**
-     * 现货创建条件单，根据买卖方向(postOnly) 与 closePosition 的组合判断为止盈还是止损条件单
+     * 现货创建条件单，根据买卖方向(isBuy) 与 triggerAboveMarket 的组合判断为止盈还是止损条件单
      */
     public void createSpotConditionOrder(OrderParams params, RequestCallback<SpotOrderResp> callback) {
         String ordType;
         // tradeType must be non-null because equals is called on it. Any value other than Market
         // takes the limit branch.
         if (params.tradeType.equals(OrderTradeType.Market)) {
-            // postOnly picks the side (true is Buy, see buildOrderParams). closePosition then
+            // isBuy picks the side (true is Buy, see buildOrderParams). triggerAboveMarket then
             // picks stop or if-touched, and the mapping is mirrored between the sides. For
-            // example, Buy with closePosition=false gives MarketIfTouched, while Sell with
-            // closePosition=false gives StopMarket.
-            if (params.postOnly) {//买侧
-                if (params.closePosition) {
+            // example, Buy with triggerAboveMarket=false gives MarketIfTouched, while Sell with
+            // triggerAboveMarket=false gives StopMarket.
+            if (params.isBuy) {//买侧
+                if (params.triggerAboveMarket) {
                     ordType = "StopMarket";//"止损市价";
                 } else {
                     ordType = "MarketIfTouched";//"止盈市价";
                 }
             } else {// 卖侧
-                if (params.closePosition) {
+                if (params.triggerAboveMarket) {
                     ordType = "MarketIfTouched";//"止盈市价";
                 } else {
                     ordType = "StopMarket";//"止损市价";
                 }
             }
         } else {
-            if (params.postOnly) {
-                if (params.closePosition) {
+            if (params.isBuy) {
+                if (params.triggerAboveMarket) {
                     ordType = "StopLimit";//"止损限价";
                 } else {
                     ordType = "LimitIfTouched";//"止盈限价";
                 }
             } else {
-                if (params.closePosition) {
+                if (params.triggerAboveMarket) {
                     ordType = "LimitIfTouched";//"止盈限价";
                 } else {
                     ordType = "StopLimit";//"止损限价";
@@ -91,7 +91,7 @@ public class SpotOrderApi {
             }
         }
         HashMap<String, Object> postParams = buildOrderParams(params);
-        postParams.put("price", NumberFormatUtils.formatPlainTrimmed(params.quantity));
+        postParams.put("price", NumberFormatUtils.formatPlainTrimmed(params.price));
         postParams.put("ordType", ordType);
         postParams.put("trigger", "ByLastPrice");
         postParams.put("timeInForce", params.timeInForce);
@@ -129,7 +129,7 @@ public class SpotOrderApi {
      */
     public void createSpotLimitOrder(OrderParams params, RequestCallback<SpotOrderResp> callback) {
         HashMap<String, Object> postParams = buildOrderParams(params);
-        postParams.put("price", NumberFormatUtils.formatPlainTrimmed(params.quantity));
+        postParams.put("price", NumberFormatUtils.formatPlainTrimmed(params.price));
         postParams.put("ordType", "Limit");
         postParams.put("trigger", "UNSPECIFIED");
         postParams.put("timeInForce", params.timeInForce);
@@ -277,15 +277,15 @@ public class SpotOrderApi {
      * call, so each build is a separate client order. Reusing a returned map reuses its clOrdID.
      */
     public final HashMap<String, Object> buildOrderParams(OrderParams orderParams) {
-        String size = NumberFormatUtils.formatPlainTrimmed(orderParams.price);
+        String size = NumberFormatUtils.formatPlainTrimmed(orderParams.size);
         HashMap<String, Object> params = new HashMap<>();
         params.put("symbol", orderParams.symbol);
         params.put("clOrdID", ImageLoader.randomUuid());
-        params.put("side", orderParams.postOnly ? "Buy" : "Sell");
-        // reduceOnly picks how the size is expressed. Exactly one of quoteQty (ByQuote) or baseQty
+        params.put("side", orderParams.isBuy ? "Buy" : "Sell");
+        // sizeInQuote picks how the size is expressed. Exactly one of quoteQty (ByQuote) or baseQty
         // (ByBase) is put, never both.
-        params.put("qtyType", orderParams.reduceOnly ? "ByQuote" : "ByBase");
-        if (orderParams.reduceOnly) {
+        params.put("qtyType", orderParams.sizeInQuote ? "ByQuote" : "ByBase");
+        if (orderParams.sizeInQuote) {
             params.put("quoteQty", size);
         } else {
             params.put("baseQty", size);

@@ -172,10 +172,10 @@ final class Spot {
         OrderParams params = new OrderParams();
         params.symbol = "sBTCUSDT";
         params.tradeType = OrderTradeType.Limit;
-        params.postOnly = buy;
-        params.reduceOnly = buy;
-        params.quantity = price;
-        params.price = size;
+        params.isBuy = buy;
+        params.sizeInQuote = buy;
+        params.price = price;
+        params.size = size;
         int before;
         synchronized (state()) {
             before = account(user).orders.size();

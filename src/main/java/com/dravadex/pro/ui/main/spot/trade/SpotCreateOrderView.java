@@ -854,15 +854,15 @@ public class SpotCreateOrderView extends LinearLayout {
         // the trigger price.
         if (isConditional()) {
             params.triggerPrice = triggerPriceEdit.getEditTextValue();
-            params.closePosition = params.triggerPrice > marketPrice;
+            params.triggerAboveMarket = params.triggerPrice > marketPrice;
             params.tradeType = triggerOrderType;
-            params.hidden = true;
+            params.conditional = true;
         }
         params.symbol = symbol;
-        params.postOnly = buySide;
-        params.quantity = getOrderPrice();
-        params.reduceOnly = post;
-        params.price = calcMaxSize(post);
+        params.isBuy = buySide;
+        params.price = getOrderPrice();
+        params.sizeInQuote = post;
+        params.size = calcMaxSize(post);
         params.timeInForce = "GoodTillCancel";
         return params;
     }
