@@ -821,10 +821,10 @@ public class SpotCreateOrderView extends LinearLayout {
         updateSide();
     }
 
-    // clamps the entered amount to balance and product limits; quote units when post is set, base units otherwise
-    public double calcMaxSize(boolean post) {
+    // clamps the entered amount to balance and product limits; quote units when inQuote is set, base units otherwise
+    public double calcMaxSize(boolean inQuote) {
         double maxSize;
-        if (post) {
+        if (inQuote) {
             // Quote units: the value field in value mode, otherwise price times quantity.
             double currentPrice = getEntryPrice();
             double enterValue = byQty ? orderType.equals(OrderTradeType.Market) ? marketValueEdit.getEditTextValue() : valueEdit.getEditTextValue() : currentPrice * quantityEdit.getEditTextValue();
@@ -840,14 +840,14 @@ public class SpotCreateOrderView extends LinearLayout {
         }
         // The result is cut to the product's quote or base precision, matching the units chosen
         // above.
-        if(post){
+        if(inQuote){
             return NumberFormatUtils.truncate(maxSize, product == null ? quotePrecision : product.quotePrecision);
         }else{
             return NumberFormatUtils.truncate(maxSize, product == null ? basePrecision : product.basePrecision);
         }
     }
 
-    public OrderParams buildOrderParams(boolean post) {
+    public OrderParams buildOrderParams(boolean inQuote) {
         OrderParams params = new OrderParams();
         params.tradeType = orderType;
         // A conditional order is sent with its sub-type, limit or market, as the trade type, plus
@@ -861,8 +861,8 @@ public class SpotCreateOrderView extends LinearLayout {
         params.symbol = symbol;
         params.isBuy = buySide;
         params.price = getOrderPrice();
-        params.sizeInQuote = post;
-        params.size = calcMaxSize(post);
+        params.sizeInQuote = inQuote;
+        params.size = calcMaxSize(inQuote);
         params.timeInForce = "GoodTillCancel";
         return params;
     }
