@@ -307,16 +307,16 @@ public class SpotCreateOrderView extends LinearLayout {
         PointReporter.getInstance().trackButtonClick("spot_trade_type", "trade");
     }
 
-    public void onMarketPriceChanged(Double v, int t) {
+    public void onQuantityChanged(Double quantity, int id) {
         byQty = false;
         stepSeekBar.resetProgress();
-        updateSizeFromPrice(v);
+        updateValueFromQuantity(quantity);
     }
 
-    public void onQuantityChanged(Double v, int t) {
+    public void onValueChanged(Double value, int id) {
         byQty = true;
         stepSeekBar.resetProgress();
-        quantityEdit.setValueTrimmed(getEntryPrice() <= 0 ? 0 : v / getEntryPrice(), true);
+        quantityEdit.setValueTrimmed(getEntryPrice() <= 0 ? 0 : value / getEntryPrice(), true);
     }
 
     public void onLimitPriceChanged(Double v, int index) {
@@ -494,10 +494,10 @@ public class SpotCreateOrderView extends LinearLayout {
         tradeTypeButton.setOnClickListener(view -> onTradeTypeClick(view));
         // quantityEdit drives the value: editing it sets byQty false and recomputes value as
         // quantity times the entry price. The two value fields below do the reverse.
-        quantityEdit.setValueChangeCallback((IndexedCallback<Double>) (value, index) -> onMarketPriceChanged(value, index));
+        quantityEdit.setValueChangeCallback((IndexedCallback<Double>) (value, index) -> onQuantityChanged(value, index));
         // Editing either value field sets byQty true and recomputes quantity as value divided by
         // the entry price. For example, 500 at a price of 20 gives 20.
-        IndexedCallback<Double> qtyOrValueListener = (value, index) -> onQuantityChanged(value, index);
+        IndexedCallback<Double> qtyOrValueListener = (value, index) -> onValueChanged(value, index);
         valueEdit.setValueChangeCallback(qtyOrValueListener);
         marketValueEdit.setValueChangeCallback(qtyOrValueListener);
         limitPriceEdit.setValueChangeCallback((IndexedCallback<Double>) (value, index) -> onLimitPriceChanged(value, index));
@@ -610,7 +610,7 @@ public class SpotCreateOrderView extends LinearLayout {
         // The value is recomputed only when a quantity has been typed. An empty field is left
         // alone.
         if (!quantityEdit.getEditTextString().isEmpty()) {
-            updateSizeFromPrice(quantityEdit.getEditTextValue());
+            updateValueFromQuantity(quantityEdit.getEditTextValue());
         }
     }
 
@@ -714,7 +714,7 @@ public class SpotCreateOrderView extends LinearLayout {
         }
     }
 
-    public void updateSizeFromPrice(double quantity) {
+    public void updateValueFromQuantity(double quantity) {
         valueEdit.setValueTrimmed(quantity * getEntryPrice(), true);
     }
 
