@@ -201,11 +201,11 @@ public class SpotCreateOrderView extends LinearLayout {
         view.updatePriceField();
     }
 
-    public static void setOrderTypeOf(SpotCreateOrderView view, OrderTradeType type) {
+    public static void setTriggerOrderTypeOf(SpotCreateOrderView view, OrderTradeType type) {
         view.triggerOrderType = type;
     }
 
-    public static OrderTradeType getOrderType(SpotCreateOrderView view) {
+    public static OrderTradeType getTriggerOrderType(SpotCreateOrderView view) {
         return view.triggerOrderType;
     }
 
@@ -477,8 +477,8 @@ public class SpotCreateOrderView extends LinearLayout {
             public void onTypeChanged(OrderTradeType type) {
                 // Only a real change of the conditional sub-type updates the field, the amounts
                 // and the stored preference.
-                if (getOrderType(SpotCreateOrderView.this) == type) return;
-                setOrderTypeOf(SpotCreateOrderView.this, type);
+                if (getTriggerOrderType(SpotCreateOrderView.this) == type) return;
+                setTriggerOrderTypeOf(SpotCreateOrderView.this, type);
                 updatePriceField(SpotCreateOrderView.this);
                 refreshAmounts(SpotCreateOrderView.this);
                 TradePreferences.setConditionalTradeType(type.ordinal(), true);
