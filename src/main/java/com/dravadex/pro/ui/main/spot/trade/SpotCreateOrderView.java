@@ -319,15 +319,15 @@ public class SpotCreateOrderView extends LinearLayout {
         quantityEdit.setValueTrimmed(getEntryPrice() <= 0 ? 0 : value / getEntryPrice(), true);
     }
 
-    public void onLimitPriceChanged(Double v, int index) {
+    public void onLimitPriceChanged(Double price, int index) {
         if (!orderType.equals(OrderTradeType.Limit)
                 && !(orderType.equals(OrderTradeType.Conditional) && triggerOrderType == OrderTradeType.Limit))
             return;
         refreshAmounts();
-        updateEstimateText(v);
+        updateEstimateText(price);
     }
 
-    public void onTriggerPriceChanged(Object previous, int current) {
+    public void onTriggerPriceChanged(Object value, int index) {
         refreshAmounts();
     }
 
