@@ -62,13 +62,13 @@ public class MarketLayerPageV4 extends LinearLayout implements SymbolChooseTarge
     public int mode;
     public CategoryPage currentPage;
 
-    public MarketLayerPageV4(Activity activity2, int mode1) {
-        super(activity2);
-        this.activity = activity2;
-        this.mode = mode1;
+    public MarketLayerPageV4(Activity activity, int mode) {
+        super(activity);
+        this.activity = activity;
+        this.mode = mode;
         // Registered on construction so the @Subscribe method receives Blank2 events.
         EventBus.getDefault().register(this);
-        LayoutInflater.from(activity2).inflate(R.layout.layer_page_container4, this);
+        LayoutInflater.from(activity).inflate(R.layout.layer_page_container4, this);
         refreshLayout = findViewById(R.id.refreshLayout);
         tabPartition = findViewById(R.id.tabPartition);
         subPartition = findViewById(R.id.subPartition);
@@ -84,27 +84,27 @@ public class MarketLayerPageV4 extends LinearLayout implements SymbolChooseTarge
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Swipes are mirrored into the strip that drives the pager for this mode:
-                // selectedTab in mode 0, selectedSubTab otherwise. pages.get(i) relies on pages
+                // selectedTab in mode 0, selectedSubTab otherwise. pages.get(position) relies on pages
                 // matching the adapter's pages, and buildPages keeps the two in step.
                 if (isTopLevel()) {
-                    tabPartition.selectItem(i, false);
-                    selectedTab = i;
+                    tabPartition.selectItem(position, false);
+                    selectedTab = position;
                 } else {
-                    subPartition.selectItem(i, false);
-                    selectedSubTab = i;
+                    subPartition.selectItem(position, false);
+                    selectedSubTab = position;
                 }
-                currentPage = pages.get(i);
+                currentPage = pages.get(position);
                 onDataChanged();
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         bindPartitionCallbacks();
@@ -172,9 +172,9 @@ public class MarketLayerPageV4 extends LinearLayout implements SymbolChooseTarge
      * The categories are stored now and the build is posted, so it runs on the UI thread after the
      * current call. An out-of-range tabIndex falls back to 0 later.
      */
-    public void setCategories(MarketCategoryModel.UpperCategories upperCategory2, MarketCategoryModel.UpperCategories upperCategory3, final int tabIndex) {
-        this.upperCategory = upperCategory2;
-        this.secondaryUpperCategory = upperCategory3;
+    public void setCategories(MarketCategoryModel.UpperCategories upperCategory, MarketCategoryModel.UpperCategories secondaryUpperCategory, final int tabIndex) {
+        this.upperCategory = upperCategory;
+        this.secondaryUpperCategory = secondaryUpperCategory;
         MarketLayerPageV4.this.post(new Runnable() {
             @Override
             public void run() {
@@ -222,33 +222,33 @@ public class MarketLayerPageV4 extends LinearLayout implements SymbolChooseTarge
             currentPage = pages.get(selectedTab);
             onDataChanged();
         } else {
-            List<String> subCategoryNames2;
-            // tIndx becomes the mode of each child page: 1 for derivatives, 2 otherwise. Only mode
+            List<String> subTabNames;
+            // childMode is the mode of each child page: 1 for derivatives, 2 otherwise. Only mode
             // 0 builds children with mode 0, so only there do the favorites check and the
             // default-order rule apply.
-            int tIndx = 2;
+            int childMode = 2;
             if (isDerivativeMode()) {
                 if (secondaryUpperCategory != null) {
-                    subCategoryNames2 = collectSubCategories(secondaryUpperCategory);
+                    subTabNames = collectSubCategories(secondaryUpperCategory);
                 } else {
                     // Fallback labels when no category data exists. The order matters, because the
                     // loader maps sub tabs 1, 2 and 3 to USDT, USDC and USD.
-                    subCategoryNames2 = Arrays.asList("All", "USDT-M", "USDC-M", "COIN-M");
+                    subTabNames = Arrays.asList("All", "USDT-M", "USDC-M", "COIN-M");
                 }
                 subPartition.setVisibility(View.VISIBLE);
-                subPartition.setItems(subCategoryNames2, true);
-                tIndx = 1;
+                subPartition.setItems(subTabNames, true);
+                childMode = 1;
             } else {
                 if (this.upperCategory != null) {
-                    subCategoryNames2 = collectSubCategories(this.upperCategory);
+                    subTabNames = collectSubCategories(this.upperCategory);
                 } else {
-                    subCategoryNames2 = Arrays.asList("All", "USDT-M", "USDC-M");
+                    subTabNames = Arrays.asList("All", "USDT-M", "USDC-M");
                 }
                 subPartition.setVisibility(View.VISIBLE);
-                subPartition.setItems(subCategoryNames2, true);
+                subPartition.setItems(subTabNames, true);
             }
-            buildPages(subCategoryNames2, tIndx);
-            selectSubTab(subCategoryNames2, tabIndex);
+            buildPages(subTabNames, childMode);
+            selectSubTab(subTabNames, tabIndex);
             pager.setCurrentItem(selectedSubTab, false);
             currentPage = pages.isEmpty() ? null : pages.get(selectedSubTab);
             onDataChanged();
@@ -272,10 +272,10 @@ public class MarketLayerPageV4 extends LinearLayout implements SymbolChooseTarge
      * Page objects are rebuilt from scratch. Each page gets itemListener before the adapter sees
      * the new list.
      */
-    public final void buildPages(List<String> names, int mode1) {
+    public final void buildPages(List<String> names, int childMode) {
         pages.clear();
         for (String name : names) {
-            CategoryPage categoryPage = new CategoryPage(this.activity, mode1, name);
+            CategoryPage categoryPage = new CategoryPage(this.activity, childMode, name);
             pages.add(categoryPage);
             if (itemListener != null) {
                 categoryPage.setSymbolChooseListener(itemListener);
@@ -369,8 +369,8 @@ public class MarketLayerPageV4 extends LinearLayout implements SymbolChooseTarge
         }
     }
 
-    public void setActive(boolean active1) {
-        this.active = active1;
+    public void setActive(boolean active) {
+        this.active = active;
     }
 
     public long lastRefreshTime = 0;
@@ -382,10 +382,10 @@ public class MarketLayerPageV4 extends LinearLayout implements SymbolChooseTarge
         public String categoryName;
         public int index;
 
-        public CategoryPage(Activity activity, int index2, String categoryName2) {
+        public CategoryPage(Activity activity, int index, String categoryName) {
             super(activity);
-            this.index = index2;
-            this.categoryName = categoryName2;
+            this.index = index;
+            this.categoryName = categoryName;
         }
 
         @Override
@@ -413,9 +413,9 @@ public class MarketLayerPageV4 extends LinearLayout implements SymbolChooseTarge
             }
         }
 
-        public void updateItems(List<ProductItemModel> items, int index2, String category) {
+        public void updateItems(List<ProductItemModel> items, int index, String category) {
             if (page != null) {
-                page.updateItems(items, index2, category);
+                page.updateItems(items, index, category);
             }
         }
     }
