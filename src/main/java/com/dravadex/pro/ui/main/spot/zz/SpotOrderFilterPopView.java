@@ -106,8 +106,8 @@ public class SpotOrderFilterPopView extends LinearLayout implements View.OnClick
      * Exact match against a comma-separated list, e.g. ("StopMarket,MarketIfTouched",
      * "MarketIfTouched") is true. Substrings do not match.
      */
-    public static boolean containsItem(String str, String str2) {
-        return Arrays.asList(str.split(",")).contains(str2);
+    public static boolean containsItem(String commaList, String item) {
+        return Arrays.asList(commaList.split(",")).contains(item);
     }
 
     public final void init(Context context) {
@@ -133,11 +133,11 @@ public class SpotOrderFilterPopView extends LinearLayout implements View.OnClick
             this.symbolPicker.initContent();
             this.symbolPicker.setListener(new CurrencyPickerDialog.OnCurrencySelectListener() {
                 @Override
-                public void onCurrencySelected(String str) {
+                public void onCurrencySelected(String symbol) {
                     // indexOf gives -1 for a name not in the list, and that value is passed on
                     // unchanged.
-                    int index = SpotOrderFilterPopView.getSymbolList().indexOf(str);
-                    SpotOrderFilterPopView.this.symbolFilterView.setText(MarketInfoCache.getInstance().getSymbolDisplayName(str));
+                    int index = SpotOrderFilterPopView.getSymbolList().indexOf(symbol);
+                    SpotOrderFilterPopView.this.symbolFilterView.setText(MarketInfoCache.getInstance().getSymbolDisplayName(symbol));
                     if (SpotOrderFilterPopView.this.listener != null) {
                         SpotOrderFilterPopView.this.listener.onFilterSelected(1, index, 0L);
                     }
