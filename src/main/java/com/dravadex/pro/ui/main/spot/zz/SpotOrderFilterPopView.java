@@ -190,7 +190,7 @@ public class SpotOrderFilterPopView extends LinearLayout implements View.OnClick
     }
 
     /**
-     * 0 is VISIBLE and 8 is GONE, so hidden filters take no space.
+     * Hidden filters are GONE, so they take no space.
      */
     public void setFilterVisibility(boolean showSymbol, boolean showType, boolean showDate) {
         this.symbolFilterView.setVisibility(showSymbol ? View.VISIBLE : View.GONE);
