@@ -70,8 +70,7 @@ public class BraviBexActionView extends LinearLayout {
         });
         boolean enabled = UserManagerProvider.getInstance().isBraviBexEnabled();
         this.tradeEnabled = enabled;
-        // 0 is VISIBLE and 8 is GONE: the whole area takes no space when spot trading is off for
-        // the user.
+        // The whole area is GONE, taking no space, when spot trading is off for the user.
         setVisibility(enabled ? View.VISIBLE : View.GONE);
     }
 
