@@ -102,10 +102,10 @@ public class TPSLEditView extends FrameLayout {
         } else {
             // Without an order model, the inputs are compared with the controller's values. If
             // those are absent, nothing counts as changed and the map stays empty.
-            TakeProfitStopLoss params2 = controller.takeProfitStopLoss;
-            if (params2 != null && params2.takeProfit != null) {
-                takeProfitChanged = takeProfit.triggerPrice != params2.takeProfit.triggerPrice;
-                stopLossChanged = params2.stopLoss != null && stopLoss.triggerPrice != params2.stopLoss.triggerPrice;
+            TakeProfitStopLoss current = controller.takeProfitStopLoss;
+            if (current != null && current.takeProfit != null) {
+                takeProfitChanged = takeProfit.triggerPrice != current.takeProfit.triggerPrice;
+                stopLossChanged = current.stopLoss != null && stopLoss.triggerPrice != current.stopLoss.triggerPrice;
             } else {
                 stopLossChanged = false;
             }
@@ -137,8 +137,8 @@ public class TPSLEditView extends FrameLayout {
         return takeProfitStopLoss;
     }
 
-    public void setIsLong(boolean long1) {
-        isLong = long1;
+    public void setIsLong(boolean isLong) {
+        this.isLong = isLong;
         takeProfitItem.setIsLong(isLong);
         stopLossItem.setIsLong(isLong);
     }
