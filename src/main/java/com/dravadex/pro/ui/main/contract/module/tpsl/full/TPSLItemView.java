@@ -322,7 +322,7 @@ public class TPSLItemView extends FrameLayout {
 
         percentPick.setPickListener(new PercentPickView.PercentPickListener() {
             @Override
-            public void onPick(String s, double percent) {
+            public void onPick(String label, double percent) {
                 applyTriggerValue(percent);
             }
         });
@@ -651,11 +651,11 @@ public class TPSLItemView extends FrameLayout {
     /**
      * Null, unknown or any other string maps to IndexPrice.
      */
-    private OrderPriceType parsePriceType(String str) {
-        if ("ByLastPrice".equals(str)) {
+    private OrderPriceType parsePriceType(String trigger) {
+        if ("ByLastPrice".equals(trigger)) {
             return OrderPriceType.LastPrice;
         }
-        if ("ByMarkPrice".equals(str)) {
+        if ("ByMarkPrice".equals(trigger)) {
             return OrderPriceType.MarkPrice;
         }
         return OrderPriceType.IndexPrice;
