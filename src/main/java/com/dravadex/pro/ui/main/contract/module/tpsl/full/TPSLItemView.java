@@ -899,29 +899,29 @@ public class TPSLItemView extends FrameLayout {
         String result = String.format(tipTemplate, "Market", directStr, priceTypeText, priceValue, profitLabel, profitValue, rateText);
 
         SpannableStringBuilder span = new SpannableStringBuilder(result);
-        ForegroundColorSpan defColor = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_highlight));
+        ForegroundColorSpan leadColor = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_highlight));
         // Each range needs its own span object. Setting the same span instance again on a
         // Spannable moves it instead of adding a second range.
-        ForegroundColorSpan defColor2 = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_highlight));
-        ForegroundColorSpan secondColor = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_rise));
-        ForegroundColorSpan secondColor2 = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_rise));
-        ForegroundColorSpan thirdColor = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_fall));
-        ForegroundColorSpan thirdColor2 = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_fall));
+        ForegroundColorSpan priceColor = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_highlight));
+        ForegroundColorSpan profitRiseColor = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_rise));
+        ForegroundColorSpan rateRiseColor = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_rise));
+        ForegroundColorSpan profitFallColor = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_fall));
+        ForegroundColorSpan rateFallColor = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_fall));
         // Colors a fixed first 6 characters, so the template's leading word must keep that length.
-        span.setSpan(defColor, 0, 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        span.setSpan(leadColor, 0, 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         // indexOf takes the first occurrence. If the same text appears earlier in the template,
         // that earlier spot gets the color.
         int priceStart = result.indexOf(priceValue);
         if (priceStart >= 0) {
-            span.setSpan(defColor2, priceStart, priceStart + priceValue.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            span.setSpan(priceColor, priceStart, priceStart + priceValue.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         int profitStart = result.indexOf(profitValue);
         if (profitStart >= 0) {
-            span.setSpan(isPositive ? secondColor : thirdColor, profitStart, profitStart + profitValue.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            span.setSpan(isPositive ? profitRiseColor : profitFallColor, profitStart, profitStart + profitValue.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         int rateStart = result.indexOf(rateText);
         if (rateStart >= 0) {
-            span.setSpan(isPositive ? secondColor2 : thirdColor2, rateStart, rateStart + rateText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            span.setSpan(isPositive ? rateRiseColor : rateFallColor, rateStart, rateStart + rateText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         hintView.setText(span);
         hintView.setBackgroundResource(R.drawable.bg_radius_r4_12_8);
