@@ -174,28 +174,28 @@ public class PartTPItemView extends FrameLayout {
     private void setTriggerByView(TriggerByType triggerType) {
         // Limits are applied first so the input's range matches the newly shown trigger type.
         setInputLimits();
-        String str;
+        String triggerLabel;
         if (triggerType == TriggerByType.ROI) {
-            str = getResources().getString(StringRes.triggerByRoi);
+            triggerLabel = getResources().getString(StringRes.triggerByRoi);
             percentPicker.setVisibility(GONE);
             triggerInput.setHint(StringRes.hintEnterRoi);
             progressBar.setVisibility(VISIBLE);
             // Switching to ROI restarts the slider at 0.
             progressBar.setProgress(0.0);
         } else if (triggerType == TriggerByType.PNL) {
-            str = getResources().getString(StringRes.triggerByPnl);
+            triggerLabel = getResources().getString(StringRes.triggerByPnl);
             percentPicker.setVisibility(GONE);
             progressBar.setVisibility(GONE);
             triggerInput.setHint(StringRes.hintEnterPnl);
         } else {
-            str = getResources().getString(StringRes.triggerByPrice);
+            triggerLabel = getResources().getString(StringRes.triggerByPrice);
             progressBar.setVisibility(GONE);
             triggerInput.setHint(StringRes.hintEnterPrice);
             percentPicker.setVisibility(VISIBLE);
             percentPicker.clearSelection();
         }
-        String strTemp = getResources().getString(takeProfit ? StringRes.takeProfit : StringRes.stopLoss);
-        titleView.setText(String.format("%s-%s", strTemp, str));
+        String legLabel = getResources().getString(takeProfit ? StringRes.takeProfit : StringRes.stopLoss);
+        titleView.setText(String.format("%s-%s", legLabel, triggerLabel));
         triggerInput.setEditEnabled(true);
         showHint();
     }
@@ -305,36 +305,36 @@ public class PartTPItemView extends FrameLayout {
                 roi = -roi;
             }
         }
-        String typePrice1 = StringUtils.formatResource(OrderPriceTypes.labelIdForPriceType(priceType));
-        String priceStr2 = NumberFormatUtils.formatFixed(triggerPrice, MarketInfoCache.getInstance().getPricePrecision(symbol)) + " " + quoteCoin;
+        String priceTypeText = StringUtils.formatResource(OrderPriceTypes.labelIdForPriceType(priceType));
+        String priceText = NumberFormatUtils.formatFixed(triggerPrice, MarketInfoCache.getInstance().getPricePrecision(symbol)) + " " + quoteCoin;
         String profitOrLoss = getResources().getString(isProfit ? StringRes.profit : StringRes.loss);
         String pnlStr = NumberFormatUtils.formatPlainTrimmed(Math.abs(profit)) + " " + (isSpot ? MarketInfoCache.getInstance().getCoinAlias(symbol) : quoteCoin);
         String roiStr = String.format("%s%%", NumberFormatUtils.formatFixedHalfUp(roi, 2));
-        String finalHint = String.format(hintTemplate, "Market", tpStr, typePrice1, priceStr2, profitOrLoss, pnlStr, roiStr);
+        String finalHint = String.format(hintTemplate, "Market", tpStr, priceTypeText, priceText, profitOrLoss, pnlStr, roiStr);
         SpannableStringBuilder hintSpan = new SpannableStringBuilder(finalHint);
-        ForegroundColorSpan colorGrayC2A9C3 = new ForegroundColorSpan(ColorUtil.getColor(context, ColorRes.textHighlight));
-        ForegroundColorSpan colorBaseDBC = new ForegroundColorSpan(ColorUtil.getColor(context, ColorRes.textHighlight));
-        ForegroundColorSpan colorGreen = new ForegroundColorSpan(ColorUtil.getColor(context, ColorRes.profit));
-        ForegroundColorSpan colorGreen52C2 = new ForegroundColorSpan(ColorUtil.getColor(context, ColorRes.profit));
-        ForegroundColorSpan colorRed = new ForegroundColorSpan(ColorUtil.getColor(context, ColorRes.loss));
-        ForegroundColorSpan colorRedF76C = new ForegroundColorSpan(ColorUtil.getColor(context, ColorRes.loss));
+        ForegroundColorSpan leadColor = new ForegroundColorSpan(ColorUtil.getColor(context, ColorRes.textHighlight));
+        ForegroundColorSpan priceColor = new ForegroundColorSpan(ColorUtil.getColor(context, ColorRes.textHighlight));
+        ForegroundColorSpan pnlProfitColor = new ForegroundColorSpan(ColorUtil.getColor(context, ColorRes.profit));
+        ForegroundColorSpan roiProfitColor = new ForegroundColorSpan(ColorUtil.getColor(context, ColorRes.profit));
+        ForegroundColorSpan pnlLossColor = new ForegroundColorSpan(ColorUtil.getColor(context, ColorRes.loss));
+        ForegroundColorSpan roiLossColor = new ForegroundColorSpan(ColorUtil.getColor(context, ColorRes.loss));
 
         // Six characters match the length of "Market", which is passed as the first format
         // argument.
-        hintSpan.setSpan(colorGrayC2A9C3, 0, 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        int batIndex = finalHint.indexOf(priceStr2);
-        if (batIndex >= 0) {
-            hintSpan.setSpan(colorBaseDBC, batIndex, batIndex + priceStr2.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        hintSpan.setSpan(leadColor, 0, 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        int priceIndex = finalHint.indexOf(priceText);
+        if (priceIndex >= 0) {
+            hintSpan.setSpan(priceColor, priceIndex, priceIndex + priceText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         // lastIndexOf is used so that an identical substring earlier in the text, such as the
         // price, is not colored instead of the PnL.
-        int sPosIndex = finalHint.lastIndexOf(pnlStr);
-        if (sPosIndex >= 0) {
-            hintSpan.setSpan(isProfit ? colorGreen : colorRed, sPosIndex, sPosIndex + pnlStr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        int pnlIndex = finalHint.lastIndexOf(pnlStr);
+        if (pnlIndex >= 0) {
+            hintSpan.setSpan(isProfit ? pnlProfitColor : pnlLossColor, pnlIndex, pnlIndex + pnlStr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
-        int moneyIndex = finalHint.indexOf(roiStr);
-        if (moneyIndex >= 0) {
-            hintSpan.setSpan(isProfit ? colorGreen52C2 : colorRedF76C, moneyIndex, moneyIndex + roiStr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        int roiIndex = finalHint.indexOf(roiStr);
+        if (roiIndex >= 0) {
+            hintSpan.setSpan(isProfit ? roiProfitColor : roiLossColor, roiIndex, roiIndex + roiStr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         hintView.setText(hintSpan);
         hintView.setBackgroundResource(DrawableRes.hintBackground);
@@ -418,8 +418,8 @@ public class PartTPItemView extends FrameLayout {
         PrefsRegistry.getDefaultPrefs().putString(getPriceSPKey(), newPriceType.name());
     }
 
-    public final void setInputValue(double val, boolean float8) {
-        triggerInput.setEditValue(val, float8);
+    public final void setInputValue(double value, boolean scroll) {
+        triggerInput.setEditValue(value, scroll);
     }
 
     public final void initListeners() {
@@ -463,10 +463,10 @@ public class PartTPItemView extends FrameLayout {
         });
         triggerInput.setBeforeValueCallback(new IndexedCallback<String>() {
             @Override
-            public void onResult(String s, int i) {
+            public void onResult(String text, int id) {
                 // Keeps the text from before each edit so the PnL handler can tell when the field
                 // was empty.
-                beforeText = s;
+                beforeText = text;
             }
         });
         triggerInput.setValueChangeCallback(new IndexedCallback<Double>() {
