@@ -458,7 +458,7 @@ public class PartTPItemView extends FrameLayout {
             @Override
             public void onValueChange(int max, int progress) {
                 setInputValue(progress, true);
-                onTriggerInput((double) progress);
+                onTriggerInput(progress);
             }
         });
         triggerInput.setBeforeValueCallback(new IndexedCallback<String>() {
