@@ -123,12 +123,12 @@ public class PartTPSLEditView extends FrameLayout {
         ContractListItemModel item = MarketListManager.getInstance().getContractItem(symbol);
         // "--" stands in when the market list has no entry for the symbol.
         String currentPrice = item == null ? "--" : item.markPriceStr;
-        boolean btnLinked = config.takeProfitStopLoss.isLong;
+        boolean longSide = config.takeProfitStopLoss.isLong;
         // When orderId is 1, the third row shows the amount title with either the price or the
-        // amount, depending on the TP/SL toggle. Otherwise it shows the order type.
+        // amount, depending on the TP/SL side. Otherwise it shows the order type.
         int buttonLabelOrderType = config.orderId == 1 ? ResourceIds2.amountTitle : ResourceIds2.orderTypeTitle;
         String value = config.orderId == 1 ?
-                NumberFormatUtils.formatPlainTrimmed(btnLinked ? config.price : config.amount) : config.orderType;
+                NumberFormatUtils.formatPlainTrimmed(longSide ? config.price : config.amount) : config.orderType;
         presenter.setTitleIds(Arrays.asList(ResourceIds2.priceTitle, ResourceIds2.markPriceTitle, buttonLabelOrderType));
         presenter.setValues(Arrays.asList(
                 StringUtils.formatRoundedWithSeparators(config.stopPrice, pricePrecision),

@@ -178,10 +178,10 @@ public class PositionTPSLEditView extends FrameLayout {
         int pricePrecision = MarketInfoCache.getInstance().getPricePrecision(symbol);
         ContractListItemModel item = MarketListManager.getInstance().getContractItem(symbol);
         String currentPrice = item == null ? "--" : item.markPriceStr;
-        boolean btnLinked = config.takeProfitStopLoss.isLong;
+        boolean longSide = config.takeProfitStopLoss.isLong;
         int buttonLabelOrderType = config.orderId == 1 ? ResourceIds2.amountTitle : ResourceIds2.orderTypeTitle;
         String value = config.orderId == 1 ?
-                NumberFormatUtils.formatPlainTrimmed(btnLinked ? config.price : config.amount) : config.orderType;
+                NumberFormatUtils.formatPlainTrimmed(longSide ? config.price : config.amount) : config.orderType;
         presenter.setTitleIds(Arrays.asList(ResourceIds2.priceTitle, ResourceIds2.markPriceTitle, buttonLabelOrderType));
         presenter.setValues(Arrays.asList(
                 StringUtils.formatRoundedWithSeparators(config.stopPrice, pricePrecision),
