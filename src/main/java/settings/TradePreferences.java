@@ -29,7 +29,7 @@ public class TradePreferences {
     public static int conditionalTradeType = OrderTradeType.Limit.ordinal();
 
     public static boolean depthEnabled = true;
-    public static double orderbookDepth = 10.0d;
+    public static double multiModeLeverage = 10.0d;
 
     public static boolean prepKlinePosition = true;
     public static boolean prepKlinePositionName = true;

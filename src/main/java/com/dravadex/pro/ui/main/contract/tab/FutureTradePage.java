@@ -355,9 +355,9 @@ public class FutureTradePage extends BaseTabPage {
                         public void onConfirm(double d1, double d2) {
                             if (FundService.getInstance().isMultiMode(symbol)) {
                                 // In multi mode the chosen leverage is kept in
-                                // TradePreferences.orderbookDepth, and positionIcon uses it to
+                                // TradePreferences.multiModeLeverage, and positionIcon uses it to
                                 // seed a new trade.
-                                TradePreferences.orderbookDepth = d1;
+                                TradePreferences.multiModeLeverage = d1;
                             }
                             shortLeverageText.setVisibility(View.VISIBLE);
                             shortLeverageText.setText(String.format("%sx", NumberFormatUtils.formatFixed(d1, 2)));
@@ -429,8 +429,8 @@ public class FutureTradePage extends BaseTabPage {
                     // With a position selected, the icon starts a new trade using the leverage
                     // last confirmed in multi mode.
                     orderParams = new OrderParams();
-                    orderParams.price = TradePreferences.orderbookDepth;
-                    orderParams.size = TradePreferences.orderbookDepth;
+                    orderParams.price = TradePreferences.multiModeLeverage;
+                    orderParams.size = TradePreferences.multiModeLeverage;
                     selectNewTrade();
                 }
             }
