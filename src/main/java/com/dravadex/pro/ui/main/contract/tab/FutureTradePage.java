@@ -240,15 +240,15 @@ public class FutureTradePage extends BaseTabPage {
         }
     }
 
-    public final void onPositionSelected(boolean isEmpty, int i, ItemPickerSheet.Item item) {
+    public final void onPositionSelected(boolean isEmpty, int index, ItemPickerSheet.Item item) {
         List<TPositionModel> positions = FundService.getInstance().getMultiPositions(symbol);
         // The list is fetched again here, so it may have shrunk since the picker was shown. An
         // out-of-range index or the "No Positions" placeholder both fall back to a new trade.
-        if (isEmpty || i >= positions.size()) {
+        if (isEmpty || index >= positions.size()) {
             selectNewTrade();
             return;
         }
-        TPositionModel selectedPosition = positions.get(i);
+        TPositionModel selectedPosition = positions.get(index);
         if (selectedPosition == null) {
             selectNewTrade();
         } else {
@@ -352,18 +352,18 @@ public class FutureTradePage extends BaseTabPage {
                     leverageDialog = new LeverageDialog(context, symbol, orderParams);
                     leverageDialog.setCallback(new LeverageDialog.LeverageCallback() {
                         @Override
-                        public void onConfirm(double d1, double d2) {
+                        public void onConfirm(double longLeverage, double shortLeverage) {
                             if (FundService.getInstance().isMultiMode(symbol)) {
                                 // In multi mode the chosen leverage is kept in
                                 // TradePreferences.multiModeLeverage, and positionIcon uses it to
                                 // seed a new trade.
-                                TradePreferences.multiModeLeverage = d1;
+                                TradePreferences.multiModeLeverage = longLeverage;
                             }
                             shortLeverageText.setVisibility(View.VISIBLE);
-                            shortLeverageText.setText(String.format("%sx", NumberFormatUtils.formatFixed(d1, 2)));
+                            shortLeverageText.setText(String.format("%sx", NumberFormatUtils.formatFixed(longLeverage, 2)));
                             // Replaces the params with the current position name and the confirmed
                             // leverage in both value slots.
-                            orderParams = new OrderParams((String) FutureTradePage.this.positionNameText.getText(), d1, d1);
+                            orderParams = new OrderParams((String) FutureTradePage.this.positionNameText.getText(), longLeverage, longLeverage);
                             createOrderView.setMultiDataUnit(orderParams);
                         }
                     });
