@@ -63,15 +63,15 @@ public class LeverageEditText extends DravadexNumEditText {
     public void setLimits(double maxValue, int decimalPlaces, double stepSize) {
         this.maxValue      = maxValue;
         this.decimalPlaces = decimalPlaces;
-        int v = 1;
+        int scale = 1;
         if (stepSize > 0) {
-            double s = stepSize;
-            while (s < 1) {
-                s *= 10;
+            double scaled = stepSize;
+            while (scaled < 1) {
+                scaled *= 10;
             }
-            v = (int) s;
+            scale = (int) scaled;
         }
-        this.stepScale = v;
+        this.stepScale = scale;
     }
 
     /**
@@ -291,8 +291,8 @@ public class LeverageEditText extends DravadexNumEditText {
      * Returns the raw text, so an unfocused field includes the "x" suffix.
      */
     public String getEditTextString() {
-        String str = getText().toString();
-        return TextUtils.isEmpty(str) ? "" : str;
+        String text = getText().toString();
+        return TextUtils.isEmpty(text) ? "" : text;
     }
 
     public void setTextValue(double value) {
