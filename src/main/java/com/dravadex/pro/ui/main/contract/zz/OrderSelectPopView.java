@@ -73,9 +73,9 @@ public class OrderSelectPopView extends LinearLayout implements View.OnClickList
         initView(context);
     }
 
-    public final void initView(Context c) {
-        View.inflate(c, ResourceIdsB.zz_view_order_select_pop, this);
-        context = c;
+    public final void initView(Context context) {
+        View.inflate(context, ResourceIdsB.zz_view_order_select_pop, this);
+        this.context = context;
         symbolText = findViewById(ResourceIds.symbol_filter);
         typeText = findViewById(ResourceIds.order_type_filter);
         statusText = findViewById(ResourceIds.status_filter);
