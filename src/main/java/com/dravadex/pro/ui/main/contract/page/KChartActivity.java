@@ -84,7 +84,7 @@ public class KChartActivity extends BaseActivity {
     }
 
     // 0 closes, 1 and 2 open the symbol's main tab, 3 opens the symbol panel
-    public final void onChartCallback(Double value1, int actionId) {
+    public final void onChartCallback(Double value, int actionId) {
         switch (actionId) {
             case 1:
             case 2:

@@ -326,8 +326,8 @@ public class ContractCreateOrderView extends LinearLayout {
             }
 
             @Override
-            public void onAmountChanged(double am1, double am2) {
-                costView.setPriceRange(am1, am2);
+            public void onAmountChanged(double amount1, double amount2) {
+                costView.setPriceRange(amount1, amount2);
                 // Both sides are recalculated because the TP/SL view takes a long and a short
                 // amount.
                 tpslView.setAmounts(getOrderQuantity("Long"), getOrderQuantity("Short"));
