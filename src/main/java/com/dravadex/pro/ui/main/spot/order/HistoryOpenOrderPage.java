@@ -52,7 +52,7 @@ public class HistoryOpenOrderPage
     public String sideFilter = "";
     public String orderTypeFilter = "";
 
-    public View pageView2;
+    public View orderHeaderView;
     public SmartRefreshLayout refreshLayout;
     public SpotOrderFilterPopView filterView;
     public RecyclerView recyclerView;
@@ -150,8 +150,8 @@ public class HistoryOpenOrderPage
         view.findViewById(R.id.sort_symbol_view).setVisibility(View.VISIBLE);
         view.findViewById(R.id.sort_order_view).setVisibility(View.VISIBLE);
 
-        pageView2 = view.findViewById(R.id.order_header_view);
-        cancelButton = pageView2.findViewById(R.id.cancel_order_button);
+        orderHeaderView = view.findViewById(R.id.order_header_view);
+        cancelButton = orderHeaderView.findViewById(R.id.cancel_order_button);
         cancelButton.setOnClickListener((v) -> {
             if (TradeConfirmSettings.getInstance().isCancelOrderConfirm()) {
                 showCancelDialog();
@@ -161,7 +161,7 @@ public class HistoryOpenOrderPage
             PointReporter.getInstance().trackButtonClick("spot_order_cancel_all", "trade");
         });
 
-        filterView = pageView2.findViewById(R.id.filter_view);
+        filterView = orderHeaderView.findViewById(R.id.filter_view);
         filterView.setFilterVisibility(true, true, false);
         // Type 1 sets the symbol filter from param1. Type 2 sets the side from param1 and the
         // order type from param2. A reload is scheduled only if a filter value changed.

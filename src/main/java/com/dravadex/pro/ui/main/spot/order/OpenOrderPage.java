@@ -43,7 +43,7 @@ import java.util.List;
 public class OpenOrderPage
         extends SpotOrderPage
 {
-    public View pageView3;
+    public View orderHeaderView;
     public SmartRefreshLayout refreshLayout;
     public RecyclerView recyclerView;
     public SpotOrderAdapter adapter;
@@ -143,11 +143,11 @@ public class OpenOrderPage
     }
 
     private void bindView(View view) {
-        pageView3 = view.findViewById(R.id.order_header_view);
+        orderHeaderView = view.findViewById(R.id.order_header_view);
         // Type 2 hides the header row, which also hides the cancel button and the all-symbols
         // toggle inside it.
-        pageView3.setVisibility(pageType != 2 ? View.VISIBLE : View.GONE);
-        cancelButton = pageView3.findViewById(R.id.cancel_order_button);
+        orderHeaderView.setVisibility(pageType != 2 ? View.VISIBLE : View.GONE);
+        cancelButton = orderHeaderView.findViewById(R.id.cancel_order_button);
 
         if (isHistoryMode()) {
             view.findViewById(R.id.sort_symbol_view).setVisibility(View.VISIBLE);
@@ -159,11 +159,11 @@ public class OpenOrderPage
             }
         });
 
-        statusIcon = pageView3.findViewById(R.id.spot_order_show_btn);
+        statusIcon = orderHeaderView.findViewById(R.id.spot_order_show_btn);
         updateStatusIcon();
         // Visibility follows the login state captured when the page was constructed.
-        pageView3.findViewById(R.id.spot_order_show_layout).setVisibility(loggedIn ? View.VISIBLE : View.GONE);
-        pageView3.findViewById(R.id.spot_order_show_layout).setOnClickListener(new View.OnClickListener() {
+        orderHeaderView.findViewById(R.id.spot_order_show_layout).setVisibility(loggedIn ? View.VISIBLE : View.GONE);
+        orderHeaderView.findViewById(R.id.spot_order_show_layout).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // Flips the mode, saves it, updates the icon and reloads, in that order, so the
                 // reload already uses the new mode.
@@ -265,12 +265,12 @@ public class OpenOrderPage
             emptyView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             cancelButton.setVisibility(View.GONE);
-            pageView3.setVisibility(pageType != 2 ? View.VISIBLE : View.GONE);
+            orderHeaderView.setVisibility(pageType != 2 ? View.VISIBLE : View.GONE);
         } else {
             emptyView.setVisibility(View.GONE);
             recyclerView.setVisibility(View.VISIBLE);
             cancelButton.setVisibility(View.VISIBLE);
-            pageView3.setVisibility(pageType != 2 ? View.VISIBLE : View.GONE);
+            orderHeaderView.setVisibility(pageType != 2 ? View.VISIBLE : View.GONE);
         }
         adapter.setOrders(data.list);
         refreshLayout.finishRefresh();
