@@ -135,7 +135,7 @@ public class OpenOrderTab extends PositionModuleBase {
     public View onCreateView(ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(ResourceIdsB.openOrderPage, parent, false);
         orderSelectPop = view.findViewById(ResourceIds.orderSelectPop);
-        orderSelectPop.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        orderSelectPop.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
         orderSelectPop.setTypeKind(0);
         if (isAdvancedMode()) {
             view.findViewById(ResourceIds.advancedHeaderStart).setVisibility(View.VISIBLE);
@@ -225,7 +225,7 @@ public class OpenOrderTab extends PositionModuleBase {
     public final void updateCancelButtonVisibility() {
         // Before onCreateView the button is null and this call does nothing. bindOrderData may
         // arrive earlier.
-        boolean show = enabled && orderCount > 0;
+        boolean show = loggedIn && orderCount > 0;
         if (cancelAllView == null) {
             return;
         }

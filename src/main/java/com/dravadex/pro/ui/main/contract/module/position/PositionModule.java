@@ -151,7 +151,7 @@ public class PositionModule extends PositionModuleBase {
         }
         orderSelectView = view.findViewById(ResourceIds.order_select_view);
         // The selector is shown only if the user was logged in when this module was constructed.
-        orderSelectView.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        orderSelectView.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
         // Only the first column is shown.
         orderSelectView.setColumnsVisible(true, false, false, false);
         // 初始化选中回调，只需要关注只显示当前仓位的数据这里的勾选或者不勾选

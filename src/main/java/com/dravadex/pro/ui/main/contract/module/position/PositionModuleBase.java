@@ -20,7 +20,7 @@ import event.UiEvent;
  */
 public abstract class PositionModuleBase extends AbstractPage {
     public int tabType;
-    public boolean enabled;
+    public boolean loggedIn;
     public int scrollPosition = 0;
     public int tabIndex = 0;
     public TitleListener listener;
@@ -46,8 +46,8 @@ public abstract class PositionModuleBase extends AbstractPage {
         super(context);
         this.tabType = type;
         this.listener = listener;
-        // Login state is captured once here. A later login or logout does not change enabled.
-        this.enabled = UserManagerProvider.getInstance().isLoggedIn();
+        // Login state is captured once here. A later login or logout does not change loggedIn.
+        this.loggedIn = UserManagerProvider.getInstance().isLoggedIn();
     }
 
     public void hideLoading() {
