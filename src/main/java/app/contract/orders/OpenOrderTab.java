@@ -321,8 +321,8 @@ public class OpenOrderTab extends PositionModuleBase {
 
 
     @Override
-    public void setSymbol2(String symbol, int position) {
-        super.setSymbol2(symbol, position);
+    public void setSymbol(String symbol, int position) {
+        super.setSymbol(symbol, position);
         // Scrolling happens only in advanced mode and only once the view exists.
         if (recyclerView != null && isAdvancedMode()) {
             recyclerView.scrollToPosition(scrollPosition);

@@ -133,11 +133,11 @@ public class OrderBookTradeView extends FrameLayout implements PositionModuleBas
             quoteCurrency = product.quoteCurrency;
         }
 
-        // OrderBookPage.setSymbol2 already calls switchSymbol, so the call below repeats it with
+        // OrderBookPage.setSymbol already calls switchSymbol, so the call below repeats it with
         // the same arguments.
-        this.orderBookPage.setSymbol2(symbol, 0);
-        this.recentTradesPage.setSymbol2(symbol, 0);
-        this.infoPage.setSymbol2(symbol, 0);
+        this.orderBookPage.setSymbol(symbol, 0);
+        this.recentTradesPage.setSymbol(symbol, 0);
+        this.infoPage.setSymbol(symbol, 0);
 
         // The second argument is true only when the chosen depth differs from the first option.
         OrderBookManager.getInstance().switchSymbol(this.symbol, currentDepth != defaultDepth, currentDepth);
@@ -322,8 +322,8 @@ public class OrderBookTradeView extends FrameLayout implements PositionModuleBas
         }
 
         @Override
-        public void setSymbol2(String symbol, int marketId) {
-            super.setSymbol2(symbol, marketId);
+        public void setSymbol(String symbol, int marketId) {
+            super.setSymbol(symbol, marketId);
             OrderBookManager.getInstance().switchSymbol(this.symbol, currentDepth != defaultDepth, currentDepth);
             orderBookLoader.scheduleMessage(true);
         }
@@ -386,8 +386,8 @@ public class OrderBookTradeView extends FrameLayout implements PositionModuleBas
         }
 
         @Override
-        public void setSymbol2(String symbol, int marketId) {
-            super.setSymbol2(symbol, marketId);
+        public void setSymbol(String symbol, int marketId) {
+            super.setSymbol(symbol, marketId);
             recentTradesLoader.setSymbol(symbol);
             recentTradesView.updateSideLabels(symbol, isSpot);
             if (visible) {
@@ -457,8 +457,8 @@ public class OrderBookTradeView extends FrameLayout implements PositionModuleBas
         }
 
         @Override
-        public void setSymbol2(String symbol, int marketId) {
-            super.setSymbol2(symbol, marketId);
+        public void setSymbol(String symbol, int marketId) {
+            super.setSymbol(symbol, marketId);
             if (isSpot) {
                 spotInfoView.setSymbol(symbol);
             } else {

@@ -270,8 +270,8 @@ public class PositionModule extends PositionModuleBase {
     }
 
     @Override
-    public void setSymbol2(String symbol, int scrollPosition) {
-        super.setSymbol2(symbol, scrollPosition);
+    public void setSymbol(String symbol, int scrollPosition) {
+        super.setSymbol(symbol, scrollPosition);
         // Before the view exists, only the stored scrollPosition is kept, and onCreateView applies
         // it.
         if (recyclerView != null && isSecondTab()) {

@@ -90,12 +90,12 @@ public abstract class PositionModuleBase extends AbstractPage {
     }
 
     /**
-     * Sets symbol 2.
+     * Sets the symbol.
      *
      * @param symbol         the symbol
      * @param scrollPosition the scroll position
      */
-    public void setSymbol2(String symbol, int scrollPosition) {
+    public void setSymbol(String symbol, int scrollPosition) {
         // Only stores the values; subclasses decide when to scroll.
         this.symbol = symbol;
         this.scrollPosition = scrollPosition;

@@ -213,7 +213,7 @@ public class PositionOrderTabView extends FrameLayout implements PositionModuleB
     public void setSymbol(String symbol, int scrollPosition) {
         this.symbol = symbol;
         for (PositionModuleBase positionModuleBase : this.tabs) {
-            positionModuleBase.setSymbol2(symbol, scrollPosition);
+            positionModuleBase.setSymbol(symbol, scrollPosition);
         }
     }
 
