@@ -37,7 +37,7 @@ public class TradeSymbolSettings {
     public static String lastPositionId = "";
     public static boolean skipPositionMap = false;
     public static boolean orderFlag = false;
-    public static String lastSymbol = "";
+    public static String lastClientOrderId = "";
 
     private final static String contractSymbolKey = "contract_symbol_key";
     private final static String coinMarginSymbolKey = "contract_coin_margin_key";

@@ -586,7 +586,7 @@ public class FutureTradePage extends BaseTabPage {
             return;
         }
         // Sources in priority order: first the position already chosen in the order form, then the
-        // position of the order remembered in lastSymbol (consumed once found), then the saved
+        // position of the order remembered in lastClientOrderId (consumed once found), then the saved
         // position, on the first call only.
         TPositionModel selectedPosition = createOrderView.getMultiPosition();
         if (selectedPosition != null) {
@@ -594,10 +594,10 @@ public class FutureTradePage extends BaseTabPage {
             if (currentPosition == null) {
                 currentPosition = FundService.getInstance().getPositionBySymbol(symbol);
             }
-        } else if (!TextUtils.isEmpty(TradeSymbolSettings.lastSymbol)) {
-            TContractOrderModel order = FundService.getInstance().getContractOrder(symbol, TradeSymbolSettings.lastSymbol);
+        } else if (!TextUtils.isEmpty(TradeSymbolSettings.lastClientOrderId)) {
+            TContractOrderModel order = FundService.getInstance().getContractOrder(symbol, TradeSymbolSettings.lastClientOrderId);
             if (order != null) {
-                TradeSymbolSettings.lastSymbol = "";
+                TradeSymbolSettings.lastClientOrderId = "";
                 currentPosition = FundService.getInstance().getPositionById(symbol, order.positionID);
             }
         } else if (!positionInitialized) {

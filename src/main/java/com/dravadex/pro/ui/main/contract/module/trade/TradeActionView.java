@@ -171,7 +171,7 @@ public class TradeActionView extends LinearLayout {
             BrazeEventLogger.getInstance().logEvent("trade_initiated", brazeParams);
 
             // The client order id is kept so the success handler can look for this order.
-            TradeSymbolSettings.lastSymbol = (String) map.get("clOrdID");
+            TradeSymbolSettings.lastClientOrderId = (String) map.get("clOrdID");
             ContractTradeApi.getInstance().createContractOrder(map, new RequestCallback<TCreateContractResp>() {
                 @Override
                 public void onError(DravadexException error) {
@@ -182,7 +182,7 @@ public class TradeActionView extends LinearLayout {
                 public void onSuccess(TCreateContractResp tCreateContractResp) {
                     loadingDialog.dismiss();
                     orderView.onResetView();
-                    checkOrderError(TradeSymbolSettings.lastSymbol, map);
+                    checkOrderError(TradeSymbolSettings.lastClientOrderId, map);
                 }
             });
         } else {
