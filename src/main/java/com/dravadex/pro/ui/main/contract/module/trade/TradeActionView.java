@@ -209,14 +209,14 @@ public class TradeActionView extends LinearLayout {
      * the app is in the foreground, shows a submitting notice. It falls back to a generic snackbar
      * when notifySubmitting returns false. An empty id does nothing.
      */
-    public final void checkOrderError(String symbol, Map<String, Object> map) {
-        if (TextUtils.isEmpty(symbol)) {
+    public final void checkOrderError(String clientOrderId, Map<String, Object> map) {
+        if (TextUtils.isEmpty(clientOrderId)) {
             return;
         }
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (FundService.getInstance().getContractOrder(pair, symbol) == null && ActivityTracker.getInstance().hasResumedActivity()) {
+                if (FundService.getInstance().getContractOrder(pair, clientOrderId) == null && ActivityTracker.getInstance().hasResumedActivity()) {
                     if (!OrderNotices.notifySubmitting(map)) {
                         DravadexSnackbar.showInfoResId(ResourceIds2.order_submitted_notice);
                     }
