@@ -398,10 +398,10 @@ public class KLineModule extends BaseItemView {
     }
 
     /**
-     * The parameter acts as a visibility flag; the spot mode passed on comes from isInverse.
+     * The spot mode passed on comes from isInverse.
      */
-    public void onVisibilityChanged(boolean isSpot) {
-        if (isSpot && !TextUtils.isEmpty(symbol)) {
+    public void onVisibilityChanged(boolean visible) {
+        if (visible && !TextUtils.isEmpty(symbol)) {
             timeType = KlineTimeSettings.getTimeType(isInverse);
             reloadData();
             // L1 draws the main chart as a line instead of candles.
