@@ -63,8 +63,8 @@ public class PartTPSLEditView extends FrameLayout {
         // item.
         splitView.setQtyCallback(new IndexedCallback<Double>() {
             @Override
-            public void onResult(Double aDouble, int index) {
-                takeProfitItem.onQtyFilled(aDouble, index);
+            public void onResult(Double qty, int index) {
+                takeProfitItem.onQtyFilled(qty, index);
             }
         });
 

@@ -78,11 +78,11 @@ public class TPSplitView extends FrameLayout {
     }
 
 
-    private void setShowChart(boolean flag) {
-        showSwitch.setChecked(flag);
-        chart.setVisibility(flag ? View.VISIBLE : View.GONE);
+    private void setShowChart(boolean show) {
+        showSwitch.setChecked(show);
+        chart.setVisibility(show ? View.VISIBLE : View.GONE);
         // The title is shown only while the chart is hidden.
-        titleText.setVisibility(!flag ? View.VISIBLE : View.GONE);
+        titleText.setVisibility(!show ? View.VISIBLE : View.GONE);
     }
 
     private void setupRecycler(){
@@ -160,7 +160,7 @@ public class TPSplitView extends FrameLayout {
 
         ContractTradeApi.getInstance().submitSettings(params, new RequestCallback<Boolean>() {
             @Override
-            public void onSuccess(Boolean o) {
+            public void onSuccess(Boolean success) {
             }
 
             @Override
@@ -191,11 +191,11 @@ public class TPSplitView extends FrameLayout {
         notifyQtyCallback(false);
     }
 
-    private void notifyQtyCallback(boolean flag) {
+    private void notifyQtyCallback(boolean fromSetContract) {
         if (qtyCallback != null) {
             // Negative totals are reported as 0. Index 1 marks a load triggered by setContract,
             // and index 0 marks a refresh.
-            qtyCallback.onResult(Math.max(0d, totalQty), flag ? 1 : 0);
+            qtyCallback.onResult(Math.max(0d, totalQty), fromSetContract ? 1 : 0);
         }
     }
 
