@@ -53,8 +53,8 @@ public class MultiPositionEditView extends FrameLayout {
      * If the lookup finds nothing, position becomes null and the edit tap stops working, while
      * nameText keeps its previous text. An empty name shows "No Name".
      */
-    public void bindPosition(String exchange, String positionId) {
-        position = FundService.getInstance().getPositionById(exchange, positionId);
+    public void bindPosition(String symbol, String positionId) {
+        position = FundService.getInstance().getPositionById(symbol, positionId);
         if (position != null) {
             nameText.setText(TextUtils.isEmpty(position.positionName) ? "No Name" : position.positionName);
         }

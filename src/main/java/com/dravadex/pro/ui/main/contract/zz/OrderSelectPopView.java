@@ -309,12 +309,12 @@ public class OrderSelectPopView extends LinearLayout implements View.OnClickList
     }
 
     // 设置选择的按钮状态
-    public void setType(int indext) {
+    public void setType(int index) {
         // 校验
-        if (getOrderTypeList().size() - 1 < indext) {
+        if (getOrderTypeList().size() - 1 < index) {
             return;
         }
-        typeText.setText(getOrderTypeList().get(indext).textRes);
+        typeText.setText(getOrderTypeList().get(index).textRes);
     }
 
     public final void showStatusPopup() {
