@@ -71,7 +71,7 @@ public class MarketFavorPage extends BaseMarketPage {
      * Pull to refresh on this page reloads favorites from FavoriteManager instead of calling
      * loadData.
      */
-    public final void onRefresh2(RefreshLayout layout) {
+    public final void onFavoritesRefresh(RefreshLayout layout) {
         FavoriteManager.getInstance().loadFavorites(new FavoriteCallback(MarketFavorPage.this));
         layout.finishRefresh(500);
     }
@@ -110,10 +110,10 @@ public class MarketFavorPage extends BaseMarketPage {
             }
         });
 
-        // onRefresh2 is registered after setupRecyclerView registered onRefresh on the same
+        // onFavoritesRefresh is registered after setupRecyclerView registered onRefresh on the same
         // layout.
         refreshLayout = this.findViewById(R.id.market_contract_page_ptrl);
-        refreshLayout.setOnRefreshListener(this::onRefresh2);
+        refreshLayout.setOnRefreshListener(this::onFavoritesRefresh);
     }
 
     public void settleToTab(int tabIndex) {
