@@ -82,16 +82,16 @@ public class BraviBexPage extends BaseTabPage {
         // form resizes.
         createOrderView.setOnHeightChangeListener(new IntListener() {
             @Override
-            public void onValue(int h) {
-                orderBookView.layoutBooks(h);
+            public void onValue(int height) {
+                orderBookView.layoutBooks(height);
             }
         });
 
         // Tapping a price in the order book copies it into the order form.
         orderBookView.setOrderBookClickCallback(new SingleOrderBookView.ClickCallback() {
             @Override
-            public void onPriceClick(double p) {
-                createOrderView.setPriceWithAnimation(p);
+            public void onPriceClick(double price) {
+                createOrderView.setPriceWithAnimation(price);
             }
         });
         orderPanel.setOnHeaderClickListener(new OnClickListener() {

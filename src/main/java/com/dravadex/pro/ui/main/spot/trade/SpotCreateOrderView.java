@@ -408,9 +408,9 @@ public class SpotCreateOrderView extends LinearLayout {
      * marketPrice is seeded only while it is not positive, so a price already set by setSymbol or
      * a tick is kept. The balance is refreshed on every show.
      */
-    public void onMarketVisibilityChanged(boolean currentPos) {
-        marketReady = currentPos;
-        if (currentPos && !TextUtils.isEmpty(symbol)) {
+    public void onMarketVisibilityChanged(boolean visible) {
+        marketReady = visible;
+        if (visible && !TextUtils.isEmpty(symbol)) {
             double last = MarketListManager.getInstance().getSpotLastPrice(symbol);
             if (marketPrice <= 0) {
                 marketPrice = last;
@@ -420,7 +420,7 @@ public class SpotCreateOrderView extends LinearLayout {
                 }
             }
         }
-        if (currentPos) updateBalance();
+        if (visible) updateBalance();
     }
 
     // true shows the quantity input, false the value input
@@ -790,8 +790,8 @@ public class SpotCreateOrderView extends LinearLayout {
     public void setOnEtFocusListener(EtFocusListener etFocusListener) {
     }
 
-    public void setOnHeightChangeListener(IntListener pos) {
-        heightListener = pos;
+    public void setOnHeightChangeListener(IntListener listener) {
+        heightListener = listener;
     }
 
     /**
