@@ -188,12 +188,12 @@ public class FutureTradePage extends BaseTabPage {
         cal.setTimeInMillis(serverTime);
         // Must be nonzero, because the integer division below would throw on zero.
         int holdHours = HoldTimeCalculator.getHoldHours(symbol);
-        int h = cal.get(Calendar.HOUR_OF_DAY);
+        int hour = cal.get(Calendar.HOUR_OF_DAY);
         int min = cal.get(Calendar.MINUTE);
         int sec = cal.get(Calendar.SECOND);
         // seconds left until the next settlement hour
-        int nextFundHour = (int) ((Math.floor(h / holdHours) + 1.0) * holdHours);
-        int remainingSeconds = (nextFundHour - h) * 3600 - min * 60 - sec;
+        int nextFundHour = (int) ((Math.floor(hour / holdHours) + 1.0) * holdHours);
+        int remainingSeconds = (nextFundHour - hour) * 3600 - min * 60 - sec;
         String countdownStr = StringUtils.formatHms(remainingSeconds * 1000L);
         rateText.setText(String.format("%s / ", fundingRate));
         countdownText.setText(countdownStr);

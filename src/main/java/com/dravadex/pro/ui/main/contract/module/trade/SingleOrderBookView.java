@@ -399,17 +399,17 @@ public class SingleOrderBookView extends View {
         int viewHeight = getHeight();
         if (viewWidth == 0 || viewHeight == 0) return;
         drawTimeMillis = SystemClock.elapsedRealtime();
-        boolean goonDraw = false;
+        boolean keepDrawing = false;
         int top;
         for (int i = 0; i < rowCount; i++) {
             top = i * rowHeight;
-            boolean flag = drawRow(canvas, i, top, this.viewWidth);
-            if (goonDraw || flag) {
-                goonDraw = true;
+            boolean rowAnimating = drawRow(canvas, i, top, this.viewWidth);
+            if (keepDrawing || rowAnimating) {
+                keepDrawing = true;
             }
         }
         // Keep requesting frames while any row is still animating or flashing.
-        if (goonDraw) {
+        if (keepDrawing) {
             invalidate();
         }
     }
