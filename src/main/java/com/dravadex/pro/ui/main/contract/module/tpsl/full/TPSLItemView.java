@@ -754,7 +754,7 @@ public class TPSLItemView extends FrameLayout {
      */
     private void updateResultText(double currentPrice) {
         String direct = isLong ? "Long" : "Short";//用于 调用calcProfit
-        double cJ = getEntryPrice();// 开仓均价
+        double entryPrice = getEntryPrice();
         double qty = getQty();//合約張數
         String directStr = getResources().getString(isTakeProfit ? R.string.fullcontract_order_tp : R.string.fullcontract_order_sl);
         if (triggerBy == TriggerByType.Price) {
@@ -769,12 +769,12 @@ public class TPSLItemView extends FrameLayout {
         }
         int pricePrecision = MarketInfoCache.getInstance().getPricePrecision(symbol);
         String priceStr = NumberFormatUtils.formatFixed(currentPrice, pricePrecision);
-        double jiestji = 0.;
-        boolean isJiesuan = item != null && item.orderId != OrderParams.nextId;
-        String jiesuanJiage = "";
-        if (isJiesuan) {
-            jiesuanJiage = StringUtils.removeCommas(item.orderType);
-            jiestji = NumberFormatUtils.parseBigDecimal(jiesuanJiage);
+        double liquidationPrice = 0.;
+        boolean isExistingItem = item != null && item.orderId != OrderParams.nextId;
+        String liquidationPriceText = "";
+        if (isExistingItem) {
+            liquidationPriceText = StringUtils.removeCommas(item.orderType);
+            liquidationPrice = NumberFormatUtils.parseBigDecimal(liquidationPriceText);
         } else {
             boolean isFullAvailable = LeverageCalc.isCrossLeverage(symbol, "Long");
             TAccountModel account = FundService.getInstance().getAccount(MarketInfoCache.getInstance().getSettleCoin(symbol));
@@ -782,29 +782,29 @@ public class TPSLItemView extends FrameLayout {
             // LimitPrice 强平价
             if (isFullAvailable) {
                 double fund = availableFund;
-                jiestji = PriceCalculator.calcLimitPrice(symbol,
-                        isLong, getQty(), cJ, fund, false);
+                liquidationPrice = PriceCalculator.calcLimitPrice(symbol,
+                        isLong, getQty(), entryPrice, fund, false);
             } else {
-                jiestji = PriceCalculator.calcMarginRatio(symbol,
-                        isLong, getQty(), getLeverage(), cJ, false);
+                liquidationPrice = PriceCalculator.calcMarginRatio(symbol,
+                        isLong, getQty(), getLeverage(), entryPrice, false);
             }
-            jiesuanJiage = StringUtils.formatRoundedWithSeparators(jiestji, pricePrecision);
+            liquidationPriceText = StringUtils.formatRoundedWithSeparators(liquidationPrice, pricePrecision);
         }
         //检测结算和委托价格差异
-        if (isJiesuan) {
+        if (isExistingItem) {
             double latestPrice = getLastPrice();
             String lastPriceStr = getLastPriceStr();
             int priceTypeRes = OrderPriceTypes.labelIdForPriceType(this.priceType);
-            if (isLong && currentPrice <= jiestji) {
+            if (isLong && currentPrice <= liquidationPrice) {
                 String format = context.getResources().getString(R.string.contract_tpsl_trigger_by_error_1);
                 String type = context.getResources().getString(R.string.fullcontract_order_greater_equal);
-                hintView.setText(String.format(format, directStr, priceStr, type, jiesuanJiage));
+                hintView.setText(String.format(format, directStr, priceStr, type, liquidationPriceText));
                 hintView.setBackgroundResource(R.drawable.bg_radius_r4_12_8);
                 return;
-            } else if (!isLong && currentPrice >= jiestji) {
+            } else if (!isLong && currentPrice >= liquidationPrice) {
                 String format = context.getResources().getString(R.string.contract_tpsl_trigger_by_error_1);
                 String type = context.getResources().getString(R.string.fullcontract_order_less_equal);
-                hintView.setText(String.format(format, directStr, priceStr, type, jiesuanJiage));
+                hintView.setText(String.format(format, directStr, priceStr, type, liquidationPriceText));
                 hintView.setBackgroundResource(R.drawable.bg_radius_r4_12_8);
                 return;
             }
@@ -853,7 +853,7 @@ public class TPSLItemView extends FrameLayout {
         double rate = 0;
         profit = pnlValue;
         if (triggerBy != TriggerByType.PNL) {
-            profit = ProfitCalc.calcProfit(symbol, direct, qty, currentPrice, cJ);
+            profit = ProfitCalc.calcProfit(symbol, direct, qty, currentPrice, entryPrice);
         }
 
         rate = roiValue;
@@ -871,19 +871,19 @@ public class TPSLItemView extends FrameLayout {
             rate = isPositive ? rate : -roiValue;
         }
 
-        // A long trigger must sit above jiestji and a short trigger below it. Otherwise the error
+        // A long trigger must sit above liquidationPrice and a short trigger below it. Otherwise the error
         // line replaces the profit line.
-        if (isLong && currentPrice <= jiestji) {
+        if (isLong && currentPrice <= liquidationPrice) {
             String format = context.getResources().getString(R.string.contract_tpsl_trigger_by_error_1);
             String type = context.getResources().getString(R.string.fullcontract_order_greater_equal);
-            hintView.setText(String.format(format, directStr, priceStr, type, jiesuanJiage));
+            hintView.setText(String.format(format, directStr, priceStr, type, liquidationPriceText));
             hintView.setBackgroundResource(R.drawable.bg_radius_r4_12_8);
             return;
         }
-        if (!isLong && currentPrice >= jiestji) {
+        if (!isLong && currentPrice >= liquidationPrice) {
             String format = context.getResources().getString(R.string.contract_tpsl_trigger_by_error_1);
             String type = context.getResources().getString(R.string.fullcontract_order_less_equal);
-            hintView.setText(String.format(format, directStr, priceStr, type, jiesuanJiage));
+            hintView.setText(String.format(format, directStr, priceStr, type, liquidationPriceText));
             hintView.setBackgroundResource(R.drawable.bg_radius_r4_12_8);
             return;
         }
