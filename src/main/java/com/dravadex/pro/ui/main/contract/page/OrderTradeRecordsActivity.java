@@ -246,7 +246,7 @@ public class OrderTradeRecordsActivity  extends BaseActivity {
             int pricePrecision = MarketInfoCache.getInstance().getPricePrecision(info.symbol);
             int quotePrecision = MarketInfoCache.getInstance().getQuotePrecision(info.symbol);
             int basePrecision = MarketInfoCache.getInstance().getBasePrecision(info.symbol);
-            boolean isSpot = MarketInfoCache.getInstance().isSpotSymbol(info.symbol);
+            boolean isInverse = MarketInfoCache.getInstance().isSpotSymbol(info.symbol);
 
             // Price is rounded to the symbol's price precision. Value uses base precision for spot
             // symbols and quote precision otherwise. Quantity and fee are not rounded, only
@@ -256,7 +256,7 @@ public class OrderTradeRecordsActivity  extends BaseActivity {
                     StringUtils.formatRoundedWithSeparators(info.execPrice, pricePrecision),
                     StringUtils.addThousandsSeparators(NumberFormatUtils.formatPlainTrimmed(info.execQty)),
                     StringUtils.formatRoundedWithSeparators(info.execValue,
-                            isSpot ? basePrecision : quotePrecision),
+                            isInverse ? basePrecision : quotePrecision),
                     info.feeRateStr,
                     StringUtils.addThousandsSeparators(NumberFormatUtils.formatPlainTrimmed(info.execFee)),
                     // type 列展示 ordType，为空时显示 --

@@ -238,7 +238,7 @@ public class PositionTradeRecordsActivity  extends BaseActivity {
             int pricePrecision = MarketInfoCache.getInstance().getPricePrecision(info.symbol);
             int quotePrecision = MarketInfoCache.getInstance().getQuotePrecision(info.symbol);
             int basePrecision = MarketInfoCache.getInstance().getBasePrecision(info.symbol);
-            boolean isSpot = MarketInfoCache.getInstance().isSpotSymbol(info.symbol);
+            boolean isInverse = MarketInfoCache.getInstance().isSpotSymbol(info.symbol);
             // Price is rounded to price precision. PnL uses base precision for spot symbols and
             // quote precision otherwise. The three fee values and the size are trimmed and
             // grouped, not rounded.
@@ -247,7 +247,7 @@ public class PositionTradeRecordsActivity  extends BaseActivity {
                     StringUtils.formatRoundedWithSeparators(info.avgClosedPrice, pricePrecision),
                     StringUtils.addThousandsSeparators(NumberFormatUtils.formatPlainTrimmed(info.cumClosedSize)),
                     StringUtils.formatRoundedWithSeparators(info.realizedPnl,
-                            isSpot ? basePrecision : quotePrecision),
+                            isInverse ? basePrecision : quotePrecision),
                     StringUtils.addThousandsSeparators(NumberFormatUtils.formatPlainTrimmed(info.cumClosedFee)),
                     StringUtils.addThousandsSeparators(NumberFormatUtils.formatPlainTrimmed(info.openFeeByOrder)),
                     StringUtils.addThousandsSeparators(NumberFormatUtils.formatPlainTrimmed(info.fundingFeeByOrder))

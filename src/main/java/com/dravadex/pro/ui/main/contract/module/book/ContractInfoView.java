@@ -124,7 +124,7 @@ public class ContractInfoView extends LinearLayout {
     public void setSymbol(String symbol) {
         this.symbol = symbol;
         BaseProduct product = MarketInfoCache.getInstance().getSpotProduct(this.symbol);
-        boolean isSpot = MarketInfoCache.getInstance().isSpotSymbol(this.symbol);
+        boolean isInverse = MarketInfoCache.getInstance().isSpotSymbol(this.symbol);
         if (product == null) {
             // Fallback units when the product is unknown.
             turnoverUnit = "USDT";
@@ -132,8 +132,8 @@ public class ContractInfoView extends LinearLayout {
         } else {
             // Spot symbols show turnover in baseCurrency and volume in quoteCurrency. Other
             // symbols use the reverse.
-            turnoverUnit = (isSpot) ? product.baseCurrency : product.quoteCurrency;
-            volumeUnit = (isSpot) ? product.quoteCurrency : product.baseCurrency;
+            turnoverUnit = (isInverse) ? product.baseCurrency : product.quoteCurrency;
+            volumeUnit = (isInverse) ? product.quoteCurrency : product.baseCurrency;
         }
         // Units are set first because the turnover and volume rows append them.
         updateValues();

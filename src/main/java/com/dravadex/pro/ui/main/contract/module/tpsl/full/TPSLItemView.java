@@ -847,7 +847,7 @@ public class TPSLItemView extends FrameLayout {
             }
         }
 
-        boolean isSpot = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        boolean isInverse = MarketInfoCache.getInstance().isSpotSymbol(symbol);
         String tipTemplate = getResources().getString(R.string.contract_tpsl_trigger_tip);
         double profit = 0;
         double rate = 0;
@@ -893,7 +893,7 @@ public class TPSLItemView extends FrameLayout {
         String profitLabel = isPositive ? getResources().getString(R.string.contract_tpsl_trigger_est_profit) : getResources().getString(R.string.contract_tpsl_trigger_est_loss);
 
         int specPreci = MarketInfoCache.getInstance().getSpotAmountPrecision(symbol);
-        String profitValue = StringUtils.formatRoundedWithSeparators(prof, specPreci) + " " + (isSpot ? MarketInfoCache.getInstance().getCoinAlias(symbol) : coinUnit);
+        String profitValue = StringUtils.formatRoundedWithSeparators(prof, specPreci) + " " + (isInverse ? MarketInfoCache.getInstance().getCoinAlias(symbol) : coinUnit);
         String rateText = String.format("%s%%", NumberFormatUtils.formatFixed(rate, 2));
         // The arguments must follow the placeholder order of contract_tpsl_trigger_tip.
         String result = String.format(tipTemplate, "Market", directStr, priceTypeText, priceValue, profitLabel, profitValue, rateText);

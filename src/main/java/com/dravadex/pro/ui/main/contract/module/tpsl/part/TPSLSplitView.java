@@ -111,7 +111,7 @@ public class TPSLSplitView extends FrameLayout {
         estimate = 0d;
         // contractInfo must be set before any refresh that has orders; both the spot check and the
         // base price are read from it.
-        boolean isSpot = MarketInfoCache.getInstance().isSpotSymbol(contractInfo.symbol);
+        boolean isInverse = MarketInfoCache.getInstance().isSpotSymbol(contractInfo.symbol);
         double base = contractInfo.stopPrice;
 
         for(TContractOrderModel order:orders) {
@@ -123,7 +123,7 @@ public class TPSLSplitView extends FrameLayout {
             // Long 포지션인 경우
             if(this.isLong && ((posSide && isUpper) || (!posSide && !isUpper))) {
                 filteredOrders.add(order);
-                if(isSpot) {
+                if(isInverse) {
                     // Spot uses the difference in coin amount: qty 100, base 50, stop 100 gives |2
                     // - 1| = 1.
                     estimate += Math.abs(order.orderQty / base - order.orderQty / order.stopPrice);
@@ -138,7 +138,7 @@ public class TPSLSplitView extends FrameLayout {
             // Short 포지션인 경우
             else if(!this.isLong && ((!posSide && isUpper) || (posSide && !isUpper))) {
                 filteredOrders.add(order);
-                if(isSpot) {
+                if(isInverse) {
                     estimate -= Math.abs(order.orderQty / base - order.orderQty / order.stopPrice);
                 } else {
                     estimate -= Math.abs(order.orderQty * (order.stopPrice - base));

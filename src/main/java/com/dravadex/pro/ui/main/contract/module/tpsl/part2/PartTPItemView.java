@@ -280,7 +280,7 @@ public class PartTPItemView extends FrameLayout {
                 }
             }
         }
-        boolean isSpot = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        boolean isInverse = MarketInfoCache.getInstance().isSpotSymbol(symbol);
         String hintTemplate = getResources().getString(StringRes.tpslSummary);
         double profit = pnlValue;
         if (triggerType != TriggerByType.PNL) {
@@ -308,7 +308,7 @@ public class PartTPItemView extends FrameLayout {
         String priceTypeText = StringUtils.formatResource(OrderPriceTypes.labelIdForPriceType(priceType));
         String priceText = NumberFormatUtils.formatFixed(triggerPrice, MarketInfoCache.getInstance().getPricePrecision(symbol)) + " " + quoteCoin;
         String profitOrLoss = getResources().getString(isProfit ? StringRes.profit : StringRes.loss);
-        String pnlStr = NumberFormatUtils.formatPlainTrimmed(Math.abs(profit)) + " " + (isSpot ? MarketInfoCache.getInstance().getCoinAlias(symbol) : quoteCoin);
+        String pnlStr = NumberFormatUtils.formatPlainTrimmed(Math.abs(profit)) + " " + (isInverse ? MarketInfoCache.getInstance().getCoinAlias(symbol) : quoteCoin);
         String roiStr = String.format("%s%%", NumberFormatUtils.formatFixedHalfUp(roi, 2));
         String finalHint = String.format(hintTemplate, "Market", tpStr, priceTypeText, priceText, profitOrLoss, pnlStr, roiStr);
         SpannableStringBuilder hintSpan = new SpannableStringBuilder(finalHint);
@@ -522,10 +522,10 @@ public class PartTPItemView extends FrameLayout {
         percentPicker.clearSelection();
         String quoteSymbol = MarketInfoCache.getInstance().getQuoteCoin(symbol);
         String baseSymbol = MarketInfoCache.getInstance().getCoinAlias(symbol);
-        boolean isSpot = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        boolean isInverse = MarketInfoCache.getInstance().isSpotSymbol(symbol);
         nameView.setText(quoteSymbol);
         // Spot uses the quote coin icon; contracts use the base alias icon.
-        DomainConfig.loadCoinIcon(context, isSpot ? quoteSymbol : baseSymbol, iconView);
+        DomainConfig.loadCoinIcon(context, isInverse ? quoteSymbol : baseSymbol, iconView);
         baseQty = item.price;
     }
 

@@ -283,7 +283,7 @@ public class TPSplitView extends FrameLayout {
         // From here on the contract must be non-null. An empty fetched list returns above before
         // it is read.
         double triggerPrice = contract.stopPrice;
-        boolean isSpot = MarketInfoCache.getInstance().isSpotSymbol(contract.symbol);
+        boolean isInverse = MarketInfoCache.getInstance().isSpotSymbol(contract.symbol);
         // Buy positions count price moves as +1 and sell positions as -1.
         int sign = contract.takeProfitStopLoss.isLong ? 1 : -1;
         for (TContractOrderModel order : fetchedOrders) {
@@ -293,7 +293,7 @@ public class TPSplitView extends FrameLayout {
             // contract price.
             scopes.add(new Vector3(order.stopPrice, order.orderQty, order.orderQty / contract.price));
 
-            if(isSpot) {
+            if(isInverse) {
                 // Spot estimate per order is qty / trigger - qty / stop. For example, qty 100,
                 // trigger 50 and stop 40 give 2 - 2.5 = -0.5, then the side sign is applied. A
                 // trigger of zero or below contributes 0 instead of dividing by it.
