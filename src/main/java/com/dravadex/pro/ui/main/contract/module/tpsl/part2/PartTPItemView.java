@@ -123,8 +123,8 @@ public class PartTPItemView extends FrameLayout {
 
     private double getPosCost() {
         // For an existing order, cost is its triggerPrice scaled by the share of item.price being
-        // closed. With triggerPrice 200, item.price 2 and qty 1 it is 100. Otherwise, spot cost is
-        // qty / entry / leverage and contract cost is entry * qty / leverage.
+        // closed. With triggerPrice 200, item.price 2 and qty 1 it is 100. Otherwise, inverse cost
+        // is qty / entry / leverage and linear cost is entry * qty / leverage.
         return item != null ? (item.triggerPrice * (getQty() / item.price)) : (MarketInfoCache.getInstance().isSpotSymbol(symbol) ? (getQty() / getEntryPrice()) / getLeverage() : (getEntryPrice() * getQty()) / getLeverage());
     }
 
@@ -156,11 +156,11 @@ public class PartTPItemView extends FrameLayout {
     }
 
     private void setQtyEdt(double qty) {
-        boolean spot = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        boolean isInverse = MarketInfoCache.getInstance().isSpotSymbol(symbol);
         int pricePrecision = MarketInfoCache.getInstance().getBasePrecision(symbol);
-        if (spot) {
-            // Spot quantity accepts whole numbers only, with step 1. Contracts use the base
-            // precision and tick size.
+        if (isInverse) {
+            // Inverse quantity accepts whole numbers only, with step 1. Linear contracts use the
+            // base precision and tick size.
             quantityInput.configure(qty, 0, 1.0);
         } else {
             quantityInput.configure(qty, pricePrecision, MarketInfoCache.getInstance().getBaseTickSize(symbol));
@@ -670,7 +670,7 @@ public class PartTPItemView extends FrameLayout {
         double baseValue = isPriceTrigger ? getTypePrice() : getEntryPrice();
         if (MarketInfoCache.getInstance().isSpotSymbol(symbol) && !isPriceTrigger) {
             // True only for a long take-profit or a short stop-loss. These divide by (1 - val);
-            // the other spot cases divide by (1 + val). With base 100 and val 0.2 that gives 125
+            // the other inverse cases divide by (1 + val). With base 100 and val 0.2 that gives 125
             // and about 83.33.
             if ((!takeProfit || isLong) && (takeProfit || !isLong)) {
                 // A move of 100% or more has no valid price
@@ -715,7 +715,7 @@ public class PartTPItemView extends FrameLayout {
         double qty = getQty();
         double price;
         if (MarketInfoCache.getInstance().isSpotSymbol(symbol)) {
-            // Spot works in inverse terms: v = qty / entry ± pnl, then price = qty / v. With qty
+            // Inverse symbols work in inverse terms: v = qty / entry ± pnl, then price = qty / v. With qty
             // 100 and entry 50, v is 2; a long PnL of 0.5 makes v 1.5 and the price about 66.67.
             double v = (qty / basePrice) + val * (isLong ? -1 : 1);
             price = qty / v;
