@@ -129,7 +129,7 @@ public class ContractCreateOrderView extends LinearLayout {
     private boolean mergedMode;
     private boolean multiPositionMode;
     private boolean active;
-    private boolean multiMode;
+    private boolean inverseMode;
     private String timeInForce;
     private TPositionModel multiPosition;
 
@@ -138,7 +138,7 @@ public class ContractCreateOrderView extends LinearLayout {
         priceType = OrderPriceType.MarkPrice;
         tradeSide = 1;
         lastClickTime = 0;
-        multiMode = false;
+        inverseMode = false;
         quantityPrecision = 4;
         mergedMode = false;
         multiPositionMode = false;
@@ -232,8 +232,8 @@ public class ContractCreateOrderView extends LinearLayout {
         lastPrice = MarketListManager.getInstance().getContractLastPrice(symbol);
         mergedMode = FundService.getInstance().isOneWayMode(symbol);
         multiPositionMode = FundService.getInstance().isMultiMode(symbol);
-        // multiMode switches the ratio unit between dividing and multiplying by price.
-        multiMode = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        // inverseMode switches the ratio unit between dividing and multiplying by price.
+        inverseMode = MarketInfoCache.getInstance().isSpotSymbol(symbol);
 
         updateBalance();
         updatePriceRange();
@@ -478,10 +478,10 @@ public class ContractCreateOrderView extends LinearLayout {
                 }
                 if (calcMode == 3) {
                     // In ratio mode the input is compared with the position's value. Example: size
-                    // 2 at price 30000 gives 60000 without multiMode, so an input of 60000 or more
-                    // closes everything. In multiMode a price of 0 or less makes the value 0, so
+                    // 2 at price 30000 gives 60000 without inverseMode, so an input of 60000 or more
+                    // closes everything. In inverseMode a price of 0 or less makes the value 0, so
                     // any input of zero or more closes the whole position.
-                    double available = multiMode ? (entryPrice <= 0 ? 0.0 : NumberFormatUtils.divide2(position.size, entryPrice)) : NumberFormatUtils.multiply2(position.size, entryPrice);
+                    double available = inverseMode ? (entryPrice <= 0 ? 0.0 : NumberFormatUtils.divide2(position.size, entryPrice)) : NumberFormatUtils.multiply2(position.size, entryPrice);
                     if (quantity >= available) {
                         return position.size;
                     }
@@ -505,9 +505,9 @@ public class ContractCreateOrderView extends LinearLayout {
             }
             return PositionCalculator.calcOpenAmount(symbol, positionSide, quantity, entryPrice, quantityPrecision);
         }
-        // Unit 3 in multiMode: input times price, with no decimals kept. Example: 0.5 at 30000
+        // Unit 3 in inverseMode: input times price, with no decimals kept. Example: 0.5 at 30000
         // gives 15000.
-        if (multiMode) {
+        if (inverseMode) {
             return NumberFormatUtils.truncate(quantity * entryPrice, 0);
         }
         return PositionCalculator.roundQuotient(quantity, entryPrice, quantityPrecision);
