@@ -127,7 +127,7 @@ public class SlideMarketPageV4 extends MarketLayerPageV4 {
         List<ProductItemModel> filtered = new ArrayList<>();
 
         List<String> futureNames = null;
-        // COIN-M keeps only the items that isSpotSymbol reports as spot.
+        // COIN-M keeps only the items that isSpotSymbol reports as inverse.
         if (selectedCategory.equalsIgnoreCase("COIN-M")) {
             for (ProductItemModel item : items) {
                 if (MarketInfoCache.getInstance().isSpotSymbol(item.symbol)) {

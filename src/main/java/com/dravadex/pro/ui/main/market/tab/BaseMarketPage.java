@@ -154,7 +154,7 @@ public abstract class BaseMarketPage extends LinearLayout implements SymbolChoos
             } else if (categoryMap.containsKey(category)) {
                 String settleCurrency = categoryMap.get(category).settleCurrency;
                 for (ProductItemModel item : itemList) {
-                    // Settlement categories keep non-spot items whose quote currency equals the
+                    // Settlement categories keep non-inverse items whose quote currency equals the
                     // category's settle currency.
                     if (settleCurrency.equals(item.quoteCurrency) && !MarketInfoCache.getInstance().isSpotSymbol(item.symbol)) {
                         list.add(item);
