@@ -412,12 +412,12 @@ public class TradeOrderBookView extends LinearLayout {
             if (MarketInfoCache.getInstance().isSpotSymbol(symbol)) {
                 this.quotePrecision = MarketInfoCache.getInstance().getCurrencyValueScale(quoteCoin);
             } else {
-                BaseProduct spotProduct = MarketInfoCache.getInstance().getSpotProduct(symbol);
-                if (spotProduct == null) {
-                    // Falls back to 4 decimals when no spot product is cached.
+                BaseProduct perpetualProduct = MarketInfoCache.getInstance().getSpotProduct(symbol);
+                if (perpetualProduct == null) {
+                    // Falls back to 4 decimals when no perpetual product is cached.
                     this.quotePrecision = 4;
                 } else {
-                    this.quotePrecision = spotProduct.quotePrecision;
+                    this.quotePrecision = perpetualProduct.quotePrecision;
                 }
             }
         }
