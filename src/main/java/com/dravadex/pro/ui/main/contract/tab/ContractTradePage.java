@@ -144,7 +144,7 @@ public class ContractTradePage extends BaseTabPage {
         scrollView = findViewById(IdIds.trade_scroll_view);
         tvMarkPrice = findViewById(IdIds.tv_position_mode);
 
-        btnPositionMode = (View) findViewById(IdIds.btn_position_mode);
+        btnPositionMode = findViewById(IdIds.btn_position_mode);
 
         bindLeverageViews();
         bindOrderViewListeners();
@@ -508,9 +508,9 @@ public class ContractTradePage extends BaseTabPage {
     }
 
     public final void bindPositionViews() {
-        multiModeContainer = (View) findViewById(IdIds.layout_multi_position);
-        tvPositionName = (TextView) findViewById(IdIds.tv_position_name);
-        ivPositionToggle = (ImageView) findViewById(IdIds.iv_position_toggle);
+        multiModeContainer = findViewById(IdIds.layout_multi_position);
+        tvPositionName = findViewById(IdIds.tv_position_name);
+        ivPositionToggle = findViewById(IdIds.iv_position_toggle);
 
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
