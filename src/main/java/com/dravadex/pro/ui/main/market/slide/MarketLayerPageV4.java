@@ -380,17 +380,17 @@ public class MarketLayerPageV4 extends LinearLayout implements SymbolChooseTarge
 
         public MarketLayer2PageV4 page;
         public String categoryName;
-        public int index;
+        public int mode;
 
-        public CategoryPage(Activity activity, int index, String categoryName) {
+        public CategoryPage(Activity activity, int mode, String categoryName) {
             super(activity);
-            this.index = index;
+            this.mode = mode;
             this.categoryName = categoryName;
         }
 
         @Override
         public View onCreateView(ViewGroup parent) {
-            page = new MarketLayer2PageV4(activity, index);
+            page = new MarketLayer2PageV4(activity, mode);
             attachChooser(page);
             return page;
         }
