@@ -46,7 +46,7 @@ public class ContractHistoryActivity extends BaseActivity {
         // stays.
         if (onlyHistory) {
             commonTopBar.setTitle(getString(ResourceIds2.order_history));
-            tabView.selectPositionTab();
+            tabView.selectTradeListTab();
         }
     }
 

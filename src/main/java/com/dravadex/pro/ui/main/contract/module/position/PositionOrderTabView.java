@@ -156,7 +156,7 @@ public class PositionOrderTabView extends FrameLayout implements PositionModuleB
         this.tabs.add(new OpenOrderTab(this.context, orderType, this));
         this.tabs.add(new ContractHistoryView(this.context, orderType));
         this.tabs.add(new ClosedPnlPage(this.context, orderType));
-        // The fifth page, index 4, which selectPositionTab switches to.
+        // The fifth page, index 4, which selectTradeListTab switches to.
         this.tabs.add(new OrderListFragment(this.context, orderType));
         historyButton.setVisibility(View.GONE);
         PageAdapter pageAdapter = new PageAdapter<>(this.tabs);
@@ -190,7 +190,7 @@ public class PositionOrderTabView extends FrameLayout implements PositionModuleB
      * Needs setupTabsByType: emptyContainer is only assigned there, and the two-page setup has no
      * index 4.
      */
-    public void selectPositionTab() {
+    public void selectTradeListTab() {
         this.emptyContainer.setVisibility(View.GONE);
         this.viewPager.setCurrentItem(4);
     }
