@@ -43,10 +43,10 @@ public class KChartActivity extends BaseActivity {
 
     public String symbol;
     /**
-     * lastSymbol is set once in onCreate and never changes. Cases 1 and 2 compare the current
+     * initialSymbol is set once in onCreate and never changes. Cases 1 and 2 compare the current
      * symbol against the symbol the screen opened with.
      */
-    public String lastSymbol;
+    public String initialSymbol;
     public MarketFragment tradeFragment;
     public boolean spotMode = false;
     public DrawerLayout drawerLayout;
@@ -89,13 +89,13 @@ public class KChartActivity extends BaseActivity {
             case 1:
             case 2:
                 // The main tab is routed to only when the symbol changed while on this screen.
-                if (!symbol.equals(lastSymbol)){
+                if (!symbol.equals(initialSymbol)){
                     UrlRouter.openMainTabSymbol(this, symbol, spotMode);
                 }
                 if ((spotMode && ConfigManager.getInstance().counter == 3) ||(!spotMode && ConfigManager.getInstance().counter == 2)) {
                     finish();
                 } else {
-                    if (symbol.equals(lastSymbol)) {
+                    if (symbol.equals(initialSymbol)) {
                         UrlRouter.openMainTabSymbol(this, symbol, spotMode);
                     }
                     finish();
@@ -231,7 +231,7 @@ public class KChartActivity extends BaseActivity {
             symbol = "BTCUSDT";
         }
         this.symbol = symbol;
-        lastSymbol = symbol;
+        initialSymbol = symbol;
         // spotMode must be known before initChart picks which page to build.
         spotMode = MarketInfoCache.getInstance().isSpotProduct(symbol);
         initChart();
