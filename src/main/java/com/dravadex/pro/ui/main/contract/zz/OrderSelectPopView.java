@@ -73,9 +73,9 @@ public class OrderSelectPopView extends LinearLayout implements View.OnClickList
         initView(context);
     }
 
-    public final void initView(Context c) {
-        View.inflate(c, ResourceIdsB.zz_view_order_select_pop, this);
-        context = c;
+    public final void initView(Context context) {
+        View.inflate(context, ResourceIdsB.zz_view_order_select_pop, this);
+        this.context = context;
         symbolText = findViewById(ResourceIds.symbol_filter);
         typeText = findViewById(ResourceIds.order_type_filter);
         statusText = findViewById(ResourceIds.status_filter);
@@ -309,12 +309,12 @@ public class OrderSelectPopView extends LinearLayout implements View.OnClickList
     }
 
     // 设置选择的按钮状态
-    public void setType(int indext) {
+    public void setType(int index) {
         // 校验
-        if (getOrderTypeList().size() - 1 < indext) {
+        if (getOrderTypeList().size() - 1 < index) {
             return;
         }
-        typeText.setText(getOrderTypeList().get(indext).textRes);
+        typeText.setText(getOrderTypeList().get(index).textRes);
     }
 
     public final void showStatusPopup() {

@@ -201,11 +201,11 @@ public class SpotCreateOrderView extends LinearLayout {
         view.updatePriceField();
     }
 
-    public static void setOrderTypeOf(SpotCreateOrderView view, OrderTradeType type) {
+    public static void setTriggerOrderTypeOf(SpotCreateOrderView view, OrderTradeType type) {
         view.triggerOrderType = type;
     }
 
-    public static OrderTradeType getOrderType(SpotCreateOrderView view) {
+    public static OrderTradeType getTriggerOrderType(SpotCreateOrderView view) {
         return view.triggerOrderType;
     }
 
@@ -259,39 +259,39 @@ public class SpotCreateOrderView extends LinearLayout {
     }
 
     public void bindViews() {
-        buyTab = (TextView) findViewById(Ids.buy_tab);
-        sellTab = (TextView) findViewById(Ids.sell_tab);
-        balanceView = (TextView) findViewById(Ids.available_balance);
+        buyTab = findViewById(Ids.buy_tab);
+        sellTab = findViewById(Ids.sell_tab);
+        balanceView = findViewById(Ids.available_balance);
         tradeTypeButton = findViewById(Ids.trade_type_button);
         contentRow = findViewById(Ids.content_row);
         conditionalRow = findViewById(Ids.conditional_row);
-        orderTypeLabel = (TextView) findViewById(Ids.order_type_label);
-        priceUnitLabel = (TextView) findViewById(Ids.price_unit);
-        triggerPriceEdit = (TradeEditText) findViewById(Ids.trigger_price);
-        priceEditView = (AddReduceEditView) findViewById(Ids.price_edit);
+        orderTypeLabel = findViewById(Ids.order_type_label);
+        priceUnitLabel = findViewById(Ids.price_unit);
+        triggerPriceEdit = findViewById(Ids.trigger_price);
+        priceEditView = findViewById(Ids.price_edit);
         limitPriceEdit = priceEditView.getEditText();
-        estimatedValueView = (TextView) findViewById(Ids.estimated_value);
+        estimatedValueView = findViewById(Ids.estimated_value);
         marketRow = findViewById(Ids.market_row);
-        qtyTab = (TextView) findViewById(Ids.qty_tab);
-        valueTab = (TextView) findViewById(Ids.value_tab);
+        qtyTab = findViewById(Ids.qty_tab);
+        valueTab = findViewById(Ids.value_tab);
         qtyRow = findViewById(Ids.qty_row);
         priceRow = findViewById(Ids.price_row);
         valueRow = findViewById(Ids.value_row);
-        quantityEdit = (TradeEditText) findViewById(Ids.quantity_edit);
-        baseCurrencyLabel = (TextView) findViewById(Ids.base_currency);
-        valueEdit = (TradeEditText) findViewById(Ids.value_edit);
-        quoteCurrencyLabel = (TextView) findViewById(Ids.quote_currency);
-        marketValueEdit = (TradeEditText) findViewById(Ids.market_value_edit);
-        maxQuoteLabel = (TextView) findViewById(Ids.market_quote_currency);
-        stepSeekBar = (StepSeekBar) findViewById(Ids.step_seek_bar);
-        tradeActionView = (BraviBexActionView) findViewById(Ids.spot_trade_action);
+        quantityEdit = findViewById(Ids.quantity_edit);
+        baseCurrencyLabel = findViewById(Ids.base_currency);
+        valueEdit = findViewById(Ids.value_edit);
+        quoteCurrencyLabel = findViewById(Ids.quote_currency);
+        marketValueEdit = findViewById(Ids.market_value_edit);
+        maxQuoteLabel = findViewById(Ids.market_quote_currency);
+        stepSeekBar = findViewById(Ids.step_seek_bar);
+        tradeActionView = findViewById(Ids.spot_trade_action);
         // The action view receives this view as its order section.
         tradeActionView.setOrderSection(this);
-        loginView = (TradeLoginView) findViewById(Ids.trade_login);
+        loginView = findViewById(Ids.trade_login);
         loginView.setIsSpot(true);
         availableRow = findViewById(Ids.max_row);
-        maxSizeLabel = (TextView) findViewById(Ids.max_label);
-        maxValueView = (TextView) findViewById(Ids.max_value);
+        maxSizeLabel = findViewById(Ids.max_label);
+        maxValueView = findViewById(Ids.max_value);
         // Preference value 0, the default, selects quantity mode and 1 selects value mode. The tab
         // clicks below write the same key.
         setQtyMode(PrefsRegistry.getDefaultPrefs().getInt("KEY_IS_BY_QTY_SPOT", 0) == 0);
@@ -307,27 +307,27 @@ public class SpotCreateOrderView extends LinearLayout {
         PointReporter.getInstance().trackButtonClick("spot_trade_type", "trade");
     }
 
-    public void onMarketPriceChanged(Double v, int t) {
+    public void onQuantityChanged(Double quantity, int id) {
         byQty = false;
         stepSeekBar.resetProgress();
-        updateSizeFromPrice(v);
+        updateValueFromQuantity(quantity);
     }
 
-    public void onQuantityChanged(Double v, int t) {
+    public void onValueChanged(Double value, int id) {
         byQty = true;
         stepSeekBar.resetProgress();
-        quantityEdit.setValueTrimmed(getEntryPrice() <= 0 ? 0 : v / getEntryPrice(), true);
+        quantityEdit.setValueTrimmed(getEntryPrice() <= 0 ? 0 : value / getEntryPrice(), true);
     }
 
-    public void onLimitPriceChanged(Double v, int index) {
+    public void onLimitPriceChanged(Double price, int index) {
         if (!orderType.equals(OrderTradeType.Limit)
                 && !(orderType.equals(OrderTradeType.Conditional) && triggerOrderType == OrderTradeType.Limit))
             return;
         refreshAmounts();
-        updateEstimateText(v);
+        updateEstimateText(price);
     }
 
-    public void onTriggerPriceChanged(Object previous, int current) {
+    public void onTriggerPriceChanged(Object value, int index) {
         refreshAmounts();
     }
 
@@ -408,9 +408,9 @@ public class SpotCreateOrderView extends LinearLayout {
      * marketPrice is seeded only while it is not positive, so a price already set by setSymbol or
      * a tick is kept. The balance is refreshed on every show.
      */
-    public void onMarketVisibilityChanged(boolean currentPos) {
-        marketReady = currentPos;
-        if (currentPos && !TextUtils.isEmpty(symbol)) {
+    public void onMarketVisibilityChanged(boolean visible) {
+        marketReady = visible;
+        if (visible && !TextUtils.isEmpty(symbol)) {
             double last = MarketListManager.getInstance().getSpotLastPrice(symbol);
             if (marketPrice <= 0) {
                 marketPrice = last;
@@ -420,7 +420,7 @@ public class SpotCreateOrderView extends LinearLayout {
                 }
             }
         }
-        if (currentPos) updateBalance();
+        if (visible) updateBalance();
     }
 
     // true shows the quantity input, false the value input
@@ -477,8 +477,8 @@ public class SpotCreateOrderView extends LinearLayout {
             public void onTypeChanged(OrderTradeType type) {
                 // Only a real change of the conditional sub-type updates the field, the amounts
                 // and the stored preference.
-                if (getOrderType(SpotCreateOrderView.this) == type) return;
-                setOrderTypeOf(SpotCreateOrderView.this, type);
+                if (getTriggerOrderType(SpotCreateOrderView.this) == type) return;
+                setTriggerOrderTypeOf(SpotCreateOrderView.this, type);
                 updatePriceField(SpotCreateOrderView.this);
                 refreshAmounts(SpotCreateOrderView.this);
                 TradePreferences.setConditionalTradeType(type.ordinal(), true);
@@ -494,10 +494,10 @@ public class SpotCreateOrderView extends LinearLayout {
         tradeTypeButton.setOnClickListener(view -> onTradeTypeClick(view));
         // quantityEdit drives the value: editing it sets byQty false and recomputes value as
         // quantity times the entry price. The two value fields below do the reverse.
-        quantityEdit.setValueChangeCallback((IndexedCallback<Double>) (value, index) -> onMarketPriceChanged(value, index));
+        quantityEdit.setValueChangeCallback((IndexedCallback<Double>) (value, index) -> onQuantityChanged(value, index));
         // Editing either value field sets byQty true and recomputes quantity as value divided by
         // the entry price. For example, 500 at a price of 20 gives 20.
-        IndexedCallback<Double> qtyOrValueListener = (value, index) -> onQuantityChanged(value, index);
+        IndexedCallback<Double> qtyOrValueListener = (value, index) -> onValueChanged(value, index);
         valueEdit.setValueChangeCallback(qtyOrValueListener);
         marketValueEdit.setValueChangeCallback(qtyOrValueListener);
         limitPriceEdit.setValueChangeCallback((IndexedCallback<Double>) (value, index) -> onLimitPriceChanged(value, index));
@@ -610,7 +610,7 @@ public class SpotCreateOrderView extends LinearLayout {
         // The value is recomputed only when a quantity has been typed. An empty field is left
         // alone.
         if (!quantityEdit.getEditTextString().isEmpty()) {
-            updateSizeFromPrice(quantityEdit.getEditTextValue());
+            updateValueFromQuantity(quantityEdit.getEditTextValue());
         }
     }
 
@@ -714,7 +714,7 @@ public class SpotCreateOrderView extends LinearLayout {
         }
     }
 
-    public void updateSizeFromPrice(double quantity) {
+    public void updateValueFromQuantity(double quantity) {
         valueEdit.setValueTrimmed(quantity * getEntryPrice(), true);
     }
 
@@ -790,8 +790,8 @@ public class SpotCreateOrderView extends LinearLayout {
     public void setOnEtFocusListener(EtFocusListener etFocusListener) {
     }
 
-    public void setOnHeightChangeListener(IntListener pos) {
-        heightListener = pos;
+    public void setOnHeightChangeListener(IntListener listener) {
+        heightListener = listener;
     }
 
     /**
@@ -821,10 +821,10 @@ public class SpotCreateOrderView extends LinearLayout {
         updateSide();
     }
 
-    // clamps the entered amount to balance and product limits; quote units when post is set, base units otherwise
-    public double calcMaxSize(boolean post) {
+    // clamps the entered amount to balance and product limits; quote units when inQuote is set, base units otherwise
+    public double calcMaxSize(boolean inQuote) {
         double maxSize;
-        if (post) {
+        if (inQuote) {
             // Quote units: the value field in value mode, otherwise price times quantity.
             double currentPrice = getEntryPrice();
             double enterValue = byQty ? orderType.equals(OrderTradeType.Market) ? marketValueEdit.getEditTextValue() : valueEdit.getEditTextValue() : currentPrice * quantityEdit.getEditTextValue();
@@ -840,29 +840,29 @@ public class SpotCreateOrderView extends LinearLayout {
         }
         // The result is cut to the product's quote or base precision, matching the units chosen
         // above.
-        if(post){
+        if(inQuote){
             return NumberFormatUtils.truncate(maxSize, product == null ? quotePrecision : product.quotePrecision);
         }else{
             return NumberFormatUtils.truncate(maxSize, product == null ? basePrecision : product.basePrecision);
         }
     }
 
-    public OrderParams buildOrderParams(boolean post) {
+    public OrderParams buildOrderParams(boolean inQuote) {
         OrderParams params = new OrderParams();
         params.tradeType = orderType;
         // A conditional order is sent with its sub-type, limit or market, as the trade type, plus
         // the trigger price.
         if (isConditional()) {
             params.triggerPrice = triggerPriceEdit.getEditTextValue();
-            params.closePosition = params.triggerPrice > marketPrice;
+            params.triggerAboveMarket = params.triggerPrice > marketPrice;
             params.tradeType = triggerOrderType;
-            params.hidden = true;
+            params.conditional = true;
         }
         params.symbol = symbol;
-        params.postOnly = buySide;
-        params.quantity = getOrderPrice();
-        params.reduceOnly = post;
-        params.price = calcMaxSize(post);
+        params.isBuy = buySide;
+        params.price = getOrderPrice();
+        params.sizeInQuote = inQuote;
+        params.size = calcMaxSize(inQuote);
         params.timeInForce = "GoodTillCancel";
         return params;
     }

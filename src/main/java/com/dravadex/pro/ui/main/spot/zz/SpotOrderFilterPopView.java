@@ -106,15 +106,15 @@ public class SpotOrderFilterPopView extends LinearLayout implements View.OnClick
      * Exact match against a comma-separated list, e.g. ("StopMarket,MarketIfTouched",
      * "MarketIfTouched") is true. Substrings do not match.
      */
-    public static boolean containsItem(String str, String str2) {
-        return Arrays.asList(str.split(",")).contains(str2);
+    public static boolean containsItem(String commaList, String item) {
+        return Arrays.asList(commaList.split(",")).contains(item);
     }
 
     public final void init(Context context) {
         inflate(context, ResourceIdsB.view_spot_order_filter, this);
-        this.symbolFilterView = (TextView) findViewById(ResourceIds.tv_filter_symbol);
-        this.typeFilterView = (TextView) findViewById(ResourceIds.tv_filter_type);
-        this.dateFilterView = (TextView) findViewById(ResourceIds.tv_filter_date);
+        this.symbolFilterView = findViewById(ResourceIds.tv_filter_symbol);
+        this.typeFilterView = findViewById(ResourceIds.tv_filter_type);
+        this.dateFilterView = findViewById(ResourceIds.tv_filter_date);
         this.symbolFilterView.setText(context.getResources().getString(ResourceIds2.all));
         // Labels only; no listener call is made for these defaults.
         this.dateFilterView.setText("Last 30D");
@@ -133,11 +133,11 @@ public class SpotOrderFilterPopView extends LinearLayout implements View.OnClick
             this.symbolPicker.initContent();
             this.symbolPicker.setListener(new CurrencyPickerDialog.OnCurrencySelectListener() {
                 @Override
-                public void onCurrencySelected(String str) {
+                public void onCurrencySelected(String symbol) {
                     // indexOf gives -1 for a name not in the list, and that value is passed on
                     // unchanged.
-                    int index = SpotOrderFilterPopView.getSymbolList().indexOf(str);
-                    SpotOrderFilterPopView.this.symbolFilterView.setText(MarketInfoCache.getInstance().getSymbolDisplayName(str));
+                    int index = SpotOrderFilterPopView.getSymbolList().indexOf(symbol);
+                    SpotOrderFilterPopView.this.symbolFilterView.setText(MarketInfoCache.getInstance().getSymbolDisplayName(symbol));
                     if (SpotOrderFilterPopView.this.listener != null) {
                         SpotOrderFilterPopView.this.listener.onFilterSelected(1, index, 0L);
                     }
@@ -190,12 +190,12 @@ public class SpotOrderFilterPopView extends LinearLayout implements View.OnClick
     }
 
     /**
-     * 0 is VISIBLE and 8 is GONE, so hidden filters take no space.
+     * Hidden filters are GONE, so they take no space.
      */
     public void setFilterVisibility(boolean showSymbol, boolean showType, boolean showDate) {
-        this.symbolFilterView.setVisibility(showSymbol ? 0 : 8);
-        this.typeFilterView.setVisibility(showType ? 0 : 8);
-        this.dateFilterView.setVisibility(showDate ? 0 : 8);
+        this.symbolFilterView.setVisibility(showSymbol ? View.VISIBLE : View.GONE);
+        this.typeFilterView.setVisibility(showType ? View.VISIBLE : View.GONE);
+        this.dateFilterView.setVisibility(showDate ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -398,10 +398,10 @@ public class KLineModule extends BaseItemView {
     }
 
     /**
-     * The parameter acts as a visibility flag; the spot mode passed on comes from isInverse.
+     * The spot mode passed on comes from isInverse.
      */
-    public void onVisibilityChanged(boolean isSpot) {
-        if (isSpot && !TextUtils.isEmpty(symbol)) {
+    public void onVisibilityChanged(boolean visible) {
+        if (visible && !TextUtils.isEmpty(symbol)) {
             timeType = KlineTimeSettings.getTimeType(isInverse);
             reloadData();
             // L1 draws the main chart as a line instead of candles.
@@ -653,10 +653,10 @@ public class KLineModule extends BaseItemView {
 
                 if(symbol == null ||symbol.isEmpty()) return;
 
-                List<KLineEntity> kd2 = KlineCacheManager.getInstance().getKlines(klineParam.label, isInverse);
+                List<KLineEntity> cachedKlines = KlineCacheManager.getInstance().getKlines(klineParam.label, isInverse);
 
-                if (kd2 != null && !kd2.isEmpty()) {
-                    KLineChartSheet sheet = new KLineChartSheet(context, symbol, kd2);
+                if (cachedKlines != null && !cachedKlines.isEmpty()) {
+                    KLineChartSheet sheet = new KLineChartSheet(context, symbol, cachedKlines);
                     sheet.show();
                 }
             }

@@ -151,7 +151,7 @@ public class PositionModule extends PositionModuleBase {
         }
         orderSelectView = view.findViewById(ResourceIds.order_select_view);
         // The selector is shown only if the user was logged in when this module was constructed.
-        orderSelectView.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        orderSelectView.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
         // Only the first column is shown.
         orderSelectView.setColumnsVisible(true, false, false, false);
         // 初始化选中回调，只需要关注只显示当前仓位的数据这里的勾选或者不勾选
@@ -182,7 +182,7 @@ public class PositionModule extends PositionModuleBase {
             summaryAdapter = new ContractPositionAdapter(context, tabType);
             recyclerView.setAdapter(summaryAdapter);
         }
-        TextView textView = (TextView) emptyView.findViewById(ResourceIds.empty_text);
+        TextView textView = emptyView.findViewById(ResourceIds.empty_text);
         textView.setText(StringIds.no_position);
         refreshLayout.setEnableRefresh(isSecondTab());
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -270,8 +270,8 @@ public class PositionModule extends PositionModuleBase {
     }
 
     @Override
-    public void setSymbol2(String symbol, int scrollPosition) {
-        super.setSymbol2(symbol, scrollPosition);
+    public void setSymbol(String symbol, int scrollPosition) {
+        super.setSymbol(symbol, scrollPosition);
         // Before the view exists, only the stored scrollPosition is kept, and onCreateView applies
         // it.
         if (recyclerView != null && isSecondTab()) {

@@ -123,8 +123,8 @@ public class PartTPItemView extends FrameLayout {
 
     private double getPosCost() {
         // For an existing order, cost is its triggerPrice scaled by the share of item.price being
-        // closed. With triggerPrice 200, item.price 2 and qty 1 it is 100. Otherwise, spot cost is
-        // qty / entry / leverage and contract cost is entry * qty / leverage.
+        // closed. With triggerPrice 200, item.price 2 and qty 1 it is 100. Otherwise, inverse cost
+        // is qty / entry / leverage and linear cost is entry * qty / leverage.
         return item != null ? (item.triggerPrice * (getQty() / item.price)) : (MarketInfoCache.getInstance().isInversePerpetual(symbol) ? (getQty() / getEntryPrice()) / getLeverage() : (getEntryPrice() * getQty()) / getLeverage());
     }
 
@@ -156,11 +156,11 @@ public class PartTPItemView extends FrameLayout {
     }
 
     private void setQtyEdt(double qty) {
-        boolean spot = MarketInfoCache.getInstance().isInversePerpetual(symbol);
+        boolean isInverse = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         int pricePrecision = MarketInfoCache.getInstance().getBasePrecision(symbol);
-        if (spot) {
-            // Spot quantity accepts whole numbers only, with step 1. Contracts use the base
-            // precision and tick size.
+        if (isInverse) {
+            // Inverse quantity accepts whole numbers only, with step 1. Linear contracts use the
+            // base precision and tick size.
             quantityInput.configure(qty, 0, 1.0);
         } else {
             quantityInput.configure(qty, pricePrecision, MarketInfoCache.getInstance().getBaseTickSize(symbol));
@@ -174,28 +174,28 @@ public class PartTPItemView extends FrameLayout {
     private void setTriggerByView(TriggerByType triggerType) {
         // Limits are applied first so the input's range matches the newly shown trigger type.
         setInputLimits();
-        String str;
+        String triggerLabel;
         if (triggerType == TriggerByType.ROI) {
-            str = getResources().getString(StringRes.triggerByRoi);
+            triggerLabel = getResources().getString(StringRes.triggerByRoi);
             percentPicker.setVisibility(GONE);
             triggerInput.setHint(StringRes.hintEnterRoi);
             progressBar.setVisibility(VISIBLE);
             // Switching to ROI restarts the slider at 0.
             progressBar.setProgress(0.0);
         } else if (triggerType == TriggerByType.PNL) {
-            str = getResources().getString(StringRes.triggerByPnl);
+            triggerLabel = getResources().getString(StringRes.triggerByPnl);
             percentPicker.setVisibility(GONE);
             progressBar.setVisibility(GONE);
             triggerInput.setHint(StringRes.hintEnterPnl);
         } else {
-            str = getResources().getString(StringRes.triggerByPrice);
+            triggerLabel = getResources().getString(StringRes.triggerByPrice);
             progressBar.setVisibility(GONE);
             triggerInput.setHint(StringRes.hintEnterPrice);
             percentPicker.setVisibility(VISIBLE);
             percentPicker.clearSelection();
         }
-        String strTemp = getResources().getString(takeProfit ? StringRes.takeProfit : StringRes.stopLoss);
-        titleView.setText(String.format("%s-%s", strTemp, str));
+        String legLabel = getResources().getString(takeProfit ? StringRes.takeProfit : StringRes.stopLoss);
+        titleView.setText(String.format("%s-%s", legLabel, triggerLabel));
         triggerInput.clearText(true);
         showHint();
     }
@@ -280,7 +280,7 @@ public class PartTPItemView extends FrameLayout {
                 }
             }
         }
-        boolean isSpot = MarketInfoCache.getInstance().isInversePerpetual(symbol);
+        boolean isInverse = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         String hintTemplate = getResources().getString(StringRes.tpslSummary);
         double profit = pnlValue;
         if (triggerType != TriggerByType.PNL) {
@@ -305,36 +305,36 @@ public class PartTPItemView extends FrameLayout {
                 roi = -roi;
             }
         }
-        String typePrice1 = StringUtils.formatResource(OrderPriceTypes.labelIdForPriceType(priceType));
-        String priceStr2 = NumberFormatUtils.formatFixed(triggerPrice, MarketInfoCache.getInstance().getPricePrecision(symbol)) + " " + quoteCoin;
+        String priceTypeText = StringUtils.formatResource(OrderPriceTypes.labelIdForPriceType(priceType));
+        String priceText = NumberFormatUtils.formatFixed(triggerPrice, MarketInfoCache.getInstance().getPricePrecision(symbol)) + " " + quoteCoin;
         String profitOrLoss = getResources().getString(isProfit ? StringRes.profit : StringRes.loss);
-        String pnlStr = NumberFormatUtils.formatPlainTrimmed(Math.abs(profit)) + " " + (isSpot ? MarketInfoCache.getInstance().getCoinAlias(symbol) : quoteCoin);
+        String pnlStr = NumberFormatUtils.formatPlainTrimmed(Math.abs(profit)) + " " + (isInverse ? MarketInfoCache.getInstance().getCoinAlias(symbol) : quoteCoin);
         String roiStr = String.format("%s%%", NumberFormatUtils.formatFixedHalfUp(roi, 2));
-        String finalHint = String.format(hintTemplate, "Market", tpStr, typePrice1, priceStr2, profitOrLoss, pnlStr, roiStr);
+        String finalHint = String.format(hintTemplate, "Market", tpStr, priceTypeText, priceText, profitOrLoss, pnlStr, roiStr);
         SpannableStringBuilder hintSpan = new SpannableStringBuilder(finalHint);
-        ForegroundColorSpan colorGrayC2A9C3 = new ForegroundColorSpan(ColorUtil.getColor(context, ColorRes.textHighlight));
-        ForegroundColorSpan colorBaseDBC = new ForegroundColorSpan(ColorUtil.getColor(context, ColorRes.textHighlight));
-        ForegroundColorSpan colorGreen = new ForegroundColorSpan(ColorUtil.getColor(context, ColorRes.profit));
-        ForegroundColorSpan colorGreen52C2 = new ForegroundColorSpan(ColorUtil.getColor(context, ColorRes.profit));
-        ForegroundColorSpan colorRed = new ForegroundColorSpan(ColorUtil.getColor(context, ColorRes.loss));
-        ForegroundColorSpan colorRedF76C = new ForegroundColorSpan(ColorUtil.getColor(context, ColorRes.loss));
+        ForegroundColorSpan leadColor = new ForegroundColorSpan(ColorUtil.getColor(context, ColorRes.textHighlight));
+        ForegroundColorSpan priceColor = new ForegroundColorSpan(ColorUtil.getColor(context, ColorRes.textHighlight));
+        ForegroundColorSpan pnlProfitColor = new ForegroundColorSpan(ColorUtil.getColor(context, ColorRes.profit));
+        ForegroundColorSpan roiProfitColor = new ForegroundColorSpan(ColorUtil.getColor(context, ColorRes.profit));
+        ForegroundColorSpan pnlLossColor = new ForegroundColorSpan(ColorUtil.getColor(context, ColorRes.loss));
+        ForegroundColorSpan roiLossColor = new ForegroundColorSpan(ColorUtil.getColor(context, ColorRes.loss));
 
         // Six characters match the length of "Market", which is passed as the first format
         // argument.
-        hintSpan.setSpan(colorGrayC2A9C3, 0, 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        int batIndex = finalHint.indexOf(priceStr2);
-        if (batIndex >= 0) {
-            hintSpan.setSpan(colorBaseDBC, batIndex, batIndex + priceStr2.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        hintSpan.setSpan(leadColor, 0, 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        int priceIndex = finalHint.indexOf(priceText);
+        if (priceIndex >= 0) {
+            hintSpan.setSpan(priceColor, priceIndex, priceIndex + priceText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         // lastIndexOf is used so that an identical substring earlier in the text, such as the
         // price, is not colored instead of the PnL.
-        int sPosIndex = finalHint.lastIndexOf(pnlStr);
-        if (sPosIndex >= 0) {
-            hintSpan.setSpan(isProfit ? colorGreen : colorRed, sPosIndex, sPosIndex + pnlStr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        int pnlIndex = finalHint.lastIndexOf(pnlStr);
+        if (pnlIndex >= 0) {
+            hintSpan.setSpan(isProfit ? pnlProfitColor : pnlLossColor, pnlIndex, pnlIndex + pnlStr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
-        int moneyIndex = finalHint.indexOf(roiStr);
-        if (moneyIndex >= 0) {
-            hintSpan.setSpan(isProfit ? colorGreen52C2 : colorRedF76C, moneyIndex, moneyIndex + roiStr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        int roiIndex = finalHint.indexOf(roiStr);
+        if (roiIndex >= 0) {
+            hintSpan.setSpan(isProfit ? roiProfitColor : roiLossColor, roiIndex, roiIndex + roiStr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         hintView.setText(hintSpan);
         hintView.setBackgroundResource(DrawableRes.hintBackground);
@@ -418,8 +418,8 @@ public class PartTPItemView extends FrameLayout {
         PrefsRegistry.getDefaultPrefs().putString(getPriceSPKey(), newPriceType.name());
     }
 
-    public final void setInputValue(double val, boolean float8) {
-        triggerInput.setEditValue(val, float8);
+    public final void setInputValue(double value, boolean scroll) {
+        triggerInput.setEditValue(value, scroll);
     }
 
     public final void initListeners() {
@@ -458,15 +458,15 @@ public class PartTPItemView extends FrameLayout {
             @Override
             public void onValueChange(int max, int progress) {
                 setInputValue(progress, true);
-                onTriggerInput((double) progress);
+                onTriggerInput(progress);
             }
         });
         triggerInput.setBeforeValueCallback(new IndexedCallback<String>() {
             @Override
-            public void onResult(String s, int i) {
+            public void onResult(String text, int id) {
                 // Keeps the text from before each edit so the PnL handler can tell when the field
                 // was empty.
-                beforeText = s;
+                beforeText = text;
             }
         });
         triggerInput.setValueChangeCallback(new IndexedCallback<Double>() {
@@ -522,10 +522,10 @@ public class PartTPItemView extends FrameLayout {
         percentPicker.clearSelection();
         String quoteSymbol = MarketInfoCache.getInstance().getUnderlyingAsset(symbol);
         String baseSymbol = MarketInfoCache.getInstance().getCoinAlias(symbol);
-        boolean isSpot = MarketInfoCache.getInstance().isInversePerpetual(symbol);
+        boolean isInverse = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         nameView.setText(quoteSymbol);
         // Spot uses the quote coin icon; contracts use the base alias icon.
-        DomainConfig.loadCoinIcon(context, isSpot ? quoteSymbol : baseSymbol, iconView);
+        DomainConfig.loadCoinIcon(context, isInverse ? quoteSymbol : baseSymbol, iconView);
         baseQty = item.price;
     }
 
@@ -670,7 +670,7 @@ public class PartTPItemView extends FrameLayout {
         double baseValue = isPriceTrigger ? getTypePrice() : getEntryPrice();
         if (MarketInfoCache.getInstance().isInversePerpetual(symbol) && !isPriceTrigger) {
             // True only for a long take-profit or a short stop-loss. These divide by (1 - val);
-            // the other spot cases divide by (1 + val). With base 100 and val 0.2 that gives 125
+            // the other inverse cases divide by (1 + val). With base 100 and val 0.2 that gives 125
             // and about 83.33.
             if ((!takeProfit || isLong) && (takeProfit || !isLong)) {
                 // A move of 100% or more has no valid price
@@ -715,7 +715,7 @@ public class PartTPItemView extends FrameLayout {
         double qty = getQty();
         double price;
         if (MarketInfoCache.getInstance().isInversePerpetual(symbol)) {
-            // Spot works in inverse terms: v = qty / entry ± pnl, then price = qty / v. With qty
+            // Inverse symbols work in inverse terms: v = qty / entry ± pnl, then price = qty / v. With qty
             // 100 and entry 50, v is 2; a long PnL of 0.5 makes v 1.5 and the price about 66.67.
             double v = (qty / basePrice) + val * (isLong ? -1 : 1);
             price = qty / v;

@@ -78,11 +78,11 @@ public class TPSplitView extends FrameLayout {
     }
 
 
-    private void setShowChart(boolean flag) {
-        showSwitch.setChecked(flag);
-        chart.setVisibility(flag ? View.VISIBLE : View.GONE);
+    private void setShowChart(boolean show) {
+        showSwitch.setChecked(show);
+        chart.setVisibility(show ? View.VISIBLE : View.GONE);
         // The title is shown only while the chart is hidden.
-        titleText.setVisibility(!flag ? View.VISIBLE : View.GONE);
+        titleText.setVisibility(!show ? View.VISIBLE : View.GONE);
     }
 
     private void setupRecycler(){
@@ -160,7 +160,7 @@ public class TPSplitView extends FrameLayout {
 
         ContractTradeApi.getInstance().cancelContractOrder(params, new RequestCallback<Boolean>() {
             @Override
-            public void onSuccess(Boolean o) {
+            public void onSuccess(Boolean success) {
             }
 
             @Override
@@ -191,11 +191,11 @@ public class TPSplitView extends FrameLayout {
         notifyQtyCallback(false);
     }
 
-    private void notifyQtyCallback(boolean flag) {
+    private void notifyQtyCallback(boolean fromSetContract) {
         if (qtyCallback != null) {
             // Negative totals are reported as 0. Index 1 marks a load triggered by setContract,
             // and index 0 marks a refresh.
-            qtyCallback.onResult(Math.max(0d, totalQty), flag ? 1 : 0);
+            qtyCallback.onResult(Math.max(0d, totalQty), fromSetContract ? 1 : 0);
         }
     }
 
@@ -233,7 +233,7 @@ public class TPSplitView extends FrameLayout {
     private void sortAndRefresh() {
         // With no orders nothing is sorted or redrawn; the caller hides the view instead.
         if(contract == null || orders.isEmpty()) return;
-        final boolean isBuy = contract.takeProfitStopLoss.enabled;
+        final boolean isBuy = contract.takeProfitStopLoss.isLong;
         // Rows are ordered by stop price: ascending for buy take-profit and sell stop-loss,
         // descending otherwise. The comparator uses the sign of the difference because casting a
         // fractional gap such as 0.5 to int would report the two prices as equal.
@@ -283,9 +283,9 @@ public class TPSplitView extends FrameLayout {
         // From here on the contract must be non-null. An empty fetched list returns above before
         // it is read.
         double triggerPrice = contract.stopPrice;
-        boolean isSpot = MarketInfoCache.getInstance().isInversePerpetual(contract.symbol);
+        boolean isInverse = MarketInfoCache.getInstance().isInversePerpetual(contract.symbol);
         // Buy positions count price moves as +1 and sell positions as -1.
-        int sign = contract.takeProfitStopLoss.enabled ? 1 : -1;
+        int sign = contract.takeProfitStopLoss.isLong ? 1 : -1;
         for (TContractOrderModel order : fetchedOrders) {
             orders.add(order);
             totalQty += order.orderQty;
@@ -293,7 +293,7 @@ public class TPSplitView extends FrameLayout {
             // contract price.
             scopes.add(new Vector3(order.stopPrice, order.orderQty, order.orderQty / contract.price));
 
-            if(isSpot) {
+            if(isInverse) {
                 // Spot estimate per order is qty / trigger - qty / stop. For example, qty 100,
                 // trigger 50 and stop 40 give 2 - 2.5 = -0.5, then the side sign is applied. A
                 // trigger of zero or below contributes 0 instead of dividing by it.
