@@ -77,12 +77,12 @@ public class SocialManager {
         hashMap.put("pageSize", "20");
         HttpRequests.get(DomainConfig.resolveApiUrl("/service-social-manager/moderator"), (Map<String, String>) hashMap, new JsonResponseCallback<ModeratorModel>() {
             @Override
-            public ModeratorModel parseData(String str) {
-                return (ModeratorModel) JsonUtils.fromJson(str, ModeratorModel.class);
+            public ModeratorModel parseData(String result) {
+                return (ModeratorModel) JsonUtils.fromJson(result, ModeratorModel.class);
             }
 
             @Override
-            public void onSuccess(ModeratorModel moderatorModel, int i) {
+            public void onSuccess(ModeratorModel moderatorModel, int status) {
                 requestCallback.onSuccess(moderatorModel);
             }
 
@@ -99,12 +99,12 @@ public class SocialManager {
         PointReporter.getInstance().trackRequestWithParams("service-social-manager/subscription", (Map<String, String>) hashMap, "get");
         HttpRequests.get(DomainConfig.resolveApiUrl("service-social-manager/subscription"), (Map<String, String>) hashMap, new JsonResponseCallback<ResumeSubscriptionModel>() {
             @Override
-            public ResumeSubscriptionModel parseData(String str) {
-                return (ResumeSubscriptionModel) JsonUtils.fromJson(str, ResumeSubscriptionModel.class);
+            public ResumeSubscriptionModel parseData(String result) {
+                return (ResumeSubscriptionModel) JsonUtils.fromJson(result, ResumeSubscriptionModel.class);
             }
 
             @Override
-            public void onSuccess(ResumeSubscriptionModel resumeSubscriptionModel, int i) {
+            public void onSuccess(ResumeSubscriptionModel resumeSubscriptionModel, int status) {
                 requestCallback.onSuccess(resumeSubscriptionModel);
             }
 
@@ -145,9 +145,9 @@ public class SocialManager {
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, map);
         HttpRequests.postJson(resolveApiUrl, map, new JsonResponseCallback<Integer>() {
             @Override
-            public Integer parseData(String str) {
+            public Integer parseData(String result) {
                 try {
-                    JSONArray optJSONArray = new JSONObject(str).optJSONArray("likes");
+                    JSONArray optJSONArray = new JSONObject(result).optJSONArray("likes");
                     if (optJSONArray != null && optJSONArray.length() > 0) {
                         for (int i = 0; i < optJSONArray.length(); i++) {
                             JSONObject jSONObject = new JSONObject(optJSONArray.opt(i).toString());
@@ -171,8 +171,8 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(Integer num, int i) {
-                requestCallback.onSuccess(num);
+            public void onSuccess(Integer result, int status) {
+                requestCallback.onSuccess(result);
             }
 
             @Override
@@ -200,12 +200,12 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(Boolean bool, int i) {
-                requestCallback.onSuccess(bool);
+            public void onSuccess(Boolean result, int status) {
+                requestCallback.onSuccess(result);
             }
 
             @Override
-            public Boolean parseData(String str) {
+            public Boolean parseData(String result) {
                 return Boolean.TRUE;
             }
         });
@@ -226,12 +226,12 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(Boolean bool, int i) {
-                requestCallback.onSuccess(bool);
+            public void onSuccess(Boolean result, int status) {
+                requestCallback.onSuccess(result);
             }
 
             @Override
-            public Boolean parseData(String str) {
+            public Boolean parseData(String result) {
                 return Boolean.TRUE;
             }
         });
@@ -256,13 +256,13 @@ public class SocialManager {
                 }
 
                 @Override
-                public void onSuccess(String str, int i) {
+                public void onSuccess(String result, int status) {
                     requestCallback.onSuccess(Boolean.TRUE);
                 }
 
                 @Override
-                public String parseData(String str) {
-                    return str;
+                public String parseData(String result) {
+                    return result;
                 }
             });
             return;
@@ -277,13 +277,13 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
+            public void onSuccess(String result, int status) {
                 requestCallback.onSuccess(Boolean.TRUE);
             }
 
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
         });
     }
@@ -301,13 +301,13 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(SubscriptionSuccessModel subscriptionSuccessModel, int i) {
+            public void onSuccess(SubscriptionSuccessModel subscriptionSuccessModel, int status) {
                 requestCallback.onSuccess(subscriptionSuccessModel);
             }
 
             @Override
-            public SubscriptionSuccessModel parseData(String str) {
-                return (SubscriptionSuccessModel) JsonUtils.fromJson(str, SubscriptionSuccessModel.class);
+            public SubscriptionSuccessModel parseData(String result) {
+                return (SubscriptionSuccessModel) JsonUtils.fromJson(result, SubscriptionSuccessModel.class);
             }
         });
     }
@@ -324,12 +324,12 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(Boolean bool, int i) {
-                requestCallback.onSuccess(bool);
+            public void onSuccess(Boolean result, int status) {
+                requestCallback.onSuccess(result);
             }
 
             @Override
-            public Boolean parseData(String str) {
+            public Boolean parseData(String result) {
                 return Boolean.TRUE;
             }
         });
@@ -360,8 +360,8 @@ public class SocialManager {
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -370,7 +370,7 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String response, int i) {
+            public void onSuccess(String response, int status) {
                 try {
                     JSONObject jSONObject = new JSONObject(response);
                     final String imageId = jSONObject.optString("imageId");
@@ -418,8 +418,8 @@ public class SocialManager {
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -428,8 +428,8 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
-                requestCallback.onSuccess(str);
+            public void onSuccess(String result, int status) {
+                requestCallback.onSuccess(result);
             }
         });
     }
@@ -442,8 +442,8 @@ public class SocialManager {
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -452,8 +452,8 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
-                requestCallback.onSuccess(str);
+            public void onSuccess(String result, int status) {
+                requestCallback.onSuccess(result);
             }
         });
     }
@@ -465,11 +465,11 @@ public class SocialManager {
         PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
         HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<List<PositionData>>() {
             @Override
-            public List<PositionData> parseData(String str) throws JSONException {
+            public List<PositionData> parseData(String result) throws JSONException {
                 // Each element is turned back into JSON text with optString and mapped to
                 // PositionData. The response must carry a queryLivePositions array, and an empty
                 // array gives an empty list.
-                JSONArray optJSONArray = new JSONObject(str).optJSONArray("queryLivePositions");
+                JSONArray optJSONArray = new JSONObject(result).optJSONArray("queryLivePositions");
                 ArrayList arrayList = new ArrayList();
                 for (int i = 0; i < optJSONArray.length(); i++) {
                     arrayList.add(JsonUtils.fromJson(optJSONArray.optString(i), PositionData.class));
@@ -483,7 +483,7 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(List<PositionData> list, int i) {
+            public void onSuccess(List<PositionData> list, int status) {
                 requestCallback.onSuccess(list);
             }
         });
@@ -497,12 +497,12 @@ public class SocialManager {
         hashMap.put("pageNumber", "" + i);
         HttpRequests.get(HttpRequests.buildUrl(DomainConfig.resolveApiUrl("/service-social-manager/sub-settle/records"), (Map<String, String>) hashMap), new JsonResponseCallback<SocialSettleRecordModel>() {
             @Override
-            public SocialSettleRecordModel parseData(String str) {
-                return (SocialSettleRecordModel) JsonUtils.fromJson(str, SocialSettleRecordModel.class);
+            public SocialSettleRecordModel parseData(String result) {
+                return (SocialSettleRecordModel) JsonUtils.fromJson(result, SocialSettleRecordModel.class);
             }
 
             @Override
-            public void onSuccess(SocialSettleRecordModel socialSettleRecordModel, int i) {
+            public void onSuccess(SocialSettleRecordModel socialSettleRecordModel, int status) {
                 requestCallback.onSuccess(socialSettleRecordModel);
             }
 
@@ -548,8 +548,8 @@ public class SocialManager {
         PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, hashMap2, "post");
         HttpRequests.postJsonWithHeaders(resolveApiUrl, hashMap, hashMap2, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -558,16 +558,16 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
-                FileUploader.getInstance().uploadResumable(context, str, mediaItem, buildFileName, uploadListener);
+            public void onSuccess(String result, int status) {
+                FileUploader.getInstance().uploadResumable(context, result, mediaItem, buildFileName, uploadListener);
             }
 
             @Override
-            public String parseResponse(Response response, int i) {
+            public String parseResponse(Response response, int status) {
                 // Only status 200 counts as a created upload here. Any other status, including
                 // other 2xx codes, is raised as DravadexException.create(-3) instead of returning the
                 // header pair.
-                if (i != 200) {
+                if (status != 200) {
                     throw DravadexException.create(-3);
                 }
                 // Joins the Location and Stream-Media-ID response headers with a comma, and
@@ -598,12 +598,12 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(Boolean bool, int i) {
+            public void onSuccess(Boolean result, int status) {
                 requestCallback.onSuccess(Boolean.TRUE);
             }
 
             @Override
-            public Boolean parseData(String str) {
+            public Boolean parseData(String result) {
                 return Boolean.TRUE;
             }
         });
@@ -614,12 +614,12 @@ public class SocialManager {
         // at 20. MuteListModel parses the raw body itself.
         HttpRequests.get(DomainConfig.resolveApiUrl("/service-social-manager/mute") + "?pageSize=20&pageNumber=" + i, new JsonResponseCallback<MuteListModel>() {
             @Override
-            public MuteListModel parseData(String str) {
-                return new MuteListModel(str);
+            public MuteListModel parseData(String result) {
+                return new MuteListModel(result);
             }
 
             @Override
-            public void onSuccess(MuteListModel muteListModel, int i) {
+            public void onSuccess(MuteListModel muteListModel, int status) {
                 requestCallback.onSuccess(muteListModel);
             }
 
@@ -638,10 +638,10 @@ public class SocialManager {
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<List<ClosedOrderData>>() {
             @Override
-            public List<ClosedOrderData> parseData(String str) throws JSONException {
+            public List<ClosedOrderData> parseData(String result) throws JSONException {
                 // Each closedOrders element is mapped to ClosedOrderData through its JSON text.
                 // The response must carry that array.
-                JSONArray optJSONArray = new JSONObject(str).optJSONArray("closedOrders");
+                JSONArray optJSONArray = new JSONObject(result).optJSONArray("closedOrders");
                 ArrayList arrayList = new ArrayList();
                 for (int i = 0; i < optJSONArray.length(); i++) {
                     arrayList.add(JsonUtils.fromJson(optJSONArray.optString(i), ClosedOrderData.class));
@@ -655,7 +655,7 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(List<ClosedOrderData> list, int i) {
+            public void onSuccess(List<ClosedOrderData> list, int status) {
                 requestCallback.onSuccess(list);
             }
         });
@@ -668,12 +668,12 @@ public class SocialManager {
         PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
         HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<UserData>() {
             @Override
-            public UserData parseData(String str) {
-                return (UserData) JsonUtils.fromJson(str, UserData.class);
+            public UserData parseData(String result) {
+                return (UserData) JsonUtils.fromJson(result, UserData.class);
             }
 
             @Override
-            public void onSuccess(UserData userData, int i) {
+            public void onSuccess(UserData userData, int status) {
                 requestCallback.onSuccess(userData);
             }
 
@@ -691,12 +691,12 @@ public class SocialManager {
         HashMap hashMap = new HashMap();
         HttpRequests.get(DomainConfig.resolveApiUrl("/service-social-manager/creator/cfg"), (Map<String, String>) hashMap, new JsonResponseCallback<ChannelModel>() {
             @Override
-            public ChannelModel parseData(String str) {
-                return (ChannelModel) JsonUtils.fromJson(str, ChannelModel.class);
+            public ChannelModel parseData(String result) {
+                return (ChannelModel) JsonUtils.fromJson(result, ChannelModel.class);
             }
 
             @Override
-            public void onSuccess(ChannelModel channelModel, int i) {
+            public void onSuccess(ChannelModel channelModel, int status) {
                 requestCallback.onSuccess(channelModel);
             }
 
@@ -711,12 +711,12 @@ public class SocialManager {
         // Same hand-built paging as loadMuteList, with 20 entries per page.
         HttpRequests.get(DomainConfig.resolveApiUrl("/service-social-feed/block") + "?pageSize=20&pageNumber=" + i, new JsonResponseCallback<BlockListModel>() {
             @Override
-            public BlockListModel parseData(String str) {
-                return new BlockListModel(str);
+            public BlockListModel parseData(String result) {
+                return new BlockListModel(result);
             }
 
             @Override
-            public void onSuccess(BlockListModel blockListModel, int i) {
+            public void onSuccess(BlockListModel blockListModel, int status) {
                 requestCallback.onSuccess(blockListModel);
             }
 
@@ -763,13 +763,13 @@ public class SocialManager {
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<HashMap<String, FeedAllData.Like>>() {
             @Override
-            public HashMap<String, FeedAllData.Like> parseData(String str) {
+            public HashMap<String, FeedAllData.Like> parseData(String result) {
                 // The response body is not parsed, so success always delivers a new, empty map.
                 return new HashMap<>();
             }
 
             @Override
-            public void onSuccess(HashMap<String, FeedAllData.Like> hashMap, int i) {
+            public void onSuccess(HashMap<String, FeedAllData.Like> hashMap, int status) {
                 requestCallback.onSuccess(hashMap);
             }
 
@@ -793,12 +793,12 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(Boolean bool, int i) {
+            public void onSuccess(Boolean result, int status) {
                 requestCallback.onSuccess(Boolean.TRUE);
             }
 
             @Override
-            public Boolean parseData(String str) {
+            public Boolean parseData(String result) {
                 return Boolean.TRUE;
             }
         });
@@ -818,8 +818,8 @@ public class SocialManager {
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -828,7 +828,7 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
+            public void onSuccess(String result, int status) {
                 requestCallback.onSuccess(Boolean.TRUE);
             }
         });
@@ -853,12 +853,12 @@ public class SocialManager {
         PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
         HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<FeedAllData>() {
             @Override
-            public FeedAllData parseData(String str) {
-                return (FeedAllData) JsonUtils.fromJson(str, FeedAllData.class);
+            public FeedAllData parseData(String result) {
+                return (FeedAllData) JsonUtils.fromJson(result, FeedAllData.class);
             }
 
             @Override
-            public void onSuccess(FeedAllData feedAllData, int i) {
+            public void onSuccess(FeedAllData feedAllData, int status) {
                 requestCallback.onSuccess(feedAllData);
             }
 
@@ -891,8 +891,8 @@ public class SocialManager {
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap2);
         HttpRequests.postJson(resolveApiUrl, hashMap2, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -901,8 +901,8 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
-                requestCallback.onSuccess(str);
+            public void onSuccess(String result, int status) {
+                requestCallback.onSuccess(result);
             }
         });
     }
@@ -913,12 +913,12 @@ public class SocialManager {
         PointReporter.getInstance().trackRequest(str3);
         HttpRequests.delete(str3, null, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
-            public void onSuccess(String str, int i) {
+            public void onSuccess(String result, int status) {
             }
 
             @Override
@@ -937,8 +937,8 @@ public class SocialManager {
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -947,8 +947,8 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
-                requestCallback.onSuccess(str);
+            public void onSuccess(String result, int status) {
+                requestCallback.onSuccess(result);
             }
         });
     }
@@ -967,12 +967,12 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(Boolean bool, int i) {
+            public void onSuccess(Boolean result, int status) {
                 requestCallback.onSuccess(Boolean.TRUE);
             }
 
             @Override
-            public Boolean parseData(String str) {
+            public Boolean parseData(String result) {
                 return Boolean.TRUE;
             }
         });
@@ -987,8 +987,8 @@ public class SocialManager {
         PointReporter.getInstance().trackRequestWithParams(buildUrl, (Map<String, String>) hashMap, "delete");
         HttpRequests.delete(buildUrl, null, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -997,8 +997,8 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
-                requestCallback.onSuccess(str);
+            public void onSuccess(String result, int status) {
+                requestCallback.onSuccess(result);
             }
         });
     }
@@ -1010,10 +1010,10 @@ public class SocialManager {
         PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
         HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<List<ClosedOrderData>>() {
             @Override
-            public List<ClosedOrderData> parseData(String str) throws JSONException {
+            public List<ClosedOrderData> parseData(String result) throws JSONException {
                 // Same closedOrders mapping as loadTradeOrderDetail, here fetched with a GET by
                 // nickName.
-                JSONArray optJSONArray = new JSONObject(str).optJSONArray("closedOrders");
+                JSONArray optJSONArray = new JSONObject(result).optJSONArray("closedOrders");
                 ArrayList arrayList = new ArrayList();
                 for (int i = 0; i < optJSONArray.length(); i++) {
                     arrayList.add(JsonUtils.fromJson(optJSONArray.optString(i), ClosedOrderData.class));
@@ -1027,7 +1027,7 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(List<ClosedOrderData> list, int i) {
+            public void onSuccess(List<ClosedOrderData> list, int status) {
                 requestCallback.onSuccess(list);
             }
         });
@@ -1050,10 +1050,10 @@ public class SocialManager {
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<Integer>() {
             @Override
-            public Integer parseData(String str) throws JSONException {
+            public Integer parseData(String result) throws JSONException {
                 // getInt throws when totalFollowers is missing. The value is the follower count
                 // after this follow or unfollow, where "follow" carries z.
-                return Integer.valueOf(new JSONObject(str).getInt("totalFollowers"));
+                return Integer.valueOf(new JSONObject(result).getInt("totalFollowers"));
             }
 
             @Override
@@ -1062,8 +1062,8 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(Integer num, int i) {
-                requestCallback.onSuccess(num);
+            public void onSuccess(Integer result, int status) {
+                requestCallback.onSuccess(result);
             }
         });
     }
@@ -1080,8 +1080,8 @@ public class SocialManager {
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -1090,8 +1090,8 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
-                requestCallback.onSuccess(str);
+            public void onSuccess(String result, int status) {
+                requestCallback.onSuccess(result);
             }
         });
     }
@@ -1120,12 +1120,12 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(Boolean bool, int i) {
+            public void onSuccess(Boolean result, int status) {
                 requestCallback.onSuccess(Boolean.TRUE);
             }
 
             @Override
-            public Boolean parseData(String str) {
+            public Boolean parseData(String result) {
                 return Boolean.TRUE;
             }
         });
@@ -1152,12 +1152,12 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(Boolean bool, int i) {
+            public void onSuccess(Boolean result, int status) {
                 requestCallback.onSuccess(Boolean.TRUE);
             }
 
             @Override
-            public Boolean parseData(String str) {
+            public Boolean parseData(String result) {
                 return Boolean.TRUE;
             }
         });
@@ -1172,12 +1172,12 @@ public class SocialManager {
         // Posted as JSON, unlike createChannel, with the body mapped to a Channel.
         HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<ChannelModel.Channel>() {
             @Override
-            public ChannelModel.Channel parseData(String str) {
-                return (ChannelModel.Channel) JsonUtils.fromJson(str, ChannelModel.Channel.class);
+            public ChannelModel.Channel parseData(String result) {
+                return (ChannelModel.Channel) JsonUtils.fromJson(result, ChannelModel.Channel.class);
             }
 
             @Override
-            public void onSuccess(ChannelModel.Channel channel, int i) {
+            public void onSuccess(ChannelModel.Channel channel, int status) {
                 requestCallback.onSuccess(channel);
             }
 
@@ -1202,9 +1202,9 @@ public class SocialManager {
         PointReporter.getInstance().trackRequestWithParams("/service-perpetual/perp-trading/closed-pnl", (Map<String, String>) hashMap, "get");
         HttpRequests.get(DomainConfig.resolveApiUrl("/service-perpetual/perp-trading/closed-pnl"), (Map<String, String>) hashMap, new JsonResponseCallback<ContractPnlOrderList>() {
             @Override
-            public ContractPnlOrderList parseData(String str) {
+            public ContractPnlOrderList parseData(String result) {
                 ContractPnlOrderList contractPnlOrderList = new ContractPnlOrderList();
-                contractPnlOrderList.parseJson(str);
+                contractPnlOrderList.parseJson(result);
                 return contractPnlOrderList;
             }
 
@@ -1214,7 +1214,7 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(ContractPnlOrderList contractPnlOrderList, int i) {
+            public void onSuccess(ContractPnlOrderList contractPnlOrderList, int status) {
                 requestCallback.onSuccess(contractPnlOrderList);
             }
         });
@@ -1230,12 +1230,12 @@ public class SocialManager {
     public void loadSubSettleInfo(final RequestCallback<SocialSettleInfoModel> requestCallback) {
         HttpRequests.get(DomainConfig.resolveApiUrl("/service-social-manager/sub-settle"), new JsonResponseCallback<SocialSettleInfoModel>() {
             @Override
-            public SocialSettleInfoModel parseData(String str) {
-                return (SocialSettleInfoModel) JsonUtils.fromJson(str, SocialSettleInfoModel.class);
+            public SocialSettleInfoModel parseData(String result) {
+                return (SocialSettleInfoModel) JsonUtils.fromJson(result, SocialSettleInfoModel.class);
             }
 
             @Override
-            public void onSuccess(SocialSettleInfoModel socialSettleInfoModel, int i) {
+            public void onSuccess(SocialSettleInfoModel socialSettleInfoModel, int status) {
                 requestCallback.onSuccess(socialSettleInfoModel);
             }
 
@@ -1255,12 +1255,12 @@ public class SocialManager {
         PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
         HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<CreatorModel>() {
             @Override
-            public CreatorModel parseData(String str) {
-                return (CreatorModel) JsonUtils.fromJson(str, CreatorModel.class);
+            public CreatorModel parseData(String result) {
+                return (CreatorModel) JsonUtils.fromJson(result, CreatorModel.class);
             }
 
             @Override
-            public void onSuccess(CreatorModel creatorModel, int i) {
+            public void onSuccess(CreatorModel creatorModel, int status) {
                 requestCallback.onSuccess(creatorModel);
             }
 
@@ -1280,8 +1280,8 @@ public class SocialManager {
         PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
         HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -1290,8 +1290,8 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
-                requestCallback.onSuccess(str);
+            public void onSuccess(String result, int status) {
+                requestCallback.onSuccess(result);
             }
         });
     }
@@ -1302,8 +1302,8 @@ public class SocialManager {
         PointReporter.getInstance().trackRequest(str3);
         HttpRequests.get(str3, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -1317,11 +1317,11 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
+            public void onSuccess(String result, int status) {
                 // The null check guards success the same way it guards errors.
                 RequestCallback<String> callback = requestCallback;
                 if (callback != null) {
-                    callback.onSuccess(str);
+                    callback.onSuccess(result);
                 }
             }
         });
@@ -1334,10 +1334,10 @@ public class SocialManager {
         PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
         HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<ArrayList<String>>() {
             @Override
-            public ArrayList<String> parseData(String str) throws JSONException {
+            public ArrayList<String> parseData(String result) throws JSONException {
                 // symbols is required. getJSONArray throws JSONException when it is absent, unlike
                 // the optional lookups used by the other parsers.
-                JSONArray jSONArray = new JSONObject(str).getJSONArray("symbols");
+                JSONArray jSONArray = new JSONObject(result).getJSONArray("symbols");
                 ArrayList<String> arrayList = new ArrayList<>();
                 for (int i = 0; i < jSONArray.length(); i++) {
                     arrayList.add(jSONArray.getString(i));
@@ -1346,7 +1346,7 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(ArrayList<String> arrayList, int i) {
+            public void onSuccess(ArrayList<String> arrayList, int status) {
                 requestCallback.onSuccess(arrayList);
             }
 
@@ -1383,8 +1383,8 @@ public class SocialManager {
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -1393,8 +1393,8 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
-                requestCallback.onSuccess(str);
+            public void onSuccess(String result, int status) {
+                requestCallback.onSuccess(result);
             }
         });
     }
@@ -1412,12 +1412,12 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(Boolean bool, int i) {
-                requestCallback.onSuccess(bool);
+            public void onSuccess(Boolean result, int status) {
+                requestCallback.onSuccess(result);
             }
 
             @Override
-            public Boolean parseData(String str) {
+            public Boolean parseData(String result) {
                 return Boolean.TRUE;
             }
         });
@@ -1435,8 +1435,8 @@ public class SocialManager {
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -1445,8 +1445,8 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
-                requestCallback.onSuccess(str);
+            public void onSuccess(String result, int status) {
+                requestCallback.onSuccess(result);
             }
         });
     }
@@ -1460,8 +1460,8 @@ public class SocialManager {
         // Posted as JSON. On success the caller always gets TRUE, whatever the body contains.
         HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -1470,7 +1470,7 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
+            public void onSuccess(String result, int status) {
                 requestCallback.onSuccess(Boolean.TRUE);
             }
         });
@@ -1486,8 +1486,8 @@ public class SocialManager {
         PointReporter.getInstance().trackRequestWithParams(buildUrl, (Map<String, String>) hashMap, "delete");
         HttpRequests.delete(buildUrl, null, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -1496,8 +1496,8 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
-                requestCallback.onSuccess(str);
+            public void onSuccess(String result, int status) {
+                requestCallback.onSuccess(result);
             }
         });
     }
@@ -1515,12 +1515,12 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(Boolean bool, int i) {
+            public void onSuccess(Boolean result, int status) {
                 requestCallback.onSuccess(Boolean.TRUE);
             }
 
             @Override
-            public Boolean parseData(String str) {
+            public Boolean parseData(String result) {
                 return Boolean.TRUE;
             }
         });
@@ -1535,8 +1535,8 @@ public class SocialManager {
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -1545,8 +1545,8 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
-                requestCallback.onSuccess(str);
+            public void onSuccess(String result, int status) {
+                requestCallback.onSuccess(result);
             }
         });
     }
@@ -1566,8 +1566,8 @@ public class SocialManager {
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -1576,8 +1576,8 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
-                requestCallback.onSuccess(str);
+            public void onSuccess(String result, int status) {
+                requestCallback.onSuccess(result);
             }
         });
     }
@@ -1590,19 +1590,19 @@ public class SocialManager {
         PointReporter.getInstance().trackPostRequest(DomainConfig.resolveApiUrl("service-social-manager/subscription/inquiry"), hashMap);
         HttpRequests.postJson(DomainConfig.resolveApiUrl("service-social-manager/subscription/inquiry"), hashMap, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
+            public String parseData(String result) {
                 try {
                     // inquiryAmount is returned as text. optString gives "" when the key is absent
                     // and the string form when the value is numeric.
-                    return new JSONObject(str).optString("inquiryAmount");
+                    return new JSONObject(result).optString("inquiryAmount");
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
                 }
             }
 
             @Override
-            public void onSuccess(String str, int i) {
-                requestCallback.onSuccess(str);
+            public void onSuccess(String result, int status) {
+                requestCallback.onSuccess(result);
             }
 
             @Override
@@ -1621,8 +1621,8 @@ public class SocialManager {
         // request itself uses the full URL.
         HttpRequests.delete(HttpRequests.buildUrl(resolveApiUrl, (Map<String, String>) hashMap), null, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -1631,8 +1631,8 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
-                requestCallback.onSuccess(str);
+            public void onSuccess(String result, int status) {
+                requestCallback.onSuccess(result);
             }
         });
     }
@@ -1647,9 +1647,9 @@ public class SocialManager {
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, map);
         HttpRequests.postJson(resolveApiUrl, map, new JsonResponseCallback<Integer>() {
             @Override
-            public Integer parseData(String str) {
+            public Integer parseData(String result) {
                 try {
-                    JSONArray optJSONArray = new JSONObject(str).optJSONArray("likes");
+                    JSONArray optJSONArray = new JSONObject(result).optJSONArray("likes");
                     if (optJSONArray != null && optJSONArray.length() > 0) {
                         for (int i = 0; i < optJSONArray.length(); i++) {
                             JSONObject jSONObject = new JSONObject(optJSONArray.opt(i).toString());
@@ -1665,8 +1665,8 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(Integer num, int i) {
-                requestCallback.onSuccess(num);
+            public void onSuccess(Integer result, int status) {
+                requestCallback.onSuccess(result);
             }
 
             @Override
@@ -1695,8 +1695,8 @@ public class SocialManager {
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -1705,7 +1705,7 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
+            public void onSuccess(String result, int status) {
                 requestCallback.onSuccess(Boolean.TRUE);
             }
         });
@@ -1771,19 +1771,19 @@ public class SocialManager {
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<Long>() {
             @Override
-            public Long parseData(String str) {
+            public Long parseData(String result) {
                 try {
                     // optLong gives 0 when feedId is absent or not numeric, so an id of 0 means
                     // the response carried no usable feedId.
-                    return Long.valueOf(new JSONObject(str).optLong("feedId"));
+                    return Long.valueOf(new JSONObject(result).optLong("feedId"));
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
                 }
             }
 
             @Override
-            public void onSuccess(Long l, int i) {
-                requestCallback.onSuccess(l);
+            public void onSuccess(Long result, int status) {
+                requestCallback.onSuccess(result);
             }
 
             @Override
@@ -1802,12 +1802,12 @@ public class SocialManager {
         PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
         HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<UserRole>() {
             @Override
-            public UserRole parseData(String str) {
-                return (UserRole) JsonUtils.fromJson(str, UserRole.class);
+            public UserRole parseData(String result) {
+                return (UserRole) JsonUtils.fromJson(result, UserRole.class);
             }
 
             @Override
-            public void onSuccess(UserRole userRole, int i) {
+            public void onSuccess(UserRole userRole, int status) {
                 requestCallback.onSuccess(userRole);
             }
 
@@ -1831,12 +1831,12 @@ public class SocialManager {
             }
 
             @Override
-            public ChannelModel parseData(String str) {
-                return (ChannelModel) JsonUtils.fromJson(str, ChannelModel.class);
+            public ChannelModel parseData(String result) {
+                return (ChannelModel) JsonUtils.fromJson(result, ChannelModel.class);
             }
 
             @Override
-            public void onSuccess(ChannelModel channelModel, int i) {
+            public void onSuccess(ChannelModel channelModel, int status) {
                 requestCallback.onSuccess(channelModel);
             }
         });
@@ -1848,12 +1848,12 @@ public class SocialManager {
         PointReporter.getInstance().trackRequest(str3);
         HttpRequests.delete(str3, null, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
-            public void onSuccess(String str, int i) {
+            public void onSuccess(String result, int status) {
             }
 
             @Override
@@ -1871,10 +1871,10 @@ public class SocialManager {
         PointReporter.getInstance().trackRequestWithParams(buildUrl, (Map<String, String>) hashMap, "delete");
         HttpRequests.delete(buildUrl, null, new JsonResponseCallback<List<ClosedOrderData>>() {
             @Override
-            public List<ClosedOrderData> parseData(String str) throws JSONException {
+            public List<ClosedOrderData> parseData(String result) throws JSONException {
                 // The delete response is parsed like a trade list, so the caller receives the
                 // closedOrders array the server returns.
-                JSONArray optJSONArray = new JSONObject(str).optJSONArray("closedOrders");
+                JSONArray optJSONArray = new JSONObject(result).optJSONArray("closedOrders");
                 ArrayList arrayList = new ArrayList();
                 for (int i = 0; i < optJSONArray.length(); i++) {
                     arrayList.add(JsonUtils.fromJson(optJSONArray.optString(i), ClosedOrderData.class));
@@ -1888,7 +1888,7 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(List<ClosedOrderData> list, int i) {
+            public void onSuccess(List<ClosedOrderData> list, int status) {
                 requestCallback.onSuccess(list);
             }
         });
@@ -1909,12 +1909,12 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(Boolean bool, int i) {
+            public void onSuccess(Boolean result, int status) {
                 requestCallback.onSuccess(Boolean.TRUE);
             }
 
             @Override
-            public Boolean parseData(String str) {
+            public Boolean parseData(String result) {
                 return Boolean.TRUE;
             }
         });
@@ -1933,8 +1933,8 @@ public class SocialManager {
         PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
         HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -1943,8 +1943,8 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
-                requestCallback.onSuccess(str);
+            public void onSuccess(String result, int status) {
+                requestCallback.onSuccess(result);
             }
         });
     }
