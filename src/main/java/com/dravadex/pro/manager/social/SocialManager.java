@@ -68,12 +68,12 @@ public class SocialManager {
         return instance;
     }
 
-    public void loadModerators(String str, int i, String str2, final RequestCallback<ModeratorModel> requestCallback) {
+    public void loadModerators(String channelId, int pageNumber, String nickName, final RequestCallback<ModeratorModel> requestCallback) {
         HashMap hashMap = new HashMap();
-        hashMap.put("channelId", str);
-        hashMap.put("nickName", str2);
-        hashMap.put("pageNumber", "" + i);
-        // The page size is fixed at 20, and pageNumber goes out as the text form of i.
+        hashMap.put("channelId", channelId);
+        hashMap.put("nickName", nickName);
+        hashMap.put("pageNumber", "" + pageNumber);
+        // The page size is fixed at 20, and pageNumber goes out as text.
         hashMap.put("pageSize", "20");
         HttpRequests.get(DomainConfig.resolveApiUrl("/service-social-manager/moderator"), (Map<String, String>) hashMap, new JsonResponseCallback<ModeratorModel>() {
             @Override
@@ -93,9 +93,9 @@ public class SocialManager {
         });
     }
 
-    public void loadSubscription(String str, final RequestCallback<ResumeSubscriptionModel> requestCallback) {
+    public void loadSubscription(String channelId, final RequestCallback<ResumeSubscriptionModel> requestCallback) {
         HashMap hashMap = new HashMap();
-        hashMap.put("channelId", str);
+        hashMap.put("channelId", channelId);
         PointReporter.getInstance().trackRequestWithParams("service-social-manager/subscription", (Map<String, String>) hashMap, "get");
         HttpRequests.get(DomainConfig.resolveApiUrl("service-social-manager/subscription"), (Map<String, String>) hashMap, new JsonResponseCallback<ResumeSubscriptionModel>() {
             @Override
@@ -186,11 +186,11 @@ public class SocialManager {
      * skipMonth is put in the form as an Integer. parseData ignores the body, so TRUE only means
      * no error was raised.
      */
-    public void pauseAutoRenew(String str, String str2, int i, final RequestCallback<Boolean> requestCallback) {
+    public void pauseAutoRenew(String channelId, String nickName, int skipMonth, final RequestCallback<Boolean> requestCallback) {
         HashMap hashMap = new HashMap();
-        hashMap.put("channelId", str);
-        hashMap.put("nickName", str2);
-        hashMap.put("skipMonth", Integer.valueOf(i));
+        hashMap.put("channelId", channelId);
+        hashMap.put("nickName", nickName);
+        hashMap.put("skipMonth", Integer.valueOf(skipMonth));
         String resolveApiUrl = DomainConfig.resolveApiUrl("service-social-manager/subscription/pause-auto-renew");
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<Boolean>() {
@@ -214,9 +214,9 @@ public class SocialManager {
     /**
      * The body is ignored, and success reports TRUE whenever the request completes without error.
      */
-    public void pinFeed(String str, final RequestCallback<Boolean> requestCallback) {
+    public void pinFeed(String channelId, final RequestCallback<Boolean> requestCallback) {
         HashMap hashMap = new HashMap();
-        hashMap.put("channelId", str);
+        hashMap.put("channelId", channelId);
         String resolveApiUrl = DomainConfig.resolveApiUrl("service-social-manager/subscription/pause-content");
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<Boolean>() {
@@ -238,16 +238,15 @@ public class SocialManager {
     }
 
     /**
-     * One endpoint serves both directions. When z is true, a DELETE is sent with feedId in the
+     * One endpoint serves both directions. When unpin is true, a DELETE is sent with feedId in the
      * query string. Otherwise a POST is sent with feedId in the JSON body. Either way the body is
      * ignored and success reports TRUE.
      */
-    public void pinFeed(boolean z, String str, final RequestCallback<Boolean> requestCallback) {
-        String str2 = str;
+    public void pinFeed(boolean unpin, String feedId, final RequestCallback<Boolean> requestCallback) {
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/feed/pin");
-        if (z) {
+        if (unpin) {
             HashMap hashMap = new HashMap();
-            hashMap.put("feedId", str2);
+            hashMap.put("feedId", feedId);
             PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "delete");
             HttpRequests.delete(HttpRequests.buildUrl(resolveApiUrl, (Map<String, String>) hashMap), null, new JsonResponseCallback<String>() {
                 @Override
@@ -267,10 +266,10 @@ public class SocialManager {
             });
             return;
         }
-        HashMap hashMap2 = new HashMap();
-        hashMap2.put("feedId", str2);
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap2);
-        HttpRequests.postJson(resolveApiUrl, hashMap2, new JsonResponseCallback<String>() {
+        HashMap body = new HashMap();
+        body.put("feedId", feedId);
+        PointReporter.getInstance().trackPostRequest(resolveApiUrl, body);
+        HttpRequests.postJson(resolveApiUrl, body, new JsonResponseCallback<String>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
@@ -312,9 +311,9 @@ public class SocialManager {
         });
     }
 
-    public void resumeContent(String str, final RequestCallback<Boolean> requestCallback) {
+    public void resumeContent(String channelId, final RequestCallback<Boolean> requestCallback) {
         HashMap hashMap = new HashMap();
-        hashMap.put("channelId", str);
+        hashMap.put("channelId", channelId);
         String resolveApiUrl = DomainConfig.resolveApiUrl("service-social-manager/subscription/resume-content");
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<Boolean>() {
@@ -336,24 +335,23 @@ public class SocialManager {
     }
 
     /**
-     * Here str is the comment id and str2 the reaction code, and str3 is not sent. This is one
-     * position earlier than in likeComment, so the two must not be called with the same argument
-     * order.
+     * feedId is not sent. The comment id comes one position earlier than in likeComment, so the
+     * two must not be called with the same argument order.
      */
-    public void unlikeComment(String str, String str2, String str3, final RequestCallback<Integer> requestCallback) {
+    public void unlikeComment(String commentId, String code, String feedId, final RequestCallback<Integer> requestCallback) {
         HashMap hashMap = new HashMap();
-        hashMap.put("commentId", str);
-        hashMap.put("code", str2);
+        hashMap.put("commentId", commentId);
+        hashMap.put("code", code);
         unlike(hashMap, requestCallback);
     }
 
     /**
      * Two-step image upload. This POST requests an upload slot for a SocialFeed image and gets
-     * back an imageId and an uploadURL. The file at local path str is then sent to that URL. The
+     * back an imageId and an uploadURL. The file at local path filePath is then sent to that URL. The
      * caller receives the imageId, not the upload result, and only after the file upload has
      * succeeded.
      */
-    public void uploadImage(final String str, final RequestCallback<String> requestCallback) {
+    public void uploadImage(final String filePath, final RequestCallback<String> requestCallback) {
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-content/media/upload-image");
         HashMap hashMap = new HashMap();
         hashMap.put("businessType", "SocialFeed");
@@ -377,7 +375,7 @@ public class SocialManager {
                     // optString yields "" for a missing key, so a response without uploadURL or
                     // imageId still goes on to the upload step with empty values.
                     String uploadUrl = jSONObject.optString("uploadURL");
-                    FileUploader.getInstance().uploadImage(uploadUrl, str, new RequestCallback<String>() {
+                    FileUploader.getInstance().uploadImage(uploadUrl, filePath, new RequestCallback<String>() {
                         @Override
                         public void onError(DravadexException dravadexException) {
                             // The upload's own error is replaced by DravadexException.create(0), so
@@ -401,20 +399,20 @@ public class SocialManager {
     }
 
     /**
-     * The first argument is not sent. str2 is the comment id and str3 the reaction code.
+     * feedId is not sent.
      */
-    public void likeComment(String str, String str2, String str3, final RequestCallback<Integer> requestCallback) {
+    public void likeComment(String feedId, String commentId, String code, final RequestCallback<Integer> requestCallback) {
         HashMap hashMap = new HashMap();
-        hashMap.put("commentId", str2);
-        hashMap.put("code", str3);
+        hashMap.put("commentId", commentId);
+        hashMap.put("code", code);
         loadLikes(hashMap, requestCallback);
     }
 
-    public void removeModerator(String str, String str2, final RequestCallback<String> requestCallback) {
+    public void removeModerator(String nickName, String channelId, final RequestCallback<String> requestCallback) {
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/moderator/remove");
         HashMap hashMap = new HashMap();
-        hashMap.put("nickName", str);
-        hashMap.put("channelId", str2);
+        hashMap.put("nickName", nickName);
+        hashMap.put("channelId", channelId);
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
             @Override
@@ -434,11 +432,11 @@ public class SocialManager {
         });
     }
 
-    public void addModerator(String str, String str2, final RequestCallback<String> requestCallback) {
+    public void addModerator(String nickName, String channelId, final RequestCallback<String> requestCallback) {
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/moderator");
         HashMap hashMap = new HashMap();
-        hashMap.put("nickName", str);
-        hashMap.put("channelId", str2);
+        hashMap.put("nickName", nickName);
+        hashMap.put("channelId", channelId);
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
             @Override
@@ -458,9 +456,9 @@ public class SocialManager {
         });
     }
 
-    public void loadLivePositions(String str, final RequestCallback<List<PositionData>> requestCallback) {
+    public void loadLivePositions(String nickName, final RequestCallback<List<PositionData>> requestCallback) {
         HashMap hashMap = new HashMap();
-        hashMap.put("nickName", str);
+        hashMap.put("nickName", nickName);
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/position/view");
         PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
         HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<List<PositionData>>() {
@@ -489,12 +487,12 @@ public class SocialManager {
         });
     }
 
-    public void loadSettleRecords(int i, final RequestCallback<SocialSettleRecordModel> requestCallback) {
+    public void loadSettleRecords(int pageNumber, final RequestCallback<SocialSettleRecordModel> requestCallback) {
         HashMap hashMap = new HashMap();
         // Twenty records per page. Parameters are put into the URL by buildUrl rather than passed
         // to getWithParams.
         hashMap.put("pageSize", "20");
-        hashMap.put("pageNumber", "" + i);
+        hashMap.put("pageNumber", "" + pageNumber);
         HttpRequests.get(HttpRequests.buildUrl(DomainConfig.resolveApiUrl("/service-social-manager/sub-settle/records"), (Map<String, String>) hashMap), new JsonResponseCallback<SocialSettleRecordModel>() {
             @Override
             public SocialSettleRecordModel parseData(String result) {
@@ -522,31 +520,31 @@ public class SocialManager {
         final String resolveApiUrl = DomainConfig.resolveApiUrl("/service-content/media/tus-upload-stream");
         HashMap hashMap = new HashMap();
         hashMap.put("streamName", mediaItem.name);
-        HashMap hashMap2 = new HashMap();
+        HashMap headers = new HashMap();
         // Upload-Length is the byte count as decimal text, so a size of 1048576 is sent as
         // "1048576".
-        hashMap2.put("Upload-Length", "" + mediaItem.size);
+        headers.put("Upload-Length", "" + mediaItem.size);
         // This one generated file name goes into the metadata and is later handed to
         // uploadResumable, so both steps refer to the same name.
         final String buildFileName = FileUploader.getInstance().buildFileName(mediaItem.path, true);
         // Duration in seconds, computed by float division. For example, 2500 ms becomes 2.5 and
         // 999 ms becomes 0.999. The text form of that float is what gets Base64-encoded below.
-        float f = mediaItem.duration / 1000.0f;
+        float durationSeconds = mediaItem.duration / 1000.0f;
         // tus Upload-Metadata: comma-separated "key base64(value)" pairs
         StringBuilder sb = new StringBuilder();
         // Line breaks are stripped from the Base64 output so each value stays on one header line.
         // The name and filename entries share this single encoded value.
-        String replace = Base64.encodeToString(buildFileName.getBytes(), Base64.DEFAULT).replace("\n", "");
-        String replace2 = Base64.encodeToString(mediaItem.mimeType.getBytes(), Base64.DEFAULT).replace("\n", "");
-        sb.append("name " + replace);
-        sb.append(",filename " + replace);
-        sb.append(",filetype " + replace2);
-        sb.append("," + replace);
-        sb.append(",duration " + Base64.encodeToString(("" + f).getBytes(), Base64.DEFAULT).replace("\n", ""));
-        hashMap2.put("Upload-Metadata", sb.toString());
+        String encodedFileName = Base64.encodeToString(buildFileName.getBytes(), Base64.DEFAULT).replace("\n", "");
+        String encodedMimeType = Base64.encodeToString(mediaItem.mimeType.getBytes(), Base64.DEFAULT).replace("\n", "");
+        sb.append("name " + encodedFileName);
+        sb.append(",filename " + encodedFileName);
+        sb.append(",filetype " + encodedMimeType);
+        sb.append("," + encodedFileName);
+        sb.append(",duration " + Base64.encodeToString(("" + durationSeconds).getBytes(), Base64.DEFAULT).replace("\n", ""));
+        headers.put("Upload-Metadata", sb.toString());
         // Tracking records the header map, not the streamName form field.
-        PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, hashMap2, "post");
-        HttpRequests.postJsonWithHeaders(resolveApiUrl, hashMap, hashMap2, new JsonResponseCallback<String>() {
+        PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, headers, "post");
+        HttpRequests.postJsonWithHeaders(resolveApiUrl, hashMap, headers, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -579,12 +577,12 @@ public class SocialManager {
         });
     }
 
-    public void updateLivePositions(String str, String str2, final RequestCallback<Boolean> requestCallback) {
+    public void updateLivePositions(String positionId, String symbol, final RequestCallback<Boolean> requestCallback) {
         HashMap hashMap = new HashMap();
         ArrayList arrayList = new ArrayList();
         LivePositionsModel livePositionsModel = new LivePositionsModel();
-        livePositionsModel.positionID = str;
-        livePositionsModel.symbol = str2;
+        livePositionsModel.positionID = positionId;
+        livePositionsModel.symbol = symbol;
         arrayList.add(livePositionsModel);
         // The single position is wrapped in a one-element list and serialised to a livePositions
         // JSON array.
@@ -609,10 +607,10 @@ public class SocialManager {
         });
     }
 
-    public void loadMuteList(int i, final RequestCallback<MuteListModel> requestCallback) {
+    public void loadMuteList(int pageNumber, final RequestCallback<MuteListModel> requestCallback) {
         // The query string is appended by hand, so pageNumber is not encoded and pageSize is fixed
         // at 20. MuteListModel parses the raw body itself.
-        HttpRequests.get(DomainConfig.resolveApiUrl("/service-social-manager/mute") + "?pageSize=20&pageNumber=" + i, new JsonResponseCallback<MuteListModel>() {
+        HttpRequests.get(DomainConfig.resolveApiUrl("/service-social-manager/mute") + "?pageSize=20&pageNumber=" + pageNumber, new JsonResponseCallback<MuteListModel>() {
             @Override
             public MuteListModel parseData(String result) {
                 return new MuteListModel(result);
@@ -630,10 +628,10 @@ public class SocialManager {
         });
     }
 
-    public void loadTradeOrderDetail(String str, String str2, final RequestCallback<List<ClosedOrderData>> requestCallback) {
+    public void loadTradeOrderDetail(String orderId, String displayPnlType, final RequestCallback<List<ClosedOrderData>> requestCallback) {
         HashMap hashMap = new HashMap();
-        hashMap.put("orderId", str);
-        hashMap.put("displayPnlType", str2);
+        hashMap.put("orderId", orderId);
+        hashMap.put("displayPnlType", displayPnlType);
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/trade");
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<List<ClosedOrderData>>() {
@@ -661,9 +659,9 @@ public class SocialManager {
         });
     }
 
-    public void loadUserProfile(String str, final RequestCallback<UserData> requestCallback) {
+    public void loadUserProfile(String nickName, final RequestCallback<UserData> requestCallback) {
         HashMap hashMap = new HashMap();
-        hashMap.put("nickName", str);
+        hashMap.put("nickName", nickName);
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/profile/view");
         PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
         HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<UserData>() {
@@ -707,9 +705,9 @@ public class SocialManager {
         });
     }
 
-    public void loadBlockList(int i, final RequestCallback<BlockListModel> requestCallback) {
+    public void loadBlockList(int pageNumber, final RequestCallback<BlockListModel> requestCallback) {
         // Same hand-built paging as loadMuteList, with 20 entries per page.
-        HttpRequests.get(DomainConfig.resolveApiUrl("/service-social-feed/block") + "?pageSize=20&pageNumber=" + i, new JsonResponseCallback<BlockListModel>() {
+        HttpRequests.get(DomainConfig.resolveApiUrl("/service-social-feed/block") + "?pageSize=20&pageNumber=" + pageNumber, new JsonResponseCallback<BlockListModel>() {
             @Override
             public BlockListModel parseData(String result) {
                 return new BlockListModel(result);
@@ -733,29 +731,29 @@ public class SocialManager {
      * as Unlike. For example, list [a, self-liked] with known names {a, b} sends [{a, Like}, {b,
      * Unlike}].
      */
-    public void toggleLikes(String str, List<FeedAllData.Like> list, final RequestCallback<HashMap<String, FeedAllData.Like>> requestCallback) {
+    public void toggleLikes(String feedId, List<FeedAllData.Like> list, final RequestCallback<HashMap<String, FeedAllData.Like>> requestCallback) {
         HashMap hashMap = new HashMap();
-        hashMap.put("feedId", str);
+        hashMap.put("feedId", feedId);
         // commentId is always present in this request, and always empty.
         hashMap.put("commentId", "");
         ArrayList arrayList = new ArrayList();
-        HashMap hashMap2 = new HashMap();
-        for (FeedAllData.Like next : list) {
-            HashMap hashMap3 = new HashMap();
-            hashMap3.put("code", next.getLikeCode());
-            hashMap3.put("likeStatus", next.isSelfLiked() ? "Like" : "Unlike");
+        HashMap sentCodes = new HashMap();
+        for (FeedAllData.Like like : list) {
+            HashMap likeEntry = new HashMap();
+            likeEntry.put("code", like.getLikeCode());
+            likeEntry.put("likeStatus", like.isSelfLiked() ? "Like" : "Unlike");
             // Used only as a set of codes already sent, and the values are never read. A code that
             // appears twice in list is sent twice, but it still stays out of the Unlike pass.
-            hashMap2.put(next.getLikeCode(), "");
-            arrayList.add(hashMap3);
+            sentCodes.put(like.getLikeCode(), "");
+            arrayList.add(likeEntry);
         }
         // Reactions not in the given list are sent as unliked
-        for (String next2 : EmojiUtils.getInstance().getReactionNames()) {
-            if (!hashMap2.containsKey(next2)) {
-                HashMap hashMap4 = new HashMap();
-                hashMap4.put("code", next2);
-                hashMap4.put("likeStatus", "Unlike");
-                arrayList.add(hashMap4);
+        for (String reactionName : EmojiUtils.getInstance().getReactionNames()) {
+            if (!sentCodes.containsKey(reactionName)) {
+                HashMap unlikeEntry = new HashMap();
+                unlikeEntry.put("code", reactionName);
+                unlikeEntry.put("likeStatus", "Unlike");
+                arrayList.add(unlikeEntry);
             }
         }
         hashMap.put("likes", arrayList);
@@ -781,9 +779,9 @@ public class SocialManager {
         });
     }
 
-    public void topPosition(String str, final RequestCallback<Boolean> requestCallback) {
+    public void topPosition(String positionId, final RequestCallback<Boolean> requestCallback) {
         HashMap hashMap = new HashMap();
-        hashMap.put("positionID", str);
+        hashMap.put("positionID", positionId);
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/position/top");
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<Boolean>() {
@@ -804,17 +802,17 @@ public class SocialManager {
         });
     }
 
-    public void warnUser(String str, String str2, String str3, String str4, final RequestCallback<Boolean> requestCallback) {
+    public void warnUser(String channelId, String commentId, String warnMessage, String nickName, final RequestCallback<Boolean> requestCallback) {
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/warn");
         HashMap hashMap = new HashMap();
-        hashMap.put("channelId", str);
+        hashMap.put("channelId", channelId);
         // commentId is left out when blank rather than sent empty. channelId, warnMessage and
         // nickName are always included.
-        if (!StringUtils.isBlank(str2)) {
-            hashMap.put("commentId", str2);
+        if (!StringUtils.isBlank(commentId)) {
+            hashMap.put("commentId", commentId);
         }
-        hashMap.put("warnMessage", str3);
-        hashMap.put("nickName", str4);
+        hashMap.put("warnMessage", warnMessage);
+        hashMap.put("nickName", nickName);
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
             @Override
@@ -835,21 +833,21 @@ public class SocialManager {
     }
 
     /**
-     * When z is true, the all-feed endpoint is used and nickName is never sent. Otherwise nickName
+     * When allFeeds is true, the all-feed endpoint is used and nickName is never sent. Otherwise nickName
      * is added only when it is not blank. Page number and size both come from the caller.
      */
-    public void loadFeed(String str, int i, int i2, boolean z, final RequestCallback<FeedAllData> requestCallback) {
+    public void loadFeed(String nickName, int pageNumber, int pageSize, boolean allFeeds, final RequestCallback<FeedAllData> requestCallback) {
         HashMap hashMap = new HashMap();
-        hashMap.put("pageNumber", String.valueOf(i));
-        hashMap.put("pageSize", String.valueOf(i2));
-        if (!z && !StringUtils.isBlank(str)) {
-            hashMap.put("nickName", str);
+        hashMap.put("pageNumber", String.valueOf(pageNumber));
+        hashMap.put("pageSize", String.valueOf(pageSize));
+        if (!allFeeds && !StringUtils.isBlank(nickName)) {
+            hashMap.put("nickName", nickName);
         }
-        String str2 = "/service-social-feed/feed";
-        if (z) {
-            str2 = "/service-social-feed/feed/all";
+        String path = "/service-social-feed/feed";
+        if (allFeeds) {
+            path = "/service-social-feed/feed/all";
         }
-        String resolveApiUrl = DomainConfig.resolveApiUrl(str2);
+        String resolveApiUrl = DomainConfig.resolveApiUrl(path);
         PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
         HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<FeedAllData>() {
             @Override
@@ -871,25 +869,25 @@ public class SocialManager {
     }
 
     /**
-     * z marks a reply, and only then are parentCommentId, grandCommentId and parentUserName put in
+     * isReply marks a reply, and only then are parentCommentId, grandCommentId and parentUserName put in
      * the body. The text is nested as content.text. feedId and commentId are always put in the
      * map, whatever their value.
      */
-    public void postComment(boolean z, String str, String str2, String str3, String str4, String str5, String str6, final RequestCallback<String> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("text", str4);
-        HashMap hashMap2 = new HashMap();
-        hashMap2.put("content", hashMap);
-        hashMap2.put("feedId", str5);
-        hashMap2.put("commentId", str6);
-        if (z) {
-            hashMap2.put("parentCommentId", str);
-            hashMap2.put("grandCommentId", str2);
-            hashMap2.put("parentUserName", str3);
+    public void postComment(boolean isReply, String parentCommentId, String grandCommentId, String parentUserName, String text, String feedId, String commentId, final RequestCallback<String> requestCallback) {
+        HashMap content = new HashMap();
+        content.put("text", text);
+        HashMap body = new HashMap();
+        body.put("content", content);
+        body.put("feedId", feedId);
+        body.put("commentId", commentId);
+        if (isReply) {
+            body.put("parentCommentId", parentCommentId);
+            body.put("grandCommentId", grandCommentId);
+            body.put("parentUserName", parentUserName);
         }
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/comment");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap2);
-        HttpRequests.postJson(resolveApiUrl, hashMap2, new JsonResponseCallback<String>() {
+        PointReporter.getInstance().trackPostRequest(resolveApiUrl, body);
+        HttpRequests.postJson(resolveApiUrl, body, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -907,11 +905,11 @@ public class SocialManager {
         });
     }
 
-    public void loadImage(String str, final RequestCallback<String> requestCallback) {
-        String str2 = DomainConfig.resolveApiUrl("/service-content/media/image") + "?imageId=";
-        String str3 = str2 + str;
-        PointReporter.getInstance().trackRequest(str3);
-        HttpRequests.delete(str3, null, new JsonResponseCallback<String>() {
+    public void loadImage(String imageId, final RequestCallback<String> requestCallback) {
+        String baseUrl = DomainConfig.resolveApiUrl("/service-content/media/image") + "?imageId=";
+        String url = baseUrl + imageId;
+        PointReporter.getInstance().trackRequest(url);
+        HttpRequests.delete(url, null, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -927,11 +925,11 @@ public class SocialManager {
         });
     }
 
-    public void applyCreator(String str, String str2, final RequestCallback<String> requestCallback) {
+    public void applyCreator(String name, String extra, final RequestCallback<String> requestCallback) {
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/creator/apply");
         HashMap hashMap = new HashMap();
-        hashMap.put("name", str);
-        hashMap.put("extra", str2);
+        hashMap.put("name", name);
+        hashMap.put("extra", extra);
         // roleType is always "Creator". Only name and extra come from the caller.
         hashMap.put("roleType", "Creator");
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
@@ -953,11 +951,11 @@ public class SocialManager {
         });
     }
 
-    public void addFavourites(ArrayList<String> arrayList, final RequestCallback<Boolean> requestCallback) {
+    public void addFavourites(ArrayList<String> symbols, final RequestCallback<Boolean> requestCallback) {
         HashMap hashMap = new HashMap();
         // symbols goes into the JSON body as a String[]. deleteFavourites, by contrast, sends
         // symbols as a single query value.
-        hashMap.put("symbols", (String[]) arrayList.toArray(new String[0]));
+        hashMap.put("symbols", (String[]) symbols.toArray(new String[0]));
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/favourite");
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<Boolean>() {
@@ -978,9 +976,9 @@ public class SocialManager {
         });
     }
 
-    public void deleteFeed(String str, final RequestCallback<String> requestCallback) {
+    public void deleteFeed(String feedId, final RequestCallback<String> requestCallback) {
         HashMap hashMap = new HashMap();
-        hashMap.put("feedId", str);
+        hashMap.put("feedId", feedId);
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/feed");
         // The DELETE carries feedId only in the query string, and its body is null.
         String buildUrl = HttpRequests.buildUrl(resolveApiUrl, (Map<String, String>) hashMap);
@@ -1003,9 +1001,9 @@ public class SocialManager {
         });
     }
 
-    public void loadTradeOrders(String str, final RequestCallback<List<ClosedOrderData>> requestCallback) {
+    public void loadTradeOrders(String nickName, final RequestCallback<List<ClosedOrderData>> requestCallback) {
         HashMap hashMap = new HashMap();
-        hashMap.put("nickName", str);
+        hashMap.put("nickName", nickName);
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/trade/view");
         PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
         HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<List<ClosedOrderData>>() {
@@ -1037,22 +1035,22 @@ public class SocialManager {
      * The assistant id is kept under its own key, distinct from the isAssistant flag.
      * getAssistantId reads it back.
      */
-    public void saveAssistantId(String str) {
-        String str2 = "KEY_IS_ASSISTANT_ID" + UserManagerProvider.getInstance().getUserStateInfo().userId;
-        PrefsRegistry.getDefaultPrefs().putString(str2, str);
+    public void saveAssistantId(String assistantId) {
+        String key = "KEY_IS_ASSISTANT_ID" + UserManagerProvider.getInstance().getUserStateInfo().userId;
+        PrefsRegistry.getDefaultPrefs().putString(key, assistantId);
     }
 
-    public void followUser(String str, boolean z, final RequestCallback<Integer> requestCallback) {
+    public void followUser(String nickName, boolean follow, final RequestCallback<Integer> requestCallback) {
         HashMap hashMap = new HashMap();
-        hashMap.put("nickName", str);
-        hashMap.put("follow", Boolean.valueOf(z));
+        hashMap.put("nickName", nickName);
+        hashMap.put("follow", Boolean.valueOf(follow));
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/follow");
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<Integer>() {
             @Override
             public Integer parseData(String result) throws JSONException {
                 // getInt throws when totalFollowers is missing. The value is the follower count
-                // after this follow or unfollow, where "follow" carries z.
+                // after this follow or unfollow.
                 return Integer.valueOf(new JSONObject(result).getInt("totalFollowers"));
             }
 
@@ -1072,11 +1070,11 @@ public class SocialManager {
      * Same endpoint and fields as createChannelInfo, but posted as a form, and the raw body is
      * returned instead of a parsed ChannelModel.Channel.
      */
-    public void createChannel(String str, String str2, final RequestCallback<String> requestCallback) {
+    public void createChannel(String channelName, String channelUrl, final RequestCallback<String> requestCallback) {
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/channel");
         HashMap hashMap = new HashMap();
-        hashMap.put("channelName", str);
-        hashMap.put("channelUrl", str2);
+        hashMap.put("channelName", channelName);
+        hashMap.put("channelUrl", channelUrl);
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
             @Override
@@ -1096,21 +1094,21 @@ public class SocialManager {
         });
     }
 
-    public void setAssistant(boolean z) {
+    public void setAssistant(boolean isAssistant) {
         // Must use exactly the prefix that isAssistant reads, or the value written here is never
         // seen.
-        PrefsRegistry.getDefaultPrefs().putBoolean("KEY_IS_ASSISTANT" + UserManagerProvider.getInstance().getUserStateInfo().userId, z);
+        PrefsRegistry.getDefaultPrefs().putBoolean("KEY_IS_ASSISTANT" + UserManagerProvider.getInstance().getUserStateInfo().userId, isAssistant);
     }
 
-    public void setCreator(boolean z) {
+    public void setCreator(boolean isCreator) {
         // Same key as isCreator, trailing underscore included.
-        PrefsRegistry.getDefaultPrefs().putBoolean("KEY_IS_CREATOR_" + UserManagerProvider.getInstance().getUserStateInfo().userId, z);
+        PrefsRegistry.getDefaultPrefs().putBoolean("KEY_IS_CREATOR_" + UserManagerProvider.getInstance().getUserStateInfo().userId, isCreator);
     }
 
-    public void deletePositions(String str, String str2, final RequestCallback<Boolean> requestCallback) {
+    public void deletePositions(String positionIds, String symbol, final RequestCallback<Boolean> requestCallback) {
         HashMap hashMap = new HashMap();
         // All ids travel in one query value, exactly as the caller joined them.
-        hashMap.put("positionIDs", str);
+        hashMap.put("positionIDs", positionIds);
         String buildUrl = HttpRequests.buildUrl(DomainConfig.resolveApiUrl("/service-social-manager/position"), (Map<String, String>) hashMap);
         PointReporter.getInstance().trackRequestWithParams(buildUrl, (Map<String, String>) hashMap, "delete");
         HttpRequests.delete(buildUrl, null, new JsonResponseCallback<Boolean>() {
@@ -1135,14 +1133,14 @@ public class SocialManager {
      * All six values are sent as strings in a form post. amount is neither parsed nor checked
      * here.
      */
-    public void enableAutoRenew(String str, String str2, String str3, String str4, String str5, String str6, final RequestCallback<Boolean> requestCallback) {
+    public void enableAutoRenew(String channelId, String nickName, String currency, String amount, String settleCurrency, String paymentInterval, final RequestCallback<Boolean> requestCallback) {
         HashMap hashMap = new HashMap();
-        hashMap.put("channelId", str);
-        hashMap.put("nickName", str2);
-        hashMap.put("currency", str3);
-        hashMap.put("amount", str4);
-        hashMap.put("settleCurrency", str5);
-        hashMap.put("paymentInterval", str6);
+        hashMap.put("channelId", channelId);
+        hashMap.put("nickName", nickName);
+        hashMap.put("currency", currency);
+        hashMap.put("amount", amount);
+        hashMap.put("settleCurrency", settleCurrency);
+        hashMap.put("paymentInterval", paymentInterval);
         String resolveApiUrl = DomainConfig.resolveApiUrl("service-social-manager/subscription/auto-renew");
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<Boolean>() {
@@ -1163,11 +1161,11 @@ public class SocialManager {
         });
     }
 
-    public void createChannelInfo(String str, String str2, final RequestCallback<ChannelModel.Channel> requestCallback) {
+    public void createChannelInfo(String channelName, String channelUrl, final RequestCallback<ChannelModel.Channel> requestCallback) {
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/channel");
         HashMap hashMap = new HashMap();
-        hashMap.put("channelName", str);
-        hashMap.put("channelUrl", str2);
+        hashMap.put("channelName", channelName);
+        hashMap.put("channelUrl", channelUrl);
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         // Posted as JSON, unlike createChannel, with the body mapped to a Channel.
         HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<ChannelModel.Channel>() {
@@ -1189,12 +1187,12 @@ public class SocialManager {
     }
 
     /**
-     * Loads closed perpetual PnL orders for the paging index i. ContractPnlOrderList parses the
+     * Loads one page of closed perpetual PnL orders. ContractPnlOrderList parses the
      * body itself.
      */
-    public void loadClosedPnlOrders(int i, final RequestCallback<ContractPnlOrderList> requestCallback) {
+    public void loadClosedPnlOrders(int pageNumber, final RequestCallback<ContractPnlOrderList> requestCallback) {
         HashMap hashMap = new HashMap();
-        hashMap.put("pageNumber", String.valueOf(i));
+        hashMap.put("pageNumber", String.valueOf(pageNumber));
         // Pages of 6, smaller than the 20 used by the social lists. The map is logged before the
         // request is made.
         hashMap.put("pageSize", "6");
@@ -1296,11 +1294,11 @@ public class SocialManager {
         });
     }
 
-    public void getMediaStream(String str, final RequestCallback<String> requestCallback) {
-        String str2 = DomainConfig.resolveApiUrl("/service-content/media/stream") + "?streamId=";
-        String str3 = str2 + str;
-        PointReporter.getInstance().trackRequest(str3);
-        HttpRequests.get(str3, new JsonResponseCallback<String>() {
+    public void getMediaStream(String streamId, final RequestCallback<String> requestCallback) {
+        String baseUrl = DomainConfig.resolveApiUrl("/service-content/media/stream") + "?streamId=";
+        String url = baseUrl + streamId;
+        PointReporter.getInstance().trackRequest(url);
+        HttpRequests.get(url, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -1327,9 +1325,9 @@ public class SocialManager {
         });
     }
 
-    public void loadFavourites(String str, final RequestCallback<ArrayList<String>> requestCallback) {
+    public void loadFavourites(String nickName, final RequestCallback<ArrayList<String>> requestCallback) {
         HashMap hashMap = new HashMap();
-        hashMap.put("nickName", str);
+        hashMap.put("nickName", nickName);
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/favourite/view");
         PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
         HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<ArrayList<String>>() {
@@ -1357,28 +1355,28 @@ public class SocialManager {
         });
     }
 
-    public void setSysadmin(boolean z) {
+    public void setSysadmin(boolean isSysadmin) {
         // Same key as isSysadmin. This flag exists only on the device and is never sent to the
         // server here.
-        PrefsRegistry.getDefaultPrefs().putBoolean("KEY_IS_SYSADMIN" + UserManagerProvider.getInstance().getUserStateInfo().userId, z);
+        PrefsRegistry.getDefaultPrefs().putBoolean("KEY_IS_SYSADMIN" + UserManagerProvider.getInstance().getUserStateInfo().userId, isSysadmin);
     }
 
-    public void setChannelAuthority(String str, String str2, String str3, String str4, String str5, final RequestCallback<String> requestCallback) {
+    public void setChannelAuthority(String subscribeType, String channelId, String amount, String paymentInterval, String paidOutDate, final RequestCallback<String> requestCallback) {
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/channel/authority");
         HashMap hashMap = new HashMap();
-        hashMap.put("subscribeType", str);
-        hashMap.put("channelId", str2);
+        hashMap.put("subscribeType", subscribeType);
+        hashMap.put("channelId", channelId);
         // Price fields are sent only for RalviRa, with currency always USD. Other subscribe
-        // types send only subscribeType and channelId. str must not be null, because equals is
+        // types send only subscribeType and channelId. subscribeType must not be null, because equals is
         // called on it.
-        if (str.equals("RalviRa")) {
-            hashMap.put("amount", str3);
-            hashMap.put("paymentInterval", str4);
+        if (subscribeType.equals("RalviRa")) {
+            hashMap.put("amount", amount);
+            hashMap.put("paymentInterval", paymentInterval);
             hashMap.put("currency", "USD");
-            // paidOutDate is sent as an Integer. For RalviRa, str5 must be a decimal integer
+            // paidOutDate is sent as an Integer. For RalviRa, paidOutDate must be a decimal integer
             // string, otherwise parseInt throws NumberFormatException before any request is made.
             // For example, "15" becomes 15.
-            hashMap.put("paidOutDate", Integer.valueOf(Integer.parseInt(str5)));
+            hashMap.put("paidOutDate", Integer.valueOf(Integer.parseInt(paidOutDate)));
         }
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
@@ -1399,10 +1397,10 @@ public class SocialManager {
         });
     }
 
-    public void closeAutoRenew(String str, String str2, final RequestCallback<Boolean> requestCallback) {
+    public void closeAutoRenew(String channelId, String nickName, final RequestCallback<Boolean> requestCallback) {
         HashMap hashMap = new HashMap();
-        hashMap.put("channelId", str);
-        hashMap.put("nickName", str2);
+        hashMap.put("channelId", channelId);
+        hashMap.put("nickName", nickName);
         String resolveApiUrl = DomainConfig.resolveApiUrl("service-social-manager/subscription/close-auto-renew");
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<Boolean>() {
@@ -1427,11 +1425,11 @@ public class SocialManager {
      * Same endpoint as blockChannelUser, but posted as a form and returning the raw body instead
      * of TRUE.
      */
-    public void blockNickUser(String str, String str2, final RequestCallback<String> requestCallback) {
+    public void blockNickUser(String nickName, String channelId, final RequestCallback<String> requestCallback) {
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/block");
         HashMap hashMap = new HashMap();
-        hashMap.put("nickName", str);
-        hashMap.put("channelId", str2);
+        hashMap.put("nickName", nickName);
+        hashMap.put("channelId", channelId);
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
             @Override
@@ -1451,11 +1449,11 @@ public class SocialManager {
         });
     }
 
-    public void blockChannelUser(String str, String str2, final RequestCallback<Boolean> requestCallback) {
+    public void blockChannelUser(String channelId, String nickName, final RequestCallback<Boolean> requestCallback) {
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/block");
         HashMap hashMap = new HashMap();
-        hashMap.put("channelId", str);
-        hashMap.put("nickName", str2);
+        hashMap.put("channelId", channelId);
+        hashMap.put("nickName", nickName);
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         // Posted as JSON. On success the caller always gets TRUE, whatever the body contains.
         HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
@@ -1476,11 +1474,11 @@ public class SocialManager {
         });
     }
 
-    public void deleteMuteEntry(String str, String str2, final RequestCallback<String> requestCallback) {
+    public void deleteMuteEntry(String nickName, String channelId, final RequestCallback<String> requestCallback) {
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/mute");
         HashMap hashMap = new HashMap();
-        hashMap.put("nickName", str);
-        hashMap.put("channelId", str2);
+        hashMap.put("nickName", nickName);
+        hashMap.put("channelId", channelId);
         // nickName and channelId are both put in the query string of the DELETE.
         String buildUrl = HttpRequests.buildUrl(resolveApiUrl, (Map<String, String>) hashMap);
         PointReporter.getInstance().trackRequestWithParams(buildUrl, (Map<String, String>) hashMap, "delete");
@@ -1502,10 +1500,10 @@ public class SocialManager {
         });
     }
 
-    public void resumeAutoRenew(String str, String str2, final RequestCallback<Boolean> requestCallback) {
+    public void resumeAutoRenew(String channelId, String nickName, final RequestCallback<Boolean> requestCallback) {
         HashMap hashMap = new HashMap();
-        hashMap.put("channelId", str);
-        hashMap.put("nickName", str2);
+        hashMap.put("channelId", channelId);
+        hashMap.put("nickName", nickName);
         String resolveApiUrl = DomainConfig.resolveApiUrl("service-social-manager/subscription/resume-auto-renew");
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<Boolean>() {
@@ -1526,12 +1524,12 @@ public class SocialManager {
         });
     }
 
-    public void setPrivacyAuthority(String str, String str2, final RequestCallback<String> requestCallback) {
+    public void setPrivacyAuthority(String field, String value, final RequestCallback<String> requestCallback) {
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/privacy/authority");
         HashMap hashMap = new HashMap();
-        // Sends a single form field whose name is str and whose value is str2. Only one setting
+        // Sends a single form field named field with the given value. Only one setting
         // changes per call.
-        hashMap.put(str, str2);
+        hashMap.put(field, value);
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
             @Override
@@ -1551,17 +1549,17 @@ public class SocialManager {
         });
     }
 
-    public void muteUser(String str, String str2, String str3, String str4, String str5, final RequestCallback<String> requestCallback) {
+    public void muteUser(String channelId, String commentId, String muteMessage, String nickName, String muteDuration, final RequestCallback<String> requestCallback) {
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/mute");
         HashMap hashMap = new HashMap();
-        hashMap.put("channelId", str);
-        hashMap.put("nickName", str4);
-        hashMap.put("muteMessage", str3);
-        hashMap.put("muteDuration", str5);
+        hashMap.put("channelId", channelId);
+        hashMap.put("nickName", nickName);
+        hashMap.put("muteMessage", muteMessage);
+        hashMap.put("muteDuration", muteDuration);
         // commentId is optional in the same way. muteDuration is passed through as the caller's
         // string, without parsing.
-        if (!StringUtils.isBlank(str2)) {
-            hashMap.put("commentId", str2);
+        if (!StringUtils.isBlank(commentId)) {
+            hashMap.put("commentId", commentId);
         }
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
@@ -1612,9 +1610,9 @@ public class SocialManager {
         });
     }
 
-    public void deleteComment(String str, final RequestCallback<String> requestCallback) {
+    public void deleteComment(String commentId, final RequestCallback<String> requestCallback) {
         HashMap hashMap = new HashMap();
-        hashMap.put("commentId", str);
+        hashMap.put("commentId", commentId);
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/comment");
         PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "delete");
         // commentId travels in the query string. The tracked URL is the base path, while the
@@ -1676,22 +1674,22 @@ public class SocialManager {
         });
     }
 
-    public void reportContent(String str, String str2, String str3, String str4, String str5, final RequestCallback<Boolean> requestCallback) {
+    public void reportContent(String channelId, String commentId, String feedId, String reason, String extra, final RequestCallback<Boolean> requestCallback) {
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/report");
         HashMap hashMap = new HashMap();
-        hashMap.put("channelId", str);
+        hashMap.put("channelId", channelId);
         // commentId, feedId and extra are each dropped when blank, while channelId and reason are
         // always sent.
-        if (!StringUtils.isBlank(str2)) {
-            hashMap.put("commentId", str2);
+        if (!StringUtils.isBlank(commentId)) {
+            hashMap.put("commentId", commentId);
         }
-        if (!StringUtils.isBlank(str3)) {
-            hashMap.put("feedId", str3);
+        if (!StringUtils.isBlank(feedId)) {
+            hashMap.put("feedId", feedId);
         }
-        if (!StringUtils.isBlank(str5)) {
-            hashMap.put("extra", str5);
+        if (!StringUtils.isBlank(extra)) {
+            hashMap.put("extra", extra);
         }
-        hashMap.put("reason", str4);
+        hashMap.put("reason", reason);
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
             @Override
@@ -1717,59 +1715,59 @@ public class SocialManager {
      */
     public void publishFeed(CommentPostRequest commentPostRequest, final RequestCallback<Long> requestCallback) {
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/feed");
-        HashMap hashMap = new HashMap();
+        HashMap body = new HashMap();
         // publishTime is sent as text and only when it is positive. A value of 0 or less leaves
         // the key out entirely.
         if (commentPostRequest.delayMillis > 0) {
-            hashMap.put("publishTime", "" + commentPostRequest.delayMillis);
+            body.put("publishTime", "" + commentPostRequest.delayMillis);
         }
-        HashMap hashMap2 = new HashMap();
-        hashMap.put("content", hashMap2);
-        hashMap2.put("text", commentPostRequest.content);
-        ArrayList arrayList = new ArrayList();
-        for (SlotSelection next : commentPostRequest.selections.values()) {
-            if (!(next.id == null || next.id.isEmpty())) {
-                int i = next.type;
+        HashMap content = new HashMap();
+        body.put("content", content);
+        content.put("text", commentPostRequest.content);
+        ArrayList showcases = new ArrayList();
+        for (SlotSelection selection : commentPostRequest.selections.values()) {
+            if (!(selection.id == null || selection.id.isEmpty())) {
+                int type = selection.type;
                 // Type 1 is an image or video, and type 2 is a Spot showcase. Any other type
                 // value, including 0, is sent as a Perpetual showcase.
-                if (i == 1) {
-                    HashMap hashMap3 = new HashMap();
-                    if (next.isVideo) {
-                        hashMap3.put("width", next.width);
-                        hashMap3.put("height", next.height);
-                        hashMap3.put("duration", next.duration);
-                        hashMap3.put("streamId", next.id);
+                if (type == 1) {
+                    HashMap media = new HashMap();
+                    if (selection.isVideo) {
+                        media.put("width", selection.width);
+                        media.put("height", selection.height);
+                        media.put("duration", selection.duration);
+                        media.put("streamId", selection.id);
                         // Each media slot replaces the whole vids list (or imgs list, below) with
                         // a one-element list. At most one video and one image are therefore sent,
                         // and when several slots of one kind exist, the last one visited in
                         // slots.values() order wins.
-                        hashMap2.put("vids", Arrays.asList(new Map[]{hashMap3}));
+                        content.put("vids", Arrays.asList(new Map[]{media}));
                     } else {
-                        hashMap3.put("width", next.width);
-                        hashMap3.put("height", next.height);
-                        hashMap3.put("imageId", next.id);
-                        hashMap2.put("imgs", Arrays.asList(new Map[]{hashMap3}));
+                        media.put("width", selection.width);
+                        media.put("height", selection.height);
+                        media.put("imageId", selection.id);
+                        content.put("imgs", Arrays.asList(new Map[]{media}));
                     }
-                } else if (i == 2) {
-                    HashMap hashMap4 = new HashMap();
-                    hashMap4.put("caseType", "Spot");
-                    hashMap4.put("orderId", next.id);
-                    arrayList.add(hashMap4);
+                } else if (type == 2) {
+                    HashMap spotCase = new HashMap();
+                    spotCase.put("caseType", "Spot");
+                    spotCase.put("orderId", selection.id);
+                    showcases.add(spotCase);
                 } else {
-                    HashMap hashMap5 = new HashMap();
-                    hashMap5.put("caseType", "Perpetual");
-                    hashMap5.put("orderId", next.id);
-                    arrayList.add(hashMap5);
+                    HashMap perpetualCase = new HashMap();
+                    perpetualCase.put("caseType", "Perpetual");
+                    perpetualCase.put("orderId", selection.id);
+                    showcases.add(perpetualCase);
                 }
             }
         }
         // showcases is omitted, rather than sent as an empty list, when no order slots are
         // present.
-        if (!arrayList.isEmpty()) {
-            hashMap.put("showcases", arrayList);
+        if (!showcases.isEmpty()) {
+            body.put("showcases", showcases);
         }
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<Long>() {
+        PointReporter.getInstance().trackPostRequest(resolveApiUrl, body);
+        HttpRequests.postJson(resolveApiUrl, body, new JsonResponseCallback<Long>() {
             @Override
             public Long parseData(String result) {
                 try {
@@ -1818,11 +1816,11 @@ public class SocialManager {
         });
     }
 
-    public void saveChannelConfig(String str, String str2, final RequestCallback<ChannelModel> requestCallback) {
+    public void saveChannelConfig(String field, String value, final RequestCallback<ChannelModel> requestCallback) {
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/creator/cfg");
         HashMap hashMap = new HashMap();
         // Same one-field form as setPrivacyAuthority, with the field name supplied by the caller.
-        hashMap.put(str, str2);
+        hashMap.put(field, value);
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<ChannelModel>() {
             @Override
@@ -1842,11 +1840,11 @@ public class SocialManager {
         });
     }
 
-    public void loadStream(String str, final RequestCallback<String> requestCallback) {
-        String str2 = DomainConfig.resolveApiUrl("/service-content/media/stream") + "?streamId=";
-        String str3 = str2 + str;
-        PointReporter.getInstance().trackRequest(str3);
-        HttpRequests.delete(str3, null, new JsonResponseCallback<String>() {
+    public void loadStream(String streamId, final RequestCallback<String> requestCallback) {
+        String baseUrl = DomainConfig.resolveApiUrl("/service-content/media/stream") + "?streamId=";
+        String url = baseUrl + streamId;
+        PointReporter.getInstance().trackRequest(url);
+        HttpRequests.delete(url, null, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -1862,10 +1860,10 @@ public class SocialManager {
         });
     }
 
-    public void deleteTrades(String str, final RequestCallback<List<ClosedOrderData>> requestCallback) {
+    public void deleteTrades(String orderIds, final RequestCallback<List<ClosedOrderData>> requestCallback) {
         HashMap hashMap = new HashMap();
         // orderIDs is one query value, and its formatting is left to the caller.
-        hashMap.put("orderIDs", str);
+        hashMap.put("orderIDs", orderIds);
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/trade");
         String buildUrl = HttpRequests.buildUrl(resolveApiUrl, (Map<String, String>) hashMap);
         PointReporter.getInstance().trackRequestWithParams(buildUrl, (Map<String, String>) hashMap, "delete");
@@ -1894,11 +1892,11 @@ public class SocialManager {
         });
     }
 
-    public void deleteFavourites(String str, final RequestCallback<Boolean> requestCallback) {
+    public void deleteFavourites(String symbols, final RequestCallback<Boolean> requestCallback) {
         HashMap hashMap = new HashMap();
         // The whole string becomes one query parameter. Whatever separator the caller places
         // between symbols is passed through unchanged.
-        hashMap.put("symbols", str);
+        hashMap.put("symbols", symbols);
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/favourite");
         String buildUrl = HttpRequests.buildUrl(resolveApiUrl, (Map<String, String>) hashMap);
         PointReporter.getInstance().trackRequestWithParams(buildUrl, (Map<String, String>) hashMap, "delete");
@@ -1920,15 +1918,15 @@ public class SocialManager {
         });
     }
 
-    public void loadComments(String str, String str2, int i, int i2, final RequestCallback<String> requestCallback) {
+    public void loadComments(String feedId, String commentId, int pageNumber, int pageSize, final RequestCallback<String> requestCallback) {
         HashMap hashMap = new HashMap();
-        hashMap.put("pageNumber", String.valueOf(i));
+        hashMap.put("pageNumber", String.valueOf(pageNumber));
         // commentId is sent only when it is not blank.
-        if (!StringUtils.isBlank(str2)) {
-            hashMap.put("commentId", str2);
+        if (!StringUtils.isBlank(commentId)) {
+            hashMap.put("commentId", commentId);
         }
-        hashMap.put("pageSize", String.valueOf(i2));
-        hashMap.put("feedId", str);
+        hashMap.put("pageSize", String.valueOf(pageSize));
+        hashMap.put("feedId", feedId);
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/comment");
         PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
         HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<String>() {
