@@ -78,7 +78,7 @@ public class SocialManager {
         HttpRequests.get(DomainConfig.resolveApiUrl("/service-social-manager/moderator"), (Map<String, String>) hashMap, new JsonResponseCallback<ModeratorModel>() {
             @Override
             public ModeratorModel parseData(String result) {
-                return (ModeratorModel) JsonUtils.fromJson(result, ModeratorModel.class);
+                return JsonUtils.fromJson(result, ModeratorModel.class);
             }
 
             @Override
@@ -100,7 +100,7 @@ public class SocialManager {
         HttpRequests.get(DomainConfig.resolveApiUrl("service-social-manager/subscription"), (Map<String, String>) hashMap, new JsonResponseCallback<ResumeSubscriptionModel>() {
             @Override
             public ResumeSubscriptionModel parseData(String result) {
-                return (ResumeSubscriptionModel) JsonUtils.fromJson(result, ResumeSubscriptionModel.class);
+                return JsonUtils.fromJson(result, ResumeSubscriptionModel.class);
             }
 
             @Override
@@ -306,7 +306,7 @@ public class SocialManager {
 
             @Override
             public SubscriptionSuccessModel parseData(String result) {
-                return (SubscriptionSuccessModel) JsonUtils.fromJson(result, SubscriptionSuccessModel.class);
+                return JsonUtils.fromJson(result, SubscriptionSuccessModel.class);
             }
         });
     }
@@ -496,7 +496,7 @@ public class SocialManager {
         HttpRequests.get(HttpRequests.buildUrl(DomainConfig.resolveApiUrl("/service-social-manager/sub-settle/records"), (Map<String, String>) hashMap), new JsonResponseCallback<SocialSettleRecordModel>() {
             @Override
             public SocialSettleRecordModel parseData(String result) {
-                return (SocialSettleRecordModel) JsonUtils.fromJson(result, SocialSettleRecordModel.class);
+                return JsonUtils.fromJson(result, SocialSettleRecordModel.class);
             }
 
             @Override
@@ -667,7 +667,7 @@ public class SocialManager {
         HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<UserData>() {
             @Override
             public UserData parseData(String result) {
-                return (UserData) JsonUtils.fromJson(result, UserData.class);
+                return JsonUtils.fromJson(result, UserData.class);
             }
 
             @Override
@@ -690,7 +690,7 @@ public class SocialManager {
         HttpRequests.get(DomainConfig.resolveApiUrl("/service-social-manager/creator/cfg"), (Map<String, String>) hashMap, new JsonResponseCallback<ChannelModel>() {
             @Override
             public ChannelModel parseData(String result) {
-                return (ChannelModel) JsonUtils.fromJson(result, ChannelModel.class);
+                return JsonUtils.fromJson(result, ChannelModel.class);
             }
 
             @Override
@@ -852,7 +852,7 @@ public class SocialManager {
         HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<FeedAllData>() {
             @Override
             public FeedAllData parseData(String result) {
-                return (FeedAllData) JsonUtils.fromJson(result, FeedAllData.class);
+                return JsonUtils.fromJson(result, FeedAllData.class);
             }
 
             @Override
@@ -955,7 +955,7 @@ public class SocialManager {
         HashMap hashMap = new HashMap();
         // symbols goes into the JSON body as a String[]. deleteFavourites, by contrast, sends
         // symbols as a single query value.
-        hashMap.put("symbols", (String[]) symbols.toArray(new String[0]));
+        hashMap.put("symbols", symbols.toArray(new String[0]));
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/favourite");
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
         HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<Boolean>() {
@@ -1171,7 +1171,7 @@ public class SocialManager {
         HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<ChannelModel.Channel>() {
             @Override
             public ChannelModel.Channel parseData(String result) {
-                return (ChannelModel.Channel) JsonUtils.fromJson(result, ChannelModel.Channel.class);
+                return JsonUtils.fromJson(result, ChannelModel.Channel.class);
             }
 
             @Override
@@ -1229,7 +1229,7 @@ public class SocialManager {
         HttpRequests.get(DomainConfig.resolveApiUrl("/service-social-manager/sub-settle"), new JsonResponseCallback<SocialSettleInfoModel>() {
             @Override
             public SocialSettleInfoModel parseData(String result) {
-                return (SocialSettleInfoModel) JsonUtils.fromJson(result, SocialSettleInfoModel.class);
+                return JsonUtils.fromJson(result, SocialSettleInfoModel.class);
             }
 
             @Override
@@ -1254,7 +1254,7 @@ public class SocialManager {
         HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<CreatorModel>() {
             @Override
             public CreatorModel parseData(String result) {
-                return (CreatorModel) JsonUtils.fromJson(result, CreatorModel.class);
+                return JsonUtils.fromJson(result, CreatorModel.class);
             }
 
             @Override
@@ -1801,7 +1801,7 @@ public class SocialManager {
         HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<UserRole>() {
             @Override
             public UserRole parseData(String result) {
-                return (UserRole) JsonUtils.fromJson(result, UserRole.class);
+                return JsonUtils.fromJson(result, UserRole.class);
             }
 
             @Override
@@ -1830,7 +1830,7 @@ public class SocialManager {
 
             @Override
             public ChannelModel parseData(String result) {
-                return (ChannelModel) JsonUtils.fromJson(result, ChannelModel.class);
+                return JsonUtils.fromJson(result, ChannelModel.class);
             }
 
             @Override
