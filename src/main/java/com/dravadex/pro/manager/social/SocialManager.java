@@ -773,7 +773,6 @@ public class SocialManager {
 
             @Override
             public void onError(DravadexException dravadexException) {
-                String errorMsg = dravadexException.errorMsg;
                 requestCallback.onError(dravadexException);
             }
         });
@@ -862,7 +861,6 @@ public class SocialManager {
 
             @Override
             public void onError(DravadexException dravadexException) {
-                String errorMsg = dravadexException.errorMsg;
                 requestCallback.onError(dravadexException);
             }
         });
