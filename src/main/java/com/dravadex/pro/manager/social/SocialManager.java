@@ -140,7 +140,7 @@ public class SocialManager {
      * named by the map's "code". "code" must be a String: the match uses String.equals against it,
      * so a code of any other type never matches and the result is 0.
      */
-    public final void loadLikes(final Map<String, Object> map, final RequestCallback<Integer> requestCallback) {
+    public final void like(final Map<String, Object> map, final RequestCallback<Integer> requestCallback) {
         String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/likes");
         PointReporter.getInstance().trackPostRequest(resolveApiUrl, map);
         HttpRequests.postJson(resolveApiUrl, map, new JsonResponseCallback<Integer>() {
@@ -405,7 +405,7 @@ public class SocialManager {
         HashMap hashMap = new HashMap();
         hashMap.put("commentId", commentId);
         hashMap.put("code", code);
-        loadLikes(hashMap, requestCallback);
+        like(hashMap, requestCallback);
     }
 
     public void removeModerator(String nickName, String channelId, final RequestCallback<String> requestCallback) {
@@ -1634,7 +1634,7 @@ public class SocialManager {
     }
 
     /**
-     * Same request shape and count parsing as loadLikes, posted to the unlike endpoint. The
+     * Same request shape and count parsing as like, posted to the unlike endpoint. The
      * returned number is the count left for map's "code" after the request, or 0 when the response
      * does not list that code.
      */
