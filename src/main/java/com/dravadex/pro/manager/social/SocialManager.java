@@ -903,7 +903,7 @@ public class SocialManager {
         });
     }
 
-    public void loadImage(String imageId, final RequestCallback<String> requestCallback) {
+    public void deleteImage(String imageId, final RequestCallback<String> requestCallback) {
         String baseUrl = DomainConfig.resolveApiUrl("/service-content/media/image") + "?imageId=";
         String url = baseUrl + imageId;
         PointReporter.getInstance().trackRequest(url);
@@ -1838,7 +1838,7 @@ public class SocialManager {
         });
     }
 
-    public void loadStream(String streamId, final RequestCallback<String> requestCallback) {
+    public void deleteStream(String streamId, final RequestCallback<String> requestCallback) {
         String baseUrl = DomainConfig.resolveApiUrl("/service-content/media/stream") + "?streamId=";
         String url = baseUrl + streamId;
         PointReporter.getInstance().trackRequest(url);

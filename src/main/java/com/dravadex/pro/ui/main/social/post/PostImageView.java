@@ -415,9 +415,9 @@ public class PostImageView extends FrameLayout {
      */
     public final void cancelUpload(){
         if(isVideo){
-            SocialManager.getInstance().loadStream(uploadPath,null);
+            SocialManager.getInstance().deleteStream(uploadPath,null);
         }else{
-            SocialManager.getInstance().loadImage(uploadPath,null);
+            SocialManager.getInstance().deleteImage(uploadPath,null);
         }
     }
     /**
