@@ -214,7 +214,7 @@ public class SocialManager {
     /**
      * The body is ignored, and success reports TRUE whenever the request completes without error.
      */
-    public void pinFeed(String channelId, final RequestCallback<Boolean> requestCallback) {
+    public void pauseContent(String channelId, final RequestCallback<Boolean> requestCallback) {
         HashMap hashMap = new HashMap();
         hashMap.put("channelId", channelId);
         String resolveApiUrl = DomainConfig.resolveApiUrl("service-social-manager/subscription/pause-content");

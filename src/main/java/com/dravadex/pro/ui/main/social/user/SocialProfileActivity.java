@@ -444,7 +444,7 @@ public class SocialProfileActivity extends BaseActivity implements
                     });
                     return;
                 } else {
-                    SocialManager.getInstance().pinFeed(channelId, new RequestCallback<Boolean>() {
+                    SocialManager.getInstance().pauseContent(channelId, new RequestCallback<Boolean>() {
                         @Override
                         public void onSuccess(Boolean result) {
                             ToastHelper.showInfoResId(StringIds.unsubscribe_success);
