@@ -141,9 +141,9 @@ public class SocialManager {
      * so a code of any other type never matches and the result is 0.
      */
     public final void like(final Map<String, Object> map, final RequestCallback<Integer> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/likes");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, map);
-        HttpRequests.postJson(resolveApiUrl, map, new JsonResponseCallback<Integer>() {
+        String url = DomainConfig.resolveApiUrl("/service-social-feed/likes");
+        PointReporter.getInstance().trackPostRequest(url, map);
+        HttpRequests.postJson(url, map, new JsonResponseCallback<Integer>() {
             @Override
             public Integer parseData(String result) {
                 try {
@@ -191,9 +191,9 @@ public class SocialManager {
         hashMap.put("channelId", channelId);
         hashMap.put("nickName", nickName);
         hashMap.put("skipMonth", Integer.valueOf(skipMonth));
-        String resolveApiUrl = DomainConfig.resolveApiUrl("service-social-manager/subscription/pause-auto-renew");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<Boolean>() {
+        String url = DomainConfig.resolveApiUrl("service-social-manager/subscription/pause-auto-renew");
+        PointReporter.getInstance().trackPostRequest(url, hashMap);
+        HttpRequests.postForm(url, hashMap, new JsonResponseCallback<Boolean>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
@@ -217,9 +217,9 @@ public class SocialManager {
     public void pauseContent(String channelId, final RequestCallback<Boolean> requestCallback) {
         HashMap hashMap = new HashMap();
         hashMap.put("channelId", channelId);
-        String resolveApiUrl = DomainConfig.resolveApiUrl("service-social-manager/subscription/pause-content");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<Boolean>() {
+        String url = DomainConfig.resolveApiUrl("service-social-manager/subscription/pause-content");
+        PointReporter.getInstance().trackPostRequest(url, hashMap);
+        HttpRequests.postJson(url, hashMap, new JsonResponseCallback<Boolean>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
@@ -243,12 +243,12 @@ public class SocialManager {
      * ignored and success reports TRUE.
      */
     public void pinFeed(boolean unpin, String feedId, final RequestCallback<Boolean> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/feed/pin");
+        String url = DomainConfig.resolveApiUrl("/service-social-feed/feed/pin");
         if (unpin) {
             HashMap hashMap = new HashMap();
             hashMap.put("feedId", feedId);
-            PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "delete");
-            HttpRequests.delete(HttpRequests.buildUrl(resolveApiUrl, (Map<String, String>) hashMap), null, new JsonResponseCallback<String>() {
+            PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) hashMap, "delete");
+            HttpRequests.delete(HttpRequests.buildUrl(url, (Map<String, String>) hashMap), null, new JsonResponseCallback<String>() {
                 @Override
                 public void onError(DravadexException dravadexException) {
                     requestCallback.onError(dravadexException);
@@ -268,8 +268,8 @@ public class SocialManager {
         }
         HashMap body = new HashMap();
         body.put("feedId", feedId);
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, body);
-        HttpRequests.postJson(resolveApiUrl, body, new JsonResponseCallback<String>() {
+        PointReporter.getInstance().trackPostRequest(url, body);
+        HttpRequests.postJson(url, body, new JsonResponseCallback<String>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
@@ -291,9 +291,9 @@ public class SocialManager {
      * The caller's map is used unchanged both as the JSON body and as the tracked payload.
      */
     public void subscribe(HashMap<String, Object> hashMap, final RequestCallback<SubscriptionSuccessModel> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("service-social-manager/subscription");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<SubscriptionSuccessModel>() {
+        String url = DomainConfig.resolveApiUrl("service-social-manager/subscription");
+        PointReporter.getInstance().trackPostRequest(url, hashMap);
+        HttpRequests.postJson(url, hashMap, new JsonResponseCallback<SubscriptionSuccessModel>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
@@ -314,9 +314,9 @@ public class SocialManager {
     public void resumeContent(String channelId, final RequestCallback<Boolean> requestCallback) {
         HashMap hashMap = new HashMap();
         hashMap.put("channelId", channelId);
-        String resolveApiUrl = DomainConfig.resolveApiUrl("service-social-manager/subscription/resume-content");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<Boolean>() {
+        String url = DomainConfig.resolveApiUrl("service-social-manager/subscription/resume-content");
+        PointReporter.getInstance().trackPostRequest(url, hashMap);
+        HttpRequests.postJson(url, hashMap, new JsonResponseCallback<Boolean>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
@@ -352,11 +352,11 @@ public class SocialManager {
      * succeeded.
      */
     public void uploadImage(final String filePath, final RequestCallback<String> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-content/media/upload-image");
+        String url = DomainConfig.resolveApiUrl("/service-content/media/upload-image");
         HashMap hashMap = new HashMap();
         hashMap.put("businessType", "SocialFeed");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
+        PointReporter.getInstance().trackPostRequest(url, hashMap);
+        HttpRequests.postJson(url, hashMap, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -409,12 +409,12 @@ public class SocialManager {
     }
 
     public void removeModerator(String nickName, String channelId, final RequestCallback<String> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/moderator/remove");
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/moderator/remove");
         HashMap hashMap = new HashMap();
         hashMap.put("nickName", nickName);
         hashMap.put("channelId", channelId);
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
+        PointReporter.getInstance().trackPostRequest(url, hashMap);
+        HttpRequests.postJson(url, hashMap, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -433,12 +433,12 @@ public class SocialManager {
     }
 
     public void addModerator(String nickName, String channelId, final RequestCallback<String> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/moderator");
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/moderator");
         HashMap hashMap = new HashMap();
         hashMap.put("nickName", nickName);
         hashMap.put("channelId", channelId);
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
+        PointReporter.getInstance().trackPostRequest(url, hashMap);
+        HttpRequests.postJson(url, hashMap, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -459,9 +459,9 @@ public class SocialManager {
     public void loadLivePositions(String nickName, final RequestCallback<List<PositionData>> requestCallback) {
         HashMap hashMap = new HashMap();
         hashMap.put("nickName", nickName);
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/position/view");
-        PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
-        HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<List<PositionData>>() {
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/position/view");
+        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) hashMap, "get");
+        HttpRequests.get(url, (Map<String, String>) hashMap, new JsonResponseCallback<List<PositionData>>() {
             @Override
             public List<PositionData> parseData(String result) throws JSONException {
                 // Each element is turned back into JSON text with optString and mapped to
@@ -517,7 +517,7 @@ public class SocialManager {
      * only after this request succeeds. Both steps report to the same uploadListener.
      */
     public void uploadStream(final Context context, final MediaItem mediaItem, final FileUploader.UploadListener uploadListener) {
-        final String resolveApiUrl = DomainConfig.resolveApiUrl("/service-content/media/tus-upload-stream");
+        final String url = DomainConfig.resolveApiUrl("/service-content/media/tus-upload-stream");
         HashMap hashMap = new HashMap();
         hashMap.put("streamName", mediaItem.name);
         HashMap headers = new HashMap();
@@ -543,8 +543,8 @@ public class SocialManager {
         sb.append(",duration " + Base64.encodeToString(("" + durationSeconds).getBytes(), Base64.DEFAULT).replace("\n", ""));
         headers.put("Upload-Metadata", sb.toString());
         // Tracking records the header map, not the streamName form field.
-        PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, headers, "post");
-        HttpRequests.postJsonWithHeaders(resolveApiUrl, hashMap, headers, new JsonResponseCallback<String>() {
+        PointReporter.getInstance().trackRequestWithParams(url, headers, "post");
+        HttpRequests.postJsonWithHeaders(url, hashMap, headers, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -587,9 +587,9 @@ public class SocialManager {
         // The single position is wrapped in a one-element list and serialised to a livePositions
         // JSON array.
         hashMap.put("livePositions", JsonUtils.toJsonArray(arrayList));
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/position");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<Boolean>() {
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/position");
+        PointReporter.getInstance().trackPostRequest(url, hashMap);
+        HttpRequests.postJson(url, hashMap, new JsonResponseCallback<Boolean>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
@@ -632,9 +632,9 @@ public class SocialManager {
         HashMap hashMap = new HashMap();
         hashMap.put("orderId", orderId);
         hashMap.put("displayPnlType", displayPnlType);
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/trade");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<List<ClosedOrderData>>() {
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/trade");
+        PointReporter.getInstance().trackPostRequest(url, hashMap);
+        HttpRequests.postJson(url, hashMap, new JsonResponseCallback<List<ClosedOrderData>>() {
             @Override
             public List<ClosedOrderData> parseData(String result) throws JSONException {
                 // Each closedOrders element is mapped to ClosedOrderData through its JSON text.
@@ -662,9 +662,9 @@ public class SocialManager {
     public void loadUserProfile(String nickName, final RequestCallback<UserData> requestCallback) {
         HashMap hashMap = new HashMap();
         hashMap.put("nickName", nickName);
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/profile/view");
-        PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
-        HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<UserData>() {
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/profile/view");
+        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) hashMap, "get");
+        HttpRequests.get(url, (Map<String, String>) hashMap, new JsonResponseCallback<UserData>() {
             @Override
             public UserData parseData(String result) {
                 return JsonUtils.fromJson(result, UserData.class);
@@ -757,9 +757,9 @@ public class SocialManager {
             }
         }
         hashMap.put("likes", arrayList);
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/likes/toggle-status");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<HashMap<String, FeedAllData.Like>>() {
+        String url = DomainConfig.resolveApiUrl("/service-social-feed/likes/toggle-status");
+        PointReporter.getInstance().trackPostRequest(url, hashMap);
+        HttpRequests.postJson(url, hashMap, new JsonResponseCallback<HashMap<String, FeedAllData.Like>>() {
             @Override
             public HashMap<String, FeedAllData.Like> parseData(String result) {
                 // The response body is not parsed, so success always delivers a new, empty map.
@@ -781,9 +781,9 @@ public class SocialManager {
     public void topPosition(String positionId, final RequestCallback<Boolean> requestCallback) {
         HashMap hashMap = new HashMap();
         hashMap.put("positionID", positionId);
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/position/top");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<Boolean>() {
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/position/top");
+        PointReporter.getInstance().trackPostRequest(url, hashMap);
+        HttpRequests.postJson(url, hashMap, new JsonResponseCallback<Boolean>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
@@ -802,7 +802,7 @@ public class SocialManager {
     }
 
     public void warnUser(String channelId, String commentId, String warnMessage, String nickName, final RequestCallback<Boolean> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/warn");
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/warn");
         HashMap hashMap = new HashMap();
         hashMap.put("channelId", channelId);
         // commentId is left out when blank rather than sent empty. channelId, warnMessage and
@@ -812,8 +812,8 @@ public class SocialManager {
         }
         hashMap.put("warnMessage", warnMessage);
         hashMap.put("nickName", nickName);
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
+        PointReporter.getInstance().trackPostRequest(url, hashMap);
+        HttpRequests.postJson(url, hashMap, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -846,9 +846,9 @@ public class SocialManager {
         if (allFeeds) {
             path = "/service-social-feed/feed/all";
         }
-        String resolveApiUrl = DomainConfig.resolveApiUrl(path);
-        PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
-        HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<FeedAllData>() {
+        String url = DomainConfig.resolveApiUrl(path);
+        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) hashMap, "get");
+        HttpRequests.get(url, (Map<String, String>) hashMap, new JsonResponseCallback<FeedAllData>() {
             @Override
             public FeedAllData parseData(String result) {
                 return JsonUtils.fromJson(result, FeedAllData.class);
@@ -883,9 +883,9 @@ public class SocialManager {
             body.put("grandCommentId", grandCommentId);
             body.put("parentUserName", parentUserName);
         }
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/comment");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, body);
-        HttpRequests.postJson(resolveApiUrl, body, new JsonResponseCallback<String>() {
+        String url = DomainConfig.resolveApiUrl("/service-social-feed/comment");
+        PointReporter.getInstance().trackPostRequest(url, body);
+        HttpRequests.postJson(url, body, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -924,14 +924,14 @@ public class SocialManager {
     }
 
     public void applyCreator(String name, String extra, final RequestCallback<String> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/creator/apply");
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/creator/apply");
         HashMap hashMap = new HashMap();
         hashMap.put("name", name);
         hashMap.put("extra", extra);
         // roleType is always "Creator". Only name and extra come from the caller.
         hashMap.put("roleType", "Creator");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
+        PointReporter.getInstance().trackPostRequest(url, hashMap);
+        HttpRequests.postJson(url, hashMap, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -954,9 +954,9 @@ public class SocialManager {
         // symbols goes into the JSON body as a String[]. deleteFavourites, by contrast, sends
         // symbols as a single query value.
         hashMap.put("symbols", symbols.toArray(new String[0]));
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/favourite");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<Boolean>() {
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/favourite");
+        PointReporter.getInstance().trackPostRequest(url, hashMap);
+        HttpRequests.postJson(url, hashMap, new JsonResponseCallback<Boolean>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
@@ -977,11 +977,11 @@ public class SocialManager {
     public void deleteFeed(String feedId, final RequestCallback<String> requestCallback) {
         HashMap hashMap = new HashMap();
         hashMap.put("feedId", feedId);
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/feed");
+        String url = DomainConfig.resolveApiUrl("/service-social-feed/feed");
         // The DELETE carries feedId only in the query string, and its body is null.
-        String buildUrl = HttpRequests.buildUrl(resolveApiUrl, (Map<String, String>) hashMap);
-        PointReporter.getInstance().trackRequestWithParams(buildUrl, (Map<String, String>) hashMap, "delete");
-        HttpRequests.delete(buildUrl, null, new JsonResponseCallback<String>() {
+        String requestUrl = HttpRequests.buildUrl(url, (Map<String, String>) hashMap);
+        PointReporter.getInstance().trackRequestWithParams(requestUrl, (Map<String, String>) hashMap, "delete");
+        HttpRequests.delete(requestUrl, null, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -1002,9 +1002,9 @@ public class SocialManager {
     public void loadTradeOrders(String nickName, final RequestCallback<List<ClosedOrderData>> requestCallback) {
         HashMap hashMap = new HashMap();
         hashMap.put("nickName", nickName);
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/trade/view");
-        PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
-        HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<List<ClosedOrderData>>() {
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/trade/view");
+        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) hashMap, "get");
+        HttpRequests.get(url, (Map<String, String>) hashMap, new JsonResponseCallback<List<ClosedOrderData>>() {
             @Override
             public List<ClosedOrderData> parseData(String result) throws JSONException {
                 // Same closedOrders mapping as loadTradeOrderDetail, here fetched with a GET by
@@ -1042,9 +1042,9 @@ public class SocialManager {
         HashMap hashMap = new HashMap();
         hashMap.put("nickName", nickName);
         hashMap.put("follow", Boolean.valueOf(follow));
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/follow");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<Integer>() {
+        String url = DomainConfig.resolveApiUrl("/service-social-feed/follow");
+        PointReporter.getInstance().trackPostRequest(url, hashMap);
+        HttpRequests.postJson(url, hashMap, new JsonResponseCallback<Integer>() {
             @Override
             public Integer parseData(String result) throws JSONException {
                 // getInt throws when totalFollowers is missing. The value is the follower count
@@ -1069,12 +1069,12 @@ public class SocialManager {
      * returned instead of a parsed ChannelModel.Channel.
      */
     public void createChannel(String channelName, String channelUrl, final RequestCallback<String> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/channel");
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/channel");
         HashMap hashMap = new HashMap();
         hashMap.put("channelName", channelName);
         hashMap.put("channelUrl", channelUrl);
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
+        PointReporter.getInstance().trackPostRequest(url, hashMap);
+        HttpRequests.postForm(url, hashMap, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -1107,9 +1107,9 @@ public class SocialManager {
         HashMap hashMap = new HashMap();
         // All ids travel in one query value, exactly as the caller joined them.
         hashMap.put("positionIDs", positionIds);
-        String buildUrl = HttpRequests.buildUrl(DomainConfig.resolveApiUrl("/service-social-manager/position"), (Map<String, String>) hashMap);
-        PointReporter.getInstance().trackRequestWithParams(buildUrl, (Map<String, String>) hashMap, "delete");
-        HttpRequests.delete(buildUrl, null, new JsonResponseCallback<Boolean>() {
+        String requestUrl = HttpRequests.buildUrl(DomainConfig.resolveApiUrl("/service-social-manager/position"), (Map<String, String>) hashMap);
+        PointReporter.getInstance().trackRequestWithParams(requestUrl, (Map<String, String>) hashMap, "delete");
+        HttpRequests.delete(requestUrl, null, new JsonResponseCallback<Boolean>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
@@ -1139,9 +1139,9 @@ public class SocialManager {
         hashMap.put("amount", amount);
         hashMap.put("settleCurrency", settleCurrency);
         hashMap.put("paymentInterval", paymentInterval);
-        String resolveApiUrl = DomainConfig.resolveApiUrl("service-social-manager/subscription/auto-renew");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<Boolean>() {
+        String url = DomainConfig.resolveApiUrl("service-social-manager/subscription/auto-renew");
+        PointReporter.getInstance().trackPostRequest(url, hashMap);
+        HttpRequests.postForm(url, hashMap, new JsonResponseCallback<Boolean>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
@@ -1160,13 +1160,13 @@ public class SocialManager {
     }
 
     public void createChannelInfo(String channelName, String channelUrl, final RequestCallback<ChannelModel.Channel> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/channel");
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/channel");
         HashMap hashMap = new HashMap();
         hashMap.put("channelName", channelName);
         hashMap.put("channelUrl", channelUrl);
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
+        PointReporter.getInstance().trackPostRequest(url, hashMap);
         // Posted as JSON, unlike createChannel, with the body mapped to a Channel.
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<ChannelModel.Channel>() {
+        HttpRequests.postJson(url, hashMap, new JsonResponseCallback<ChannelModel.Channel>() {
             @Override
             public ChannelModel.Channel parseData(String result) {
                 return JsonUtils.fromJson(result, ChannelModel.Channel.class);
@@ -1247,9 +1247,9 @@ public class SocialManager {
      */
     public void loadCreator(final RequestCallback<CreatorModel> requestCallback) {
         HashMap hashMap = new HashMap();
-        String resolveApiUrl = DomainConfig.resolveApiUrl("service-social-manager/creator");
-        PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
-        HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<CreatorModel>() {
+        String url = DomainConfig.resolveApiUrl("service-social-manager/creator");
+        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) hashMap, "get");
+        HttpRequests.get(url, (Map<String, String>) hashMap, new JsonResponseCallback<CreatorModel>() {
             @Override
             public CreatorModel parseData(String result) {
                 return JsonUtils.fromJson(result, CreatorModel.class);
@@ -1272,9 +1272,9 @@ public class SocialManager {
      */
     public void checkApply(final RequestCallback<String> requestCallback) {
         HashMap hashMap = new HashMap();
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/creator/check-apply");
-        PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
-        HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<String>() {
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/creator/check-apply");
+        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) hashMap, "get");
+        HttpRequests.get(url, (Map<String, String>) hashMap, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -1326,9 +1326,9 @@ public class SocialManager {
     public void loadFavourites(String nickName, final RequestCallback<ArrayList<String>> requestCallback) {
         HashMap hashMap = new HashMap();
         hashMap.put("nickName", nickName);
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/favourite/view");
-        PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
-        HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<ArrayList<String>>() {
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/favourite/view");
+        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) hashMap, "get");
+        HttpRequests.get(url, (Map<String, String>) hashMap, new JsonResponseCallback<ArrayList<String>>() {
             @Override
             public ArrayList<String> parseData(String result) throws JSONException {
                 // symbols is required. getJSONArray throws JSONException when it is absent, unlike
@@ -1360,7 +1360,7 @@ public class SocialManager {
     }
 
     public void setChannelAuthority(String subscribeType, String channelId, String amount, String paymentInterval, String paidOutDate, final RequestCallback<String> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/channel/authority");
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/channel/authority");
         HashMap hashMap = new HashMap();
         hashMap.put("subscribeType", subscribeType);
         hashMap.put("channelId", channelId);
@@ -1376,8 +1376,8 @@ public class SocialManager {
             // For example, "15" becomes 15.
             hashMap.put("paidOutDate", Integer.valueOf(Integer.parseInt(paidOutDate)));
         }
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
+        PointReporter.getInstance().trackPostRequest(url, hashMap);
+        HttpRequests.postForm(url, hashMap, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -1399,9 +1399,9 @@ public class SocialManager {
         HashMap hashMap = new HashMap();
         hashMap.put("channelId", channelId);
         hashMap.put("nickName", nickName);
-        String resolveApiUrl = DomainConfig.resolveApiUrl("service-social-manager/subscription/close-auto-renew");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<Boolean>() {
+        String url = DomainConfig.resolveApiUrl("service-social-manager/subscription/close-auto-renew");
+        PointReporter.getInstance().trackPostRequest(url, hashMap);
+        HttpRequests.postForm(url, hashMap, new JsonResponseCallback<Boolean>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
@@ -1424,12 +1424,12 @@ public class SocialManager {
      * of TRUE.
      */
     public void blockNickUser(String nickName, String channelId, final RequestCallback<String> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/block");
+        String url = DomainConfig.resolveApiUrl("/service-social-feed/block");
         HashMap hashMap = new HashMap();
         hashMap.put("nickName", nickName);
         hashMap.put("channelId", channelId);
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
+        PointReporter.getInstance().trackPostRequest(url, hashMap);
+        HttpRequests.postForm(url, hashMap, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -1448,13 +1448,13 @@ public class SocialManager {
     }
 
     public void blockChannelUser(String channelId, String nickName, final RequestCallback<Boolean> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/block");
+        String url = DomainConfig.resolveApiUrl("/service-social-feed/block");
         HashMap hashMap = new HashMap();
         hashMap.put("channelId", channelId);
         hashMap.put("nickName", nickName);
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
+        PointReporter.getInstance().trackPostRequest(url, hashMap);
         // Posted as JSON. On success the caller always gets TRUE, whatever the body contains.
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
+        HttpRequests.postJson(url, hashMap, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -1473,14 +1473,14 @@ public class SocialManager {
     }
 
     public void deleteMuteEntry(String nickName, String channelId, final RequestCallback<String> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/mute");
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/mute");
         HashMap hashMap = new HashMap();
         hashMap.put("nickName", nickName);
         hashMap.put("channelId", channelId);
         // nickName and channelId are both put in the query string of the DELETE.
-        String buildUrl = HttpRequests.buildUrl(resolveApiUrl, (Map<String, String>) hashMap);
-        PointReporter.getInstance().trackRequestWithParams(buildUrl, (Map<String, String>) hashMap, "delete");
-        HttpRequests.delete(buildUrl, null, new JsonResponseCallback<String>() {
+        String requestUrl = HttpRequests.buildUrl(url, (Map<String, String>) hashMap);
+        PointReporter.getInstance().trackRequestWithParams(requestUrl, (Map<String, String>) hashMap, "delete");
+        HttpRequests.delete(requestUrl, null, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -1502,9 +1502,9 @@ public class SocialManager {
         HashMap hashMap = new HashMap();
         hashMap.put("channelId", channelId);
         hashMap.put("nickName", nickName);
-        String resolveApiUrl = DomainConfig.resolveApiUrl("service-social-manager/subscription/resume-auto-renew");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<Boolean>() {
+        String url = DomainConfig.resolveApiUrl("service-social-manager/subscription/resume-auto-renew");
+        PointReporter.getInstance().trackPostRequest(url, hashMap);
+        HttpRequests.postForm(url, hashMap, new JsonResponseCallback<Boolean>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
@@ -1523,13 +1523,13 @@ public class SocialManager {
     }
 
     public void setPrivacyAuthority(String field, String value, final RequestCallback<String> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/privacy/authority");
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/privacy/authority");
         HashMap hashMap = new HashMap();
         // Sends a single form field named field with the given value. Only one setting
         // changes per call.
         hashMap.put(field, value);
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
+        PointReporter.getInstance().trackPostRequest(url, hashMap);
+        HttpRequests.postForm(url, hashMap, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -1548,7 +1548,7 @@ public class SocialManager {
     }
 
     public void muteUser(String channelId, String commentId, String muteMessage, String nickName, String muteDuration, final RequestCallback<String> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/mute");
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/mute");
         HashMap hashMap = new HashMap();
         hashMap.put("channelId", channelId);
         hashMap.put("nickName", nickName);
@@ -1559,8 +1559,8 @@ public class SocialManager {
         if (!StringUtils.isBlank(commentId)) {
             hashMap.put("commentId", commentId);
         }
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
+        PointReporter.getInstance().trackPostRequest(url, hashMap);
+        HttpRequests.postJson(url, hashMap, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -1611,11 +1611,11 @@ public class SocialManager {
     public void deleteComment(String commentId, final RequestCallback<String> requestCallback) {
         HashMap hashMap = new HashMap();
         hashMap.put("commentId", commentId);
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/comment");
-        PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "delete");
+        String url = DomainConfig.resolveApiUrl("/service-social-feed/comment");
+        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) hashMap, "delete");
         // commentId travels in the query string. The tracked URL is the base path, while the
         // request itself uses the full URL.
-        HttpRequests.delete(HttpRequests.buildUrl(resolveApiUrl, (Map<String, String>) hashMap), null, new JsonResponseCallback<String>() {
+        HttpRequests.delete(HttpRequests.buildUrl(url, (Map<String, String>) hashMap), null, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -1639,9 +1639,9 @@ public class SocialManager {
      * does not list that code.
      */
     public final void unlike(final Map<String, Object> map, final RequestCallback<Integer> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/likes/unlike");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, map);
-        HttpRequests.postJson(resolveApiUrl, map, new JsonResponseCallback<Integer>() {
+        String url = DomainConfig.resolveApiUrl("/service-social-feed/likes/unlike");
+        PointReporter.getInstance().trackPostRequest(url, map);
+        HttpRequests.postJson(url, map, new JsonResponseCallback<Integer>() {
             @Override
             public Integer parseData(String result) {
                 try {
@@ -1673,7 +1673,7 @@ public class SocialManager {
     }
 
     public void reportContent(String channelId, String commentId, String feedId, String reason, String extra, final RequestCallback<Boolean> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/report");
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/report");
         HashMap hashMap = new HashMap();
         hashMap.put("channelId", channelId);
         // commentId, feedId and extra are each dropped when blank, while channelId and reason are
@@ -1688,8 +1688,8 @@ public class SocialManager {
             hashMap.put("extra", extra);
         }
         hashMap.put("reason", reason);
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
+        PointReporter.getInstance().trackPostRequest(url, hashMap);
+        HttpRequests.postJson(url, hashMap, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -1712,7 +1712,7 @@ public class SocialManager {
      * returns the new feed id. Slots with a null or empty id contribute nothing.
      */
     public void publishFeed(CommentPostRequest commentPostRequest, final RequestCallback<Long> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/feed");
+        String url = DomainConfig.resolveApiUrl("/service-social-feed/feed");
         HashMap body = new HashMap();
         // publishTime is sent as text and only when it is positive. A value of 0 or less leaves
         // the key out entirely.
@@ -1764,8 +1764,8 @@ public class SocialManager {
         if (!showcases.isEmpty()) {
             body.put("showcases", showcases);
         }
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, body);
-        HttpRequests.postJson(resolveApiUrl, body, new JsonResponseCallback<Long>() {
+        PointReporter.getInstance().trackPostRequest(url, body);
+        HttpRequests.postJson(url, body, new JsonResponseCallback<Long>() {
             @Override
             public Long parseData(String result) {
                 try {
@@ -1794,9 +1794,9 @@ public class SocialManager {
      */
     public void getRoleTypes(final RequestCallback<UserRole> requestCallback) {
         HashMap hashMap = new HashMap();
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/creator/cfg/role-types");
-        PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
-        HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<UserRole>() {
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/creator/cfg/role-types");
+        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) hashMap, "get");
+        HttpRequests.get(url, (Map<String, String>) hashMap, new JsonResponseCallback<UserRole>() {
             @Override
             public UserRole parseData(String result) {
                 return JsonUtils.fromJson(result, UserRole.class);
@@ -1815,12 +1815,12 @@ public class SocialManager {
     }
 
     public void saveChannelConfig(String field, String value, final RequestCallback<ChannelModel> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/creator/cfg");
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/creator/cfg");
         HashMap hashMap = new HashMap();
         // Same one-field form as setPrivacyAuthority, with the field name supplied by the caller.
         hashMap.put(field, value);
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<ChannelModel>() {
+        PointReporter.getInstance().trackPostRequest(url, hashMap);
+        HttpRequests.postForm(url, hashMap, new JsonResponseCallback<ChannelModel>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
@@ -1862,10 +1862,10 @@ public class SocialManager {
         HashMap hashMap = new HashMap();
         // orderIDs is one query value, and its formatting is left to the caller.
         hashMap.put("orderIDs", orderIds);
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/trade");
-        String buildUrl = HttpRequests.buildUrl(resolveApiUrl, (Map<String, String>) hashMap);
-        PointReporter.getInstance().trackRequestWithParams(buildUrl, (Map<String, String>) hashMap, "delete");
-        HttpRequests.delete(buildUrl, null, new JsonResponseCallback<List<ClosedOrderData>>() {
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/trade");
+        String requestUrl = HttpRequests.buildUrl(url, (Map<String, String>) hashMap);
+        PointReporter.getInstance().trackRequestWithParams(requestUrl, (Map<String, String>) hashMap, "delete");
+        HttpRequests.delete(requestUrl, null, new JsonResponseCallback<List<ClosedOrderData>>() {
             @Override
             public List<ClosedOrderData> parseData(String result) throws JSONException {
                 // The delete response is parsed like a trade list, so the caller receives the
@@ -1895,10 +1895,10 @@ public class SocialManager {
         // The whole string becomes one query parameter. Whatever separator the caller places
         // between symbols is passed through unchanged.
         hashMap.put("symbols", symbols);
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/favourite");
-        String buildUrl = HttpRequests.buildUrl(resolveApiUrl, (Map<String, String>) hashMap);
-        PointReporter.getInstance().trackRequestWithParams(buildUrl, (Map<String, String>) hashMap, "delete");
-        HttpRequests.delete(buildUrl, null, new JsonResponseCallback<Boolean>() {
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/favourite");
+        String requestUrl = HttpRequests.buildUrl(url, (Map<String, String>) hashMap);
+        PointReporter.getInstance().trackRequestWithParams(requestUrl, (Map<String, String>) hashMap, "delete");
+        HttpRequests.delete(requestUrl, null, new JsonResponseCallback<Boolean>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
@@ -1925,9 +1925,9 @@ public class SocialManager {
         }
         hashMap.put("pageSize", String.valueOf(pageSize));
         hashMap.put("feedId", feedId);
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/comment");
-        PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
-        HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<String>() {
+        String url = DomainConfig.resolveApiUrl("/service-social-feed/comment");
+        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) hashMap, "get");
+        HttpRequests.get(url, (Map<String, String>) hashMap, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
