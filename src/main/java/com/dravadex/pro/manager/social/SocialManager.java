@@ -147,16 +147,16 @@ public class SocialManager {
             @Override
             public Integer parseData(String result) {
                 try {
-                    JSONArray optJSONArray = new JSONObject(result).optJSONArray("likes");
-                    if (optJSONArray != null && optJSONArray.length() > 0) {
-                        for (int i = 0; i < optJSONArray.length(); i++) {
-                            JSONObject jSONObject = new JSONObject(optJSONArray.opt(i).toString());
+                    JSONArray likes = new JSONObject(result).optJSONArray("likes");
+                    if (likes != null && likes.length() > 0) {
+                        for (int i = 0; i < likes.length(); i++) {
+                            JSONObject entry = new JSONObject(likes.opt(i).toString());
                             // The first entry whose likeCode equals the requested code wins, and
                             // later duplicates are ignored. For example, likes
                             // [{likeCode:"a",counts:3},{likeCode:"b",counts:5}] with code "b"
                             // gives 5. A matching entry without counts gives 0.
-                            if (jSONObject.optString("likeCode").equals(map.get("code"))) {
-                                return Integer.valueOf(jSONObject.optInt("counts", 0));
+                            if (entry.optString("likeCode").equals(map.get("code"))) {
+                                return Integer.valueOf(entry.optInt("counts", 0));
                             }
                         }
                     }
@@ -370,11 +370,11 @@ public class SocialManager {
             @Override
             public void onSuccess(String response, int status) {
                 try {
-                    JSONObject jSONObject = new JSONObject(response);
-                    final String imageId = jSONObject.optString("imageId");
+                    JSONObject json = new JSONObject(response);
+                    final String imageId = json.optString("imageId");
                     // optString yields "" for a missing key, so a response without uploadURL or
                     // imageId still goes on to the upload step with empty values.
-                    String uploadUrl = jSONObject.optString("uploadURL");
+                    String uploadUrl = json.optString("uploadURL");
                     FileUploader.getInstance().uploadImage(uploadUrl, filePath, new RequestCallback<String>() {
                         @Override
                         public void onError(DravadexException dravadexException) {
@@ -467,12 +467,12 @@ public class SocialManager {
                 // Each element is turned back into JSON text with optString and mapped to
                 // PositionData. The response must carry a queryLivePositions array, and an empty
                 // array gives an empty list.
-                JSONArray optJSONArray = new JSONObject(result).optJSONArray("queryLivePositions");
-                ArrayList arrayList = new ArrayList();
-                for (int i = 0; i < optJSONArray.length(); i++) {
-                    arrayList.add(JsonUtils.fromJson(optJSONArray.optString(i), PositionData.class));
+                JSONArray livePositions = new JSONObject(result).optJSONArray("queryLivePositions");
+                ArrayList positions = new ArrayList();
+                for (int i = 0; i < livePositions.length(); i++) {
+                    positions.add(JsonUtils.fromJson(livePositions.optString(i), PositionData.class));
                 }
-                return arrayList;
+                return positions;
             }
 
             @Override
@@ -579,14 +579,14 @@ public class SocialManager {
 
     public void updateLivePositions(String positionId, String symbol, final RequestCallback<Boolean> requestCallback) {
         HashMap hashMap = new HashMap();
-        ArrayList arrayList = new ArrayList();
+        ArrayList positions = new ArrayList();
         LivePositionsModel livePositionsModel = new LivePositionsModel();
         livePositionsModel.positionID = positionId;
         livePositionsModel.symbol = symbol;
-        arrayList.add(livePositionsModel);
+        positions.add(livePositionsModel);
         // The single position is wrapped in a one-element list and serialised to a livePositions
         // JSON array.
-        hashMap.put("livePositions", JsonUtils.toJsonArray(arrayList));
+        hashMap.put("livePositions", JsonUtils.toJsonArray(positions));
         String url = DomainConfig.resolveApiUrl("/service-social-manager/position");
         PointReporter.getInstance().trackPostRequest(url, hashMap);
         HttpRequests.postJson(url, hashMap, new JsonResponseCallback<Boolean>() {
@@ -639,12 +639,12 @@ public class SocialManager {
             public List<ClosedOrderData> parseData(String result) throws JSONException {
                 // Each closedOrders element is mapped to ClosedOrderData through its JSON text.
                 // The response must carry that array.
-                JSONArray optJSONArray = new JSONObject(result).optJSONArray("closedOrders");
-                ArrayList arrayList = new ArrayList();
-                for (int i = 0; i < optJSONArray.length(); i++) {
-                    arrayList.add(JsonUtils.fromJson(optJSONArray.optString(i), ClosedOrderData.class));
+                JSONArray closedOrders = new JSONObject(result).optJSONArray("closedOrders");
+                ArrayList orders = new ArrayList();
+                for (int i = 0; i < closedOrders.length(); i++) {
+                    orders.add(JsonUtils.fromJson(closedOrders.optString(i), ClosedOrderData.class));
                 }
-                return arrayList;
+                return orders;
             }
 
             @Override
@@ -736,7 +736,7 @@ public class SocialManager {
         hashMap.put("feedId", feedId);
         // commentId is always present in this request, and always empty.
         hashMap.put("commentId", "");
-        ArrayList arrayList = new ArrayList();
+        ArrayList likeEntries = new ArrayList();
         HashMap sentCodes = new HashMap();
         for (FeedAllData.Like like : list) {
             HashMap likeEntry = new HashMap();
@@ -745,7 +745,7 @@ public class SocialManager {
             // Used only as a set of codes already sent, and the values are never read. A code that
             // appears twice in list is sent twice, but it still stays out of the Unlike pass.
             sentCodes.put(like.getLikeCode(), "");
-            arrayList.add(likeEntry);
+            likeEntries.add(likeEntry);
         }
         // Reactions not in the given list are sent as unliked
         for (String reactionName : EmojiUtils.getInstance().getReactionNames()) {
@@ -753,10 +753,10 @@ public class SocialManager {
                 HashMap unlikeEntry = new HashMap();
                 unlikeEntry.put("code", reactionName);
                 unlikeEntry.put("likeStatus", "Unlike");
-                arrayList.add(unlikeEntry);
+                likeEntries.add(unlikeEntry);
             }
         }
-        hashMap.put("likes", arrayList);
+        hashMap.put("likes", likeEntries);
         String url = DomainConfig.resolveApiUrl("/service-social-feed/likes/toggle-status");
         PointReporter.getInstance().trackPostRequest(url, hashMap);
         HttpRequests.postJson(url, hashMap, new JsonResponseCallback<HashMap<String, FeedAllData.Like>>() {
@@ -1009,12 +1009,12 @@ public class SocialManager {
             public List<ClosedOrderData> parseData(String result) throws JSONException {
                 // Same closedOrders mapping as loadTradeOrderDetail, here fetched with a GET by
                 // nickName.
-                JSONArray optJSONArray = new JSONObject(result).optJSONArray("closedOrders");
-                ArrayList arrayList = new ArrayList();
-                for (int i = 0; i < optJSONArray.length(); i++) {
-                    arrayList.add(JsonUtils.fromJson(optJSONArray.optString(i), ClosedOrderData.class));
+                JSONArray closedOrders = new JSONObject(result).optJSONArray("closedOrders");
+                ArrayList orders = new ArrayList();
+                for (int i = 0; i < closedOrders.length(); i++) {
+                    orders.add(JsonUtils.fromJson(closedOrders.optString(i), ClosedOrderData.class));
                 }
-                return arrayList;
+                return orders;
             }
 
             @Override
@@ -1333,17 +1333,17 @@ public class SocialManager {
             public ArrayList<String> parseData(String result) throws JSONException {
                 // symbols is required. getJSONArray throws JSONException when it is absent, unlike
                 // the optional lookups used by the other parsers.
-                JSONArray jSONArray = new JSONObject(result).getJSONArray("symbols");
-                ArrayList<String> arrayList = new ArrayList<>();
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    arrayList.add(jSONArray.getString(i));
+                JSONArray symbolArray = new JSONObject(result).getJSONArray("symbols");
+                ArrayList<String> symbols = new ArrayList<>();
+                for (int i = 0; i < symbolArray.length(); i++) {
+                    symbols.add(symbolArray.getString(i));
                 }
-                return arrayList;
+                return symbols;
             }
 
             @Override
-            public void onSuccess(ArrayList<String> arrayList, int status) {
-                requestCallback.onSuccess(arrayList);
+            public void onSuccess(ArrayList<String> symbols, int status) {
+                requestCallback.onSuccess(symbols);
             }
 
             @Override
@@ -1645,12 +1645,12 @@ public class SocialManager {
             @Override
             public Integer parseData(String result) {
                 try {
-                    JSONArray optJSONArray = new JSONObject(result).optJSONArray("likes");
-                    if (optJSONArray != null && optJSONArray.length() > 0) {
-                        for (int i = 0; i < optJSONArray.length(); i++) {
-                            JSONObject jSONObject = new JSONObject(optJSONArray.opt(i).toString());
-                            if (jSONObject.optString("likeCode").equals(map.get("code"))) {
-                                return Integer.valueOf(jSONObject.optInt("counts", 0));
+                    JSONArray likes = new JSONObject(result).optJSONArray("likes");
+                    if (likes != null && likes.length() > 0) {
+                        for (int i = 0; i < likes.length(); i++) {
+                            JSONObject entry = new JSONObject(likes.opt(i).toString());
+                            if (entry.optString("likeCode").equals(map.get("code"))) {
+                                return Integer.valueOf(entry.optInt("counts", 0));
                             }
                         }
                     }
@@ -1870,12 +1870,12 @@ public class SocialManager {
             public List<ClosedOrderData> parseData(String result) throws JSONException {
                 // The delete response is parsed like a trade list, so the caller receives the
                 // closedOrders array the server returns.
-                JSONArray optJSONArray = new JSONObject(result).optJSONArray("closedOrders");
-                ArrayList arrayList = new ArrayList();
-                for (int i = 0; i < optJSONArray.length(); i++) {
-                    arrayList.add(JsonUtils.fromJson(optJSONArray.optString(i), ClosedOrderData.class));
+                JSONArray closedOrders = new JSONObject(result).optJSONArray("closedOrders");
+                ArrayList orders = new ArrayList();
+                for (int i = 0; i < closedOrders.length(); i++) {
+                    orders.add(JsonUtils.fromJson(closedOrders.optString(i), ClosedOrderData.class));
                 }
-                return arrayList;
+                return orders;
             }
 
             @Override
