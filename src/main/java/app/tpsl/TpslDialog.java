@@ -445,7 +445,7 @@ public class TpslDialog extends BaseBottomSheetDialog {
                     return "Position TP/SL";
                 case 1:
                     FundService contractEventListener = FundService.getInstance();
-                    List<TContractOrderModel> tpPartOrders = contractEventListener.getCanceledOrders(params.symbol, params.clientId);
+                    List<TContractOrderModel> tpPartOrders = contractEventListener.getPartTakeProfitOrders(params.symbol, params.clientId);
                     if (tpPartOrders.isEmpty()) {
                         return "Take Profit";
                     } else {
@@ -453,7 +453,7 @@ public class TpslDialog extends BaseBottomSheetDialog {
                     }
                 case 2:
                     FundService contractDataListener = FundService.getInstance();
-                    List<TContractOrderModel> slPartOrders = contractDataListener.getFilledOrders(params.symbol, params.clientId);
+                    List<TContractOrderModel> slPartOrders = contractDataListener.getPartStopLossOrders(params.symbol, params.clientId);
                     if (slPartOrders.isEmpty()) {
                         return "Stop Loss";
                     } else {

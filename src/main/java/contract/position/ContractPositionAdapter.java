@@ -197,10 +197,10 @@ public class ContractPositionAdapter extends PositionAdapter {
         boolean added = item.positionModel.takeProfit > 0 || item.positionModel.stopLoss > 0;
         boolean hasTrailing = StringUtils.isNotBlank(item.positionModel.trailingStopOrderId);
 
-        List<TContractOrderModel> canceledOrders = FundService.getInstance().getCanceledOrders(item.symbol, item.positionModel.positionID);
-        List<TContractOrderModel> filledOrders = FundService.getInstance().getFilledOrders(item.symbol, item.positionModel.positionID);
+        List<TContractOrderModel> takeProfitParts = FundService.getInstance().getPartTakeProfitOrders(item.symbol, item.positionModel.positionID);
+        List<TContractOrderModel> stopLossParts = FundService.getInstance().getPartStopLossOrders(item.symbol, item.positionModel.positionID);
         // True when either order list is non-empty.
-        boolean hasStopOrders = !(canceledOrders.isEmpty() && filledOrders.isEmpty());
+        boolean hasStopOrders = !(takeProfitParts.isEmpty() && stopLossParts.isEmpty());
 
         if (!added && !hasTrailing && !hasStopOrders) { //真不需要显示
             holder.findView(ResourceIds.layout_stop_orders).setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class ContractPositionAdapter extends PositionAdapter {
                 holder.setText(ResourceIds.tv_stop_loss, item.positionModel.stopLossStr);
 
                 if (hasStopOrders) {
-                    holder.setText(ResourceIds.tv_tp_sl_count, String.format("%d TP / %d SL", canceledOrders.size(), filledOrders.size()));
+                    holder.setText(ResourceIds.tv_tp_sl_count, String.format("%d TP / %d SL", takeProfitParts.size(), stopLossParts.size()));
                 } else {
                     // Cleared so a reused row does not keep a previous count.
                     holder.setText(ResourceIds.tv_tp_sl_count, "");

@@ -532,11 +532,11 @@ public class FundService implements MessageListener {
         return this.contractStore.getConditionalOrders(contractType, instrumentID);
     }
 
-    public List<TContractOrderModel> getFilledOrders(String instrumentId, String orderKind) {
+    public List<TContractOrderModel> getPartStopLossOrders(String instrumentId, String orderKind) {
         return this.contractStore.getPartStopLossOrders(instrumentId, orderKind);
     }
 
-    public List<TContractOrderModel> getCanceledOrders(String instrumentId, String orderKind) {
+    public List<TContractOrderModel> getPartTakeProfitOrders(String instrumentId, String orderKind) {
         return this.contractStore.getPartTakeProfitOrders(instrumentId, orderKind);
     }
 

@@ -178,9 +178,9 @@ public class TPSplitView extends FrameLayout {
         if (contract != null) {
             final String id = contract.clientId;
             if (isTP) {
-                fetchedOrders = FundService.getInstance().getCanceledOrders(contract.symbol, id);
+                fetchedOrders = FundService.getInstance().getPartTakeProfitOrders(contract.symbol, id);
             } else {
-                fetchedOrders = FundService.getInstance().getFilledOrders(contract.symbol, id);
+                fetchedOrders = FundService.getInstance().getPartStopLossOrders(contract.symbol, id);
             }
             recalculate(true);
         }
