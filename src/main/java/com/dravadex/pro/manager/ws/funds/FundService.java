@@ -256,8 +256,8 @@ public class FundService implements MessageListener {
     public double unrealizedPnl = 0;
     public final FundsManager contractStore;
 
-    public TContractOrderModel getContractOrderByKind(boolean isOpenOrder, String orderKind){
-        return this.contractStore.findTpSlOrder(isOpenOrder, orderKind);
+    public TContractOrderModel getContractOrderByKind(boolean isTakeProfit, String positionId){
+        return this.contractStore.findTpSlOrder(isTakeProfit, positionId);
     }
 
     public double getTotalBtc() {
@@ -524,20 +524,20 @@ public class FundService implements MessageListener {
         }
     }
 
-    public List<TContractOrderModel> getOrders(String instumentId){
-        return this.contractStore.getUnDealLimitOrders(instumentId);
+    public List<TContractOrderModel> getOrders(String instrumentId){
+        return this.contractStore.getUnDealLimitOrders(instrumentId);
     }
 
     public List<TContractOrderModel> getOpenOrders(String contractType, String instrumentID) {
         return this.contractStore.getConditionalOrders(contractType, instrumentID);
     }
 
-    public List<TContractOrderModel> getPartStopLossOrders(String instrumentId, String orderKind) {
-        return this.contractStore.getPartStopLossOrders(instrumentId, orderKind);
+    public List<TContractOrderModel> getPartStopLossOrders(String instrumentId, String positionId) {
+        return this.contractStore.getPartStopLossOrders(instrumentId, positionId);
     }
 
-    public List<TContractOrderModel> getPartTakeProfitOrders(String instrumentId, String orderKind) {
-        return this.contractStore.getPartTakeProfitOrders(instrumentId, orderKind);
+    public List<TContractOrderModel> getPartTakeProfitOrders(String instrumentId, String positionId) {
+        return this.contractStore.getPartTakeProfitOrders(instrumentId, positionId);
     }
 
     public ArrayList<TContractOrderModel> getContractOrders() {
