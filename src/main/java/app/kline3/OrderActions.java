@@ -234,7 +234,7 @@ public class OrderActions {
         // take-profit leg at the direct-submit step and is passed as isTP.
         boolean dirLong = positionModel.isLong() == (item.priceValue > item.amount);
         // 获取相关委托
-        TContractOrderModel order = FundService.getInstance().getContractOrderByKind(dirLong, item.key);
+        TContractOrderModel order = FundService.getInstance().getTpSlOrder(dirLong, item.key);
         OrderParams params = buildCloseParams(item, positionModel, dirLong);
         // 回调函数
         RequestCallback<Double> priceCallback = new RequestCallback<Double>() {

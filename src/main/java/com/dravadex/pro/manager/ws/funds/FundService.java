@@ -256,7 +256,7 @@ public class FundService implements MessageListener {
     public double unrealizedPnl = 0;
     public final FundsManager contractStore;
 
-    public TContractOrderModel getContractOrderByKind(boolean isTakeProfit, String positionId){
+    public TContractOrderModel getTpSlOrder(boolean isTakeProfit, String positionId){
         return this.contractStore.findTpSlOrder(isTakeProfit, positionId);
     }
 
