@@ -80,51 +80,51 @@ public class HomeMarketingBannerResp {
      * Setters store the argument as given, null included; no field has a default, so every getter
      * returns null or 0.0 until set.
      */
-    public void setBannerType(String str) {
-        this.bannerType = str;
+    public void setBannerType(String bannerType) {
+        this.bannerType = bannerType;
     }
 
-    public void setBgImageUrl(String str) {
-        this.bgImageUrl = str;
+    public void setBgImageUrl(String bgImageUrl) {
+        this.bgImageUrl = bgImageUrl;
     }
 
-    public void setButton(String str) {
-        this.button = str;
+    public void setButton(String button) {
+        this.button = button;
     }
 
-    public void setButtonAppTarget(String str) {
-        this.button_app_target = str;
+    public void setButtonAppTarget(String buttonAppTarget) {
+        this.button_app_target = buttonAppTarget;
     }
 
-    public void setButtonWebTarget(String str) {
-        this.button_web_target = str;
+    public void setButtonWebTarget(String buttonWebTarget) {
+        this.button_web_target = buttonWebTarget;
     }
 
-    public void setContent(String str) {
-        this.content = str;
+    public void setContent(String content) {
+        this.content = content;
     }
 
-    public void setCreateTime(double d) {
-        this.createTime = d;
+    public void setCreateTime(double createTime) {
+        this.createTime = createTime;
     }
 
-    public void setDefaultFlag(double d) {
-        this.defaultFlag = d;
+    public void setDefaultFlag(double defaultFlag) {
+        this.defaultFlag = defaultFlag;
     }
 
-    public void setPlatform(String str) {
-        this.platform = str;
+    public void setPlatform(String platform) {
+        this.platform = platform;
     }
 
-    public void setPosition(String str) {
-        this.position = str;
+    public void setPosition(String position) {
+        this.position = position;
     }
 
-    public void setShowTitleIcon(double d) {
-        this.showTitleIcon = d;
+    public void setShowTitleIcon(double showTitleIcon) {
+        this.showTitleIcon = showTitleIcon;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 }

@@ -20,11 +20,11 @@ public class HomeMarketingResp {
         return this.showDeposit;
     }
 
-    public void setBanners(List<HomeMarketingBannerResp> list) {
-        this.banners = list;
+    public void setBanners(List<HomeMarketingBannerResp> banners) {
+        this.banners = banners;
     }
 
-    public void setShowDeposit(boolean z) {
-        this.showDeposit = z;
+    public void setShowDeposit(boolean showDeposit) {
+        this.showDeposit = showDeposit;
     }
 }

@@ -126,67 +126,67 @@ public class MessageResp {
         return type;
     }
 
-    public void setAppAction(Map<String, String> map) {
-        this.appAction = map;
+    public void setAppAction(Map<String, String> appAction) {
+        this.appAction = appAction;
     }
 
-    public void setBackupAction(Map<String, String> map) {
-        this.backupAction = map;
+    public void setBackupAction(Map<String, String> backupAction) {
+        this.backupAction = backupAction;
     }
 
-    public void setCategory(String str) {
-        this.category = str;
+    public void setCategory(String category) {
+        this.category = category;
     }
 
-    public void setContent(String str) {
-        this.content = str;
+    public void setContent(String content) {
+        this.content = content;
     }
 
-    public void setCreateTime(long j) {
-        this.createTime = j;
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
     }
 
-    public void setId(int i) {
-        this.ID = i;
+    public void setId(int id) {
+        this.ID = id;
     }
 
-    public void setLang(String str) {
-        this.lang = str;
+    public void setLang(String lang) {
+        this.lang = lang;
     }
 
-    public void setLink(String str) {
-        this.link = str;
+    public void setLink(String link) {
+        this.link = link;
     }
 
-    public void setMAppAction(String str) {
-        this.mAppAction = str;
+    public void setMAppAction(String mAppAction) {
+        this.mAppAction = mAppAction;
     }
 
-    public void setMWebAction(String str) {
-        this.mWebAction = str;
+    public void setMWebAction(String mWebAction) {
+        this.mWebAction = mWebAction;
     }
 
-    public void setParams(Map<String, String> map) {
-        this.params = map;
+    public void setParams(Map<String, String> params) {
+        this.params = params;
     }
 
-    public void setPlatform(String str) {
-        this.platform = str;
+    public void setPlatform(String platform) {
+        this.platform = platform;
     }
 
-    public void setReadFlag(int i) {
-        this.readFlag = i;
+    public void setReadFlag(int readFlag) {
+        this.readFlag = readFlag;
     }
 
-    public void setShowLinkFlag(double d) {
-        this.showLinkFlag = d;
+    public void setShowLinkFlag(double showLinkFlag) {
+        this.showLinkFlag = showLinkFlag;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setType(String str) {
-        this.type = str;
+    public void setType(String type) {
+        this.type = type;
     }
 }

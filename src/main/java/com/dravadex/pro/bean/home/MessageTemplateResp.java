@@ -71,47 +71,47 @@ public class MessageTemplateResp {
         return this.web_fallback_action_target;
     }
 
-    public void setApp_action_target(String str) {
-        this.app_action_target = str;
+    public void setApp_action_target(String app_action_target) {
+        this.app_action_target = app_action_target;
     }
 
-    public void setApp_action_type(String str) {
-        this.app_action_type = str;
+    public void setApp_action_type(String app_action_type) {
+        this.app_action_type = app_action_type;
     }
 
-    public void setApp_fallback_action_target(String str) {
-        this.app_fallback_action_target = str;
+    public void setApp_fallback_action_target(String app_fallback_action_target) {
+        this.app_fallback_action_target = app_fallback_action_target;
     }
 
-    public void setBackup_action_target(String str) {
-        this.backup_action_target = str;
+    public void setBackup_action_target(String backup_action_target) {
+        this.backup_action_target = backup_action_target;
     }
 
-    public void setBackup_action_type(String str) {
-        this.backup_action_type = str;
+    public void setBackup_action_type(String backup_action_type) {
+        this.backup_action_type = backup_action_type;
     }
 
-    public void setContent(String str) {
-        this.content = str;
+    public void setContent(String content) {
+        this.content = content;
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setType(String str) {
-        this.type = str;
+    public void setType(String type) {
+        this.type = type;
     }
 
-    public void setWeb_action_target(String str) {
-        this.web_action_target = str;
+    public void setWeb_action_target(String web_action_target) {
+        this.web_action_target = web_action_target;
     }
 
-    public void setWeb_action_type(String str) {
-        this.web_action_type = str;
+    public void setWeb_action_type(String web_action_type) {
+        this.web_action_type = web_action_type;
     }
 
-    public void setWeb_fallback_action_target(String str) {
-        this.web_fallback_action_target = str;
+    public void setWeb_fallback_action_target(String web_fallback_action_target) {
+        this.web_fallback_action_target = web_fallback_action_target;
     }
 }
