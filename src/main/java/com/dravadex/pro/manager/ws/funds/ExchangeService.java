@@ -91,11 +91,11 @@ public class ExchangeService implements MessageListener {
     public String formatAmount(double btc) {
         // Example: btc 1.5 at price 7.2 gives "10.80". The symbol goes after the amount when the
         // reversed rate is positive, and before it otherwise.
-        String str = StringUtils.addThousandsSeparators(NumberFormatUtils.formatFixed(btc * price, 2));
+        String amount = StringUtils.addThousandsSeparators(NumberFormatUtils.formatFixed(btc * price, 2));
         if (TradingConfigCache.getInstance().getFiatReversedRate(currency) > 0) {
-            return str + TradingConfigCache.getInstance().getFiatSymbol(currency);
+            return amount + TradingConfigCache.getInstance().getFiatSymbol(currency);
         } else {
-            return TradingConfigCache.getInstance().getFiatSymbol(currency) + str;
+            return TradingConfigCache.getInstance().getFiatSymbol(currency) + amount;
         }
     }
 
@@ -106,20 +106,20 @@ public class ExchangeService implements MessageListener {
 
     // "≈ amount CUR"
     public String formatApprox(double value) {
-        String str = StringUtils.addThousandsSeparators(NumberFormatUtils.formatFixed(value * price, 2));
-        return String.format("≈ %s %s", str, currency);
+        String amount = StringUtils.addThousandsSeparators(NumberFormatUtils.formatFixed(value * price, 2));
+        return String.format("≈ %s %s", amount, currency);
     }
 
     // 纯格式 "amount CUR" 无 ≈
     public String formatPlain(double value) {
-        String str = StringUtils.addThousandsSeparators(NumberFormatUtils.formatFixed(value * price, 2));
-        return String.format("%s %s", str, currency);
+        String amount = StringUtils.addThousandsSeparators(NumberFormatUtils.formatFixed(value * price, 2));
+        return String.format("%s %s", amount, currency);
     }
     // 带符号
     public String formatSigned(double value) {
         // The amount is formatted from the absolute value because the sign is added separately.
         // Zero skips conversion and always shows "0.00".
-        String str = StringUtils.addThousandsSeparators(NumberFormatUtils.formatFixed(Math.abs(value) * price, 2));
+        String amount = StringUtils.addThousandsSeparators(NumberFormatUtils.formatFixed(Math.abs(value) * price, 2));
         double rate = TradingConfigCache.getInstance().getFiatReversedRate(currency);
         String symbol = getCurrencySymbol();
         if (value == 0) {
@@ -129,24 +129,24 @@ public class ExchangeService implements MessageListener {
                 return symbol + "0.00";
             }
         } else if(rate > 0){
-            return (value < 0 ? "-" : "") + str + symbol;
+            return (value < 0 ? "-" : "") + amount + symbol;
         } else {
-            return formatSignedWithSymbol(value, str);
+            return formatSignedWithSymbol(value, amount);
         }
     }
 
     // 拼接正负号、货币符号与金额
-    public final String formatSignedWithSymbol(double value, String str) {
-        if (StringUtils.isBlank(str)) {
+    public final String formatSignedWithSymbol(double value, String amount) {
+        if (StringUtils.isBlank(amount)) {
             return "";
         }
         // Zero and positive values both get "+", though formatSigned never passes zero here.
-        // Example: value -3 with str "21.60" gives "-", then the symbol, then "21.60".
+        // Example: value -3 with amount "21.60" gives "-", then the symbol, then "21.60".
         String sign = "+";
         if(value < 0.0){
             sign = "-";
         }
-        return MessageFormat.format("{0}{1}{2}", sign, getCurrencySymbol(), str);
+        return MessageFormat.format("{0}{1}{2}", sign, getCurrencySymbol(), amount);
     }
 
     public boolean isSameCurrency = false;
@@ -181,17 +181,17 @@ public class ExchangeService implements MessageListener {
         private CurrencyTickItem() {}
     }
 
-    public final void handleTick(JSONObject obj) {
-        if (obj == null) {
+    public final void handleTick(JSONObject json) {
+        if (json == null) {
             return;
         }
-        String type = obj.optString("type");
+        String type = json.optString("type");
         // A snapshot carries the column names. Later tick arrays are mapped onto the last keys
         // read.
         if (type.equals("snapshot")) {
-            JsonMapper.readKeys(obj, snapshotKeys, "keys");
+            JsonMapper.readKeys(json, snapshotKeys, "keys");
         }
-        JSONArray arr = obj.optJSONArray("ticks");
+        JSONArray arr = json.optJSONArray("ticks");
         if (arr == null || arr.length() <= 0) {
             return;
         }
