@@ -54,10 +54,10 @@ public class AccountManager {
             }
 
             @Override
-            public void onSuccess(Object obj, int i2) {
-                // obj is the raw body string returned by parseData, so toString passes it on as it
+            public void onSuccess(Object result, int status) {
+                // result is the raw body string returned by parseData, so toString passes it on as it
                 // is.
-                callback.onSuccess(obj.toString());
+                callback.onSuccess(result.toString());
             }
 
             @Override
@@ -85,7 +85,7 @@ public class AccountManager {
             }
 
             @Override
-            public void onSuccess(List<ActivitiesEntity.ActivitiesRow> list, int i) {
+            public void onSuccess(List<ActivitiesEntity.ActivitiesRow> list, int status) {
                 callback.onSuccess(list);
             }
 
@@ -111,7 +111,7 @@ public class AccountManager {
             }
 
             @Override
-            public void onSuccess(DeviceListEntity deviceListEntity, int i) {
+            public void onSuccess(DeviceListEntity deviceListEntity, int status) {
                 callback.onSuccess(deviceListEntity);
             }
 

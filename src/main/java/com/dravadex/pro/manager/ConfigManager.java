@@ -80,7 +80,7 @@ public class ConfigManager {
             }
 
             @Override
-            public void onSuccess(String responseBody, int i) {
+            public void onSuccess(String responseBody, int status) {
                 // A JSONException is printed and skips the remaining steps, while the steps
                 // already run keep their effect.
                 try {

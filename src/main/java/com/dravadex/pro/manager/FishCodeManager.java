@@ -42,8 +42,8 @@ public class FishCodeManager {
             }
 
             @Override
-            public void onSuccess(String obj, int i) {
-                callback.onSuccess(obj);
+            public void onSuccess(String result, int status) {
+                callback.onSuccess(result);
             }
 
             @Override
@@ -65,9 +65,9 @@ public class FishCodeManager {
         PointReporter.getInstance().trackRequestWithData(DomainConfig.resolveApiUrl("/service-user-manage/fish-code"), objectMap, "post");
         HttpRequests.post(DomainConfig.resolveApiUrl("/service-user-manage/fish-code"), objectMap, new JsonResponseCallback() {
             @Override
-            public void onSuccess(Object obj, int i2) {
-                // obj is the raw body string from parseData.
-                callback.onSuccess(obj.toString());
+            public void onSuccess(Object result, int status) {
+                // result is the raw body string from parseData.
+                callback.onSuccess(result.toString());
             }
 
             @Override
