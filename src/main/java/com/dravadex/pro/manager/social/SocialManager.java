@@ -69,13 +69,13 @@ public class SocialManager {
     }
 
     public void loadModerators(String channelId, int pageNumber, String nickName, final RequestCallback<ModeratorModel> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("channelId", channelId);
-        hashMap.put("nickName", nickName);
-        hashMap.put("pageNumber", "" + pageNumber);
+        HashMap params = new HashMap();
+        params.put("channelId", channelId);
+        params.put("nickName", nickName);
+        params.put("pageNumber", "" + pageNumber);
         // The page size is fixed at 20, and pageNumber goes out as text.
-        hashMap.put("pageSize", "20");
-        HttpRequests.get(DomainConfig.resolveApiUrl("/service-social-manager/moderator"), (Map<String, String>) hashMap, new JsonResponseCallback<ModeratorModel>() {
+        params.put("pageSize", "20");
+        HttpRequests.get(DomainConfig.resolveApiUrl("/service-social-manager/moderator"), (Map<String, String>) params, new JsonResponseCallback<ModeratorModel>() {
             @Override
             public ModeratorModel parseData(String result) {
                 return JsonUtils.fromJson(result, ModeratorModel.class);
@@ -94,10 +94,10 @@ public class SocialManager {
     }
 
     public void loadSubscription(String channelId, final RequestCallback<ResumeSubscriptionModel> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("channelId", channelId);
-        PointReporter.getInstance().trackRequestWithParams("service-social-manager/subscription", (Map<String, String>) hashMap, "get");
-        HttpRequests.get(DomainConfig.resolveApiUrl("service-social-manager/subscription"), (Map<String, String>) hashMap, new JsonResponseCallback<ResumeSubscriptionModel>() {
+        HashMap params = new HashMap();
+        params.put("channelId", channelId);
+        PointReporter.getInstance().trackRequestWithParams("service-social-manager/subscription", (Map<String, String>) params, "get");
+        HttpRequests.get(DomainConfig.resolveApiUrl("service-social-manager/subscription"), (Map<String, String>) params, new JsonResponseCallback<ResumeSubscriptionModel>() {
             @Override
             public ResumeSubscriptionModel parseData(String result) {
                 return JsonUtils.fromJson(result, ResumeSubscriptionModel.class);
@@ -187,13 +187,13 @@ public class SocialManager {
      * no error was raised.
      */
     public void pauseAutoRenew(String channelId, String nickName, int skipMonth, final RequestCallback<Boolean> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("channelId", channelId);
-        hashMap.put("nickName", nickName);
-        hashMap.put("skipMonth", Integer.valueOf(skipMonth));
+        HashMap params = new HashMap();
+        params.put("channelId", channelId);
+        params.put("nickName", nickName);
+        params.put("skipMonth", Integer.valueOf(skipMonth));
         String url = DomainConfig.resolveApiUrl("service-social-manager/subscription/pause-auto-renew");
-        PointReporter.getInstance().trackPostRequest(url, hashMap);
-        HttpRequests.postForm(url, hashMap, new JsonResponseCallback<Boolean>() {
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postForm(url, params, new JsonResponseCallback<Boolean>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
@@ -215,11 +215,11 @@ public class SocialManager {
      * The body is ignored, and success reports TRUE whenever the request completes without error.
      */
     public void pauseContent(String channelId, final RequestCallback<Boolean> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("channelId", channelId);
+        HashMap params = new HashMap();
+        params.put("channelId", channelId);
         String url = DomainConfig.resolveApiUrl("service-social-manager/subscription/pause-content");
-        PointReporter.getInstance().trackPostRequest(url, hashMap);
-        HttpRequests.postJson(url, hashMap, new JsonResponseCallback<Boolean>() {
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postJson(url, params, new JsonResponseCallback<Boolean>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
@@ -245,10 +245,10 @@ public class SocialManager {
     public void pinFeed(boolean unpin, String feedId, final RequestCallback<Boolean> requestCallback) {
         String url = DomainConfig.resolveApiUrl("/service-social-feed/feed/pin");
         if (unpin) {
-            HashMap hashMap = new HashMap();
-            hashMap.put("feedId", feedId);
-            PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) hashMap, "delete");
-            HttpRequests.delete(HttpRequests.buildUrl(url, (Map<String, String>) hashMap), null, new JsonResponseCallback<String>() {
+            HashMap params = new HashMap();
+            params.put("feedId", feedId);
+            PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) params, "delete");
+            HttpRequests.delete(HttpRequests.buildUrl(url, (Map<String, String>) params), null, new JsonResponseCallback<String>() {
                 @Override
                 public void onError(DravadexException dravadexException) {
                     requestCallback.onError(dravadexException);
@@ -290,10 +290,10 @@ public class SocialManager {
     /**
      * The caller's map is used unchanged both as the JSON body and as the tracked payload.
      */
-    public void subscribe(HashMap<String, Object> hashMap, final RequestCallback<SubscriptionSuccessModel> requestCallback) {
+    public void subscribe(HashMap<String, Object> params, final RequestCallback<SubscriptionSuccessModel> requestCallback) {
         String url = DomainConfig.resolveApiUrl("service-social-manager/subscription");
-        PointReporter.getInstance().trackPostRequest(url, hashMap);
-        HttpRequests.postJson(url, hashMap, new JsonResponseCallback<SubscriptionSuccessModel>() {
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postJson(url, params, new JsonResponseCallback<SubscriptionSuccessModel>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
@@ -312,11 +312,11 @@ public class SocialManager {
     }
 
     public void resumeContent(String channelId, final RequestCallback<Boolean> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("channelId", channelId);
+        HashMap params = new HashMap();
+        params.put("channelId", channelId);
         String url = DomainConfig.resolveApiUrl("service-social-manager/subscription/resume-content");
-        PointReporter.getInstance().trackPostRequest(url, hashMap);
-        HttpRequests.postJson(url, hashMap, new JsonResponseCallback<Boolean>() {
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postJson(url, params, new JsonResponseCallback<Boolean>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
@@ -339,10 +339,10 @@ public class SocialManager {
      * two must not be called with the same argument order.
      */
     public void unlikeComment(String commentId, String code, String feedId, final RequestCallback<Integer> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("commentId", commentId);
-        hashMap.put("code", code);
-        unlike(hashMap, requestCallback);
+        HashMap params = new HashMap();
+        params.put("commentId", commentId);
+        params.put("code", code);
+        unlike(params, requestCallback);
     }
 
     /**
@@ -353,10 +353,10 @@ public class SocialManager {
      */
     public void uploadImage(final String filePath, final RequestCallback<String> requestCallback) {
         String url = DomainConfig.resolveApiUrl("/service-content/media/upload-image");
-        HashMap hashMap = new HashMap();
-        hashMap.put("businessType", "SocialFeed");
-        PointReporter.getInstance().trackPostRequest(url, hashMap);
-        HttpRequests.postJson(url, hashMap, new JsonResponseCallback<String>() {
+        HashMap params = new HashMap();
+        params.put("businessType", "SocialFeed");
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postJson(url, params, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -402,19 +402,19 @@ public class SocialManager {
      * feedId is not sent.
      */
     public void likeComment(String feedId, String commentId, String code, final RequestCallback<Integer> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("commentId", commentId);
-        hashMap.put("code", code);
-        like(hashMap, requestCallback);
+        HashMap params = new HashMap();
+        params.put("commentId", commentId);
+        params.put("code", code);
+        like(params, requestCallback);
     }
 
     public void removeModerator(String nickName, String channelId, final RequestCallback<String> requestCallback) {
         String url = DomainConfig.resolveApiUrl("/service-social-manager/moderator/remove");
-        HashMap hashMap = new HashMap();
-        hashMap.put("nickName", nickName);
-        hashMap.put("channelId", channelId);
-        PointReporter.getInstance().trackPostRequest(url, hashMap);
-        HttpRequests.postJson(url, hashMap, new JsonResponseCallback<String>() {
+        HashMap params = new HashMap();
+        params.put("nickName", nickName);
+        params.put("channelId", channelId);
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postJson(url, params, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -434,11 +434,11 @@ public class SocialManager {
 
     public void addModerator(String nickName, String channelId, final RequestCallback<String> requestCallback) {
         String url = DomainConfig.resolveApiUrl("/service-social-manager/moderator");
-        HashMap hashMap = new HashMap();
-        hashMap.put("nickName", nickName);
-        hashMap.put("channelId", channelId);
-        PointReporter.getInstance().trackPostRequest(url, hashMap);
-        HttpRequests.postJson(url, hashMap, new JsonResponseCallback<String>() {
+        HashMap params = new HashMap();
+        params.put("nickName", nickName);
+        params.put("channelId", channelId);
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postJson(url, params, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -457,11 +457,11 @@ public class SocialManager {
     }
 
     public void loadLivePositions(String nickName, final RequestCallback<List<PositionData>> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("nickName", nickName);
+        HashMap params = new HashMap();
+        params.put("nickName", nickName);
         String url = DomainConfig.resolveApiUrl("/service-social-manager/position/view");
-        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) hashMap, "get");
-        HttpRequests.get(url, (Map<String, String>) hashMap, new JsonResponseCallback<List<PositionData>>() {
+        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) params, "get");
+        HttpRequests.get(url, (Map<String, String>) params, new JsonResponseCallback<List<PositionData>>() {
             @Override
             public List<PositionData> parseData(String result) throws JSONException {
                 // Each element is turned back into JSON text with optString and mapped to
@@ -488,12 +488,12 @@ public class SocialManager {
     }
 
     public void loadSettleRecords(int pageNumber, final RequestCallback<SocialSettleRecordModel> requestCallback) {
-        HashMap hashMap = new HashMap();
+        HashMap params = new HashMap();
         // Twenty records per page. Parameters are put into the URL by buildUrl rather than passed
         // to getWithParams.
-        hashMap.put("pageSize", "20");
-        hashMap.put("pageNumber", "" + pageNumber);
-        HttpRequests.get(HttpRequests.buildUrl(DomainConfig.resolveApiUrl("/service-social-manager/sub-settle/records"), (Map<String, String>) hashMap), new JsonResponseCallback<SocialSettleRecordModel>() {
+        params.put("pageSize", "20");
+        params.put("pageNumber", "" + pageNumber);
+        HttpRequests.get(HttpRequests.buildUrl(DomainConfig.resolveApiUrl("/service-social-manager/sub-settle/records"), (Map<String, String>) params), new JsonResponseCallback<SocialSettleRecordModel>() {
             @Override
             public SocialSettleRecordModel parseData(String result) {
                 return JsonUtils.fromJson(result, SocialSettleRecordModel.class);
@@ -518,8 +518,8 @@ public class SocialManager {
      */
     public void uploadStream(final Context context, final MediaItem mediaItem, final FileUploader.UploadListener uploadListener) {
         final String url = DomainConfig.resolveApiUrl("/service-content/media/tus-upload-stream");
-        HashMap hashMap = new HashMap();
-        hashMap.put("streamName", mediaItem.name);
+        HashMap params = new HashMap();
+        params.put("streamName", mediaItem.name);
         HashMap headers = new HashMap();
         // Upload-Length is the byte count as decimal text, so a size of 1048576 is sent as
         // "1048576".
@@ -544,7 +544,7 @@ public class SocialManager {
         headers.put("Upload-Metadata", sb.toString());
         // Tracking records the header map, not the streamName form field.
         PointReporter.getInstance().trackRequestWithParams(url, headers, "post");
-        HttpRequests.postJsonWithHeaders(url, hashMap, headers, new JsonResponseCallback<String>() {
+        HttpRequests.postJsonWithHeaders(url, params, headers, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -578,7 +578,7 @@ public class SocialManager {
     }
 
     public void updateLivePositions(String positionId, String symbol, final RequestCallback<Boolean> requestCallback) {
-        HashMap hashMap = new HashMap();
+        HashMap params = new HashMap();
         ArrayList positions = new ArrayList();
         LivePositionsModel livePositionsModel = new LivePositionsModel();
         livePositionsModel.positionID = positionId;
@@ -586,10 +586,10 @@ public class SocialManager {
         positions.add(livePositionsModel);
         // The single position is wrapped in a one-element list and serialised to a livePositions
         // JSON array.
-        hashMap.put("livePositions", JsonUtils.toJsonArray(positions));
+        params.put("livePositions", JsonUtils.toJsonArray(positions));
         String url = DomainConfig.resolveApiUrl("/service-social-manager/position");
-        PointReporter.getInstance().trackPostRequest(url, hashMap);
-        HttpRequests.postJson(url, hashMap, new JsonResponseCallback<Boolean>() {
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postJson(url, params, new JsonResponseCallback<Boolean>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
@@ -629,12 +629,12 @@ public class SocialManager {
     }
 
     public void loadTradeOrderDetail(String orderId, String displayPnlType, final RequestCallback<List<ClosedOrderData>> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("orderId", orderId);
-        hashMap.put("displayPnlType", displayPnlType);
+        HashMap params = new HashMap();
+        params.put("orderId", orderId);
+        params.put("displayPnlType", displayPnlType);
         String url = DomainConfig.resolveApiUrl("/service-social-manager/trade");
-        PointReporter.getInstance().trackPostRequest(url, hashMap);
-        HttpRequests.postJson(url, hashMap, new JsonResponseCallback<List<ClosedOrderData>>() {
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postJson(url, params, new JsonResponseCallback<List<ClosedOrderData>>() {
             @Override
             public List<ClosedOrderData> parseData(String result) throws JSONException {
                 // Each closedOrders element is mapped to ClosedOrderData through its JSON text.
@@ -660,11 +660,11 @@ public class SocialManager {
     }
 
     public void loadUserProfile(String nickName, final RequestCallback<UserData> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("nickName", nickName);
+        HashMap params = new HashMap();
+        params.put("nickName", nickName);
         String url = DomainConfig.resolveApiUrl("/service-social-manager/profile/view");
-        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) hashMap, "get");
-        HttpRequests.get(url, (Map<String, String>) hashMap, new JsonResponseCallback<UserData>() {
+        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) params, "get");
+        HttpRequests.get(url, (Map<String, String>) params, new JsonResponseCallback<UserData>() {
             @Override
             public UserData parseData(String result) {
                 return JsonUtils.fromJson(result, UserData.class);
@@ -686,8 +686,8 @@ public class SocialManager {
      * No parameters are sent. The body maps directly to ChannelModel.
      */
     public void loadChannelConfig(final RequestCallback<ChannelModel> requestCallback) {
-        HashMap hashMap = new HashMap();
-        HttpRequests.get(DomainConfig.resolveApiUrl("/service-social-manager/creator/cfg"), (Map<String, String>) hashMap, new JsonResponseCallback<ChannelModel>() {
+        HashMap params = new HashMap();
+        HttpRequests.get(DomainConfig.resolveApiUrl("/service-social-manager/creator/cfg"), (Map<String, String>) params, new JsonResponseCallback<ChannelModel>() {
             @Override
             public ChannelModel parseData(String result) {
                 return JsonUtils.fromJson(result, ChannelModel.class);
@@ -732,10 +732,10 @@ public class SocialManager {
      * Unlike}].
      */
     public void toggleLikes(String feedId, List<FeedAllData.Like> list, final RequestCallback<HashMap<String, FeedAllData.Like>> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("feedId", feedId);
+        HashMap params = new HashMap();
+        params.put("feedId", feedId);
         // commentId is always present in this request, and always empty.
-        hashMap.put("commentId", "");
+        params.put("commentId", "");
         ArrayList likeEntries = new ArrayList();
         HashMap sentCodes = new HashMap();
         for (FeedAllData.Like like : list) {
@@ -756,10 +756,10 @@ public class SocialManager {
                 likeEntries.add(unlikeEntry);
             }
         }
-        hashMap.put("likes", likeEntries);
+        params.put("likes", likeEntries);
         String url = DomainConfig.resolveApiUrl("/service-social-feed/likes/toggle-status");
-        PointReporter.getInstance().trackPostRequest(url, hashMap);
-        HttpRequests.postJson(url, hashMap, new JsonResponseCallback<HashMap<String, FeedAllData.Like>>() {
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postJson(url, params, new JsonResponseCallback<HashMap<String, FeedAllData.Like>>() {
             @Override
             public HashMap<String, FeedAllData.Like> parseData(String result) {
                 // The response body is not parsed, so success always delivers a new, empty map.
@@ -767,8 +767,8 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(HashMap<String, FeedAllData.Like> hashMap, int status) {
-                requestCallback.onSuccess(hashMap);
+            public void onSuccess(HashMap<String, FeedAllData.Like> result, int status) {
+                requestCallback.onSuccess(result);
             }
 
             @Override
@@ -779,11 +779,11 @@ public class SocialManager {
     }
 
     public void topPosition(String positionId, final RequestCallback<Boolean> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("positionID", positionId);
+        HashMap params = new HashMap();
+        params.put("positionID", positionId);
         String url = DomainConfig.resolveApiUrl("/service-social-manager/position/top");
-        PointReporter.getInstance().trackPostRequest(url, hashMap);
-        HttpRequests.postJson(url, hashMap, new JsonResponseCallback<Boolean>() {
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postJson(url, params, new JsonResponseCallback<Boolean>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
@@ -803,17 +803,17 @@ public class SocialManager {
 
     public void warnUser(String channelId, String commentId, String warnMessage, String nickName, final RequestCallback<Boolean> requestCallback) {
         String url = DomainConfig.resolveApiUrl("/service-social-manager/warn");
-        HashMap hashMap = new HashMap();
-        hashMap.put("channelId", channelId);
+        HashMap params = new HashMap();
+        params.put("channelId", channelId);
         // commentId is left out when blank rather than sent empty. channelId, warnMessage and
         // nickName are always included.
         if (!StringUtils.isBlank(commentId)) {
-            hashMap.put("commentId", commentId);
+            params.put("commentId", commentId);
         }
-        hashMap.put("warnMessage", warnMessage);
-        hashMap.put("nickName", nickName);
-        PointReporter.getInstance().trackPostRequest(url, hashMap);
-        HttpRequests.postJson(url, hashMap, new JsonResponseCallback<String>() {
+        params.put("warnMessage", warnMessage);
+        params.put("nickName", nickName);
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postJson(url, params, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -836,19 +836,19 @@ public class SocialManager {
      * is added only when it is not blank. Page number and size both come from the caller.
      */
     public void loadFeed(String nickName, int pageNumber, int pageSize, boolean allFeeds, final RequestCallback<FeedAllData> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("pageNumber", String.valueOf(pageNumber));
-        hashMap.put("pageSize", String.valueOf(pageSize));
+        HashMap params = new HashMap();
+        params.put("pageNumber", String.valueOf(pageNumber));
+        params.put("pageSize", String.valueOf(pageSize));
         if (!allFeeds && !StringUtils.isBlank(nickName)) {
-            hashMap.put("nickName", nickName);
+            params.put("nickName", nickName);
         }
         String path = "/service-social-feed/feed";
         if (allFeeds) {
             path = "/service-social-feed/feed/all";
         }
         String url = DomainConfig.resolveApiUrl(path);
-        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) hashMap, "get");
-        HttpRequests.get(url, (Map<String, String>) hashMap, new JsonResponseCallback<FeedAllData>() {
+        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) params, "get");
+        HttpRequests.get(url, (Map<String, String>) params, new JsonResponseCallback<FeedAllData>() {
             @Override
             public FeedAllData parseData(String result) {
                 return JsonUtils.fromJson(result, FeedAllData.class);
@@ -925,13 +925,13 @@ public class SocialManager {
 
     public void applyCreator(String name, String extra, final RequestCallback<String> requestCallback) {
         String url = DomainConfig.resolveApiUrl("/service-social-manager/creator/apply");
-        HashMap hashMap = new HashMap();
-        hashMap.put("name", name);
-        hashMap.put("extra", extra);
+        HashMap params = new HashMap();
+        params.put("name", name);
+        params.put("extra", extra);
         // roleType is always "Creator". Only name and extra come from the caller.
-        hashMap.put("roleType", "Creator");
-        PointReporter.getInstance().trackPostRequest(url, hashMap);
-        HttpRequests.postJson(url, hashMap, new JsonResponseCallback<String>() {
+        params.put("roleType", "Creator");
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postJson(url, params, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -950,13 +950,13 @@ public class SocialManager {
     }
 
     public void addFavourites(ArrayList<String> symbols, final RequestCallback<Boolean> requestCallback) {
-        HashMap hashMap = new HashMap();
+        HashMap params = new HashMap();
         // symbols goes into the JSON body as a String[]. deleteFavourites, by contrast, sends
         // symbols as a single query value.
-        hashMap.put("symbols", symbols.toArray(new String[0]));
+        params.put("symbols", symbols.toArray(new String[0]));
         String url = DomainConfig.resolveApiUrl("/service-social-manager/favourite");
-        PointReporter.getInstance().trackPostRequest(url, hashMap);
-        HttpRequests.postJson(url, hashMap, new JsonResponseCallback<Boolean>() {
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postJson(url, params, new JsonResponseCallback<Boolean>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
@@ -975,12 +975,12 @@ public class SocialManager {
     }
 
     public void deleteFeed(String feedId, final RequestCallback<String> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("feedId", feedId);
+        HashMap params = new HashMap();
+        params.put("feedId", feedId);
         String url = DomainConfig.resolveApiUrl("/service-social-feed/feed");
         // The DELETE carries feedId only in the query string, and its body is null.
-        String requestUrl = HttpRequests.buildUrl(url, (Map<String, String>) hashMap);
-        PointReporter.getInstance().trackRequestWithParams(requestUrl, (Map<String, String>) hashMap, "delete");
+        String requestUrl = HttpRequests.buildUrl(url, (Map<String, String>) params);
+        PointReporter.getInstance().trackRequestWithParams(requestUrl, (Map<String, String>) params, "delete");
         HttpRequests.delete(requestUrl, null, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
@@ -1000,11 +1000,11 @@ public class SocialManager {
     }
 
     public void loadTradeOrders(String nickName, final RequestCallback<List<ClosedOrderData>> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("nickName", nickName);
+        HashMap params = new HashMap();
+        params.put("nickName", nickName);
         String url = DomainConfig.resolveApiUrl("/service-social-manager/trade/view");
-        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) hashMap, "get");
-        HttpRequests.get(url, (Map<String, String>) hashMap, new JsonResponseCallback<List<ClosedOrderData>>() {
+        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) params, "get");
+        HttpRequests.get(url, (Map<String, String>) params, new JsonResponseCallback<List<ClosedOrderData>>() {
             @Override
             public List<ClosedOrderData> parseData(String result) throws JSONException {
                 // Same closedOrders mapping as loadTradeOrderDetail, here fetched with a GET by
@@ -1039,12 +1039,12 @@ public class SocialManager {
     }
 
     public void followUser(String nickName, boolean follow, final RequestCallback<Integer> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("nickName", nickName);
-        hashMap.put("follow", Boolean.valueOf(follow));
+        HashMap params = new HashMap();
+        params.put("nickName", nickName);
+        params.put("follow", Boolean.valueOf(follow));
         String url = DomainConfig.resolveApiUrl("/service-social-feed/follow");
-        PointReporter.getInstance().trackPostRequest(url, hashMap);
-        HttpRequests.postJson(url, hashMap, new JsonResponseCallback<Integer>() {
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postJson(url, params, new JsonResponseCallback<Integer>() {
             @Override
             public Integer parseData(String result) throws JSONException {
                 // getInt throws when totalFollowers is missing. The value is the follower count
@@ -1070,11 +1070,11 @@ public class SocialManager {
      */
     public void createChannel(String channelName, String channelUrl, final RequestCallback<String> requestCallback) {
         String url = DomainConfig.resolveApiUrl("/service-social-manager/channel");
-        HashMap hashMap = new HashMap();
-        hashMap.put("channelName", channelName);
-        hashMap.put("channelUrl", channelUrl);
-        PointReporter.getInstance().trackPostRequest(url, hashMap);
-        HttpRequests.postForm(url, hashMap, new JsonResponseCallback<String>() {
+        HashMap params = new HashMap();
+        params.put("channelName", channelName);
+        params.put("channelUrl", channelUrl);
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postForm(url, params, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -1104,11 +1104,11 @@ public class SocialManager {
     }
 
     public void deletePositions(String positionIds, String symbol, final RequestCallback<Boolean> requestCallback) {
-        HashMap hashMap = new HashMap();
+        HashMap params = new HashMap();
         // All ids travel in one query value, exactly as the caller joined them.
-        hashMap.put("positionIDs", positionIds);
-        String requestUrl = HttpRequests.buildUrl(DomainConfig.resolveApiUrl("/service-social-manager/position"), (Map<String, String>) hashMap);
-        PointReporter.getInstance().trackRequestWithParams(requestUrl, (Map<String, String>) hashMap, "delete");
+        params.put("positionIDs", positionIds);
+        String requestUrl = HttpRequests.buildUrl(DomainConfig.resolveApiUrl("/service-social-manager/position"), (Map<String, String>) params);
+        PointReporter.getInstance().trackRequestWithParams(requestUrl, (Map<String, String>) params, "delete");
         HttpRequests.delete(requestUrl, null, new JsonResponseCallback<Boolean>() {
             @Override
             public void onError(DravadexException dravadexException) {
@@ -1132,16 +1132,16 @@ public class SocialManager {
      * here.
      */
     public void enableAutoRenew(String channelId, String nickName, String currency, String amount, String settleCurrency, String paymentInterval, final RequestCallback<Boolean> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("channelId", channelId);
-        hashMap.put("nickName", nickName);
-        hashMap.put("currency", currency);
-        hashMap.put("amount", amount);
-        hashMap.put("settleCurrency", settleCurrency);
-        hashMap.put("paymentInterval", paymentInterval);
+        HashMap params = new HashMap();
+        params.put("channelId", channelId);
+        params.put("nickName", nickName);
+        params.put("currency", currency);
+        params.put("amount", amount);
+        params.put("settleCurrency", settleCurrency);
+        params.put("paymentInterval", paymentInterval);
         String url = DomainConfig.resolveApiUrl("service-social-manager/subscription/auto-renew");
-        PointReporter.getInstance().trackPostRequest(url, hashMap);
-        HttpRequests.postForm(url, hashMap, new JsonResponseCallback<Boolean>() {
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postForm(url, params, new JsonResponseCallback<Boolean>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
@@ -1161,12 +1161,12 @@ public class SocialManager {
 
     public void createChannelInfo(String channelName, String channelUrl, final RequestCallback<ChannelModel.Channel> requestCallback) {
         String url = DomainConfig.resolveApiUrl("/service-social-manager/channel");
-        HashMap hashMap = new HashMap();
-        hashMap.put("channelName", channelName);
-        hashMap.put("channelUrl", channelUrl);
-        PointReporter.getInstance().trackPostRequest(url, hashMap);
+        HashMap params = new HashMap();
+        params.put("channelName", channelName);
+        params.put("channelUrl", channelUrl);
+        PointReporter.getInstance().trackPostRequest(url, params);
         // Posted as JSON, unlike createChannel, with the body mapped to a Channel.
-        HttpRequests.postJson(url, hashMap, new JsonResponseCallback<ChannelModel.Channel>() {
+        HttpRequests.postJson(url, params, new JsonResponseCallback<ChannelModel.Channel>() {
             @Override
             public ChannelModel.Channel parseData(String result) {
                 return JsonUtils.fromJson(result, ChannelModel.Channel.class);
@@ -1189,14 +1189,14 @@ public class SocialManager {
      * body itself.
      */
     public void loadClosedPnlOrders(int pageNumber, final RequestCallback<ContractPnlOrderList> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("pageNumber", String.valueOf(pageNumber));
+        HashMap params = new HashMap();
+        params.put("pageNumber", String.valueOf(pageNumber));
         // Pages of 6, smaller than the 20 used by the social lists. The map is logged before the
         // request is made.
-        hashMap.put("pageSize", "6");
-        AppLog.debug("getPnlOrderHistory -- " + hashMap);
-        PointReporter.getInstance().trackRequestWithParams("/service-perpetual/perp-trading/closed-pnl", (Map<String, String>) hashMap, "get");
-        HttpRequests.get(DomainConfig.resolveApiUrl("/service-perpetual/perp-trading/closed-pnl"), (Map<String, String>) hashMap, new JsonResponseCallback<ContractPnlOrderList>() {
+        params.put("pageSize", "6");
+        AppLog.debug("getPnlOrderHistory -- " + params);
+        PointReporter.getInstance().trackRequestWithParams("/service-perpetual/perp-trading/closed-pnl", (Map<String, String>) params, "get");
+        HttpRequests.get(DomainConfig.resolveApiUrl("/service-perpetual/perp-trading/closed-pnl"), (Map<String, String>) params, new JsonResponseCallback<ContractPnlOrderList>() {
             @Override
             public ContractPnlOrderList parseData(String result) {
                 ContractPnlOrderList contractPnlOrderList = new ContractPnlOrderList();
@@ -1246,10 +1246,10 @@ public class SocialManager {
      * The empty parameter map is passed both to tracking and to the request.
      */
     public void loadCreator(final RequestCallback<CreatorModel> requestCallback) {
-        HashMap hashMap = new HashMap();
+        HashMap params = new HashMap();
         String url = DomainConfig.resolveApiUrl("service-social-manager/creator");
-        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) hashMap, "get");
-        HttpRequests.get(url, (Map<String, String>) hashMap, new JsonResponseCallback<CreatorModel>() {
+        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) params, "get");
+        HttpRequests.get(url, (Map<String, String>) params, new JsonResponseCallback<CreatorModel>() {
             @Override
             public CreatorModel parseData(String result) {
                 return JsonUtils.fromJson(result, CreatorModel.class);
@@ -1271,10 +1271,10 @@ public class SocialManager {
      * Returns the raw body. The empty map exists only so the tracker receives a parameter map.
      */
     public void checkApply(final RequestCallback<String> requestCallback) {
-        HashMap hashMap = new HashMap();
+        HashMap params = new HashMap();
         String url = DomainConfig.resolveApiUrl("/service-social-manager/creator/check-apply");
-        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) hashMap, "get");
-        HttpRequests.get(url, (Map<String, String>) hashMap, new JsonResponseCallback<String>() {
+        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) params, "get");
+        HttpRequests.get(url, (Map<String, String>) params, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -1324,11 +1324,11 @@ public class SocialManager {
     }
 
     public void loadFavourites(String nickName, final RequestCallback<ArrayList<String>> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("nickName", nickName);
+        HashMap params = new HashMap();
+        params.put("nickName", nickName);
         String url = DomainConfig.resolveApiUrl("/service-social-manager/favourite/view");
-        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) hashMap, "get");
-        HttpRequests.get(url, (Map<String, String>) hashMap, new JsonResponseCallback<ArrayList<String>>() {
+        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) params, "get");
+        HttpRequests.get(url, (Map<String, String>) params, new JsonResponseCallback<ArrayList<String>>() {
             @Override
             public ArrayList<String> parseData(String result) throws JSONException {
                 // symbols is required. getJSONArray throws JSONException when it is absent, unlike
@@ -1361,23 +1361,23 @@ public class SocialManager {
 
     public void setChannelAuthority(String subscribeType, String channelId, String amount, String paymentInterval, String paidOutDate, final RequestCallback<String> requestCallback) {
         String url = DomainConfig.resolveApiUrl("/service-social-manager/channel/authority");
-        HashMap hashMap = new HashMap();
-        hashMap.put("subscribeType", subscribeType);
-        hashMap.put("channelId", channelId);
+        HashMap params = new HashMap();
+        params.put("subscribeType", subscribeType);
+        params.put("channelId", channelId);
         // Price fields are sent only for RalviRa, with currency always USD. Other subscribe
         // types send only subscribeType and channelId. subscribeType must not be null, because equals is
         // called on it.
         if (subscribeType.equals("RalviRa")) {
-            hashMap.put("amount", amount);
-            hashMap.put("paymentInterval", paymentInterval);
-            hashMap.put("currency", "USD");
+            params.put("amount", amount);
+            params.put("paymentInterval", paymentInterval);
+            params.put("currency", "USD");
             // paidOutDate is sent as an Integer. For RalviRa, paidOutDate must be a decimal integer
             // string, otherwise parseInt throws NumberFormatException before any request is made.
             // For example, "15" becomes 15.
-            hashMap.put("paidOutDate", Integer.valueOf(Integer.parseInt(paidOutDate)));
+            params.put("paidOutDate", Integer.valueOf(Integer.parseInt(paidOutDate)));
         }
-        PointReporter.getInstance().trackPostRequest(url, hashMap);
-        HttpRequests.postForm(url, hashMap, new JsonResponseCallback<String>() {
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postForm(url, params, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -1396,12 +1396,12 @@ public class SocialManager {
     }
 
     public void closeAutoRenew(String channelId, String nickName, final RequestCallback<Boolean> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("channelId", channelId);
-        hashMap.put("nickName", nickName);
+        HashMap params = new HashMap();
+        params.put("channelId", channelId);
+        params.put("nickName", nickName);
         String url = DomainConfig.resolveApiUrl("service-social-manager/subscription/close-auto-renew");
-        PointReporter.getInstance().trackPostRequest(url, hashMap);
-        HttpRequests.postForm(url, hashMap, new JsonResponseCallback<Boolean>() {
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postForm(url, params, new JsonResponseCallback<Boolean>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
@@ -1425,11 +1425,11 @@ public class SocialManager {
      */
     public void blockNickUser(String nickName, String channelId, final RequestCallback<String> requestCallback) {
         String url = DomainConfig.resolveApiUrl("/service-social-feed/block");
-        HashMap hashMap = new HashMap();
-        hashMap.put("nickName", nickName);
-        hashMap.put("channelId", channelId);
-        PointReporter.getInstance().trackPostRequest(url, hashMap);
-        HttpRequests.postForm(url, hashMap, new JsonResponseCallback<String>() {
+        HashMap params = new HashMap();
+        params.put("nickName", nickName);
+        params.put("channelId", channelId);
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postForm(url, params, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -1449,12 +1449,12 @@ public class SocialManager {
 
     public void blockChannelUser(String channelId, String nickName, final RequestCallback<Boolean> requestCallback) {
         String url = DomainConfig.resolveApiUrl("/service-social-feed/block");
-        HashMap hashMap = new HashMap();
-        hashMap.put("channelId", channelId);
-        hashMap.put("nickName", nickName);
-        PointReporter.getInstance().trackPostRequest(url, hashMap);
+        HashMap params = new HashMap();
+        params.put("channelId", channelId);
+        params.put("nickName", nickName);
+        PointReporter.getInstance().trackPostRequest(url, params);
         // Posted as JSON. On success the caller always gets TRUE, whatever the body contains.
-        HttpRequests.postJson(url, hashMap, new JsonResponseCallback<String>() {
+        HttpRequests.postJson(url, params, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -1474,12 +1474,12 @@ public class SocialManager {
 
     public void deleteMuteEntry(String nickName, String channelId, final RequestCallback<String> requestCallback) {
         String url = DomainConfig.resolveApiUrl("/service-social-manager/mute");
-        HashMap hashMap = new HashMap();
-        hashMap.put("nickName", nickName);
-        hashMap.put("channelId", channelId);
+        HashMap params = new HashMap();
+        params.put("nickName", nickName);
+        params.put("channelId", channelId);
         // nickName and channelId are both put in the query string of the DELETE.
-        String requestUrl = HttpRequests.buildUrl(url, (Map<String, String>) hashMap);
-        PointReporter.getInstance().trackRequestWithParams(requestUrl, (Map<String, String>) hashMap, "delete");
+        String requestUrl = HttpRequests.buildUrl(url, (Map<String, String>) params);
+        PointReporter.getInstance().trackRequestWithParams(requestUrl, (Map<String, String>) params, "delete");
         HttpRequests.delete(requestUrl, null, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
@@ -1499,12 +1499,12 @@ public class SocialManager {
     }
 
     public void resumeAutoRenew(String channelId, String nickName, final RequestCallback<Boolean> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("channelId", channelId);
-        hashMap.put("nickName", nickName);
+        HashMap params = new HashMap();
+        params.put("channelId", channelId);
+        params.put("nickName", nickName);
         String url = DomainConfig.resolveApiUrl("service-social-manager/subscription/resume-auto-renew");
-        PointReporter.getInstance().trackPostRequest(url, hashMap);
-        HttpRequests.postForm(url, hashMap, new JsonResponseCallback<Boolean>() {
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postForm(url, params, new JsonResponseCallback<Boolean>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
@@ -1524,12 +1524,12 @@ public class SocialManager {
 
     public void setPrivacyAuthority(String field, String value, final RequestCallback<String> requestCallback) {
         String url = DomainConfig.resolveApiUrl("/service-social-manager/privacy/authority");
-        HashMap hashMap = new HashMap();
+        HashMap params = new HashMap();
         // Sends a single form field named field with the given value. Only one setting
         // changes per call.
-        hashMap.put(field, value);
-        PointReporter.getInstance().trackPostRequest(url, hashMap);
-        HttpRequests.postForm(url, hashMap, new JsonResponseCallback<String>() {
+        params.put(field, value);
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postForm(url, params, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -1549,18 +1549,18 @@ public class SocialManager {
 
     public void muteUser(String channelId, String commentId, String muteMessage, String nickName, String muteDuration, final RequestCallback<String> requestCallback) {
         String url = DomainConfig.resolveApiUrl("/service-social-manager/mute");
-        HashMap hashMap = new HashMap();
-        hashMap.put("channelId", channelId);
-        hashMap.put("nickName", nickName);
-        hashMap.put("muteMessage", muteMessage);
-        hashMap.put("muteDuration", muteDuration);
+        HashMap params = new HashMap();
+        params.put("channelId", channelId);
+        params.put("nickName", nickName);
+        params.put("muteMessage", muteMessage);
+        params.put("muteDuration", muteDuration);
         // commentId is optional in the same way. muteDuration is passed through as the caller's
         // string, without parsing.
         if (!StringUtils.isBlank(commentId)) {
-            hashMap.put("commentId", commentId);
+            params.put("commentId", commentId);
         }
-        PointReporter.getInstance().trackPostRequest(url, hashMap);
-        HttpRequests.postJson(url, hashMap, new JsonResponseCallback<String>() {
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postJson(url, params, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -1582,9 +1582,9 @@ public class SocialManager {
      * The caller-built map is posted as is, and only the quoted amount is extracted from the
      * reply.
      */
-    public void inquirySubscription(HashMap<String, Object> hashMap, final RequestCallback<String> requestCallback) {
-        PointReporter.getInstance().trackPostRequest(DomainConfig.resolveApiUrl("service-social-manager/subscription/inquiry"), hashMap);
-        HttpRequests.postJson(DomainConfig.resolveApiUrl("service-social-manager/subscription/inquiry"), hashMap, new JsonResponseCallback<String>() {
+    public void inquirySubscription(HashMap<String, Object> params, final RequestCallback<String> requestCallback) {
+        PointReporter.getInstance().trackPostRequest(DomainConfig.resolveApiUrl("service-social-manager/subscription/inquiry"), params);
+        HttpRequests.postJson(DomainConfig.resolveApiUrl("service-social-manager/subscription/inquiry"), params, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 try {
@@ -1609,13 +1609,13 @@ public class SocialManager {
     }
 
     public void deleteComment(String commentId, final RequestCallback<String> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("commentId", commentId);
+        HashMap params = new HashMap();
+        params.put("commentId", commentId);
         String url = DomainConfig.resolveApiUrl("/service-social-feed/comment");
-        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) hashMap, "delete");
+        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) params, "delete");
         // commentId travels in the query string. The tracked URL is the base path, while the
         // request itself uses the full URL.
-        HttpRequests.delete(HttpRequests.buildUrl(url, (Map<String, String>) hashMap), null, new JsonResponseCallback<String>() {
+        HttpRequests.delete(HttpRequests.buildUrl(url, (Map<String, String>) params), null, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -1674,22 +1674,22 @@ public class SocialManager {
 
     public void reportContent(String channelId, String commentId, String feedId, String reason, String extra, final RequestCallback<Boolean> requestCallback) {
         String url = DomainConfig.resolveApiUrl("/service-social-manager/report");
-        HashMap hashMap = new HashMap();
-        hashMap.put("channelId", channelId);
+        HashMap params = new HashMap();
+        params.put("channelId", channelId);
         // commentId, feedId and extra are each dropped when blank, while channelId and reason are
         // always sent.
         if (!StringUtils.isBlank(commentId)) {
-            hashMap.put("commentId", commentId);
+            params.put("commentId", commentId);
         }
         if (!StringUtils.isBlank(feedId)) {
-            hashMap.put("feedId", feedId);
+            params.put("feedId", feedId);
         }
         if (!StringUtils.isBlank(extra)) {
-            hashMap.put("extra", extra);
+            params.put("extra", extra);
         }
-        hashMap.put("reason", reason);
-        PointReporter.getInstance().trackPostRequest(url, hashMap);
-        HttpRequests.postJson(url, hashMap, new JsonResponseCallback<String>() {
+        params.put("reason", reason);
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postJson(url, params, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
@@ -1793,10 +1793,10 @@ public class SocialManager {
      * Fetches the role type configuration with no parameters and maps the body to UserRole.
      */
     public void getRoleTypes(final RequestCallback<UserRole> requestCallback) {
-        HashMap hashMap = new HashMap();
+        HashMap params = new HashMap();
         String url = DomainConfig.resolveApiUrl("/service-social-manager/creator/cfg/role-types");
-        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) hashMap, "get");
-        HttpRequests.get(url, (Map<String, String>) hashMap, new JsonResponseCallback<UserRole>() {
+        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) params, "get");
+        HttpRequests.get(url, (Map<String, String>) params, new JsonResponseCallback<UserRole>() {
             @Override
             public UserRole parseData(String result) {
                 return JsonUtils.fromJson(result, UserRole.class);
@@ -1816,11 +1816,11 @@ public class SocialManager {
 
     public void saveChannelConfig(String field, String value, final RequestCallback<ChannelModel> requestCallback) {
         String url = DomainConfig.resolveApiUrl("/service-social-manager/creator/cfg");
-        HashMap hashMap = new HashMap();
+        HashMap params = new HashMap();
         // Same one-field form as setPrivacyAuthority, with the field name supplied by the caller.
-        hashMap.put(field, value);
-        PointReporter.getInstance().trackPostRequest(url, hashMap);
-        HttpRequests.postForm(url, hashMap, new JsonResponseCallback<ChannelModel>() {
+        params.put(field, value);
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postForm(url, params, new JsonResponseCallback<ChannelModel>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
@@ -1859,12 +1859,12 @@ public class SocialManager {
     }
 
     public void deleteTrades(String orderIds, final RequestCallback<List<ClosedOrderData>> requestCallback) {
-        HashMap hashMap = new HashMap();
+        HashMap params = new HashMap();
         // orderIDs is one query value, and its formatting is left to the caller.
-        hashMap.put("orderIDs", orderIds);
+        params.put("orderIDs", orderIds);
         String url = DomainConfig.resolveApiUrl("/service-social-manager/trade");
-        String requestUrl = HttpRequests.buildUrl(url, (Map<String, String>) hashMap);
-        PointReporter.getInstance().trackRequestWithParams(requestUrl, (Map<String, String>) hashMap, "delete");
+        String requestUrl = HttpRequests.buildUrl(url, (Map<String, String>) params);
+        PointReporter.getInstance().trackRequestWithParams(requestUrl, (Map<String, String>) params, "delete");
         HttpRequests.delete(requestUrl, null, new JsonResponseCallback<List<ClosedOrderData>>() {
             @Override
             public List<ClosedOrderData> parseData(String result) throws JSONException {
@@ -1891,13 +1891,13 @@ public class SocialManager {
     }
 
     public void deleteFavourites(String symbols, final RequestCallback<Boolean> requestCallback) {
-        HashMap hashMap = new HashMap();
+        HashMap params = new HashMap();
         // The whole string becomes one query parameter. Whatever separator the caller places
         // between symbols is passed through unchanged.
-        hashMap.put("symbols", symbols);
+        params.put("symbols", symbols);
         String url = DomainConfig.resolveApiUrl("/service-social-manager/favourite");
-        String requestUrl = HttpRequests.buildUrl(url, (Map<String, String>) hashMap);
-        PointReporter.getInstance().trackRequestWithParams(requestUrl, (Map<String, String>) hashMap, "delete");
+        String requestUrl = HttpRequests.buildUrl(url, (Map<String, String>) params);
+        PointReporter.getInstance().trackRequestWithParams(requestUrl, (Map<String, String>) params, "delete");
         HttpRequests.delete(requestUrl, null, new JsonResponseCallback<Boolean>() {
             @Override
             public void onError(DravadexException dravadexException) {
@@ -1917,17 +1917,17 @@ public class SocialManager {
     }
 
     public void loadComments(String feedId, String commentId, int pageNumber, int pageSize, final RequestCallback<String> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("pageNumber", String.valueOf(pageNumber));
+        HashMap params = new HashMap();
+        params.put("pageNumber", String.valueOf(pageNumber));
         // commentId is sent only when it is not blank.
         if (!StringUtils.isBlank(commentId)) {
-            hashMap.put("commentId", commentId);
+            params.put("commentId", commentId);
         }
-        hashMap.put("pageSize", String.valueOf(pageSize));
-        hashMap.put("feedId", feedId);
+        params.put("pageSize", String.valueOf(pageSize));
+        params.put("feedId", feedId);
         String url = DomainConfig.resolveApiUrl("/service-social-feed/comment");
-        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) hashMap, "get");
-        HttpRequests.get(url, (Map<String, String>) hashMap, new JsonResponseCallback<String>() {
+        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) params, "get");
+        HttpRequests.get(url, (Map<String, String>) params, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String result) {
                 return result;
