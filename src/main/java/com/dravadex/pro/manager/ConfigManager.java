@@ -109,17 +109,17 @@ public class ConfigManager {
 
     }
 
-    public static void applyFiatConfig(JSONArray jSONArray) {
-        parseFiatConfigs(jSONArray);
+    public static void applyFiatConfig(JSONArray entries) {
+        parseFiatConfigs(entries);
     }
 
     /**
      * Every element is parsed, and a null or empty array leaves the existing map untouched.
      */
-    public static void parseFiatConfigs(JSONArray jSONArray) {
-        if (jSONArray != null && jSONArray.length() > 0) {
-            for (int i = 0; i < jSONArray.length(); i++) {
-                FiatConfigModel fiatConfigModel = JsonUtils.fromJson(jSONArray.optString(i), FiatConfigModel.class);
+    public static void parseFiatConfigs(JSONArray entries) {
+        if (entries != null && entries.length() > 0) {
+            for (int i = 0; i < entries.length(); i++) {
+                FiatConfigModel fiatConfigModel = JsonUtils.fromJson(entries.optString(i), FiatConfigModel.class);
                 // A later entry with the same fiat replaces the earlier one.
                 fiatConfigs.put(fiatConfigModel.fiat, fiatConfigModel);
             }
@@ -158,12 +158,12 @@ public class ConfigManager {
     /**
      * Only the first element counts, and a null or empty array resets the alert to 0.
      */
-    public static void parsePasskeyConfig(JSONArray jSONArray) {
-        if (jSONArray != null && jSONArray.length() > 0) {
+    public static void parsePasskeyConfig(JSONArray entries) {
+        if (entries != null && entries.length() > 0) {
             try {
-                JSONObject jSONObject = jSONArray.optJSONObject(0);
+                JSONObject entry = entries.optJSONObject(0);
                 // A missing passkeyAlert resets the alert to 0.
-                passkeyAlert = jSONObject.getInt("passkeyAlert");
+                passkeyAlert = entry.getInt("passkeyAlert");
             } catch (JSONException e) {
                 passkeyAlert = 0;
             }
@@ -173,43 +173,43 @@ public class ConfigManager {
     }
 
 
-    public static void applyPasskeyConfig(JSONArray jSONArray) {
-        parsePasskeyConfig(jSONArray);
+    public static void applyPasskeyConfig(JSONArray entries) {
+        parsePasskeyConfig(entries);
     }
 
 
     /**
      * Only the first element is used, and a null or empty array keeps the previous model.
      */
-    public static void parseCreatorChannel(JSONArray jSONArray) {
-        if (jSONArray != null && jSONArray.length() > 0) {
-            creatorChannel = JsonUtils.fromJson(jSONArray.opt(0).toString(), CreatorChannelModel.class);
+    public static void parseCreatorChannel(JSONArray entries) {
+        if (entries != null && entries.length() > 0) {
+            creatorChannel = JsonUtils.fromJson(entries.opt(0).toString(), CreatorChannelModel.class);
         }
     }
 
-    public static void applyCreatorChannel(JSONArray jSONArray) {
-        parseCreatorChannel(jSONArray);
+    public static void applyCreatorChannel(JSONArray entries) {
+        parseCreatorChannel(entries);
     }
 
 
-    public static void parseCreatorProfile(JSONArray jSONArray) {
-        if (jSONArray != null && jSONArray.length() > 0) {
-            creatorProfile = JsonUtils.fromJson(jSONArray.opt(0).toString(), CreatorProfileModel.class);
+    public static void parseCreatorProfile(JSONArray entries) {
+        if (entries != null && entries.length() > 0) {
+            creatorProfile = JsonUtils.fromJson(entries.opt(0).toString(), CreatorProfileModel.class);
         }
     }
 
-    public static void applyCreatorProfile(JSONArray jSONArray) {
-        parseCreatorProfile(jSONArray);
+    public static void applyCreatorProfile(JSONArray entries) {
+        parseCreatorProfile(entries);
     }
 
-    public static void parseSocialFeedPost(JSONArray jSONArray) {
-        if (jSONArray != null && jSONArray.length() > 0) {
-            socialFeedPost = JsonUtils.fromJson(jSONArray.opt(0).toString(), SocialFeedPostModel.class);
+    public static void parseSocialFeedPost(JSONArray entries) {
+        if (entries != null && entries.length() > 0) {
+            socialFeedPost = JsonUtils.fromJson(entries.opt(0).toString(), SocialFeedPostModel.class);
         }
     }
 
-    public static void applyFeedPost(JSONArray jSONArray) {
-        parseSocialFeedPost(jSONArray);
+    public static void applyFeedPost(JSONArray entries) {
+        parseSocialFeedPost(entries);
     }
 
     /**
