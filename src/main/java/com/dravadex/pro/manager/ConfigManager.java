@@ -102,7 +102,6 @@ public class ConfigManager {
 
             @Override
             public void onError(DravadexException apiException) {
-                String message = apiException.errorMsg;
             }
 
         });
