@@ -199,7 +199,6 @@ public class MessageManager {
 
             @Override
             public void onError(DravadexException error) {
-                String message = error.errorMsg;
             }
 
             @Override

@@ -186,7 +186,6 @@ public class ResourceManager {
             @Override
             public void onError(DravadexException error) {
                 // On request failure the error is passed to the callback when one is given.
-                String errorMessage = error.errorMsg;
                 if (callback != null) {
                     callback.onError(error);
                 }

@@ -411,7 +411,6 @@ public class UserSettingManager {
 
             @Override
             public void onError(DravadexException error) {
-                String m = error.errorMsg;
                 callback.onError(error);
             }
         });
@@ -610,7 +609,6 @@ public class UserSettingManager {
 
             @Override
             public void onError(DravadexException error) {
-                String m = error.errorMsg;
                 callback.onError(error);
             }
         });

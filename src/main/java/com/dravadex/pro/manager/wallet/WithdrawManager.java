@@ -97,7 +97,6 @@ public class WithdrawManager {
 
                     @Override
                     public void onError(DravadexException exception) {
-                        String errorMsg = exception.errorMsg;
                         callBack.onError(exception);
                     }
                 });
@@ -349,7 +348,6 @@ public class WithdrawManager {
 
             @Override
             public void onError(DravadexException exception) {
-                String errorMsg = exception.errorMsg;
                 callback.onError(exception);
             }
         });
