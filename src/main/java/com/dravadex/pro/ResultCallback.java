@@ -16,21 +16,21 @@ public class ResultCallback implements RequestCallback<String> {
     /**
      * The callback must be non-null, because onSuccess invokes it without a check.
      */
-    public ResultCallback(DravadexApplication application, Function1 function1) {
+    public ResultCallback(DravadexApplication application, Function1 callback) {
         this.application = application;
-        this.callback = function1;
+        this.callback = callback;
     }
 
     @Override
-    public void onSuccess(String str) {
-        this.callback.invoke(str);
+    public void onSuccess(String token) {
+        this.callback.invoke(token);
     }
 
     /**
      * Errors invoke the callback with null, so the caller always gets a result.
      */
     @Override
-    public void onError(DravadexException dravadexException) {
+    public void onError(DravadexException error) {
         this.callback.invoke(null);
     }
 }

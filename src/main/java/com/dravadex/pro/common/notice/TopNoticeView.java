@@ -17,8 +17,8 @@ public class TopNoticeView extends FrameLayout {
     /**
      * The text field must be assigned before this is called.
      */
-    public void setContent(String str){
-        text.setText(str);
+    public void setContent(String content){
+        text.setText(content);
     }
 
     public void setOnDismissListener(DismissListener listener) {

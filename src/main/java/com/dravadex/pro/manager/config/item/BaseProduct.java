@@ -204,23 +204,23 @@ public abstract class BaseProduct {
      * which is also what a missing JSON key becomes. A non-numeric first token, such as one
      * produced by a leading space, throws NumberFormatException.
      */
-    public double splitDouble(String str) {
-        if (str == null || str.isEmpty()) {
+    public double splitDouble(String value) {
+        if (value == null || value.isEmpty()) {
             return -1;
         }
-        String[] tmp = str.split(" ");
-        return tmp.length > 0 ? Double.parseDouble(tmp[0]) : -1;
+        String[] tokens = value.split(" ");
+        return tokens.length > 0 ? Double.parseDouble(tokens[0]) : -1;
     }
 
     /**
      * Works the same way as splitDouble but needs an integer token, so "1.5" throws
      * NumberFormatException.
      */
-    public int splitInt(String str) {
-        if (str == null || str.isEmpty()) {
+    public int splitInt(String value) {
+        if (value == null || value.isEmpty()) {
             return -1;
         }
-        String[] tmp = str.split(" ");
-        return tmp.length > 0 ? Integer.parseInt(tmp[0]) : -1;
+        String[] tokens = value.split(" ");
+        return tokens.length > 0 ? Integer.parseInt(tokens[0]) : -1;
     }
 }

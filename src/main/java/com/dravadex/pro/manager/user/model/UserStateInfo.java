@@ -83,8 +83,8 @@ public class UserStateInfo {
      * Replaces characters from startIndex up to endIndex. Needs 0 ≤ start ≤ end ≤ length, or
      * substring throws.
      */
-    private static String replaceRange(String str, int startIndex, int endIndex, String replacement) {
-        return str.substring(0, startIndex) + replacement + str.substring(endIndex);
+    private static String replaceRange(String text, int startIndex, int endIndex, String replacement) {
+        return text.substring(0, startIndex) + replacement + text.substring(endIndex);
     }
 
     @Override
