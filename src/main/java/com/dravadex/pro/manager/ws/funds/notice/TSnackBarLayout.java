@@ -371,18 +371,17 @@ public class TSnackBarLayout extends FrameLayout {
 
     /**
      * Position 0 is the front card. Each level moves down by offset and narrows by offset px. For
-     * example, width 1000, offset 24 and pos 2 give translationY 48 and scaleX 0.952. Before
+     * example, width 1000, offset 24 and stackPosition 2 give translationY 48 and scaleX 0.952. Before
      * layout, width 0 keeps scaleX at 1.
      */
     public void setStackPosition(int stackPosition) {
-        final int pos = stackPosition;
-        int offsetVal = offset * pos;
+        int offsetVal = offset * stackPosition;
         int width = getWidth();
-        float scaleX = width > 0 ? (float) (width - offset * pos) / (float) width : 1.0f;
+        float scaleX = width > 0 ? (float) (width - offset * stackPosition) / (float) width : 1.0f;
         animate().translationY(offsetVal).scaleX(scaleX).setDuration(150).start();
         background.setBackgroundResource(getBackgroundRes(stackPosition));
         // Only the front card counts down; cards behind it wait.
-        if (pos > 0) {
+        if (stackPosition > 0) {
             cancelDismissTimer();
         } else {
             startDismissTimer();
