@@ -55,7 +55,7 @@ public class MessageEventModel {
         public void parsedParams() {
             Type type = new TypeToken<Map<String, String>>() {
             }.getType();
-            paramMap = (Map<String, String>) JsonUtils.fromJsonType(params, type);
+            paramMap = JsonUtils.fromJsonType(params, type);
         }
     }
 
