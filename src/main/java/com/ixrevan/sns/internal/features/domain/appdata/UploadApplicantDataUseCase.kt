@@ -53,7 +53,7 @@ internal class UploadApplicantDataUseCase(
             // Stored extra fields go in first. A submitted custom field with the same name
             // overwrites the value but keeps the stored entry's position.
             val customFieldsRemap = LinkedHashMap<String, String?>().apply {
-                applicant.extraFields?.let { putAll(it.map { f -> f.key to f.value }) }
+                applicant.extraFields?.let { putAll(it.map { field -> field.key to field.value }) }
                 params.customFields.forEach { cf ->
                     put(cf.name, cf.value)
                 }

@@ -36,8 +36,8 @@ internal class MRTDDocumentService(
      * while the NFC state is re-read on every validateNfc call.
      */
     private val nfcModuleEnabled = lazy {
-        NfcModule.isEnabled().also { l ->
-            SdkLogger.d(LOG_TAG, "NFC module enabled: $l")
+        NfcModule.isEnabled().also { enabled ->
+            SdkLogger.d(LOG_TAG, "NFC module enabled: $enabled")
             SdkLogger.d(LOG_TAG, "NFC has capability: ${hasNfcCapability(nfcStatus())}")
         }
     }

@@ -68,7 +68,7 @@ internal class DataRepositoryImpl(
         }
         DocumentStatusResponse(
             status = response.status,
-            documents = response.documents.map { entry -> Document(entry.key, entry.value?.let { g -> DocumentStatusMapper.map(g) }) }.toList(),
+            documents = response.documents.map { entry -> Document(entry.key, entry.value?.let { status -> DocumentStatusMapper.map(status) }) }.toList(),
             extra = response.extra,
             info = response.info?.let { ApplicantInfoMapper.map(it) }
         )
