@@ -3,6 +3,7 @@ package com.dravadex.pro;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
+import android.util.Log;
 
 import base.AppContextHolder;
 
@@ -87,12 +88,12 @@ public class DravadexApplication extends Application {
     }
 
     /**
-     * Non-release builds use level 5 unless AppLog is already enabled. Release builds, or builds
-     * with AppLog enabled, use level 2.
+     * Non-release builds use Log.WARN unless AppLog is already enabled. Release builds, or builds
+     * with AppLog enabled, use Log.VERBOSE.
      */
     public final void initNetworkMode() {
         // Log level depends on the build type and the debug flag
-        AppLog.setLevel(!AppConfig.isRelease() && !AppLog.isEnabled() ? 5 : 2);
+        AppLog.setLevel(!AppConfig.isRelease() && !AppLog.isEnabled() ? Log.WARN : Log.VERBOSE);
     }
 
     /**
