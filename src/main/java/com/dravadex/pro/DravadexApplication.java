@@ -91,7 +91,7 @@ public class DravadexApplication extends Application {
      * Non-release builds use Log.WARN unless AppLog is already enabled. Release builds, or builds
      * with AppLog enabled, use Log.VERBOSE.
      */
-    public final void initNetworkMode() {
+    public final void initLogLevel() {
         // Log level depends on the build type and the debug flag
         AppLog.setLevel(!AppConfig.isRelease() && !AppLog.isEnabled() ? Log.WARN : Log.VERBOSE);
     }
@@ -169,7 +169,7 @@ public class DravadexApplication extends Application {
         appContext = getApplicationContext();
 
         initSdks(this);
-        initNetworkMode();
+        initLogLevel();
         DeviceInfo.getInstance().setContext(this);
 
         if (isMainProcess) {
