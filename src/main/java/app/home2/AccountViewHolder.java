@@ -131,10 +131,10 @@ public class AccountViewHolder extends CommonViewHolder {
         divider.setVisibility(isLast ? View.GONE : View.VISIBLE);
 
         // 更新余额
-        if (ConfigManager.getInstance().isAssetsVisible()) {
+        if (ConfigManager.getInstance().isAssetsHidden()) {
             // 隐藏模式：显示星号
             totalText.setText("∗∗∗∗∗∗∗");
-            // When isAssetsVisible() returns true, every amount is masked and positionText keeps
+            // When isAssetsHidden() returns true, every amount is masked and positionText keeps
             // its old colour.
             usdText.setText("∗∗∗∗∗∗∗");
             balanceText.setText("∗∗∗∗∗∗∗");

@@ -172,9 +172,9 @@ public class FuturesBannerHolder extends CommonViewHolder {
      */
     public void toggleHideBalance() {
         // Only flips the stored flag. The screen changes once updateEyeIcon or refresh runs.
-        boolean assetVisible = ConfigManager.getInstance().isAssetsVisible();
+        boolean assetVisible = ConfigManager.getInstance().isAssetsHidden();
         // 取反
-        ConfigManager.getInstance().setAssetsVisible(!assetVisible);
+        ConfigManager.getInstance().setAssetsHidden(!assetVisible);
     }
 
     /**
@@ -212,16 +212,16 @@ public class FuturesBannerHolder extends CommonViewHolder {
      * 更新眼睛图标状态和数据显示
      */
     public void updateEyeIcon() {
-        boolean assetVisible = ConfigManager.getInstance().isAssetsVisible();
+        boolean assetVisible = ConfigManager.getInstance().isAssetsHidden();
         eyeIcon.setImageResource(assetVisible ? ResourceIdsA.ic_eye_toggled :  ResourceIdsA.ic_eye_default);
         // 刷新数据显示
         updateAll();
     }
 
     public void updateProfitText() {
-        // When isAssetsVisible() returns true, every profit field is masked and the colours are
+        // When isAssetsHidden() returns true, every profit field is masked and the colours are
         // left as they were.
-        if (ConfigManager.getInstance().isAssetsVisible()) {
+        if (ConfigManager.getInstance().isAssetsHidden()) {
             // 隐藏模式，显示星号
             profitText.setText("∗∗∗∗∗∗∗");
             profitUsdText.setText("∗∗∗∗∗∗∗");
@@ -270,7 +270,7 @@ public class FuturesBannerHolder extends CommonViewHolder {
      * 更新币种数据显示
      */
     public void updateTotalText() {
-        if (ConfigManager.getInstance().isAssetsVisible()) {
+        if (ConfigManager.getInstance().isAssetsHidden()) {
             // 隐藏模式，显示星号
             totalText.setText("∗∗∗∗∗∗∗");
             totalUsdText.setText("∗∗∗∗∗∗∗");

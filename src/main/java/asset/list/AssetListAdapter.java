@@ -165,9 +165,9 @@ public class AssetListAdapter extends RecyclerView.Adapter {
             String currency = asset.currency;
             DomainConfig.loadCoinIcon(activity, currency, icon);
             int valueScale = MarketInfoCache.getInstance().getCurrencyValueScale(asset.currency);
-            // When isAssetsVisible() returns true, the amount is replaced by a fixed mask.
+            // When isAssetsHidden() returns true, the amount is replaced by a fixed mask.
             // Otherwise it is formatted to the currency's value scale.
-            amountView.setText(ConfigManager.getInstance().isAssetsVisible() ? "∗∗∗∗∗∗∗" :
+            amountView.setText(ConfigManager.getInstance().isAssetsHidden() ? "∗∗∗∗∗∗∗" :
                             StringUtils.addThousandsSeparators(NumberFormatUtils.formatFixedTrimmed(asset.assets, valueScale)));
 
             double totalUsdt = FundService.getInstance().getTotalUsdt();

@@ -95,7 +95,7 @@ public class BonusWalletViewHolder extends CommonViewHolder {
         this.actionText.setText(actionLabel);
         // The action label is set before the masked branch returns. A true flag means amounts
         // are masked, as in WalletBalanceHolder.
-        if (ConfigManager.getInstance().isAssetsVisible()) {
+        if (ConfigManager.getInstance().isAssetsHidden()) {
             this.balanceText.setText("∗∗∗∗∗∗∗");
             this.equivalentText.setText("∗∗∗∗∗∗∗");
             this.availableText.setText("∗∗∗∗∗∗∗");

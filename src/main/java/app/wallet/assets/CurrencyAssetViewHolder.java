@@ -60,7 +60,7 @@ public class CurrencyAssetViewHolder extends CommonViewHolder {
 
         // Hiding replaces every amount, including the USDT estimate, so no figure shows while the
         // setting is on.
-        if (ConfigManager.getInstance().isAssetsVisible()) {
+        if (ConfigManager.getInstance().isAssetsHidden()) {
             assetsText.setText("∗∗∗∗∗∗∗");
             usdtText.setText("∗∗∗∗∗∗∗");
             availableText.setText("∗∗∗∗∗∗∗");

@@ -156,8 +156,8 @@ public class WalletBalanceHolder extends CommonViewHolder {
      * Only flips the stored flag. Views here are redrawn when updateVisibilityIcon runs.
      */
     private void toggleBalanceMask() {
-        boolean visible = ConfigManager.getInstance().isAssetsVisible();
-        ConfigManager.getInstance().setAssetsVisible(!visible);
+        boolean visible = ConfigManager.getInstance().isAssetsHidden();
+        ConfigManager.getInstance().setAssetsHidden(!visible);
     }
 
     private void refreshAll() {
@@ -186,7 +186,7 @@ public class WalletBalanceHolder extends CommonViewHolder {
      * +20.00% and, at a BTC price of 100000, about 0.002 BTC.
      */
     public final void updateProfit() {
-        if (ConfigManager.getInstance().isAssetsVisible()) {
+        if (ConfigManager.getInstance().isAssetsHidden()) {
             this.pnlText.setText("∗∗∗∗∗∗∗");
             this.pnlPercentText.setText("∗∗∗∗∗∗∗");
             this.pnlBtcText.setText("∗∗∗∗∗∗∗");
@@ -242,7 +242,7 @@ public class WalletBalanceHolder extends CommonViewHolder {
      * gives 0.5 BTC at 100000.
      */
     public final void updateTotal() {
-        if (ConfigManager.getInstance().isAssetsVisible()) {
+        if (ConfigManager.getInstance().isAssetsHidden()) {
             this.totalValueText.setText("∗∗∗∗∗∗∗");
             this.totalBtcText.setText("∗∗∗∗∗∗∗");
             // The masked branch also masks pnlBtcText, which updateProfit masks as well.
@@ -274,7 +274,7 @@ public class WalletBalanceHolder extends CommonViewHolder {
     }
 
     public void updateVisibilityIcon() {
-        boolean visible = ConfigManager.getInstance().isAssetsVisible();
+        boolean visible = ConfigManager.getInstance().isAssetsHidden();
         // A true flag means values are masked, matching the masking checks in the update methods.
         this.visibilityIcon.setImageResource(visible ? ResourceIdsA.assetsMaskedIcon : ResourceIdsA.assetsShownIcon);
         this.refreshAll();

@@ -111,9 +111,9 @@ public class WalletFundsAdapter extends BaseRecyclerAdapter<AssetFundsModel, Wal
             this.dateText.setText(DateUtils.formatDate(item.createTime, "MMM d"));
             // The date label is hidden when isSameDay() is true.
             this.dateText.setVisibility(item.isSameDay() ? View.GONE : View.VISIBLE);
-            // When isAssetsVisible() is true the amount is masked. The icon, title, time and
+            // When isAssetsHidden() is true the amount is masked. The icon, title, time and
             // colour set above still apply.
-            if (ConfigManager.getInstance().isAssetsVisible()) {
+            if (ConfigManager.getInstance().isAssetsHidden()) {
                 this.amountText.setText("∗∗∗∗∗∗∗");
                 return;
             }

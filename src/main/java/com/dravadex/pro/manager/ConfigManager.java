@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class ConfigManager {
     public static ConfigManager instance;
-    public boolean assetsVisible = false;
+    public boolean assetsHidden = false;
     public boolean keepFixOrientation;
 
     public static boolean loaded = false;
@@ -52,7 +52,7 @@ public class ConfigManager {
      * Both flags come from the saved prefs and default to false on first run.
      */
     public ConfigManager() {
-        this.assetsVisible = PrefsRegistry.getDefaultPrefs().getBoolean("ASSETS_SHOW_HIDE_FLAG", false);
+        this.assetsHidden = PrefsRegistry.getDefaultPrefs().getBoolean("ASSETS_SHOW_HIDE_FLAG", false);
         this.keepFixOrientation = PrefsRegistry.getDefaultPrefs().getBoolean("APP_KEY_KEEP_FIX_ORIENTATION", false);
     }
 
@@ -215,15 +215,15 @@ public class ConfigManager {
      * The field is set and the flag saved before the event is posted, so subscribers that read the
      * manager see the new value.
      */
-    public void setAssetsVisible(boolean visible) {
-        this.assetsVisible = visible;
-        PrefsRegistry.getDefaultPrefs().putFlag("ASSETS_SHOW_HIDE_FLAG", visible);
-        // The FlagHolder event carries the new visibility to EventBus subscribers.
-        EventBus.getDefault().post(new FlagHolder(visible));
+    public void setAssetsHidden(boolean hidden) {
+        this.assetsHidden = hidden;
+        PrefsRegistry.getDefaultPrefs().putFlag("ASSETS_SHOW_HIDE_FLAG", hidden);
+        // The FlagHolder event carries the new flag to EventBus subscribers.
+        EventBus.getDefault().post(new FlagHolder(hidden));
     }
 
-    public boolean isAssetsVisible() {
-        return assetsVisible;
+    public boolean isAssetsHidden() {
+        return assetsHidden;
     }
 
     public void setKeepFixOrientation(boolean keepFixOrientation) {

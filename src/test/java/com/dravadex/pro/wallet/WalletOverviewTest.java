@@ -68,13 +68,13 @@ public class WalletOverviewTest {
         Activity activity = Robolectric.buildActivity(WalletActivity.class).setup().get();
         BonusWalletViewHolder row = new BonusWalletViewHolder(LayoutInflater.from(activity).inflate(ResourceIdsB.itemBonusWallet, null));
         row.bind(bonus("Claimable"));
-        ConfigManager.getInstance().setAssetsVisible(true);
+        ConfigManager.getInstance().setAssetsHidden(true);
         try {
             row.bind(bonus("Locking"));
             assertEquals("Unlock", row.actionText.getText().toString());
             assertEquals("∗∗∗∗∗∗∗", row.balanceText.getText().toString());
         } finally {
-            ConfigManager.getInstance().setAssetsVisible(false);
+            ConfigManager.getInstance().setAssetsHidden(false);
         }
     }
 

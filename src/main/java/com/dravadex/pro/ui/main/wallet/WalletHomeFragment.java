@@ -178,8 +178,8 @@ public class WalletHomeFragment extends BaseWalletTab implements View.OnClickLis
      */
     public final void toggleHidden() {
         hideToggleIcon.setEnabled(false);
-        boolean hidden = ConfigManager.getInstance().isAssetsVisible();
-        ConfigManager.getInstance().setAssetsVisible(!hidden);
+        boolean hidden = ConfigManager.getInstance().isAssetsHidden();
+        ConfigManager.getInstance().setAssetsHidden(!hidden);
         hideToggleIcon.setEnabled(true);
     }
     @Override
@@ -298,7 +298,7 @@ public class WalletHomeFragment extends BaseWalletTab implements View.OnClickLis
 
 
     public final void updateHideIcon() {
-        boolean assetsNotVisible = ConfigManager.getInstance().isAssetsVisible();
+        boolean assetsNotVisible = ConfigManager.getInstance().isAssetsHidden();
         hideToggleIcon.setImageResource(assetsNotVisible ? DrawableIds.eye_closed : DrawableIds.eye_open);
         refreshBalances();
     }
@@ -310,7 +310,7 @@ public class WalletHomeFragment extends BaseWalletTab implements View.OnClickLis
      */
     private void setAssetsUI(double newValue) {
         if (ExchangeService.getInstance().getPrice() <= 0) return;
-        boolean assetsNotVisible = ConfigManager.getInstance().isAssetsVisible();
+        boolean assetsNotVisible = ConfigManager.getInstance().isAssetsHidden();
         double remainFloats = newValue - baseValue;
         change = newValue - baseValue;
         if (baseValue<=0){
@@ -364,7 +364,7 @@ public class WalletHomeFragment extends BaseWalletTab implements View.OnClickLis
         boolean loggedIn = UserManagerProvider.getInstance().isLoggedIn();
         spotItem.updateAmounts(!loggedIn);
         futuresItem.updateAmounts(!loggedIn);
-        if (ConfigManager.getInstance().isAssetsVisible()) {
+        if (ConfigManager.getInstance().isAssetsHidden()) {
             totalText.setText("∗∗∗∗∗∗∗");
             btcText.setText("∗∗∗∗∗∗∗");
             changeText.setText("∗∗∗∗∗∗∗");

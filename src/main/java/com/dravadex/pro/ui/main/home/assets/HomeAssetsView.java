@@ -77,7 +77,7 @@ public class HomeAssetsView extends FrameLayout {
         }
         // When this flag is true the masked string replaces the amounts. refreshAssets and the eye
         // icon follow the same rule.
-        boolean isAssetsVisible = ConfigManager.getInstance().isAssetsVisible();
+        boolean isAssetsVisible = ConfigManager.getInstance().isAssetsHidden();
         dailyChange = totalAssetsUsdt - previousValue;
         String maskedAssetsString = "∗∗∗∗∗∗∗";
         if (previousValue <= 0.0) {
@@ -155,8 +155,8 @@ public class HomeAssetsView extends FrameLayout {
         // Disabled while the flag flips. This method does not redraw anything; updateEyeIcon runs
         // when a FlagHolder event arrives.
         visibilityToggle.setEnabled(false);
-        boolean assetsVisible = ConfigManager.getInstance().isAssetsVisible();
-        ConfigManager.getInstance().setAssetsVisible(!assetsVisible);
+        boolean assetsVisible = ConfigManager.getInstance().isAssetsHidden();
+        ConfigManager.getInstance().setAssetsHidden(!assetsVisible);
         visibilityToggle.setEnabled(true);
     }
 
@@ -227,7 +227,7 @@ public class HomeAssetsView extends FrameLayout {
 
     // Update the eye icon based on visibility setting
     public final void updateEyeIcon() {
-        boolean isVisible = ConfigManager.getInstance().isAssetsVisible();
+        boolean isVisible = ConfigManager.getInstance().isAssetsHidden();
         // The closed eye is shown when the flag is true, i.e. when amounts are masked.
         visibilityToggle.setImageResource(isVisible ? ResourceIdsA.ic_eye_closed : ResourceIdsA.ic_eye_open);
         refreshAssets();
@@ -235,7 +235,7 @@ public class HomeAssetsView extends FrameLayout {
 
     // Refresh the asset amount display based on visibility
     public final void refreshAssets() {
-        boolean isAssetsVisible = ConfigManager.getInstance().isAssetsVisible();
+        boolean isAssetsVisible = ConfigManager.getInstance().isAssetsHidden();
         if (isAssetsVisible) {
             amountText.setText("∗∗∗∗∗∗∗");
             changeText.setText("∗∗∗∗∗∗∗");

@@ -48,7 +48,7 @@ public class AssetItemView extends FrameLayout {
      * zeros without reading any balance.
      */
     public void updateAmounts(boolean loggedOut){
-        if (ConfigManager.getInstance().isAssetsVisible()) {
+        if (ConfigManager.getInstance().isAssetsHidden()) {
             amountText.setText("∗∗∗∗∗∗∗");
             equivalentText.setText("∗∗∗∗∗∗∗");
             return;

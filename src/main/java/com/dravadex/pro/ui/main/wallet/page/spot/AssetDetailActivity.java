@@ -201,8 +201,8 @@ public class AssetDetailActivity extends BaseActivity implements View.OnClickLis
      */
     public final void toggleHideBalance() {
         hideToggle.setEnabled(false);
-        boolean isVisible = ConfigManager.getInstance().isAssetsVisible();
-        ConfigManager.getInstance().setAssetsVisible(!isVisible);
+        boolean isVisible = ConfigManager.getInstance().isAssetsHidden();
+        ConfigManager.getInstance().setAssetsHidden(!isVisible);
         hideToggle.setEnabled(true);
     }
 
@@ -247,14 +247,14 @@ public class AssetDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     public final void refreshHideIcon() {
-        boolean isVisible = ConfigManager.getInstance().isAssetsVisible();
+        boolean isVisible = ConfigManager.getInstance().isAssetsHidden();
         hideToggle.setImageResource(isVisible ? DrawableRes.toggleOn : DrawableRes.toggleOff);
         refreshAll();
     }
 
     public final void refreshBalanceText() {
         // While this flag is set, all four fields are masked and the asset lookup is skipped.
-        if (ConfigManager.getInstance().isAssetsVisible()) {
+        if (ConfigManager.getInstance().isAssetsHidden()) {
             assetsText.setText("∗∗∗∗∗∗∗");
             usdtValueText.setText("∗∗∗∗∗∗∗");
             availableText.setText("∗∗∗∗∗∗∗");

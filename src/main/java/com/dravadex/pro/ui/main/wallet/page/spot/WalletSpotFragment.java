@@ -68,7 +68,7 @@ public class WalletSpotFragment extends BaseWalletTab {
         super(context);
         this.context = context;
         inflate(context, ResourceIdsB.layout_wallet_spot, this);
-        hideAmounts = ConfigManager.getInstance().isAssetsVisible();
+        hideAmounts = ConfigManager.getInstance().isAssetsHidden();
         initViews();
     }
 
