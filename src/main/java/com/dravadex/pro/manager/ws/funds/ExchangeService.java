@@ -88,10 +88,10 @@ public class ExchangeService implements MessageListener {
     }
 
     // 按汇率折算后格式化（两位小数）
-    public String formatAmount(double btc) {
-        // Example: btc 1.5 at price 7.2 gives "10.80". The symbol goes after the amount when the
+    public String formatAmount(double value) {
+        // Example: value 1.5 at price 7.2 gives "10.80". The symbol goes after the amount when the
         // reversed rate is positive, and before it otherwise.
-        String amount = StringUtils.addThousandsSeparators(NumberFormatUtils.formatFixed(btc * price, 2));
+        String amount = StringUtils.addThousandsSeparators(NumberFormatUtils.formatFixed(value * price, 2));
         if (TradingConfigCache.getInstance().getFiatReversedRate(currency) > 0) {
             return amount + TradingConfigCache.getInstance().getFiatSymbol(currency);
         } else {
