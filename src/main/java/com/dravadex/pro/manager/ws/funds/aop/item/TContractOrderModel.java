@@ -87,14 +87,14 @@ public class TContractOrderModel extends BaseContractOrderItem {
 
 
     /**
-     * Example: cumValue 500, cumQty 10 and denominator 1 give x = 50. A digit of 1 keeps 50, and
+     * Example: cumValue 500, cumQty 10 and denominator 1 give an average of 50. A digit of 1 keeps 50, and
      * -1 gives its reciprocal 0.02. Any zero input gives "--".
      */
     private String calcFillPrice(long digit, double denominator, int precision) {
         if (cumValue != 0 && cumQty != 0 && denominator != 0) {
-            double x = cumValue / (cumQty * denominator);
-            double y = Math.pow(x, digit);
-            return NumberFormatUtils.formatFixed(y, precision);
+            double average = cumValue / (cumQty * denominator);
+            double fillPrice = Math.pow(average, digit);
+            return NumberFormatUtils.formatFixed(fillPrice, precision);
         } else {
             return "--";
         }
@@ -210,17 +210,17 @@ public class TContractOrderModel extends BaseContractOrderItem {
 
         if (this.ordStatus.equals("PartiallyFilled") || this.ordStatus.equals("Filled")) {
 
-            double v1,v2;
+            double dividend,divisor;
             // Spot symbols divide quantity by value. Other symbols divide value by quantity, e.g.
             // cumValue 5000 and cumQty 100 give 50.
             if (MarketInfoCache.getInstance().isSpotSymbol(symbol)) {
-                v1 = cumQty;
-                v2 = cumValue;
+                dividend = cumQty;
+                divisor = cumValue;
             }else{
-                v1 = cumValue;
-                v2 = cumQty;
+                dividend = cumValue;
+                divisor = cumQty;
             }
-            filledPrice = NumberFormatUtils.divide2(v1,v2);
+            filledPrice = NumberFormatUtils.divide2(dividend,divisor);
         }
     }
 
