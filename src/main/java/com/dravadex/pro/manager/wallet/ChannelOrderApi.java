@@ -54,7 +54,6 @@ public class ChannelOrderApi {
         String url = ApiPaths.contentPath;
         HashMap<String, String> params = new HashMap<>();
         params.put("contentKey", contentKey);
-        String apiUrl = "/service-spot/payment/order-one";
         PointReporter.getInstance().trackRequestWithParams(DomainConfig.resolveApiUrl(url), params, "get");
         HttpRequests.get(DomainConfig.resolveApiUrl(url), params, new JsonResponseCallback<List<ChannelConfigData>>() {
             @Override
