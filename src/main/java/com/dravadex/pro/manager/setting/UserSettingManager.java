@@ -290,7 +290,7 @@ public class UserSettingManager {
             }
         });
     }
-    public void confirmAccountClosure(boolean DeleteAccount, String otpCode, String mailCode, String reason, RequestCallback<String> callback){
+    public void confirmAccountClosure(boolean deleteAccount, String otpCode, String mailCode, String reason, RequestCallback<String> callback){
         HashMap<String, Object> params = new HashMap<>();
         // Null or empty codes are omitted; reason is always sent, even when null.
         if (!TextUtils.isEmpty(otpCode)) {
@@ -300,10 +300,10 @@ public class UserSettingManager {
             params.put("mailCode", mailCode);
         }
         params.put("reason", reason);
-        // DeleteAccount picks delete or deactivate. The same choice is made again for the request,
+        // deleteAccount picks delete or deactivate. The same choice is made again for the request,
         // so keep both expressions alike.
-        PointReporter.getInstance().trackPostRequest(DeleteAccount ? DomainConfig.resolveApiUrl("/service-user-identity/delete-account/confirm") : DomainConfig.resolveApiUrl("/service-user-identity/deactivate-account/confirm"), params);
-        HttpRequests.post(DeleteAccount ? DomainConfig.resolveApiUrl("/service-user-identity/delete-account/confirm") : DomainConfig.resolveApiUrl("/service-user-identity/deactivate-account/confirm"), params, new JsonResponseCallback<String>() {
+        PointReporter.getInstance().trackPostRequest(deleteAccount ? DomainConfig.resolveApiUrl("/service-user-identity/delete-account/confirm") : DomainConfig.resolveApiUrl("/service-user-identity/deactivate-account/confirm"), params);
+        HttpRequests.post(deleteAccount ? DomainConfig.resolveApiUrl("/service-user-identity/delete-account/confirm") : DomainConfig.resolveApiUrl("/service-user-identity/deactivate-account/confirm"), params, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String data) {
                 return data;
@@ -589,10 +589,9 @@ public class UserSettingManager {
             switchEntity.setCurrency(currency);
         }
     }
-    public void confirmUnbind(String otcCode, String mailCode, RequestCallback<String> callback){
+    public void confirmUnbind(String otpCode, String mailCode, RequestCallback<String> callback){
         HashMap<String, Object> param = new HashMap<>();
-        // otcCode goes under the "otpCode" key.
-        param.put("otpCode", otcCode);
+        param.put("otpCode", otpCode);
         param.put("mailCode", mailCode);
         String unbindOtpUrl = DomainConfig.resolveApiUrl("/service-user-identity/otp/unbind/confirm");
         PointReporter.getInstance().trackPostRequest(unbindOtpUrl, param);
