@@ -87,7 +87,6 @@ public class MessageManager {
                     this.templates.put(model.getType(), model);
                 }
             }
-            this.templates.size();
         } catch (JSONException e) {
             // JSON errors are reported here rather than thrown, so a bad body does not abort
             // construction.
