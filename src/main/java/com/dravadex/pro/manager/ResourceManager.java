@@ -172,7 +172,6 @@ public class ResourceManager {
                         }
                     }
                 } catch (Exception e) {
-                    e.toString();
                     // Any exception, including I/O errors thrown from downloadUrl, stops the
                     // remaining items. The body is still returned, so onResponse reports success
                     // anyway.

@@ -118,7 +118,6 @@ public class ConvertApi {
         params.put("timeLeftType", timeLeftType);
         params.put("toAmount", toAmount);
         params.put("toCurrency", toCurrency);
-        params.toString();
         String orderId = "service-spot/exchanges/create-limit-exchange";
         PointReporter.getInstance().trackPostRequest(DomainConfig.resolveApiUrl(orderId), params);
         HttpRequests.post(DomainConfig.resolveApiUrl(orderId), params, new JsonResponseCallback<ConvertConfirmModel>() {

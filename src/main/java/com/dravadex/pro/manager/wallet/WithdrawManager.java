@@ -333,7 +333,6 @@ public class WithdrawManager {
             params.put("tag", addressTag);//"地址标签
         }
         String url = DomainConfig.resolveApiUrl("/service-spot/withdraws/v2/create-withdraw");
-        params.toString();
         PointReporter.getInstance().trackPostRequest(url, params);
         HttpRequests.post(url, params, new JsonResponseCallback<String>() {
             @Override
