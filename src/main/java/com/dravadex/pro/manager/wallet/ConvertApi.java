@@ -118,9 +118,9 @@ public class ConvertApi {
         params.put("timeLeftType", timeLeftType);
         params.put("toAmount", toAmount);
         params.put("toCurrency", toCurrency);
-        String orderId = "service-spot/exchanges/create-limit-exchange";
-        PointReporter.getInstance().trackPostRequest(DomainConfig.resolveApiUrl(orderId), params);
-        HttpRequests.post(DomainConfig.resolveApiUrl(orderId), params, new JsonResponseCallback<ConvertConfirmModel>() {
+        String path = "service-spot/exchanges/create-limit-exchange";
+        PointReporter.getInstance().trackPostRequest(DomainConfig.resolveApiUrl(path), params);
+        HttpRequests.post(DomainConfig.resolveApiUrl(path), params, new JsonResponseCallback<ConvertConfirmModel>() {
             @Override
             public ConvertConfirmModel parseData(String data) {
                 return JsonUtils.fromJson(data, ConvertConfirmModel.class);
@@ -260,9 +260,9 @@ public class ConvertApi {
         HashMap<String, Object> params = new HashMap<>();
         params.put("smallRequests", smallRequests);
         params.put("toCurrency", "USDT");
-        String orderId = "/service-spot/exchanges/small-exchange";
-        PointReporter.getInstance().trackPostRequest(DomainConfig.resolveApiUrl(orderId), params);
-        HttpRequests.post(DomainConfig.resolveApiUrl(orderId), params, new JsonResponseCallback<String>() {
+        String path = "/service-spot/exchanges/small-exchange";
+        PointReporter.getInstance().trackPostRequest(DomainConfig.resolveApiUrl(path), params);
+        HttpRequests.post(DomainConfig.resolveApiUrl(path), params, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String data) {
                 // The raw response body is passed to the caller unparsed.
@@ -289,9 +289,9 @@ public class ConvertApi {
         HashMap<String, Object> params = new HashMap<>();
         params.put("quoteRequests", quoteRequests);
         params.put("toCurrency", "USDT");
-        String orderId = "/service-spot/exchanges/small-quote";
-        PointReporter.getInstance().trackPostRequest(DomainConfig.resolveApiUrl(orderId), params);
-        HttpRequests.post(DomainConfig.resolveApiUrl(orderId), params, new JsonResponseCallback<List<ConvertSmallQuoteModel>>() {
+        String path = "/service-spot/exchanges/small-quote";
+        PointReporter.getInstance().trackPostRequest(DomainConfig.resolveApiUrl(path), params);
+        HttpRequests.post(DomainConfig.resolveApiUrl(path), params, new JsonResponseCallback<List<ConvertSmallQuoteModel>>() {
             @Override
             public List<ConvertSmallQuoteModel> parseData(String data) {
                 List<ConvertSmallQuoteModel> quoteList = new ArrayList<>();
