@@ -44,20 +44,20 @@ public final class AgreementSelectorBinding implements a_2 {
      * Arguments are positional: the first Guideline is the end guide and the second the start
      * guide, matching the order used in bind.
      */
-    public AgreementSelectorBinding(LinearLayout linearLayout, Barrier barrier, SNSCaptionTextView sNSCaptionTextView, Guideline guideline, Guideline guideline2, ImageView imageView, PoweredByBinding poweredByBinding, SNSPrimaryButton sNSPrimaryButton, RadioGroup radioGroup, NestedScrollView nestedScrollView, SNSSubtitle2TextView sNSSubtitle2TextView, SNSH2TextView sNSH2TextView, SNSToolbarView sNSToolbarView) {
-        this.rootView = linearLayout;
+    public AgreementSelectorBinding(LinearLayout rootView, Barrier barrier, SNSCaptionTextView footer, Guideline guidelineEnd, Guideline guidelineStart, ImageView icon, PoweredByBinding powered, SNSPrimaryButton primaryButton, RadioGroup radiogroup, NestedScrollView scroller, SNSSubtitle2TextView subtitle, SNSH2TextView title, SNSToolbarView toolbar) {
+        this.rootView = rootView;
         this.barrier = barrier;
-        this.footer = sNSCaptionTextView;
-        this.guidelineEnd = guideline;
-        this.guidelineStart = guideline2;
-        this.icon = imageView;
-        this.powered = poweredByBinding;
-        this.primaryButton = sNSPrimaryButton;
-        this.radiogroup = radioGroup;
-        this.scroller = nestedScrollView;
-        this.subtitle = sNSSubtitle2TextView;
-        this.title = sNSH2TextView;
-        this.toolbar = sNSToolbarView;
+        this.footer = footer;
+        this.guidelineEnd = guidelineEnd;
+        this.guidelineStart = guidelineStart;
+        this.icon = icon;
+        this.powered = powered;
+        this.primaryButton = primaryButton;
+        this.radiogroup = radiogroup;
+        this.scroller = scroller;
+        this.subtitle = subtitle;
+        this.title = title;
+        this.toolbar = toolbar;
     }
 
     @Override
@@ -68,60 +68,60 @@ public final class AgreementSelectorBinding implements a_2 {
     public static AgreementSelectorBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         // attachToRoot false makes inflate return this layout's root for bind. Attaching happens
         // only when attachToParent is true, which then needs a non-null viewGroup.
-        View inflate = layoutInflater.inflate(R.layout.sns_fragment_agreement_selector, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.sns_fragment_agreement_selector, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public static AgreementSelectorBinding bind(View view) {
-        View findChildViewById;
+        View poweredView;
         // The barrier field is read from sns_barrier_start. id is reassigned before each lookup so
         // the exception names the first missing view.
         int id = R.id.sns_barrier_start;
         Barrier barrier = (Barrier) b_2.a(view, id);
         if (barrier != null) {
             id = R.id.sns_footer;
-            SNSCaptionTextView sNSCaptionTextView = (SNSCaptionTextView) b_2.a(view, id);
-            if (sNSCaptionTextView != null) {
+            SNSCaptionTextView footer = (SNSCaptionTextView) b_2.a(view, id);
+            if (footer != null) {
                 id = R.id.sns_guideline_end;
-                Guideline guideline = (Guideline) b_2.a(view, id);
-                if (guideline != null) {
+                Guideline guidelineEnd = (Guideline) b_2.a(view, id);
+                if (guidelineEnd != null) {
                     id = R.id.sns_guideline_start;
-                    Guideline guideline2 = (Guideline) b_2.a(view, id);
-                    if (guideline2 != null) {
+                    Guideline guidelineStart = (Guideline) b_2.a(view, id);
+                    if (guidelineStart != null) {
                         id = R.id.sns_icon;
-                        ImageView imageView = (ImageView) b_2.a(view, id);
+                        ImageView icon = (ImageView) b_2.a(view, id);
                         // id is set inside the condition so that, if the sns_powered lookup
                         // returns null, the message names it rather than sns_icon.
                         // Short-circuiting means sns_powered is looked up only when the icon is
                         // present.
-                        if (imageView != null && (findChildViewById = b_2.a(view, (id = R.id.sns_powered))) != null) {
+                        if (icon != null && (poweredView = b_2.a(view, (id = R.id.sns_powered))) != null) {
                             // The nested binding's root is the sns_powered child itself;
                             // PoweredByBinding.bind casts it to SNSCaptionTextView.
-                            PoweredByBinding bind = PoweredByBinding.bind(findChildViewById);
+                            PoweredByBinding powered = PoweredByBinding.bind(poweredView);
                             id = R.id.sns_primary_button;
-                            SNSPrimaryButton sNSPrimaryButton = (SNSPrimaryButton) b_2.a(view, id);
-                            if (sNSPrimaryButton != null) {
+                            SNSPrimaryButton primaryButton = (SNSPrimaryButton) b_2.a(view, id);
+                            if (primaryButton != null) {
                                 id = R.id.sns_radiogroup;
-                                RadioGroup radioGroup = (RadioGroup) b_2.a(view, id);
-                                if (radioGroup != null) {
+                                RadioGroup radiogroup = (RadioGroup) b_2.a(view, id);
+                                if (radiogroup != null) {
                                     id = R.id.sns_scroller;
-                                    NestedScrollView nestedScrollView = (NestedScrollView) b_2.a(view, id);
-                                    if (nestedScrollView != null) {
+                                    NestedScrollView scroller = (NestedScrollView) b_2.a(view, id);
+                                    if (scroller != null) {
                                         id = R.id.sns_subtitle;
-                                        SNSSubtitle2TextView sNSSubtitle2TextView = (SNSSubtitle2TextView) b_2.a(view, id);
-                                        if (sNSSubtitle2TextView != null) {
+                                        SNSSubtitle2TextView subtitle = (SNSSubtitle2TextView) b_2.a(view, id);
+                                        if (subtitle != null) {
                                             id = R.id.sns_title;
-                                            SNSH2TextView sNSH2TextView = (SNSH2TextView) b_2.a(view, id);
-                                            if (sNSH2TextView != null) {
+                                            SNSH2TextView title = (SNSH2TextView) b_2.a(view, id);
+                                            if (title != null) {
                                                 id = R.id.sns_toolbar;
-                                                SNSToolbarView sNSToolbarView = (SNSToolbarView) b_2.a(view, id);
-                                                if (sNSToolbarView != null) {
+                                                SNSToolbarView toolbar = (SNSToolbarView) b_2.a(view, id);
+                                                if (toolbar != null) {
                                                     // The root must be a LinearLayout or the cast throws
                                                     // ClassCastException.
-                                                    return new AgreementSelectorBinding((LinearLayout) view, barrier, sNSCaptionTextView, guideline, guideline2, imageView, bind, sNSPrimaryButton, radioGroup, nestedScrollView, sNSSubtitle2TextView, sNSH2TextView, sNSToolbarView);
+                                                    return new AgreementSelectorBinding((LinearLayout) view, barrier, footer, guidelineEnd, guidelineStart, icon, powered, primaryButton, radiogroup, scroller, subtitle, title, toolbar);
                                                 }
                                             }
                                         }

@@ -41,18 +41,18 @@ public final class DocumentSelectorBinding implements a_2 {
      * (first) and which is documentsTitle (second). Likewise, the first Guideline is the end
      * guide.
      */
-    public DocumentSelectorBinding(SNSBackgroundConstraintLayout sNSBackgroundConstraintLayout, FragmentContainerView fragmentContainerView, SNSCountrySelectorView sNSCountrySelectorView, SNSH2TextView sNSH2TextView, SNSSubtitle2TextView sNSSubtitle2TextView, SNSH2TextView sNSH2TextView2, SNSCaptionTextView sNSCaptionTextView, Guideline guideline, Guideline guideline2, LinearLayout linearLayout, SNSToolbarView sNSToolbarView) {
-        this.rootView = sNSBackgroundConstraintLayout;
-        this.container = fragmentContainerView;
-        this.countrySelector = sNSCountrySelectorView;
-        this.countryTitle = sNSH2TextView;
-        this.documentsEmpty = sNSSubtitle2TextView;
-        this.documentsTitle = sNSH2TextView2;
-        this.footer = sNSCaptionTextView;
-        this.guidelineEnd = guideline;
-        this.guidelineStart = guideline2;
-        this.list = linearLayout;
-        this.toolbar = sNSToolbarView;
+    public DocumentSelectorBinding(SNSBackgroundConstraintLayout rootView, FragmentContainerView container, SNSCountrySelectorView countrySelector, SNSH2TextView countryTitle, SNSSubtitle2TextView documentsEmpty, SNSH2TextView documentsTitle, SNSCaptionTextView footer, Guideline guidelineEnd, Guideline guidelineStart, LinearLayout list, SNSToolbarView toolbar) {
+        this.rootView = rootView;
+        this.container = container;
+        this.countrySelector = countrySelector;
+        this.countryTitle = countryTitle;
+        this.documentsEmpty = documentsEmpty;
+        this.documentsTitle = documentsTitle;
+        this.footer = footer;
+        this.guidelineEnd = guidelineEnd;
+        this.guidelineStart = guidelineStart;
+        this.list = list;
+        this.toolbar = toolbar;
     }
 
     @Override
@@ -63,49 +63,49 @@ public final class DocumentSelectorBinding implements a_2 {
     public static DocumentSelectorBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         // false makes inflate return this layout's root for bind. A true attachToParent then adds
         // it and requires a non-null viewGroup.
-        View inflate = layoutInflater.inflate(R.layout.sns_fragment_document_selector, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.sns_fragment_document_selector, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public static DocumentSelectorBinding bind(View view) {
         // id is reassigned before each lookup so that the exception names the first view that came
         // back null.
         int id = R.id.sns_container;
-        FragmentContainerView fragmentContainerView = (FragmentContainerView) b_2.a(view, id);
-        if (fragmentContainerView != null) {
+        FragmentContainerView container = (FragmentContainerView) b_2.a(view, id);
+        if (container != null) {
             id = R.id.sns_country_selector;
-            SNSCountrySelectorView sNSCountrySelectorView = (SNSCountrySelectorView) b_2.a(view, id);
-            if (sNSCountrySelectorView != null) {
+            SNSCountrySelectorView countrySelector = (SNSCountrySelectorView) b_2.a(view, id);
+            if (countrySelector != null) {
                 id = R.id.sns_country_title;
-                SNSH2TextView sNSH2TextView = (SNSH2TextView) b_2.a(view, id);
-                if (sNSH2TextView != null) {
+                SNSH2TextView countryTitle = (SNSH2TextView) b_2.a(view, id);
+                if (countryTitle != null) {
                     id = R.id.sns_documents_empty;
-                    SNSSubtitle2TextView sNSSubtitle2TextView = (SNSSubtitle2TextView) b_2.a(view, id);
-                    if (sNSSubtitle2TextView != null) {
+                    SNSSubtitle2TextView documentsEmpty = (SNSSubtitle2TextView) b_2.a(view, id);
+                    if (documentsEmpty != null) {
                         id = R.id.sns_documents_title;
-                        SNSH2TextView sNSH2TextView2 = (SNSH2TextView) b_2.a(view, id);
-                        if (sNSH2TextView2 != null) {
+                        SNSH2TextView documentsTitle = (SNSH2TextView) b_2.a(view, id);
+                        if (documentsTitle != null) {
                             id = R.id.sns_footer;
-                            SNSCaptionTextView sNSCaptionTextView = (SNSCaptionTextView) b_2.a(view, id);
-                            if (sNSCaptionTextView != null) {
+                            SNSCaptionTextView footer = (SNSCaptionTextView) b_2.a(view, id);
+                            if (footer != null) {
                                 id = R.id.sns_guideline_end;
-                                Guideline guideline = (Guideline) b_2.a(view, id);
-                                if (guideline != null) {
+                                Guideline guidelineEnd = (Guideline) b_2.a(view, id);
+                                if (guidelineEnd != null) {
                                     id = R.id.sns_guideline_start;
-                                    Guideline guideline2 = (Guideline) b_2.a(view, id);
-                                    if (guideline2 != null) {
+                                    Guideline guidelineStart = (Guideline) b_2.a(view, id);
+                                    if (guidelineStart != null) {
                                         id = R.id.sns_list;
-                                        LinearLayout linearLayout = (LinearLayout) b_2.a(view, id);
-                                        if (linearLayout != null) {
+                                        LinearLayout list = (LinearLayout) b_2.a(view, id);
+                                        if (list != null) {
                                             id = R.id.sns_toolbar;
-                                            SNSToolbarView sNSToolbarView = (SNSToolbarView) b_2.a(view, id);
-                                            if (sNSToolbarView != null) {
+                                            SNSToolbarView toolbar = (SNSToolbarView) b_2.a(view, id);
+                                            if (toolbar != null) {
                                                 // The root is cast to SNSBackgroundConstraintLayout;
                                                 // any other type throws ClassCastException.
-                                                return new DocumentSelectorBinding((SNSBackgroundConstraintLayout) view, fragmentContainerView, sNSCountrySelectorView, sNSH2TextView, sNSSubtitle2TextView, sNSH2TextView2, sNSCaptionTextView, guideline, guideline2, linearLayout, sNSToolbarView);
+                                                return new DocumentSelectorBinding((SNSBackgroundConstraintLayout) view, container, countrySelector, countryTitle, documentsEmpty, documentsTitle, footer, guidelineEnd, guidelineStart, list, toolbar);
                                             }
                                         }
                                     }

@@ -16,9 +16,9 @@ public final class ErrorFragmentBinding implements a_2 {
     public final FrameLayout frame;
     public final FrameLayout rootView;
 
-    public ErrorFragmentBinding(FrameLayout frameLayout, FrameLayout frameLayout2) {
-        this.rootView = frameLayout;
-        this.frame = frameLayout2;
+    public ErrorFragmentBinding(FrameLayout rootView, FrameLayout frame) {
+        this.rootView = rootView;
+        this.frame = frame;
     }
 
     @Override
@@ -27,11 +27,11 @@ public final class ErrorFragmentBinding implements a_2 {
     }
 
     public static ErrorFragmentBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
-        View inflate = layoutInflater.inflate(R.layout.sns_fragment_error, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.sns_fragment_error, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     /**
@@ -40,8 +40,8 @@ public final class ErrorFragmentBinding implements a_2 {
      */
     public static ErrorFragmentBinding bind(View view) {
         if (view != null) {
-            FrameLayout frameLayout = (FrameLayout) view;
-            return new ErrorFragmentBinding(frameLayout, frameLayout);
+            FrameLayout rootView = (FrameLayout) view;
+            return new ErrorFragmentBinding(rootView, rootView);
         }
         throw new NullPointerException("rootView");
     }

@@ -34,15 +34,15 @@ public final class FinishResultFragmentBinding implements a_2 {
      * Arguments are positional. The three Guidelines go center, end, start, so swapping two would
      * silently bind the wrong guide.
      */
-    public FinishResultFragmentBinding(SNSBackgroundConstraintLayout sNSBackgroundConstraintLayout, Guideline guideline, Guideline guideline2, Guideline guideline3, SNSImageView sNSImageView, SNSSubtitle2TextView sNSSubtitle2TextView, SNSH2TextView sNSH2TextView, SNSToolbarView sNSToolbarView) {
-        this.rootView = sNSBackgroundConstraintLayout;
-        this.sns_guideline_center = guideline;
-        this.sns_guideline_end = guideline2;
-        this.sns_guideline_start = guideline3;
-        this.sns_icon = sNSImageView;
-        this.sns_subtitle = sNSSubtitle2TextView;
-        this.sns_title = sNSH2TextView;
-        this.sns_toolbar = sNSToolbarView;
+    public FinishResultFragmentBinding(SNSBackgroundConstraintLayout rootView, Guideline snsGuidelineCenter, Guideline snsGuidelineEnd, Guideline snsGuidelineStart, SNSImageView snsIcon, SNSSubtitle2TextView snsSubtitle, SNSH2TextView snsTitle, SNSToolbarView snsToolbar) {
+        this.rootView = rootView;
+        this.sns_guideline_center = snsGuidelineCenter;
+        this.sns_guideline_end = snsGuidelineEnd;
+        this.sns_guideline_start = snsGuidelineStart;
+        this.sns_icon = snsIcon;
+        this.sns_subtitle = snsSubtitle;
+        this.sns_title = snsTitle;
+        this.sns_toolbar = snsToolbar;
     }
 
     @Override
@@ -54,40 +54,40 @@ public final class FinishResultFragmentBinding implements a_2 {
         // attachToRoot is false so the inflater returns this layout's own root, which bind casts.
         // Attaching is done separately below. A true attachToParent with a null viewGroup fails on
         // addView.
-        View inflate = layoutInflater.inflate(R.layout.sns_finish_result_fragment, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.sns_finish_result_fragment, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public static FinishResultFragmentBinding bind(View view) {
         // id is reassigned before each lookup so that, when one returns null, the exception below
         // names the first missing view.
         int id = R.id.sns_guideline_center;
-        Guideline guideline = (Guideline) b_2.a(view, id);
-        if (guideline != null) {
+        Guideline snsGuidelineCenter = (Guideline) b_2.a(view, id);
+        if (snsGuidelineCenter != null) {
             id = R.id.sns_guideline_end;
-            Guideline guideline2 = (Guideline) b_2.a(view, id);
-            if (guideline2 != null) {
+            Guideline snsGuidelineEnd = (Guideline) b_2.a(view, id);
+            if (snsGuidelineEnd != null) {
                 id = R.id.sns_guideline_start;
-                Guideline guideline3 = (Guideline) b_2.a(view, id);
-                if (guideline3 != null) {
+                Guideline snsGuidelineStart = (Guideline) b_2.a(view, id);
+                if (snsGuidelineStart != null) {
                     id = R.id.sns_icon;
-                    SNSImageView sNSImageView = (SNSImageView) b_2.a(view, id);
-                    if (sNSImageView != null) {
+                    SNSImageView snsIcon = (SNSImageView) b_2.a(view, id);
+                    if (snsIcon != null) {
                         id = R.id.sns_subtitle;
-                        SNSSubtitle2TextView sNSSubtitle2TextView = (SNSSubtitle2TextView) b_2.a(view, id);
-                        if (sNSSubtitle2TextView != null) {
+                        SNSSubtitle2TextView snsSubtitle = (SNSSubtitle2TextView) b_2.a(view, id);
+                        if (snsSubtitle != null) {
                             id = R.id.sns_title;
-                            SNSH2TextView sNSH2TextView = (SNSH2TextView) b_2.a(view, id);
-                            if (sNSH2TextView != null) {
+                            SNSH2TextView snsTitle = (SNSH2TextView) b_2.a(view, id);
+                            if (snsTitle != null) {
                                 id = R.id.sns_toolbar;
-                                SNSToolbarView sNSToolbarView = (SNSToolbarView) b_2.a(view, id);
-                                if (sNSToolbarView != null) {
+                                SNSToolbarView snsToolbar = (SNSToolbarView) b_2.a(view, id);
+                                if (snsToolbar != null) {
                                     // The root cast throws ClassCastException if the view is not
                                     // an SNSBackgroundConstraintLayout.
-                                    return new FinishResultFragmentBinding((SNSBackgroundConstraintLayout) view, guideline, guideline2, guideline3, sNSImageView, sNSSubtitle2TextView, sNSH2TextView, sNSToolbarView);
+                                    return new FinishResultFragmentBinding((SNSBackgroundConstraintLayout) view, snsGuidelineCenter, snsGuidelineEnd, snsGuidelineStart, snsIcon, snsSubtitle, snsTitle, snsToolbar);
                                 }
                             }
                         }

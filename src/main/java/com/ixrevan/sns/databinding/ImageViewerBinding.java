@@ -30,13 +30,13 @@ public final class ImageViewerBinding implements a_2 {
     /**
      * The two SNSImageButtons are positional: counter-clockwise first, then clockwise.
      */
-    public ImageViewerBinding(ConstraintLayout constraintLayout, SNSRotationZoomableImageView sNSRotationZoomableImageView, ViewPager2 viewPager2, SNSImageButton sNSImageButton, SNSImageButton sNSImageButton2, SNSToolbarView sNSToolbarView) {
-        this.rootView = constraintLayout;
-        this.sns_image_view = sNSRotationZoomableImageView;
-        this.sns_pager = viewPager2;
-        this.sns_rotate_ccw = sNSImageButton;
-        this.sns_rotate_cw = sNSImageButton2;
-        this.sns_toolbar = sNSToolbarView;
+    public ImageViewerBinding(ConstraintLayout rootView, SNSRotationZoomableImageView snsImageView, ViewPager2 snsPager, SNSImageButton snsRotateCcw, SNSImageButton snsRotateCw, SNSToolbarView snsToolbar) {
+        this.rootView = rootView;
+        this.sns_image_view = snsImageView;
+        this.sns_pager = snsPager;
+        this.sns_rotate_ccw = snsRotateCcw;
+        this.sns_rotate_cw = snsRotateCw;
+        this.sns_toolbar = snsToolbar;
     }
 
     @Override
@@ -47,32 +47,32 @@ public final class ImageViewerBinding implements a_2 {
     public static ImageViewerBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
         // false keeps the returned view as the layout's root rather than the parent.
         // attachToParent then adds it, which needs a non-null viewGroup.
-        View inflate = layoutInflater.inflate(R.layout.sns_layout_image_viewer, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.sns_layout_image_viewer, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public static ImageViewerBinding bind(View view) {
         // id tracks the current lookup so the exception names the first view that came back null.
         int id = R.id.sns_image_view;
-        SNSRotationZoomableImageView sNSRotationZoomableImageView = (SNSRotationZoomableImageView) b_2.a(view, id);
-        if (sNSRotationZoomableImageView != null) {
+        SNSRotationZoomableImageView snsImageView = (SNSRotationZoomableImageView) b_2.a(view, id);
+        if (snsImageView != null) {
             id = R.id.sns_pager;
-            ViewPager2 viewPager2 = (ViewPager2) b_2.a(view, id);
-            if (viewPager2 != null) {
+            ViewPager2 snsPager = (ViewPager2) b_2.a(view, id);
+            if (snsPager != null) {
                 id = R.id.sns_rotate_ccw;
-                SNSImageButton sNSImageButton = (SNSImageButton) b_2.a(view, id);
-                if (sNSImageButton != null) {
+                SNSImageButton snsRotateCcw = (SNSImageButton) b_2.a(view, id);
+                if (snsRotateCcw != null) {
                     id = R.id.sns_rotate_cw;
-                    SNSImageButton sNSImageButton2 = (SNSImageButton) b_2.a(view, id);
-                    if (sNSImageButton2 != null) {
+                    SNSImageButton snsRotateCw = (SNSImageButton) b_2.a(view, id);
+                    if (snsRotateCw != null) {
                         id = R.id.sns_toolbar;
-                        SNSToolbarView sNSToolbarView = (SNSToolbarView) b_2.a(view, id);
-                        if (sNSToolbarView != null) {
+                        SNSToolbarView snsToolbar = (SNSToolbarView) b_2.a(view, id);
+                        if (snsToolbar != null) {
                             // Throws ClassCastException if the root is not a ConstraintLayout.
-                            return new ImageViewerBinding((ConstraintLayout) view, sNSRotationZoomableImageView, viewPager2, sNSImageButton, sNSImageButton2, sNSToolbarView);
+                            return new ImageViewerBinding((ConstraintLayout) view, snsImageView, snsPager, snsRotateCcw, snsRotateCw, snsToolbar);
                         }
                     }
                 }

@@ -21,11 +21,11 @@ public final class LabeledDividerBinding implements a_2 {
     /**
      * The two plain Views are positional: end divider first, then start divider.
      */
-    public LabeledDividerBinding(ConstraintLayout constraintLayout, View view, View view2, SNSSubtitle2TextView sNSSubtitle2TextView) {
-        this.rootView = constraintLayout;
-        this.endDivider = view;
-        this.startDivider = view2;
-        this.label = sNSSubtitle2TextView;
+    public LabeledDividerBinding(ConstraintLayout rootView, View endDivider, View startDivider, SNSSubtitle2TextView label) {
+        this.rootView = rootView;
+        this.endDivider = endDivider;
+        this.startDivider = startDivider;
+        this.label = label;
     }
 
     @Override
@@ -34,26 +34,26 @@ public final class LabeledDividerBinding implements a_2 {
     }
 
     public static LabeledDividerBinding inflate(LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent) {
-        View inflate = layoutInflater.inflate(R.layout.sns_layout_labeled_divider, viewGroup, false);
+        View root = layoutInflater.inflate(R.layout.sns_layout_labeled_divider, viewGroup, false);
         if (attachToParent) {
-            viewGroup.addView(inflate);
+            viewGroup.addView(root);
         }
-        return bind(inflate);
+        return bind(root);
     }
 
     public static LabeledDividerBinding bind(View view) {
-        View findChildViewById2;
+        View startDivider;
         // The end divider is checked first. The start divider's id is assigned within the
         // condition so a null there is reported under start_divider.
         int id = R.id.end_divider;
-        View findChildViewById = b_2.a(view, id);
-        if (findChildViewById != null && (findChildViewById2 = b_2.a(view, (id = R.id.start_divider))) != null) {
+        View endDivider = b_2.a(view, id);
+        if (endDivider != null && (startDivider = b_2.a(view, (id = R.id.start_divider))) != null) {
             // The label field comes from R.id.text.
             id = R.id.text;
-            SNSSubtitle2TextView sNSSubtitle2TextView = (SNSSubtitle2TextView) b_2.a(view, id);
-            if (sNSSubtitle2TextView != null) {
+            SNSSubtitle2TextView label = (SNSSubtitle2TextView) b_2.a(view, id);
+            if (label != null) {
                 // The root cast throws ClassCastException if the view is not a ConstraintLayout.
-                return new LabeledDividerBinding((ConstraintLayout) view, findChildViewById, findChildViewById2, sNSSubtitle2TextView);
+                return new LabeledDividerBinding((ConstraintLayout) view, endDivider, startDivider, label);
             }
         }
         throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(id)));

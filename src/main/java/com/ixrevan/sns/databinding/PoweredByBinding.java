@@ -14,9 +14,9 @@ public final class PoweredByBinding implements a_2 {
     public final SNSCaptionTextView caption;
     public final SNSCaptionTextView rootView;
 
-    public PoweredByBinding(SNSCaptionTextView sNSCaptionTextView, SNSCaptionTextView sNSCaptionTextView2) {
-        this.rootView = sNSCaptionTextView;
-        this.caption = sNSCaptionTextView2;
+    public PoweredByBinding(SNSCaptionTextView rootView, SNSCaptionTextView caption) {
+        this.rootView = rootView;
+        this.caption = caption;
     }
 
     @Override
@@ -27,8 +27,8 @@ public final class PoweredByBinding implements a_2 {
     public static PoweredByBinding bind(View view) {
         if (view != null) {
             // A view of another type throws ClassCastException here.
-            SNSCaptionTextView sNSCaptionTextView = (SNSCaptionTextView) view;
-            return new PoweredByBinding(sNSCaptionTextView, sNSCaptionTextView);
+            SNSCaptionTextView rootView = (SNSCaptionTextView) view;
+            return new PoweredByBinding(rootView, rootView);
         }
         throw new NullPointerException("rootView");
     }
