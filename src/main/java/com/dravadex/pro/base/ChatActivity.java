@@ -22,8 +22,6 @@ import app.resources.ViewIds;
 import com.dravadex.pro.manager.setting.model.LanguageSetting;
 import com.dravadex.pro.ui.web.WebViewActivity;
 
-import j$.util.Objects;
-
 import java.util.Arrays;
 import java.util.List;
 
@@ -42,7 +40,6 @@ public class ChatActivity extends BaseActivity {
     public c.b_2<String> imagePicker = registerForActivityResult(new d.b_2(), new c.a_2<Uri>() {
         @Override
         public void a(Uri uri) {
-            Objects.toString(uri);
             // The picked uri is delivered only if the chat view asked for a file and left a
             // callback.
             if (ChatActivity.this.filePickerCallback != null) {
