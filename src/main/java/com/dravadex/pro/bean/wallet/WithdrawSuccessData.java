@@ -90,15 +90,15 @@ public class WithdrawSuccessData {
     }
 
     // Same value as chain.
-    public String getChinaName() {
+    public String getChainName() {
         return chain;
     }
 
     /**
-     * Writes chain, so setChain and setChinaName overwrite each other. The last call wins.
+     * Writes chain, so setChain and setChainName overwrite each other. The last call wins.
      */
-    public void setChinaName(String chinaName) {
-        this.chain = chinaName;
+    public void setChainName(String chainName) {
+        this.chain = chainName;
     }
 
     public double getChainId() {

@@ -196,12 +196,12 @@ public class WithDrawSuccessActivity extends BaseActivity {
     }
 
     private void onAddAddressClick(View v) {
-        // Prefills the add-address form from the withdrawal. getChinaName supplies the chain, the
+        // Prefills the add-address form from the withdrawal. getChainName supplies the chain, the
         // remark starts empty and verifyTag starts false.
         AddressData.AddressItem item = new AddressData.AddressItem();
         item.ID = successData.getAddressID();
         item.currency = successData.getCurrency();
-        item.chain = successData.getChinaName();
+        item.chain = successData.getChainName();
         item.address = successData.getAddress();
         item.network = successData.getNetwork();
         item.remark = "";
@@ -237,7 +237,7 @@ public class WithDrawSuccessActivity extends BaseActivity {
         if (successData == null) {
             return;
         }
-        WithdrawManager.getInstance().getWithdrawHistory(1, 5, successData.getCurrency(), successData.getChinaName(),
+        WithdrawManager.getInstance().getWithdrawHistory(1, 5, successData.getCurrency(), successData.getChainName(),
                 0L, 0L, "", new RequestCallback<WithdrawHistoryData>() {
                     @Override
                     public void onSuccess(WithdrawHistoryData data) {
