@@ -72,7 +72,7 @@ public class SnackBarHolder  {
     public void setOnDismissListener(OnDismissListener listener) {
         View layout = getLayout();
         if (layout != null) {
-            ((TSnackBarLayout) layout).setOnListener(listener);
+            ((TSnackBarLayout) layout).setOnDismissListener(listener);
         }
     }
 

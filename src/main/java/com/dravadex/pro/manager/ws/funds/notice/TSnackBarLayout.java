@@ -235,7 +235,7 @@ public class TSnackBarLayout extends FrameLayout {
         duration = durationMillis;
     }
 
-    public void setOnListener(SnackBarHolder.OnDismissListener listener) {
+    public void setOnDismissListener(SnackBarHolder.OnDismissListener listener) {
         dismissListener = listener;
     }
 
