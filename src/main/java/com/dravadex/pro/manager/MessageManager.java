@@ -448,13 +448,13 @@ public class MessageManager {
         // Each ${name} is captured up to the first closing brace. For example,
         // "/detail/${id}?c=${coin}" with id=7 and coin=BTC becomes "/detail/7?c=BTC".
         String pattern = "\\$\\{([^}]+)\\}";
-        Pattern matcher = Pattern.compile(pattern);
-        Matcher matcher2 = matcher.matcher(backupString);
+        Pattern placeholder = Pattern.compile(pattern);
+        Matcher matcher = placeholder.matcher(backupString);
 
         List<String> keys = new ArrayList<>();
 
-        while(matcher2.find()) {
-            String match = matcher2.group(1);
+        while(matcher.find()) {
+            String match = matcher.group(1);
             keys.add(match);
         }
 

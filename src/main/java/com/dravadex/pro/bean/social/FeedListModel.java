@@ -29,11 +29,11 @@ public class FeedListModel {
             JSONArray jsonArray = jsonObject.optJSONArray("rows");
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.optJSONObject(i);
-                    if (jsonObject1 == null) {
+                    JSONObject rowJson = jsonArray.optJSONObject(i);
+                    if (rowJson == null) {
                         continue;
                     }
-                    Row row = new Row(jsonObject1);
+                    Row row = new Row(rowJson);
                     rows.add(row);
                 }
             }

@@ -217,14 +217,14 @@ public class RewardsManager {
                         List<RewardsItem.Requires> requires = item.getRequires();
                         // The raw requires array is read again from the item JSON, so each parsed
                         // Requires gets its own JSON text, matched by index.
-                        JSONArray jsonArray1 = new JSONObject(itemJson).optJSONArray("requires");
-                        if (requires != null && jsonArray1 != null) {
+                        JSONArray requiresArray = new JSONObject(itemJson).optJSONArray("requires");
+                        if (requires != null && requiresArray != null) {
                             // Pairs entries only up to the shorter of the two lists. Any extra
                             // entries keep no jsonStr.
-                            for (int j = 0; j < Math.min(requires.size(), jsonArray1.length()); j++) {
+                            for (int j = 0; j < Math.min(requires.size(), requiresArray.length()); j++) {
                                 // An entry that cannot be read as a string is skipped, which
                                 // leaves that jsonStr unset.
-                                String rawJson = jsonArray1.optString(j, null);
+                                String rawJson = requiresArray.optString(j, null);
                                 if (rawJson != null) {
                                     requires.get(j).jsonStr = rawJson;
                                 }

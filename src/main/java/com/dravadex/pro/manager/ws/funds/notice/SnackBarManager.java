@@ -228,8 +228,8 @@ public class SnackBarManager {
                         return;
                     }
                     for (int i = size - 2; i >= 0; i--) {
-                        SnackBarHolder holder2 = queue.get(i);
-                        holder2.setHeight(preferredHeight);
+                        SnackBarHolder olderHolder = queue.get(i);
+                        olderHolder.setHeight(preferredHeight);
                     }
                 }
             });

@@ -104,8 +104,8 @@ public class TPositionModelWrapper implements Serializable{
         size = positionModel.size;
         side = positionModel.side;
         // Inverse sizes are shown as whole numbers; others use the base precision.
-        int precis0 = this.isInverse ?0 : basePrecision;
-        sizeStr = StringUtils.formatRoundedWithSeparators(size,precis0);
+        int sizePrecision = this.isInverse ?0 : basePrecision;
+        sizeStr = StringUtils.formatRoundedWithSeparators(size,sizePrecision);
         entryPriceStr = StringUtils.formatRoundedWithSeparators(positionModel.entryPrice,pricePrecision);
         liquidationStr = StringUtils.formatRoundedWithSeparators(positionModel.liquidationPrice,pricePrecision);
 
