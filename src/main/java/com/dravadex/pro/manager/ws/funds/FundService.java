@@ -548,10 +548,10 @@ public class FundService implements MessageListener {
         return this.contractStore.getActiveOrdersBySymbol(symbol);
     }
 
-    public TContractOrderModel getFirstContractOrder(String type) {
-        if(TextUtils.isEmpty(type)) return null;
+    public TContractOrderModel getFirstContractOrder(String positionId) {
+        if(TextUtils.isEmpty(positionId)) return null;
 
-        return this.contractStore.getOrderByPositionId(type);
+        return this.contractStore.getOrderByPositionId(positionId);
     }
 
     public HashSet<String> getAllCurrencies() {

@@ -105,7 +105,7 @@ public class TSnackBarLayout extends FrameLayout {
      * Only notifies the listener. The manager's listener removes the holder from the queue and
      * restacks the rest.
      */
-    public final void onSwipeDismiss(int i) {
+    public final void onSwipeDismiss(int direction) {
         if (dismissListener != null) {
             dismissListener.onDismiss();
         }
@@ -448,8 +448,8 @@ public class TSnackBarLayout extends FrameLayout {
         layout.hideAnimator = animator;
     }
 
-    public static void setRemainingTime(TSnackBarLayout layout, long timer) {
-        layout.duration = timer;
+    public static void setRemainingTime(TSnackBarLayout layout, long remainingMillis) {
+        layout.duration = remainingMillis;
     }
 
 }
