@@ -52,7 +52,7 @@ public class MessageEventModel {
         /**
          * Replaces paramMap with the params JSON read as a string-to-string map.
          */
-        public void parsedParams() {
+        public void parseParams() {
             Type type = new TypeToken<Map<String, String>>() {
             }.getType();
             paramMap = JsonUtils.fromJsonType(params, type);

@@ -194,7 +194,7 @@ public class MessageService implements MessageListener {
         if (template == null || !template.enableDisplayBool)
             return;
         // 解析 params
-        eventData.data.parsedParams();
+        eventData.data.parseParams();
 
         MessageEventModel messageEvent = WSMessageTemplateManager.getInstance()
                 .applyTemplate(eventData);

@@ -15,7 +15,7 @@ public class TTickItem {
      * Missing keys fall back to optX defaults: 0 for last and scale, "" for symbol, NaN for
      * timestamp.
      */
-    public void pharseFromJson(JSONObject jsonObject) {
+    public void parseFromJson(JSONObject jsonObject) {
         JSONObject tickObj = jsonObject.optJSONObject("tick");
         // Without a "tick" object the fields keep their previous values.
         if (tickObj == null) {
