@@ -21,9 +21,9 @@ public class FeedListModel {
      * Never throws on bad JSON. The exception is printed, and the model keeps total 0 and whatever
      * rows were added before the failure. A missing "rows" array leaves rows as an empty list.
      */
-    public FeedListModel(String string) {
+    public FeedListModel(String response) {
         try {
-            JSONObject jsonObject = new JSONObject(string);
+            JSONObject jsonObject = new JSONObject(response);
             // optLong returns 0 when "total" is missing or not numeric.
             total = jsonObject.optLong("total");
             JSONArray jsonArray = jsonObject.optJSONArray("rows");
