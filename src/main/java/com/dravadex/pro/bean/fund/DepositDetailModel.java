@@ -251,8 +251,8 @@ public class DepositDetailModel
         return feeStr;
     }
 
-    public void setID(int ID) {
-        this.ID = ID;
+    public void setID(int id) {
+        this.ID = id;
     }
 
     public void setTxHash(String txHash) {

@@ -180,8 +180,8 @@ public class FundsModel implements Serializable {
         return feeStr;
     }
 
-    public void setID(int ID) {
-        this.ID = ID;
+    public void setID(int id) {
+        this.ID = id;
     }
 
     public void setOrderId(String orderId) {

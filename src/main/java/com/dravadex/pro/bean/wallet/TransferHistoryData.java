@@ -127,8 +127,8 @@ public class TransferHistoryData {
             this.currencyCode = currencyCode;
         }
 
-        public void setID(double ID) {
-            this.ID = ID;
+        public void setID(double id) {
+            this.ID = id;
         }
 
         public void setStatus(String status) {

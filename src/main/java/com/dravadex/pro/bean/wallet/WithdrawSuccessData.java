@@ -267,8 +267,8 @@ public class WithdrawSuccessData {
         this.fee = fee;
     }
 
-    public void setID(int ID) {
-        this.ID = ID;
+    public void setID(int id) {
+        this.ID = id;
     }
 
     /**

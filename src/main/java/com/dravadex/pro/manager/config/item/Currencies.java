@@ -67,9 +67,9 @@ public class Currencies implements Cloneable {
     /**
      * Matches only when the whole string is a single ASCII letter.
      */
-    private static boolean isEnglishLetter(String s) {
+    private static boolean isEnglishLetter(String text) {
         String pattern = "[a-zA-Z]";
-        return Pattern.matches(pattern, String.valueOf(s));
+        return Pattern.matches(pattern, String.valueOf(text));
     }
 
     /**
