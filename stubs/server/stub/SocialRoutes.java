@@ -1857,7 +1857,7 @@ public final class SocialRoutes implements StubServer.Routes {
             State.User viewer = call.user();
             return obj("closedOrders", tradesJson(state, social, p, viewer != null && viewer.id == p.userId));
         });
-        // SocialManager.loadTradeOrderDetail: {orderId, displayPnlType} featured on the profile.
+        // SocialManager.addTradeOrder: {orderId, displayPnlType} featured on the profile.
         server.on("POST", SM + "/trade", call -> {
             State.User user = call.requireUser();
             Profile p = social.profile(user);

@@ -106,7 +106,7 @@ public class PositionShareSheet extends PostComposerSheet {
     public final void loadClosedOrders(View v) {
 
         actionProgress.setVisibility(View.VISIBLE);
-        SocialManager.getInstance().loadTradeOrderDetail(order.orderID,selectedFilter, new ClosedOrdersCallback(this));
+        SocialManager.getInstance().addTradeOrder(order.orderID,selectedFilter, new ClosedOrdersCallback(this));
     }
 
 

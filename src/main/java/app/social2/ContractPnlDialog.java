@@ -194,7 +194,7 @@ public class ContractPnlDialog extends BaseDialog implements ContractPnlAdapter.
      * toast, so the user can retry.
      */
     public final void loadClosedOrders(String contractId, String orderType) {
-        SocialManager.getInstance().loadTradeOrderDetail(contractId, orderType, new RequestCallback<List<ClosedOrderData>>() {
+        SocialManager.getInstance().addTradeOrder(contractId, orderType, new RequestCallback<List<ClosedOrderData>>() {
             @Override
             public void onSuccess(List<ClosedOrderData> result) {
                 ContractPnlDialog.this.dismiss();

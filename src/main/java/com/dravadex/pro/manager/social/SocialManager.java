@@ -628,7 +628,7 @@ public class SocialManager {
         });
     }
 
-    public void loadTradeOrderDetail(String orderId, String displayPnlType, final RequestCallback<List<ClosedOrderData>> requestCallback) {
+    public void addTradeOrder(String orderId, String displayPnlType, final RequestCallback<List<ClosedOrderData>> requestCallback) {
         HashMap params = new HashMap();
         params.put("orderId", orderId);
         params.put("displayPnlType", displayPnlType);
@@ -1007,7 +1007,7 @@ public class SocialManager {
         HttpRequests.get(url, (Map<String, String>) params, new JsonResponseCallback<List<ClosedOrderData>>() {
             @Override
             public List<ClosedOrderData> parseData(String result) throws JSONException {
-                // Same closedOrders mapping as loadTradeOrderDetail, here fetched with a GET by
+                // Same closedOrders mapping as addTradeOrder, here fetched with a GET by
                 // nickName.
                 JSONArray closedOrders = new JSONObject(result).optJSONArray("closedOrders");
                 ArrayList orders = new ArrayList();
