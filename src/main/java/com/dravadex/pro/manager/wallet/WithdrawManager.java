@@ -42,11 +42,11 @@ public class WithdrawManager {
         return instance;
     }
 
-    public void sendWithdrawEmail(int currencyCode, String withdrawAddress, String withAmount, String networkFeeText, final RequestCallback callBack) {
+    public void sendWithdrawEmail(int currencyCode, String withdrawAddress, String withdrawAmount, String networkFeeText, final RequestCallback callBack) {
         HashMap<String, Object> params = new HashMap();
         params.put("currencyCode", currencyCode);
         params.put("withdrawAddress", withdrawAddress);
-        params.put("amount", withAmount);//提现数量
+        params.put("amount", withdrawAmount);//提现数量
         params.put("fee", NumberFormatUtils.trimTrailingZeros(networkFeeText));
 
 
