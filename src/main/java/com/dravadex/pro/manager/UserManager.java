@@ -270,12 +270,12 @@ public class UserManager {
 
 
     //确认注册
-    public void confirmRegister(String mailCode, String pwd, String otpCode, boolean hasGoogleCode, final RequestCallback<TUserInfo> callback) {
+    public void confirmRegister(String code, String mailCode, String email, boolean receiveNews, final RequestCallback<TUserInfo> callback) {
         Map<String, Object> params = new HashMap<>();
-        params.put("code", mailCode);
-        params.put("mailCode", pwd);
-        params.put("email", otpCode);
-        params.put("receiveNews", hasGoogleCode);
+        params.put("code", code);
+        params.put("mailCode", mailCode);
+        params.put("email", email);
+        params.put("receiveNews", receiveNews);
 
         PointReporter.getInstance().trackRequestWithData(DomainConfig.resolveApiUrl("/service-user-identity/register/confirm"), PrivacyUtils.sanitizeParams(params), "post");
         HttpRequests.post(DomainConfig.resolveApiUrl("/service-user-identity/register/confirm"), params, new JsonResponseCallback<TUserInfo>() {
@@ -370,17 +370,17 @@ public class UserManager {
 
 
     //确认邮箱登录
-    public void confirmEmailLogin(String pwd, String email, String mailCode, String otpCode, boolean hasGoogleCode, final RequestCallback<TUserInfo> callback) {
+    public void confirmEmailLogin(String email, String code, String password, String totpCode, boolean receiveNews, final RequestCallback<TUserInfo> callback) {
         Map<String, Object> params = new HashMap<>();
-        params.put("email", pwd);
-        params.put("code", email);
-        if (!TextUtils.isEmpty(mailCode)) {
-            params.put("password", mailCode);
+        params.put("email", email);
+        params.put("code", code);
+        if (!TextUtils.isEmpty(password)) {
+            params.put("password", password);
         }
-        if (!TextUtils.isEmpty(otpCode)) {
-            params.put("totpCode", otpCode);
+        if (!TextUtils.isEmpty(totpCode)) {
+            params.put("totpCode", totpCode);
         }
-        params.put("receiveNews", hasGoogleCode);
+        params.put("receiveNews", receiveNews);
         Map<String, Object> dMap = DeviceInfo.getInstance().getDeviceInfoMap();
         params.put("device", new JSONObject(dMap));
         PointReporter.getInstance().trackRequestWithData(DomainConfig.resolveApiUrl("/service-user-identity/auth/login/confirm"), PrivacyUtils.sanitizeParams(params), "post");
