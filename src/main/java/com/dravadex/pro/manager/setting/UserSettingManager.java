@@ -435,10 +435,9 @@ public class UserSettingManager {
             }
         });
     }
-    public void getKycToken(String type, RequestCallback<IdentityTokenData> callback){
+    public void getKycToken(String levelName, RequestCallback<IdentityTokenData> callback){
         HashMap<String, Object> params = new HashMap<>();
-        // The type argument is sent as the KYC level name.
-        params.put("levelName", type);
+        params.put("levelName", levelName);
         PointReporter.getInstance().trackPostRequest(DomainConfig.resolveApiUrl("service-user-manage/kyc/sumsub/token"), params);
         HttpRequests.post(DomainConfig.resolveApiUrl("service-user-manage/kyc/sumsub/token"), params, new JsonResponseCallback<IdentityTokenData>() {
             @Override
