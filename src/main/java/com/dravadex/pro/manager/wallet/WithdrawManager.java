@@ -290,11 +290,11 @@ public class WithdrawManager {
      * 创建提现
      */
     public void createWithdrawV2(
-            boolean authPassKeys,
+            boolean authByPasskey,
             JSONObject passkeyAuthRequest,
             int withdrawAddressId,
             boolean saveAddress,
-            int currencyId,
+            int currencyCode,
             int chainId,
             String addressLabel,
             String emailCode,
@@ -302,20 +302,20 @@ public class WithdrawManager {
             String fee,
             String address,
             String totalAmount,
-            boolean sendEmail,
+            boolean verifyTag,
             String addressTag
             , final RequestCallback<String> callback) {
         HashMap<String, Object> params = new HashMap();
-        if (authPassKeys) {
-            params.put("authByPasskey", authPassKeys);
+        if (authByPasskey) {
+            params.put("authByPasskey", authByPasskey);
             params.put("passkeyAuthRequest", passkeyAuthRequest);
         }
-        params.put("currencyCode", currencyId);//法定币种编码	int	
+        params.put("currencyCode", currencyCode);//法定币种编码	int	
         params.put("chainID", chainId);//"链编码	int	
 
         params.put("amount", totalAmount);//"提现数量	string	
         params.put("fee", NumberFormatUtils.trimTrailingZeros(fee));//"提现费用	string	
-        params.put("verifyTag", sendEmail);//"是否核验	boolean	
+        params.put("verifyTag", verifyTag);//"是否核验	boolean	
 
         if (withdrawAddressId > 0) {
             params.put("withdrawAddressID", withdrawAddressId);//"提现地址编码	int	
@@ -357,11 +357,11 @@ public class WithdrawManager {
      * 确认提现
      */
     public void confirmWithdraw(
-            boolean authPassKeys,
+            boolean authByPasskey,
             JSONObject passkeyAuthRequest,
             int withdrawAddressId,
             boolean saveAddress,
-            int currencyId,
+            int currencyCode,
             int chainId,
             String addressLabel,
             String emailCode,
@@ -369,19 +369,19 @@ public class WithdrawManager {
             String fee,
             String address,
             String totalAmount,
-            boolean sendEmail,
+            boolean verifyTag,
             String addressTag, final RequestCallback<Boolean> callback) {
         HashMap<String, Object> params = new HashMap();
-        if (authPassKeys) {
-            params.put("authByPasskey", authPassKeys);
+        if (authByPasskey) {
+            params.put("authByPasskey", authByPasskey);
             params.put("passkeyAuthRequest", passkeyAuthRequest);
         }
-        params.put("currencyCode", currencyId);//法定币种编码	int	
+        params.put("currencyCode", currencyCode);//法定币种编码	int	
         params.put("chainID", chainId);//"链编码	int	
 
         params.put("amount", totalAmount);//"提现数量	string	
         params.put("fee", NumberFormatUtils.trimTrailingZeros(fee));//"提现费用	string	
-        params.put("verifyTag", sendEmail);//"是否核验	boolean	
+        params.put("verifyTag", verifyTag);//"是否核验	boolean	
 
         if (withdrawAddressId > 0) {
             params.put("withdrawAddressID", withdrawAddressId);//"提现地址编码	int	
