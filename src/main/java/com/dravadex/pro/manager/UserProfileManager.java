@@ -83,7 +83,7 @@ public class UserProfileManager {
             @Override
             public TChainSettingResp parseData(String body) {
                 TChainSettingResp chainSettingResp = new TChainSettingResp();
-                chainSettingResp.phraseFromJson(body);
+                chainSettingResp.parseFromJson(body);
                 return chainSettingResp;
             }
 

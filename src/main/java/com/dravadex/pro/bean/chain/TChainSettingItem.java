@@ -5,7 +5,7 @@ import androidx.annotation.Keep;
 import org.json.JSONObject;
 
 /**
- * One chain option of a currency, filled field by field from JSON by phraseFromJson.
+ * One chain option of a currency, filled field by field from JSON by parseFromJson.
  */
 @Keep
 public class TChainSettingItem {
@@ -39,7 +39,7 @@ public class TChainSettingItem {
 
     // 解析单条链配置
     // { "currencyCode": "4", "currencyName": "COP", "network": "Tron", "currencyDisplayName": "COP", "chainName": "TRC10", "chainDisplayName": "TRON (TRC10)", "chainID": "31751", "inUse": "true", "chainEnable": "true" }
-    public void phraseFromJson(JSONObject jsonObject) {
+    public void parseFromJson(JSONObject jsonObject) {
         // A null object leaves every field at its default, so inUse stays false.
         if (jsonObject == null) {
             return;

@@ -47,7 +47,7 @@ public class TChainSettingResp {
 
     // 解析各币种的链配置
     // {"btc":[{"currencyCode":2,"currencyName":"BTC","network":"Bitcoin","currencyDisplayName":"BTC","chainName":"Bitcoin","chainDisplayName":"Bitcoin","chainID":0,"inUse":true,"chainEnable":true}],"ethCoin":[{"currencyCode":7,"currencyName":"ETH","network":"Ethereum","currencyDisplayName":"ETH","chainName":"ETH","chainDisplayName":"Ethereum (ETH)","chainID":1,"inUse":true,"chainEnable":true}]}
-    public void phraseFromJson(String json) {
+    public void parseFromJson(String json) {
         // Malformed JSON stops parsing without an error, keeping currencies already put.
         try {
             JSONObject jsonObject = new JSONObject(json);
@@ -62,7 +62,7 @@ public class TChainSettingResp {
                     ArrayList<TChainSettingItem> chainArrayList = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         TChainSettingItem newItem = new TChainSettingItem();
-                        newItem.phraseFromJson(jsonArray.optJSONObject(i));
+                        newItem.parseFromJson(jsonArray.optJSONObject(i));
                         // Items not in use are dropped, including array elements that are not
                         // objects; a currency with none left maps to an empty list.
                         if (newItem.inUse) {
