@@ -24,9 +24,9 @@ public class ContractPnlOrderList implements Serializable {
      * Rows are appended, not replaced. A response without a rows array throws inside the try and
      * ends with no rows. total is used as sent, with no fallback to the row count.
      */
-    public void parseJson(String paramsJson) {
+    public void parseJson(String body) {
         try {
-            JSONObject result = new JSONObject(paramsJson);
+            JSONObject result = new JSONObject(body);
             total = result.optInt("total");
             JSONArray rows = result.optJSONArray("rows");
             if (rows.length() > 0) {

@@ -24,9 +24,9 @@ public class ContractPositionRecordList implements Serializable {
      * Rows are appended, not replaced. A missing rows array throws inside the try and leaves no
      * rows. Errors are printed and swallowed.
      */
-    public void parseJson(String paramsJson) {
+    public void parseJson(String body) {
         try {
-            JSONObject result = new JSONObject(paramsJson);
+            JSONObject result = new JSONObject(body);
             total = result.optInt("total");
             JSONArray rows = result.optJSONArray("rows");
             if (rows.length() > 0) {

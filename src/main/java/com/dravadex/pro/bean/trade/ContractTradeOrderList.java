@@ -22,9 +22,9 @@ public class ContractTradeOrderList  implements Serializable {
     public int total;
     public ArrayList<ContractTradeOrderItem> rows = new ArrayList<>();
 
-    public void parseJson(String paramsJson) {
+    public void parseJson(String body) {
         try {
-            JSONObject result = new JSONObject(paramsJson);
+            JSONObject result = new JSONObject(body);
             total = result.optInt("total");
             JSONArray rows = result.optJSONArray("rows");
             // A missing rows array throws here and is caught below, leaving no rows.
