@@ -234,7 +234,7 @@ public class OrderActions {
         // take-profit leg at the direct-submit step and is passed as isTP.
         boolean isTakeProfit = positionModel.isLong() == (item.priceValue > item.amount);
         // 获取相关委托
-        TContractOrderModel order = FundService.getInstance().getContractOrderByKind(isTakeProfit, item.key);
+        TContractOrderModel order = FundService.getInstance().getTpSlOrder(isTakeProfit, item.key);
         OrderParams params = buildCloseParams(item, positionModel, isTakeProfit);
         // 回调函数
         RequestCallback<Double> priceCallback = new RequestCallback<Double>() {

@@ -106,7 +106,7 @@ public class PositionShareSheet extends PostComposerSheet {
     public final void shareClosedTrade(View v) {
 
         actionProgress.setVisibility(View.VISIBLE);
-        SocialManager.getInstance().loadTradeOrderDetail(order.orderID,displayPnlType, new ClosedOrdersCallback(this));
+        SocialManager.getInstance().addTradeOrder(order.orderID,displayPnlType, new ClosedOrdersCallback(this));
     }
 
 

@@ -194,7 +194,7 @@ public class ContractPnlDialog extends BaseDialog implements ContractPnlAdapter.
      * toast, so the user can retry.
      */
     public final void loadClosedOrders(String contractId, String displayPnlType) {
-        SocialManager.getInstance().loadTradeOrderDetail(contractId, displayPnlType, new RequestCallback<List<ClosedOrderData>>() {
+        SocialManager.getInstance().addTradeOrder(contractId, displayPnlType, new RequestCallback<List<ClosedOrderData>>() {
             @Override
             public void onSuccess(List<ClosedOrderData> result) {
                 ContractPnlDialog.this.dismiss();

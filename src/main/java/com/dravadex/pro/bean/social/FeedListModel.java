@@ -21,19 +21,19 @@ public class FeedListModel {
      * Never throws on bad JSON. The exception is printed, and the model keeps total 0 and whatever
      * rows were added before the failure. A missing "rows" array leaves rows as an empty list.
      */
-    public FeedListModel(String string) {
+    public FeedListModel(String response) {
         try {
-            JSONObject jsonObject = new JSONObject(string);
+            JSONObject jsonObject = new JSONObject(response);
             // optLong returns 0 when "total" is missing or not numeric.
             total = jsonObject.optLong("total");
             JSONArray jsonArray = jsonObject.optJSONArray("rows");
             if (jsonArray != null) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject1 = jsonArray.optJSONObject(i);
-                    if (jsonObject1 == null) {
+                    JSONObject rowJson = jsonArray.optJSONObject(i);
+                    if (rowJson == null) {
                         continue;
                     }
-                    Row row = new Row(jsonObject1);
+                    Row row = new Row(rowJson);
                     rows.add(row);
                 }
             }

@@ -52,10 +52,10 @@ public class MessageEventModel {
         /**
          * Replaces paramMap with the params JSON read as a string-to-string map.
          */
-        public void parsedParams() {
+        public void parseParams() {
             Type type = new TypeToken<Map<String, String>>() {
             }.getType();
-            paramMap = (Map<String, String>) JsonUtils.fromJsonType(params, type);
+            paramMap = JsonUtils.fromJsonType(params, type);
         }
     }
 

@@ -105,7 +105,7 @@ public class TSnackBarLayout extends FrameLayout {
      * Only notifies the listener. The manager's listener removes the holder from the queue and
      * restacks the rest.
      */
-    public final void onSwipeDismiss(int i) {
+    public final void onSwipeDismiss(int direction) {
         if (dismissListener != null) {
             dismissListener.onDismiss();
         }
@@ -235,7 +235,7 @@ public class TSnackBarLayout extends FrameLayout {
         duration = durationMillis;
     }
 
-    public void setOnListener(SnackBarHolder.OnDismissListener listener) {
+    public void setOnDismissListener(SnackBarHolder.OnDismissListener listener) {
         dismissListener = listener;
     }
 
@@ -371,18 +371,17 @@ public class TSnackBarLayout extends FrameLayout {
 
     /**
      * Position 0 is the front card. Each level moves down by offset and narrows by offset px. For
-     * example, width 1000, offset 24 and pos 2 give translationY 48 and scaleX 0.952. Before
+     * example, width 1000, offset 24 and stackPosition 2 give translationY 48 and scaleX 0.952. Before
      * layout, width 0 keeps scaleX at 1.
      */
     public void setStackPosition(int stackPosition) {
-        final int pos = stackPosition;
-        int offsetVal = offset * pos;
+        int offsetVal = offset * stackPosition;
         int width = getWidth();
-        float scaleX = width > 0 ? (float) (width - offset * pos) / (float) width : 1.0f;
+        float scaleX = width > 0 ? (float) (width - offset * stackPosition) / (float) width : 1.0f;
         animate().translationY(offsetVal).scaleX(scaleX).setDuration(150).start();
         background.setBackgroundResource(getBackgroundRes(stackPosition));
         // Only the front card counts down; cards behind it wait.
-        if (pos > 0) {
+        if (stackPosition > 0) {
             cancelDismissTimer();
         } else {
             startDismissTimer();
@@ -449,8 +448,8 @@ public class TSnackBarLayout extends FrameLayout {
         layout.hideAnimator = animator;
     }
 
-    public static void setRemainingTime(TSnackBarLayout layout, long timer) {
-        layout.duration = timer;
+    public static void setRemainingTime(TSnackBarLayout layout, long remainingMillis) {
+        layout.duration = remainingMillis;
     }
 
 }
