@@ -21,7 +21,7 @@ public class PositionCalculator {
     /** 按持仓方向计算仓位数值及乘以成本率后的金额 */
     public static List<Double> calcModelCost(TPositionModel model, double customN, double costPriceN, double quantity, double markPrice) {
         //现货、合约的计算不一样
-        boolean isSpotSymbol = MarketInfoCache.getInstance().isInversePerpetual(model.symbol);
+        boolean isInverse = MarketInfoCache.getInstance().isInversePerpetual(model.symbol);
         // The long side uses buyValueCostRate and the short side uses sellValueCostRate.
         double buyCostRate = model.buyValueCostRate;
         double sellCostRate = model.sellValueCostRate;
@@ -29,7 +29,7 @@ public class PositionCalculator {
             // Takes the lower of customN and costPriceN; a non-positive costPriceN leaves customN.
             double saveN = customN >= costPriceN && costPriceN > 0 ? costPriceN : customN;
             double costN;
-            if (isSpotSymbol) {
+            if (isInverse) {
                 // Spot divides by the price and contracts multiply, e.g. a contract quantity of 3
                 // at 20 gives 60.
                 costN = NumberFormatUtils.divide2(quantity, saveN);
@@ -45,7 +45,7 @@ public class PositionCalculator {
             // than to quantity.
             double saveN = customN >= costPriceN ? customN : costPriceN;
             double costN;
-            if (isSpotSymbol) {
+            if (isInverse) {
                 costN = NumberFormatUtils.divide2(markPrice, saveN);
             } else {
                 costN = NumberFormatUtils.multiply2(saveN, markPrice);
@@ -63,7 +63,7 @@ public class PositionCalculator {
             return new Pair<>(0d, 0d);
         }
         //现货、合约的计算不一样
-        boolean isSpotSymbol = MarketInfoCache.getInstance().isInversePerpetual(symbol);
+        boolean isInverse = MarketInfoCache.getInstance().isInversePerpetual(symbol);
 
         // A non-positive last price is replaced by markPrice below.
         double lastPrice = MarketListManager.getInstance().getContractLastPrice(symbol);
@@ -86,7 +86,7 @@ public class PositionCalculator {
         // zero rate gives Infinity or NaN, not an exception.
         double minPrice = Math.min(markPrice, lastPrice > 0 ? lastPrice : markPrice);
         double minCost;
-        if (isSpotSymbol) {
+        if (isInverse) {
             minCost = costPriceN / buyCostRate * minPrice;
         } else {
             minCost = costPriceN / buyCostRate / minPrice;
@@ -106,7 +106,7 @@ public class PositionCalculator {
         // The short side uses the higher of mark and last price.
         double maxPrice = Math.max(markPrice, lastPrice > 0 ? lastPrice : markPrice);
         double maxCost;
-        if (isSpotSymbol) {
+        if (isInverse) {
             maxCost = bondN / sellCostRate * maxPrice;
         } else {
             maxCost = bondN / sellCostRate / maxPrice;
@@ -154,13 +154,13 @@ public class PositionCalculator {
     public static double calcOpenAmount(String symbol, String side, double lastPrice, double openPrice, int precision) {
         // A non-positive open price yields 0.
         if (openPrice <= 0) return 0d;
-        boolean isSpotSymbol = MarketInfoCache.getInstance().isInversePerpetual(symbol);
+        boolean isInverse = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         TPositionModel model = FundService.getInstance().getPositionForMode(symbol, side);
         if (model == null) {
             // With no position on this side, the minimum order size takes the place of the
             // rate-adjusted price.
             double contract = MarketInfoCache.getInstance().getDefaultLeverage(symbol);
-            if (isSpotSymbol) {
+            if (isInverse) {
                 // Spot results are truncated to whole units and contracts to the given precision.
                 return NumberFormatUtils.truncate(lastPrice * openPrice * contract, 0);
             }
@@ -170,7 +170,7 @@ public class PositionCalculator {
         // lastPrice is divided by the side's rate, e.g. 100 / 0.5 = 200, which gives 200 / 4 = 50
         // for a contract open price of 4.
         margin = lastPrice / margin;
-        if (isSpotSymbol) {
+        if (isInverse) {
             return NumberFormatUtils.truncate(margin * openPrice, 0);
         }
         return NumberFormatUtils.truncate(margin / openPrice, precision);
@@ -202,11 +202,11 @@ public class PositionCalculator {
     /** contract 不大于 0 时取默认值，再计算数量 */
     public static double calcModelFactor(String symbol, double contract, double lastPrice, double openPrice, int precision) {
         if (openPrice <= 0) return 0d;
-        boolean isSpotSymbol = MarketInfoCache.getInstance().isInversePerpetual(symbol);
+        boolean isInverse = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         double minOrderSize = MarketInfoCache.getInstance().getDefaultLeverage(symbol);
         // The negated test also replaces NaN, not just zero or negative values.
         if (!(contract > 0)) contract = minOrderSize;
-        if (isSpotSymbol) {
+        if (isInverse) {
             return NumberFormatUtils.truncate(lastPrice * openPrice * contract, 0);
         }
         return NumberFormatUtils.truncate(lastPrice / openPrice * contract, precision);
@@ -216,7 +216,7 @@ public class PositionCalculator {
      * 计算多空两侧的数值及乘以成本率后的金额
      */
     public static List<List<Double>> calcRoundedLevels(String symbol, OrderParams order, boolean multi) {
-        boolean isSpotSymbol = MarketInfoCache.getInstance().isInversePerpetual(symbol);
+        boolean isInverse = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         TPositionModel buyPos = FundService.getInstance().getPositionForMode(symbol, "Long");
         TPositionModel sellPos = FundService.getInstance().getPositionForMode(symbol, "Short");
         // The fallback rates use order.size for the long side and order.price for the short side;
@@ -231,13 +231,13 @@ public class PositionCalculator {
         double upperBoundPrice = order.maxPrice;
         double lowerCostN;
         double upperCostN;
-        if (isSpotSymbol) {
+        if (isInverse) {
             // Both sides start from minPrice.
             lowerCostN = lowerBoundCount / lowerBoundPrice;
         } else {
             lowerCostN = lowerBoundPrice * lowerBoundCount;
         }
-        if (isSpotSymbol) {
+        if (isInverse) {
             upperCostN = upperBoundCount / lowerBoundPrice;
         } else {
             upperCostN = lowerBoundPrice * upperBoundCount;
@@ -247,12 +247,12 @@ public class PositionCalculator {
         // side takes the larger. When multi is true, both stay on minPrice.
         if (!multi) {
             if (lowerBoundPrice >= upperBoundPrice) {
-                if (isSpotSymbol) {
+                if (isInverse) {
                     lowerCostN = lowerBoundCount / upperBoundPrice;
                 } else {
                     lowerCostN = upperBoundPrice * lowerBoundCount;
                 }
-            } else if (isSpotSymbol) {
+            } else if (isInverse) {
                 upperCostN = upperBoundCount / upperBoundPrice;
             } else {
                 upperCostN = upperBoundPrice * upperBoundCount;
@@ -272,7 +272,7 @@ public class PositionCalculator {
      * */
     public static List<Double> calcModelAmounts(TPositionModel model, double costFactor, double markPrice, double bondN) {
         //现货、合约的计算不一样
-        boolean isSpotSymbol = MarketInfoCache.getInstance().isInversePerpetual(model.symbol);
+        boolean isInverse = MarketInfoCache.getInstance().isInversePerpetual(model.symbol);
         double buyMarginCostRate = model.buyValueCostRate;
         double sellMarginCostRate = model.sellValueCostRate;
         // saveN is the lower of costFactor and markPrice, and totalN is the higher. A non-positive
@@ -280,7 +280,7 @@ public class PositionCalculator {
         double saveN = costFactor >= markPrice && markPrice > 0 ? markPrice : costFactor;
         double totalN = costFactor >= markPrice && markPrice > 0 ? costFactor : markPrice;
         // Spot amounts are whole units.
-        int precision = isSpotSymbol ? 0 : MarketInfoCache.getInstance().getBasePrecision(model.symbol);
+        int precision = isInverse ? 0 : MarketInfoCache.getInstance().getBasePrecision(model.symbol);
         boolean hasLong = isLongSide(model.side);
         double count;
         double amount;
@@ -289,7 +289,7 @@ public class PositionCalculator {
             // short side uses the higher price.
             count = bondN / buyMarginCostRate;
 
-            if (isSpotSymbol) {
+            if (isInverse) {
                 amount = NumberFormatUtils.multiply2(count, saveN);
             } else {
                 amount = NumberFormatUtils.divide2(count, saveN);
@@ -297,7 +297,7 @@ public class PositionCalculator {
         } else {
             count = bondN / sellMarginCostRate;
 
-            if (isSpotSymbol) {
+            if (isInverse) {
                 amount = NumberFormatUtils.multiply2(count, totalN);
             } else {
                 amount = NumberFormatUtils.divide2(count, totalN);
@@ -310,7 +310,7 @@ public class PositionCalculator {
         // which becomes 3.33, and count becomes 99.9.
         if (amount != roundedAmount) {
             if (hasLong) {
-                if (isSpotSymbol) {
+                if (isInverse) {
                     count = NumberFormatUtils.divide2(roundedAmount, saveN);
                 } else {
                     count = saveN * roundedAmount;
@@ -318,7 +318,7 @@ public class PositionCalculator {
 
                 amount = roundedAmount;
             } else {
-                if (isSpotSymbol) {
+                if (isInverse) {
                     count = NumberFormatUtils.divide2(roundedAmount, totalN);
                 } else {
                     count = totalN * roundedAmount;
@@ -333,11 +333,11 @@ public class PositionCalculator {
 
     /** 按持仓方向的成本率折算后，结合价格计算数量 */
     public static double calcModelQuantity(TPositionModel model, double value, double price, int precision) {
-        boolean isSpotSymbol = MarketInfoCache.getInstance().isInversePerpetual(model.symbol);
+        boolean isInverse = MarketInfoCache.getInstance().isInversePerpetual(model.symbol);
         // The value is divided by the side's rate. Spot then multiplies by price and truncates to
         // whole units, while contracts divide by price.
         double amount = value / (isLongSide(model.side) ? model.buyValueCostRate : model.sellValueCostRate);
-        if (isSpotSymbol) {
+        if (isInverse) {
             return NumberFormatUtils.truncate(amount * price, 0);
         }
         return NumberFormatUtils.truncate(amount / price, precision);
@@ -347,7 +347,7 @@ public class PositionCalculator {
      * 计算多空两侧的数量及乘以成本率后的金额，并按精度修正
      */
     public static List<List<Double>> calcLevelAmounts(String symbol, OrderParams order) {
-        boolean isSpotSymbol = MarketInfoCache.getInstance().isInversePerpetual(symbol);
+        boolean isInverse = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         TPositionModel buyPos = FundService.getInstance().getPositionForMode(symbol, "Long");
         TPositionModel sellPos = FundService.getInstance().getPositionForMode(symbol, "Short");
         double buyCount = order.size;
@@ -368,21 +368,21 @@ public class PositionCalculator {
         double totalN = lowerBoundPrice >= upperBoundPrice && upperBoundPrice > 0 ? lowerBoundPrice : upperBoundPrice;
         double amountStart;
         double amountLevel;
-        if (isSpotSymbol) {
+        if (isInverse) {
             amountStart = lowerBoundCount * saveN;
         } else {
             amountStart = NumberFormatUtils.divide2(lowerBoundCount, saveN);
         }
-        if (isSpotSymbol) {
+        if (isInverse) {
             amountLevel = upperBoundCount * totalN;
         } else {
             amountLevel = NumberFormatUtils.divide2(upperBoundCount, totalN);
         }
-        int precision = isSpotSymbol ? 0 : MarketInfoCache.getInstance().getBasePrecision(symbol);
+        int precision = isInverse ? 0 : MarketInfoCache.getInstance().getBasePrecision(symbol);
         double roundStart = NumberFormatUtils.truncate(amountStart, precision);
         // Truncation rebuilds the cost from the truncated amount, applying the rate again.
         if (amountStart != roundStart) {
-            if (isSpotSymbol) {
+            if (isInverse) {
                 costStart = NumberFormatUtils.divide2(roundStart, saveN) * buyMarginCostRate;
             } else {
                 costStart = roundStart * saveN * buyMarginCostRate;
@@ -393,7 +393,7 @@ public class PositionCalculator {
 
         double roundLevel = NumberFormatUtils.truncate(amountLevel, precision);
         if (amountLevel != roundLevel) {
-            if (isSpotSymbol) {
+            if (isInverse) {
                 costLevel = NumberFormatUtils.divide2(roundLevel, totalN) * sellMarginCostRate;
             } else {
                 costLevel = roundLevel * totalN * sellMarginCostRate;
@@ -409,7 +409,7 @@ public class PositionCalculator {
      * 按成本率折算后计算多空两侧的数量，并按精度修正
      */
     public static List<List<Double>> calcLevelTargets(String symbol, OrderParams order) {
-        boolean isSpotSymbol = MarketInfoCache.getInstance().isInversePerpetual(symbol);
+        boolean isInverse = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         TPositionModel buyPos = FundService.getInstance().getPositionForMode(symbol, "Long");
         TPositionModel sellPos = FundService.getInstance().getPositionForMode(symbol, "Short");
         double buyCount = order.size;
@@ -431,21 +431,21 @@ public class PositionCalculator {
         upperBoundPrice = upperBoundPrice >= upperBoundCount && upperBoundCount > 0 ? upperBoundPrice : upperBoundCount;
         double amountStart;
         double amountLevel;
-        if (isSpotSymbol) {
+        if (isInverse) {
             amountStart = NumberFormatUtils.multiply2(costStart, saveN);
         } else {
             amountStart = NumberFormatUtils.divide2(costStart, saveN);
         }
-        if (isSpotSymbol) {
+        if (isInverse) {
             amountLevel = NumberFormatUtils.multiply2(costLevel, upperBoundPrice);
         } else {
             amountLevel = NumberFormatUtils.divide2(costLevel, upperBoundPrice);
         }
-        int precision = isSpotSymbol ? 0 : MarketInfoCache.getInstance().getBasePrecision(symbol);
+        int precision = isInverse ? 0 : MarketInfoCache.getInstance().getBasePrecision(symbol);
         double roundStart = NumberFormatUtils.truncate(amountStart, precision);
         // After truncation the cost is rebuilt from the amount without the rate.
         if (amountStart != roundStart) {
-            if (isSpotSymbol) {
+            if (isInverse) {
                 costStart = NumberFormatUtils.divide2(roundStart, saveN);
             } else {
                 costStart = saveN * roundStart;
@@ -456,7 +456,7 @@ public class PositionCalculator {
 
         double roundLevel = NumberFormatUtils.truncate(amountLevel, precision);
         if (amountLevel != roundLevel) {
-            if (isSpotSymbol) {
+            if (isInverse) {
                 costLevel = NumberFormatUtils.divide2(roundLevel, upperBoundPrice);
             } else {
                 costLevel = upperBoundPrice * roundLevel;
@@ -471,14 +471,14 @@ public class PositionCalculator {
     /** 按持仓方向计算数量及乘以成本率后的金额，并按精度修正 */
     public static List<Double> calcBondAfterConsts(TPositionModel model, double initialN, double costNow, double costLevel, double upperN) {
         //现货、合约的计算不一样
-        boolean isSpotSymbol = MarketInfoCache.getInstance().isInversePerpetual(model.symbol);
+        boolean isInverse = MarketInfoCache.getInstance().isInversePerpetual(model.symbol);
         double buyCostRate = model.buyValueCostRate;
         double sellCostRate = model.sellValueCostRate;
         // saveN is the lower of initialN and costNow, and totalN is the higher. A non-positive
         // costNow leaves saveN = initialN and totalN = costNow.
         double saveN = initialN >= costNow && costNow > 0 ? costNow : initialN;
         double totalN = initialN >= costNow && costNow > 0 ? initialN : costNow;
-        int precision = isSpotSymbol ? 0 : MarketInfoCache.getInstance().getBasePrecision(model.symbol);
+        int precision = isInverse ? 0 : MarketInfoCache.getInstance().getBasePrecision(model.symbol);
         boolean hasLong = isLongSide(model.side);
         double bondN;
         double minBondN;
@@ -486,7 +486,7 @@ public class PositionCalculator {
             // The long bond is costLevel × buy rate; the short bond starts from upperN instead.
             bondN = costLevel * buyCostRate;
 
-            if (isSpotSymbol) {
+            if (isInverse) {
                 // Both sides derive the amount from costLevel, using the lower price for long and
                 // the higher for short.
                 minBondN = costLevel * saveN;
@@ -496,7 +496,7 @@ public class PositionCalculator {
         } else {
             bondN = upperN * sellCostRate;
 
-            if (isSpotSymbol) {
+            if (isInverse) {
                 minBondN = costLevel * totalN;
             } else {
                 minBondN = NumberFormatUtils.divide2(costLevel, totalN);
@@ -509,7 +509,7 @@ public class PositionCalculator {
         // result.
         if (minBondN != roundedMaxBond) {
             if (hasLong) {
-                if (isSpotSymbol) {
+                if (isInverse) {
                     bondN = NumberFormatUtils.divide2(roundedMaxBond, saveN);
                 } else {
                     bondN = roundedMaxBond * saveN;
@@ -518,7 +518,7 @@ public class PositionCalculator {
                 bondN = bondN * buyCostRate;
                 minBondN = roundedMaxBond;
             } else {
-                if (isSpotSymbol) {
+                if (isInverse) {
                     bondN = NumberFormatUtils.divide2(roundedMaxBond, totalN);
                 } else {
                     bondN = roundedMaxBond * totalN;

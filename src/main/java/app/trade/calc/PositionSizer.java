@@ -25,13 +25,13 @@ public class PositionSizer {
     /** 最小下单数量 */
     public static double calcMinQty(String symbol, double markPrice, double lastPrice) {
         //现货、合约的计算不一样
-        boolean isSpot = MarketInfoCache.getInstance().isInversePerpetual(symbol);
+        boolean isInverse = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         // The multiplier only enters the spot branch; otherwise the result is lastPrice ×
         // markPrice.
         double contract = MarketInfoCache.getInstance().getContractSize(symbol);
         if (markPrice <= 0) return 0d;
         if (lastPrice <= 0) return 0d;
-        if (isSpot) {
+        if (isInverse) {
             return NumberFormatUtils.multiply2(lastPrice, NumberFormatUtils.divide2(contract, markPrice));
         }
         return NumberFormatUtils.multiply2(lastPrice, markPrice);

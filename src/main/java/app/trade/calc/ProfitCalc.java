@@ -19,12 +19,12 @@ public class ProfitCalc {
      */
     public static double calcProfit(String instId, String posSide, double count, double lastPrice, double openPrice) {
         int precision = MarketInfoCache.getInstance().getPerpetualAmountPrecision(instId);
-        boolean isSpotSymbol = MarketInfoCache.getInstance().isInversePerpetual(instId);
+        boolean isInverse = MarketInfoCache.getInstance().isInversePerpetual(instId);
         double openFund = PositionCalculator.calcSideQuantity(instId, posSide, count, openPrice, false);
         double dfund = PositionCalculator.calcSideQuantity(instId, posSide, count, lastPrice, false);
         // Long contracts and short spot gain when the value rises; every other combination gains
         // when it falls.
-        double profit = (isLongSide(posSide) && !isSpotSymbol) || (!isLongSide(posSide) && isSpotSymbol) ? dfund - openFund : openFund - dfund;
+        double profit = (isLongSide(posSide) && !isInverse) || (!isLongSide(posSide) && isInverse) ? dfund - openFund : openFund - dfund;
         profit = NumberFormatUtils.roundHalfUp(profit, precision);
         return profit;
     }
@@ -34,7 +34,7 @@ public class ProfitCalc {
      * unlike calcProfit.
      */
     public static List<Double> calcProfitAndRate(String posSide, String instId, double count, double lastPrice, double openPrice, boolean onlyFundSet) {
-        boolean isSpotSymbol = MarketInfoCache.getInstance().isInversePerpetual(instId);
+        boolean isInverse = MarketInfoCache.getInstance().isInversePerpetual(instId);
         boolean isLongSide = isLongSide(posSide);
 
         int precision = MarketInfoCache.getInstance().getPerpetualAmountPrecision(instId);
@@ -42,7 +42,7 @@ public class ProfitCalc {
         double dfund = PositionCalculator.calcSideQuantity(instId, posSide, count, lastPrice, onlyFundSet);
         // Leverage is floored at 1, so the rate is never scaled down.
         double leverage = Math.max(LeverageCalc.getAbsLeverage(instId, posSide), 1);
-        double profit = (isLongSide && !isSpotSymbol) || (!isLongSide && isSpotSymbol) ? dfund - openFund : openFund - dfund;
+        double profit = (isLongSide && !isInverse) || (!isLongSide && isInverse) ? dfund - openFund : openFund - dfund;
         double roundedProfit = NumberFormatUtils.roundHalfUp(profit, precision);
         // The rate uses the unrounded profit, e.g. profit 5 on openFund 100 at 10x gives 50. An
         // openFund of 0 makes the rate infinite or NaN.

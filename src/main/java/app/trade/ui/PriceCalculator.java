@@ -34,12 +34,12 @@ public class PriceCalculator {
         }
         TPositionModel position = FundService.getInstance()
                 .getPositionForMode(symbol, isLong ? "Long" : "Short");
-        boolean isSpot = MarketInfoCache.getInstance().isInversePerpetual(symbol);
+        boolean isInverse = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         BaseProduct product = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
 
         // Spot symbols divide and others multiply. Example: costPrice 1000 and amount 50 give 20
         // for spot and 50000 otherwise.
-        double calcAmount = isSpot ? (costPrice / amount) : (costPrice * amount);
+        double calcAmount = isInverse ? (costPrice / amount) : (costPrice * amount);
         // Position value is added only when isFixed is set and the position size is positive.
         double positionCost = position != null && !(position.size <= 0) && isFixed ? position.value : 0.0;
         calcAmount += positionCost;
@@ -67,7 +67,7 @@ public class PriceCalculator {
         double desiredTotalCost = (1.0 - cMaintMarginRate) * calcAmount + sellPrice + startMargin;
 
         double result;
-        if (isSpot) {
+        if (isInverse) {
             // 现货
             if (isLong) {
                 result = (takerFee + 1.0) * cAmount / desiredTotalCost;

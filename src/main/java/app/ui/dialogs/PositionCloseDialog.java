@@ -275,10 +275,10 @@ public class PositionCloseDialog extends BaseBottomSheetDialog {
             infoPanel.setTitleIds(Arrays.asList(ResourceIds2.label_trigger_price, ResourceIds2.label_mark_price, type));
             infoPanel.setValues(Arrays.asList(StringUtils.formatRoundedWithSeparators(position.stopPrice, pricePrecision), price, val));
         } else {
-            boolean isSpot = MarketInfoCache.getInstance().isInversePerpetual(symbol);
+            boolean isInverse = MarketInfoCache.getInstance().isInversePerpetual(symbol);
             infoPanel.setTitleIds(Arrays.asList(ResourceIds2.label_order_price, ResourceIds2.label_quantity, ResourceIds2.label_mark_price));
             // Spot symbols show quantity with 0 decimals, and others use basePrecision.
-            infoPanel.setValues(Arrays.asList(order.getPriceStr(), StringUtils.formatRoundedWithSeparators(order.orderQty, isSpot ? 0 : basePrecision), price));
+            infoPanel.setValues(Arrays.asList(order.getPriceStr(), StringUtils.formatRoundedWithSeparators(order.orderQty, isInverse ? 0 : basePrecision), price));
         }
     }
 

@@ -32,7 +32,7 @@ public class LastTradeModel {
         MarketInfoCache.getInstance().isSpotProduct(symbol);
         int priceCount = MarketInfoCache.getInstance().getPricePrecision(symbol);
         int sizeCount = MarketInfoCache.getInstance().getBasePrecision(symbol);
-        boolean isSpotSymbol = MarketInfoCache.getInstance().isInversePerpetual(symbol);
+        boolean isInverse = MarketInfoCache.getInstance().isInversePerpetual(symbol);
 
         // side must be non-null; anything other than exactly "Buy" (case-sensitive) counts as a
         // sell.
@@ -40,9 +40,9 @@ public class LastTradeModel {
         //价格
         priceStr = StringUtils.formatTruncatedWithSeparators(price, priceCount);
         //数量
-        sizeStr = NumberFormatUtils.formatFixed(size, isSpotSymbol? 0 : sizeCount);
+        sizeStr = NumberFormatUtils.formatFixed(size, isInverse? 0 : sizeCount);
         // Spot symbols show size with no decimals; others use the base precision.
-        displaySizeStr = NumberFormatUtils.formatAbbreviated(size, isSpotSymbol? 0 : sizeCount);
+        displaySizeStr = NumberFormatUtils.formatAbbreviated(size, isInverse? 0 : sizeCount);
 
         //时间
         long sub = this.timestamp / 1000 / 1000;

@@ -48,10 +48,10 @@ public class ContractListItemModel extends ProductItemModel {
         lowStr = StringUtils.formatRoundedWithSeparators(lowPrice, pricePrecision);
 
         // This local comes from the cache, not from the isSpot field set above.
-        boolean isSpot = MarketInfoCache.getInstance().isInversePerpetual(symbol);
+        boolean isInverse = MarketInfoCache.getInstance().isInversePerpetual(symbol);
 
-        turnoverStr = NumberFormatUtils.formatAbbreviated(turnover, isSpot ? basePrecision : quotePrecision);
-        volumeStr = NumberFormatUtils.formatAbbreviated(volume, isSpot ? 0 : basePrecision);
+        turnoverStr = NumberFormatUtils.formatAbbreviated(turnover, isInverse ? basePrecision : quotePrecision);
+        volumeStr = NumberFormatUtils.formatAbbreviated(volume, isInverse ? 0 : basePrecision);
         markPriceStr = StringUtils.formatRoundedWithSeparators(markPrice, pricePrecision);
         indexPriceStr = StringUtils.formatRoundedWithSeparators(indexPrice, pricePrecision);
 
@@ -59,6 +59,6 @@ public class ContractListItemModel extends ProductItemModel {
         priceStr = closeStr;
 
         // Lists sort spot symbols by volume and all others by turnover.
-        sortValue = isSpot ? volume : turnover;
+        sortValue = isInverse ? volume : turnover;
     }
 }

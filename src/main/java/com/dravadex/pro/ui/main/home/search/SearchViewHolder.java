@@ -304,9 +304,9 @@ public class SearchViewHolder extends RecyclerView.ViewHolder {
                 changeSignView.setText(swapItem.isRise ? "+" : "-");
                 // For a contract row whose symbol the cache treats as spot, turnover is labeled in
                 // the base currency instead of the quote currency.
-                boolean isSpotSymbol = MarketInfoCache.getInstance().isInversePerpetual(swapItem.symbol);
+                boolean isInverse = MarketInfoCache.getInstance().isInversePerpetual(swapItem.symbol);
                 turnoverView.setText(String.format("%s %s", swapItem.turnoverStr,
-                        isSpotSymbol ? swapItem.baseCurrency : swapItem.quoteCurrency));
+                        isInverse ? swapItem.baseCurrency : swapItem.quoteCurrency));
                 isRise = swapItem.isRise;
             }
 

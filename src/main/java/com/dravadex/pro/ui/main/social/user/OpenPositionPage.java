@@ -533,7 +533,7 @@ public class OpenPositionPage extends SectionBase {
             Resources res = activity.getResources();
             String symbol = position.getSymbol();
             selectedSymbol = position.getSymbol();
-            boolean isSpot = MarketInfoCache.getInstance().isInversePerpetual(symbol);
+            boolean isInverse = MarketInfoCache.getInstance().isInversePerpetual(symbol);
             symbolText.setText(MarketInfoCache.getInstance().getSymbolDisplayName(symbol));
             sideLeverageText.setText(String.format("%s %sx", position.getPosSide(), position.getLeverage()));
             int basePrecision = MarketInfoCache.getInstance().getBasePrecision(symbol);
@@ -542,11 +542,11 @@ public class OpenPositionPage extends SectionBase {
             int quotePrecision = MarketInfoCache.getInstance().getQuotePrecision(symbol);
             entryPriceText.setText(StringUtils.formatRoundedWithSeparators(position.getAvgEntryPrice(), pricePrecision));
             liquidationText.setText(StringUtils.formatRoundedWithSeparators(position.getLiquidationPrice(), pricePrecision));
-            marginText.setText(String.format("%s %s", StringUtils.formatRoundedWithSeparators(position.getPosBalance(), isSpot?basePrecision:quotePrecision), position.getCurrency()));
+            marginText.setText(String.format("%s %s", StringUtils.formatRoundedWithSeparators(position.getPosBalance(), isInverse?basePrecision:quotePrecision), position.getCurrency()));
 
             double positionSize = position.getSize();
             // Spot sizes are shown with no decimals.
-            sizeText.setText(StringUtils.formatRoundedWithSeparators(positionSize, isSpot ? 0 : basePrecision));
+            sizeText.setText(StringUtils.formatRoundedWithSeparators(positionSize, isInverse ? 0 : basePrecision));
 
             String currency = MarketInfoCache.getInstance().getCoinDisplayName(symbol);
             double lastPrice = MarketListManager.getInstance().getContractMarkPrice(symbol);
@@ -555,13 +555,13 @@ public class OpenPositionPage extends SectionBase {
 
             // The direction argument is -1 for spot symbols and 1 for the rest. The result is in
             // the position's own unit; the lines below convert it for display.
-            double upnl = RiskMath.calcUnrealizedPnl(position.getSide(),isSpot? -1:  1,positionSize, lastPrice,position.getAvgEntryPrice());
+            double upnl = RiskMath.calcUnrealizedPnl(position.getSide(),isInverse? -1:  1,positionSize, lastPrice,position.getAvgEntryPrice());
             double rpnl = position.getRealizedPnL();
 
             // 现货按标记价格折算显示金额
             double upnlValue;
             double rpnlValue;
-            if(isSpot){
+            if(isInverse){
                 // Spot PnL is converted at the mark price. For example, 0.5 times a mark price of
                 // 60000 gives 30000.
                 upnlValue = upnl * lastPrice;

@@ -289,7 +289,7 @@ public class PartTPSLItemView extends FrameLayout {
             }
         }
 
-        boolean isSpotSymbol = MarketInfoCache.getInstance().isInversePerpetual(this.contractId);
+        boolean isInverse = MarketInfoCache.getInstance().isInversePerpetual(this.contractId);
         String placeHolder = getResources().getString(ResourceIds2.profitPlaceholder);
         List<Double> results = ProfitCalc.calcProfitAndRate(side, this.contractId, qty, price, entryPrice, this.isPriceFixed);
         double profit = results.get(0);
@@ -319,8 +319,8 @@ public class PartTPSLItemView extends FrameLayout {
         if (isOffset) {
             return getCurrentPrice() * (1f + offset);
         } else {
-            boolean spot = MarketInfoCache.getInstance().isInversePerpetual(this.contractId);
-            if (spot) {
+            boolean isInverse = MarketInfoCache.getInstance().isInversePerpetual(this.contractId);
+            if (isInverse) {
                 // Spot 换算公式：entryPrice / (1 - offset * direction)，需满足 1 - offset * direction > 0
                 double tmp = 1 - offset * (isLong ? 1 : (-1));
                 // Spot needs a positive divisor, e.g. long with offset 0.2 gives 100 / 0.8 = 125;
