@@ -40,7 +40,7 @@ public class PositionCardView extends PostComposerSheet {
 
     /**
      * Toggles between two states. If the input panel is showing, it is hidden and the hint and tip
-     * are restored. Otherwise a request starts with the progress shown, and LivePositionCallback
+     * are restored. Otherwise a request starts with the progress shown, and CloseOrderCallback
      * hides the progress and dismisses the dialog on either outcome.
      */
     private void onActionRowClick(View view) {
@@ -52,7 +52,7 @@ public class PositionCardView extends PostComposerSheet {
             this.actionProgress.setVisibility(View.VISIBLE);
             SocialManager socialManager = SocialManager.getInstance();
             final TPositionModelWrapper posRef = this.position;
-            socialManager.updateLivePositions(posRef.positionID, posRef.symbol, new LivePositionCallback(this));
+            socialManager.updateLivePositions(posRef.positionID, posRef.symbol, new CloseOrderCallback(this));
         }
     }
 

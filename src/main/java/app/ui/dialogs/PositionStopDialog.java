@@ -511,11 +511,11 @@ public class PositionStopDialog extends BaseBottomSheetDialog {
     public final void onPriceInputChanged(Double value, int length) {
         // Each change posts a new runnable after 120 ms, carrying the value seen at that moment.
         // Earlier posts are not removed, so all of them run in order.
-        distanceInput.postDelayed(new DistanceInputUpdater(this, value), 120);
+        distanceInput.postDelayed(new PriceInputUpdater(this, value), 120);
     }
 
     public final void onRetracementInputChanged(Double value, int length) {
-        stopPriceInput.postDelayed(new StopPriceInputUpdater(this, value), 120);
+        stopPriceInput.postDelayed(new RetracementInputUpdater(this, value), 120);
     }
 
     public void onPercentPicked(double percentValue) {

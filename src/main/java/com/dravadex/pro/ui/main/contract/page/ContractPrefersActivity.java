@@ -14,7 +14,7 @@ import app.resources.ResourceIdsB;
 import app.config.cache.MarketInfoCache;
 
 import app.ui.dialogs.CheckboxSheetDialog;
-import app.ui.dialogs.ConfirmSettingsDialog;
+import app.ui.dialogs.IndicatorSettingsDialog;
 import app.ui.dialogs.LeverageInfoDialog;
 import app.ui.dialogs.PositionModeDialog;
 
@@ -31,7 +31,7 @@ public class ContractPrefersActivity extends BaseActivity {
     public String currency;
     public String symbol;
     public PositionModeDialog symbolDialog;
-    public ConfirmSettingsDialog leverageDialog;
+    public IndicatorSettingsDialog leverageDialog;
     public LeverageInfoDialog effectiveLeverageDialog;
     public boolean effectiveLeverage;
     public CheckboxSheetDialog marginDialog;
@@ -59,7 +59,7 @@ public class ContractPrefersActivity extends BaseActivity {
         leadingView.setOnClickListener(v -> {
             // Each dialog is created on the first tap and the same instance is reused afterwards.
             if (leverageDialog == null) {
-                leverageDialog = new ConfirmSettingsDialog(ContractPrefersActivity.this);
+                leverageDialog = new IndicatorSettingsDialog(ContractPrefersActivity.this);
             }
             leverageDialog.show();
         });

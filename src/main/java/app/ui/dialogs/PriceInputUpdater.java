@@ -3,12 +3,12 @@ package app.ui.dialogs;
 /**
  * 价格输入更新Runnable
  */
-public class DistanceInputUpdater implements Runnable {
+public class PriceInputUpdater implements Runnable {
 
     public final PositionStopDialog dialog;
     public final Double value;
 
-    public DistanceInputUpdater(PositionStopDialog dialog, Double value) {
+    public PriceInputUpdater(PositionStopDialog dialog, Double value) {
         this.dialog = dialog;
         this.value = value;
     }

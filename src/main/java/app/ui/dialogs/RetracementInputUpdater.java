@@ -3,12 +3,12 @@ package app.ui.dialogs;
 /**
  * 回撤输入更新Runnable
  */
-public class StopPriceInputUpdater implements Runnable {
+public class RetracementInputUpdater implements Runnable {
 
     public final PositionStopDialog dialog;
     public final Double value;
 
-    public StopPriceInputUpdater(PositionStopDialog dialog, Double value) {
+    public RetracementInputUpdater(PositionStopDialog dialog, Double value) {
         this.dialog = dialog;
         this.value = value;
     }

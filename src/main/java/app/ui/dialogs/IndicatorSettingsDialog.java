@@ -25,7 +25,7 @@ import compat.ColorUtil;
  * On/off switches for trade confirmation prompts. Each tap writes straight to
  * TradeConfirmSettings, so there is no confirm or undo step; closing only dismisses.
  */
-public class ConfirmSettingsDialog extends BottomSheetDialog implements View.OnClickListener {
+public class IndicatorSettingsDialog extends BottomSheetDialog implements View.OnClickListener {
 
     public TradeConfirmSettings settings;
     public ImageView firstToggle;
@@ -33,7 +33,7 @@ public class ConfirmSettingsDialog extends BottomSheetDialog implements View.OnC
     public ImageView thirdToggle;
     public ImageView fourthToggle;
 
-    public ConfirmSettingsDialog(Context context) {
+    public IndicatorSettingsDialog(Context context) {
         super(context, StyleRes.bottom_sheet_dialog);
         View content = LayoutInflater.from(context).inflate(ResourceIdsB.dialog_confirm_settings, null);
         setContentView(content);
@@ -75,7 +75,7 @@ public class ConfirmSettingsDialog extends BottomSheetDialog implements View.OnC
         content.findViewById(ResourceIds.close_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ConfirmSettingsDialog.this.dismiss();
+                IndicatorSettingsDialog.this.dismiss();
             }
         });
     }

@@ -13,11 +13,11 @@ import ui2.DravadexSnackbar;
  * Outcome of the live-position request started in PositionCardView. Success and error both hide
  * the progress, show a snackbar and dismiss the dialog.
  */
-public class LivePositionCallback implements RequestCallback<Boolean> {
+public class CloseOrderCallback implements RequestCallback<Boolean> {
 
     public final PositionCardView cardView;
 
-    public LivePositionCallback(PositionCardView cardView) {
+    public CloseOrderCallback(PositionCardView cardView) {
         this.cardView = cardView;
     }
 
