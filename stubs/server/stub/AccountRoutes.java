@@ -41,7 +41,7 @@ import javax.crypto.spec.SecretKeySpec;
  *
  * <p>Logged in for a test: {@code String token = AccountRoutes.signIn(state, email, password)}
  * (creates the account if needed and opens a session), then the app call that a login's answer
- * makes, {@code UserManagerProvider.getInstance().clearToken(token)}.
+ * makes, {@code UserManagerProvider.getInstance().setToken(token)}.
  */
 public final class AccountRoutes implements StubServer.Routes {
 
@@ -303,7 +303,7 @@ public final class AccountRoutes implements StubServer.Routes {
 
     /**
      * Logged in for a test: the account of the email (created with the password if new) and a new
-     * session of it, whose token the app takes with UserManagerProvider.getInstance().clearToken.
+     * session of it, whose token the app takes with UserManagerProvider.getInstance().setToken.
      */
     public static String signIn(State state, String email, String password) {
         synchronized (state) {
@@ -482,7 +482,7 @@ public final class AccountRoutes implements StubServer.Routes {
     }
 
     private void registerCodes() {
-        // UserManager.bindMobile: a code to the logged-in user's address, or to the given one
+        // UserManager.sendMailCode: a code to the logged-in user's address, or to the given one
         // (a new email's own code).
         on("POST", UI + "/codes/mail", call -> {
             State.User user = call.requireUser();
@@ -499,7 +499,7 @@ public final class AccountRoutes implements StubServer.Routes {
             sendMail(email, type);
             return true;
         });
-        // UserManager.resetPassword (not logged in): a reset code to an account's address, or a
+        // UserManager.sendPublicMailCode (not logged in): a reset code to an account's address, or a
         // code to a free address that is to become an account's new one.
         on("POST", UI + "/public/codes/mail", call -> {
             String type = call.requireParam("type");

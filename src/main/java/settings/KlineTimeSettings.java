@@ -46,10 +46,10 @@ public class KlineTimeSettings {
         List<Integer> list = new ArrayList<>(4);
         // Stored as a JSON array of ints, e.g. "[1,3]" gives [1, 3]. Malformed JSON leaves the
         // list empty, and non-numeric entries read as 0.
-        String str = PrefsRegistry.getDefaultPrefs().getString(spot ? KEY_KLINE_SPOT_SUB_INDEX_TYPE: KEY_KLINE_CONTRACT_SUB_INDEX_TYPE, "");
-        if(!TextUtils.isEmpty(str)){
+        String storedJson = PrefsRegistry.getDefaultPrefs().getString(spot ? KEY_KLINE_SPOT_SUB_INDEX_TYPE: KEY_KLINE_CONTRACT_SUB_INDEX_TYPE, "");
+        if(!TextUtils.isEmpty(storedJson)){
             try {
-                JSONArray  jsonArray = new JSONArray(str);
+                JSONArray  jsonArray = new JSONArray(storedJson);
                 for(int i =0; i < jsonArray.length(); i++){
                     list.add(jsonArray.optInt(i));
                 }
@@ -92,26 +92,26 @@ public class KlineTimeSettings {
         if(spot){
             // The enum ordinal is stored, so reordering TimeType changes what saved values mean. A
             // stored ordinal outside values() throws here.
-            int timeType = PrefsRegistry.getDefaultPrefs().getInt(KEY_KLINE_SPOT_TIME_TYPE, TimeType.H1.ordinal());
-            spotTimeType = TimeType.values()[timeType];
-            return timeType;
+            int ordinal = PrefsRegistry.getDefaultPrefs().getInt(KEY_KLINE_SPOT_TIME_TYPE, TimeType.H1.ordinal());
+            spotTimeType = TimeType.values()[ordinal];
+            return ordinal;
         }else {
-            int timeType = PrefsRegistry.getDefaultPrefs().getInt(KEY_KLINE_CONTRACT_TIME_TYPE, TimeType.H1.ordinal());
-            contractTimeType = TimeType.values()[timeType];
-            return timeType;
+            int ordinal = PrefsRegistry.getDefaultPrefs().getInt(KEY_KLINE_CONTRACT_TIME_TYPE, TimeType.H1.ordinal());
+            contractTimeType = TimeType.values()[ordinal];
+            return ordinal;
         }
     }
 
     public static int loadMoreTimeType(boolean spot) {
         if(spot){
             // Defaults to More when unset.
-            int timeType = PrefsRegistry.getDefaultPrefs().getInt(KEY_KLINE_SPOT_MORE_TIME_TYPE, TimeType.More.ordinal());
-            spotMoreTimeType = TimeType.values()[timeType];
-            return timeType;
+            int ordinal = PrefsRegistry.getDefaultPrefs().getInt(KEY_KLINE_SPOT_MORE_TIME_TYPE, TimeType.More.ordinal());
+            spotMoreTimeType = TimeType.values()[ordinal];
+            return ordinal;
         }else {
-            int timeType = PrefsRegistry.getDefaultPrefs().getInt(KEY_KLINE_CONTRACT_MORE_TIME_TYPE, TimeType.More.ordinal());
-            contractMoreTimeType = TimeType.values()[timeType];
-            return timeType;
+            int ordinal = PrefsRegistry.getDefaultPrefs().getInt(KEY_KLINE_CONTRACT_MORE_TIME_TYPE, TimeType.More.ordinal());
+            contractMoreTimeType = TimeType.values()[ordinal];
+            return ordinal;
         }
     }
 

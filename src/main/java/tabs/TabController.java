@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Set;
 
 import logging.AppLog;
-import logging.Logger2;
+import logging.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -105,7 +105,7 @@ public class TabController {
         return null;
     }
 
-    public final Logger2 getLogger() {
+    public final Logger getLogger() {
         return AppLog.withTag("TabController");
     }
 
@@ -229,7 +229,7 @@ public class TabController {
 
         if (tabListener != null) {
             // Called on every switch with the new tab's id.
-            tabListener.onTabReselected(tabId);
+            tabListener.onTabSwitched(tabId);
         }
 
         // State is updated after the transaction call, so the calls above still see the old tab.
@@ -261,7 +261,7 @@ public class TabController {
 
     public interface TabListener {
         void onTabSelected(int newTabId);
-        void onTabReselected(int tabIndex);
+        void onTabSwitched(int tabIndex);
     }
 
 }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import logging.AppLog;
-import logging.Logger2;
+import logging.Logger;
 
 import ui2.LoadingDialog;
 
@@ -31,7 +31,7 @@ public abstract class BaseFragment extends Fragment {
         return isResumed() && !isHidden();
     }
 
-    public final Logger2 getLogger() {
+    public final Logger getLogger() {
         return AppLog.withTag(getClass().getSimpleName());
     }
 
@@ -46,12 +46,12 @@ public abstract class BaseFragment extends Fragment {
      * null.
      */
     public final void checkUserVisible() {
-        boolean x = isUserVisible();
-        if (lastUserVisible != null && lastUserVisible == x) {
+        boolean visible = isUserVisible();
+        if (lastUserVisible != null && lastUserVisible == visible) {
             return;
         }
-        lastUserVisible = x;
-        onUserVisibleChanged(x);
+        lastUserVisible = visible;
+        onUserVisibleChanged(visible);
     }
 
     /**

@@ -8,7 +8,7 @@ import android.util.SparseArray;
 
 import app.config.DomainConfig;
 import logging.AppLog;
-import logging.Logger2;
+import logging.Logger;
 import app.rpc.JsonRpcRequest;
 
 import java.util.Arrays;
@@ -119,16 +119,16 @@ public class WebSocketClient extends WebSocketListener {
 
     public final void handleText(String text) {
         try {
-            JSONObject obj = new JSONObject(text);
+            JSONObject message = new JSONObject(text);
             // Only replies carrying a result settle a pending request; anything else goes straight
             // to the callback.
-            if (obj.has("result")) {
-                String result = obj.optString("result");
+            if (message.has("result")) {
+                String result = message.optString("result");
                 // -1 marks a reply without an id, so nothing is removed.
-                int id = obj.optInt("id", -1);
+                int id = message.optInt("id", -1);
                 if (id != -1) {
-                    if (obj.has("error")) {
-                        String error = obj.optString("error");
+                    if (message.has("error")) {
+                        String error = message.optString("error");
                         if (!TextUtils.isEmpty(error)) {
                             error.equals("null");
                         }
@@ -154,9 +154,9 @@ public class WebSocketClient extends WebSocketListener {
             }
             // The callback must be set before connecting; setState also calls it without a null
             // check.
-            callback.onMessageReceived(obj);
+            callback.onMessageReceived(message);
         } catch (Exception e) {
-            Logger2 log = getLogger();
+            Logger log = getLogger();
             log.errorWith(e, "handleReceivedMsg error, msg = %s", text);
         }
     }
@@ -190,7 +190,7 @@ public class WebSocketClient extends WebSocketListener {
                 this.state == 4;
     }
 
-    public final Logger2 getLogger() {
+    public final Logger getLogger() {
         return AppLog.withTag("ws.WSChannel");
     }
 

@@ -105,21 +105,20 @@ public final class PdfBarcodeDetector {
                 break;
             }
 
-            // Here nextLeft carries a row and nextTop a column. Example: bottom rows 120 and 140
-            // give searchTop 145 at column 0. Seeding with searchTop keeps the search from moving
-            // up.
-            int nextTop = 0;
-            int nextLeft = searchTop;
+            // Example: bottom rows 120 and 140 give searchTop 145 at column 0. Seeding with
+            // searchTop keeps the search from moving up.
+            int nextLeft = 0;
+            int nextTop = searchTop;
             for (ResultPoint[] current : results) {
                 if (current[1] != null) {
-                    nextLeft = (int) Math.max(nextLeft, current[1].getY());
+                    nextTop = (int) Math.max(nextTop, current[1].getY());
                 }
                 if (current[3] != null) {
-                    nextLeft = Math.max(nextLeft, (int) current[3].getY());
+                    nextTop = Math.max(nextTop, (int) current[3].getY());
                 }
             }
-            searchTop = nextLeft + 5;
-            searchLeft = nextTop;
+            searchTop = nextTop + 5;
+            searchLeft = nextLeft;
             pendingCandidate = false;
         }
         return results;
@@ -141,19 +140,19 @@ public final class PdfBarcodeDetector {
         ResultPoint[] leftSidePattern = findSidePattern(matrix, height, width, startRow, startColumn, 10, START_PATTERN);
         remapPatterns(barcodeCoordinates, leftSidePattern, LEFT_ROW_INDEXES);
 
-        int trimSize = 10;
+        int minStopRows = 10;
         if (barcodeCoordinates[4] != null) {
             startColumn = (int) barcodeCoordinates[4].getX();
             startRow = (int) barcodeCoordinates[4].getY();
             if (barcodeCoordinates[5] != null) {
-                int leftWidth = (int) barcodeCoordinates[5].getY() - startRow;
+                int startPatternRows = (int) barcodeCoordinates[5].getY() - startRow;
                 // The stop pattern must span half the start pattern's height, at least 10 rows.
                 // Example: a start spanning rows 40 to 100 requires 30.
-                trimSize = (int) Math.max(0.5f * leftWidth, 10.0f);
+                minStopRows = (int) Math.max(0.5f * startPatternRows, 10.0f);
             }
         }
 
-        ResultPoint[] rightSidePattern = findSidePattern(matrix, height, width, startRow, startColumn, trimSize, STOP_PATTERN);
+        ResultPoint[] rightSidePattern = findSidePattern(matrix, height, width, startRow, startColumn, minStopRows, STOP_PATTERN);
         remapPatterns(barcodeCoordinates, rightSidePattern, RIGHT_ROW_INDEXES);
         return barcodeCoordinates;
     }
@@ -196,24 +195,24 @@ public final class PdfBarcodeDetector {
         int stopRow = currentRow + 1;
         if (found) {
             int[] newRange;
-            int lastRange = 0;
+            int missCount = 0;
             int[] previousRange = new int[]{(int) barcodeCoordinates[0].getX(), (int) barcodeCoordinates[1].getX()};
             for (; stopRow < height; stopRow++) {
                 newRange = findGuardPattern(matrix, previousRange[0], stopRow, width, pattern, counters);
                 if (newRange != null && Math.abs(previousRange[0] - newRange[0]) < 5 && Math.abs(previousRange[1] - newRange[1]) < 5) {
                     previousRange = newRange;
-                    lastRange = 0;
+                    missCount = 0;
                 } else {
-                    if (lastRange > 25) {
+                    if (missCount > 25) {
                         break;
                     }
-                    lastRange++;
+                    missCount++;
                 }
             }
 
             // Backs off the trailing misses so stopRow is the last matching row. This also holds
             // when the loop ran to the bottom.
-            stopRow -= lastRange + 1;
+            stopRow -= missCount + 1;
             barcodeCoordinates[2] = new ResultPoint((float) previousRange[0], (float) stopRow);
             barcodeCoordinates[3] = new ResultPoint((float) previousRange[1], (float) stopRow);
         }
@@ -233,16 +232,16 @@ public final class PdfBarcodeDetector {
         Arrays.fill(counters, 0, counters.length, 0);
         int patternLength = spans.length;
         boolean isWhite = false;
-        int trailingWhiteCount = 0;
+        int backedUpPixels = 0;
         // Backs up over at most three set pixels, so a bar beginning just left of column is
         // measured whole.
         while (matrix.get(column, row) && column > 0) {
-            int i = trailingWhiteCount + 1;
-            if (trailingWhiteCount >= 3) {
+            int i = backedUpPixels + 1;
+            if (backedUpPixels >= 3) {
                 break;
             }
             column--;
-            trailingWhiteCount = i;
+            backedUpPixels = i;
         }
 
         int counterPosition = 0;

@@ -82,15 +82,15 @@ public class AddressSelectDialog extends BaseDialog {
 
   private void initViews(View view) {
     this.getWindow().setBackgroundDrawable(new ColorDrawable(ColorUtil.getColor(this.getContext(), ColorRes.dialog_background)));
-    this.titleText = (TextView)view.findViewById(ResourceIds.tv_title);
+    this.titleText = view.findViewById(ResourceIds.tv_title);
     this.titleText.setText(this.context.getText(StringRes.address_select_title));
-    this.addButton = (TextView)view.findViewById(ResourceIds.tv_right);
-    this.addButton.setVisibility(0);
+    this.addButton = view.findViewById(ResourceIds.tv_right);
+    this.addButton.setVisibility(View.VISIBLE);
     this.emptyView = view.findViewById(ResourceIds.empty_view);
     this.addButton.setOnClickListener(this::onAddClicked);
     view.findViewById(ResourceIds.iv_close).setOnClickListener(this::onCloseClicked);
-    this.tabLayout = (SlidingScaleTabLayout)view.findViewById(ResourceIds.tab_layout);
-    this.viewPager = (DravadexViewPager)view.findViewById(ResourceIds.view_pager);
+    this.tabLayout = view.findViewById(ResourceIds.tab_layout);
+    this.viewPager = view.findViewById(ResourceIds.view_pager);
     // Keeps currentPage in step with the visible tab, so the empty view follows page switches.
     this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -153,11 +153,11 @@ public class AddressSelectDialog extends BaseDialog {
     this.withdrawAdapter.setItems(addresses);
     if (this.currentPage == 1) {
       if (addresses.size() > 0) {
-        this.emptyView.setVisibility(8);
-        this.withdrawRecycler.setVisibility(0);
+        this.emptyView.setVisibility(View.GONE);
+        this.withdrawRecycler.setVisibility(View.VISIBLE);
       } else {
-        this.emptyView.setVisibility(0);
-        this.withdrawRecycler.setVisibility(8);
+        this.emptyView.setVisibility(View.VISIBLE);
+        this.withdrawRecycler.setVisibility(View.GONE);
       }
     }
   }
@@ -170,11 +170,11 @@ public class AddressSelectDialog extends BaseDialog {
     this.depositAdapter.setItems(addresses);
     if (this.currentPage == 0) {
       if (addresses.size() > 0) {
-        this.emptyView.setVisibility(8);
-        this.depositRecycler.setVisibility(0);
+        this.emptyView.setVisibility(View.GONE);
+        this.depositRecycler.setVisibility(View.VISIBLE);
       } else {
-        this.emptyView.setVisibility(0);
-        this.depositRecycler.setVisibility(8);
+        this.emptyView.setVisibility(View.VISIBLE);
+        this.depositRecycler.setVisibility(View.GONE);
       }
     }
   }
@@ -186,18 +186,18 @@ public class AddressSelectDialog extends BaseDialog {
   public final void updateEmptyState(int page) {
     if (page == 0) {
       if (this.depositAddresses != null && !this.depositAddresses.isEmpty()) {
-        this.emptyView.setVisibility(8);
-        this.depositRecycler.setVisibility(0);
+        this.emptyView.setVisibility(View.GONE);
+        this.depositRecycler.setVisibility(View.VISIBLE);
       } else {
-        this.emptyView.setVisibility(0);
-        this.depositRecycler.setVisibility(8);
+        this.emptyView.setVisibility(View.VISIBLE);
+        this.depositRecycler.setVisibility(View.GONE);
       }
     } else if (this.withdrawAddresses != null && !this.withdrawAddresses.isEmpty()) {
-      this.emptyView.setVisibility(8);
-      this.withdrawRecycler.setVisibility(0);
+      this.emptyView.setVisibility(View.GONE);
+      this.withdrawRecycler.setVisibility(View.VISIBLE);
     } else {
-      this.emptyView.setVisibility(0);
-      this.withdrawRecycler.setVisibility(8);
+      this.emptyView.setVisibility(View.VISIBLE);
+      this.withdrawRecycler.setVisibility(View.GONE);
     }
   }
 
@@ -268,15 +268,15 @@ public class AddressSelectDialog extends BaseDialog {
 
     public AddressViewHolder(View itemView) {
       super(itemView);
-      this.iconView = (ImageView)itemView.findViewById(ResourceIds.iv_coin_icon);
-      this.currencyText = (TextView)itemView.findViewById(ResourceIds.tv_currency);
-      this.networkText = (TextView)itemView.findViewById(ResourceIds.tv_network);
-      this.tagText = (TextView)itemView.findViewById(ResourceIds.tv_verify_tag);
-      this.remarkText = (TextView)itemView.findViewById(ResourceIds.tv_remark);
-      this.addressText = (TextView)itemView.findViewById(ResourceIds.tv_address);
+      this.iconView = itemView.findViewById(ResourceIds.iv_coin_icon);
+      this.currencyText = itemView.findViewById(ResourceIds.tv_currency);
+      this.networkText = itemView.findViewById(ResourceIds.tv_network);
+      this.tagText = itemView.findViewById(ResourceIds.tv_verify_tag);
+      this.remarkText = itemView.findViewById(ResourceIds.tv_remark);
+      this.addressText = itemView.findViewById(ResourceIds.tv_address);
       this.divider = itemView.findViewById(ResourceIds.divider);
-      this.container = (RelativeLayout)itemView.findViewById(ResourceIds.layout_item);
-      this.editButton = (ImageView)itemView.findViewById(ResourceIds.iv_edit);
+      this.container = itemView.findViewById(ResourceIds.layout_item);
+      this.editButton = itemView.findViewById(ResourceIds.iv_edit);
     }
     /**
      * Nothing happens without a listener or when the address's network is unavailable. The dialog
@@ -292,7 +292,7 @@ public class AddressSelectDialog extends BaseDialog {
      * Both branches set every colour and background, because holders are recycled. A row bound
      * earlier as unavailable would otherwise keep its disabled look.
      */
-    public void bindItem(AddressData.AddressItem item, boolean hasMiddleBinDing, boolean showActions) {
+    public void bindItem(AddressData.AddressItem item, boolean showDivider, boolean showActions) {
       DomainConfig.loadCoinIcon(AddressSelectDialog.this.context, item.currency, this.iconView);
       this.currencyText.setText(item.currency);
       // Unavailable networks get a text suffix as well as the disabled colours.
@@ -320,7 +320,7 @@ public class AddressSelectDialog extends BaseDialog {
       // Hidden when the remark is null or empty. TextUtils.isEmpty accepts null.
       this.remarkText.setVisibility(TextUtils.isEmpty(item.remark) ? View.GONE : View.VISIBLE);
       this.addressText.setText(item.address);
-      this.divider.setVisibility(hasMiddleBinDing ? View.VISIBLE : View.GONE);
+      this.divider.setVisibility(showDivider ? View.VISIBLE : View.GONE);
       // Rebound on every bind, so a click reports the item shown now, not the one the holder first
       // displayed.
       this.container.setOnClickListener((v) -> this.onItemClicked(item, v));

@@ -44,7 +44,7 @@ public class DepositDialog extends BaseDialog {
   public LinearLayout bonusContainer;
   public TextView bonusText;
   public LinearLayout buyCryptoContainer;
-  public LinearLayout searchContainer;
+  public LinearLayout depositContainer;
   /**
    * When blank, the bonus text is fetched from the server in loadBonus.
    */
@@ -75,7 +75,7 @@ public class DepositDialog extends BaseDialog {
       // The mark tags become a coloured span so the highlighted words keep a colour after HTML
       // parsing. The same conversion is done on fetched text.
       String htmlContent = this.bonusMessage.replace("<mark>", "<span style='color:#03A66D;'>").replace("</mark>", "</span>");
-      this.bonusText.setText(HtmlCompat.fromHtml(htmlContent, 0));
+      this.bonusText.setText(HtmlCompat.fromHtml(htmlContent, HtmlCompat.FROM_HTML_MODE_LEGACY));
       this.bonusContainer.setVisibility(View.VISIBLE);
     } else {
       MessageManager.getInstance().fetchContent("LIMITED_BONUS", new RequestCallback<String>() {
@@ -97,7 +97,7 @@ public class DepositDialog extends BaseDialog {
 
               if (!StringUtils.isBlank(DepositDialog.this.bonusMessage)) {
                 String htmlString = DepositDialog.this.bonusMessage.replace("<mark>", "<span style='color:#03A66D;'>").replace("</mark>", "</span>");
-                DepositDialog.this.bonusText.setText(HtmlCompat.fromHtml(htmlString, 0));
+                DepositDialog.this.bonusText.setText(HtmlCompat.fromHtml(htmlString, HtmlCompat.FROM_HTML_MODE_LEGACY));
               }
             }
           } catch (JSONException e) {
@@ -165,16 +165,16 @@ public class DepositDialog extends BaseDialog {
       window.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
     }
 
-    this.bonusContainer = (LinearLayout)view.findViewById(ResourceIds.layout_bonus);
-    this.buyCryptoContainer = (LinearLayout)view.findViewById(ResourceIds.layout_buy_crypto);
-    this.searchContainer = (LinearLayout)view.findViewById(ResourceIds.layout_deposit);
-    this.availableText = (TextView)view.findViewById(ResourceIds.tv_available);
-    this.minimumText = (TextView)view.findViewById(ResourceIds.tv_minimum);
-    this.closeButton = (TextView)view.findViewById(ResourceIds.tv_close);
-    this.bonusText = (TextView)view.findViewById(ResourceIds.tv_bonus);
+    this.bonusContainer = view.findViewById(ResourceIds.layout_bonus);
+    this.buyCryptoContainer = view.findViewById(ResourceIds.layout_buy_crypto);
+    this.depositContainer = view.findViewById(ResourceIds.layout_deposit);
+    this.availableText = view.findViewById(ResourceIds.tv_available);
+    this.minimumText = view.findViewById(ResourceIds.tv_minimum);
+    this.closeButton = view.findViewById(ResourceIds.tv_close);
+    this.bonusText = view.findViewById(ResourceIds.tv_bonus);
     this.closeButton.setOnClickListener(this::onCloseClicked);
     this.bonusContainer.setOnClickListener(this::onHelpClicked);
-    this.searchContainer.setOnClickListener(this::onDepositClicked);
+    this.depositContainer.setOnClickListener(this::onDepositClicked);
     this.buyCryptoContainer.setOnClickListener(this::onBuyCryptoClicked);
     // The bonus banner depends on the limit, so it is settled only after the limit is known.
     this.fetchDepositLimit();
@@ -210,7 +210,7 @@ public class DepositDialog extends BaseDialog {
     if (this.depositLimit.available) {
       this.loadBonus();
     } else {
-      this.bonusContainer.setVisibility(8);
+      this.bonusContainer.setVisibility(View.GONE);
     }
 
   }

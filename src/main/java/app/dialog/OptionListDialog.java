@@ -39,9 +39,9 @@ public class OptionListDialog extends com.google.android.material.bottomsheet.Bo
   public List<OptionItem> items;
   public OnItemSelectedListener listener;
   /**
-   * Called by the confirm button, despite the name.
+   * Called by the confirm button.
    */
-  public OnConfirmListener cancelListener;
+  public OnConfirmListener confirmListener;
   public int selectedIndex = 0;
   public OptionItem selectedItem;
 
@@ -58,8 +58,8 @@ public class OptionListDialog extends com.google.android.material.bottomsheet.Bo
   }
 
   private void onConfirmClicked(View view) {
-    if (this.cancelListener != null) {
-      this.cancelListener.onConfirm();
+    if (this.confirmListener != null) {
+      this.confirmListener.onConfirm();
     }
 
   }
@@ -67,19 +67,19 @@ public class OptionListDialog extends com.google.android.material.bottomsheet.Bo
   private void initView(Context context) {
     this.getWindow().setBackgroundDrawable(new ColorDrawable(ColorUtil.getColor(this.getContext(), ColorRes.dialog_background)));
     LayoutInflater inflater = LayoutInflater.from(context);
-    View view = inflater.inflate(LayoutRes.dialog_option_list, (ViewGroup)null);
+    View view = inflater.inflate(LayoutRes.dialog_option_list, null);
     this.setContentView(view);
-    this.titleText = (TextView)this.findViewById(ResourceIds.tv_title);
+    this.titleText = this.findViewById(ResourceIds.tv_title);
     this.findViewById(ResourceIds.iv_close).setOnClickListener(this::onCloseClicked);
-    this.confirmButton = (TextView)this.findViewById(ResourceIds.tv_confirm);
+    this.confirmButton = this.findViewById(ResourceIds.tv_confirm);
     this.confirmButton.setOnClickListener(this::onConfirmClicked);
-    RecyclerView recyclerView = (RecyclerView)this.findViewById(ResourceIds.recycler_view);
+    RecyclerView recyclerView = this.findViewById(ResourceIds.recycler_view);
     LinearLayoutManager layoutManager = new DravadexLinearLayoutManager(context);
     layoutManager.setOrientation(RecyclerView.VERTICAL);
     recyclerView.setLayoutManager(layoutManager);
     // No item animator, so notifyItemChanged on a selection change redraws the rows without a
     // change animation.
-    recyclerView.setItemAnimator((RecyclerView.ItemAnimator)null);
+    recyclerView.setItemAnimator(null);
     this.adapter = new OptionAdapter();
     recyclerView.setAdapter(this.adapter);
   }
@@ -88,8 +88,8 @@ public class OptionListDialog extends com.google.android.material.bottomsheet.Bo
     this.titleText.setText(textRes);
   }
 
-  public void setCancelListener(OnConfirmListener cancelListener) {
-    this.cancelListener = cancelListener;
+  public void setConfirmListener(OnConfirmListener confirmListener) {
+    this.confirmListener = confirmListener;
   }
 
   public void setConfirmVisible(boolean visible) {
@@ -201,10 +201,10 @@ public class OptionListDialog extends com.google.android.material.bottomsheet.Bo
 
     public OptionViewHolder(View itemView) {
       super(itemView);
-      this.container = (LinearLayout)itemView.findViewById(ResourceIds.layout_option);
-      this.iconView = (ImageView)itemView.findViewById(ResourceIds.iv_option_icon);
-      this.textView = (TextView)itemView.findViewById(ResourceIds.tv_option);
-      this.checkView = (ImageView)itemView.findViewById(ResourceIds.iv_check);
+      this.container = itemView.findViewById(ResourceIds.layout_option);
+      this.iconView = itemView.findViewById(ResourceIds.iv_option_icon);
+      this.textView = itemView.findViewById(ResourceIds.tv_option);
+      this.checkView = itemView.findViewById(ResourceIds.iv_check);
       // Left gravity keeps the layout's own alignment
       if (OptionListDialog.this.gravity != Gravity.LEFT) {
         this.container.setGravity(Gravity.CENTER_VERTICAL | OptionListDialog.this.gravity);

@@ -24,7 +24,7 @@ import app.config.DomainConfig;
 import app.net.HttpRequests;
 import alert.UserManagerProvider;
 import logging.AppLog;
-import logging.Logger2;
+import logging.Logger;
 
 import java.util.HashMap;
 
@@ -61,9 +61,9 @@ public class FirebaseManager {
      * Pending runtime configuration is applied before the Braze instance is fetched. The flush
      * then sends the registered token right away.
      */
-    public void sendPushToken(Context context, String sToken) {
+    public void sendPushToken(Context context, String token) {
         BrazeInternal.applyPendingRuntimeConfiguration(context);
-        Braze.getInstance(context).setRegisteredPushToken(sToken);
+        Braze.getInstance(context).setRegisteredPushToken(token);
         Braze.getInstance(context).requestImmediateDataFlush();
     }
 
@@ -84,7 +84,7 @@ public class FirebaseManager {
         }
     }
 
-    public final Logger2 getLogger() {
+    public final Logger getLogger() {
         return AppLog.withTag("Firebase.Service");
     }
 

@@ -66,8 +66,8 @@ public class HomeHeaderView implements RewardsDialog.SubmitListener {
      * 首页领取头寸奖励
      */
     @Override
-    public void onSubmit(int uid, String idCard, String name, String code) {
-        RewardsManager.getInstance().pickUpPositionBonus(uid, idCard, name, code, new RequestCallback<String>() {
+    public void onSubmit(int itemId, String symbol, String mode, String leverage) {
+        RewardsManager.getInstance().pickUpPositionBonus(itemId, symbol, mode, leverage, new RequestCallback<String>() {
             @Override
             public void onError(DravadexException exception) {
                 ToastHelper.showError(exception.errorMsg);
@@ -112,7 +112,7 @@ public class HomeHeaderView implements RewardsDialog.SubmitListener {
         banner.setLoopTime(BANNER_INTERVAL_MILLISECONDS);
         banner.addOnPageChangeListener(new OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -130,7 +130,7 @@ public class HomeHeaderView implements RewardsDialog.SubmitListener {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

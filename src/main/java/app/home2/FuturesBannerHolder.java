@@ -88,7 +88,7 @@ public class FuturesBannerHolder extends CommonViewHolder {
         hideZeroSwitch = findView(ResourceIds.switch_hide_zero);
         clearText = findView(ResourceIds.tv_clear);
         // 搜索框
-        searchInput = (EditText) findView(ResourceIds.et_search);
+        searchInput = findView(ResourceIds.et_search);
         eyeIcon = findView(ResourceIds.iv_eye);
         // 眼睛按钮
         eyeIcon.setOnClickListener(v -> toggleHideBalance());
@@ -152,7 +152,7 @@ public class FuturesBannerHolder extends CommonViewHolder {
     }
 
     /** 隐藏/显示 0 持仓切换 */
-    public void onHideZeroChanged(CompoundButton b, boolean checked) {
+    public void onHideZeroChanged(CompoundButton button, boolean checked) {
         // A checked switch means hide, so showZero is its inverse.
         showZero = !checked;
 
@@ -172,9 +172,9 @@ public class FuturesBannerHolder extends CommonViewHolder {
      */
     public void toggleHideBalance() {
         // Only flips the stored flag. The screen changes once updateEyeIcon or refresh runs.
-        boolean assetVisible = ConfigManager.getInstance().isAssetsVisible();
+        boolean assetVisible = ConfigManager.getInstance().isAssetsHidden();
         // 取反
-        ConfigManager.getInstance().setAssetsVisible(!assetVisible);
+        ConfigManager.getInstance().setAssetsHidden(!assetVisible);
     }
 
     /**
@@ -212,16 +212,16 @@ public class FuturesBannerHolder extends CommonViewHolder {
      * 更新眼睛图标状态和数据显示
      */
     public void updateEyeIcon() {
-        boolean assetVisible = ConfigManager.getInstance().isAssetsVisible();
+        boolean assetVisible = ConfigManager.getInstance().isAssetsHidden();
         eyeIcon.setImageResource(assetVisible ? ResourceIdsA.ic_eye_toggled :  ResourceIdsA.ic_eye_default);
         // 刷新数据显示
         updateAll();
     }
 
     public void updateProfitText() {
-        // When isAssetsVisible() returns true, every profit field is masked and the colours are
+        // When isAssetsHidden() returns true, every profit field is masked and the colours are
         // left as they were.
-        if (ConfigManager.getInstance().isAssetsVisible()) {
+        if (ConfigManager.getInstance().isAssetsHidden()) {
             // 隐藏模式，显示星号
             profitText.setText("∗∗∗∗∗∗∗");
             profitUsdText.setText("∗∗∗∗∗∗∗");
@@ -230,7 +230,7 @@ public class FuturesBannerHolder extends CommonViewHolder {
             // 显示真实金额
             int precision = MarketInfoCache.getInstance().getCurrencyDisplayPrecision("USDT");
             double val = FundService.getInstance().getAvailableMargin(true);
-            String str = StringUtils.formatRoundedWithSeparators(val, precision);
+            String formattedValue = StringUtils.formatRoundedWithSeparators(val, precision);
             // Values below one unit of the last shown digit display as zero. With precision 2,
             // anything under 0.01 in magnitude shows 0.00.
             if(Math.abs(val) < 1.0d / Math.pow(10, precision)) { // 数值太小
@@ -245,7 +245,7 @@ public class FuturesBannerHolder extends CommonViewHolder {
 
             // A NaN value matches no branch and leaves the previous texts in place.
             if(val > 0) {
-                profitText.setText(String.format("+%s",str));
+                profitText.setText(String.format("+%s",formattedValue));
                 profitText.setTextColor(getColor(ColorRes.profit_positive));
 
                 // Example: profit 25 on equity 500 gives +5.00%. Equity of 0 or less shows +0.00%
@@ -255,7 +255,7 @@ public class FuturesBannerHolder extends CommonViewHolder {
                 percentText.setTextColor(getColor(ColorRes.profit_positive));
                 profitUsdText.setText(String.format("%s %s","≈ ",ExchangeService.getInstance().formatAmount(val)));
             } else if(val < 0) {
-                profitText.setText(str);
+                profitText.setText(formattedValue);
                 profitText.setTextColor(getColor(ColorRes.profit_negative));
 
                 percentText.setText(contractEquity > 0
@@ -270,7 +270,7 @@ public class FuturesBannerHolder extends CommonViewHolder {
      * 更新币种数据显示
      */
     public void updateTotalText() {
-        if (ConfigManager.getInstance().isAssetsVisible()) {
+        if (ConfigManager.getInstance().isAssetsHidden()) {
             // 隐藏模式，显示星号
             totalText.setText("∗∗∗∗∗∗∗");
             totalUsdText.setText("∗∗∗∗∗∗∗");

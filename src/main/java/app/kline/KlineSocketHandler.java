@@ -1,7 +1,7 @@
 package app.kline;
 
 import app.config.cache.MarketInfoCache;
-import app.rpc.TypedValue2;
+import app.rpc.TypedMessage;
 import app.websocket.SocketManager;
 import json.JsonMapper;
 import chart.KlineParams;
@@ -93,7 +93,7 @@ public class KlineSocketHandler {
         EventBus.getDefault().post(new KLineBundle(subscription, isSnapshot, new ArrayList<>(result)));
     }
 
-    public void onMessage(TypedValue2 msg) {
+    public void onMessage(TypedMessage msg) {
         switch (msg.type) {
             case 310: // kline
                 // Pushes are handled only while counter is 2. subscription must already be set,
@@ -108,9 +108,9 @@ public class KlineSocketHandler {
                 }
                 break;
             case 100: // Connection status
-                Object obj = msg.value;
-                if (obj instanceof Boolean) {
-                    boolean isConnected = (Boolean) obj;
+                Object value = msg.value;
+                if (value instanceof Boolean) {
+                    boolean isConnected = (Boolean) value;
                     if (isConnected) { // Network Available
                         // Resubscribe
                         if (subscription != null) {
@@ -151,7 +151,7 @@ public class KlineSocketHandler {
         subscription.baseTimeType = timeType;
         subscription.timeType = baseTimeType;
         subscription.isPreview = true;
-        subscription.isContract = false;
+        subscription.isSpot = false;
         subscription.label = subscription.symbol + TimeConfig.getInstance().getIntervalSeconds(timeType);
         // Precision is looked up by symbolDB, while the request and the socket use symbol.
         subscription.precision = MarketInfoCache.getInstance().getPricePrecision(symbolDB);

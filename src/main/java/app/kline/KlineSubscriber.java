@@ -1,7 +1,7 @@
 package app.kline;
 
 import app.config.cache.MarketInfoCache;
-import app.rpc.TypedValue2;
+import app.rpc.TypedMessage;
 import app.websocket.SocketManager;
 import json.JsonMapper;
 import chart.KlineParams;
@@ -80,7 +80,7 @@ public class KlineSubscriber {
         EventBus.getDefault().post(new KLineBundle(subscription, isSnapshot, new ArrayList<>(result)));
     }
 
-    public void onMessage(TypedValue2 msg) {
+    public void onMessage(TypedMessage msg) {
         switch (msg.type) {
             case 310: // kline
                 // Pushes are handled only while counter is 2. subscription must already be set,
@@ -95,9 +95,9 @@ public class KlineSubscriber {
                 }
                 break;
             case 100: // Connection status
-                Object obj = msg.value;
-                if (obj instanceof Boolean) {
-                    boolean isConnected = (Boolean) obj;
+                Object value = msg.value;
+                if (value instanceof Boolean) {
+                    boolean isConnected = (Boolean) value;
                     if (isConnected) { // Connection restored
                         // Resubscribe
                         if (subscription != null) {
@@ -124,7 +124,7 @@ public class KlineSubscriber {
         subscription.baseTimeType = timeType;
         subscription.timeType = baseTimeType;
         subscription.isPreview = true;
-        subscription.isContract = false;
+        subscription.isSpot = false;
         // The label uses the requested period, not the base one. For example, symbol "ABC" with a
         // 300-second period gives "ABC300".
         subscription.label = subscription.symbol + TimeConfig.getInstance().getIntervalSeconds(timeType);

@@ -2,6 +2,7 @@ package app.kline3;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -83,22 +84,21 @@ public class FavorHeaderView extends BaseItemView implements View.OnClickListene
             if (this.mode == 2) {
                 this.favorIcon.setImageResource(ResourceIdsA.ic_contract_index);
                 this.settingIcon.setImageResource(ResourceIdsA.ic_header_setting);
-                this.settingIcon.setVisibility(0); // View.VISIBLE
+                this.settingIcon.setVisibility(View.VISIBLE);
             }
             return;
         }
         updateFavoriteIcon();
-        // 8 is View.GONE; the setting icon is hidden in favorite mode.
-        this.settingIcon.setVisibility(8);
+        // The setting icon is hidden in favorite mode.
+        this.settingIcon.setVisibility(View.GONE);
     }
 
     public void bind(String symbol, int mode) {
         this.mode = mode;
         this.symbol = symbol;
-        // Only mode 1 makes the close icon visible (0 is View.VISIBLE); other modes leave its
-        // visibility as it was.
+        // Only mode 1 makes the close icon visible; other modes leave its visibility as it was.
         if (mode == 1) {
-            this.closeIcon.setVisibility(0);
+            this.closeIcon.setVisibility(View.VISIBLE);
         }
         this.symbolText.setText(MarketInfoCache.getInstance().getSymbolDisplayName(this.symbol));
         refreshIcons();
@@ -215,7 +215,7 @@ public class FavorHeaderView extends BaseItemView implements View.OnClickListene
     }
 
     public final void showMenu() {
-        ItemPickerSheet sheet = new ItemPickerSheet(this.context, 17);
+        ItemPickerSheet sheet = new ItemPickerSheet(this.context, Gravity.CENTER);
         sheet.setTitleText(ResourceIds2.more_settings);
 
         sheet.show(-1, buildMenuItems(), (whichPick, item) -> onMenuItemClick(sheet, whichPick, item));
@@ -225,15 +225,15 @@ public class FavorHeaderView extends BaseItemView implements View.OnClickListene
 
     public final List<ItemPickerSheet.Item> buildMenuItems() {
         boolean isFavorite = FavoriteManager.getInstance().isFavorite(this.symbol);
-        int favorIcon = isFavorite ? ResourceIdsA.ic_favor_remove : ResourceIdsA.ic_favor_selected_2;
-        int string = isFavorite ? ResourceIds2.remove_favorite : ResourceIds2.add_favorite;
+        int favoriteIconRes = isFavorite ? ResourceIdsA.ic_favor_remove : ResourceIdsA.ic_favor_selected_2;
+        int favoriteLabelRes = isFavorite ? ResourceIds2.remove_favorite : ResourceIds2.add_favorite;
         // Order must match the indices in onMenuItemClick: 0 calculator, 1 preferences, 2 risk
         // limit, 3 favorite. The favorite label reflects the state when the menu is built.
         return Arrays.asList(
                 new ItemPickerSheet.Item(ResourceIdsA.ic_market_calculator, ResourceIds2.calculator, true),
                 new ItemPickerSheet.Item(ResourceIdsA.ic_setting, ResourceIds2.preferences, true),
                 new ItemPickerSheet.Item(ResourceIdsA.ic_risk_limit, ResourceIds2.risk_limit, true),
-                new ItemPickerSheet.Item(favorIcon, string)
+                new ItemPickerSheet.Item(favoriteIconRes, favoriteLabelRes)
         );
     }
 

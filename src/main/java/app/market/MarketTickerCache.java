@@ -51,7 +51,7 @@ public class MarketTickerCache {
         if (isSpot) {
             for (String symbol : symbols) {
                 if (SymbolUtils.isSpot(symbol)) {
-                    BaseProduct itemConfig = MarketInfoCache.getInstance().getDerivativeProduct(symbol);
+                    BaseProduct itemConfig = MarketInfoCache.getInstance().getSpotPairProduct(symbol);
                     if (spotCache.containsKey(symbol)) {
                         if (itemConfig != null && itemConfig.isCanShowInFavor()) {
                             items.add(spotCache.get(symbol));
@@ -67,7 +67,7 @@ public class MarketTickerCache {
         } else {
             for (String symbol : symbols) {
                 if (SymbolUtils.isContract(symbol)) {
-                    BaseProduct itemConfig = MarketInfoCache.getInstance().getSpotProduct(symbol);
+                    BaseProduct itemConfig = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
                     if (contractCache.containsKey(symbol)) {
                         if (itemConfig != null && itemConfig.isCanShowInFavor()) {
                             items.add(contractCache.get(symbol));
@@ -95,7 +95,7 @@ public class MarketTickerCache {
         ArrayList<ProductItemModel> items = new ArrayList<>();
         for (String symbol : symbols) {
             if (SymbolUtils.isSpot(symbol)) {
-                BaseProduct itemConfig = MarketInfoCache.getInstance().getDerivativeProduct(symbol);
+                BaseProduct itemConfig = MarketInfoCache.getInstance().getSpotPairProduct(symbol);
                 if (spotCache.containsKey(symbol)) {
                     if (itemConfig != null && itemConfig.isCanShowInFavor()) {
                         items.add(spotCache.get(symbol));
@@ -107,7 +107,7 @@ public class MarketTickerCache {
                     items.add(spotListItemModel);
                 }
             } else {
-                BaseProduct itemConfig = MarketInfoCache.getInstance().getSpotProduct(symbol);
+                BaseProduct itemConfig = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
                 if (contractCache.containsKey(symbol)) {
                     if (itemConfig != null && itemConfig.isCanShowInFavor()) {
                         items.add(contractCache.get(symbol));
@@ -147,7 +147,7 @@ public class MarketTickerCache {
                             continue;
                         }
 
-                        BaseProduct itemConfig = MarketInfoCache.getInstance().getSpotProduct(symbol);
+                        BaseProduct itemConfig = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
                         if (itemConfig == null) {
                             continue;
                         }
@@ -196,7 +196,7 @@ public class MarketTickerCache {
                         continue;
                     }
 
-                    BaseProduct itemConfig = MarketInfoCache.getInstance().getDerivativeProduct(symbol);
+                    BaseProduct itemConfig = MarketInfoCache.getInstance().getSpotPairProduct(symbol);
                     if (itemConfig == null) {
                         continue;
                     }

@@ -70,9 +70,9 @@ public class MessageListFragment extends BaseFragment {
     @Override
     public void initView(View root) {
         this.context = getContext();
-        this.refreshLayout = (SmartRefreshLayout) root.findViewById(ResourceIds.refresh);
+        this.refreshLayout = root.findViewById(ResourceIds.refresh);
         this.emptyView = findView(ResourceIds.empty_view);
-        this.recyclerView = (RecyclerView) findView(ResourceIds.recycler_view);
+        this.recyclerView = findView(ResourceIds.recycler_view);
         // Pull-to-refresh reloads the same source as the first load, then tells the listener.
         this.refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
@@ -121,14 +121,14 @@ public class MessageListFragment extends BaseFragment {
                         List<MessageResp> data = new ArrayList<>();
                         for (int i = 0; i < response.rows.size(); i++) {
                             HomeBannerResp.THomeBannerItem item = response.rows.get(i);
-                            MessageResp temp = new MessageResp();
-                            temp.setTitle(item.title);
-                            temp.setContent(item.content);
-                            temp.setCreateTime(item.createTime);
-                            temp.setMWebAction(item.pageUrl);
-                            temp.readFlag = isBannerActive(item) ? 0 : 1;
-                            temp.setType(item.actionType);
-                            data.add(temp);
+                            MessageResp message = new MessageResp();
+                            message.setTitle(item.title);
+                            message.setContent(item.content);
+                            message.setCreateTime(item.createTime);
+                            message.setMWebAction(item.pageUrl);
+                            message.readFlag = isBannerActive(item) ? 0 : 1;
+                            message.setType(item.actionType);
+                            data.add(message);
                         }
                         if (needClearListBeforeAdd) {
                             messages.clear();

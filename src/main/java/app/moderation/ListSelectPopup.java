@@ -53,16 +53,16 @@ public class ListSelectPopup extends PopupWindow {
         adapter = new TextOptionAdapter(context, data);
         adapter.setSelectedIndex(selectedPosition);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener((parent, view1, position, id) -> onItemClicked(parent, view1, position, id));
+        listView.setOnItemClickListener((parent, itemView, position, id) -> onItemClicked(parent, itemView, position, id));
     }
 
     /**
      * The listener runs before the popup closes. The popup closes on any click, even with no
      * listener set.
      */
-    public final void onItemClicked(AdapterView<?> adapterView, View view, int i, long l) {
+    public final void onItemClicked(AdapterView<?> adapterView, View view, int position, long id) {
         if (itemClickListener != null) {
-            itemClickListener.onItemClick(adapterView, view, i, l);
+            itemClickListener.onItemClick(adapterView, view, position, id);
         }
         dismiss();
     }

@@ -17,7 +17,7 @@ import net.rentarex.DeleteRequest;
 import net.rentarex.EmptyBodyRequest;
 import net.rentarex.JsonPostRequest;
 import net.rentarex.StringBodyRequest;
-import net.rentarex.StringBodyRequestV2;
+import net.rentarex.StringBodyPutRequest;
 import netstat.ResponseFilter;
 import workthread.MainThreadHandler;
 
@@ -68,23 +68,19 @@ public abstract class BaseHttpManager {
     }
 
     public StringBodyRequest.StringBodyRequestBuilder newJsonRequest() {
-        StringBodyRequest.StringBodyRequestBuilder requestBuilder = new StringBodyRequest.StringBodyRequestBuilder(this);
-        return requestBuilder;
+        return new StringBodyRequest.StringBodyRequestBuilder(this);
     }
 
-    public JsonPostRequest.JsonPostRequestBuilder newGetRequest() {
-        JsonPostRequest.JsonPostRequestBuilder requestBuilder = new JsonPostRequest.JsonPostRequestBuilder(this);
-        return requestBuilder;
+    public JsonPostRequest.JsonPostRequestBuilder newJsonPostRequest() {
+        return new JsonPostRequest.JsonPostRequestBuilder(this);
     }
 
-    public EmptyBodyRequest.EmptyBodyRequestBuilder newPostRequest() {
-        EmptyBodyRequest.EmptyBodyRequestBuilder requestBuilder = new EmptyBodyRequest.EmptyBodyRequestBuilder(this);
-        return requestBuilder;
+    public EmptyBodyRequest.EmptyBodyRequestBuilder newGetRequest() {
+        return new EmptyBodyRequest.EmptyBodyRequestBuilder(this);
     }
 
-    public StringBodyRequestV2.StringBodyRequestV2Builder newPutRequest() {
-        StringBodyRequestV2.StringBodyRequestV2Builder requestBuilder = new StringBodyRequestV2.StringBodyRequestV2Builder(this);
-        return requestBuilder;
+    public StringBodyPutRequest.StringBodyPutRequestBuilder newPutRequest() {
+        return new StringBodyPutRequest.StringBodyPutRequestBuilder(this);
     }
 
     public DeleteRequest.DeleteRequestBuilder newDeleteRequest() {

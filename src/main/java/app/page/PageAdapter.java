@@ -8,7 +8,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import java.util.List;
 
 import logging.AppLog;
-import logging.Logger2;
+import logging.Logger;
 
 /**
  * Simple PageAdapter implementation.
@@ -79,11 +79,11 @@ public class PageAdapter<T extends Page> extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object o) {
-        return ((Page) o).getView() == view;
+    public boolean isViewFromObject(View view, Object object) {
+        return ((Page) object).getView() == view;
     }
 
-    public final Logger2 logger() {
+    public final Logger logger() {
         return AppLog.withTag("SimplePageAdapter");
     }
 }

@@ -57,8 +57,8 @@ public class SubscriptionChangeDialog extends BottomSheetDialog {
     public ImageView arrowIcon;
     public ImageView coinIcon;
     public ImageView extraIcon;
-    public RelativeLayout rowA;
-    public RelativeLayout rowB;
+    public RelativeLayout upgradeFirstRow;
+    public RelativeLayout upgradeSecondRow;
     public LinearLayout upgradeHint;
     public LinearLayout currencySelector;
 
@@ -90,23 +90,23 @@ public class SubscriptionChangeDialog extends BottomSheetDialog {
         View contentView = LayoutInflater.from(context).inflate(ResourceIdsB.dialog_subscription_change, null);
         this.setContentView(contentView);
 
-        closeButton = (ImageView) this.findViewById(ResourceIds.iv_close);
-        oldPriceText = (TextView) this.findViewById(ResourceIds.tv_old_type);
-        arrowIcon = (ImageView) this.findViewById(ResourceIds.iv_arrow);
-        currentTypeText = (TextView) this.findViewById(ResourceIds.tv_new_type);
-        oldAmountText = (TextView) this.findViewById(ResourceIds.tv_old_amount);
-        upgradeHint = (LinearLayout) this.findViewById(ResourceIds.ll_amount);
-        extraIcon = (ImageView) this.findViewById(ResourceIds.iv_extra);
-        newAmountText = (TextView) this.findViewById(ResourceIds.tv_new_amount);
-        actionButton = (TextView) this.findViewById(ResourceIds.tv_confirm);
-        channelLink = (TextView) this.findViewById(ResourceIds.tv_channel);
-        payAmountText = (TextView) contentView.findViewById(ResourceIds.tv_pay_amount);
-        coinIcon = (ImageView) contentView.findViewById(ResourceIds.iv_coin);
-        rateText = (TextView) contentView.findViewById(ResourceIds.tv_coin);
-        titleText = (TextView) this.findViewById(ResourceIds.tv_dialog_title);
-        currencySelector = (LinearLayout) contentView.findViewById(ResourceIds.ll_coin);
-        rowA = (RelativeLayout) this.findViewById(ResourceIds.rl_upgrade_first);
-        rowB = (RelativeLayout) this.findViewById(ResourceIds.rl_upgrade_second);
+        closeButton = this.findViewById(ResourceIds.iv_close);
+        oldPriceText = this.findViewById(ResourceIds.tv_old_type);
+        arrowIcon = this.findViewById(ResourceIds.iv_arrow);
+        currentTypeText = this.findViewById(ResourceIds.tv_new_type);
+        oldAmountText = this.findViewById(ResourceIds.tv_old_amount);
+        upgradeHint = this.findViewById(ResourceIds.ll_amount);
+        extraIcon = this.findViewById(ResourceIds.iv_extra);
+        newAmountText = this.findViewById(ResourceIds.tv_new_amount);
+        actionButton = this.findViewById(ResourceIds.tv_confirm);
+        channelLink = this.findViewById(ResourceIds.tv_channel);
+        payAmountText = contentView.findViewById(ResourceIds.tv_pay_amount);
+        coinIcon = contentView.findViewById(ResourceIds.iv_coin);
+        rateText = contentView.findViewById(ResourceIds.tv_coin);
+        titleText = this.findViewById(ResourceIds.tv_dialog_title);
+        currencySelector = contentView.findViewById(ResourceIds.ll_coin);
+        upgradeFirstRow = this.findViewById(ResourceIds.rl_upgrade_first);
+        upgradeSecondRow = this.findViewById(ResourceIds.rl_upgrade_second);
 
         closeButton.setOnClickListener(v -> onCloseClick(v));
         titleText.setText(String.format(context.getString(ResourceIds2.subscription_change_title), displayName));
@@ -144,11 +144,11 @@ public class SubscriptionChangeDialog extends BottomSheetDialog {
                     upgradeHint.setVisibility(View.VISIBLE);
                 }
                 if (!currentType.equals("RalviRa") && newType.equals("RalviRa")) {
-                    rowA.setVisibility(View.VISIBLE);
-                    rowB.setVisibility(View.VISIBLE);
+                    upgradeFirstRow.setVisibility(View.VISIBLE);
+                    upgradeSecondRow.setVisibility(View.VISIBLE);
                 } else {
-                    rowA.setVisibility(View.GONE);
-                    rowB.setVisibility(View.GONE);
+                    upgradeFirstRow.setVisibility(View.GONE);
+                    upgradeSecondRow.setVisibility(View.GONE);
                 }
                 // strike-through
                 oldPriceText.setPaintFlags(oldPriceText.getPaintFlags() | 16);
@@ -265,7 +265,7 @@ public class SubscriptionChangeDialog extends BottomSheetDialog {
 
     public final void onChannelClick(CurrentSubscription currentSub, View v) {
         if (listener != null) {
-            listener.onCancel2(currentSub.getChannelId());
+            listener.onCancelSubscription(currentSub.getChannelId());
         }
     }
 

@@ -160,7 +160,7 @@ public class TpslDialog extends BaseBottomSheetDialog {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -171,7 +171,7 @@ public class TpslDialog extends BaseBottomSheetDialog {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         tabLayout.setViewPager(viewPager);
@@ -215,9 +215,9 @@ public class TpslDialog extends BaseBottomSheetDialog {
         double indexPrice = item.indexPrice;
 
 
-        // enabled carries the direction: true means long. The edit views read it the same way
+        // isLong: true means long. The edit views read it the same way
         // through setIsLong.
-        amounts.enabled = side.equals("Long");
+        amounts.isLong = side.equals("Long");
         amounts.takeProfit.limitPrice = markPrice;
         amounts.takeProfit.quantity = price;
         amounts.takeProfit.amount = indexPrice;
@@ -392,7 +392,7 @@ public class TpslDialog extends BaseBottomSheetDialog {
 
         /**
          * Each call builds a new view and replaces this page's stored view field. Every tab takes
-         * its direction from params.takeProfitStopLoss.enabled.
+         * its direction from params.takeProfitStopLoss.isLong.
          */
         @Override
         public View onCreateView(ViewGroup container) {
@@ -401,21 +401,21 @@ public class TpslDialog extends BaseBottomSheetDialog {
                     positionView = new PositionTPSLEditView(context);
                     positionView.reset();
                     positionView.bind(params, params.symbol);
-                    positionView.setIsLong(params.takeProfitStopLoss.enabled);
+                    positionView.setIsLong(params.takeProfitStopLoss.isLong);
                     positionView.setOnConfirm(confirmClickListener);
                     return positionView;
                 case 1:
                     partView = new PartTPSLEditView(context);
                     partView.setIsTP(true);
                     partView.bind(params, params.symbol);
-                    partView.setIsLong(params.takeProfitStopLoss.enabled);
+                    partView.setIsLong(params.takeProfitStopLoss.isLong);
                     partView.setTabClickListeners(confirmClickListener, cancelClickListener);
                     return partView;
                 default:
                     partView = new PartTPSLEditView(context);
                     partView.setIsTP(false);
                     partView.bind(params, params.symbol);
-                    partView.setIsLong(params.takeProfitStopLoss.enabled);
+                    partView.setIsLong(params.takeProfitStopLoss.isLong);
                     partView.setTabClickListeners(confirmClickListener, cancelClickListener);
                     return partView;
             }
@@ -438,14 +438,14 @@ public class TpslDialog extends BaseBottomSheetDialog {
         @SuppressLint("DefaultLocale")
         @Override
         public CharSequence getTitle() {
-            boolean isLong = params.takeProfitStopLoss.enabled;
+            boolean isLong = params.takeProfitStopLoss.isLong;
 
             switch (tabIndex) {
                 case 0:
                     return "Position TP/SL";
                 case 1:
                     FundService contractEventListener = FundService.getInstance();
-                    List<TContractOrderModel> tpPartOrders = contractEventListener.getCanceledOrders(params.symbol, params.clientId);
+                    List<TContractOrderModel> tpPartOrders = contractEventListener.getPartTakeProfitOrders(params.symbol, params.clientId);
                     if (tpPartOrders.isEmpty()) {
                         return "Take Profit";
                     } else {
@@ -453,7 +453,7 @@ public class TpslDialog extends BaseBottomSheetDialog {
                     }
                 case 2:
                     FundService contractDataListener = FundService.getInstance();
-                    List<TContractOrderModel> slPartOrders = contractDataListener.getFilledOrders(params.symbol, params.clientId);
+                    List<TContractOrderModel> slPartOrders = contractDataListener.getPartStopLossOrders(params.symbol, params.clientId);
                     if (slPartOrders.isEmpty()) {
                         return "Stop Loss";
                     } else {

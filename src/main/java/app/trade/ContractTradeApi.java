@@ -40,47 +40,47 @@ public class ContractTradeApi {
         return INSTANCE;
     }
 
-    public void setPositionMode(String symbol, RequestCallback<Boolean> callback) {
+    public void cancelAllContractOrders(String symbol, RequestCallback<Boolean> callback) {
         httpClient.cancelAllOrders(symbol, callback);
     }
 
-    public void submitSettings(Map<String, String> params, RequestCallback<Boolean> callback) {
+    public void cancelContractOrder(Map<String, String> params, RequestCallback<Boolean> callback) {
         httpClient.cancelOrder(params, callback);
     }
 
-    public void placeContractOrder(Map<String, Object> params, RequestCallback<Boolean> callback) {
+    public void changePositionMargin(Map<String, Object> params, RequestCallback<Boolean> callback) {
         httpClient.changeMargin(params, callback);
     }
 
-    public void closePosition(Map<String, Object> params, String platform, RequestCallback<Boolean> callback) {
-        httpClient.closeOrder(params, platform, callback);
+    public void closePosition(Map<String, Object> params, String source, RequestCallback<Boolean> callback) {
+        httpClient.closeOrder(params, source, callback);
     }
 
-    public void getContractHistoryOrders(OrderQuery query, int limit, RequestCallback<ContractHistoryOrderList> callback) {
-        httpClient.getOrderHistory(query, limit, callback);
+    public void getContractHistoryOrders(OrderQuery query, int pageNumber, RequestCallback<ContractHistoryOrderList> callback) {
+        httpClient.getOrderHistory(query, pageNumber, callback);
     }
 
     public void getContractTradeOrders(OrderQuery query, RequestCallback<ContractTradeOrderList> callback) {
         httpClient.getOrderTradeRecords(query, callback);
     }
 
-    public void getContractPnlOrders(OrderQuery query, int limit, RequestCallback<ContractPnlOrderList> callback) {
-        httpClient.getPnlOrderHistory(query, limit, callback);
+    public void getContractPnlOrders(OrderQuery query, int pageNumber, RequestCallback<ContractPnlOrderList> callback) {
+        httpClient.getPnlOrderHistory(query, pageNumber, callback);
     }
 
     public void getContractPnlSummary(OrderQuery query, RequestCallback<ContractPnlOrderList> callback) {
         httpClient.getPositionTradeRecords(query, callback);
     }
 
-    public void getContractTradeOrdersPage(OrderQuery query, int pageSize, RequestCallback<ContractTradeOrderList> callback) {
-        httpClient.getTradeHistory(query, pageSize, callback);
+    public void getContractTradeOrdersPage(OrderQuery query, int pageNumber, RequestCallback<ContractTradeOrderList> callback) {
+        httpClient.getTradeHistory(query, pageNumber, callback);
     }
 
-    public void adjustMargin(Map<String, Object> params, RequestCallback<Boolean> callback) {
+    public void modifyContractOrder(Map<String, Object> params, RequestCallback<Boolean> callback) {
         httpClient.modifyOrder(params, callback);
     }
 
-    public void transferContractFunds(Map<String, Object> params, RequestCallback<Boolean> callback) {
+    public void setPositionDisplayName(Map<String, Object> params, RequestCallback<Boolean> callback) {
         httpClient.modifyPositionName(params, callback);
     }
 
@@ -88,11 +88,11 @@ public class ContractTradeApi {
         httpClient.createOrder(params, callback);
     }
 
-    public void setContractLeverage(String symbol, String leverage, RequestCallback<Boolean> callback) {
-        httpClient.switchPositionMode(symbol, leverage, callback);
+    public void switchPositionMode(String symbol, String targetPosMode, RequestCallback<Boolean> callback) {
+        httpClient.switchPositionMode(symbol, targetPosMode, callback);
     }
 
-    public void closeAllPositions(Map<String, Object> params, RequestCallback<Boolean> callback) {
+    public void updateLeverage(Map<String, Object> params, RequestCallback<Boolean> callback) {
         httpClient.updateContractLeverage(params, callback);
     }
 }

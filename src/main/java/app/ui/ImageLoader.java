@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 
@@ -32,12 +31,12 @@ public class ImageLoader {
         // FIT_XY stretches the image to the view bounds, ignoring aspect ratio. The 6 dp corner
         // radius is converted to pixels for the transform.
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        ((RequestBuilder) Glide.with(appCtx).load(
+        Glide.with(appCtx).load(
                 DomainConfig.resolveImageUrl(url))
-                .skipMemoryCache(false)).
+                .skipMemoryCache(false).
                 listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object obj, Target<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // The placeholder is set on the view directly. Returning true marks the
                         // failure as handled in this listener.
                         imageView.setImageResource(ResourceIdsA.imagePlaceholder);
@@ -45,7 +44,7 @@ public class ImageLoader {
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 })
@@ -54,28 +53,28 @@ public class ImageLoader {
     }
 
     /**
-     * i is the corner radius in dp. When z is true, a failed load hides view, which may be a
+     * When hideOnError is true, a failed load hides viewToHide, which may be a
      * different view than imageView. No placeholder is set in either case.
      */
-    public static void loadImageHideOnError(Context appCtx, String url, final ImageView imageView, int i, final boolean z, final View view) {
-        ((RequestBuilder) Glide.with(appCtx).load(
+    public static void loadImageHideOnError(Context appCtx, String url, final ImageView imageView, int cornerRadiusDp, final boolean hideOnError, final View viewToHide) {
+        Glide.with(appCtx).load(
                 DomainConfig.resolveImageUrl(url))
-                .skipMemoryCache(false)).
+                .skipMemoryCache(false).
                 listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object obj, Target<Drawable> target, boolean isFirstResource) {
-                        if (z) {
-                            view.setVisibility(View.GONE);
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                        if (hideOnError) {
+                            viewToHide.setVisibility(View.GONE);
                         }
                         return true;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtils.dpToPx(i))))
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtils.dpToPx(cornerRadiusDp))))
                 .into(imageView);
     }
 
@@ -84,18 +83,18 @@ public class ImageLoader {
      */
     public static void loadCroppedImageAlt(Context appCtx, String url, final ImageView imageView) {
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        ((RequestBuilder) Glide.with(appCtx).load(
+        Glide.with(appCtx).load(
                 DomainConfig.resolveImageUrl(url))
-                .skipMemoryCache(false)).
+                .skipMemoryCache(false).
                 listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object obj, Target<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         imageView.setImageResource(ResourceIdsA.imagePlaceholder);
                         return true;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 })
@@ -104,25 +103,25 @@ public class ImageLoader {
     }
 
     /**
-     * Keeps the view's own scale type. i is the corner radius in dp.
+     * Keeps the view's own scale type.
      */
-    public static void loadRoundedImage(Context appCtx, String url, final ImageView imageView, int i) {
-        ((RequestBuilder) Glide.with(appCtx).load(
+    public static void loadRoundedImage(Context appCtx, String url, final ImageView imageView, int cornerRadiusDp) {
+        Glide.with(appCtx).load(
                 DomainConfig.resolveImageUrl(url))
-                .skipMemoryCache(false)).
+                .skipMemoryCache(false).
                 listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object obj, Target<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         imageView.setImageResource(ResourceIdsA.imagePlaceholder);
                         return true;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtils.dpToPx(i))))
+                .apply(RequestOptions.bitmapTransform(new RoundedCorners(DisplayUtils.dpToPx(cornerRadiusDp))))
                 .into(imageView);
     }
 
@@ -131,23 +130,23 @@ public class ImageLoader {
      * instead of the view's size.
      */
     public static void loadThumbnail(Context context, String url, final ImageView imageView) {
-        ((RequestBuilder) ((RequestBuilder) Glide.with(context).load(
+        Glide.with(context).load(
                 DomainConfig.resolveImageUrl(url))
-                .skipMemoryCache(false)).
+                .skipMemoryCache(false).
                 listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object obj, Target<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // Failures show the thumbnail placeholder, not the image placeholder.
                         imageView.setImageResource(ResourceIdsA.thumbnailPlaceholder);
                         return true;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable drawable, Object obj, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .override(1000, 1000))
+                .override(1000, 1000)
                 .into(imageView);
     }
 }

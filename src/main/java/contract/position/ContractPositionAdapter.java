@@ -29,7 +29,7 @@ import app.tpsl.TpslDialog;
 import app.trade.calc.LeverageCalc;
 import app.trade3.OrderParams;
 import app.ui.dialogs.LeverageDialog;
-import app.ui.dialogs.PositionCloseDialog2;
+import app.ui.dialogs.MarketLimitCloseDialog;
 import app.ui.dialogs.PositionStopDialog;
 import app.navigation.UrlRouter;
 import app.util.DisplayUtils;
@@ -50,18 +50,18 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class ContractPositionAdapter extends PositionAdapter {
 
-    public BaseActivity activity3;
+    public BaseActivity hostActivity;
     public List<TPositionModelWrapper> items = new ArrayList<>();
     public int type = 0;
 
     public ContractPositionAdapter(Context context, int type) {
         super(context, type);
-        this.activity3 = (BaseActivity) context;
+        this.hostActivity = (BaseActivity) context;
         this.type = type;
     }
 
     public static BaseActivity getActivity(ContractPositionAdapter adapter) {
-        return adapter.activity3;
+        return adapter.hostActivity;
     }
 
     @Override
@@ -71,7 +71,7 @@ public class ContractPositionAdapter extends PositionAdapter {
 
     @Override
     public CommonViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(activity3).inflate(ResourceIdsB.item_contract_position, parent, false);
+        View itemView = LayoutInflater.from(hostActivity).inflate(ResourceIdsB.item_contract_position, parent, false);
 
         // 10 dp horizontal and 20 dp vertical padding, converted to pixels.
         if (type == 2) {
@@ -83,12 +83,11 @@ public class ContractPositionAdapter extends PositionAdapter {
             itemView.findViewById(ResourceIds.separator).setVisibility(View.VISIBLE);
         }
 
-        CommonViewHolder holder = new CommonViewHolder(itemView);
-        return holder;
+        return new CommonViewHolder(itemView);
     }
 
     public final void onSymbolClick(TPositionModelWrapper item, View v) {
-        UrlRouter.openMainTabSymbol(activity3, item.symbol, false);
+        UrlRouter.openMainTabSymbol(hostActivity, item.symbol, false);
         PointReporter.getInstance().trackButtonClick("contract_position_item_symbol", "futures");
     }
 
@@ -101,7 +100,7 @@ public class ContractPositionAdapter extends PositionAdapter {
         params.comment = item.positionID;
         params.size = params.price = item.positionModel.leverage;
         params.step = item.positionModel.liquidationPrice;
-        LeverageDialog dialog = new LeverageDialog(activity3, item.symbol, params);
+        LeverageDialog dialog = new LeverageDialog(hostActivity, item.symbol, params);
         dialog.show();
 
         PointReporter.getInstance().trackButtonClick("contract_position_item_leverage", "futures");
@@ -112,7 +111,7 @@ public class ContractPositionAdapter extends PositionAdapter {
         final TPositionModelWrapper item = items.get(position);
 
         boolean isLong = "Buy".equalsIgnoreCase(item.side);
-        Resources self = activity3.getResources();
+        Resources resources = hostActivity.getResources();
 
         // Tapping the row opens the history screen for the symbol. The adapter position is passed
         // along and reported as the click mark.
@@ -133,8 +132,8 @@ public class ContractPositionAdapter extends PositionAdapter {
         boolean isMultiPosition = FundService.getInstance().isMultiMode(item.symbol);
         holder.findView(ResourceIds.layout_multi_position).setVisibility(isMultiPosition? View.VISIBLE : View.GONE);
         if (isMultiPosition) {
-            MultiPositionEditView pve = (MultiPositionEditView) holder.findView(ResourceIds.multi_position_edit);
-            pve.bindPosition(item.symbol, item.positionID);
+            MultiPositionEditView editView = holder.findView(ResourceIds.multi_position_edit);
+            editView.bindPosition(item.symbol, item.positionID);
             // This only posts the switch event; the activity stays open.
             holder.findView(ResourceIds.btn_switch_position).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -147,9 +146,9 @@ public class ContractPositionAdapter extends PositionAdapter {
 
         holder.setText(ResourceIds.tv_symbol, MarketInfoCache.getInstance().getSymbolDisplayName(item.symbol));
 
-        TextView side = (TextView) holder.findView(ResourceIds.tv_side);
+        TextView side = holder.findView(ResourceIds.tv_side);
         side.setText(isLong ? "Long" : "Short");
-        side.setTextColor(self.getColor(isLong ? ColorRes.positive : ColorRes.negative));
+        side.setTextColor(resources.getColor(isLong ? ColorRes.positive : ColorRes.negative));
         side.setBackgroundResource(isLong ? ResourceIdsA.bg_tag_long : ResourceIdsA.bg_tag_short);
 
         String leverage = LeverageCalc.getLeverageText(item.positionModel);
@@ -177,19 +176,19 @@ public class ContractPositionAdapter extends PositionAdapter {
         // below.
         item.getUPNLByPrice(MarketListManager.getInstance().getContractMarkPrice(item.symbol));
 
-        TextView pnlTxt = (TextView) holder.findView(ResourceIds.tv_pnl);
-        TextView roiTxt = (TextView) holder.findView(ResourceIds.tv_roi);
+        TextView pnlTxt = holder.findView(ResourceIds.tv_pnl);
+        TextView roiTxt = holder.findView(ResourceIds.tv_roi);
 
         holder.setText(ResourceIds.tv_pnl, item.unrealisedPnlStr);
         holder.setText(ResourceIds.tv_roi, String.format("(%s)", item.uoeStr));
 
         // At exactly zero neither branch runs, so both texts keep the color they already had.
         if (item.unrealisedPnl > 0) {
-            pnlTxt.setTextColor(ContextCompat.getColor(activity3, ColorRes.positive));
-            roiTxt.setTextColor(ContextCompat.getColor(activity3, ColorRes.positive));
+            pnlTxt.setTextColor(ContextCompat.getColor(hostActivity, ColorRes.positive));
+            roiTxt.setTextColor(ContextCompat.getColor(hostActivity, ColorRes.positive));
         } else if (item.unrealisedPnl < 0) {
-            pnlTxt.setTextColor(ContextCompat.getColor(activity3, ColorRes.negative));
-            roiTxt.setTextColor(ContextCompat.getColor(activity3, ColorRes.negative));
+            pnlTxt.setTextColor(ContextCompat.getColor(hostActivity, ColorRes.negative));
+            roiTxt.setTextColor(ContextCompat.getColor(hostActivity, ColorRes.negative));
         }
 
         // A TP or SL counts as set only when its price is above zero. A trailing stop counts when
@@ -197,10 +196,10 @@ public class ContractPositionAdapter extends PositionAdapter {
         boolean added = item.positionModel.takeProfit > 0 || item.positionModel.stopLoss > 0;
         boolean hasTrailing = StringUtils.isNotBlank(item.positionModel.trailingStopOrderId);
 
-        List<TContractOrderModel> canceledOrders = FundService.getInstance().getCanceledOrders(item.symbol, item.positionModel.positionID);
-        List<TContractOrderModel> filledOrders = FundService.getInstance().getFilledOrders(item.symbol, item.positionModel.positionID);
+        List<TContractOrderModel> takeProfitParts = FundService.getInstance().getPartTakeProfitOrders(item.symbol, item.positionModel.positionID);
+        List<TContractOrderModel> stopLossParts = FundService.getInstance().getPartStopLossOrders(item.symbol, item.positionModel.positionID);
         // True when either order list is non-empty.
-        boolean hasStopOrders = !(canceledOrders.isEmpty() && filledOrders.isEmpty());
+        boolean hasStopOrders = !(takeProfitParts.isEmpty() && stopLossParts.isEmpty());
 
         if (!added && !hasTrailing && !hasStopOrders) { //真不需要显示
             holder.findView(ResourceIds.layout_stop_orders).setVisibility(View.GONE);
@@ -225,7 +224,7 @@ public class ContractPositionAdapter extends PositionAdapter {
                 holder.setText(ResourceIds.tv_stop_loss, item.positionModel.stopLossStr);
 
                 if (hasStopOrders) {
-                    holder.setText(ResourceIds.tv_tp_sl_count, String.format("%d TP / %d SL", canceledOrders.size(), filledOrders.size()));
+                    holder.setText(ResourceIds.tv_tp_sl_count, String.format("%d TP / %d SL", takeProfitParts.size(), stopLossParts.size()));
                 } else {
                     // Cleared so a reused row does not keep a previous count.
                     holder.setText(ResourceIds.tv_tp_sl_count, "");
@@ -239,8 +238,8 @@ public class ContractPositionAdapter extends PositionAdapter {
 
                 // Both trailing values go through resource format strings. They are filled only
                 // when a trailing stop order ID exists.
-                String triggerPrice = String.format(self.getString(ResourceIds2.trailing_trigger_price_format), item.positionModel.trailingTriggerPriceStr);
-                String offset = String.format(self.getString(ResourceIds2.trailing_offset_format), item.positionModel.pegOffsetValueStr);
+                String triggerPrice = String.format(resources.getString(ResourceIds2.trailing_trigger_price_format), item.positionModel.trailingTriggerPriceStr);
+                String offset = String.format(resources.getString(ResourceIds2.trailing_offset_format), item.positionModel.pegOffsetValueStr);
 
                 holder.setText(ResourceIds.tv_trailing_trigger, triggerPrice);
                 holder.setText(ResourceIds.tv_trailing_offset, offset);
@@ -273,13 +272,13 @@ public class ContractPositionAdapter extends PositionAdapter {
                 PointReporter.getInstance().trackButtonClick("contract_position_item_trailing2", "futures");
             }
         });
-        TextView close = (TextView) holder.findView(ResourceIds.btn_close);
+        TextView close = holder.findView(ResourceIds.btn_close);
         // The enabled state is reset on every bind.
         close.setEnabled(true);
         close.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                new PositionCloseDialog2(getActivity(ContractPositionAdapter.this), item).show();
+                new MarketLimitCloseDialog(getActivity(ContractPositionAdapter.this), item).show();
                 PointReporter.getInstance().trackButtonClick("contract_position_item_close", "futures");
             }
         });

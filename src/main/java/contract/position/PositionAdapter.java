@@ -72,7 +72,7 @@ public abstract class PositionAdapter extends RecyclerView.Adapter<CommonViewHol
         params.put("posSide", posSide);
         params.put("positionID", position.positionID);
         showLoading();
-        ContractTradeApi.getInstance().submitSettings(params, new RequestCallback<Boolean>() {
+        ContractTradeApi.getInstance().cancelContractOrder(params, new RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 hideLoading();
@@ -130,7 +130,7 @@ public abstract class PositionAdapter extends RecyclerView.Adapter<CommonViewHol
         showLoading();
         ContractTradeApi.getInstance().createContractOrder(params, new RequestCallback<TCreateContractResp>() {
             @Override
-            public void onSuccess(TCreateContractResp tOrderModel) {
+            public void onSuccess(TCreateContractResp response) {
                 hideLoading();
                 // Called with a null dialog when the order comes from updateStopLoss or
                 // updateTakeProfit.
@@ -155,13 +155,13 @@ public abstract class PositionAdapter extends RecyclerView.Adapter<CommonViewHol
     }
 
     /**
-     * tpsl is enabled only for buy-side positions. A leg is created only when the stored price is
+     * tpsl.isLong is true only for buy-side positions. A leg is created only when the stored price is
      * above 0, so 0 means no take-profit or stop-loss.
      */
     public OrderParams buildOrderConfig(TPositionModelWrapper item) {
         TakeProfitStopLoss tpsl = new TakeProfitStopLoss();
         if (item != null) {
-            tpsl.enabled = item.side.equalsIgnoreCase("Buy");
+            tpsl.isLong = item.side.equalsIgnoreCase("Buy");
             if (item.positionModel.takeProfit > 0) {
                 tpsl.takeProfit = new TakeProfitStopLoss.PriceLeg();
                 tpsl.takeProfit.triggerPrice = item.positionModel.takeProfit;
@@ -272,7 +272,7 @@ public abstract class PositionAdapter extends RecyclerView.Adapter<CommonViewHol
 
     /**
      * Targets the take-profit or the stop-loss order id, depending on isTakeProfit. The request
-     * goes through adjustMargin.
+     * goes through modifyContractOrder.
      */
     public final void modifyStopOrder(TPositionModelWrapper position, double triggerPrice, PriceLeg leg, boolean isTakeProfit) {
         Map<String, Object> params = new HashMap<>();
@@ -282,7 +282,7 @@ public abstract class PositionAdapter extends RecyclerView.Adapter<CommonViewHol
         params.put("trigger", leg.priceTypeName());
         params.put("posSide", position.positionModel.posSide);
         params.put("positionID", position.positionModel.positionID);
-        ContractTradeApi.getInstance().adjustMargin(params, new RequestCallback<Boolean>() {
+        ContractTradeApi.getInstance().modifyContractOrder(params, new RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 hideLoading();

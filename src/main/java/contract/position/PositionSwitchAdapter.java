@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class PositionSwitchAdapter extends PositionAdapter {
 
-    public BaseActivity activity2;
+    public BaseActivity hostActivity;
 
     public List<TPositionModelWrapper> items = new ArrayList<>();
 
@@ -62,11 +62,11 @@ public class PositionSwitchAdapter extends PositionAdapter {
      */
     public PositionSwitchAdapter(Context context) {
         super(context, 0);
-        this.activity2 = (BaseActivity) context;
+        this.hostActivity = (BaseActivity) context;
     }
 
     public static BaseActivity getActivity(PositionSwitchAdapter adapter) {
-        return adapter.activity2;
+        return adapter.hostActivity;
     }
 
     @Override
@@ -76,24 +76,23 @@ public class PositionSwitchAdapter extends PositionAdapter {
 
     @Override
     public CommonViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = LayoutInflater.from(activity2).inflate(ResourceIdsB.item_position_switch, parent, false);
-        CommonViewHolder holder = new CommonViewHolder(itemView);
-        return holder;
+        View itemView = LayoutInflater.from(hostActivity).inflate(ResourceIdsB.item_position_switch, parent, false);
+        return new CommonViewHolder(itemView);
     }
 
     @Override
     public void onBindViewHolder(final CommonViewHolder holder, final int position) {
         final TPositionModelWrapper item = items.get(position);
 
-        Resources self = activity2.getResources();
+        Resources resources = hostActivity.getResources();
 
         boolean isMultiPosition = FundService.getInstance().isMultiMode(item.symbol);
         holder.findView(ResourceIds.layout_multi_position).setVisibility(isMultiPosition? View.VISIBLE : View.GONE);
         // Multi-position controls appear only for symbols the fund service reports in multi mode.
         // Otherwise the layout is GONE and no switch listener is set.
         if (isMultiPosition) {
-            MultiPositionEditView pve = (MultiPositionEditView) holder.findView(ResourceIds.multi_position_edit);
-            pve.bindPosition(item.symbol, item.positionID);
+            MultiPositionEditView editView = holder.findView(ResourceIds.multi_position_edit);
+            editView.bindPosition(item.symbol, item.positionID);
             holder.findView(ResourceIds.btn_switch_position).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -112,14 +111,14 @@ public class PositionSwitchAdapter extends PositionAdapter {
 
         boolean isBuy = item.side.equalsIgnoreCase("Buy");
 
-        TextView side = (TextView) holder.findView(ResourceIds.tv_side);
+        TextView side = holder.findView(ResourceIds.tv_side);
         side.setText(isBuy ? "Long" : "Short");
-        TextView leverage = (TextView) holder.findView(ResourceIds.tv_leverage);
+        TextView leverage = holder.findView(ResourceIds.tv_leverage);
         leverage.setText(String.format("%s %sx", item.positionModel.isCrossLeverage ? "Cross" : "Isolated", item.positionModel.leverageStr));
 
-        side.setTextColor(self.getColor(isBuy ? ColorRes.positive : ColorRes.negative));
+        side.setTextColor(resources.getColor(isBuy ? ColorRes.positive : ColorRes.negative));
         side.setBackgroundResource(isBuy ? ResourceIdsA.bg_tag_long : ResourceIdsA.bg_tag_short);
-        leverage.setTextColor(self.getColor(isBuy ? ColorRes.positive : ColorRes.negative));
+        leverage.setTextColor(resources.getColor(isBuy ? ColorRes.positive : ColorRes.negative));
         leverage.setBackgroundResource(isBuy ? ResourceIdsA.bg_tag_long : ResourceIdsA.bg_tag_short);
 
 
@@ -159,58 +158,57 @@ public class PositionSwitchAdapter extends PositionAdapter {
                 item.positionModel.trailingStopStr,
         };
 
-        List<String> strings = Arrays.asList(data);
+        List<String> values = Arrays.asList(data);
         for (int i = 0; i < ids.size(); i++) {
             View view = holder.findView(ids.get(i));
             int labelResId = labels.get(i);
-            String dataValue = strings.get(i);
+            String dataValue = values.get(i);
 
             bindDataCell(view, i, labelResId, dataValue, item);
             bindActionButtons(view, i, item);
         }
 
         // tp/sl value，merge data with spannable
-        String tpslValue = strings.get(8);
+        String tpslValue = values.get(8);
         // This replaces the plain text that bindDataCell set for index 8, so it must stay after
         // the loop. The text is "takeProfit/stopLoss": green covers [0, tp length), the slash at
         // index tp length keeps its color, and red covers the rest. For "100/90", green spans 0–3,
         // the slash sits at 3 and red spans 4–6.
         SpannableStringBuilder spanString = new SpannableStringBuilder(tpslValue);
-        ForegroundColorSpan colorValueGreen = new ForegroundColorSpan(ContextCompat.getColor(activity2, ColorRes.positive));
-        ForegroundColorSpan colorValueRed = new ForegroundColorSpan(ContextCompat.getColor(activity2, ColorRes.negative));
+        ForegroundColorSpan colorValueGreen = new ForegroundColorSpan(ContextCompat.getColor(hostActivity, ColorRes.positive));
+        ForegroundColorSpan colorValueRed = new ForegroundColorSpan(ContextCompat.getColor(hostActivity, ColorRes.negative));
         spanString.setSpan(colorValueGreen, 0, item.positionModel.takeProfitStr.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         spanString.setSpan(colorValueRed, item.positionModel.takeProfitStr.length() + 1, tpslValue.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         View tpslView = holder.findView(ResourceIds.cell_tp_sl);
         ((TextView) tpslView.findViewById(ResourceIds.tv_value)).setText(spanString);
 
-        TextView upeoView = (TextView) holder.findView(ResourceIds.tv_unrealised_value);
-        TextView cumPnlView = (TextView) holder.findView(ResourceIds.tv_realised_value);
+        TextView upeoView = holder.findView(ResourceIds.tv_unrealised_value);
+        TextView cumPnlView = holder.findView(ResourceIds.tv_realised_value);
 
-        TextView adlTxt = (TextView) holder.findView(ResourceIds.tv_adl);
-        ADLRankView arv = (ADLRankView) holder.findView(ResourceIds.adl_rank);
-        TPositionModelWrapper finalItem = item;
+        TextView adlTxt = holder.findView(ResourceIds.tv_adl);
+        ADLRankView adlRankView = holder.findView(ResourceIds.adl_rank);
         upeoView.setText(String.format("≈ %s", item.unrealisedValueStr));
         cumPnlView.setText(String.format("≈ %s", item.realisedValueStr));
         // Zero PnL counts as positive here.
-        upeoView.setTextColor(ResourcesCompat.getColor(self, item.unrealisedPnl >= 0 ? ColorRes.positive : ColorRes.negative, activity2.getTheme()));
-        cumPnlView.setTextColor(ResourcesCompat.getColor(self, item.realisedPnl >= 0 ? ColorRes.positive : ColorRes.negative, activity2.getTheme()));
+        upeoView.setTextColor(ResourcesCompat.getColor(resources, item.unrealisedPnl >= 0 ? ColorRes.positive : ColorRes.negative, hostActivity.getTheme()));
+        cumPnlView.setTextColor(ResourcesCompat.getColor(resources, item.realisedPnl >= 0 ? ColorRes.positive : ColorRes.negative, hostActivity.getTheme()));
         adlTxt.setText(ResourceIds2.label_adl);
         TPosInfoModel posInfo = FundService.getInstance().getPosInfo(item.symbol, item.positionModel.posSide);
         // With no position info the ADL rank shows 0.
-        arv.setAdlRanking(posInfo != null ? posInfo.light : 0);
+        adlRankView.setAdlRanking(posInfo != null ? posInfo.light : 0);
 
         holder.findView(ResourceIds.btn_share).setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                openContractDetail(finalItem, holder);
+                openContractDetail(item, holder);
                 PointReporter.getInstance().trackButtonClick("contract_position_item_share2", "futures");
             }
         });
 
-        View pnlView = holder.findView(ResourceIds.cell_liq_price);
-        View pnlHelp = pnlView.findViewById(ResourceIds.iv_help);
-        pnlHelp.setVisibility(View.VISIBLE);
-        pnlHelp.setOnClickListener(new View.OnClickListener() {
+        View liqPriceView = holder.findView(ResourceIds.cell_liq_price);
+        View liqPriceHelp = liqPriceView.findViewById(ResourceIds.iv_help);
+        liqPriceHelp.setVisibility(View.VISIBLE);
+        liqPriceHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DialogUtils.showMessageDialog(getActivity(PositionSwitchAdapter.this), ResourceIds2.tips_title, ResourceIds2.liq_price_tips);
@@ -282,15 +280,15 @@ public class PositionSwitchAdapter extends PositionAdapter {
      * Only cells after index 6 get an action. Index 7 opens the margin dialog, 8 the TP/SL dialog,
      * and any higher index the trailing-stop dialog. Lower indices are left untouched.
      */
-    public final void bindActionButtons(View view, final int i, final TPositionModelWrapper wrapper) {
-        if (i > 6) {
-            final ImageView imgView = (ImageView) view.findViewById(ResourceIds.iv_action);
-            final TextView textView = (TextView) view.findViewById(ResourceIds.tv_value);
+    public final void bindActionButtons(View view, final int cellIndex, final TPositionModelWrapper wrapper) {
+        if (cellIndex > 6) {
+            final ImageView imgView = view.findViewById(ResourceIds.iv_action);
+            final TextView textView = view.findViewById(ResourceIds.tv_value);
             // Made visible on every bind because the margin branch below hides it for cross
             // positions and holders are reused.
             imgView.setVisibility(View.VISIBLE);
 
-            if (i == 7) {
+            if (cellIndex == 7) {
                 // Margin cannot be adjusted under cross leverage or when activityID is 1. In that
                 // case the value and icon are disabled and the icon is hidden. The listener is
                 // still attached below, but a disabled view does not deliver clicks.
@@ -303,10 +301,10 @@ public class PositionSwitchAdapter extends PositionAdapter {
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (i == 7) {
+                    if (cellIndex == 7) {
                         new PositionMarginDialog(getActivity(PositionSwitchAdapter.this), wrapper).show();
                         PointReporter.getInstance().trackButtonClick("contract_position_add_margin", "futures");
-                    } else if (i == 8) {
+                    } else if (cellIndex == 8) {
                         TpslDialog dialog = new TpslDialog(getActivity(PositionSwitchAdapter.this), buildOrderConfig(wrapper), 0);
                         loadOrderInfo(dialog, wrapper);
                         dialog.show();
@@ -327,23 +325,23 @@ public class PositionSwitchAdapter extends PositionAdapter {
      * Fills one label/value cell. Only indices 5 and 6 get a sign color, and zero counts as
      * positive.
      */
-    public final void bindDataCell(View view, int i, int labelResId, String dataValue, TPositionModelWrapper item) {
-        TextView label = (TextView) view.findViewById(ResourceIds.tv_label);
+    public final void bindDataCell(View view, int cellIndex, int labelResId, String dataValue, TPositionModelWrapper item) {
+        TextView label = view.findViewById(ResourceIds.tv_label);
         label.setText(labelResId);
 
-        TextView valueTextView = (TextView) view.findViewById(ResourceIds.tv_value);
+        TextView valueTextView = view.findViewById(ResourceIds.tv_value);
         valueTextView.setText(dataValue);
 
         // unpnl cell 染色
-        if (i == 5) {
+        if (cellIndex == 5) {
             int colorRes = item.unrealisedPnl >= 0 ? ColorRes.positive : ColorRes.negative;
-            valueTextView.setTextColor(ContextCompat.getColor(activity2, colorRes));
+            valueTextView.setTextColor(ContextCompat.getColor(hostActivity, colorRes));
         }
 
         // realised pnl cell 染色
-        if (i == 6) {
+        if (cellIndex == 6) {
             int colorRes = item.realisedPnl >= 0 ? ColorRes.positive : ColorRes.negative;
-            valueTextView.setTextColor(ContextCompat.getColor(activity2, colorRes));
+            valueTextView.setTextColor(ContextCompat.getColor(hostActivity, colorRes));
         }
     }
 

@@ -60,10 +60,10 @@ public class SpotOrderDialog {
      * since both read those fields. The callback is still null here, so it can only be set
      * afterwards.
      */
-    public SpotOrderDialog(Activity activity, TSpotOrderModel tSpotOrderModel) {
+    public SpotOrderDialog(Activity activity, TSpotOrderModel spotOrder) {
         this.activity = activity;
-        order = tSpotOrderModel;
-        precision = MarketInfoCache.getInstance().getPricePrecision(tSpotOrderModel.symbol);
+        order = spotOrder;
+        precision = MarketInfoCache.getInstance().getPricePrecision(spotOrder.symbol);
         loadingDialog = new LoadingDialog(activity);
         sheet = new BottomSheetDialog(activity, StyleRes.bottom_sheet);
         View contentView = LayoutInflater.from(activity).inflate(LayoutRes.dialog_edit_spot_order, null);
@@ -107,14 +107,14 @@ public class SpotOrderDialog {
      * different order than they are read: stop price, price, quantity.
      */
     public final void submit() {
-        double editTextValue = priceView.getEditTextValue();
-        double editTextValue2 = stopPriceView.getEditTextValue();
-        double editTextValue3 = qtyView.getEditTextValue();
+        double price = priceView.getEditTextValue();
+        double stopPrice = stopPriceView.getEditTextValue();
+        double quantity = qtyView.getEditTextValue();
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(activity);
         }
         loadingDialog.show();
-        BraviBexApi.getInstance().placeSpotOrder(order, editTextValue2, editTextValue, editTextValue3, new RequestCallback<Boolean>() {
+        BraviBexApi.getInstance().modifySpotOrder(order, stopPrice, price, quantity, new RequestCallback<Boolean>() {
             public void onSuccess(Boolean bool) {
                 loadingDialog.dismiss();
                 sheet.dismiss();
@@ -125,8 +125,8 @@ public class SpotOrderDialog {
 
             // On error the sheet stays open and the callback is not called, so the user can change
             // the values and submit again.
-            public void onError(DravadexException dravadexException) {
-                DravadexSnackbar.showError(dravadexException.errorMsg);
+            public void onError(DravadexException error) {
+                DravadexSnackbar.showError(error.errorMsg);
                 loadingDialog.dismiss();
             }
         });
@@ -136,15 +136,14 @@ public class SpotOrderDialog {
      * Does nothing when the symbol has no product, and the fields then keep their layout defaults.
      */
     public final void refreshFields() {
-        BaseProduct derivativeProduct = MarketInfoCache.getInstance().getDerivativeProduct(order.symbol);
+        BaseProduct derivativeProduct = MarketInfoCache.getInstance().getSpotPairProduct(order.symbol);
         if (derivativeProduct != null) {
             double tickSize = derivativeProduct.priceTickSize;
             double maxPrice = derivativeProduct.maxPrice;
             double price = order.price;
             // Starts false and is set only inside the matching branch below.
             boolean floatAvailable = false;
-            // An order price of zero or below hides the price input and its title. Visibility 8 is
-            // View.GONE.
+            // An order price of zero or below hides the price input and its title.
             if (price > 0) {
                 priceView.setRange(maxPrice, precision, tickSize);
                 // The float flag is precision > 0, so a precision of 0 gives false and 2 gives
@@ -152,13 +151,13 @@ public class SpotOrderDialog {
                 priceView.setFloatAvailable(precision > 0);
                 priceView.setTextValue(order.price);
             } else {
-                priceView.setVisibility(8);
-                sheet.findViewById(ResourceIds.price_title).setVisibility(8);
+                priceView.setVisibility(View.GONE);
+                sheet.findViewById(ResourceIds.price_title).setVisibility(View.GONE);
             }
             // The stop price is editable only for an untriggered order that is not a limit order.
             if (order.isLimitOrder() || !order.isUntriggered()) {
-                stopPriceView.setVisibility(8);
-                sheet.findViewById(ResourceIds.stop_price_title).setVisibility(8);
+                stopPriceView.setVisibility(View.GONE);
+                sheet.findViewById(ResourceIds.stop_price_title).setVisibility(View.GONE);
             } else {
                 stopPriceView.setRange(maxPrice, precision, tickSize);
                 stopPriceView.setFloatAvailable(precision > 0);

@@ -97,10 +97,10 @@ import org.json.JSONObject;
  */
 public class HomeTabFragment extends TabFragment implements View.OnClickListener {
 
-    public HomeHeaderView mPortfolio;
+    public HomeHeaderView headerView;
     public HomeMarketPager mFavorMarket;    // 自选行情组件
-    public LatestArticlesCard mComingTokens;
-    public HomeBannerController mHomeWallet;
+    public LatestArticlesCard latestArticles;
+    public HomeBannerController bannerController;
 
     public NestedScrollView scrollView;
     public SmartRefreshLayout refreshLayout;
@@ -108,7 +108,7 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
     public int bannerCount = 0;
     public int countMsg = 0;
     public boolean isVisible2User = false;
-    public boolean loginStateChanged = UserManagerProvider.getInstance().isLoggedIn();
+    public boolean loggedInAtCreation = UserManagerProvider.getInstance().isLoggedIn();
 
     public long lastRefreshTime = 0;
 
@@ -123,8 +123,8 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
     public ImageView ivAvatar;
     public ImageView ivScan;
     public ImageView ivService;
-    public TextView tvFutureSocial;
-    public TextView tvFutureAnnouncement;
+    public TextView socialCountView;
+    public TextView announcementCountView;
 
     // Banner
     public ViewFlipper vfMsgs;
@@ -149,19 +149,19 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
         refreshLayout = parentView.findViewById(ResourceIds.refreshLayout);
         topView = parentView.findViewById(ResourceIds.topView);
 
-        tvFutureSocial = parentView.findViewById(ResourceIds.tvSocialCount);
-        tvFutureAnnouncement = parentView.findViewById(ResourceIds.tvAnnouncementCount);
+        socialCountView = parentView.findViewById(ResourceIds.tvSocialCount);
+        announcementCountView = parentView.findViewById(ResourceIds.tvAnnouncementCount);
         vfMsgs = findView(ResourceIds.blueprintSideNav);
         tvBannerTitle = findView(ResourceIds.jaIndicator);
 
-        mPortfolio = new HomeHeaderView(getActivity(), loginStateChanged);
-        mPortfolio.bindViews(parentView);
+        headerView = new HomeHeaderView(getActivity(), loggedInAtCreation);
+        headerView.bindViews(parentView);
         mFavorMarket = new HomeMarketPager(getActivity());
         mFavorMarket.initView(parentView);
-        mComingTokens = new LatestArticlesCard(getActivity());
-        mComingTokens.bindViews(parentView);
-        mHomeWallet = new HomeBannerController(getActivity());
-        mHomeWallet.bindView(parentView);
+        latestArticles = new LatestArticlesCard(getActivity());
+        latestArticles.bindViews(parentView);
+        bannerController = new HomeBannerController(getActivity());
+        bannerController.bindView(parentView);
 
         // header 客服
         ivService.setOnClickListener(v -> onServiceClick(v));
@@ -185,7 +185,7 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
 
         loadFiatCurrencies();
 
-        if (loginStateChanged) {
+        if (loggedInAtCreation) {
             // The Handler is bound to the looper of the thread running initViews. By the time this
             // runs 500 ms later, the fragment may be detached, which is why fetchWelcomeBonus
             // checks getActivity().
@@ -226,12 +226,12 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
             mFavorMarket.setUserVisible(isVisible);
         }
 
-        if (mHomeWallet != null) {
-            mHomeWallet.setIndicatorsEnabled(isVisible);
+        if (bannerController != null) {
+            bannerController.setIndicatorsEnabled(isVisible);
         }
 
-        if (mPortfolio != null) {
-            mPortfolio.setVisible(isVisible);
+        if (headerView != null) {
+            headerView.setVisible(isVisible);
         }
     }
 
@@ -248,12 +248,12 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
         }
         lastRefreshTime = System.currentTimeMillis();
 
-        if (mHomeWallet != null)
-            mHomeWallet.onShow();
+        if (bannerController != null)
+            bannerController.onShow();
 
-        // loginStateChanged is read from isLoggedIn() once, when the fragment is constructed. When it
+        // loggedInAtCreation is read from isLoggedIn() once, when the fragment is constructed. When it
         // is false, only the default avatar is set and none of the user requests below are sent.
-        if (!loginStateChanged) {
+        if (!loggedInAtCreation) {
             ivAvatar.setImageResource(ResourceIdsA.defaultAvatar);
             return;
         }
@@ -295,12 +295,12 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
             }
 
             @Override
-            public void onSuccess(HomeBannerResp temp) {
+            public void onSuccess(HomeBannerResp response) {
                 // A null response, null rows or an empty list adds no banner.
-                if (temp == null || temp.rows == null || temp.rows.isEmpty())
+                if (response == null || response.rows == null || response.rows.isEmpty())
                     return;
-                for (int i = 0; i < temp.rows.size(); i++) {
-                    HomeBannerResp.THomeBannerItem item = temp.rows.get(i);
+                for (int i = 0; i < response.rows.size(); i++) {
+                    HomeBannerResp.THomeBannerItem item = response.rows.get(i);
                     long curTs = System.currentTimeMillis();
                     // An item is shown only when the current time lies strictly between listedTime
                     // and expiredTime, both in epoch milliseconds. If no item qualifies,
@@ -440,10 +440,10 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
         loadSidebarCounts();
         MarketInfoCache.getInstance().refreshAll();
 
-        mComingTokens.refresh();
+        latestArticles.refresh();
 
         layout.finishRefresh(1000);
-        if (mPortfolio != null)  mPortfolio.refresh();
+        if (headerView != null)  headerView.refresh();
     }
 
     private void setupListeners() {
@@ -451,8 +451,8 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
         ivScan.setOnClickListener(this);
         searchBar.setOnClickListener(this);
         btnSidebar.setOnClickListener(this);
-        if (mComingTokens != null) {
-            mComingTokens.refresh();
+        if (latestArticles != null) {
+            latestArticles.refresh();
         }
 
         refreshLayout.setOnRefreshListener(layout -> onRefresh(layout));
@@ -463,7 +463,7 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
      */
     private void loadSidebarCounts() {
         // No request is made when logged out, so the badges keep their last state.
-        if (!loginStateChanged)
+        if (!loggedInAtCreation)
             return;
 
         MessageManager.getInstance().fetchRedNumbers(FeedTabLabels.ALL_TAB_NAMES, new RequestCallback<SidebarRes>() {
@@ -472,19 +472,19 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
             }
 
             @Override
-            public void onSuccess(SidebarRes temp) {
+            public void onSuccess(SidebarRes counts) {
                 // A missing category in the response counts as zero, so a partial response still
                 // updates every badge.
-                countReward = temp.Rewards == null ? 0 : temp.Rewards.number;
-                int rewards = temp.Rewards == null ? 0 : temp.Rewards.number;
-                int announcements = temp.Announcements == null ? 0 : temp.Announcements.number;
-                int notifications = temp.Notifications == null ? 0 : temp.Notifications.number;
-                int socialComments = temp.SocialExclusiveComments == null ? 0 : temp.SocialExclusiveComments.number;
-                int socialFeeds = temp.SocialExclusiveFeeds == null ? 0 : temp.SocialExclusiveFeeds.number;
-                int surpriseDrops = temp.SurpriseDrop == null ? 0 : temp.SurpriseDrop.number;
-                int upcoming = temp.TournamentsUpcoming == null ? 0 : temp.TournamentsUpcoming.number;
-                int joined = temp.TournamentsJoined == null ? 0 : temp.TournamentsJoined.number;
-                int live = temp.TournamentsLive == null ? 0 : temp.TournamentsLive.number;
+                countReward = counts.Rewards == null ? 0 : counts.Rewards.number;
+                int rewards = counts.Rewards == null ? 0 : counts.Rewards.number;
+                int announcements = counts.Announcements == null ? 0 : counts.Announcements.number;
+                int notifications = counts.Notifications == null ? 0 : counts.Notifications.number;
+                int socialComments = counts.SocialExclusiveComments == null ? 0 : counts.SocialExclusiveComments.number;
+                int socialFeeds = counts.SocialExclusiveFeeds == null ? 0 : counts.SocialExclusiveFeeds.number;
+                int surpriseDrops = counts.SurpriseDrop == null ? 0 : counts.SurpriseDrop.number;
+                int upcoming = counts.TournamentsUpcoming == null ? 0 : counts.TournamentsUpcoming.number;
+                int joined = counts.TournamentsJoined == null ? 0 : counts.TournamentsJoined.number;
+                int live = counts.TournamentsLive == null ? 0 : counts.TournamentsLive.number;
 
                 // For example, 1 upcoming, 2 joined and 0 live tournaments gives 3. countReward
                 // below replaces the value assigned at the top of this method, so the total
@@ -495,24 +495,24 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
 
                 countMsg = announcements + notifications;// 公告 和 通知
                 if (countMsg > 0) {
-                    tvFutureAnnouncement.setVisibility(View.VISIBLE);
+                    announcementCountView.setVisibility(View.VISIBLE);
                     // Badges show the exact count up to 9 and "9+" from 10 upward. For example, 3
                     // announcements plus 8 notifications shows "9+".
-                    tvFutureAnnouncement.setText(countMsg > 9 ? "9+" : countMsg + "");
+                    announcementCountView.setText(countMsg > 9 ? "9+" : countMsg + "");
                 } else {
-                    tvFutureAnnouncement.setVisibility(View.GONE);
+                    announcementCountView.setVisibility(View.GONE);
                 }
 
                 int countSocial = socialComments + socialFeeds;// 社交
                 if (countSocial > 0) {
-                    tvFutureSocial.setVisibility(View.VISIBLE);
-                    tvFutureSocial.setText(countSocial > 9 ? "9+" : countSocial + "");
+                    socialCountView.setVisibility(View.VISIBLE);
+                    socialCountView.setText(countSocial > 9 ? "9+" : countSocial + "");
                 } else {
-                    tvFutureSocial.setVisibility(View.GONE);
+                    socialCountView.setVisibility(View.GONE);
                 }
 
-                if (mPortfolio != null)
-                    mPortfolio.onScrolled(countReward, countTournament);
+                if (headerView != null)
+                    headerView.onScrolled(countReward, countTournament);
 
                 // Chooses the first category with a nonzero count, in fixed priority:
                 // announcements 0, notifications 1, rewards and surprise drops 3, social comments
@@ -553,7 +553,7 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
      * 加载用户信息
      */
     public final void loadUserInfo() {
-        final UserStateInfo cmp = UserManagerProvider.getInstance().getUserStateInfo();
+        final UserStateInfo cachedState = UserManagerProvider.getInstance().getUserStateInfo();
         loadAvatar();
         UserManagerProvider.getInstance().getUserInfo(new RequestCallback<TUserInfo>() {
             @Override
@@ -562,11 +562,11 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
             }
 
             @Override
-            public void onSuccess(TUserInfo res) {
+            public void onSuccess(TUserInfo fetched) {
                 // The avatar has already been loaded once from the cached state. It is reloaded
                 // only when the fetched user id differs from the cached one captured before the
                 // request.
-                if (cmp.userId != res.userId)
+                if (cachedState.userId != fetched.userId)
                     loadAvatar();
             }
         });
@@ -608,7 +608,7 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
             return;
         }
 
-        UserManagerProvider.getInstance().getNickname(new RequestCallback<String>() {
+        UserManagerProvider.getInstance().fetchBonusPromptType(new RequestCallback<String>() {
             @Override
             public void onError(DravadexException error) {
             }
@@ -739,7 +739,7 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
             PointReporter.getInstance().trackButtonClick("home_top_search", "home");
         } else if (v.getId() == ResourceIds.ivScan) {
             // 扫码
-            if (!loginStateChanged) {
+            if (!loggedInAtCreation) {
                 LoginActivity.startLoginClearTop(getContext(), 0);
                 return;
             }
@@ -749,7 +749,7 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
             PointReporter.getInstance().trackButtonClick("home_hot_market", "home");
             UrlRouter.openMainTabInner(getActivity(), 1, 2);
         } else if (v.getId() == ResourceIds.rlSidebar) {
-            if (!loginStateChanged) {
+            if (!loggedInAtCreation) {
                 LoginActivity.startLoginClearTop(getContext(), 0);
                 return;
             }
@@ -765,8 +765,8 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
         // 缓存宽度
         DisplayUtils.cacheScreenSize(getContext());
 
-        if (mHomeWallet != null) {
-            mHomeWallet.resetAdapter();
+        if (bannerController != null) {
+            bannerController.resetAdapter();
         }
     }
 
@@ -808,12 +808,12 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
     }
 
     @Subscribe
-    public void onUIEvent(UiEvent res) {
-        if (res.name.equalsIgnoreCase("UI_EVENT_LOGON_STATUS_CHANGE")) {
-            boolean logon = (boolean) res.data;
+    public void onUIEvent(UiEvent event) {
+        if (event.name.equalsIgnoreCase("UI_EVENT_LOGON_STATUS_CHANGE")) {
+            boolean logon = (boolean) event.data;
 
-            if (mPortfolio != null) {
-                mPortfolio.setLoggedIn(logon);
+            if (headerView != null) {
+                headerView.setLoggedIn(logon);
             }
         }
     }
@@ -833,8 +833,8 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
                 mFavorMarket.onTickerEvent(msg);
             }
         } else if (msg.name.equalsIgnoreCase("UI_EVENT_SERVICE_MSG")) {
-            MessageEventModel res = (MessageEventModel) msg.data;
-            if (res != null && res.method.equals("UserSiteMessage")) {
+            MessageEventModel message = (MessageEventModel) msg.data;
+            if (message != null && message.method.equals("UserSiteMessage")) {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -845,9 +845,9 @@ public class HomeTabFragment extends TabFragment implements View.OnClickListener
                         if (currentTs - lastMsgTime > 500L) {
                             lastMsgTime = currentTs;
                             countMsg += 1;
-                            tvFutureAnnouncement.setVisibility(View.VISIBLE);
+                            announcementCountView.setVisibility(View.VISIBLE);
                             // This badge shows up to 99 before switching to "99+".
-                            tvFutureAnnouncement.setText(countMsg > 99 ? "99+" : countMsg + "");
+                            announcementCountView.setText(countMsg > 99 ? "99+" : countMsg + "");
                         }
                     }
                 });

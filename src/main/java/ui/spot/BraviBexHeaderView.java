@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class BraviBexHeaderView extends BaseItemView implements View.OnClickListener
 {
     public ImageView backButton;
-    public ImageView favoriteButton;
+    public ImageView trendButton;
     public ImageView chartButton;
     public ImageView settingsButton;
     public TextView  symbolView;
@@ -92,21 +92,21 @@ public class BraviBexHeaderView extends BaseItemView implements View.OnClickList
     public void initViews()
     {
         marketSlideView = findView(ViewIds.v2_appBar);
-        // favoriteButton is bound to trade_mode_btn and shows the trend arrow. chartButton is
-        // bound to modify_pref_btn and shows the favorite icon in mode 3.
-        favoriteButton = (ImageView) findView(ViewIds.trade_mode_btn);
-        chartButton    = (ImageView) findView(ViewIds.modify_pref_btn);
-        settingsButton = (ImageView) findView(ViewIds.settings_btn);
-        symbolView     = (TextView) findView(ViewIds.symbol_txt);
-        changeRateView = (TextView) findView(ViewIds.change_rate_txt);
-        backButton     = (ImageView) findView(ViewIds.main_back_toolbar_btn);
+        // trendButton is bound to trade_mode_btn. chartButton is bound to modify_pref_btn and
+        // shows the favorite icon in mode 3.
+        trendButton = findView(ViewIds.trade_mode_btn);
+        chartButton    = findView(ViewIds.modify_pref_btn);
+        settingsButton = findView(ViewIds.settings_btn);
+        symbolView     = findView(ViewIds.symbol_txt);
+        changeRateView = findView(ViewIds.change_rate_txt);
+        backButton     = findView(ViewIds.main_back_toolbar_btn);
     }
 
     @Override
     public void bindListeners()
     {
         marketSlideView.setOnClickListener(this);
-        favoriteButton.setOnClickListener(this);
+        trendButton.setOnClickListener(this);
         chartButton.setOnClickListener(this);
         settingsButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
@@ -219,8 +219,7 @@ public class BraviBexHeaderView extends BaseItemView implements View.OnClickList
             }
             int changeFlagColor = ContextCompat.getColor(context,trend != 0 ? Colors.quote_rise : Colors.quote_fall);
             changeRateView.setTextColor(changeFlagColor);
-            // The trend arrow goes on favoriteButton (trade_mode_btn), not on a favorite icon.
-            favoriteButton.setImageResource(trend != 0 ? Drawables.ic_market_slide_up : Drawables.ic_market_slide_down);
+            trendButton.setImageResource(trend != 0 ? Drawables.ic_market_slide_up : Drawables.ic_market_slide_down);
         });
     }
 
@@ -321,11 +320,11 @@ public class BraviBexHeaderView extends BaseItemView implements View.OnClickList
      * Static helpers that let the anonymous listeners call the private methods of a given header
      * instance.
      */
-    public static void toggleFavoriteOf(BraviBexHeaderView spot1) {
-        spot1.toggleFavorite();
+    public static void toggleFavoriteOf(BraviBexHeaderView header) {
+        header.toggleFavorite();
     }
 
-    public static boolean updateFavoriteIconOf(BraviBexHeaderView spot1) {
-        return spot1.updateFavoriteIcon();
+    public static boolean updateFavoriteIconOf(BraviBexHeaderView header) {
+        return header.updateFavoriteIcon();
     }
 }

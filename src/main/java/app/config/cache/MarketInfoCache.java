@@ -108,7 +108,7 @@ public class MarketInfoCache {
      * @param symbol 交易对
      * @return 产品信息，不存在返回 null
      */
-    public SpotProduct getDerivativeProduct(String symbol) {
+    public SpotProduct getSpotPairProduct(String symbol) {
         // Reads spotPairs only. An empty, null or unknown symbol gives null.
         if (isEmptySymbol(symbol)) return null;
         if (marketDataStore.spotPairs.containsKey(symbol)) {
@@ -207,7 +207,7 @@ public class MarketInfoCache {
     /**
      * 获取产品名称
      */
-    public String getQuoteCoin(String symbol) {
+    public String getUnderlyingAsset(String symbol) {
         // A null or empty symbol comes back unchanged. An unknown symbol gives "".
         if (isEmptySymbol(symbol)) return symbol;
         PerpetualProduct product = marketDataStore.perpPairs.get(symbol);
@@ -220,7 +220,7 @@ public class MarketInfoCache {
     /**
      * 获取产品别名
      */
-    public String getSymbolAlias(String symbol) {
+    public String getMarkSymbol(String symbol) {
         if (!isEmptySymbol(symbol)) {
             PerpetualProduct product = marketDataStore.perpPairs.get(symbol);
             if (product != null) return product.markSymbol;
@@ -257,7 +257,7 @@ public class MarketInfoCache {
     /**
      * 检查是否反向合约
      */
-    public boolean isSpotSymbol(String symbol) {
+    public boolean isInversePerpetual(String symbol) {
         // Returns the inverse flag of the perpPairs entry, so it is true only for inverse perp
         // pairs.
         if (isEmptySymbol(symbol)) return false;
@@ -285,11 +285,11 @@ public class MarketInfoCache {
         // 2.
         if (isEmptySymbol(symbol)) return 2;
         if (isSpotProduct(symbol)) {
-            SpotProduct derivative = getDerivativeProduct(symbol);
-            return (derivative == null) ? 2 : derivative.pricePrecision;
+            SpotProduct spotProduct = getSpotPairProduct(symbol);
+            return (spotProduct == null) ? 2 : spotProduct.pricePrecision;
         } else {
-            PerpetualProduct spot = getSpotProduct(symbol);
-            return (spot == null) ? 2 : spot.pricePrecision;
+            PerpetualProduct perpProduct = getPerpetualProduct(symbol);
+            return (perpProduct == null) ? 2 : perpProduct.pricePrecision;
         }
     }
 
@@ -300,18 +300,18 @@ public class MarketInfoCache {
         // An empty or unknown symbol gets a tick size of 0.1.
         if (isEmptySymbol(symbol)) return 1d/10;
         if (isSpotProduct(symbol)) {
-            SpotProduct derivative = getDerivativeProduct(symbol);
-            return (derivative == null) ? 1d/10 : derivative.priceTickSize;
+            SpotProduct spotProduct = getSpotPairProduct(symbol);
+            return (spotProduct == null) ? 1d/10 : spotProduct.priceTickSize;
         } else {
-            PerpetualProduct spot = getSpotProduct(symbol);
-            return (spot == null) ? 1d/10 : spot.priceTickSize;
+            PerpetualProduct perpProduct = getPerpetualProduct(symbol);
+            return (perpProduct == null) ? 1d/10 : perpProduct.priceTickSize;
         }
     }
 
     public String getMarketTitle(String symbol) {
         // Inverse perp pairs are titled through a quoteCurrencies lookup on the symbol. All others
         // use the product title.
-        if (isSpotSymbol(symbol)) {
+        if (isInversePerpetual(symbol)) {
             return getCoinDisplayName(symbol);
         }
         return getProductTitle(symbol);
@@ -331,15 +331,15 @@ public class MarketInfoCache {
     /**
      * 获取基础货币数量精度
      */
-    public int getSpotBasePrecision(String symbol) {
+    public int getPerpetualBasePrecision(String symbol) {
         if (isEmptySymbol(symbol)) return 2;
-        PerpetualProduct spot = marketDataStore.perpPairs.get(symbol);
-        if (spot != null) {
+        PerpetualProduct perpProduct = marketDataStore.perpPairs.get(symbol);
+        if (perpProduct != null) {
             // Inverse contracts always report 0 base decimals, whatever basePrecision holds.
-            if (spot.inverse) {
+            if (perpProduct.inverse) {
                 return 0;
             }
-            return spot.basePrecision;
+            return perpProduct.basePrecision;
         }
         return 2;
     }
@@ -357,11 +357,11 @@ public class MarketInfoCache {
     public int getQuotePrecision(String symbol) {
         if (isEmptySymbol(symbol)) return 2;
         if (isSpotProduct(symbol)) {
-            SpotProduct derivative = getDerivativeProduct(symbol);
-            return (derivative == null) ? 2 : derivative.quotePrecision;
+            SpotProduct spotProduct = getSpotPairProduct(symbol);
+            return (spotProduct == null) ? 2 : spotProduct.quotePrecision;
         } else {
-            PerpetualProduct spot = getSpotProduct(symbol);
-            return (spot == null) ? 2 : spot.quotePrecision;
+            PerpetualProduct perpProduct = getPerpetualProduct(symbol);
+            return (perpProduct == null) ? 2 : perpProduct.quotePrecision;
         }
     }
 
@@ -431,16 +431,16 @@ public class MarketInfoCache {
     /**
      * 获取数量精度
      */
-    public int getSpotAmountPrecision(String symbol) {
+    public int getPerpetualAmountPrecision(String symbol) {
         if (isEmptySymbol(symbol)) return 2;
-        PerpetualProduct spot = marketDataStore.perpPairs.get(symbol);
-        if (spot != null) {
-            // This is the reverse of getSpotBasePrecision: inverse pairs use basePrecision and all
+        PerpetualProduct perpProduct = marketDataStore.perpPairs.get(symbol);
+        if (perpProduct != null) {
+            // This is the reverse of getPerpetualBasePrecision: inverse pairs use basePrecision and all
             // others use quotePrecision.
-            if (spot.inverse) {
-                return spot.basePrecision;
+            if (perpProduct.inverse) {
+                return perpProduct.basePrecision;
             }
-            return spot.quotePrecision;
+            return perpProduct.quotePrecision;
         }
         return 2;
     }
@@ -448,7 +448,7 @@ public class MarketInfoCache {
     /**
      * 获取 perpPairs 中的产品，不存在返回 null
      */
-    public PerpetualProduct getSpotProduct(String symbol) {
+    public PerpetualProduct getPerpetualProduct(String symbol) {
         if (isEmptySymbol(symbol)) return null;
         if (marketDataStore.perpPairs.containsKey(symbol)) {
             return marketDataStore.perpPairs.get(symbol);
@@ -459,34 +459,34 @@ public class MarketInfoCache {
     /**
      * 获取合约乘数
      */
-    public double getSpotMultiplier(String symbol) {
+    public double getContractSize(String symbol) {
         if (isEmptySymbol(symbol)) return 1d;
-        PerpetualProduct spot = marketDataStore.perpPairs.get(symbol);
+        PerpetualProduct perpProduct = marketDataStore.perpPairs.get(symbol);
         // An empty or unknown symbol gets a multiplier of 1.
-        if (spot != null) return spot.contractSize;
+        if (perpProduct != null) return perpProduct.contractSize;
         return 1d;
     }
 
-    public int getSpotStepPrecision(String symbol) {
+    public int getSettleSign(String symbol) {
         if (isEmptySymbol(symbol)) return 1;
-        PerpetualProduct spot = marketDataStore.perpPairs.get(symbol);
+        PerpetualProduct perpProduct = marketDataStore.perpPairs.get(symbol);
         // Returns settleSign. An empty or unknown symbol gives 1.
-        if (spot != null) return spot.settleSign;
+        if (perpProduct != null) return perpProduct.settleSign;
         return 1;
     }
 
-    public double getSpotMinOrderSize(String symbol) {
-        // The symbol must be in perpPairs. Otherwise getSpotProduct returns null and the field
+    public double getDefaultLeverage(String symbol) {
+        // The symbol must be in perpPairs. Otherwise getPerpetualProduct returns null and the field
         // access throws.
-        return getSpotProduct(symbol).defaultLeverage;
+        return getPerpetualProduct(symbol).defaultLeverage;
     }
 
     /**
      * 获取可在市场展示的 perpPairs 产品
      */
-    public ArrayList<PerpetualProduct> getSpotProducts() {
+    public ArrayList<PerpetualProduct> getMarketPerpetualProducts() {
         ArrayList<PerpetualProduct> products = new ArrayList<>();
-        // Keeps only products that pass isCanShowInMarket. getSpotSymbols2 lists every product
+        // Keeps only products that pass isCanShowInMarket. getPerpetualSymbols lists every product
         // regardless.
         for (PerpetualProduct product : marketDataStore.configData.perpPairList) {
             if (product.isCanShowInMarket()) {
@@ -499,7 +499,7 @@ public class MarketInfoCache {
     /**
      * 获取交易对名称列表
      */
-    public ArrayList<String> getSpotSymbols2() {
+    public ArrayList<String> getPerpetualSymbols() {
         ArrayList<String> symbols = new ArrayList<>();
         for (PerpetualProduct product : marketDataStore.configData.perpPairList) {
             symbols.add(product.symbol);
@@ -525,7 +525,7 @@ public class MarketInfoCache {
     /**
      * 获取可在市场展示的 spotPairs 产品
      */
-    public ArrayList<SpotProduct> getMarketDerivativeProducts() {
+    public ArrayList<SpotProduct> getMarketSpotProducts() {
         ArrayList<SpotProduct> products = new ArrayList<>();
         for (SpotProduct product : marketDataStore.configData.spotPairList) {
             if (product.isCanShowInMarket()) products.add(product);
@@ -572,11 +572,11 @@ public class MarketInfoCache {
     public int getBasePrecision(String symbol) {
         if (isEmptySymbol(symbol)) return 2;
         if (isSpotProduct(symbol)) {
-            SpotProduct derivative = getDerivativeProduct(symbol);
-            return (derivative == null) ? 2 : derivative.basePrecision;
+            SpotProduct spotProduct = getSpotPairProduct(symbol);
+            return (spotProduct == null) ? 2 : spotProduct.basePrecision;
         }
-        PerpetualProduct spot = getSpotProduct(symbol);
-        return (spot == null) ? 2 : spot.basePrecision;
+        PerpetualProduct perpProduct = getPerpetualProduct(symbol);
+        return (perpProduct == null) ? 2 : perpProduct.basePrecision;
     }
 
     /**
@@ -585,11 +585,11 @@ public class MarketInfoCache {
     public double getBaseTickSize(String symbol) {
         if (isEmptySymbol(symbol)) return 1d/10;
         if (isSpotProduct(symbol)) {
-            SpotProduct derivative = getDerivativeProduct(symbol);
-            return (derivative == null) ? 1d/10 : derivative.baseTickSize;
+            SpotProduct spotProduct = getSpotPairProduct(symbol);
+            return (spotProduct == null) ? 1d/10 : spotProduct.baseTickSize;
         } else {
-            PerpetualProduct spot =getSpotProduct(symbol);
-            return (spot == null) ? 1d/10 : spot.baseTickSize;
+            PerpetualProduct perpProduct =getPerpetualProduct(symbol);
+            return (perpProduct == null) ? 1d/10 : perpProduct.baseTickSize;
         }
     }
 

@@ -57,7 +57,7 @@ public class OpenOrderTab extends PositionModuleBase {
 
     public View emptyView;
     public RecyclerView recyclerView;
-    public ContractOrderAdapter2 listAdapter;
+    public ContractOrderListAdapter listAdapter;
     public OrderRecyclerAdapter tableAdapter;
     public View cancelAllView;
     public SmartRefreshLayout refreshLayout;
@@ -135,7 +135,7 @@ public class OpenOrderTab extends PositionModuleBase {
     public View onCreateView(ViewGroup parent) {
         View view = LayoutInflater.from(context).inflate(ResourceIdsB.openOrderPage, parent, false);
         orderSelectPop = view.findViewById(ResourceIds.orderSelectPop);
-        orderSelectPop.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        orderSelectPop.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
         orderSelectPop.setTypeKind(0);
         if (isAdvancedMode()) {
             view.findViewById(ResourceIds.advancedHeaderStart).setVisibility(View.VISIBLE);
@@ -144,7 +144,7 @@ public class OpenOrderTab extends PositionModuleBase {
         orderSelectPop.setColumnsVisible(true, true, false,false);
         orderSelectPop.setOnSelectListener(new OrderSelectPopView.OnSelectListener() {
             @Override
-            public void onSelect(int itemId, long newValue, long oldValue) {
+            public void onSelect(int itemId, long newValue, long endTime) {
                 // item 1 toggles the current-symbol filter, item 2 selects the order type
                 switch (itemId) {
                     case 1: {
@@ -187,8 +187,8 @@ public class OpenOrderTab extends PositionModuleBase {
         // Before the first result orderCount is 0, so the button starts hidden.
         updateCancelButtonVisibility();
 
-        refreshLayout = (SmartRefreshLayout) view.findViewById(ResourceIds.refreshLayout);
-        recyclerView = (RecyclerView) view.findViewById(ResourceIds.recyclerView);
+        refreshLayout = view.findViewById(ResourceIds.refreshLayout);
+        recyclerView = view.findViewById(ResourceIds.recyclerView);
         emptyView = view.findViewById(ResourceIds.emptyView);
 
         recyclerView.setLayoutManager(new DravadexLinearLayoutManager(context));
@@ -198,7 +198,7 @@ public class OpenOrderTab extends PositionModuleBase {
             tableAdapter = new OrderRecyclerAdapter(context, tabType);
             recyclerView.setAdapter(tableAdapter);
         } else {
-            listAdapter = new ContractOrderAdapter2(context, tabType);
+            listAdapter = new ContractOrderListAdapter(context, tabType);
             recyclerView.setAdapter(listAdapter);
         }
 
@@ -225,7 +225,7 @@ public class OpenOrderTab extends PositionModuleBase {
     public final void updateCancelButtonVisibility() {
         // Before onCreateView the button is null and this call does nothing. bindOrderData may
         // arrive earlier.
-        boolean show = enabled && orderCount > 0;
+        boolean show = loggedIn && orderCount > 0;
         if (cancelAllView == null) {
             return;
         }
@@ -321,8 +321,8 @@ public class OpenOrderTab extends PositionModuleBase {
 
 
     @Override
-    public void setSymbol2(String symbol, int position) {
-        super.setSymbol2(symbol, position);
+    public void setSymbol(String symbol, int position) {
+        super.setSymbol(symbol, position);
         // Scrolling happens only in advanced mode and only once the view exists.
         if (recyclerView != null && isAdvancedMode()) {
             recyclerView.scrollToPosition(scrollPosition);
@@ -337,7 +337,7 @@ public class OpenOrderTab extends PositionModuleBase {
         showLoading();
         String symbol = symbolFilterOn ? this.symbol : "";
         //call the api
-        ContractTradeApi.getInstance().setPositionMode(symbol, new RequestCallback<Boolean>() {
+        ContractTradeApi.getInstance().cancelAllContractOrders(symbol, new RequestCallback<Boolean>() {
             @Override
             public void onError(DravadexException error) {
                 // Loading is hidden on both outcomes, so the indicator cannot stay stuck.

@@ -46,8 +46,8 @@ public class FavoriteProductAdapter extends BaseMarketAdapter {
      */
     public boolean isFirst = true;
 
-    public FavoriteProductAdapter(Activity activity, List<ProductItemModel> items, int defaultFavoriteState) {
-        super(activity, items, defaultFavoriteState);
+    public FavoriteProductAdapter(Activity activity, List<ProductItemModel> items, int mode) {
+        super(activity, items, mode);
     }
 
     /**
@@ -215,8 +215,8 @@ public class FavoriteProductAdapter extends BaseMarketAdapter {
         }
 
         private void bindClick(View view) {
-            view.setOnClickListener(view1 -> {
-                onItemClick(view1);
+            view.setOnClickListener(clicked -> {
+                onItemClick(clicked);
             });
         }
 
@@ -256,7 +256,7 @@ public class FavoriteProductAdapter extends BaseMarketAdapter {
             String coinName= MarketInfoCache.getInstance().getCoinAlias(symbol);
             // For spot symbols the turnover unit is the coin alias. Otherwise it is the coin
             // display name. The logo always uses the alias.
-            String symbolCoin = MarketInfoCache.getInstance().isSpotSymbol(symbol) ? MarketInfoCache.getInstance().getCoinAlias(symbol) : MarketInfoCache.getInstance().getCoinDisplayName(symbol);
+            String symbolCoin = MarketInfoCache.getInstance().isInversePerpetual(symbol) ? MarketInfoCache.getInstance().getCoinAlias(symbol) : MarketInfoCache.getInstance().getCoinDisplayName(symbol);
             // Skipped when the inflated layout has no turnover view.
             if(turnoverView != null){
                 turnoverView.setText(String.format("%s %s",item.turnoverStr,symbolCoin));

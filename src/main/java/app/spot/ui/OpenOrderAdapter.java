@@ -98,23 +98,23 @@ public class OpenOrderAdapter extends RecyclerView.Adapter {
             TSpotOrderModel order = orders.get(position);
             symbolText.setText(MarketInfoCache.getInstance().getSymbolDisplayName(order.symbol));
 
-            String str;
+            String typeLabel;
             // Limit orders and triggered conditional orders are both labelled Limit. Only a
             // non-limit order still waiting for its trigger is labelled Conditional.
             if (order.isLimitOrder() || !order.isUntriggered()) {
-                str = "Limit";
+                typeLabel = "Limit";
             } else {
-                str = "Conditional";
+                typeLabel = "Conditional";
             }
 
             // Any side other than a case-insensitive Buy, null included, uses the sell label and
             // colors.
             if ("Buy".equalsIgnoreCase(order.side)) {
-                sideText.setText(String.format("%s %s", str, "Buy"));
+                sideText.setText(String.format("%s %s", typeLabel, "Buy"));
                 sideText.setTextColor(buyColor);
                 sideText.setBackgroundResource(DrawableIds.bgBuy);
             } else {
-                sideText.setText(String.format("%s %s", str, "Sell"));
+                sideText.setText(String.format("%s %s", typeLabel, "Sell"));
                 sideText.setTextColor(sellColor);
                 sideText.setBackgroundResource(DrawableIds.bgSell);
             }
@@ -235,7 +235,7 @@ public class OpenOrderAdapter extends RecyclerView.Adapter {
      */
     private void cancelOrder(TSpotOrderModel order) {
         loadingDialog.show();
-        BraviBexApi.getInstance().getSpotOrderNo(order.symbol, order.orderID, new RequestCallback<String>() {
+        BraviBexApi.getInstance().cancelSpotOrder(order.symbol, order.orderID, new RequestCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 loadingDialog.dismiss();
@@ -250,8 +250,8 @@ public class OpenOrderAdapter extends RecyclerView.Adapter {
     }
 
     private void setLabelValue(View row, int titleRes, String value) {
-        TextView title = (TextView) row.findViewById(ResourceIds.labelTitle);
-        TextView content = (TextView) row.findViewById(ResourceIds.labelValue);
+        TextView title = row.findViewById(ResourceIds.labelTitle);
+        TextView content = row.findViewById(ResourceIds.labelValue);
         title.setText(titleRes);
         content.setText(value);
     }

@@ -121,7 +121,7 @@ public class PositionCloseDialog extends BaseBottomSheetDialog {
      * refreshPosition picked.
      */
     private void initViews(View view) {
-        BaseProduct product = MarketInfoCache.getInstance().getSpotProduct(symbol);
+        BaseProduct product = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
         if (product != null) {
             this.quotePrecision = product.quotePrecision;
             this.basePrecision = product.basePrecision;
@@ -157,10 +157,10 @@ public class PositionCloseDialog extends BaseBottomSheetDialog {
         getWindow().setBackgroundDrawable(
                 new ColorDrawable(ColorUtil.getColor(activity, ColorRes.sheet_background)));
         getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
-        // The side follows the enabled flag of the position's TP/SL: false starts on Short.
+        // The side follows the isLong flag of the position's TP/SL: false starts on Short.
         // submitTpsl writes this flag back from the side.
         String init = "Long";
-        if(position != null && position.takeProfitStopLoss != null && !position.takeProfitStopLoss.enabled){
+        if(position != null && position.takeProfitStopLoss != null && !position.takeProfitStopLoss.isLong){
             init = "Short";
         }
         setSide(init);
@@ -193,7 +193,7 @@ public class PositionCloseDialog extends BaseBottomSheetDialog {
         // Both callbacks hide the loader. On error the sheet stays open so the user can try again;
         // success closes it and reports (true, 1).
         loadingDialog.show();
-        ContractTradeApi.getInstance().adjustMargin(requestParams, new RequestCallback<Boolean>() {
+        ContractTradeApi.getInstance().modifyContractOrder(requestParams, new RequestCallback<Boolean>() {
             @Override
             public void onError(DravadexException exception) {
                 DravadexSnackbar.showError(exception.errorMsg);
@@ -236,8 +236,8 @@ public class PositionCloseDialog extends BaseBottomSheetDialog {
         }
     }
 
-    public final void setSide(String now) {
-        this.side = now;
+    public final void setSide(String side) {
+        this.side = side;
         refreshInfo();
         updateSideUi();
     }
@@ -251,7 +251,7 @@ public class PositionCloseDialog extends BaseBottomSheetDialog {
         this.longSideView.setEnabled(true);
         this.shortSideView.setEnabled(true);
         String init = "Long";
-        if(position != null && position.takeProfitStopLoss != null && !position.takeProfitStopLoss.enabled){
+        if(position != null && position.takeProfitStopLoss != null && !position.takeProfitStopLoss.isLong){
             init = "Short";
         }
         setSide(init);
@@ -275,10 +275,10 @@ public class PositionCloseDialog extends BaseBottomSheetDialog {
             infoPanel.setTitleIds(Arrays.asList(ResourceIds2.label_trigger_price, ResourceIds2.label_mark_price, type));
             infoPanel.setValues(Arrays.asList(StringUtils.formatRoundedWithSeparators(position.stopPrice, pricePrecision), price, val));
         } else {
-            boolean isSpot = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+            boolean isInverse = MarketInfoCache.getInstance().isInversePerpetual(symbol);
             infoPanel.setTitleIds(Arrays.asList(ResourceIds2.label_order_price, ResourceIds2.label_quantity, ResourceIds2.label_mark_price));
             // Spot symbols show quantity with 0 decimals, and others use basePrecision.
-            infoPanel.setValues(Arrays.asList(order.getPriceStr(), StringUtils.formatRoundedWithSeparators(order.orderQty, isSpot ? 0 : basePrecision), price));
+            infoPanel.setValues(Arrays.asList(order.getPriceStr(), StringUtils.formatRoundedWithSeparators(order.orderQty, isInverse ? 0 : basePrecision), price));
         }
     }
 
@@ -392,7 +392,7 @@ public class PositionCloseDialog extends BaseBottomSheetDialog {
         double lastPrice = model.markPrice;
         double markPrice = model.price;
         double indexPrice = model.indexPrice;
-        tpsl.enabled = side.equals("Long");
+        tpsl.isLong = side.equals("Long");
         tpsl.takeProfit.limitPrice = lastPrice;
         tpsl.takeProfit.quantity = markPrice;
         tpsl.takeProfit.amount = indexPrice;

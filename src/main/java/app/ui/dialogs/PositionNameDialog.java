@@ -64,7 +64,7 @@ public class PositionNameDialog {
     public final void setupViews(Context context, String title) {
         // Created here. submit() recreates it only if it has been cleared.
         loadingDialog = new LoadingDialog(context);
-        nameInput = (EditText) dialog.findViewById(ResourceIds.name_edit);
+        nameInput = dialog.findViewById(ResourceIds.name_edit);
         nameInput.setText(title);
         ((Button) dialog.findViewById(ResourceIds.submit_button)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,11 +87,10 @@ public class PositionNameDialog {
             DravadexSnackbar.forDialog(dialog).error("please input position name");
             return;
         }
-        IndexedCallback<String> indexedCallback = callback;
         // Callback form: the name is reported with index 0 and the sheet closes. This return must
         // precede the request path, because position is null in this form.
-        if (indexedCallback != null) {
-            indexedCallback.onResult(name, 0);
+        if (callback != null) {
+            callback.onResult(name, 0);
             dialog.dismiss();
             return;
         }
@@ -109,7 +108,7 @@ public class PositionNameDialog {
         params.put("posSide", posSide);
         params.put("displayName", name);
         params.put("symbol", position.symbol);
-        ContractTradeApi.getInstance().transferContractFunds(params, new RequestCallback<Boolean>() {
+        ContractTradeApi.getInstance().setPositionDisplayName(params, new RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean data) {
                 // Success closes both dialogs. On error only the loading dialog closes, so the

@@ -90,11 +90,11 @@ public class WalletFundsAdapter extends BaseRecyclerAdapter<AssetFundsModel, Wal
 
         public FundsViewHolder(View view) {
             super(view);
-            this.sideIcon = (ImageView) view.findViewById(ResourceIds.fundsSideIcon);
-            this.currencyText = (BoldTextView) view.findViewById(ResourceIds.fundsTitle);
-            this.timeText = (TextView) view.findViewById(ResourceIds.fundsTime);
-            this.amountText = (BlackTextView) view.findViewById(ResourceIds.fundsAmount);
-            this.dateText = (TextView) view.findViewById(ResourceIds.fundsDate);
+            this.sideIcon = view.findViewById(ResourceIds.fundsSideIcon);
+            this.currencyText = view.findViewById(ResourceIds.fundsTitle);
+            this.timeText = view.findViewById(ResourceIds.fundsTime);
+            this.amountText = view.findViewById(ResourceIds.fundsAmount);
+            this.dateText = view.findViewById(ResourceIds.fundsDate);
         }
 
         /**
@@ -111,9 +111,9 @@ public class WalletFundsAdapter extends BaseRecyclerAdapter<AssetFundsModel, Wal
             this.dateText.setText(DateUtils.formatDate(item.createTime, "MMM d"));
             // The date label is hidden when isSameDay() is true.
             this.dateText.setVisibility(item.isSameDay() ? View.GONE : View.VISIBLE);
-            // When isAssetsVisible() is true the amount is masked. The icon, title, time and
+            // When isAssetsHidden() is true the amount is masked. The icon, title, time and
             // colour set above still apply.
-            if (ConfigManager.getInstance().isAssetsVisible()) {
+            if (ConfigManager.getInstance().isAssetsHidden()) {
                 this.amountText.setText("∗∗∗∗∗∗∗");
                 return;
             }

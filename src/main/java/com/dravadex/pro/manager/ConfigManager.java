@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class ConfigManager {
     public static ConfigManager instance;
-    public boolean assetsVisible = false;
+    public boolean assetsHidden = false;
     public boolean keepFixOrientation;
 
     public static boolean loaded = false;
@@ -52,7 +52,7 @@ public class ConfigManager {
      * Both flags come from the saved prefs and default to false on first run.
      */
     public ConfigManager() {
-        this.assetsVisible = PrefsRegistry.getDefaultPrefs().getBoolean("ASSETS_SHOW_HIDE_FLAG", false);
+        this.assetsHidden = PrefsRegistry.getDefaultPrefs().getBoolean("ASSETS_SHOW_HIDE_FLAG", false);
         this.keepFixOrientation = PrefsRegistry.getDefaultPrefs().getBoolean("APP_KEY_KEEP_FIX_ORIENTATION", false);
     }
 
@@ -80,7 +80,7 @@ public class ConfigManager {
             }
 
             @Override
-            public void onSuccess(String responseBody, int i) {
+            public void onSuccess(String responseBody, int status) {
                 // A JSONException is printed and skips the remaining steps, while the steps
                 // already run keep their effect.
                 try {
@@ -102,24 +102,23 @@ public class ConfigManager {
 
             @Override
             public void onError(DravadexException apiException) {
-                String message = apiException.errorMsg;
             }
 
         });
 
     }
 
-    public static void applyFiatConfig(JSONArray jSONArray) {
-        parseFiatConfigs(jSONArray);
+    public static void applyFiatConfig(JSONArray entries) {
+        parseFiatConfigs(entries);
     }
 
     /**
      * Every element is parsed, and a null or empty array leaves the existing map untouched.
      */
-    public static void parseFiatConfigs(JSONArray jSONArray) {
-        if (jSONArray != null && jSONArray.length() > 0) {
-            for (int i = 0; i < jSONArray.length(); i++) {
-                FiatConfigModel fiatConfigModel = JsonUtils.fromJson(jSONArray.optString(i), FiatConfigModel.class);
+    public static void parseFiatConfigs(JSONArray entries) {
+        if (entries != null && entries.length() > 0) {
+            for (int i = 0; i < entries.length(); i++) {
+                FiatConfigModel fiatConfigModel = JsonUtils.fromJson(entries.optString(i), FiatConfigModel.class);
                 // A later entry with the same fiat replaces the earlier one.
                 fiatConfigs.put(fiatConfigModel.fiat, fiatConfigModel);
             }
@@ -158,12 +157,12 @@ public class ConfigManager {
     /**
      * Only the first element counts, and a null or empty array resets the alert to 0.
      */
-    public static void parsePasskeyConfig(JSONArray jSONArray) {
-        if (jSONArray != null && jSONArray.length() > 0) {
+    public static void parsePasskeyConfig(JSONArray entries) {
+        if (entries != null && entries.length() > 0) {
             try {
-                JSONObject jSONObject = jSONArray.optJSONObject(0);
+                JSONObject entry = entries.optJSONObject(0);
                 // A missing passkeyAlert resets the alert to 0.
-                passkeyAlert = jSONObject.getInt("passkeyAlert");
+                passkeyAlert = entry.getInt("passkeyAlert");
             } catch (JSONException e) {
                 passkeyAlert = 0;
             }
@@ -173,58 +172,58 @@ public class ConfigManager {
     }
 
 
-    public static void applyPasskeyConfig(JSONArray jSONArray) {
-        parsePasskeyConfig(jSONArray);
+    public static void applyPasskeyConfig(JSONArray entries) {
+        parsePasskeyConfig(entries);
     }
 
 
     /**
      * Only the first element is used, and a null or empty array keeps the previous model.
      */
-    public static void parseCreatorChannel(JSONArray jSONArray) {
-        if (jSONArray != null && jSONArray.length() > 0) {
-            creatorChannel = JsonUtils.fromJson(jSONArray.opt(0).toString(), CreatorChannelModel.class);
+    public static void parseCreatorChannel(JSONArray entries) {
+        if (entries != null && entries.length() > 0) {
+            creatorChannel = JsonUtils.fromJson(entries.opt(0).toString(), CreatorChannelModel.class);
         }
     }
 
-    public static void applyCreatorChannel(JSONArray jSONArray) {
-        parseCreatorChannel(jSONArray);
+    public static void applyCreatorChannel(JSONArray entries) {
+        parseCreatorChannel(entries);
     }
 
 
-    public static void parseCreatorProfile(JSONArray jSONArray) {
-        if (jSONArray != null && jSONArray.length() > 0) {
-            creatorProfile = JsonUtils.fromJson(jSONArray.opt(0).toString(), CreatorProfileModel.class);
+    public static void parseCreatorProfile(JSONArray entries) {
+        if (entries != null && entries.length() > 0) {
+            creatorProfile = JsonUtils.fromJson(entries.opt(0).toString(), CreatorProfileModel.class);
         }
     }
 
-    public static void applyCreatorProfile(JSONArray jSONArray) {
-        parseCreatorProfile(jSONArray);
+    public static void applyCreatorProfile(JSONArray entries) {
+        parseCreatorProfile(entries);
     }
 
-    public static void parseSocialFeedPost(JSONArray jSONArray) {
-        if (jSONArray != null && jSONArray.length() > 0) {
-            socialFeedPost = JsonUtils.fromJson(jSONArray.opt(0).toString(), SocialFeedPostModel.class);
+    public static void parseSocialFeedPost(JSONArray entries) {
+        if (entries != null && entries.length() > 0) {
+            socialFeedPost = JsonUtils.fromJson(entries.opt(0).toString(), SocialFeedPostModel.class);
         }
     }
 
-    public static void applyFeedPost(JSONArray jSONArray) {
-        parseSocialFeedPost(jSONArray);
+    public static void applyFeedPost(JSONArray entries) {
+        parseSocialFeedPost(entries);
     }
 
     /**
      * The field is set and the flag saved before the event is posted, so subscribers that read the
      * manager see the new value.
      */
-    public void setAssetsVisible(boolean visible) {
-        this.assetsVisible = visible;
-        PrefsRegistry.getDefaultPrefs().putFlag("ASSETS_SHOW_HIDE_FLAG", visible);
-        // The FlagHolder event carries the new visibility to EventBus subscribers.
-        EventBus.getDefault().post(new FlagHolder(visible));
+    public void setAssetsHidden(boolean hidden) {
+        this.assetsHidden = hidden;
+        PrefsRegistry.getDefaultPrefs().putFlag("ASSETS_SHOW_HIDE_FLAG", hidden);
+        // The FlagHolder event carries the new flag to EventBus subscribers.
+        EventBus.getDefault().post(new FlagHolder(hidden));
     }
 
-    public boolean isAssetsVisible() {
-        return assetsVisible;
+    public boolean isAssetsHidden() {
+        return assetsHidden;
     }
 
     public void setKeepFixOrientation(boolean keepFixOrientation) {

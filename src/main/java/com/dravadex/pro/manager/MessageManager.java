@@ -8,7 +8,7 @@ import app.config.ApiPaths;
 import app.config.DomainConfig;
 import app.net.HttpRequests;
 import app.prefs.PrefsRegistry;
-import app.ui.TemplateFormatter2;
+import app.ui.TemplateRenderer;
 import app.util.AssetUtils;
 import app.util.JsonUtils;
 import app.util.StringUtils;
@@ -87,7 +87,6 @@ public class MessageManager {
                     this.templates.put(model.getType(), model);
                 }
             }
-            this.templates.size();
         } catch (JSONException e) {
             // JSON errors are reported here rather than thrown, so a bad body does not abort
             // construction.
@@ -134,11 +133,11 @@ public class MessageManager {
                         if (notification != null && hasTemplateOf(notification.type)) {
                             String title = getTemplates().get(notification.type).getTitle();
                             Map<String, String> params = notification.params;
-                            String realTitle = TemplateFormatter2.renderTemplate(title, params);
+                            String realTitle = TemplateRenderer.renderTemplate(title, params);
                             msg.setTitle(realTitle);
 
                             String content = getTemplates().get(notification.type).getContent();
-                            String realContent = TemplateFormatter2.renderTemplate(content, params);
+                            String realContent = TemplateRenderer.renderTemplate(content, params);
                             msg.setContent(realContent);
                             msg.setCreateTime(notification.createAt);
                             msg.setReadFlag(notification.readFlag);
@@ -199,7 +198,6 @@ public class MessageManager {
 
             @Override
             public void onError(DravadexException error) {
-                String message = error.errorMsg;
             }
 
             @Override
@@ -450,13 +448,13 @@ public class MessageManager {
         // Each ${name} is captured up to the first closing brace. For example,
         // "/detail/${id}?c=${coin}" with id=7 and coin=BTC becomes "/detail/7?c=BTC".
         String pattern = "\\$\\{([^}]+)\\}";
-        Pattern matcher = Pattern.compile(pattern);
-        Matcher matcher2 = matcher.matcher(backupString);
+        Pattern placeholder = Pattern.compile(pattern);
+        Matcher matcher = placeholder.matcher(backupString);
 
         List<String> keys = new ArrayList<>();
 
-        while(matcher2.find()) {
-            String match = matcher2.group(1);
+        while(matcher.find()) {
+            String match = matcher.group(1);
             keys.add(match);
         }
 

@@ -172,7 +172,6 @@ public class ResourceManager {
                         }
                     }
                 } catch (Exception e) {
-                    e.toString();
                     // Any exception, including I/O errors thrown from downloadUrl, stops the
                     // remaining items. The body is still returned, so onResponse reports success
                     // anyway.
@@ -186,7 +185,6 @@ public class ResourceManager {
             @Override
             public void onError(DravadexException error) {
                 // On request failure the error is passed to the callback when one is given.
-                String errorMessage = error.errorMsg;
                 if (callback != null) {
                     callback.onError(error);
                 }

@@ -26,7 +26,7 @@ import app.util.NumberFormatUtils;
 import compat.ColorUtil;
 import widget.ChartRenderer;
 import widget.TabDataSource;
-import widget.ValueFormatter2;
+import widget.ValueFormatter;
 
 /**
  * The candle chart: a main area with candles (or a close-price line) and the indicator chosen by
@@ -177,7 +177,7 @@ public abstract class BaseKLineChartView extends BaseKLineDrawEntityView {
         this.dateTimeFormatter = formatter;
     }
 
-    public void setValueFormatter(ValueFormatter2 formatter) {
+    public void setValueFormatter(ValueFormatter formatter) {
         this.priceFormatter = formatter;
         invalidate();
     }
@@ -434,8 +434,8 @@ public abstract class BaseKLineChartView extends BaseKLineDrawEntityView {
             volMax = Math.max(volMax, Math.max(entity.Volume, Math.max(entity.MA5Volume, entity.MA10Volume)));
             for (int slot = 0; slot < showChildList.size(); slot++) {
                 ChartRenderer renderer = childRenderers[showChildList.get(slot)];
-                childMax[slot] = Math.max(childMax[slot], renderer.getItemWidth(entity));
-                childMin[slot] = Math.min(childMin[slot], renderer.getItemHeight(entity));
+                childMax[slot] = Math.max(childMax[slot], renderer.getMaxValue(entity));
+                childMin[slot] = Math.min(childMin[slot], renderer.getMinValue(entity));
             }
         }
         if (mainMax < mainMin) {

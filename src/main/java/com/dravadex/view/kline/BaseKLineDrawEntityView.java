@@ -16,7 +16,7 @@ import compat.ColorUtil;
 
 import widget.ItemActionListener;
 import widget.TabDataSource;
-import widget.ValueFormatter2;
+import widget.ValueFormatter;
 
 import java.util.List;
 import java.util.Objects;
@@ -51,8 +51,8 @@ public abstract class BaseKLineDrawEntityView extends ScrollAndScaleView {
     public ItemActionListener entityActions;
     public TabDataSource entityProvider;
     public long lastTapTime = 0;
-    public ValueFormatter2 priceFormatter;
-    public ValueFormatter2 valueFormatter;
+    public ValueFormatter priceFormatter;
+    public ValueFormatter valueFormatter;
     public boolean isUpdating = false;
 
     /**
@@ -139,7 +139,7 @@ public abstract class BaseKLineDrawEntityView extends ScrollAndScaleView {
         setWillNotDraw(false);
 
         padding = dpToPx(2);
-        int p2 = dpToPx(3);
+        int dashLength = dpToPx(3);
 
         // Load colors from theme
         profitColor = ColorUtil.getColor(getContext(), ChartColors.colorSlot14);
@@ -157,7 +157,7 @@ public abstract class BaseKLineDrawEntityView extends ScrollAndScaleView {
         fillPaint.setColor(profitColor);
         // This dash effect stays on fillPaint for every draw, so all price lines drawn with it
         // come out dashed, with 3 dp dashes and 3 dp gaps.
-        fillPaint.setPathEffect(new DashPathEffect(new float[] {p2, p2}, 0));
+        fillPaint.setPathEffect(new DashPathEffect(new float[] {dashLength, dashLength}, 0));
         strokePaint.setStrokeWidth(1.5f);
         strokePaint.setColor(profitColor);
         strokePaint.setStyle(Paint.Style.STROKE);

@@ -66,7 +66,7 @@ final class Perp {
 
     /** Waits for the product config (pairs, risk tiers) that the app loads at start. */
     static void configLoaded() {
-        await(() -> MarketInfoCache.getInstance().getSpotProduct("BTCUSDT") != null);
+        await(() -> MarketInfoCache.getInstance().getPerpetualProduct("BTCUSDT") != null);
     }
 
     /** A new user, logged in as a login leaves the app, holding the USDT in the contract account. */
@@ -81,7 +81,7 @@ final class Perp {
         // (ResourceIdsD.notification_sound) is pinned as an id, not a playable raw file, so
         // playing it throws and the order update that follows is lost.
         TradeConfirmSettings.getInstance().setNotificationSound(false);
-        UserManagerProvider.getInstance().clearToken(token);
+        UserManagerProvider.getInstance().setToken(token);
         UserManagerProvider.getInstance().getUserInfo(null);
         await(() -> UserManagerProvider.getInstance().getUserStateInfo().userId == user.id);
         configLoaded();

@@ -44,7 +44,7 @@ final class Home {
         String token = AccountRoutes.signIn(state(), email, "Passw0rd!x");
         State.User user = state().findUserByEmail(email);
         of(user).favorites.addAll(java.util.Arrays.asList(watchlist));
-        UserManagerProvider.getInstance().clearToken(token);
+        UserManagerProvider.getInstance().setToken(token);
         UserManagerProvider.getInstance().getUserInfo(null);
         await(() -> UserManagerProvider.getInstance().getUserStateInfo().userId == user.id);
         // After a login the main screen reloads the watchlist (MainTabActivity.loadFavorites).
@@ -67,9 +67,9 @@ final class Home {
     /** Waits until the product config and the live ticker of the symbol are in (the first takes seconds). */
     static void market(String symbol) {
         await(30_000, () -> symbol.startsWith("s")
-                ? MarketInfoCache.getInstance().getDerivativeProduct(symbol) != null
+                ? MarketInfoCache.getInstance().getSpotPairProduct(symbol) != null
                         && MarketListManager.getInstance().getSpotItem(symbol) != null
-                : MarketInfoCache.getInstance().getSpotProduct(symbol) != null
+                : MarketInfoCache.getInstance().getPerpetualProduct(symbol) != null
                         && MarketListManager.getInstance().getContractItem(symbol) != null);
     }
 

@@ -67,11 +67,11 @@ final class Spot {
         for (int i = 0; i + 1 < balances.length; i += 2) {
             SpotRoutes.credit(StubServer.shared(), user, (String) balances[i], ((Number) balances[i + 1]).doubleValue());
         }
-        UserManagerProvider.getInstance().clearToken(token);
+        UserManagerProvider.getInstance().setToken(token);
         UserManagerProvider.getInstance().getUserInfo(null);
         await(() -> UserManagerProvider.getInstance().getUserStateInfo().userId == user.id);
         // As the main screen does on a login: the socket authenticates with the new token.
-        SocketManager.getInstance().connect();
+        SocketManager.getInstance().authenticate();
         return user;
     }
 
@@ -82,7 +82,7 @@ final class Spot {
     /** Waits until the product config (the pairs) has loaded, as a device that ran the app before has it. */
     static void awaitProducts() {
         restartEventPoster();
-        await(() -> MarketInfoCache.getInstance().getDerivativeProduct("sBTCUSDT") != null);
+        await(() -> MarketInfoCache.getInstance().getSpotPairProduct("sBTCUSDT") != null);
     }
 
     /**
@@ -172,10 +172,10 @@ final class Spot {
         OrderParams params = new OrderParams();
         params.symbol = "sBTCUSDT";
         params.tradeType = OrderTradeType.Limit;
-        params.postOnly = buy;
-        params.reduceOnly = buy;
-        params.quantity = price;
-        params.price = size;
+        params.isBuy = buy;
+        params.sizeInQuote = buy;
+        params.price = price;
+        params.size = size;
         int before;
         synchronized (state()) {
             before = account(user).orders.size();

@@ -49,7 +49,7 @@ final class WalletTesting {
                 WalletRoutes.Balances.of(state).deposit(user, (String) deposits[i], ((Number) deposits[i + 1]).doubleValue());
             }
         }
-        UserManagerProvider.getInstance().clearToken(token);
+        UserManagerProvider.getInstance().setToken(token);
         UserManagerProvider.getInstance().getUserStateInfo().email = email;
         UserManagerProvider.getInstance().getUserStateInfo().userId = user.id;
         // The product config (currencies, pairs) that the app loads at start.
@@ -65,7 +65,7 @@ final class WalletTesting {
         FundService.getInstance().walletLoaded = false;
         // As the app does once it holds a token: open the socket if needed, and authenticate.
         SocketManager.getInstance().reconnect();
-        SocketManager.getInstance().connect();
+        SocketManager.getInstance().authenticate();
         // Loaded once every deposited coin shows (a coin is valued with the market's price, which
         // the socket's tickers bring).
         if (!waitFor(() -> {

@@ -290,7 +290,7 @@ public class UserSettingManager {
             }
         });
     }
-    public void confirmAccountClosure(boolean DeleteAccount, String otpCode, String mailCode, String reason, RequestCallback<String> callback){
+    public void confirmAccountClosure(boolean deleteAccount, String otpCode, String mailCode, String reason, RequestCallback<String> callback){
         HashMap<String, Object> params = new HashMap<>();
         // Null or empty codes are omitted; reason is always sent, even when null.
         if (!TextUtils.isEmpty(otpCode)) {
@@ -300,10 +300,10 @@ public class UserSettingManager {
             params.put("mailCode", mailCode);
         }
         params.put("reason", reason);
-        // DeleteAccount picks delete or deactivate. The same choice is made again for the request,
+        // deleteAccount picks delete or deactivate. The same choice is made again for the request,
         // so keep both expressions alike.
-        PointReporter.getInstance().trackPostRequest(DeleteAccount ? DomainConfig.resolveApiUrl("/service-user-identity/delete-account/confirm") : DomainConfig.resolveApiUrl("/service-user-identity/deactivate-account/confirm"), params);
-        HttpRequests.post(DeleteAccount ? DomainConfig.resolveApiUrl("/service-user-identity/delete-account/confirm") : DomainConfig.resolveApiUrl("/service-user-identity/deactivate-account/confirm"), params, new JsonResponseCallback<String>() {
+        PointReporter.getInstance().trackPostRequest(deleteAccount ? DomainConfig.resolveApiUrl("/service-user-identity/delete-account/confirm") : DomainConfig.resolveApiUrl("/service-user-identity/deactivate-account/confirm"), params);
+        HttpRequests.post(deleteAccount ? DomainConfig.resolveApiUrl("/service-user-identity/delete-account/confirm") : DomainConfig.resolveApiUrl("/service-user-identity/deactivate-account/confirm"), params, new JsonResponseCallback<String>() {
             @Override
             public String parseData(String data) {
                 return data;
@@ -411,7 +411,6 @@ public class UserSettingManager {
 
             @Override
             public void onError(DravadexException error) {
-                String m = error.errorMsg;
                 callback.onError(error);
             }
         });
@@ -436,10 +435,9 @@ public class UserSettingManager {
             }
         });
     }
-    public void getKycToken(String type, RequestCallback<IdentityTokenData> callback){
+    public void getKycToken(String levelName, RequestCallback<IdentityTokenData> callback){
         HashMap<String, Object> params = new HashMap<>();
-        // The type argument is sent as the KYC level name.
-        params.put("levelName", type);
+        params.put("levelName", levelName);
         PointReporter.getInstance().trackPostRequest(DomainConfig.resolveApiUrl("service-user-manage/kyc/sumsub/token"), params);
         HttpRequests.post(DomainConfig.resolveApiUrl("service-user-manage/kyc/sumsub/token"), params, new JsonResponseCallback<IdentityTokenData>() {
             @Override
@@ -590,10 +588,9 @@ public class UserSettingManager {
             switchEntity.setCurrency(currency);
         }
     }
-    public void confirmUnbind(String otcCode, String mailCode, RequestCallback<String> callback){
+    public void confirmUnbind(String otpCode, String mailCode, RequestCallback<String> callback){
         HashMap<String, Object> param = new HashMap<>();
-        // otcCode goes under the "otpCode" key.
-        param.put("otpCode", otcCode);
+        param.put("otpCode", otpCode);
         param.put("mailCode", mailCode);
         String unbindOtpUrl = DomainConfig.resolveApiUrl("/service-user-identity/otp/unbind/confirm");
         PointReporter.getInstance().trackPostRequest(unbindOtpUrl, param);
@@ -610,7 +607,6 @@ public class UserSettingManager {
 
             @Override
             public void onError(DravadexException error) {
-                String m = error.errorMsg;
                 callback.onError(error);
             }
         });

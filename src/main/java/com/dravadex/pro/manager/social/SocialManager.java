@@ -68,21 +68,21 @@ public class SocialManager {
         return instance;
     }
 
-    public void loadModerators(String str, int i, String str2, final RequestCallback<ModeratorModel> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("channelId", str);
-        hashMap.put("nickName", str2);
-        hashMap.put("pageNumber", "" + i);
-        // The page size is fixed at 20, and pageNumber goes out as the text form of i.
-        hashMap.put("pageSize", "20");
-        HttpRequests.get(DomainConfig.resolveApiUrl("/service-social-manager/moderator"), (Map<String, String>) hashMap, new JsonResponseCallback<ModeratorModel>() {
+    public void loadModerators(String channelId, int pageNumber, String nickName, final RequestCallback<ModeratorModel> requestCallback) {
+        HashMap params = new HashMap();
+        params.put("channelId", channelId);
+        params.put("nickName", nickName);
+        params.put("pageNumber", "" + pageNumber);
+        // The page size is fixed at 20, and pageNumber goes out as text.
+        params.put("pageSize", "20");
+        HttpRequests.get(DomainConfig.resolveApiUrl("/service-social-manager/moderator"), (Map<String, String>) params, new JsonResponseCallback<ModeratorModel>() {
             @Override
-            public ModeratorModel parseData(String str) {
-                return (ModeratorModel) JsonUtils.fromJson(str, ModeratorModel.class);
+            public ModeratorModel parseData(String result) {
+                return JsonUtils.fromJson(result, ModeratorModel.class);
             }
 
             @Override
-            public void onSuccess(ModeratorModel moderatorModel, int i) {
+            public void onSuccess(ModeratorModel moderatorModel, int status) {
                 requestCallback.onSuccess(moderatorModel);
             }
 
@@ -93,18 +93,18 @@ public class SocialManager {
         });
     }
 
-    public void loadSubscription(String str, final RequestCallback<ResumeSubscriptionModel> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("channelId", str);
-        PointReporter.getInstance().trackRequestWithParams("service-social-manager/subscription", (Map<String, String>) hashMap, "get");
-        HttpRequests.get(DomainConfig.resolveApiUrl("service-social-manager/subscription"), (Map<String, String>) hashMap, new JsonResponseCallback<ResumeSubscriptionModel>() {
+    public void loadSubscription(String channelId, final RequestCallback<ResumeSubscriptionModel> requestCallback) {
+        HashMap params = new HashMap();
+        params.put("channelId", channelId);
+        PointReporter.getInstance().trackRequestWithParams("service-social-manager/subscription", (Map<String, String>) params, "get");
+        HttpRequests.get(DomainConfig.resolveApiUrl("service-social-manager/subscription"), (Map<String, String>) params, new JsonResponseCallback<ResumeSubscriptionModel>() {
             @Override
-            public ResumeSubscriptionModel parseData(String str) {
-                return (ResumeSubscriptionModel) JsonUtils.fromJson(str, ResumeSubscriptionModel.class);
+            public ResumeSubscriptionModel parseData(String result) {
+                return JsonUtils.fromJson(result, ResumeSubscriptionModel.class);
             }
 
             @Override
-            public void onSuccess(ResumeSubscriptionModel resumeSubscriptionModel, int i) {
+            public void onSuccess(ResumeSubscriptionModel resumeSubscriptionModel, int status) {
                 requestCallback.onSuccess(resumeSubscriptionModel);
             }
 
@@ -140,23 +140,23 @@ public class SocialManager {
      * named by the map's "code". "code" must be a String: the match uses String.equals against it,
      * so a code of any other type never matches and the result is 0.
      */
-    public final void loadLikes(final Map<String, Object> map, final RequestCallback<Integer> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/likes");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, map);
-        HttpRequests.postJson(resolveApiUrl, map, new JsonResponseCallback<Integer>() {
+    public final void like(final Map<String, Object> map, final RequestCallback<Integer> requestCallback) {
+        String url = DomainConfig.resolveApiUrl("/service-social-feed/likes");
+        PointReporter.getInstance().trackPostRequest(url, map);
+        HttpRequests.postJson(url, map, new JsonResponseCallback<Integer>() {
             @Override
-            public Integer parseData(String str) {
+            public Integer parseData(String result) {
                 try {
-                    JSONArray optJSONArray = new JSONObject(str).optJSONArray("likes");
-                    if (optJSONArray != null && optJSONArray.length() > 0) {
-                        for (int i = 0; i < optJSONArray.length(); i++) {
-                            JSONObject jSONObject = new JSONObject(optJSONArray.opt(i).toString());
+                    JSONArray likes = new JSONObject(result).optJSONArray("likes");
+                    if (likes != null && likes.length() > 0) {
+                        for (int i = 0; i < likes.length(); i++) {
+                            JSONObject entry = new JSONObject(likes.opt(i).toString());
                             // The first entry whose likeCode equals the requested code wins, and
                             // later duplicates are ignored. For example, likes
                             // [{likeCode:"a",counts:3},{likeCode:"b",counts:5}] with code "b"
                             // gives 5. A matching entry without counts gives 0.
-                            if (jSONObject.optString("likeCode").equals(map.get("code"))) {
-                                return Integer.valueOf(jSONObject.optInt("counts", 0));
+                            if (entry.optString("likeCode").equals(map.get("code"))) {
+                                return Integer.valueOf(entry.optInt("counts", 0));
                             }
                         }
                     }
@@ -171,8 +171,8 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(Integer num, int i) {
-                requestCallback.onSuccess(num);
+            public void onSuccess(Integer result, int status) {
+                requestCallback.onSuccess(result);
             }
 
             @Override
@@ -186,26 +186,26 @@ public class SocialManager {
      * skipMonth is put in the form as an Integer. parseData ignores the body, so TRUE only means
      * no error was raised.
      */
-    public void pauseAutoRenew(String str, String str2, int i, final RequestCallback<Boolean> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("channelId", str);
-        hashMap.put("nickName", str2);
-        hashMap.put("skipMonth", Integer.valueOf(i));
-        String resolveApiUrl = DomainConfig.resolveApiUrl("service-social-manager/subscription/pause-auto-renew");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<Boolean>() {
+    public void pauseAutoRenew(String channelId, String nickName, int skipMonth, final RequestCallback<Boolean> requestCallback) {
+        HashMap params = new HashMap();
+        params.put("channelId", channelId);
+        params.put("nickName", nickName);
+        params.put("skipMonth", Integer.valueOf(skipMonth));
+        String url = DomainConfig.resolveApiUrl("service-social-manager/subscription/pause-auto-renew");
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postForm(url, params, new JsonResponseCallback<Boolean>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
             }
 
             @Override
-            public void onSuccess(Boolean bool, int i) {
-                requestCallback.onSuccess(bool);
+            public void onSuccess(Boolean result, int status) {
+                requestCallback.onSuccess(result);
             }
 
             @Override
-            public Boolean parseData(String str) {
+            public Boolean parseData(String result) {
                 return Boolean.TRUE;
             }
         });
@@ -214,76 +214,75 @@ public class SocialManager {
     /**
      * The body is ignored, and success reports TRUE whenever the request completes without error.
      */
-    public void pinFeed(String str, final RequestCallback<Boolean> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("channelId", str);
-        String resolveApiUrl = DomainConfig.resolveApiUrl("service-social-manager/subscription/pause-content");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<Boolean>() {
+    public void pauseContent(String channelId, final RequestCallback<Boolean> requestCallback) {
+        HashMap params = new HashMap();
+        params.put("channelId", channelId);
+        String url = DomainConfig.resolveApiUrl("service-social-manager/subscription/pause-content");
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postJson(url, params, new JsonResponseCallback<Boolean>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
             }
 
             @Override
-            public void onSuccess(Boolean bool, int i) {
-                requestCallback.onSuccess(bool);
+            public void onSuccess(Boolean result, int status) {
+                requestCallback.onSuccess(result);
             }
 
             @Override
-            public Boolean parseData(String str) {
+            public Boolean parseData(String result) {
                 return Boolean.TRUE;
             }
         });
     }
 
     /**
-     * One endpoint serves both directions. When z is true, a DELETE is sent with feedId in the
+     * One endpoint serves both directions. When unpin is true, a DELETE is sent with feedId in the
      * query string. Otherwise a POST is sent with feedId in the JSON body. Either way the body is
      * ignored and success reports TRUE.
      */
-    public void pinFeed(boolean z, String str, final RequestCallback<Boolean> requestCallback) {
-        String str2 = str;
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/feed/pin");
-        if (z) {
-            HashMap hashMap = new HashMap();
-            hashMap.put("feedId", str2);
-            PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "delete");
-            HttpRequests.delete(HttpRequests.buildUrl(resolveApiUrl, (Map<String, String>) hashMap), null, new JsonResponseCallback<String>() {
+    public void pinFeed(boolean unpin, String feedId, final RequestCallback<Boolean> requestCallback) {
+        String url = DomainConfig.resolveApiUrl("/service-social-feed/feed/pin");
+        if (unpin) {
+            HashMap params = new HashMap();
+            params.put("feedId", feedId);
+            PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) params, "delete");
+            HttpRequests.delete(HttpRequests.buildUrl(url, (Map<String, String>) params), null, new JsonResponseCallback<String>() {
                 @Override
                 public void onError(DravadexException dravadexException) {
                     requestCallback.onError(dravadexException);
                 }
 
                 @Override
-                public void onSuccess(String str, int i) {
+                public void onSuccess(String result, int status) {
                     requestCallback.onSuccess(Boolean.TRUE);
                 }
 
                 @Override
-                public String parseData(String str) {
-                    return str;
+                public String parseData(String result) {
+                    return result;
                 }
             });
             return;
         }
-        HashMap hashMap2 = new HashMap();
-        hashMap2.put("feedId", str2);
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap2);
-        HttpRequests.postJson(resolveApiUrl, hashMap2, new JsonResponseCallback<String>() {
+        HashMap body = new HashMap();
+        body.put("feedId", feedId);
+        PointReporter.getInstance().trackPostRequest(url, body);
+        HttpRequests.postJson(url, body, new JsonResponseCallback<String>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
             }
 
             @Override
-            public void onSuccess(String str, int i) {
+            public void onSuccess(String result, int status) {
                 requestCallback.onSuccess(Boolean.TRUE);
             }
 
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
         });
     }
@@ -291,77 +290,76 @@ public class SocialManager {
     /**
      * The caller's map is used unchanged both as the JSON body and as the tracked payload.
      */
-    public void subscribe(HashMap<String, Object> hashMap, final RequestCallback<SubscriptionSuccessModel> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("service-social-manager/subscription");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<SubscriptionSuccessModel>() {
+    public void subscribe(HashMap<String, Object> params, final RequestCallback<SubscriptionSuccessModel> requestCallback) {
+        String url = DomainConfig.resolveApiUrl("service-social-manager/subscription");
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postJson(url, params, new JsonResponseCallback<SubscriptionSuccessModel>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
             }
 
             @Override
-            public void onSuccess(SubscriptionSuccessModel subscriptionSuccessModel, int i) {
+            public void onSuccess(SubscriptionSuccessModel subscriptionSuccessModel, int status) {
                 requestCallback.onSuccess(subscriptionSuccessModel);
             }
 
             @Override
-            public SubscriptionSuccessModel parseData(String str) {
-                return (SubscriptionSuccessModel) JsonUtils.fromJson(str, SubscriptionSuccessModel.class);
+            public SubscriptionSuccessModel parseData(String result) {
+                return JsonUtils.fromJson(result, SubscriptionSuccessModel.class);
             }
         });
     }
 
-    public void resumeContent(String str, final RequestCallback<Boolean> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("channelId", str);
-        String resolveApiUrl = DomainConfig.resolveApiUrl("service-social-manager/subscription/resume-content");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<Boolean>() {
+    public void resumeContent(String channelId, final RequestCallback<Boolean> requestCallback) {
+        HashMap params = new HashMap();
+        params.put("channelId", channelId);
+        String url = DomainConfig.resolveApiUrl("service-social-manager/subscription/resume-content");
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postJson(url, params, new JsonResponseCallback<Boolean>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
             }
 
             @Override
-            public void onSuccess(Boolean bool, int i) {
-                requestCallback.onSuccess(bool);
+            public void onSuccess(Boolean result, int status) {
+                requestCallback.onSuccess(result);
             }
 
             @Override
-            public Boolean parseData(String str) {
+            public Boolean parseData(String result) {
                 return Boolean.TRUE;
             }
         });
     }
 
     /**
-     * Here str is the comment id and str2 the reaction code, and str3 is not sent. This is one
-     * position earlier than in likeComment, so the two must not be called with the same argument
-     * order.
+     * feedId is not sent. The comment id comes one position earlier than in likeComment, so the
+     * two must not be called with the same argument order.
      */
-    public void unlikeComment(String str, String str2, String str3, final RequestCallback<Integer> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("commentId", str);
-        hashMap.put("code", str2);
-        unlike(hashMap, requestCallback);
+    public void unlikeComment(String commentId, String code, String feedId, final RequestCallback<Integer> requestCallback) {
+        HashMap params = new HashMap();
+        params.put("commentId", commentId);
+        params.put("code", code);
+        unlike(params, requestCallback);
     }
 
     /**
      * Two-step image upload. This POST requests an upload slot for a SocialFeed image and gets
-     * back an imageId and an uploadURL. The file at local path str is then sent to that URL. The
+     * back an imageId and an uploadURL. The file at local path filePath is then sent to that URL. The
      * caller receives the imageId, not the upload result, and only after the file upload has
      * succeeded.
      */
-    public void uploadImage(final String str, final RequestCallback<String> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-content/media/upload-image");
-        HashMap hashMap = new HashMap();
-        hashMap.put("businessType", "SocialFeed");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
+    public void uploadImage(final String filePath, final RequestCallback<String> requestCallback) {
+        String url = DomainConfig.resolveApiUrl("/service-content/media/upload-image");
+        HashMap params = new HashMap();
+        params.put("businessType", "SocialFeed");
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postJson(url, params, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -370,14 +368,14 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String response, int i) {
+            public void onSuccess(String response, int status) {
                 try {
-                    JSONObject jSONObject = new JSONObject(response);
-                    final String imageId = jSONObject.optString("imageId");
+                    JSONObject json = new JSONObject(response);
+                    final String imageId = json.optString("imageId");
                     // optString yields "" for a missing key, so a response without uploadURL or
                     // imageId still goes on to the upload step with empty values.
-                    String uploadUrl = jSONObject.optString("uploadURL");
-                    FileUploader.getInstance().uploadImage(uploadUrl, str, new RequestCallback<String>() {
+                    String uploadUrl = json.optString("uploadURL");
+                    FileUploader.getInstance().uploadImage(uploadUrl, filePath, new RequestCallback<String>() {
                         @Override
                         public void onError(DravadexException dravadexException) {
                             // The upload's own error is replaced by DravadexException.create(0), so
@@ -401,25 +399,25 @@ public class SocialManager {
     }
 
     /**
-     * The first argument is not sent. str2 is the comment id and str3 the reaction code.
+     * feedId is not sent.
      */
-    public void likeComment(String str, String str2, String str3, final RequestCallback<Integer> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("commentId", str2);
-        hashMap.put("code", str3);
-        loadLikes(hashMap, requestCallback);
+    public void likeComment(String feedId, String commentId, String code, final RequestCallback<Integer> requestCallback) {
+        HashMap params = new HashMap();
+        params.put("commentId", commentId);
+        params.put("code", code);
+        like(params, requestCallback);
     }
 
-    public void removeModerator(String str, String str2, final RequestCallback<String> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/moderator/remove");
-        HashMap hashMap = new HashMap();
-        hashMap.put("nickName", str);
-        hashMap.put("channelId", str2);
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
+    public void removeModerator(String nickName, String channelId, final RequestCallback<String> requestCallback) {
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/moderator/remove");
+        HashMap params = new HashMap();
+        params.put("nickName", nickName);
+        params.put("channelId", channelId);
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postJson(url, params, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -428,22 +426,22 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
-                requestCallback.onSuccess(str);
+            public void onSuccess(String result, int status) {
+                requestCallback.onSuccess(result);
             }
         });
     }
 
-    public void addModerator(String str, String str2, final RequestCallback<String> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/moderator");
-        HashMap hashMap = new HashMap();
-        hashMap.put("nickName", str);
-        hashMap.put("channelId", str2);
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
+    public void addModerator(String nickName, String channelId, final RequestCallback<String> requestCallback) {
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/moderator");
+        HashMap params = new HashMap();
+        params.put("nickName", nickName);
+        params.put("channelId", channelId);
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postJson(url, params, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -452,29 +450,29 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
-                requestCallback.onSuccess(str);
+            public void onSuccess(String result, int status) {
+                requestCallback.onSuccess(result);
             }
         });
     }
 
-    public void loadLivePositions(String str, final RequestCallback<List<PositionData>> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("nickName", str);
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/position/view");
-        PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
-        HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<List<PositionData>>() {
+    public void loadLivePositions(String nickName, final RequestCallback<List<PositionData>> requestCallback) {
+        HashMap params = new HashMap();
+        params.put("nickName", nickName);
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/position/view");
+        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) params, "get");
+        HttpRequests.get(url, (Map<String, String>) params, new JsonResponseCallback<List<PositionData>>() {
             @Override
-            public List<PositionData> parseData(String str) throws JSONException {
+            public List<PositionData> parseData(String result) throws JSONException {
                 // Each element is turned back into JSON text with optString and mapped to
                 // PositionData. The response must carry a queryLivePositions array, and an empty
                 // array gives an empty list.
-                JSONArray optJSONArray = new JSONObject(str).optJSONArray("queryLivePositions");
-                ArrayList arrayList = new ArrayList();
-                for (int i = 0; i < optJSONArray.length(); i++) {
-                    arrayList.add(JsonUtils.fromJson(optJSONArray.optString(i), PositionData.class));
+                JSONArray livePositions = new JSONObject(result).optJSONArray("queryLivePositions");
+                ArrayList positions = new ArrayList();
+                for (int i = 0; i < livePositions.length(); i++) {
+                    positions.add(JsonUtils.fromJson(livePositions.optString(i), PositionData.class));
                 }
-                return arrayList;
+                return positions;
             }
 
             @Override
@@ -483,26 +481,26 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(List<PositionData> list, int i) {
+            public void onSuccess(List<PositionData> list, int status) {
                 requestCallback.onSuccess(list);
             }
         });
     }
 
-    public void loadSettleRecords(int i, final RequestCallback<SocialSettleRecordModel> requestCallback) {
-        HashMap hashMap = new HashMap();
+    public void loadSettleRecords(int pageNumber, final RequestCallback<SocialSettleRecordModel> requestCallback) {
+        HashMap params = new HashMap();
         // Twenty records per page. Parameters are put into the URL by buildUrl rather than passed
         // to getWithParams.
-        hashMap.put("pageSize", "20");
-        hashMap.put("pageNumber", "" + i);
-        HttpRequests.get(HttpRequests.buildUrl(DomainConfig.resolveApiUrl("/service-social-manager/sub-settle/records"), (Map<String, String>) hashMap), new JsonResponseCallback<SocialSettleRecordModel>() {
+        params.put("pageSize", "20");
+        params.put("pageNumber", "" + pageNumber);
+        HttpRequests.get(HttpRequests.buildUrl(DomainConfig.resolveApiUrl("/service-social-manager/sub-settle/records"), (Map<String, String>) params), new JsonResponseCallback<SocialSettleRecordModel>() {
             @Override
-            public SocialSettleRecordModel parseData(String str) {
-                return (SocialSettleRecordModel) JsonUtils.fromJson(str, SocialSettleRecordModel.class);
+            public SocialSettleRecordModel parseData(String result) {
+                return JsonUtils.fromJson(result, SocialSettleRecordModel.class);
             }
 
             @Override
-            public void onSuccess(SocialSettleRecordModel socialSettleRecordModel, int i) {
+            public void onSuccess(SocialSettleRecordModel socialSettleRecordModel, int status) {
                 requestCallback.onSuccess(socialSettleRecordModel);
             }
 
@@ -519,37 +517,37 @@ public class SocialManager {
      * only after this request succeeds. Both steps report to the same uploadListener.
      */
     public void uploadStream(final Context context, final MediaItem mediaItem, final FileUploader.UploadListener uploadListener) {
-        final String resolveApiUrl = DomainConfig.resolveApiUrl("/service-content/media/tus-upload-stream");
-        HashMap hashMap = new HashMap();
-        hashMap.put("streamName", mediaItem.name);
-        HashMap hashMap2 = new HashMap();
+        final String url = DomainConfig.resolveApiUrl("/service-content/media/tus-upload-stream");
+        HashMap params = new HashMap();
+        params.put("streamName", mediaItem.name);
+        HashMap headers = new HashMap();
         // Upload-Length is the byte count as decimal text, so a size of 1048576 is sent as
         // "1048576".
-        hashMap2.put("Upload-Length", "" + mediaItem.size);
+        headers.put("Upload-Length", "" + mediaItem.size);
         // This one generated file name goes into the metadata and is later handed to
         // uploadResumable, so both steps refer to the same name.
         final String buildFileName = FileUploader.getInstance().buildFileName(mediaItem.path, true);
         // Duration in seconds, computed by float division. For example, 2500 ms becomes 2.5 and
         // 999 ms becomes 0.999. The text form of that float is what gets Base64-encoded below.
-        float f = mediaItem.duration / 1000.0f;
+        float durationSeconds = mediaItem.duration / 1000.0f;
         // tus Upload-Metadata: comma-separated "key base64(value)" pairs
         StringBuilder sb = new StringBuilder();
         // Line breaks are stripped from the Base64 output so each value stays on one header line.
         // The name and filename entries share this single encoded value.
-        String replace = Base64.encodeToString(buildFileName.getBytes(), Base64.DEFAULT).replace("\n", "");
-        String replace2 = Base64.encodeToString(mediaItem.mimeType.getBytes(), Base64.DEFAULT).replace("\n", "");
-        sb.append("name " + replace);
-        sb.append(",filename " + replace);
-        sb.append(",filetype " + replace2);
-        sb.append("," + replace);
-        sb.append(",duration " + Base64.encodeToString(("" + f).getBytes(), Base64.DEFAULT).replace("\n", ""));
-        hashMap2.put("Upload-Metadata", sb.toString());
+        String encodedFileName = Base64.encodeToString(buildFileName.getBytes(), Base64.DEFAULT).replace("\n", "");
+        String encodedMimeType = Base64.encodeToString(mediaItem.mimeType.getBytes(), Base64.DEFAULT).replace("\n", "");
+        sb.append("name " + encodedFileName);
+        sb.append(",filename " + encodedFileName);
+        sb.append(",filetype " + encodedMimeType);
+        sb.append("," + encodedFileName);
+        sb.append(",duration " + Base64.encodeToString(("" + durationSeconds).getBytes(), Base64.DEFAULT).replace("\n", ""));
+        headers.put("Upload-Metadata", sb.toString());
         // Tracking records the header map, not the streamName form field.
-        PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, hashMap2, "post");
-        HttpRequests.postJsonWithHeaders(resolveApiUrl, hashMap, hashMap2, new JsonResponseCallback<String>() {
+        PointReporter.getInstance().trackRequestWithParams(url, headers, "post");
+        HttpRequests.postJsonWithHeaders(url, params, headers, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -558,16 +556,16 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
-                FileUploader.getInstance().uploadResumable(context, str, mediaItem, buildFileName, uploadListener);
+            public void onSuccess(String result, int status) {
+                FileUploader.getInstance().uploadResumable(context, result, mediaItem, buildFileName, uploadListener);
             }
 
             @Override
-            public String parseResponse(Response response, int i) {
+            public String parseResponse(Response response, int status) {
                 // Only status 200 counts as a created upload here. Any other status, including
                 // other 2xx codes, is raised as DravadexException.create(-3) instead of returning the
                 // header pair.
-                if (i != 200) {
+                if (status != 200) {
                     throw DravadexException.create(-3);
                 }
                 // Joins the Location and Stream-Media-ID response headers with a comma, and
@@ -579,47 +577,47 @@ public class SocialManager {
         });
     }
 
-    public void updateLivePositions(String str, String str2, final RequestCallback<Boolean> requestCallback) {
-        HashMap hashMap = new HashMap();
-        ArrayList arrayList = new ArrayList();
+    public void updateLivePositions(String positionId, String symbol, final RequestCallback<Boolean> requestCallback) {
+        HashMap params = new HashMap();
+        ArrayList positions = new ArrayList();
         LivePositionsModel livePositionsModel = new LivePositionsModel();
-        livePositionsModel.positionID = str;
-        livePositionsModel.symbol = str2;
-        arrayList.add(livePositionsModel);
+        livePositionsModel.positionID = positionId;
+        livePositionsModel.symbol = symbol;
+        positions.add(livePositionsModel);
         // The single position is wrapped in a one-element list and serialised to a livePositions
         // JSON array.
-        hashMap.put("livePositions", JsonUtils.toJsonArray(arrayList));
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/position");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<Boolean>() {
+        params.put("livePositions", JsonUtils.toJsonArray(positions));
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/position");
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postJson(url, params, new JsonResponseCallback<Boolean>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
             }
 
             @Override
-            public void onSuccess(Boolean bool, int i) {
+            public void onSuccess(Boolean result, int status) {
                 requestCallback.onSuccess(Boolean.TRUE);
             }
 
             @Override
-            public Boolean parseData(String str) {
+            public Boolean parseData(String result) {
                 return Boolean.TRUE;
             }
         });
     }
 
-    public void loadMuteList(int i, final RequestCallback<MuteListModel> requestCallback) {
+    public void loadMuteList(int pageNumber, final RequestCallback<MuteListModel> requestCallback) {
         // The query string is appended by hand, so pageNumber is not encoded and pageSize is fixed
         // at 20. MuteListModel parses the raw body itself.
-        HttpRequests.get(DomainConfig.resolveApiUrl("/service-social-manager/mute") + "?pageSize=20&pageNumber=" + i, new JsonResponseCallback<MuteListModel>() {
+        HttpRequests.get(DomainConfig.resolveApiUrl("/service-social-manager/mute") + "?pageSize=20&pageNumber=" + pageNumber, new JsonResponseCallback<MuteListModel>() {
             @Override
-            public MuteListModel parseData(String str) {
-                return new MuteListModel(str);
+            public MuteListModel parseData(String result) {
+                return new MuteListModel(result);
             }
 
             @Override
-            public void onSuccess(MuteListModel muteListModel, int i) {
+            public void onSuccess(MuteListModel muteListModel, int status) {
                 requestCallback.onSuccess(muteListModel);
             }
 
@@ -630,23 +628,23 @@ public class SocialManager {
         });
     }
 
-    public void loadTradeOrderDetail(String str, String str2, final RequestCallback<List<ClosedOrderData>> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("orderId", str);
-        hashMap.put("displayPnlType", str2);
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/trade");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<List<ClosedOrderData>>() {
+    public void addTradeOrder(String orderId, String displayPnlType, final RequestCallback<List<ClosedOrderData>> requestCallback) {
+        HashMap params = new HashMap();
+        params.put("orderId", orderId);
+        params.put("displayPnlType", displayPnlType);
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/trade");
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postJson(url, params, new JsonResponseCallback<List<ClosedOrderData>>() {
             @Override
-            public List<ClosedOrderData> parseData(String str) throws JSONException {
+            public List<ClosedOrderData> parseData(String result) throws JSONException {
                 // Each closedOrders element is mapped to ClosedOrderData through its JSON text.
                 // The response must carry that array.
-                JSONArray optJSONArray = new JSONObject(str).optJSONArray("closedOrders");
-                ArrayList arrayList = new ArrayList();
-                for (int i = 0; i < optJSONArray.length(); i++) {
-                    arrayList.add(JsonUtils.fromJson(optJSONArray.optString(i), ClosedOrderData.class));
+                JSONArray closedOrders = new JSONObject(result).optJSONArray("closedOrders");
+                ArrayList orders = new ArrayList();
+                for (int i = 0; i < closedOrders.length(); i++) {
+                    orders.add(JsonUtils.fromJson(closedOrders.optString(i), ClosedOrderData.class));
                 }
-                return arrayList;
+                return orders;
             }
 
             @Override
@@ -655,25 +653,25 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(List<ClosedOrderData> list, int i) {
+            public void onSuccess(List<ClosedOrderData> list, int status) {
                 requestCallback.onSuccess(list);
             }
         });
     }
 
-    public void loadUserProfile(String str, final RequestCallback<UserData> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("nickName", str);
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/profile/view");
-        PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
-        HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<UserData>() {
+    public void loadUserProfile(String nickName, final RequestCallback<UserData> requestCallback) {
+        HashMap params = new HashMap();
+        params.put("nickName", nickName);
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/profile/view");
+        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) params, "get");
+        HttpRequests.get(url, (Map<String, String>) params, new JsonResponseCallback<UserData>() {
             @Override
-            public UserData parseData(String str) {
-                return (UserData) JsonUtils.fromJson(str, UserData.class);
+            public UserData parseData(String result) {
+                return JsonUtils.fromJson(result, UserData.class);
             }
 
             @Override
-            public void onSuccess(UserData userData, int i) {
+            public void onSuccess(UserData userData, int status) {
                 requestCallback.onSuccess(userData);
             }
 
@@ -688,15 +686,15 @@ public class SocialManager {
      * No parameters are sent. The body maps directly to ChannelModel.
      */
     public void loadChannelConfig(final RequestCallback<ChannelModel> requestCallback) {
-        HashMap hashMap = new HashMap();
-        HttpRequests.get(DomainConfig.resolveApiUrl("/service-social-manager/creator/cfg"), (Map<String, String>) hashMap, new JsonResponseCallback<ChannelModel>() {
+        HashMap params = new HashMap();
+        HttpRequests.get(DomainConfig.resolveApiUrl("/service-social-manager/creator/cfg"), (Map<String, String>) params, new JsonResponseCallback<ChannelModel>() {
             @Override
-            public ChannelModel parseData(String str) {
-                return (ChannelModel) JsonUtils.fromJson(str, ChannelModel.class);
+            public ChannelModel parseData(String result) {
+                return JsonUtils.fromJson(result, ChannelModel.class);
             }
 
             @Override
-            public void onSuccess(ChannelModel channelModel, int i) {
+            public void onSuccess(ChannelModel channelModel, int status) {
                 requestCallback.onSuccess(channelModel);
             }
 
@@ -707,16 +705,16 @@ public class SocialManager {
         });
     }
 
-    public void loadBlockList(int i, final RequestCallback<BlockListModel> requestCallback) {
+    public void loadBlockList(int pageNumber, final RequestCallback<BlockListModel> requestCallback) {
         // Same hand-built paging as loadMuteList, with 20 entries per page.
-        HttpRequests.get(DomainConfig.resolveApiUrl("/service-social-feed/block") + "?pageSize=20&pageNumber=" + i, new JsonResponseCallback<BlockListModel>() {
+        HttpRequests.get(DomainConfig.resolveApiUrl("/service-social-feed/block") + "?pageSize=20&pageNumber=" + pageNumber, new JsonResponseCallback<BlockListModel>() {
             @Override
-            public BlockListModel parseData(String str) {
-                return new BlockListModel(str);
+            public BlockListModel parseData(String result) {
+                return new BlockListModel(result);
             }
 
             @Override
-            public void onSuccess(BlockListModel blockListModel, int i) {
+            public void onSuccess(BlockListModel blockListModel, int status) {
                 requestCallback.onSuccess(blockListModel);
             }
 
@@ -733,93 +731,92 @@ public class SocialManager {
      * as Unlike. For example, list [a, self-liked] with known names {a, b} sends [{a, Like}, {b,
      * Unlike}].
      */
-    public void toggleLikes(String str, List<FeedAllData.Like> list, final RequestCallback<HashMap<String, FeedAllData.Like>> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("feedId", str);
+    public void toggleLikes(String feedId, List<FeedAllData.Like> list, final RequestCallback<HashMap<String, FeedAllData.Like>> requestCallback) {
+        HashMap params = new HashMap();
+        params.put("feedId", feedId);
         // commentId is always present in this request, and always empty.
-        hashMap.put("commentId", "");
-        ArrayList arrayList = new ArrayList();
-        HashMap hashMap2 = new HashMap();
-        for (FeedAllData.Like next : list) {
-            HashMap hashMap3 = new HashMap();
-            hashMap3.put("code", next.getLikeCode());
-            hashMap3.put("likeStatus", next.isSelfLiked() ? "Like" : "Unlike");
+        params.put("commentId", "");
+        ArrayList likeEntries = new ArrayList();
+        HashMap sentCodes = new HashMap();
+        for (FeedAllData.Like like : list) {
+            HashMap likeEntry = new HashMap();
+            likeEntry.put("code", like.getLikeCode());
+            likeEntry.put("likeStatus", like.isSelfLiked() ? "Like" : "Unlike");
             // Used only as a set of codes already sent, and the values are never read. A code that
             // appears twice in list is sent twice, but it still stays out of the Unlike pass.
-            hashMap2.put(next.getLikeCode(), "");
-            arrayList.add(hashMap3);
+            sentCodes.put(like.getLikeCode(), "");
+            likeEntries.add(likeEntry);
         }
         // Reactions not in the given list are sent as unliked
-        for (String next2 : EmojiUtils.getInstance().getReactionNames()) {
-            if (!hashMap2.containsKey(next2)) {
-                HashMap hashMap4 = new HashMap();
-                hashMap4.put("code", next2);
-                hashMap4.put("likeStatus", "Unlike");
-                arrayList.add(hashMap4);
+        for (String reactionName : EmojiUtils.getInstance().getReactionNames()) {
+            if (!sentCodes.containsKey(reactionName)) {
+                HashMap unlikeEntry = new HashMap();
+                unlikeEntry.put("code", reactionName);
+                unlikeEntry.put("likeStatus", "Unlike");
+                likeEntries.add(unlikeEntry);
             }
         }
-        hashMap.put("likes", arrayList);
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/likes/toggle-status");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<HashMap<String, FeedAllData.Like>>() {
+        params.put("likes", likeEntries);
+        String url = DomainConfig.resolveApiUrl("/service-social-feed/likes/toggle-status");
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postJson(url, params, new JsonResponseCallback<HashMap<String, FeedAllData.Like>>() {
             @Override
-            public HashMap<String, FeedAllData.Like> parseData(String str) {
+            public HashMap<String, FeedAllData.Like> parseData(String result) {
                 // The response body is not parsed, so success always delivers a new, empty map.
                 return new HashMap<>();
             }
 
             @Override
-            public void onSuccess(HashMap<String, FeedAllData.Like> hashMap, int i) {
-                requestCallback.onSuccess(hashMap);
+            public void onSuccess(HashMap<String, FeedAllData.Like> result, int status) {
+                requestCallback.onSuccess(result);
             }
 
             @Override
             public void onError(DravadexException dravadexException) {
-                String errorMsg = dravadexException.errorMsg;
                 requestCallback.onError(dravadexException);
             }
         });
     }
 
-    public void topPosition(String str, final RequestCallback<Boolean> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("positionID", str);
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/position/top");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<Boolean>() {
+    public void topPosition(String positionId, final RequestCallback<Boolean> requestCallback) {
+        HashMap params = new HashMap();
+        params.put("positionID", positionId);
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/position/top");
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postJson(url, params, new JsonResponseCallback<Boolean>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
             }
 
             @Override
-            public void onSuccess(Boolean bool, int i) {
+            public void onSuccess(Boolean result, int status) {
                 requestCallback.onSuccess(Boolean.TRUE);
             }
 
             @Override
-            public Boolean parseData(String str) {
+            public Boolean parseData(String result) {
                 return Boolean.TRUE;
             }
         });
     }
 
-    public void warnUser(String str, String str2, String str3, String str4, final RequestCallback<Boolean> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/warn");
-        HashMap hashMap = new HashMap();
-        hashMap.put("channelId", str);
+    public void warnUser(String channelId, String commentId, String warnMessage, String nickName, final RequestCallback<Boolean> requestCallback) {
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/warn");
+        HashMap params = new HashMap();
+        params.put("channelId", channelId);
         // commentId is left out when blank rather than sent empty. channelId, warnMessage and
         // nickName are always included.
-        if (!StringUtils.isBlank(str2)) {
-            hashMap.put("commentId", str2);
+        if (!StringUtils.isBlank(commentId)) {
+            params.put("commentId", commentId);
         }
-        hashMap.put("warnMessage", str3);
-        hashMap.put("nickName", str4);
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
+        params.put("warnMessage", warnMessage);
+        params.put("nickName", nickName);
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postJson(url, params, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -828,71 +825,70 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
+            public void onSuccess(String result, int status) {
                 requestCallback.onSuccess(Boolean.TRUE);
             }
         });
     }
 
     /**
-     * When z is true, the all-feed endpoint is used and nickName is never sent. Otherwise nickName
+     * When allFeeds is true, the all-feed endpoint is used and nickName is never sent. Otherwise nickName
      * is added only when it is not blank. Page number and size both come from the caller.
      */
-    public void loadFeed(String str, int i, int i2, boolean z, final RequestCallback<FeedAllData> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("pageNumber", String.valueOf(i));
-        hashMap.put("pageSize", String.valueOf(i2));
-        if (!z && !StringUtils.isBlank(str)) {
-            hashMap.put("nickName", str);
+    public void loadFeed(String nickName, int pageNumber, int pageSize, boolean allFeeds, final RequestCallback<FeedAllData> requestCallback) {
+        HashMap params = new HashMap();
+        params.put("pageNumber", String.valueOf(pageNumber));
+        params.put("pageSize", String.valueOf(pageSize));
+        if (!allFeeds && !StringUtils.isBlank(nickName)) {
+            params.put("nickName", nickName);
         }
-        String str2 = "/service-social-feed/feed";
-        if (z) {
-            str2 = "/service-social-feed/feed/all";
+        String path = "/service-social-feed/feed";
+        if (allFeeds) {
+            path = "/service-social-feed/feed/all";
         }
-        String resolveApiUrl = DomainConfig.resolveApiUrl(str2);
-        PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
-        HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<FeedAllData>() {
+        String url = DomainConfig.resolveApiUrl(path);
+        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) params, "get");
+        HttpRequests.get(url, (Map<String, String>) params, new JsonResponseCallback<FeedAllData>() {
             @Override
-            public FeedAllData parseData(String str) {
-                return (FeedAllData) JsonUtils.fromJson(str, FeedAllData.class);
+            public FeedAllData parseData(String result) {
+                return JsonUtils.fromJson(result, FeedAllData.class);
             }
 
             @Override
-            public void onSuccess(FeedAllData feedAllData, int i) {
+            public void onSuccess(FeedAllData feedAllData, int status) {
                 requestCallback.onSuccess(feedAllData);
             }
 
             @Override
             public void onError(DravadexException dravadexException) {
-                String errorMsg = dravadexException.errorMsg;
                 requestCallback.onError(dravadexException);
             }
         });
     }
 
     /**
-     * z marks a reply, and only then are parentCommentId, grandCommentId and parentUserName put in
+     * isReply marks a reply, and only then are parentCommentId, grandCommentId and parentUserName put in
      * the body. The text is nested as content.text. feedId and commentId are always put in the
      * map, whatever their value.
      */
-    public void postComment(boolean z, String str, String str2, String str3, String str4, String str5, String str6, final RequestCallback<String> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("text", str4);
-        HashMap hashMap2 = new HashMap();
-        hashMap2.put("content", hashMap);
-        hashMap2.put("feedId", str5);
-        hashMap2.put("commentId", str6);
-        if (z) {
-            hashMap2.put("parentCommentId", str);
-            hashMap2.put("grandCommentId", str2);
-            hashMap2.put("parentUserName", str3);
+    public void postComment(boolean isReply, String parentCommentId, String grandCommentId, String parentUserName, String text, String feedId, String commentId, final RequestCallback<String> requestCallback) {
+        HashMap content = new HashMap();
+        content.put("text", text);
+        HashMap body = new HashMap();
+        body.put("content", content);
+        body.put("feedId", feedId);
+        body.put("commentId", commentId);
+        if (isReply) {
+            body.put("parentCommentId", parentCommentId);
+            body.put("grandCommentId", grandCommentId);
+            body.put("parentUserName", parentUserName);
         }
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/comment");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap2);
-        HttpRequests.postJson(resolveApiUrl, hashMap2, new JsonResponseCallback<String>() {
+        String url = DomainConfig.resolveApiUrl("/service-social-feed/comment");
+        PointReporter.getInstance().trackPostRequest(url, body);
+        HttpRequests.postJson(url, body, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -901,24 +897,24 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
-                requestCallback.onSuccess(str);
+            public void onSuccess(String result, int status) {
+                requestCallback.onSuccess(result);
             }
         });
     }
 
-    public void loadImage(String str, final RequestCallback<String> requestCallback) {
-        String str2 = DomainConfig.resolveApiUrl("/service-content/media/image") + "?imageId=";
-        String str3 = str2 + str;
-        PointReporter.getInstance().trackRequest(str3);
-        HttpRequests.delete(str3, null, new JsonResponseCallback<String>() {
+    public void deleteImage(String imageId, final RequestCallback<String> requestCallback) {
+        String baseUrl = DomainConfig.resolveApiUrl("/service-content/media/image") + "?imageId=";
+        String url = baseUrl + imageId;
+        PointReporter.getInstance().trackRequest(url);
+        HttpRequests.delete(url, null, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
-            public void onSuccess(String str, int i) {
+            public void onSuccess(String result, int status) {
             }
 
             @Override
@@ -927,18 +923,18 @@ public class SocialManager {
         });
     }
 
-    public void applyCreator(String str, String str2, final RequestCallback<String> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/creator/apply");
-        HashMap hashMap = new HashMap();
-        hashMap.put("name", str);
-        hashMap.put("extra", str2);
+    public void applyCreator(String name, String extra, final RequestCallback<String> requestCallback) {
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/creator/apply");
+        HashMap params = new HashMap();
+        params.put("name", name);
+        params.put("extra", extra);
         // roleType is always "Creator". Only name and extra come from the caller.
-        hashMap.put("roleType", "Creator");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
+        params.put("roleType", "Creator");
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postJson(url, params, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -947,48 +943,48 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
-                requestCallback.onSuccess(str);
+            public void onSuccess(String result, int status) {
+                requestCallback.onSuccess(result);
             }
         });
     }
 
-    public void addFavourites(ArrayList<String> arrayList, final RequestCallback<Boolean> requestCallback) {
-        HashMap hashMap = new HashMap();
+    public void addFavourites(ArrayList<String> symbols, final RequestCallback<Boolean> requestCallback) {
+        HashMap params = new HashMap();
         // symbols goes into the JSON body as a String[]. deleteFavourites, by contrast, sends
         // symbols as a single query value.
-        hashMap.put("symbols", (String[]) arrayList.toArray(new String[0]));
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/favourite");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<Boolean>() {
+        params.put("symbols", symbols.toArray(new String[0]));
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/favourite");
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postJson(url, params, new JsonResponseCallback<Boolean>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
             }
 
             @Override
-            public void onSuccess(Boolean bool, int i) {
+            public void onSuccess(Boolean result, int status) {
                 requestCallback.onSuccess(Boolean.TRUE);
             }
 
             @Override
-            public Boolean parseData(String str) {
+            public Boolean parseData(String result) {
                 return Boolean.TRUE;
             }
         });
     }
 
-    public void deleteFeed(String str, final RequestCallback<String> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("feedId", str);
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/feed");
+    public void deleteFeed(String feedId, final RequestCallback<String> requestCallback) {
+        HashMap params = new HashMap();
+        params.put("feedId", feedId);
+        String url = DomainConfig.resolveApiUrl("/service-social-feed/feed");
         // The DELETE carries feedId only in the query string, and its body is null.
-        String buildUrl = HttpRequests.buildUrl(resolveApiUrl, (Map<String, String>) hashMap);
-        PointReporter.getInstance().trackRequestWithParams(buildUrl, (Map<String, String>) hashMap, "delete");
-        HttpRequests.delete(buildUrl, null, new JsonResponseCallback<String>() {
+        String requestUrl = HttpRequests.buildUrl(url, (Map<String, String>) params);
+        PointReporter.getInstance().trackRequestWithParams(requestUrl, (Map<String, String>) params, "delete");
+        HttpRequests.delete(requestUrl, null, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -997,28 +993,28 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
-                requestCallback.onSuccess(str);
+            public void onSuccess(String result, int status) {
+                requestCallback.onSuccess(result);
             }
         });
     }
 
-    public void loadTradeOrders(String str, final RequestCallback<List<ClosedOrderData>> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("nickName", str);
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/trade/view");
-        PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
-        HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<List<ClosedOrderData>>() {
+    public void loadTradeOrders(String nickName, final RequestCallback<List<ClosedOrderData>> requestCallback) {
+        HashMap params = new HashMap();
+        params.put("nickName", nickName);
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/trade/view");
+        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) params, "get");
+        HttpRequests.get(url, (Map<String, String>) params, new JsonResponseCallback<List<ClosedOrderData>>() {
             @Override
-            public List<ClosedOrderData> parseData(String str) throws JSONException {
-                // Same closedOrders mapping as loadTradeOrderDetail, here fetched with a GET by
+            public List<ClosedOrderData> parseData(String result) throws JSONException {
+                // Same closedOrders mapping as addTradeOrder, here fetched with a GET by
                 // nickName.
-                JSONArray optJSONArray = new JSONObject(str).optJSONArray("closedOrders");
-                ArrayList arrayList = new ArrayList();
-                for (int i = 0; i < optJSONArray.length(); i++) {
-                    arrayList.add(JsonUtils.fromJson(optJSONArray.optString(i), ClosedOrderData.class));
+                JSONArray closedOrders = new JSONObject(result).optJSONArray("closedOrders");
+                ArrayList orders = new ArrayList();
+                for (int i = 0; i < closedOrders.length(); i++) {
+                    orders.add(JsonUtils.fromJson(closedOrders.optString(i), ClosedOrderData.class));
                 }
-                return arrayList;
+                return orders;
             }
 
             @Override
@@ -1027,7 +1023,7 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(List<ClosedOrderData> list, int i) {
+            public void onSuccess(List<ClosedOrderData> list, int status) {
                 requestCallback.onSuccess(list);
             }
         });
@@ -1037,23 +1033,23 @@ public class SocialManager {
      * The assistant id is kept under its own key, distinct from the isAssistant flag.
      * getAssistantId reads it back.
      */
-    public void saveAssistantId(String str) {
-        String str2 = "KEY_IS_ASSISTANT_ID" + UserManagerProvider.getInstance().getUserStateInfo().userId;
-        PrefsRegistry.getDefaultPrefs().putString(str2, str);
+    public void saveAssistantId(String assistantId) {
+        String key = "KEY_IS_ASSISTANT_ID" + UserManagerProvider.getInstance().getUserStateInfo().userId;
+        PrefsRegistry.getDefaultPrefs().putString(key, assistantId);
     }
 
-    public void followUser(String str, boolean z, final RequestCallback<Integer> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("nickName", str);
-        hashMap.put("follow", Boolean.valueOf(z));
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/follow");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<Integer>() {
+    public void followUser(String nickName, boolean follow, final RequestCallback<Integer> requestCallback) {
+        HashMap params = new HashMap();
+        params.put("nickName", nickName);
+        params.put("follow", Boolean.valueOf(follow));
+        String url = DomainConfig.resolveApiUrl("/service-social-feed/follow");
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postJson(url, params, new JsonResponseCallback<Integer>() {
             @Override
-            public Integer parseData(String str) throws JSONException {
+            public Integer parseData(String result) throws JSONException {
                 // getInt throws when totalFollowers is missing. The value is the follower count
-                // after this follow or unfollow, where "follow" carries z.
-                return Integer.valueOf(new JSONObject(str).getInt("totalFollowers"));
+                // after this follow or unfollow.
+                return Integer.valueOf(new JSONObject(result).getInt("totalFollowers"));
             }
 
             @Override
@@ -1062,8 +1058,8 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(Integer num, int i) {
-                requestCallback.onSuccess(num);
+            public void onSuccess(Integer result, int status) {
+                requestCallback.onSuccess(result);
             }
         });
     }
@@ -1072,16 +1068,16 @@ public class SocialManager {
      * Same endpoint and fields as createChannelInfo, but posted as a form, and the raw body is
      * returned instead of a parsed ChannelModel.Channel.
      */
-    public void createChannel(String str, String str2, final RequestCallback<String> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/channel");
-        HashMap hashMap = new HashMap();
-        hashMap.put("channelName", str);
-        hashMap.put("channelUrl", str2);
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
+    public void createChannel(String channelName, String channelUrl, final RequestCallback<String> requestCallback) {
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/channel");
+        HashMap params = new HashMap();
+        params.put("channelName", channelName);
+        params.put("channelUrl", channelUrl);
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postForm(url, params, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -1090,42 +1086,42 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
-                requestCallback.onSuccess(str);
+            public void onSuccess(String result, int status) {
+                requestCallback.onSuccess(result);
             }
         });
     }
 
-    public void setAssistant(boolean z) {
+    public void setAssistant(boolean isAssistant) {
         // Must use exactly the prefix that isAssistant reads, or the value written here is never
         // seen.
-        PrefsRegistry.getDefaultPrefs().putBoolean("KEY_IS_ASSISTANT" + UserManagerProvider.getInstance().getUserStateInfo().userId, z);
+        PrefsRegistry.getDefaultPrefs().putBoolean("KEY_IS_ASSISTANT" + UserManagerProvider.getInstance().getUserStateInfo().userId, isAssistant);
     }
 
-    public void setCreator(boolean z) {
+    public void setCreator(boolean isCreator) {
         // Same key as isCreator, trailing underscore included.
-        PrefsRegistry.getDefaultPrefs().putBoolean("KEY_IS_CREATOR_" + UserManagerProvider.getInstance().getUserStateInfo().userId, z);
+        PrefsRegistry.getDefaultPrefs().putBoolean("KEY_IS_CREATOR_" + UserManagerProvider.getInstance().getUserStateInfo().userId, isCreator);
     }
 
-    public void deletePositions(String str, String str2, final RequestCallback<Boolean> requestCallback) {
-        HashMap hashMap = new HashMap();
+    public void deletePositions(String positionIds, String symbol, final RequestCallback<Boolean> requestCallback) {
+        HashMap params = new HashMap();
         // All ids travel in one query value, exactly as the caller joined them.
-        hashMap.put("positionIDs", str);
-        String buildUrl = HttpRequests.buildUrl(DomainConfig.resolveApiUrl("/service-social-manager/position"), (Map<String, String>) hashMap);
-        PointReporter.getInstance().trackRequestWithParams(buildUrl, (Map<String, String>) hashMap, "delete");
-        HttpRequests.delete(buildUrl, null, new JsonResponseCallback<Boolean>() {
+        params.put("positionIDs", positionIds);
+        String requestUrl = HttpRequests.buildUrl(DomainConfig.resolveApiUrl("/service-social-manager/position"), (Map<String, String>) params);
+        PointReporter.getInstance().trackRequestWithParams(requestUrl, (Map<String, String>) params, "delete");
+        HttpRequests.delete(requestUrl, null, new JsonResponseCallback<Boolean>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
             }
 
             @Override
-            public void onSuccess(Boolean bool, int i) {
+            public void onSuccess(Boolean result, int status) {
                 requestCallback.onSuccess(Boolean.TRUE);
             }
 
             @Override
-            public Boolean parseData(String str) {
+            public Boolean parseData(String result) {
                 return Boolean.TRUE;
             }
         });
@@ -1135,49 +1131,49 @@ public class SocialManager {
      * All six values are sent as strings in a form post. amount is neither parsed nor checked
      * here.
      */
-    public void enableAutoRenew(String str, String str2, String str3, String str4, String str5, String str6, final RequestCallback<Boolean> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("channelId", str);
-        hashMap.put("nickName", str2);
-        hashMap.put("currency", str3);
-        hashMap.put("amount", str4);
-        hashMap.put("settleCurrency", str5);
-        hashMap.put("paymentInterval", str6);
-        String resolveApiUrl = DomainConfig.resolveApiUrl("service-social-manager/subscription/auto-renew");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<Boolean>() {
+    public void enableAutoRenew(String channelId, String nickName, String currency, String amount, String settleCurrency, String paymentInterval, final RequestCallback<Boolean> requestCallback) {
+        HashMap params = new HashMap();
+        params.put("channelId", channelId);
+        params.put("nickName", nickName);
+        params.put("currency", currency);
+        params.put("amount", amount);
+        params.put("settleCurrency", settleCurrency);
+        params.put("paymentInterval", paymentInterval);
+        String url = DomainConfig.resolveApiUrl("service-social-manager/subscription/auto-renew");
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postForm(url, params, new JsonResponseCallback<Boolean>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
             }
 
             @Override
-            public void onSuccess(Boolean bool, int i) {
+            public void onSuccess(Boolean result, int status) {
                 requestCallback.onSuccess(Boolean.TRUE);
             }
 
             @Override
-            public Boolean parseData(String str) {
+            public Boolean parseData(String result) {
                 return Boolean.TRUE;
             }
         });
     }
 
-    public void createChannelInfo(String str, String str2, final RequestCallback<ChannelModel.Channel> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/channel");
-        HashMap hashMap = new HashMap();
-        hashMap.put("channelName", str);
-        hashMap.put("channelUrl", str2);
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
+    public void createChannelInfo(String channelName, String channelUrl, final RequestCallback<ChannelModel.Channel> requestCallback) {
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/channel");
+        HashMap params = new HashMap();
+        params.put("channelName", channelName);
+        params.put("channelUrl", channelUrl);
+        PointReporter.getInstance().trackPostRequest(url, params);
         // Posted as JSON, unlike createChannel, with the body mapped to a Channel.
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<ChannelModel.Channel>() {
+        HttpRequests.postJson(url, params, new JsonResponseCallback<ChannelModel.Channel>() {
             @Override
-            public ChannelModel.Channel parseData(String str) {
-                return (ChannelModel.Channel) JsonUtils.fromJson(str, ChannelModel.Channel.class);
+            public ChannelModel.Channel parseData(String result) {
+                return JsonUtils.fromJson(result, ChannelModel.Channel.class);
             }
 
             @Override
-            public void onSuccess(ChannelModel.Channel channel, int i) {
+            public void onSuccess(ChannelModel.Channel channel, int status) {
                 requestCallback.onSuccess(channel);
             }
 
@@ -1189,22 +1185,22 @@ public class SocialManager {
     }
 
     /**
-     * Loads closed perpetual PnL orders for the paging index i. ContractPnlOrderList parses the
+     * Loads one page of closed perpetual PnL orders. ContractPnlOrderList parses the
      * body itself.
      */
-    public void loadClosedPnlOrders(int i, final RequestCallback<ContractPnlOrderList> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("pageNumber", String.valueOf(i));
+    public void loadClosedPnlOrders(int pageNumber, final RequestCallback<ContractPnlOrderList> requestCallback) {
+        HashMap params = new HashMap();
+        params.put("pageNumber", String.valueOf(pageNumber));
         // Pages of 6, smaller than the 20 used by the social lists. The map is logged before the
         // request is made.
-        hashMap.put("pageSize", "6");
-        AppLog.debug("getPnlOrderHistory -- " + hashMap);
-        PointReporter.getInstance().trackRequestWithParams("/service-perpetual/perp-trading/closed-pnl", (Map<String, String>) hashMap, "get");
-        HttpRequests.get(DomainConfig.resolveApiUrl("/service-perpetual/perp-trading/closed-pnl"), (Map<String, String>) hashMap, new JsonResponseCallback<ContractPnlOrderList>() {
+        params.put("pageSize", "6");
+        AppLog.debug("getPnlOrderHistory -- " + params);
+        PointReporter.getInstance().trackRequestWithParams("/service-perpetual/perp-trading/closed-pnl", (Map<String, String>) params, "get");
+        HttpRequests.get(DomainConfig.resolveApiUrl("/service-perpetual/perp-trading/closed-pnl"), (Map<String, String>) params, new JsonResponseCallback<ContractPnlOrderList>() {
             @Override
-            public ContractPnlOrderList parseData(String str) {
+            public ContractPnlOrderList parseData(String result) {
                 ContractPnlOrderList contractPnlOrderList = new ContractPnlOrderList();
-                contractPnlOrderList.parseJson(str);
+                contractPnlOrderList.parseJson(result);
                 return contractPnlOrderList;
             }
 
@@ -1214,7 +1210,7 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(ContractPnlOrderList contractPnlOrderList, int i) {
+            public void onSuccess(ContractPnlOrderList contractPnlOrderList, int status) {
                 requestCallback.onSuccess(contractPnlOrderList);
             }
         });
@@ -1230,12 +1226,12 @@ public class SocialManager {
     public void loadSubSettleInfo(final RequestCallback<SocialSettleInfoModel> requestCallback) {
         HttpRequests.get(DomainConfig.resolveApiUrl("/service-social-manager/sub-settle"), new JsonResponseCallback<SocialSettleInfoModel>() {
             @Override
-            public SocialSettleInfoModel parseData(String str) {
-                return (SocialSettleInfoModel) JsonUtils.fromJson(str, SocialSettleInfoModel.class);
+            public SocialSettleInfoModel parseData(String result) {
+                return JsonUtils.fromJson(result, SocialSettleInfoModel.class);
             }
 
             @Override
-            public void onSuccess(SocialSettleInfoModel socialSettleInfoModel, int i) {
+            public void onSuccess(SocialSettleInfoModel socialSettleInfoModel, int status) {
                 requestCallback.onSuccess(socialSettleInfoModel);
             }
 
@@ -1250,17 +1246,17 @@ public class SocialManager {
      * The empty parameter map is passed both to tracking and to the request.
      */
     public void loadCreator(final RequestCallback<CreatorModel> requestCallback) {
-        HashMap hashMap = new HashMap();
-        String resolveApiUrl = DomainConfig.resolveApiUrl("service-social-manager/creator");
-        PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
-        HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<CreatorModel>() {
+        HashMap params = new HashMap();
+        String url = DomainConfig.resolveApiUrl("service-social-manager/creator");
+        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) params, "get");
+        HttpRequests.get(url, (Map<String, String>) params, new JsonResponseCallback<CreatorModel>() {
             @Override
-            public CreatorModel parseData(String str) {
-                return (CreatorModel) JsonUtils.fromJson(str, CreatorModel.class);
+            public CreatorModel parseData(String result) {
+                return JsonUtils.fromJson(result, CreatorModel.class);
             }
 
             @Override
-            public void onSuccess(CreatorModel creatorModel, int i) {
+            public void onSuccess(CreatorModel creatorModel, int status) {
                 requestCallback.onSuccess(creatorModel);
             }
 
@@ -1275,13 +1271,13 @@ public class SocialManager {
      * Returns the raw body. The empty map exists only so the tracker receives a parameter map.
      */
     public void checkApply(final RequestCallback<String> requestCallback) {
-        HashMap hashMap = new HashMap();
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/creator/check-apply");
-        PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
-        HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<String>() {
+        HashMap params = new HashMap();
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/creator/check-apply");
+        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) params, "get");
+        HttpRequests.get(url, (Map<String, String>) params, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -1290,20 +1286,20 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
-                requestCallback.onSuccess(str);
+            public void onSuccess(String result, int status) {
+                requestCallback.onSuccess(result);
             }
         });
     }
 
-    public void getMediaStream(String str, final RequestCallback<String> requestCallback) {
-        String str2 = DomainConfig.resolveApiUrl("/service-content/media/stream") + "?streamId=";
-        String str3 = str2 + str;
-        PointReporter.getInstance().trackRequest(str3);
-        HttpRequests.get(str3, new JsonResponseCallback<String>() {
+    public void getMediaStream(String streamId, final RequestCallback<String> requestCallback) {
+        String baseUrl = DomainConfig.resolveApiUrl("/service-content/media/stream") + "?streamId=";
+        String url = baseUrl + streamId;
+        PointReporter.getInstance().trackRequest(url);
+        HttpRequests.get(url, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -1317,37 +1313,37 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
+            public void onSuccess(String result, int status) {
                 // The null check guards success the same way it guards errors.
                 RequestCallback<String> callback = requestCallback;
                 if (callback != null) {
-                    callback.onSuccess(str);
+                    callback.onSuccess(result);
                 }
             }
         });
     }
 
-    public void loadFavourites(String str, final RequestCallback<ArrayList<String>> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("nickName", str);
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/favourite/view");
-        PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
-        HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<ArrayList<String>>() {
+    public void loadFavourites(String nickName, final RequestCallback<ArrayList<String>> requestCallback) {
+        HashMap params = new HashMap();
+        params.put("nickName", nickName);
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/favourite/view");
+        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) params, "get");
+        HttpRequests.get(url, (Map<String, String>) params, new JsonResponseCallback<ArrayList<String>>() {
             @Override
-            public ArrayList<String> parseData(String str) throws JSONException {
+            public ArrayList<String> parseData(String result) throws JSONException {
                 // symbols is required. getJSONArray throws JSONException when it is absent, unlike
                 // the optional lookups used by the other parsers.
-                JSONArray jSONArray = new JSONObject(str).getJSONArray("symbols");
-                ArrayList<String> arrayList = new ArrayList<>();
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    arrayList.add(jSONArray.getString(i));
+                JSONArray symbolArray = new JSONObject(result).getJSONArray("symbols");
+                ArrayList<String> symbols = new ArrayList<>();
+                for (int i = 0; i < symbolArray.length(); i++) {
+                    symbols.add(symbolArray.getString(i));
                 }
-                return arrayList;
+                return symbols;
             }
 
             @Override
-            public void onSuccess(ArrayList<String> arrayList, int i) {
-                requestCallback.onSuccess(arrayList);
+            public void onSuccess(ArrayList<String> symbols, int status) {
+                requestCallback.onSuccess(symbols);
             }
 
             @Override
@@ -1357,34 +1353,34 @@ public class SocialManager {
         });
     }
 
-    public void setSysadmin(boolean z) {
+    public void setSysadmin(boolean isSysadmin) {
         // Same key as isSysadmin. This flag exists only on the device and is never sent to the
         // server here.
-        PrefsRegistry.getDefaultPrefs().putBoolean("KEY_IS_SYSADMIN" + UserManagerProvider.getInstance().getUserStateInfo().userId, z);
+        PrefsRegistry.getDefaultPrefs().putBoolean("KEY_IS_SYSADMIN" + UserManagerProvider.getInstance().getUserStateInfo().userId, isSysadmin);
     }
 
-    public void setChannelAuthority(String str, String str2, String str3, String str4, String str5, final RequestCallback<String> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/channel/authority");
-        HashMap hashMap = new HashMap();
-        hashMap.put("subscribeType", str);
-        hashMap.put("channelId", str2);
+    public void setChannelAuthority(String subscribeType, String channelId, String amount, String paymentInterval, String paidOutDate, final RequestCallback<String> requestCallback) {
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/channel/authority");
+        HashMap params = new HashMap();
+        params.put("subscribeType", subscribeType);
+        params.put("channelId", channelId);
         // Price fields are sent only for RalviRa, with currency always USD. Other subscribe
-        // types send only subscribeType and channelId. str must not be null, because equals is
+        // types send only subscribeType and channelId. subscribeType must not be null, because equals is
         // called on it.
-        if (str.equals("RalviRa")) {
-            hashMap.put("amount", str3);
-            hashMap.put("paymentInterval", str4);
-            hashMap.put("currency", "USD");
-            // paidOutDate is sent as an Integer. For RalviRa, str5 must be a decimal integer
+        if (subscribeType.equals("RalviRa")) {
+            params.put("amount", amount);
+            params.put("paymentInterval", paymentInterval);
+            params.put("currency", "USD");
+            // paidOutDate is sent as an Integer. For RalviRa, paidOutDate must be a decimal integer
             // string, otherwise parseInt throws NumberFormatException before any request is made.
             // For example, "15" becomes 15.
-            hashMap.put("paidOutDate", Integer.valueOf(Integer.parseInt(str5)));
+            params.put("paidOutDate", Integer.valueOf(Integer.parseInt(paidOutDate)));
         }
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postForm(url, params, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -1393,31 +1389,31 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
-                requestCallback.onSuccess(str);
+            public void onSuccess(String result, int status) {
+                requestCallback.onSuccess(result);
             }
         });
     }
 
-    public void closeAutoRenew(String str, String str2, final RequestCallback<Boolean> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("channelId", str);
-        hashMap.put("nickName", str2);
-        String resolveApiUrl = DomainConfig.resolveApiUrl("service-social-manager/subscription/close-auto-renew");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<Boolean>() {
+    public void closeAutoRenew(String channelId, String nickName, final RequestCallback<Boolean> requestCallback) {
+        HashMap params = new HashMap();
+        params.put("channelId", channelId);
+        params.put("nickName", nickName);
+        String url = DomainConfig.resolveApiUrl("service-social-manager/subscription/close-auto-renew");
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postForm(url, params, new JsonResponseCallback<Boolean>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
             }
 
             @Override
-            public void onSuccess(Boolean bool, int i) {
-                requestCallback.onSuccess(bool);
+            public void onSuccess(Boolean result, int status) {
+                requestCallback.onSuccess(result);
             }
 
             @Override
-            public Boolean parseData(String str) {
+            public Boolean parseData(String result) {
                 return Boolean.TRUE;
             }
         });
@@ -1427,16 +1423,16 @@ public class SocialManager {
      * Same endpoint as blockChannelUser, but posted as a form and returning the raw body instead
      * of TRUE.
      */
-    public void blockNickUser(String str, String str2, final RequestCallback<String> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/block");
-        HashMap hashMap = new HashMap();
-        hashMap.put("nickName", str);
-        hashMap.put("channelId", str2);
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
+    public void blockNickUser(String nickName, String channelId, final RequestCallback<String> requestCallback) {
+        String url = DomainConfig.resolveApiUrl("/service-social-feed/block");
+        HashMap params = new HashMap();
+        params.put("nickName", nickName);
+        params.put("channelId", channelId);
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postForm(url, params, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -1445,23 +1441,23 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
-                requestCallback.onSuccess(str);
+            public void onSuccess(String result, int status) {
+                requestCallback.onSuccess(result);
             }
         });
     }
 
-    public void blockChannelUser(String str, String str2, final RequestCallback<Boolean> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/block");
-        HashMap hashMap = new HashMap();
-        hashMap.put("channelId", str);
-        hashMap.put("nickName", str2);
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
+    public void blockChannelUser(String channelId, String nickName, final RequestCallback<Boolean> requestCallback) {
+        String url = DomainConfig.resolveApiUrl("/service-social-feed/block");
+        HashMap params = new HashMap();
+        params.put("channelId", channelId);
+        params.put("nickName", nickName);
+        PointReporter.getInstance().trackPostRequest(url, params);
         // Posted as JSON. On success the caller always gets TRUE, whatever the body contains.
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
+        HttpRequests.postJson(url, params, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -1470,24 +1466,24 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
+            public void onSuccess(String result, int status) {
                 requestCallback.onSuccess(Boolean.TRUE);
             }
         });
     }
 
-    public void deleteMuteEntry(String str, String str2, final RequestCallback<String> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/mute");
-        HashMap hashMap = new HashMap();
-        hashMap.put("nickName", str);
-        hashMap.put("channelId", str2);
+    public void deleteMuteEntry(String nickName, String channelId, final RequestCallback<String> requestCallback) {
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/mute");
+        HashMap params = new HashMap();
+        params.put("nickName", nickName);
+        params.put("channelId", channelId);
         // nickName and channelId are both put in the query string of the DELETE.
-        String buildUrl = HttpRequests.buildUrl(resolveApiUrl, (Map<String, String>) hashMap);
-        PointReporter.getInstance().trackRequestWithParams(buildUrl, (Map<String, String>) hashMap, "delete");
-        HttpRequests.delete(buildUrl, null, new JsonResponseCallback<String>() {
+        String requestUrl = HttpRequests.buildUrl(url, (Map<String, String>) params);
+        PointReporter.getInstance().trackRequestWithParams(requestUrl, (Map<String, String>) params, "delete");
+        HttpRequests.delete(requestUrl, null, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -1496,47 +1492,47 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
-                requestCallback.onSuccess(str);
+            public void onSuccess(String result, int status) {
+                requestCallback.onSuccess(result);
             }
         });
     }
 
-    public void resumeAutoRenew(String str, String str2, final RequestCallback<Boolean> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("channelId", str);
-        hashMap.put("nickName", str2);
-        String resolveApiUrl = DomainConfig.resolveApiUrl("service-social-manager/subscription/resume-auto-renew");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<Boolean>() {
+    public void resumeAutoRenew(String channelId, String nickName, final RequestCallback<Boolean> requestCallback) {
+        HashMap params = new HashMap();
+        params.put("channelId", channelId);
+        params.put("nickName", nickName);
+        String url = DomainConfig.resolveApiUrl("service-social-manager/subscription/resume-auto-renew");
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postForm(url, params, new JsonResponseCallback<Boolean>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
             }
 
             @Override
-            public void onSuccess(Boolean bool, int i) {
+            public void onSuccess(Boolean result, int status) {
                 requestCallback.onSuccess(Boolean.TRUE);
             }
 
             @Override
-            public Boolean parseData(String str) {
+            public Boolean parseData(String result) {
                 return Boolean.TRUE;
             }
         });
     }
 
-    public void setPrivacyAuthority(String str, String str2, final RequestCallback<String> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/privacy/authority");
-        HashMap hashMap = new HashMap();
-        // Sends a single form field whose name is str and whose value is str2. Only one setting
+    public void setPrivacyAuthority(String field, String value, final RequestCallback<String> requestCallback) {
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/privacy/authority");
+        HashMap params = new HashMap();
+        // Sends a single form field named field with the given value. Only one setting
         // changes per call.
-        hashMap.put(str, str2);
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
+        params.put(field, value);
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postForm(url, params, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -1545,29 +1541,29 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
-                requestCallback.onSuccess(str);
+            public void onSuccess(String result, int status) {
+                requestCallback.onSuccess(result);
             }
         });
     }
 
-    public void muteUser(String str, String str2, String str3, String str4, String str5, final RequestCallback<String> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/mute");
-        HashMap hashMap = new HashMap();
-        hashMap.put("channelId", str);
-        hashMap.put("nickName", str4);
-        hashMap.put("muteMessage", str3);
-        hashMap.put("muteDuration", str5);
+    public void muteUser(String channelId, String commentId, String muteMessage, String nickName, String muteDuration, final RequestCallback<String> requestCallback) {
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/mute");
+        HashMap params = new HashMap();
+        params.put("channelId", channelId);
+        params.put("nickName", nickName);
+        params.put("muteMessage", muteMessage);
+        params.put("muteDuration", muteDuration);
         // commentId is optional in the same way. muteDuration is passed through as the caller's
         // string, without parsing.
-        if (!StringUtils.isBlank(str2)) {
-            hashMap.put("commentId", str2);
+        if (!StringUtils.isBlank(commentId)) {
+            params.put("commentId", commentId);
         }
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postJson(url, params, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -1576,8 +1572,8 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
-                requestCallback.onSuccess(str);
+            public void onSuccess(String result, int status) {
+                requestCallback.onSuccess(result);
             }
         });
     }
@@ -1586,23 +1582,23 @@ public class SocialManager {
      * The caller-built map is posted as is, and only the quoted amount is extracted from the
      * reply.
      */
-    public void inquirySubscription(HashMap<String, Object> hashMap, final RequestCallback<String> requestCallback) {
-        PointReporter.getInstance().trackPostRequest(DomainConfig.resolveApiUrl("service-social-manager/subscription/inquiry"), hashMap);
-        HttpRequests.postJson(DomainConfig.resolveApiUrl("service-social-manager/subscription/inquiry"), hashMap, new JsonResponseCallback<String>() {
+    public void inquirySubscription(HashMap<String, Object> params, final RequestCallback<String> requestCallback) {
+        PointReporter.getInstance().trackPostRequest(DomainConfig.resolveApiUrl("service-social-manager/subscription/inquiry"), params);
+        HttpRequests.postJson(DomainConfig.resolveApiUrl("service-social-manager/subscription/inquiry"), params, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
+            public String parseData(String result) {
                 try {
                     // inquiryAmount is returned as text. optString gives "" when the key is absent
                     // and the string form when the value is numeric.
-                    return new JSONObject(str).optString("inquiryAmount");
+                    return new JSONObject(result).optString("inquiryAmount");
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
                 }
             }
 
             @Override
-            public void onSuccess(String str, int i) {
-                requestCallback.onSuccess(str);
+            public void onSuccess(String result, int status) {
+                requestCallback.onSuccess(result);
             }
 
             @Override
@@ -1612,17 +1608,17 @@ public class SocialManager {
         });
     }
 
-    public void deleteComment(String str, final RequestCallback<String> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("commentId", str);
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/comment");
-        PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "delete");
+    public void deleteComment(String commentId, final RequestCallback<String> requestCallback) {
+        HashMap params = new HashMap();
+        params.put("commentId", commentId);
+        String url = DomainConfig.resolveApiUrl("/service-social-feed/comment");
+        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) params, "delete");
         // commentId travels in the query string. The tracked URL is the base path, while the
         // request itself uses the full URL.
-        HttpRequests.delete(HttpRequests.buildUrl(resolveApiUrl, (Map<String, String>) hashMap), null, new JsonResponseCallback<String>() {
+        HttpRequests.delete(HttpRequests.buildUrl(url, (Map<String, String>) params), null, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -1631,30 +1627,30 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
-                requestCallback.onSuccess(str);
+            public void onSuccess(String result, int status) {
+                requestCallback.onSuccess(result);
             }
         });
     }
 
     /**
-     * Same request shape and count parsing as loadLikes, posted to the unlike endpoint. The
+     * Same request shape and count parsing as like, posted to the unlike endpoint. The
      * returned number is the count left for map's "code" after the request, or 0 when the response
      * does not list that code.
      */
     public final void unlike(final Map<String, Object> map, final RequestCallback<Integer> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/likes/unlike");
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, map);
-        HttpRequests.postJson(resolveApiUrl, map, new JsonResponseCallback<Integer>() {
+        String url = DomainConfig.resolveApiUrl("/service-social-feed/likes/unlike");
+        PointReporter.getInstance().trackPostRequest(url, map);
+        HttpRequests.postJson(url, map, new JsonResponseCallback<Integer>() {
             @Override
-            public Integer parseData(String str) {
+            public Integer parseData(String result) {
                 try {
-                    JSONArray optJSONArray = new JSONObject(str).optJSONArray("likes");
-                    if (optJSONArray != null && optJSONArray.length() > 0) {
-                        for (int i = 0; i < optJSONArray.length(); i++) {
-                            JSONObject jSONObject = new JSONObject(optJSONArray.opt(i).toString());
-                            if (jSONObject.optString("likeCode").equals(map.get("code"))) {
-                                return Integer.valueOf(jSONObject.optInt("counts", 0));
+                    JSONArray likes = new JSONObject(result).optJSONArray("likes");
+                    if (likes != null && likes.length() > 0) {
+                        for (int i = 0; i < likes.length(); i++) {
+                            JSONObject entry = new JSONObject(likes.opt(i).toString());
+                            if (entry.optString("likeCode").equals(map.get("code"))) {
+                                return Integer.valueOf(entry.optInt("counts", 0));
                             }
                         }
                     }
@@ -1665,8 +1661,8 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(Integer num, int i) {
-                requestCallback.onSuccess(num);
+            public void onSuccess(Integer result, int status) {
+                requestCallback.onSuccess(result);
             }
 
             @Override
@@ -1676,27 +1672,27 @@ public class SocialManager {
         });
     }
 
-    public void reportContent(String str, String str2, String str3, String str4, String str5, final RequestCallback<Boolean> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/report");
-        HashMap hashMap = new HashMap();
-        hashMap.put("channelId", str);
+    public void reportContent(String channelId, String commentId, String feedId, String reason, String extra, final RequestCallback<Boolean> requestCallback) {
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/report");
+        HashMap params = new HashMap();
+        params.put("channelId", channelId);
         // commentId, feedId and extra are each dropped when blank, while channelId and reason are
         // always sent.
-        if (!StringUtils.isBlank(str2)) {
-            hashMap.put("commentId", str2);
+        if (!StringUtils.isBlank(commentId)) {
+            params.put("commentId", commentId);
         }
-        if (!StringUtils.isBlank(str3)) {
-            hashMap.put("feedId", str3);
+        if (!StringUtils.isBlank(feedId)) {
+            params.put("feedId", feedId);
         }
-        if (!StringUtils.isBlank(str5)) {
-            hashMap.put("extra", str5);
+        if (!StringUtils.isBlank(extra)) {
+            params.put("extra", extra);
         }
-        hashMap.put("reason", str4);
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<String>() {
+        params.put("reason", reason);
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postJson(url, params, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -1705,7 +1701,7 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
+            public void onSuccess(String result, int status) {
                 requestCallback.onSuccess(Boolean.TRUE);
             }
         });
@@ -1716,74 +1712,74 @@ public class SocialManager {
      * returns the new feed id. Slots with a null or empty id contribute nothing.
      */
     public void publishFeed(CommentPostRequest commentPostRequest, final RequestCallback<Long> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/feed");
-        HashMap hashMap = new HashMap();
+        String url = DomainConfig.resolveApiUrl("/service-social-feed/feed");
+        HashMap body = new HashMap();
         // publishTime is sent as text and only when it is positive. A value of 0 or less leaves
         // the key out entirely.
         if (commentPostRequest.delayMillis > 0) {
-            hashMap.put("publishTime", "" + commentPostRequest.delayMillis);
+            body.put("publishTime", "" + commentPostRequest.delayMillis);
         }
-        HashMap hashMap2 = new HashMap();
-        hashMap.put("content", hashMap2);
-        hashMap2.put("text", commentPostRequest.content);
-        ArrayList arrayList = new ArrayList();
-        for (SlotSelection next : commentPostRequest.selections.values()) {
-            if (!(next.id == null || next.id.isEmpty())) {
-                int i = next.type;
+        HashMap content = new HashMap();
+        body.put("content", content);
+        content.put("text", commentPostRequest.content);
+        ArrayList showcases = new ArrayList();
+        for (SlotSelection selection : commentPostRequest.selections.values()) {
+            if (!(selection.id == null || selection.id.isEmpty())) {
+                int type = selection.type;
                 // Type 1 is an image or video, and type 2 is a Spot showcase. Any other type
                 // value, including 0, is sent as a Perpetual showcase.
-                if (i == 1) {
-                    HashMap hashMap3 = new HashMap();
-                    if (next.isVideo) {
-                        hashMap3.put("width", next.width);
-                        hashMap3.put("height", next.height);
-                        hashMap3.put("duration", next.duration);
-                        hashMap3.put("streamId", next.id);
+                if (type == 1) {
+                    HashMap media = new HashMap();
+                    if (selection.isVideo) {
+                        media.put("width", selection.width);
+                        media.put("height", selection.height);
+                        media.put("duration", selection.duration);
+                        media.put("streamId", selection.id);
                         // Each media slot replaces the whole vids list (or imgs list, below) with
                         // a one-element list. At most one video and one image are therefore sent,
                         // and when several slots of one kind exist, the last one visited in
                         // slots.values() order wins.
-                        hashMap2.put("vids", Arrays.asList(new Map[]{hashMap3}));
+                        content.put("vids", Arrays.asList(new Map[]{media}));
                     } else {
-                        hashMap3.put("width", next.width);
-                        hashMap3.put("height", next.height);
-                        hashMap3.put("imageId", next.id);
-                        hashMap2.put("imgs", Arrays.asList(new Map[]{hashMap3}));
+                        media.put("width", selection.width);
+                        media.put("height", selection.height);
+                        media.put("imageId", selection.id);
+                        content.put("imgs", Arrays.asList(new Map[]{media}));
                     }
-                } else if (i == 2) {
-                    HashMap hashMap4 = new HashMap();
-                    hashMap4.put("caseType", "Spot");
-                    hashMap4.put("orderId", next.id);
-                    arrayList.add(hashMap4);
+                } else if (type == 2) {
+                    HashMap spotCase = new HashMap();
+                    spotCase.put("caseType", "Spot");
+                    spotCase.put("orderId", selection.id);
+                    showcases.add(spotCase);
                 } else {
-                    HashMap hashMap5 = new HashMap();
-                    hashMap5.put("caseType", "Perpetual");
-                    hashMap5.put("orderId", next.id);
-                    arrayList.add(hashMap5);
+                    HashMap perpetualCase = new HashMap();
+                    perpetualCase.put("caseType", "Perpetual");
+                    perpetualCase.put("orderId", selection.id);
+                    showcases.add(perpetualCase);
                 }
             }
         }
         // showcases is omitted, rather than sent as an empty list, when no order slots are
         // present.
-        if (!arrayList.isEmpty()) {
-            hashMap.put("showcases", arrayList);
+        if (!showcases.isEmpty()) {
+            body.put("showcases", showcases);
         }
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postJson(resolveApiUrl, hashMap, new JsonResponseCallback<Long>() {
+        PointReporter.getInstance().trackPostRequest(url, body);
+        HttpRequests.postJson(url, body, new JsonResponseCallback<Long>() {
             @Override
-            public Long parseData(String str) {
+            public Long parseData(String result) {
                 try {
                     // optLong gives 0 when feedId is absent or not numeric, so an id of 0 means
                     // the response carried no usable feedId.
-                    return Long.valueOf(new JSONObject(str).optLong("feedId"));
+                    return Long.valueOf(new JSONObject(result).optLong("feedId"));
                 } catch (JSONException e) {
                     throw new RuntimeException(e);
                 }
             }
 
             @Override
-            public void onSuccess(Long l, int i) {
-                requestCallback.onSuccess(l);
+            public void onSuccess(Long result, int status) {
+                requestCallback.onSuccess(result);
             }
 
             @Override
@@ -1797,17 +1793,17 @@ public class SocialManager {
      * Fetches the role type configuration with no parameters and maps the body to UserRole.
      */
     public void getRoleTypes(final RequestCallback<UserRole> requestCallback) {
-        HashMap hashMap = new HashMap();
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/creator/cfg/role-types");
-        PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
-        HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<UserRole>() {
+        HashMap params = new HashMap();
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/creator/cfg/role-types");
+        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) params, "get");
+        HttpRequests.get(url, (Map<String, String>) params, new JsonResponseCallback<UserRole>() {
             @Override
-            public UserRole parseData(String str) {
-                return (UserRole) JsonUtils.fromJson(str, UserRole.class);
+            public UserRole parseData(String result) {
+                return JsonUtils.fromJson(result, UserRole.class);
             }
 
             @Override
-            public void onSuccess(UserRole userRole, int i) {
+            public void onSuccess(UserRole userRole, int status) {
                 requestCallback.onSuccess(userRole);
             }
 
@@ -1818,42 +1814,42 @@ public class SocialManager {
         });
     }
 
-    public void saveChannelConfig(String str, String str2, final RequestCallback<ChannelModel> requestCallback) {
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/creator/cfg");
-        HashMap hashMap = new HashMap();
+    public void saveChannelConfig(String field, String value, final RequestCallback<ChannelModel> requestCallback) {
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/creator/cfg");
+        HashMap params = new HashMap();
         // Same one-field form as setPrivacyAuthority, with the field name supplied by the caller.
-        hashMap.put(str, str2);
-        PointReporter.getInstance().trackPostRequest(resolveApiUrl, hashMap);
-        HttpRequests.postForm(resolveApiUrl, hashMap, new JsonResponseCallback<ChannelModel>() {
+        params.put(field, value);
+        PointReporter.getInstance().trackPostRequest(url, params);
+        HttpRequests.postForm(url, params, new JsonResponseCallback<ChannelModel>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
             }
 
             @Override
-            public ChannelModel parseData(String str) {
-                return (ChannelModel) JsonUtils.fromJson(str, ChannelModel.class);
+            public ChannelModel parseData(String result) {
+                return JsonUtils.fromJson(result, ChannelModel.class);
             }
 
             @Override
-            public void onSuccess(ChannelModel channelModel, int i) {
+            public void onSuccess(ChannelModel channelModel, int status) {
                 requestCallback.onSuccess(channelModel);
             }
         });
     }
 
-    public void loadStream(String str, final RequestCallback<String> requestCallback) {
-        String str2 = DomainConfig.resolveApiUrl("/service-content/media/stream") + "?streamId=";
-        String str3 = str2 + str;
-        PointReporter.getInstance().trackRequest(str3);
-        HttpRequests.delete(str3, null, new JsonResponseCallback<String>() {
+    public void deleteStream(String streamId, final RequestCallback<String> requestCallback) {
+        String baseUrl = DomainConfig.resolveApiUrl("/service-content/media/stream") + "?streamId=";
+        String url = baseUrl + streamId;
+        PointReporter.getInstance().trackRequest(url);
+        HttpRequests.delete(url, null, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
-            public void onSuccess(String str, int i) {
+            public void onSuccess(String result, int status) {
             }
 
             @Override
@@ -1862,24 +1858,24 @@ public class SocialManager {
         });
     }
 
-    public void deleteTrades(String str, final RequestCallback<List<ClosedOrderData>> requestCallback) {
-        HashMap hashMap = new HashMap();
+    public void deleteTrades(String orderIds, final RequestCallback<List<ClosedOrderData>> requestCallback) {
+        HashMap params = new HashMap();
         // orderIDs is one query value, and its formatting is left to the caller.
-        hashMap.put("orderIDs", str);
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/trade");
-        String buildUrl = HttpRequests.buildUrl(resolveApiUrl, (Map<String, String>) hashMap);
-        PointReporter.getInstance().trackRequestWithParams(buildUrl, (Map<String, String>) hashMap, "delete");
-        HttpRequests.delete(buildUrl, null, new JsonResponseCallback<List<ClosedOrderData>>() {
+        params.put("orderIDs", orderIds);
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/trade");
+        String requestUrl = HttpRequests.buildUrl(url, (Map<String, String>) params);
+        PointReporter.getInstance().trackRequestWithParams(requestUrl, (Map<String, String>) params, "delete");
+        HttpRequests.delete(requestUrl, null, new JsonResponseCallback<List<ClosedOrderData>>() {
             @Override
-            public List<ClosedOrderData> parseData(String str) throws JSONException {
+            public List<ClosedOrderData> parseData(String result) throws JSONException {
                 // The delete response is parsed like a trade list, so the caller receives the
                 // closedOrders array the server returns.
-                JSONArray optJSONArray = new JSONObject(str).optJSONArray("closedOrders");
-                ArrayList arrayList = new ArrayList();
-                for (int i = 0; i < optJSONArray.length(); i++) {
-                    arrayList.add(JsonUtils.fromJson(optJSONArray.optString(i), ClosedOrderData.class));
+                JSONArray closedOrders = new JSONObject(result).optJSONArray("closedOrders");
+                ArrayList orders = new ArrayList();
+                for (int i = 0; i < closedOrders.length(); i++) {
+                    orders.add(JsonUtils.fromJson(closedOrders.optString(i), ClosedOrderData.class));
                 }
-                return arrayList;
+                return orders;
             }
 
             @Override
@@ -1888,53 +1884,53 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(List<ClosedOrderData> list, int i) {
+            public void onSuccess(List<ClosedOrderData> list, int status) {
                 requestCallback.onSuccess(list);
             }
         });
     }
 
-    public void deleteFavourites(String str, final RequestCallback<Boolean> requestCallback) {
-        HashMap hashMap = new HashMap();
+    public void deleteFavourites(String symbols, final RequestCallback<Boolean> requestCallback) {
+        HashMap params = new HashMap();
         // The whole string becomes one query parameter. Whatever separator the caller places
         // between symbols is passed through unchanged.
-        hashMap.put("symbols", str);
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-manager/favourite");
-        String buildUrl = HttpRequests.buildUrl(resolveApiUrl, (Map<String, String>) hashMap);
-        PointReporter.getInstance().trackRequestWithParams(buildUrl, (Map<String, String>) hashMap, "delete");
-        HttpRequests.delete(buildUrl, null, new JsonResponseCallback<Boolean>() {
+        params.put("symbols", symbols);
+        String url = DomainConfig.resolveApiUrl("/service-social-manager/favourite");
+        String requestUrl = HttpRequests.buildUrl(url, (Map<String, String>) params);
+        PointReporter.getInstance().trackRequestWithParams(requestUrl, (Map<String, String>) params, "delete");
+        HttpRequests.delete(requestUrl, null, new JsonResponseCallback<Boolean>() {
             @Override
             public void onError(DravadexException dravadexException) {
                 requestCallback.onError(dravadexException);
             }
 
             @Override
-            public void onSuccess(Boolean bool, int i) {
+            public void onSuccess(Boolean result, int status) {
                 requestCallback.onSuccess(Boolean.TRUE);
             }
 
             @Override
-            public Boolean parseData(String str) {
+            public Boolean parseData(String result) {
                 return Boolean.TRUE;
             }
         });
     }
 
-    public void loadComments(String str, String str2, int i, int i2, final RequestCallback<String> requestCallback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("pageNumber", String.valueOf(i));
+    public void loadComments(String feedId, String commentId, int pageNumber, int pageSize, final RequestCallback<String> requestCallback) {
+        HashMap params = new HashMap();
+        params.put("pageNumber", String.valueOf(pageNumber));
         // commentId is sent only when it is not blank.
-        if (!StringUtils.isBlank(str2)) {
-            hashMap.put("commentId", str2);
+        if (!StringUtils.isBlank(commentId)) {
+            params.put("commentId", commentId);
         }
-        hashMap.put("pageSize", String.valueOf(i2));
-        hashMap.put("feedId", str);
-        String resolveApiUrl = DomainConfig.resolveApiUrl("/service-social-feed/comment");
-        PointReporter.getInstance().trackRequestWithParams(resolveApiUrl, (Map<String, String>) hashMap, "get");
-        HttpRequests.get(resolveApiUrl, (Map<String, String>) hashMap, new JsonResponseCallback<String>() {
+        params.put("pageSize", String.valueOf(pageSize));
+        params.put("feedId", feedId);
+        String url = DomainConfig.resolveApiUrl("/service-social-feed/comment");
+        PointReporter.getInstance().trackRequestWithParams(url, (Map<String, String>) params, "get");
+        HttpRequests.get(url, (Map<String, String>) params, new JsonResponseCallback<String>() {
             @Override
-            public String parseData(String str) {
-                return str;
+            public String parseData(String result) {
+                return result;
             }
 
             @Override
@@ -1943,8 +1939,8 @@ public class SocialManager {
             }
 
             @Override
-            public void onSuccess(String str, int i) {
-                requestCallback.onSuccess(str);
+            public void onSuccess(String result, int status) {
+                requestCallback.onSuccess(result);
             }
         });
     }

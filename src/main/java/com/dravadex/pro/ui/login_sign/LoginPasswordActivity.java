@@ -269,10 +269,8 @@ public class LoginPasswordActivity extends BaseActivity {
                     if(regCodeResp.totp == 1){
                         verifyDialog = PinInputDialog.createForBoth(LoginPasswordActivity.this, email, new PinInputDialog.Callback2() {
                             @Override
-                            public void onComplete(PinInputDialog dialog, String code1, String code2) {
-                                // code1 is the email code and code2 is the TOTP code, as
-                                // confirmLogin expects.
-                                startTotpLogin(LoginPasswordActivity.this, code1, code2, regCodeResp.totp, dialog);
+                            public void onComplete(PinInputDialog dialog, String emailCode, String otpCode) {
+                                startTotpLogin(LoginPasswordActivity.this, emailCode, otpCode, regCodeResp.totp, dialog);
                             }
 
                             @Override
@@ -291,8 +289,8 @@ public class LoginPasswordActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onVerify(PinInputDialog dialog, String code1, String code2) {
-                                startTotpLogin(LoginPasswordActivity.this, code1, code2, regCodeResp.totp, dialog);
+                            public void onVerify(PinInputDialog dialog, String emailCode, String otpCode) {
+                                startTotpLogin(LoginPasswordActivity.this, emailCode, otpCode, regCodeResp.totp, dialog);
                             }
                         });
                     }else{
@@ -584,7 +582,7 @@ public class LoginPasswordActivity extends BaseActivity {
      * with regCode.
      */
     public final void checkResetSecurity(String email, String regCode){
-        UserManagerProvider.getInstance().checkPassword(regCode, new RequestCallback<Boolean>() {
+        UserManagerProvider.getInstance().checkResetPending(regCode, new RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean exists) {
                 if (exists) {
@@ -603,13 +601,12 @@ public class LoginPasswordActivity extends BaseActivity {
 
     }
 
-    private static void startTotpLogin(LoginPasswordActivity activity, String totp1, String totp2, int totp, PinInputDialog dialog) {
-        activity.loginWithTotp(totp1, totp2, totp, dialog);
+    private static void startTotpLogin(LoginPasswordActivity activity, String emailCode, String otpCode, int totp, PinInputDialog dialog) {
+        activity.loginWithTotp(emailCode, otpCode, totp, dialog);
     }
 
-    public final void loginWithTotp(String totpToken1, String totpToken2, int totp, PinInputDialog dialog) {
-        //totpToken1 为邮箱验证码 ，totpToken2 为totp验证码
-        UserManager.getInstance().confirmLogin(regCode, totpToken1, totpToken2, totp == 1, new RequestCallback<TUserInfo>() {
+    public final void loginWithTotp(String emailCode, String otpCode, int totp, PinInputDialog dialog) {
+        UserManager.getInstance().confirmLogin(regCode, emailCode, otpCode, totp == 1, new RequestCallback<TUserInfo>() {
             @Override
             public void onError(DravadexException error) {
                 dismissLoadingDialog();

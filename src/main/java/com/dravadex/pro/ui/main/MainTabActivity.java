@@ -1,5 +1,6 @@
 package com.dravadex.pro.ui.main;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -180,7 +182,7 @@ public class MainTabActivity extends BaseActivity {
     public boolean isLeftMenuVisible = false;
     public int selectedTab = -1;
     // one week in milliseconds
-    public long notificationPromptInterval = 604800000L;
+    public long notificationPromptInterval = DateUtils.WEEK_IN_MILLIS;
     public NetWorkStateReceiver netWorkStateReceiver;
     /**
      * Launchers must be registered before the activity reaches STARTED, which is why both are
@@ -223,20 +225,19 @@ public class MainTabActivity extends BaseActivity {
             return;
         }
         PointReporter.getInstance().trackModalOpened("Dialog_Upgrade_" + appVersionModel.version);
-        String str = getString(Strings.version_update_title);
-        String str2 = appVersionModel.desc;
-        // content() takes the description now, before str2 is reused below for the title.
+        String titleFormat = getString(Strings.version_update_title);
+        String title;
         MessageDialog.MessageDialogBuilder builder =
-        new MessageDialog.MessageDialogBuilder(this).content(str2);
+        new MessageDialog.MessageDialogBuilder(this).content(appVersionModel.desc);
         // A blank server title falls back to version_update_title formatted with the version.
         if (StringUtils.isBlank(appVersionModel.title)) {
-            str2 = String.format(str, appVersionModel.version);
+            title = String.format(titleFormat, appVersionModel.version);
         } else {
-            str2 = appVersionModel.title;
+            title = appVersionModel.title;
         }
         // With forceUpdate the buttons are hidden, and neither listener dismisses the dialog, so
         // it stays up.
-        Dialog build = builder.title(str2).confirmText(getString(DialogStrings.confirm))
+        Dialog dialog = builder.title(title).confirmText(getString(DialogStrings.confirm))
         .hideButtons(appVersionModel.forceUpdate)
                 .confirmColor(ContextCompat.getColor(DravadexApplication.getAppContext(), Colors.main_color))
                 .cancelColor(ContextCompat.getColor(DravadexApplication.getAppContext(), Colors.text_secondary))
@@ -251,8 +252,8 @@ public class MainTabActivity extends BaseActivity {
                 })
                 .build();
         ColorDrawable colorDrawable = new ColorDrawable(ContextCompat.getColor(DravadexApplication.getAppContext(), Colors.window_background));
-        build.getWindow().setBackgroundDrawable(colorDrawable);
-        build.show();
+        dialog.getWindow().setBackgroundDrawable(colorDrawable);
+        dialog.show();
     }
 
     /**
@@ -276,10 +277,10 @@ public class MainTabActivity extends BaseActivity {
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             showNotificationPrompt();
-        } else if (ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
+        } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
             showNotificationPrompt();
         } else {
-            this.notificationPermissionLauncher.launch("android.permission.POST_NOTIFICATIONS");
+            this.notificationPermissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
         }
     }
 
@@ -358,10 +359,10 @@ public class MainTabActivity extends BaseActivity {
             @Override
             public void onSuccess(AppVersionModel data) {
                 if (data != null && !TextUtils.isEmpty(data.version) && !TextUtils.isEmpty(data.link)) {
-                    Calendar instance = Calendar.getInstance();
-                    int i = instance.get(Calendar.DAY_OF_YEAR);
-                    if (data.forceUpdate || PrefsRegistry.getDefaultPrefs().getInt("show_version_update", 0) != i) {
-                        PrefsRegistry.getDefaultPrefs().putInt("show_version_update", i);
+                    Calendar calendar = Calendar.getInstance();
+                    int dayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
+                    if (data.forceUpdate || PrefsRegistry.getDefaultPrefs().getInt("show_version_update", 0) != dayOfYear) {
+                        PrefsRegistry.getDefaultPrefs().putInt("show_version_update", dayOfYear);
                         showUpgradeDialog(data);
                     }
                 }
@@ -375,10 +376,10 @@ public class MainTabActivity extends BaseActivity {
     }
 
     /**
-     * z is the animate flag passed to closeDrawer; the keyboard is hidden either way.
+     * animate is passed on to DrawerLayout.closeDrawer; the keyboard is hidden either way.
      */
-    public void setDrawerContent(boolean z) {
-        this.drawerLayout.closeDrawer(this.drawerContent,z);
+    public void closeDrawer(boolean animate) {
+        this.drawerLayout.closeDrawer(this.drawerContent,animate);
         KeyboardUtils.hideKeyboard(this);
     }
 
@@ -386,7 +387,7 @@ public class MainTabActivity extends BaseActivity {
         if (this.marketFragment != null) {
             this.marketFragment.onUserVisibleChanged(false);
         }
-        setDrawerContent(true);
+        closeDrawer(true);
     }
 
     @Subscribe
@@ -434,12 +435,12 @@ public class MainTabActivity extends BaseActivity {
                     if (isLeftMenuVisible && leftMenu != null) {
                         leftMenu.onBackPressed();
                     } else {
-                        setDrawerContent(true);
+                        closeDrawer(true);
                     }
                 } else if (tabController.getCurrentTabId() != 0) {
-                    int n = ConfigManager.loaded ? 1 : 0;
+                    int backTab = ConfigManager.loaded ? 1 : 0;
                     ConfigManager.loaded = false;
-                    selectTab(n, null, true);
+                    selectTab(backTab, null, true);
                 } else {
                     moveTaskToBack(true);
                 }
@@ -510,14 +511,14 @@ public class MainTabActivity extends BaseActivity {
                 // handling runs on this instance regardless.
                 try {
                     recreate();
-                    setDrawerContent(false);
+                    closeDrawer(false);
                 } catch (Exception e) {}
 
                 loadFavorites();
                 // Mirrors the Braze user identification in initBraze so that a login after startup
                 // is also attributed.
                 if (isLogged) {
-                    SocketManager.getInstance().connect();
+                    SocketManager.getInstance().authenticate();
                     Braze.getInstance(this).getCurrentUser().setEmail(UserManagerProvider.getInstance().getUserStateInfo().email);
                     Braze.getInstance(this).changeUser(""+UserManagerProvider.getInstance().getUserStateInfo().userId);
                     Braze.getInstance(this).getCurrentUser().addAlias(UserManagerProvider.getInstance().getUserStateInfo().email,
@@ -548,14 +549,14 @@ public class MainTabActivity extends BaseActivity {
      * Any value below 1 means full screen width; for example, -1 on a 1080-pixel-wide display sets
      * 1080.
      */
-    public final void setContentWidth(int i) {
-        if (i < 1) {
+    public final void setContentWidth(int width) {
+        if (width < 1) {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             this.drawerContent.getLayoutParams().width = displayMetrics.widthPixels;
             return;
         }
-        this.drawerContent.getLayoutParams().width = i;
+        this.drawerContent.getLayoutParams().width = width;
     }
 
     public void showFragment(String symbol, boolean isSpot, ProductItemCallback callback, int index) {
@@ -611,15 +612,15 @@ public class MainTabActivity extends BaseActivity {
             @Override
             public void onDrawerOpened(View drawerView) {
                 MainTabActivity.this.isDrawerOpen = true;
-                // 2 is LOCK_MODE_LOCKED_OPEN, so a swipe cannot close the open drawer. 0
-                // (LOCK_MODE_UNLOCKED) restores swiping once it closes.
-                MainTabActivity.this.drawerLayout.setDrawerLockMode(2);
+                // A swipe cannot close the open drawer; LOCK_MODE_UNLOCKED restores swiping once it
+                // closes.
+                MainTabActivity.this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_OPEN);
             }
 
             @Override
             public void onDrawerClosed(View drawerView) {
                 MainTabActivity.this.isDrawerOpen = false;
-                MainTabActivity.this.drawerLayout.setDrawerLockMode(0);
+                MainTabActivity.this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             }
 
             @Override
@@ -641,41 +642,41 @@ public class MainTabActivity extends BaseActivity {
         this.drawerLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                setDrawerContent(false);
+                closeDrawer(false);
             }
         }, 100);
         this.drawerContent = findViewById(Ids.drawer_content);
         FrameLayout mainContainer = findViewById(Ids.tab_content);
         TabButtonContainer bottomTabBar = findViewById(Ids.tab_bar);
         this.tabController = new TabController(getSupportFragmentManager(), mainContainer, bottomTabBar);
-        final List<TabItem> list1 = new ArrayList<>();
+        final List<TabItem> tabItems = new ArrayList<>();
         // Tab ids 0 to 4 must match the range accepted by selectTab.
-        list1.add(new TabItem(0, Strings.tab_home, Drawables.tab_home_normal, Drawables.tab_home_checked,
+        tabItems.add(new TabItem(0, Strings.tab_home, Drawables.tab_home_normal, Drawables.tab_home_checked,
                 new FragmentFactory() {
                     @Override
                     public TabFragment createFragment() {
                         return new HomeTabFragment();
                     }
                 }));
-        list1.add(new TabItem(1, Strings.tab_markets, Drawables.tab_markets_normal, Drawables.tab_markets_checked, new FragmentFactory() {
+        tabItems.add(new TabItem(1, Strings.tab_markets, Drawables.tab_markets_normal, Drawables.tab_markets_checked, new FragmentFactory() {
             @Override
             public TabFragment createFragment() {
                 return new app.market2.MarketFragment();
             }
         }));
-        list1.add(new TabItem(2, Strings.tab_futures, Drawables.tab_futures_normal, Drawables.tab_futures_checked, new FragmentFactory() {
+        tabItems.add(new TabItem(2, Strings.tab_futures, Drawables.tab_futures_normal, Drawables.tab_futures_checked, new FragmentFactory() {
             @Override
             public TabFragment createFragment() {
                 return new FuturesTabFragment();
             }
         }));
-        list1.add(new TabItem(3, Strings.tab_spot, Drawables.tab_spot_normal, Drawables.tab_spot_checked, new FragmentFactory() {
+        tabItems.add(new TabItem(3, Strings.tab_spot, Drawables.tab_spot_normal, Drawables.tab_spot_checked, new FragmentFactory() {
             @Override
             public TabFragment createFragment() {
                 return new BraviBexFragment();
             }
         }));
-        list1.add(new TabItem(4, Strings.tab_wallet, Drawables.tab_wallet_normal, Drawables.tab_wallet_checked, new FragmentFactory() {
+        tabItems.add(new TabItem(4, Strings.tab_wallet, Drawables.tab_wallet_normal, Drawables.tab_wallet_checked, new FragmentFactory() {
             @Override
             public TabFragment createFragment() {
                 return new WalletTabsFragment();
@@ -686,7 +687,7 @@ public class MainTabActivity extends BaseActivity {
             @Override
             public void onTabSelected(int index) {
                 // ConfigManager.loaded survives only when tab 2 or 3 is selected and it equals the
-                // last reselected tab stored in counter.
+                // last switched-to tab stored in counter.
                 if (index < 2 || index > 3 || ConfigManager.getInstance().counter != index)
                 {
                     ConfigManager.loaded = false;
@@ -694,37 +695,37 @@ public class MainTabActivity extends BaseActivity {
             }
 
             @Override
-            public void onTabReselected(int index) {
+            public void onTabSwitched(int index) {
                 ConfigManager.getInstance().counter = index;
                 PointReporter.getInstance().trackPageView("home_tab_select" + index);
 
             }
         });
-        this.tabController.setTabs(list1);
+        this.tabController.setTabs(tabItems);
         this.selectedTab = 0;
         this.homeTopMajorContainer = findViewById(Ids.home_top_major);
     }
 
     public final void applyLaunchIntent(Intent intent) {
         // A null intent or a missing extra selects tab 0.
-        int i = 0;
+        int tabIndex = 0;
         if (intent != null) {
-            i = intent.getIntExtra(ExtraKeys.mainTabIndex, 0);
+            tabIndex = intent.getIntExtra(ExtraKeys.mainTabIndex, 0);
         }
-        selectTab(i, intent, false);
+        selectTab(tabIndex, intent, false);
         if (this.isDrawerOpen) {
-            setDrawerContent(false);
+            closeDrawer(false);
         }
     }
 
-    public final void selectTab(int index, Intent intent, boolean z) {
+    public final void selectTab(int index, Intent intent, boolean needLayout) {
         // Indices outside 0 to 4 are ignored without changing selectedTab.
         if (index > 4 || index < 0) {
             return;
         }
 
         this.selectedTab = index;
-        this.tabController.onTabClicked(index, intent, z);
+        this.tabController.onTabClicked(index, intent, needLayout);
     }
 
     public final void registerNetworkReceiver(){
@@ -760,7 +761,7 @@ public class MainTabActivity extends BaseActivity {
      * A forced update leaves the dialog open after the link is opened.
      */
     public final void onUpgradeConfirmed(AppVersionModel appVersionModel, MessageDialog messageDialog) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(appVersionModel.link));
         startActivity(intent);
         if (!appVersionModel.forceUpdate) {

@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 
-import app.rpc.TypedValue2;
+import app.rpc.TypedMessage;
 
 import alert.UserManagerProvider;
 
@@ -93,7 +93,7 @@ public class FundService implements MessageListener {
     }
 
     public String getPositionMode(String symbol) {
-        return this.contractStore.getSettingValue(symbol);
+        return this.contractStore.getPosMode(symbol);
     }
     /**
      * OneWay mode always reads the "Merged" position and ignores the argument. Hedged uses the
@@ -256,8 +256,8 @@ public class FundService implements MessageListener {
     public double unrealizedPnl = 0;
     public final FundsManager contractStore;
 
-    public TContractOrderModel getContractOrderByKind(boolean isOpenOrder, String orderKind){
-        return this.contractStore.findTpSlOrder(isOpenOrder, orderKind);
+    public TContractOrderModel getTpSlOrder(boolean isTakeProfit, String positionId){
+        return this.contractStore.findTpSlOrder(isTakeProfit, positionId);
     }
 
     public double getTotalBtc() {
@@ -315,10 +315,10 @@ public class FundService implements MessageListener {
         return walletLoaded;
     }
     public boolean isMultiMode(String symbol) {
-        return "Multi".equals(this.contractStore.getSettingValue(symbol));
+        return "Multi".equals(this.contractStore.getPosMode(symbol));
     }
     public boolean isOneWayMode(String symbol) {
-        return "OneWay".equals(this.contractStore.getSettingValue(symbol));
+        return "OneWay".equals(this.contractStore.getPosMode(symbol));
     }
     public boolean isContractLoaded() {
         return contractLoaded;
@@ -345,10 +345,10 @@ public class FundService implements MessageListener {
      */
     public void requestRefresh(boolean isRequest) {
         if(isRequest){
-            SocketManager.getInstance().connect();
+            SocketManager.getInstance().authenticate();
         } else {
             if(SocketManager.getInstance().isUnauthorized()){
-                SocketManager.getInstance().connect();
+                SocketManager.getInstance().authenticate();
             }
         }
     }
@@ -391,7 +391,7 @@ public class FundService implements MessageListener {
     }
 
     @Override
-    public void onMessage(TypedValue2 message) {
+    public void onMessage(TypedMessage message) {
         // Auth results are ignored while no user is logged in.
         if(message.type == 200) {
             if (UserManagerProvider.getInstance().isLoggedIn()) {
@@ -409,7 +409,7 @@ public class FundService implements MessageListener {
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            SocketManager.getInstance().connect();
+                            SocketManager.getInstance().authenticate();
                         }
                     }, 5000);
                 } else { // 其他结果：重试
@@ -422,7 +422,7 @@ public class FundService implements MessageListener {
                         mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                SocketManager.getInstance().connect();
+                                SocketManager.getInstance().authenticate();
                             }
                         }, 12000);
                     } else {
@@ -453,22 +453,22 @@ public class FundService implements MessageListener {
             updateTotals();
             EventBus.getDefault().post(new UiEvent<>("_ui_event_perp_account_", ""));
         } else if (message.type == 351) {
-            this.contractStore.updateTrades((JSONObject)message.value);
+            this.contractStore.updatePositions((JSONObject)message.value);
             updateTotals();
             contractLoaded = true;
             EventBus.getDefault().post(new UiEvent<>("_ui_event_perp_position_", ""));
         } else if (message.type == 352) {
-            // Position (352) and order (353) updates do not recompute totals; the next wallet,
-            // account, trade or index-price update does.
-            this.contractStore.updatePositions((JSONObject)message.value);
+            // Order (352) and position-info (353) updates do not recompute totals; the next wallet,
+            // account, position or index-price update does.
+            this.contractStore.updateOrders((JSONObject)message.value);
             EventBus.getDefault().post(new UiEvent<>("_ui_event_perp_order_", ""));
         } else if (message.type == 353) {
-            this.contractStore.updateOrders((JSONObject)message.value);
+            this.contractStore.updatePosInfo((JSONObject)message.value);
         } else if (message.type == 101) {
             clearAll();
         } else if (message.type == 354) {
             JSONObject jsonObject = (JSONObject) message.value;
-            EventBus.getDefault().post(new UiEvent<>("_ui_event_perp_position_", this.contractStore.parseResult(jsonObject)));
+            EventBus.getDefault().post(new UiEvent<>("_ui_event_perp_position_", this.contractStore.updatePositionSymbol(jsonObject)));
         }
     }
 
@@ -515,7 +515,7 @@ public class FundService implements MessageListener {
     }
 
     public int getPositionCount(String symbol) {
-        return this.contractStore.getPosCountBySymbol(symbol);
+        return this.contractStore.getBonusIdBySymbol(symbol);
     }
 
     public final void copySet(HashSet<String> assetMap, HashSet<String> currencies) {
@@ -524,20 +524,20 @@ public class FundService implements MessageListener {
         }
     }
 
-    public List<TContractOrderModel> getOrders(String instumentId){
-        return this.contractStore.getUnDealLimitOrders(instumentId);
+    public List<TContractOrderModel> getOrders(String instrumentId){
+        return this.contractStore.getUnDealLimitOrders(instrumentId);
     }
 
     public List<TContractOrderModel> getOpenOrders(String contractType, String instrumentID) {
         return this.contractStore.getConditionalOrders(contractType, instrumentID);
     }
 
-    public List<TContractOrderModel> getFilledOrders(String instrumentId, String orderKind) {
-        return this.contractStore.getPartStopLossOrders(instrumentId, orderKind);
+    public List<TContractOrderModel> getPartStopLossOrders(String instrumentId, String positionId) {
+        return this.contractStore.getPartStopLossOrders(instrumentId, positionId);
     }
 
-    public List<TContractOrderModel> getCanceledOrders(String instrumentId, String orderKind) {
-        return this.contractStore.getPartTakeProfitOrders(instrumentId, orderKind);
+    public List<TContractOrderModel> getPartTakeProfitOrders(String instrumentId, String positionId) {
+        return this.contractStore.getPartTakeProfitOrders(instrumentId, positionId);
     }
 
     public ArrayList<TContractOrderModel> getContractOrders() {
@@ -548,10 +548,10 @@ public class FundService implements MessageListener {
         return this.contractStore.getActiveOrdersBySymbol(symbol);
     }
 
-    public TContractOrderModel getFirstContractOrder(String type) {
-        if(TextUtils.isEmpty(type)) return null;
+    public TContractOrderModel getFirstContractOrder(String positionId) {
+        if(TextUtils.isEmpty(positionId)) return null;
 
-        return this.contractStore.getOrderByPositionId(type);
+        return this.contractStore.getOrderByPositionId(positionId);
     }
 
     public HashSet<String> getAllCurrencies() {
@@ -570,7 +570,7 @@ public class FundService implements MessageListener {
     }
 
     public TPositionModel getPositionBySymbol(String symbol) {
-        return this.contractStore.getPositionByKey(symbol);
+        return this.contractStore.getLatestMultiPosition(symbol);
     }
 
     public TPositionModel getPositionById(String symbol, String positionId) {
@@ -588,7 +588,7 @@ public class FundService implements MessageListener {
         if(TextUtils.isEmpty(symbol)) {
             return this.contractStore.getPositions();
         } else {
-            return this.contractStore.getPositionsByCurrency(symbol);
+            return this.contractStore.getPositionsBySymbol(symbol);
         }
     }
 

@@ -24,8 +24,8 @@ class OtpDialogCallback implements PinInputDialog.Callback2 {
     }
 
     @Override
-    public void onComplete(PinInputDialog dialog, String code, String type) {
-        UserManagerProvider.getInstance().getVerifyInfo(this.parent.email, code, new OtpVerifyCallback(this, dialog));
+    public void onComplete(PinInputDialog dialog, String code, String secondCode) {
+        UserManagerProvider.getInstance().preparePasswordReset(this.parent.email, code, new OtpVerifyCallback(this, dialog));
     }
 
     @Override
@@ -34,6 +34,6 @@ class OtpDialogCallback implements PinInputDialog.Callback2 {
     }
 
     @Override
-    public void onVerify(PinInputDialog dialog, String code, String type) {
+    public void onVerify(PinInputDialog dialog, String code, String secondCode) {
     }
 }

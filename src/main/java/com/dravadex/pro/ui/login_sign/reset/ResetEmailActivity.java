@@ -40,11 +40,11 @@ import androidx.core.content.ContextCompat;
 
 /**
  * Changes the account email. Send-code asks for a captcha and then requests a code. Submit calls
- * resetPassword, which opens a PIN dialog, and a confirmed PIN moves on to ResetConfirmActivity.
+ * prepareEmailReset, which opens a PIN dialog, and a confirmed PIN moves on to ResetConfirmActivity.
  */
 public class ResetEmailActivity extends BaseActivity {
 
-    public TextInputLayout passwordInput;
+    public TextInputLayout newEmailCodeInput;
     public TextInputLayout emailInput;
     public TextView submitButton;
     public LinearLayout sendCodeLayout;
@@ -53,7 +53,7 @@ public class ResetEmailActivity extends BaseActivity {
     public String code;
     public String oldEmail = "";
     public PinInputDialog verifyDialog;
-    public Context appContext;
+    public Context activityContext;
     public TurnstileDialog captchaDialog;
     private String captchaDialogAddress;
 
@@ -73,18 +73,18 @@ public class ResetEmailActivity extends BaseActivity {
             if (countdownSeconds <= 0) {
                 countdownText.setText("");
                 resendText.setText(StringRes.send_code);
-                resendText.setTextColor(ContextCompat.getColor(appContext, ColorRes.text_highlight));
+                resendText.setTextColor(ContextCompat.getColor(activityContext, ColorRes.text_highlight));
                 sendCodeLayout.setEnabled(true);
                 return;
             }
 
 
-            resendText.setTextColor(ContextCompat.getColor(appContext, ColorRes.text_disabled));
+            resendText.setTextColor(ContextCompat.getColor(activityContext, ColorRes.text_disabled));
             sendCodeLayout.setEnabled(false);
             // The value is captured before the decrement so the label shows the current second.
-            int s = countdownSeconds;
+            int seconds = countdownSeconds;
             countdownSeconds--;
-            countdownText.setText("(" + s + "s)");
+            countdownText.setText("(" + seconds + "s)");
             countdownHandler.postDelayed(this, 1000);
         }
     };
@@ -122,12 +122,12 @@ public class ResetEmailActivity extends BaseActivity {
         sendCodeLayout = findViewById(IdRes.ll_send_code);
         resendText = findViewById(IdRes.tv_send_code);
         countdownText = findViewById(IdRes.tv_countdown);
-        passwordInput = findViewById(IdRes.input_code);
-        passwordInput.setInputType(2);
-        passwordInput.setHintText(getResources().getString(StringRes.hint_verification_code));
-        passwordInput.hideTypeIcon();
+        newEmailCodeInput = findViewById(IdRes.input_code);
+        newEmailCodeInput.setInputType(2);
+        newEmailCodeInput.setHintText(getResources().getString(StringRes.hint_verification_code));
+        newEmailCodeInput.hideTypeIcon();
 
-        passwordInput.setOnInputCallback(new InputCallback() {
+        newEmailCodeInput.setOnInputCallback(new InputCallback() {
             @Override
             public boolean hasInputError(String input) {
                 return InputCallback.super.hasInputError(input);
@@ -144,10 +144,10 @@ public class ResetEmailActivity extends BaseActivity {
                 // More than 5 characters means 6 or more, the same limit onSubmitClicked checks.
                 // This only restyles the button; it stays clickable.
                 if (input.length() > 5) {
-                    submitButton.setTextColor(ContextCompat.getColor(appContext, ColorRes.text_button));
+                    submitButton.setTextColor(ContextCompat.getColor(activityContext, ColorRes.text_button));
                     submitButton.setBackgroundResource(DrawableRes.bg_button_enabled);
                 } else {
-                    submitButton.setTextColor(ContextCompat.getColor(appContext, ColorRes.text_disabled));
+                    submitButton.setTextColor(ContextCompat.getColor(activityContext, ColorRes.text_disabled));
                     submitButton.setBackgroundResource(DrawableRes.bg_button_disabled);
                 }
             }
@@ -183,14 +183,13 @@ public class ResetEmailActivity extends BaseActivity {
     private void onSubmitClicked(View v) {
 
         String newEmail = emailInput.getText();
-        String password = passwordInput.getText();
+        String newEmailCode = newEmailCodeInput.getText();
 
         if (!StringUtils.isValidEmail(newEmail)) {
             DravadexSnackbar.showErrorResId(StringRes.email_invalid);
             return;
         }
-        // Here "password" is the text of the verification-code field.
-        if (password.length() < 6) {
+        if (newEmailCode.length() < 6) {
             DravadexSnackbar.showErrorResId(StringRes.code_too_short);
             return;
         }
@@ -201,7 +200,7 @@ public class ResetEmailActivity extends BaseActivity {
             return;
         }
 
-        resetPassword(code, newEmail, password);
+        prepareEmailReset(code, newEmail, newEmailCode);
     }
 
     public static void start(Context context, String code, String oldEmail) {
@@ -215,9 +214,9 @@ public class ResetEmailActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_reset_email);
-        // appContext is set before initViews because the countdown and input callbacks use it for
+        // activityContext is set before initViews because the countdown and input callbacks use it for
         // color lookups.
-        appContext = this;
+        activityContext = this;
         initViews();
     }
 
@@ -228,12 +227,12 @@ public class ResetEmailActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    public final void resetPassword(String code, String email, String pass) {
-        UserManagerProvider.getInstance().bindEmail(code, email, pass, new SendCodeCallback(this,email));
+    public final void prepareEmailReset(String code, String email, String newEmailCode) {
+        UserManagerProvider.getInstance().prepareEmailReset(code, email, newEmailCode, new SendCodeCallback(this,email));
     }
 
     public final void sendVerificationCode(String email, String password, String token, String type) {
-        UserManagerProvider.getInstance().resetPassword(
+        UserManagerProvider.getInstance().sendPublicMailCode(
                 email, password, token, type,
                 new RequestCallback<String>() {
                     @Override
@@ -259,7 +258,7 @@ public class ResetEmailActivity extends BaseActivity {
     }
 
     public final void confirmEmail(PinInputDialog dialog, String code, String email, String token) {
-        UserManagerProvider.getInstance().changePassword(token, code,
+        UserManagerProvider.getInstance().confirmEmailReset(token, code,
                 new RequestCallback<Boolean>() {
                     @Override
                     public void onSuccess(Boolean response) {

@@ -147,7 +147,7 @@ public class ResetSecuritySettingActivity extends BaseActivity {
      * stays open, so the user can retry.
      */
     public final void verifyResetCode(String token, String code, PinInputDialog dialog) {
-        UserManagerProvider.getInstance().verifyCode(token, code, new RequestCallback<Boolean>() {
+        UserManagerProvider.getInstance().confirmOtpReset(token, code, new RequestCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean result) {
                 ResetConfirmActivity.start(
@@ -192,7 +192,7 @@ public class ResetSecuritySettingActivity extends BaseActivity {
                         // The timer already fired and the Turnstile path owns this reset, so this
                         // token is dropped.
                         if (timedOut) return;
-                        UserManagerProvider.getInstance().resetPassword(
+                        UserManagerProvider.getInstance().sendPublicMailCode(
                                 action,
                                 email,
                                 token,
@@ -229,7 +229,7 @@ public class ResetSecuritySettingActivity extends BaseActivity {
      * that verifyResetCode needs.
      */
     public final void requestVerification(String code) {
-        UserManagerProvider.getInstance().sendSmsCode(code, new RequestCallback<String>() {
+        UserManagerProvider.getInstance().prepareOtpReset(code, new RequestCallback<String>() {
             @Override
             public void onSuccess(String token) {
                 captchaDialog = PinInputDialog.createForBoth(ResetSecuritySettingActivity.this, email, new PinInputDialog.Callback2() {
@@ -239,14 +239,14 @@ public class ResetSecuritySettingActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onVerify(PinInputDialog dialog, String code, String clientAuthKey) {
+                    public void onVerify(PinInputDialog dialog, String code, String secondCode) {
                         // onVerify and onComplete behave the same way: both check the entered code
-                        // against the token from sendSmsCode.
+                        // against the token from prepareOtpReset.
                         verifyResetCode(token, code, dialog);
                     }
 
                     @Override
-                    public void onComplete(PinInputDialog dialog, String code, String clientAuthKey) {
+                    public void onComplete(PinInputDialog dialog, String code, String secondCode) {
                         verifyResetCode(token, code, dialog);
                     }
 

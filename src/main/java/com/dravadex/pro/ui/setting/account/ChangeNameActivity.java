@@ -87,7 +87,7 @@ public class ChangeNameActivity extends BaseActivity implements MediaPicker {
 
     private void initViews() {
 
-        EditText nameEdit = (EditText) findViewById(R.id.name_edit);
+        EditText nameEdit = findViewById(R.id.name_edit);
         Button doneBtn = findViewById(R.id.done_btn);
         doneBtn.setOnClickListener(v -> submitNickname(nameEdit, v));
 
@@ -160,14 +160,14 @@ public class ChangeNameActivity extends BaseActivity implements MediaPicker {
     /**
      * Only a zero-length name is rejected here. A name made only of spaces passes this check.
      */
-    private void submitNickname(EditText editText, View vv) {
+    private void submitNickname(EditText editText, View view) {
         String name = editText.getText().toString();
         if (TextUtils.isEmpty(name)) {
             DravadexSnackbar.showErrorResId(R.string.please_input_nickname);
             return;
         }
 
-        UserManagerProvider.getInstance().login("nickName", name, new RequestCallback<TUserInfo>() {
+        UserManagerProvider.getInstance().updateProfileField("nickName", name, new RequestCallback<TUserInfo>() {
             @Override
             public void onSuccess(TUserInfo tUserInfo) {
                 // The nickname path posts (false, true) and the avatar path posts (true, false).
@@ -184,7 +184,7 @@ public class ChangeNameActivity extends BaseActivity implements MediaPicker {
     }
 
     private void uploadAvatar(String url) {
-        UserManagerProvider.getInstance().login("avatar", url, new RequestCallback<TUserInfo>() {
+        UserManagerProvider.getInstance().updateProfileField("avatar", url, new RequestCallback<TUserInfo>() {
             @Override
             public void onSuccess(TUserInfo data) {
                 // The activity stays open after an avatar change. Re-reading the user info keeps

@@ -25,42 +25,42 @@ import app.ui.ImageLoader;
 import java.util.List;
 
 /**
- * Bottom sheet showing coins in a four-column grid. Confirm passes the currently selected coin to
- * the listener, which is "" if no coin was tapped.
+ * Bottom sheet showing avatars in a four-column grid. Confirm passes the currently selected avatar
+ * URL to the listener, which is "" if no avatar was tapped.
  */
 public class CurrencySelectDialog extends BaseBottomSheetDialog {
     public Context context;
-    public List<String> coins;
+    public List<String> avatarUrls;
     /**
      * Static, so constructing any dialog replaces the listener for all instances. Confirm always
      * calls the one set last.
      */
     public static OnCurrencySelectedListener callback;
-    public String selectedCoin = "";
+    public String selectedAvatarUrl = "";
     public RecyclerView recyclerView;
     public CurrencyAdapter adapter;
     public TextView cancelView;
     public TextView confirmView;
-    public MediaPicker pickerConfig;
+    public MediaPicker mediaPicker;
 
     private String getSelected() {
-        return selectedCoin;
+        return selectedAvatarUrl;
     }
 
     private static OnCurrencySelectedListener getCallback() {
         return callback;
     }
 
-    private void setSelected(String coin) {
-        selectedCoin = coin;
+    private void setSelected(String avatarUrl) {
+        selectedAvatarUrl = avatarUrl;
     }
 
-    public CurrencySelectDialog(Context context, List<String> coins, OnCurrencySelectedListener callback, MediaPicker conf) {
+    public CurrencySelectDialog(Context context, List<String> avatarUrls, OnCurrencySelectedListener callback, MediaPicker mediaPicker) {
         super(context);
         this.context = context;
-        this.coins = coins;
+        this.avatarUrls = avatarUrls;
         CurrencySelectDialog.callback = callback;
-        this.pickerConfig = conf;
+        this.mediaPicker = mediaPicker;
     }
 
     @Override
@@ -81,19 +81,19 @@ public class CurrencySelectDialog extends BaseBottomSheetDialog {
     public void bindView(View view) {
         view.findViewById(R.id.iv_close).setOnClickListener(this::onCloseClick);
 
-        recyclerView = (RecyclerView)view.findViewById(R.id.rv_coin_list);
+        recyclerView = view.findViewById(R.id.rv_coin_list);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 4, GridLayoutManager.VERTICAL, false));
         adapter = new CurrencyAdapter(context);
-        // Item ids equal positions, so they stay stable only while the coin list keeps its order.
+        // Item ids equal positions, so they stay stable only while the avatar list keeps its order.
         adapter.setHasStableIds(true);
-        adapter.setItems(coins);
+        adapter.setItems(avatarUrls);
         recyclerView.setAdapter(adapter);
         SimpleItemAnimator itemAnimator = (SimpleItemAnimator)recyclerView.getItemAnimator();
         // Change animations are off so that calling notifyDataSetChanged on each tap does not
         // animate every item.
         itemAnimator.setSupportsChangeAnimations(false);
-        confirmView = (TextView)findViewById(R.id.tv_confirm);
-        cancelView = (TextView)findViewById(R.id.tv_cancel);
+        confirmView = findViewById(R.id.tv_confirm);
+        cancelView = findViewById(R.id.tv_cancel);
 
         confirmView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,11 +113,11 @@ public class CurrencySelectDialog extends BaseBottomSheetDialog {
     }
 
     public interface OnCurrencySelectedListener {
-        void onSelected(String newCurrency);
+        void onSelected(String avatarUrl);
     }
 
     /**
-     * Shows item_empty_black when there are no coins and also adds an item_ccy footer.
+     * Shows item_empty_black when there are no avatars and also adds an item_ccy footer.
      */
     public class CurrencyAdapter extends HeaderFooterAdapter<String> {
         public CurrencyAdapter(Context ctx) {
@@ -127,23 +127,23 @@ public class CurrencySelectDialog extends BaseBottomSheetDialog {
         }
 
         @Override
-        public void bindItem(CommonViewHolder holder, final String coin) {
-            ImageView iconView = (ImageView)holder.findView(R.id.iv_coin);
+        public void bindItem(CommonViewHolder holder, final String avatarUrl) {
+            ImageView iconView = holder.findView(R.id.iv_coin);
             View selectView = holder.findView(R.id.ll_selt_mask);
-            ImageLoader.loadCroppedImage(CurrencySelectDialog.this.getContext(), DomainConfig.resolveImageUrl(coin), iconView);
+            ImageLoader.loadCroppedImage(CurrencySelectDialog.this.getContext(), DomainConfig.resolveImageUrl(avatarUrl), iconView);
 
             // Set click listener for the item
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    setSelected(coin);
-                    // Rebinds the whole list so that only the tapped coin shows its selection
+                    setSelected(avatarUrl);
+                    // Rebinds the whole list so that only the tapped avatar shows its selection
                     // mask.
                     notifyDataSetChanged();
                 }
             });
 
-            if (getSelected().equals(coin)) {
+            if (getSelected().equals(avatarUrl)) {
                 selectView.setVisibility(View.VISIBLE);
             } else {
                 selectView.setVisibility(View.GONE);
@@ -160,8 +160,8 @@ public class CurrencySelectDialog extends BaseBottomSheetDialog {
      * Can be called before bindView: the adapter is null until then, so only the field is set and
      * the next bind shows it.
      */
-    public void updateSelected(String curr) {
-        selectedCoin = curr;
+    public void updateSelected(String avatarUrl) {
+        selectedAvatarUrl = avatarUrl;
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }

@@ -413,12 +413,12 @@ public class PasskeyCreateActivity extends BaseActivity {
         // Disabled while the code is sent so that taps cannot trigger repeat sends. Both outcomes
         // enable it again.
         bindItem.setEnabled(false);
-        UserManagerProvider.getInstance().bindMobile("PasskeyBind", "", "", new RequestCallback<String>() {
+        UserManagerProvider.getInstance().sendMailCode("PasskeyBind", "", "", new RequestCallback<String>() {
             @Override
             public void onSuccess(String s) {
                 bindItem.setEnabled(true);
                 // The dialog opens only after the first email send succeeds.
-                VerificationDialog dialog2 = VerificationDialog.createSmsDialog(PasskeyCreateActivity.this, UserManagerProvider.getInstance().getUserStateInfo().email, new VerificationDialog.VerifyListener() {
+                VerificationDialog verificationDialog = VerificationDialog.createSmsDialog(PasskeyCreateActivity.this, UserManagerProvider.getInstance().getUserStateInfo().email, new VerificationDialog.VerifyListener() {
                     @Override
                     public void verifyPair(VerificationDialog dialog, String first, String second, boolean isExpanded) {
                         DialogListenerUtils.verifyPair(this, dialog, first, second, isExpanded);
@@ -429,7 +429,7 @@ public class PasskeyCreateActivity extends BaseActivity {
                         showLoadingDialog();
                         // A resend calls action.onSuccess only after the send succeeds. On failure
                         // the dialog state is left unchanged.
-                        UserManagerProvider.getInstance().bindMobile("PasskeyBind", "", "", new RequestCallback<String>() {
+                        UserManagerProvider.getInstance().sendMailCode("PasskeyBind", "", "", new RequestCallback<String>() {
                             @Override
                             public void onSuccess(String message) {
                                 getLogger().debug("requestSendEmailCode success");
@@ -468,9 +468,9 @@ public class PasskeyCreateActivity extends BaseActivity {
                         });
                     }
                 });
-                dialog2.setToggleVisible(false);
-                dialog2.setMessage(getString(StringRes.verifyCodeMessage));
-                dialog2.show();
+                verificationDialog.setToggleVisible(false);
+                verificationDialog.setMessage(getString(StringRes.verifyCodeMessage));
+                verificationDialog.show();
             }
 
             @Override
@@ -487,9 +487,9 @@ public class PasskeyCreateActivity extends BaseActivity {
      */
     public final void showUnboundState() {
         totpItem.setLeftIc(DrawableRes.icTotp);
-        totpItem.setLeftIc(true);
+        totpItem.setTrailingIconVisible(true);
         bindItem.setLeftIc(DrawableRes.icEmail);
-        bindItem.setLeftIc(true);
+        bindItem.setTrailingIconVisible(true);
         actionButton.setEnabled(false);
         actionButton.setBackground(ContextCompat.getDrawable(this, DrawableRes.bgButton));
         actionButton.setTextColor(ContextCompat.getColor(this, ColorRes.textPrimary));
@@ -507,11 +507,11 @@ public class PasskeyCreateActivity extends BaseActivity {
     public final void updateBindState() {
         if (!StringUtils.isBlank(totpCode)) {
             totpItem.setLeftIc(DrawableRes.icChecked);
-            totpItem.setLeftIc(false);
+            totpItem.setTrailingIconVisible(false);
         }
         if (!StringUtils.isBlank(emailCode)) {
             bindItem.setLeftIc(DrawableRes.icChecked);
-            bindItem.setLeftIc(false);
+            bindItem.setTrailingIconVisible(false);
         }
         if (!StringUtils.isBlank(totpCode) && !StringUtils.isBlank(emailCode)) {
             actionButton.setEnabled(true);

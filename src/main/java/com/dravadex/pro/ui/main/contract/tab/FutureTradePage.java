@@ -188,12 +188,12 @@ public class FutureTradePage extends BaseTabPage {
         cal.setTimeInMillis(serverTime);
         // Must be nonzero, because the integer division below would throw on zero.
         int holdHours = HoldTimeCalculator.getHoldHours(symbol);
-        int h = cal.get(Calendar.HOUR_OF_DAY);
+        int hour = cal.get(Calendar.HOUR_OF_DAY);
         int min = cal.get(Calendar.MINUTE);
         int sec = cal.get(Calendar.SECOND);
         // seconds left until the next settlement hour
-        int nextFundHour = (int) ((Math.floor(h / holdHours) + 1.0) * holdHours);
-        int remainingSeconds = (nextFundHour - h) * 3600 - min * 60 - sec;
+        int nextFundHour = (int) ((Math.floor(hour / holdHours) + 1.0) * holdHours);
+        int remainingSeconds = (nextFundHour - hour) * 3600 - min * 60 - sec;
         String countdownStr = StringUtils.formatHms(remainingSeconds * 1000L);
         rateText.setText(String.format("%s / ", fundingRate));
         countdownText.setText(countdownStr);
@@ -240,15 +240,15 @@ public class FutureTradePage extends BaseTabPage {
         }
     }
 
-    public final void onPositionSelected(boolean isEmpty, int i, ItemPickerSheet.Item item) {
+    public final void onPositionSelected(boolean isEmpty, int index, ItemPickerSheet.Item item) {
         List<TPositionModel> positions = FundService.getInstance().getMultiPositions(symbol);
         // The list is fetched again here, so it may have shrunk since the picker was shown. An
         // out-of-range index or the "No Positions" placeholder both fall back to a new trade.
-        if (isEmpty || i >= positions.size()) {
+        if (isEmpty || index >= positions.size()) {
             selectNewTrade();
             return;
         }
-        TPositionModel selectedPosition = positions.get(i);
+        TPositionModel selectedPosition = positions.get(index);
         if (selectedPosition == null) {
             selectNewTrade();
         } else {
@@ -352,18 +352,18 @@ public class FutureTradePage extends BaseTabPage {
                     leverageDialog = new LeverageDialog(context, symbol, orderParams);
                     leverageDialog.setCallback(new LeverageDialog.LeverageCallback() {
                         @Override
-                        public void onConfirm(double d1, double d2) {
+                        public void onConfirm(double longLeverage, double shortLeverage) {
                             if (FundService.getInstance().isMultiMode(symbol)) {
                                 // In multi mode the chosen leverage is kept in
-                                // TradePreferences.orderbookDepth, and positionIcon uses it to
+                                // TradePreferences.multiModeLeverage, and positionIcon uses it to
                                 // seed a new trade.
-                                TradePreferences.orderbookDepth = d1;
+                                TradePreferences.multiModeLeverage = longLeverage;
                             }
                             shortLeverageText.setVisibility(View.VISIBLE);
-                            shortLeverageText.setText(String.format("%sx", NumberFormatUtils.formatFixed(d1, 2)));
+                            shortLeverageText.setText(String.format("%sx", NumberFormatUtils.formatFixed(longLeverage, 2)));
                             // Replaces the params with the current position name and the confirmed
                             // leverage in both value slots.
-                            orderParams = new OrderParams((String) FutureTradePage.this.positionNameText.getText(), d1, d1);
+                            orderParams = new OrderParams((String) FutureTradePage.this.positionNameText.getText(), longLeverage, longLeverage);
                             createOrderView.setMultiDataUnit(orderParams);
                         }
                     });
@@ -429,8 +429,8 @@ public class FutureTradePage extends BaseTabPage {
                     // With a position selected, the icon starts a new trade using the leverage
                     // last confirmed in multi mode.
                     orderParams = new OrderParams();
-                    orderParams.price = TradePreferences.orderbookDepth;
-                    orderParams.size = TradePreferences.orderbookDepth;
+                    orderParams.price = TradePreferences.multiModeLeverage;
+                    orderParams.size = TradePreferences.multiModeLeverage;
                     selectNewTrade();
                 }
             }
@@ -586,7 +586,7 @@ public class FutureTradePage extends BaseTabPage {
             return;
         }
         // Sources in priority order: first the position already chosen in the order form, then the
-        // position of the order remembered in lastSymbol (consumed once found), then the saved
+        // position of the order remembered in lastClientOrderId (consumed once found), then the saved
         // position, on the first call only.
         TPositionModel selectedPosition = createOrderView.getMultiPosition();
         if (selectedPosition != null) {
@@ -594,10 +594,10 @@ public class FutureTradePage extends BaseTabPage {
             if (currentPosition == null) {
                 currentPosition = FundService.getInstance().getPositionBySymbol(symbol);
             }
-        } else if (!TextUtils.isEmpty(TradeSymbolSettings.lastSymbol)) {
-            TContractOrderModel order = FundService.getInstance().getContractOrder(symbol, TradeSymbolSettings.lastSymbol);
+        } else if (!TextUtils.isEmpty(TradeSymbolSettings.lastClientOrderId)) {
+            TContractOrderModel order = FundService.getInstance().getContractOrder(symbol, TradeSymbolSettings.lastClientOrderId);
             if (order != null) {
-                TradeSymbolSettings.lastSymbol = "";
+                TradeSymbolSettings.lastClientOrderId = "";
                 currentPosition = FundService.getInstance().getPositionById(symbol, order.positionID);
             }
         } else if (!positionInitialized) {

@@ -49,8 +49,8 @@ public class SymbolTrendCache {
             for (String key : keys) {
                 String text = pref.getString(key, "");
                 if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(text)) {
-                    Gson g = new Gson();
-                    cache.put(key, g.fromJson(text, new TypeToken<List<Double>>(){}.getType()));
+                    Gson gson = new Gson();
+                    cache.put(key, gson.fromJson(text, new TypeToken<List<Double>>(){}.getType()));
                 }
             }
         }
@@ -134,7 +134,7 @@ public class SymbolTrendCache {
             }
 
             @Override
-            public void onSuccess(SymbolTrendModel symbolTrendModel, int i) {
+            public void onSuccess(SymbolTrendModel symbolTrendModel, int code) {
                 if(null!=callback){
                     callback.onResult(true,0);
                 }

@@ -71,7 +71,7 @@ public class MarketFavorPage extends BaseMarketPage {
      * Pull to refresh on this page reloads favorites from FavoriteManager instead of calling
      * loadData.
      */
-    public final void onRefresh2(RefreshLayout layout) {
+    public final void onFavoritesRefresh(RefreshLayout layout) {
         FavoriteManager.getInstance().loadFavorites(new FavoriteCallback(MarketFavorPage.this));
         layout.finishRefresh(500);
     }
@@ -110,10 +110,10 @@ public class MarketFavorPage extends BaseMarketPage {
             }
         });
 
-        // onRefresh2 is registered after setupRecyclerView registered onRefresh on the same
+        // onFavoritesRefresh is registered after setupRecyclerView registered onRefresh on the same
         // layout.
         refreshLayout = this.findViewById(R.id.market_contract_page_ptrl);
-        refreshLayout.setOnRefreshListener(this::onRefresh2);
+        refreshLayout.setOnRefreshListener(this::onFavoritesRefresh);
     }
 
     public void settleToTab(int tabIndex) {
@@ -315,10 +315,10 @@ public class MarketFavorPage extends BaseMarketPage {
             FavorData data = new FavorData();
             // Loads only the selected tab's contracts, filtered by the current keyword.
             if (categoryIndex == 0) {
-                ArrayList<ProductItemModel> list = MarketListManager.getInstance().getAllContractItems(false);
+                ArrayList<ProductItemModel> list = MarketListManager.getInstance().getFavoriteItems(false);
                 data.futures = new ArrayList<>(filterByKeyword(list));
             } else {
-                ArrayList<ProductItemModel> list = MarketListManager.getInstance().getAllContractItems(true);
+                ArrayList<ProductItemModel> list = MarketListManager.getInstance().getFavoriteItems(true);
                 data.spot = new ArrayList<>(filterByKeyword(list));
             }
             return data;

@@ -47,8 +47,8 @@ public class MarketPartitionView2 extends LinearLayout {
 
 	public final void init() {
 		LayoutInflater.from(getContext()).inflate(ResourceIdsB.marketPartitionView2, this);
-		scrollView = (HorizontalScrollView) findViewById(ResourceIds.partitionScroll);
-		itemContainer = (LinearLayout) findViewById(ResourceIds.partitionContainer);
+		scrollView = findViewById(ResourceIds.partitionScroll);
+		itemContainer = findViewById(ResourceIds.partitionContainer);
 		itemHeight = DisplayUtils.dpToPx(32.0F);
 		sidePadding = DisplayUtils.dpToPx(14.0F);
 		itemGap = DisplayUtils.dpToPx(2.0F);
@@ -146,13 +146,13 @@ public class MarketPartitionView2 extends LinearLayout {
 		}
 	}
 
-	public final TextView createTab(int i, String title) {
+	public final TextView createTab(int index, String title) {
 		TextView view = new TextView(getContext());
 		view.setTextColor(ColorUtil.getColor(getContext(), ColorRes.tabNormal));
 		view.setTextSize(13);
 		view.setGravity(Gravity.CENTER);
 		view.setText(title);
-		view.setTag(i);
+		view.setTag(index);
 		if (backgroundEnabled) {
 			view.setBackgroundResource(ResourceIdsA.partitionTabBg);
 		}

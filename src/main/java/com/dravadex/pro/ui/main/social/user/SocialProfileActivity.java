@@ -212,24 +212,23 @@ public class SocialProfileActivity extends BaseActivity implements
      * hidden.
      */
     public final void updateVisibility() {
-        hideKeyboard2();
-        boolean show = expanded;
+        hideFocusedKeyboard();
         if (headerView != null) {
-            headerView.setEditMode(show);
+            headerView.setEditMode(expanded);
         }
         if (footerView != null) {
-            footerView.setEditMode(show);
+            footerView.setEditMode(expanded);
         }
         if (closedOrdersView != null) {
-            closedOrdersView.setOrdersVisible(show);
+            closedOrdersView.setOrdersVisible(expanded);
         }
         if (tradeSummaryView != null) {
-            tradeSummaryView.setEditMode(show);
+            tradeSummaryView.setEditMode(expanded);
         }
         if (holdingsView != null) {
-            holdingsView.setEmptyMode(show);
+            holdingsView.setEmptyMode(expanded);
         }
-        actionButton.setVisibility(show ? View.VISIBLE : View.GONE);
+        actionButton.setVisibility(expanded ? View.VISIBLE : View.GONE);
     }
 
 
@@ -274,7 +273,7 @@ public class SocialProfileActivity extends BaseActivity implements
     }
 
     @Override
-    public void onCancel2(String channelId) {
+    public void onCancelSubscription(String channelId) {
         // Without auto renewal it is switched back on; otherwise cancelling is confirmed first
         if (!subscriptionModel.getCurrentSubscription().isAutoRenewal()) {
             String currentCurrency;
@@ -444,7 +443,7 @@ public class SocialProfileActivity extends BaseActivity implements
                     });
                     return;
                 } else {
-                    SocialManager.getInstance().pinFeed(channelId, new RequestCallback<Boolean>() {
+                    SocialManager.getInstance().pauseContent(channelId, new RequestCallback<Boolean>() {
                         @Override
                         public void onSuccess(Boolean result) {
                             ToastHelper.showInfoResId(StringIds.unsubscribe_success);
@@ -556,7 +555,7 @@ public class SocialProfileActivity extends BaseActivity implements
         super.onDestroy();
     }
 
-    public void hideKeyboard2() {
+    public void hideFocusedKeyboard() {
         View currentFocus = getCurrentFocus();
         if (currentFocus != null) {
             ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);

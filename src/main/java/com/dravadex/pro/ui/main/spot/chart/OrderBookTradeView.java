@@ -110,10 +110,10 @@ public class OrderBookTradeView extends FrameLayout implements PositionModuleBas
             String coinName = MarketInfoCache.getInstance().getCoinDisplayName(this.symbol);
             pricePrecision = MarketInfoCache.getInstance().getCurrencyValueScale(coinName);
             String baseCoin = SymbolUtils.getBaseCoin(this.symbol);
-            if (MarketInfoCache.getInstance().isSpotSymbol(this.symbol)) {
+            if (MarketInfoCache.getInstance().isInversePerpetual(this.symbol)) {
                 volumePrecision = MarketInfoCache.getInstance().getCurrencyValueScale(baseCoin);
             } else {
-                BaseProduct product = MarketInfoCache.getInstance().getSpotProduct(this.symbol);
+                BaseProduct product = MarketInfoCache.getInstance().getPerpetualProduct(this.symbol);
                 if (product == null) {
                     // Falls back to 4 decimals when no product is known.
                     volumePrecision = 4;
@@ -123,7 +123,7 @@ public class OrderBookTradeView extends FrameLayout implements PositionModuleBas
             }
         } else {
             tradeUnit = PrefsRegistry.getDefaultPrefs().getInt("spot_trade_unit", 5);
-            BaseProduct product = MarketInfoCache.getInstance().getDerivativeProduct(this.symbol);
+            BaseProduct product = MarketInfoCache.getInstance().getSpotPairProduct(this.symbol);
             if (product == null) {
                 // Without a product the pages are not switched and the order book subscription is
                 // left unchanged.
@@ -133,11 +133,11 @@ public class OrderBookTradeView extends FrameLayout implements PositionModuleBas
             quoteCurrency = product.quoteCurrency;
         }
 
-        // OrderBookPage.setSymbol2 already calls switchSymbol, so the call below repeats it with
+        // OrderBookPage.setSymbol already calls switchSymbol, so the call below repeats it with
         // the same arguments.
-        this.orderBookPage.setSymbol2(symbol, 0);
-        this.recentTradesPage.setSymbol2(symbol, 0);
-        this.infoPage.setSymbol2(symbol, 0);
+        this.orderBookPage.setSymbol(symbol, 0);
+        this.recentTradesPage.setSymbol(symbol, 0);
+        this.infoPage.setSymbol(symbol, 0);
 
         // The second argument is true only when the chosen depth differs from the first option.
         OrderBookManager.getInstance().switchSymbol(this.symbol, currentDepth != defaultDepth, currentDepth);
@@ -322,8 +322,8 @@ public class OrderBookTradeView extends FrameLayout implements PositionModuleBas
         }
 
         @Override
-        public void setSymbol2(String symbol, int marketId) {
-            super.setSymbol2(symbol, marketId);
+        public void setSymbol(String symbol, int marketId) {
+            super.setSymbol(symbol, marketId);
             OrderBookManager.getInstance().switchSymbol(this.symbol, currentDepth != defaultDepth, currentDepth);
             orderBookLoader.scheduleMessage(true);
         }
@@ -386,8 +386,8 @@ public class OrderBookTradeView extends FrameLayout implements PositionModuleBas
         }
 
         @Override
-        public void setSymbol2(String symbol, int marketId) {
-            super.setSymbol2(symbol, marketId);
+        public void setSymbol(String symbol, int marketId) {
+            super.setSymbol(symbol, marketId);
             recentTradesLoader.setSymbol(symbol);
             recentTradesView.updateSideLabels(symbol, isSpot);
             if (visible) {
@@ -457,8 +457,8 @@ public class OrderBookTradeView extends FrameLayout implements PositionModuleBas
         }
 
         @Override
-        public void setSymbol2(String symbol, int marketId) {
-            super.setSymbol2(symbol, marketId);
+        public void setSymbol(String symbol, int marketId) {
+            super.setSymbol(symbol, marketId);
             if (isSpot) {
                 spotInfoView.setSymbol(symbol);
             } else {

@@ -108,9 +108,9 @@ public class TPositionModel implements Serializable{
      */
     public void calculate() {
 
-        // isInverse follows isSpotSymbol and decides both the value formula below and the
+        // isInverse follows isInversePerpetual and decides both the value formula below and the
         // precisions used by TPositionModelWrapper.
-        this.isInverse = MarketInfoCache.getInstance().isSpotSymbol(this.symbol);
+        this.isInverse = MarketInfoCache.getInstance().isInversePerpetual(this.symbol);
 
         isTwoWayMode = ("Hedged").equals(this.posMode);
         sizeStr = NumberFormatUtils.formatPlainTrimmed(size);
@@ -148,8 +148,8 @@ public class TPositionModel implements Serializable{
 
         // A price of zero or less leaves unrealizedPnL unchanged and returns the previous value.
         if (markPrice > 0.0) {
-            int precision = MarketInfoCache.getInstance().getSpotStepPrecision(this.symbol);
-            unrealizedPnL = RiskMath.calcRoundedRatio(this.side, precision,this.size,markPrice,this.entryPrice);
+            int precision = MarketInfoCache.getInstance().getSettleSign(this.symbol);
+            unrealizedPnL = RiskMath.calcUnrealizedPnl(this.side, precision,this.size,markPrice,this.entryPrice);
         }
         return unrealizedPnL;
     }

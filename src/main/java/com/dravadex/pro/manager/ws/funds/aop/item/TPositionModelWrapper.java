@@ -79,7 +79,7 @@ public class TPositionModelWrapper implements Serializable{
         this.calcPnlType = markPriceType ? CalcPnlType.MarkPrice : CalcPnlType.LastPrice;
         this.currency = positionModel.currency;
 
-        this.isInverse = MarketInfoCache.getInstance().isSpotSymbol(this.symbol);
+        this.isInverse = MarketInfoCache.getInstance().isInversePerpetual(this.symbol);
         this.quoteCurrency = MarketInfoCache.getInstance().getCoinDisplayName(this.symbol);
         this.baseCurrency = MarketInfoCache.getInstance().getCoinAlias(this.symbol);
         this.pricePrecision = MarketInfoCache.getInstance().getPricePrecision(this.symbol);
@@ -104,8 +104,8 @@ public class TPositionModelWrapper implements Serializable{
         size = positionModel.size;
         side = positionModel.side;
         // Inverse sizes are shown as whole numbers; others use the base precision.
-        int precis0 = this.isInverse ?0 : basePrecision;
-        sizeStr = StringUtils.formatRoundedWithSeparators(size,precis0);
+        int sizePrecision = this.isInverse ?0 : basePrecision;
+        sizeStr = StringUtils.formatRoundedWithSeparators(size,sizePrecision);
         entryPriceStr = StringUtils.formatRoundedWithSeparators(positionModel.entryPrice,pricePrecision);
         liquidationStr = StringUtils.formatRoundedWithSeparators(positionModel.liquidationPrice,pricePrecision);
 

@@ -39,7 +39,7 @@ import app.kline2.ChartItem;
 import app.time.DateTimeFormatter;
 
 import widget.ItemActionListener;
-import widget.ValueFormatter2;
+import widget.ValueFormatter;
 
 import app.callback.RequestCallback;
 
@@ -225,7 +225,7 @@ public class KLineModule extends BaseItemView {
         List<KLineEntity> result = KLineIndicators.buildVisibleEntities(visible, startIdx, startPrice);
 
         // 标记价格合并
-        if (!entity.period.isContract
+        if (!entity.period.isSpot
                 && !TextUtils.isEmpty(markPriceSymbol)
                 && !markPriceSymbol.equals(entity.period.symbol)) {
             List<KLineEntity> markSrc = KlineSocketHandler.getInstance().getKlines(markPriceSymbol, timeType);
@@ -398,10 +398,10 @@ public class KLineModule extends BaseItemView {
     }
 
     /**
-     * The parameter acts as a visibility flag; the spot mode passed on comes from isInverse.
+     * The spot mode passed on comes from isInverse.
      */
-    public void onVisibilityChanged(boolean isSpot) {
-        if (isSpot && !TextUtils.isEmpty(symbol)) {
+    public void onVisibilityChanged(boolean visible) {
+        if (visible && !TextUtils.isEmpty(symbol)) {
             timeType = KlineTimeSettings.getTimeType(isInverse);
             reloadData();
             // L1 draws the main chart as a line instead of candles.
@@ -466,7 +466,7 @@ public class KLineModule extends BaseItemView {
         // markPriceSymbol is set only for non-inverse symbols; for inverse ones it keeps its
         // previous value.
         if (!isInverse) {
-            this.markPriceSymbol = MarketInfoCache.getInstance().getSymbolAlias(this.symbol);
+            this.markPriceSymbol = MarketInfoCache.getInstance().getMarkSymbol(this.symbol);
         }
         this.chartKey = getChartKey();
         updateOverScrollRange();
@@ -604,7 +604,7 @@ public class KLineModule extends BaseItemView {
         chartView.setGridColumns(4);
         chartView.setDravadexBitmap(DrawableIds.dravadex_logo_k_line);
 
-        chartView.setValueFormatter(new ValueFormatter2() {
+        chartView.setValueFormatter(new ValueFormatter() {
 
             @Override
             public String getUnit() {
@@ -653,10 +653,10 @@ public class KLineModule extends BaseItemView {
 
                 if(symbol == null ||symbol.isEmpty()) return;
 
-                List<KLineEntity> kd2 = KlineCacheManager.getInstance().getKlines(klineParam.label, isInverse);
+                List<KLineEntity> cachedKlines = KlineCacheManager.getInstance().getKlines(klineParam.label, isInverse);
 
-                if (kd2 != null && !kd2.isEmpty()) {
-                    KLineChartSheet sheet = new KLineChartSheet(context, symbol, kd2);
+                if (cachedKlines != null && !cachedKlines.isEmpty()) {
+                    KLineChartSheet sheet = new KLineChartSheet(context, symbol, cachedKlines);
                     sheet.show();
                 }
             }
@@ -927,9 +927,9 @@ public class KLineModule extends BaseItemView {
     }
 
     public final void syncMarkPriceData(List<KLineEntity> klineEntities, KlineRequest period) {
-        // Mark prices are copied only for non-contract periods whose symbol differs from the mark
+        // Mark prices are copied only for non-spot periods whose symbol differs from the mark
         // symbol and once mark candles exist.
-        if (!period.isContract
+        if (!period.isSpot
                 && !TextUtils.isEmpty(markPriceSymbol)
                 && !markPriceSymbol.equals(period.symbol)) {
             List<KLineEntity> markSrc = KlineSocketHandler.getInstance().getKlines(markPriceSymbol, timeType);

@@ -129,7 +129,7 @@ public class ContractCreateOrderView extends LinearLayout {
     private boolean mergedMode;
     private boolean multiPositionMode;
     private boolean active;
-    private boolean multiMode;
+    private boolean inverseMode;
     private String timeInForce;
     private TPositionModel multiPosition;
 
@@ -138,7 +138,7 @@ public class ContractCreateOrderView extends LinearLayout {
         priceType = OrderPriceType.MarkPrice;
         tradeSide = 1;
         lastClickTime = 0;
-        multiMode = false;
+        inverseMode = false;
         quantityPrecision = 4;
         mergedMode = false;
         multiPositionMode = false;
@@ -169,35 +169,35 @@ public class ContractCreateOrderView extends LinearLayout {
 
     public void initViews() {
         reduceRow = findViewById(ResourceIds.layout_open_close);
-        openButton = (TextView) findViewById(ResourceIds.tv_open);
-        closeButton = (TextView) findViewById(ResourceIds.tv_close);
-        balanceText = (TextView) findViewById(ResourceIds.tv_available);
+        openButton = findViewById(ResourceIds.tv_open);
+        closeButton = findViewById(ResourceIds.tv_close);
+        balanceText = findViewById(ResourceIds.tv_available);
         tradeTypeView = findViewById(ResourceIds.layout_trade_type);
         triggerRow = findViewById(ResourceIds.layout_trigger_price);
-        typeLabel = (TextView) findViewById(ResourceIds.tv_trade_type);
-        triggerLabel = (TextView) findViewById(ResourceIds.tv_trigger_type);
-        stopPriceEdit = (TradeEditText) findViewById(ResourceIds.et_trigger_price);
-        priceAddReduce = (AddReduceEditView) findViewById(ResourceIds.add_reduce_price);
+        typeLabel = findViewById(ResourceIds.tv_trade_type);
+        triggerLabel = findViewById(ResourceIds.tv_trigger_type);
+        stopPriceEdit = findViewById(ResourceIds.et_trigger_price);
+        priceAddReduce = findViewById(ResourceIds.add_reduce_price);
         // priceEdit sits inside priceAddReduce, so hiding priceAddReduce also hides the price
         // field.
         priceEdit = priceAddReduce.getEditText();
         orderCalc = new TradeOrderPanel();
         orderCalc.bindViews(this);
-        costView = (CCostValueView) findViewById(ResourceIds.cost_value_view);
+        costView = findViewById(ResourceIds.cost_value_view);
         postOnlyRow = findViewById(ResourceIds.layout_post_only);
-        postOnlyBox = (TradeCheckbox) findViewById(ResourceIds.cb_post_only);
-        reduceOnlyBox = (TradeCheckbox) findViewById(ResourceIds.cb_reduce_only);
-        closeOnTriggerBox = (TradeCheckbox) findViewById(ResourceIds.cb_close_on_trigger);
-        timeInForceLabel = (TextView) findViewById(ResourceIds.tv_time_in_force);
-        timeInForceArrow = (ImageView) findViewById(ResourceIds.iv_time_in_force);
+        postOnlyBox = findViewById(ResourceIds.cb_post_only);
+        reduceOnlyBox = findViewById(ResourceIds.cb_reduce_only);
+        closeOnTriggerBox = findViewById(ResourceIds.cb_close_on_trigger);
+        timeInForceLabel = findViewById(ResourceIds.tv_time_in_force);
+        timeInForceArrow = findViewById(ResourceIds.iv_time_in_force);
         timeInForceRow = findViewById(ResourceIds.layout_time_in_force);
-        buyAction = (TradeActionView) findViewById(ResourceIds.action_buy);
-        sellAction = (TradeActionView) findViewById(ResourceIds.action_sell);
+        buyAction = findViewById(ResourceIds.action_buy);
+        sellAction = findViewById(ResourceIds.action_sell);
         buyAction.setOrderCallback(this);
         sellAction.setOrderCallback(this);
-        loginView = (TradeLoginView) findViewById(ResourceIds.trade_login_view);
+        loginView = findViewById(ResourceIds.trade_login_view);
         loginView.setIsSpot(false);
-        tpslView = (TradeTPSLView) findViewById(ResourceIds.tpsl_view);
+        tpslView = findViewById(ResourceIds.tpsl_view);
     }
 
     public void setOnTradeUnitChangeListener(TradeUnitListener listener) {
@@ -220,7 +220,7 @@ public class ContractCreateOrderView extends LinearLayout {
         symbol = sym;
         // With no product, the previous currency and precision values stay. quantityPrecision
         // starts at 4.
-        product = MarketInfoCache.getInstance().getSpotProduct(symbol);
+        product = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
         if (product != null) {
             baseCoin = product.settleCurrency;
             quoteCurrency = product.quoteCurrency;
@@ -232,8 +232,8 @@ public class ContractCreateOrderView extends LinearLayout {
         lastPrice = MarketListManager.getInstance().getContractLastPrice(symbol);
         mergedMode = FundService.getInstance().isOneWayMode(symbol);
         multiPositionMode = FundService.getInstance().isMultiMode(symbol);
-        // multiMode switches the ratio unit between dividing and multiplying by price.
-        multiMode = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        // inverseMode switches the ratio unit between dividing and multiplying by price.
+        inverseMode = MarketInfoCache.getInstance().isInversePerpetual(symbol);
 
         updateBalance();
         updatePriceRange();
@@ -326,8 +326,8 @@ public class ContractCreateOrderView extends LinearLayout {
             }
 
             @Override
-            public void onAmountChanged(double am1, double am2) {
-                costView.setPriceRange(am1, am2);
+            public void onAmountChanged(double amount1, double amount2) {
+                costView.setPriceRange(amount1, amount2);
                 // Both sides are recalculated because the TP/SL view takes a long and a short
                 // amount.
                 tpslView.setAmounts(getOrderQuantity("Long"), getOrderQuantity("Short"));
@@ -478,10 +478,10 @@ public class ContractCreateOrderView extends LinearLayout {
                 }
                 if (calcMode == 3) {
                     // In ratio mode the input is compared with the position's value. Example: size
-                    // 2 at price 30000 gives 60000 without multiMode, so an input of 60000 or more
-                    // closes everything. In multiMode a price of 0 or less makes the value 0, so
+                    // 2 at price 30000 gives 60000 without inverseMode, so an input of 60000 or more
+                    // closes everything. In inverseMode a price of 0 or less makes the value 0, so
                     // any input of zero or more closes the whole position.
-                    double available = multiMode ? (entryPrice <= 0 ? 0.0 : NumberFormatUtils.divide2(position.size, entryPrice)) : NumberFormatUtils.multiply2(position.size, entryPrice);
+                    double available = inverseMode ? (entryPrice <= 0 ? 0.0 : NumberFormatUtils.divide2(position.size, entryPrice)) : NumberFormatUtils.multiply2(position.size, entryPrice);
                     if (quantity >= available) {
                         return position.size;
                     }
@@ -505,9 +505,9 @@ public class ContractCreateOrderView extends LinearLayout {
             }
             return PositionCalculator.calcOpenAmount(symbol, positionSide, quantity, entryPrice, quantityPrecision);
         }
-        // Unit 3 in multiMode: input times price, with no decimals kept. Example: 0.5 at 30000
+        // Unit 3 in inverseMode: input times price, with no decimals kept. Example: 0.5 at 30000
         // gives 15000.
-        if (multiMode) {
+        if (inverseMode) {
             return NumberFormatUtils.truncate(quantity * entryPrice, 0);
         }
         return PositionCalculator.roundQuotient(quantity, entryPrice, quantityPrecision);
@@ -646,7 +646,7 @@ public class ContractCreateOrderView extends LinearLayout {
         }
 
         TakeProfitStopLoss tpsl = tpslView.getResult();
-        if (tpsl.enabled == isBuy) {
+        if (tpsl.isLong == isBuy) {
             double takeProfit = tpsl.takeProfit.triggerPrice;
             // Each TP/SL leg is sent only when its price is positive.
             if (takeProfit > 0) {

@@ -171,7 +171,7 @@ public class TradeActionView extends LinearLayout {
             BrazeEventLogger.getInstance().logEvent("trade_initiated", brazeParams);
 
             // The client order id is kept so the success handler can look for this order.
-            TradeSymbolSettings.lastSymbol = (String) map.get("clOrdID");
+            TradeSymbolSettings.lastClientOrderId = (String) map.get("clOrdID");
             ContractTradeApi.getInstance().createContractOrder(map, new RequestCallback<TCreateContractResp>() {
                 @Override
                 public void onError(DravadexException error) {
@@ -182,7 +182,7 @@ public class TradeActionView extends LinearLayout {
                 public void onSuccess(TCreateContractResp tCreateContractResp) {
                     loadingDialog.dismiss();
                     orderView.onResetView();
-                    checkOrderError(TradeSymbolSettings.lastSymbol, map);
+                    checkOrderError(TradeSymbolSettings.lastClientOrderId, map);
                 }
             });
         } else {
@@ -209,14 +209,14 @@ public class TradeActionView extends LinearLayout {
      * the app is in the foreground, shows a submitting notice. It falls back to a generic snackbar
      * when notifySubmitting returns false. An empty id does nothing.
      */
-    public final void checkOrderError(String symbol, Map<String, Object> map) {
-        if (TextUtils.isEmpty(symbol)) {
+    public final void checkOrderError(String clientOrderId, Map<String, Object> map) {
+        if (TextUtils.isEmpty(clientOrderId)) {
             return;
         }
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (FundService.getInstance().getContractOrder(pair, symbol) == null && ActivityTracker.getInstance().hasResumedActivity()) {
+                if (FundService.getInstance().getContractOrder(pair, clientOrderId) == null && ActivityTracker.getInstance().hasResumedActivity()) {
                     if (!OrderNotices.notifySubmitting(map)) {
                         DravadexSnackbar.showInfoResId(ResourceIds2.order_submitted_notice);
                     }
@@ -272,7 +272,7 @@ public class TradeActionView extends LinearLayout {
         this.pair = pair;
         boolean isOneWay = FundService.getInstance().isOneWayMode(pair);
         updatePositionSide(isOneWay);
-        sizeUnit = MarketInfoCache.getInstance().getQuoteCoin(this.pair);
+        sizeUnit = MarketInfoCache.getInstance().getUnderlyingAsset(this.pair);
         updateButtonText();
         // The max close row appears only when closing in hedge mode.
         if (isCreateMode || isOneWay) {

@@ -37,7 +37,7 @@ public class TradeTPSLView extends LinearLayout {
     public double total;
     public double unitSize = 10.0;
     public double unitStep = 10.0;
-    public boolean enabled = true;
+    public boolean loggedIn = true;
     public Context context;
     public View addButton;
     public View openView;
@@ -84,8 +84,8 @@ public class TradeTPSLView extends LinearLayout {
 
         // When no user is logged in, updateVisibility also keeps the view gone whatever it is
         // passed.
-        enabled = UserManagerProvider.getInstance().isLoggedIn();
-        setVisibility(enabled ? View.VISIBLE : View.GONE);
+        loggedIn = UserManagerProvider.getInstance().isLoggedIn();
+        setVisibility(loggedIn ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -120,16 +120,16 @@ public class TradeTPSLView extends LinearLayout {
         openView.setVisibility(hasData ? View.VISIBLE : View.GONE);
         addButton.setVisibility(hasData ? View.GONE : View.VISIBLE);
         if (hasData) {
-            // result.enabled selects the long colour, label and background, and otherwise the
+            // result.isLong selects the long colour, label and background, and otherwise the
             // short ones.
-            int color = ColorUtil.getColor(context, result.enabled ? ColorRes.colorLong : ColorRes.colorShort);
+            int color = ColorUtil.getColor(context, result.isLong ? ColorRes.colorLong : ColorRes.colorShort);
             String takeProfit = result.takeProfit.triggerPrice > 0d ? NumberFormatUtils.formatPlainTrimmed(result.takeProfit.triggerPrice) : "--";
             String stopLoss = result.stopLoss.triggerPrice > 0d ? NumberFormatUtils.formatPlainTrimmed(result.stopLoss.triggerPrice) : "--";
             takeProfitText.setText(takeProfit);
             stopLossText.setText(stopLoss);
-            sideLabel.setText(StringUtils.formatResource(result.enabled ? StringRes.side_long : StringRes.side_short));
+            sideLabel.setText(StringUtils.formatResource(result.isLong ? StringRes.side_long : StringRes.side_short));
             sideLabel.setTextColor(color);
-            sideLabel.setBackgroundResource(result.enabled ? DrawableRes.bg_side_long : DrawableRes.bg_side_short);
+            sideLabel.setBackgroundResource(result.isLong ? DrawableRes.bg_side_long : DrawableRes.bg_side_short);
         }
 
     }
@@ -147,7 +147,7 @@ public class TradeTPSLView extends LinearLayout {
         if (hasInvalidInput()) {
             return;
         }
-        boolean isSpotContract = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        boolean isInverse = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         OrderParams param = new OrderParams();
         param.price = amount;
         param.amount = total;
@@ -156,14 +156,12 @@ public class TradeTPSLView extends LinearLayout {
         param.orderId = OrderParams.nextId;
 
         if (FundService.getInstance().isMultiMode(symbol)) {
-            double value1 = amount;
-            double value2 = price;
-            // Worked example with amount 2, price 100 and unitSize 10: a non-spot symbol gives 2 *
-            // 100 / 10 = 20, and a spot symbol gives 2 / 100 / 10 = 0.002. hasInvalidInput has
+            // Worked example with amount 2, price 100 and unitSize 10: a linear symbol gives 2 *
+            // 100 / 10 = 20, and an inverse symbol gives 2 / 100 / 10 = 0.002. hasInvalidInput has
             // already required price and unitSize to be above zero, so neither division can be by
             // zero.
-            double value0 = isSpotContract ? value1 / value2 : value1 * value2;
-            param.triggerPrice = value0 / unitSize;
+            double value = isInverse ? amount / price : amount * price;
+            param.triggerPrice = value / unitSize;
         } else {
             param.triggerPrice = -1;
         }
@@ -201,17 +199,17 @@ public class TradeTPSLView extends LinearLayout {
         }
 
         if (FundService.getInstance().isMultiMode(symbol)) {
-            setVisibility(enabled && visible ? View.VISIBLE : View.GONE);
+            setVisibility(loggedIn && visible ? View.VISIBLE : View.GONE);
         } else {
             if (FundService.getInstance().isOneWayMode(symbol)) {
                 // In one-way mode, any merged open position hides the view.
                 boolean hasPosition = TradePreferences.hasOpenPosition(symbol, "Merged");
-                setVisibility(enabled && visible && !hasPosition ? View.VISIBLE : View.GONE);
+                setVisibility(loggedIn && visible && !hasPosition ? View.VISIBLE : View.GONE);
             } else {
                 // Hidden only when both the long and the short side already hold a position
                 boolean hasLongPosition = TradePreferences.hasOpenPosition(symbol, "Long");
                 boolean hasShortPosition = TradePreferences.hasOpenPosition(symbol, "Short");
-                setVisibility(enabled && visible && (!hasLongPosition || !hasShortPosition) ? View.VISIBLE : View.GONE);
+                setVisibility(loggedIn && visible && (!hasLongPosition || !hasShortPosition) ? View.VISIBLE : View.GONE);
             }
         }
     }

@@ -691,17 +691,17 @@ public class BuyCryptoActivity extends BaseActivity implements BuyConfirmDialog.
      * is blank.
      */
     public final void onChannelPickClick(View view) {
-        List<BuyChannelsConfig.Channel> config = buyMode ? buyChannels : sellChannels;
-        if (config == null) return;
+        List<BuyChannelsConfig.Channel> channels = buyMode ? buyChannels : sellChannels;
+        if (channels == null) return;
         if (channelPicker == null) {
-            channelPicker = new BuyChannelDialog(this, config,
+            channelPicker = new BuyChannelDialog(this, channels,
                     StringUtils.isBlank(cryptoTab.amountInput.getText().toString()) ? "--" : cryptoTab.amountInput.getText().toString() + " " + cryptoTab.titleText.getText(),
-                    new ChannelSelectListener(this, config));
+                    new ChannelSelectListener(this, channels));
         }
         channelPicker.updateSelection(!StringUtils.isBlank(cryptoTab.amountInput.getText().toString())
                         ? cryptoTab.amountInput.getText().toString() + " " + cryptoTab.titleText.getText() : "--",
                 cryptoTab.titleText.getText().toString(), buyMode);
-        channelPicker.setChannels(config);
+        channelPicker.setChannels(channels);
         channelPicker.show();
         PointReporter.getInstance().trackModalOpened("crypto_pay_choose");
     }
@@ -730,7 +730,7 @@ public class BuyCryptoActivity extends BaseActivity implements BuyConfirmDialog.
         // first entry.
         cryptoCode = !StringUtils.isBlank(initialCurrency) ? (primaryCoinOptions.contains(initialCurrency) ? initialCurrency : (primaryCoinOptions.contains("USDT") ? "USDT" : primaryCoinOptions.get(0))) : (primaryCoinOptions.contains("USDT") ? "USDT" : primaryCoinOptions.get(0));
         cryptoTab.titleText.setText(cryptoCode);
-        DomainConfig.loadCoinIcon(context, cryptoCode, cryptoTab.arrowView);
+        DomainConfig.loadCoinIcon(context, cryptoCode, cryptoTab.titleIcon);
         // Priming quote for 1 unit of crypto; init=true leaves the inputs empty and shows the
         // quota hints.
         queryBuyChannels(cryptoCode, "1", transactionType, fiatCode, "", queryType, true, false);
@@ -791,7 +791,7 @@ public class BuyCryptoActivity extends BaseActivity implements BuyConfirmDialog.
         if (secondaryCoinOptions == null || secondaryCoinOptions.isEmpty()) return;
         fiatCode = secondaryCoinOptions.contains(currency) ? currency : secondaryCoinOptions.get(0);
         cryptoTab.titleText.setText(fiatCode);
-        DomainConfig.loadFiatIcon(context, fiatCode, cryptoTab.arrowView);
+        DomainConfig.loadFiatIcon(context, fiatCode, cryptoTab.titleIcon);
         // Priming quote with priceAmount "1"; the response fills the fiat field.
         queryBuyChannels(cryptoCode, "", transactionType, fiatCode, "1", queryType, false, true);
     }

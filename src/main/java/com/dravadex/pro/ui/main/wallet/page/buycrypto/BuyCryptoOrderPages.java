@@ -125,7 +125,7 @@ public class BuyCryptoOrderPages extends LinearLayout implements FundsAdapter.It
             this.days = days;
             dateText.setText(String.format("Last %dD", days));
             end = System.currentTimeMillis();
-            start = end - (ONE_DAY_MILLIS * (long) days);
+            start = end - (ONE_DAY_MILLIS * days);
         } else {
             this.days = days;
             // Counts days inclusively with truncation. A span of exactly 2 days shows "3D", and
@@ -296,14 +296,14 @@ public class BuyCryptoOrderPages extends LinearLayout implements FundsAdapter.It
                                 // For "Buy" the first line shows the fiat amount and the second
                                 // the crypto amount. Other directions swap the lines, and a blank
                                 // fiat amount shows as "--".
-                                String value = data.getDirection().equals("Buy") ?
+                                String firstLine = data.getDirection().equals("Buy") ?
                                         data.getFiatAmount() + " " + data.getFiat()
                                         : NumberFormatUtils.formatPlainTrimmed(data.getCryptoPlanAmount()) + " " + data.getCrypto();
-                                String value2 = data.getDirection().equals("Buy") ? NumberFormatUtils.formatPlainTrimmed(data.getCryptoPlanAmount()) + " " + data.getCrypto() :
+                                String secondLine = data.getDirection().equals("Buy") ? NumberFormatUtils.formatPlainTrimmed(data.getCryptoPlanAmount()) + " " + data.getCrypto() :
                                         (StringUtils.isBlank(data.getFiatAmount()) ? "--" : data.getFiatAmount()) + " " + data.getFiat();
-                                model.setCurrency(value);
+                                model.setCurrency(firstLine);
                                 model.setAmount(data.getCryptoPlanAmount());
-                                model.setAllAmountStr(value2);
+                                model.setAllAmountStr(secondLine);
                                 model.setTimeStr(DateUtils.formatDate(data.getCreateTime(), "MM-dd HH:mm"));
                                 model.setStatus(data.getStatus());
                                 model.setDisplayStatus(data.getStatus());
@@ -367,15 +367,15 @@ public class BuyCryptoOrderPages extends LinearLayout implements FundsAdapter.It
         this.orders = new ArrayList();
         this.orderAdapter = new FundsAdapter(this.activity, this.orders, true, this.type, this);
         // One span, orientation 1 (vertical), not reversed: a plain vertical list.
-        this.recyclerView.setLayoutManager(new GridLayoutManager(this.activity, 1, 1, false));
+        this.recyclerView.setLayoutManager(new GridLayoutManager(this.activity, 1, GridLayoutManager.VERTICAL, false));
         this.recyclerView.setAdapter(this.orderAdapter);
         this.tokenLayout.setOnClickListener((view) -> this.onTokenClick(view));
         // The state filter row is hidden on these pages.
         this.stateLayout.setVisibility(GONE);
         // The starting window covers the last days, 30 by default.
         Pair<Long, Long> range = SpotOrderFilterPopView.getTimeRangeMillis(this.days);
-        this.startTime = (Long) range.first;
-        this.endTime = (Long) range.second;
+        this.startTime = range.first;
+        this.endTime = range.second;
         this.dateLayout.setOnClickListener((view) -> this.onDateClick(view));
         this.stateLayout.setOnClickListener((view) -> this.onStateClick(view));
         this.refreshLayout.setOnRefreshListener((layout) -> this.onRefresh(layout));

@@ -109,8 +109,8 @@ public class FundsDetailedActivity extends BaseActivity {
     public TextView orderStatusText;
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fund_detail);
         context = this;
         // initViews must run first, because bindIntentData writes into the view fields it assigns.
@@ -823,10 +823,10 @@ public class FundsDetailedActivity extends BaseActivity {
      * Exact, case-sensitive match. Both spellings of cancelled count, and a null status is never
      * failed.
      */
-    public final boolean isFailedStatus(String Status) {
+    public final boolean isFailedStatus(String status) {
         String[] statusList = {"Canceled", "Expired", "Rejected", "TransactionFailed", "Cancelled", "Failed"};
         for (int i = 0; i < statusList.length; i++) {
-            if (statusList[i].equals(Status)) {
+            if (statusList[i].equals(status)) {
                 return true;
             }
         }

@@ -135,7 +135,7 @@ public class TPSLItemView extends FrameLayout {
         if (item != null && item.triggerPrice > 0) {
             return item.triggerPrice;
         }
-        if (MarketInfoCache.getInstance().isSpotSymbol(symbol)) {
+        if (MarketInfoCache.getInstance().isInversePerpetual(symbol)) {
             posCost = getQty() / getEntryPrice() / getLeverage();
         } else {
             posCost = getEntryPrice() * getQty() / getLeverage();
@@ -182,7 +182,7 @@ public class TPSLItemView extends FrameLayout {
     private void refreshFromItem(OrderParams item) {
         setTriggerByView(triggerBy);
         if (this.item != null && this.item.takeProfitStopLoss != null) {
-            isLong = this.item.takeProfitStopLoss.enabled;
+            isLong = this.item.takeProfitStopLoss.isLong;
             if (isTakeProfit && this.item.takeProfitStopLoss.takeProfit != null) {
                 // priceType is overwritten only when the leg carries one, otherwise the current
                 // type stays.
@@ -241,7 +241,7 @@ public class TPSLItemView extends FrameLayout {
      * negatives.
      */
     private void configureInputRange() {
-        BaseProduct product = MarketInfoCache.getInstance().getSpotProduct(symbol);
+        BaseProduct product = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
 
         switch (triggerBy) {
 
@@ -256,7 +256,7 @@ public class TPSLItemView extends FrameLayout {
                 break;
             case PNL:
                 if (product == null) return;
-                int precision = MarketInfoCache.getInstance().getSpotAmountPrecision(symbol);
+                int precision = MarketInfoCache.getInstance().getPerpetualAmountPrecision(symbol);
 
                 priceInput.setRange(product.maxQuoteOrderSize, precision, Math.pow(10, -(precision)));
                 priceInput.setIsNegative(true);
@@ -322,7 +322,7 @@ public class TPSLItemView extends FrameLayout {
 
         percentPick.setPickListener(new PercentPickView.PercentPickListener() {
             @Override
-            public void onPick(String s, double percent) {
+            public void onPick(String label, double percent) {
                 applyTriggerValue(percent);
             }
         });
@@ -445,7 +445,7 @@ public class TPSLItemView extends FrameLayout {
         }
         String directStr = getResources().getString(isTakeProfit ? R.string.fullcontract_order_tp : R.string.fullcontract_order_sl);
         titleView.setText(String.format("%s-%s", directStr, priceUnit));
-        priceInput.setEditEnabled(true);
+        priceInput.clearText(true);
         updateHintText();
     }
 
@@ -504,7 +504,7 @@ public class TPSLItemView extends FrameLayout {
         double entryPrice = getEntryPrice();
         double qty = getQty();
         double triggerPrice = 0;
-        if (MarketInfoCache.getInstance().isSpotSymbol(symbol)) {
+        if (MarketInfoCache.getInstance().isInversePerpetual(symbol)) {
             triggerPrice = qty / (qty / entryPrice + (isLong ? -pnl : pnl));
         } else {
             triggerPrice = (entryPrice * qty + (!isLong ? -pnl : pnl)) / qty;
@@ -651,11 +651,11 @@ public class TPSLItemView extends FrameLayout {
     /**
      * Null, unknown or any other string maps to IndexPrice.
      */
-    private OrderPriceType parsePriceType(String str) {
-        if ("ByLastPrice".equals(str)) {
+    private OrderPriceType parsePriceType(String trigger) {
+        if ("ByLastPrice".equals(trigger)) {
             return OrderPriceType.LastPrice;
         }
-        if ("ByMarkPrice".equals(str)) {
+        if ("ByMarkPrice".equals(trigger)) {
             return OrderPriceType.MarkPrice;
         }
         return OrderPriceType.IndexPrice;
@@ -724,7 +724,7 @@ public class TPSLItemView extends FrameLayout {
         boolean isLastPrice = triggerBy == TriggerByType.Price;
         double price = isLastPrice ? getLastPrice() : getEntryPrice();
         double triggerPrice;
-        if (MarketInfoCache.getInstance().isSpotSymbol(symbol) && !isLastPrice) {
+        if (MarketInfoCache.getInstance().isInversePerpetual(symbol) && !isLastPrice) {
             if (isTakeProfit && !isLong || !isTakeProfit && isLong) {
                 return price / (percent + 1);
             }
@@ -754,7 +754,7 @@ public class TPSLItemView extends FrameLayout {
      */
     private void updateResultText(double currentPrice) {
         String direct = isLong ? "Long" : "Short";//用于 调用calcProfit
-        double cJ = getEntryPrice();// 开仓均价
+        double entryPrice = getEntryPrice();
         double qty = getQty();//合約張數
         String directStr = getResources().getString(isTakeProfit ? R.string.fullcontract_order_tp : R.string.fullcontract_order_sl);
         if (triggerBy == TriggerByType.Price) {
@@ -769,12 +769,12 @@ public class TPSLItemView extends FrameLayout {
         }
         int pricePrecision = MarketInfoCache.getInstance().getPricePrecision(symbol);
         String priceStr = NumberFormatUtils.formatFixed(currentPrice, pricePrecision);
-        double jiestji = 0.;
-        boolean isJiesuan = item != null && item.orderId != OrderParams.nextId;
-        String jiesuanJiage = "";
-        if (isJiesuan) {
-            jiesuanJiage = StringUtils.removeCommas(item.orderType);
-            jiestji = NumberFormatUtils.parseBigDecimal(jiesuanJiage);
+        double liquidationPrice = 0.;
+        boolean isExistingItem = item != null && item.orderId != OrderParams.nextId;
+        String liquidationPriceText = "";
+        if (isExistingItem) {
+            liquidationPriceText = StringUtils.removeCommas(item.orderType);
+            liquidationPrice = NumberFormatUtils.parseBigDecimal(liquidationPriceText);
         } else {
             boolean isFullAvailable = LeverageCalc.isCrossLeverage(symbol, "Long");
             TAccountModel account = FundService.getInstance().getAccount(MarketInfoCache.getInstance().getSettleCoin(symbol));
@@ -782,29 +782,29 @@ public class TPSLItemView extends FrameLayout {
             // LimitPrice 强平价
             if (isFullAvailable) {
                 double fund = availableFund;
-                jiestji = PriceCalculator.calcLimitPrice(symbol,
-                        isLong, getQty(), cJ, fund, false);
+                liquidationPrice = PriceCalculator.calcLimitPrice(symbol,
+                        isLong, getQty(), entryPrice, fund, false);
             } else {
-                jiestji = PriceCalculator.calcMarginRatio(symbol,
-                        isLong, getQty(), getLeverage(), cJ, false);
+                liquidationPrice = PriceCalculator.calcMarginRatio(symbol,
+                        isLong, getQty(), getLeverage(), entryPrice, false);
             }
-            jiesuanJiage = StringUtils.formatRoundedWithSeparators(jiestji, pricePrecision);
+            liquidationPriceText = StringUtils.formatRoundedWithSeparators(liquidationPrice, pricePrecision);
         }
         //检测结算和委托价格差异
-        if (isJiesuan) {
+        if (isExistingItem) {
             double latestPrice = getLastPrice();
             String lastPriceStr = getLastPriceStr();
             int priceTypeRes = OrderPriceTypes.labelIdForPriceType(this.priceType);
-            if (isLong && currentPrice <= jiestji) {
+            if (isLong && currentPrice <= liquidationPrice) {
                 String format = context.getResources().getString(R.string.contract_tpsl_trigger_by_error_1);
                 String type = context.getResources().getString(R.string.fullcontract_order_greater_equal);
-                hintView.setText(String.format(format, directStr, priceStr, type, jiesuanJiage));
+                hintView.setText(String.format(format, directStr, priceStr, type, liquidationPriceText));
                 hintView.setBackgroundResource(R.drawable.bg_radius_r4_12_8);
                 return;
-            } else if (!isLong && currentPrice >= jiestji) {
+            } else if (!isLong && currentPrice >= liquidationPrice) {
                 String format = context.getResources().getString(R.string.contract_tpsl_trigger_by_error_1);
                 String type = context.getResources().getString(R.string.fullcontract_order_less_equal);
-                hintView.setText(String.format(format, directStr, priceStr, type, jiesuanJiage));
+                hintView.setText(String.format(format, directStr, priceStr, type, liquidationPriceText));
                 hintView.setBackgroundResource(R.drawable.bg_radius_r4_12_8);
                 return;
             }
@@ -847,13 +847,13 @@ public class TPSLItemView extends FrameLayout {
             }
         }
 
-        boolean isSpot = MarketInfoCache.getInstance().isSpotSymbol(symbol);
+        boolean isInverse = MarketInfoCache.getInstance().isInversePerpetual(symbol);
         String tipTemplate = getResources().getString(R.string.contract_tpsl_trigger_tip);
         double profit = 0;
         double rate = 0;
         profit = pnlValue;
         if (triggerBy != TriggerByType.PNL) {
-            profit = ProfitCalc.calcProfit(symbol, direct, qty, currentPrice, cJ);
+            profit = ProfitCalc.calcProfit(symbol, direct, qty, currentPrice, entryPrice);
         }
 
         rate = roiValue;
@@ -871,19 +871,19 @@ public class TPSLItemView extends FrameLayout {
             rate = isPositive ? rate : -roiValue;
         }
 
-        // A long trigger must sit above jiestji and a short trigger below it. Otherwise the error
+        // A long trigger must sit above liquidationPrice and a short trigger below it. Otherwise the error
         // line replaces the profit line.
-        if (isLong && currentPrice <= jiestji) {
+        if (isLong && currentPrice <= liquidationPrice) {
             String format = context.getResources().getString(R.string.contract_tpsl_trigger_by_error_1);
             String type = context.getResources().getString(R.string.fullcontract_order_greater_equal);
-            hintView.setText(String.format(format, directStr, priceStr, type, jiesuanJiage));
+            hintView.setText(String.format(format, directStr, priceStr, type, liquidationPriceText));
             hintView.setBackgroundResource(R.drawable.bg_radius_r4_12_8);
             return;
         }
-        if (!isLong && currentPrice >= jiestji) {
+        if (!isLong && currentPrice >= liquidationPrice) {
             String format = context.getResources().getString(R.string.contract_tpsl_trigger_by_error_1);
             String type = context.getResources().getString(R.string.fullcontract_order_less_equal);
-            hintView.setText(String.format(format, directStr, priceStr, type, jiesuanJiage));
+            hintView.setText(String.format(format, directStr, priceStr, type, liquidationPriceText));
             hintView.setBackgroundResource(R.drawable.bg_radius_r4_12_8);
             return;
         }
@@ -892,36 +892,36 @@ public class TPSLItemView extends FrameLayout {
         String priceValue = StringUtils.formatRoundedWithSeparators(currentPrice, pricePrecision) + " " + coinUnit;
         String profitLabel = isPositive ? getResources().getString(R.string.contract_tpsl_trigger_est_profit) : getResources().getString(R.string.contract_tpsl_trigger_est_loss);
 
-        int specPreci = MarketInfoCache.getInstance().getSpotAmountPrecision(symbol);
-        String profitValue = StringUtils.formatRoundedWithSeparators(prof, specPreci) + " " + (isSpot ? MarketInfoCache.getInstance().getCoinAlias(symbol) : coinUnit);
+        int specPreci = MarketInfoCache.getInstance().getPerpetualAmountPrecision(symbol);
+        String profitValue = StringUtils.formatRoundedWithSeparators(prof, specPreci) + " " + (isInverse ? MarketInfoCache.getInstance().getCoinAlias(symbol) : coinUnit);
         String rateText = String.format("%s%%", NumberFormatUtils.formatFixed(rate, 2));
         // The arguments must follow the placeholder order of contract_tpsl_trigger_tip.
         String result = String.format(tipTemplate, "Market", directStr, priceTypeText, priceValue, profitLabel, profitValue, rateText);
 
         SpannableStringBuilder span = new SpannableStringBuilder(result);
-        ForegroundColorSpan defColor = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_highlight));
+        ForegroundColorSpan leadColor = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_highlight));
         // Each range needs its own span object. Setting the same span instance again on a
         // Spannable moves it instead of adding a second range.
-        ForegroundColorSpan defColor2 = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_highlight));
-        ForegroundColorSpan secondColor = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_rise));
-        ForegroundColorSpan secondColor2 = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_rise));
-        ForegroundColorSpan thirdColor = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_fall));
-        ForegroundColorSpan thirdColor2 = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_fall));
+        ForegroundColorSpan priceColor = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_highlight));
+        ForegroundColorSpan profitRiseColor = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_rise));
+        ForegroundColorSpan rateRiseColor = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_rise));
+        ForegroundColorSpan profitFallColor = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_fall));
+        ForegroundColorSpan rateFallColor = new ForegroundColorSpan(ContextCompat.getColor(context, R.color.color_fall));
         // Colors a fixed first 6 characters, so the template's leading word must keep that length.
-        span.setSpan(defColor, 0, 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        span.setSpan(leadColor, 0, 6, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         // indexOf takes the first occurrence. If the same text appears earlier in the template,
         // that earlier spot gets the color.
         int priceStart = result.indexOf(priceValue);
         if (priceStart >= 0) {
-            span.setSpan(defColor2, priceStart, priceStart + priceValue.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            span.setSpan(priceColor, priceStart, priceStart + priceValue.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         int profitStart = result.indexOf(profitValue);
         if (profitStart >= 0) {
-            span.setSpan(isPositive ? secondColor : thirdColor, profitStart, profitStart + profitValue.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            span.setSpan(isPositive ? profitRiseColor : profitFallColor, profitStart, profitStart + profitValue.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         int rateStart = result.indexOf(rateText);
         if (rateStart >= 0) {
-            span.setSpan(isPositive ? secondColor2 : thirdColor2, rateStart, rateStart + rateText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            span.setSpan(isPositive ? rateRiseColor : rateFallColor, rateStart, rateStart + rateText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         }
         hintView.setText(span);
         hintView.setBackgroundResource(R.drawable.bg_radius_r4_12_8);

@@ -47,7 +47,7 @@ import app.callback.IndexedCallback;
  * One take-profit or stop-loss leg: the user types either a trigger (ROI %, offset % or PnL) or a
  * price, and the other side is derived.
  */
-public class TPSLItemView2 extends FrameLayout {
+public class PartTPSLItemView extends FrameLayout {
 
     public Context context;
     public TradeEditText triggerInput;
@@ -60,7 +60,7 @@ public class TPSLItemView2 extends FrameLayout {
 
     public double qty = 0;
     
-    public double maxLeverage = 5;
+    public double leverage = 5;
 
     public OrderParams priceInfo;
 
@@ -86,7 +86,7 @@ public class TPSLItemView2 extends FrameLayout {
 
     public TriggerTypeDialog triggerDialog;
 
-    public TPSLItemView2(Context context, AttributeSet attrs) {
+    public PartTPSLItemView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
         initViews();
@@ -205,9 +205,9 @@ public class TPSLItemView2 extends FrameLayout {
             case ROI:
                 // Leverage is re-read on each ROI entry so a leverage change since the last input
                 // is picked up.
-                this.maxLeverage = LeverageCalc.getAbsLeverage(this.contractId, this.isLong ? "Long" : "Short");
+                this.leverage = LeverageCalc.getAbsLeverage(this.contractId, this.isLong ? "Long" : "Short");
                 this.roi = NumberFormatUtils.truncate(triggerValue, 2);
-                applyOffset((triggerValue / 100) / Math.max(this.maxLeverage, 1));
+                applyOffset((triggerValue / 100) / Math.max(this.leverage, 1));
                 break;
             case PNL:
                 applyPnl(triggerValue);
@@ -229,7 +229,7 @@ public class TPSLItemView2 extends FrameLayout {
 
         double price;
         // Spot example: qty 2, entry 100, long pnl 0.01 gives 2 / (0.02 - 0.01) = 200.
-        if (MarketInfoCache.getInstance().isSpotSymbol(this.contractId)) {
+        if (MarketInfoCache.getInstance().isInversePerpetual(this.contractId)) {
             // ps = (qty * entryPrice + profit) / qty
             // Spot 计算单位：(qty/entryPrice + p) / qty = 1/ps，其中p为关注资产的收益, 长 PNL 需要计算的是卖出的收益，卖出的资产是正收益，否则是负收益
             // 化简得：
@@ -254,7 +254,7 @@ public class TPSLItemView2 extends FrameLayout {
             return;
         }
 
-        this.maxLeverage = LeverageCalc.getAbsLeverage(this.contractId, this.isLong ? "Long" : "Short");
+        this.leverage = LeverageCalc.getAbsLeverage(this.contractId, this.isLong ? "Long" : "Short");
         applyTriggerValue(triggerInput.getEditTextValue());
     }
 
@@ -289,7 +289,7 @@ public class TPSLItemView2 extends FrameLayout {
             }
         }
 
-        boolean isSpotSymbol = MarketInfoCache.getInstance().isSpotSymbol(this.contractId);
+        boolean isInverse = MarketInfoCache.getInstance().isInversePerpetual(this.contractId);
         String placeHolder = getResources().getString(ResourceIds2.profitPlaceholder);
         List<Double> results = ProfitCalc.calcProfitAndRate(side, this.contractId, qty, price, entryPrice, this.isPriceFixed);
         double profit = results.get(0);
@@ -319,8 +319,8 @@ public class TPSLItemView2 extends FrameLayout {
         if (isOffset) {
             return getCurrentPrice() * (1f + offset);
         } else {
-            boolean spot = MarketInfoCache.getInstance().isSpotSymbol(this.contractId);
-            if (spot) {
+            boolean isInverse = MarketInfoCache.getInstance().isInversePerpetual(this.contractId);
+            if (isInverse) {
                 // Spot 换算公式：entryPrice / (1 - offset * direction)，需满足 1 - offset * direction > 0
                 double tmp = 1 - offset * (isLong ? 1 : (-1));
                 // Spot needs a positive divisor, e.g. long with offset 0.2 gives 100 / 0.8 = 125;
@@ -370,7 +370,7 @@ public class TPSLItemView2 extends FrameLayout {
             return;
         }
 
-        BaseProduct spotProduct = MarketInfoCache.getInstance().getSpotProduct(this.contractId);
+        BaseProduct spotProduct = MarketInfoCache.getInstance().getPerpetualProduct(this.contractId);
         switch (triggerBy) {
             case OFFSET: {
                 this.triggerInput.configure(1000000, 2, 0.01);
@@ -381,7 +381,7 @@ public class TPSLItemView2 extends FrameLayout {
                 break;
             }
             case PNL: {
-                int amtPrecision = MarketInfoCache.getInstance().getSpotAmountPrecision(this.contractId);
+                int amtPrecision = MarketInfoCache.getInstance().getPerpetualAmountPrecision(this.contractId);
                 this.triggerInput.configure(spotProduct.maxQuoteOrderSize, amtPrecision, 0.01);
                 break;
             }

@@ -34,15 +34,15 @@ import org.greenrobot.eventbus.EventBus;
  * 合约订单列表适配器
  * 支持普通委托和特殊委托两种布局
  */
-public class ContractOrderAdapter2 extends ContractOrderAdapter {
+public class ContractOrderListAdapter extends ContractOrderAdapter {
 
     // 普通委托布局类型
     public final int typeNormal = 0;
     // 特殊委托布局类型
-    public final int typeHeader = 1;
+    public final int typeSpecial = 1;
 
 
-    public ContractOrderAdapter2(Context context, int type) {
+    public ContractOrderListAdapter(Context context, int type) {
         super(context, type);
     }
 
@@ -60,7 +60,7 @@ public class ContractOrderAdapter2 extends ContractOrderAdapter {
                 && !order.isPartTakeProfitOrder()
                 && !order.isPartStopLossOrder()
                 && !order.isClose()
-                && order.isWaitToRegister() ? typeHeader : typeNormal;
+                && order.isWaitToRegister() ? typeSpecial : typeNormal;
     }
 
     /**
@@ -114,33 +114,33 @@ public class ContractOrderAdapter2 extends ContractOrderAdapter {
         public ContractOrderViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            this.symbolView = (TextView) itemView.findViewById(ResourceIds.order_symbol);
-            this.sideView = (TextView) itemView.findViewById(ResourceIds.order_side);
-            this.orderTypeView = (TextView) itemView.findViewById(ResourceIds.order_type);
-            this.priceView = (TextView) itemView.findViewById(ResourceIds.value_1);
-            this.qtyView = (TextView) itemView.findViewById(ResourceIds.value_2);
-            this.triggerView = (TextView) itemView.findViewById(ResourceIds.value_3);
-            this.retraceView = (TextView) itemView.findViewById(ResourceIds.value_4);
+            this.symbolView = itemView.findViewById(ResourceIds.order_symbol);
+            this.sideView = itemView.findViewById(ResourceIds.order_side);
+            this.orderTypeView = itemView.findViewById(ResourceIds.order_type);
+            this.priceView = itemView.findViewById(ResourceIds.value_1);
+            this.qtyView = itemView.findViewById(ResourceIds.value_2);
+            this.triggerView = itemView.findViewById(ResourceIds.value_3);
+            this.retraceView = itemView.findViewById(ResourceIds.value_4);
             this.tpslRow = itemView.findViewById(ResourceIds.tpsl_row);
-            this.closeButton = (TextView) itemView.findViewById(ResourceIds.btn_close);
-            this.cancelButton = (TextView) itemView.findViewById(ResourceIds.btn_cancel);
-            this.typeLabelTop = (TextView) itemView.findViewById(ResourceIds.label_1);
-            this.typeLabelBottom = (TextView) itemView.findViewById(ResourceIds.label_2);
-            this.typeLabelSide = (TextView) itemView.findViewById(ResourceIds.label_3);
-            this.typeLabelExtra = (TextView) itemView.findViewById(ResourceIds.label_4);
+            this.closeButton = itemView.findViewById(ResourceIds.btn_close);
+            this.cancelButton = itemView.findViewById(ResourceIds.btn_cancel);
+            this.typeLabelTop = itemView.findViewById(ResourceIds.label_1);
+            this.typeLabelBottom = itemView.findViewById(ResourceIds.label_2);
+            this.typeLabelSide = itemView.findViewById(ResourceIds.label_3);
+            this.typeLabelExtra = itemView.findViewById(ResourceIds.label_4);
             this.positionRow = itemView.findViewById(ResourceIds.position_row);
             this.positionSwitch = itemView.findViewById(ResourceIds.position_switch);
         }
 
         private void onCancelClick(TContractOrderModel order, View v) {
-            ContractOrderAdapter2.this.cancelOrder(order);
+            ContractOrderListAdapter.this.cancelOrder(order);
         }
 
         /**
          * The close button is wired to showDetail for this order.
          */
         private void onCloseClick(TContractOrderModel order, View v) {
-            ContractOrderAdapter2.this.showDetail(order);
+            ContractOrderListAdapter.this.showDetail(order);
         }
 
         /**
@@ -151,7 +151,7 @@ public class ContractOrderAdapter2 extends ContractOrderAdapter {
             this.itemView.setOnClickListener(new DebouncedClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {
-                    ContractHistoryActivity.launch(ContractOrderAdapter2.this.activity, order.symbol, position, 1, -1);
+                    ContractHistoryActivity.launch(ContractOrderListAdapter.this.activity, order.symbol, position, 1, -1);
                 }
             });
 
@@ -159,7 +159,7 @@ public class ContractOrderAdapter2 extends ContractOrderAdapter {
             this.symbolView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    UrlRouter.openMainTabSymbol(ContractOrderAdapter2.this.activity, order.symbol, false);
+                    UrlRouter.openMainTabSymbol(ContractOrderListAdapter.this.activity, order.symbol, false);
                 }
             });
 
@@ -167,19 +167,18 @@ public class ContractOrderAdapter2 extends ContractOrderAdapter {
             // Buy and sell sides swap both text colour and background. Both are set on every bind
             // so a recycled view never keeps the other side's look.
             if (order.isBuy()) {
-                this.sideView.setTextColor(ContractOrderAdapter2.this.colorPrimary);
-                this.sideView.setBackgroundResource(ContractOrderAdapter2.this.paddingStart);
+                this.sideView.setTextColor(ContractOrderListAdapter.this.colorPrimary);
+                this.sideView.setBackgroundResource(ContractOrderListAdapter.this.buyBackgroundRes);
             } else {
-                this.sideView.setTextColor(ContractOrderAdapter2.this.colorSecondary);
-                this.sideView.setBackgroundResource(ContractOrderAdapter2.this.paddingEnd);
+                this.sideView.setTextColor(ContractOrderListAdapter.this.colorSecondary);
+                this.sideView.setBackgroundResource(ContractOrderListAdapter.this.sellBackgroundRes);
             }
 
             this.orderTypeView.setText(order.getOrderType());
 
-            // Visibility 0 is VISIBLE and 8 is GONE. The position row and its switch are shown
-            // only when the symbol is in multi mode.
+            // The position row and its switch are shown only when the symbol is in multi mode.
             boolean isMultiMode = FundService.getInstance().isMultiMode(order.symbol);
-            this.positionRow.setVisibility(isMultiMode ? 0 : 8);
+            this.positionRow.setVisibility(isMultiMode ? View.VISIBLE : View.GONE);
             if (isMultiMode) {
                 ((MultiPositionEditView) this.positionRow.findViewById(ResourceIds.multi_position_edit)).bindPosition(order.symbol, order.positionID);
                 // The listener is only set in multi mode. When the row is hidden, an older
@@ -197,12 +196,12 @@ public class ContractOrderAdapter2 extends ContractOrderAdapter {
 
             // The view type is derived again from position, so this branch matches the layout
             // inflated in onCreateViewHolder as long as position indexes the current orders list.
-            if (ContractOrderAdapter2.this.getItemViewType(position) == typeNormal) {
+            if (ContractOrderListAdapter.this.getItemViewType(position) == typeNormal) {
                 // %s on a Double prints Double.toString. For example, cumQty 0.5 with getQtyStr()
                 // "2" gives "0.5/2", and a cumQty of 2 shows as "2.0".
                 this.priceView.setText(String.format("%s/%s", Double.valueOf(order.cumQty), order.getQtyStr()));
-                this.tpslRow.setVisibility(0);
-                this.triggerView.setVisibility(0);
+                this.tpslRow.setVisibility(View.VISIBLE);
+                this.triggerView.setVisibility(View.VISIBLE);
                 // Take-profit/stop-loss orders show the trigger price in the second value and the
                 // order price in the third.
                 if (order.isTPSLOrder()) {
@@ -212,7 +211,7 @@ public class ContractOrderAdapter2 extends ContractOrderAdapter {
                     this.triggerView.setText(order.getPriceStr());
                 } else if (order.isClose()) {
                     // Close orders hide the TP/SL row and only show the order price.
-                    this.tpslRow.setVisibility(8);
+                    this.tpslRow.setVisibility(View.GONE);
                     this.typeLabelSide.setText(ResourceIds2.order_price);
                     this.triggerView.setText(order.getPriceStr());
                 } else {
@@ -220,13 +219,13 @@ public class ContractOrderAdapter2 extends ContractOrderAdapter {
                     this.typeLabelBottom.setText(ResourceIds2.order_price);
                     this.qtyView.setText(order.getPriceStr());
                     this.typeLabelSide.setText(ResourceIds2.tpsl);
-                    String slText = ContractOrderAdapter2.this.getStopLossText(order);
-                    String tpText = ContractOrderAdapter2.this.getTakeProfitText(order);
-                    String str = String.format("%s/%s", slText, tpText);
+                    String slText = ContractOrderListAdapter.this.getStopLossText(order);
+                    String tpText = ContractOrderListAdapter.this.getTakeProfitText(order);
+                    String slTpText = String.format("%s/%s", slText, tpText);
 
-                    SpannableStringBuilder spannable = new SpannableStringBuilder(str);
-                    ForegroundColorSpan slSpan = new ForegroundColorSpan(ContractOrderAdapter2.this.colorPrimary);
-                    ForegroundColorSpan tpSpan = new ForegroundColorSpan(ContractOrderAdapter2.this.colorSecondary);
+                    SpannableStringBuilder spannable = new SpannableStringBuilder(slTpText);
+                    ForegroundColorSpan slSpan = new ForegroundColorSpan(ContractOrderListAdapter.this.colorPrimary);
+                    ForegroundColorSpan tpSpan = new ForegroundColorSpan(ContractOrderListAdapter.this.colorSecondary);
 
                     // Set color for SL and TP parts
                     spannable.setSpan(slSpan, 0, slText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -234,7 +233,7 @@ public class ContractOrderAdapter2 extends ContractOrderAdapter {
                     // "30" the string is "12.5/30": the SL span covers 0–4, the "/" at index 4
                     // stays uncoloured, and the TP span covers 5–7. INCLUSIVE_EXCLUSIVE means text
                     // inserted at a span's start joins that span.
-                    spannable.setSpan(tpSpan, slText.length() + 1, str.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    spannable.setSpan(tpSpan, slText.length() + 1, slTpText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                     this.triggerView.setText(spannable);
                 }
@@ -250,24 +249,24 @@ public class ContractOrderAdapter2 extends ContractOrderAdapter {
                 // Trailing-stop orders use the fourth value for the retrace. All other orders put
                 // the SL/TP pair there.
                 if (order.isTrailingStopOrder()) {
-                    this.retraceView.setVisibility(0);
+                    this.retraceView.setVisibility(View.VISIBLE);
                     this.typeLabelExtra.setText(ResourceIds2.retrace);
                     this.retraceView.setText(order.getRetraceStr());
                 } else {
                     this.typeLabelExtra.setText(ResourceIds2.tpsl);
-                    String slText = ContractOrderAdapter2.this.getStopLossText(order);
-                    String tpText = ContractOrderAdapter2.this.getTakeProfitText(order);
-                    String str = String.format("%s/%s", slText, tpText);
+                    String slText = ContractOrderListAdapter.this.getStopLossText(order);
+                    String tpText = ContractOrderListAdapter.this.getTakeProfitText(order);
+                    String slTpText = String.format("%s/%s", slText, tpText);
 
-                    SpannableStringBuilder spannable = new SpannableStringBuilder(str);
-                    ForegroundColorSpan slSpan = new ForegroundColorSpan(ContractOrderAdapter2.this.colorPrimary);
-                    ForegroundColorSpan tpSpan = new ForegroundColorSpan(ContractOrderAdapter2.this.colorSecondary);
+                    SpannableStringBuilder spannable = new SpannableStringBuilder(slTpText);
+                    ForegroundColorSpan slSpan = new ForegroundColorSpan(ContractOrderListAdapter.this.colorPrimary);
+                    ForegroundColorSpan tpSpan = new ForegroundColorSpan(ContractOrderListAdapter.this.colorSecondary);
 
                     // Set color for SL and TP parts
                     spannable.setSpan(slSpan, 0, slText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     // Same index rule as in the normal layout: the TP span starts one past slText
                     // to skip the "/".
-                    spannable.setSpan(tpSpan, slText.length() + 1, str.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    spannable.setSpan(tpSpan, slText.length() + 1, slTpText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                     this.retraceView.setText(spannable);
                 }

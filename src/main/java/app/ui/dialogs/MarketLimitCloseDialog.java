@@ -52,7 +52,7 @@ import ui2.DravadexSnackbar;
 /**
  * Bottom-sheet dialog for closing a position with a market or limit order.
  */
-public class PositionCloseDialog2 extends BaseBottomSheetDialog {
+public class MarketLimitCloseDialog extends BaseBottomSheetDialog {
 
     /**
      * Values stored in orderType; the dialog starts on market and refresh() resets it to market.
@@ -109,20 +109,20 @@ public class PositionCloseDialog2 extends BaseBottomSheetDialog {
     /**
      * Created lazily on first open and then reused.
      */
-    public TriggerTypeDialog pricePickerDialog;
+    public TriggerTypeDialog unitPickerDialog;
 
     /**
      * Reads the cache once. pricePrecision stays 0 when no spot product is cached, until refresh()
      * re-reads it.
      */
-    public PositionCloseDialog2(Activity activity, TPositionModelWrapper position) {
+    public MarketLimitCloseDialog(Activity activity, TPositionModelWrapper position) {
         super(activity);
         this.activity = activity;
         this.position = position;
-        baseAsset  = MarketInfoCache.getInstance().getQuoteCoin(position.symbol);
+        baseAsset  = MarketInfoCache.getInstance().getUnderlyingAsset(position.symbol);
         quoteAsset = MarketInfoCache.getInstance().getCoinAlias(position.symbol);
         markPrice  = MarketListManager.getInstance().getContractLastPrice(position.symbol);
-        BaseProduct baseProduct = MarketInfoCache.getInstance().getSpotProduct(position.symbol);
+        BaseProduct baseProduct = MarketInfoCache.getInstance().getPerpetualProduct(position.symbol);
         if (baseProduct != null) {
             pricePrecision = baseProduct.pricePrecision;
         }
@@ -154,7 +154,7 @@ public class PositionCloseDialog2 extends BaseBottomSheetDialog {
         // product info.
         updateOrderTypeUi();
 
-        BaseProduct baseProduct = MarketInfoCache.getInstance().getSpotProduct(position.symbol);
+        BaseProduct baseProduct = MarketInfoCache.getInstance().getPerpetualProduct(position.symbol);
         // Without product info, no price, quantity or seek-bar listeners are attached and no
         // initial PNL is shown here.
         if (baseProduct == null) return;
@@ -264,7 +264,7 @@ public class PositionCloseDialog2 extends BaseBottomSheetDialog {
         unitLabel        = root.findViewById(ViewIds.qtyLabel);
 
         unitSelector.setOnClickListener(new View.OnClickListener() {
-            @Override public void onClick(View v) { showPricePicker(); }
+            @Override public void onClick(View v) { showUnitPicker(); }
         });
 
         // ── Estimated PNL ─────────────────────────────────────────────────────
@@ -386,9 +386,9 @@ public class PositionCloseDialog2 extends BaseBottomSheetDialog {
             newOrderMap.put("timeInForce", tif);
         }
 
-        // Rounds with the scale from getLeverage(): 0 decimals for spot, the base precision
+        // Rounds with the scale from getQuantityScale(): 0 decimals for spot, the base precision
         // otherwise. For example, 0.125 at scale 2 becomes 0.13 under half-up.
-        double amount = NumberFormatUtils.roundHalfUp(qty, getLeverage());
+        double amount = NumberFormatUtils.roundHalfUp(qty, getQuantityScale());
         newOrderMap.put("orderQty", NumberFormatUtils.formatPlainTrimmed(amount));
 
         // Both callbacks hide the progress. Only success closes the dialog; errors keep it open
@@ -400,11 +400,11 @@ public class PositionCloseDialog2 extends BaseBottomSheetDialog {
             @Override
             public void onError(DravadexException e) {
                 progressDialog.dismiss();
-                DravadexSnackbar.forDialog(PositionCloseDialog2.this).error(e.errorMsg);
+                DravadexSnackbar.forDialog(MarketLimitCloseDialog.this).error(e.errorMsg);
             }
 
             @Override
-            public void onSuccess(Boolean b) {
+            public void onSuccess(Boolean result) {
                 progressDialog.dismiss();
                 dismiss();
             }
@@ -541,12 +541,12 @@ public class PositionCloseDialog2 extends BaseBottomSheetDialog {
     }
 
     public final void updateUnits(boolean isQuoteMode) {
-        PerpetualProduct pp = MarketInfoCache.getInstance().getSpotProduct(position.symbol);
+        PerpetualProduct pp = MarketInfoCache.getInstance().getPerpetualProduct(position.symbol);
         // Without product info, the unit label, icon and input limits stay as they were.
         if (pp == null) return;
 
         // Spot and contract symbols map the two units to different assets, precisions and limits.
-        if (MarketInfoCache.getInstance().isSpotSymbol(position.symbol)) {
+        if (MarketInfoCache.getInstance().isInversePerpetual(position.symbol)) {
             String icon;
             String text;
             int precisionInput;
@@ -607,7 +607,7 @@ public class PositionCloseDialog2 extends BaseBottomSheetDialog {
     public final void updateEstimatedPnl() {
         if (position == null || TextUtils.isEmpty(position.symbol)) return;
         String coin = MarketInfoCache.getInstance().getSettleCoin(position.symbol);
-        int coinPrecision = MarketInfoCache.getInstance().getSpotAmountPrecision(position.symbol);
+        int coinPrecision = MarketInfoCache.getInstance().getPerpetualAmountPrecision(position.symbol);
 
         // A zero result, including when there is no price or quantity, is shown as a loss.
         double pnl = calcPnl(orderType);
@@ -618,13 +618,13 @@ public class PositionCloseDialog2 extends BaseBottomSheetDialog {
         // unsigned.
         String amount = NumberFormatUtils.formatFixed(Math.abs(pnl), coinPrecision);
         int color = ColorUtil.getColor(getContext(),(pnl > 0 ? ColorRes.color_up : ColorRes.color_down));
-// 2. Format the final string
+// Format the final string
         String text = String.format(template, word, amount, coin);
 
-// 3. Create the Spannable
+// Create the Spannable
         SpannableStringBuilder sb = new SpannableStringBuilder(text);
 
-// 4. Color the amount
+// Color the amount
         int amountIndex = text.indexOf(amount);
         // Only the first occurrence of the amount is colored, and only if it appears in the text.
         if (amountIndex >= 0) {
@@ -636,7 +636,7 @@ public class PositionCloseDialog2 extends BaseBottomSheetDialog {
             );
         }
 
-// 5. Color the coin
+// Color the coin
         int coinIndex = text.indexOf(coin);
         // The coin is colored at its first occurrence in the formatted text.
         if (coinIndex >= 0) {
@@ -674,27 +674,27 @@ public class PositionCloseDialog2 extends BaseBottomSheetDialog {
     }
 
     /**
-     * Returns 0 for spot symbols, otherwise the base precision. Its only caller uses it as the
+     * Returns 0 for inverse perpetual symbols, otherwise the base precision. Its only caller uses it as the
      * rounding scale for orderQty.
      */
-    public final int getLeverage() {
-        return MarketInfoCache.getInstance().isSpotSymbol(position.symbol) ? 0 : MarketInfoCache.getInstance().getBasePrecision(position.symbol);
+    public final int getQuantityScale() {
+        return MarketInfoCache.getInstance().isInversePerpetual(position.symbol) ? 0 : MarketInfoCache.getInstance().getBasePrecision(position.symbol);
     }
 
     // ════════════════════════════════════════════════════════════════════════
     // Trigger Type Dialog
     // ════════════════════════════════════════════════════════════════════════
 
-    public final void showPricePicker() {
+    public final void showUnitPicker() {
         // The picker is built with the sizeMode at first open; later opens reuse that instance.
-        if (pricePickerDialog == null) {
-            pricePickerDialog = new TriggerTypeDialog(activity, sizeMode, position.symbol, Strings.close_unit_title);
+        if (unitPickerDialog == null) {
+            unitPickerDialog = new TriggerTypeDialog(activity, sizeMode, position.symbol, Strings.close_unit_title);
             // The chosen option is applied directly as the new sizeMode.
-            pricePickerDialog.setListener(triggerMode -> setSizeMode(triggerMode));
-            pricePickerDialog.setSecondRowVisible(true);
+            unitPickerDialog.setListener(triggerMode -> setSizeMode(triggerMode));
+            unitPickerDialog.setSecondRowVisible(true);
         }
 
-        pricePickerDialog.show();
+        unitPickerDialog.show();
     }
 
     // EVENT BUS
