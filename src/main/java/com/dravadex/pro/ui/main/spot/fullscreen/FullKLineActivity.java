@@ -181,7 +181,7 @@ public class FullKLineActivity extends BaseActivity {
         if (TextUtils.isEmpty(symbol)) {
             return;
         }
-        // Like KlineRequest.isContract and the KlineTimeSettings flag, isSpot is true for a
+        // Like KlineRequest.isSpot and the KlineTimeSettings flag, isSpot is true for a
         // spot symbol; a perpetual takes the mark-price branch below.
         isSpot = SymbolUtils.isSpot(symbol);
         if (!isSpot) {
