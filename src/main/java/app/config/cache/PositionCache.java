@@ -7,6 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.Map;
 
 import app.prefs.PrefsRegistry;
+import app.util.JsonUtils;
 import app.util.StringUtils;
 
 import org.json.JSONArray;
@@ -69,7 +70,7 @@ public class PositionCache {
                 JSONObject jsonObject = jsonArray.optJSONObject(i);
                 JSONArray positionArray = jsonObject.optJSONArray("positions");
                 for (int index = 0; index < positionArray.length(); index++) {
-                    TPositionModel positionModel = new TPositionModel();
+                    TPositionModel positionModel = JsonUtils.fromJson(positionArray.optString(index), TPositionModel.class);
                     positionModel.isFromSocket = false;
                     // The key is symbol followed by posSide, and a later entry with the same pair
                     // overwrites the earlier one.

@@ -3,6 +3,7 @@ package com.dravadex.pro.start;
 import static com.dravadex.pro.start.Host.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.config.cache.PositionCache;
 import app.config.cache.ProductConfigManager;
 import app.prefs.PrefsRegistry;
 import app.prefs.Preferences;
@@ -49,5 +51,16 @@ public class PairsCacheTest {
         pairs.checkUpdate();
         await(() -> md5.equals(prefs.getString(pairs.versionKey(), "")));
         assertFalse(prefs.getString(pairs.productConfigKey(), "").contains("kept"));
+    }
+
+    @Test(timeout = 120000)
+    public void storedPositionsLoadBySymbolAndSide() {
+        PrefsRegistry.getDefaultPrefs().putString("all_position",
+                "[{\"positions\":[{\"symbol\":\"BTCUSDT\",\"posSide\":\"Short\",\"posMode\":\"OneWay\",\"size\":2.5}]}]");
+        PositionCache cache = PositionCache.getInstance();
+        cache.loadFromStorage();
+        assertNotNull(cache.positionsBySymbolSide.get("BTCUSDTShort"));
+        assertEquals(2.5, cache.positionsBySymbolSide.get("BTCUSDTShort").size, 0);
+        assertEquals("OneWay", cache.posModeBySymbol.get("BTCUSDT"));
     }
 }
