@@ -163,9 +163,10 @@ public class ResourceManager {
                                 if (!currentVersion.equals(version)) {
                                     String data = fetchContent(ResourceManager.this, url);
                                     if (!StringUtils.isBlank(data)) {
+                                        // Only cached: the bonus views read the stored body each
+                                        // time they need it.
                                         PrefsRegistry.getDefaultPrefs().putString("bonus_config_body", data);
                                         PrefsRegistry.getDefaultPrefs().putString("bonus_config_version", version);
-                                        WSMessageTemplateManager.getInstance().parseTemplates(data);
                                     }
                                 }
                             }

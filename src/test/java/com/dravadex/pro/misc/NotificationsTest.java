@@ -2,6 +2,7 @@ package com.dravadex.pro.misc;
 
 import static com.dravadex.pro.social.SocialTesting.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static stub.StubServer.obj;
 
 import android.view.View;
@@ -9,6 +10,8 @@ import android.widget.TextView;
 
 import com.dravadex.pro.manager.MessageManager;
 import com.dravadex.pro.manager.ResourceManager;
+import com.dravadex.pro.manager.WSMessageTemplateManager;
+import com.dravadex.pro.network.exception.DravadexException;
 import com.dravadex.pro.social.SocialTesting;
 import com.dravadex.pro.ui.sidebar.notification.NotificationTabActivity;
 
@@ -20,7 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import androidx.fragment.app.Fragment;
+import app.callback.RequestCallback;
 import app.message.MessageListFragment;
+import app.prefs.PrefsRegistry;
 import stub.MiscRoutes;
 import stub.State;
 
@@ -78,5 +83,34 @@ public class NotificationsTest {
         await(() -> all.messages.stream().anyMatch(m -> "New listings".equals(m.getTitle())));
         assertEquals(View.VISIBLE, all.recyclerView.getVisibility());
         assertEquals(View.GONE, all.emptyView.getVisibility());
+    }
+
+    /** A new bonus config is kept for the bonus views, not read as websocket message templates. */
+    @Test(timeout = 120000)
+    public void bonusConfigIsKeptApartFromMessageTemplates() {
+        String config = obj("1", obj("bonusType", "FuturesCreditBonus", "displayName", "Credit", "isRecall", true)).toString();
+        synchronized (SocialTesting.state()) {
+            SocialTesting.state().resources.put("BonusConfig", config);
+        }
+        try {
+            boolean[] synced = new boolean[1];
+            ResourceManager.getInstance().syncResources(new RequestCallback<Boolean>() {
+                @Override
+                public void onSuccess(Boolean result) {
+                    synced[0] = true;
+                }
+
+                @Override
+                public void onError(DravadexException ex) {
+                }
+            });
+            await(() -> synced[0]);
+            assertEquals(config, PrefsRegistry.getDefaultPrefs().getString("bonus_config_body", ""));
+            assertNull(WSMessageTemplateManager.getInstance().getTemplate("1"));
+        } finally {
+            synchronized (SocialTesting.state()) {
+                SocialTesting.state().resources.remove("BonusConfig");
+            }
+        }
     }
 }
