@@ -152,9 +152,9 @@ public class ModifyStopOrderDialog {
         qtyEdit.setTextValue(order.orderQty);
 
 
-        // The initial trigger type comes from tpTrigger for take-profit orders and from slTrigger
-        // otherwise.
-        priceType = OrderPriceTypes.parsePriceType(order.isTakeProfitOrder() ? order.tpTrigger : order.slTrigger);
+        // The initial trigger type is the order's own trigger; tpTrigger and slTrigger carry it
+        // only for full-position take-profit and stop-loss orders, not for partial ones.
+        priceType = OrderPriceTypes.parsePriceType(order.trigger);
         showPriceType(priceType);
         priceEdit.setValueChangeCallback((value, scale) -> {
 
