@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.dravadex.pro.R;
 import com.dravadex.pro.bean.social.FeedAllData;
+import com.dravadex.pro.bean.social.FeedListModel;
 import com.dravadex.pro.ui.main.social.SocialTabActivity;
 import com.dravadex.pro.ui.main.social.post.ShowcasePostDialog;
 
@@ -90,6 +91,20 @@ public class FeedTest {
         reply.commentInput.setText("Agreed");
         reply.submitButton.performClick();
         await(() -> SocialTesting.social().comments.stream().anyMatch(c -> c.text.equals("Agreed") && c.parentId != 0 && c.authorId == user.id));
+    }
+
+    /** A feed page read by FeedListModel keeps each row's reactions, comment count and follow flags. */
+    @Test(timeout = 120000)
+    public void feedListModelKeepsCountsAndFollowFlags() {
+        FeedListModel page = new FeedListModel("{\"total\":1,\"rows\":[{\"feedId\":7,\"user\":{\"nickName\":\"Ann\"},"
+                + "\"content\":{\"text\":\"Long BTC\"},\"likes\":[{\"likeCode\":\"Rocket\",\"counts\":2,\"selfLiked\":true}],"
+                + "\"commentCount\":3,\"followUser\":\"true\",\"followFeed\":\"false\"}]}");
+        FeedListModel.Row row = page.rows.get(0);
+        assertEquals("Long BTC", row.content.text);
+        assertTrue(row.likes, row.likes != null && row.likes.contains("Rocket"));
+        assertEquals(3, row.commentCount);
+        assertEquals("true", row.followUser);
+        assertEquals("false", row.followFeed);
     }
 
     static SocialRoutes.Feed byId(String id) {

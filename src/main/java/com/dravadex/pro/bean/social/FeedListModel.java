@@ -61,7 +61,11 @@ public class FeedListModel {
             // FeedModel and FeedUserModel.
             content = JsonUtils.fromJson(jsonObject.optString("content"), FeedModel.class);
             user = JsonUtils.fromJson(jsonObject.optString("user"), FeedUserModel.class);
-
+            // The likes array is kept as its JSON text.
+            likes = jsonObject.optString("likes");
+            commentCount = jsonObject.optLong("commentCount");
+            followUser = jsonObject.optString("followUser");
+            followFeed = jsonObject.optString("followFeed");
         }
     }
 }
