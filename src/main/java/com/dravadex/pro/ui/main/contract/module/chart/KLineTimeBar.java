@@ -85,9 +85,9 @@ public class KLineTimeBar extends BaseItemView implements View.OnClickListener {
         this.selectedTimeText = findView(ResourceIds.moreText);
         this.selectedTimeIcon = findView(ResourceIds.moreIcon);
         this.refreshButton = findView(ResourceIds.refreshButton);
-        setSelectedText(TimeConfig.getInstance().getLabel(KlineTimeSettings.getMoreTimeType(this.spot), this.context), false);
         this.normalColor = ColorUtil.getColor(this.context, ColorRes.textNormal);
         this.selectedColor = ColorUtil.getColor(this.context, ColorRes.textSelected);
+        setSelectedText(TimeConfig.getInstance().getLabel(KlineTimeSettings.getMoreTimeType(this.spot), this.context), false);
     }
 
     @Override // app.kline3.BaseItemView
