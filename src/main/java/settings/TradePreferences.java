@@ -120,8 +120,12 @@ public class TradePreferences {
         return closeTradeUnit;
     }
 
+    /**
+     * The current-symbol filter that setPositionOnlyCurrent saved for this type; off until one is
+     * saved.
+     */
     public static boolean isTradeTypeAllowed(int type) {
-        return false;
+        return PrefsRegistry.getDefaultPrefs().getBoolean(positionOnlyCurrentKey + type, Boolean.FALSE);
     }
 
 

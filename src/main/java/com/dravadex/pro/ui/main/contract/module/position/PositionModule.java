@@ -21,6 +21,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import app.resources.ColorRes;
 import app.resources.LayoutIds;
 import app.resources.ResourceIds;
+import app.resources.ResourceIds2;
 import app.resources.StringIds;
 import app.util.CollectionUtils;
 import contract.position.ContractPositionAdapter;
@@ -126,7 +127,7 @@ public class PositionModule extends PositionModuleBase {
         super(context, type, listener);
         // Both titles start equal; applyResult may later append a count to title.
         this.title = this.baseTitle = context.getString(StringIds.position_title);
-        // The initial filter state is read per tab type, while onSelect saves changes with
+        // The initial filter state is the one onSelect saved for this tab type with
         // setPositionOnlyCurrent.
         this.filterEnabled = TradePreferences.isTradeTypeAllowed(type);
         this.activeColor = ColorUtil.getColor(context, ColorRes.active_color);
@@ -154,6 +155,10 @@ public class PositionModule extends PositionModuleBase {
         orderSelectView.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
         // Only the first column is shown.
         orderSelectView.setColumnsVisible(true, false, false, false);
+        // The selector starts on all symbols, so a saved current-symbol filter is named on it.
+        if (filterEnabled) {
+            orderSelectView.symbolText.setText(ResourceIds2.CurrentSymbol);
+        }
         // 初始化选中回调，只需要关注只显示当前仓位的数据这里的勾选或者不勾选
         orderSelectView.setOnSelectListener(new OrderSelectPopView.OnSelectListener() {
             @Override
