@@ -27,7 +27,7 @@ public class HistoryTest {
 
     /** Order history, closed PnL and trades of a user who opened, closed and cancelled. */
     @Test(timeout = 120000)
-    public void ordersClosedPnlAndTrades() {
+    public void ordersClosedPnlAndTrades() throws Exception {
         State.User user = Perp.logIn(5000);
         Perp.order("{\"symbol\":\"BTCUSDT\",\"side\":\"Buy\",\"posSide\":\"Long\",\"ordType\":\"Market\",\"orderQty\":\"0.1\"}");
         Perp.order("{\"symbol\":\"BTCUSDT\",\"side\":\"Sell\",\"posSide\":\"Long\",\"ordType\":\"Market\",\"orderQty\":\"0.1\",\"closeOnTrigger\":true}");
@@ -62,5 +62,14 @@ public class HistoryTest {
         assertEquals(2, trades.adapter.getCount());
         // A fill's row offers no order actions.
         assertTrue(!Perp.text(trades.adapter.getView(0, null, trades.listView)).contains("|Cancel|"));
+
+        // The kind filter's Funding entry lists the funding entry only.
+        JSONObject funding = new JSONObject(Perp.account(user).trades.get(0).toString()).put("tradeType", "Funding");
+        synchronized (Perp.state()) {
+            Perp.account(user).trades.add(funding);
+        }
+        Perp.pickFilter(trades.filterView.typeText, "Funding");
+        Perp.await(() -> trades.total == 1);
+        assertTrue(trades.orders.get(0).isFundingType());
     }
 }

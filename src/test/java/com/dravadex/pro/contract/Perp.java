@@ -42,6 +42,7 @@ import org.json.JSONObject;
 import alert.UserManagerProvider;
 import app.config.cache.MarketInfoCache;
 import app.contract.orders.OpenOrderTab;
+import app.resources.ResourceIds;
 import app.futures.FuturesTabFragment;
 import appconfig.ExtraKeys;
 import dialog.ActionDialog;
@@ -148,6 +149,22 @@ final class Perp {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         Objects.requireNonNull(Host.button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), word), "no \"" + word + "\" on the dialog").performClick();
         await(() -> true);
+    }
+
+    /** Opens a filter (OrderSelectPopView) column and taps the picker's row that reads the label. */
+    static void pickFilter(View column, String label) {
+        click(column);
+        RecyclerView list = dialog().findViewById(ResourceIds.recyclerView);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Host.button(list.getChildAt(i), label) != null) {
+                click(list.getChildAt(i));
+                return;
+            }
+        }
+        throw new AssertionError("no \"" + label + "\" in the picker");
     }
 
     /** Row i of a list as the user sees it: the laid-out row, else one the adapter binds. */

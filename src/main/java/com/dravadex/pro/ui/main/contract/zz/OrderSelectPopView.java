@@ -205,8 +205,8 @@ public class OrderSelectPopView extends LinearLayout implements View.OnClickList
         return Arrays.asList(
                 "",
                 "Trade",
-                "Funding",
                 "LiqTrade",
+                "Funding",
                 "AdlTrade"
         ).get(type);
     }
