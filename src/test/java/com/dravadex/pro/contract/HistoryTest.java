@@ -43,6 +43,10 @@ public class HistoryTest {
         assertTrue(Perp.text(orders.listView.getAdapter().getView(0, null, orders.listView)).endsWith("|Canceled|"));
         assertTrue(Perp.text(orders.listView.getAdapter().getView(1, null, orders.listView)).contains("Close Long|"));
         assertTrue(Perp.text(orders.listView.getAdapter().getView(1, null, orders.listView)).endsWith("|Filled|"));
+        // The type filter's Limit entry lists the limit order only.
+        Perp.pickFilter(orders.selectPopView.typeText, "Limit");
+        Perp.await(() -> orders.pageTotal == 1);
+        assertEquals("Limit", orders.orders.get(0).ordType);
 
         activity.tabView.setCurrentIndex(3);
         ClosedPnlPage pnl = (ClosedPnlPage) activity.tabView.tabs.get(3);

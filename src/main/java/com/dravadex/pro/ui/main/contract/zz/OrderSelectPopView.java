@@ -177,16 +177,16 @@ public class OrderSelectPopView extends LinearLayout implements View.OnClickList
     }
 
     /**
-     * 0 gives an empty string, 1 gives "Market" and 2 gives "Limit". Any other value gives all
-     * four conditional names joined by commas.
+     * 0 gives an empty string, 1 gives "Limit" and 2 gives "Market", as in getHistoryTypeList. Any
+     * other value gives all four conditional names joined by commas.
      */
     public static String getOrderTypeName(int orderType) {
         if (orderType == 0) {
             return "";
         } else if (orderType == 1) {
-            return "Market";
-        } else if (orderType == 2) {
             return "Limit";
+        } else if (orderType == 2) {
+            return "Market";
         } else {
             return String.format("%s,%s,%s,%s",
                     "StopMarket",
