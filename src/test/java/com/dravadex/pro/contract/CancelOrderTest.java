@@ -14,11 +14,14 @@ import stub.State;
 @RunWith(RobolectricTestRunner.class)
 public class CancelOrderTest {
 
-    /** An open order's cancel button cancels that order only. */
+    /** An open order's cancel button cancels that order only, also with the Limit type filter on. */
     @Test(timeout = 120000)
     public void cancelOne() {
         State.User user = Perp.logIn(5000);
         OpenOrderTab tab = Perp.openOrdersTab();
+        Perp.pickFilter(tab.orderSelectPop.typeText, "Limit");
+        assertEquals(1, tab.orderTypeFilter);
+        Perp.await(() -> tab.recyclerView.getAdapter().getItemCount() == 2);
         Perp.click(Perp.row(tab.recyclerView, 0).findViewById(ResourceIds.btn_cancel));
         Perp.confirmDialog("Confirm");
 

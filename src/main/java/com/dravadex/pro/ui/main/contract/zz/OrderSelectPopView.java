@@ -148,7 +148,7 @@ public class OrderSelectPopView extends LinearLayout implements View.OnClickList
     private static List<ItemPickerSheet.Item> getOpenTypeList() {
         return Arrays.asList(
                 new ItemPickerSheet.Item(0, ResourceIds2.All, 0),
-                new ItemPickerSheet.Item(0, ResourceIds2.Market, 1),
+                new ItemPickerSheet.Item(0, ResourceIds2.Limit, 1),
                 new ItemPickerSheet.Item(0, ResourceIds2.Conditional, 2),
                 new ItemPickerSheet.Item(0, ResourceIds2.Trigger, 3),
                 new ItemPickerSheet.Item(0, ResourceIds2.lz_zz_position_order_stop, 4));
