@@ -307,8 +307,9 @@ public class ConvertDialog extends BaseDialog {
         this.activity = activity;
         confirmed = false;
 
-        // The check always uses fromAmount against the fromCoin account.
-        if (FundService.getInstance().getCurrencyAsset(fromCoin).available < NumberFormatUtils.parseDoubleOrZeroIfNotEmpty(fromAmount)) {
+        // fromAmount is the pay side only when it is given in fromCoin. Otherwise it is the amount
+        // to receive, and the pay side is checked once the quote gives it.
+        if (fromCoin.equals(requestCurrency) && FundService.getInstance().getCurrencyAsset(fromCoin).available < NumberFormatUtils.parseDoubleOrZeroIfNotEmpty(fromAmount)) {
             insufficientBalance = true;
         } else {
             insufficientBalance = false;
@@ -343,6 +344,9 @@ public class ConvertDialog extends BaseDialog {
                     fromValue = data.responseAmount + "";
                     toValue = fromAmount;
                 }
+                // The amount to pay is checked against the fromCoin balance on every quote.
+                insufficientBalance = FundService.getInstance().getCurrencyAsset(fromCoin).available < NumberFormatUtils.parseDoubleOrZeroIfNotEmpty(fromValue);
+                if (balanceRow != null) balanceRow.setVisibility(insufficientBalance ? View.VISIBLE : View.GONE);
 
                 if (!isFullConvert) {
                     rateView.setText(String.format("1 %s = %s %s", fromCoin, data.conversionPrice, toCoin));

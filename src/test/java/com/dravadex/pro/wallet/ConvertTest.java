@@ -53,4 +53,33 @@ public class ConvertTest {
             assertEquals(10 + Double.parseDouble(exchange.optString("toAmount")), balances.of(user, "spot", "USDT").total, 1e-9);
         }
     }
+
+    /**
+     * The amount to receive typed instead: 100 USDT costs far less than the 0.01 BTC held, so the
+     * convert goes through, checked against the BTC to pay rather than the 100 to receive.
+     */
+    @Test(timeout = 120000)
+    public void marketConvertOfAnAmountToReceive() {
+        State.User user = WalletTesting.loginWithBalances("BTC", 0.01, "USDT", 10);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConvertTabActivity.class);
+        ConvertTabActivity page = Robolectric.buildActivity(ConvertTabActivity.class, intent).setup().get();
+        TextView from = page.findViewById(ResourceIds.et_from_amount);
+        TextView to = page.findViewById(ResourceIds.et_to_amount);
+        assertTrue(WalletTesting.waitFor(() -> "BTC".contentEquals(((TextView) page.findViewById(ResourceIds.tv_from_currency)).getText())));
+
+        to.setText("100");
+        assertTrue(WalletTesting.waitFor(() -> from.getText().length() > 0));
+        page.findViewById(ResourceIds.ll_convert).performClick();
+        assertTrue(WalletTesting.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConvertDialog
+                && ((ConvertDialog) ShadowDialog.getLatestDialog()).quote != null));
+        ShadowDialog.getLatestDialog().findViewById(com.dravadex.pro.R.id.content_relate).performClick();
+        assertTrue(WalletTesting.toasts(), WalletTesting.waitFor(() -> shadowOf(page).peekNextStartedActivity() != null));
+
+        synchronized (WalletTesting.state()) {
+            JSONObject exchange = WalletRoutes.Records.of(WalletTesting.state()).user(user).exchanges.get(0);
+            WalletRoutes.Balances balances = WalletRoutes.Balances.of(WalletTesting.state());
+            assertEquals(0.01 - Double.parseDouble(exchange.optString("fromAmount")), balances.of(user, "spot", "BTC").total, 1e-9);
+            assertEquals(110, balances.of(user, "spot", "USDT").total, 1e-9);
+        }
+    }
 }
