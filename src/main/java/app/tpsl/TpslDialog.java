@@ -70,7 +70,8 @@ public class TpslDialog extends BaseBottomSheetDialog {
 
     public ValueCallback<TakeProfitStopLoss> callback;
     /**
-     * Only compared with "Long" in submit. Nothing in this class changes it.
+     * The position's direction, taken from contract.takeProfitStopLoss.isLong in the constructor.
+     * Only compared with "Long" in submit.
      */
     public String side = "Long";
 
@@ -102,8 +103,8 @@ public class TpslDialog extends BaseBottomSheetDialog {
     };
 
     /**
-     * type is the initial tab and must be 0, 1 or 2. contract must not be null, because its symbol
-     * is read here.
+     * type is the initial tab and must be 0, 1 or 2. contract and its takeProfitStopLoss must not
+     * be null, because its symbol and direction are read here.
      */
     public TpslDialog(Activity context, OrderParams contract, int type) {
         super(context);
@@ -112,6 +113,7 @@ public class TpslDialog extends BaseBottomSheetDialog {
         this.activity = context;
         this.symbol = contract.symbol;
         this.contract = contract;
+        this.side = contract.takeProfitStopLoss.isLong ? "Long" : "Short";
     }
 
     @Override

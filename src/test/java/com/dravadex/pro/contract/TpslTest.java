@@ -1,6 +1,8 @@
 package com.dravadex.pro.contract;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dravadex.pro.R;
@@ -11,7 +13,9 @@ import com.dravadex.pro.view.base.AddReduceEditView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import app.order.TakeProfitStopLoss;
 import app.resources.ResourceIds;
 import app.tpsl.TpslDialog;
 import stub.ContractRoutes;
@@ -22,7 +26,7 @@ public class TpslTest {
 
     /**
      * The position row's TP/SL editor, its take-profit set by PnL (trigger type): 10 USDT on a
-     * 0.01 BTC long triggers 1,000 above the entry.
+     * 0.01 BTC long triggers 1,000 above the entry. Then a short's editor reports a short.
      */
     @Test(timeout = 120000)
     public void takeProfitByPnlOnALong() {
@@ -45,6 +49,20 @@ public class TpslTest {
         assertEquals(entry + 1000, o.stopPrice, 1);
         assertEquals("Sell", o.side);
         assertTrue(o.closeOnTrigger);
+
+        // A short of the same symbol: its editor's confirm reports a short.
+        Perp.order("{\"symbol\":\"BTCUSDT\",\"side\":\"Sell\",\"posSide\":\"Short\",\"ordType\":\"Market\",\"orderQty\":\"0.01\"}");
+        Perp.await(() -> positions.summaryAdapter.items.size() == 2);
+        int shortRow = "Sell".equals(positions.summaryAdapter.items.get(0).side) ? 0 : 1;
+        Perp.click(Perp.row(positions.recyclerView, shortRow).findViewById(ResourceIds.btn_tp_sl));
+        Perp.await(() -> ShadowDialog.getLatestDialog() != dialog && ShadowDialog.getLatestDialog() instanceof TpslDialog);
+        TpslDialog shortDialog = (TpslDialog) ShadowDialog.getLatestDialog();
+        Perp.await(() -> shortDialog.pages.get(0).positionView != null);
+        TakeProfitStopLoss[] reported = new TakeProfitStopLoss[1];
+        shortDialog.setCallback(value -> reported[0] = value);
+        Perp.click(shortDialog.pages.get(0).positionView.confirmButton);
+        assertNotNull(reported[0]);
+        assertFalse(reported[0].isLong);
     }
 
     static ContractRoutes.Order takeProfit(State.User user) {
