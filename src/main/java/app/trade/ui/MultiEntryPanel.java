@@ -86,10 +86,19 @@ public class MultiEntryPanel extends BaseTradeForm {
             if (settleUnit.length() > 5) {
                 unitView.setTextSize(11);
             }
-            // Inputs are cleared on every bind. Values already stored in entries are not written
-            // back into the fields.
-            priceInput.clear();
-            amountInput.clear();
+            // The fields show this row's stored entry, written without reporting a change, so a
+            // reused row view neither loses nor hides what was typed.
+            OrderEntry entry = entries.get(position);
+            if (entry.price > 0) {
+                priceInput.setValueTrimmed(entry.price, true);
+            } else {
+                priceInput.clearText(true);
+            }
+            if (entry.amount > 0) {
+                amountInput.setValueTrimmed(entry.amount, true);
+            } else {
+                amountInput.clearText(true);
+            }
             // The first row can never be removed, and its button is tinted as disabled.
             removeButton.setEnabled(position > 0);
             if (position == 0) {

@@ -1,8 +1,10 @@
 package com.dravadex.pro.contract;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.dravadex.pro.ui.main.contract.module.calculator.CalculatorActivity;
 
@@ -13,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.page.PageAdapter;
+import app.trade.ui.MultiEntryPanel;
 import app.trade.ui.ProfitLossView;
 import app.trade.ui.TriggerOrderView;
 import appconfig.ExtraKeys;
@@ -67,5 +70,30 @@ public class CalculatorTest {
         form.submitButton.performClick();
 
         assertEquals("54,332.6 USDT", form.totalText.getText().toString());
+    }
+
+    /**
+     * The average-price tab: a row view reused for an entered row (as on scrolling back to it)
+     * shows that row's entry, and the entry still counts in the average.
+     */
+    @Test(timeout = 120000)
+    public void averagePriceRowBoundAgain() {
+        CalculatorActivity activity = openCalculator();
+        activity.viewPager.setCurrentItem(3);
+        MultiEntryPanel form = (MultiEntryPanel) ((PageAdapter<?>) activity.viewPager.getAdapter()).pages.get(3);
+        form.addButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MultiEntryPanel.EntryViewHolder first = (MultiEntryPanel.EntryViewHolder) form.entryList.findViewHolderForAdapterPosition(0);
+        MultiEntryPanel.EntryViewHolder second = (MultiEntryPanel.EntryViewHolder) form.entryList.findViewHolderForAdapterPosition(1);
+        first.priceInput.setText("60000");
+        first.amountInput.setText("1");
+        second.priceInput.setText("30000");
+        second.amountInput.setText("1");
+
+        form.entryAdapter.bindViewHolder(second, 0);
+        assertEquals("60000", second.priceInput.getText().toString());
+        assertEquals("1", second.amountInput.getText().toString());
+        form.submitButton.performClick();
+        assertEquals("45,000 USDT", form.totalView.getText().toString());
     }
 }
