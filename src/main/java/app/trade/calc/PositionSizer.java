@@ -15,8 +15,8 @@ public class PositionSizer {
         if (costPriceN <= 0) return 0d;
         //现货、合约的计算不一样
         if (MarketInfoCache.getInstance().isInversePerpetual(symbol)) {
-            // Spot returns the margin unchanged. Otherwise the result is costPriceN × margin ×
-            // multiplier, e.g. 2 × 100 × 0.01 = 2.
+            // An inverse perpetual returns the margin unchanged. Otherwise the result is
+            // costPriceN × margin × multiplier, e.g. 2 × 100 × 0.01 = 2.
             return margin;
         }
         return NumberFormatUtils.multiply2(costPriceN, NumberFormatUtils.multiply2(margin, MarketInfoCache.getInstance().getContractSize(symbol)));
@@ -26,7 +26,7 @@ public class PositionSizer {
     public static double calcMinQty(String symbol, double markPrice, double lastPrice) {
         //现货、合约的计算不一样
         boolean isInverse = MarketInfoCache.getInstance().isInversePerpetual(symbol);
-        // The multiplier only enters the spot branch; otherwise the result is lastPrice ×
+        // The multiplier only enters the inverse branch; otherwise the result is lastPrice ×
         // markPrice.
         double contract = MarketInfoCache.getInstance().getContractSize(symbol);
         if (markPrice <= 0) return 0d;
@@ -48,6 +48,8 @@ public class PositionSizer {
         double contract = MarketInfoCache.getInstance().getContractSize(symbol);
         if (quantityN <= 0 || lastPrice <= 0) return 0d;
         double r = NumberFormatUtils.multiply2(NumberFormatUtils.multiply2(quantityN, contract), Math.pow(lastPrice, p));
+        // For an inverse perpetual the price cancels out: the result is quantity × multiplier, the
+        // contracts' value in the quote currency. Linear gives quantity × multiplier × price.
         if (p == -1) return NumberFormatUtils.multiply2(lastPrice, r);
         return r;
     }
