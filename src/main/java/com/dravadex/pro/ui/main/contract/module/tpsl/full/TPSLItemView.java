@@ -111,8 +111,10 @@ public class TPSLItemView extends FrameLayout {
     }
 
     private double getLeverage() {
-        // Multi-mode takes the leverage of the position matched by item.clientId and falls back to
-        // 10. Otherwise leverage comes from LeverageCalc per direction.
+        // Multi-mode takes the leverage of the position matched by item.clientId. Without one, it
+        // takes item.limitPrice, where the order form's TP/SL view (TradeTPSLView) passes the
+        // leverage chosen for the new position, and falls back to 10. Otherwise leverage comes
+        // from LeverageCalc per direction.
         if (FundService.getInstance().isMultiMode(symbol) && item != null) {
             TPositionModel position = FundService.getInstance().getPositionById(symbol, item.clientId);
             if (position != null) {
@@ -126,7 +128,7 @@ public class TPSLItemView extends FrameLayout {
     }
 
     /**
-     * Non-spot cost is entry × qty / leverage, e.g. 100 × 2 / 5 = 40. Spot cost is qty / entry /
+     * Linear cost is entry × qty / leverage, e.g. 100 × 2 / 5 = 40. Inverse cost is qty / entry /
      * leverage, e.g. 1000 / 100 / 5 = 2.
      */
     private double getPosCost() {
@@ -716,8 +718,8 @@ public class TPSLItemView extends FrameLayout {
 
 
     /**
-     * Turns a preset percent into a trigger price. Contract or Price mode moves from the reference
-     * price: last 100, 5% take-profit long gives 105, and a 2% stop-loss long gives 98. Spot
+     * Turns a preset percent into a trigger price. Linear or Price mode moves from the reference
+     * price: last 100, 5% take-profit long gives 105, and a 2% stop-loss long gives 98. Inverse
      * outside Price mode divides instead: 100 / 1.05 ≈ 95.24, or 100 / (1 − 0.05) ≈ 105.26.
      */
     private double calcPriceFromPercent(double percent) {
