@@ -148,7 +148,7 @@ public class OrderSelectPopView extends LinearLayout implements View.OnClickList
     private static List<ItemPickerSheet.Item> getOpenTypeList() {
         return Arrays.asList(
                 new ItemPickerSheet.Item(0, ResourceIds2.All, 0),
-                new ItemPickerSheet.Item(0, ResourceIds2.Market, 1),
+                new ItemPickerSheet.Item(0, ResourceIds2.Limit, 1),
                 new ItemPickerSheet.Item(0, ResourceIds2.Conditional, 2),
                 new ItemPickerSheet.Item(0, ResourceIds2.Trigger, 3),
                 new ItemPickerSheet.Item(0, ResourceIds2.lz_zz_position_order_stop, 4));
@@ -177,16 +177,16 @@ public class OrderSelectPopView extends LinearLayout implements View.OnClickList
     }
 
     /**
-     * 0 gives an empty string, 1 gives "Market" and 2 gives "Limit". Any other value gives all
-     * four conditional names joined by commas.
+     * 0 gives an empty string, 1 gives "Limit" and 2 gives "Market", as in getHistoryTypeList. Any
+     * other value gives all four conditional names joined by commas.
      */
     public static String getOrderTypeName(int orderType) {
         if (orderType == 0) {
             return "";
         } else if (orderType == 1) {
-            return "Market";
-        } else if (orderType == 2) {
             return "Limit";
+        } else if (orderType == 2) {
+            return "Market";
         } else {
             return String.format("%s,%s,%s,%s",
                     "StopMarket",
@@ -205,8 +205,8 @@ public class OrderSelectPopView extends LinearLayout implements View.OnClickList
         return Arrays.asList(
                 "",
                 "Trade",
-                "Funding",
                 "LiqTrade",
+                "Funding",
                 "AdlTrade"
         ).get(type);
     }
