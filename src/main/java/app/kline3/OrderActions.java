@@ -132,7 +132,7 @@ public class OrderActions {
             }
         } else {
             TContractOrderModel contractOrderModel =
-                FundService.getInstance().getFirstContractOrder(aliasName);
+                FundService.getInstance().getContractOrderById(aliasName);
             OrderActions.cancelContractOrder(contractOrderModel,
                 context);
         }
@@ -318,7 +318,7 @@ public class OrderActions {
                                            final KLineAdapter mAdapter,
                                            final ItemActionListener.Callback2 callback) {
         TContractOrderModel orderModel = FundService.getInstance()
-            .getFirstContractOrder(item.title);
+            .getContractOrderById(item.title);
         if (orderModel == null) {
             item.priceValue = -1;
             mAdapter.notifyDataChanged();
@@ -974,7 +974,7 @@ public class OrderActions {
                     } else if (item.isSelectable()) {
                         String aliasName = item.title;
                         TContractOrderModel contractOrderModel =
-                            FundService.getInstance().getFirstContractOrder(aliasName);
+                            FundService.getInstance().getContractOrderById(aliasName);
                         if (contractOrderModel == null) {
                             return NumberFormatUtils.trimTrailingZeros(item.subtitle);
                         }
@@ -1019,7 +1019,7 @@ public class OrderActions {
                     } else {
                         String aliasName = item.title;
                         TContractOrderModel contractOrderModel =
-                            FundService.getInstance().getFirstContractOrder(aliasName);
+                            FundService.getInstance().getContractOrderById(aliasName);
                         if (contractOrderModel != null) {
                             if (contractOrderModel.isTakeProfitOrder()
                                 || contractOrderModel.isPartTakeProfitOrder()) {

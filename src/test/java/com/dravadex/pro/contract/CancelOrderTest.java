@@ -6,8 +6,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.dravadex.pro.manager.ws.funds.FundService;
+
 import app.contract.orders.OpenOrderTab;
+import app.kline3.OrderActions;
 import app.resources.ResourceIds;
+import app.websocket.SocketManager;
 import stub.ContractRoutes;
 import stub.State;
 
@@ -32,5 +36,18 @@ public class CancelOrderTest {
         }
         assertEquals(1, canceled);
         Perp.await(() -> tab.recyclerView.getAdapter().getItemCount() == 1);
+    }
+
+    /** An order's line deleted on the chart, with order confirmation on, is cancelled by the dialog's "Cancel order". */
+    @Test(timeout = 120000)
+    public void chartLineCancel() {
+        State.User user = Perp.logIn(5000);
+        Perp.order("{\"symbol\":\"BTCUSDT\",\"side\":\"Buy\",\"posSide\":\"Long\",\"ordType\":\"Limit\",\"price\":\"50000\",\"orderQty\":\"0.01\"}");
+        SocketManager.getInstance().authenticate();
+        Perp.await(() -> FundService.getInstance().getContractOrdersBySymbol("BTCUSDT").size() == 1);
+        OrderActions.cancelRow(OrderActions.toContractOrderRow(FundService.getInstance().getContractOrdersBySymbol("BTCUSDT").get(0)),
+                Perp.history(2), false);
+        Perp.confirmDialog("Cancel order");
+        Perp.await(() -> Perp.account(user).open.isEmpty());
     }
 }
