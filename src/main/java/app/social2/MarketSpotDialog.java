@@ -61,10 +61,28 @@ public class MarketSpotDialog extends BaseDialog implements ProductListAdapter.S
         this.hostContext = context;
         this.callback = listener;
         this.selected = selectedItems;
-        // Registered at construction so onUIEvent receives posted UiEvents.
+        // Registered at construction so onUIEvent receives posted UiEvents; onStop unregisters and
+        // onStart registers again.
         EventBus.getDefault().register(this);
         // Loads in the background; products stay empty until onResult runs.
         loader.scheduleMessage(true);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // The caller reuses the dialog, so a reopen after onStop registers again.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Dismissing ends the registration, so a closed dialog and its context are not kept by
+        // the bus.
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.dravadex.pro.social;
 
 import static com.dravadex.pro.social.SocialTesting.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static stub.StubServer.obj;
 
 import android.content.Intent;
@@ -10,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravadex.pro.ui.main.social.user.SocialProfileActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.market.MarketListManager;
 import app.resources.ResourceIds;
+import app.social2.MarketSpotDialog;
 import stub.ContractRoutes;
 import stub.State;
 
@@ -87,5 +91,20 @@ public class CreatorProfileTest {
                 return SocialTesting.social().profile(me).favourites.size() == 1;
             }
         });
+    }
+
+    /** A closed favourites picker leaves the event bus, so it and its screen are not kept; reopened, it is back on. */
+    @Test(timeout = 120000)
+    public void closedFavouritesPickerLeavesTheEventBus() {
+        String name = SocialTesting.nick("Bus");
+        SocialTesting.login(name);
+        SocialProfileActivity activity = open(name);
+        activity.holdingsView.editButton.performClick();
+        MarketSpotDialog picker = activity.holdingsView.picker;
+        picker.findViewById(ResourceIds.iv_close).performClick();
+        assertFalse(picker.isShowing());
+        assertFalse(EventBus.getDefault().isRegistered(picker));
+        activity.holdingsView.editButton.performClick();
+        assertTrue(EventBus.getDefault().isRegistered(picker));
     }
 }
