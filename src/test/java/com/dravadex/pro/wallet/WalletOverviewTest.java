@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.dravadex.pro.manager.ConfigManager;
 import com.dravadex.pro.manager.ws.message.BonusWalletModel;
+import com.dravadex.pro.ui.main.wallet.WalletHomeFragment;
 import com.dravadex.pro.ui.main.wallet.page.WalletActivity;
 
 import org.junit.Test;
@@ -76,6 +77,15 @@ public class WalletOverviewTest {
         } finally {
             ConfigManager.getInstance().setAssetsHidden(false);
         }
+    }
+
+    /** Hiding the wallet home tab while logged in loads no daily assets, so it leaves no spinner showing. */
+    @Test(timeout = 120000)
+    public void hiddenHomeTabLeavesNoSpinner() {
+        WalletTesting.login();
+        WalletHomeFragment home = new WalletHomeFragment(Robolectric.buildActivity(WalletActivity.class).setup().get());
+        home.onVisibilityChanged(false);
+        assertEquals(View.GONE, home.loadingView.getVisibility());
     }
 
     private static BonusWalletModel.BonusWalletItem bonus(String status) {

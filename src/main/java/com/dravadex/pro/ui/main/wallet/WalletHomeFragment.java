@@ -461,10 +461,10 @@ public class WalletHomeFragment extends BaseWalletTab implements View.OnClickLis
      * untouched. checkExpired is passed straight to fetch.
      */
     public final void loadDailyAssets(boolean checkExpired, String requestedPeriod, boolean withUI) {
-        loadingView.setVisibility(VISIBLE);
         if (!visible || !UserManagerProvider.getInstance().isLoggedIn()) {
             return;
         }
+        loadingView.setVisibility(VISIBLE);
         AssetsDailyManager.getInstance().fetch(requestedPeriod, checkExpired, new IndexedCallback<Boolean>() {
             @Override
             public void onResult(Boolean success, int index) {
