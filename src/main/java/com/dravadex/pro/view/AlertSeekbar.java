@@ -53,6 +53,7 @@ public class AlertSeekbar extends View {
     public int centerY;
     public int measuredHeight;
     public Handler longPressHandler;
+    public OnValueChangeListener callback;
 
     public AlertSeekbar(Context context) {
         this(context, null);
@@ -245,8 +246,7 @@ public class AlertSeekbar extends View {
         if ((this.lastValue != alertPushPercent) || (forceUpdate)) {
             this.lastValue = alertPushPercent;
             VibrationHelper.vibrateLight();
-            // setCallback keeps no listener, so the change notification fails here
-            throw null;
+            this.callback.onValueChanged(alertPushPercent);
         }
     }
 
@@ -266,8 +266,10 @@ public class AlertSeekbar extends View {
     }
 
     public void setCallback(OnValueChangeListener callback) {
+        this.callback = callback;
     }
 
     public interface OnValueChangeListener {
+        void onValueChanged(int value);
     }
 }
