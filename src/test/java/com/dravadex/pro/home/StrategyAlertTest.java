@@ -73,4 +73,18 @@ public class StrategyAlertTest {
         AlertActivity activity = open("ETHUSDT");
         setThenSwitchOff(activity, activity.fundingIcon, activity.fundingAmountView, home.fundingAlerts, true);
     }
+
+    /** Each sheet keeps its own last pick: the spike's 2% does not stop a funding 2%. */
+    @Test(timeout = 120000)
+    public void samePercentInBothSheetsSetsBothAlerts() {
+        stub.HomeRoutes.UserHome home = Home.of(Home.logIn());
+        AlertActivity activity = open("BTCUSDT");
+        Home.click(activity.spikeIcon);
+        pick(activity.spikeDialog, "2%");
+        Home.await(() -> home.spikeAlerts.size() == 1);
+        Home.click(activity.fundingIcon);
+        pick(activity.fundingDialog, "2%");
+        Home.await(() -> home.fundingAlerts.size() == 1);
+        assertEquals("0.02", home.fundingAlerts.get(0).optString("amplitude"));
+    }
 }

@@ -45,6 +45,7 @@ public class AlertActivity extends BaseActivity {
 
     public ItemPickerSheet fundingDialog;
     public final List<ItemPickerSheet.Item> fundingOptions = new ArrayList<>();
+    // The last pick in the spike sheet and in the funding sheet.
     public String selectedValue = "";
     public String pendingValue = "";
 
@@ -208,10 +209,10 @@ public class AlertActivity extends BaseActivity {
     }
 
     public final void onFundingOptionSelected(int position, ItemPickerSheet.Item item) {
-        if (selectedValue.equals(fundingOptions.get(position).text)) {
+        if (pendingValue.equals(fundingOptions.get(position).text)) {
             return;
         }
-        selectedValue = fundingOptions.get(position).text;
+        pendingValue = fundingOptions.get(position).text;
         if (position < 5) {
             // add
             String percent = String.valueOf(0.01 * (position + 1));
