@@ -2,12 +2,15 @@ package com.dravadex.pro.account;
 
 import static com.dravadex.pro.account.Ui.await;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.dravadex.pro.ui.setting.SettingActivity;
 import com.dravadex.pro.ui.setting.account.SecurityCheckActivity;
+import com.dravadex.pro.ui.setting.account.SettingAccountFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.resources.ResourceIds;
+import app.settings.SettingTabFragment;
 import stub.AccountRoutes;
 import stub.State;
 import stub.StubServer;
@@ -48,6 +52,26 @@ public class WithdrawSecurityTest {
         SecurityCheckActivity off = check(user, false, Ui.totp(SECRET));
         await(off::isFinishing);
         assertFalse(profile.addressBook);
+    }
+
+    /** After a switch the account tab's toggle asks for the opposite of the new state. */
+    @Test(timeout = 120000)
+    public void accountTabToggleFollowsTheSwitchJustMade() {
+        State.User user = Ui.logIn(Ui.email("switchtab"));
+        AccountRoutes.Profile profile = Ui.accounts().profile(user);
+        profile.totpSecret = SECRET;
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingAccountFragment account = ((SettingTabFragment) settings.getSupportFragmentManager().getFragments().get(0)).accountFragment;
+        await(() -> account.userInfo != null && account.userInfo.totp == 1
+                && shadowOf(account.addressBookToggle).getOnClickListener() != null);
+
+        Ui.click(account.addressBookToggle);
+        assertTrue(Ui.started(settings).getBooleanExtra(SecurityCheckActivity.KEY_OPERATION, false));
+        await(check(user, true, Ui.totp(SECRET))::isFinishing);
+        assertTrue(profile.addressBook);
+
+        Ui.click(account.addressBookToggle);
+        assertFalse(Ui.started(settings).getBooleanExtra(SecurityCheckActivity.KEY_OPERATION, true));
     }
 
     @Test(timeout = 120000)

@@ -24,6 +24,7 @@ import app.resources.ResourceIdsB;
 import app.settings.SettingTabFragment;
 import app.ui.ImageLoader;
 import app.util.DateUtils;
+import app.util.JsonUtils;
 import app.util.StringUtils;
 
 import alert.UserManagerProvider;
@@ -451,8 +452,7 @@ public class SettingAccountFragment extends BaseSettingTab implements View.OnCli
     }
 
     /**
-     * Uses the flags captured when setWhiteListView set this listener, not a fresh read.
-     * updateAddressFlags does not rebind the listener.
+     * Uses the flags captured when setWhiteListView or updateAddressFlags last set this listener.
      */
     public final void onAddressBookToggle(WithdrawalSetEntity.SwitchFlagMap switchFlagMap,View view) {
 
@@ -762,8 +762,8 @@ public class SettingAccountFragment extends BaseSettingTab implements View.OnCli
     }
 
     /**
-     * Only images, colours and the enabled state change here. The click listeners keep the flags
-     * captured in setWhiteListView.
+     * Redraws the switches and rebinds their click listeners to these flags, so the next tap
+     * asks for the opposite of the new state.
      */
     public void updateAddressFlags(WhiteListEntity whiteListEntity) {
         addressBookToggle.setImageResource(whiteListEntity.isAddressBook() ? ResourceIdsA.ic_switch_on : ResourceIdsA.ic_switch_off);
@@ -777,6 +777,10 @@ public class SettingAccountFragment extends BaseSettingTab implements View.OnCli
             newAddressText.setTextColor(ColorUtil.getColor(context, ColorRes.text_disabled));
             newAddressToggle.setEnabled(false);
         }
+        // SwitchFlagMap has the same three fields and no setters, so it is read from this entity's JSON.
+        WithdrawalSetEntity.SwitchFlagMap switchFlagMap = JsonUtils.fromJson(JsonUtils.toJson(whiteListEntity), WithdrawalSetEntity.SwitchFlagMap.class);
+        addressBookToggle.setOnClickListener(v -> onAddressBookToggle(switchFlagMap,v));
+        newAddressToggle.setOnClickListener(v -> onNewAddressToggle(switchFlagMap,v));
     }
 
     /**
