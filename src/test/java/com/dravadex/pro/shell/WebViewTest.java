@@ -16,6 +16,7 @@ import android.widget.ListPopupWindow;
 
 import com.dravadex.pro.start.Host;
 import com.dravadex.pro.ui.main.MainTabActivity;
+import com.dravadex.pro.ui.web.ContextFileChooserChromeClient;
 import com.dravadex.pro.ui.web.WebViewActivity;
 
 import org.junit.After;
@@ -89,6 +90,41 @@ public class WebViewTest {
         assertTrue(menu.isShowing());
     }
 
+    /** A page's single-file input that takes PDFs, as WebView describes it. */
+    private static WebChromeClient.FileChooserParams pdfInput() {
+        return new WebChromeClient.FileChooserParams() {
+            @Override
+            public int getMode() {
+                return MODE_OPEN;
+            }
+
+            @Override
+            public String[] getAcceptTypes() {
+                return new String[]{"application/pdf"};
+            }
+
+            @Override
+            public boolean isCaptureEnabled() {
+                return false;
+            }
+
+            @Override
+            public CharSequence getTitle() {
+                return null;
+            }
+
+            @Override
+            public String getFilenameHint() {
+                return null;
+            }
+
+            @Override
+            public Intent createIntent() {
+                return new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("application/pdf");
+            }
+        };
+    }
+
     /** A page's file input opens the system chooser, and the file picked there reaches the page. */
     @Test(timeout = 120000)
     public void aFilePickedForThePagesUploadReachesThePage() {
@@ -96,44 +132,30 @@ public class WebViewTest {
         Intent intent = WebViewActivity.createIntent(RuntimeEnvironment.getApplication(), "Rewards", DomainConfig.getRewardsUrl());
         WebViewActivity activity = Host.launch(WebViewActivity.class, intent);
         Uri[][] received = new Uri[1][];
-        boolean shown = shadowOf(activity.webView).getWebChromeClient().onShowFileChooser(activity.webView, uris -> received[0] = uris,
-                new WebChromeClient.FileChooserParams() {
-                    @Override
-                    public int getMode() {
-                        return MODE_OPEN;
-                    }
-
-                    @Override
-                    public String[] getAcceptTypes() {
-                        return new String[]{"application/pdf"};
-                    }
-
-                    @Override
-                    public boolean isCaptureEnabled() {
-                        return false;
-                    }
-
-                    @Override
-                    public CharSequence getTitle() {
-                        return null;
-                    }
-
-                    @Override
-                    public String getFilenameHint() {
-                        return null;
-                    }
-
-                    @Override
-                    public Intent createIntent() {
-                        return new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("application/pdf");
-                    }
-                });
+        boolean shown = shadowOf(activity.webView).getWebChromeClient().onShowFileChooser(activity.webView, uris -> received[0] = uris, pdfInput());
         assertTrue(shown);
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
 
         Uri file = Uri.parse("content://com.android.providers.downloads.documents/document/12");
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(file));
+        assertArrayEquals(new Uri[]{file}, received[0]);
+    }
+
+    /** WebViewFragment's client, made with its screen, opens the same chooser, and the file picked reaches the page. */
+    @Test(timeout = 120000)
+    public void theFragmentsFileInputOpensTheChooserToo() {
+        Host.logIn("tabuploader");
+        Intent intent = WebViewActivity.createIntent(RuntimeEnvironment.getApplication(), "Rewards", DomainConfig.getRewardsUrl());
+        WebViewActivity screen = Host.launch(WebViewActivity.class, intent);
+        ContextFileChooserChromeClient client = new ContextFileChooserChromeClient(screen);
+        Uri[][] received = new Uri[1][];
+        assertTrue(client.onShowFileChooser(screen.webView, uris -> received[0] = uris, pdfInput()));
+        ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+
+        Uri file = Uri.parse("content://com.android.providers.downloads.documents/document/12");
+        assertTrue(client.handleActivityResult(chooser.requestCode, Activity.RESULT_OK, new Intent().setData(file)));
         assertArrayEquals(new Uri[]{file}, received[0]);
     }
 }

@@ -24,8 +24,9 @@ import logging.AppLog;
 import logging.Logger;
 
 /**
- * Same chooser logic as the activity variant. It needs only a Context, for the content resolver,
- * the files directory and the package name.
+ * Same chooser logic as the activity variant. The Context gives the content resolver, the files
+ * directory and the package name, and starts the chooser, so it must be an Activity that forwards
+ * the chooser's result to handleActivityResult.
  */
 public class ContextFileChooserChromeClient extends WebChromeClient {
     public static final boolean DEBUG_LOG = WebViewActivity.DEBUG;
@@ -103,6 +104,9 @@ public class ContextFileChooserChromeClient extends WebChromeClient {
             Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
             chooserIntent.putExtra(Intent.EXTRA_INTENT, fileChooserIntent);
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents);
+
+            // Must match the request code that handleActivityResult checks.
+            ((Activity) context).startActivityForResult(chooserIntent, 65537);
 
             // Returning true tells WebView this class owns the callback and will answer it.
             return true;
