@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.content.Intent;
 
+import java.lang.reflect.Field;
+
 import com.dravadex.pro.ui.login_sign.LoginActivity;
 import com.dravadex.pro.ui.login_sign.LoginPasswordActivity;
 import com.dravadex.pro.ui.main.MainTabActivity;
@@ -20,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import app.captcha.MRTDDocumentService;
+import app.captcha2.TurnstileDialog;
 import app.resources.ResourceIds;
 import stub.AccountRoutes;
 import stub.ShadowCryptoKeys;
@@ -32,17 +36,21 @@ public class LoginTest {
 
     /** LoginActivity with the email, then the password screen it opens, with the password sent. */
     private LoginPasswordActivity enter(String email, String password) {
+        LoginPasswordActivity activity = passwordScreen(email);
+        ((TextInputLayout) activity.findViewById(ResourceIds.til_password)).setText(password);
+        activity.findViewById(ResourceIds.tv_login).performClick();
+        Ui.passTurnstile();
+        return activity;
+    }
+
+    private LoginPasswordActivity passwordScreen(String email) {
         Ui.loggedOut();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((TextInputLayout) login.findViewById(ResourceIds.emailInput)).setText(email);
         login.findViewById(ResourceIds.actionButton).performClick();
         Intent next = Ui.started(login);
         assertEquals(LoginPasswordActivity.class.getName(), next.getComponent().getClassName());
-        LoginPasswordActivity activity = Robolectric.buildActivity(LoginPasswordActivity.class, next).setup().get();
-        ((TextInputLayout) activity.findViewById(ResourceIds.til_password)).setText(password);
-        activity.findViewById(ResourceIds.tv_login).performClick();
-        Ui.passTurnstile();
-        return activity;
+        return Robolectric.buildActivity(LoginPasswordActivity.class, next).setup().get();
     }
 
     @Test(timeout = 120000)
@@ -100,5 +108,29 @@ public class LoginTest {
         dialog.secondCodeInput.setText(Ui.totp(secret));
         await(() -> Ui.sessionUser() != null);
         assertEquals(user.id, Ui.sessionUser().id);
+    }
+
+    /** Turnstile closed unsolved, then a login whose Play Services captcha passes: that login is sent. */
+    @Test(timeout = 120000)
+    public void aLoginAfterTurnstileWasClosedIsSent() throws Exception {
+        String email = Ui.email("closed");
+        Ui.state().createUser(email, Ui.PASSWORD);
+        LoginPasswordActivity activity = passwordScreen(email);
+        ((TextInputLayout) activity.findViewById(ResourceIds.til_password)).setText(Ui.PASSWORD);
+        activity.findViewById(ResourceIds.tv_login).performClick();
+        await(() -> Ui.dialog(TurnstileDialog.class) != null);
+        Ui.dialog(TurnstileDialog.class).cancel();
+
+        // Play Services' captcha answering this time (its stand-in here has no Play Services).
+        Field captcha = LoginPasswordActivity.class.getDeclaredField("authManager");
+        captcha.setAccessible(true);
+        captcha.set(activity, new MRTDDocumentService(activity) {
+            @Override
+            public void verify(String action, ResultCallback callback) {
+                callback.onSuccess(0, "recaptcha-token");
+            }
+        });
+        activity.findViewById(ResourceIds.tv_login).performClick();
+        await(() -> Ui.dialog(PinInputDialog.class) != null);
     }
 }

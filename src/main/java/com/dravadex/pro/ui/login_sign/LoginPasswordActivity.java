@@ -73,8 +73,8 @@ public class LoginPasswordActivity extends BaseActivity {
     private Runnable timeoutRunnable;
     /**
      * Set once the flow has moved to Turnstile. While it is true, a late captcha success is
-     * dropped, so only one login request goes out. It is cleared by any login response and by a
-     * verified Turnstile token.
+     * dropped, so only one login request goes out. It is cleared by any login response, by a
+     * verified Turnstile token and when a new attempt starts.
      */
     private boolean cloudflareRequired = false;
 
@@ -204,6 +204,8 @@ public class LoginPasswordActivity extends BaseActivity {
         }
         if (verifyDialogShowing) return;
         showLoadingDialog();
+        // A Turnstile closed unsolved in an earlier attempt must not drop this attempt's captcha.
+        cloudflareRequired = false;
 
         // Create timeout runnable for CAPTCHA verification
         timeoutRunnable = new Runnable() {
