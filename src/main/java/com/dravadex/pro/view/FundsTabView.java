@@ -1,5 +1,6 @@
 package com.dravadex.pro.view;
 
+import android.content.Context;
 import android.widget.LinearLayout;
 
 /**
@@ -7,7 +8,7 @@ import android.widget.LinearLayout;
  */
 public class FundsTabView extends LinearLayout {
 
-    protected FundsTabView() {
-        super(null);
+    protected FundsTabView(Context context) {
+        super(context);
     }
 }
