@@ -4,10 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebChromeClient;
@@ -22,8 +25,10 @@ import com.dravadex.pro.ui.web.WebViewActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -157,5 +162,25 @@ public class WebViewTest {
         Uri file = Uri.parse("content://com.android.providers.downloads.documents/document/12");
         assertTrue(client.handleActivityResult(chooser.requestCode, Activity.RESULT_OK, new Intent().setData(file)));
         assertArrayEquals(new Uri[]{file}, received[0]);
+    }
+
+    /** A page kept for reuse (business 1) shows again on the next screen, which it is then bound to. */
+    @Test(timeout = 120000)
+    public void aKeptPageReopensOnTheNewScreen() {
+        Host.logIn("keptpage");
+        Intent intent = WebViewActivity.createIntent(RuntimeEnvironment.getApplication(), "Rewards", DomainConfig.getRewardsUrl())
+                .putExtra("url_business", 1);
+        ActivityController<WebViewActivity> left = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        WebView page = left.get().webView;
+        left.get().finish();
+        left.pause().stop().destroy();
+
+        WebViewActivity again = Host.launch(WebViewActivity.class, intent);
+        assertSame(page, again.webView);
+        Context bound = page.getContext();
+        while (!(bound instanceof Activity)) {
+            bound = ((ContextWrapper) bound).getBaseContext();
+        }
+        assertSame(again, bound);
     }
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.MutableContextWrapper;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -311,7 +312,8 @@ public class WebViewActivity extends BaseActivity {
         if (webView == null) {
             try {
                 // Creating a WebView can throw. The failure is reported and the screen closes.
-                webView = new WebView(this);
+                // The wrapper lets a later instance that reuses it put its own context in place.
+                webView = new WebView(new MutableContextWrapper(this));
             } catch (Exception e) {
                 PointReporter.getInstance().trackEventData("webview_error", "message:" + e.getMessage());
                 finish();
@@ -377,6 +379,8 @@ public class WebViewActivity extends BaseActivity {
             if (webView.getParent() != null) {
                 ((ViewGroup) webView.getParent()).removeView(webView);
             }
+            // Bound to this activity from now on, no longer to the one that made or last showed it.
+            ((MutableContextWrapper) webView.getContext()).setBaseContext(this);
         }
 
         webviewContainer.addView(webView, new ViewGroup.LayoutParams(
