@@ -4,7 +4,7 @@ import app.captcha2.TurnstileDialog;
 
 /**
  * Runs 20 s after startGoogleReset unless cancelled. It marks the timeout and shows the Turnstile
- * dialog, reusing one instance.
+ * dialog, reusing one instance, whose token then requests the code for this task's account.
  */
 class GoogleResetTimeoutTask implements Runnable {
     final ResetPasswordActivity host;
@@ -24,6 +24,7 @@ class GoogleResetTimeoutTask implements Runnable {
         if (host.cloudflareDialog == null) {
             host.cloudflareDialog = new TurnstileDialog(host, new CloudflareVerifyCallback(this));
         } else {
+            host.cloudflareDialog.callback = new CloudflareVerifyCallback(this);
             host.cloudflareDialog.reload();
         }
         host.cloudflareDialog.show();

@@ -6,8 +6,8 @@ import app.callback.RequestCallback;
 import ui2.DravadexSnackbar;
 
 /**
- * After the server accepts the token, the dialog closes and the code is resent in mode 1. With a
- * null action, success only dismisses the loading dialog.
+ * After the server accepts the token, the dialog closes and the code is resent in mode 1, so
+ * success runs the resend's action, which restarts the code dialog's countdown.
  */
 class MailCloudflareTokenCallback implements RequestCallback<Boolean> {
     final MailCloudflareVerifyCallback verifyCallback;
@@ -22,7 +22,7 @@ class MailCloudflareTokenCallback implements RequestCallback<Boolean> {
     @Override
     public void onSuccess(Boolean data) {
         verifyCallback.timeoutTask.host.cloudflareDialog.dismiss();
-        verifyCallback.timeoutTask.host.sendCode(verifyCallback.timeoutTask.email, this.token, null, "Cloudflare", 1);
+        verifyCallback.timeoutTask.host.sendCode(verifyCallback.timeoutTask.email, this.token, verifyCallback.timeoutTask.dialogAction, "Cloudflare", 1);
     }
 
     @Override

@@ -147,7 +147,7 @@ public class ResetPasswordActivity extends BaseActivity {
       timedOut = false;
 
 
-      timeoutTask = new MailResetTimeoutTask(this, email);
+      timeoutTask = new MailResetTimeoutTask(this, email, dialogAction);
       // Posted before verify so the fallback still starts if the captcha never calls back.
       handler.postDelayed(timeoutTask, 20000);
 

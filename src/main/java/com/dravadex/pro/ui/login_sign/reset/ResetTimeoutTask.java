@@ -25,10 +25,12 @@ public class ResetTimeoutTask implements Runnable {
     public void run() {
         // The flag is set first, so a Google token arriving later is discarded.
         activity.timedOut = true;
-        // One dialog is kept per activity and reloaded on later timeouts.
+        // One dialog is kept per activity and reloaded on later timeouts, its token then serving
+        // this task's resend.
         if (activity.verifyDialog == null) {
             activity.verifyDialog = new TurnstileDialog(activity, new ResetVerifyCallback(this));
         } else {
+            activity.verifyDialog.callback = new ResetVerifyCallback(this);
             activity.verifyDialog.reload();
         }
         activity.verifyDialog.show();
