@@ -61,9 +61,9 @@ public class SendCodeCallback implements RequestCallback<String>  {
         } else if (this.mode == 2) {
             ResetPasswordActivity.loggerOf(this.host).debug("requestSendEmailCode success");
             this.host.dismissLoadingDialog();
-            // The PIN dialog is created once per activity and then reused. On reuse only its
-            // countdown restarts, and the listener set at creation stays.
-            if (this.host.verifyDialog == null) {
+            // The PIN dialog is created once per address and then reused. On reuse only its
+            // countdown restarts, and the listener set at creation, bound to that address, stays.
+            if (this.host.verifyDialog == null || !this.email.equals(this.host.verifyDialog.phoneNumber)) {
                 this.host.verifyDialog = PinInputDialog.createForOne(this.host, this.email, new VerifyDialogCallback(this));
             } else {
                 this.host.verifyDialog.startCountdown();
@@ -71,7 +71,7 @@ public class SendCodeCallback implements RequestCallback<String>  {
             this.host.verifyDialog.setResultCode(1);
             this.host.verifyDialog.show();
         } else if (mode == 3) {
-            if (this.host.verifyDialog == null) {
+            if (this.host.verifyDialog == null || !this.email.equals(this.host.verifyDialog.phoneNumber)) {
                 this.host.verifyDialog = PinInputDialog.createForOne(this.host, this.email, new OtpDialogCallback(this));
             } else {
                 this.host.verifyDialog.startCountdown();
