@@ -147,9 +147,10 @@ public class OrderPriceView extends BaseItemView {
     }
 
     public void onKLineUpdate(KLineBundle data) {
-        // Spot ignores candle updates. The latest candle's close is shown, read when the runnable
-        // runs on the UI thread.
-        if (!this.spot && !data.entities.isEmpty()) {
+        // Spot ignores candle updates. With IndexPrice selected, the latest candle's close becomes
+        // the main price and the last price moves to the sub line, read when the runnable runs on
+        // the UI thread; the other types are drawn by refreshPrice and onKLineMarkUpdate.
+        if (!this.spot && this.priceType == OrderPriceType.IndexPrice && !data.entities.isEmpty()) {
             this.lastPriceText.post(new Runnable() {
                 @Override
                 public void run() {

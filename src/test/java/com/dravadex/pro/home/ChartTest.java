@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.PopupWindow;
 
+import com.dravadex.pro.manager.ConfigManager;
+import com.dravadex.pro.ui.main.contract.module.chart.KLineModule;
 import com.dravadex.pro.ui.main.contract.page.KChartActivity;
 import com.dravadex.pro.ui.main.MainTabActivity;
 import com.dravadex.pro.ui.main.contract.module.chart.TimeTypePopup;
@@ -21,7 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
+
+import app.kline.KlineSocketHandler;
 import app.kline2.KLineAdapter;
+import app.kline3.OrderPriceView;
 import app.popup.ActionPopup;
 import app.resources.ResourceIds;
 import appconfig.ExtraKeys;
@@ -94,5 +100,29 @@ public class ChartTest {
         assertTrue(actions instanceof ActionPopup && actions.isShowing());
         actions.dismiss();
         screen.pause().stop().destroy();
+    }
+
+    /**
+     * With the last-price type, a chart's price line shows its own last price and mark; the mark
+     * candles that a second chart (BTC's) subscribes to leave both alone.
+     */
+    @Test(timeout = 120000)
+    public void anotherChartsMarkCandlesLeaveThePriceLineAlone() {
+        // Mark candles are taken in while the futures tab was the last main tab picked.
+        ConfigManager.getInstance().counter = 2;
+        OrderPriceView price = Home.chart("ETHUSDT").contractChartPage.priceView;
+        Home.await(() -> price.fiatPriceText.getText().toString().startsWith("Mark "));
+        KLineModule btc = Home.chart("BTCUSDT").contractChartPage.chartController;
+        Home.await(() -> KlineSocketHandler.getInstance().getKlines(btc.markPriceSymbol, btc.timeType) != null);
+        List<KLineEntity> marks = KlineSocketHandler.getInstance().getKlines(btc.markPriceSymbol, btc.timeType);
+        float close = marks.get(marks.size() - 1).Close;
+        // A pushed BTC mark candle moves the stored one; the same push reaches the ETH chart.
+        Home.await(() -> marks.get(marks.size() - 1).Close != close);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String shown = price.lastPriceText.getText().toString();
+        double last = Home.state().market.pair("ETHUSDT").last;
+        assertTrue(shown, Math.abs(Double.parseDouble(shown.replace(",", "")) - last) < last * 0.01);
+        assertTrue(price.fiatPriceText.getText().toString().startsWith("Mark "));
     }
 }
