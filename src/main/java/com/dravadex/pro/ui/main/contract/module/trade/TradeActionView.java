@@ -186,8 +186,8 @@ public class TradeActionView extends LinearLayout {
                 }
             });
         } else {
-            // Only the close path shows the server error to the user; a failed create just
-            // dismisses the loading dialog.
+            // The close path shows the server error here; a failed create has it shown by
+            // ContractOrderService.createOrder itself, so its callback only dismisses the dialog.
             ContractTradeApi.getInstance().closePosition(map, "close_tab", new RequestCallback<Boolean>() {
                 @Override
                 public void onError(DravadexException error) {
