@@ -128,8 +128,11 @@ public class TPSLItemView extends FrameLayout {
     }
 
     /**
-     * Linear cost is entry × qty / leverage, e.g. 100 × 2 / 5 = 40. Inverse cost is qty / entry /
-     * leverage, e.g. 1000 / 100 / 5 = 2.
+     * A positive item.triggerPrice is taken as the cost: the position rows (PositionAdapter,
+     * OrderActions) pass the position's posCost there, and the order form's TP/SL view
+     * (TradeTPSLView) the new position's cost in multi mode, -1 otherwise. Else linear cost is
+     * entry × qty / leverage, e.g. 100 × 2 / 5 = 40. Inverse cost is qty / entry / leverage, e.g.
+     * 1000 / 100 / 5 = 2.
      */
     private double getPosCost() {
         //初始资金
