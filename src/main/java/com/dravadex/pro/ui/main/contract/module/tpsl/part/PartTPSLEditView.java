@@ -1,5 +1,6 @@
 package com.dravadex.pro.ui.main.contract.module.tpsl.part;
 
+import android.content.Context;
 import android.widget.FrameLayout;
 
 import app.order.TakeProfitStopLoss;
@@ -10,8 +11,8 @@ public class PartTPSLEditView extends FrameLayout  {
 
     public boolean isLong;
 
-    protected PartTPSLEditView() {
-        super(null);
+    protected PartTPSLEditView(Context context) {
+        super(context);
     }
 
     
