@@ -76,8 +76,8 @@ public class OrderBookManager implements MessageListener {
             return;
         }
 
-        // tickSize -1 builds fresh settings only when none exist yet; otherwise the current
-        // settings are reused with merging off.
+        // tickSize -1 builds fresh settings when none exist yet or they are another symbol's;
+        // otherwise the current settings are reused with merging off.
         switchSymbol(symbol, false, -1);
     }
 
@@ -85,10 +85,10 @@ public class OrderBookManager implements MessageListener {
         // 取消上次订阅
         unsubscribe(symbol);
 
-        // Settings are rebuilt only for a positive tickSize or on the first call. In the reuse
-        // branch, tickSize, active, precision and volumeDecimals keep the values computed for the
-        // earlier symbol.
-        if (tickSize > 0 || subscription == null) {
+        // Settings are rebuilt for a positive tickSize, on the first call or for another symbol.
+        // In the reuse branch (same symbol), tickSize, active, precision and volumeDecimals keep
+        // the values already computed for it.
+        if (tickSize > 0 || subscription == null || !TextUtils.equals(symbol, subscription.symbol)) {
             // 建立新订阅
             subscription = new OrderBookSettings();
 

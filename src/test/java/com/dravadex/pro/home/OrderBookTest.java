@@ -54,6 +54,21 @@ public class OrderBookTest {
         assertTrue(book.lastPriceView.getText().toString().startsWith("$3"));
     }
 
+    /** A book opened after another symbol's shows its own price precision (XRP 4 digits, ETH 2). */
+    @Test(timeout = 120000)
+    public void secondSymbolShowsItsOwnPricePrecision() {
+        Robolectric.buildActivity(FullOrderBookActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                FullOrderBookActivity.class).putExtra(ExtraKeys.symbol, "ETHUSDT")).setup().pause().stop().destroy();
+        Home.market("XRPUSDT");
+        FullOrderBookActivity book = Robolectric.buildActivity(FullOrderBookActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FullOrderBookActivity.class).putExtra(ExtraKeys.symbol, "XRPUSDT"))
+                .setup().get();
+        book.orderBookView.layout(0, 0, 1080, 1600);
+        book.orderBookView.draw(new Canvas(Bitmap.createBitmap(1080, 1600, Bitmap.Config.ARGB_8888)));
+        Home.await(() -> book.orderBookView.bids.size() == 25 && book.orderBookView.bids.get(0).price > 0);
+        assertTrue(book.orderBookView.bids.get(0).priceStr, book.orderBookView.bids.get(0).priceStr.matches("0\\.\\d{4}"));
+    }
+
     /** A shallower update drops the levels that left the book instead of still showing them. */
     @Test(timeout = 120000)
     public void levelsThatLeftTheBookAreNoLongerShown() {
