@@ -1,6 +1,8 @@
 package com.dravadex.pro.spot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import appconfig.ExtraKeys;
 
 /** The chart screen that the Spot tab's header opens shows the coin's info row of the server's content. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +59,22 @@ public class SymbolInfoTest {
         TextView descView = info.findViewById(R.id.tv_desc);
         Spot.await(() -> desc.equals(descView.getText().toString()));
         assertEquals(btc.getString("releaseDate"), ((TextView) info.findViewById(R.id.tv_release_date)).getText().toString());
+    }
+
+    /** Closing the chart screen stops its coin info's periodic refresh. */
+    @Test(timeout = 120000)
+    public void closedChartScreenStopsInfoRefresh() {
+        Spot.awaitProducts();
+        Intent chart = new Intent(RuntimeEnvironment.getApplication(), KChartActivity.class).putExtra(ExtraKeys.symbol, "sBTCUSDT");
+        ActivityController<KChartActivity> controller = Robolectric.buildActivity(KChartActivity.class, chart).setup();
+        for (OrderBookTradeView book : Spot.find(controller.get().getWindow().getDecorView(), OrderBookTradeView.class)) {
+            ((ViewPager) book.findViewById(R.id.viewPager)).setCurrentItem(2);
+        }
+        Spot.await(() -> !Spot.find(controller.get().getWindow().getDecorView(), SpotInfoView.class).isEmpty());
+        SpotInfoView info = Spot.find(controller.get().getWindow().getDecorView(), SpotInfoView.class).get(0);
+        assertTrue(info.refreshTask.running);
+
+        controller.pause().stop().destroy();
+        assertFalse(info.refreshTask.running);
     }
 }

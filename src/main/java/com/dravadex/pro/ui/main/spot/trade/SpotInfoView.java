@@ -109,6 +109,22 @@ public class SpotInfoView extends LinearLayout {
         tokenRefreshTask.start();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        refreshTask.start();
+    }
+
+    /**
+     * The refresh stops while the view is off the window (its screen closed) and starts again
+     * when it is back.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        refreshTask.stop();
+    }
+
     /**
      * Requests info for the current coin. On error the info fields are cleared.
      */
