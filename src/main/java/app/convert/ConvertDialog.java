@@ -205,8 +205,8 @@ public class ConvertDialog extends BaseDialog {
     public final void confirmConvert() {
         // Nothing to submit until a quote has arrived.
         if (quote == null) return;
-        // Automatic refreshes have run out, so the quote may be stale. This click fetches a new
-        // quote and restarts the refresh budget instead of submitting.
+        // Automatic refreshes have run out or the last one failed, so the quote may be stale. This
+        // click fetches a new quote and restarts the refresh budget instead of submitting.
         if (retryCount <= 0) {
             retryCount = 5;
             loadQuote(fromCoin, fromAmount, requestCurrency, toCoin);
@@ -373,6 +373,11 @@ public class ConvertDialog extends BaseDialog {
             @Override
             public void onError(DravadexException error) {
                 ToastHelper.showError(error.errorMsg);
+                // The held quote may have expired: the button goes back to its idle text and the
+                // next click fetches a new quote instead of submitting this one.
+                progressBar.setVisibility(View.GONE);
+                statusView.setText(context.getString(R.string._0800));
+                retryCount = 0;
             }
         });
     }
