@@ -3,11 +3,14 @@ package com.dravadex.pro.account;
 import static com.dravadex.pro.account.Ui.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import com.dravadex.pro.ui.login_sign.LoginActivity;
 import com.dravadex.pro.ui.login_sign.LoginPasswordActivity;
@@ -132,5 +135,32 @@ public class LoginTest {
         });
         activity.findViewById(ResourceIds.tv_login).performClick();
         await(() -> Ui.dialog(PinInputDialog.class) != null);
+    }
+
+    /** After a login through Turnstile, a resend whose captcha times out goes through Turnstile too and restarts the code's countdown. */
+    @Test(timeout = 120000)
+    public void aResendThroughTurnstileAfterATurnstileLoginRestartsTheCountdown() throws Exception {
+        String email = Ui.email("resend");
+        Ui.state().createUser(email, Ui.PASSWORD);
+        LoginPasswordActivity activity = enter(email, Ui.PASSWORD);
+        await(() -> Ui.dialog(PinInputDialog.class) != null);
+        PinInputDialog dialog = Ui.dialog(PinInputDialog.class);
+
+        // Play Services' captcha not answering this time, so the resend falls back to Turnstile after 20 s.
+        Field captcha = LoginPasswordActivity.class.getDeclaredField("authManager");
+        captcha.setAccessible(true);
+        captcha.set(activity, new MRTDDocumentService(activity) {
+            @Override
+            public void verify(String action, ResultCallback callback) {
+            }
+        });
+        dialog.countdownSeconds = 0;
+        await(() -> dialog.resendButton.isEnabled());
+        int sent = Ui.accounts().outbox.size();
+        dialog.resendButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        Ui.passTurnstile();
+        await(() -> Ui.accounts().outbox.size() > sent && !dialog.resendButton.isEnabled());
+        assertEquals(email, Ui.accounts().outbox.get(sent).email);
     }
 }

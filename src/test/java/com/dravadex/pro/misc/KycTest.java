@@ -2,12 +2,15 @@ package com.dravadex.pro.misc;
 
 import static com.dravadex.pro.social.SocialTesting.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static stub.StubServer.obj;
 
 import android.content.Intent;
 import android.view.View;
+
+import java.util.concurrent.FutureTask;
 
 import com.dravadex.pro.social.SocialTesting;
 import com.dravadex.pro.ui.setting.SettingActivity;
@@ -82,5 +85,24 @@ public class KycTest {
         kyc.l3ActionButton.performClick();
         await(() -> SNSMobileSDK.lastLaunched != null);
         assertTrue(SNSMobileSDK.lastLaunched.accessToken.contains("-standard-"));
+    }
+
+    /** A token that runs out during verification is replaced by a new one from the server for the same level. */
+    @Test(timeout = 120000)
+    public void anExpiredTokenIsReplacedByANewOneFromTheServer() throws Exception {
+        IdentityVerificationFragment kyc = open("L1", "PROCESSED", "L2", "INIT");
+        await(() -> "INIT".equals(kyc.l2Status));
+        SNSMobileSDK.lastLaunched = null;
+        kyc.l2ActionButton.performClick();
+        await(() -> SNSMobileSDK.lastLaunched != null);
+        SNSMobileSDK sdk = SNSMobileSDK.lastLaunched;
+
+        // The SDK asks for the new token on a thread of its own.
+        FutureTask<String> renewal = new FutureTask<>(sdk.tokenExpirationHandler::onTokenExpired);
+        new Thread(renewal).start();
+        await(renewal::isDone);
+        String userId = String.valueOf(SocialTesting.state().userForToken(alert.UserManagerProvider.getInstance().getToken()).id);
+        assertTrue(renewal.get().startsWith("kyc-" + userId + "-base-"));
+        assertNotEquals(sdk.accessToken, renewal.get());
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravadex.pro.ui.main.social.user.SocialProfileActivity;
+import com.dravadex.pro.ui.setting.account.CurrencySelectDialog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.market.MarketListManager;
 import app.resources.ResourceIds;
 import app.social2.MarketSpotDialog;
+import stub.AccountRoutes;
 import stub.ContractRoutes;
 import stub.State;
 
@@ -106,5 +108,22 @@ public class CreatorProfileTest {
         assertFalse(EventBus.getDefault().isRegistered(picker));
         activity.holdingsView.editButton.performClick();
         assertTrue(EventBus.getDefault().isRegistered(picker));
+    }
+
+    /** On their own profile, an avatar picked from the card's list becomes the photo the card shows. */
+    @Test(timeout = 120000)
+    public void ownAvatarPickedOnTheCardIsTheOneItShows() {
+        String name = SocialTesting.nick("Face");
+        State.User me = SocialTesting.login(name);
+        SocialProfileActivity activity = open(name);
+        activity.headerView.followButton.performClick();
+        activity.headerView.editPhotoButton.performClick();
+        await(() -> SocialTesting.dialog(CurrencySelectDialog.class) != null);
+        CurrencySelectDialog picker = SocialTesting.dialog(CurrencySelectDialog.class);
+        SocialTesting.holder(picker.recyclerView, 3).itemView.performClick();
+        picker.confirmView.performClick();
+        String picked = picker.avatarUrls.get(3);
+        await(() -> picked.equals(AccountRoutes.of(SocialTesting.state()).profile(me).avatar));
+        await(() -> picked.equals(activity.headerView.userData.getPhotoUri()));
     }
 }

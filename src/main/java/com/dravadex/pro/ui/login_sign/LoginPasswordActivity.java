@@ -79,9 +79,10 @@ public class LoginPasswordActivity extends BaseActivity {
     private boolean cloudflareRequired = false;
 
     private TurnstileDialog cloudflareDialog;
+    private TurnstileDialog resendCloudflareDialog;
     /**
      * The password and resend completion of the latest attempt, read by the Turnstile callbacks,
-     * as the dialog is built once and reused.
+     * as each dialog is built once and reused.
      */
     private String cloudflarePassword;
     private DialogAction cloudflareCompletion;
@@ -159,6 +160,9 @@ public class LoginPasswordActivity extends BaseActivity {
         if (cloudflareDialog != null && cloudflareDialog.isShowing()) {
             cloudflareDialog.dismiss();
 
+        }
+        if (resendCloudflareDialog != null && resendCloudflareDialog.isShowing()) {
+            resendCloudflareDialog.dismiss();
         }
 
         super.onDestroy();
@@ -426,13 +430,13 @@ public class LoginPasswordActivity extends BaseActivity {
             @Override
             public void run() {
                 cloudflareRequired = true;
-                // cloudflareDialog is shared with showCloudflareDialog. Whichever method creates
-                // it first fixes its callback; later calls from either path only reload it, and
-                // the callback reads this call's password and completion.
+                // The resend path keeps its own dialog, apart from showCloudflareDialog's, so its
+                // callback always ends in performVerifiedLogin; a later resend only reloads it,
+                // and the callback reads this call's password and completion.
                 cloudflarePassword = password;
                 cloudflareCompletion = completion;
-                if (cloudflareDialog == null) {
-                    cloudflareDialog = new TurnstileDialog(LoginPasswordActivity.this, new TurnstileDialog.TurnstileCallback() {
+                if (resendCloudflareDialog == null) {
+                    resendCloudflareDialog = new TurnstileDialog(LoginPasswordActivity.this, new TurnstileDialog.TurnstileCallback() {
                         @Override
                         public void onToken(String token) {
 
@@ -441,7 +445,7 @@ public class LoginPasswordActivity extends BaseActivity {
                                 @Override
                                 public void onSuccess(Boolean result) {
                                     if (isFinishing() || isDestroyed()) return;
-                                    cloudflareDialog.dismiss();
+                                    resendCloudflareDialog.dismiss();
                                     cloudflareRequired = false;
                                     startVerifiedLogin(LoginPasswordActivity.this, email, cloudflarePassword, token, "Cloudflare", cloudflareCompletion);
                                 }
@@ -463,17 +467,17 @@ public class LoginPasswordActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    cloudflareDialog.reload();
+                    resendCloudflareDialog.reload();
                 }
 
                 // Closing the Turnstile dialog also hides the loading dialog, including when the
                 // user closes it.
-                cloudflareDialog.setOnDismissListener(dialog -> {
+                resendCloudflareDialog.setOnDismissListener(dialog -> {
                     dismissLoadingDialog();
                 });
 
                 if (!isFinishing() && !isDestroyed()) {
-                    cloudflareDialog.show();
+                    resendCloudflareDialog.show();
                 }
             }
         };

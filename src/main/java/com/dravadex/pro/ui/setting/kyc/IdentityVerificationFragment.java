@@ -42,6 +42,7 @@ import androidx.core.content.ContextCompat;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Settings tab showing the three KYC tiers (L1 to L3) with their limits, a three-segment progress
@@ -347,14 +348,36 @@ public class IdentityVerificationFragment extends BaseSettingTab {
 
             @Override
             public void onSuccess(IdentityTokenData tokenData) {
-                startSdkWithToken(tokenData.token);
+                startSdkWithToken(tierName, tokenData.token);
             }
         });
     }
 
-    public final void startSdkWithToken(String accessToken) {
-        // On expiry the handler returns the same token it was given; no new token is fetched.
-        TokenExpirationHandler tokenExpirationHandler = () -> accessToken;
+    public final void startSdkWithToken(String tierName, String accessToken) {
+        // On expiry the SDK calls the handler on a non-UI thread; it asks the server for a new
+        // token of the same tier and waits for the answer (null when the request fails).
+        TokenExpirationHandler tokenExpirationHandler = () -> {
+            String[] freshToken = new String[1];
+            CountDownLatch answered = new CountDownLatch(1);
+            UserSettingManager.getInstance().getKycToken(tierName, new RequestCallback<IdentityTokenData>() {
+                @Override
+                public void onError(DravadexException e) {
+                    answered.countDown();
+                }
+
+                @Override
+                public void onSuccess(IdentityTokenData tokenData) {
+                    freshToken[0] = tokenData.token;
+                    answered.countDown();
+                }
+            });
+            try {
+                answered.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return freshToken[0];
+        };
 
         try {
             // Requires that the view was created with an Activity context; a ClassCastException

@@ -280,6 +280,8 @@ public class UserProfileCard extends SectionBase {
     @Subscribe
     public void onMessageEvent(ProfileUpdateEvent event) {
         if(event.isAvatarChanged()){
+            // An avatar changed on another screen is the own profile's (readOnly) new photo.
+            if (readOnly && userData != null) userData.setPhotoUri(UserManagerProvider.getInstance().getUserStateInfo().avatar);
             loadPhoto();
         }
     }
@@ -346,8 +348,10 @@ public class UserProfileCard extends SectionBase {
 
             @Override
             public void onSuccess(TUserInfo result) {
-                // Re-reads the current user so the next picker shows the new avatar as selected.
+                // Re-reads the current user so the next picker shows the new avatar as selected,
+                // and so the card shows the new avatar.
                 userState = UserManagerProvider.getInstance().getUserStateInfo();
+                if (userData != null) userData.setPhotoUri(userState.avatar);
                 loadPhoto();
                 // Notifies other listeners, including this card, that the profile photo changed.
                 EventBus.getDefault().post(new ProfileUpdateEvent(true, false));
