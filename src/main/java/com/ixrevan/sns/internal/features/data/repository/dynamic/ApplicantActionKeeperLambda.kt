@@ -5,9 +5,9 @@ import com.ixrevan.sns.internal.features.data.model.common.remote.response.Appli
 
 internal class ApplicantActionKeeperLambda(private val repository: DataRepositoryImpl) {
     suspend operator fun invoke(label: String?, applicant: Applicant?): Applicant? {
-        // A non-null label is used as the id, and actionIdProvider is consulted only when label is
-        // null.
-        val applicantId = label ?: repository.actionIdProvider.getId()
+        // A non-null label is used as the id, and the identifier of idProvider is consulted only when
+        // label is null.
+        val applicantId = label ?: repository.idProvider.getIdentifier()
         return repository.applicantDataSource.fetchApplicant(applicantId).let(ApplicantResponseMapper::toActionApplicant)
     }
 }

@@ -5,9 +5,9 @@ import com.ixrevan.sns.internal.features.data.model.common.remote.response.Appli
 
 internal class ApplicantKeeperLambda(private val repository: DataRepositoryImpl) {
     suspend operator fun invoke(label: String?, applicant: Applicant?): Applicant? {
-        // A non-null label overrides applicantIdProvider, and the response is mapped with
+        // A non-null label overrides the id from idProvider, and the response is mapped with
         // toApplicant rather than toActionApplicant.
-        val applicantId = label ?: repository.applicantIdProvider.getId()
+        val applicantId = label ?: repository.idProvider.getId()
         return repository.applicantDataSource.getApplicant(applicantId).let(ApplicantResponseMapper::toApplicant)
     }
 }

@@ -11,9 +11,9 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 internal class DataRepositoryImpl(
-    private val configKeeper: DataKeeper<Config>,
-    private val stringsKeeper: DataKeeper<Strings>,
-    private val idDocStatusKeeper: DataKeeper<DocumentStatusResponse>,
+    private val configKeeper: DataKeeper<Config, Unit>,
+    private val stringsKeeper: DataKeeper<Strings, Unit>,
+    private val idDocStatusKeeper: DataKeeper<DocumentStatusResponse, Unit>,
 ) : DynamicDataRepository {
 
     /**

@@ -33,14 +33,14 @@ import kotlinx.serialization.decodeFromString
 
 internal class DataRepositoryImpl(
     private val internalDispatcherProvider: InternalDispatcherProvider,
-    private val applicantDataSource: ApplicantDataSource,
+    val applicantDataSource: ApplicantDataSource,
     private val configManager: ConfigManager,
-    private val idProvider: IdProvider,
-    private val applicantKeeper: DataKeeper<Applicant>,
-    private val profileKeeper: DataKeeper<*>,
-    private val statusKeeper: DataKeeper<*>,
+    val idProvider: IdProvider,
+    private val applicantKeeper: DataKeeper<Applicant, String>,
+    private val profileKeeper: DataKeeper<*, *>,
+    private val statusKeeper: DataKeeper<*, *>,
     private val logsKeeper: LogsKeeper,
-    private val applicantActionKeeper: DataKeeper<Applicant>
+    private val applicantActionKeeper: DataKeeper<Applicant, String>
 ) : DynamicDataRepository {
 
     private val flowsHolder = mutableMapOf<String, MutableStateFlow<DataResult<Any?>>>()
@@ -50,7 +50,7 @@ internal class DataRepositoryImpl(
     private var updateJob: Job? = null
 
     // Documents come either from the general list or, when the config names a documents type, from that type's JSON
-    private val documentsKeeper = DataKeeper<DocumentStatusResponse> { _, _ ->
+    private val documentsKeeper = DataKeeper<DocumentStatusResponse, Unit> { _, _ ->
         val appConfig = (configManager.dataFlow.first()?.value as DynamicData.Config?)?.appConfig
             ?: throw IllegalStateException("Config missing")
         val documentsType = appConfig.documentsType
@@ -150,7 +150,7 @@ internal class DataRepositoryImpl(
                 // from the old one, so a level that becomes null never forces a level refresh.
                 levelChanged = newLevel != oldLevel && newLevel != null
                 Logger2.logInfo("DataRepository", "level changed $levelChanged")
-                if (levelChanged) levelKeeper.refresh(ignoreCache = true)
+                if (levelChanged) configManager.refresh(ignoreCache = true)
 
                 refreshStatuses()
             } catch (e: Throwable) {
