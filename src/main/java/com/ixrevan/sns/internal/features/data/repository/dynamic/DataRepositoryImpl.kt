@@ -150,7 +150,7 @@ internal class DataRepositoryImpl(
                 // from the old one, so a level that becomes null never forces a level refresh.
                 levelChanged = newLevel != oldLevel && newLevel != null
                 Logger2.logInfo("DataRepository", "level changed $levelChanged")
-                if (levelChanged) configManager.refresh(ignoreCache = true)
+                if (levelChanged) levelKeeper.refresh(ignoreCache = true)
 
                 refreshStatuses()
             } catch (e: Throwable) {
