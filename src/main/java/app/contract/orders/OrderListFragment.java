@@ -397,12 +397,12 @@ public class OrderListFragment extends PositionModuleBase {
             // 如果是 Funding 类型，隐藏最后一项
             lines.get(lines.size() - 1).setVisibility(order.isFundingType() ? View.GONE : View.VISIBLE);
 
-            // Set again on every bind. It copies whatever the ID view shows at click time, which
-            // is the shortened ID.
+            // Set again on every bind. It copies the row's full ID (execID, else clOrdID), not the
+            // shortened one that the ID view shows.
             holder.copyIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ClipboardUtils.copyText(context, holder.idText.getText());
+                    ClipboardUtils.copyText(context, order.execID != null ? order.execID : order.clOrdID);
                 }
             });
             // execID is used first and clOrdID second. One of them must be non-null, because

@@ -3,6 +3,8 @@ package com.dravadex.pro.contract;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
 
 import com.dravadex.pro.ui.main.contract.page.ContractHistoryActivity;
@@ -19,6 +21,7 @@ import app.config.cache.TradingConfigCache;
 import app.contract.orders.ClosedPnlPage;
 import app.contract.orders.ContractHistoryView;
 import app.contract.orders.OrderListFragment;
+import app.resources.ResourceIds;
 import resources.Ids;
 import stub.State;
 
@@ -75,5 +78,23 @@ public class HistoryTest {
         Perp.pickFilter(trades.filterView.typeText, "Funding");
         Perp.await(() -> trades.total == 1);
         assertTrue(trades.orders.get(0).isFundingType());
+    }
+
+    /** The copy icon on a trade row copies the fill's whole ID, not the eight characters shown. */
+    @Test(timeout = 120000)
+    public void copyTakesTheWholeTradeId() {
+        State.User user = Perp.logIn(5000);
+        Perp.order("{\"symbol\":\"BTCUSDT\",\"side\":\"Buy\",\"posSide\":\"Long\",\"ordType\":\"Market\",\"orderQty\":\"0.1\"}");
+        String execID = Perp.account(user).trades.get(0).optString("execID");
+
+        ContractHistoryActivity activity = Perp.history(4);
+        activity.tabView.setCurrentIndex(4);
+        OrderListFragment trades = (OrderListFragment) activity.tabView.tabs.get(4);
+        Perp.await(() -> trades.total == 1);
+        View row = trades.adapter.getView(0, null, trades.listView);
+        assertTrue(Perp.text(row).contains("|" + execID.substring(0, 8) + "|"));
+        Perp.click(row.findViewById(ResourceIds.iv_copy));
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(execID, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }

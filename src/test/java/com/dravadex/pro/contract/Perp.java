@@ -21,6 +21,7 @@ import com.dravadex.pro.ui.main.contract.module.position.PositionModule;
 import com.dravadex.pro.ui.main.contract.page.ContractHistoryActivity;
 import com.dravadex.pro.ui.main.contract.tab.FutureTradePage;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -99,6 +100,11 @@ final class Perp {
      * authenticates its socket), with the contract account's first push received.
      */
     static MainTabActivity openFutures(int page) {
+        // A main screen that an earlier test of the class opened still listens on the app-wide
+        // event bus, where this test's login event would re-create it in a new Android context.
+        if (ActivityTracker.getInstance().getResumedActivity() instanceof MainTabActivity) {
+            EventBus.getDefault().unregister(ActivityTracker.getInstance().getResumedActivity());
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainTabActivity.class);
         intent.putExtra(ExtraKeys.mainTabIndex, 2);
         intent.putExtra("page_inner_index", page);

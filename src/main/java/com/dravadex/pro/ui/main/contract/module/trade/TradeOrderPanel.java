@@ -232,6 +232,9 @@ public class TradeOrderPanel {
         double maxOrderBaseMoney;
         double stopPercent;
         BaseProduct product = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
+        if (product == null) {
+            return;
+        }
         maxOrderQuoteMoney = product.maxQuoteOrderSize;
         maxOrderBaseMoney = product.maxBaseOrderSize;
         boolean bidHighLeverage = marginInfo.size > 150;
@@ -320,6 +323,9 @@ public class TradeOrderPanel {
 
         double stopPercent;
         BaseProduct product = MarketInfoCache.getInstance().getPerpetualProduct(symbol);
+        if (product == null) {
+            return;
+        }
         maxOrderQuoteMoney = product.maxBaseOrderSize;
         maxOrderBaseMoney = product.maxQuoteOrderSize;
 
@@ -397,7 +403,7 @@ public class TradeOrderPanel {
         mEtAmount.clearText(true);
         minText = clickText;
         maxText = clickText2;
-        String formatContent = String.format("", clickText, clickText2);
+        String formatContent = String.format("%s / %s", clickText, clickText2);
         SpannableStringBuilder spannableString = new SpannableStringBuilder(formatContent);
         ForegroundColorSpan bidColorSpan = new ForegroundColorSpan(buyColor);
         ForegroundColorSpan priceColorSpan = new ForegroundColorSpan(sellColor);
@@ -469,7 +475,8 @@ public class TradeOrderPanel {
     private void setAmountText(String value) {
         minText = value;
         maxText = value;
-        double clickNum = Double.parseDouble((value));
+        // 无持仓时 value 为空字符串，按 0 处理
+        double clickNum = NumberFormatUtils.parseDoubleOrZeroIfNotEmpty(value);
         mEtAmount.setValueTrimmed(clickNum, true);
         updateZeroWarning();
     }
