@@ -475,7 +475,7 @@ public class TradeOrderPanel {
     private void setAmountText(String value) {
         minText = value;
         maxText = value;
-        // 无持仓时 value 为空字符串，按 0 处理
+        // With no position to close, value is empty and reads as 0.
         double clickNum = NumberFormatUtils.parseDoubleOrZeroIfNotEmpty(value);
         mEtAmount.setValueTrimmed(clickNum, true);
         updateZeroWarning();
