@@ -351,14 +351,13 @@ public class ClosedPnlPage extends PositionModuleBase {
                 viewHolder.ivDetail = view.findViewById(Ids.ivDetail);
                 viewHolder.tvOrderId = view.findViewById(Ids.tvOrderId);
                 viewHolder.ivCopy = view.findViewById(Ids.ivCopy);
-                // Bound once per inflated view. It reads the displayed text at click time, so it
-                // copies whatever id the recycled row currently shows, which is at most its first
-                // 8 characters.
+                // Bound once per inflated view. It reads the holder's orderID at click time, so it
+                // copies the full id of the row the recycled view currently shows.
                 viewHolder.ivCopy.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        ClipboardUtils.copyText(context, viewHolder.tvOrderId.getText());
+                        ClipboardUtils.copyText(context, viewHolder.orderID);
                     }
                 });
                 viewHolder.rowAvgOpen = view.findViewById(Ids.rowAvgOpen);
@@ -385,6 +384,7 @@ public class ClosedPnlPage extends PositionModuleBase {
             // to their first 8.
             String shortOrderId = orderID.length() > 8 ? orderID.substring(0, 8) : orderID;
             holder.tvOrderId.setText(shortOrderId);
+            holder.orderID = orderID;
             // These three lists are matched by index and must keep the same length and order.
             List<View> viewsList = Arrays.asList(holder.rowAvgOpen, holder.rowAvgClose, holder.rowQty, holder.rowClosedPnl, holder.rowFee, holder.rowBonus, holder.rowTradeType);
             List<Integer> labelResList = Arrays.asList(Strings.labelAvgOpenPrice, Strings.labelAvgClosePrice, Strings.labelClosedQty, Strings.labelClosedPnl, Strings.labelFee, Strings.labelBonus, Strings.labelTradeType);
@@ -460,6 +460,7 @@ public class ClosedPnlPage extends PositionModuleBase {
         public TextView tvTime;
         public TextView tvRealizedPnl;
         public TextView tvOrderId;
+        public String orderID;
         public ImageView ivDetail;
         public ImageView ivCopy;
         public View rowAvgOpen;

@@ -383,8 +383,7 @@ public class ContractHistoryView extends PositionModuleBase {
             String createdTime = item.timeStr;
             viewHolder.timeText.setText(createdTime);
             String orderId = item.orderID;
-            // Only the first 8 characters are shown, and the copy button copies this displayed
-            // text.
+            // Only the first 8 characters are shown; the copy button copies the full orderID.
             if (orderId.length() > 8) {
                 orderId = orderId.substring(0, 8);
             }
@@ -433,7 +432,7 @@ public class ContractHistoryView extends PositionModuleBase {
             viewHolder.copyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ClipboardUtils.copyText(context, viewHolder.orderIdText.getText());
+                    ClipboardUtils.copyText(context, item.orderID);
                 }
             });
 

@@ -197,11 +197,11 @@ public class OrderRecyclerAdapter extends ContractOrderAdapter {
             cancelButton.setOnClickListener(v -> onCancelClick(order, v));
             editButton.setOnClickListener(v -> onEditClick(order, v));
 
-            // The copy takes the shortened ID shown in the row, not the full orderID.
+            // The copy takes the full orderID, not the shortened ID shown in the row.
             copyIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ClipboardUtils.copyText(getOuter().activity, idText.getText());
+                    ClipboardUtils.copyText(getOuter().activity, order.orderID);
                 }
             });
         }

@@ -7,6 +7,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
 
+import com.dravadex.pro.manager.ws.funds.FundService;
 import com.dravadex.pro.ui.main.contract.page.ContractHistoryActivity;
 
 import java.math.BigDecimal;
@@ -20,8 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import app.config.cache.TradingConfigCache;
 import app.contract.orders.ClosedPnlPage;
 import app.contract.orders.ContractHistoryView;
+import app.contract.orders.OpenOrderTab;
 import app.contract.orders.OrderListFragment;
 import app.resources.ResourceIds;
+import app.websocket.SocketManager;
 import resources.Ids;
 import stub.State;
 
@@ -96,5 +99,59 @@ public class HistoryTest {
         Perp.click(row.findViewById(ResourceIds.iv_copy));
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(execID, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** The copy icon on an open order's row copies the order's whole ID, not the eight characters shown. */
+    @Test(timeout = 120000)
+    public void copyTakesTheWholeOpenOrderId() {
+        Perp.logIn(5000);
+        String id = Perp.order("{\"symbol\":\"BTCUSDT\",\"side\":\"Buy\",\"posSide\":\"Long\",\"ordType\":\"Limit\",\"price\":\"30000\",\"orderQty\":\"0.2\"}").optString("orderID");
+        SocketManager.getInstance().authenticate();
+        Perp.await(() -> FundService.getInstance().getContractOrdersBySymbol("BTCUSDT").size() == 1);
+
+        ContractHistoryActivity activity = Perp.history(1);
+        activity.tabView.setCurrentIndex(1);
+        OpenOrderTab open = (OpenOrderTab) activity.tabView.tabs.get(1);
+        Perp.await(() -> open.recyclerView.getAdapter().getItemCount() == 1);
+        View row = Perp.row(open.recyclerView, 0);
+        assertTrue(Perp.text(row).contains("|" + id.substring(0, 8) + "|"));
+        Perp.click(row.findViewById(ResourceIds.iv_copy));
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(id, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** The copy icon on an order-history row copies the order's whole ID, not the eight characters shown. */
+    @Test(timeout = 120000)
+    public void copyTakesTheWholeOrderId() {
+        Perp.logIn(5000);
+        String id = Perp.order("{\"symbol\":\"BTCUSDT\",\"side\":\"Buy\",\"posSide\":\"Long\",\"ordType\":\"Market\",\"orderQty\":\"0.1\"}").optString("orderID");
+
+        ContractHistoryActivity activity = Perp.history(2);
+        ContractHistoryView orders = (ContractHistoryView) activity.tabView.tabs.get(2);
+        Perp.await(() -> orders.orders.size() == 1);
+        View row = orders.listView.getAdapter().getView(0, null, orders.listView);
+        assertTrue(Perp.text(row).contains("|" + id.substring(0, 8) + "|"));
+        Perp.click(row.findViewById(ResourceIds.copyButton));
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(id, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** The copy icon on a closed-PnL row copies the closing order's whole ID, not the eight characters shown. */
+    @Test(timeout = 120000)
+    public void copyTakesTheWholeClosedPnlOrderId() {
+        State.User user = Perp.logIn(5000);
+        Perp.order("{\"symbol\":\"BTCUSDT\",\"side\":\"Buy\",\"posSide\":\"Long\",\"ordType\":\"Market\",\"orderQty\":\"0.1\"}");
+        Perp.order("{\"symbol\":\"BTCUSDT\",\"side\":\"Sell\",\"posSide\":\"Long\",\"ordType\":\"Market\",\"orderQty\":\"0.1\",\"closeOnTrigger\":true}");
+        String id = Perp.account(user).closedPnl.get(0).optString("orderID");
+
+        ContractHistoryActivity activity = Perp.history(3);
+        activity.tabView.setCurrentIndex(3);
+        ClosedPnlPage pnl = (ClosedPnlPage) activity.tabView.tabs.get(3);
+        Perp.await(() -> pnl.adapter != null && pnl.adapter.getCount() == 1);
+        View row = pnl.adapter.getView(0, null, pnl.listView);
+        assertTrue(Perp.text(row).contains("|" + id.substring(0, 8) + "|"));
+        Perp.click(row.findViewById(Ids.ivCopy));
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(id, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }
