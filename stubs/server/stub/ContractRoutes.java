@@ -55,7 +55,7 @@ public final class ContractRoutes implements StubServer.Routes {
             "posMode", "side", "size", "avgEntryPrice", "markPrice", "leverage", "marginMode", "initMarginRate",
             "maintMarginRate", "posCost", "posMargin", "posBalance", "adjustedPosBalance", "orderCost", "liquidationPrice", "bankruptPrice",
             "realizedPnL", "unrealizedPnL", "riskLimit", "term", "posStatus", "createdTimeNs", "updatedTimeNs",
-            "transactTimeNs"};
+            "transactTimeNs", "buyValueCostRate", "sellValueCostRate"};
     static final String[] ORDER_KEYS = {"userID", "orderID", "clOrdID", "symbol", "currency", "side", "posSide",
             "positionID", "positionName", "ordType", "origOrdType", "price", "stopPrice", "orderQty", "leavesQty",
             "cumQty", "cumValue", "ordStatus", "execStatus", "action", "actionBy", "trigger", "stopDirection",
@@ -1223,7 +1223,10 @@ public final class ContractRoutes implements StubServer.Routes {
                 "bankruptPrice", open ? liquidation(a, pair, pos, true) : 0, "realizedPnL", r8(pos.realized),
                 "unrealizedPnL", open ? r8(pnl(pair, pos.isLong(), pos.size, pos.entry, mark)) : 0,
                 "riskLimit", (long) tier[0], "term", pos.term, "posStatus", "Normal", "createdTimeNs", pos.createdNs,
-                "updatedTimeNs", pos.updatedNs, "transactTimeNs", pos.updatedNs);
+                "updatedTimeNs", pos.updatedNs, "transactTimeNs", pos.updatedNs,
+                // cost of a unit of value opened at the position's leverage: margin plus open and close fees
+                "buyValueCostRate", 2 * takerFee + 1 / pos.leverage - takerFee / pos.leverage,
+                "sellValueCostRate", 2 * takerFee + 1 / pos.leverage + takerFee / pos.leverage);
     }
 
     private JSONObject orderJson(Account a, Order o) {

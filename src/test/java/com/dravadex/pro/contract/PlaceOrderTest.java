@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import app.futures.FuturesTabFragment;
+import app.market.MarketListManager;
 import app.resources.ResourceIds;
 import stub.State;
 
@@ -43,7 +44,7 @@ public class PlaceOrderTest {
      */
     @Test(timeout = 120000)
     public void amountSlider() {
-        Perp.logIn(5000);
+        State.User user = Perp.logIn(5000);
         FuturesTabFragment tab = Perp.futures(Perp.openFutures(0));
         FutureTradePage page = tab.usdtPage;
         StepSeekBar slider = page.findViewById(ResourceIds.amountPercentBar);
@@ -51,6 +52,13 @@ public class PlaceOrderTest {
         Perp.await(() -> true);
         String shown = Perp.text(page.findViewById(ResourceIds.amountDisplayText));
         assertTrue(shown, shown.matches("[0-9.]+ / [0-9.]+\\|"));
+        // Half the balance at the slot's leverage, less fees: each side's value is just under it.
+        double half = 5000 * Perp.slot(user, "BTCUSDT", "Long").leverage / 2;
+        double price = MarketListManager.getInstance().getContractLastPrice("BTCUSDT");
+        for (String amount : shown.replace("|", "").split(" / ")) {
+            double value = Double.parseDouble(amount) * price;
+            assertTrue(shown + " at " + price, value > half * 0.9 && value <= half);
+        }
 
         Perp.click(page.findViewById(ResourceIds.tv_close));
         Perp.api("PUT", "/perpetual/positions/switch-pos-mode", "{\"symbol\":\"BTCUSDT\",\"targetPosMode\":\"Multi\"}");
